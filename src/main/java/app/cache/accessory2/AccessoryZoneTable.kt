@@ -1,0 +1,80 @@
+package app.cache.accessory2
+
+import app.cache.StringTrimmer
+import app.cache.manager.CacheManager
+import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.database.tables.CacheLoader
+import app.database.query.ContentValueMaps
+import app.database.query.TableBatch
+import app.database.query.TypedValues
+import app.database.schema.accessory.AccessoryZoneTables
+import app.storage.query.NamedIdSetQuery
+import app.text.util.Pair2
+import com.google.android.gms.internal.measurement.zzds
+import com.talrerel.quadenix.core.model.enums.TargetOverrideType
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import p1.b.a.b.i
+
+class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
+    CacheLoader(cacheManager, dataType), NamedIdSetQuery {
+
+    override fun create() {
+        contentStore.deleteRows(AccessoryZoneTables.accessoryZoneCreate)
+        contentStore.deleteRows(AccessoryZoneTables.accessoryZoneQuery)
+    }
+
+    override fun mapOverrides(
+            call: ApiCall,
+            content: i<TypedValues>
+    ): i<TableBatch> = content.p { zoneOverride ->
+        val contentValues = ContentValueMaps()
+        val translations = zoneOverride.getTranslations()
+
+        val values: List<ContentValueMaps> = try {
+            TargetOverrideType.safeFromValue(
+                zoneOverride.getStringOrNull("modelable_type")
+            )
+        } catch (ignored: IllegalArgumentException) {
+            return@p TableBatch(tableName, emptyList())
+        }.let {
+            contentValues.putLong("", zoneOverride.getLong(""))
+            contentValues.putLong("object_id", zoneOverride.getLong("modelable_id"))
+            contentValues.putString("object_type", it)
+            contentValues.putLong("target_id", zoneOverride.getLong("zone_id"))
+
+            contentValues.putString("name", translations.getStringOrNull("name"))
+            contentValues.putString("guidance", translations.getStringOrNull("guidance"))
+            // Config targets are stored joined with '|'
+            contentValues.putString(
+                "config_target",
+                translations.getStringOrNull("config_target")
+                    ?.split(*charArrayOf())
+                    ?.joinToString("|", transform = StringTrimmer)
+            )
+            contentValues.putFloat("rotation_increment", zoneOverride.getFloat("rotation_increment"))
+            arrayListOf(contentValues)
+        }
+        TableBatch(tableName, values)
+    }
+
+    override fun load(drop: Boolean) {
+        val writer = contentStore
+
+        if (drop) {
+            writer.execute("DROP TABLE IF EXISTS $tableName")
+        } else {
+            writer.countRows(tableName, null)
+        }
+    }
+
+    override val tableName: String
+        get() = "accessory_zone"
+
+    override val linkedTables: List<Pair2<String, String>>
+        get() = emptyList()
+
+    override fun findByNamedIds(name: String, targetIds: Set<Long>): DbCursor {
+        return zzds.t0(contentStore, tableName, name, targetIds)
+    }
+}

@@ -1,0 +1,70 @@
+package app.cache.document
+
+import app.core.DatabaseSession
+import app.data.db.DbCursor
+import app.data.db.PhotoVersionSource
+import app.database.query.ContentValueMaps
+import app.database.query.QueryBuilder
+import app.database.query.TableBatch
+import app.database.query.TypedCursor
+import app.database.tables.DocumentTable
+import render.pbr.shaders.CursorUtils
+
+internal object DocumentHelper {
+    fun insertDocuments(
+        database: DatabaseSession,
+        map: Map<Long, PhotoVersionSource.Item>
+    ) {
+        map.forEach { (id: Long, version: PhotoVersionSource.Item) ->
+            val values = ContentValueMaps().apply {
+                putString("url", version.url)
+                putString("directory", version.directory)
+                putLong("size", version.size)
+                putBoolean("downloaded", false)
+            }
+            val batch = TableBatch("documents", CursorUtils.singletonList(values))
+            val whereClause = QueryBuilder.columnEquals("documents", "", id)
+            database.updateRows(CursorUtils.singletonList(batch), whereClause)
+        }
+    }
+
+    fun buildDocumentQuery(
+        database: DatabaseSession,
+        join: String,
+        fileableType: String,
+        documentType: String
+    ): DbCursor {
+        return QueryBuilder(300, null).apply {
+            selectColumns(join, true, "catalog_id", "lang_id", "orientation")
+            selectColumns("", true, "url", "directory", "size")
+            selectColumns("", true, *DocumentTable.DOCUMENT_COLUMNS)
+            fromTables(join)
+            addJoin(
+                QueryBuilder.Join("documents", "", "fileable_id", join, "fileable_id")
+                    .apply {
+                        whereEquals("", "file_type", fileableType)
+                        whereColumnEquals("", "fileable_type", join, "fileable_type")
+                    }
+            )
+            addJoin(
+                QueryBuilder.Join("documents", "", "fileable_id", join, "")
+                    .apply {
+                        whereEquals("", "file_type", fileableType)
+                        whereEquals("", "fileable_type", documentType)
+                    }
+            )
+        }.run {
+            val countColumn = TypedCursor.ColumnType.LONG
+            database.queryRows(
+                toString(),
+                TypedCursor.ColumnType.LONG,
+                countColumn,
+                TypedCursor.ColumnType.STRING,
+                TypedCursor.ColumnType.STRING,
+                TypedCursor.ColumnType.STRING,
+                countColumn,
+                *DocumentTable.COLUMN_TYPES
+            )
+        }
+    }
+}

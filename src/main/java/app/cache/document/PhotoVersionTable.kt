@@ -1,0 +1,69 @@
+package app.cache.document
+
+import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.data.db.PhotoVersionSource
+import app.database.tables.CacheLoader
+import app.database.query.ContentValueMaps
+import app.database.query.TableBatch
+import app.database.query.TypedValues
+import app.database.schema.version.PhotoVersionTables
+import app.cache.manager.CacheManager
+import app.text.util.Pair2
+import com.talrerel.quadenix.core.model.enums.documents.FileableType
+import com.talrerel.quadenix.core.model.enums.documents.ItemOrientation
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import p1.b.a.b.i
+
+class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
+    CacheLoader(cacheManager, dataType), PhotoVersionSource {
+    override fun insertVersions(map: Map<Long, PhotoVersionSource.Item>) {
+        DocumentHelper.insertDocuments(contentStore, map)
+    }
+
+    override fun create() {
+        contentStore.deleteRows(PhotoVersionTables.photoVersionsCreate)
+        contentStore.deleteRows(PhotoVersionTables.photoVersionsQuery)
+    }
+
+    override fun mapOverrides(
+        call: ApiCall,
+        content: i<TypedValues>
+    ): i<TableBatch> = content.p { version ->
+        val (types, orientations) = try {
+            Pair(
+                version.getStringOrNull("fileable_type")?.let { FileableType.safeFromValue(it) },
+                version.getStringOrNull("orientation")?.let { ItemOrientation.safeFromValue(it) }
+            )
+        } catch (ignored: IllegalArgumentException) {
+            return@p TableBatch(tableName, emptyList())
+        }
+        val rows = ContentValueMaps().apply {
+            putLong("", version.getLongOrZero(""))
+            putLong("catalog_id", version.getLongOrZero("catalog_id"))
+            putString("fileable_type", types)
+            putLong("fileable_id", version.getLongOrZero("fileable_id"))
+            putLong("lang_id", version.getLong("lang_id"))
+            putString("orientation", orientations)
+        }
+        TableBatch(tableName, arrayListOf(rows))
+    }
+
+    override fun load(drop: Boolean) {
+        val writer = contentStore
+
+        if (drop) {
+            writer.execute("DROP TABLE IF EXISTS $tableName")
+        } else {
+            writer.countRows(tableName, null)
+        }
+    }
+
+    override fun getSelectQuery(): DbCursor =
+        DocumentHelper.buildDocumentQuery(contentStore, tableName, "photo", "photoversion")
+
+    override val linkedTables: List<Pair2<String, String>>
+        get() = emptyList()
+    override val tableName: String
+        get() = "photo_versions"
+}

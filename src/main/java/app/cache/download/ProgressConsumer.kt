@@ -1,0 +1,16 @@
+package app.cache.download
+
+import android.util.Log
+import com.talrerel.quadenix.android.services.CacheService
+import p1.b.a.e.f
+
+class ProgressConsumer(val parent: ScreenshotIndexCapture) : f<Int> {
+
+    /**
+     * Progress is forwarded with false as the second argument; the log line names the download.
+     */
+    override fun accept(progress: Int) {
+        Log.d("CacheService", "Refreshed : ${parent.download.name}")
+        CacheService.updateProgress(parent.outer, false, progress)
+    }
+}

@@ -1,0 +1,24 @@
+package app.capture.flow
+
+import app.chooser.controller.ConfiguratorHost
+import app.editor.actions.RestartCaptureCommand
+import command.Command
+import command.MaskSaver
+import command.ModelFileLoader
+
+object CaptureRestartAction : Function1<ConfiguratorHost, Unit> {
+    /**
+     * Restarts the capture, but only while no dialog is open and MaskSaver is ready. Otherwise the
+     * action is dropped.
+     */
+    override fun invoke(host: ConfiguratorHost) {
+        if (!host.dialogs.isDialogOpen && MaskSaver.isReady()) {
+            host.dialogs.closeDialog()
+            val loader = ModelFileLoader.instance
+            val command: Command = RestartCaptureCommand(loader.context)
+            command.onSuccess = null
+            command.errorCallback = null
+            loader.execute(command)
+        }
+    }
+}

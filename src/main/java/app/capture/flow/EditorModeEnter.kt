@@ -1,0 +1,44 @@
+package app.capture.flow
+
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import com.vendor.imaging.whitepage.editor.WhitePage
+
+class EditorModeEnter(
+    val controller: ConfiguratorPresenter
+) : Function1<ConfiguratorHost, Unit> {
+    override fun invoke(controller: ConfiguratorHost) {
+        val mode3d = controller.viewState.mode3d
+        // White page actions
+        if (mode3d == Mode3d.WHITEPAGE_EDITOR) {
+            // A new white page is created on each entry, sized with height then width from the
+            // viewport.
+            this.controller.whitePage = WhitePage.create()
+            val sceneSize = AppController.getAppImplementation().viewportSize()
+            this.controller
+                .whitePage!!
+                .resize(
+                    sceneSize.y,
+                    sceneSize.x
+                )
+        } else {
+            // Leaving the editor releases the white page so its image is not kept.
+            this.controller.releaseWhitePage()
+        }
+
+        // Import draft
+        val session = controller.viewState.session
+        // isEditing is false, so the draft is synced but its photo is not loaded into the editor
+        // here.
+        this.controller.withHost(
+            WhitePageDraftSync(
+                this.controller,
+                session,
+                isEditing = false
+            )
+        )
+
+        this.controller.updateSensors(mode3d, isEditing = false)
+    }
+}

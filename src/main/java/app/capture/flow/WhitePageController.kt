@@ -1,0 +1,489 @@
+package app.capture.flow
+
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.enums.application.DirectoryType
+import com.talrerel.quadenix.core.model.enums.application.Strings
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.WhitePageCapture
+import com.talrerel.quadenix.core.model.objects.runtime.environments.drafts.WhitePageDraft
+import app.configurator.model.DialogManager
+import app.analytics2.AppController
+import app.crash.report.CrashReporter
+import app.documents.cache.DocumentCache
+import app.listeners.ActionListener
+import app.project.state.ConfigurationSession
+import app.text.util.Pair2
+import java.io.File
+import kotlin.math.atan
+
+/**
+ * White-page capture state machine: owns the [WhitePageDetector], the gravity/gyroscope
+ * samplers, the in-flight [WhitePageCapture] draft, and the lambdas that bridge view
+ * lifecycle events back into the configurator state. Plugs into [AbstractCaptureSession]
+ * via the [CaptureView] interface.
+ */
+class WhitePageController : AbstractCaptureSession(), CaptureView {
+    var poseEstimator: WhitePageDetector? = null
+
+    var draft: WhitePageDraft? = null
+    var detectedPage: WhitePageCapture? = null
+    var pendingPoints: Pair2<Array<Point3>, String>? = null
+
+    // Gravity and gyroscope sampling
+    val sensorHub = SensorHub()
+    var gravity: GravityOrientation? = null
+    var gyroscope: GravityOrientation? = null
+
+    /**
+     * Stores the photo, camera info and sensor readings in the draft, hides the photo
+     * dialog, then applies a session copy holding the draft with an `UPDATE_CAPTURE`
+     * action.
+     */
+    override fun onPhotoSaved(
+        queuedImage: File,
+        deviceResolution: CameraResolution,
+        deviceFocalLength: FocalLength,
+        deviceSensorSize: FocalLength,
+    ) {
+        // Runs only while a host is active; the draft must already exist, since every access below
+        // asserts it non-null.
+        R { host ->
+            this.draft!!.setPhoto(queuedImage.absolutePath)
+            this.draft!!.setCameraInfo(deviceResolution, deviceFocalLength, deviceSensorSize)
+            this.draft!!.setSensorInfo(this.gravity, this.gyroscope)
+            // Readings are cleared once copied into the draft so the next photo cannot reuse stale
+            // sensor data.
+            this.gravity = null
+            this.gyroscope = null
+
+            host.dialogManager.hide(DialogManager.DialogType.WHITE_PAGE_PHOTO)
+            val current = host.state.session
+            val d = this.draft!!
+            // The session is copied and then applied, so the current session object is never
+            // mutated in place.
+            val next = current.copy()
+            d.copyIn(next.getProject().environment().whitePageDraft())
+            // The environment type switches to the draft so the applied session shows the edited
+            // capture, not a saved one.
+            next.getProject().environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+            next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
+            host.applySession(next)
+        }
+    }
+
+    // region 3D view lifecycle
+
+    /**
+     * Starts gravity + gyroscope sampling when entering [Mode3d.WHITEPAGE_CAMERA] unpaused,
+     * otherwise stops it.
+     */
+    fun updateSensors(newMode: Mode3d, pauseState: Boolean) {
+        // Sampling runs only in the white-page camera while unpaused; every other mode or a pause
+        // stops it through reset.
+        if (!pauseState && newMode == Mode3d.WHITEPAGE_CAMERA) {
+            // Resetting before creating a new manager drops any earlier manager and its readings.
+            sensorHub.reset()
+            sensorHub.sensorManager = AppController.appImplementation().createSensorManager(
+                sensorHub,
+                SensorType.GRAVITY,
+                SensorType.GYROSCOPE,
+            )
+            sensorHub.sensorManager.start()
+        } else {
+            sensorHub.reset()
+        }
+    }
+
+    /**
+     * Both readings are cleared first, so a sensor that is not active leaves its value null rather
+     * than a previous one.
+     */
+    override fun onFinished() {
+        this.gravity = null
+        this.gyroscope = null
+        val sensor = sensorHub
+        // A gravity value is taken from either the gravity sensor or the accelerometer, whichever
+        // is active.
+        if (sensor.sensorManager.activeSensors.contains(SensorType.GRAVITY)
+            || sensor.sensorManager.activeSensors.contains(SensorType.ACCELEROMETER)
+        ) {
+            val sample = sensor.gravityReading
+
+            val source = sample.a
+            val m: s1.c.d.g = s1.c.d.i(source.b, source.c)
+            m.d(sample.a)
+            val values = m.a_4
+
+            this.gravity = GravityOrientation(
+                values[0].toFloat(),
+                values[1].toFloat(),
+                values[2].toFloat(),
+            )
+        }
+        if (sensor.sensorManager.activeSensors.contains(SensorType.GYROSCOPE)) {
+            val sample = sensor.gyroReading
+            val source = sample.a
+            val m: s1.c.d.g = s1.c.d.i(source.b, source.c)
+            m.d(sample.a)
+            val values = m.a_4
+            this.gyroscope = GravityOrientation(
+                values[0].toFloat(),
+                values[1].toFloat(),
+                values[2].toFloat(),
+            )
+        }
+    }
+
+
+    /**
+     * Tears down the detector's buffers, detection state and pose estimator and drops the shared
+     * instance. Calling it again is harmless because every step checks for null first.
+     */
+    public fun dispose2() {
+        val pd = poseEstimator
+        if (pd != null) {
+            if (pd.debug) {
+                println("#--- [ BlanksheetAR : dispose() ]")
+            }
+            val pb = pd.poseBuffer
+            if (pb != null) {
+                pb.entries.clear()
+                pb.entries = null
+            }
+            val ds = pd.detectionState
+            if (ds != null) {
+                if (ds.corners != null) {
+                    for (i in ds.corners!!.indices) {
+                        ds.corners!![i] = null
+                    }
+                    ds.corners = null
+                }
+                if (ds.edgeBuffer != null) {
+                    ds.edgeBuffer = null
+                }
+                if (ds.lineBuffer != null) {
+                    ds.lineBuffer = null
+                }
+                if (ds.debugInfo != null) {
+                    ds.debugInfo = null
+                }
+                if (ds.inputBuffer != null) ds.inputBuffer = null
+                if (ds.sourceBuffer != null) ds.sourceBuffer = null
+                if (ds.outputBuffer != null) ds.outputBuffer = null
+                // Once detection state exists, its candidate list is required to be non-null; a
+                // null list throws here.
+                ds.candidates!!.clear()
+                ds.candidates = null
+            }
+            val pe = pd.cameraPoseEstimator
+            if (pe != null) {
+                // The pose is released before its reference is dropped.
+                pe.pose.release()
+                pe.pose = null
+                pe.base = null
+                pe.cameraParameters = null
+                pe.gravityVector = null
+            }
+            pd.points = null
+            pd.detectedPage = null
+            // The shared detector instance is cleared as well, so a later detector must be created
+            // anew.
+            WhitePageDetector.instance = null
+        }
+        this.poseEstimator = null
+        pendingPoints = null
+    }
+
+    /**
+     * Vertical field of view in degrees from the draft's sensor size and focal length,
+     * falling back to 40° when the result is NaN.
+     */
+    fun computeFieldOfView(): Float {
+        // The field of view uses only the vertical axis. Example: a sensor height of 4.8 and a
+        // focal length of 4.0 give 2·atan(0.6) ≈ 61.9°.
+        val halfSensorY = draft!!.sensorSize().y / 2
+        val focalY = draft!!.focalLength().y
+        val fov =
+            Math.toDegrees(2.0 * atan((halfSensorY / focalY).toDouble())).toFloat()
+        // A zero sensor size with a zero focal length gives 0/0 = NaN, and 40° is returned in that
+        // case.
+        return if (java.lang.Float.isNaN(fov)) 40f else fov
+    }
+
+    /**
+     * If a saved capture exists, runs [DetectionCallback] on it. Otherwise switches to the
+     * viewer when the session is empty or the project has configurations.
+     *
+     * @return true if one of these ran, false otherwise or without an active host.
+     */
+    fun startCapture(): Boolean = R<Boolean> { host ->
+        val page = detectedPage
+        // A page with a negative id counts as not yet saved, so the detection callback does not
+        // run for it.
+        if (page != null && page.id() >= 0) {
+            R(DetectionCallback(page))
+            return@R true
+        }
+        val session = host.state.session
+        // Despite its name, this is also true for an empty session.
+        val hasSavedConfigurations =
+            session.isEmpty || !session.project.allConfigurations().isEmpty()
+        if (hasSavedConfigurations) {
+            host.switchMode(Mode3d.VIEWER)
+            return@R true
+        }
+        false
+    } ?: false
+
+    /**
+     * Tap router for white-page actions:
+     * - [OPEN_WHITE_PAGE_INFOS_FRAGMENT_3D]: `true` when [canLeave] holds; otherwise switch
+     *   to the viewer and return `false`.
+     * - [OPEN_WHITE_PAGE_VIEWER_3D]: in freeze mode, switch to the editor and apply a
+     *   session copy whose draft takes the saved capture's data, with an `UPDATE_CAPTURE`
+     *   action.
+     * - [OPEN_WHITE_PAGE_FREEZE_FRAGMENT_3D]: show the photo dialog in camera mode; `false`.
+     * - [OPEN_WHITE_PAGE_CAMERA_3D]: switch to the white-page camera when allowed.
+     * - [SAVE_BUTTON_WHITE_PAGE_3D]: report an ambiguous detection, or run
+     *   [SaveWhitePageTask] when corners are pending.
+     *
+     * @return the action's result; `true` without an active host.
+     */
+    override fun handleAction(action: ActionListener.Action?): Boolean =
+        R<Boolean> { host ->
+            when (action) {
+                ActionListener.Action.OPEN_WHITE_PAGE_INFOS_FRAGMENT_3D -> {
+                    // Returning true stays on the infos screen; otherwise the viewer is shown and
+                    // false is returned.
+                    if (host.canLeave()) {
+                        return@R true
+                    }
+                    host.switchMode(Mode3d.VIEWER)
+                    return@R false
+                }
+
+                ActionListener.Action.OPEN_WHITE_PAGE_VIEWER_3D -> {
+                    // Outside freeze mode the action does nothing but still returns true.
+                    if (host.state.getMode3d() === Mode3d.FREEZE_WHITE_PAGE) {
+                        host.switchMode(Mode3d.WHITEPAGE_EDITOR)
+
+                        val next = host.state.session.copy()
+                        val capture = next.project.environment().whitePageCaptures()
+                            .capture()
+                        // Without a saved capture the draft keeps its current data, yet the type
+                        // and action are still applied.
+                        if (capture != null) {
+                            next.project.environment().whitePageDraft()
+                                .overrideWithCaptureData(capture)
+                        }
+
+                        next.getProject().environment()
+                            .setType(EnvironmentType.WHITEPAGE_DRAFT)
+                        next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
+                        host.applySession(next)
+                    }
+                    return@R true
+                }
+
+                ActionListener.Action.OPEN_WHITE_PAGE_FREEZE_FRAGMENT_3D -> {
+                    if (host.state.getMode3d() === Mode3d.WHITEPAGE_CAMERA) {
+                        host.dialogManager.show(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+                    }
+                    return@R false
+                }
+                ActionListener.Action.OPEN_WHITE_PAGE_CAMERA_3D -> {
+                    if (AppController.appImplementation().isWhitePageAllowed()) {
+                        host.switchMode(Mode3d.WHITEPAGE_CAMERA)
+                    }
+                    return@R true
+                }
+                ActionListener.Action.SAVE_BUTTON_WHITE_PAGE_3D -> {
+                    // Nothing to save until corners are pending; the action is consumed either
+                    // way.
+                    if (pendingPoints == null) {
+                        return@R true
+                    }
+                    // An ambiguous perspective is shown to the user with reportable set to false,
+                    // so it is displayed but not sent as a crash report, and saving is skipped.
+                    if (poseEstimator!!.ambiguous) {
+                        AppController.appImplementation().addCategory(
+                            CrashReporter.ReportConfig(
+                                CrashReporter.ReportType.DISPLAYED,
+                                IllegalStateException("Could not find page : perspective is ambiguous."),
+                            ).apply {
+                                message = Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION_AMBIGUOUS)
+                                reportable = false
+                            },
+                        )
+                        return@R true
+                    }
+                    host.captureController.execute(
+                        "WhitePage capture saving",
+                        SaveWhitePageTask(this, host),
+                    )
+                    return@R true
+                }
+                else -> return@R true
+            }
+        } ?: true
+
+    /**
+     * Disposes the white-page detector and clears the capture session.
+     */
+    override fun release() {
+        dispose2()
+        captureSession = null
+    }
+
+// endregion
+
+    /**
+     * Estimates the camera pose from the pending corner points and stores position,
+     * direction and up vector in the current capture, creating the capture when there is
+     * none. A capture whose photo differs from the draft's gets a copy of the draft photo
+     * and the draft's camera and sensor data. No-op without pending points.
+     */
+    fun estimateCameraPose() {
+        // Nothing happens without pending points; the library check runs only after that.
+        val points = pendingPoints ?: return
+        requireLibrary()
+        val a3d = points.first
+            ?: throw NullPointerException("the camera pose estimation require points (null given)")
+        val page = points.second
+        val pd = poseEstimator!!
+        val pe = pd.cameraPoseEstimator
+        val pxy = pd.points
+        // Exactly four corners are needed. The size check below adds a condition only on the
+        // detector's points, and any other count throws.
+        if (a3d.size != 4) throw NullPointerException("the camera pose estimation require exactly 4 points to work)")
+        if (a3d.size == 4 && pxy.size == 4) {
+            // The pose restarts from the base estimator each time, so a gravity or vanishing-point
+            // wrapper from an earlier run is not stacked.
+            pe.pose = pe.base
+            if (WhitePageDetector.config().debug) {
+                println("#--- Force using gravity : " + if (pe.isUseGravity) "YES" else "NO")
+                println("#--- G = " + pe.gravityVector)
+            }
+            if (pe.forcedSomething == null) pe.forcedSomething = arrayOfNulls(4)
+            // Gravity takes priority over a vanishing point; the vanishing-point path also
+            // requires a hint and the forced array.
+            if (pe.gravityVector != null && pe.isUseGravity) {
+                if (WhitePageDetector.config().debug) {
+                    println("#--- Using CameraPose_WithGravity: " + pe.gravityVector)
+                }
+                pe.pose = CameraPoseWithGravity(pe.pose!!, pe.gravityVector!!)
+            } else if (pe.vanishingPoint != null) {
+                if (WhitePageDetector.config().debug) {
+                    println("#--- Using CameraPose_WithVanishingPoint: " + pe.vanishingPoint)
+                }
+
+                pe.pose = CameraPoseWithVanishingPoint(
+                    pe.pose!!,
+                    pe.vanishingPoint!!,
+                    pe.vanishingHint!!,
+                    pe.forcedSomething!!,
+                )
+            } else {
+                if (WhitePageDetector.config().debug) {
+                    println("#--- Using CameraPose_Base")
+                }
+            }
+            if (WhitePageDetector.config().debug) {
+                println("#--- | " + pe.pose)
+            }
+            val cp = pe.cameraParameters
+
+            val sz = cp.size
+            val sx = sz.x.toInt()
+            val sy = sz.y.toInt()
+            val ss = cp.sensor
+            val rt = cp.ratio
+            // Focal length is scaled from the sensor size to pixels. Example: a width of 4000 px,
+            // a sensor of 6 and a ratio of 6 gives fx = 4000.
+            val fx = sx * ss.x / rt.x
+            val fy = sy * ss.y / rt.y
+
+            pe.pose.setFocalLength(fx, fy)
+
+            val p = pe.cameraParameters.size
+            pe.pose.setImageSize(p.x.toInt(), p.y.toInt())
+            if (WhitePageDetector.config().debug) {
+                println("#--- Camera Parameters " + pe.cameraParameters)
+            }
+            // Estimation must follow the focal length and image size setup, since both are applied
+            // to the same pose before solving.
+            pe.pose.estimate(a3d, pxy)
+
+            // The camera is read back from the estimator's pose, which is the same object as
+            // pe.pose.
+            val ocam0 = poseEstimator!!.cameraPoseEstimator.pose.camera()
+            val oup0 = ocam0.up
+            val op0 = ocam0.position
+            val od0 = ocam0.direction
+            if (pd.debug) {
+                println("#--- Camera:")
+                println(String.format("#--- Up        : (%4.2f,%4.2f,%4.2f)", oup0.x, oup0.y, oup0.z))
+                println(String.format("#--- Position  : (%4.2f,%4.2f,%4.2f)", op0.x, op0.y, op0.z))
+                println(String.format("#--- Direction : (%4.2f,%4.2f,%4.2f)", od0.x, od0.y, od0.z))
+                println("#---")
+            }
+            val cameraPosition = GravityOrientation(op0.x, op0.y, op0.z)
+            val cameraDirection = GravityOrientation(od0.x, od0.y, od0.z)
+            val cameraUp = GravityOrientation(oup0.x, oup0.y, oup0.z)
+            val capture = this.detectedPage
+            if (capture != null) {
+                // The camera, sensor and field-of-view data are refreshed only when the photo
+                // changed, so they always match the photo the capture holds.
+                if (capture.originalPhoto != this.draft!!.mainPhoto()) {
+                    val newFilePath = File(
+                        DocumentCache.directoryPath(DirectoryType.USER_CAPTURE),
+                        BaseCapture.captureFileName(),
+                    ).absolutePath
+                    val oldPath = capture.originalPhoto
+                    // The draft photo is copied into the user capture directory under a new name,
+                    // and the old path is kept so it can be deleted later.
+                    capture.originalPhoto = Model.files().updateUniqueFile(
+                        null, this.draft!!.mainPhoto(),
+                        newFilePath,
+                    )
+                    capture.photoToDelete = oldPath
+                    capture.setCameraInfo(
+                        this.draft!!.maxCameraResolution(),
+                        this.draft!!.focalLength(),
+                        this.draft!!.sensorSize(),
+                    )
+                    capture.gravity = this.draft!!.gravity()
+                    capture.gyroscope = this.draft!!.gyroscope()
+                    capture.setFov(this.computeFieldOfView())
+                }
+                capture.detectedPage = page
+                capture.cameraPosition = cameraPosition
+                // The current and original camera values start out equal, so later edits can be
+                // compared with or reset to the estimated pose.
+                capture.originalCameraPosition = cameraPosition
+                capture.cameraDirection = cameraDirection
+                capture.originalCameraDirection = cameraDirection
+                capture.cameraUp = cameraUp
+                capture.originalCameraUp = cameraUp
+            } else {
+                // Without a current capture a new one is built from the estimated camera values
+                // and this controller's data.
+                this.detectedPage = WhitePageCapture.from(
+                    WhitePageCaptureData(this, page, cameraPosition, cameraDirection, cameraUp),
+                )
+            }
+        } else throw Error("Number of points must be 4")
+    }
+
+    /**
+     * Throw if the white-page detection library hasn't been instantiated yet. Used as a
+     * precondition guard before pose-estimation work.
+     *
+     * @throws IllegalStateException when [poseEstimator] is null.
+     */
+    fun requireLibrary() {
+        if (poseEstimator == null) throw IllegalStateException("The white page library is not created !")
+    }
+}

@@ -1,0 +1,29 @@
+package app.cart
+
+import com.google.android.gms.internal.measurement.zzds
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.android.util.views.TalrerelImageView
+import core.util.callback.ProjectCallback
+
+/**
+ * Loads the URL with the adapter's current photo style, or shows the placeholder when there is
+ * none.
+ */
+class PhotoLoadCallback<T>(
+	private val holder: FurnitureAdapter.FurnitureViewHolder,
+	private val url: String?
+) : ProjectCallback<TalrerelImageView> {
+	override fun call(source: TalrerelImageView) {
+		if (url != null) {
+			val request =
+				holder.outer
+					.glide(context = source.context)
+					.load(url)
+					.apply(FurnitureAdapter.glideOptionsByStyle[holder.outer.mPhotoStyle]!!)
+			// 24 marks the two arguments before it as defaults
+			source.set(zzds.x(request, source, holder.outer.mPhotoStyle, false, 0, 24))
+		} else {
+			source.setImageResource(R.drawable.placeholder_no_photo)
+		}
+	}
+}

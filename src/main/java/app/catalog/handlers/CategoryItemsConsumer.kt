@@ -1,0 +1,29 @@
+package app.catalog.handlers
+
+import com.talrerel.quadenix.android.adapters.CategoryAdapter
+import com.talrerel.quadenix.core.model.objects.server.Category
+
+/**
+ * Flattens categories into adapter items. A leaf becomes one item; a parent becomes one item per
+ * child, all under a shared header.
+ */
+class CategoryItemsConsumer<T>(val holder: CategoryLoadSubscription) : p1.b.a.e.f<T> {
+
+    override fun accept(t: T) {
+        val category = t as Category
+        if (category.categoryChildren().isEmpty()) {
+            holder.items.add(holder.host.outer.categoryAdapter!!.CategoryItem(category, null))
+            // The photo flag only gets true appended to it, so its size counts photo-bearing
+            // entries and being non-empty means at least one exists.
+            if (category.photo() != null) holder.categoriesWithPhotos.add(true)
+        } else {
+            val header: CategoryAdapter.HeaderItem = holder.host.outer.categoryAdapter!!.HeaderItem(category)
+            for (child in category.categoryChildren()) {
+                holder.items.add(holder.host.outer.categoryAdapter!!.CategoryItem(child, header))
+                // The check is on the parent category's photo, so every child adds a flag when the
+                // parent has a photo.
+                if (category.photo() != null) holder.categoriesWithPhotos.add(true)
+            }
+        }
+    }
+}

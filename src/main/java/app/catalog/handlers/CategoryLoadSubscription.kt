@@ -1,0 +1,28 @@
+package app.catalog.handlers
+
+import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryGridFragment
+import com.talrerel.quadenix.android.adapters.CategoryAdapter
+import com.talrerel.quadenix.core.model.objects.server.Category
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+
+class CategoryLoadSubscription @JvmOverloads constructor(
+  val host: CategoryGridHost,
+  val holder: CatalogCategoryGridFragment.CategoryViewHolder,
+  val categories: p1.b.a.b.i<Category>,
+  val items: MutableList<CategoryAdapter.CategoryItem>,
+  val categoriesWithPhotos: HashSet<Category>
+) : () -> Disposable {
+  /**
+   * Delivers results on the main thread, because all three callbacks touch views and the adapter.
+   */
+  override fun invoke(): Disposable {
+    return categories
+      .r(AndroidSchedulers.mainThread())
+      .v(
+        CategoryItemsConsumer(this),
+        CategoryErrorConsumer(this),
+        CategoryItemsBuilder(this)
+      )
+  }
+}

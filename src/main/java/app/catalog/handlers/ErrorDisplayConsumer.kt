@@ -1,0 +1,18 @@
+package app.catalog.handlers
+
+import app.crash.report.CrashReporter
+import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricItemCountOptissimeFragment
+import io.reactivex.rxjava3.functions.Consumer
+
+class ErrorDisplayConsumer @JvmOverloads constructor(private val holder: ParametricCountHost) : Consumer<Throwable> {
+  /**
+   * Reports the error with the displayed report type through the reporter for the host fragment.
+   */
+  override fun accept(error: Throwable) {
+    CatalogParametricItemCountOptissimeFragment.getErrorReporter(holder.outer!!).report(
+        CrashReporter.ReportConfig(
+            CrashReporter.ReportType.DISPLAYED, error
+        )
+    )
+  }
+}

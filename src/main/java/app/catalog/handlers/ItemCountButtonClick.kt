@@ -1,0 +1,23 @@
+package app.catalog.handlers
+
+import android.view.View
+import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricKey
+import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricItemCountFragment
+
+class ItemCountButtonClick @JvmOverloads constructor(private val creator: ItemCountButtonCreator): View.OnClickListener {
+  /**
+   * Stores the tapped count in the controller's parametric data and in the shared fallback, then
+   * refreshes every button's activated state.
+   */
+  override fun onClick(view: View) {
+    creator.fragment.catalogController!!
+      .parametric()
+      .data()
+      .putValue(ParametricKey.ITEM_COUNT, creator.count)
+    // Kept so the updater can fall back to it when the controller holds no item count.
+    CatalogParametricItemCountFragment.doorCount = creator.count
+    creator.fragment.let { fragment: CatalogParametricItemCountFragment ->
+      fragment.runOnView(ItemCountButtonUpdater(fragment))
+    }
+  }
+}

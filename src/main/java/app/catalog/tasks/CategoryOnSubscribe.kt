@@ -1,0 +1,32 @@
+package app.catalog.tasks
+
+import app.data.db.DataLayer
+import com.talrerel.quadenix.core.model.objects.server.Category
+import com.talrerel.quadenix.core.model.objects.server.Furniture
+
+class CategoryOnSubscribe<T>(
+    private val repository: CatalogRepository,
+    private val furniture: Furniture,
+) : p1.b.a.b.q<T> {
+    /**
+     * Emits at most one category: success when a category is found, plain completion when none
+     * exists, error when the lookup throws.
+     */
+    override fun a(subscriber: p1.b.a.b.o<Category>) {
+        try {
+            val category =
+                (repository.dataLayer
+                    .entityOf(DataLayer.DataType.CATEGORIES) as CategoryData)
+                    .getCategoryByPosition(furniture.id())
+            // A disposed subscriber gets no signal, not even completion.
+            if (subscriber.isDisposed) return
+            if (category != null) {
+                subscriber.onSuccess(category)
+            } else {
+                subscriber.onComplete()
+            }
+        } catch (e: Exception) {
+            subscriber.onError(e)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.chooser.controller
+
+import app.chooser.controller.ChooserModel.ChooserEntry
+import com.talrerel.quadenix.core.catalog.CatalogServices
+import com.talrerel.quadenix.core.catalog.services.AccessorySource
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Maps a chooser entry to the accessories compatible with its first instance.
+ */
+class AccessorFlowFactory<T, R>(val target: Configuration) : Function<T, R> {
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(t: T): R {
+        // The entry must have at least one instance; an empty list throws on index 0.
+        val cacheEntry = t as ChooserEntry
+        val accessories = CatalogServices.instance!!.accessories()
+        val cached = Flowable.create(
+            AccessorySource(
+                accessories,
+                target,
+                cacheEntry.instances[0].location(),
+                cacheEntry.instances[0].compatibility()
+            ),
+            BackpressureStrategy.BUFFER
+        )
+            .y(Schedulers.computation())
+            .cache()
+        return p1.b.a.f.f.b.r0(cached).o() as R
+    }
+}

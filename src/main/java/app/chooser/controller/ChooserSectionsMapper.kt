@@ -1,0 +1,11 @@
+package app.chooser.controller
+
+import app.chooser.controller.PartChooser.ChooserConfiguration
+import app.chooser.controller.PartChooser.ChooserEntry
+import app.chooser.controller.PartChooser.ConfigurationType
+import io.reactivex.rxjava3.functions.Function
+
+class ChooserSectionsMapper(val owner: AssemblyTargetsLoader) : Function<List<ChooserEntry>, ChooserConfiguration> {
+    override fun apply(entries: List<ChooserEntry>) =
+            ChooserConfiguration(ConfigurationType.ACCESSORIES, entries, entries.singleOrNull()?.selectedGuidance, owner.selection)
+}

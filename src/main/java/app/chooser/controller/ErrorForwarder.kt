@@ -1,0 +1,14 @@
+package app.chooser.controller
+
+import app.crash.report.CrashReporter
+
+/**
+ * Reports every throwable as silent, with no wrapping or message.
+ */
+class ErrorForwarder(private val n: ErrorReporter) : Function1<Throwable, Unit> {
+    override fun invoke(t: Throwable) {
+        n.report(
+            CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, t)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.chooser.controller
+
+/**
+ * Hides the loading indicator on reload.
+ */
+object ReloadAction : (ConfiguratorPresenter) -> Unit {
+    override fun invoke(it: ConfiguratorPresenter) {
+        it.loading.hide()
+    }
+}

@@ -1,0 +1,20 @@
+package app.chooser.controller
+
+import app.chooser.controller.ChooserData.ChooserEntry
+import app.common.Tuple
+import io.reactivex.rxjava3.functions.BiFunction
+
+/**
+ * Combines a chooser entry with its list of shade results into a Tuple. It holds no state, so the
+ * one shared INSTANCE is enough.
+ */
+class ShadeSearchZipper : BiFunction<Any, Any, Any> {
+    companion object {
+        @JvmField
+        val INSTANCE = ShadeSearchZipper()
+    }
+
+    override fun apply(chooser: Any, shades: Any): Any {
+        return Tuple(chooser as ChooserEntry, shades as List<*>)
+    }
+}

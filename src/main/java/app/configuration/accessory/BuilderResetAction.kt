@@ -1,0 +1,15 @@
+package app.configuration.accessory
+
+class BuilderResetAction(
+    private val pipeline: AccessoryConfigurationPipeline
+) : (ConfigurationLoader.LoadRequest) -> Unit {
+    /**
+     * Applies the pipeline's configurator first, so the reset below always overrides what it sets.
+     */
+    override fun invoke(builder: ConfigurationLoader.LoadRequest) {
+        pipeline.configurator(builder)
+        builder.mode(ConfigurationLoader.LoadMode.SIMPLEST)
+        builder.isUseDefaultConfig = true
+        builder.filters.clear()
+    }
+}

@@ -1,0 +1,14 @@
+package app.configuration.accessory
+
+import app.text.util.function.Function
+
+/**
+ * Wraps a Kotlin lambda as the app's Function interface.
+ */
+class FunctionCallAdapter(
+        private val function: (Any?) -> Any?
+) : Function<Any?, Any?> {
+    override fun call(t: Any?): Any? {
+        return function(t)
+    }
+}

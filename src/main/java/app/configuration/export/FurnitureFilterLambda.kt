@@ -1,0 +1,16 @@
+package app.configuration.export
+
+import app.configuration.accessory.AccessoryMode
+import app.configuration.accessory.LoadRequest
+
+class FurnitureFilterLambda(
+    val furnitureId: Long,
+) : (LoadRequest) -> Unit {
+    /**
+     * Narrows the request to one furniture id and widens it to all locations.
+     */
+    override fun invoke(request: LoadRequest) {
+        request.configurationId = furnitureId
+        request.setMode(AccessoryMode.ALL_LOCATIONS)
+    }
+}

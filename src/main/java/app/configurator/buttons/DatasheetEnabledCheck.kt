@@ -1,0 +1,14 @@
+package app.configurator.buttons
+
+import android.content.res.Resources
+import app.catalog.tasks.VersionCache
+import app.data.db.DataLayer
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+
+object DatasheetEnabledCheck : (Resources) -> Boolean {
+    override fun invoke(resources: Resources): Boolean {
+        // The version entity is unused, but a missing data layer still throws here.
+        val versionCache: VersionCache = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION) as VersionCache
+        return ModelConfiguration.isConfiguratorDatasheetEnabled
+    }
+}

@@ -1,0 +1,234 @@
+package app.configurator.model
+
+import app.analytics2.AppController
+import app.analytics2.FeatureFlag
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.load.ScheduledTasks
+import app.configurator.presenter.ToolboxView
+import app.crash.report.CrashReport
+import app.data.db.DataLayer
+import app.project.state.ProjectController
+import app.tracking.Tracking
+import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+
+/**
+ * Manages the AR state according to the current project state and the AR activity.
+ */
+class ArStateController(val host: ConfiguratorHost) {
+    /**
+     * Each controller owns its own task schedule.
+     */
+    val arSession = ScheduledTasks()
+
+    /**
+     * The current project data.
+     */
+    fun data(): ProjectController =
+        AppController.instance().dataStore
+
+    /**
+     * Updates the current Ar user context [force] boolean indicates
+     * if [arState] should be applied irrespective to current Ar state.
+     */
+    fun setArState(arState: ArState, force: Boolean) {
+        // Every public entry point returns early when AR is disabled, so none of them touches the
+        // project data in that case.
+        if (!AppController.instance().isArEnabled) {
+            return
+        }
+
+        val data = data();
+
+        // Without force, setting the same state again does nothing and the callbacks are not shown
+        // twice.
+        if (!force && data.userContextState == arState) {
+            return
+        }
+
+        data.userContextState = arState
+        data.callbacks.show()
+    }
+
+    /**
+     * Updates the current Ar tutorial state.
+     * [force] boolean indicates if [tutorialState] should be applied irrespective to current
+     * Ar tutorial state. */
+    fun setTutorialState(tutorialState: TutorialState, force: Boolean) {
+        if (!AppController.instance().isArEnabled) {
+            return
+        }
+
+        val data = data();
+
+        // Callbacks fire only on a real change, or when force is set.
+        if ( force || data.userTutorialState != tutorialState) {
+            data.userTutorialState = tutorialState
+            data.callbacks.updateTutorial()
+        }
+    }
+
+    /**
+     * End the Ar first load tutorial and resume the normal experience.
+     */
+    fun endFirstLoadTutorial(): Boolean {
+        if (!AppController.instance().isArEnabled) {
+            return false
+        }
+
+        val tutorialState = data().userTutorialState
+        // Only FIRST_LOAD_FINISHED can be ended; any other tutorial state leaves it unchanged and
+        // returns false.
+        if (tutorialState == TutorialState.FIRST_LOAD_FINISHED) {
+            setTutorialState(TutorialState.IDLE, false)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Updates the Ar state according to [arEvent].
+     * [force] boolean indicates if [arEvent] should be applied irrespective to current Ar state.
+     */
+    fun onArEvent(arEvent: Tracking.TrackingPhase, force: Boolean) {
+        if (!AppController.instance().isArEnabled) {
+            return
+        }
+
+        val data = data();
+
+        // The tracking phase is stored before refreshing, because updateArState reads it back from
+        // the data.
+        data.searchState = arEvent;
+
+        data.callbacks.refreshAr();
+
+        updateArState(force);
+    }
+
+    /**
+     * Updates the Ar state and the tutorial state after the first load.
+     */
+    fun onFirstLoadReady() {
+        if (!AppController.instance().isArEnabled) {
+            return
+        }
+
+        updateArState(false)
+
+        // With no configurations in the project, the tutorial stays in its waiting state until a
+        // later call.
+        if (data().displayed().project.allConfigurations().isEmpty())  {
+            return
+        }
+
+        if (data().userTutorialState == TutorialState.WAITING_FOR_FIRST_LOAD) {
+            if (AppController.errorReporter().isFeatureEnabled(
+                    FeatureFlag.NEEDS_3D_TUTORIAL)) {
+                setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
+            } else {
+                setTutorialState(TutorialState.IDLE, false)
+            }
+        }
+    }
+
+    /**
+     * Sets the render mode and updates the Ar state.
+     * [force] boolean indicates if [renderMode] should be applied irrespective to current Ar state.
+     */
+    fun setRenderMode(renderMode: Short, force: Boolean) {
+        if (!AppController.instance().isArEnabled) {
+            return
+        }
+
+        data().renderMode = renderMode;
+
+        updateArState(force);
+    }
+
+    /**
+     * Shows automatic help if needed.
+     */
+    fun showAutoHelp() {
+        if (!AppController.instance().isArEnabled) {
+            return
+        }
+
+        // Nothing happens while the first-load tutorial is still shown, so the toolbox mode is
+        // left as it is.
+        if (data().userTutorialState === TutorialState.FIRST_LOAD_FINISHED) return
+
+        AppController.instance().toolboxView.setMode(ToolboxView.Mode.NO_TOOLBOX)
+
+        if (data().userTutorialState === TutorialState.IDLE) {
+            setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
+        }
+    }
+
+    /**
+     * Updates the Ar user state.
+     * @param force boolean indicates if forcing this update.
+     */
+    fun updateArState(force: Boolean) {
+        // Only camera modes derive an AR state; in other modes this call changes nothing.
+        if (data().mode3d.useCamera()) {
+
+            // Products still loading count as furniture, so the needs-furniture state does not
+            // flash during a load.
+            val hasFurniture = data().displayed().project.basicConfigurations().isNotEmpty() ||
+                host.captureController.productLoader.areProductsCurrentlyLoading(host.projectController);
+
+            if (!hasFurniture) {
+                // This throws if the data layer instance is not yet set.
+                val multimeubleEnabled = (DataLayer.instance!!
+                    .get(DataLayer.DataType.VERSION) as VersionData).isMultimeubleEnabled;
+                // With no furniture, AR_NEEDS_FURNIURE is shown only when multi-furniture is
+                // enabled; otherwise the tracking phase decides.
+                if (multimeubleEnabled) {
+                    setArState (ArState.AR_NEEDS_FURNIURE, force);
+                    return;
+                }
+            }
+
+            when (data().searchState) {
+                Tracking.TrackingPhase.INITIALIZING -> setArState(ArState.AR_INITIALIZING, force);
+                Tracking.TrackingPhase.SEARCHING -> setArState(ArState.AR_SEARCHING, force);
+
+                Tracking.TrackingPhase.READY -> {
+                    // Tracking counts as having furniture when render mode is 2 or Vuforia data is
+                    // needed; otherwise the user is asked to click.
+                    if (data().renderMode.toInt() == 2 ||
+                        ModelConfiguration.isVuforiaDataNeeded) {
+                        setArState(ArState.AR_TRACKING_WITH_FURNITURE, force)
+                        if (AppController.errorReporter().isFeatureEnabled(
+                                FeatureFlag.ENABLE_AUTO_HELP_IN_AR)) {
+                            showAutoHelp()
+                        }
+                    } else {
+                        setArState(ArState.AR_TRACKING_NEEDS_CLICK, force);
+                    }
+                }
+                else -> AppController.errorReporter().report(
+                    CrashReport.Event(
+                        CrashReport.Level.SILENT,
+                        IllegalStateException("Unknown AR state received")))
+            }
+        }
+    }
+
+    /**
+     * List of available Ar states.
+     */
+    enum class ArState {
+        IDLE, AR_TRACKING_NEEDS_CLICK, AR_TRACKING_WITH_FURNITURE, AR_NEEDS_FURNIURE,
+        AR_INITIALIZING, AR_SEARCHING, WHITE_PAGE_EDITION_STEP1, WHITE_PAGE_EDITION_STEP2,
+        WHITE_PAGE_CAMERA
+    }
+
+    /**
+     * List of available Ar tutorial states.
+     */
+    enum class TutorialState {
+        IDLE, FIRST_LOAD_FINISHED, WAITING_FOR_FIRST_LOAD
+    }
+}

@@ -1,0 +1,66 @@
+package app.configurator.model
+
+import app.listeners.AccessoryListener
+import app.listeners.ActionListener
+import app.listeners.ConfigurationListener
+import app.listeners.DismissListener
+import app.listeners.EmptyStateListener
+import app.listeners.ItemListener
+import app.listeners.PageNavigationListener
+import app.listeners.ProjectViewListener
+import app.listeners.ToggleListener
+import app.listeners.TransformListener
+import app.listeners.VisibilityListener
+import com.google.common.collect.Sets
+
+/**
+ * Holds the registered listeners per kind; every set is a concurrent set, so add, remove and
+ * iteration from different threads need no outer lock.
+ */
+class ConfiguratorSelections {
+
+    val arItems: MutableSet<ToggleListener> = Sets.newConcurrentHashSet()
+    val placedItems: MutableSet<PageNavigationListener> = Sets.newConcurrentHashSet()
+    val partItems: MutableSet<ProjectViewListener> = Sets.newConcurrentHashSet()
+    val furnitureItems: MutableSet<EmptyStateListener> = Sets.newConcurrentHashSet()
+    val cameraItems: MutableSet<ActionListener> = Sets.newConcurrentHashSet()
+    val toolboxItems: MutableSet<AccessoryListener> = Sets.newConcurrentHashSet()
+
+    val transformItems: MutableSet<TransformListener> = Sets.newConcurrentHashSet()
+    val eventItems: MutableSet<VisibilityListener> = Sets.newConcurrentHashSet()
+    val modeItems: MutableSet<DismissListener> = Sets.newConcurrentHashSet()
+    val viewItems: MutableSet<ConfigurationListener> = Sets.newConcurrentHashSet()
+    val actionItems: MutableSet<ItemListener> = Sets.newConcurrentHashSet()
+
+    /** Removes [listener] from every set, or clears them all when it is null. */
+    fun removeFromAll(listener: Any?) {
+        // A non-null listener is removed from every set, whatever its type; sets that never held
+        // it are left unchanged.
+        listener?.let {
+            arItems.remove(it)
+            placedItems.remove(it)
+            partItems.remove(it)
+            furnitureItems.remove(it)
+            cameraItems.remove(it)
+            transformItems.remove(it)
+            toolboxItems.remove(it)
+            eventItems.remove(it)
+            modeItems.remove(it)
+            viewItems.remove(it)
+            actionItems.remove(it)
+        } ?: run {
+            // A null argument clears all eleven sets at once, dropping every registration.
+            arItems.clear()
+            placedItems.clear()
+            partItems.clear()
+            furnitureItems.clear()
+            cameraItems.clear()
+            transformItems.clear()
+            toolboxItems.clear()
+            eventItems.clear()
+            modeItems.clear()
+            viewItems.clear()
+            actionItems.clear()
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.configurator.model
+
+import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.model.ConfiguratorModel.Model3dState
+import app.configurator.model.ConfiguratorModel.ModelLoadState
+import app.crash.report.CrashReport
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+
+/**
+ * Load render mode for given host. Reloads the 3D if needed.
+ */
+class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3d) :
+    (ConfiguratorHost) -> Unit {
+    override fun invoke(configurator: ConfiguratorHost) {
+        // The completion handler is posted only when 3D was not already loaded, so an already
+        // loaded model gets no second completion.
+        if (model.model3dState !== Model3dState.LOADED) {
+            model.post { host ->
+                when (model.model3dState) {
+                    // Only a NOT_LOADED to LOADED move is valid; any other state is reported
+                    // silently, not thrown.
+                    Model3dState.NOT_LOADED ->
+                        model.model3dState = Model3dState.LOADED
+                    else ->
+                        AppController.errorReporter().report(
+                            CrashReport.Event(
+                                CrashReport.Level.SILENT, IllegalStateException(
+                                    "ConfiguratorModel.onFinishLoading3DMode() called" +
+                                            " when 3D state = ${model.model3dState}"
+                                )
+                            )
+                        )
+                }
+                var notifyFinished = false
+                when (model.modelState) {
+                    // A model that is loading or already loaded in 3D needs only the finished
+                    // notice; a 2D-only model needs nothing.
+                    ModelLoadState.LOADING_IN_3D, ModelLoadState.LOADED_3D -> notifyFinished = true
+                    ModelLoadState.LOADED_2D_ONLY -> Unit
+                    ModelLoadState.WAITING_FOR_3D -> {
+                        model.modelState = ModelLoadState.LOADING_IN_3D
+                        // The pending session is copied before clearNewState, so the load keeps
+                        // its data after the live state is reset.
+                        val session = host.projectController.newState.copy()
+                        host.projectController.clearNewState()
+                        model.prepareLoad(host, session)
+                    }
+                    else -> {
+                        AppController.errorReporter().report(
+                            CrashReport.Event(
+                                CrashReport.Level.SILENT, IllegalStateException(
+                                    "ConfiguratorModel.onFinishLoading3DMode() " +
+                                            "called when model state = ${model.modelState}"
+                                )
+                            )
+                        )
+                        notifyFinished = true
+                    }
+                }
+                if (notifyFinished) {
+                    model.post(LoadingFinishedAction(model))
+                }
+                host.loader.on3dModeLoaded()
+            }
+        }
+        // Reset before load3d so the posted handler sees NOT_LOADED and marks the mode LOADED.
+        model.model3dState = Model3dState.NOT_LOADED
+        configurator.loader.load3d(mode, null)
+    }
+}

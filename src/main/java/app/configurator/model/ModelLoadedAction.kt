@@ -1,0 +1,160 @@
+package app.configurator.model
+
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.presenter.RefreshAfterChange
+import app.configuration.parts.ModelSelection
+import app.configurator.model.ConfiguratorModel.ModelLoadState
+import app.project.state.ProjectController.PartAction
+import app.text.util.Pair2
+import command.MaskSaver
+import command.models.ModelFileLoader
+import com.talrerel.quadenix.core.model.objects.server.BasePart
+import java.io.FileNotFoundException
+
+/**
+ * Handles parts whose model files are resolved: checks the load state, starts 3D loading, and
+ * always finishes cache loading for the tracked items.
+ */
+class ModelLoadedAction(
+    val loadListener: ArLoadListener,
+    val partsAndModels: Pair2<List<BasePart>, ModelSelection>,
+) : (ConfiguratorHost) -> Unit {
+
+  override fun invoke(host: ConfiguratorHost) {
+    val model = loadListener.model
+    val instanceId = loadListener.listener.originalConfig.instanceId()
+    val parts = partsAndModels.first
+    val item = loadListener.listener.chooserItem
+    val selection = partsAndModels.second
+    val currentState: ModelLoadState = model.state
+    // Only states with ordinals 5 and 6 may continue; any other state is a failure that still
+    // finishes cache loading before returning.
+    when (currentState.ordinal) {
+      5 -> {}
+      6 -> {}
+      else ->
+           {
+            model.handleFailure(
+                host,
+                IllegalStateException(
+                    "ConfiguratorModel.onPartModelLoaded() called when state = $currentState"),
+                instanceId,
+                parts,
+                item)
+            for (p in loadListener.items) {
+              host.projectController
+                  .handlePartAction(
+                      PartAction.FINISH_CACHE_LOADING,
+                      loadListener.listener.originalConfig,
+                      p,
+                      loadListener.listener.chooserItem,
+                  )
+            }
+            loadListener.items.clear()
+            return
+          }
+    }
+    model.state = ModelLoadState.LOADING_PARTS_IN_3D
+    host.presentation.runAction(RefreshAfterChange(host.presentation))
+    // Labeled so a model loading failure can leave early while still running the cache cleanup
+    // after it.
+    run load@{
+      if (MaskSaver.isReady()) {
+        // Nothing to load means the parts are finished at once.
+        if (!selection.hasItems()) {
+          model.finishPartsLoading(host, instanceId, parts, item)
+        } else {
+          for (part in parts) {
+            // The configuration is looked up fresh for each part from the project's target state.
+            val configuration =
+                host.projectController
+                    .targetState
+                    .project
+                    .getConfiguration(instanceId, true)
+            host.projectController
+                .handlePartAction(
+                    PartAction.WILL_ADD_IN_3D,
+                    configuration,
+                    part,
+                    item,
+                )
+          }
+          val action =
+              ConfigureItemAction(
+                  model,
+                  host,
+                  instanceId,
+                  parts,
+                  item,
+              )
+          if (selection.hasModels()) {
+            try {
+              model.loadModels(host, selection.models)
+            } catch (e: Exception) {
+              model.handleFailure(
+                  host,
+                  e,
+                  instanceId,
+                  parts,
+                  item,
+              )
+              // handleFailure has run already, so the file loaders are skipped.
+              return@load
+            }
+            val models = selection.models
+            // The completion action follows the models only when no parametric models come after them.
+            val modelsCallback = if (!selection.hasParametrics()) RunnableAction(action) else null
+            // First argument 0 marks a failure of regular models; parametrics use 1.
+            val modelsFailure =
+                ThrowableForwarder(
+                    0,
+                    instanceId,
+                    model,
+                    host,
+                    parts,
+                    item,
+                )
+            try {
+              ModelFileLoader.loadFiles(models, false, modelsCallback, modelsFailure)
+            } catch (e: FileNotFoundException) {
+              // A missing file goes to the same failure path as an asynchronous load failure.
+              modelsFailure.onFailure(e)
+            }
+          }
+          if (selection.hasParametrics()) {
+            val parametrics = selection.parametrics
+            // When parametrics exist, their completion alone runs the configure action.
+            val parametricsCallback = RunnableAction(action)
+            val parametricsFailure =
+                ThrowableForwarder(
+                    1,
+                    instanceId,
+                    model,
+                    host,
+                    parts,
+                    item,
+                )
+            try {
+              ModelFileLoader.loadParametricFiles(
+                  parametrics,
+                  parametricsCallback,
+                  parametricsFailure)
+            } catch (e: FileNotFoundException) {
+              parametricsFailure.onFailure(e)
+            }
+          }
+        }
+      }
+    }
+    for (part in loadListener.items) {
+      host.projectController
+          .handlePartAction(
+              PartAction.FINISH_CACHE_LOADING,
+              loadListener.listener.originalConfig,
+              part,
+              loadListener.listener.chooserItem,
+          )
+    }
+    loadListener.items.clear()
+  }
+}

@@ -1,0 +1,23 @@
+package app.configurator.presenter
+
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.presenter.ConfiguratorContract.Toolbox.NO_TOOLBOX
+
+/**
+ * Handle item refresh operation.
+ */
+class ItemRefreshLambda(
+  private val editor: ConfiguratorPresenter,
+) : (ConfiguratorHost) -> Unit {
+  override fun invoke(host: ConfiguratorHost) {
+    // The toolbox is cleared before any listener runs, so the dialog visibility sent for each
+    // listener already reflects the closed toolbox.
+    editor.toolbox = NO_TOOLBOX
+    host.listenerSet.configurationListeners.forEach { listener ->
+      listener.onPhoto()
+      // Visibility is pushed between the two onPhoto calls, once for each listener.
+      editor.sendDialogVisibility()
+      listener.onPhoto()
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.core
+
+/**
+ * Minimal component interface.
+ */
+interface Startable {
+
+    /**
+     * Starts the component.
+     */
+    fun start()
+}

@@ -1,0 +1,6 @@
+package app.data.db
+
+/**
+ * Holds one DataLayer reference.
+ */
+internal class EntityHolder(val entity: DataLayer)

@@ -1,0 +1,11 @@
+package app.data.db
+
+/**
+ * Base for tasks bound to one DataLayer; reset does nothing unless overridden.
+ */
+internal abstract class EntityTask(val entity: DataLayer) {
+
+    open fun reset() {
+        // stub.
+    }
+}

@@ -1,0 +1,19 @@
+package app.database.tables
+
+import app.database.query.ContentValueMaps
+import app.database.query.TableBatch
+
+class FurnitureSearchWriter(
+    private val owner: FurnitureSearchTable.Owner,
+    private val data: MutableList<ContentValueMaps?>
+) : () -> Unit {
+
+    override fun invoke() {
+        // Each call inserts the whole held list as a single furnitures_search batch.
+        owner.loader.contentStore.insertRows(
+            mutableListOf(
+                TableBatch("furnitures_search", data)
+            )
+        )
+    }
+}

@@ -1,0 +1,67 @@
+package app.database.tables
+
+import app.cache.manager.CacheManager
+import app.data.db.DataLayer.DataType
+import app.database.query.ContentValueMaps
+import app.database.query.TableBatch
+import app.database.query.TypedValues
+import app.database.schema.ShadeCategoryLinkTables
+import app.text.util.Pair2
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import p1.b.a.b.i
+import p1.b.a.e.n
+
+/**
+ * Cache table linking shades to shade categories. The dataType argument is not forwarded.
+ */
+class ShadeCategoryLinksTable(
+    cacheManager: CacheManager,
+    dataType: DataType
+) : CacheLoader(cacheManager, null) {
+
+    override fun getTableName(): String {
+        return "shade_category_links"
+    }
+
+    override fun getLinkedTables(): List<Pair2<String, String>> {
+        return listOf()
+    }
+
+    override fun create() {
+        // A second statement from ShadeCategoryLinkTables runs right after the table is created.
+        contentStore.deleteRows("CREATE TABLE shade_category_links (_id INTEGER PRIMARY KEY,shade_category_id INTEGER,shade_id INTEGER )")
+        contentStore.deleteRows(ShadeCategoryLinkTables.shadeCategoryLinksQuery)
+    }
+
+    override fun toContentValues(call: ApiCall, data: i<TypedValues>): i<TableBatch> {
+        return data.p(ShadeCategoryLinksMapper)
+    }
+
+    /**
+     * With clean the table is dropped. Otherwise the rows are only counted.
+     */
+    override fun load(clean: Boolean) {
+        val database = contentStore
+        if (clean) {
+            database.deleteRows("DROP TABLE IF EXISTS shade_category_links")
+        } else {
+            database.countRows("shade_category_links", null)
+        }
+    }
+
+    private object ShadeCategoryLinksMapper : n<TypedValues, TableBatch> {
+        override fun apply(shadeCategoryLink: TypedValues): TableBatch {
+            val detail = ContentValueMaps()
+            val tableHandles = ArrayList<ContentValueMaps>()
+
+            // Missing ids become 0, so incomplete links point at id 0 instead of being NULL.
+            detail.putLong("_id", shadeCategoryLink.getLongOrZero("id"))
+            detail.putLong("shade_id", shadeCategoryLink.getLongOrZero("shade_id"))
+            detail.putLong("shade_category_id", shadeCategoryLink.getLongOrZero("shade_category_id"))
+            tableHandles.add(detail)
+
+            return TableBatch("shade_category_links", tableHandles)
+        }
+    }
+
+}

@@ -1,0 +1,127 @@
+package app.database.tables
+
+import app.cache.manager.CacheManager
+import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.data.db.core.cache.ThemeLinkSource
+import app.database.query.ColumnType
+import app.database.query.ContentValueMaps
+import app.database.query.DatabaseCleaner
+import app.database.query.QueryBuilder
+import app.database.query.TableBatch
+import app.database.query.TypedValues
+import app.text.util.Pair2
+import app.util.ResourceHelper
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import p1.b.a.b.i
+import p1.b.a.e.n
+
+/**
+ * Cache table linking themes to shades per zone; rows are inserted straight from API ids.
+ */
+class ThemeLinkTable(
+    source: CacheManager,
+    table: DataLayer.DataType
+) : CacheLoader(source, table), ThemeLinkSource {
+
+    /**
+     * The inner join on shades drops links whose shade is absent, so SHADE_ID_ONLY returns only
+     * shades that exist.
+     */
+    override fun queryThemeLinks(themeIds: Collection<Long>, requestType: ThemeLinkSource.ThemeLinkRequestType): DbCursor {
+        return this.contentStore.queryRows(QueryBuilder(300)
+            .run {
+                when (requestType) {
+                    ThemeLinkSource.ThemeLinkRequestType.FULL_INFO -> {
+                        selectColumns("theme_links", true)
+                        selectColumns(
+                            "shades",
+                            false,
+                            "reference",
+                            "categories",
+                            "family"
+                        )
+                    }
+                    ThemeLinkSource.ThemeLinkRequestType.SHADE_ID_ONLY -> {
+                        selectColumns("theme_links", true, "shade_id")
+                    }
+                    else -> throw IllegalArgumentException("Unsupported theme link request type : $requestType")
+                }
+            }
+            .fromTables("theme_links")
+            .innerJoin(QueryBuilder.JoinCondition("shades", "_id", "theme_links", "shade_id"))
+            .whereIn("theme_links", "theme_id", themeIds)
+            .toString(), *
+            when (requestType) {
+                // Four theme_links columns in CREATE TABLE order, followed by the three shade
+                // columns in the order they are selected.
+                ThemeLinkSource.ThemeLinkRequestType.FULL_INFO ->
+                    arrayOf<ColumnType>(ColumnType.LONG, ColumnType.LONG, ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING)
+                ThemeLinkSource.ThemeLinkRequestType.SHADE_ID_ONLY ->
+                    arrayOf<ColumnType>(ColumnType.LONG)
+                else -> throw java.lang.IllegalArgumentException("Unsupported theme link request type : $requestType")
+            }
+        )
+    }
+
+    override fun getLinkedTables(): List<Pair2<String, String?>> {
+        return emptyList()
+    }
+
+    override fun create() {
+        // Create table.
+        val tableCreate = "CREATE TABLE theme_links (_id INTEGER PRIMARY KEY,theme_id INTEGER,zone_id INTEGER,shade_id INTEGER )"
+        // Each index is created after the table it covers.
+        this.contentStore.deleteRows(tableCreate)
+        // Create indexes.
+        this.contentStore.deleteRows("CREATE INDEX theme_links_theme_id_idx ON theme_links(theme_id ASC)")
+        this.contentStore.deleteRows("CREATE INDEX theme_links_zone_id_idx ON theme_links(zone_id ASC)")
+    }
+
+    object ThemeLinkRowMapper : n<TypedValues, TableBatch> {
+        override fun apply(theme: TypedValues): TableBatch {
+            val contentValues = ContentValueMaps()
+            val contentValuesList = ArrayList<ContentValueMaps>()
+            // content.
+            contentValues.putLong("_id", theme.getLong("id"))
+            contentValues.putLong("theme_id", theme.getLong("theme_id"))
+            contentValues.putLong("zone_id", theme.getLong("zone_id"))
+            contentValues.putLong("shade_id", theme.getLong("shade_id"))
+            contentValuesList.add(contentValues)
+            return TableBatch("theme_links", contentValuesList)
+        }
+    }
+
+    override fun convertApiContent(
+        apiCall: ApiCall?,
+        content: i<TypedValues>
+    ): i<TableBatch> = content.p(ThemeLinkRowMapper)
+
+    /**
+     * Deletes links whose theme_id matches no theme. Run it after orphan themes are cleared so
+     * their links go too.
+     */
+    override fun deleteOrphanLinks() {
+        val whereClause = QueryBuilder(200)
+            .selectColumns("theme_links", true, "_id")
+            .fromTables("theme_links")
+            .also { ResourceHelper.addSubquery("themes", "_id", "theme_links", "theme_id", it) }
+            .whereEquals("themes", "_id", null)
+
+        DatabaseCleaner.deleteItems(this.contentStore, "theme_links", whereClause)
+    }
+
+    /**
+     * Drops theme_links to be created again when asked; otherwise only its rows are cleared.
+     */
+    public override fun load(dropTable: Boolean) {
+        if (dropTable) {
+            ResourceHelper.executeDrop("DROP TABLE IF EXISTS ", "theme_links", this.contentStore)
+        } else {
+            this.contentStore.countRows("theme_links", null)
+        }
+    }
+
+    public override val tableName: String
+        get() = "theme_links"
+}

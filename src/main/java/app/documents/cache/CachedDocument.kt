@@ -1,0 +1,21 @@
+package app.documents.cache
+
+import app.text.util.function.Function
+import com.talrerel.quadenix.core.model.objects.server.Document
+import java.io.File
+
+class CachedDocument(
+    isOutOfDate: Function<Document, Boolean>,
+    val file: File,
+    document: Document
+) {
+    val modifiedDate: Long = document.modifiedDate()
+    /**
+     * No request is built when the document is out of date and its file already exists, so
+     * download stays null then.
+     */
+    val download: DownloadRequest? = if (isOutOfDate.call(document) && file.exists())
+        null
+    else
+        DocumentCache.requestFor(document)
+}

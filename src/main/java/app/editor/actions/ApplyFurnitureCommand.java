@@ -1,0 +1,25 @@
+package app.editor.actions;
+
+import app.quadenix.room.layout.ViewerEngine;
+import app.scene.measure.MeasureStyle;
+import command.Command;
+
+/** Command to apply a {@link MeasureStyle}. */
+public class ApplyFurnitureCommand extends Command {
+  /** Style to be applied. */
+  public MeasureStyle furniture;
+
+  public ApplyFurnitureCommand(final ViewerEngine run) {
+    super(run);
+  }
+
+  @Override
+  public void execute() {
+    // Passes the style to the furniture editor; undo does nothing.
+    engine.sceneContext.furnitureEditor.apply(furniture);
+  }
+
+  @Override
+  public void undo() {
+  }
+}

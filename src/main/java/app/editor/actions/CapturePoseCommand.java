@@ -1,0 +1,43 @@
+package app.editor.actions;
+
+import app.capture.ViewCapture;
+import app.quadenix.room.layout.ViewerEngine;
+import app.report.Listener;
+import command.Command;
+
+public class CapturePoseCommand extends Command {
+  
+  public CapturePoseCommand( ViewerEngine engine ) {
+    super( engine );
+    name = "CmdCapturePose";
+    recordable = false;
+  }
+  
+  /**
+   * Fills a fresh capture from every contextual object; the capture is not stored or returned
+   * here. Throws when contextual visibility is inactive.
+   */
+  @Override
+  public void apply() {
+    final ViewerEngine editor = engine;
+    boolean found = false;
+    
+    if ( editor.contextualVisibility.isActive() ) {
+      final ViewCapture capture = new ViewCapture();
+      for ( final Listener object : editor.contextualObjects )
+        object.capture( capture );
+      found = true;
+    }
+    
+    if ( !found )
+      throw new RuntimeException( "Not in AR Following mode" );
+    
+  }
+  
+  
+  @Override
+  public void undo() {
+    
+  }
+  
+}

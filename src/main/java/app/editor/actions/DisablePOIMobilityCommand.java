@@ -1,0 +1,29 @@
+package app.editor.actions;
+
+import app.quadenix.room.layout.ViewerEngine;
+import command.Command;
+
+public class DisablePOIMobilityCommand extends Command {
+  
+  public boolean disabled;
+  
+  public DisablePOIMobilityCommand( ViewerEngine engine ) {
+    super( engine );
+    name = "CmdDisablePOIMobility";
+  }
+  
+  @Override
+  public void apply() {
+    
+    final ViewerEngine editor = engine;
+    final boolean disabled = this.disabled;
+    
+    editor.cameraController.snapToGrid = disabled;
+  }
+  
+  @Override
+  public void undo() {
+    engine.cameraController.snapToGrid = !disabled;
+  }
+  
+}

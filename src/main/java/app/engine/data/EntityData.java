@@ -1,0 +1,12 @@
+package app.engine.data;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Links the owner list to its data components.
+ */
+public class EntityData {
+
+    public ObjectList owner;
+    public Array<DataComponent> components = new Array<>();
+}

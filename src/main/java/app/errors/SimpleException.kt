@@ -1,0 +1,6 @@
+package app.errors
+
+/**
+ * Unchecked exception whose message may be null.
+ */
+class SimpleException(message: String?) : RuntimeException(message)

@@ -1,0 +1,45 @@
+package app.flooring.poi;
+
+import app.scene.widget.PositionedComponent;
+import app.scene.widget.Scene2D;
+import app.core.engine.base.model.InfoPointData;
+import app.core.viewer.render3d.scene.components.impl.widgets.PoiWidgetComponent;
+import app.ui.picking.ObjVisitor;
+import app.poi.controller.PoiController;
+import app.support.text.builders.ResourceHelper;
+
+/**
+ * Point of interest tied to a furniture piece and identified by its info-point key.
+ */
+public class InfoPointObj extends BasePoint {
+    public final String infoPointKey;
+
+    public InfoPointObj(final InfoPointData pointDesc, final Furniture2 furniture) {
+        super(furniture);
+        this.infoPointKey = pointDesc.key;
+        // The name is "InfoPoint_" followed by the key.
+        this.setName(ResourceHelper.newBuilder("InfoPoint_").append(this.infoPointKey).toString());
+        this.addIconComponent(PoiKind.INFO_POI);
+    }
+
+    @Override
+    public void accept(final ObjVisitor v) {
+        v.visitInfoPoint(this);
+    }
+
+    @Override
+    public void setPoiType(final PoiController.PoiState states) {
+        super.setPoiType(states);
+        final PositionedComponent component = (PositionedComponent) this.getComponent(Scene2D.typeId);
+        // Only the exact widget class is updated; subclasses are skipped because the check
+        // compares classes directly.
+        if (component != null && component.getClass() == PoiWidgetComponent.class) {
+            ((PoiWidgetComponent) component).updateState(states, ItemSelection.ItemSelectionState.ADD_ACCESSORY);
+        }
+    }
+
+    @Override
+    public InfoPointObj getRoomLink() {
+        return this;
+    }
+}

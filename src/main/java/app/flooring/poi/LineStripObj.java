@@ -1,0 +1,40 @@
+package app.flooring.poi;
+
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
+
+import app.core.engine.base.entity.render.data.lines.builder.LineSetData;
+import app.geom.vector4.Color2;
+import app.geom.vector4.Colors;
+import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.ui.picking.CollisionType;
+
+/**
+ * Polyline through the given points, with one segment for each consecutive pair.
+ */
+public class LineStripObj extends SimpleObj {
+    public static Color2 defaultColor;
+
+    public LineStripObj(final BasicObj parent, final Color2 colorDesc, final Array<Vector3> points) {
+        super(parent);
+        this.setName("LineStrip");
+        this.setPhysicMode(CollisionType.NO_PHYSIC);
+        this.setSelectable(false);
+        final LineSetData builder = new LineSetData();
+        // Fewer than two points produce no segments; N points give N minus 1 segments.
+        for (int i = 0; i < points.size - 1; ++i) {
+            final Vector3 p1 = points.get(i);
+            final Vector3 p2 = points.get(i + 1);
+            builder.addLine(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, colorDesc);
+        }
+        builder.lineWidth = 20.0f;
+        // The points are read only here, so later changes to the array do not redraw the strip.
+        ServiceLocator.register(this, builder);
+    }
+
+    static {
+        LineStripObj.defaultColor = Colors.CYAN;
+    }
+}

@@ -1,0 +1,42 @@
+package app.flooring.poi;
+
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+
+import app.core.engine.base.material.attributes.types.AttributeType;
+import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.report.box3d.Box3DData;
+
+/**
+ * Box-shaped panel whose surface is width times height; length is not counted.
+ */
+public class PanelObj extends ShadableObj {
+    public float width;
+    public float height;
+
+    public PanelObj(final BasicObj parent, final float width, final float length, final float height, final String name) {
+        super(parent);
+        this.setName("panel");
+        this.width = width;
+        this.height = height;
+        ServiceLocator.register(this, new Box3DData(width, length, height, name));
+        // Materials are backed up after the box data is registered, unlike BackedUpProductObj.
+        this.backupMaterials();
+    }
+
+    @Override
+    public float getSurface() {
+        return this.width * this.height;
+    }
+
+    @Override
+    public <Data> void createAttribute(final AttributeType type, final Data value) {
+    }
+
+    @Override
+    public <Data> void createAttribute(final String materialId, final AttributeType type, final Data value) {
+    }
+
+    @Override
+    public <Data> void updateAttribute(final String materialId, final AttributeType type, final Data value) {
+    }
+}

@@ -1,0 +1,56 @@
+package app.flooring.poi;
+
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Shadable;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
+
+import engine.collections.InnerArray;
+import app.render.scene.ModelRenderer;
+import app.render.scene.Representation3D;
+import app.core.engine.base.material.attributes.types.AttributeType;
+import app.render.model.scene.ModelComponent;
+import app.render.model.scene.ModelInstanceData;
+
+/**
+ * Base class that applies material attributes to the model renderer; without a renderer, all calls
+ * do nothing.
+ */
+public abstract class ShadableObj extends SimpleObj implements Shadable {
+    public ShadableObj(final BasicObj parent) {
+        super(parent);
+    }
+
+    @Override
+    public <Data> void createAttribute(final AttributeType type, final Data value) {
+        final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
+        if (renderer != null) {
+            final InnerArray materialIds = renderer.getMaterialIds();
+            final InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(materialIds);
+            while (iterator.hasNext()) {
+                final String materialId = (String) iterator.next();
+                (renderer.hasAttribute(materialId, type) ? renderer.findAttribute(materialId, type) : renderer.getAttribute(materialId, type)).setValue(value);
+            }
+        }
+    }
+
+    @Override
+    public <Data> void updateAttribute(final String materialId, final AttributeType type, final Data value) {
+        final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
+        if (renderer != null) {
+            final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
+            // Update changes only attributes that already exist and never adds one.
+            if (instances.hasAttribute(materialId, type)) {
+                instances.findAttribute(materialId, type).setValue(value);
+            }
+        }
+    }
+
+    @Override
+    public <Data> void createAttribute(final String materialId, final AttributeType type, final Data value) {
+        final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
+        if (renderer != null) {
+            final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
+            (instances.hasAttribute(materialId, type) ? instances.findAttribute(materialId, type) : instances.addAttribute(materialId, type)).setValue(value);
+        }
+    }
+}

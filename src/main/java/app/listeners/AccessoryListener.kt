@@ -1,0 +1,18 @@
+package app.listeners
+
+import app.project.state.ItemStep
+import com.talrerel.quadenix.core.model.objects.server.Accessory
+
+interface AccessoryListener {
+  /**
+   * The accessory may be null at a position.
+   */
+  fun setAccessoryAt(position: Long, accessory: Accessory?)
+  fun removeAccessory(accessory: Accessory)
+  fun addAccessory(accessory: Accessory)
+  fun clearAccessories()
+  /**
+   * This opens configuration for the given step.
+   */
+  fun showConfiguration(itemStep: ItemStep)
+}

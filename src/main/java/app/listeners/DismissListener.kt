@@ -1,0 +1,8 @@
+package app.listeners
+
+interface DismissListener {
+  /**
+   * Indicates that the listened Component may require dismissal.
+   */
+  fun onDismiss()
+}

@@ -1,0 +1,17 @@
+package app.project.actions
+
+import app.analytics2.AppController
+import app.crash.report.ErrorReporter.ReportConfig
+import app.crash.report.ErrorReporter.ReportType
+import io.reactivex.rxjava3.functions.Consumer
+
+/** Reports errors from save operations as displayed errors.  */
+object SaveErrorLogger : Consumer<Throwable> {
+    /**
+     * Every save error is reported as a displayed error, not silently logged.
+     */
+    @Throws(Exception::class)
+    override fun accept(throwable: Throwable) {
+        AppController.getAppImplementation().report(ReportConfig(ReportType.DISPLAYED, throwable))
+    }
+}

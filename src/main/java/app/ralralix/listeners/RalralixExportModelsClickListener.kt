@@ -1,0 +1,21 @@
+package app.ralralix.listeners
+
+import android.view.View
+import app.analytics2.AppController
+import app.listeners.Action
+import com.talrerel.quadenix.android.activities.fragments.RalralixFragment
+
+/**
+ * Click listener reporting the export-all-models action, sent from within the fragment's withView
+ * scope.
+ */
+class RalralixExportModelsClickListener(
+    val fragment: RalralixFragment,
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        fragment.withView {
+            AppController.interfaceStore.onAction(Action.RALRALIX_EXPORT_MODELS_ALL)
+        }
+    }
+}

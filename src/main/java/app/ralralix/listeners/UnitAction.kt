@@ -1,0 +1,10 @@
+package app.ralralix.listeners
+
+/**
+ * No-op zero-argument function, usable wherever a callback is required but nothing should happen.
+ */
+object UnitAction : Function0<Unit> {
+
+    override fun invoke() {
+    }
+}

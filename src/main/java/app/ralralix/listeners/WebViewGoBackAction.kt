@@ -1,0 +1,11 @@
+package app.ralralix.listeners
+
+import com.talrerel.quadenix.android.activities.fragments.WebViewCart
+
+object WebViewGoBackAction : (WebViewCart.CartViewHolder) -> Unit {
+
+    override fun invoke(holder: WebViewCart.CartViewHolder) {
+        // The WebView does nothing when there is no back history.
+        holder.webView.goBack()
+    }
+}

@@ -1,0 +1,50 @@
+package app.render.attribute;
+
+import app.render.Resource;
+
+public class Attribute2 {
+    public final String name;
+    public final Class<? extends Resource> type;
+    public final boolean blending;
+
+    public Attribute2(String name, Class<? extends Resource> type, boolean blending) {
+        this.name = name;
+        this.type = type;
+        this.blending = blending;
+    }
+
+    /**
+     * Returns a new instance; this one is final and never changed. Subclasses override this to
+     * keep their own type.
+     */
+    public Attribute2 withName(String name){
+        return new Attribute2(name, type, blending);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Attribute2)) return false;
+
+        Attribute2 that = (Attribute2) o;
+
+        if (blending != that.blending) return false;
+        if (!name.equals(that.name)) return false;
+        return type.equals(that.type);
+    }
+
+    /**
+     * Hashes the name alone. This stays consistent with equals, because equal objects always have
+     * equal names.
+     */
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    public Attribute2(Attribute2 copy) {
+        this.name = copy.name;
+        this.type = copy.type;
+        this.blending = copy.blending;
+    }
+}

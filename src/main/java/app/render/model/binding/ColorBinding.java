@@ -1,0 +1,29 @@
+package app.render.model.binding;
+
+import app.engine.shader.Attribute2;
+import app.geom.vector4.Color2;
+import app.render.model.scene.attribute.ColorAttribute2;
+import app.render.shader.wrapper.ModelAttribute;
+
+/**
+ * Holds its own copy of the color alongside the attribute it drives.
+ */
+public class ColorBinding implements ModelAttribute {
+
+    public final ColorAttribute2 colorAttribute;
+    public final Color2 colorValue;
+
+    public ColorBinding(Attribute2 shaderAttribute, ColorAttribute2 attribute) {
+        this.colorAttribute = attribute;
+        // Copied, so later changes to the attribute color do not reach colorValue.
+        this.colorValue = new Color2(attribute.color.r, attribute.color.g, attribute.color.b, attribute.color.a);
+    }
+
+    @Override
+    public void setValue(Object value) {
+        // Value must be a Color2. The components are passed in alpha, red, green, blue order.
+        Color2 c = (Color2) value;
+        this.colorValue.copyFrom(c);
+        this.colorAttribute.color.set(c.alpha, c.red, c.green, c.blue);
+    }
+}

@@ -1,0 +1,62 @@
+package app.render.shapes3d;
+
+import app.engine.ecs.Entity;
+import app.render.attribute.Attribute2;
+import app.render.attribute.IndexedAttribute;
+import app.render.scene.ModelRenderer;
+import app.render.scene.Representation3D;
+import app.geom.vector4.Color2;
+import app.geom.mesh.SphereMesh;
+import app.util.ResourceHelper;
+
+/**
+ * Uniformly coloured sphere mesh, with tessellation fixed at 10 rings by 10 slices whatever the
+ * radius.
+ */
+public final class Sphere3D extends Representation3D {
+
+    public static final long typeId = Representation3D.registerKey("Sphere3D", new Sphere3DFactory());
+
+    private Sphere3D(Entity entity, Attribute2 attribute) {
+        super(entity, attribute);
+    }
+
+    public static class Sphere3DFactory implements ModelRenderer.RenderFactory {
+
+        @Override
+        public Representation3D create(Entity entity, ModelRenderer.RenderKey key) {
+            Sphere3DParams params = (Sphere3DParams) key;
+            SphereMesh mesh = new SphereMesh();
+            // The radii fields are set to the diameter, twice the radius, for all three axes.
+            // Example: radius 3 gives radii of 6, 6 and 6.
+            float diameter = params.radius * 2F;
+            mesh.radii.x = diameter;
+            mesh.radii.y = diameter;
+            mesh.radii.z = diameter;
+            mesh.color.copyFrom(params.color);
+            mesh.rings = 10;
+            mesh.slices = 10;
+            // Each build requests a fresh name with the "Sphere3D_" prefix.
+            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.endName(ResourceHelper.beginName("Sphere3D_")), mesh);
+            return new Sphere3D(entity, attribute);
+        }
+
+    }
+
+    public static class Sphere3DParams extends ModelRenderer.RenderKey {
+
+        public final float radius;
+        public final Color2 color = new Color2();
+
+        /**
+         * The colour is copied, so later changes to the caller's Color2 don't affect the key.
+         */
+        public Sphere3DParams(float radius, Color2 color) {
+            super(typeId);
+            this.radius = radius;
+            this.color.copyFrom(color);
+        }
+
+    }
+
+}

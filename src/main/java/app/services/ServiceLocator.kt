@@ -1,0 +1,25 @@
+package app.services
+
+import app.analytics2.AppController
+
+object ServiceLocator {
+
+  /**
+   * The factory is created on first use and then reused. Kotlin's lazy is synchronized by default.
+   */
+  private val cartLazy = lazy {
+    AppController.appImplementation().cartServicesFactory()
+  }
+
+  private val servicesLazy = lazy {
+    // This depends on cartLazy, so the first call to getCartService builds both values in order.
+    cartLazy.value.createDataSource()
+  }
+
+  /**
+   * Every call returns the same ProjectDataSource instance.
+   */
+  fun getCartService(): ProjectDataSource {
+    return servicesLazy.value
+  }
+}

@@ -1,0 +1,31 @@
+package app.showcase
+
+import android.content.Context
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.IdRes
+import com.talrerel.quadenix.android.optimumvariance.R
+
+/**
+ * Base for holders built around an inflated view; the three layout flags are read once at
+ * construction, so a configuration change needs a new holder.
+ */
+internal abstract class BaseViewHolder(val view: View) {
+
+    val context: Context = view.context!!
+    val resources: Resources = context.resources!!
+
+    val bottomMenuUi: Boolean = resources.getBoolean(R.bool.configurator_menu_bottom_ui)
+    val isTablet: Boolean = resources.getBoolean(R.bool.is_tablet)
+    val isLandscape: Boolean = resources.getBoolean(R.bool.is_landscape)
+
+    fun <T : View> findView(@IdRes id: Int): T =
+        view.findViewById(id)
+
+    open fun onCreate2(savedInstanceState: Bundle?) {
+    }
+
+    open fun onDestroy2() {
+    }
+}

@@ -1,0 +1,31 @@
+package app.showcase
+
+import android.os.Bundle
+import android.view.View
+
+/**
+ * Holds a screen content created from its view.
+ */
+internal class LazyContent<CONTENT : BaseViewHolder> {
+
+    private var content: CONTENT? = null
+    private var initialized = false
+
+    /**
+     * Throws until create has run.
+     */
+    fun requireContent(): CONTENT = content!!
+
+    /**
+     * The holder exists before onCreate2 runs, and initialized turns true only after it returns.
+     */
+    fun create(
+        view: View,
+        bundle: Bundle?,
+        creator: (View) -> CONTENT
+    ) {
+        content = creator(view)
+        requireContent().onCreate2(bundle)
+        initialized = true
+    }
+}

@@ -1,0 +1,64 @@
+package app.storage.repo
+
+import app.data.db.DbCursor
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
+
+/**
+ * Storage for projects.
+ */
+internal interface ProjectStore {
+
+    /**
+     * Adds or updates a project.
+     */
+    fun saveProject(project: Project, removeItems: Boolean, saveTagLinks: Boolean): Long
+
+    /**
+     * Removes a project.
+     */
+    fun deleteProject(project: Project)
+
+    /**
+     * Loads the projects in [projectIds].
+     */
+    fun loadProjects(projectIds: Set<Long>): DbCursor
+
+    /**
+     * Searches the projects of [userId] matching [projectSearch].
+     */
+    fun searchProjects(
+        includeDeleted: Boolean,
+        onlyLocal: Boolean,
+        userId: Long?,
+        projectSearch: ProjectSearch
+    ): DbCursor
+
+    /**
+     * Observes the projects.
+     */
+    fun observeProjects(): DbCursor
+    /**
+     * Observes projects, with deleted ones only when the flag asks for them.
+     */
+    fun observeDeletedProjects(includeDeleted: Boolean): DbCursor
+    /**
+     * Tells if any project is stored.
+     */
+    fun hasProjects(): Boolean
+
+    /**
+     * Adds [itemIds] to [projectId].
+     */
+    fun addProjectItems(projectId: Long, itemIds: List<Long>)
+
+    /**
+     * Removes [itemIds] from [projectId].
+     */
+    fun removeProjectItems(projectId: Long, itemIds: List<Long>)
+
+    /**
+     * Fetches the number of product items in a project.
+     */
+    fun countProjectItems(projectId: Long): Long
+}

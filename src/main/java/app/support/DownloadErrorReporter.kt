@@ -1,0 +1,45 @@
+package app.support
+
+import app.activities.base.BaseActivity
+import app.core.ComponentAccess
+import app.secure.prefs.AppParameters
+import com.google.android.gms.internal.measurement.zzds
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import p1.b.a.e.a
+
+/**
+ * Runs the report action for a failed download, always on the UI thread of the activity held by
+ * the source action.
+ */
+class DownloadErrorReporter(private val source: ErrorHandler.ReportSendAction) : a {
+
+    override fun run() {
+        source.activity.runOnUiThread {
+            if (source.activity is BaseActivity) {
+                val activity = source.activity as BaseActivity
+                zzds.T(
+                    activity,
+                    "Un rapport de téléchargement défectueux a été généré !",
+                    -2,
+                    null,
+                    null,
+                    true,
+                    12,
+                    null
+                )
+            } else {
+                // Activities that are not a BaseActivity cannot show the notice, so the flag is
+                // set instead.
+                ErrorHandler.reportErrorsShown = true
+            }
+            val activity = source.activity
+            // Only with reporting enabled: sends the report silently, clears stored credentials,
+            // then restarts through the splash screen in its default download mode.
+            if (ErrorHandler.reportEnabled) {
+                ComponentAccess.instance!!.store.report(true, null, ErrorHandler.SilentErrorReporter.instance)
+                AppParameters.instance.clearCredentials()
+                SplashScreenActivity.launch(activity, SplashScreenActivity.defaultDownloadMode)
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.support
+
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.quadenix.core.model.objects.server.Furniture
+import app.configurator.load.ProjectLoader
+import p1.b.a.e.f
+
+class VisualizeConsumer<T>(
+    private val subscriber: FurnitureSubscriber
+) : f<T> {
+    /**
+     * Returns silently when the manager no longer has an activity. The cast assumes T is always a
+     * Furniture.
+     */
+    override fun accept(furniture: T) {
+        val manager = subscriber.mManager
+        val activity = manager.activity ?: return
+        val subscriptions = manager.openingJobs
+        val handler = FurnitureErrorHandler(this, furniture as Furniture)
+        // The finish callback closes the activity when the router is done; failures go to the same
+        // handler as configuration errors.
+        ProjectLoader.readConfiguration(
+            furniture.id(),
+            null,
+            subscriptions,
+            ParametricConfigurationRouter(
+                activity,
+                CatalogItem.CatalogItemAction.VISUALIZE,
+                ConfigurationHandler(subscriptions, handler),
+                { activity.finish() }
+            ),
+            ErrorCallback(handler)
+        )
+    }
+}

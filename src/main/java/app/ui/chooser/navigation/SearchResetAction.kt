@@ -1,0 +1,15 @@
+package app.ui.chooser.navigation
+
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base
+
+/**
+ * Reset shows the search view again and refreshes the chooser; the controller must be non-null.
+ */
+class SearchResetAction(owner: CatalogItemsCapture) : (ChooserNavigation_Base.SearchViewHolder) -> Unit {
+
+    val owner = owner
+    override fun invoke(holder: ChooserNavigation_Base.SearchViewHolder) {
+        owner.outer.updateSearchVisibility(true)
+        owner.outer.chooserController!!.refresh()
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.chooser.targets
+
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.ChooserBaseSectionLoader
+
+/**
+ * Defers storing the loaded targets until the loader's view is available, via runOnView.
+ */
+class PendingTargetsUpdate(
+    targetList: List<*>,
+    onDone: () -> Unit,
+    filter: ChooserBaseSectionLoader,
+    holder: Chooser_Base.ViewHolder
+) : Function0<Unit> {
+
+    val targetList = targetList
+    val onDone = onDone
+    val filter = filter
+
+    override fun invoke() {
+        this.filter.outer.runOnView(TargetsLoadedAction(this))
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.chooser.targets
+
+import app.ui.partchooser.ConfigurableTargetAdapter
+import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
+import p1.b.a.e.f
+
+class TargetsConsumer(chooser: ConfigurableTargetsSubscriber) : f<List<ConfigurableTarget>> {
+
+    val chooser = chooser
+
+    /**
+     * With no adapter yet, the targets are dropped; otherwise items are built here and handed to
+     * the adapter's handler for the update.
+     */
+    override fun accept(targets: List<ConfigurableTarget>) {
+        val adapter = this.chooser.targets.adapter
+        if (adapter != null) {
+            val items = targets.map { target ->
+                ConfigurableTargetAdapter.ConfigurableTargetItem(adapter, target)
+            }.toList()
+            adapter.handler.post { adapter.updateItems(items) }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.chooser.targets
+
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
+import app.crash.report.CrashReporter
+import p1.b.a.e.f
+
+/**
+ * Errors from loading configurable targets are reported as displayed errors through the chooser's
+ * controller.
+ */
+class TargetsErrorConsumer(owner: ConfigurableTargetsSubscriber) : f<Throwable> {
+
+    val owner = owner
+    override fun accept(throwable: Throwable) {
+        ChooserConfigurableTargets.getController(this.owner.targets)
+            .report(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, throwable))
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.chooser.targets
+
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
+
+class TargetsLoadedAction(pending: PendingTargetsUpdate) : (Chooser_Base.ViewHolder) -> Unit {
+
+    val pending = pending
+    override fun invoke(holder: Chooser_Base.ViewHolder) {
+        // Targets are stored on the shade chooser only when a controller and its shade chooser
+        // exist, yet the callback and loading hide always run.
+        this.pending.filter.outer.chooserController?.shadeChooser?.optionables = this.pending.targetList
+        this.pending.onDone()
+        holder.loadingView.hide()
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.partchooser
+
+import android.view.View
+
+class ChooserItemClickListener(val owner: PartChooserContentItem, isRemovable: Boolean, state: PartChooserItemState, val position: Int) :
+    View.OnClickListener {
+    /**
+     * The position is the one captured when this listener was built, not read from the view at
+     * click time.
+     */
+    override fun onClick(view: View?) {
+        PartChooserAdapter.notifyPartClicked(owner.adapter, owner, position)
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui.toolbar;
+
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
+
+import app.scene.measure.MeasureOverlay;
+import app.ui.selection.InteractionHandlers;
+import app.core.visual.gdx.engine.widget.HintArrow;
+import app.core.visual.gdx.engine.widget.Marker;
+
+/**
+ * Cycles the measure mode when a click hits a marker.
+ */
+public class ClickCycleHandler extends InteractionHandlers.Handler {
+  @Override
+  public boolean handle(Referencer.Ticket ticket) {
+
+    // Only the first marker among the hit objects is handled.
+    for (BasicObj basicObj : ticket.intersectedSimpleObj()) {
+      if (basicObj instanceof Marker) {
+        // Each Marker is cast to HintArrow, so every Marker reaching here must be a HintArrow.
+        final HintArrow marker = (HintArrow) basicObj;
+        final MeasureOverlay meas = marker.measure;
+        //Cycle through measure modes
+        meas.mode = meas.mode.next();
+        meas.modeView.setMode(meas.mode);
+        // Values are refreshed only when a target exists; the mode view changes either way.
+        if (meas.target != null) {
+          meas.refreshValues();
+        }
+        // Returning true marks the click as consumed.
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public void dispose() {
+
+  }
+}

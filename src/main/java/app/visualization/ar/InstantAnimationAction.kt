@@ -1,0 +1,12 @@
+package app.visualization.ar
+
+import app.support.AnimationMode
+
+/**
+ * Puts the visualization in instant animation mode.
+ */
+object InstantAnimationAction : (VisualizationFragment) -> Unit {
+    override fun invoke(visualization: VisualizationFragment) {
+        visualization.setAnimationMode(AnimationMode.INSTANT)
+    }
+}

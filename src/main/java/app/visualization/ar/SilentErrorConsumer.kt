@@ -1,0 +1,20 @@
+package app.visualization.ar
+
+import app.core.errors.ErrorEvent
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Reports distance stream errors as silent failures; errorReporter must be set or this throws.
+ */
+class SilentErrorConsumer(
+    val owner: DistanceStateObservable,
+) : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        owner
+            .callback
+            .errorReporter!!
+            .report(
+                ErrorEvent.Failure(ErrorEvent.Severity.SILENT, throwable)
+            )
+    }
+}

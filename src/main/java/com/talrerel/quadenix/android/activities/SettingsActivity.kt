@@ -1,0 +1,56 @@
+package com.talrerel.quadenix.android.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.talrerel.quadenix.android.activities.fragments.SettingsFragment
+import app.analytics.AnalyticsManager
+import app.analytics.ScreenName
+import app.activities.base.BaseActivity
+import com.talrerel.quadenix.android.navigation.item.NavigationItem
+import app.search.panel.AccountView
+import app.search.panel.ScreenHost
+
+class SettingsActivity : BaseActivity() {
+
+    override fun getSettingsSections() = super.getSettingsSections().apply {
+        add(ScreenHost.Destination.SETTINGS_IN_ACTIVITY)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Reuses the fragment the system restored under this tag after recreation, so a second
+        // SettingsFragment is never stacked on top of it.
+        supportFragmentManager.findFragmentByTag("SettingsFragmentTag") ?: addFragment(
+            SettingsFragment.newInstance(
+                ScreenHost.Destination.SETTINGS_IN_ACTIVITY,
+                intent.getSerializableExtra("SettingsSectionMarker") as AccountView.AccountType?
+            ),
+            "SettingsFragmentTag"
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsManager.trackScreen(ScreenName.SETTINGS)
+    }
+
+    override fun onStart() {
+        // Set before super.onStart() so the base class sees the settings item when it starts.
+        navigationItem = NavigationItem.of(NavigationItem.Type.SETTINGS)
+        super.onStart()
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun createIntent(parent: Activity, sectionMarker: AccountView.AccountType?) = Intent(
+            parent,
+            SettingsActivity::class.java
+        ).also {
+            // The extra is left out when there is no marker, so onCreate reads it back as null.
+            if (sectionMarker != null) it.putExtra("SettingsSectionMarker", sectionMarker)
+        }
+    }
+}

@@ -1,0 +1,504 @@
+package com.talrerel.quadenix.android.activities.fragments.catalog
+
+import android.content.Context
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.google.android.gms.internal.measurement.zzds
+import app.activities.base.BaseActivity
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import app.ralralix.listeners.FragmentViewAction
+import app.search.panel.ItemList
+import app.search.panel.ItemSelector
+import app.search.panel.ScreenHost
+import app.search.panel.SearchPanel
+import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogHost
+import com.talrerel.quadenix.android.interfaces.controllers.catalog.MultiCatalogController
+import com.talrerel.quadenix.android.interfaces.controllers.catalog.SearchHost
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import app.support.AnimationMode
+import app.support.AnimationType
+import app.support.DisplayText
+import app.support.SlideDirection
+import app.support.ViewUtils
+import app.showcase.BaseViewHolder
+import app.showcase.ShowcaseLauncher
+import com.talrerel.quadenix.core.model.enums.fields.FieldSearchType
+import com.talrerel.quadenix.core.model.enums.furniture.SearchField
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureField
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.quadenix.core.model.objects.server.Photo
+import app.data.db.DataLayer
+import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
+import app.documents.cache.DocumentCache
+import java.util.concurrent.ExecutionException
+
+class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost {
+
+    var controller: CatalogController? = null
+
+    var catalogView: MultiCatalogController? = null
+
+    var backgroundUrl: String? = null
+
+    private fun refresh() {
+        runOnView(ClearSimpleSearchAction(this))
+    }
+
+    /**
+     * Lazy, so it reads the arguments bundle on first use; newInstance always stores a one-element
+     * list, so index 0 exists for fragments built through it.
+     */
+    private val firstItem: CatalogItem by lazy { items[0] }
+
+    var reloadState: Boolean = false
+
+    fun setSearchMode(searchMode: Boolean) {
+        runOnView {
+            searchController.animateVisibility(searchMode, AnimationMode.ANIMATE)
+            if (searchMode) {
+                // Entering search mode disables the search button; leaving it sends the same click
+                // the button would.
+                controller!!.setButtonState(CatalogController.Button.SEARCH, false)
+            } else {
+                controller!!.onButtonClick(CatalogController.Button.SEARCH)
+            }
+        }
+        // The keyboard is hidden on every mode change, even when the view is not attached.
+        ViewUtils.hideKeyboard(requireActivity().currentFocus)
+    }
+
+    override fun showHelp(feature: Any?): Boolean {
+        val featureId: String?
+        featureId = if (feature == "CATALOG_SCREEN_CATEGORY_ID") "CATALOG_SCREEN_CATEGORY_ID"
+        else if (feature == "CATALOG_SCREEN_FURNITURES_ID") "CATALOG_SCREEN_FURNITURES_ID"
+        else null
+        return if (featureId != null) {
+            ShowcaseLauncher(
+                    requireActivity(), null,
+                    R.layout.showcase_catalog_common,
+                    if ("CATALOG_SCREEN_CATEGORY_ID" == featureId)
+                        R.string.sentence_help_catalog
+                    else
+                        R.string.sentence_help_category,
+                    featureId).invoke()
+            true
+        } else {
+            // Unknown features fall through to the base help, but this method still reports false
+            // for them.
+            super.showHelp(feature)
+            false
+        }
+    }
+
+    private val items: ArrayList<CatalogItem> by lazy {
+        @Suppress("UNCHECKED_CAST")
+        arguments!!.getSerializable(CATALOG_ITEM_KEY) as ArrayList<CatalogItem>
+    }
+
+    fun buildTitle(item: CatalogItem, fromSubtitle: Boolean = false): String {
+        val category = item.category
+        // Branches follow the declaration order of the display modes
+        return when (item.displayMode.ordinal) {
+            0 -> zzds.b0(this, R.string.all)
+            1 -> zzds.b0(this, R.string.favorite)
+            2, 3, 14 -> zzds.b0(this, R.string.catalogs)
+            4, 5 -> {
+                val collection = item.collection
+                val collectionName = collection?.name()
+                if (collection != null && collectionName != null && collectionName.isNotEmpty()) {
+                    shortName(requireContext(), collection.name())
+                } else DisplayText.catalogLabel(requireContext(), item.catalog!!)
+            }
+            6 -> category?.name ?: zzds.b0(this, R.string.back)
+            7 -> if (item.kind == CatalogItem.ItemKind.MAIN_CATEGORIES) getString(R.string.catalogs) else if (category != null) DisplayText.categoryLabel(requireContext(), category) else DisplayText.catalogLabel(
+                    requireContext(), item.catalog!!)
+            // An explicit label wins; in subtitles an unlabeled item shows nothing rather than
+            // "..." or the furniture name.
+            8 -> item.label ?: if (!fromSubtitle) {
+                val configuration = item.configuration
+                if (configuration == null) "..."
+                else shortName(requireContext(), configuration.furniture().name())
+            } else ""
+            9, 10 -> getString(R.string.dimensions).capitalize()
+            11, 12 -> getString(R.string.doors_count)
+            13 -> getString(R.string.search)
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    // Cuts a long name at its first space when that fits, else at the maximum length
+    private fun shortName(context: Context, name: String?): String {
+        if (name == null || name.isEmpty()) {
+            return ""
+        }
+        val maxLength = context.resources.getInteger(R.integer.short_name_max_length)
+        if (name.length <= maxLength) {
+            return name
+        }
+        val spaceIndex = name.indexOf(" ")
+        // A space at index 0 or past maxLength cannot give a useful cut, so the name is truncated
+        // to maxLength instead; e.g. maxLength 10, "Oak Dining Table" gives "Oak", "Sideboards-XL
+        // set" gives "Sideboard" plus one more char ("Sideboards").
+        return if (spaceIndex < 1 || spaceIndex > maxLength) {
+            name.substring(0, Math.min(maxLength, name.length))
+        } else {
+            name.substring(0, spaceIndex)
+        }
+    }
+
+    override fun updateHeader(committed: Boolean) {
+        // The title is only rebuilt once navigation is committed; the catalog view title is
+        // refreshed every time.
+        if (committed) {
+            val currentItem = controller!!.state().navigation?.top()
+            val title = SpannableStringBuilder()
+            val openCatalogItemAction = OpenCatalogItemAction(this)
+            if (currentItem != null) {
+                title.append(openCatalogItemAction(currentItem) as CharSequence)
+            }
+            titleText = title
+        }
+        catalogView?.title = currentItem()?.let { buildTitle(it, true) }
+    }
+
+    override fun hasPendingSearch(): Boolean = runIfViewAttached(ReturnFalse.INSTANCE, CanNavigateBack(this)) as Boolean
+
+    override fun setItem(item: CatalogItem) {
+        runOnView(UpdateToolbarButtons(this, item))
+    }
+
+    override fun showSearch() {
+        runOnView {
+            setSearchMode(true)
+        }
+    }
+
+    override fun isEmpty(): Boolean = reloadState
+
+    override fun hasPendingReload(): Boolean = runIfViewAttached(ReturnFalse.INSTANCE, CanNavigateBack(this)) as Boolean
+
+    override fun createContentHolder(v: View): BaseViewHolder =
+            ButtonsViewHolder(v, SearchFieldsProvider(v))
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // onAttach resolves the controller before anything else, since every later step and
+        // lifecycle method dereferences it with !!.
+        controller = dataController.screenFor(targetedController) as CatalogController
+        if (controller == null) {
+            throw ClassCastException(requireActivity().localClassName + " must implement CatalogController")
+        }
+        catalogView = controller!!.multiController()
+        controller!!.onItemChanged(this)
+        val arguments = arguments
+        if (arguments != null) {
+            // Defaults to false when the flag was never set in the arguments.
+            reloadState = arguments.getBoolean(RELOAD_STATE_KEY, false)
+            if (reloadState) {
+                val stack = controller!!.state().navigation
+                val lastItemOfStack = stack?.entries?.lastOrNull()
+                // Reload is kept only when the navigation stack still ends on the item this
+                // fragment was created with; any other last entry means the saved state belongs to
+                // a different screen.
+                if (lastItemOfStack != null && lastItemOfStack != firstItem) {
+                    reloadState = false
+                }
+            }
+            // The search screen is opened only for fragments that carry arguments.
+            controller!!.openSearch(R.id.fragment_catalog_container, openingMode, childFragmentManager)
+        } else {
+            reloadState = false
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            // Restores the last background url, which onSaveInstanceState stores.
+            backgroundUrl = savedInstanceState.getString(CATALOG_BACKGROUND_KEY)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(
+            R.layout.fragment_catalog,
+            container,
+            false)
+        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        // Extra bottom padding is added on top of the layout's own, so the last items are not
+        // hidden behind whatever the host draws there; 0 leaves the layout unchanged.
+        val padding = requireArguments().getInt(HOME_CATALOG_PADDING_KEY, 0)
+        val catalogContainer = view.findViewById<View>(R.id.fragment_catalog_container)
+        catalogContainer.setPadding(catalogContainer.paddingLeft, catalogContainer.paddingTop,
+                catalogContainer.paddingRight, catalogContainer.paddingBottom + padding)
+        // In visualization mode the width comes from the state: full width, or the fixed catalog
+        // width dimension otherwise.
+        if (controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION) view.layoutParams.width = if (controller!!.state().fullWidth) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
+                R.dimen.visualization_catalog_width)
+        runOnView {
+            // A clear background is used only when the resource flag is on and the first item is a
+            // replacement collection; all other cases use the darker one.
+            val backgroundColor = if (resources.getBoolean(
+                    R.bool.configurator_catalog_replacement_clear_background) && firstItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT
+            ) R.color.background else R.color.background_darker
+            rootView.setBackgroundResource(backgroundColor)
+            getButton(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
+            postAction(action = BackNavigationAction(this@CatalogFragment))
+        }
+        return view
+    }
+
+    override fun onDetach() {
+        // The controller is notified before the references are cleared, as it is unusable
+        // afterwards.
+        controller!!.onItemSelected(this)
+        controller = null
+        catalogView = null
+        super.onDetach()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putString(CATALOG_BACKGROUND_KEY, backgroundUrl)
+        super.onSaveInstanceState(outState)
+    }
+
+    /**
+     * Falls back to firstItem when there is no controller or navigation yet, so it never returns
+     * null for fragments built by newInstance.
+     */
+    private fun currentItem(): CatalogItem? = controller?.state()?.navigation?.top() ?: firstItem
+
+    override fun clearItems() {
+        runOnView { searchController.setFiltersVisible(false) }
+    }
+
+    override fun bindItem(item: CatalogItem, slideDirection: SlideDirection) {
+        val currentController = controller ?: return
+        val navigation = currentController.state().navigation ?: return
+        val company = item.company
+        val photo: Photo?
+        if (company != null && company.isDisplayCatalogBackground) {
+            val category = item.category
+            // A category id of -1 is treated as having no photo.
+            photo = if (category != null && category.id() != -1L) category.photo() else null
+            val url = if (photo != null) DocumentCache.pathOrUrl(photo.asDocument()) else null
+            backgroundUrl = url
+            if (url != null) {
+                CatalogFragmentBackground.updateBackground(childFragmentManager, url, slideDirection)
+            } else {
+                val backgroundPhoto = company.getCatalogBackground()
+                if (backgroundPhoto != null && backgroundPhoto.url() != null) {
+                    CatalogFragmentBackground.updateBackground(
+                            childFragmentManager, DocumentCache.pathOrUrl(backgroundPhoto.asDocument()), slideDirection)
+                } else {
+                    val background = childFragmentManager.findFragmentByTag("CatalogFragmentBackgroundTag") as CatalogFragmentBackground?
+                    if (background != null) {
+                        // The default background is replaced only when another image is showing,
+                        // so repeated binds do not restart the animation.
+                        if (R.drawable.catalog_background != CatalogFragmentBackground.getImageId(background)) {
+                            val colorId = background.arguments?.getInt("BACKGROUND_COLOR_KEY", R.color.background) ?: R.color.background
+                            // The color is swapped between background and background_darker, so
+                            // the new fragment differs from the old one.
+                            val newBackground: CatalogFragmentBackground = if (colorId == R.color.background) {
+                                CatalogFragmentBackground.newImageInstance(R.drawable.catalog_background, R.color.background_darker)
+                            } else {
+                                CatalogFragmentBackground.newImageInstance(R.drawable.catalog_background, R.color.background)
+                            }
+                            CatalogFragmentBackground.applyAnimations(slideDirection, childFragmentManager.beginTransaction())
+                                    .replace(R.id.fragment_catalog_background_container, newBackground, "CatalogFragmentBackgroundTag")
+                                    .commitNow()
+                        }
+                    } else {
+                        val catalogFragmentBackground = CatalogFragmentBackground.newImageInstance(
+                                R.drawable.catalog_background, R.color.background)
+                        CatalogFragmentBackground.applyAnimations(slideDirection, childFragmentManager.beginTransaction())
+                                .add(R.id.fragment_catalog_background_container, catalogFragmentBackground, "CatalogFragmentBackgroundTag")
+                                .commitNow()
+                    }
+                }
+            }
+        }
+        setSearchMode(item.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS)
+
+        if (currentController.hasToolbarBehavior()) {
+            // The drawer toggle appears only at the navigation root of a fullscreen catalog and
+            // never on a datasheet; every other case shows a back arrow.
+            val behavior = if (currentController.displayMode() === CatalogController.DisplayMode.FULLSCREEN && navigation.isRoot && item.displayMode !== CatalogItem.DisplayMode.DATASHEET) BaseActivity.ToolbarBehavior.DRAWER else null
+            applyBehavior(behavior ?: BaseActivity.ToolbarBehavior.BACK)
+        }
+
+    }
+
+    enum class BottomButton {
+        BACK,
+        SEARCH, SEE_ALL
+    }
+
+    inner class ButtonsViewHolder(view: View, val searchController: SearchFieldsProvider) :
+            BaseViewHolder(view) {
+
+        val buttons: SearchPanel.ButtonsAnimator by lazy {
+            val createdAnims = java.util.HashMap<BottomButton, View>()
+            createdAnims[BottomButton.BACK] = findView(R.id.fragment_catalog_back_button)
+            createdAnims[BottomButton.SEARCH] = findView(R.id.fragment_catalog_search_button)
+            createdAnims[BottomButton.SEE_ALL] = findView(R.id.fragment_catalog_all_button)
+            SearchPanel.ButtonsAnimator(
+                    findView<ViewGroup>(R.id.fragment_catalog_bottom_buttons),
+                    AnimationType.FROM_SIDE_VERTICAL,
+                    AnimationType.TO_THE_BOTTOM,
+                    createdAnims)
+        }
+
+        override fun onCreate2(savedInstanceState: Bundle?) {
+            val isVisualization = controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION
+            val isDrawer = openingMode === BaseFragment.OpeningMode.DRAWER
+            // Search is offered in visualization, in the drawer, or on phones; full tablet screens
+            // go without it.
+            val searchAvailable = isVisualization || isDrawer || !isTablet
+            val isSearchResults = firstItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
+            searchController.setSearchState(controller!!.state().search()!!, controller!!, searchAvailable,
+                    isSearchResults, { refresh() }, reset@{
+                // The reset callback may outlive the attachment, so it does nothing once the
+                // controller is cleared.
+                val currentController = controller ?: return@reset
+                (currentController.state().search()!! as FurnitureSearch).reset()
+                searchController.fillFieldTexts()
+            })
+            searchController.onCreate2(savedInstanceState)
+
+            val buttonBack = getButton(BottomButton.BACK) as Button
+            buttonBack.text = null
+            val buttonAll = getButton(BottomButton.SEE_ALL) as Button
+            buttonAll.text = resources.getString(R.string.view_all_products)
+            // The search button shows its text only in landscape; in portrait it is icon only.
+            if (isLandscape) {
+                (getButton(BottomButton.SEARCH) as Button).text = resources.getString(R.string.search)
+            } else {
+                (getButton(BottomButton.SEARCH) as Button).text = null
+            }
+        }
+
+        override fun onDestroy2() {
+            searchController.onDestroy2()
+        }
+
+        fun getButton(button: BottomButton): View =
+                buttons.getButtonView(button)
+
+        fun setButtonEnabled(button: BottomButton, enabled: Boolean) =
+                buttons.setButtonVisible(button, enabled)
+    }
+
+    inner class SearchFieldsProvider(view: View) :
+            SearchPanel.BaseSearchPanel<FurnitureField>(view) {
+
+        override fun getSearchType(field: FurnitureField, isAdvancedSearchType: Boolean): Int {
+            // Min/max fields always use search type 2, as does any advanced search; everything
+            // else uses 1.
+            return if (isAdvancedSearchType || field.searchType === FieldSearchType.MINMAX) 2 else 1
+        }
+
+        override fun getFieldType(field: FurnitureField, forAdvancedSearch: Boolean): Int {
+            return if (forAdvancedSearch) 2 else 1
+        }
+
+        val allFields: FurnitureFields
+            get() {
+                // Fields are cached per catalog id; the fetcher only runs on a cache miss.
+                val loader = DataLayer.instance!!.furnitureLoader()
+                val catalog = currentItem()!!.catalog
+                // Items without a catalog have no searchable fields rather than failing.
+                return if (catalog == null) {
+                    FurnitureFields(emptyList())
+                } else {
+                    try {
+                        loader.furnitureFieldsCache.get(catalog.getId(), FurnitureFieldsFetcher(loader, catalog))
+                    } catch (e: ExecutionException) {
+                        // A failed fetch is rethrown with the catalog id so the failing catalog is
+                        // visible in the stack trace.
+                        throw IllegalArgumentException("Could not find search fields for catalog ${catalog.getId()}", e)
+                    }
+                }
+            }
+
+        override fun hasSimpleFields(): Boolean = true
+
+        override fun getSimpleFields(): List<FurnitureField> = allFields.simpleFields()
+
+        override fun canUseAdvanced(): Boolean = allFields.hasAdvancedSearch()
+
+        override fun getAdvancedFields(): List<FurnitureField> = allFields.advancedFields()
+
+        override fun getFieldHint(context: Context, field: FurnitureField): String = getHint(field)
+
+        override fun getSearchHint(context: Context, field: FurnitureField): String = getHint(field)
+
+        override fun getSearchLabel(context: Context, field: FurnitureField): String =
+            field.productSheetField.searchName(true)
+
+        override fun getSearchName(context: Context, field: FurnitureField): String =
+                field.productSheetField.searchName(false)
+
+        fun getHint(field: FurnitureField): String {
+            val catalog = currentItem()?.catalog
+            // Hints need a catalog for the dimension names, so a missing one is an error rather
+            // than an empty hint.
+            catalog ?: throw IllegalArgumentException("Could not generate hints : no catalog found")
+
+            // Fields without a predefined kind get an empty hint.
+            val predefined = field.predefined ?: return ""
+            // Branches follow the declaration order of the search fields
+            val hint = when ((predefined as SearchField).ordinal) {
+                0 -> zzds.d0(this, R.string.collection)
+                1 -> catalog.xDimensionName()
+                2 -> catalog.yDimensionName()
+                3 -> catalog.zDimensionName()
+                4 -> zzds.d0(this, R.string.name)
+                5 -> zzds.d0(this, R.string.provider)
+                6 -> zzds.d0(this, R.string.reference)
+                7 -> zzds.d0(this, R.string.search)
+                else -> throw IllegalArgumentException(
+                    "Unknown search field : ${field.predefined as SearchField}"
+                )
+            }
+            return hint
+        }
+    }
+
+    companion object {
+
+        const val HOME_CATALOG_PADDING_KEY = "HOME_CATALOG_PADDING_KEY"
+
+        const val RELOAD_STATE_KEY = "RELOAD_STATE_KEY"
+
+        private const val CATALOG_BACKGROUND_KEY = "CATALOG_BACKGROUND_KEY"
+
+        const val CATALOG_ITEM_KEY = "CATALOG_ITEM_KEY"
+
+        /**
+         * The item list always starts with exactly firstItem; the opening mode is derived from
+         * whether the destination is in the drawer.
+         */
+        fun newInstance(padding: Int, destination: ScreenHost.Destination, reloadState: Boolean, firstItem: CatalogItem): CatalogFragment {
+            val fragment = CatalogFragment()
+            val args = Bundle()
+            val openingMode = if (destination.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
+            BaseFragment.ARGUMENTS.put(args, openingMode, destination)
+            args.putBoolean(RELOAD_STATE_KEY, reloadState)
+            args.putInt(HOME_CATALOG_PADDING_KEY, padding)
+            val items = ArrayList<CatalogItem>()
+            items.add(firstItem)
+            args.putSerializable(CATALOG_ITEM_KEY, items)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

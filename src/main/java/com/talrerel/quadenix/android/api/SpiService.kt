@@ -1,0 +1,15 @@
+package com.talrerel.quadenix.android.api
+
+import p1.b.a.b.c0
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * The map is serialized by the converter that the Retrofit instance is configured with.
+ */
+interface SpiService {
+
+    // Send the project to SPI
+    @POST("api/smo/import/documentImportTalrerelProject/")
+    fun createProject( @Body project: Map<String,Any>): c0<Map<String,Any>>
+}

@@ -1,0 +1,61 @@
+package engine.physics.component;
+
+import app.engine.ecs.Component;
+import app.engine.ecs.ComponentFactory;
+import app.engine.ecs.ComponentRegistry;
+import app.engine.ecs.Entity;
+import app.render.scene.ModelRenderer;
+import app.render.scene.Representation3D;
+import app.engine.core.runtime.resource.loader.ComponentMeta;
+import app.engine.core.runtime.resource.loader.ComponentSpec;
+
+/**
+ * Creates a PhysicsComponent for entities that receive a ModelRenderer key.
+ */
+public class PhysicsSystem extends ComponentFactory<ModelRenderer.RenderKey, PhysicsComponent> {
+
+    public final static int TYPE_ID = ComponentRegistry.registerFactory(new ComponentRegistry.Factory() {
+        @Override
+        public ComponentFactory create(ComponentSpec modelLoader, ComponentMeta fileLoader) {
+            return new PhysicsSystem();
+        }
+    });
+
+    public PhysicsSystem() {}
+
+    @Override
+    public int getTypeId() {
+        return TYPE_ID;
+    }
+
+    /**
+     * The body is built from the model attribute of the entity's existing Representation3D, which
+     * must already be attached.
+     */
+    @Override
+    public Component spawn(Entity entity, TypeKey key) {
+        ModelRenderer.RenderKey renderKey = (ModelRenderer.RenderKey) key;
+        Representation3D representation = (Representation3D) entity.requireComponent(ModelRenderer.typeId);
+        return new PhysicsComponent(entity, representation.model.getAttribute());
+    }
+
+    @Override
+    public void attachTo(Entity entity, TypeKey key) {
+        // Keys of any other type are ignored, so no component is made.
+        if (key.typeId == ModelRenderer.typeId) {
+            PhysicsComponent component = (PhysicsComponent) spawn(entity, (ModelRenderer.RenderKey) key);
+            components.add(component);
+            entity.addNewComponent(component);
+        }
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.view.View;
+
+import app.search.panel.PhotoGallery;
+
+/**
+ * Both kinds read the owner's gallery and only call isEmpty, discarding its result.
+ */
+public final class SelectionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    @Override
+    public final void onClick(View it) {
+        switch (kind) {
+            case 0:
+                PhotoGallery gallery = ((SearchPanelHolder) owner).this$0.photoGallery;
+                // A missing gallery is tolerated and the click is ignored.
+                if (gallery != null) {
+                    gallery.isEmpty();
+                }
+                break;
+            case 1:
+                PhotoGallery otherGallery = ((SearchPanelHolder) owner).this$0.photoGallery;
+                if (otherGallery != null) {
+                    otherGallery.isEmpty();
+                }
+                break;
+            default:
+                throw null;
+        }
+    }
+
+    public SelectionClickListener(final int kind, final Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+}
