@@ -1,9 +1,12 @@
 # Unzips the AARs (classes onto target/classes, resources for aapt), compiles src/main/res with
 # them into R classes and target/resources.ap_, writes BuildConfig and Robolectric's test config.
 set -e
-for a in target/aars/*.aar; do n=$(basename $a .aar); d=target/aar/$n; [ -d $d ] && continue; mkdir -p $d; (cd $d && unzip -qo ../../../$a)
-  [ -f $d/res/values/values.xml ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' $d/res/values/values.xml
-  mkdir -p target/classes; [ -f $d/classes.jar ] && (cd target/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*'); done
+mkdir -p target/classes
+for a in target/aars/*.aar; do n=$(basename $a .aar); d=target/aar/$n
+  if [ ! -d $d ]; then mkdir -p $d; (cd $d && unzip -qo ../../../$a)
+    [ -f $d/res/values/values.xml ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' $d/res/values/values.xml; fi
+  # A marker per AAR, so that a removed target/classes gets the classes again.
+  if [ -f $d/classes.jar ] && [ ! -f target/classes/.aar-$n ]; then (cd target/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*') && touch target/classes/.aar-$n; fi; done
 S=""; P=""
 for d in target/aar/*/res; do [ -d "$d" ] || continue; S="$S -S $d"; pk=$(grep -o 'package="[^"]*"' $(dirname $d)/AndroidManifest.xml | cut -d'"' -f2); P="$P:$pk"; done
 R=target/generated-sources/r; mkdir -p $R
