@@ -13,8 +13,9 @@ import configurator.model.operators.LoggingOperator
 import configurator.model.operators.Operators
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import render.pbr.shaders.CursorUtils
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -22,7 +23,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 object ApiCallBuilder {
-    object ContentMapper : n<Map<String, Any>, TypedValues> {
+    object ContentMapper : Function<Map<String, Any>, TypedValues> {
         override fun apply(content: Map<String, Any>): TypedValues {
             return TypedValues(content, true)
         }
@@ -40,21 +41,21 @@ object ApiCallBuilder {
     @JvmStatic
     fun toObservableWithLog(
         api: ApiEndpointInfo,
-        observable: i<Map<String, Any>>
-    ): i<TypedValues> {
+        observable: Flowable<Map<String, Any>>
+    ): Flowable<TypedValues> {
         // Maps the raw map into TypedValues and attaches a logging operator named after the
         // endpoint.
         return observable
-            .p(ContentMapper)
-            .y(p1.b.a.j.a.b)
-            .t(LoggingOperator("Getting objects list for ${api.apiName}", false))
+            .map(ContentMapper)
+            .subscribeOn(Schedulers.io())
+            .lift(LoggingOperator("Getting objects list for ${api.apiName}", false))
     }
 
     @JvmStatic
     fun buildCalls(
         context: Context,
         apiInfo: ApiEndpointInfo
-    ): List<Pair2<ApiCall, i<TypedValues>>> {
+    ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
         return buildCallList(context, apiInfo, false)
     }
 
@@ -63,10 +64,10 @@ object ApiCallBuilder {
         context: Context?,
         apiInfo: ApiEndpointInfo,
         direct: Boolean = false
-    ): List<Pair2<ApiCall, i<TypedValues>>> {
+    ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
         // The result holds one pair per call, in order of apiTypes and then of each type's calls.
-        // A call whose mode is 0 still gets an entry, paired with i.i().
-        val list = arrayListOf<Pair2<ApiCall, i<TypedValues>>>()
+        // A call whose mode is 0 still gets an entry, paired with Flowable.empty().
+        val list = arrayListOf<Pair2<ApiCall, Flowable<TypedValues>>>()
         val directApi = ApiConnection.api(ApiConnection.Mode.DIRECT)
         val cachedApi = ApiConnection.api(ApiConnection.Mode.CACHED)
         for (apiType in apiInfo.apiTypes) {
@@ -92,7 +93,7 @@ object ApiCallBuilder {
             if (apiInfo.endpoint == APIEndpoint.VERSION) {
                 for (call in calls) {
                     val builtCall =
-                        service.g {
+                        service.flatMapPublisher {
                             it.version(
                                 call.url,
                                 !AppParameters.getBoolean(context, "FULL_DOWNLOAD"),
@@ -116,18 +117,18 @@ object ApiCallBuilder {
                 for (call in calls) {
                     // Call mode by ordinal: 0 = nothing to fetch, 1 = plain request, 2 = POST with headers
                     when (call.mode?.ordinal) {
-                        0 -> list.add(Pair2(call, i.i()))
+                        0 -> list.add(Pair2(call, Flowable.empty()))
                         1 -> {
                             val builtCall = if (listEndpoint) {
-                                service.g {
+                                service.flatMapPublisher {
                                     it.objects(
                                         call.url,
                                         call.urlParameters
                                     )
                                 }
-                                    .d(Operators.ListTransformer())
+                                    .compose(Operators.ListTransformer())
                             } else {
-                                service.g { it.`object`(call.url, call.urlParameters) }
+                                service.flatMapPublisher { it.`object`(call.url, call.urlParameters) }
                             }
                             list.add(Pair2(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
                         }
@@ -147,7 +148,7 @@ object ApiCallBuilder {
                                 }
                             }
                             val builtCall = if (listEndpoint) {
-                                service.g {
+                                service.flatMapPublisher {
                                     it.objectsPost(
                                         call.url,
                                         headers,
@@ -156,9 +157,9 @@ object ApiCallBuilder {
                                         )
                                     )
                                 }
-                                    .d(Operators.ListTransformer())
+                                    .compose(Operators.ListTransformer())
                             } else {
-                                service.g {
+                                service.flatMapPublisher {
                                     it.objectPost(
                                         call.url,
                                         headers,

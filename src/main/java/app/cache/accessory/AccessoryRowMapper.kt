@@ -8,9 +8,9 @@ import app.cache.ThemeFormatter
 import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
-object AccessoryRowMapper : n<TypedValues, TableBatch> {
+object AccessoryRowMapper : Function<TypedValues, TableBatch> {
 
     override fun apply(accessory: TypedValues): TableBatch {
         fun ContentValueMaps.storeAccessoriesFrom(

@@ -17,7 +17,7 @@ import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryTable @JvmOverloads constructor(
     manager: CacheManager,
@@ -147,8 +147,8 @@ class AccessoryTable @JvmOverloads constructor(
         )
     }
 
-    override fun toAccessoryCollection(call: ApiCall, content: i<TypedValues>): i<TableBatch> =
-        content.p(AccessoryRowMapper)
+    override fun toAccessoryCollection(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> =
+        content.map(AccessoryRowMapper)
 
     override fun load(eraseData: Boolean) {
         fun setTable() {

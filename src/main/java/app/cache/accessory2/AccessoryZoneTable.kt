@@ -14,7 +14,7 @@ import app.text.util.Pair2
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.enums.TargetOverrideType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
     CacheLoader(cacheManager, dataType), NamedIdSetQuery {
@@ -26,8 +26,8 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
 
     override fun mapOverrides(
             call: ApiCall,
-            content: i<TypedValues>
-    ): i<TableBatch> = content.p { zoneOverride ->
+            content: Flowable<TypedValues>
+    ): Flowable<TableBatch> = content.map { zoneOverride ->
         val contentValues = ContentValueMaps()
         val translations = zoneOverride.getTranslations()
 

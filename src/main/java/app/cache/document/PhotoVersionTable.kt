@@ -13,7 +13,7 @@ import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.enums.documents.FileableType
 import com.talrerel.quadenix.core.model.enums.documents.ItemOrientation
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
     CacheLoader(cacheManager, dataType), PhotoVersionSource {
@@ -28,8 +28,8 @@ class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
 
     override fun mapOverrides(
         call: ApiCall,
-        content: i<TypedValues>
-    ): i<TableBatch> = content.p { version ->
+        content: Flowable<TypedValues>
+    ): Flowable<TableBatch> = content.map { version ->
         val (types, orientations) = try {
             Pair(
                 version.getStringOrNull("fileable_type")?.let { FileableType.safeFromValue(it) },

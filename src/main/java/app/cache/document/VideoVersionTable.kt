@@ -12,7 +12,7 @@ import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.enums.documents.ItemOrientation
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
     CacheLoader(cacheManager, dataType), PhotoVersionSource {
@@ -32,8 +32,8 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
 
     override fun mapOverrides(
         call: ApiCall,
-        content: i<TypedValues>
-    ): i<TableBatch> = content.p { version ->
+        content: Flowable<TypedValues>
+    ): Flowable<TableBatch> = content.map { version ->
         val orientations = try {
             version.getStringOrNull("orientation")?.let { ItemOrientation.safeFromValue(it) }
         } catch (ignored: IllegalArgumentException) {

@@ -1,9 +1,9 @@
 package app.cache.download
 
 import com.talrerel.quadenix.android.services.CacheService
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class DownloadErrorHandler(val job: DownloadJob) : f<Throwable> {
+class DownloadErrorHandler(val job: DownloadJob) : Consumer<Throwable> {
 
     /**
      * Every failure of the job is passed on with the flag set to true.

@@ -3,9 +3,9 @@ package app.cache.download
 import app.download.DownloadManager
 import app.secure.prefs.AppParameters
 import java.util.Date
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
-class DownloadNextAction(val parent: ScreenshotIndexCapture) : a {
+class DownloadNextAction(val parent: ScreenshotIndexCapture) : Action {
 
     override fun run() {
         // A finished endpoint resets the retry count before anything else.

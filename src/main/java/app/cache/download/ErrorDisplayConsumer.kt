@@ -2,9 +2,9 @@ package app.cache.download
 
 import app.errors.ErrorHandler
 import com.talrerel.quadenix.android.services.CacheService
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorDisplayConsumer(val parent: ScreenshotIndexCapture) : f<Throwable> {
+class ErrorDisplayConsumer(val parent: ScreenshotIndexCapture) : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         // Handled with false and -1; silenced errors never reach the service.

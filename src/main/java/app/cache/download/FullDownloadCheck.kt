@@ -1,19 +1,19 @@
 package app.cache.download
 
 import app.secure.prefs.AppParameters
-import p1.b.a.b.c0
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
 
-class FullDownloadCheck(val parent: FullDownloadState) : n<Boolean, c0<Boolean>> {
+class FullDownloadCheck(val parent: FullDownloadState) : Function<Boolean, Single<Boolean>> {
 
     /**
      * A failed step yields false and never reads the flag.
      */
-    override fun apply(success: Boolean): c0<Boolean> =
+    override fun apply(success: Boolean): Single<Boolean> =
         if (success) {
-            c0.i(AppParameters.instance.getBoolean(parent.outer, "FULL_DOWNLOAD"))
-                    .f(FullDownloadMapper(this))
+            Single.just(AppParameters.instance.getBoolean(parent.outer, "FULL_DOWNLOAD"))
+                    .flatMap(FullDownloadMapper(this))
         } else {
-            c0.i(false)
+            Single.just(false)
         }
 }

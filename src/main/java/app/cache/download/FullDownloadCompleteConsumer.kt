@@ -1,9 +1,9 @@
 package app.cache.download
 
 import com.talrerel.quadenix.android.services.CacheService
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class FullDownloadCompleteConsumer(val parent: FullDownloadState) : f<Boolean?> {
+class FullDownloadCompleteConsumer(val parent: FullDownloadState) : Consumer<Boolean?> {
 
     override fun accept(result: Boolean?) {
         // A null result throws here; false does not finish the download.

@@ -2,9 +2,9 @@ package app.cache.download
 
 import app.errors.ErrorHandler
 import com.talrerel.quadenix.android.services.CacheService
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class FullDownloadErrorConsumer(val parent: FullDownloadState) : f<Throwable> {
+class FullDownloadErrorConsumer(val parent: FullDownloadState) : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         // Uses true as the second argument, unlike the per-endpoint error path.

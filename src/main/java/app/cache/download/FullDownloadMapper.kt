@@ -5,27 +5,29 @@ import api.connection.DownloadCompleteEventFunction
 import api.connection.SuccessResponseMapper
 import app.secure.prefs.AppParameters
 import app.state.AppState
-import p1.b.a.b.c0
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-class FullDownloadMapper(val parent: FullDownloadCheck) : n<Boolean, c0<Boolean>> {
+class FullDownloadMapper(val parent: FullDownloadCheck) : Function<Boolean, Single<Boolean>> {
 
     /**
      * Debug mode never runs the full download, even with the flag set.
      */
-    override fun apply(fullDownload: Boolean): c0<Boolean> =
+    override fun apply(fullDownload: Boolean): Single<Boolean> =
         if (fullDownload && !AppState.isDebugMode) {
             // The flag is cleared before the request starts, so it is not retried on a later run.
             AppParameters.instance.setBoolean(parent.parent.outer, "FULL_DOWNLOAD", false)
             // Errors of the full download are reported silently and the result is still true
-            val download = p1.b.a.f.f.a.f(
+            val download = Completable.fromSingle(
                 ApiConnection.instance.api(ApiConnection.Mode.DIRECT)
-                        .f(DownloadCompleteEventFunction.instance)
-                        .j(SuccessResponseMapper.instance)
-            ).m(p1.b.a.j.a.b)
+                        .flatMap(DownloadCompleteEventFunction.instance)
+                        .map(SuccessResponseMapper.instance)
+            ).subscribeOn(Schedulers.io())
             // Failures are swallowed through the predicate and the chain still emits true.
-            p1.b.a.f.f.a.m(p1.b.a.f.f.a.i(download, SilentErrorPredicate), null, true)
+            download.onErrorComplete(SilentErrorPredicate).toSingleDefault(true)
         } else {
-            c0.i(true)
+            Single.just(true)
         }
 }

@@ -2,9 +2,9 @@ package app.cache.download
 
 import android.util.Log
 import com.talrerel.quadenix.android.services.CacheService
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class ProgressConsumer(val parent: ScreenshotIndexCapture) : f<Int> {
+class ProgressConsumer(val parent: ScreenshotIndexCapture) : Consumer<Int> {
 
     /**
      * Progress is forwarded with false as the second argument; the log line names the download.

@@ -1,9 +1,9 @@
 package app.cache.download
 
 import android.os.RemoteException
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
-class ServiceStopAction(val job: DownloadJob) : a {
+class ServiceStopAction(val job: DownloadJob) : Action {
 
     /**
      * Without a registered callback nothing happens; a remote failure is dropped.

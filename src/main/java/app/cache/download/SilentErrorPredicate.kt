@@ -1,9 +1,9 @@
 package app.cache.download
 
 import app.crash.report.CrashReporter
-import p1.b.a.e.p
+import io.reactivex.rxjava3.functions.Predicate
 
-object SilentErrorPredicate : p<Throwable> {
+object SilentErrorPredicate : Predicate<Throwable> {
 
     /**
      * Each error is reported silently, and returning true lets it be swallowed.

@@ -22,6 +22,7 @@ import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.quadenix.core.model.enums.documents.InternalType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 class CategoryListMapper(
@@ -172,6 +173,6 @@ class CategoryListMapper(
         // Categories are added before documents, so the batches keep that order.
         tableBatches.add(TableBatch("categories", categories))
         tableBatches.add(TableBatch("documents", documentRows))
-        return p1.b.a.b.i.n(tableBatches)
+        return Flowable.fromIterable(tableBatches)
     }
 }

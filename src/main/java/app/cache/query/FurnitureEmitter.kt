@@ -6,22 +6,22 @@ import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor
-import p1.b.a.b.j
-import p1.b.a.b.k
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
 /**
  * Emits the furnitures, category_links, documents and structures rows built from the temporary raw data.
  */
 internal class FurnitureEmitter<T>(
     private val database: DatabaseSession
-) : k<T> {
+) : FlowableOnSubscribe<T> {
 
     /**
      * Reads TempRawData back. Each product id gets one furniture, thumbnail, model and structure
      * row, plus one category link per category it appeared under.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun a(emitter: j<T>) {
+    override fun subscribe(emitter: FlowableEmitter<T>) {
         try {
             // Throws if there is no data layer or catalog. The catch below routes that to onError.
             val catalogId = DataLayer.instance!!.catalogs().getCatalog(false)!!.id

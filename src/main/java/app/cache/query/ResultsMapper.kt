@@ -4,7 +4,7 @@ import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Turns the "results" list into one TempRawData row per item. The columns are the ones
@@ -12,7 +12,7 @@ import p1.b.a.e.n
  */
 internal class ResultsMapper<T : Any, R : Any>(
     val apiCall: ApiCall
-) : n<T, R> {
+) : Function<T, R> {
 
     override fun apply(value: T): R {
         val root = value as TypedValues

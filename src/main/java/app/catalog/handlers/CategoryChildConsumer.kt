@@ -4,8 +4,9 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategor
 import com.talrerel.quadenix.core.model.enums.category_child.ChildType
 import com.talrerel.quadenix.core.model.objects.server.CategoryChild
 import com.talrerel.quadenix.core.model.objects.server.Furniture
+import io.reactivex.rxjava3.functions.Consumer
 
-class CategoryChildConsumer<T>(val subscriber: CategoryChildSubscriber) : p1.b.a.e.f<T> {
+class CategoryChildConsumer<T>(val subscriber: CategoryChildSubscriber) : Consumer<T> {
 
     override fun accept(t: T) {
         val compose = t as CategoryChild

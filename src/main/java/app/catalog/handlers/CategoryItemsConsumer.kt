@@ -2,12 +2,13 @@ package app.catalog.handlers
 
 import com.talrerel.quadenix.android.adapters.CategoryAdapter
 import com.talrerel.quadenix.core.model.objects.server.Category
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Flattens categories into adapter items. A leaf becomes one item; a parent becomes one item per
  * child, all under a shared header.
  */
-class CategoryItemsConsumer<T>(val holder: CategoryLoadSubscription) : p1.b.a.e.f<T> {
+class CategoryItemsConsumer<T>(val holder: CategoryLoadSubscription) : Consumer<T> {
 
     override fun accept(t: T) {
         val category = t as Category

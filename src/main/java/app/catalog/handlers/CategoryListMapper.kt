@@ -5,12 +5,13 @@ import app.data.db.DataLayer
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.quadenix.core.model.objects.server.Category
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps a category list to the loader's observable of furniture for those categories. Rooms are
  * always excluded, and the search and display rule come from the constructor.
  */
-class CategoryListMapper<T, R>(val categoryFragment: CatalogCategoryChildFragment, val search: FurnitureSearch, val options: FurnitureLoader.DisplayableRule) : p1.b.a.e.n<T, R> {
+class CategoryListMapper<T, R>(val categoryFragment: CatalogCategoryChildFragment, val search: FurnitureSearch, val options: FurnitureLoader.DisplayableRule) : Function<T, R> {
 
     override fun apply(t: T): R {
         // Unchecked cast: the incoming value must be a List of Category, or this throws

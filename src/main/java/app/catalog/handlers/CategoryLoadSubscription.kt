@@ -4,12 +4,13 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategor
 import com.talrerel.quadenix.android.adapters.CategoryAdapter
 import com.talrerel.quadenix.core.model.objects.server.Category
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
 
 class CategoryLoadSubscription @JvmOverloads constructor(
   val host: CategoryGridHost,
   val holder: CatalogCategoryGridFragment.CategoryViewHolder,
-  val categories: p1.b.a.b.i<Category>,
+  val categories: Flowable<Category>,
   val items: MutableList<CategoryAdapter.CategoryItem>,
   val categoriesWithPhotos: HashSet<Category>
 ) : () -> Disposable {
@@ -18,8 +19,8 @@ class CategoryLoadSubscription @JvmOverloads constructor(
    */
   override fun invoke(): Disposable {
     return categories
-      .r(AndroidSchedulers.mainThread())
-      .v(
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(
         CategoryItemsConsumer(this),
         CategoryErrorConsumer(this),
         CategoryItemsBuilder(this)

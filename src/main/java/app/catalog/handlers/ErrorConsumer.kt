@@ -6,11 +6,12 @@ import app.crash.report.ExtraLogsAppender
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.quadenix.android.optimumvariance.R
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports a load failure as a displayed error and then sends category logs.
  */
-class ErrorConsumer<T>(val subscriber: CategoryChildSubscriber) : p1.b.a.e.f<T> {
+class ErrorConsumer<T>(val subscriber: CategoryChildSubscriber) : Consumer<T> {
 
     override fun accept(t: T) {
         with(subscriber) {

@@ -4,10 +4,11 @@ import app.search.panel.controller.CatalogController
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.quadenix.android.optimumvariance.R
+import io.reactivex.rxjava3.functions.Action
 import java.net.URL
 import java.util.Locale
 
-class ItemsUpdateRunnable(val subscriber: CategoryChildSubscriber) : p1.b.a.e.a {
+class ItemsUpdateRunnable(val subscriber: CategoryChildSubscriber) : Action {
 
     override fun run() {
         subscriber.host.outer.runOnView {

@@ -15,6 +15,7 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyMaleLocation
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
 import com.talrerel.quadenix.core.model.objects.server.Catalog
+import io.reactivex.rxjava3.core.FlowableEmitter
 import parts.PartKind
 
 class AccessoryDao(
@@ -182,7 +183,7 @@ class AccessoryDao(
         location: PartInstance.PartLocation,
         compatibility: PartInstance.PartCompatibility,
         fillMode: LoadOptions,
-        subscriber: p1.b.a.b.j<in Accessory>?,
+        subscriber: FlowableEmitter<in Accessory>?,
     ): List<Accessory> {
         // Stays empty when a subscriber is given, because items are then streamed instead of
         // collected.

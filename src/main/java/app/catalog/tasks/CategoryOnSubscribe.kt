@@ -3,16 +3,18 @@ package app.catalog.tasks
 import app.data.db.DataLayer
 import com.talrerel.quadenix.core.model.objects.server.Category
 import com.talrerel.quadenix.core.model.objects.server.Furniture
+import io.reactivex.rxjava3.core.MaybeEmitter
+import io.reactivex.rxjava3.core.MaybeOnSubscribe
 
-class CategoryOnSubscribe<T>(
+class CategoryOnSubscribe(
     private val repository: CatalogRepository,
     private val furniture: Furniture,
-) : p1.b.a.b.q<T> {
+) : MaybeOnSubscribe<Category> {
     /**
      * Emits at most one category: success when a category is found, plain completion when none
      * exists, error when the lookup throws.
      */
-    override fun a(subscriber: p1.b.a.b.o<Category>) {
+    override fun subscribe(subscriber: MaybeEmitter<Category>) {
         try {
             val category =
                 (repository.dataLayer

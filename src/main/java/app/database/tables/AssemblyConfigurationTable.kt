@@ -8,7 +8,7 @@ import app.database.query.TypedValues
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Accessorization rules of an assembly at an accessorization location.
@@ -43,8 +43,8 @@ class AssemblyConfigurationTable(cacheManager: CacheManager, dataType: DataType?
     /**
      * Each API item becomes its own batch holding one row for assembly_configuration.
      */
-    public override fun convertApiContent(call: ApiCall, content: i<TypedValues>): i<TableBatch> {
-        return content.p { v: TypedValues ->
+    public override fun convertApiContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+        return content.map { v: TypedValues ->
             val response: MutableList<ContentValueMaps> = ArrayList<ContentValueMaps>()
 
             var values = ContentValueMaps()

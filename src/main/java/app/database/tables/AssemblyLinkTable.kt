@@ -8,7 +8,7 @@ import app.database.query.TypedValues
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links accessories to assemblies at accessorization locations.
@@ -37,8 +37,8 @@ class AssemblyLinkTable(cacheManager: CacheManager, dataType: DataType?) : Cache
     /**
      * Each API item becomes its own batch holding one row for assembly_link.
      */
-    public override fun convertApiContent(call: ApiCall, content: i<TypedValues>): i<TableBatch> {
-        return content.p { w: TypedValues ->
+    public override fun convertApiContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+        return content.map { w: TypedValues ->
             val response: MutableList<ContentValueMaps> = ArrayList<ContentValueMaps>()
 
             var values = ContentValueMaps()

@@ -16,14 +16,14 @@ import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.assembly.LocationType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), AssemblyLocationsDao {
 
     override val tableName = "assembly_locations"
 
-    private object AssemblyLocationsMapper : n<TypedValues, TableBatch> {
+    private object AssemblyLocationsMapper : Function<TypedValues, TableBatch> {
 
         override fun apply(from: TypedValues): TableBatch {
             val locationType = try {
@@ -160,7 +160,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         }
     }
 
-    override fun toContent(call: ApiCall, items: i<TypedValues>): i<TableBatch> {
-        return items.p(AssemblyLocationsMapper)
+    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+        return items.map(AssemblyLocationsMapper)
     }
 }

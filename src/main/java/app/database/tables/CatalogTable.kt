@@ -26,8 +26,8 @@ import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.TranslationAvailableLanguage
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -109,8 +109,8 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      * Each catalog object from the API is turned into one batch for the catalogs table by
      * CatalogMapper.
      */
-    override fun mapForApi(call: ApiCall, content: i<TypedValues>): i<TableBatch> {
-        return content.p(CatalogMapper)
+    override fun mapForApi(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+        return content.map(CatalogMapper)
     }
 
     override fun selectConfigurationsByCatalog(catalogId: Long): DbCursor? {
@@ -471,7 +471,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
     /**
      * Maps a catalog received from the API to a row of the catalogs table.
      */
-    private object CatalogMapper : n<TypedValues, TableBatch> {
+    private object CatalogMapper : Function<TypedValues, TableBatch> {
         /**
          * Builds exactly one catalogs row per API object; the returned batch always holds that
          * single row.

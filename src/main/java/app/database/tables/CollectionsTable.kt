@@ -12,8 +12,8 @@ import app.database.query.TypedValues
 import app.database.query.deleteItems
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table for collections; rows are built by CollectionsMapper.
@@ -51,8 +51,8 @@ class CollectionsTable(
         contentStore.deleteRows("CREATE TABLE collections (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,observation TEXT,technical_information TEXT,technical_description TEXT,style TEXT,provider_id INTEGER,provider_name TEXT,designer_name TEXT,congres TEXT,active BOOLEAN,web_sending BOOLEAN )")
     }
 
-    override fun toContentValues(call: ApiCall, data: i<TypedValues>): i<TableBatch> {
-        return data.p(CollectionsMapper)
+    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+        return data.map(CollectionsMapper)
     }
 
     override fun selectCollectionsByIds(collectionIds: Collection<Long>): DbCursor {
@@ -82,7 +82,7 @@ class CollectionsTable(
     /**
      * Maps one API collection to a single-row batch for collections.
      */
-    private object CollectionsMapper : n<TypedValues, TableBatch> {
+    private object CollectionsMapper : Function<TypedValues, TableBatch> {
         override fun apply(collection: TypedValues): TableBatch {
             val handles = ArrayList<ContentValueMaps>()
             val row = ContentValueMaps()

@@ -15,8 +15,8 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Company
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table for companies. The dataType argument is not forwarded; the parent always gets null.
@@ -38,8 +38,8 @@ class CompaniesTable(
         contentStore.deleteRows("CREATE TABLE companies (_id INTEGER PRIMARY KEY,visualization_mode VARCHAR,display_price BOOLEAN,display_catalog_background BOOLEAN )")
     }
 
-    override fun toContentValues(call: ApiCall, data: i<TypedValues>): i<TableBatch> {
-        return data.p(CompaniesMapper)
+    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+        return data.map(CompaniesMapper)
     }
 
     /**
@@ -54,7 +54,7 @@ class CompaniesTable(
         }
     }
 
-    private object CompaniesMapper : n<TypedValues, TableBatch> {
+    private object CompaniesMapper : Function<TypedValues, TableBatch> {
         /**
          * Builds one companies row from API data; the parameter name serverCapture holds company
          * data.

@@ -24,6 +24,7 @@ import app.text.util.CommonUtils
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.utils.callbacks.ProjectCallback
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
 import java.io.File
 
 /**
@@ -85,8 +86,8 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
      * that one document is skipped and the rest of the sync goes on. Markerset documents are
      * skipped in the same way when Vuforia data is not needed.
      */
-    override fun toContentValues(call: ApiCall, content: p1.b.a.b.i<TypedValues>): p1.b.a.b.i<TableBatch> {
-        return content.p { document ->
+    override fun toContentValues(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+        return content.map { document ->
             val values = ContentValueMaps()
             val documentValues = mutableListOf<ContentValueMaps>()
             var url: String? = null

@@ -9,8 +9,8 @@ import app.database.schema.EcolixConfigurationMatchingTables
 import app.text.util.Pair2
 import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table for furniture/theme/ecolix option matches. It is built with a null data type, so the
@@ -35,14 +35,14 @@ class EcolixMatchingTable(
 
     override fun convertApiContent(
         apiCall: ApiCall?,
-        content: i<TypedValues>
-    ): i<TableBatch> = content.p(EcolixMatchingRowMapper)
+        content: Flowable<TypedValues>
+    ): Flowable<TableBatch> = content.map(EcolixMatchingRowMapper)
 
     /**
      * Maps one API object to a single ecolix_configuration_matching row; every column is read as a
      * long.
      */
-    object EcolixMatchingRowMapper : n<TypedValues, TableBatch> {
+    object EcolixMatchingRowMapper : Function<TypedValues, TableBatch> {
         override fun apply(theme: TypedValues): TableBatch {
             val contentValues = ContentValueMaps()
             val contentValuesList = ArrayList<ContentValueMaps>()

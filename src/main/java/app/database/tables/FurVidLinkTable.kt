@@ -12,7 +12,7 @@ import app.database.schema.FurVidLinkTables
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links furniture (f_id) to videos (v_id), one row per pair.
@@ -31,8 +31,8 @@ class FurVidLinkTable(manager: CacheManager, dataType: DataType) :
     }
 
     override fun mapContent(
-        call: ApiCall, content: i<TypedValues>,
-    ): i<TableBatch> = content.p(FurVidLinkMapper)
+        call: ApiCall, content: Flowable<TypedValues>,
+    ): Flowable<TableBatch> = content.map(FurVidLinkMapper)
 
     /**
      * Returns video rows for the given furniture ids, each prefixed by its f_id; the column types

@@ -3,12 +3,12 @@ package app.database.tables
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps one server record to a batch of exactly one row.
  */
-object FurnitureVariantsLinkMapper : n<TypedValues, TableBatch> {
+object FurnitureVariantsLinkMapper : Function<TypedValues, TableBatch> {
     override fun apply(typedValues: TypedValues): TableBatch {
         val result: MutableList<ContentValueMaps> = ArrayList()
         result +=

@@ -13,7 +13,7 @@ import app.database.schema.FurnitureVariantsLinkTables
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links furniture to variants, with a flag marking the default variant of each furniture.
@@ -40,8 +40,8 @@ class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
     }
 
     override fun mapContent(
-        call: ApiCall, content: i<TypedValues>,
-    ): i<TableBatch> = content.p(FurnitureVariantsLinkMapper)
+        call: ApiCall, content: Flowable<TypedValues>,
+    ): Flowable<TableBatch> = content.map(FurnitureVariantsLinkMapper)
 
     /**
      * Returns variants joined to their link rows, limited to the given furniture ids; the column

@@ -12,7 +12,7 @@ import app.database.query.TypedValues
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(cacheManager, dataType), LangProvider {
     /**
@@ -43,8 +43,8 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
     /**
      * Each API item becomes its own batch holding one row for langs.
      */
-    public override fun convertApiContent(call: ApiCall, content: i<TypedValues>): i<TableBatch> {
-        return content.p { v: TypedValues ->
+    public override fun convertApiContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+        return content.map { v: TypedValues ->
             val cv = ContentValueMaps()
             val batch: MutableList<ContentValueMaps> = ArrayList<ContentValueMaps>()
             // A missing id is stored as 0 rather than left unset.

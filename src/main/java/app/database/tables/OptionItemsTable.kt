@@ -13,14 +13,14 @@ import app.database.query.TypedValues
 import app.database.schema.OptionItemTables
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), OptionItemsDao {
 
     override val tableName = "option_items"
 
-    private object OptionItemsMapper : n<TypedValues, TableBatch> {
+    private object OptionItemsMapper : Function<TypedValues, TableBatch> {
         override fun apply(from: TypedValues): TableBatch {
             val builder = ContentValueMaps()
             val rows = mutableListOf(builder)
@@ -68,7 +68,7 @@ class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType)
         }
     }
 
-    override fun toContent(call: ApiCall, items: i<TypedValues>): i<TableBatch> {
-        return items.p(OptionItemsMapper)
+    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+        return items.map(OptionItemsMapper)
     }
 }

@@ -13,14 +13,14 @@ import app.database.query.TypedValues
 import app.database.schema.OptionTables
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), OptionsDao {
 
     override val tableName = "options"
 
-    private object OptionsMapper : n<TypedValues, TableBatch> {
+    private object OptionsMapper : Function<TypedValues, TableBatch> {
         override fun apply(from: TypedValues): TableBatch {
             val builder = ContentValueMaps()
             val rows = mutableListOf(builder)
@@ -99,7 +99,7 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
         }
     }
 
-    override fun toContent(call: ApiCall, items: i<TypedValues>): i<TableBatch> {
-        return items.p(OptionsMapper)
+    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+        return items.map(OptionsMapper)
     }
 }

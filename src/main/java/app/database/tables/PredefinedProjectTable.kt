@@ -12,8 +12,8 @@ import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 import java.util.ArrayList
 
 internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: DataType) :
@@ -55,8 +55,8 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
     override val tableName: String
         get() = PredefinedProjects.TABLE_NAME
 
-    override fun mapForApi(call: ApiCall, content: i<TypedValues>): i<TableBatch> {
-        return content.p(PredefinedProjectMapper)
+    override fun mapForApi(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+        return content.map(PredefinedProjectMapper)
     }
 
     /**
@@ -96,7 +96,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
             "CREATE INDEX $INDEX_CATALOG_ID ON $TABLE_NAME($CATALOG_ID ASC)"
     }
 
-    private object PredefinedProjectMapper : n<TypedValues, TableBatch> {
+    private object PredefinedProjectMapper : Function<TypedValues, TableBatch> {
         /**
          * Builds exactly one predefined_projects row per API object, copying the id, catalog id
          * and reference.

@@ -13,8 +13,8 @@ import app.database.query.TypedValues
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table for server captures; rows come from API data through ServerCapturesMapper and are
@@ -105,8 +105,8 @@ class ServerCapturesTable(
         contentStore.deleteRows("CREATE INDEX server_captures_catalog_id_idx ON server_captures(catalog_id ASC)")
     }
 
-    override fun toContentValues(call: ApiCall, data: i<TypedValues>): i<TableBatch> {
-        return data.p(ServerCapturesMapper)
+    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+        return data.map(ServerCapturesMapper)
     }
 
     /**
@@ -124,7 +124,7 @@ class ServerCapturesTable(
     /**
      * Turns one API capture into a single-row batch for server_captures.
      */
-    private object ServerCapturesMapper : n<TypedValues, TableBatch> {
+    private object ServerCapturesMapper : Function<TypedValues, TableBatch> {
         override fun apply(serverCapture: TypedValues): TableBatch {
             val contentValues = ContentValueMaps()
             val tableHandle = ArrayList<ContentValueMaps>()

@@ -13,8 +13,8 @@ import app.database.schema.ShadeCategoryTables
 import app.text.util.Pair2
 import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table for shade categories; rows are built by ShadeCategoriesMapper.
@@ -38,8 +38,8 @@ class ShadeCategoriesTable(
         contentStore.deleteRows(ShadeCategoryTables.shadeCategoriesQuery)
     }
 
-    override fun toContentValues(call: ApiCall, data: i<TypedValues>): i<TableBatch> {
-        return data.p(ShadeCategoriesMapper)
+    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+        return data.map(ShadeCategoriesMapper)
     }
 
     override fun load(clean: Boolean) {
@@ -99,7 +99,7 @@ class ShadeCategoriesTable(
         return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG)
     }
 
-    private object ShadeCategoriesMapper : n<TypedValues, TableBatch> {
+    private object ShadeCategoriesMapper : Function<TypedValues, TableBatch> {
         override fun apply(shadeCategory: TypedValues): TableBatch {
             val detail = ContentValueMaps()
             val translation = CacheLoader.create(shadeCategory)

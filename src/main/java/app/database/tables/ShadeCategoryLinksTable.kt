@@ -8,8 +8,8 @@ import app.database.query.TypedValues
 import app.database.schema.ShadeCategoryLinkTables
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table linking shades to shade categories. The dataType argument is not forwarded.
@@ -33,8 +33,8 @@ class ShadeCategoryLinksTable(
         contentStore.deleteRows(ShadeCategoryLinkTables.shadeCategoryLinksQuery)
     }
 
-    override fun toContentValues(call: ApiCall, data: i<TypedValues>): i<TableBatch> {
-        return data.p(ShadeCategoryLinksMapper)
+    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+        return data.map(ShadeCategoryLinksMapper)
     }
 
     /**
@@ -49,7 +49,7 @@ class ShadeCategoryLinksTable(
         }
     }
 
-    private object ShadeCategoryLinksMapper : n<TypedValues, TableBatch> {
+    private object ShadeCategoryLinksMapper : Function<TypedValues, TableBatch> {
         override fun apply(shadeCategoryLink: TypedValues): TableBatch {
             val detail = ContentValueMaps()
             val tableHandles = ArrayList<ContentValueMaps>()

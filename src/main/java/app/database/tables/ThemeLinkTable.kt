@@ -13,8 +13,8 @@ import app.database.query.TypedValues
 import app.text.util.Pair2
 import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table linking themes to shades per zone; rows are inserted straight from API ids.
@@ -78,7 +78,7 @@ class ThemeLinkTable(
         this.contentStore.deleteRows("CREATE INDEX theme_links_zone_id_idx ON theme_links(zone_id ASC)")
     }
 
-    object ThemeLinkRowMapper : n<TypedValues, TableBatch> {
+    object ThemeLinkRowMapper : Function<TypedValues, TableBatch> {
         override fun apply(theme: TypedValues): TableBatch {
             val contentValues = ContentValueMaps()
             val contentValuesList = ArrayList<ContentValueMaps>()
@@ -94,8 +94,8 @@ class ThemeLinkTable(
 
     override fun convertApiContent(
         apiCall: ApiCall?,
-        content: i<TypedValues>
-    ): i<TableBatch> = content.p(ThemeLinkRowMapper)
+        content: Flowable<TypedValues>
+    ): Flowable<TableBatch> = content.map(ThemeLinkRowMapper)
 
     /**
      * Deletes links whose theme_id matches no theme. Run it after orphan themes are cleared so

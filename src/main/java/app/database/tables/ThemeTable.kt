@@ -19,8 +19,8 @@ import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
-import p1.b.a.b.i
-import p1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Cache table for themes: owns the themes table plus its tag scratch table and config-choice
@@ -221,7 +221,7 @@ class ThemeTable(
      * Maps one API theme object to one themes row. Name, price, position and config_choice are
      * read from the parsed values, the other fields from the raw object.
      */
-    object ThemeRowMapper : n<TypedValues, TableBatch> {
+    object ThemeRowMapper : Function<TypedValues, TableBatch> {
         override fun apply(theme: TypedValues): TableBatch {
             val contentValues = ContentValueMaps()
             val contentValuesList = ArrayList<ContentValueMaps>()
@@ -245,8 +245,8 @@ class ThemeTable(
 
     override fun convertApiContent(
         apiCall: ApiCall?,
-        content: i<TypedValues>
-    ): i<TableBatch> = content.p(ThemeRowMapper)
+        content: Flowable<TypedValues>
+    ): Flowable<TableBatch> = content.map(ThemeRowMapper)
 
     /**
      * One row per call: the minimum price of the dressing's themes, typed as LONG then DOUBLE.

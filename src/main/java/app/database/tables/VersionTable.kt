@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.exceptions.BadVersionException
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Version
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 import render.pbr.shaders.toRows
 
 /**
@@ -54,8 +54,8 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
     }
 
     override fun mapContent(
-        call: ApiCall, content: i<TypedValues>,
-    ): i<TableBatch> = content.p { typedValues ->
+        call: ApiCall, content: Flowable<TypedValues>,
+    ): Flowable<TableBatch> = content.map { typedValues ->
 
         val version = typedValues.getLong("version")!!
         // A payload newer than CURRENT_VERSION is rejected before anything is written; a missing

@@ -3,9 +3,9 @@ package app.database.tables
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
-object VideosMapper : n<TypedValues, TableBatch> {
+object VideosMapper : Function<TypedValues, TableBatch> {
     override fun apply(typedValues: TypedValues): TableBatch {
         val result = mutableListOf<ContentValueMaps>()
         // Most fields come from the metadata block; only id and reference are read from the

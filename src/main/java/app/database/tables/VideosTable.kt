@@ -6,7 +6,7 @@ import app.database.query.TypedValues
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import p1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * The dataType argument is accepted but not passed on; the base class always receives null.
@@ -32,8 +32,8 @@ class VideosTable(manager: CacheManager, dataType: DataType?) : CacheLoader(mana
     }
 
     override fun mapContent(
-        call: ApiCall, content: i<TypedValues>,
-    ): i<TableBatch> = content.p(VideosMapper)
+        call: ApiCall, content: Flowable<TypedValues>,
+    ): Flowable<TableBatch> = content.map(VideosMapper)
 
     override fun load(dropFirst: Boolean) {
         val contentManager = contentStore

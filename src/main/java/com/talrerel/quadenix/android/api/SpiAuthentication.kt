@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.api
 
 import okhttp3.RequestBody
-import p1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -13,6 +13,6 @@ interface SpiAuthentication {
 
     // Get the Authentication webservice result.
     @POST("api/auth/connectAutoWithAuthToken/")
-    fun authentication(@Body authenticationData: RequestBody): c0<Map<String, Any>>
+    fun authentication(@Body authenticationData: RequestBody): Single<Map<String, Any>>
 
 }

@@ -1,6 +1,6 @@
 package com.talrerel.quadenix.android.api
 
-import p1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -11,5 +11,5 @@ interface SpiService {
 
     // Send the project to SPI
     @POST("api/smo/import/documentImportTalrerelProject/")
-    fun createProject( @Body project: Map<String,Any>): c0<Map<String,Any>>
+    fun createProject( @Body project: Map<String,Any>): Single<Map<String,Any>>
 }
