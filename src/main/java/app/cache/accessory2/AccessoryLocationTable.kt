@@ -36,7 +36,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
                 locationOverride.getStringOrNull("modelable_type")
             )
         } catch (ignored: IllegalArgumentException) {
-            return@p TableBatch(tableName, emptyList())
+            return@map TableBatch(tableName, emptyList())
         }.let {
             contentValues.putLong("", locationOverride.getLong(""))
             contentValues.putLong("object_id", locationOverride.getLong("modelable_id"))

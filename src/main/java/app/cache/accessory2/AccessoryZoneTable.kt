@@ -36,7 +36,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
                 zoneOverride.getStringOrNull("modelable_type")
             )
         } catch (ignored: IllegalArgumentException) {
-            return@p TableBatch(tableName, emptyList())
+            return@map TableBatch(tableName, emptyList())
         }.let {
             contentValues.putLong("", zoneOverride.getLong(""))
             contentValues.putLong("object_id", zoneOverride.getLong("modelable_id"))

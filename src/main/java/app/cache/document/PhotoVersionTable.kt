@@ -36,7 +36,7 @@ class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
                 version.getStringOrNull("orientation")?.let { ItemOrientation.safeFromValue(it) }
             )
         } catch (ignored: IllegalArgumentException) {
-            return@p TableBatch(tableName, emptyList())
+            return@map TableBatch(tableName, emptyList())
         }
         val rows = ContentValueMaps().apply {
             putLong("", version.getLongOrZero(""))

@@ -37,7 +37,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         val orientations = try {
             version.getStringOrNull("orientation")?.let { ItemOrientation.safeFromValue(it) }
         } catch (ignored: IllegalArgumentException) {
-            return@p TableBatch(tableName, emptyList())
+            return@map TableBatch(tableName, emptyList())
         }
         val rows = ContentValueMaps().apply {
             putLong("", version.getLongOrZero(""))

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
 /**
  * Emits the furnitures, category_links, documents and structures rows built from the temporary raw data.
  */
-internal class FurnitureEmitter<T>(
+internal class FurnitureEmitter<T : Any>(
     private val database: DatabaseSession
 ) : FlowableOnSubscribe<T> {
 

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.server.CategoryChild
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 
-class CategoryChildConsumer<T>(val subscriber: CategoryChildSubscriber) : Consumer<T> {
+class CategoryChildConsumer<T : Any>(val subscriber: CategoryChildSubscriber) : Consumer<T> {
 
     override fun accept(t: T) {
         val compose = t as CategoryChild

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * Flattens categories into adapter items. A leaf becomes one item; a parent becomes one item per
  * child, all under a shared header.
  */
-class CategoryItemsConsumer<T>(val holder: CategoryLoadSubscription) : Consumer<T> {
+class CategoryItemsConsumer<T : Any>(val holder: CategoryLoadSubscription) : Consumer<T> {
 
     override fun accept(t: T) {
         val category = t as Category

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Function
  * Maps a category list to the loader's observable of furniture for those categories. Rooms are
  * always excluded, and the search and display rule come from the constructor.
  */
-class CategoryListMapper<T, R>(val categoryFragment: CatalogCategoryChildFragment, val search: FurnitureSearch, val options: FurnitureLoader.DisplayableRule) : Function<T, R> {
+class CategoryListMapper<T : Any, R : Any>(val categoryFragment: CatalogCategoryChildFragment, val search: FurnitureSearch, val options: FurnitureLoader.DisplayableRule) : Function<T, R> {
 
     override fun apply(t: T): R {
         // Unchecked cast: the incoming value must be a List of Category, or this throws

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Reports a load failure as a displayed error and then sends category logs.
  */
-class ErrorConsumer<T>(val subscriber: CategoryChildSubscriber) : Consumer<T> {
+class ErrorConsumer<T : Any>(val subscriber: CategoryChildSubscriber) : Consumer<T> {
 
     override fun accept(t: T) {
         with(subscriber) {

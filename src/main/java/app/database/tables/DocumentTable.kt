@@ -97,10 +97,10 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
                 fileType = FileType.safeFromValue(document.getStringOrNull("type"))
                 fileableType = FileableType.safeFromValue(document.getStringOrNull("fileable_type"))
                 if (!ModelConfiguration.isVuforiaDataNeeded && fileableType == "markerset") {
-                    return@p TableBatch("documents", emptyList())
+                    return@map TableBatch("documents", emptyList())
                 }
             } catch (e: IllegalArgumentException) {
-                return@p TableBatch("documents", emptyList())
+                return@map TableBatch("documents", emptyList())
             }
             // The non-null assertion throws when a payload has no fileable_id, so such a document
             // fails the whole mapping instead of being skipped.
