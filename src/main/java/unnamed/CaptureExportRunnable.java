@@ -12,13 +12,14 @@ import java.io.File;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
+import io.reactivex.rxjava3.functions.Action;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of two capture steps picked by caseIndex. In both cases state must be the
  * CaptureCompletableFactory.
  */
-public final class CaptureExportRunnable implements p1.b.a.e.a {
+public final class CaptureExportRunnable implements Action {
     public final Object state;
     public final int caseIndex;
 

@@ -5,7 +5,7 @@ import app.screens.base.ActivityCallbacks
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.CartActivity
 import com.talrerel.quadenix.android.optimumvariance.R
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Shows the add-to-cart confirmation with an action that opens the cart.
@@ -13,7 +13,7 @@ import p1.b.a.e.a
 class CartSnackbarRunnable(
     private val product: ActivityCallbacks,
     private val hostActivity: Activity
-) : a {
+) : Action {
     override fun run() {
         // The action keeps a reference to the host activity, so it starts the cart from that same
         // activity.

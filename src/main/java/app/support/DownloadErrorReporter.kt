@@ -5,13 +5,13 @@ import app.core.ComponentAccess
 import app.secure.prefs.AppParameters
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Runs the report action for a failed download, always on the UI thread of the activity held by
  * the source action.
  */
-class DownloadErrorReporter(private val source: ErrorHandler.ReportSendAction) : a {
+class DownloadErrorReporter(private val source: ErrorHandler.ReportSendAction) : Action {
 
     override fun run() {
         source.activity.runOnUiThread {

@@ -1,9 +1,9 @@
 package app.support
 
 import app.crash.report.CrashReporter
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorConsumer2<T>(private val source: ErrorHandler.ReportSendAction) : f<T> {
+class ErrorConsumer2<T>(private val source: ErrorHandler.ReportSendAction) : Consumer<T> {
 
     override fun accept(t: T) {
         // The cast assumes every accepted value is a Throwable; any other type throws

@@ -1,8 +1,8 @@
 package app.support
 
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorConsumer3<T>(private val host: FurnitureSubscriber) : f<T> {
+class ErrorConsumer3<T>(private val host: FurnitureSubscriber) : Consumer<T> {
     /**
      * Assumes every emitted value is a Throwable; errors go to the shared manager.
      */

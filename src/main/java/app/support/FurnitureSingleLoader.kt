@@ -1,19 +1,19 @@
 package app.support
 
 import com.talrerel.quadenix.android.util.AppOpeningManager
-import p1.b.a.b.c0
-import p1.b.a.c.c
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 
 class FurnitureSingleLoader(
     val appOpeningManager: AppOpeningManager,
-    val furnitureSource: c0
-) : () -> c {
+    val furnitureSource: Single<*>
+) : () -> Disposable {
 
     /**
      * Loads from the furniture source, with success and error callbacks that both keep a reference
      * to this loader.
      */
-    override fun invoke(): c {
-        return furnitureSource.l(LoadSuccess(this), LoadError(this))
+    override fun invoke(): Disposable {
+        return furnitureSource.subscribe(LoadSuccess(this), LoadError(this))
     }
 }

@@ -3,11 +3,11 @@ package app.support
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import app.configurator.load.ProjectLoader
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 class VisualizeConsumer<T>(
     private val subscriber: FurnitureSubscriber
-) : f<T> {
+) : Consumer<T> {
     /**
      * Returns silently when the manager no longer has an activity. The cast assumes T is always a
      * Furniture.

@@ -47,7 +47,7 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashSet
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Catalog controller that also keeps the parametric dimensions entered while browsing the catalog.
@@ -245,7 +245,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
         project.environment().setType(EnvironmentType.SERVER_CAPTURE)
         ConfiguratorLoader.loadProject(
             this.helper,
-            f { throwable ->
+            Consumer { throwable ->
                 this.activity.reportError(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, throwable).setExtraLogs(
                         ProjectLogger(
                             project

@@ -27,8 +27,8 @@ class AccessorFlowFactory<T, R>(val target: Configuration) : Function<T, R> {
             ),
             BackpressureStrategy.BUFFER
         )
-            .y(Schedulers.computation())
+            .subscribeOn(Schedulers.computation())
             .cache()
-        return p1.b.a.f.f.b.r0(cached).o() as R
+        return cached.toList().toFlowable() as R
     }
 }

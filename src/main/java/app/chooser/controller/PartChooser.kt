@@ -20,6 +20,8 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.ShadeCategory
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Single
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -27,18 +29,18 @@ import java.math.BigDecimal
  * Part chooser view and the structures it works with
  */
 interface PartChooser : ScreenViews {
-    open fun observeTarget(selection: ChooserSelection): p1.b.a.b.n<ChooserConfiguration>
-    open fun observeConfigurations(selection: ChooserSelection): p1.b.a.b.n<ChooserConfiguration>
-    open fun observeChooser(selection: ChooserSelection): p1.b.a.b.n<ChooserConfiguration>
-    open fun loadSearchResult(configuration: ChooserConfiguration): p1.b.a.b.c0<ChooserResult>
-    open fun loadSearch(configuration: ChooserConfiguration): p1.b.a.b.c0<ChooserResult>
-    open fun getConfigurableTargets(selection: ConfigOpenRequest): p1.b.a.b.c0<MutableList<ConfigurableTarget<*>>>
+    open fun observeTarget(selection: ChooserSelection): Maybe<ChooserConfiguration>
+    open fun observeConfigurations(selection: ChooserSelection): Maybe<ChooserConfiguration>
+    open fun observeChooser(selection: ChooserSelection): Maybe<ChooserConfiguration>
+    open fun loadSearchResult(configuration: ChooserConfiguration): Single<ChooserResult>
+    open fun loadSearch(configuration: ChooserConfiguration): Single<ChooserResult>
+    open fun getConfigurableTargets(selection: ConfigOpenRequest): Single<MutableList<ConfigurableTarget<*>>>
     open fun searchByPrice(
         configuration: ChooserConfiguration, price: BigDecimal, isMinPrice: Boolean
-    ): p1.b.a.b.c0<ChooserResult>
+    ): Single<ChooserResult>
 
-    open fun getThemeId(selection: ChooserConfiguration): p1.b.a.b.c0<Long>
-    open fun loadThemeId(selection: ChooserConfiguration): p1.b.a.b.c0<Long>
+    open fun getThemeId(selection: ChooserConfiguration): Single<Long>
+    open fun loadThemeId(selection: ChooserConfiguration): Single<Long>
     open fun selectItem(item: PartChooserItem)
     open fun removeItem(item: PartChooserItem)
     open fun setGroupSelected(item: ChooserGroup, selected: Boolean, colors: Boolean?)

@@ -31,8 +31,8 @@ class ShadeSearchCountMapper<T, R>(
                 ShadeCountSource(shades, target, shadeSearch, entry.instances[0]),
                 BackpressureStrategy.BUFFER
             )
-            p1.b.a.f.f.b.m0(counts, null)
-                .n(Schedulers.computation())
+            counts.singleOrError()
+                .subscribeOn(Schedulers.computation())
         } else {
             Single.just(0L)
         }) as R

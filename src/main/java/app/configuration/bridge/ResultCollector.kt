@@ -1,7 +1,7 @@
 package app.configuration.bridge
 
 import app.data.db.DbCursor
-import p1.b.a.b.j
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Pulls rows from a cursor and reads them into values. Values are pushed to a subscriber in groups
@@ -11,7 +11,7 @@ class ResultCollector<T>(private val batchSize: Int) {
     private var onBatch: ((List<T?>) -> Unit)? = null
     private var cursor: DbCursor? = null
 
-    var subscriber: j<in T?>? = null
+    var subscriber: FlowableEmitter<in T?>? = null
     var filter: ((T) -> Boolean)? = null
     var extractor: ((DbCursor) -> T?)? = null
     var fallbackExtractor: ((DbCursor) -> T?)? = null

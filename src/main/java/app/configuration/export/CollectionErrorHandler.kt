@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * A collection failure is fatal for the task's target.
  */
 class CollectionErrorHandler(val task: AllFurnitureExportTask) :
-    f<Throwable> {
+    Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         task.script.handleFatalScriptError(
             task.target, throwable

@@ -1,13 +1,13 @@
 package app.configuration.export
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Only queues configurations; ConfigurationExporter exports them later.
  */
 class ConfigurationCollector(val task: AllFurnitureExportTask) :
-    f<Configuration> {
+    Consumer<Configuration> {
     override fun accept(configuration: Configuration) {
         task.script.pendingConfigurations.add(configuration)
     }

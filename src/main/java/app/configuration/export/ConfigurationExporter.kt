@@ -6,14 +6,14 @@ import app.text.util.TextTools
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationExport
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 import java.io.File
 
 /**
  * Exports each configuration to files, draining the script's shared pending list as it goes.
  */
 class ConfigurationExporter(val task: ConfigurationsExportTask) :
-    n<List<Configuration>, List<Configuration>> {
+    Function<List<Configuration>, List<Configuration>> {
     override fun apply(configurations: List<Configuration>): List<Configuration> {
         // Items left pending by earlier calls are exported too, ahead of the new ones.
         task.script.pendingConfigurations.addAll(configurations)

@@ -3,14 +3,14 @@ package app.configuration.export
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Appends one report row per configuration and always returns true, so rows are never filtered
  * out.
  */
 class ConfigurationRowWriter(val task: ConfigurationStreamTask) :
-    n<Configuration, Boolean> {
+    Function<Configuration, Boolean> {
     override fun apply(configuration: Configuration): Boolean {
         if (configuration.hasFurniture()) {
             val furniture = configuration.furniture()

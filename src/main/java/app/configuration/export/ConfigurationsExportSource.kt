@@ -1,7 +1,7 @@
 package app.configuration.export
 
 import app.chooser.controller.ConfiguratorHost
-import p1.b.a.c.c
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Objects
 
 /**
@@ -12,20 +12,19 @@ class ConfigurationsExportSource(
     val target: ConfiguratorHost,
     val scope: ScriptController.Targets,
     val enabled: Boolean
-) : Function0<c> {
-    override fun invoke(): c {
+) : Function0<Disposable> {
+    override fun invoke(): Disposable {
         val furnitures = script.configurations(
             target, scope
         )
-            .p(FurnitureIdMapper.INSTANCE)
+            .map(FurnitureIdMapper.INSTANCE)
         val exportMapper = ConfigurationExportMapper(this)
         Objects.requireNonNull(exportMapper, "mapper is null")
         // No limit on how many configurations are mapped at the same time.
-        p1.b.a.f.b.b.a(Int.MAX_VALUE, "maxConcurrency")
         // Each furniture maps through the export mapper, then each result through the item mapper.
-        val exported = p1.b.a.f.f.b.o(furnitures, exportMapper, false, Int.MAX_VALUE)
-            .p(ExportItemMapper(this))
-        return p1.b.a.f.f.b.v(exported)
-            .k(ExportCompleteAction(this), ExportFailureForwarder(this))
+        val exported = furnitures.flatMapSingle(exportMapper, false, Int.MAX_VALUE)
+            .map(ExportItemMapper(this))
+        return exported.ignoreElements()
+            .subscribe(ExportCompleteAction(this), ExportFailureForwarder(this))
     }
 }

@@ -1,7 +1,8 @@
 package app.configuration.export
 
 import app.chooser.controller.ConfiguratorHost
-import p1.b.a.c.c
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Exports every configuration of the scope to files, then finishes the script.
@@ -10,18 +11,18 @@ class ConfigurationsExportTask(
     val script: ScriptController,
     val target: ConfiguratorHost,
     val scope: ScriptController.Targets
-) : Function0<c> {
-    override fun invoke(): c {
+) : Function0<Disposable> {
+    override fun invoke(): Disposable {
         val furnitureSource = script.configurations(
             target, scope
         )
         // Collects all configurations into one list so ConfigurationExporter handles them in one
         // pass.
-        val exported = p1.b.a.f.f.b.r0(furnitureSource)
-            .j(ConfigurationExporter(this))
-        // Runs on the scheduler given to m, then finishes the script or reports a fatal error.
-        return p1.b.a.f.f.a.f(exported)
-            .m(p1.b.a.j.a.a_4)
-            .k(ExportCompletion(this), ExportTaskErrorHandler(this))
+        val exported = furnitureSource.toList()
+            .map(ConfigurationExporter(this))
+        // Runs on the scheduler given to subscribeOn, then finishes the script or reports a fatal error.
+        return exported.ignoreElement()
+            .subscribeOn(Schedulers.computation())
+            .subscribe(ExportCompletion(this), ExportTaskErrorHandler(this))
     }
 }

@@ -1,15 +1,16 @@
 package app.configuration.export
 
-import p1.b.a.c.c
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
  * Waits 50 ms before moving to the next item; failures go to the current target.
  */
-class DelayedExportTask(val script: ScriptController) : Function0<c> {
-    override fun invoke(): c {
-        return p1.b.a.b.e.n(50L, TimeUnit.MILLISECONDS)
-            .e(p1.b.a.b.e.g(ExportScheduler(this)))
-            .k(NoOpAction, ScheduledErrorHandler(this))
+class DelayedExportTask(val script: ScriptController) : Function0<Disposable> {
+    override fun invoke(): Disposable {
+        return Completable.timer(50L, TimeUnit.MILLISECONDS)
+            .andThen(Completable.fromAction(ExportScheduler(this)))
+            .subscribe(NoOpAction, ScheduledErrorHandler(this))
     }
 }

@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Ends the script for the task's target once every export has completed.
  */
 class ExportCompletion(val task: ConfigurationsExportTask) :
-    a {
+    Action {
     override fun run() {
         task.script.finishScript(task.target)
     }

@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports the error without ending the script.
  */
 class ExportErrorLogger(val script: ScriptController) :
-    f<Throwable> {
+    Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         script.reportError(throwable)
     }

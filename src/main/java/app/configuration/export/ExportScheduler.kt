@@ -1,13 +1,13 @@
 package app.configuration.export
 
 import app.chooser.controller.ConfiguratorHost
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Moves the script to the next item, using whatever target is current when this runs.
  */
 class ExportScheduler(val task: DelayedExportTask) :
-    a {
+    Action {
     override fun run() {
         task.script.withTarget { target: ConfiguratorHost -> task.script.toNextItem(target) }
     }

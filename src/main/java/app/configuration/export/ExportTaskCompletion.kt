@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Ends the script for the target after the report has been fully written.
  */
 class ExportTaskCompletion(val task: ConfigurationStreamTask) :
-    a {
+    Action {
     override fun run() {
         task.script.finishScript(task.target)
     }

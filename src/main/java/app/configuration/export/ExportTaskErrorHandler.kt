@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * A failure of the export stream is treated as fatal for the whole script.
  */
 class ExportTaskErrorHandler(val task: ConfigurationsExportTask) :
-    f<Throwable> {
+    Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         task.script.handleFatalScriptError(
             task.target, throwable

@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Runs after all configurations are collected and starts on the next item.
  */
 class NextConfigurationAction(val task: AllFurnitureExportTask) :
-    a {
+    Action {
     override fun run() {
         task.script.toNextItem(task.target)
     }

@@ -1,8 +1,8 @@
 package app.configuration.export
 
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Shared completion action for streams where completion needs no handling.
  */
-val NoOpAction = a {}
+val NoOpAction = Action {}

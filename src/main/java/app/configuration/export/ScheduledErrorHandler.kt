@@ -1,12 +1,12 @@
 package app.configuration.export
 
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * The target is looked up at failure time, not taken from the task.
  */
 class ScheduledErrorHandler(val task: DelayedExportTask) :
-    f<Throwable> {
+    Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         task.script.withTarget(
             ScheduledErrorRouter(

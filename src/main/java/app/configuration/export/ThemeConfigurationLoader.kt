@@ -5,14 +5,14 @@ import app.data.db.DataLayer
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Theme
 import com.talrerel.quadenix.core.model.utils.parts.PartsUtils
-import p1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Builds a theme-specific copy of the given configuration; the instance passed in is never
  * modified, only the copy is changed and saved.
  */
 class ThemeConfigurationLoader(val configuration: Configuration) :
-    n<Theme, Configuration> {
+    Function<Theme, Configuration> {
     override fun apply(garment: Theme): Configuration {
         val configuration = configuration.copy().also {
             it.themeInstance()

@@ -1,13 +1,13 @@
 package app.configurator.load
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Hands the loaded configuration to the task's success callback.
  */
 class ConfigurationForwarder(private val task: PredefinedProjectLoad)
-	: f<Configuration?> {
+	: Consumer<Configuration?> {
 	override fun accept(result: Configuration?) {
 		task.onSuccess.accept(result)
 	}

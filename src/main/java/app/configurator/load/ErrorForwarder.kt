@@ -1,12 +1,12 @@
 package app.configurator.load
 
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Hands a failure to the task's error callback.
  */
 class ErrorForwarder(private val task: PredefinedProjectLoad)
-	: f<Throwable> {
+	: Consumer<Throwable> {
 	override fun accept(result: Throwable) {
 		task.onError.accept(result)
 	}

@@ -2,38 +2,39 @@ package app.configurator.load
 
 import app.analytics2.AppController
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import p1.b.a.b.c0
-import p1.b.a.c.c
-import p1.b.a.e.f
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class PredefinedProjectLoad(
 	private val configuration: Configuration,
-	val onSuccess: f<Configuration?>,
-	val onError: f<Throwable>,
+	val onSuccess: Consumer<Configuration?>,
+	val onError: Consumer<Throwable>,
 	subscriptions: Subscriptions
-) : () -> c {
+) : () -> Disposable {
 	/**
-	 * With a predefined project, loading runs on the p1.b.a.j.a.b scheduler and is observed on the
+	 * With a predefined project, loading runs on the Schedulers.io() scheduler and is observed on the
 	 * app scheduler; without one, the configuration is emitted as it is.
 	 */
-	override fun invoke(): c {
+	override fun invoke(): Disposable {
 		val project = configuration.predefinedProject()
 		val proj = if (project != null) {
-			val prodotto: c0<Configuration?> =
-				c0.h<Configuration?>(
+			val prodotto: Single<Configuration?> =
+				Single.fromCallable<Configuration?>(
 					PredefinedProjectCallable(
 						project,
 						configuration
 					)
-				).n(p1.b.a.j.a.b).k(
+				).subscribeOn(Schedulers.io()).observeOn(
 					AppController.appImplementation
 						.appScheduler
 				)
 			prodotto
 		} else {
-			c0.i(configuration)
+			Single.just(configuration)
 		}
-		return proj.l(
+		return proj.subscribe(
 			ConfigurationForwarder(this),
 			ErrorForwarder(this)
 		)

@@ -27,7 +27,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import java.io.File
 import java.nio.charset.Charset
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Entry points for turning a saved project file or a stored configuration into runtime objects and
@@ -82,8 +82,8 @@ object ProjectLoader {
 		confId: Long,
 		toRestore: ParametricInformation,
 		subs: Subscriptions,
-		onSuccess: f<Configuration>,
-		onError: f<Throwable>
+		onSuccess: Consumer<Configuration>,
+		onError: Consumer<Throwable>
 	) {
 		// The read runs under the "ConfigurationReading" key of the given subscriptions, and its
 		// result is delivered on the app scheduler.
@@ -93,8 +93,8 @@ object ProjectLoader {
 					confId,
 					toRestore
 				)
-				.r(AppController.appImplementation.appScheduler)
-				.u(
+				.observeOn(AppController.appImplementation.appScheduler)
+				.subscribe(
 					onSuccess,
 					onError
 				)
@@ -175,13 +175,13 @@ object ProjectLoader {
 	fun downloadPredefinedProject(
 		subsManager: Subscriptions,
 		config: Configuration?,
-		onSuccess: f<Project?>,
-		onError: f<Throwable>
+		onSuccess: Consumer<Project?>,
+		onError: Consumer<Throwable>
 	) {
 		val errorLogger =
 			ProjectErrorHandler(onError)
 		val wrapAndForward =
-			f { success: Configuration? ->
+			Consumer { success: Configuration? ->
 				if (success!!.hasLoadedPredefinedProject()) {
 					onSuccess.accept(success.predefinedProject().loadedProject)
 				} else {
@@ -210,8 +210,8 @@ object ProjectLoader {
 	 * Reports the error, with a user-facing text for known types, then always passes it on to the
 	 * caller's handler.
 	 */
-	class ProjectErrorHandler(private val externalHandler: f<Throwable>) :
-		f<Throwable> {
+	class ProjectErrorHandler(private val externalHandler: Consumer<Throwable>) :
+		Consumer<Throwable> {
 		override fun accept(err: Throwable) {
 			var displayText: Strings? = null
 			val errorReport =

@@ -3,11 +3,11 @@ package app.ralralix.listeners
 import app.cart.CatalogAdapter
 import app.search.panel.display.CatalogController
 import com.talrerel.quadenix.android.optimumvariance.R
-import p1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 class CatalogItemsUpdater(
     private val owner: CatalogItemsCapture,
-) : a {
+) : Action {
 
     override fun run() {
         val items = owner.items

@@ -2,11 +2,12 @@ package app.visualization.ar
 
 import app.analytics2.AppController
 import app.tracking.TrackingPhase
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Forwards each tracking phase to the chooser's summary.
  */
-object ModelUpdateConsumer : p1.b.a.e.f<TrackingPhase> {
+object ModelUpdateConsumer : Consumer<TrackingPhase> {
     override fun accept(phase: TrackingPhase) {
         AppController.getInterfaceStore().getChooser().showSummary(phase)
     }

@@ -2,9 +2,9 @@ package app.ui.chooser.targets
 
 import app.ui.partchooser.ConfigurableTargetAdapter
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class TargetsConsumer(chooser: ConfigurableTargetsSubscriber) : f<List<ConfigurableTarget>> {
+class TargetsConsumer(chooser: ConfigurableTargetsSubscriber) : Consumer<List<ConfigurableTarget>> {
 
     val chooser = chooser
 

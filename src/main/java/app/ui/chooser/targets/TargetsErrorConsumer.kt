@@ -2,13 +2,13 @@ package app.ui.chooser.targets
 
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
 import app.crash.report.CrashReporter
-import p1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Errors from loading configurable targets are reported as displayed errors through the chooser's
  * controller.
  */
-class TargetsErrorConsumer(owner: ConfigurableTargetsSubscriber) : f<Throwable> {
+class TargetsErrorConsumer(owner: ConfigurableTargetsSubscriber) : Consumer<Throwable> {
 
     val owner = owner
     override fun accept(throwable: Throwable) {

@@ -20,7 +20,6 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
-import p1.b.a.f.f.b.m0
 import shared.platform.app.android.errors.WrongLinkException
 import app.activities.base.HomeActivityBase
 import shared.platform.app.android.opening.AppState
@@ -210,17 +209,15 @@ class AppOpeningManager: DefaultLifecycleObserver {
             throw IllegalArgumentException("Cannot get furniture without info")
         val errorWrongLinkMessage =
             activity.let { if (it != null) zzds.a0(it, R.string.error_wrong_link) else "Wrong link" }
-        return m0<Furniture>(
-            DataLayer.catalogs()
+        return DataLayer.catalogs()
                 .getCatalogById(catalogId)
                 .subscribeOn(Schedulers.computation())
                 // Missing catalog publisher
                 .switchIfEmpty(CatalogNotFoundPublisher(errorWrongLinkMessage, catalogId))
                 .flatMap(FurnitureLookupMapper(furnitureId, furnitureRef))
                 // Missing furniture publisher
-                .switchIfEmpty(FurnitureNotFoundPublisher(furnitureId, furnitureRef, errorWrongLinkMessage)),
-            null
-        ).observeOn(AndroidSchedulers.mainThread())
+                .switchIfEmpty(FurnitureNotFoundPublisher(furnitureId, furnitureRef, errorWrongLinkMessage))
+                .singleOrError().observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

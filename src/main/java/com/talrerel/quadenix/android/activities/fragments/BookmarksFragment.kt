@@ -44,7 +44,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import p1.b.a.f.f.b.r0
+import io.reactivex.rxjava3.core.Flowable
 
 class BookmarksFragment :
     BaseFragment(),
@@ -66,10 +66,10 @@ class BookmarksFragment :
                 Database.instance!!.storages.storage(StorageType.BOOKMARKS) as BookmarkStorage
             // The same buffer size is passed twice to the operator that maps the id list onto
             // catalog lookups.
-            val bufferSize = p1.b.a.b.i.a_4
+            val bufferSize = Flowable.bufferSize()
             val furnitureObservable =
-                r0(bookmarksStorage.bookmarkIds()).o()
-                    .l({ ids -> DataLayer.instance!!.catalog().observeByIds(ids) }, false, bufferSize, bufferSize)
+                bookmarksStorage.bookmarkIds().toList().toFlowable()
+                    .flatMap({ ids -> DataLayer.instance!!.catalog().observeByIds(ids) }, false, bufferSize, bufferSize)
             val loadedFurnitures = ArrayList<Furniture>()
             // The work is queued under LoadKey.DATA, so the subscription is owned by the
             // fragment's task queue instead of being held here; the list declared above is never
@@ -77,7 +77,7 @@ class BookmarksFragment :
             taskQueue.subscribe(LoadKey.DATA) {
                 // Results are delivered on the Android main thread because ItemAdder,
                 // MessageConsumer and RefreshUIRunnable touch the fragment and its views.
-                furnitureObservable.r(AndroidSchedulers.mainThread()).subscribe(ItemAdder(this), MessageConsumer(this), RefreshUIRunnable(this))
+                furnitureObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(ItemAdder(this), MessageConsumer(this), RefreshUIRunnable(this))
             }
         }
     }

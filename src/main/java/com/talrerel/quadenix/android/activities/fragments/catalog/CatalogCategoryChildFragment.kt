@@ -53,7 +53,6 @@ import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import io.reactivex.rxjava3.core.Flowable
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
-import p1.b.a.f.f.b.r0
 
 class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionModeListener, ItemAdapter.DataListener {
     lateinit var mAdapter: FurnitureAdapter
@@ -238,19 +237,19 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                         val categoryData =
                             DataLayer.instance!!.cachedData(DataLayer.DataType.CATEGORIES) as CategoryData
                         val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
-                        val categoriesObs = p1.b.a.f.f.f.a(r0(categories))
+                        val categoriesObs = categories.toList().cache()
                         categoriesObs.flatMapPublisher(CategoriesMapper(fragment, displayableRule))
-                            .c(CategoryChild::class.java)
-                            .q(categoriesObs.flatMapPublisher(CategoryListMapper.INSTANCE))
+                            .cast(CategoryChild::class.java)
+                            .mergeWith(categoriesObs.flatMapPublisher(CategoryListMapper.INSTANCE))
                     }
                     1 -> {
                         val bookmarkStorage = DataManager.instance!!.database
                             .storage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
                         // Bookmarked ids are expanded into their items using the default buffer
                         // size for both concurrency and prefetch.
-                        r0(bookmarkStorage.allBookmarks()).o()
+                        bookmarkStorage.allBookmarks().toList().toFlowable()
                             .flatMap(ItemIdsMapper.INSTANCE, false, Flowable.bufferSize(), Flowable.bufferSize())
-                            .c(CategoryChild::class.java)
+                            .cast(CategoryChild::class.java)
                     }
                     // Collection modes include rooms and apply no search; without a collection the
                     // list is empty.
@@ -266,7 +265,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                                 displayableRule,
                                 FurnitureLoader.RoomRule.INCLUDE_ROOMS
                             )
-                                .c(CategoryChild::class.java)
+                                .cast(CategoryChild::class.java)
                         } else {
                             Flowable.empty<Any>()
                         }
@@ -287,12 +286,12 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                                 displayableRule,
                                 FurnitureLoader.RoomRule.EXCLUDE_ROOMS
                             )
-                                .c(CategoryChild::class.java)
+                                .cast(CategoryChild::class.java)
                         } else {
                             val categoryData =
                                 DataLayer.instance!!.cachedData(DataLayer.DataType.CATEGORIES) as CategoryData
                             val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
-                            r0(categories).flatMapPublisher(SearchResultsMapper(fragment, search, displayableRule))
+                            categories.toList().flatMapPublisher(SearchResultsMapper(fragment, search, displayableRule))
                         }
                     }
                     else -> loadFurnitures(fragment, displayableRule)
@@ -438,8 +437,8 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                         displayableRule,
                         FurnitureLoader.RoomRule.INCLUDE_ROOMS
                     )
-                    .c(CategoryChild::class.java)
-                    .q(
+                    .cast(CategoryChild::class.java)
+                    .mergeWith(
                         (DataLayer.instance!!.cachedData(DataLayer.DataType.SERVER_CAPTURES) as ServerCaptureData)
                             .capturesOf(captureFilterOf(category))
                     )

@@ -19,7 +19,6 @@ import app.showcase.BaseViewHolder
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
-import p1.b.a.f.f.b.r0
 import java.math.BigDecimal
 
 class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment() {
@@ -105,16 +104,14 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // The work goes through the task queue under a fixed key; results reach the fragment
         // through the furniture list consumer, and failures through the error display consumer.
         taskQueue.enqueue("optissime_furniture") {
-            r0(
-                DataLayer.instance!!.furnitures()
+            DataLayer.instance!!.furnitures()
                     .furnituresOf(
                         catalogItem.category!!,
                         null,
                         DisplayFilter.ONLY_DISPLAYABLE,
                         FurnitureSortMode.EXCLUDE_ROOMS
-                    )
-            )
-                .l(
+                    ).toList()
+                .subscribe(
                     FurnitureListConsumer(
                         this
                     ), ErrorDisplayConsumer(this)
