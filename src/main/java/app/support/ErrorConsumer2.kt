@@ -3,7 +3,7 @@ package app.support
 import app.crash.report.CrashReporter
 import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorConsumer2<T>(private val source: ErrorHandler.ReportSendAction) : Consumer<T> {
+class ErrorConsumer2<T : Any>(private val source: ErrorHandler.ReportSendAction) : Consumer<T> {
 
     override fun accept(t: T) {
         // The cast assumes every accepted value is a Throwable; any other type throws

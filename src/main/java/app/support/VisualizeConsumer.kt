@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture
 import app.configurator.load.ProjectLoader
 import io.reactivex.rxjava3.functions.Consumer
 
-class VisualizeConsumer<T>(
+class VisualizeConsumer<T : Any>(
     private val subscriber: FurnitureSubscriber
 ) : Consumer<T> {
     /**

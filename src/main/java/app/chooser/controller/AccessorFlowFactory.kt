@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Maps a chooser entry to the accessories compatible with its first instance.
  */
-class AccessorFlowFactory<T, R>(val target: Configuration) : Function<T, R> {
+class AccessorFlowFactory<T : Any, R : Any>(val target: Configuration) : Function<T, R> {
     @Suppress("UNCHECKED_CAST")
     override fun apply(t: T): R {
         // The entry must have at least one instance; an empty list throws on index 0.

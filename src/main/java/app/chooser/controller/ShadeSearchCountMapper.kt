@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Maps a chooser entry to a count of matching shades for the target configuration.
  */
-class ShadeSearchCountMapper<T, R>(
+class ShadeSearchCountMapper<T : Any, R : Any>(
     val target: Configuration,
     val shadeSearch: ShadeSearch.ShadeSearchOutput
 ) :

@@ -7,11 +7,11 @@ import io.reactivex.rxjava3.core.FlowableEmitter
  * Pulls rows from a cursor and reads them into values. Values are pushed to a subscriber in groups
  * of batchSize, or gathered into the returned list when no subscriber is set.
  */
-class ResultCollector<T>(private val batchSize: Int) {
+class ResultCollector<T : Any>(private val batchSize: Int) {
     private var onBatch: ((List<T?>) -> Unit)? = null
     private var cursor: DbCursor? = null
 
-    var subscriber: FlowableEmitter<in T?>? = null
+    var subscriber: FlowableEmitter<in T>? = null
     var filter: ((T) -> Boolean)? = null
     var extractor: ((DbCursor) -> T?)? = null
     var fallbackExtractor: ((DbCursor) -> T?)? = null
@@ -60,7 +60,7 @@ class ResultCollector<T>(private val batchSize: Int) {
                 // Items the filter rejects are skipped, but only when a subscriber is present; the
                 // plain result list gets no filtering.
                 if (filter?.invoke(item!!) == false) continue
-                onNext(item)
+                onNext(item!!)
             }
         } ?: result.addAll(buffer)
         buffer.clear()
