@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Maps a chooser entry to a count of matching shades for the target configuration.
  */
-class ShadeSearchCountMapper<T, R>(
+class ShadeSearchCountMapper<T : Any, R : Any>(
     val target: Configuration,
     val shadeSearch: ShadeSearch.ShadeSearchOutput
 ) :
@@ -31,8 +31,8 @@ class ShadeSearchCountMapper<T, R>(
                 ShadeCountSource(shades, target, shadeSearch, entry.instances[0]),
                 BackpressureStrategy.BUFFER
             )
-            p1.b.a.f.f.b.m0(counts, null)
-                .n(Schedulers.computation())
+            counts.singleOrError()
+                .subscribeOn(Schedulers.computation())
         } else {
             Single.just(0L)
         }) as R
