@@ -104,7 +104,7 @@ public class RequestFragment extends Fragment {
             super.onResume();
             if(request!=null){
                 try {
-                    request.V(this,24);
+                    request.execute(this,24);
                 }catch (Exception e){
                     e.printStackTrace();
                     // A start failure goes to the failure callbacks with the exception; the

@@ -1,19 +1,20 @@
 package app.showcase
 
 import app.common.android.ui.data.DownloadStateStore
+import me.toptas.fancyshowcase.listener.DismissListener
 
 class ShowcaseCallbacks(
     private val showcase: ShowcaseDisplay,
     private val text: String
-) : q1.a.a.q.b {
+) : DismissListener {
 
     /**
      * The id argument is unused; the stored text is passed to DownloadStateStore.process.
      */
-    override fun a(showcaseId: String?) {
+    override fun onDismiss(showcaseId: String?) {
         DownloadStateStore.process(showcase.showCaseView.context, text)
     }
 
-    override fun b(showcaseId: String?) {
+    override fun onSkipped(showcaseId: String?) {
     }
 }

@@ -70,14 +70,14 @@ public class CameraController extends ListenerHub implements Disposable {
     listeners.add(bounds.sceneState.measure);
     // Registers the orbit accessor for every TrackballController, and replaces any accessor set
     // before.
-    Tween.K.put(TrackballController.class, new CameraOrbitAccessor());
+    Tween.registerAccessor(TrackballController.class, new CameraOrbitAccessor());
   }
 
   /**
    * Stops the camera tweens and notifies all listeners.
    */
   public void finish() {
-    tweens.a();
+    tweens.killAll();
     for (final Listener listener : listeners) {
       listener.onFinish();
     }
@@ -148,7 +148,7 @@ public class CameraController extends ListenerHub implements Disposable {
 
   @Override
   public void dispose() {
-    tweens.a();
+    tweens.killAll();
   }
 
   /**

@@ -183,7 +183,7 @@ public class TrackballController extends Manipulator implements Listener,
 
 	@Override
 	public void dispose() {
-		if (animator != null) animator.tweens.a();
+		if (animator != null) animator.tweens.killAll();
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class TrackballController extends Manipulator implements Listener,
 		if (animated) {
 			// Existing tweens are cleared first so the reset timeline does not fight a running
 			// one.
-			animator.tweens.a();
+			animator.tweens.killAll();
 
 			Vector3 cameraPosition = new Vector3(), cameraDirection = new Vector3(), cameraUp = new Vector3();
 			animator.target.getCameraVectors(cameraPosition, cameraDirection, cameraUp);
@@ -254,37 +254,37 @@ public class TrackballController extends Manipulator implements Listener,
 					final float distanceFromTarget = animator.bounds.cameraPosition.dst(animator.bounds.target);
 					
 					CameraOrbitAccessor.anchor = anchor;
-					Timeline timeline = Timeline.p();
+					Timeline timeline = Timeline.createParallel();
 
 					// tween types: 4 target, 5 up, 6 heading, 7 radius, 2 elevation
-					Tween targetTween = Tween.r(animator.target, 4, CAMERA_DURATION);
-					targetTween.q(animator.bounds.target.x, animator.bounds.target.y, animator.bounds.target.z);
-					targetTween.w = TweenEquations.a;
-					timeline.q(targetTween);
+					Tween targetTween = Tween.to(animator.target, 4, CAMERA_DURATION);
+					targetTween.target(animator.bounds.target.x, animator.bounds.target.y, animator.bounds.target.z);
+					targetTween.ease(TweenEquations.easeInOutQuad);
+					timeline.push(targetTween);
 							
-					Tween upTween = Tween.r(animator.target, 5, CAMERA_DURATION);
-					upTween.q(animator.bounds.up.x, animator.bounds.up.y, animator.bounds.up.z);
-					timeline.q(upTween);
+					Tween upTween = Tween.to(animator.target, 5, CAMERA_DURATION);
+					upTween.target(animator.bounds.up.x, animator.bounds.up.y, animator.bounds.up.z);
+					timeline.push(upTween);
 					
-					Tween headingTween = Tween.r(animator.target, 6, CAMERA_DURATION);
-					headingTween.p(compareHeading);
-					headingTween.w = TweenEquations.a;
-					timeline.q(headingTween);
+					Tween headingTween = Tween.to(animator.target, 6, CAMERA_DURATION);
+					headingTween.target(compareHeading);
+					headingTween.ease(TweenEquations.easeInOutQuad);
+					timeline.push(headingTween);
 					
-					Tween radiusTween = Tween.r(animator.target, 7, CAMERA_DURATION);
-					radiusTween.p(distanceFromTarget);
-					radiusTween.w = TweenEquations.a;
-					timeline.q(radiusTween);
+					Tween radiusTween = Tween.to(animator.target, 7, CAMERA_DURATION);
+					radiusTween.target(distanceFromTarget);
+					radiusTween.ease(TweenEquations.easeInOutQuad);
+					timeline.push(radiusTween);
 			
-					Tween elevationTween = Tween.r(animator.target, 2, CAMERA_DURATION);
-					elevationTween.p(animator.bounds.cameraPosition.y);
-					elevationTween.w = TweenEquations.a;
-					timeline.q(elevationTween);
+					Tween elevationTween = Tween.to(animator.target, 2, CAMERA_DURATION);
+					elevationTween.target(animator.bounds.cameraPosition.y);
+					elevationTween.ease(TweenEquations.easeInOutQuad);
+					timeline.push(elevationTween);
 					
-					timeline.p = 9;
-					timeline.o = animator.new TweenEventListener(null);
+					timeline.setCallbackTriggers(9);
+					timeline.setCallback(animator.new TweenEventListener(null));
 					
-					timeline.l(animator.tweens);
+					timeline.start(animator.tweens);
 				}
 			}
 			
@@ -591,7 +591,7 @@ public class TrackballController extends Manipulator implements Listener,
 		lastUpdateTime = timeSinceLastCall;
 
 		float deltaTime = Gdx.graphics.getDeltaTime();
-		animator.tweens.b(deltaTime);
+		animator.tweens.update(deltaTime);
 		animator.progress += deltaTime;
 
 		if (!this.locked && context.innerBoxesEnabled && needsSync && !hasMoved()) {

@@ -92,43 +92,43 @@ public class AnimateLoadCommand extends Command {
           // The orbit accessor rotates around this target while the tweens run.
           CameraOrbitAccessor.anchor = animator.target.target;
           if (startControls.locked) {
-            final Timeline timeline = Timeline.p();
-            final Tween heading = Tween.r(animator.target, 6, duration);
+            final Timeline timeline = Timeline.createParallel();
+            final Tween heading = Tween.to(animator.target, 6, duration);
             // The heading tween ends one full turn past the start heading, so the camera makes a
             // complete orbit.
-            heading.p(CameraOrbitAccessor.headingOf(position) + 360f);
-            timeline.q(heading);
-            final Tween height = Tween.r(animator.target, 2, duration);
+            heading.target(CameraOrbitAccessor.headingOf(position) + 360f);
+            timeline.push(heading);
+            final Tween height = Tween.to(animator.target, 2, duration);
             // Only the locked mode also moves the camera height toward the framed camera position.
-            height.p(bounds.cameraPosition.y);
-            timeline.q(height);
-            final Tween distance = Tween.r(animator.target, 7, duration);
-            distance.p(bounds.currentDistance);
-            timeline.q(distance);
-            final Tween target = Tween.r(animator.target, 4, duration);
+            height.target(bounds.cameraPosition.y);
+            timeline.push(height);
+            final Tween distance = Tween.to(animator.target, 7, duration);
+            distance.target(bounds.currentDistance);
+            timeline.push(distance);
+            final Tween target = Tween.to(animator.target, 4, duration);
             final Vector3 targetPosition = animator.target.target;
-            target.q(targetPosition.x, targetPosition.y, targetPosition.z);
-            timeline.q(target);
-            timeline.p = 9;
-            timeline.o = animator.new AnimationCallback();
-            timeline.l(animator.tweens);
+            target.target(targetPosition.x, targetPosition.y, targetPosition.z);
+            timeline.push(target);
+            timeline.setCallbackTriggers(9);
+            timeline.setCallback(animator.new AnimationCallback());
+            timeline.start(animator.tweens);
           } else {
-            final Timeline timeline = Timeline.p();
-            final Tween heading = Tween.r(animator.target, 6, duration);
+            final Timeline timeline = Timeline.createParallel();
+            final Tween heading = Tween.to(animator.target, 6, duration);
             final float startHeading = startControls.radius;
             // Headings below 180 get 360 added so the tween still turns one way; 90 becomes 450.
-            heading.p(startHeading < 180 ? startHeading + 360f : startHeading);
-            timeline.q(heading);
-            final Tween distance = Tween.r(animator.target, 7, duration);
-            distance.p(bounds.currentDistance);
-            timeline.q(distance);
-            final Tween target = Tween.r(animator.target, 4, duration);
+            heading.target(startHeading < 180 ? startHeading + 360f : startHeading);
+            timeline.push(heading);
+            final Tween distance = Tween.to(animator.target, 7, duration);
+            distance.target(bounds.currentDistance);
+            timeline.push(distance);
+            final Tween target = Tween.to(animator.target, 4, duration);
             final Vector3 targetPosition = animator.target.target;
-            target.q(targetPosition.x, targetPosition.y, targetPosition.z);
-            timeline.q(target);
-            timeline.p = 9;
-            timeline.o = animator.new AnimationCallback();
-            timeline.l(animator.tweens);
+            target.target(targetPosition.x, targetPosition.y, targetPosition.z);
+            timeline.push(target);
+            timeline.setCallbackTriggers(9);
+            timeline.setCallback(animator.new AnimationCallback());
+            timeline.start(animator.tweens);
           }
         } else {
           // Without animation the camera goes straight to the stored pitch and radius around the

@@ -175,8 +175,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
         // Tween accessors are registered globally by class, so every controller instance replaces
         // the same entries.
-        Tween.registeredAccessors.put(ConfigPoint.class, new VisibilityAccessor<>());
-        Tween.registeredAccessors.put(InfoPointObj.class, new VisibilityAccessor<>());
+        Tween.registerAccessor(ConfigPoint.class, new VisibilityAccessor<>());
+        Tween.registerAccessor(InfoPointObj.class, new VisibilityAccessor<>());
 
         // The poi area starts as the full screen size passed in.
         this.bounds = new Rectangle(0.0F, 0.0F, screenId, directives);
@@ -311,7 +311,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                 if (animator.smoothing != CameraController.SmoothingLevel.NONE) {
                                     // Running camera tweens are cleared first, so a new focus
                                     // replaces the previous animation instead of stacking on it.
-                                    animator.tweens.a();
+                                    animator.tweens.killAll();
                                     OrientedBoundingBox frameBox;
                                     if (node.properties.grouped && node instanceof ItemNode) {
                                         frameBox = node.getExternalModelBB();
@@ -349,33 +349,33 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     // The static focusPoint is set before the timeline starts, so
                                     // the orbit accessor reads the new look-at during the tween.
                                     CameraOrbitAccessor.focusPoint = lookAt;
-                                    Timeline timeline = Timeline.p();
-                                    Tween tween = Tween.r(animator.target, 4, duration);
-                                    tween.q(lookAt.x, lookAt.y, lookAt.z);
-                                    tween.equation = TweenEquations.a;
+                                    Timeline timeline = Timeline.createParallel();
+                                    Tween tween = Tween.to(animator.target, 4, duration);
+                                    tween.target(lookAt.x, lookAt.y, lookAt.z);
+                                    tween.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween);
-                                    Tween tween2 = Tween.r(animator.target, 5, duration);
-                                    tween2.q(lookOffset.x, lookOffset.y, lookOffset.z);
-                                    tween2.equation = TweenEquations.a;
+                                    Tween tween2 = Tween.to(animator.target, 5, duration);
+                                    tween2.target(lookOffset.x, lookOffset.y, lookOffset.z);
+                                    tween2.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween2);
-                                    Tween tween4 = Tween.r(animator.target, 7, duration);
-                                    tween4.p(distance);
-                                    tween4.equation = TweenEquations.a;
+                                    Tween tween4 = Tween.to(animator.target, 7, duration);
+                                    tween4.target(distance);
+                                    tween4.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween4);
-                                    Tween tween6 = Tween.r(animator.target, 2, duration);
-                                    tween6.p(eye.y);
-                                    tween6.equation = TweenEquations.a;
+                                    Tween tween6 = Tween.to(animator.target, 2, duration);
+                                    tween6.target(eye.y);
+                                    tween6.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween6);
-                                    Tween tween8 = Tween.r(animator.target, 6, duration);
-                                    tween8.p(yaw);
-                                    tween8.s(0.0F);
+                                    Tween tween8 = Tween.to(animator.target, 6, duration);
+                                    tween8.target(yaw);
+                                    tween8.waypoint(0.0F);
                                     // The yaw uses an angle path so the heading tweens the short
                                     // way around instead of through the wrap point.
-                                    tween8.path = new AngleTweenPath();
-                                    tween8.equation = TweenEquations.a;
+                                    tween8.path(new AngleTweenPath());
+                                    tween8.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween8);
-                                    timeline.p = 9;
-                                    timeline.callback = animator.new CompletionListener();
+                                    timeline.setCallbackTriggers(9);
+                                    timeline.setCallback(animator.new CompletionListener());
                                     timeline.start(animator.tweens);
                                 }
                             }
@@ -397,7 +397,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
     public void updateCornerPointers() {
         // Occlusion is not recomputed while any visibility tween is still running, so it never
         // fights an in-progress fade.
-        boolean hasTweens = !Collections.unmodifiableList(this.tweens.objects).isEmpty();
+        boolean hasTweens = !Collections.unmodifiableList(this.tweens.getObjects()).isEmpty();
         if (!hasTweens) {
             if ((this.renderMode == RenderController.RenderMode.RENDER_MODE_AR || this.renderMode == RenderController.RenderMode.RENDER_MODE_CORNER_POINTER) && (this.hasNodeSelected() || this.isNodeExpanded()) && this.visiblePois.size > 0) {
                 if (innerBoxesEnabled) {
@@ -407,13 +407,13 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     // The occlusion pass runs once every 10 calls (frameCounter cycles 0..9),
                     // spreading the ray casts over frames.
                     if (this.frameCounter == 0) {
-                        timeline = Timeline.p();
+                        timeline = Timeline.createParallel();
                         iterator = this.visiblePois.iterator();
 
                         while (iterator.hasNext()) {
                             poi = iterator.next();
                             if (poi.poiType == PoiState.POI_FOCUS) {
-                                timeline.push(Tween.r(poi, 0, 0.5F).p(1.0F));
+                                timeline.push(Tween.to(poi, 0, 0.5F).target(1.0F));
                             } else {
                                 Vector32 camPos = this.scene.camera.getPosition();
                                 Vector3 dir = poi.getWorldPosition().cpy().sub(camPos.x, camPos.y, camPos.z).nor();
@@ -663,31 +663,31 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         // starts.
                         if (!anchor.isZero()) {
                             animator.finish();
-                            Timeline timeline = Timeline.p();
-                            Tween tween = Tween.r(animator.target, 4, 2.0F);
-                            tween.q(lookAt.x, lookAt.y, lookAt.z);
-                            tween.equation = TweenEquations.a;
+                            Timeline timeline = Timeline.createParallel();
+                            Tween tween = Tween.to(animator.target, 4, 2.0F);
+                            tween.target(lookAt.x, lookAt.y, lookAt.z);
+                            tween.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween);
-                            Tween tween2 = Tween.r(animator.target, 5, 2.0F);
-                            tween2.q(lookOffset.x, lookOffset.y, lookOffset.z);
-                            tween2.equation = TweenEquations.a;
+                            Tween tween2 = Tween.to(animator.target, 5, 2.0F);
+                            tween2.target(lookOffset.x, lookOffset.y, lookOffset.z);
+                            tween2.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween2);
-                            Tween tween4 = Tween.r(animator.target, 7, 2.0F);
-                            tween4.p(distance);
-                            tween4.equation = TweenEquations.a;
+                            Tween tween4 = Tween.to(animator.target, 7, 2.0F);
+                            tween4.target(distance);
+                            tween4.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween4);
-                            Tween tween6 = Tween.r(animator.target, 2, 2.0F);
-                            tween6.p(eye.y);
-                            tween6.equation = TweenEquations.a;
+                            Tween tween6 = Tween.to(animator.target, 2, 2.0F);
+                            tween6.target(eye.y);
+                            tween6.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween6);
-                            Tween tween8 = Tween.r(animator.target, 1, 2.0F);
-                            tween8.p(yaw);
-                            tween8.path = new AngleTweenPath();
-                            tween8.s(0.0F);
-                            tween8.equation = TweenEquations.a;
+                            Tween tween8 = Tween.to(animator.target, 1, 2.0F);
+                            tween8.target(yaw);
+                            tween8.path(new AngleTweenPath());
+                            tween8.waypoint(0.0F);
+                            tween8.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween8);
-                            timeline.p = 9;
-                            timeline.callback = animator.new CompletionListener();
+                            timeline.setCallbackTriggers(9);
+                            timeline.setCallback(animator.new CompletionListener());
                             timeline.start(animator.tweens);
                         }
 
@@ -739,11 +739,11 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 } else {
                     poisToHide = this.getNodePois();
                 }
-                Timeline timeline = Timeline.p();
+                Timeline timeline = Timeline.createParallel();
 
                 for (BasePoint poi : poisToHide) {
                     if (poi.getVisibility()) {
-                        timeline.push(Tween.r(poi, 0, 0.5F).p(0.0F));
+                        timeline.push(Tween.to(poi, 0, 0.5F).target(0.0F));
                     }
                 }
                 timeline.start(this.tweens);
@@ -1213,7 +1213,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
     public void animatePoiOpacity(boolean previouslyVisible) {
 
         if(this.visiblePois.size > 0){
-            Timeline timeline = Timeline.p();
+            Timeline timeline = Timeline.createParallel();
             InnerArray<BasePoint> targetPois;
             if (previouslyVisible) {
                 // previouslyVisible limits the fade to the pois this node shows; otherwise every
@@ -1228,7 +1228,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             for (BasePoint targetPoi : targetPois) {
-                Tween tween = Tween.r(targetPoi, 0, 0.5F);
+                Tween tween = Tween.to(targetPoi, 0, 0.5F);
                 float alpha = 1.0F;
                 if (targetPoi.poiType != PoiState.POI_FOCUS) {
                     if (this.innerBoxesEnabled) {
@@ -1255,7 +1255,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     }
                 }
 
-                tween.p(alpha);
+                tween.target(alpha);
                 timeline.push(tween);
             }
 
@@ -1906,10 +1906,10 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 }
 
                 selectedNode.getRootParent().setHidden(false);
-                Timeline timeline = Timeline.p();
+                Timeline timeline = Timeline.createParallel();
                 InnerArray<BasePoint> pois = selectedNode.getPoisOfRoot();
                 for (BasePoint poi : pois) {
-                    timeline.push(Tween.r(poi, 0, 0.5F).p(0.0F));
+                    timeline.push(Tween.to(poi, 0, 0.5F).target(0.0F));
                 }
 
                 timeline.start(this.tweens);
@@ -1926,7 +1926,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             // size is never negative, so this always holds and the fade runs even for an empty
             // list.
             if (pois.size >= 0) {
-                Timeline timeline = Timeline.p();
+                Timeline timeline = Timeline.createParallel();
 
                 for (BasePoint poi : pois) {
                     Vector2 screenPos = poi.screenPosCopy;
@@ -1934,7 +1934,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     // the poi stays in place while it fades.
                     poi.projectedPos.set(screenPos);
                     if (poi.getVisibility()) {
-                        timeline.push(Tween.r(poi, 0, 0.5F).p(0.0F));
+                        timeline.push(Tween.to(poi, 0, 0.5F).target(0.0F));
                     }
                 }
 

@@ -80,7 +80,7 @@ public final class MeasureOverlay
         super(null);
         // Registers the camera tween accessor for this class before any tween on this overlay
         // runs.
-        Tween.K.put(MeasureOverlay.class, new CameraTweenAccessor());
+        Tween.registerAccessor(MeasureOverlay.class, new CameraTweenAccessor());
         final AssetManager assets = ServiceLocator.assets();
         this.cameraHolder = cameraHolder;
         super.setPhysicalSupport(false);
@@ -102,13 +102,11 @@ public final class MeasureOverlay
     @Override
     public void onEnd() {
         // Runs a single tween of 0.2 s toward 0, the reverse of fadeOut, which tweens toward 1.
-        final Timeline timeline = Timeline.x.c();
-        timeline.u = Timeline.Modes.SEQUENCE;
-        timeline.t = timeline;
-        final Tween tween = Tween.r(this, 1, 0.2F);
-        tween.p(0.0F);
-        timeline.q(tween);
-        timeline.l(this.tweenManager);
+        final Timeline timeline = Timeline.createSequence();
+        final Tween tween = Tween.to(this, 1, 0.2F);
+        tween.target(0.0F);
+        timeline.push(tween);
+        timeline.start(this.tweenManager);
     }
 
     @Override
@@ -174,13 +172,11 @@ public final class MeasureOverlay
     }
 
     public final void fadeOut() {
-        final Timeline tl = Timeline.x.c();
-        tl.u = Timeline.Modes.SEQUENCE;
-        tl.t = tl;
-        final Tween tween = Tween.r(this, 1, 0.2F);
-        tween.p(1.0F);
-        tl.q(tween);
-        tl.l(this.tweenManager);
+        final Timeline tl = Timeline.createSequence();
+        final Tween tween = Tween.to(this, 1, 0.2F);
+        tween.target(1.0F);
+        tl.push(tween);
+        tl.start(this.tweenManager);
     }
 
     @Override
@@ -369,7 +365,7 @@ public final class MeasureOverlay
         super.update(context);
         final float delta = Gdx.graphics.getDeltaTime();
         // Tweens advance every frame, even while the overlay is hidden or not updating.
-        this.tweenManager.b(delta);
+        this.tweenManager.update(delta);
         if (this.updating && this.getVisibility()) {
             final Camera camera = this.cameraHolder.camera;
             final Hull box = this.boundingBox;
