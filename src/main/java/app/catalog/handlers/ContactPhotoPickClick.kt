@@ -20,8 +20,7 @@ class ContactPhotoPickClick @JvmOverloads constructor(
     // Limits the picked image to 500 KB
     ImagePicker.Builder(fragment)
         .compress(500)
-        .start
-        { resultCode, data ->
+        .start { resultCode, data ->
             var uri = data?.data
             // A cancelled pick or one with no returned URI leaves the slot and views as they were.
             if (resultCode == Activity.RESULT_OK && uri != null) {
