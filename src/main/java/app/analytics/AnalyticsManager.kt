@@ -10,8 +10,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.server.HomePageShortcut
-import p1.a.b.d0
-import p1.a.b.d_2
+import io.branch.referral.Branch
+import io.branch.referral.PrefHelper
 
 /**
  * Implements the analytics manager using a [FirebaseTracker] and optionally another tracker instance.
@@ -95,39 +95,39 @@ class AnalyticsManager private constructor(context: Context) : NoOpListener() {
                     storedState
             // Propagates the consent to the tracking SDK and clears its stored values when disabled.
             val disableTracking = !isAnalyticsEnabled
-            val sdk = d_2.h()
-            val trackingState = sdk.u
-            val sdkContext = sdk.e
+            val sdk = Branch.getInstance()
+            val trackingState = sdk.trackingController
+            val sdkContext = sdk.context_
             // The SDK is only touched when the requested state differs from its current one, so
             // repeated calls with the same consent do nothing.
-            if (trackingState.a != disableTracking) {
-                trackingState.a = disableTracking
+            if (trackingState.trackingDisabled != disableTracking) {
+                trackingState.trackingDisabled = disableTracking
                 if (disableTracking) {
                     // When tracking is disabled, in-memory state is dropped first, then every
                     // stored session, link and referrer value is overwritten so nothing collected
                     // earlier survives.
-                    d_2.h().g.a()
-                    val prefs = d0.p(sdkContext)
-                    d0.h = null
-                    prefs.I("bnc_branch_analytical_data", "")
-                    prefs.I("bnc_session_id", "bnc_no_value")
-                    prefs.I("bnc_link_click_id", "bnc_no_value")
-                    prefs.I("bnc_link_click_identifier", "bnc_no_value")
-                    prefs.I("bnc_app_link", "bnc_no_value")
-                    prefs.I("bnc_install_referrer", "bnc_no_value")
-                    prefs.I("bnc_google_play_install_referrer_extras", "bnc_no_value")
-                    prefs.I("bnc_google_search_install_identifier", "bnc_no_value")
-                    prefs.I("bnc_external_intent_uri", "bnc_no_value")
-                    prefs.I("bnc_external_intent_extra", "bnc_no_value")
-                    prefs.I("bnc_session_params", "bnc_no_value")
-                    prefs.H("bnc_branch_strong_match_time", 0L)
+                    Branch.getInstance().requestQueue_.clear()
+                    val prefs = PrefHelper.getInstance(sdkContext)
+                    PrefHelper.savedAnalyticsData_ = null
+                    prefs.setString("bnc_branch_analytical_data", "")
+                    prefs.setString("bnc_session_id", "bnc_no_value")
+                    prefs.setString("bnc_link_click_id", "bnc_no_value")
+                    prefs.setString("bnc_link_click_identifier", "bnc_no_value")
+                    prefs.setString("bnc_app_link", "bnc_no_value")
+                    prefs.setString("bnc_install_referrer", "bnc_no_value")
+                    prefs.setString("bnc_google_play_install_referrer_extras", "bnc_no_value")
+                    prefs.setString("bnc_google_search_install_identifier", "bnc_no_value")
+                    prefs.setString("bnc_external_intent_uri", "bnc_no_value")
+                    prefs.setString("bnc_external_intent_extra", "bnc_no_value")
+                    prefs.setString("bnc_session_params", "bnc_no_value")
+                    prefs.setLong("bnc_branch_strong_match_time", 0L)
                 } else {
                     // Re-enabling starts a fresh session instead of restoring the cleared values.
-                    d_2.h()?.let { it.s(it.g(null), true) }
+                    Branch.getInstance()?.let { it.registerAppInit(it.getInstallOrOpenRequest(null), true) }
                 }
                 // The new state is persisted only after the clearing or restart above, so an
                 // interrupted disable leaves the old stored state and is retried on the next call.
-                d0.p(sdkContext).C("bnc_tracking_state", disableTracking)
+                PrefHelper.getInstance(sdkContext).setBool("bnc_tracking_state", disableTracking)
             }
             // Firebase and the optional listener are updated on every call, even when the SDK
             // state above was unchanged.

@@ -8,8 +8,8 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.AppOpeningManager
 import java.net.URLDecoder
 import org.json.JSONObject
-import p1.a.b.d_2
-import p1.a.b.g
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 
 /**
  * Handles the deep-link callback and always reports to AppOpeningManager exactly once.
@@ -19,8 +19,8 @@ class DeeplinkListener(
     private val link: Uri?,
     private val activity: FragmentActivity,
     private val callback: AppOpeningManager.DeepLinkCallbacks
-) : d_2.e {
-    override fun a(json: JSONObject?, error: g?) {
+) : Branch.BranchReferralInitListener {
+    override fun onInitFinished(json: JSONObject?, error: BranchError?) {
         var path: String? = null
         // Looks for the path key directly first, then in URL-decoded key names.
         json?.let { referringParams ->
@@ -54,7 +54,7 @@ class DeeplinkListener(
             AppOpeningManager.onDeepLinkTimeout(
                 callback.owner, null, DeepLinkError(
                     zzds.a0(activity, R.string.error_wrong_link),
-                    IllegalArgumentException(" ${error.b} ${error.a_4}")
+                    IllegalArgumentException(" ${error.errorCode} ${error.message}")
                 )
             )
         } else {

@@ -3,11 +3,8 @@ package app.update
 import com.google.android.gms.internal.measurement.zzds
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
-import com.google.android.play.core.appupdate.d_2
-import com.google.android.play.core.appupdate.f
-import com.google.android.play.core.appupdate.k
-import com.google.android.play.core.appupdate.m
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.tasks.OnSuccessListener
@@ -25,42 +22,27 @@ class StoreUpdater : AppUpdateController, InstallStateUpdatedListener {
     private var activity: BaseActivity? = null
 
     override fun onStateUpdate(installState: InstallState) =
-        onInstallStatus((installState as com.google.android.play.core.install.a).a)
+        onInstallStatus(installState.installStatus())
 
     override fun startUpdate(baseActivity: BaseActivity) {
         println("StoreDistribution : Application created")
         activity = baseActivity
-        // Listener registration is synchronized on the manager so it cannot overlap with other
-        // changes to its listener set.
-        d_2(k(baseActivity), baseActivity).apply {
+        AppUpdateManagerFactory.create(baseActivity).apply {
             // Registers this updater for install state changes.
-            synchronized(this) {
-                b.b(this@StoreUpdater)
-            }
+            registerListener(this@StoreUpdater)
             // Requests the update info of the current package from the store.
-            val requester = a
-            val packageName = c.packageName
-            // Without a connection to the store, the fallback task is used and no package lookup
-            // is made.
-            val appUpdateInfoTask = if (requester.a != null) {
-                k.e.a(4, "requestUpdateInfo(%s)", arrayOf<Any>(packageName))
-                val taskSource = com.google.android.play.core.tasks.i<AppUpdateInfo>()
-                requester.a.b(f(requester, taskSource, packageName, taskSource))
-                taskSource.a
-            } else {
-                k.b()
-            }
+            val appUpdateInfoTask = appUpdateInfo
             // The callback is held in a field so stopUpdate can clear it; a result that arrives
             // after stopping is then ignored.
             updateInfoCallback = { appUpdateInfo ->
-                val state = (appUpdateInfo as m).c
+                val state = appUpdateInfo.updateAvailability()
                 println(
                     "StoreDistribution : ".plus("App Update info : ".plus(state))
                 )
                 when {
                     // An update is requested only when the state is 2 and the info accepts the
                     // options built from 0, the same type passed to startUpdateFlowForResult.
-                    state == 2 && appUpdateInfo.a(AppUpdateOptions.a(0)) != null -> {
+                    state == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0)) -> {
                         println("StoreDistribution : Request an update")
                         updateManager?.startUpdateFlowForResult(
                             appUpdateInfo,
@@ -71,11 +53,11 @@ class StoreUpdater : AppUpdateController, InstallStateUpdatedListener {
                     }
                     // State 3 goes through onInstallStatus with the install status, so a download
                     // that was already running can still prompt for install.
-                    state == 3 -> onInstallStatus(appUpdateInfo.d_4)
+                    state == 3 -> onInstallStatus(appUpdateInfo.installStatus())
                 }
             }
-            (appUpdateInfoTask as com.google.android.play.core.tasks.m<AppUpdateInfo>).a(
-                TaskExecutors.a,
+            appUpdateInfoTask.addOnSuccessListener(
+                TaskExecutors.MAIN_THREAD,
                 OnSuccessListener<AppUpdateInfo> { appUpdateInfo ->
                     println("StoreDistribution : Will transmit update info")
                     updateInfoCallback?.invoke(appUpdateInfo)
@@ -91,7 +73,7 @@ class StoreUpdater : AppUpdateController, InstallStateUpdatedListener {
         updateInfoCallback = null
         // The listener is removed before the manager is released, so it gets no further status
         // changes.
-        updateManager?.c(this)
+        updateManager?.unregisterListener(this)
         updateManager = null
     }
 
@@ -109,7 +91,7 @@ class StoreUpdater : AppUpdateController, InstallStateUpdatedListener {
                     {
                         // Runs from the prompt action; it does nothing if stopUpdate has already
                         // cleared the manager.
-                        updateManager?.a()
+                        updateManager?.completeUpdate()
                     },
                 )
             }

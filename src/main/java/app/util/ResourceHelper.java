@@ -291,7 +291,7 @@ public class ResourceHelper {
     }
 
     public static void logMessage(String a, String b, Logger l) {
-        l.b(a + b);
+        l.d(a + b);
     }
 
     public static void appendFour(StringBuilder s, String a, String b, String c, String d) {

@@ -9,7 +9,7 @@ object BarCodeCameraReleaseAction : (BarCodeFragment.ViewHolder) -> Unit {
 
     override fun invoke(holder: BarCodeFragment.ViewHolder) {
         val preview = holder.preview
-        preview.cameraSource?.a()
+        preview.cameraSource?.release()
         // Cleared after release so that later stop or restart calls skip the released source.
         preview.cameraSource = null
     }

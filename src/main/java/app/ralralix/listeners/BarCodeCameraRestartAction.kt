@@ -23,10 +23,10 @@ class BarCodeCameraRestartAction(private val fragment: BarCodeFragment) : (BarCo
 
     override fun invoke(holder: BarCodeFragment.ViewHolder) {
         // check that the device has play services available.
-        val code = GoogleApiAvailability.d_4.b(holder.context.applicationContext)
+        val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(holder.context.applicationContext)
         // The dialog is only shown. Execution continues and the camera is still restarted.
         if (code != ConnectionResult.SUCCESS) {
-            val dlg = GoogleApiAvailability.d_4.e(fragment.activity, code, RC_HANDLE_GMS)
+            val dlg = GoogleApiAvailability.getInstance().getErrorDialog(fragment.activity, code, RC_HANDLE_GMS)
             dlg.show()
         }
         // Kept in a local so the catch block can release this source even after the fragment's
@@ -38,7 +38,7 @@ class BarCodeCameraRestartAction(private val fragment: BarCodeFragment) : (BarCo
                 val preview = holder.preview
                 if (fragment.cameraSource == null) {
                     if (preview.cameraSource != null) {
-                        preview.cameraSource!!.b()
+                        preview.cameraSource!!.stop()
                     }
                     preview.previewSize = null
                 }
@@ -53,7 +53,7 @@ class BarCodeCameraRestartAction(private val fragment: BarCodeFragment) : (BarCo
             } catch (e: IOException) {
                 // On failure the source is released and cleared from the fragment, so the next
                 // restart does not reuse it.
-                source.a()
+                source.release()
                 fragment.cameraSource = null
             }
         }

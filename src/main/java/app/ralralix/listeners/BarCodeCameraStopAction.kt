@@ -11,7 +11,7 @@ object BarCodeCameraStopAction : (BarCodeFragment.ViewHolder) -> Unit {
         val preview = holder.preview
         // Unlike the release action, the source stays attached to the preview after stopping.
         if (preview.cameraSource != null) {
-            preview.cameraSource!!.b()
+            preview.cameraSource!!.stop()
         }
         // Cleared even when there is no camera source.
         preview.previewSize = null

@@ -237,8 +237,8 @@ class AppOpeningManager: DefaultLifecycleObserver {
             val branch = Branch.getInstance()
             // Resets Branch's session state so init() runs again for this activity instead of
             // reusing an earlier session.
-            if (branch.u.a) {
-                branch.l = Branch.SESSION_STATE.UNINITIALISED
+            if (branch.trackingController.trackingDisabled) {
+                branch.initState_ = Branch.SESSION_STATE.UNINITIALISED
             }
             val data = activity.intent.data
             Branch.sessionBuilder(activity)
