@@ -23,7 +23,7 @@ public abstract class BaseSubject<T> implements Observable<T>, Disposable {
      * Emitting after terminate or dispose fails the precondition check.
      */
     public void emit (final T value) {
-        Preconditions.p(!this.terminated && !this.disposed);
+        Preconditions.checkState(!this.terminated && !this.disposed);
         for (final Observer<T> observer : this.observers) {
             observer.onNext(value);
         }
@@ -34,7 +34,7 @@ public abstract class BaseSubject<T> implements Observable<T>, Disposable {
      */
     public Disposable subscribe (final Observer<T> observer) {
         // the list is replaced by a modified copy instead of being changed in place
-        final List<Observer<T>> subscribers = Lists.b(this.observers);
+        final List<Observer<T>> subscribers = Lists.newArrayList(this.observers);
         subscribers.add(observer);
         this.observers = subscribers;
         this.onSubscribe(observer);
@@ -45,7 +45,7 @@ public abstract class BaseSubject<T> implements Observable<T>, Disposable {
         return new Disposable() {
             @Override
             public void dispose () {
-                final List<Observer<T>> remaining = Lists.b(observers);
+                final List<Observer<T>> remaining = Lists.newArrayList(observers);
                 remaining.remove(observer);
                 observers = remaining;
             }
@@ -59,7 +59,7 @@ public abstract class BaseSubject<T> implements Observable<T>, Disposable {
         if (this.disposed) {
             return;
         }
-        Preconditions.p(!this.terminated);
+        Preconditions.checkState(!this.terminated);
         this.terminated = true;
         this.disposed = false;
         this.observers.clear();

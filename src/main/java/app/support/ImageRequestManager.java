@@ -11,7 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import d.d.a.u.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -19,82 +24,82 @@ import java.io.File;
  * Request manager that gives out TypedRequestBuilder instances, so typed casts on its results
  * hold.
  */
-public class ImageRequestManager extends d.d.a.l {
+public class ImageRequestManager extends RequestManager {
 
-  public ImageRequestManager(@NonNull d.d.a.c glide, @NonNull d.d.a.r.h lifecycle, @NonNull d.d.a.r.m treeNode, @NonNull Context context) {
+  public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public <ResourceType> d.d.a.k<ResourceType> k(@NonNull Class<ResourceType> resourceClass) {
-    // Every typed request starts from this builder; l, m and the model loaders all cast what comes
-    // back through here.
-    return new TypedRequestBuilder<>(a, this, resourceClass, b);
+  public <ResourceType> RequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+    // Every typed request starts from this builder; asBitmap, asDrawable and the model loaders all
+    // cast what comes back through here.
+    return new TypedRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<Bitmap> l() {
-    // Bitmap requests take the options held in q before the caller adds any.
-    return (TypedRequestBuilder<Bitmap>) k(Bitmap.class).M_2(q);
+  public RequestBuilder<Bitmap> asBitmap() {
+    // Bitmap requests take the options held in DECODE_TYPE_BITMAP (applied by super.asBitmap on
+    // as(Bitmap.class)) before the caller adds any.
+    return (TypedRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<Drawable> m() {
-    return (TypedRequestBuilder<Drawable>) super.m();
+  public RequestBuilder<Drawable> asDrawable() {
+    return (TypedRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<Drawable> o(@Nullable Uri uri) {
-    d.d.a.k<Drawable> requestBuilder = m();
-    requestBuilder.U(uri);
+  public RequestBuilder<Drawable> load(@Nullable Uri uri) {
+    RequestBuilder<Drawable> requestBuilder = asDrawable();
+    requestBuilder.load(uri);
     return (TypedRequestBuilder) requestBuilder;
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<Drawable> p(@Nullable File file) {
-    d.d.a.k<Drawable> requestBuilder;
-    // Sets L and P on the builder directly, as TypedRequestBuilder.V does, without calling V.
-    d.d.a.k<Drawable> drawableRequestBuilder = requestBuilder = m();
+  public RequestBuilder<Drawable> load(@Nullable File file) {
+    RequestBuilder<Drawable> requestBuilder;
+    // Sets model and isModelSet on the builder through TypedRequestBuilder.load(File).
+    RequestBuilder<Drawable> drawableRequestBuilder = requestBuilder = asDrawable();
     TypedRequestBuilder<Drawable> builder = (TypedRequestBuilder<Drawable>) requestBuilder;
-    builder.L = file;
-    builder.P = true;
+    builder.load(file);
     return (TypedRequestBuilder<Drawable>) drawableRequestBuilder;
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<Drawable> q(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return (TypedRequestBuilder<Drawable>) m().W(resourceId);
+  public RequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    return (TypedRequestBuilder<Drawable>) asDrawable().load(resourceId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<Drawable> r(@Nullable String string) {
-    d.d.a.k<Drawable> requestBuilder = m();
-    requestBuilder.Z(string);
+  public RequestBuilder<Drawable> load(@Nullable String string) {
+    RequestBuilder<Drawable> requestBuilder = asDrawable();
+    requestBuilder.load(string);
     return (TypedRequestBuilder<Drawable>) requestBuilder;
   }
 
   @Override
-  public void u(@NonNull e options) {
+  public void setRequestOptions(@NonNull RequestOptions options) {
     if (options instanceof RequestOptionsBuilder) {
-      super.u(options);
+      super.setRequestOptions(options);
     } else {
       // Options that are not a RequestOptionsBuilder are merged into a new one first, so the
       // stored options are always of that class.
-      super.u(new RequestOptionsBuilder().b(options));
+      super.setRequestOptions(new RequestOptionsBuilder().apply(options));
     }
   }
 }

@@ -5,209 +5,206 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import d.d.a.q.b;
-import d.d.a.u.a;
-import d.d.a.u.e;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides only narrow the return to this type, so chained calls keep a
  * RequestOptionsBuilder instead of the base options type.
  */
-public final class RequestOptionsBuilder extends e implements Cloneable {
+public final class RequestOptionsBuilder extends RequestOptions implements Cloneable {
 
   @NonNull
   @Override
   @CheckResult
-  public a C(@NonNull d.d.a.q.n key, @NonNull Object value) {
+  public RequestOptionsBuilder set(@NonNull Option key, @NonNull Object value) {
     // Each override returns what super returns cast to this class; this holds only while super
     // returns this instance or a copy of this class.
-    return (RequestOptionsBuilder) super.C(key, value);
+    return (RequestOptionsBuilder) super.set(key, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a D(@NonNull d.d.a.q.m signature) {
-    return (RequestOptionsBuilder) super.D(signature);
+  public RequestOptionsBuilder signature(@NonNull Key signature) {
+    return (RequestOptionsBuilder) super.signature(signature);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a E(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (RequestOptionsBuilder) super.E(sizeMultiplier);
+  public RequestOptionsBuilder sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    return (RequestOptionsBuilder) super.sizeMultiplier(sizeMultiplier);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a F(boolean isCacheable) {
-    return (RequestOptionsBuilder) super.F(isCacheable);
+  public RequestOptionsBuilder skipMemoryCache(boolean isCacheable) {
+    return (RequestOptionsBuilder) super.skipMemoryCache(isCacheable);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a G(@NonNull d.d.a.q.s transformation) {
-    // Goes to H with true instead of super.G, so the given transformation is applied through H's
-    // path with that flag set.
-    return (RequestOptionsBuilder) H(transformation, true);
+  public RequestOptionsBuilder transform(@NonNull Transformation transformation) {
+    // super.transform goes to transform(transformation, true), so the given transformation is
+    // applied through that path with that flag set.
+    return (RequestOptionsBuilder) super.transform(transformation);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a K(boolean isTransformationAllowed) {
-    return (RequestOptionsBuilder) super.K(isTransformationAllowed);
+  public RequestOptionsBuilder useAnimationPool(boolean isTransformationAllowed) {
+    return (RequestOptionsBuilder) super.useAnimationPool(isTransformationAllowed);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public RequestOptionsBuilder b(@NonNull a<?> other) {
-    return (RequestOptionsBuilder) super.b(other);
+  public RequestOptionsBuilder apply(@NonNull BaseRequestOptions<?> other) {
+    return (RequestOptionsBuilder) super.apply(other);
   }
 
   @NonNull
   @Override
-  public a c() {
+  public RequestOptionsBuilder autoClone() {
     // Has no @CheckResult, unlike its neighbours, so callers may ignore the returned value.
-    return (RequestOptionsBuilder) super.c();
+    return (RequestOptionsBuilder) super.autoClone();
   }
 
   @Override
   @CheckResult
-  public Object clone() {
-    // Routes clone through i_3, so both copy paths give the same result and it is still cast to
-    // this class.
-    return (RequestOptionsBuilder) super.i_3();
+  public RequestOptionsBuilder clone() {
+    // One copy path, and the copy is still cast to this class.
+    return (RequestOptionsBuilder) super.clone();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a d() {
-    return (RequestOptionsBuilder) super.d();
+  public RequestOptionsBuilder centerCrop() {
+    return (RequestOptionsBuilder) super.centerCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a e() {
-    return (RequestOptionsBuilder) super.e();
+  public RequestOptionsBuilder centerInside() {
+    return (RequestOptionsBuilder) super.centerInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a g() {
-    return (RequestOptionsBuilder) super.g();
-  }
-
-  @Override
-  @CheckResult
-  public a i_3() {
-    return (RequestOptionsBuilder) super.i_3();
+  public RequestOptionsBuilder circleCrop() {
+    return (RequestOptionsBuilder) super.circleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a j(@NonNull Class<?> cls) {
-    return (RequestOptionsBuilder) super.j(cls);
+  public RequestOptionsBuilder decode(@NonNull Class<?> cls) {
+    return (RequestOptionsBuilder) super.decode(cls);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a k(@NonNull d.d.a.q.u.k diskCacheStrategy) {
-    return (RequestOptionsBuilder) super.k(diskCacheStrategy);
+  public RequestOptionsBuilder diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (RequestOptionsBuilder) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a l() {
-    return (RequestOptionsBuilder) super.l();
+  public RequestOptionsBuilder dontAnimate() {
+    return (RequestOptionsBuilder) super.dontAnimate();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a m(@NonNull d.d.a.q.w.d.m downsampleStrategy) {
-    return (RequestOptionsBuilder) super.m(downsampleStrategy);
+  public RequestOptionsBuilder downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+    return (RequestOptionsBuilder) super.downsample(downsampleStrategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a n(@DrawableRes int resourceId) {
-    return (RequestOptionsBuilder) super.n(resourceId);
+  public RequestOptionsBuilder error(@DrawableRes int resourceId) {
+    return (RequestOptionsBuilder) super.error(resourceId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a o() {
-    return (RequestOptionsBuilder) super.o();
+  public RequestOptionsBuilder fitCenter() {
+    return (RequestOptionsBuilder) super.fitCenter();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a p(@NonNull b strategy) {
-    return (RequestOptionsBuilder) super.p(strategy);
+  public RequestOptionsBuilder format(@NonNull DecodeFormat strategy) {
+    return (RequestOptionsBuilder) super.format(strategy);
   }
 
   @NonNull
   @Override
-  public a r() {
-    // Sets y directly and returns this without calling super, so nothing the parent's r would do
-    // runs here.
-    y = true;
-    return this;
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public a s() {
-    return (RequestOptionsBuilder) super.s();
+  public RequestOptionsBuilder lock() {
+    // super.lock only sets isLocked and returns this instance.
+    return (RequestOptionsBuilder) super.lock();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a t() {
-    return (RequestOptionsBuilder) super.t();
+  public RequestOptionsBuilder optionalCenterCrop() {
+    return (RequestOptionsBuilder) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a u() {
-    return (RequestOptionsBuilder) super.u();
+  public RequestOptionsBuilder optionalCenterInside() {
+    return (RequestOptionsBuilder) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a w(int width, int height) {
-    return (RequestOptionsBuilder) super.w(width, height);
+  public RequestOptionsBuilder optionalCircleCrop() {
+    return (RequestOptionsBuilder) super.optionalCircleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a x(@DrawableRes int resourceId) {
-    return (RequestOptionsBuilder) super.x(resourceId);
+  public RequestOptionsBuilder override(int width, int height) {
+    return (RequestOptionsBuilder) super.override(width, height);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a z(@NonNull d.d.a.h priority) {
-    return (RequestOptionsBuilder) super.z(priority);
+  public RequestOptionsBuilder placeholder(@DrawableRes int resourceId) {
+    return (RequestOptionsBuilder) super.placeholder(resourceId);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public RequestOptionsBuilder priority(@NonNull Priority priority) {
+    return (RequestOptionsBuilder) super.priority(priority);
   }
 
 }

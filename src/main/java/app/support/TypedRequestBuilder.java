@@ -10,10 +10,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import d.d.a.c;
-import d.d.a.q.b;
-import d.d.a.u.a;
-import d.d.a.u.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -22,10 +30,10 @@ import java.io.File;
  * this instance or a copy of this class.
  */
 @SuppressWarnings("ALL")
-public class TypedRequestBuilder<TranscodeType> extends d.d.a.k<TranscodeType> implements Cloneable {
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
   @SuppressWarnings("unchecked")
-  public TypedRequestBuilder(@NonNull c glide, @NonNull d.d.a.l requestManager,
+  public TypedRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
                       @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -33,82 +41,79 @@ public class TypedRequestBuilder<TranscodeType> extends d.d.a.k<TranscodeType> i
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<TranscodeType> Y(@Nullable Object model) {
-    // Stores the model in L and flags it with P, returning this builder itself rather than a copy.
-    L = model;
-    P = true;
+  public RequestBuilder<TranscodeType> load(@Nullable Object model) {
+    // Stores the model through super.load (model and isModelSet), returning this builder itself
+    // rather than a copy.
+    super.load(model);
     return this;
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<TranscodeType> Z(@Nullable String string) {
-    L = string;
-    P = true;
+  public RequestBuilder<TranscodeType> load(@Nullable String string) {
+    super.load(string);
     return this;
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<TranscodeType> b0(float sizeMultiplier) {
+  public RequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
     // Parent result is dropped; this instance is returned, so the multiplier must land on this
     // object.
-    super.b0(sizeMultiplier);
+    super.thumbnail(sizeMultiplier);
     return this;
   }
 
   @NonNull
   @CheckResult
   @Override
-  public d.d.a.k<TranscodeType> U(@Nullable Uri uri) {
-    // Same model path as Y: L holds the Uri and P marks that a model was given, even when the Uri
-    // is null.
-    L = uri;
-    P = true;
+  public RequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+    // Same model path as load(Object): model holds the Uri and isModelSet marks that a model was
+    // given, even when the Uri is null.
+    super.load(uri);
     return this;
   }
 
   @NonNull
   @CheckResult
   @Override
-  public d.d.a.k<TranscodeType> V(@Nullable File file) {
-    // File models take the same L and P path as Uri and String.
-    L = file;
-    P = true;
+  public RequestBuilder<TranscodeType> load(@Nullable File file) {
+    // File models take the same model and isModelSet path as Uri and String.
+    super.load(file);
     return this;
   }
 
   @NonNull
   @CheckResult
   @Override
-  public d.d.a.k<TranscodeType> W(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return (TypedRequestBuilder<TranscodeType>) super.W(resourceId);
+  public RequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    return (TypedRequestBuilder<TranscodeType>) super.load(resourceId);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public d.d.a.k<TranscodeType> L(@Nullable d_2 requestListener) {
-    super.L(requestListener);
+  public RequestBuilder<TranscodeType> addListener(@Nullable RequestListener requestListener) {
+    super.addListener(requestListener);
     return this;
   }
 
   @Override
   @NonNull
   @CheckResult
-  public d.d.a.k<TranscodeType> M_2(@NonNull a requestOptions) {
-    return (TypedRequestBuilder<TranscodeType>) super.M_2(requestOptions);
+  public RequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+    return (TypedRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public d.d.a.k<TranscodeType> T(@Nullable d_2 requestListener) {
-    // Clears M before adding the listener, so the listener passed here ends up as the only one.
-    M = null;
-    super.L(requestListener);
+  public RequestBuilder<TranscodeType> listener(@Nullable RequestListener requestListener) {
+    // super.listener clears requestListeners before adding the listener, so the listener passed
+    // here ends up as the only one.
+    super.listener(requestListener);
     return this;
   }
 
@@ -122,172 +127,157 @@ public class TypedRequestBuilder<TranscodeType> extends d.d.a.k<TranscodeType> i
   @NonNull
   @Override
   @CheckResult
-  public a C(@NonNull d.d.a.q.n key, @NonNull Object value) {
-    return (TypedRequestBuilder<TranscodeType>) super.C(key, value);
+  public RequestBuilder<TranscodeType> set(@NonNull Option key, @NonNull Object value) {
+    return (TypedRequestBuilder<TranscodeType>) super.set(key, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a D(@NonNull d.d.a.q.m signature) {
-    return (TypedRequestBuilder<TranscodeType>) super.D(signature);
+  public RequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+    return (TypedRequestBuilder<TranscodeType>) super.signature(signature);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a E(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (TypedRequestBuilder<TranscodeType>) super.E(sizeMultiplier);
+  public RequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    return (TypedRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a F(boolean isCacheable) {
-    return (TypedRequestBuilder<TranscodeType>) super.F(isCacheable);
+  public RequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+    return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
   }
 
   @NonNull
   @SuppressWarnings({"CheckResult", "unchecked"})
   @Override
   @CheckResult
-  public a G(@NonNull d.d.a.q.s transformation) {
-    return (TypedRequestBuilder<TranscodeType>) H(transformation, true);
+  public RequestBuilder<TranscodeType> transform(@NonNull Transformation transformation) {
+    return (TypedRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a K(boolean isTransformationAllowed) {
-    return (TypedRequestBuilder<TranscodeType>) super.K(isTransformationAllowed);
+  public RequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationAllowed) {
+    return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationAllowed);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a b(@NonNull a<?> other) {
-    // Merges other through M_2 rather than super.b, so b and M_2 share one merge path.
-    return (TypedRequestBuilder<TranscodeType>) super.M_2(other);
+  public RequestBuilder<TranscodeType> centerCrop() {
+    return (TypedRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a d() {
-    return (TypedRequestBuilder<TranscodeType>) super.d();
+  public RequestBuilder<TranscodeType> centerInside() {
+    return (TypedRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a e() {
-    return (TypedRequestBuilder<TranscodeType>) super.e();
+  public RequestBuilder<TranscodeType> circleCrop() {
+    return (TypedRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a g() {
-    return (TypedRequestBuilder<TranscodeType>) super.g();
-  }
-
-  @Override
-  @CheckResult
-  public a i_3() {
-    // Delegates to clone so the copy keeps the TypedRequestBuilder type.
-    return clone();
+  public RequestBuilder<TranscodeType> decode(@NonNull Class<?> cls) {
+    return (TypedRequestBuilder<TranscodeType>) super.decode(cls);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a j(@NonNull Class<?> cls) {
-    return (TypedRequestBuilder<TranscodeType>) super.j(cls);
+  public RequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a k(@NonNull d.d.a.q.u.k diskCacheStrategy) {
-    return (TypedRequestBuilder<TranscodeType>) super.k(diskCacheStrategy);
+  public RequestBuilder<TranscodeType> dontAnimate() {
+    return (TypedRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a l() {
-    return (TypedRequestBuilder<TranscodeType>) super.l();
+  public RequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+    return (TypedRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a m(@NonNull d.d.a.q.w.d.m downsampleStrategy) {
-    return (TypedRequestBuilder<TranscodeType>) super.m(downsampleStrategy);
+  public RequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+    return (TypedRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a n(@DrawableRes int resourceId) {
-    return (TypedRequestBuilder<TranscodeType>) super.n(resourceId);
+  public RequestBuilder<TranscodeType> fitCenter() {
+    return (TypedRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a o() {
-    return (TypedRequestBuilder<TranscodeType>) super.o();
+  public RequestBuilder<TranscodeType> format(@NonNull DecodeFormat strategy) {
+    return (TypedRequestBuilder<TranscodeType>) super.format(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a p(@NonNull b strategy) {
-    return (TypedRequestBuilder<TranscodeType>) super.p(strategy);
+  public RequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (TypedRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a s() {
-    return (TypedRequestBuilder<TranscodeType>) super.s();
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public a t() {
-    return (TypedRequestBuilder<TranscodeType>) super.t();
+  public RequestBuilder<TranscodeType> optionalCenterInside() {
+    return (TypedRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
   @SuppressWarnings({"CheckResult", "unchecked"})
-  public a u() {
-    return (TypedRequestBuilder<TranscodeType>) super.u();
+  public RequestBuilder<TranscodeType> optionalCircleCrop() {
+    return (TypedRequestBuilder<TranscodeType>) super.optionalCircleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a w(int width, int height) {
-    return (TypedRequestBuilder<TranscodeType>) super.w(width, height);
+  public RequestBuilder<TranscodeType> override(int width, int height) {
+    return (TypedRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a x(@DrawableRes int resourceId) {
-    return (TypedRequestBuilder<TranscodeType>) super.x(resourceId);
+  public RequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+    return (TypedRequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public a z(@NonNull d.d.a.h priority) {
-    return (TypedRequestBuilder<TranscodeType>) super.z(priority);
+  public RequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+    return (TypedRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
 }

@@ -919,6 +919,6 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
         var searchListener: ChooserActionsListener? = null
         var titleListener: Searchable? = null
         val itemListeners: MutableSet<PartChooserListener> =
-            Sets.e()
+            Sets.newConcurrentHashSet()
     }
 }

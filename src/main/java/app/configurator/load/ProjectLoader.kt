@@ -41,10 +41,10 @@ object ProjectLoader {
 	): Project {
 		// The whole file is read into memory with the platform default charset before parsing.
 		val projectRootElem = JsonParser.parse(
-			Files.b(
+			Files.asCharSource(
 				projectFile,
 				Charset.defaultCharset()
-			).b()
+			).read()
 		)
 		val dl = DataLayer(
 			ProjectReader(projectRootElem),

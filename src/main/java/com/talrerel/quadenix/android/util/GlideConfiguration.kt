@@ -5,13 +5,14 @@ import android.graphics.drawable.PictureDrawable
 import app.common.base.android.image.svg.SvgDecoder
 import app.common.base.android.image.svg.SvgDrawableTranscoder
 import com.bumptech.glide.module.AppGlideModule
-import d.d.a.Glide
-import d.d.a.GlideBuilder
-import d.d.a.Registry
-import d.d.a.q.DecodeFormat
-import d.d.a.q.v.GlideUrl
-import d.d.a.u.RequestOptions
-import d.e.a.SVG
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.request.RequestOptions
+import com.caverock.androidsvg.SVG
 import java.io.InputStream
 
 /**
@@ -20,18 +21,15 @@ import java.io.InputStream
 class GlideConfiguration : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // ARGB_8888 asks for full colour with alpha instead of a lower memory format.
-        val requestOptions = d.d.a.e(
-            builder,
-            RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)
-        )
-        j1.b.a.b.a.b(requestOptions, "Argument must not be null")
-        // The combined options become the builder's default for every request.
-        builder.l = requestOptions
+        val requestOptions = RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)
+        // The combined options become the builder's default for every request (the builder checks
+        // them for null).
+        builder.setDefaultRequestOptions(requestOptions)
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Replaces how GlideUrl models are fetched as streams.
-        registry.i(GlideUrl::class.java, InputStream::class.java, d.d.a.q.v.y.a.a_2())
+        registry.replace(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
         // Turns a decoded SVG into a PictureDrawable for display.
         registry.register(
             SVG::class.java,
@@ -39,7 +37,7 @@ class GlideConfiguration : AppGlideModule() {
             SvgDrawableTranscoder()
         )
         // Appended so stream to SVG decoding is tried after the decoders already registered.
-        registry.d(
+        registry.append(
             "legacy_append",
             InputStream::class.java, SVG::class.java, SvgDecoder()
         )

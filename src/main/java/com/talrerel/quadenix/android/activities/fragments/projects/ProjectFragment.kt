@@ -199,7 +199,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
     if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
       return
     }
-    val labels = Lists.e<String>(ProjectSorting.values().size)
+    val labels = Lists.newArrayListWithCapacity<String>(ProjectSorting.values().size)
     for (projectSorting in ProjectSorting.values()) {
       labels.add(sortLabel(projectSorting))
     }

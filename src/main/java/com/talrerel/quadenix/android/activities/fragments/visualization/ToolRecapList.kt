@@ -106,7 +106,7 @@ class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
         // refreshables alone. onStart passes none.
         if (RefreshHelper.shouldRefresh(null, false, *refreshables)) {
             val items: ArrayList<ConfigurationAdapter.ConfigurationItem> =
-                Lists.e(recapController!!.configurationSelection.size)
+                Lists.newArrayListWithCapacity(recapController!!.configurationSelection.size)
             for ((configuration, selected) in recapController!!.configurationSelection) {
                 val item = ConfigurationAdapter.ConfigurationItem(adapter!!, configuration, selected)
                 items.add(item)
