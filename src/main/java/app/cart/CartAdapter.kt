@@ -29,6 +29,7 @@ import app.ui.animation.CollapsibleViewHolder
 import app.ui.recycler.item.BaseListItem
 import app.ui.recycler.item.ListItem
 import app.showcase.TintableView
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
@@ -41,8 +42,8 @@ import app.data.db.DataLayer
 import core.datalayer.cached.CategoryData
 import app.configuration.bridge.DateFormats
 import app.text.util.PhotoStyle
-import n1.a.a.g
-import n1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import unnamed.ViewHolderClick
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -59,7 +60,7 @@ class CartAdapter(
         constructor( content: CartItemModel ) : super( content )
 
         // Item type ordinals: 0 configuration, 1 project, 2 and 3 separators
-        override fun createViewHolderInternal( adapter: g<*>, view: View ) :  c {
+        override fun createViewHolderInternal( adapter: FlexibleAdapter<*>, view: View ) :  FlexibleViewHolder {
             val type = content().type()
             val holder = CartViewHolder( view, adapter )
             when( type.ordinal ) {
@@ -135,7 +136,7 @@ class CartAdapter(
         /**
          * An empty holder has none of its view fields looked up, so every field stays null.
          */
-        override fun createEmptyViewHolderInternal( adapter: g<*>, view: View ) :  c =
+        override fun createEmptyViewHolderInternal( adapter: FlexibleAdapter<*>, view: View ) :  FlexibleViewHolder =
                 CartViewHolder( view, adapter )
 
         /**
@@ -150,7 +151,7 @@ class CartAdapter(
             else    -> throw IllegalArgumentException( "Unsupported cart item type" )
         }
 
-        override  fun bindViewHolderInternal( adapter: g<*>, holder: c, position: Int, payloads: List<Any> ) {
+        override  fun bindViewHolderInternal( adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<Any> ) {
             holder as CartViewHolder
             val context = holder.itemView.context
             when( content().type()?.ordinal ) {
@@ -428,7 +429,7 @@ class CartAdapter(
 
     inner class CartViewHolder(
             view: View,
-            adapter: g<*>
+            adapter: FlexibleAdapter<*>
     ) : CollapsibleViewHolder( view, adapter ) {
 
         /**
@@ -543,7 +544,7 @@ class CartAdapter(
          * One request-options entry is built per photo style when the class loads. Each entry is
          * scaled by the font scale and uses the no-photo placeholder and the error placeholder.
          */
-        val photoOptions = mutableMapOf<PhotoStyle,d.d.a.u.e>().apply { PhotoStyle.values().forEach { put( it, zzds.e0( it ).E( AppResources.fontScale ).x( R.drawable.placeholder_no_photo ).n( R.drawable.placeholder_photo_error ) ) } }
+        val photoOptions = mutableMapOf<PhotoStyle,RequestOptions>().apply { PhotoStyle.values().forEach { put( it, zzds.e0( it ).E( AppResources.fontScale ).x( R.drawable.placeholder_no_photo ).n( R.drawable.placeholder_photo_error ) ) } }
     }
 
     private fun prependBullet( context: Context, string: String ) = "${zzds.a0( context, R.string.inn_bullet_symbol )} $string"

@@ -14,8 +14,8 @@ import app.ui.animation.CollapsibleViewHolder
 import app.catalog.access.CatalogAccess
 import app.text.util.PhotoStyle
 import com.bumptech.glide.request.RequestOptions
-import n1.a.a.g
-import n1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 /**
@@ -37,11 +37,11 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
         /**
          * The empty view holder and the normal one share the same holder type.
          */
-        override fun createViewHolderInternal(adapter: g<*>, view: View) =
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) =
                 CatalogAccessHolder(view, adapter)
-        override fun createEmptyViewHolderInternal(adapter: g<*>, view: View) =
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) =
                 CatalogAccessHolder(view, adapter)
-        override fun bindViewHolderInternal(adapter: g<*>, holder: c, i: Int, payloads: List<*>) = with(holder as CatalogAccessHolder) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, i: Int, payloads: List<*>) = with(holder as CatalogAccessHolder) {
             val context = itemView.context
             val catalogAccess = content() as CatalogAccess
 
@@ -74,7 +74,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
     /**
      * Catalog Access holder
      */
-    class CatalogAccessHolder(view: View, adapter: g<*>): CollapsibleViewHolder(view, adapter) {
+    class CatalogAccessHolder(view: View, adapter: FlexibleAdapter<*>): CollapsibleViewHolder(view, adapter) {
         val name: TalrerelTextView = view.findViewById<View>(R.id.catalog_access_name)!! as TalrerelTextView
         val photo: TalrerelImageView = view.findViewById<View>(R.id.catalog_access_photo)!! as TalrerelImageView
     }

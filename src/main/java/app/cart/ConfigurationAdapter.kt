@@ -19,9 +19,9 @@ import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
-import d.d.a.u.e
-import n1.a.a.g
-import n1.a.b.c
+import com.bumptech.glide.request.RequestOptions
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val showCheckbox: Boolean) : ItemAdapter<ConfigurationAdapter.ConfigurationItem>() {
@@ -32,7 +32,7 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 	companion object {
 		// Built once per process for every PhotoStyle, so the lookups in bind never miss and the
 		// non-null assertion holds.
-		val glideOptions = hashMapOf<PhotoStyle, e>()
+		val glideOptions = hashMapOf<PhotoStyle, RequestOptions>()
 		init {
 			PhotoStyle.values().forEach { style ->
 				glideOptions.put(
@@ -63,11 +63,11 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 	{
 		override fun getLayoutResInternal() = R.layout.item_configuration
 
-		override fun createViewHolderInternal(adapter: g<*>, view: View) = ConfigurationViewHolder(view, adapter, this.adapter.showCheckbox)
+		override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) = ConfigurationViewHolder(view, adapter, this.adapter.showCheckbox)
 
-		override fun createEmptyViewHolderInternal(adapter: g<*>, view: View) = ConfigurationViewHolder(view, adapter, this.adapter.showCheckbox)
+		override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) = ConfigurationViewHolder(view, adapter, this.adapter.showCheckbox)
 
-		override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>)
+		override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>)
 		{
 			val viewHolder = holder as ConfigurationViewHolder
 
@@ -110,7 +110,7 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 		}
 	}
 
-	class ConfigurationViewHolder(itemView: View, adapter: g<*>, showCheckbox: Boolean) : CollapsibleViewHolder(itemView, adapter)
+	class ConfigurationViewHolder(itemView: View, adapter: FlexibleAdapter<*>, showCheckbox: Boolean) : CollapsibleViewHolder(itemView, adapter)
 	{
 		val nameView: TextView? = itemView.findViewById(R.id.item_configuration_name)
 

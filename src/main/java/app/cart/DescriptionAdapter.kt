@@ -14,8 +14,8 @@ import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
-import n1.a.a.g
-import n1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.io.Serializable
 import java.lang.ref.WeakReference
 
@@ -23,7 +23,7 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 {
 	interface DescriptionListener
 	{
-		fun bindTab(viewHolder: c, tab: DescriptionTab)
+		fun bindTab(viewHolder: FlexibleViewHolder, tab: DescriptionTab)
 	}
 
 	init {
@@ -60,7 +60,7 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 		}
 	}
 
-	class DescriptionItem : BaseListItem<DescriptionTab, c>
+	class DescriptionItem : BaseListItem<DescriptionTab, FlexibleViewHolder>
 	{
 		/**
 		 * Placeholder item without a tab; content() is then not set, so the type-based branches
@@ -91,7 +91,7 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 			}
 		}
 
-		override fun createViewHolderInternal(adapter: g<*>, view: View): c
+		override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder
 		{
 			// Must stay in step with the layouts above, since each holder looks up ids in its
 			// type's layout.
@@ -105,23 +105,23 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 			}
 		}
 
-		override fun createEmptyViewHolderInternal(adapter: g<*>, view: View): c
+		override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder
 		{
 			return EmptyViewHolder(view, adapter, view, adapter)
 		}
 
-		override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>)
+		override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>)
 		{
 			// Binding is delegated to the listener, which casts the holder to the class created
 			// for the tab's type.
 			this.adapter.listener.bindTab(holder, content())
 		}
 
-		class EmptyViewHolder : c
+		class EmptyViewHolder : FlexibleViewHolder
 		{
 			// The empty view and adapter go to the super constructor, while emptyView keeps
 			// itemView.
-			constructor(itemView: View, adapter: g<*>, emptyView: View, emptyAdapter: g<*>) : super(emptyView, emptyAdapter, false)
+			constructor(itemView: View, adapter: FlexibleAdapter<*>, emptyView: View, emptyAdapter: FlexibleAdapter<*>) : super(emptyView, emptyAdapter, false)
 			{ this.emptyView = itemView }
 
 			val emptyView: View
@@ -129,9 +129,9 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 		}
 	}
 
-	class DividerViewHolder(itemView: View, adapter: g<*>) : CollapsibleViewHolder(itemView, adapter)
+	class DividerViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
 
-	class DetailsViewHolder(itemView: View, adapter: g<*>) : CollapsibleViewHolder(itemView, adapter)
+	class DetailsViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
 	{
 		val nameView: TextView = itemView.findViewById(R.id.fragment_description_details_name)
 
@@ -151,14 +151,14 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 		}
 	}
 
-	class MoreInfoViewHolder(itemView: View, adapter: g<*>) : CollapsibleViewHolder(itemView, adapter)
+	class MoreInfoViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
 	{
 		val moreInfoContainer: ViewGroup = itemView.findViewById(R.id.fragment_description_details_moreinfo_container)
 		val moreInfoContainer2: ViewGroup = itemView.findViewById(R.id.fragment_description_details_moreinfo_container2)
 		val middleView: View = itemView.findViewById(R.id.middle)
 	}
 
-	class CollectionViewHolder(itemView: View, adapter: g<*>) : CollapsibleViewHolder(itemView, adapter)
+	class CollectionViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
 	{
 		val collectionNameView: TextView = itemView.findViewById(R.id.fragment_description_details_collection_name)
 
@@ -167,7 +167,7 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 		val descriptionView: TextView = itemView.findViewById(R.id.fragment_description_details_description)
 	}
 
-	class AlbumViewHolder(itemView: View, adapter: g<*>) : CollapsibleViewHolder(itemView, adapter)
+	class AlbumViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
 	{
 		val recyclerView: RecyclerView = itemView.findViewById(R.id.fragment_description_album_recycler)
 

@@ -16,6 +16,8 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide
 import com.talrerel.quadenix.core.model.objects.server.Photo
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 /**
@@ -43,8 +45,8 @@ class HomeSlideAdapter(fragment: Fragment) : ItemAdapter() {
 
         @SuppressLint("CheckResult")
         override fun bindViewHolderInternal(
-            adapter: n1.a.a.g<*>,
-            holder: n1.a.b.c,
+            adapter: FlexibleAdapter<*>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: List<*>?
         ) {
@@ -74,22 +76,22 @@ class HomeSlideAdapter(fragment: Fragment) : ItemAdapter() {
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: n1.a.a.g<*>,
+            adapter: FlexibleAdapter<*>,
             view: View
-        ): n1.a.b.c {
+        ): FlexibleViewHolder {
             return SlideViewHolder(view, adapter, true)
         }
 
         override fun createViewHolderInternal(
-            adapter: n1.a.a.g<*>,
+            adapter: FlexibleAdapter<*>,
             view: View
-        ): n1.a.b.c {
+        ): FlexibleViewHolder {
             return SlideViewHolder(view, adapter, false)
         }
     }
 
     // SLIDE VIEW HOLDER
-    class SlideViewHolder(view: View, adapter: n1.a.a.g<*>, isEmpty: Boolean) :
+    class SlideViewHolder(view: View, adapter: FlexibleAdapter<*>, isEmpty: Boolean) :
         CollapsibleViewHolder(view, adapter) {
         /**
          * Nullable because the lookup may not find the view; bind code dereferences it with !!, so

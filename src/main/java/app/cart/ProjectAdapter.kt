@@ -25,6 +25,8 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag.ProjectTagCategory
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 /**
@@ -66,8 +68,8 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
 
         @SuppressLint("CheckResult")
         override fun bindViewHolderInternal(
-            adapter: n1.a.a.g<*>,
-            holder: n1.a.b.c,
+            adapter: FlexibleAdapter<*>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: List<*>?
         ) {
@@ -166,13 +168,13 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: n1.a.a.g<*>,
+            adapter: FlexibleAdapter<*>,
             view: View
-        ): n1.a.b.c {
+        ): FlexibleViewHolder {
             return ProjectViewHolder(view, adapter, true)
         }
 
-        override fun createViewHolderInternal(adapter: n1.a.a.g<*>, view: View): n1.a.b.c {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder {
             // Assumes the item view is attached with RecyclerView.LayoutParams; the margins are
             // applied once per created holder, not on every bind.
             val lp: RecyclerView.LayoutParams = view.getLayoutParams() as RecyclerView.LayoutParams
@@ -184,7 +186,7 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
     }
 
     // PROJECT VIEW HOLDER
-    inner class ProjectViewHolder(view: View, adapter: n1.a.a.g<*>, isEmpty: Boolean) :
+    inner class ProjectViewHolder(view: View, adapter: FlexibleAdapter<*>, isEmpty: Boolean) :
         CollapsibleViewHolder(view, adapter) {
         /**
          * Views are only assigned for non-empty holders; touching them on an empty placeholder

@@ -33,8 +33,8 @@ import com.talrerel.quadenix.android.util.views.DecimalEditText
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.android.util.views.TalrerelEditText
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import n1.a.a.g
-import n1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -91,7 +91,7 @@ class SettingsAdapter(
         constructor(
             view: View,
             type: Row.RowType,
-            parentAdapter: g<*>
+            parentAdapter: FlexibleAdapter<*>
         ) : super(view, parentAdapter) {
             when (type) {
                 Row.RowType.SWITCH -> {
@@ -151,7 +151,7 @@ class SettingsAdapter(
          * Used for empty placeholder holders. No view fields are looked up, so all of them stay
          * null.
          */
-        constructor(view: View, parentAdapter: g<*>) : super(view, parentAdapter)
+        constructor(view: View, parentAdapter: FlexibleAdapter<*>) : super(view, parentAdapter)
     }
 
     inner class SettingsListItem : BaseListItem {
@@ -164,8 +164,8 @@ class SettingsAdapter(
 
         @Suppress("LongMethod", "ComplexMethod")
         override fun bindViewHolderInternal(
-            parentAdapter: g<*>,
-            holder: c,
+            parentAdapter: FlexibleAdapter<*>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: List<Any?>?
         ) {
@@ -365,17 +365,17 @@ class SettingsAdapter(
         }
 
         override fun createViewHolderInternal(
-            parentAdapter: g<*>,
+            parentAdapter: FlexibleAdapter<*>,
             view: View
-        ): c {
+        ): FlexibleViewHolder {
             // The layout and the field lookups are both chosen from the same row's type, which
             // keeps them consistent.
             return SettingsViewHolder(view, (content() as Row).type, parentAdapter)
         }
 
         override fun createEmptyViewHolderInternal(
-            parentAdapter: g<*>,
+            parentAdapter: FlexibleAdapter<*>,
             view: View
-        ): c = SettingsViewHolder(view, parentAdapter)
+        ): FlexibleViewHolder = SettingsViewHolder(view, parentAdapter)
     }
 }

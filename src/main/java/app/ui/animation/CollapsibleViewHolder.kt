@@ -4,20 +4,20 @@ import android.view.View
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
-import n1.a.a.g
-import n1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Tracks whether animatedView is currently shown, and starts as true. expand and collapse do
  * nothing when the view is already in the requested state, so repeated calls start no second
  * animation.
  */
-abstract class CollapsibleViewHolder : c {
+abstract class CollapsibleViewHolder : FlexibleViewHolder {
     var animatedView: View? = null
     var expanded: Boolean = true
 
-    constructor(view: View, adapter: g<*>, flag: Boolean) : super(view, adapter, flag)
-    constructor(view: View, adapter: g<*>) : super(view, adapter, false)
+    constructor(view: View, adapter: FlexibleAdapter<*>, flag: Boolean) : super(view, adapter, flag)
+    constructor(view: View, adapter: FlexibleAdapter<*>) : super(view, adapter, false)
 
     /**
      * Defaults to false, so a subclass that does not override this collapses its view on every
@@ -34,7 +34,7 @@ abstract class CollapsibleViewHolder : c {
     override fun onClick(view: View) {
         super.onClick(view)
         if (this.animatedView != null) {
-            if (this.shouldExpand(this.g())) {
+            if (this.shouldExpand(this.flexibleAdapterPosition)) {
                 this.expand(AnimationMode.ANIMATE)
             } else {
                 this.collapse(AnimationMode.ANIMATE)

@@ -12,9 +12,9 @@ import app.ui.recycler.item.ListItem
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
-import d.d.a.u.e
-import n1.a.a.g
-import n1.a.b.c
+import com.bumptech.glide.request.RequestOptions
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 /**
@@ -26,7 +26,7 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> constructor(
     val circularCrop: Boolean
 )
     :
-    ItemAdapter<ListItem<T, out c>>(
+    ItemAdapter<ListItem<T, out FlexibleViewHolder>>(
 ) {
 
     abstract inner class CategoryItem<VIEWHOLDER : CategoryItemHolder> : BaseListItem<T, VIEWHOLDER> {
@@ -39,7 +39,7 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> constructor(
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
-    abstract class CategoryItemHolder(view: View, flexibleAdapter: g<*>, horizontal: Boolean) : CategoryHolder(view, flexibleAdapter) {
+    abstract class CategoryItemHolder(view: View, flexibleAdapter: FlexibleAdapter<*>, horizontal: Boolean) : CategoryHolder(view, flexibleAdapter) {
 
         val titleView: TextView = view.findViewById(R.id.item_part_chooser_title)
         val photoView: TalrerelImageView = view.findViewById(R.id.item_chooser_photo)
@@ -63,10 +63,10 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> constructor(
     }
 
 
-    abstract class CategoryHolder(val rootView: View, flexibleAdapter: g<*>) :
+    abstract class CategoryHolder(val rootView: View, flexibleAdapter: FlexibleAdapter<*>) :
         CollapsibleViewHolder(rootView, flexibleAdapter, false)
 
-    class EmptyCategoryHolder(view: View, flexibleAdapter: g<*>) : CategoryHolder(view, flexibleAdapter)
+    class EmptyCategoryHolder(view: View, flexibleAdapter: FlexibleAdapter<*>) : CategoryHolder(view, flexibleAdapter)
 
     init {
         /**
@@ -79,7 +79,7 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> constructor(
 
     companion object {
         @JvmField
-        val glideOptionsByStyle: MutableMap<PhotoStyle, e> = HashMap()
+        val glideOptionsByStyle: MutableMap<PhotoStyle, RequestOptions> = HashMap()
 
         init {
             // Every PhotoStyle gets an entry, so style lookups into this map find a value for any

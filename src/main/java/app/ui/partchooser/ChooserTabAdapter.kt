@@ -13,12 +13,12 @@ import app.ui.recycler.item.ListItem
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import n1.a.a.g
-import n1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTabListener) :
-    ItemAdapter<ListItem<*, out c>>(
+    ItemAdapter<ListItem<*, out FlexibleViewHolder>>(
 ) {
 
   init {
@@ -31,7 +31,7 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
    * every item here is a TabItem.
    */
   override fun onItemRemoved(
-    listItem: ListItem<*, out c>,
+    listItem: ListItem<*, out FlexibleViewHolder>,
     position: Int
   ): Boolean {
     listener.onTabSelected((listItem as TabItem).content())
@@ -46,17 +46,17 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
     override fun getLayoutResInternal() = R.layout.item_chooser_tab
 
     override fun createViewHolderInternal(
-      flexibleAdapter: g<*>,
+      flexibleAdapter: FlexibleAdapter<*>,
       view: View
-    ): c = TabViewHolder(view, flexibleAdapter)
+    ): FlexibleViewHolder = TabViewHolder(view, flexibleAdapter)
 
     override fun createEmptyViewHolderInternal(
-      flexibleAdapter: g<*>,
+      flexibleAdapter: FlexibleAdapter<*>,
       view: View
-    ): c = EmptyTabHolder(view, flexibleAdapter)
+    ): FlexibleViewHolder = EmptyTabHolder(view, flexibleAdapter)
 
     override fun bindViewHolderInternal(
-      flexibleAdapter: g<*>,
+      flexibleAdapter: FlexibleAdapter<*>,
       viewHolder: TabHolder,
       i: Int,
       payloads: List<Any?>
@@ -81,7 +81,7 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
     }
   }
 
-  class TabViewHolder constructor(view: View, flexibleAdapter: g<*>) :
+  class TabViewHolder constructor(view: View, flexibleAdapter: FlexibleAdapter<*>) :
       TabHolder(
       view,
       flexibleAdapter
@@ -90,13 +90,13 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
     val iconView: TalrerelImageView = view.findViewById<TalrerelImageView>(R.id.item_chooser_tab_icon)!!
   }
 
-  open class TabHolder constructor(val rootView: View, flexibleAdapter: g<*>) :
+  open class TabHolder constructor(val rootView: View, flexibleAdapter: FlexibleAdapter<*>) :
       CollapsibleViewHolder(
       rootView,
       flexibleAdapter
   )
 
-  class EmptyTabHolder constructor(view: View, flexibleAdapter: g<*>) :
+  class EmptyTabHolder constructor(view: View, flexibleAdapter: FlexibleAdapter<*>) :
       TabHolder(
       view,
       flexibleAdapter

@@ -17,19 +17,19 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
-import d.d.a.u.e
-import n1.a.a.g
-import n1.a.b.c
+import com.bumptech.glide.request.RequestOptions
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
-class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<ConfigurableTarget<*>, out c>>(
+class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<ConfigurableTarget<*>, out FlexibleViewHolder>>(
 ) {
 
     /**
      * Every registered listener hears about the removal. The order follows the set's iteration
      * order.
      */
-    override fun onItemRemoved(listItem: ListItem<ConfigurableTarget<*>, out c>, position: Int): Boolean {
+    override fun onItemRemoved(listItem: ListItem<ConfigurableTarget<*>, out FlexibleViewHolder>, position: Int): Boolean {
 
         for (listener in listeners) {
             listener.onTargetRemoved(listItem.content(), position)
@@ -48,17 +48,17 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
         override fun getLayoutResInternal() = R.layout.item_part_chooser_configurable_target
 
         override fun createViewHolderInternal(
-            flexibleAdapter: g<*>,
+            flexibleAdapter: FlexibleAdapter<*>,
             view: View
-        ): c = ConfigurableTargetViewHolder(view, flexibleAdapter)
+        ): FlexibleViewHolder = ConfigurableTargetViewHolder(view, flexibleAdapter)
 
         override fun createEmptyViewHolderInternal(
-            flexibleAdapter: g<*>,
+            flexibleAdapter: FlexibleAdapter<*>,
             view: View
-        ): c = ConfigurableTargetHolder(view, flexibleAdapter)
+        ): FlexibleViewHolder = ConfigurableTargetHolder(view, flexibleAdapter)
 
         override fun bindViewHolderInternal(
-            flexibleAdapter: g<*>,
+            flexibleAdapter: FlexibleAdapter<*>,
             viewHolder: ConfigurableTargetHolder,
             position: Int,
             payloads: List<Any?>
@@ -129,7 +129,7 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
         var photoLoaderHolder: PhotoLoaderHolder? = null
     }
 
-    class ConfigurableTargetViewHolder(view: View, flexibleAdapter: g<*>) :
+    class ConfigurableTargetViewHolder(view: View, flexibleAdapter: FlexibleAdapter<*>) :
             ConfigurableTargetHolder(view, flexibleAdapter) {
         /**
          * The views are looked up on first use, not when the holder is created.
@@ -154,7 +154,7 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
         companion object
     }
 
-    open class ConfigurableTargetHolder(view: View, flexibleAdapter: g<*>) :
+    open class ConfigurableTargetHolder(view: View, flexibleAdapter: FlexibleAdapter<*>) :
             CollapsibleViewHolder(view, flexibleAdapter, false)
 
     class PhotoLoaderHolder {
@@ -172,9 +172,9 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
 
     companion object {
         @JvmField
-        val glideOptions: HashMap<PhotoStyle, e> = HashMap()
+        val glideOptions: HashMap<PhotoStyle, RequestOptions> = HashMap()
         @JvmField
-        val fitCenterOptions: e
+        val fitCenterOptions: RequestOptions
 
         init {
 

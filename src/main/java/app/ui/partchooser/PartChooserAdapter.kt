@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
@@ -25,6 +26,8 @@ import app.ui.recycler.item.ListItem
 import app.analytics2.AppController
 import app.project.state.StepStatus
 import app.text.util.PhotoStyle
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.util.HashSet
 import java.util.LinkedHashMap
@@ -33,7 +36,7 @@ class PartChooserAdapter(
     fragment: Fragment,
     val configuration: Configuration,
     val isVertical: Boolean
-) : ItemAdapter<ListItem<PartChooserItem, out n1.a.b.c>>() {
+) : ItemAdapter<ListItem<PartChooserItem, out FlexibleViewHolder>>() {
 
     /**
      * Listeners notified of item actions.
@@ -64,7 +67,7 @@ class PartChooserAdapter(
      * @return Always false.
      */
     override fun onItemRemoved(
-        item: ListItem<PartChooserItem, out n1.a.b.c>, position: Int): Boolean {
+        item: ListItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
         // Branching on the ordinal ties this to the declaration order of PartChooserItemType: 0
         // empty, 1 header, 2 part, 3 theme. Reordering the enum silently changes every such branch
         // in this file.
@@ -83,7 +86,7 @@ class PartChooserAdapter(
     /**
      * Notifies listeners about the given item when it holds a part.
      */
-    fun notifyPartItemListeners(item: ListItem<PartChooserItem, out n1.a.b.c>, position: Int) {
+    fun notifyPartItemListeners(item: ListItem<PartChooserItem, out FlexibleViewHolder>, position: Int) {
         // Only part items reach listeners here; theme items are ignored even though removal
         // handles both.
         if (item.content().type() == PartChooserItemType.PART_ITEM) {
@@ -105,7 +108,7 @@ class PartChooserAdapter(
      */
     fun createContentItem(
         chooserItem: PartChooserItem,
-        header: PartChooserHeaderItem?): ListItem<PartChooserItem, out n1.a.b.c> {
+        header: PartChooserHeaderItem?): ListItem<PartChooserItem, out FlexibleViewHolder> {
         return PartChooserContentItem(chooserItem, header)
     }
 
@@ -124,13 +127,13 @@ class PartChooserAdapter(
         /**
          * Glide options for each photo style.
          */
-        val glideOptionsByStyle: MutableMap<PhotoStyle, d.d.a.u.e> = LinkedHashMap()
+        val glideOptionsByStyle: MutableMap<PhotoStyle, RequestOptions> = LinkedHashMap()
 
         /**
          * Same placeholder and error drawables and 0.75 multiplier as the per-style options,
          * applied on top of d() rather than a PhotoStyle base.
          */
-        val circleCropOptions: d.d.a.u.e = d.d.a.u.e().d()
+        val circleCropOptions: RequestOptions = RequestOptions().d()
             .E(0.75f)
             .x(R.drawable.placeholder_no_photo)
             .n(R.drawable.placeholder_photo_error)
@@ -149,7 +152,7 @@ class PartChooserAdapter(
             }
         }
 
-        val centerCropOptions: d.d.a.u.e = zzds.e0(PhotoStyle.CENTER_CROP)
+        val centerCropOptions: RequestOptions = zzds.e0(PhotoStyle.CENTER_CROP)
     }
 
     init {
@@ -189,7 +192,7 @@ class PartChooserAdapter(
          * @return PartChooserViewHolder for header, null when creation fails.
          */
         override fun createViewHolder(view: View,
-                                      fastAdapter: n1.a.a.g<*>): RecyclerView.ViewHolder? {
+                                      fastAdapter: FlexibleAdapter<*>): RecyclerView.ViewHolder? {
             // On any exception during construction this returns null instead of a holder, and the
             // stack trace is only printed.
             var result: PartChooserViewHolder? = null
@@ -203,7 +206,7 @@ class PartChooserAdapter(
         }
 
         override fun bindViewHolder(
-            fastAdapter: n1.a.a.g<*>,
+            fastAdapter: FlexibleAdapter<*>,
             holder: RecyclerView.ViewHolder,
             position: Int,
             payloads: List<Any?>) {
@@ -228,8 +231,8 @@ class PartChooserAdapter(
 
         var currentState: PartChooserItemState? = null
         override fun bindViewHolderInternal(
-            adapter: n1.a.a.g<*>,
-            holder: n1.a.b.c,
+            adapter: FlexibleAdapter<*>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: List<Any?>) {
 
@@ -416,13 +419,13 @@ class PartChooserAdapter(
         }
 
         override fun createViewHolderInternal(
-            fastAdapter: n1.a.a.g<*>, view: View): n1.a.b.c {
+            fastAdapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder {
             return PartChooserViewHolder(view, content().type(), fastAdapter,
                 isVertical, isLightTheme)
         }
 
         override fun createEmptyViewHolderInternal(
-            fastAdapter: n1.a.a.g<*>, headerView: View): n1.a.b.c {
+            fastAdapter: FlexibleAdapter<*>, headerView: View): FlexibleViewHolder {
             return PartChooserViewHolder(
                 headerView, fastAdapter)
         }
@@ -518,7 +521,7 @@ class PartChooserAdapter(
          */
         constructor(view: View,
                     type: PartChooserItemType,
-                    fastAdapter: n1.a.a.g<*>,
+                    fastAdapter: FlexibleAdapter<*>,
                     isVertical: Boolean,
                     isLightTheme: Boolean):
             super(view, fastAdapter, prepareLayout(view, type, isVertical, isLightTheme)) {
@@ -562,7 +565,7 @@ class PartChooserAdapter(
          * Used for empty header views; no view fields are bound, so none of the lateinit fields
          * may be read on such a holder.
          */
-        constructor(view: View, fastAdapter: n1.a.a.g<*>) :
+        constructor(view: View, fastAdapter: FlexibleAdapter<*>) :
             super(view, fastAdapter)
 
         companion object Holder {

@@ -25,11 +25,11 @@ import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.Category
-import d.d.a.u.e
+import com.bumptech.glide.request.RequestOptions
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.HashSet
-import n1.a.a.g
+import eu.davidea.flexibleadapter.FlexibleAdapter
 
 /**
  * [ItemAdapter] to display a list of
@@ -146,7 +146,7 @@ class CategoryAdapter(
         }
 
         override fun bindViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             holder: CategoryViewHolder,
             position: Int,
             payloads: List<Any>
@@ -188,7 +188,7 @@ class CategoryAdapter(
         }
 
         override fun createViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
         ): CategoryViewHolder {
             (itemView.layoutParams as ViewGroup.LayoutParams).apply { this.height = itemView.resources.getDimensionPixelOffset(cellStyle.heightDimen) }
@@ -199,7 +199,7 @@ class CategoryAdapter(
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
         ): CategoryViewHolder {
             return CategoryViewHolder(
@@ -229,7 +229,7 @@ class CategoryAdapter(
         }
 
         override fun bindViewHolder(
-            recyclerAdapter: g<*>,
+            recyclerAdapter: FlexibleAdapter<*>,
             holder: RecyclerView.ViewHolder,
             position: Int,
             payloads: MutableList<Any>
@@ -255,7 +255,7 @@ class CategoryAdapter(
         /* ******************************* Internal things ******************************* */
         override fun createViewHolder(
             view: View,
-            adapter: g<*>
+            adapter: FlexibleAdapter<*>
         ): RecyclerView.ViewHolder {
             return CategoryViewHolder(
                 view,
@@ -272,7 +272,7 @@ class CategoryAdapter(
         }
     }
 
-    class CategoryViewHolder(itemView: View, adapter: g<*>) :
+    class CategoryViewHolder(itemView: View, adapter: FlexibleAdapter<*>) :
         CollapsibleViewHolder(itemView, adapter) {
         val nameView = itemView.findViewById<TextView>(`R`.`id`.`item_category_name`)
         /**
@@ -308,8 +308,8 @@ class CategoryAdapter(
         /**
          * Glide request options for each photo style.
          */
-        val GLIDE_OPTIONS: HashMap<PhotoStyle, e> =
-            HashMap<PhotoStyle, e>().apply {
+        val GLIDE_OPTIONS: HashMap<PhotoStyle, RequestOptions> =
+            HashMap<PhotoStyle, RequestOptions>().apply {
                 // Builds one options entry for every PhotoStyle value, each with the same
                 // placeholder and error drawables.
                 for (value in PhotoStyle.values()) {

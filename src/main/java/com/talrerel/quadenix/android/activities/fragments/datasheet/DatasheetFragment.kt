@@ -58,6 +58,7 @@ import app.documents.cache.DocumentCache
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
 import app.text.util.PhotoStyle
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.io.File
 import java.io.IOException
 import kotlin.math.ceil
@@ -222,7 +223,7 @@ class DatasheetFragment :
      * so reordering the FurnitureDescTabs constants changes which branch runs and which holder
      * cast is tried. Ordinal 0 binds nothing. Any ordinal above 4 throws IllegalArgumentException.
      */
-    override fun bindTab(holder: n1.a.b.c?, item: DescriptionTab) {
+    override fun bindTab(holder: FlexibleViewHolder?, item: DescriptionTab) {
         runOnView { viewHolder ->
             val presenter = presenter
             val catalogController = catalogController

@@ -17,7 +17,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.recycler.GridLayoutManager
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
-import n1.a.b.c
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Base for chooser screens that list sub-categories. The adapter and its multiple-selection
@@ -25,7 +25,7 @@ import n1.a.b.c
  */
 abstract class ChooserCategories_Base(controllerInstanceKey: ScreenHost.Destination) : Chooser_Base(controllerInstanceKey) {
 
-    private var selectionManager: ActionModeSelector<ListItem<ChooserCategory, out c>>? = null
+    private var selectionManager: ActionModeSelector<ListItem<ChooserCategory, out FlexibleViewHolder>>? = null
     private var adapter: ChooserCategoriesData? = null
 
     override fun getAdapter(): RecyclerAdapter<*>? = adapter

@@ -25,7 +25,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.project.state.ProjectController
 import app.text.util.PhotoStyle
-import n1.a.b.c
+import eu.davidea.viewholders.FlexibleViewHolder
 
 abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     Chooser_Base(
@@ -183,7 +183,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
         // When the view is not attached this yields ItemsNoOpAction, so the caller still receives
         // a runnable action that does nothing.
         return runIfViewAttached({ ItemsNoOpAction }) {
-            val newItems = ArrayList<ListItem<PartChooserItem, out c>>()
+            val newItems = ArrayList<ListItem<PartChooserItem, out FlexibleViewHolder>>()
             val addSections: Boolean = navigationItem.displayMode == ChooserContent.DisplayMode.ALL_ITEMS_WITH_SECTIONS
             val isSpringboardMode: Boolean = navigationItem.displayMode == ChooserContent.DisplayMode.SPRINGBOARD_ITEMS
             controller?.let { controller ->
@@ -235,7 +235,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     override fun setParts(items: List<PartChooserItem>): Unit = runIfViewCreated {
         val holder = this
         controller?.let { controller ->
-            val newItems = ArrayList<ListItem<PartChooserItem, out c>>()
+            val newItems = ArrayList<ListItem<PartChooserItem, out FlexibleViewHolder>>()
 
             items.forEach {
                 val header: PartChooserAdapter.PartChooserHeaderItem? = it.sectionHeader()?.let { header -> controller.createHeaderItem(header) }
@@ -280,7 +280,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     }
 
     var pendingScroll: Boolean = false
-    private var actionMode: ActionModeSelector<ListItem<PartChooserItem, out c>>? = null
+    private var actionMode: ActionModeSelector<ListItem<PartChooserItem, out FlexibleViewHolder>>? = null
 
     override fun onDestroyView() {
         // Removes the listener added in configureRecycler so a destroyed view no longer receives
