@@ -51,8 +51,8 @@ import com.talrerel.quadenix.core.model.enums.api.ApiMode
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.exceptions.BadVersionException
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
-import g1.a.k0
-import g1.a.y
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
 import java.io.File
@@ -65,8 +65,8 @@ import retrofit2.HttpException
 open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override val enabled = true
     override val store: ConfigStore = Store()
-    override val dispatcher: y
-        get() = k0.a()
+    override val dispatcher: CoroutineDispatcher
+        get() = Dispatchers.Default
     override val scheduler: Scheduler
         get() = AndroidSchedulers.mainThread()
     override val maxConfigurationCount: Int

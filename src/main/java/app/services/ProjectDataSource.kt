@@ -4,18 +4,18 @@ import app.text.util.model.DrawingAction
 import app.text.util.model.DrawingResults
 import app.text.util.model.LinesCallback
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
-import g1.a.x1.c
+import kotlinx.coroutines.flow.Flow
 
 interface ProjectDataSource {
   /**
-   * Each call suspends and wraps its result in c.
+   * Each call suspends and wraps its result in Flow.
    */
-  suspend fun loadItems(): c<out List<out DrawingAction>>
-  suspend fun loadSummary(): c<out DrawingResults>
-  suspend fun checkStatus(): c<Boolean>
-  suspend fun loadDetails(): c<out LinesCallback>
+  suspend fun loadItems(): Flow<out List<out DrawingAction>>
+  suspend fun loadSummary(): Flow<out DrawingResults>
+  suspend fun checkStatus(): Flow<Boolean>
+  suspend fun loadDetails(): Flow<out LinesCallback>
   /**
    * The wrapped UserCapture may be null.
    */
-  suspend fun loadUserCapture(): c<out UserCapture?>
+  suspend fun loadUserCapture(): Flow<out UserCapture?>
 }

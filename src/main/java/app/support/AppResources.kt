@@ -14,6 +14,7 @@ import com.google.common.base.Charsets
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.sdk.main.android.AppStyleables
 import app.secure.prefs.AppParameters
+import org.apache.commons.io.FileUtils
 import org.apache.commons.io.IOUtils
 import java.io.File
 import java.io.IOException
@@ -231,7 +232,7 @@ object AppResources {
         if (assetsFolder.exists() || assetsFolder.mkdirs()) {
             val finalFile = File(assetsFolder, assetsPath)
             try {
-                s1.a.a.a.d_2.c(context.assets.open(assetsPath), finalFile)
+                FileUtils.copyInputStreamToFile(context.assets.open(assetsPath), finalFile)
                 // Returns null on any IO failure or when no file appears after the copy.
                 if (finalFile.exists()) {
                     result = finalFile

@@ -6,6 +6,8 @@ import app.text.util.TextTools
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ConfigurationExport
+import org.apache.commons.io.FileUtils
+import org.apache.commons.io.FilenameUtils
 import p1.b.a.e.n
 import java.io.File
 
@@ -73,8 +75,8 @@ class ConfigurationExporter(val task: ConfigurationsExportTask) :
                         )
                     // Extra files are copied under their own names into the export directory.
                     garmentExportData.files.forEach { src: String ->
-                        s1.a.a.a.d_2.b(
-                            File(src), File(exportDirectory, s1.a.a.a.e.b(src))
+                        FileUtils.copyFile(
+                            File(src), File(exportDirectory, FilenameUtils.getName(src))
                         )
                     }
                     if (garmentExportData.hasPhotos()) {
@@ -82,9 +84,9 @@ class ConfigurationExporter(val task: ConfigurationsExportTask) :
                         // Photos are renamed by position while keeping their extension, e.g. the
                         // third photo "x.jpg" becomes "2.jpg".
                         for ((index, path) in garmentExportData.photos.withIndex()) {
-                            s1.a.a.a.d_2.b(
+                            FileUtils.copyFile(
                                 File(path), File(
-                                    photosFolder, "$index.${s1.a.a.a.e.a(
+                                    photosFolder, "$index.${FilenameUtils.getExtension(
                                         path
                                     )}"
                                 )

@@ -4,7 +4,7 @@ import app.analytics2.AppController
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.ExternalDirectoryType
 import io.reactivex.rxjava3.functions.Consumer
-import s1.a.a.a.b
+import org.apache.commons.io.FileExistsException
 import java.io.File
 
 class ReportFileWriter<T>(
@@ -24,7 +24,7 @@ class ReportFileWriter<T>(
         // An old report that cannot be removed aborts the write by throwing rather than reporting
         // through the presenter.
         if (htmlFile.exists() && !htmlFile.delete()) {
-            throw b("Could not delete old report !")
+            throw FileExistsException("Could not delete old report !")
         }
         // Write failures go to the presenter, and the success message and finish are skipped.
         try {

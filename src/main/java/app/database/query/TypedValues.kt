@@ -25,7 +25,7 @@ class TypedValues(
                 if (it is CharSequence) {
                     // Text values are parsed here; a string that yields no number makes the getter
                     // return null instead of throwing.
-                    l0.a.a.a.u0.m.l1.a.H1(it.toString())?.let { number ->
+                    it.toString().toDoubleOrNull()?.let { number ->
                         BigDecimal(number.toDouble())
                     }
                 } else it as BigDecimal?

@@ -20,6 +20,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import kotlinx.coroutines.MainScope
 import p1.b.a.f.f.b.m0
 import shared.platform.app.android.errors.WrongLinkException
 import app.activities.base.HomeActivityBase
@@ -72,7 +73,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
     private val openingJobs: Subscriptions = Subscriptions()
 
     /** Jobs scheduler. */
-    private val jobScheduler: JobRegistry = JobRegistry(l0.a.a.a.u0.m.l1.a.c())
+    private val jobScheduler: JobRegistry = JobRegistry(MainScope())
 
     /** State of the ARCore support check. */
     private val appState: AppState = AppState(this)
