@@ -374,7 +374,7 @@ class CartAdapter(
                         }
                         val photoUrl = project().mainPhoto()
                         if( photoUrl != null ) {
-                            holder.photo!!.set( this@CartAdapter.glide( context ).r( photoUrl ).M_2( photoOptions[PhotoStyle.CENTER_CROP]!! ) )
+                            holder.photo!!.set( this@CartAdapter.glide( context ).load( photoUrl ).apply( photoOptions[PhotoStyle.CENTER_CROP]!! ) )
                         } else {
                             holder.photo!!.setImageResource( R.drawable.placeholder_no_photo )
                         }
@@ -544,7 +544,7 @@ class CartAdapter(
          * One request-options entry is built per photo style when the class loads. Each entry is
          * scaled by the font scale and uses the no-photo placeholder and the error placeholder.
          */
-        val photoOptions = mutableMapOf<PhotoStyle,RequestOptions>().apply { PhotoStyle.values().forEach { put( it, zzds.e0( it ).E( AppResources.fontScale ).x( R.drawable.placeholder_no_photo ).n( R.drawable.placeholder_photo_error ) ) } }
+        val photoOptions = mutableMapOf<PhotoStyle,RequestOptions>().apply { PhotoStyle.values().forEach { put( it, zzds.e0( it ).sizeMultiplier( AppResources.fontScale ).placeholder( R.drawable.placeholder_no_photo ).error( R.drawable.placeholder_photo_error ) ) } }
     }
 
     private fun prependBullet( context: Context, string: String ) = "${zzds.a0( context, R.string.inn_bullet_symbol )} $string"

@@ -86,7 +86,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
          */
         private val glideOptions = hashMapOf<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach { style ->
-                this@apply[style] = zzds.e0(style).E(AppResources.fontScale).x(R.drawable.placeholder_no_photo).n(R.drawable.placeholder_photo_error)
+                this@apply[style] = zzds.e0(style).sizeMultiplier(AppResources.fontScale).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
             }
         }
     }

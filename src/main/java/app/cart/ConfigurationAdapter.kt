@@ -38,9 +38,9 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 				glideOptions.put(
 					style,
 					zzds.e0(style)
-						.E(AppResources.fontScale)
-						.x(R.drawable.placeholder_no_photo)
-						.n(R.drawable.placeholder_photo_error)
+						.sizeMultiplier(AppResources.fontScale)
+						.placeholder(R.drawable.placeholder_no_photo)
+						.error(R.drawable.placeholder_photo_error)
 				)
 			}
 		}
@@ -99,8 +99,8 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 				// recycled view.
 				ViewUtils.setBackground(imageView, null)
 
-				val drawable = this.adapter.glide(context).r(photoUrl)
-				imageView.set(zzds.x(drawable.M(glideOptions[this.adapter.photoStyle]!!), imageView, this.adapter.photoStyle))
+				val drawable = this.adapter.glide(context).load(photoUrl)
+				imageView.set(zzds.x(drawable.apply(glideOptions[this.adapter.photoStyle]!!), imageView, this.adapter.photoStyle))
 			} else {
 				// Both the background and the placeholder are set so a recycled view shows no
 				// leftover photo.

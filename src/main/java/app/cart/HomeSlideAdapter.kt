@@ -115,8 +115,8 @@ class HomeSlideAdapter(fragment: Fragment) : ItemAdapter() {
          * Shared by all slide loads; RGB_565 decoding halves memory per pixel compared with
          * ARGB_8888, at the cost of alpha and colour depth.
          */
-        val GLIDE_OPTIONS: RequestOptions = RequestOptions().E(AppResources.fontScale)
-            .format(DecodeFormat.PREFER_RGB_565).d().n(R.drawable.placeholder_photo_error) as RequestOptions
+        val GLIDE_OPTIONS: RequestOptions = RequestOptions().sizeMultiplier(AppResources.fontScale)
+            .format(DecodeFormat.PREFER_RGB_565).centerCrop().error(R.drawable.placeholder_photo_error) as RequestOptions
     }
 
     init {

@@ -227,9 +227,9 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
          */
         val CENTER_CROP_OPTIONS: RequestOptions = zzds
             .e0(PhotoStyle.CENTER_CROP)
-            .E(AppResources.fontScale)
-            .d()
-            .x(R.drawable.placeholder_no_photo)
-            .n(R.drawable.placeholder_photo_error) as RequestOptions
+            .sizeMultiplier(AppResources.fontScale)
+            .centerCrop()
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error) as RequestOptions
     }
 }

@@ -86,9 +86,9 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> constructor(
             // style. Each entry carries the same 0.75 value, placeholder and error drawable.
             PhotoStyle.values().forEach { photoStyle ->
                 glideOptionsByStyle[photoStyle] = zzds.e0(photoStyle)
-                    .E(0.75f)
-                    .x(R.drawable.placeholder_no_photo)
-                    .n(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(0.75f)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

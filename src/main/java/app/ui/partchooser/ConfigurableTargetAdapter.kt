@@ -183,9 +183,9 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
             PhotoStyle.values().forEach { photoStyle ->
 
                 glideOptions[photoStyle] = zzds.e0(photoStyle)
-                    .E(0.75f)
-                    .x(R.drawable.placeholder_no_photo)
-                    .n(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(0.75f)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
 
             }
 

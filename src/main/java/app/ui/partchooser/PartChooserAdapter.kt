@@ -131,13 +131,13 @@ class PartChooserAdapter(
 
         /**
          * Same placeholder and error drawables and 0.75 multiplier as the per-style options,
-         * applied on top of d() rather than a PhotoStyle base.
+         * applied on top of centerCrop() rather than a PhotoStyle base.
          */
-        val circleCropOptions: RequestOptions = RequestOptions().d()
-            .E(0.75f)
-            .x(R.drawable.placeholder_no_photo)
-            .n(R.drawable.placeholder_photo_error)
-            .g()
+        val circleCropOptions: RequestOptions = RequestOptions().centerCrop()
+            .sizeMultiplier(0.75f)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
+            .circleCrop()
 
         /**
          * One options entry is built per PhotoStyle value, so every style has a lookup entry; this
@@ -146,9 +146,9 @@ class PartChooserAdapter(
         init {
             for (style in PhotoStyle.values()) {
                 glideOptionsByStyle[style] = zzds.e0(style)
-                    .E(0.75f)
-                    .x(R.drawable.placeholder_no_photo)
-                    .n(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(0.75f)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
 

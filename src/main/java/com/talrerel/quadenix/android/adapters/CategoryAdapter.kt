@@ -316,9 +316,9 @@ class CategoryAdapter(
                     set(
                         value,
                         zzds.e0(value)
-                            .E(GlideConfig.DEFAULT)
-                            .x(`R`.`drawable`.`placeholder_no_photo`)
-                            .n(`R`.`drawable`.`placeholder_photo_error`)
+                            .sizeMultiplier(GlideConfig.DEFAULT)
+                            .placeholder(`R`.`drawable`.`placeholder_no_photo`)
+                            .error(`R`.`drawable`.`placeholder_photo_error`)
                     )
                 }
             }
