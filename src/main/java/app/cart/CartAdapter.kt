@@ -437,7 +437,7 @@ class CartAdapter(
          * outlive view recycling and lets submitItems carry it over.
          */
         override fun shouldExpand( position: Int) : Boolean {
-            ( ( this@CartAdapter.H( position )!! as CartItem ).content() ).run {
+            ( ( this@CartAdapter.getItem( position )!! as CartItem ).content() ).run {
                 expanded = !expanded
                 return expanded
             }

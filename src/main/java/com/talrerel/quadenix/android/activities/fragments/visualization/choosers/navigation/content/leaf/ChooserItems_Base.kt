@@ -228,7 +228,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     override fun showEmpty(): Unit = runIfViewCreated {
         controller?.let { controller ->
             pendingScroll = true
-            controller.u0(emptyList())
+            controller.updateDataSet(emptyList())
         }
     }
 
@@ -251,7 +251,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
                 if (newItems.isEmpty()) {
                     pendingScroll = false
                 } else {
-                    val selectedIndex = controller.h()
+                    val selectedIndex = controller.selectedPositions
                     if (selectedIndex.isNotEmpty()) {
                         pendingScroll = false
                         // Only the first selected index is used, even when several items are
@@ -310,7 +310,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
             val header = it.K(part.sectionNumber().toInt()) as PartChooserAdapter.PartChooserHeaderItem
             runIfViewCreated {
                 controller?.let { adapter ->
-                    adapter.m0(adapter.F(adapter.createContentItem(part, header)))
+                    adapter.m0(adapter.getGlobalPositionOf(adapter.createContentItem(part, header)))
                 }
             }
         }
