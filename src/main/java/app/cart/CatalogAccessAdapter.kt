@@ -49,7 +49,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
             val photoUrl = catalogAccess.photo
             // An access with no photo hides the image view instead of showing the placeholder.
             if (photoUrl != null) {
-                photo.set(zzds.x(glide(context).load(photoUrl).apply(glideOptions[PhotoStyle.FIT_CENTER]!!), photo, PhotoStyle.FIT_CENTER, false, 0, 24))
+                photo.set(zzds.x(glide(context).load(photoUrl).apply(glideOptions[PhotoStyle.FIT_CENTER]!!), photo, PhotoStyle.FIT_CENTER, false, 0))
                 // The view must be made visible again, because a recycled holder may have been
                 // hidden for an earlier item with no photo.
                 photo.visibility = View.VISIBLE

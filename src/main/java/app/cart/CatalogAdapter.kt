@@ -77,7 +77,7 @@ internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
 						.load(DocumentCache.pathOrUrl(photo.asDocument())!!)
 						.apply(GLIDE_OPTIONS[content<Catalog>().catalogThumbnailPhotoStyle()]!!)
 				catalogHolder.backgroundImage?.let { backgroundImage ->
-					// 24 marks the two arguments before it as defaults
+					// the last two arguments are the helper's defaults: aspect kept, no background
 					backgroundImage.set(
 						zzds.x(
 							request,
@@ -85,7 +85,6 @@ internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
 							content<Catalog>().catalogThumbnailPhotoStyle(),
 							false,
 							0,
-							24
 						)
 					)
 				}

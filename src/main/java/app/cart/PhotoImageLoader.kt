@@ -13,7 +13,7 @@ import app.text.util.PhotoStyle
 class PhotoImageLoader constructor(private val host: CartItem, private val url: String, private val photoStyle: PhotoStyle): (TalrerelImageView)->Unit {
     override fun invoke(photoView: TalrerelImageView) {
         // A style with no entry in the photo options map throws here.
-        photoView.set(zzds.x(host.outer.glide(photoView.context).load(url).apply(CartAdapter.photoOptions[photoStyle]!!), photoView, photoStyle, false, 0, 24))
+        photoView.set(zzds.x(host.outer.glide(photoView.context).load(url).apply(CartAdapter.photoOptions[photoStyle]!!), photoView, photoStyle, false, 0))
         ViewUtils.setup(photoView, null)
     }
 }

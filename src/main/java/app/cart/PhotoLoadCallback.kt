@@ -20,8 +20,8 @@ class PhotoLoadCallback<T>(
 					.glide(context = source.context)
 					.load(url)
 					.apply(FurnitureAdapter.glideOptionsByStyle[holder.outer.mPhotoStyle]!!)
-			// 24 marks the two arguments before it as defaults
-			source.set(zzds.x(request, source, holder.outer.mPhotoStyle, false, 0, 24))
+			// the last two arguments are the helper's defaults: aspect kept, no background
+			source.set(zzds.x(request, source, holder.outer.mPhotoStyle, false, 0))
 		} else {
 			source.setImageResource(R.drawable.placeholder_no_photo)
 		}

@@ -67,8 +67,8 @@ internal class VideoAdapter(fragment: Fragment) : ItemAdapter() {
 					glide(context)
 						.load(biggestPhotoUrl)
 						.apply(GLIDE_OPTIONS[photoStyle]!!)
-				// 24 marks the two arguments before it as defaults
-				videoHolder.photo.set(zzds.x(request, videoHolder.photo, photoStyle, false, 0, 24))
+				// the last two arguments are the helper's defaults: aspect kept, no background
+				videoHolder.photo.set(zzds.x(request, videoHolder.photo, photoStyle, false, 0))
 			} else {
 				// The background colour set here stays on the view; the branch with a URL does not
 				// reset it.

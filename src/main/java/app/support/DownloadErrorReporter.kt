@@ -23,9 +23,7 @@ class DownloadErrorReporter(private val source: ErrorHandler.ReportSendAction) :
                     -2,
                     null,
                     null,
-                    true,
-                    12,
-                    null
+                    true
                 )
             } else {
                 // Activities that are not a BaseActivity cannot show the notice, so the flag is

@@ -2,7 +2,6 @@ package app.ui.chooser
 
 import android.widget.CompoundButton
 import app.analytics2.AppController
-import com.google.android.gms.internal.measurement.zzds
 import render.pbr.shaders.CursorUtils
 
 class InstanceOpaqueListener(private val configurationId: Long, private val instanceId: Long) : CompoundButton.OnCheckedChangeListener {
@@ -15,9 +14,8 @@ class InstanceOpaqueListener(private val configurationId: Long, private val inst
             // The instance is notified first, and then the project refresh is triggered with only
             // this configuration in the list.
             projects.callbacks.onInstanceChanged(configurationId, instanceId)
-            // The mask 32 leaves the sixth argument at its default value.
-            zzds.m0(
-                projects.callbacks,
+            // The sixth argument, synchronous, is passed at its default value.
+            projects.callbacks.onProjectChanged(
                 projects.currentState.project,
                 false,
                 emptyList(),
@@ -25,8 +23,6 @@ class InstanceOpaqueListener(private val configurationId: Long, private val inst
                 emptyList(),
                 false,
                 true,
-                32,
-                null,
             )
         }
     }

@@ -88,8 +88,8 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
                                 // The lookup expects an entry for the current photo style; a
                                 // missing entry throws here.
                                 val glideRequestOptions = glideOptions[adapter.photoStyle]!!
-                                // the last three arguments select the helper's default parameters
-                                source.set(zzds.x(glide.apply(glideRequestOptions), source, adapter.photoStyle, false, 0, 24))
+                                // the last two arguments are the helper's defaults: aspect kept, no background
+                                source.set(zzds.x(glide.apply(glideRequestOptions), source, adapter.photoStyle, false, 0))
                             } else
                                 source.set(adapter.glide(source.context).load(R.drawable.placeholder_no_photo).apply(fitCenterOptions))
                         }

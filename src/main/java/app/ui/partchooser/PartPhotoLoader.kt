@@ -30,8 +30,8 @@ class PartPhotoLoader(
         // The lookup expects an entry for the current photo style; a missing entry throws here.
         val glideRequestOptions = PartChooserAdapter.glideOptionsByStyle[owner.adapter.photoStyle]!!
 
-        // the last three arguments select the helper's default parameters
-        zzds.x(glide.apply(glideRequestOptions), it, owner.adapter.photoStyle, false, 0, 24)
+        // the last two arguments are the helper's defaults: aspect kept, no background
+        zzds.x(glide.apply(glideRequestOptions), it, owner.adapter.photoStyle, false, 0)
       })
 
     } else

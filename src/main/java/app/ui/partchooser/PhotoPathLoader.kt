@@ -19,8 +19,8 @@ class PhotoPathLoader(val owner: PartChooserContentItem, val photoPath: String?)
             // here.
             val glideRequestOptions = PartChooserAdapter.glideOptionsByStyle[owner.adapter.photoStyle]!!
 
-            // the last three arguments select the helper's default parameters
-            it.set(zzds.x(glide.apply(glideRequestOptions), it, owner.adapter.photoStyle, false, 0, 24))
+            // the last two arguments are the helper's defaults: aspect kept, no background
+            it.set(zzds.x(glide.apply(glideRequestOptions), it, owner.adapter.photoStyle, false, 0))
 
         } else
             it.set(owner.adapter.glide(it.context).load(R.drawable.placeholder_no_photo).apply(

@@ -16,7 +16,6 @@ import app.catalog.handlers.MultiCatalogStateHandler
 import app.catalog.handlers.MultiCatalogStateReceiver
 import app.catalog.handlers.SwitchCatalogContent
 import app.showcase.BaseViewHolder
-import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -46,7 +45,7 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
             }
             for (tab in it.tabs) {
                 // Shows the button of each available tab
-                zzds.y(this@MultiCatalogFragment, tab, null, 2, null)
+                onTabsChanged(tab, null)
             }
             // Tabs are refreshed without animation on first display; later resets animate.
             refreshTabs(false)

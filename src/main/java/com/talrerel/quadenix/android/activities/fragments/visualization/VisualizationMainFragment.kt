@@ -239,7 +239,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         zzds.T(host(),
                 zzds.b0(this, R.string.sentence_success_saved), 0,
                 zzds.b0(this, R.string.open_project),
-                OpenSavedProjectAction(project), false, 18, null)
+                OpenSavedProjectAction(project), false)
     }
 
     override fun showBottomPanel() {
@@ -682,7 +682,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         zzds.T(host(),
                 zzds.b0(this, R.string.screenshot_saved), 0,
                 zzds.b0(this, R.string.see_screenshot), ScreenshotPreviewAction(gate),
-                false, 18, null)
+                false)
     }
 
     override fun showAutoHelp() {

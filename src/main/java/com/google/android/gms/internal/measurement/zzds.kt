@@ -1,0 +1,259 @@
+package com.google.android.gms.internal.measurement
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.util.Log
+import android.util.Patterns
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import app.showcase.BaseViewHolder
+import app.support.InputCallback
+import app.support.RangeFocusListener
+import app.text.util.PhotoStyle
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.google.android.material.snackbar.Snackbar
+import org.apache.commons.io.FilenameUtils
+import java.io.File
+import java.util.Locale
+
+/**
+ * The app's own small helpers, gathered in one object that sits in this package under this name
+ * (it is not Google's measurement class): string lookups, labels, Glide options for a photo style,
+ * snackbars, file names, crash-log lines and CSV lines.
+ */
+object zzds {
+
+    private const val TAG = "zzds"
+
+    /** Error tint of the snackbars that report a problem. */
+    @ColorInt
+    private const val ERROR_BACKGROUND = 0xFFB00020.toInt()
+
+    // region Strings
+
+    /** String [id] of [context], formatted with [formatArgs] when any are given. */
+    @JvmStatic
+    fun a0(context: Context, @StringRes id: Int, vararg formatArgs: Any?): String =
+        if (formatArgs.isEmpty()) context.getString(id) else context.getString(id, *formatArgs)
+
+    /** String [id] read through the fragment's context. */
+    @JvmStatic
+    fun b0(fragment: Fragment, @StringRes id: Int, vararg formatArgs: Any?): String =
+        a0(fragment.requireContext(), id, *formatArgs)
+
+    /** String [id] read through the holder's context. */
+    @JvmStatic
+    internal fun d0(holder: BaseViewHolder, @StringRes id: Int, vararg formatArgs: Any?): String =
+        a0(holder.context, id, *formatArgs)
+
+    /**
+     * A label followed by its colon, as written before a value ("Hauteur :", "Height:"): French
+     * puts a space before the colon, other languages do not.
+     */
+    @JvmStatic
+    fun J(label: String): String =
+        if (Locale.getDefault().language == Locale.FRENCH.language) "$label :" else "$label:"
+
+    // endregion
+
+    // region Photos
+
+    /** Glide options that frame a photo as its [style] asks: cropped to fill, or fitted whole. */
+    @JvmStatic
+    fun e0(style: PhotoStyle): RequestOptions =
+        if (style == PhotoStyle.CENTER_CROP) RequestOptions().centerCrop() else RequestOptions().fitCenter()
+
+    /** [w] with the photo kept in its aspect and no background behind it. */
+    @JvmStatic
+    @JvmOverloads
+    fun x(
+        request: RequestBuilder<Drawable>,
+        view: ImageView,
+        style: PhotoStyle,
+        stretch: Boolean = false,
+        @ColorInt backgroundColor: Int = 0,
+    ): RequestBuilder<Drawable> = w(request, view, style, stretch, backgroundColor)
+
+    /**
+     * Sets [view] up for a photo of [style] and returns [request] for the view to load: a
+     * stretched photo fills the view; otherwise it is cropped or fitted, and once loaded the view
+     * shows [backgroundColor] (when not 0) around a fitted photo.
+     */
+    @JvmStatic
+    fun w(
+        request: RequestBuilder<Drawable>,
+        view: ImageView,
+        style: PhotoStyle,
+        stretch: Boolean,
+        @ColorInt backgroundColor: Int,
+    ): RequestBuilder<Drawable> {
+        view.scaleType = when {
+            stretch -> ImageView.ScaleType.FIT_XY
+            style == PhotoStyle.CENTER_CROP -> ImageView.ScaleType.CENTER_CROP
+            else -> ImageView.ScaleType.FIT_CENTER
+        }
+        return request.listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(
+                e: GlideException?,
+                model: Any?,
+                target: Target<Drawable>?,
+                isFirstResource: Boolean,
+            ): Boolean = false
+
+            override fun onResourceReady(
+                resource: Drawable?,
+                model: Any?,
+                target: Target<Drawable>?,
+                dataSource: DataSource?,
+                isFirstResource: Boolean,
+            ): Boolean {
+                if (backgroundColor != 0) view.setBackgroundColor(backgroundColor)
+                // False lets Glide still set the photo on its target.
+                return false
+            }
+        })
+    }
+
+    // endregion
+
+    // region Files and links
+
+    /** A local file path as a URI that image loaders and intents accept (file://...). */
+    @JvmStatic
+    fun Y(path: String): String = Uri.fromFile(File(path)).toString()
+
+    /** Extension of a file name or path, without the dot; "" when it has none. */
+    @JvmStatic
+    fun Z(path: String): String = FilenameUtils.getExtension(path)
+
+    /** Last segment of a URL or path ("a/b/photo.jpg?v=2" gives "photo.jpg"); "" for null. */
+    @JvmStatic
+    fun l0(url: String?): String {
+        if (url == null) return ""
+        // Query and fragment are not part of the file name.
+        val end = url.indexOfAny(charArrayOf('?', '#')).let { if (it < 0) url.length else it }
+        return FilenameUtils.getName(url.substring(0, end))
+    }
+
+    /**
+     * [name] made safe as a file name: path separators, characters file systems refuse and
+     * control characters become '_'.
+     */
+    @JvmStatic
+    fun u0(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_")
+
+    /** True for a well-formed web address that a browser can open. */
+    @JvmStatic
+    fun i0(url: String?): Boolean =
+        !url.isNullOrBlank() && Patterns.WEB_URL.matcher(url).matches()
+
+    // endregion
+
+    // region Logs and exports
+
+    /** Adds a framed headline to crash-report [lines]. */
+    @JvmStatic
+    fun u(lines: MutableList<String>, title: String) {
+        lines.add("==== $title ====")
+    }
+
+    /** Adds a section title to crash-report [lines]; the section's lines follow it. */
+    @JvmStatic
+    fun v(lines: MutableList<String>, title: String) {
+        lines.add("$title :")
+    }
+
+    /**
+     * One CSV line (RFC 4180) ending with a line break: a null cell is empty, and a cell holding a
+     * comma, quote or line break is quoted with its quotes doubled.
+     */
+    @JvmStatic
+    fun L(cells: List<String?>): String =
+        cells.joinToString(",", postfix = "\n") { cell ->
+            val text = cell ?: ""
+            if (text.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+                "\"" + text.replace("\"", "\"\"") + "\""
+            } else {
+                text
+            }
+        }
+
+    /** Logs a failure of a flow; the caller then hands it to its own error handler. */
+    @JvmStatic
+    fun N(t: Throwable) {
+        Log.e(TAG, "Flow failed", t)
+    }
+
+    // endregion
+
+    /** Orders two values that may be null, null first. */
+    @JvmStatic
+    fun <T : Comparable<*>> M(a: T?, b: T?): Int = compareValues(a, b)
+
+    // region Views
+
+    /**
+     * Shows [text] in a snackbar over the activity's content for [duration] (a Snackbar length
+     * constant), with an optional action; [isError] gives it the error tint.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun T(
+        activity: Activity,
+        text: CharSequence,
+        duration: Int = Snackbar.LENGTH_LONG,
+        actionText: CharSequence? = null,
+        action: (() -> Unit)? = null,
+        isError: Boolean = false,
+    ) {
+        val snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, duration)
+        if (actionText != null && action != null) {
+            snackbar.setAction(actionText) { action() }
+        }
+        if (isError) {
+            snackbar.view.setBackgroundColor(ERROR_BACKGROUND)
+        }
+        snackbar.show()
+    }
+
+    /**
+     * Focus change of a number field held in a range: [range] clamps the value when focus
+     * leaves, and [callback] hears that the field is being edited (not valid) or done (valid).
+     */
+    @JvmStatic
+    fun j0(range: RangeFocusListener, callback: InputCallback, view: View, hasFocus: Boolean) {
+        range.onFocusChange(view, hasFocus)
+        callback.onValidChanged(!hasFocus)
+    }
+
+    /**
+     * Editor action of a number field: "done" drops the focus (so the field's focus listener
+     * checks the value) and hides the keyboard. Returns true when the action was handled.
+     */
+    @JvmStatic
+    fun k0(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
+        val isEnter = event != null && event.keyCode == KeyEvent.KEYCODE_ENTER &&
+            event.action == KeyEvent.ACTION_DOWN
+        if (actionId != EditorInfo.IME_ACTION_DONE && !isEnter) return false
+        view.clearFocus()
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
+        return true
+    }
+
+    // endregion
+}
