@@ -1,7 +1,7 @@
 package app.cart.controller
 
 import app.crash.report.CrashReporter
-import app.resources.ResourceHelper.getString
+import com.google.android.gms.internal.measurement.zzds.a0 as getString
 import com.talrerel.quadenix.android.optimumvariance.R
 import io.reactivex.rxjava3.functions.Consumer
 

@@ -6,7 +6,7 @@ import app.dialogs.ConfirmationDialog
 import app.dialogs.InfoDialog
 import app.dialogs.RatingDialog
 import app.dialogs.WaitingDialog
-import app.resources.ResourceHelper.getString
+import com.google.android.gms.internal.measurement.zzds.a0 as getString
 import app.secure.prefs.AppParameters
 import app.text.util.Callback
 import com.talrerel.quadenix.android.optimumvariance.R

@@ -73,7 +73,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         15 -> {
                             // The new original_* columns are NOT NULL, so the copy seeds them from
                             // the current position, direction and up values of each row.
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE room_capture RENAME TO TempRoomCapture",
                                     "DROP INDEX IF EXISTS room_capture_room_id_idx;",
@@ -88,8 +88,8 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // Each trigger deletes the configuration a row pointed to once that row is
                         // deleted.
                         16 -> {
-                            ResourceHelper.chainMigration(
-                                    ResourceHelper.startMigration(
+                            ResourceHelper.chainFileAndPaths(
+                                    ResourceHelper.chainFourPaths(
                                             this,
                                             "ALTER TABLE room RENAME TO TempRoom",
                                             "CREATE TABLE room (_id INTEGER PRIMARY KEY,updated_at DATETIME NOT NULL,room_config INTEGER, FOREIGN KEY (room_config) REFERENCES furniture_configuration (_id) ON DELETE SET NULL )",
@@ -108,7 +108,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // The old photo moves into original_photo, which is NOT NULL, and photo
                         // becomes nullable and starts as null.
                         17 -> {
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE room_capture RENAME TO TempRoomCapture",
                                     "DROP INDEX IF EXISTS room_capture_room_id_idx",
@@ -122,12 +122,12 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // room_id to project_id with their _id values kept. Because the ids are
                         // kept, capture_id values in the masks still match their captures.
                         18 -> {
-                            ResourceHelper.chainMigration(
-                                    ResourceHelper.chainMigration(
-                                            ResourceHelper.chainMigration(
-                                                    ResourceHelper.chainMigration(
-                                                            ResourceHelper.chainMigration(
-                                                                    ResourceHelper.startMigration(
+                            ResourceHelper.chainFileAndPaths(
+                                    ResourceHelper.chainFileAndPaths(
+                                            ResourceHelper.chainFileAndPaths(
+                                                    ResourceHelper.chainFileAndPaths(
+                                                            ResourceHelper.chainFileAndPaths(
+                                                                    ResourceHelper.chainFourPaths(
                                                                             this,
                                                                             "ALTER TABLE room RENAME TO TempRoom",
                                                                             "CREATE TABLE project (_id INTEGER PRIMARY KEY,updated_at DATETIME NOT NULL,environment_type TEXT )",
@@ -162,8 +162,8 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // and precomputed captures are created with cascading deletes from
                         // project.
                         19 -> {
-                            ResourceHelper.chainMigration(
-                                    ResourceHelper.startMigration(
+                            ResourceHelper.chainFileAndPaths(
+                                    ResourceHelper.chainFourPaths(
                                             this,
                                             "ALTER TABLE project RENAME TO TempProject",
                                             "CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT )",
@@ -179,8 +179,8 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // lost at this step. Projects gain project_photo, set to null, and
                         // is_visible, set to 1 so all existing projects stay visible.
                         21 -> {
-                            ResourceHelper.chainMigration(
-                                    ResourceHelper.startMigration(
+                            ResourceHelper.chainFileAndPaths(
+                                    ResourceHelper.chainFourPaths(
                                             this,
                                             "DELETE FROM cart",
                                             "DROP TABLE cart",
@@ -203,7 +203,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // accessory_relationship_id becomes accessory_id.
                         22 -> {
                             //Migration of furniture_configuration_accessory.
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration_accessory RENAME TO Tempfurniture_configuration_accessory",
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER NOT NULL,location_id INTEGER,location_internal_id TEXT,level INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",
@@ -237,7 +237,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("CREATE TABLE TempProjectTagLinks (_id INTEGER PRIMARY KEY,project_id INTEGER,category INTEGER )")
                             // The first argument is the database itself rather than this, so the
                             // index statement starts this chain before the accessory rebuild.
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), TempProjectTagIndexes.getProjectIdLinkIndex(), this,
                                     "ALTER TABLE furniture_configuration_accessory RENAME TO furniture_configuration_accessory_temp",
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,level INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
@@ -246,7 +246,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             // copied.
                             getDatabase().deleteRows("DROP TABLE furniture_configuration_accessory_temp")
                             // Existing shades get an empty material_ids string rather than null.
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), FurnitureAccessoryIndexes.getConfigurationIdSortIndex(), this,
                                     "ALTER TABLE furniture_configuration_shade RENAME TO furniture_configuration_shade_temp",
                                     "CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
@@ -259,7 +259,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // configurations.
                         25 -> {
                             //Add of variant_id to the FurnitureConfiguration
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp",
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,variant_id INTEGER )",
@@ -272,7 +272,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // configuration.
                         26 -> {
                             //Add of parameter fields to the FurnitureConfiguration
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp",
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,variant_id INTEGER,param_count INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
@@ -284,7 +284,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // accessories.
                         27 -> {
                             //Add of suffix location
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration_accessory RENAME TO furniture_configuration_accessory_temp",
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",
@@ -296,7 +296,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // rows.
                         28 -> {
                             //Add of assembly_theme_id to the FurnitureConfiguration
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp",
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_count INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
@@ -324,7 +324,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             // name is free for the new table.
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length REAL,sensor_size REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), UserCaptureIndexes.getUserCaptureProjectSortIndex(), this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,null,null,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
@@ -334,7 +334,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE whitepage_capture RENAME TO TempWhitePageCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length REAL,sensor_size REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), WhitepageCaptureIndexes.lookupIndexPlaceholder, this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page) SELECT _id,created_at,project_id,original_photo,photo,fov,null,null,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,\"\" FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
@@ -357,7 +357,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE user_capture RENAME TO TempUserCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), UserCaptureIndexes.getConfigurationIdIndexPlaceholder(), this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,focal_length,focal_length,sensor_size,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
@@ -367,7 +367,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE whitepage_capture RENAME TO TempWhitePageCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), WhitepageCaptureIndexes.getWhitepageProjectUniqueIndex(), this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,focal_length,focal_length,sensor_size,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,\"\",null,null,null,null,null,null FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
@@ -380,7 +380,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE user_capture RENAME TO TempUserCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), UserCaptureIndexes.getUserCaptureProjectCreateIndex(), this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
@@ -390,7 +390,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE whitepage_capture RENAME TO TempWhitePageCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), WhitepageCaptureIndexes.getWhitepageProjectCreateIndex(), this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,cam_max_resolution_x,cam_max_resolution_y,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,0,0,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
@@ -401,7 +401,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // unchanged.
                         33 -> {
                             //Add of relative transformation for accessories
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration_accessory RENAME TO furniture_configuration_accessory_temp",
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",
@@ -416,7 +416,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE user_capture RENAME TO TempUserCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), UserCaptureIndexes.getUserCaptureProjectLookupIndex(), this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,lines) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,null FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
@@ -426,7 +426,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE whitepage_capture RENAME TO TempWhitePageCapture")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            ResourceHelper.chainMigration(
+                            ResourceHelper.chainFileAndPaths(
                                     getDatabase(), WhitepageCaptureIndexes.getWhitepageProjectDropIndex(), this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,lines,detected_page,cam_max_resolution_x,cam_max_resolution_y,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,null,detected_page,0,0,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
@@ -437,7 +437,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // type. param_door_width starts as null.
                         35 -> {
                             //Add of param_type and param_door_width to the FurnitureConfiguration
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp",
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
@@ -459,7 +459,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // the old table.
                         38 -> {
                             //Add of predefined_project_origin_id
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp",
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,predefined_project_origin_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
@@ -470,7 +470,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         // rotation_offset is added to shades and set to null for existing rows.
                         39 -> {
                             //Add of rotation_offset to the furniture shades.
-                            ResourceHelper.startMigration(
+                            ResourceHelper.chainFourPaths(
                                     this,
                                     "ALTER TABLE furniture_configuration_shade RENAME TO furniture_configuration_shade_temp",
                                     "CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER,rotation_offset INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",

@@ -99,7 +99,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.dropTable(Catalog.DROP, Catalog.TABLE_NAME, this.database)
+            ResourceHelper.deleteRows(Catalog.DROP, Catalog.TABLE_NAME, this.database)
         } else {
             this.database.countRows(Catalog.TABLE_NAME, null)
         }
@@ -652,14 +652,14 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
                 CatalogTable.Catalog.SECONDARY_CATEGORY,
                 e.getLong("secondary_category_id")
             )
-            ResourceHelper.copyBoolean(
+            ResourceHelper.putCachedBoolean(
                 e,
                 "datasheet",
                 false,
                 catalog,
                 CatalogTable.Catalog.DATASHEET
             )
-            ResourceHelper.copyBoolean(
+            ResourceHelper.putCachedBoolean(
                 e,
                 "extended_cells",
                 false,
@@ -726,7 +726,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // Each helper call stores one value and returns the next one to store.
             catalog.putDouble(
                 CatalogTable.Catalog.PARAMETRIC_DEPTH_MIN,
-                ResourceHelper.copyDouble(
+                ResourceHelper.putDoubleAndFetch(
                     e,
                     "parametric_depth_max",
                     catalog,
@@ -736,7 +736,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             )
             catalog.putDouble(
                 CatalogTable.Catalog.PARAMETRIC_HEIGHT_MAX,
-                ResourceHelper.copyDouble(
+                ResourceHelper.putDoubleAndFetch(
                     e,
                     "parametric_height_default",
                     catalog,
@@ -746,7 +746,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             )
             catalog.putDouble(
                 CatalogTable.Catalog.PARAMETRIC_WIDTH_DEFAULT,
-                ResourceHelper.copyDouble(
+                ResourceHelper.putDoubleAndFetch(
                     e,
                     "parametric_height_min",
                     catalog,
@@ -756,7 +756,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             )
             catalog.putDouble(
                 CatalogTable.Catalog.PARAMETRIC_WIDTH_MIN,
-                ResourceHelper.copyDouble(
+                ResourceHelper.putDoubleAndFetch(
                     e,
                     "parametric_width_max",
                     catalog,
@@ -766,7 +766,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             )
             catalog.putDouble(
                 CatalogTable.Catalog.PARAMETRIC_DOOR_MIN_WIDTH,
-                ResourceHelper.copyDouble(
+                ResourceHelper.putDoubleAndFetch(
                     e,
                     "parametric_door_max_width",
                     catalog,
@@ -781,84 +781,84 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             var sortValue: String = SortingOrder.safeFromValue(
                 e.getStringOrEmpty("accessory_order")
             ).serverValue()
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.ACCESSORY_ORDER,
                 sortValue,
                 e,
                 "location_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.LOCATION_ORDER,
                 sortValue,
                 e,
                 "assembly_theme_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.ASSEMBLY_THEME_ORDER,
                 sortValue,
                 e,
                 "capture_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.CAPTURE_ORDER,
                 sortValue,
                 e,
                 "category_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.CATEGORY_ORDER,
                 sortValue,
                 e,
                 "dressing_theme_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.DRESSING_THEME_ORDER,
                 sortValue,
                 e,
                 "furniture_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.FURNITURE_ORDER,
                 sortValue,
                 e,
                 "furniture_variant_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.FURNITURE_VARIANT_ORDER,
                 sortValue,
                 e,
                 "shade_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.SHADE_ORDER,
                 sortValue,
                 e,
                 "shade_category_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.SHADE_CATEGORY_ORDER,
                 sortValue,
                 e,
                 "tag_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.TAG_ORDER,
                 sortValue,
                 e,
                 "video_order"
             )
-            sortValue = ResourceHelper.sortOrderFlag(
+            sortValue = ResourceHelper.putStringAndSortOrder(
                 catalog,
                 CatalogTable.Catalog.VIDEO_ORDER,
                 sortValue,
@@ -869,7 +869,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // which then returns x_search_enabled.
             catalog.putBoolean(
                 CatalogTable.Catalog.X_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.ZONE_ORDER,
                     sortValue,
@@ -882,7 +882,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // next enabled flag, so the names lag one step behind the flags they follow.
             catalog.putBoolean(
                 CatalogTable.Catalog.Y_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.X_SEARCH_NAME,
                     choiceResolver.getStringOrNull("x_search_name"),
@@ -893,7 +893,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             catalog.putBoolean(
                 CatalogTable.Catalog.Z_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.Y_SEARCH_NAME,
                     choiceResolver.getStringOrNull("y_search_name"),
@@ -904,7 +904,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             catalog.putBoolean(
                 CatalogTable.Catalog.NAME_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.Z_SEARCH_NAME,
                     choiceResolver.getStringOrNull("z_search_name"),
@@ -915,7 +915,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             catalog.putBoolean(
                 CatalogTable.Catalog.REFERENCE_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.NAME_SEARCH_NAME,
                     choiceResolver.getStringOrNull("name_search_name"),
@@ -926,7 +926,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             catalog.putBoolean(
                 CatalogTable.Catalog.COLLECTION_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.REFERENCE_SEARCH_NAME,
                     choiceResolver.getStringOrNull("reference_search_name"),
@@ -937,7 +937,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             catalog.putBoolean(
                 CatalogTable.Catalog.PROVIDER_SEARCH_ENABLED,
-                ResourceHelper.searchEnabled(
+                ResourceHelper.putStringAndFetchBoolean(
                     catalog,
                     CatalogTable.Catalog.COLLECTION_SEARCH_NAME,
                     choiceResolver.getStringOrNull("collection_search_name"),

@@ -61,7 +61,7 @@ class EcolixMatchingTable(
      */
     public override fun load(dropTable: Boolean) {
         if (dropTable) {
-            ResourceHelper.executeDrop(
+            ResourceHelper.deleteRows(
                 "DROP TABLE IF EXISTS ",
                 "ecolix_configuration_matching",
                 this.contentStore

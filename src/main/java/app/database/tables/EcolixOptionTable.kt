@@ -12,7 +12,7 @@ import app.database.query.TypedValues
 import app.database.schema.EcolixOptionTables
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
-import app.tools.build.outline.ResourceHelper
+import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 
@@ -60,21 +60,21 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
         val qb = QueryBuilder(200, null)
         qb.selectColumns("ecolix_configuration_matching", true, "_id")
         qb.fromTables("ecolix_configuration_matching")
-        ResourceHelper.innerJoinOn("furnitures", "_id", "ecolix_configuration_matching", "furniture_id", qb)
+        ResourceHelper.joinLeftOuter("furnitures", "_id", "ecolix_configuration_matching", "furniture_id", qb)
         // Matching the joined furniture id to null selects matchings whose furniture is gone; both
         // queries go to one deleteItems call on the same table.
         qb.whereEquals("furnitures", "_id", null)
         val qb2 = QueryBuilder(200, null)
         qb2.selectColumns("ecolix_configuration_matching", true, "_id")
         qb2.fromTables("ecolix_configuration_matching")
-        ResourceHelper.innerJoinOn("themes", "_id", "ecolix_configuration_matching", "theme_id", qb2)
+        ResourceHelper.joinLeftOuter("themes", "_id", "ecolix_configuration_matching", "theme_id", qb2)
         qb2.whereEquals("themes", "_id", null)
         DatabaseCleaner.deleteItems(contentStore, "ecolix_configuration_matching", qb, qb2)
         // efface les options qui ne sont plus référencées par aucune correspondance
         val qb1 = QueryBuilder(200, null)
         qb1.selectColumns("ecolix_option", true, "_id")
         qb1.fromTables("ecolix_option")
-        ResourceHelper.innerJoinOn(
+        ResourceHelper.joinLeftOuter(
             "ecolix_configuration_matching", "ecolix_option_id",
             "ecolix_option", "_id", qb1
         )
@@ -114,7 +114,7 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.resetTable("DROP TABLE IF EXISTS ", "ecolix_option", contentStore)
+            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "ecolix_option", contentStore)
         } else {
             // Without a drop, the table is only counted and its rows are kept.
             contentStore.countRows("ecolix_option", null)

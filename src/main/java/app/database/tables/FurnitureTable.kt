@@ -4,7 +4,7 @@ import app.cache.manager.CacheManager
 import app.cache.query.FurnitureEmitter
 import app.cache.query.ResultsMapper
 import app.catalog.tasks.FurnitureLoader
-import app.common.support.outline.ResourceHelper
+import app.util.ResourceHelper
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.repository.catalog.FurnitureRepository
@@ -107,7 +107,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         allFurnitures.selectColumns("collections", false, "name")
         allFurnitures.fromTables("furnitures")
 
-        ResourceHelper.leftJoinOn("collections", "_id", "furnitures", "collection_id", allFurnitures)
+        ResourceHelper.joinLeftOuter("collections", "_id", "furnitures", "collection_id", allFurnitures)
 
         // The type order follows the select order: furniture _id, name, reference, provider_name,
         // then the collection name. Index 4 is therefore the collection name, stored as
@@ -321,7 +321,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     // and so on. This lets several fields join the same link table at once.
                     index++
                     val tableLabel =
-                        ResourceHelper.aliasName("dynamic_field_link", index)
+                        ResourceHelper.concatInt("dynamic_field_link", index)
                     val candidateSubQueryJoin =
                         QueryBuilder.JoinCondition(
                                 "dynamic_field_link",
@@ -579,7 +579,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     val statement = furnitureMatching.matchCondition
                     val builder = StringBuilder(statement!!.second)
                     if (fieldColumn != null) {
-                        fieldColumn = ResourceHelper.appendSeparator(fieldColumn, ":")
+                        fieldColumn = ResourceHelper.concatStrings(fieldColumn, ":")
                     }
                     // Each token becomes a prefix term. For example, "oak table" on NAME gives the
                     // column label with its ':' separator before "oak* " and before "table* ".
@@ -837,7 +837,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         )
         // The catalog is found through the category links, so a furniture without a link returns a
         // null catalog id. A furniture with several links returns one row per link.
-        ResourceHelper.leftJoinOn("catalogs", "_id", "categories", "catalog_id", query)
+        ResourceHelper.joinLeftOuter("catalogs", "_id", "categories", "catalog_id", query)
         query.whereEquals("furnitures", "structure_id", null)
         return db.queryRows(
                 query.toString(),
@@ -885,7 +885,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun load(force: Boolean) {
         if (force) {
-            ResourceHelper.executeWithPrefix(
+            ResourceHelper.deleteRows(
                     "DROP TABLE IF EXISTS ", "furnitures",
                     contentStore
             )
@@ -893,7 +893,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             contentStore.countRows("furnitures", null)
         }
         if (force) {
-            ResourceHelper.executeWithPrefix(
+            ResourceHelper.deleteRows(
                     "DROP TABLE IF EXISTS ", "furnitures_search",
                     contentStore
             )
@@ -901,7 +901,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             contentStore.countRows("furnitures_search", null)
         }
         if (force) {
-            ResourceHelper.executeWithPrefix(
+            ResourceHelper.deleteRows(
                     "DROP TABLE IF EXISTS ", "category_links",
                     contentStore
             )
@@ -1269,7 +1269,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                                 .serverValue
                 )
             // display_themes defaults to true when the input does not provide it.
-            ResourceHelper.copyWithDefault(input, "display_themes", true, dataSet, "display_themes")
+            ResourceHelper.putCachedBoolean(input, "display_themes", true, dataSet, "display_themes")
             dataSet
                 .putBoolean("is_modular", input.getBoolean("is_modular"))
             dataSet

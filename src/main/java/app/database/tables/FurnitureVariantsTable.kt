@@ -6,7 +6,7 @@ import app.database.query.TableBatch
 import app.database.query.TypedValues
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
-import app.tools.build.outline.ResourceHelper
+import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
@@ -39,7 +39,7 @@ class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.resetTable("DROP TABLE IF EXISTS ", "furniture_variants", contentStore)
+            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "furniture_variants", contentStore)
         } else {
             contentStore.countRows("furniture_variants", null)
         }

@@ -65,7 +65,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.dropTable(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, this.database)
+            ResourceHelper.deleteRows(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, this.database)
         } else {
             database.countRows(PredefinedProjects.TABLE_NAME, null)
         }

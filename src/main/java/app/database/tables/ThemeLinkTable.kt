@@ -105,7 +105,7 @@ class ThemeLinkTable(
         val whereClause = QueryBuilder(200)
             .selectColumns("theme_links", true, "_id")
             .fromTables("theme_links")
-            .also { ResourceHelper.addSubquery("themes", "_id", "theme_links", "theme_id", it) }
+            .also { ResourceHelper.joinLeftOuter("themes", "_id", "theme_links", "theme_id", it) }
             .whereEquals("themes", "_id", null)
 
         DatabaseCleaner.deleteItems(this.contentStore, "theme_links", whereClause)
@@ -116,7 +116,7 @@ class ThemeLinkTable(
      */
     public override fun load(dropTable: Boolean) {
         if (dropTable) {
-            ResourceHelper.executeDrop("DROP TABLE IF EXISTS ", "theme_links", this.contentStore)
+            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "theme_links", this.contentStore)
         } else {
             this.contentStore.countRows("theme_links", null)
         }

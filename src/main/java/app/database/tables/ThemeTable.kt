@@ -52,7 +52,7 @@ class ThemeTable(
         val whereClause = QueryBuilder(200)
             .selectColumns("themes", true, "_id")
             .fromTables("themes")
-            .also { ResourceHelper.addSubquery("furnitures", "dressing_id", "themes", "dressing_id", it) }
+            .also { ResourceHelper.joinLeftOuter("furnitures", "dressing_id", "themes", "dressing_id", it) }
             .whereEquals("furnitures", "_id", null)
 
         DatabaseCleaner.deleteItems(this.contentStore, "themes", whereClause)
@@ -266,12 +266,12 @@ class ThemeTable(
      */
     public override fun load(dropTable: Boolean) {
         if (dropTable) {
-            ResourceHelper.executeDrop("DROP TABLE IF EXISTS ", "themes", this.contentStore)
+            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "themes", this.contentStore)
         } else {
             this.contentStore.countRows("themes", null)
         }
         if (dropTable) {
-            ResourceHelper.executeDrop(
+            ResourceHelper.deleteRows(
                 "DROP TABLE IF EXISTS ",
                 "TempThemeTagLinks",
                 this.contentStore
@@ -280,7 +280,7 @@ class ThemeTable(
             this.contentStore.countRows("TempThemeTagLinks", null)
         }
         if (dropTable) {
-            ResourceHelper.executeDrop(
+            ResourceHelper.deleteRows(
                 "DROP TABLE IF EXISTS ",
                 "themes_cc_s",
                 this.contentStore

@@ -11,7 +11,7 @@ import app.database.query.TypedValues
 import app.cache.manager.CacheManager
 import app.cache.manager.CacheManager.CacheType
 import app.text.util.Pair2
-import app.tools.build.outline.ResourceHelper
+import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
 import com.talrerel.quadenix.core.model.objects.server.Trend
@@ -45,7 +45,7 @@ class TrendTable(manager: CacheManager, type: DataType?) :
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.resetTable("DROP TABLE IF EXISTS ", "trends", contentStore)
+            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "trends", contentStore)
         } else {
             contentStore.countRows("trends", null)
         }

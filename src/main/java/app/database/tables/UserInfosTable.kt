@@ -15,7 +15,7 @@ import app.cache.manager.CacheManager
 import app.cache.manager.CacheManager.CacheType
 import app.cache.manager.CurrentStateHolder
 import app.text.util.Pair2
-import app.tools.build.outline.ResourceHelper
+import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.api.ApiMode
 import com.talrerel.quadenix.core.model.enums.application.Strings
@@ -72,7 +72,7 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.resetTable("DROP TABLE IF EXISTS ", "user_infos", contentStore)
+            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "user_infos", contentStore)
         } else {
             contentStore.countRows("user_infos", null)
         }

@@ -27,7 +27,7 @@ public class ExplodeCommand extends Command {
   @Override
   public String toString() {
     // Adds an empty field list after the base description.
-    return ResourceHelper.appendTo(new StringBuilder(100), super.toString(), " []");
+    return ResourceHelper.appendTwo(new StringBuilder(100), super.toString(), " []");
   }
 
   @Override

@@ -30,7 +30,7 @@ public class SetContrastCommand extends Command {
   @Override
   public String toString() {
     // Prints as the base description followed by the contrast inside brackets.
-    return ResourceHelper.appendFloatTo(
+    return ResourceHelper.appendFloat(
       new StringBuilder(50).append(super.toString()).append(" ["),
       contrast,
       " ]"

@@ -35,7 +35,7 @@ public class SetLuminosityCommand extends Command {
   @Override
   public String toString() {
     // Prints the luminosity inside brackets after the base description.
-    return ResourceHelper.appendFloatTo(
+    return ResourceHelper.appendFloat(
       new StringBuilder(50).append(super.toString()).append(" ["),
       luminosity,
       " ]"

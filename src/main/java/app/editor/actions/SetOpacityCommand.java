@@ -53,8 +53,8 @@ public class SetOpacityCommand extends Command {
     final Furniture2 poi = engine.sceneContext.findFurniture(objectId);
     if (poi == null) {
       throw new UnreferencedObjectException(
-        ResourceHelper.appendLongTo(
-          ResourceHelper.newBuilder("Furniture ID "),
+        ResourceHelper.appendLong(
+          ResourceHelper.newBuilderFromString("Furniture ID "),
           objectId,
           " does not exist"
         )
@@ -72,7 +72,7 @@ public class SetOpacityCommand extends Command {
   @Override
   public String toString() {
     // Prints as opaque|objectId|furnitureId|blending inside brackets.
-    return ResourceHelper.appendTo(
+    return ResourceHelper.appendTwo(
       new StringBuilder(50)
         .append(super.toString())
         .append(" [")

@@ -6,7 +6,7 @@ import app.core.engine.base.model.InfoPointData;
 import app.core.viewer.render3d.scene.components.impl.widgets.PoiWidgetComponent;
 import app.ui.picking.ObjVisitor;
 import app.poi.controller.PoiController;
-import app.support.text.builders.ResourceHelper;
+import app.util.ResourceHelper;
 
 /**
  * Point of interest tied to a furniture piece and identified by its info-point key.
@@ -18,7 +18,7 @@ public class InfoPointObj extends BasePoint {
         super(furniture);
         this.infoPointKey = pointDesc.key;
         // The name is "InfoPoint_" followed by the key.
-        this.setName(ResourceHelper.newBuilder("InfoPoint_").append(this.infoPointKey).toString());
+        this.setName(ResourceHelper.newBuilderFromString("InfoPoint_").append(this.infoPointKey).toString());
         this.addIconComponent(PoiKind.INFO_POI);
     }
 

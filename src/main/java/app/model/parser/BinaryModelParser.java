@@ -12,7 +12,7 @@ import app.model.data.material.Material2;
 import app.model.reader.ParseContext;
 import app.model.source.BinaryModelSource;
 import app.render.shader.Renderer;
-import app.support.ResourceHelper;
+import app.util.ResourceHelper;
 import app.text.Alphabet;
 import engine.collections.InnerArray;
 
@@ -37,7 +37,7 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
             }
         } catch (IOException e) {
             throw new ModelException("Model Parser I3DB",
-                    ResourceHelper.newMessage("Error while reading file.")
+                    ResourceHelper.newBuilderFromString("Error while reading file.")
                             .append(e.getMessage()).toString()
             );
         }
@@ -235,7 +235,7 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
                 return MeshPart2.PrimitiveType.TRIANGLE_FAN;
             default:
                 throw new IllegalStateException(
-                        ResourceHelper.describe("Unknow Primitive Type :", type)
+                        ResourceHelper.concatInt("Unknow Primitive Type :", type)
                 );
         }
     }

@@ -3,7 +3,7 @@ package app.render.attribute;
 import app.data.AttributeValue;
 import app.render.shader.Renderer;
 import engine.collections.InnerArray;
-import util.ResourceHelper;
+import app.util.ResourceHelper;
 
 import java.util.Collection;
 
@@ -18,7 +18,7 @@ public class IndexedAttribute extends Attribute2{
     public IndexedAttribute(String key, AttributeValue ... values){
         // The counter is appended to the key, so two attributes built from the same key get
         // different names.
-        super(ResourceHelper.newBuilder(key, "_").append(nextId++).toString(), Renderer.class, true);
+        super(ResourceHelper.newBuilderTwoStrings(key, "_").append(nextId++).toString(), Renderer.class, true);
 
         attributes.appendArray(values);
     }
@@ -33,7 +33,7 @@ public class IndexedAttribute extends Attribute2{
     }
 
     public IndexedAttribute(String key, Collection<AttributeValue> values){
-        super(ResourceHelper.newBuilder(key, "_").append(nextId++).toString(), Renderer.class, true);
+        super(ResourceHelper.newBuilderTwoStrings(key, "_").append(nextId++).toString(), Renderer.class, true);
         attributes.addAll(values);
     }
 }

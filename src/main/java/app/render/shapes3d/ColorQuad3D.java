@@ -59,7 +59,7 @@ public final class ColorQuad3D extends Representation3D {
             for (Vector3 vertex : builder.vertices) {
                 vertex.transform(params.matrix);
             }
-            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.endName(ResourceHelper.beginName("colorQuad_")), builder);
+            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("colorQuad_")), builder);
             return new ColorQuad3D(entity, attribute);
         }
 

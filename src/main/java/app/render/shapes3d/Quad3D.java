@@ -158,7 +158,7 @@ public final class Quad3D extends Representation3D {
                 mesh.alpha = params.color.alpha;
             }
             MeshPart[] parts = {mesh};
-            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.endName(ResourceHelper.beginName("Quad_")), parts);
+            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("Quad_")), parts);
             return new Quad3D(entity, attribute, style);
         }
 

@@ -37,7 +37,7 @@ public final class Sphere3D extends Representation3D {
             mesh.rings = 10;
             mesh.slices = 10;
             // Each build requests a fresh name with the "Sphere3D_" prefix.
-            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.endName(ResourceHelper.beginName("Sphere3D_")), mesh);
+            IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("Sphere3D_")), mesh);
             return new Sphere3D(entity, attribute);
         }
 

@@ -7,7 +7,7 @@ import app.render.attribute.Attribute;
 import app.render.attribute.IndexedAttribute;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
-import support.helpers.ResourceHelper;
+import app.util.ResourceHelper;
 
 /**
  * 3D box representation, registered under the "Box3D" key when the class loads.
@@ -35,7 +35,7 @@ public final class Box3DActor extends Representation3D {
          params.start.copyFrom(box3DData.scale);
          params.end.copyFrom(box3DData.position);
          params.nodeId = box3DData.label;
-         IndexedAttribute shape = new IndexedAttribute(ResourceHelper.buildName(ResourceHelper.newBuilder("Box_")), params);
+         IndexedAttribute shape = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("Box_")), params);
          return new Box3DActor(nodeTag, shape);
       }
    }

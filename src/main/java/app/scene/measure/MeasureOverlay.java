@@ -40,7 +40,7 @@ import app.scene.model.ModelParameters;
 import app.shared.viewer.gdx.engine.services.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
 import app.shared.viewer.gdx.engine.update.UpdateContext;
-import app.util.text.helpers.ResourceHelper;
+import app.util.ResourceHelper;
 
 import java.math.BigDecimal;
 
@@ -257,7 +257,7 @@ public final class MeasureOverlay
                     );
                     final String zValue = ResourceHelper
                             .formatDecimal(value, 1, 4);
-                    labelUnit = ResourceHelper.startBuilder(" ").append(
+                    labelUnit = ResourceHelper.newBuilderFromString(" ").append(
                             unit.symbol
                     ).toString();
                     this.labelView.setLabels(xValue, yValue, zValue, labelUnit);

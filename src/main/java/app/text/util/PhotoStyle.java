@@ -2,7 +2,7 @@ package app.text.util;
 
 import java.util.Locale;
 
-import common.strings.ResourceHelper;
+import app.util.ResourceHelper;
 
 /**
  * Style applied to photos
@@ -43,7 +43,7 @@ public enum PhotoStyle {
 				return style;
 			}
 		}
-		throw new IllegalArgumentException(ResourceHelper.concat("Unrecognized photo style : ", s));
+		throw new IllegalArgumentException(ResourceHelper.concatStrings("Unrecognized photo style : ", s));
 	}
 
 	/**

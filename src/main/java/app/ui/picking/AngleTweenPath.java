@@ -2,7 +2,7 @@ package app.ui.picking;
 
 import aurelienribon.tweenengine.TweenPath;
 
-import common.util.ResourceHelper;
+import app.util.ResourceHelper;
 
 /**
  * TweenPath that interpolates angles in degrees the shorter way around the circle.
@@ -18,7 +18,7 @@ public class AngleTweenPath implements TweenPath {
     float direction;
 
     if (Math.abs(difference) < 180) { // no wrap needed
-      return ResourceHelper.interpolate(points[2], points[0], t, points[0]);
+      return ResourceHelper.scaledAffineFloat(points[2], points[0], t, points[0]);
     } else if ((points[2] - points[0]) > 0) { // wrap down through 0
       // Example: from 10 to 350 gives difference 340 and direction -20, so t = 1 yields (370 - 20)
       // % 360 = 350.

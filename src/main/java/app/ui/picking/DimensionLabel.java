@@ -16,7 +16,7 @@ import app.service.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
 import app.settings.Assets;
 import app.text.layout.TextMeasurer;
-import common.util.ResourceHelper;
+import app.util.ResourceHelper;
 
 import java.text.DecimalFormat;
 
@@ -110,11 +110,11 @@ public class DimensionLabel extends SimpleObj {
     String direct = format.format(maxValue <= 0 ? 0 : maxValue / 1000);
 
     labelComponent.getImage(0).setSize(150, labelOffset);
-    labelComponent.getImage(0).text = ResourceHelper.concat("Largeur : ", width, " m");
+    labelComponent.getImage(0).text = ResourceHelper.concatThreeStrings("Largeur : ", width, " m");
     float settings[] = labelComponent.getImage(0).measure();
     // The second line starts after the measured width of the first, so both fit on one row.
     labelComponent.getImage(1).setSize(150 + settings[0], labelOffset);
-    labelComponent.getImage(1).text = ResourceHelper.concat("Hauteur : ", direct, " m");
+    labelComponent.getImage(1).text = ResourceHelper.concatThreeStrings("Hauteur : ", direct, " m");
   }
 
   @Override

@@ -6,7 +6,7 @@ import render.shader.pbr.LightingFunction;
 import render.shader.pbr.LightStruct;
 import render.shader.pbr.ShaderFunction;
 import render.shader.pbr.TextureSlot;
-import util.ResourceHelper;
+import app.util.ResourceHelper;
 
 /**
  * Builds the GLSL source text for the PBR vertex and fragment shaders. Optional features are
@@ -18,7 +18,7 @@ import util.ResourceHelper;
 public class PbrShaderSource {
 
     // Varyings shared by the vertex and the fragment shader.
-    public static final String VARYING_DECLARATIONS = (ResourceHelper.newBuilder("varying vec3 v_position;                      \n" +
+    public static final String VARYING_DECLARATIONS = (ResourceHelper.newBuilderFromString("varying vec3 v_position;                      \n" +
                     "varying vec3 v_normal;                          \n" +
                     "#ifdef tangentFlag                                                                 \n" +
                     "    varying vec3 v_tangent;                                                        \n" +
@@ -58,7 +58,7 @@ public class PbrShaderSource {
      * u_normalMatrix and is not normalized here; the fragment stage normalizes it later.
      */
     public static String vertexShader() {
-        return (ResourceHelper.newBuilder("#ifdef GL_ES                                                                       \n" +
+        return (ResourceHelper.newBuilderFromString("#ifdef GL_ES                                                                       \n" +
                 "    precision highp float;                                                         \n" +
                 "#endif                                                                             \n" +
                 "attribute vec3 a_position;                                                         \n" +
@@ -137,7 +137,7 @@ public class PbrShaderSource {
         // own flag. Any getter that reads one of these transforms must therefore use the same
         // #ifdef guard.
         StringBuilder builder =
-                (ResourceHelper.newBuilder("#ifdef GL_ES                                                                       \n" +
+                (ResourceHelper.newBuilderFromString("#ifdef GL_ES                                                                       \n" +
                         "    precision highp float;                                                         \n" +
                         "#endif                                                                             \n" +
                         "const float Pi = 3.14159265;                                                   \n" +
@@ -192,7 +192,7 @@ public class PbrShaderSource {
         // stage. The alpha-test threshold and the diffuse and emissive colour uniforms exist only
         // under their flags; getDiffuse, getEmissive and the discard in main() test the same
         // flags.
-        ResourceHelper.appendAll(builder,
+        ResourceHelper.appendFour(builder,
                 TextureSlot.FALLOFF.transform.declaration,
                 "#ifdef alphaTestFlag                                                           \n" +
                         "    uniform float u_alphaTest;                                                 \n" +
@@ -206,7 +206,7 @@ public class PbrShaderSource {
 
         // u_roughness and u_metallic multiply the texture values, or 1.0 when no texture is bound.
         // So when a flag is set without a texture, the scalar becomes the material value directly.
-        ResourceHelper.appendAll(builder,
+        ResourceHelper.appendFour(builder,
                 "#ifdef roughnessFlag                                                               \n" +
                         "    uniform float u_roughness;                                                     \n" +
                         "#endif                                                                             \n",
@@ -218,7 +218,7 @@ public class PbrShaderSource {
 
         // u_luminosity, u_contrast and u_saturation are declared in the shader source. The body of
         // main() built here does not read them.
-        ResourceHelper.appendAll(builder,
+        ResourceHelper.appendFour(builder,
                 "uniform vec3 u_cameraUp;                      \n",
                 "uniform vec3 u_luminosity;                  \n",
                 "uniform float u_contrast;                     \n",
@@ -242,7 +242,7 @@ public class PbrShaderSource {
         // texInfo.zw. Without atlasTextureFlag, the UV passes through unchanged and the tile index
         // is 0. If neither a diffuse texture nor a diffuse colour is set, getDiffuse falls back to
         // opaque black.
-        ResourceHelper.appendAll(builder,
+        ResourceHelper.appendFour(builder,
                 VARYING_DECLARATIONS,
                 "#ifndef ATLAS_TRANSFORM                                                                \n" +
                         "#define ATLAS_TRANSFORM                                                        \n" +
@@ -386,7 +386,7 @@ public class PbrShaderSource {
         // stays in the linear segment and gives about 0.0031, while 0.5 uses the power curve and
         // gives about 0.214. The last atlas helper copy comes before getNormalPBR because the
         // normal map is sampled through the atlas.
-        ResourceHelper.appendAll(builder,
+        ResourceHelper.appendFour(builder,
                 ShaderFunction.HelperFunction.POW_FIVE.shaderFunction,
                 "float srgb_to_linear(float c) {                                                \n" +
                         "    float lin = c <= 0.04045 ? c/12.92 : pow(((c+0.055)/1.055), 2.4);          \n" +
@@ -572,7 +572,7 @@ public class PbrShaderSource {
         // Ambient occlusion scales both the diffuse and specular terms, while emissive is added
         // unscaled. Gamma 1/2.4 is applied as a plain power, with no linear segment. The final
         // clamp to 0..1 also clips HDR values above 1.
-        return ResourceHelper.appendAndToString(builder,
+        return ResourceHelper.appendTwo(builder,
                 LightingFunction.DIRECTIONAL_LIGHTING.call("u_directionalLight[iter]", "N", "X", "Y", "V", "roughness", "F0", "result"),
                 ";\n" +
                 "       }                                                                       \n" +

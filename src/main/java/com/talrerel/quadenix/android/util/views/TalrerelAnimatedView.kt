@@ -13,7 +13,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import app.analytics2.AppController
-import app.helpers.ResourceHelper
+import app.util.ResourceHelper
 import app.showcase.CornerMarkersDrawable
 import app.showcase.InvalidatingUpdateListener
 import app.support.AppStyleables
@@ -59,7 +59,7 @@ internal class TalrerelAnimatedView(context: Context, attributeSet: AttributeSet
         // the corner rounding effect.
         if (!isInEditMode) {
             paint.pathEffect = CornerPathEffect(
-                ResourceHelper.applyDimension(context, "context.resources", 1, 1).toInt().toFloat()
+                ResourceHelper.dpToPixels(context, "context.resources", 1, 1f).toInt().toFloat()
             )
         }
         paint.isAntiAlias = true

@@ -1,0 +1,59 @@
+package render.pbr.shaders
+
+import android.util.Log
+import java.io.File
+
+/**
+ * Small shared helpers of the app, called from Kotlin and Java alike: read-only lists built from
+ * items or arrays, lazily built values, and file and log chores.
+ */
+object CursorUtils {
+
+    private const val TAG = "CursorUtils"
+
+    /** A read-only list of [items], in order. */
+    @JvmStatic
+    fun <T> listOf(vararg items: T): List<T> = items.toList()
+
+    /** A list of [items] that the caller may still add to. */
+    @JvmStatic
+    fun <T> mutableListOf(vararg items: T): MutableList<T> = items.toMutableList()
+
+    /** A read-only list holding [item] alone. */
+    @JvmStatic
+    fun <T> singletonList(item: T): List<T> = java.util.Collections.singletonList(item)
+
+    /** A read-only list holding [item] alone. */
+    @JvmStatic
+    fun <T> toList(item: T): List<T> = java.util.Collections.singletonList(item)
+
+    /** The elements of [items] as a read-only list, in order. */
+    @JvmStatic
+    fun <T> toList(items: Array<out T>): List<T> = items.toList()
+
+    /** The floats of [values] as a read-only list, in order. */
+    @JvmStatic
+    fun toFloatList(values: Array<Float>): List<Float> = values.toList()
+
+    /** The elements of [items] as a read-only list, in order. */
+    @JvmStatic
+    fun <T> toItemList(items: Array<out T>): List<T> = items.toList()
+
+    /** A value built by [initializer] on first use, once, then kept. */
+    @JvmStatic
+    fun <T> createLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
+
+    /** A value built by [initializer] on first use, once, then kept (for `by` delegation). */
+    @JvmStatic
+    fun <T> lazyValue(initializer: () -> T): Lazy<T> = lazy(initializer)
+
+    /** Deletes [file], and everything under it when it is a directory; true when all went. */
+    @JvmStatic
+    fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
+
+    /** Logs [message] as an error. */
+    @JvmStatic
+    fun logError(message: String) {
+        Log.e(TAG, message)
+    }
+}
