@@ -2,7 +2,6 @@ package com.google.android.gms.internal.measurement
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.Log
 import android.util.Patterns
@@ -10,7 +9,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
@@ -18,13 +16,6 @@ import androidx.fragment.app.Fragment
 import app.showcase.BaseViewHolder
 import app.support.InputCallback
 import app.support.RangeFocusListener
-import app.text.util.PhotoStyle
-import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.Target
 import com.google.android.material.snackbar.Snackbar
 import org.apache.commons.io.FilenameUtils
 import java.io.File
@@ -32,7 +23,7 @@ import java.util.Locale
 
 /**
  * The app's own small helpers, gathered in one object that sits in this package under this name
- * (it is not Google's measurement class): string lookups, labels, Glide options for a photo style,
+ * (it is not Google's measurement class): string lookups, labels,
  * snackbars, file names, crash-log lines and CSV lines.
  */
 object zzds {
@@ -67,66 +58,6 @@ object zzds {
     @JvmStatic
     fun J(label: String): String =
         if (Locale.getDefault().language == Locale.FRENCH.language) "$label :" else "$label:"
-
-    // endregion
-
-    // region Photos
-
-    /** Glide options that frame a photo as its [style] asks: cropped to fill, or fitted whole. */
-    @JvmStatic
-    fun e0(style: PhotoStyle): RequestOptions =
-        if (style == PhotoStyle.CENTER_CROP) RequestOptions().centerCrop() else RequestOptions().fitCenter()
-
-    /** [w] with the photo kept in its aspect and no background behind it. */
-    @JvmStatic
-    @JvmOverloads
-    fun x(
-        request: RequestBuilder<Drawable>,
-        view: ImageView,
-        style: PhotoStyle,
-        stretch: Boolean = false,
-        @ColorInt backgroundColor: Int = 0,
-    ): RequestBuilder<Drawable> = w(request, view, style, stretch, backgroundColor)
-
-    /**
-     * Sets [view] up for a photo of [style] and returns [request] for the view to load: a
-     * stretched photo fills the view; otherwise it is cropped or fitted, and once loaded the view
-     * shows [backgroundColor] (when not 0) around a fitted photo.
-     */
-    @JvmStatic
-    fun w(
-        request: RequestBuilder<Drawable>,
-        view: ImageView,
-        style: PhotoStyle,
-        stretch: Boolean,
-        @ColorInt backgroundColor: Int,
-    ): RequestBuilder<Drawable> {
-        view.scaleType = when {
-            stretch -> ImageView.ScaleType.FIT_XY
-            style == PhotoStyle.CENTER_CROP -> ImageView.ScaleType.CENTER_CROP
-            else -> ImageView.ScaleType.FIT_CENTER
-        }
-        return request.listener(object : RequestListener<Drawable> {
-            override fun onLoadFailed(
-                e: GlideException?,
-                model: Any?,
-                target: Target<Drawable>?,
-                isFirstResource: Boolean,
-            ): Boolean = false
-
-            override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
-                target: Target<Drawable>?,
-                dataSource: DataSource?,
-                isFirstResource: Boolean,
-            ): Boolean {
-                if (backgroundColor != 0) view.setBackgroundColor(backgroundColor)
-                // False lets Glide still set the photo on its target.
-                return false
-            }
-        })
-    }
 
     // endregion
 
