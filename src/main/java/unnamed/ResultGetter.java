@@ -11,12 +11,12 @@ public final class ResultGetter extends Lambda implements Function0 {
     public final Object owner;
 
     @Override
-    public final l0.a.a.a.u0.b.i0 invoke() {
+    public final kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor invoke() {
         switch (kind) {
             case 0:
-                return (l0.a.a.a.u0.b.i0) owner;
+                return (kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor) owner;
             case 1:
-                return (l0.a.a.a.u0.b.i0) owner;
+                return (kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor) owner;
             default:
                 throw null;
         }

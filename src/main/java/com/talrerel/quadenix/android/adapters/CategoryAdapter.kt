@@ -47,7 +47,7 @@ class CategoryAdapter(
     init {
         // Held weakly so the adapter does not keep the fragment alive.
         fragmentReference = WeakReference(fragment)
-        f0(true)
+        setDisplayHeadersAtStartUp(true)
         cellStyle = defaultCellStyle
         // The style cache is shared by every adapter through the companion object, so creating an
         // adapter clears what earlier adapters stored.

@@ -41,8 +41,8 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Runs after onCreate, so the adapter already exists; the empty-cart menu entry is hidden
-        // when R() reports true.
-        controller.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.R())
+        // when isEmpty reports true.
+        controller.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
     }
 
     override fun onAttach(context: Context) {
@@ -67,9 +67,9 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         super.onCreate(savedInstanceState)
         adapter = CartAdapter(this)
         adapter!!.attachListeners.add(this)
-        // The adapter must exist before setLoading, which reads R() both for the send button and
+        // The adapter must exist before setLoading, which reads isEmpty both for the send button and
         // for the menu entry.
-        setLoading(adapter!!.R())
+        setLoading(adapter!!.isEmpty)
         adapter!!.listeners.add(this)
     }
 
@@ -120,7 +120,7 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
     override fun setLoading(newState: Boolean) {
         // The send button stays disabled while loading, so nothing is sent from a half-built cart.
         runOnView { sendButton.isEnabled = !newState }
-        controller.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.R())
+        controller.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
     }
 
     override fun onItemAdded(item: CartItemProject, position: Int) = cartController!!.onItemAdded(item, position)

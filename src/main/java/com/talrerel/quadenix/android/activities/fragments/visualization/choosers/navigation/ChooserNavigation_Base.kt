@@ -338,7 +338,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
             // created with one span.
             setup.spanCount(if (viewHolder.isWide) 2 else 1)
             registerRecycler(setup)
-            searchAdapter!!.g0(true)
+            searchAdapter!!.setStickyHeaders(true)
             runWhenAttached(SearchResetAction(this))
         }
     }

@@ -53,7 +53,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
 
     override fun showLoading() {
         runIfViewCreated {
-            controller?.o0()
+            controller?.showLoading()
         }
     }
 
@@ -138,7 +138,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
                     holder.dataRecycler.addOnScrollListener(ItemsScrollListener(this@ChooserItems_Base))
                 }
 
-                controller.g0(true)
+                controller.setStickyHeaders(true)
                 // Set so the next setParts call scrolls to the first selected item.
                 pendingScroll = true
 
@@ -257,7 +257,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
                         // Only the first selected index is used, even when several items are
                         // selected in multiple-selection mode.
                         scrollToPositionIfAttached(viewState, holder.dataRecycler, selectedIndex[0])
-                    } else if (!controller.R()) {
+                    } else if (!controller.isEmpty) {
                         pendingScroll = false
                     }
                 }
@@ -305,12 +305,12 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     override fun showConfiguration(itemStep: ProjectController.ItemStep): Unit {
         controller?.let {
             val part = itemStep.item
-            // The header is looked up by the part's section number and cast; if K returns a
+            // The header is looked up by the part's section number and cast; if getSectionHeader returns a
             // different type, the cast throws.
-            val header = it.K(part.sectionNumber().toInt()) as PartChooserAdapter.PartChooserHeaderItem
+            val header = it.getSectionHeader(part.sectionNumber().toInt()) as PartChooserAdapter.PartChooserHeaderItem
             runIfViewCreated {
                 controller?.let { adapter ->
-                    adapter.m0(adapter.getGlobalPositionOf(adapter.createContentItem(part, header)))
+                    adapter.smoothScrollToPosition(adapter.getGlobalPositionOf(adapter.createContentItem(part, header)))
                 }
             }
         }
