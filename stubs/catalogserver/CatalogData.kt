@@ -144,7 +144,7 @@ class CatalogData(val dataDir: File) {
     /** Stores what a client posted and returns its number (1, 2, ...). */
     @Synchronized
     fun post(kind: String, path: String, contentType: String?, body: String, parsed: Any?, user: String?): Long {
-        postedList.add(Posted(kind, path, contentType, body, parsed, user, now()))
+        postedList.add(Posted(kind, path, contentType, body, parsed, user, serverDate()))
         return nextPostedId++
     }
 
@@ -156,6 +156,16 @@ class CatalogData(val dataDir: File) {
     fun clearPosted() = postedList.clear()
 
     private var lastDate = 0L
+
+    /**
+     * The server's current date (epoch seconds). It never goes back, and a change made after it was
+     * handed out is dated later, so a diff since this date sees the change even within the second.
+     */
+    @Synchronized
+    fun serverDate(): Long {
+        lastDate = maxOf(lastDate, now())
+        return lastDate
+    }
 
     /** A date after [previous] and after every date this server handed out, at least now. */
     private fun newDate(previous: Long): Long {

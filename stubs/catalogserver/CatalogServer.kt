@@ -151,7 +151,7 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         val body = parseBody(contentType, bodyText)
         val head = segments.firstOrNull()?.lowercase() ?: throw HttpError(404, "No endpoint")
 
-        if (method == "POST" && segments.size >= 3 && head == "auth" && segments[1].equals("connectAutoWithAuthToken", true)) {
+        if (method == "POST" && segments.size >= 2 && head == "auth" && segments[1].equals("connectAutoWithAuthToken", true)) {
             return login(body)
         }
         val user = authenticate(exchange, query, body as? Map<*, *>)
@@ -164,8 +164,8 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
             return Answer(200, mapOf("success" to true, "id" to id, "project_id" to id, "name" to project?.get("name")))
         }
         return when {
-            head == "version" && segments.size == 1 -> version()
-            head == "date" && segments.size == 1 -> Answer(200, mapOf("date" to CatalogData.now()))
+            head == "version" && segments.size == 1 -> version(baseUrlOf(exchange))
+            head == "date" && segments.size == 1 -> Answer(200, mapOf("date" to data.serverDate()))
             head == "user_infos" && segments.size == 1 -> userInfos(user)
             head == "diff" && segments.size == 1 -> diffSummary(query)
             head == "download_complete_event" && method == "POST" -> {
@@ -245,7 +245,7 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         // Of the ids the app holds, those gone from the data; with no ids, those removed since the date.
         val ids = if (sent.isNotEmpty()) sent.filterNot { data.exists(name, it) }.distinct().sorted()
         else data.removedSince(name, since ?: 0L)
-        return Answer(200, mapOf("ids" to ids, "date" to CatalogData.now()))
+        return Answer(200, mapOf("ids" to ids, "date" to data.serverDate()))
     }
 
     private fun diffSummary(params: Map<String, List<String>>): Answer {
@@ -265,17 +265,17 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         return Answer(200, summary)
     }
 
-    private fun version(): Answer {
+    private fun version(base: String): Answer {
         val version = CatalogData.deepCopy(data.version)
-        version["date"] = CatalogData.now()
+        version["date"] = data.serverDate()
         version["last_update_date"] = data.lastUpdateDate()
-        return Answer(200, version)
+        return Answer(200, withUrls(version, base))
     }
 
     private fun userInfos(user: Map<String, Any?>?): Answer {
         val found = user ?: data.users.firstOrNull { it["default"] == true } ?: throw HttpError(401, "No user")
         val public = found.filterKeys { it != "password" && it != "auth_token" }
-        return Answer(200, mapOf("user" to public, "date" to CatalogData.now()))
+        return Answer(200, mapOf("user" to public, "date" to data.serverDate()))
     }
 
     private fun login(body: Any?): Answer {
@@ -311,6 +311,7 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         val candidates = listOfNotNull(
             query["access_token"]?.firstOrNull(),
             query["token"]?.firstOrNull(),
+            (form?.get("access_token") as? List<*>)?.firstOrNull()?.toString(),
             headers.getFirst("X-Auth-Token"),
             headers.getFirst("X-Access-Token"),
             authorization?.takeIf { it.startsWith("Bearer ", true) || it.startsWith("Token ", true) }?.substringAfter(' ')?.trim(),
