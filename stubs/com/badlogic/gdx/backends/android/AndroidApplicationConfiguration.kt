@@ -1,0 +1,26 @@
+// Stand-in for libGDX's Android backend configuration (gdx-backend-android), whose renderer needs
+// a device's GL. Here AndroidFragmentApplication renders through gdx-backend-headless's mock
+// graphics: the surface format is only reported back by Gdx.graphics.getBufferFormat(), and the
+// sensor, immersive and wake-lock switches have nothing to act on, so they are kept and ignored.
+package com.badlogic.gdx.backends.android
+
+/**
+ * How AndroidFragmentApplication.initializeForView sets up the rendering surface. Fields, not
+ * properties, so that Java callers set them as they would on the library's class.
+ */
+open class AndroidApplicationConfiguration {
+    /** Bits per colour channel, depth and stencil of the surface, and its multisample count. */
+    @JvmField var r: Int = 8
+    @JvmField var g: Int = 8
+    @JvmField var b: Int = 8
+    @JvmField var a: Int = 0
+    @JvmField var depth: Int = 16
+    @JvmField var stencil: Int = 0
+    @JvmField var numSamples: Int = 0
+
+    /** Sensor, system bar and screen-on switches: no sensor or window to drive here. */
+    @JvmField var useAccelerometer: Boolean = true
+    @JvmField var useCompass: Boolean = true
+    @JvmField var useImmersiveMode: Boolean = false
+    @JvmField var useWakelock: Boolean = false
+}
