@@ -155,18 +155,21 @@ open class AndroidFragmentApplication : Fragment(), Application {
             return
         }
         makeCurrent()
+        val resized = view.width != graphics.surfaceWidth || view.height != graphics.surfaceHeight
+        // The size is known to Gdx.graphics already in create, as on a device.
+        graphics.setSize(view.width, view.height)
         if (!created) {
             listener.create()
             created = true
-        } else if (resumePending) {
-            synchronized(lifecycleListeners) { lifecycleListeners.toList() }.forEach { it.resume() }
-            listener.resume()
+            listener.resize(view.width, view.height)
+        } else {
+            if (resumePending) {
+                synchronized(lifecycleListeners) { lifecycleListeners.toList() }.forEach { it.resume() }
+                listener.resume()
+            }
+            if (resized) listener.resize(view.width, view.height)
         }
         resumePending = false
-        if (view.width != graphics.surfaceWidth || view.height != graphics.surfaceHeight) {
-            graphics.setSize(view.width, view.height)
-            listener.resize(view.width, view.height)
-        }
         graphics.beginFrame()
         val toRun = synchronized(runnables) { runnables.toList().also { runnables.clear() } }
         toRun.forEach { it.run() }
