@@ -1,7 +1,6 @@
 // Stand-in for libGDX's Android backend configuration (gdx-backend-android), whose renderer needs
 // a device's GL. Here AndroidFragmentApplication renders through gdx-backend-headless's mock
-// graphics: the surface format is only reported back by Gdx.graphics.getBufferFormat(), and the
-// sensor, immersive and wake-lock switches have nothing to act on, so they are kept and ignored.
+// graphics: the surface format is only reported back by Gdx.graphics.getBufferFormat().
 package com.badlogic.gdx.backends.android
 
 /**
@@ -18,9 +17,4 @@ open class AndroidApplicationConfiguration {
     @JvmField var stencil: Int = 0
     @JvmField var numSamples: Int = 0
 
-    /** Sensor, system bar and screen-on switches: no sensor or window to drive here. */
-    @JvmField var useAccelerometer: Boolean = true
-    @JvmField var useCompass: Boolean = true
-    @JvmField var useImmersiveMode: Boolean = false
-    @JvmField var useWakelock: Boolean = false
 }
