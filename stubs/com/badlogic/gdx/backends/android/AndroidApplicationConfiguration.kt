@@ -16,5 +16,4 @@ open class AndroidApplicationConfiguration {
     @JvmField var depth: Int = 16
     @JvmField var stencil: Int = 0
     @JvmField var numSamples: Int = 0
-
 }
