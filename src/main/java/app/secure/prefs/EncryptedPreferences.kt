@@ -204,7 +204,7 @@ class EncryptedPreferences(context: Context) : SharedPreferences {
                 // maps to null, and several entries with null names collapse into a single map
                 // entry.
                 var cv: String? = v.toString()
-                if (cv.isNotEmpty()) {
+                if (cv!!.isNotEmpty()) {
                     try {
                         var cipher = Cipher.getInstance("AES")
                         var skeySpec = SecretKeySpec(key, "AES")
@@ -226,7 +226,7 @@ class EncryptedPreferences(context: Context) : SharedPreferences {
     override fun getBoolean(p0: String, p1: Boolean): Boolean {
         var result: String? = prefs!!.getString(encrypt(p0), null) ?: return p1
         try {
-            if (result.isNotEmpty()) {
+            if (result!!.isNotEmpty()) {
                 try {
                     var cipher = Cipher.getInstance("AES")
                     var skeySpec = SecretKeySpec(key, "AES")
@@ -251,7 +251,7 @@ class EncryptedPreferences(context: Context) : SharedPreferences {
     override fun getFloat(p0: String, p1: Float): Float {
         var result: String? = prefs!!.getString(encrypt(p0), null) ?: return p1
         try {
-            if (result.isNotEmpty()) {
+            if (result!!.isNotEmpty()) {
                 try {
                     var cipher = Cipher.getInstance("AES")
                     var skeySpec = SecretKeySpec(key, "AES")
@@ -274,7 +274,7 @@ class EncryptedPreferences(context: Context) : SharedPreferences {
     override fun getInt(p0: String, p1: Int): Int {
         var result: String? = prefs!!.getString(encrypt(p0), null) ?: return p1
         try {
-            if (result.isNotEmpty()) {
+            if (result!!.isNotEmpty()) {
                 try {
                     var cipher = Cipher.getInstance("AES")
                     var skeySpec = SecretKeySpec(key, "AES")
@@ -295,7 +295,7 @@ class EncryptedPreferences(context: Context) : SharedPreferences {
     override fun getLong(p0: String, p1: Long): Long {
         var result: String? = prefs!!.getString(encrypt(p0), null) ?: return p1
         try {
-            if (result.isNotEmpty()) {
+            if (result!!.isNotEmpty()) {
                 try {
                     var cipher = Cipher.getInstance("AES")
                     var skeySpec = SecretKeySpec(key, "AES")
