@@ -1,0 +1,3 @@
+package com.talrerel.quadenix.core.model.objects.server
+
+class Accessory

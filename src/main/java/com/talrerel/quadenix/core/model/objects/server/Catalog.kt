@@ -1,0 +1,94 @@
+package com.talrerel.quadenix.core.model.objects.server
+
+import app.text.util.PhotoStyle
+import com.talrerel.quadenix.core.model.enums.SortingOrder
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import java.math.BigDecimal
+
+/**
+ * A catalog of the server, as read from the catalogs table: its names, company, photo styles,
+ * dimension names, parametric bounds and the sort order of each kind of object it holds.
+ */
+class Catalog(
+    val id: Long,
+    val name: String,
+    val shortName: String,
+    val companyId: Long?,
+    val visualizationMode: Mode3d,
+    private val accessoriesPhotoStyle: PhotoStyle,
+    private val shadesPhotoStyle: PhotoStyle,
+    private val xDimensionName: String,
+    private val yDimensionName: String,
+    private val zDimensionName: String,
+    private val currency: String?,
+    private val primaryBinding: Long?,
+    private val secondaryBinding: Long?,
+    private val extendedCells: Boolean,
+    private val priceCoefficient: BigDecimal,
+    private val parametricConfiguration: ParametricConfiguration,
+    private val sorting: Sorting,
+) {
+    /** Catalog photo, filled once the documents are read. */
+    var photo: Photo? = null
+
+    /** Font document drawing the furniture symbols, when the catalog has one. */
+    var symbolsFont: Document? = null
+
+    fun accessoriesPhotoStyle(): PhotoStyle = accessoriesPhotoStyle
+
+    fun shadesPhotoStyle(): PhotoStyle = shadesPhotoStyle
+
+    fun xDimensionName(): String = xDimensionName
+
+    fun yDimensionName(): String = yDimensionName
+
+    fun zDimensionName(): String = zDimensionName
+
+    /** The catalog currency, or an empty string when the server gave none. */
+    fun safeCurrency(): String = currency ?: ""
+
+    fun hasPrimaryBinding(): Boolean = primaryBinding != null
+
+    /** Id of the category the home primary button opens; check [hasPrimaryBinding] first. */
+    fun primaryBinding(): Long = primaryBinding!!
+
+    fun hasSecondaryBinding(): Boolean = secondaryBinding != null
+
+    /** Id of the category the home secondary button opens; check [hasSecondaryBinding] first. */
+    fun secondaryBinding(): Long = secondaryBinding!!
+
+    fun extendedCells(): Boolean = extendedCells
+
+    fun priceCoefficient(): BigDecimal = priceCoefficient
+
+    fun photo(): Photo? = photo
+
+    fun symbolsFont(): Document? = symbolsFont
+
+    fun parametricConfiguration(): ParametricConfiguration = parametricConfiguration
+
+    fun sorting(): Sorting = sorting
+
+    override fun equals(other: Any?): Boolean = other is Catalog && other.id == id
+
+    override fun hashCode(): Int = id.hashCode()
+
+    /**
+     * Sort order the catalog asks for each kind of object (the *_order columns of catalogs).
+     */
+    class Sorting(
+        @JvmField val accessories: SortingOrder,
+        @JvmField val assemblyLocations: SortingOrder,
+        @JvmField val assemblyThemes: SortingOrder,
+        @JvmField val captures: SortingOrder,
+        @JvmField val categories: SortingOrder,
+        @JvmField val dressingThemes: SortingOrder,
+        @JvmField val furnitures: SortingOrder,
+        @JvmField val furnitureVariants: SortingOrder,
+        @JvmField val shades: SortingOrder,
+        @JvmField val shadeCategories: SortingOrder,
+        @JvmField val tags: SortingOrder,
+        @JvmField val videos: SortingOrder,
+        @JvmField val zones: SortingOrder,
+    )
+}

@@ -1,0 +1,25 @@
+package com.talrerel.quadenix.core.model.objects.server
+
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+
+/**
+ * A company (companies row), owner of catalogs.
+ */
+class Company(
+    val id: Int,
+    val name: String,
+    /** Whether the catalog screen shows the company background photo. */
+    val isDisplayCatalogBackground: Boolean,
+) {
+    /** 3D mode of the catalogs that defer to their company. */
+    lateinit var visualizationMode: Mode3d
+
+    // Background photo of the catalog screen, filled with the documents.
+    private var catalogBackground: Photo? = null
+
+    fun getCatalogBackground(): Photo? = catalogBackground
+
+    fun setCatalogBackground(photo: Photo?) {
+        catalogBackground = photo
+    }
+}

@@ -1,0 +1,10 @@
+package com.talrerel.quadenix.core.model.objects.server
+
+/**
+ * A photo of an object: a document of photo type.
+ */
+class Photo(private val document: Document) {
+    fun asDocument(): Document = document
+
+    fun url(): String? = document.url()
+}
