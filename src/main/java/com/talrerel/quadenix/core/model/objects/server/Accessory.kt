@@ -1,3 +1,109 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class Accessory
+import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
+import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
+import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
+import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
+import java.math.BigDecimal
+
+/**
+ * An accessory (accessories row, see AccessoryDao.fillAccessory) placed on a furniture or on
+ * another accessory, with the male locations it plugs into.
+ */
+class Accessory private constructor(private val data: AccessoryTempData, relationship: PartInstance) :
+    BasePart<Accessory>(data.id, data.name, data.description, data.reference, data.internalReference,
+        data.family, data.price, relationship) {
+
+    constructor(data: AccessoryTempData) : this(data, data.relationship!!)
+
+    val categoriesAsString: String? = data.categoriesAsString
+    val ecotax: BigDecimal? = data.ecotax
+    val catalogId: Long = data.catalogId
+    private val surface: BigDecimal = data.surface
+    private val shadeOpacityStyle: ShadeOpacityStyle? = data.shadeOpacityStyle
+    private val shadeRotationStyle: ShadeRotationStyle? = data.shadeRotationStyle
+    val hasIncrementalAnchorId: Boolean = data.hasIncrementalAnchorId
+    val x: BigDecimal = data.x
+    val y: BigDecimal = data.y
+    val z: BigDecimal = data.z
+    val position: Long = data.position
+    val isEcolixFurniture: Boolean = data.isEcolixFurniture
+    val classifier: AccessoryClassifier? = data.classifier
+    val isModular: Boolean = data.isModular
+    val configChoice: String? = data.configChoice
+    val isEmpty: Boolean = data.isEmpty
+
+    /** Locations of this accessory that plug into the female locations of its target. */
+    val maleLocations: MutableList<AssemblyMaleLocation> = ArrayList()
+
+    // Set once the construction documents of the accessory are read.
+    var isConstructionDataReady: Boolean = false
+        private set
+
+    // Zones of the accessory that take shades, once loaded.
+    private var hasShades: Boolean = false
+
+    override fun partType(): ModelType = ModelType.accessory
+
+    override fun copy(relationship: PartInstance): Accessory = Accessory(data, relationship)
+
+    fun surface(): BigDecimal = surface
+
+    fun shadeOpacityStyle(): ShadeOpacityStyle? = shadeOpacityStyle
+
+    fun shadeRotationStyle(): ShadeRotationStyle? = shadeRotationStyle
+
+    fun hasShades(): Boolean = hasShades
+
+    fun setHasShades(hasShades: Boolean) {
+        this.hasShades = hasShades
+    }
+
+    fun setConstructionDataReady() {
+        isConstructionDataReady = true
+    }
+
+    /**
+     * Mutable holder the DAO fills from a row, reused from row to row.
+     */
+    class AccessoryTempData {
+        var id: Long = 0L
+        var name: String = ""
+        var description: String? = null
+        var categoriesAsString: String? = null
+        var price: BigDecimal? = null
+        var ecotax: BigDecimal? = null
+        var catalogId: Long = 0L
+        var reference: String = ""
+        var internalReference: String = ""
+        var surface: BigDecimal = BigDecimal.ZERO
+        var shadeOpacityStyle: ShadeOpacityStyle? = null
+        var shadeRotationStyle: ShadeRotationStyle? = null
+        var hasIncrementalAnchorId: Boolean = false
+        var x: BigDecimal = BigDecimal.ZERO
+        var y: BigDecimal = BigDecimal.ZERO
+        var z: BigDecimal = BigDecimal.ZERO
+        val volumeCheckerTempData: VolumeTempData = VolumeTempData()
+        var position: Long = 0L
+        var isEcolixFurniture: Boolean = false
+        var family: String? = null
+        var classifier: AccessoryClassifier? = null
+        var isModular: Boolean = false
+        var configChoice: String? = null
+        var isEmpty: Boolean = false
+        var relationship: PartInstance? = null
+    }
+
+    /**
+     * Size and offset of an accessory's box, checked for collisions.
+     */
+    class VolumeTempData {
+        var sizeX: BigDecimal = BigDecimal.ZERO
+        var sizeY: BigDecimal = BigDecimal.ZERO
+        var sizeZ: BigDecimal = BigDecimal.ZERO
+        var offsetX: BigDecimal = BigDecimal.ZERO
+        var offsetY: BigDecimal = BigDecimal.ZERO
+        var offsetZ: BigDecimal = BigDecimal.ZERO
+    }
+}

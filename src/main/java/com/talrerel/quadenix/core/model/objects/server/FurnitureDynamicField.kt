@@ -1,3 +1,32 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class FurnitureDynamicField
+/**
+ * The value of a product sheet field for one furniture.
+ */
+class FurnitureDynamicField(data: FurnitureDynamicFieldTempData) {
+    private val furnitureId: Long = data.furnitureId
+    private val dynamicFieldId: Long = data.dynamicFieldId
+    val value: String? = data.value
+
+    // The product sheet field this value belongs to, once loaded.
+    private var linkedItem: ProductSheetField? = null
+
+    fun furnitureId(): Long = furnitureId
+
+    fun dynamicFieldId(): Long = dynamicFieldId
+
+    fun linkedItem(): ProductSheetField? = linkedItem
+
+    fun setLinkedItem(field: ProductSheetField?) {
+        linkedItem = field
+    }
+
+    /**
+     * Mutable holder the mapper fills from a row, reused from row to row.
+     */
+    class FurnitureDynamicFieldTempData {
+        var furnitureId: Long = 0L
+        var dynamicFieldId: Long = 0L
+        var value: String? = null
+    }
+}

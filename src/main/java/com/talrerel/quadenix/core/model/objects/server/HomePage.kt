@@ -1,3 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class HomePage
+import com.talrerel.quadenix.core.model.enums.home_slides.HomeSlideType
+
+/**
+ * The home page slide: a photo with shortcut buttons.
+ */
+class HomePage(id: Long, val shortcuts: List<HomePageShortcut>) : HomeSlide(id, HomeSlideType.HOMEPAGE)

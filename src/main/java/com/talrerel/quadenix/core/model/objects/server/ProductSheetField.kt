@@ -1,3 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class ProductSheetField
+/**
+ * A field of the product sheet (product_sheet_fields row): the label of a dynamic field.
+ */
+class ProductSheetField(val id: Long, val name: String, val position: Long)

@@ -1,3 +1,19 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class Project
+/**
+ * The server's project settings; only its home navigation layouts are read by the app.
+ */
+class Project {
+    /**
+     * Layout of the home page shortcuts.
+     */
+    enum class ProjectNavigationType {
+        HORIZONTAL,
+        VERTICAL_LUISSILVA,
+        MAISONS_DU_MONDE,
+        LISTING,
+        IMAGE_ONLY,
+        IMAGE_ONLY_LOW,
+        STRESSLESS,
+    }
+}

@@ -1,3 +1,28 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class ServerTag
+/**
+ * A tag of the server (tags row), optionally under a category.
+ */
+class ServerTag(val id: Long, val name: String, val category: String?) : ServerTagBase() {
+    override fun type(): ServerTagType = ServerTagType.TAG
+
+    fun isCategorized(): Boolean = !category.isNullOrBlank()
+
+    /** Key the tag is grouped under: its category, else its name. */
+    fun categoryOrName(): String = if (category.isNullOrBlank()) name else category
+
+    /**
+     * The tags of one category, shown as one group.
+     */
+    class ServerTags(first: ServerTag) : ServerTagBase() {
+        private val tags: MutableList<ServerTag> = mutableListOf(first)
+
+        override fun type(): ServerTagType = ServerTagType.CATEGORY
+
+        fun add(tag: ServerTag) {
+            tags.add(tag)
+        }
+
+        fun tags(): List<ServerTag> = tags
+    }
+}

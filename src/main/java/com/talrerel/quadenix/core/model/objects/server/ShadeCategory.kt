@@ -1,3 +1,43 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-class ShadeCategory
+/**
+ * A category of shades (shade_categories row), in a tree of categories.
+ */
+class ShadeCategory(
+    private val id: Long,
+    private val name: String,
+    private val parent: ShadeCategory?,
+    private val photo: Photo?,
+) {
+    private val children: MutableList<ShadeCategory> = ArrayList()
+
+    // Shades counted under the category for the current target, once counted.
+    private var shadeCount: Int? = null
+
+    fun id(): Long = id
+
+    fun name(): String = name
+
+    fun parent(): ShadeCategory? = parent
+
+    fun photo(): Photo? = photo
+
+    /** The name after the names of its parents, root first. */
+    fun nameWithParents(): String = parent?.let { it.nameWithParents() + " / " + name } ?: name
+
+    fun addChild(child: ShadeCategory) {
+        children.add(child)
+    }
+
+    fun subcategoriesCount(): Int = children.size
+
+    /** This category and every category below it. */
+    fun childrenWithAllChildren(): List<ShadeCategory> =
+        listOf(this) + children.flatMap { it.childrenWithAllChildren() }
+
+    fun shadeCount(): Int? = shadeCount
+
+    fun setShadeCount(count: Int?) {
+        shadeCount = count
+    }
+}
