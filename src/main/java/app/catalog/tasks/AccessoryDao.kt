@@ -129,7 +129,7 @@ class AccessoryDao(
         entity.accessories.load(accessories, catalog)
         entity.accessories.run {
             accessories
-                .filter { !it.isConstructionDataReady() }
+                .filter { !it.isConstructionDataReady }
                 .groupBy { it.fileableInfo.second }
                 .takeIf { it.isNotEmpty() }
                 ?.let { accessoriesAsMap ->

@@ -120,11 +120,11 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
             )
             booleans.put(
                 "display_poic",
-                resolveBoolean("display_poic", true) { it.displayPOIC }
+                resolveBoolean("display_poic", true) { it.displayPoic }
             )
             booleans.put(
                 "display_poii",
-                resolveBoolean("display_poii", true) { it.displayPOII }
+                resolveBoolean("display_poii", true) { it.displayPoii }
             )
             booleans.put(
                 "display_primary_button",
@@ -142,25 +142,25 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
             )
             booleans.put(
                 "display_web_link_in_3d",
-                resolveBoolean("display_web_link_in_3d", false) { it.displayWebLinkIn3D }
+                resolveBoolean("display_web_link_in_3d", false) { it.displayWebLinkIn3d }
             )
             booleans.put(
                 "display_wip",
-                resolveBoolean("display_wip", false) { it.displayWIP }
+                resolveBoolean("display_wip", false) { it.displayWip }
             )
             // Several payload keys below drop the "enable_" prefix or use another name entirely,
             // so each key must match the server field, not the column.
             booleans.put(
                 "enable_ar_on_room",
-                resolveBoolean("ar_on_room", true) { it.enableARonRoom }
+                resolveBoolean("ar_on_room", true) { it.enableArOnRooms }
             )
             booleans.put(
                 "enable_default_shade_category",
-                resolveBoolean("display_shade_product_range", false) { it.enableShadeCategory }
+                resolveBoolean("display_shade_product_range", false) { it.enableDefaultShadeCategory }
             )
             booleans.put(
                 "enable_i3db_version",
-                resolveBoolean("enable_i3db_version", false) { it.enableI3DBVersion }
+                resolveBoolean("enable_i3db_version", false) { it.enableI3dbVersion }
             )
             booleans.put(
                 "enable_interactive_menu",
@@ -176,7 +176,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
             )
             booleans.put(
                 "enable_poi_hiding",
-                resolveBoolean("enable_poi_hiding", false) { it.enablePOIHiding }
+                resolveBoolean("enable_poi_hiding", false) { it.enablePoiHiding }
             )
             booleans.put(
                 "enable_pro_app",

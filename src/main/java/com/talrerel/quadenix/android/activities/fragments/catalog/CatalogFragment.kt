@@ -420,11 +420,11 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                     FurnitureFields(emptyList())
                 } else {
                     try {
-                        loader.furnitureFieldsCache.get(catalog.getId(), FurnitureFieldsFetcher(loader, catalog))
+                        loader.furnitureFieldsCache.get(catalog.id, FurnitureFieldsFetcher(loader, catalog))
                     } catch (e: ExecutionException) {
                         // A failed fetch is rethrown with the catalog id so the failing catalog is
                         // visible in the stack trace.
-                        throw IllegalArgumentException("Could not find search fields for catalog ${catalog.getId()}", e)
+                        throw IllegalArgumentException("Could not find search fields for catalog ${catalog.id}", e)
                     }
                 }
             }

@@ -216,7 +216,7 @@ class ConfigurationViewFurniture(
     }
 
     fun isDisplayable(): Boolean {
-        return furniture.isDisplayable()
+        return furniture.isDisplayable
     }
 
     fun name(): String? {
