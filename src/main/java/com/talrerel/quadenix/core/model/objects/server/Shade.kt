@@ -1,3 +1,0 @@
-package com.talrerel.quadenix.core.model.objects.server
-
-class Shade
