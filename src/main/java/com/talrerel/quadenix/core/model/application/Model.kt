@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.enums.references.ReferencesMode
  * [initialize]; every accessor throws until then.
  */
 class Model private constructor(
-    private val app: ModelApp,
+    internal val app: ModelApp,
     private val fileApp: FileApp,
     private val controller: ControllerInterface,
 ) {
