@@ -1,0 +1,19 @@
+package com.talrerel.quadenix.core.model.objects.runtime.price
+
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.objects.server.Furniture
+
+/**
+ * Price texts of a furniture alone, as listed in the catalog.
+ */
+object FurniturePrices {
+    /**
+     * The formatted price of [furniture], or null when prices are off, its catalog hides them or
+     * it has none.
+     */
+    @JvmStatic
+    fun priceAsString(furniture: Furniture): String? {
+        if (!ModelConfiguration.arePricesEnabled || !furniture.displayPrice()) return null
+        return furniture.priceAsString()
+    }
+}
