@@ -33,8 +33,9 @@ import java.util.concurrent.atomic.AtomicLong
  * [instanceId] identifies this configuration in the running app: copies keep it, so an edited copy
  * can replace its original in a [Project].
  *
- * Accessories and shades are kept by their relationship id ([PartInstance.id]); a part belongs to
- * the modifiable whose relationship id is its location's parent id, -1 being the structure.
+ * Accessories and shades are kept by their placement ([BasePart.relationship]); a part belongs to
+ * the modifiable whose relationship id ([PartInstance.id]) is its location's parent id, -1 being
+ * the structure.
  */
 class Configuration private constructor(
     id: Long,
@@ -70,8 +71,8 @@ class Configuration private constructor(
      */
     var predefinedProjectOrigin: Furniture? = null
 
-    private val accessories: LinkedHashMap<Long, Accessory> = LinkedHashMap()
-    private val shades: LinkedHashMap<Long, Shade> = LinkedHashMap()
+    private val accessories: LinkedHashMap<PartInstance, Accessory> = LinkedHashMap()
+    private val shades: LinkedHashMap<PartInstance, Shade> = LinkedHashMap()
     private val instanceStates: HashMap<Long, InstanceState> = HashMap()
 
     private val themeInstance: ThemeInstance<Theme> = ThemeInstance { it.useThemePrice() }
@@ -216,14 +217,14 @@ class Configuration private constructor(
     fun assemblyThemeInstance(): ThemeInstance<AssemblyTheme> = assemblyThemeInstance
 
     /**
-     * Accessories by relationship id; callers may clear it.
+     * Accessories by placement; callers may clear it.
      */
-    fun accessories(): MutableMap<Long, Accessory> = accessories
+    fun accessories(): MutableMap<PartInstance, Accessory> = accessories
 
     /**
-     * Shades by relationship id; callers may clear it.
+     * Shades by placement; callers may clear it.
      */
-    fun shades(): MutableMap<Long, Shade> = shades
+    fun shades(): MutableMap<PartInstance, Shade> = shades
 
     /**
      * State (opacity, rotation) of the parts placed on the modifiable with the relationship id
@@ -236,14 +237,15 @@ class Configuration private constructor(
      * null when [required] is true.
      */
     fun modifiableForInstanceId(instanceId: Long, required: Boolean): Modifiable? {
-        val modifiable: Modifiable? = if (instanceId == STRUCTURE_ID) structure else accessories[instanceId]
+        val modifiable: Modifiable? = if (instanceId == STRUCTURE_ID) structure else accessoryForInstanceId(instanceId)
         if (modifiable == null && required) {
             throw IllegalArgumentException("No modifiable $instanceId in configuration ${this.instanceId}")
         }
         return modifiable
     }
 
-    fun accessoryForInstanceId(instanceId: Long): Accessory? = accessories[instanceId]
+    fun accessoryForInstanceId(instanceId: Long): Accessory? =
+        accessories.values.firstOrNull { it.relationship().id() == instanceId }
 
     /**
      * The structure followed by every accessory.
@@ -291,7 +293,7 @@ class Configuration private constructor(
         val relationship = part.relationship()
         val parentId = relationship.location().parentId
         val targetId = relationship.compatibility().targetId
-        part.setConfiguration(this)
+        part.linkTo(this)
         when (part) {
             is Accessory -> {
                 accessories.values
@@ -301,7 +303,7 @@ class Configuration private constructor(
                             it.relationship().compatibility().targetId == targetId
                     }
                     .forEach { cleanAnchorConfiguration(it) }
-                accessories[relationship.id()] = part
+                accessories[relationship] = part
             }
             is Shade -> {
                 shades.values.removeAll {
@@ -309,7 +311,7 @@ class Configuration private constructor(
                         it.relationship().location().parentId == parentId &&
                         it.relationship().compatibility().targetId == targetId
                 }
-                shades[relationship.id()] = part
+                shades[relationship] = part
             }
             else -> throw IllegalArgumentException("Unsupported part type ${part.partType()}")
         }
@@ -320,7 +322,7 @@ class Configuration private constructor(
      */
     fun cleanAnchorConfiguration(accessory: Accessory) {
         val anchorId = accessory.relationship().id()
-        accessories.remove(anchorId)
+        accessories.remove(accessory.relationship())
         instanceStates.remove(anchorId)
         shades.values.removeAll { it.relationship().location().parentId == anchorId }
         accessories.values.filter { it.relationship().location().parentId == anchorId }
@@ -356,13 +358,13 @@ class Configuration private constructor(
         // Parts are copied before being stored, since storing attaches them to the copy.
         accessories.values.forEach {
             val accessory = it.copy()
-            accessory.setConfiguration(copy)
-            copy.accessories[accessory.relationship().id()] = accessory
+            accessory.linkTo(copy)
+            copy.accessories[accessory.relationship()] = accessory
         }
         shades.values.forEach {
             val shade = it.copy()
-            shade.setConfiguration(copy)
-            copy.shades[shade.relationship().id()] = shade
+            shade.linkTo(copy)
+            copy.shades[shade.relationship()] = shade
         }
         instanceStates.forEach { (parentId, state) -> copy.instanceStates[parentId] = state.copy() }
         themeInstance.copyInto(copy.themeInstance)
