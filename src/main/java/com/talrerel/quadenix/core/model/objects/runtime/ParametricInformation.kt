@@ -5,14 +5,15 @@ import java.io.Serializable
 
 /**
  * Dimensions of the niche a parametric furniture is built for (in centimetres), with its number of
- * doors and, for the optissime kind, the fixed width of each door.
+ * doors and, for the optissime kind, the fixed width of each door. The door count is kept as a
+ * [Float] because it is printed with the dimensions.
  */
 class ParametricInformation private constructor(
     val type: ParametricType,
     val depth: Float,
     val height: Float,
     val width: Float,
-    val doorPanelCount: Int,
+    val doorPanelCount: Float,
     val fixedIndividualDoorWidth: Int,
 ) : Serializable {
 
@@ -28,7 +29,7 @@ class ParametricInformation private constructor(
         result = 31 * result + depth.hashCode()
         result = 31 * result + height.hashCode()
         result = 31 * result + width.hashCode()
-        result = 31 * result + doorPanelCount
+        result = 31 * result + doorPanelCount.hashCode()
         result = 31 * result + fixedIndividualDoorWidth
         return result
     }
@@ -39,7 +40,7 @@ class ParametricInformation private constructor(
          */
         @JvmStatic
         fun optimumClassic(depth: Float, height: Float, width: Float, doorPanelCount: Int): ParametricInformation =
-            ParametricInformation(ParametricType.CLASSIC, depth, height, width, doorPanelCount, 0)
+            ParametricInformation(ParametricType.CLASSIC, depth, height, width, doorPanelCount.toFloat(), 0)
 
         @JvmStatic
         fun optimumOptissime(
@@ -49,6 +50,6 @@ class ParametricInformation private constructor(
             doorPanelCount: Int,
             fixedIndividualDoorWidth: Int,
         ): ParametricInformation =
-            ParametricInformation(ParametricType.OPTISSIME, depth, height, width, doorPanelCount, fixedIndividualDoorWidth)
+            ParametricInformation(ParametricType.OPTISSIME, depth, height, width, doorPanelCount.toFloat(), fixedIndividualDoorWidth)
     }
 }

@@ -77,10 +77,6 @@ abstract class BaseCapture : Capture, Serializable {
 
     override fun photoToDisplay(): String? = photo ?: originalPhoto
 
-    fun setPhoto(photo: String?) {
-        this.photo = photo
-    }
-
     fun setFov(fov: Float) {
         this.fov = fov
     }

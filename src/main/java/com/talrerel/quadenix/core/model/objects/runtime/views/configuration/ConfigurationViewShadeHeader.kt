@@ -45,7 +45,7 @@ class ConfigurationViewShadeHeader(usage: TopBannerMode, configuration: Configur
             // Sum of every shade price, e.g. shades at 10 and 15 give 25; with no shades the total
             // is zero.
             var totalPrice = BigDecimal.ZERO
-            for (shade in configuration.shades().values()) {
+            for (shade in configuration.shades().values) {
                 totalPrice = totalPrice.add(shade.price())
             }
             return totalPrice
