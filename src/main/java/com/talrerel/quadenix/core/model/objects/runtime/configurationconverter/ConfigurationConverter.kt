@@ -33,6 +33,34 @@ class ConfigurationConverter(private val configuration: Configuration) {
         ConfigurationIdStyle.CLASSIC -> classicId()
     }
 
+    /**
+     * The placement at [rawLocation], a path of target internal ids from the structure separated
+     * by '/': each segment but the last names an accessory location holding the accessory to go
+     * through, and the last one the target of [type] wanted. Throws when the path leads nowhere.
+     */
+    fun rawLocationToPartInstance(type: Modifiable.ModifiableType, rawLocation: String): PartInstance {
+        val segments = rawLocation.split(PATH_SEPARATOR).filter { it.isNotEmpty() }
+        require(segments.isNotEmpty()) { "Empty location" }
+        var modifiable: Modifiable = configuration.structure()
+        for (segment in segments.dropLast(1)) {
+            val location = modifiable.targets<AssemblyLocation>(Modifiable.ModifiableType.ACCESSORIES).values
+                .firstOrNull { it.internalId() == segment }
+                ?: throw IllegalArgumentException("No location $segment in $rawLocation")
+            modifiable = configuration.accessoryOnParentAndLocation(modifiable.idAsParent(), location.id())
+                ?: throw IllegalArgumentException("No accessory on $segment in $rawLocation")
+        }
+        val last = segments.last()
+        return if (type == Modifiable.ModifiableType.SHADES) {
+            val zone = modifiable.targets<Zone>(type).values.firstOrNull { it.internalId() == last }
+                ?: throw IllegalArgumentException("No zone $last in $rawLocation")
+            PartInstance.from(configuration, modifiable, zone)
+        } else {
+            val location = modifiable.targets<AssemblyLocation>(type).values.firstOrNull { it.internalId() == last }
+                ?: throw IllegalArgumentException("No location $last in $rawLocation")
+            PartInstance.from(configuration, modifiable, location)
+        }
+    }
+
     private fun classicId(): String {
         val tokens = ArrayList<String>()
         tokens.add(encode(configuration.furniture().internalReference() ?: ""))
@@ -81,6 +109,7 @@ class ConfigurationConverter(private val configuration: Configuration) {
         private const val ACCESSORY_TOKEN = "A"
         private const val SHADE_TOKEN = "S"
         private const val STRUCTURE_TOKEN = "s"
+        private const val PATH_SEPARATOR = "/"
 
         /**
          * Builds the configuration named by [configurationId] with [creator]: the furniture with
