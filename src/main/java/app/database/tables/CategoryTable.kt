@@ -75,7 +75,7 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
                     Flowable.bufferSize())
             // Every other API type, including a null type, fails here. This table only accepts the
             // three category calls listed above.
-            else -> throw IllegalArgumentException("Unsupported api type : ${call.type}")
+            null, ApiType.ATTRIBUTE_LIST, ApiType.ATTRIBUTE_VALUE_LIST, ApiType.BRAND_LIST, ApiType.BUNDLE_LIST, ApiType.BUNDLE_DETAIL, ApiType.CAPTURE_MASKS, ApiType.CAPTURE_LIST, ApiType.CATALOG_LIST, ApiType.COLOR_LIST, ApiType.FABRIC_LIST, ApiType.FABRIC_DETAIL, ApiType.FUNCTION_LIST, ApiType.FURNITURE_LIST, ApiType.FURNITURE_DETAIL, ApiType.LANGUAGE_LIST, ApiType.MATERIAL_LIST, ApiType.PRODUCT_SHEET_FIELD_LIST, ApiType.SECTION_LIST, ApiType.SECTION_DETAIL, ApiType.UNIT_LIST, ApiType.CHANGE_BILLING_RECAP, ApiType.CHANGE_CLASSIC_DATABASE, ApiType.SOLUTION_CREATE_APPROXIMATIVE_SOLO, ApiType.DISCOUNT_LIST, ApiType.DISCOUNT_DETAIL, ApiType.DISCOUNT_APPLY, ApiType.LOGIN, ApiType.SYNCDATA_DETAIL, ApiType.SYNCDATA_GET, ApiType.SYNCDATA_PUT -> throw IllegalArgumentException("Unsupported api type : ${call.type}")
         }
     }
 
