@@ -4,6 +4,7 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
 import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
+import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import java.math.BigDecimal
 
@@ -13,12 +14,11 @@ import java.math.BigDecimal
  */
 class Accessory private constructor(private val data: AccessoryTempData, relationship: PartInstance) :
     BasePart<Accessory>(data.id, data.name, data.description, data.reference, data.internalReference,
-        data.family, data.price, relationship) {
+        data.family, data.price, data.ecotax, relationship), Modifiable {
 
     constructor(data: AccessoryTempData) : this(data, data.relationship!!)
 
     val categoriesAsString: String? = data.categoriesAsString
-    val ecotax: BigDecimal? = data.ecotax
     val catalogId: Long = data.catalogId
     private val surface: BigDecimal = data.surface
     private val shadeOpacityStyle: ShadeOpacityStyle? = data.shadeOpacityStyle
@@ -38,17 +38,32 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
     val maleLocations: MutableList<AssemblyMaleLocation> = ArrayList()
 
     // Set once the construction documents of the accessory are read.
-    var isConstructionDataReady: Boolean = false
+    override var isConstructionDataReady: Boolean = false
         private set
+
+    // Targets of the accessory by kind, filled by the target loaders.
+    private val targets = ModifiableTargets()
 
     // Zones of the accessory that take shades, once loaded.
     private var hasShades: Boolean = false
 
     override fun partType(): ModelType = ModelType.accessory
 
-    override fun copy(relationship: PartInstance): Accessory = Accessory(data, relationship)
+    override fun copy(relationship: PartInstance): Accessory = keepStateIn(Accessory(data, relationship))
 
-    fun surface(): BigDecimal = surface
+    override fun <T : BaseTarget> targets(type: Modifiable.ModifiableType): MutableMap<Long, T> = targets.of(type)
+
+    /**
+     * The targets of an accessory are overridden in the containers of the furniture it is on.
+     */
+    override fun containerId(type: Modifiable.ModifiableType): Long? = configuration()?.let { ModifiableTargets.containerId(it, type) }
+
+    override val fileableInfo: Pair<String, Long>
+        get() = FILEABLE_TYPE to id()
+
+    override fun level(): Long = relationship().location().level
+
+    override fun surface(): BigDecimal = surface
 
     fun shadeOpacityStyle(): ShadeOpacityStyle? = shadeOpacityStyle
 
@@ -62,6 +77,11 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
 
     fun setConstructionDataReady() {
         isConstructionDataReady = true
+    }
+
+    private companion object {
+        // Fileable type of the accessories' documents (FileableType.ACCESSORY).
+        const val FILEABLE_TYPE = "accessory"
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.server
 
 import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
+import com.talrerel.quadenix.core.model.interfaces.Modifiable
+import com.talrerel.quadenix.core.model.interfaces.parts.FurniturePart
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import java.math.BigDecimal
@@ -17,38 +19,70 @@ abstract class BasePart<T : BasePart<T>>(
     private val internalReference: String,
     private val family: String?,
     private val price: BigDecimal?,
+    private val ecotax: BigDecimal?,
     private var relationship: PartInstance,
-) {
+) : FurniturePart {
     // Configuration the part is placed in, once linked.
     private var configuration: Configuration? = null
 
+    // Photo of the part, once its documents are read.
+    private var photo: Photo? = null
+
     /** The part kind, accessory or shade. */
-    abstract fun partType(): ModelType
+    abstract override fun partType(): ModelType
 
     /** The same part at another place. */
     abstract fun copy(relationship: PartInstance): T
 
-    fun id(): Long = id
+    /** The same part at the same place, to change without changing this one. */
+    fun copy(): T = copy(relationship)
 
-    fun name(): String = name
+    override fun id(): Long = id
+
+    override fun name(): String = name
 
     fun description(): String? = description
 
     fun hasDescription(): Boolean = !description.isNullOrBlank()
 
-    fun reference(): String = reference
+    override fun reference(): String = reference
 
     fun hasReference(): Boolean = reference.isNotEmpty()
 
     fun internalReference(): String = internalReference
 
-    fun family(): String? = family
+    override fun family(): String? = family
 
-    fun price(): BigDecimal? = price
+    open fun price(): BigDecimal? = price
+
+    fun ecotax(): BigDecimal? = ecotax
 
     fun hasPrice(): Boolean = price != null
 
-    fun relationship(): PartInstance = relationship
+    override fun relationship(): PartInstance = relationship
+
+    override fun photo(): Photo? = photo
+
+    fun setPhoto(photo: Photo?) {
+        this.photo = photo
+    }
+
+    /**
+     * The target the part stands on (a [Zone] for a shade, an [AssemblyLocation] for an
+     * accessory), found on its parent in the linked configuration; null when it is not linked or
+     * the target is not loaded.
+     */
+    fun <U : BaseTarget> parentTarget(): U? {
+        val parent = configuration?.modifiableForInstanceId(relationship.location().parentId, false) ?: return null
+        val type = if (partType() == ModelType.shade) Modifiable.ModifiableType.SHADES else Modifiable.ModifiableType.ACCESSORIES
+        return parent.targets<U>(type)[relationship.compatibility().targetId]
+    }
+
+    // Copies what the part learnt after it was built (its photo) into a copy of it.
+    protected fun keepStateIn(copy: T): T {
+        copy.setPhoto(photo)
+        return copy
+    }
 
     /** Instance id under which child parts of this part are placed. */
     fun idAsParent(): Long = relationship.id()

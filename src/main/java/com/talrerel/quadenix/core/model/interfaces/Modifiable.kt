@@ -1,0 +1,71 @@
+package com.talrerel.quadenix.core.model.interfaces
+
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
+import java.math.BigDecimal
+
+/**
+ * A piece of a configuration that other parts are placed on: the furniture's structure or an
+ * accessory. It holds its targets by kind ([ModifiableType.ACCESSORIES] for its accessory
+ * locations, [ModifiableType.SHADES] for its shade zones), filled by the app's target loaders.
+ */
+interface Modifiable {
+    /**
+     * The targets of [type] by target id; the loaders put targets in it, so it is mutable.
+     */
+    fun <T : BaseTarget> targets(type: ModifiableType): MutableMap<Long, T>
+
+    /**
+     * Every target of [type], in loading order.
+     */
+    fun <T : BaseTarget> allTargets(type: ModifiableType): List<T> = targets<T>(type).values.toList()
+
+    /**
+     * The targets of [type] the user can set up. With [compatibilities], only the targets whose
+     * internal id is one of them.
+     */
+    fun overridableTargets(type: ModifiableType, vararg compatibilities: String): List<BaseTarget> =
+        allTargets<BaseTarget>(type).filter {
+            it.overridable() && (compatibilities.isEmpty() || compatibilities.contains(it.internalId()))
+        }
+
+    /**
+     * Id of the container (assembly or dressing) holding the overrides of the targets of [type],
+     * null when there is none.
+     */
+    fun containerId(type: ModifiableType): Long?
+
+    /**
+     * The fileable type and id the targets of this modifiable are stored under.
+     */
+    val fileableInfo: Pair<String, Long>
+
+    /**
+     * True once the construction data (targets) of this modifiable are read.
+     */
+    val isConstructionDataReady: Boolean
+
+    /**
+     * Depth of this modifiable: 0 for the structure, one more for each accessory below.
+     */
+    fun level(): Long
+
+    /**
+     * Parent id under which the parts placed on this modifiable are stored.
+     */
+    fun idAsParent(): Long
+
+    /**
+     * Surface of the modifiable, which the shades placed on it cover.
+     */
+    fun surface(): BigDecimal
+
+    /**
+     * Kinds of targets (plural) and of parts placed on them (singular).
+     */
+    enum class ModifiableType {
+        ACCESSORIES,
+        SHADES,
+        ACCESSORY,
+        SHADE,
+    }
+}
