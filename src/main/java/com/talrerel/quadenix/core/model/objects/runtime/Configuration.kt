@@ -1,8 +1,5 @@
 package com.talrerel.quadenix.core.model.objects.runtime
 
-import app.core.util.geometry.GravityOrientation
-import app.core.util.geometry.Insets
-import app.core.util.geometry.Transformations
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
@@ -13,12 +10,15 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTheme
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import com.talrerel.quadenix.core.model.objects.server.Collection
+import com.talrerel.quadenix.core.model.objects.server.FCollection
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.PredefinedProject
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.Structure
 import com.talrerel.quadenix.core.model.objects.server.Theme
+import com.talrerel.quadenix.core.utils.transform.Rotation
+import com.talrerel.quadenix.core.utils.transform.Transformations
+import com.talrerel.quadenix.core.utils.transform.Translation
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Date
@@ -105,6 +105,8 @@ class Configuration private constructor(
 
     fun setStructure(structure: Structure?) {
         this.structure = structure
+        // The structure finds the containers of its targets through the furniture.
+        structure?.linkTo(this)
     }
 
     fun hasStructure(): Boolean = structure != null
@@ -134,10 +136,10 @@ class Configuration private constructor(
     fun hasParametricInformation(): Boolean = parametricInformation != null
 
     /**
-     * True when the furniture is made to measure for a niche.
+     * True when the furniture is made to measure for a niche: its parametric bounds are set.
      */
     val isParametric: Boolean
-        get() = furniture?.isParametric == true
+        get() = furniture?.parametricConfiguration()?.let { it.widthMax.signum() > 0 || it.optissimeWidthMax.signum() > 0 } == true
 
     fun transformations(): Transformations = transformations
 
@@ -158,7 +160,7 @@ class Configuration private constructor(
 
     fun schematicPhoto(): String? = furniture?.schematicPhoto()
 
-    fun collection(): Collection? = furniture?.collection()
+    fun collection(): FCollection? = furniture?.collection()
 
     fun hasCollection(): Boolean = furniture?.hasCollection() == true
 
@@ -179,7 +181,7 @@ class Configuration private constructor(
     /**
      * Rooms and furnitures hidden from the catalog are not products a customer can buy.
      */
-    fun isAvailableForSale(): Boolean = furniture != null && !isRoom() && furniture().isDisplayable()
+    fun isAvailableForSale(): Boolean = furniture != null && !isRoom() && furniture().isDisplayable
 
     /**
      * True when prices are shown for this configuration: prices are enabled and the catalog of the
@@ -512,6 +514,6 @@ class Configuration private constructor(
         private val NEXT_INSTANCE_ID = AtomicLong(0L)
 
         private fun defaultTransformations(): Transformations =
-            Transformations(GravityOrientation(0f, 0f, 0f), Insets(0f, 0f, 0f, 1f))
+            Transformations(Translation(), Rotation())
     }
 }

@@ -1,6 +1,5 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import java.math.BigDecimal
@@ -15,8 +14,6 @@ class Catalog(
     val shortName: String,
     val companyId: Long?,
     val visualizationMode: Mode3d,
-    private val accessoriesPhotoStyle: PhotoStyle,
-    private val shadesPhotoStyle: PhotoStyle,
     private val xDimensionName: String,
     private val yDimensionName: String,
     private val zDimensionName: String,
@@ -33,10 +30,6 @@ class Catalog(
 
     /** Font document drawing the furniture symbols, when the catalog has one. */
     var symbolsFont: Document? = null
-
-    fun accessoriesPhotoStyle(): PhotoStyle = accessoriesPhotoStyle
-
-    fun shadesPhotoStyle(): PhotoStyle = shadesPhotoStyle
 
     fun xDimensionName(): String = xDimensionName
 

@@ -1,6 +1,5 @@
 package com.talrerel.quadenix.core.model.objects.server
 
-import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint
 
@@ -16,7 +15,6 @@ class Category(data: CategoryTempData) {
     val position: Long = data.position
     val shortName: String = data.shortName
     val subtitle: String = data.subtitle
-    val photoStyle: PhotoStyle? = data.photoStyle
     private val parametricEntryPoint: ParametricEntryPoint? = data.parametricEntryPoint
     val childrenSorting: SortingOrder? = data.childrenSorting
     private val url: String? = data.url
@@ -68,7 +66,6 @@ class Category(data: CategoryTempData) {
         var position: Long = 0L
         var shortName: String = ""
         var subtitle: String = ""
-        var photoStyle: PhotoStyle? = null
         var parametricEntryPoint: ParametricEntryPoint? = null
         var childrenSorting: SortingOrder? = null
         var url: String? = null

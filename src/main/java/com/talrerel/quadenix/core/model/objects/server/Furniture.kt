@@ -14,7 +14,7 @@ import java.math.BigDecimal
 class Furniture(data: FurnitureTempData) : CategoryChild {
     private val id: Long = data.id
     private val reference: String = data.reference
-    val internalReference: String = data.internalReference
+    private val internalReference: String = data.internalReference
     private val name: String = data.name
     private val shortDescription: String? = data.shortDescription
     val description: String? = data.description
@@ -107,6 +107,8 @@ class Furniture(data: FurnitureTempData) : CategoryChild {
     fun schematicPhoto(): String? = schematicPhoto
 
     fun reference(): String = reference
+
+    fun internalReference(): String = internalReference
 
     fun family(): String? = family
 

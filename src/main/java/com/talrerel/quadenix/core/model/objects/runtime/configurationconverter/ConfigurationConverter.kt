@@ -1,8 +1,7 @@
 package com.talrerel.quadenix.core.model.objects.runtime.configurationconverter
 
 import app.core.util.functions.Retriever
-import app.text.util.Pair2
-import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
+import app.core.base.data.util.function.Function
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -63,7 +62,7 @@ class ConfigurationConverter(private val configuration: Configuration) {
 
     private fun classicId(): String {
         val tokens = ArrayList<String>()
-        tokens.add(encode(configuration.furniture().internalReference() ?: ""))
+        tokens.add(encode(configuration.furniture().internalReference()))
         // Accessories go parents first, so each parent token exists before its children name it.
         val accessoryIndexes = HashMap<Long, Int>()
         val pending = ArrayList(configuration.accessories().values)
@@ -92,7 +91,7 @@ class ConfigurationConverter(private val configuration: Configuration) {
         val relationship = part.relationship()
         val parentId = relationship.location().parentId
         val parent = if (parentId == Configuration.STRUCTURE_ID) STRUCTURE_TOKEN else accessoryIndexes.getValue(parentId).toString()
-        return listOf(kind, parent, relationship.compatibility().targetId.toString(), encode(part.internalReference() ?: ""))
+        return listOf(kind, parent, relationship.compatibility().targetId.toString(), encode(part.internalReference()))
             .joinToString(FIELD_SEPARATOR)
     }
 
@@ -128,9 +127,12 @@ class ConfigurationConverter(private val configuration: Configuration) {
             val productReference = decode(tokens.first())
             // The furniture is created without its default configuration, which is what is read
             // here.
-            val configuration = creator.createConfiguration(productReference, themes, false)
+            val configuration = creator.createConfiguration(
+                productReference,
+                themes?.map { retriever -> Function<Configuration, Theme?> { retriever.retrieve(it) } },
+                false,
+            )
             val accessoriesByIndex = ArrayList<Accessory?>()
-            val added = LinkedHashMap<Pair2<ModelType, Long>, BasePart<*>>()
             for (token in tokens.drop(1)) {
                 if (token.isEmpty()) continue
                 val fields = token.split(FIELD_SEPARATOR)
@@ -149,7 +151,6 @@ class ConfigurationConverter(private val configuration: Configuration) {
                 }
                 if (part != null) {
                     configuration.storeDisplayedPart(part)
-                    added[Pair2(part.partType(), part.id())] = part
                 } else if (parent == null) {
                     creator.onNonFatalError(IllegalStateException("No parent for part token : $token"))
                 }
@@ -162,7 +163,6 @@ class ConfigurationConverter(private val configuration: Configuration) {
                 PartsUtils.missingAccessories(configuration, creator).forEach { configuration.storeDisplayedPart(it) }
                 PartsUtils.missingShades(configuration, creator).forEach { configuration.storeDisplayedPart(it) }
             }
-            if (creator.needsDiff()) creator.registerNewPart(added)
             creator.onConfigurationReady(configuration)
             return configuration
         }

@@ -1,8 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime.configurationconverter
 
 import app.core.base.data.util.function.Function
-import app.text.util.Pair2
-import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
@@ -55,16 +53,6 @@ interface ConfigurationCreator {
     fun fillConstructionData(catalog: Catalog, accessories: List<Accessory>?)
 
     fun fillShadesData(catalog: Catalog, shades: List<Shade>)
-
-    /**
-     * Parts added while building, by type and id; only called when [needsDiff].
-     */
-    fun registerNewPart(parts: Map<Pair2<ModelType, Long>, BasePart<*>>?)
-
-    /**
-     * Parts removed while building, by type and id; only called when [needsDiff].
-     */
-    fun registerRemovedParts(parts: Map<Pair2<ModelType, Long>, BasePart<*>>?)
 
     fun onConfigurationReady(configuration: Configuration?)
 

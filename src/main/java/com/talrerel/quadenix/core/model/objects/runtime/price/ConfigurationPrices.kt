@@ -24,7 +24,7 @@ class ConfigurationPrices(private val configuration: Configuration) {
      */
     fun total(): BigDecimal {
         if (!configuration.hasFurniture()) return BigDecimal.ZERO
-        var total = configuration.furniture().price() ?: BigDecimal.ZERO
+        var total = configuration.furniture().price ?: BigDecimal.ZERO
         total = total.add(accessoriesTotal())
         total = total.add(shadesTotal())
         return total
@@ -35,7 +35,7 @@ class ConfigurationPrices(private val configuration: Configuration) {
      */
     fun totalEcotax(): BigDecimal {
         if (!configuration.hasFurniture()) return BigDecimal.ZERO
-        var total = configuration.furniture().ecotax() ?: BigDecimal.ZERO
+        var total = configuration.furniture().ecotax ?: BigDecimal.ZERO
         for (accessory in configuration.accessories().values) total = total.add(accessory.ecotax() ?: BigDecimal.ZERO)
         for (shade in configuration.shades().values) total = total.add(shade.ecotax() ?: BigDecimal.ZERO)
         return total
