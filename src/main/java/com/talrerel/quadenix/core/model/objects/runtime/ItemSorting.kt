@@ -16,7 +16,7 @@ object ItemSorting {
      */
     @JvmStatic
     fun projectSorting(): ProjectSorting {
-        return projectSorting ?: Model.instance().projectSorting().also { projectSorting = it }
+        return projectSorting ?: Model.instance().app.projectSorting().also { projectSorting = it }
     }
 
     /**

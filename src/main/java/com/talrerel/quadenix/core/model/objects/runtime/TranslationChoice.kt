@@ -38,7 +38,7 @@ class TranslationChoice(
             userLanguage: String,
         ): TranslationChoice {
             val userAvailable = userLanguage.isNotEmpty() &&
-                availableLanguages.any { it.name().equals(userLanguage, ignoreCase = true) }
+                availableLanguages.any { it.name.equals(userLanguage, ignoreCase = true) }
             return if (userAvailable) {
                 TranslationChoice(userLanguage, defaultLanguage)
             } else {

@@ -19,4 +19,13 @@ abstract class BaseTheme(
     fun family(): String? = family
 
     fun links(): List<BaseThemeLinks> = links
+
+    // Photo of the theme, once its documents are read.
+    private var photo: Photo? = null
+
+    fun photo(): Photo? = photo
+
+    fun setPhoto(photo: Photo?) {
+        this.photo = photo
+    }
 }

@@ -1,14 +1,18 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Capture
+
 /**
  * A capture made on the server (server_captures row): a room photo with the camera that took it.
  */
-class ServerCapture(data: ServerCaptureTempData) {
+class ServerCapture(data: ServerCaptureTempData) : Capture {
+    private val id: Long = data.id
     private val position: FloatArray? = data.position
     private val rotation: FloatArray? = data.rotation
     private val focalLength: Float? = data.focalLength
     private val sensorHeight: Float? = data.sensorHeight
-    private val photoToDisplay: Photo? = data.photoToDisplay
+    private val photo: Photo? = data.photoToDisplay
 
     /** Whether the capture has nothing to show. */
     val isEmpty: Boolean = data.photoToDisplay == null
@@ -21,12 +25,20 @@ class ServerCapture(data: ServerCaptureTempData) {
 
     fun sensorHeight(): Float? = sensorHeight
 
-    fun photoToDisplay(): Photo? = photoToDisplay
+    override fun id(): Long = id
+
+    fun photo(): Photo? = photo
+
+    /**
+     * Path (or URL while not downloaded) of the photo shown behind the 3D scene.
+     */
+    override fun photoToDisplay(): String? = photo?.asDocument()?.let { Model.files().filePathOrUrl(it) }
 
     /**
      * Mutable holder the capture reader fills from a row.
      */
     class ServerCaptureTempData {
+        var id: Long = 0L
         var position: FloatArray? = null
         var rotation: FloatArray? = null
         var focalLength: Float? = null

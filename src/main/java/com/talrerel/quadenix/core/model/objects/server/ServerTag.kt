@@ -3,7 +3,13 @@ package com.talrerel.quadenix.core.model.objects.server
 /**
  * A tag of the server (tags row), optionally under a category.
  */
-class ServerTag(val id: Long, val name: String, val category: String?) : ServerTagBase() {
+class ServerTag(private val id: Long, private val name: String, private val category: String?) : ServerTagBase() {
+    fun id(): Long = id
+
+    fun name(): String = name
+
+    fun category(): String? = category
+
     override fun type(): ServerTagType = ServerTagType.TAG
 
     fun isCategorized(): Boolean = !category.isNullOrBlank()
