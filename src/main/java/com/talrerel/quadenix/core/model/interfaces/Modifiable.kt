@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.interfaces
 
+import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import java.math.BigDecimal
 
@@ -20,19 +21,29 @@ interface Modifiable {
     fun <T : BaseTarget> allTargets(type: ModifiableType): List<T> = targets<T>(type).values.toList()
 
     /**
-     * The targets of [type] the user can set up. With [compatibilities], only the targets whose
-     * internal id is one of them.
+     * The targets of [type] fitting [compatibilities] (anchor internal ids or material ids), the
+     * user may set them up or not; every target without [compatibilities].
+     */
+    fun filteredTargets(type: ModifiableType, vararg compatibilities: String): List<BaseTarget> =
+        allTargets<BaseTarget>(type).filter { compatibilities.isEmpty() || it.fitsAny(compatibilities.asList()) }
+
+    /**
+     * The targets of [type] fitting [compatibilities] that the user can set up.
      */
     fun overridableTargets(type: ModifiableType, vararg compatibilities: String): List<BaseTarget> =
-        allTargets<BaseTarget>(type).filter {
-            it.overridable() && (compatibilities.isEmpty() || compatibilities.contains(it.internalId()))
-        }
+        filteredTargets(type, *compatibilities).filter { it.overridable() }
+
+    /**
+     * The accessory location this modifiable stands on: null for the structure, or while the
+     * location is not loaded.
+     */
+    fun parentLocation(): AssemblyLocation?
 
     /**
      * Id of the container (assembly or dressing) holding the overrides of the targets of [type],
-     * null when there is none.
+     * null when there is none or no [type] is given.
      */
-    fun containerId(type: ModifiableType): Long?
+    fun containerId(type: ModifiableType?): Long?
 
     /**
      * The fileable type and id the targets of this modifiable are stored under.

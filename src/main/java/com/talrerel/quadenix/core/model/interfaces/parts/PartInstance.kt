@@ -81,7 +81,10 @@ class PartInstance private constructor(
          */
         fun targetFor3D(): String = if (suffix.isNullOrEmpty()) target else target + suffix
 
-        fun suffix(): String? = suffix
+        /**
+         * The suffix of an incremental anchor, empty when there is none.
+         */
+        fun suffix(): String = suffix.orEmpty()
 
         companion object {
             /**

@@ -6,6 +6,9 @@ import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
+import com.talrerel.quadenix.core.utils.transform.Rotation
+import com.talrerel.quadenix.core.utils.transform.Transformations
+import com.talrerel.quadenix.core.utils.transform.Translation
 import java.math.BigDecimal
 
 /**
@@ -41,6 +44,9 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
     override var isConstructionDataReady: Boolean = false
         private set
 
+    // Where the accessory stands relative to its anchor; none until read or moved.
+    private var transformations: Transformations = Transformations(Translation(), Rotation())
+
     // Targets of the accessory by kind, filled by the target loaders.
     private val targets = ModifiableTargets()
 
@@ -49,19 +55,31 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
 
     override fun partType(): ModelType = ModelType.accessory
 
-    override fun copy(relationship: PartInstance): Accessory = keepStateIn(Accessory(data, relationship))
+    override fun copy(relationship: PartInstance): Accessory =
+        keepStateIn(Accessory(data, relationship)).also { it.transformations = transformations }
 
     override fun <T : BaseTarget> targets(type: Modifiable.ModifiableType): MutableMap<Long, T> = targets.of(type)
 
     /**
      * The targets of an accessory are overridden in the containers of the furniture it is on.
      */
-    override fun containerId(type: Modifiable.ModifiableType): Long? = configuration()?.let { ModifiableTargets.containerId(it, type) }
+    override fun containerId(type: Modifiable.ModifiableType?): Long? = configuration()?.let { ModifiableTargets.containerId(it, type) }
 
     override val fileableInfo: Pair<String, Long>
         get() = FILEABLE_TYPE to id()
 
     override fun level(): Long = relationship().location().level
+
+    override fun parentLocation(): AssemblyLocation? = parentTarget()
+
+    /**
+     * Place of the accessory relative to its anchor, as stored with the configuration.
+     */
+    fun transformations(): Transformations = transformations
+
+    fun setTransformations(transformations: Transformations) {
+        this.transformations = transformations
+    }
 
     override fun surface(): BigDecimal = surface
 

@@ -18,14 +18,18 @@ class AssemblyLocation(data: LocationTempData) : BaseTarget(
     /** Tab title of the zones of the accessory on the location, null for the default one. */
     val zonesTab: String? = data.zonesTab
 
-    /** Tags an accessory must share to fit the location. */
-    val tags: AssemblyTags = data.tags
+    private val tags: AssemblyTags = data.tags
 
     val isRotatable: Boolean = data.rotatable
     val allowParentRotation: Boolean = data.allowParentRotation
     private val allowShadePanel: Boolean = data.allowShadePanel
 
     override fun internalId(): String = internalId
+
+    /**
+     * Tags an accessory must share to fit the location.
+     */
+    fun tags(): AssemblyTags = tags
 
     override val isRemovable: Boolean
         get() = removable

@@ -62,6 +62,11 @@ abstract class BaseTarget(
     // Values a part's target names match when the target is looked up by compatibility.
     internal open fun compatibilityIds(): List<String> = listOf(internalId())
 
+    /**
+     * True when one of [compatibilities] (anchor internal ids or material ids) names the target.
+     */
+    fun fitsAny(compatibilities: Collection<String>): Boolean = compatibilityIds().any { it in compatibilities }
+
     override fun equals(other: Any?): Boolean = other != null && other.javaClass == javaClass && (other as BaseTarget).id == id
 
     override fun hashCode(): Int = id.hashCode()
@@ -75,6 +80,6 @@ abstract class BaseTarget(
          */
         fun <T : BaseTarget> filter(targets: List<T>, filteredTargets: Collection<String>?): List<T> =
             if (filteredTargets == null) targets
-            else targets.filter { !it.filterable || it.compatibilityIds().any { id -> id in filteredTargets } }
+            else targets.filter { !it.filterable || it.fitsAny(filteredTargets) }
     }
 }

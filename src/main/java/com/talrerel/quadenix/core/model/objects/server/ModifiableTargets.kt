@@ -25,8 +25,8 @@ internal class ModifiableTargets : Serializable {
          * The container of the furniture of [configuration] holding the overrides of [type]: its
          * assembly for accessory locations, its dressing for shade zones.
          */
-        fun containerId(configuration: Configuration, type: Modifiable.ModifiableType): Long? {
-            if (!configuration.hasFurniture()) return null
+        fun containerId(configuration: Configuration, type: Modifiable.ModifiableType?): Long? {
+            if (type == null || !configuration.hasFurniture()) return null
             return when (type) {
                 Modifiable.ModifiableType.ACCESSORIES, Modifiable.ModifiableType.ACCESSORY -> configuration.furniture().assemblyId()
                 Modifiable.ModifiableType.SHADES, Modifiable.ModifiableType.SHADE -> configuration.furniture().dressingId()

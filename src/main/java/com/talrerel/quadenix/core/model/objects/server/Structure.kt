@@ -43,13 +43,16 @@ class Structure(data: StructureTempData) : Modifiable {
 
     override fun <T : BaseTarget> targets(type: Modifiable.ModifiableType): MutableMap<Long, T> = targets.of(type)
 
-    override fun containerId(type: Modifiable.ModifiableType): Long? =
+    override fun containerId(type: Modifiable.ModifiableType?): Long? =
         configuration?.let { ModifiableTargets.containerId(it, type) }
 
     override val fileableInfo: Pair<String, Long>
         get() = FILEABLE_TYPE to id
 
     override fun level(): Long = 0L
+
+    // The structure stands on no location.
+    override fun parentLocation(): AssemblyLocation? = null
 
     override fun idAsParent(): Long = Configuration.STRUCTURE_ID
 

@@ -1,5 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+
 /**
  * A zone of a modifiable that takes a shade (zones row, see ZoneLoader), covering the materials
  * [materialIds] of the 3D model.
@@ -14,9 +17,11 @@ class Zone(data: ZoneTempData) : BaseTarget(
     fun materialIds(): List<String> = materialIds
 
     /**
-     * Step in degrees by which the shade of the zone turns, null when it cannot turn.
+     * Step in degrees by which the shade of the zone turns, null when it cannot turn: the zone
+     * has no step, or it is on an [accessory] whose shades may not turn.
      */
-    fun rotationIncrement(): Float? = rotationIncrement
+    fun rotationIncrement(configuration: Configuration?, accessory: Accessory?): Float? =
+        if (accessory?.shadeRotationStyle() == ShadeRotationStyle.DEACTIVATED) null else rotationIncrement
 
     /**
      * The zone is named by its materials.
