@@ -34,6 +34,12 @@ abstract class BasePart<T : BasePart<T>>(
     /** The same part at another place. */
     abstract fun copy(relationship: PartInstance): T
 
+    /**
+     * The same part at [relationship], without what it was given in its configuration (such as a
+     * shade's rotation); not linked to any configuration.
+     */
+    open fun copyWithoutRuntimeInfo(relationship: PartInstance): T = copy(relationship)
+
     /** The same part at the same place, to change without changing this one. */
     fun copy(): T = copy(relationship)
 

@@ -33,6 +33,8 @@ class Shade private constructor(private val data: ShadeTempData, relationship: P
         it.rotationOffset = rotationOffset
     }
 
+    override fun copyWithoutRuntimeInfo(relationship: PartInstance): Shade = keepStateIn(Shade(data, relationship))
+
     fun surfaceToFill(): BigDecimal? = surfaceToFill
 
     fun setSurfaceToFill(surfaceToFill: BigDecimal?) {
