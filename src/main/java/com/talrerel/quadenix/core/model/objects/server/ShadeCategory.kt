@@ -37,6 +37,15 @@ class ShadeCategory(
 
     fun shadeCount(): Int? = shadeCount
 
+    /**
+     * A copy sharing the parent and children, with its own shade count, to change without
+     * changing this category.
+     */
+    fun copy(): ShadeCategory = ShadeCategory(id, name, parent, photo).also {
+        it.children.addAll(children)
+        it.shadeCount = shadeCount
+    }
+
     fun setShadeCount(count: Int?) {
         shadeCount = count
     }
