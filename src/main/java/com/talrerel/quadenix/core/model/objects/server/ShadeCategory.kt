@@ -49,4 +49,9 @@ class ShadeCategory(
     fun setShadeCount(count: Int?) {
         shadeCount = count
     }
+
+    // Copies stand for the same category.
+    override fun equals(other: Any?): Boolean = other is ShadeCategory && other.id == id
+
+    override fun hashCode(): Int = id.hashCode()
 }

@@ -16,6 +16,8 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
 interface ConfigurationCreator {
     /**
      * True when the creator wants to be told about the parts added and removed while building.
+     * The calls that tell it (keyed by the app's pair type, still left out of the build) are not
+     * part of this interface yet.
      */
     fun needsDiff(): Boolean
 
