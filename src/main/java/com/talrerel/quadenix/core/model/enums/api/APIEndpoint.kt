@@ -1,5 +1,7 @@
 package com.talrerel.quadenix.core.model.enums.api
 
+import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
+
 /**
  * The catalog server's endpoints, one per downloaded object list (plus the session calls).
  *
@@ -72,4 +74,12 @@ enum class APIEndpoint(
 
     /** Whether this endpoint's list may be read from the cached JSON service. */
     fun isCachedJsonCompatible(): Boolean = cachedJsonCompatible
+
+    /**
+     * The call that asks the server which cached ids of this endpoint were removed since the last
+     * update (`ApiService.toRemove`, a form POST); null for the endpoints that are never cached.
+     */
+    fun toRemoveCall(): ApiCall? =
+        if (!cachedJsonCompatible) null
+        else ApiCall(ApiType.TALREREL, ApiCallMode.POST, "api/${name.lowercase()}/removed/", null, null, null, null)
 }
