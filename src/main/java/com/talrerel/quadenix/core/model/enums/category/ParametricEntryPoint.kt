@@ -9,6 +9,9 @@ enum class ParametricEntryPoint(private val value: String) {
     /** The value stored in the cache and sent by the server. */
     fun serverValue(): String = value
 
+    /** Whether the category opens the parametric dimensions screens rather than its listing. */
+    fun needsParametricData(): Boolean = this != NONE
+
     companion object {
         /** The entry point stored as [value]; throws IllegalArgumentException for an unknown value. */
         @JvmStatic

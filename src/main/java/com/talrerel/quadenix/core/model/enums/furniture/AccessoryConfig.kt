@@ -6,5 +6,9 @@ enum class AccessoryConfig {
     NO_CONFIG,
     ZERO_OR_ONE_THEME,
     ONE_THEME_WITH_PRICE,
-    MULTIPLE_THEME,
+    MULTIPLE_THEME;
+
+    /** Whether the furniture has an assembly whose themes and accessories are loaded. */
+    val isConfigurable: Boolean
+        get() = this != NO_CONFIG
 }
