@@ -1,0 +1,106 @@
+package com.talrerel.quadenix.core.model.objects.server
+
+import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
+import com.talrerel.quadenix.core.model.interfaces.Modifiable
+import com.talrerel.quadenix.core.model.interfaces.parts.FurniturePart
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import java.math.BigDecimal
+
+/**
+ * A part placed on a furniture (an accessory or a shade): its server data and where it stands
+ * ([relationship]). [T] is the concrete part, returned by [copy].
+ */
+abstract class BasePart<T : BasePart<T>>(
+    private val id: Long,
+    private val name: String,
+    private val description: String?,
+    private val reference: String,
+    private val internalReference: String,
+    private val family: String?,
+    private val price: BigDecimal?,
+    private val ecotax: BigDecimal?,
+    private var relationship: PartInstance,
+) : FurniturePart {
+    // Configuration the part is placed in, once linked.
+    private var configuration: Configuration? = null
+
+    // Photo of the part, once its documents are read.
+    private var photo: Photo? = null
+
+    /** The part kind, accessory or shade. */
+    abstract override fun partType(): ModelType
+
+    /** The same part at another place. */
+    abstract fun copy(relationship: PartInstance): T
+
+    /**
+     * The same part at [relationship], without what it was given in its configuration (such as a
+     * shade's rotation); not linked to any configuration.
+     */
+    open fun copyWithoutRuntimeInfo(relationship: PartInstance): T = copy(relationship)
+
+    /** The same part at the same place, to change without changing this one. */
+    fun copy(): T = copy(relationship)
+
+    override fun id(): Long = id
+
+    override fun name(): String = name
+
+    fun description(): String? = description
+
+    fun hasDescription(): Boolean = !description.isNullOrBlank()
+
+    override fun reference(): String = reference
+
+    fun hasReference(): Boolean = reference.isNotEmpty()
+
+    fun internalReference(): String = internalReference
+
+    override fun family(): String? = family
+
+    open fun price(): BigDecimal? = price
+
+    fun ecotax(): BigDecimal? = ecotax
+
+    fun hasPrice(): Boolean = price != null
+
+    override fun relationship(): PartInstance = relationship
+
+    override fun photo(): Photo? = photo
+
+    fun setPhoto(photo: Photo?) {
+        this.photo = photo
+    }
+
+    /**
+     * The target the part stands on (a [Zone] for a shade, an [AssemblyLocation] for an
+     * accessory), found on its parent in the linked configuration; null when it is not linked or
+     * the target is not loaded.
+     */
+    fun <U : BaseTarget> parentTarget(): U? {
+        val parent = configuration?.modifiableForInstanceId(relationship.location().parentId, false) ?: return null
+        val type = if (partType() == ModelType.shade) Modifiable.ModifiableType.SHADES else Modifiable.ModifiableType.ACCESSORIES
+        return parent.targets<U>(type)[relationship.compatibility().targetId]
+    }
+
+    // Copies what the part learnt after it was built (its photo) into a copy of it.
+    protected fun keepStateIn(copy: T): T {
+        copy.setPhoto(photo)
+        return copy
+    }
+
+    /** Instance id under which child parts of this part are placed. */
+    fun idAsParent(): Long = relationship.id()
+
+    fun configuration(): Configuration? = configuration
+
+    fun linkTo(configuration: Configuration?) {
+        this.configuration = configuration
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is BasePart<*> && other.javaClass == javaClass && other.id == id && other.relationship == relationship
+
+    override fun hashCode(): Int = 31 * id.hashCode() + relationship.hashCode()
+}
