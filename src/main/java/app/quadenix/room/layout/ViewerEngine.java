@@ -22,23 +22,22 @@ import app.engine.ecs.core.component.ui.ScreenElementTypes;
 import app.engine.ecs.core.errors.args.EngineArgumentException;
 import app.tracking.AppTarget;
 import app.engine.scene.tracking.ArPlatform;
-import app.engine.scene.tracking.ModeInfo;
+import app.tracking.UpdateListener;
 import app.engine.scene.tracking.TrackingConfig;
-import app.engine.scene.tracking.TrackingEvents;
+import app.tracking.Tracking;
 import app.tracking.TrackingSource;
 import app.animation.tween.CameraFraming;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.TrackballController;
-import app.animation.tween.SmoothingLevel;
+import app.animation.tween.CameraController.SmoothingLevel;
 import app.engine.scene.view.gdx.debug.FurnitureAdapter;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.ui.render.RenderController;
 import app.ui.render.RenderController.RenderMode;
 import app.ui.render.RenderModeListener;
 import app.poi.controller.PoiController;
-import app.engine.scene.view.gdx.engine.poi.PoiDisplaySettings;
+import app.poi.controller.UiSettings;
 import app.engine.scene.view.gdx.engine.visibility.ContextualVisibility;
-import app.engine.scene.view.gdx.engine.visibility.ViewerListener;
 import app.engine.scene.view.gdx.flooring.config.FlooringConfig;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
@@ -73,7 +72,7 @@ import java.util.Map;
 /**
  * Core engine that owns and orchestrates all scene systems (AR and non-AR).
  */
-public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Disposable, ViewerListener {
+public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Disposable {
   // region Deps
 
   public SceneInput sceneInput;
@@ -328,7 +327,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   }
 
   @Override
-  public void onUpdate2() {
+  public void onRender() {
 
   }
 
@@ -356,7 +355,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void onModeUpdated(
       final RenderMode previous,
       final RenderMode next,
-      final ModeInfo info) {
+      final UpdateListener info) {
   }
 
   @Override
@@ -474,7 +473,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   }
 
   @Override
-  public void manageRenderModeVisibility(
+  public void onModeLeft(
       final RenderMode previousMode,
       final RenderMode nextMode) {
     // The scene is switched to the new mode first, and any shown dimensions and group selection
@@ -578,7 +577,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
             break;
           }
           case 1: {
-            if (this.contextualVisibility.lastPhase == null || this.contextualVisibility.lastPhase == TrackingEvents.State.TRACKING) {
+            if (this.contextualVisibility.lastPhase == null || this.contextualVisibility.lastPhase == Tracking.TrackingPhase.TRACKING) {
               this.contextualVisibility.onTracking();
             }
             this.contextualVisibility.showSearching(false);
@@ -590,10 +589,10 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
             break;
           }
           case 2: {
-            if (this.contextualVisibility.lastPhase == null || this.contextualVisibility.lastPhase == TrackingEvents.State.TRACKING) {
+            if (this.contextualVisibility.lastPhase == null || this.contextualVisibility.lastPhase == Tracking.TrackingPhase.TRACKING) {
               this.contextualVisibility.onTracking();
             }
-            if (this.contextualVisibility.lastPhase == null || this.contextualVisibility.lastPhase == TrackingEvents.State.SEARCHING) {
+            if (this.contextualVisibility.lastPhase == null || this.contextualVisibility.lastPhase == Tracking.TrackingPhase.SEARCHING) {
               this.contextualVisibility.showSearching(false);
               this.contextualVisibility.updateUi(false);
               if (this.contextualVisibility.arActive) {
@@ -618,7 +617,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         }
         // With the ARKit engine, reaching TRACKING resets the service again after the phase
         // handling.
-        if (this.contextualVisibility.phase == TrackingEvents.State.TRACKING && this.contextualVisibility.engine == ArPlatform.Engine.ARKIT_ENGINE) {
+        if (this.contextualVisibility.phase == Tracking.TrackingPhase.TRACKING && this.contextualVisibility.engine == ArPlatform.Engine.ARKIT_ENGINE) {
           ServiceLocator.lookup().reset();
         }
       }
@@ -814,13 +813,13 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       final long rootId,
       final boolean selected,
       final boolean expanded,
-      final PoiDisplaySettings settings) {
+      final UiSettings settings) {
     final PoiController poiController = this.poiController;
     final ItemNode item = sceneContext.findObjectById(objId);
     // An item's own display settings are used only when none were passed; if no item is found, the
     // possibly null argument is used.
     if (item != null && settings == null) {
-      poiController.settings = item.model.displaySettings;
+      poiController.settings = item.options.labelStyle;
     } else
       poiController.settings = settings;
     poiController.selectGroup(objId, rootId, selected, expanded);
