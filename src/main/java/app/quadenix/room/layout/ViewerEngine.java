@@ -23,7 +23,6 @@ import app.engine.ecs.core.errors.args.EngineArgumentException;
 import app.tracking.AppTarget;
 import app.engine.scene.tracking.ArPlatform;
 import app.tracking.UpdateListener;
-import app.engine.scene.tracking.TrackingConfig;
 import app.tracking.Tracking;
 import app.tracking.TrackingSource;
 import app.animation.tween.CameraFraming;
@@ -534,7 +533,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       contextualVisibility.phase = null;
       contextualVisibility.lastPhase = null;
       contextualVisibility.setTrackingState((short) 1);
-      contextualVisibility.tracker.setPointCloudMode(TrackingConfig.PointCloudMode.PT_CLOUD_DISABLE);
+      contextualVisibility.tracker.setPointCloudEnabled(false);
       ServiceLocator.lookup().reset();
       contextualVisibility.flooringListener.reset();
 
@@ -602,7 +601,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
             }
             // Only the bridge engine passes true to the UI update here.
             boolean bridge = this.contextualVisibility.engine == ArPlatform.Engine.BRIDGE_ENGINE;
-            this.contextualVisibility.tracker.setPointCloudMode(TrackingConfig.PointCloudMode.PT_CLOUD_DISABLE);
+            this.contextualVisibility.tracker.setPointCloudEnabled(false);
             ServiceLocator.lookup().reset();
             this.contextualVisibility.updateUi(bridge);
             this.contextualVisibility.showSearching(false);
