@@ -1,6 +1,6 @@
 package app.geom.vector2;
 
-import app.matrix.Matrix32;
+import app.geom.matrix.Matrix32;
 
 /**
  * Mutable 2D vector; every operation changes this instance and returns it for chaining.

@@ -2,8 +2,8 @@ package app.geom.vector3;
 
 import app.geom.vector2.Vector22;
 import app.geom.vector4.Quaternion2;
-import app.matrix.AxisAngle;
-import app.matrix.Event;
+import app.geom.matrix.AxisAngle;
+import app.geom.matrix.Event;
 
 /**
  * Mutable 3D vector; operations overwrite this instance and return it.

@@ -5,9 +5,9 @@ import app.render.attribute.Attribute2;
 import app.render.attribute.IndexedAttribute;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
-import app.geom.vector3.Vector3;
+import app.geom.vector3.Vector32;
 import app.geom.vector4.Color2;
-import app.geom.matrix.Matrix4;
+import app.geom.matrix.Event;
 import app.geom.mesh.MeshBuilder;
 import app.util.ResourceHelper;
 
@@ -42,21 +42,21 @@ public final class ColorQuad3D extends Representation3D {
             builder.color.copyFrom(params.color);
             // A mirroring transform reverses the winding order of the corners.
             if (params.matrix.determinant() > 0) {
-                builder.vertices[0] = new Vector3(-params.width * 0.5F, 0, -params.height * 0.5F);
-                builder.vertices[1] = new Vector3(-params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[2] = new Vector3(params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[3] = new Vector3(params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.vertices[0] = new Vector32(-params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.vertices[1] = new Vector32(-params.width * 0.5F, 0, params.height * 0.5F);
+                builder.vertices[2] = new Vector32(params.width * 0.5F, 0, params.height * 0.5F);
+                builder.vertices[3] = new Vector32(params.width * 0.5F, 0, -params.height * 0.5F);
             } else {
                 // Same four corners stored in reverse order, so that after the transform the face
                 // keeps the same facing side.
-                builder.vertices[3] = new Vector3(-params.width * 0.5F, 0, -params.height * 0.5F);
-                builder.vertices[2] = new Vector3(-params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[1] = new Vector3(params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[0] = new Vector3(params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.vertices[3] = new Vector32(-params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.vertices[2] = new Vector32(-params.width * 0.5F, 0, params.height * 0.5F);
+                builder.vertices[1] = new Vector32(params.width * 0.5F, 0, params.height * 0.5F);
+                builder.vertices[0] = new Vector32(params.width * 0.5F, 0, -params.height * 0.5F);
             }
             // Corners are transformed in place after being stored; the quad is built at the origin
             // first so width and height stay in local units.
-            for (Vector3 vertex : builder.vertices) {
+            for (Vector32 vertex : builder.vertices) {
                 vertex.transform(params.matrix);
             }
             IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("colorQuad_")), builder);
@@ -73,9 +73,9 @@ public final class ColorQuad3D extends Representation3D {
 
         public final float width, height;
         public final Color2 color = new Color2();
-        public final Matrix4 matrix;
+        public final Event matrix;
 
-        public ColorQuad3DParams(float width, float height, Matrix4 matrix, Color2 color) {
+        public ColorQuad3DParams(float width, float height, Event matrix, Color2 color) {
             super(typeId);
             this.width = width;
             this.height = height;

@@ -5,8 +5,8 @@ import app.render.attribute.Attribute2;
 import app.render.attribute.IndexedAttribute;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
-import app.geom.vector2.Vector2;
-import app.geom.vector3.Vector3;
+import app.geom.vector2.Vector22;
+import app.geom.vector3.Vector32;
 import app.geom.vector4.Color2;
 import app.geom.mesh.MeshBuilder;
 import app.geom.mesh.MeshPart;
@@ -50,77 +50,77 @@ public final class Quad3D extends Representation3D {
         public Representation3D create(Entity entity, ModelRenderer.RenderKey key) {
             Quad3DParams params = (Quad3DParams) key;
             MeshBuilder.Data mesh = new MeshBuilder.Data();
-            Vector3 origin = new Vector3(0F);
+            Vector32 origin = new Vector32(0F);
             mesh.normal.copyFrom(params.normal);
             if (params.animated) {
                 // The exact equality test means a normal that is only nearly +Y is treated as the
                 // Z-facing case.
-                if (mesh.normal.equals(Vector3.UNIT_Y)) {
-                    Vector3 vertex0 = new Vector3(origin);
+                if (mesh.normal.equals(Vector32.UNIT_Y)) {
+                    Vector32 vertex0 = new Vector32(origin);
                     // Animated quads are lifted by the offset along the face normal: offset.y
                     // here, offset.z in the branch below. Static quads ignore the offset.
                     vertex0.add(-params.width / 2, params.offset.y, -params.height / 2);
                     mesh.vertices[0] = vertex0;
-                    Vector3 vertex3 = new Vector3(origin);
+                    Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, params.offset.y, -params.height / 2);
                     mesh.vertices[3] = vertex3;
-                    Vector3 vertex1 = new Vector3(origin);
+                    Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, params.offset.y, params.height / 2);
                     mesh.vertices[1] = vertex1;
-                    Vector3 vertex2 = new Vector3(origin);
+                    Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, params.offset.y, params.height / 2);
                     mesh.vertices[2] = vertex2;
                 } else {
                     // Row 0 and 3 sit at +height/2 and rows 1 and 2 at -height/2, so v=0 is the
                     // top edge, matching the uv table below.
-                    Vector3 vertex0 = new Vector3(origin);
+                    Vector32 vertex0 = new Vector32(origin);
                     vertex0.add(-params.width / 2, params.height / 2, params.offset.z);
                     mesh.vertices[0] = vertex0;
-                    Vector3 vertex3 = new Vector3(origin);
+                    Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, params.height / 2, params.offset.z);
                     mesh.vertices[3] = vertex3;
-                    Vector3 vertex1 = new Vector3(origin);
+                    Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, -params.height / 2, params.offset.z);
                     mesh.vertices[1] = vertex1;
-                    Vector3 vertex2 = new Vector3(origin);
+                    Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, -params.height / 2, params.offset.z);
                     mesh.vertices[2] = vertex2;
                 }
             } else {
-                if (mesh.normal.equals(Vector3.UNIT_Y)) {
-                    Vector3 vertex0 = new Vector3(origin);
+                if (mesh.normal.equals(Vector32.UNIT_Y)) {
+                    Vector32 vertex0 = new Vector32(origin);
                     vertex0.add(-params.width / 2, 0, -params.height / 2);
                     mesh.vertices[0] = vertex0;
-                    Vector3 vertex3 = new Vector3(origin);
+                    Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, 0, -params.height / 2);
                     mesh.vertices[3] = vertex3;
-                    Vector3 vertex1 = new Vector3(origin);
+                    Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, 0, params.height / 2);
                     mesh.vertices[1] = vertex1;
-                    Vector3 vertex2 = new Vector3(origin);
+                    Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, 0, params.height / 2);
                     mesh.vertices[2] = vertex2;
                 } else {
-                    Vector3 vertex0 = new Vector3(origin);
+                    Vector32 vertex0 = new Vector32(origin);
                     vertex0.add(-params.width / 2, params.height / 2, 0);
                     mesh.vertices[0] = vertex0;
-                    Vector3 vertex3 = new Vector3(origin);
+                    Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, params.height / 2, 0);
                     mesh.vertices[3] = vertex3;
-                    Vector3 vertex1 = new Vector3(origin);
+                    Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, -params.height / 2, 0);
                     mesh.vertices[1] = vertex1;
-                    Vector3 vertex2 = new Vector3(origin);
+                    Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, -params.height / 2, 0);
                     mesh.vertices[2] = vertex2;
                 }
             }
             // Corner order is 0, 1, 2, 3 around the rectangle, and each uv pair lines up with the
             // vertex of the same index.
-            mesh.uvs[0] = new Vector2(0F, 0F);
-            mesh.uvs[3] = new Vector2(1F, 0F);
-            mesh.uvs[1] = new Vector2(0F, 1F);
-            mesh.uvs[2] = new Vector2(1F, 1F);
+            mesh.uvs[0] = new Vector22(0F, 0F);
+            mesh.uvs[3] = new Vector22(1F, 0F);
+            mesh.uvs[1] = new Vector22(0F, 1F);
+            mesh.uvs[2] = new Vector22(1F, 1F);
             mesh.flipped = true;
 
             SurfaceStyle style = null;
@@ -151,7 +151,7 @@ public final class Quad3D extends Representation3D {
                     style.offset = params.offset;
                     style.opacity = params.opacity;
                     style.flipped = params.flipped;
-                    style.uv = new Vector2(dwFactor, dhFactor);
+                    style.uv = new Vector22(dwFactor, dhFactor);
                 }
             } else if (params.color != null) {
                 mesh.color.copyFrom(params.color);
@@ -170,8 +170,8 @@ public final class Quad3D extends Representation3D {
         public final LoadedTexture texture;
         public final float width, height;
 
-        public final Vector3 offset = new Vector3(0F);
-        public final Vector3 normal = new Vector3(0F);
+        public final Vector32 offset = new Vector32(0F);
+        public final Vector32 normal = new Vector32(0F);
         public float opacity;
         public boolean flipped;
         public final Color2 color;
@@ -180,7 +180,7 @@ public final class Quad3D extends Representation3D {
          * Static textured quad with no opacity or flip, so both stay at their defaults of 0 and
          * false.
          */
-        public Quad3DParams(float width, float height, Vector3 normal, LoadedTexture texture, Vector3 offset) {
+        public Quad3DParams(float width, float height, Vector32 normal, LoadedTexture texture, Vector32 offset) {
             super(typeId);
             this.width = width;
             this.height = height;
@@ -195,7 +195,7 @@ public final class Quad3D extends Representation3D {
          * The only constructor that sets animated, which makes it the only path that produces a
          * SurfaceStyle.
          */
-        public Quad3DParams(float width, float height, Vector3 normal, LoadedTexture texture, Vector3 offset, float opacity, boolean flipped) {
+        public Quad3DParams(float width, float height, Vector32 normal, LoadedTexture texture, Vector32 offset, float opacity, boolean flipped) {
             super(typeId);
             this.width = width;
             this.height = height;
@@ -211,7 +211,7 @@ public final class Quad3D extends Representation3D {
         /**
          * The colour is held by reference, unlike the copied normal and offset.
          */
-        public Quad3DParams(float width, float height, Vector3 normal, Color2 color, Vector3 offset) {
+        public Quad3DParams(float width, float height, Vector32 normal, Color2 color, Vector32 offset) {
             super(typeId);
             this.width = width;
             this.height = height;

@@ -1,7 +1,7 @@
 package app.report.box3d;
 
 import app.engine.ecs.Entity;
-import app.geom.vector3.Vector3;
+import app.geom.vector3.Vector32;
 import app.model.builders.shapes.BoxBuilder;
 import app.render.attribute.Attribute;
 import app.render.attribute.IndexedAttribute;
@@ -41,8 +41,8 @@ public final class Box3DActor extends Representation3D {
    }
 
    public static class Box3DData extends ModelRenderer.RenderKey {
-      public final Vector3 position = new Vector3(0.0F);
-      public final Vector3 scale = new Vector3(0.0F);
+      public final Vector32 position = new Vector32(0.0F);
+      public final Vector32 scale = new Vector32(0.0F);
       public final String label;
 
       /**
@@ -50,7 +50,7 @@ public final class Box3DActor extends Representation3D {
        */
       public Box3DData(float x, float y, float z, String label) {
          super(Box3DActor.TYPE_ID);
-         Vector3 var10000 = this.position;
+         Vector32 var10000 = this.position;
          var10000.x = x;
          var10000.y = y;
          var10000.z = z;

@@ -2,8 +2,8 @@ package app.report.text;
 
 import app.collections.ItemArray;
 import app.device.DeviceInfo;
-import app.geom.vector2.Vector2;
-import app.geom.vector4.Color;
+import app.geom.vector2.Vector22;
+import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
 import app.gfx.draw.Renderer;
 import app.gfx.fonts.FontLoader;
@@ -117,7 +117,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
       // The settings offset is scaled down by ten to give the top edge of the text column.
       float top = ((ClickSettings)CursorUtils.getSettings()).getOffset() / 10.0F;
       int y = this.padY;
-      Color background = TextImage.DEFAULT_COLOR;
+      Color2 background = TextImage.DEFAULT_COLOR;
       // Text starts at x = 75, so the background begins padX to its left, e.g. 65 with padX 10.
       float left = 75.0F - this.padX;
       TextImage.Bounds bounds = this.bounds;
@@ -205,7 +205,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
          String label = dsc.label;
          TextMeasurer measurer = new TextMeasurer();
          measurer.target = this.buttonFont;
-         Vector2 var10000 = measurer.size;
+         Vector22 var10000 = measurer.size;
          var10000.x = 75.0F;
          var10000.y = 50.0F;
          measurer.text = label;
@@ -264,7 +264,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
          ((FontAsset)font).setSpacing(spacing);
          ModelTarget target = measurer.target;
          String text = measurer.text;
-         Vector2 size = measurer.size;
+         Vector22 size = measurer.size;
          renderer.drawText(target, text, size.x, size.y);
       }
 

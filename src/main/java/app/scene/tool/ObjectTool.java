@@ -3,8 +3,8 @@ package app.scene.tool;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
 import app.geom.vector3.Vector32;
-import app.core.engine.base.math.matrix.AxisAngle;
-import app.core.engine.base.math.matrix.Event;
+import app.geom.matrix.AxisAngle;
+import app.geom.matrix.Event;
 import collision.obb.OrientedBoundingBox;
 import app.quadenix.room.layout.RoomController;
 import app.flooring.poi.Furniture2;
@@ -129,7 +129,7 @@ public abstract class ObjectTool extends ComposedObj implements Disposable {
                         final Event event = new Event();
                         // Quarter turn about X (about pi/2 radians) stands the grid upright; the
                         // translation is then reset so it keeps only the grid's current z.
-                        event.set(AxisAngle.DEFAULT.toMatrix(Vector32.UNIT_X, 1.570795f));
+                        event.set(AxisAngle.INSTANCE.toMatrix(Vector32.UNIT_X, 1.570795f));
                         final float z = gridObj.getPosition().z;
                         final float[] values = event.values;
                         values[12] = 0.0f;
