@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Oriented bounding box: a center, three unit axes and the box dimensions along them.
  */
-public class OrientedBoundingBox extends BoundingVolume implements Serializable {
+public class OrientedBoundingBox extends Hull implements Serializable {
 
     public enum Face {
         FACE_X_POS,
@@ -84,8 +84,8 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
      * follow; the edges are rebuilt by updateCorners.
      */
     public OrientedBoundingBox moveBy(Vector3 offset) {
-        if (GeometryUtils.isValid(offset)) {
-            GeometryUtils.round(center.add(offset), 1000);
+        if (GeometryUtils.isFiniteVector(offset)) {
+            GeometryUtils.roundToDecimals(center.add(offset), 1000);
             updateCorners();
         }
         return this;
@@ -107,7 +107,7 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
     }
 
     @Override
-    public BoundingVolume transform(Matrix4 trn) {
+    public Hull transform(Matrix4 trn) {
         transformBy(trn);
         return this;
     }
@@ -121,23 +121,23 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
     public void rotate(Quaternion rotation) {
         Vector3 corner = center.cpy().sub(pivot);
         center.sub(corner);
-        GeometryUtils.round(axisX.set(Vector3.X.cpy().mul(rotation)), 1000);
-        GeometryUtils.round(axisY.set(Vector3.Y.cpy().mul(rotation)), 1000);
-        GeometryUtils.round(axisZ.set(Vector3.Z.cpy().mul(rotation)), 1000);
-        GeometryUtils.round(corner.mul(this.rotation), 1000);
+        GeometryUtils.roundToDecimals(axisX.set(Vector3.X.cpy().mul(rotation)), 1000);
+        GeometryUtils.roundToDecimals(axisY.set(Vector3.Y.cpy().mul(rotation)), 1000);
+        GeometryUtils.roundToDecimals(axisZ.set(Vector3.Z.cpy().mul(rotation)), 1000);
+        GeometryUtils.roundToDecimals(corner.mul(this.rotation), 1000);
         // rotation has to be rebuilt before updateCorners and before the second corner.mul,
         // because both read this.rotation.
         this.rotation = buildRotation(new ArrayList<>(Arrays.asList(Vector3.X, Vector3.Y, Vector3.Z)), new ArrayList<>(
                 Arrays.asList(axisX, axisY, axisZ)));
         updateCorners();
         // This is the Quaternion parameter, not the field rotation.
-        GeometryUtils.round(corner.mul(rotation), 1000);
+        GeometryUtils.roundToDecimals(corner.mul(rotation), 1000);
         center.add(corner);
         shiftCorners(corner);
     }
 
     @Override
-    public BoundingVolume translate(Vector3 translation) {
+    public Hull translate(Vector3 translation) {
         moveBy(translation);
         return this;
     }
@@ -160,8 +160,8 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
         Vector3 maxWorld = cornerMaxMaxMax.cpy().sub(center).mul(rotation);
         Vector3 vtx = (v.cpy().sub(center)).mul(rotation);
 
-        BoundingBox bounding = new BoundingBox(GeometryUtils.round(minWorld, 10), GeometryUtils.round(maxWorld, 10));
-        return bounding.contains(GeometryUtils.round(vtx, 10));
+        BoundingBox bounding = new BoundingBox(GeometryUtils.roundToDecimals(minWorld, 10), GeometryUtils.roundToDecimals(maxWorld, 10));
+        return bounding.contains(GeometryUtils.roundToDecimals(vtx, 10));
     }
 
     public boolean intersects(OrientedBoundingBox box) {
@@ -194,12 +194,12 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
             for (int i = 0; i < 3; i++) {
                 // The two tests differ only when the value is past one bound. Inside both bounds,
                 // or past both, the axis is skipped.
-                if (GeometryUtils.isGreaterOrEqual(t[i], mins[i], 0.1f) != GeometryUtils.isLessOrEqual(t[i], maxs[i], 0.1f)) {
+                if (GeometryUtils.isAtLeast(t[i], mins[i], 0.1f) != GeometryUtils.isAtMost(t[i], maxs[i], 0.1f)) {
                     float r;
                     // r carries a sign: negative when the corner is past the max face, positive
                     // when it is past the min face. The smaller value wins, so pushes toward the
                     // min side are taken first.
-                    if (GeometryUtils.isGreaterOrEqual(t[i], mins[i], 0.1f)) r = maxs[i] - t[i];
+                    if (GeometryUtils.isAtLeast(t[i], mins[i], 0.1f)) r = maxs[i] - t[i];
                     else r = mins[i] - t[i];
                     if (tMin > r) {
                         tMin = r;
@@ -408,8 +408,8 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
             float currentScreenMin = Float.MAX_VALUE;
             for (int edgeIndex = axisIndex * 4; edgeIndex < (axisIndex * 4) + 4; ++edgeIndex) {
                 Segment seg = edges.get(edgeIndex);
-                Vector3 screenEdge1 = camera.project(seg.a.cpy());
-                Vector3 screenEdge2 = camera.project(seg.b.cpy());
+                Vector3 screenEdge1 = camera.project(seg.start.cpy());
+                Vector3 screenEdge2 = camera.project(seg.end.cpy());
                 if (GeometryUtils.screenBounds.contains(screenEdge1.x, screenEdge1.y) &&
                         GeometryUtils.screenBounds.contains(screenEdge2.x, screenEdge2.y)) {
                     // z of a projected point is screen depth, so the smaller value is the end
@@ -418,11 +418,11 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
 
                     // Lowest world y wins
                     // Ties go to the smallest depth
-                    float newWorldMin = Math.min(seg.a.y, seg.b.y);
+                    float newWorldMin = Math.min(seg.start.y, seg.end.y);
                     // World heights within 0.01 count as a tie, which is then settled by the
                     // smaller depth.
                     if (newWorldMin < currentWorldMin ||
-                            (GeometryUtils.isEqual(newWorldMin, currentWorldMin, 0.01f) &&
+                            (GeometryUtils.nearlyEqual(newWorldMin, currentWorldMin, 0.01f) &&
                                     irrelevantScreenMin < currentScreenMin)) {
                         currentWorldMin = newWorldMin;
                         currentScreenMin = irrelevantScreenMin;
@@ -491,9 +491,9 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
         Vector3 resultTmp = vertices[0];
         for (int row = 1; row < vertices.length; row++) {
             Vector3 newSnap = vertices[row];
-            if (GeometryUtils.isLessOrEqual(newSnap.x, resultTmp.x, 1e-08F) &&
-                    GeometryUtils.isLessOrEqual(newSnap.y, resultTmp.y, 1e-08F) &&
-                    GeometryUtils.isLessOrEqual(newSnap.z, resultTmp.z, 1e-08F))
+            if (GeometryUtils.isAtMost(newSnap.x, resultTmp.x, 1e-08F) &&
+                    GeometryUtils.isAtMost(newSnap.y, resultTmp.y, 1e-08F) &&
+                    GeometryUtils.isAtMost(newSnap.z, resultTmp.z, 1e-08F))
                 resultTmp.set(newSnap);
         }
         return edgePoint.set(resultTmp);
@@ -796,32 +796,32 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
                 minPlane = cornerMaxMinMin.cpy().sub(center).mul(rotation);
                 maxPlane = cornerMaxMaxMax.cpy().sub(center).mul(rotation);
                 return loc.z >= minPlane.z && loc.z <= maxPlane.z && loc.y >= minPlane.y && loc.y <= maxPlane.y &&
-                        GeometryUtils.isEqual(loc.x, minPlane.x, 0.01f);
+                        GeometryUtils.nearlyEqual(loc.x, minPlane.x, 0.01f);
             case FACE_X_NEG:
                 minPlane = cornerMinMinMin.cpy().sub(center).mul(rotation);
                 maxPlane = cornerMinMaxMax.cpy().sub(center).mul(rotation);
                 return loc.z >= minPlane.z && loc.z <= maxPlane.z && loc.y >= minPlane.y && loc.y <= maxPlane.y &&
-                        GeometryUtils.isEqual(loc.x, minPlane.x, 0.01f);
+                        GeometryUtils.nearlyEqual(loc.x, minPlane.x, 0.01f);
             case FACE_Y_POS:
                 minPlane = cornerMinMaxMin.cpy().sub(center).mul(rotation);
                 maxPlane = cornerMaxMaxMax.cpy().sub(center).mul(rotation);
                 return loc.z >= minPlane.z && loc.z <= maxPlane.z && loc.x >= minPlane.x && loc.x <= maxPlane.x &&
-                        GeometryUtils.isEqual(loc.y, minPlane.y, 0.01f);
+                        GeometryUtils.nearlyEqual(loc.y, minPlane.y, 0.01f);
             case FACE_Y_NEG:
                 minPlane = cornerMinMinMin.cpy().sub(center).mul(rotation);
                 maxPlane = cornerMaxMinMax.cpy().sub(center).mul(rotation);
                 return loc.z >= minPlane.z && loc.z <= maxPlane.z && loc.x >= minPlane.x && loc.x <= maxPlane.x &&
-                        GeometryUtils.isEqual(loc.y, minPlane.y, 0.01f);
+                        GeometryUtils.nearlyEqual(loc.y, minPlane.y, 0.01f);
             case FACE_Z_POS:
                 minPlane = cornerMinMinMax.cpy().sub(center).mul(rotation);
                 maxPlane = cornerMaxMaxMax.cpy().sub(center).mul(rotation);
                 return loc.x >= minPlane.x && loc.x <= maxPlane.x && loc.y >= minPlane.y && loc.y <= maxPlane.y &&
-                        GeometryUtils.isEqual(loc.z, minPlane.z, 0.01f);
+                        GeometryUtils.nearlyEqual(loc.z, minPlane.z, 0.01f);
             case FACE_Z_NEG:
                 minPlane = cornerMinMinMin.cpy().sub(center).mul(rotation);
                 maxPlane = cornerMaxMaxMin.cpy().sub(center).mul(rotation);
                 return loc.x >= minPlane.x && loc.x <= maxPlane.x && loc.y >= minPlane.y && loc.y <= maxPlane.y &&
-                        GeometryUtils.isEqual(loc.z, minPlane.z, 0.01f);
+                        GeometryUtils.nearlyEqual(loc.z, minPlane.z, 0.01f);
         }
         return false;
     }
@@ -857,9 +857,9 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
         currentDot = oppositeDiag.dot(edgePoint);
         maxDot = currentDot;
 
-        if (!GeometryUtils.isEqual(dotSrc, maxDot, 0.01f)) return oppositeSide.cpy();
+        if (!GeometryUtils.nearlyEqual(dotSrc, maxDot, 0.01f)) return oppositeSide.cpy();
         maxDot = oppositeSide.dot(edgePoint);
-        if (!GeometryUtils.isEqual(dotSrc, maxDot, 0.01f)) return oppositeDiag.cpy();
+        if (!GeometryUtils.nearlyEqual(dotSrc, maxDot, 0.01f)) return oppositeDiag.cpy();
         return null;
     }
 
@@ -1009,7 +1009,7 @@ public class OrientedBoundingBox extends BoundingVolume implements Serializable 
         edgeFB.set(cornerMaxMinMin.cpy(), cornerMinMinMin.cpy());
         // vertices holds the live corner objects, not copies, so later shiftCorners calls show
         // through it.
-        vertices = Array.with(getCorners());
+        points = Array.with(getCorners());
     }
 
     @Override

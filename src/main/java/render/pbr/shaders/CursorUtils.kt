@@ -56,4 +56,11 @@ object CursorUtils {
     fun logError(message: String) {
         Log.e(TAG, message)
     }
+
+    /** The size of the device's screen in pixels, for screen-space tests. */
+    @JvmStatic
+    fun getScreenSize(): android.util.Size {
+        val metrics = android.content.res.Resources.getSystem().displayMetrics
+        return android.util.Size(metrics.widthPixels, metrics.heightPixels)
+    }
 }
