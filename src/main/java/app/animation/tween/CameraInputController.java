@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.Vector3;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.poi.controller.PoiController;
-import app.subject.Signal;
+import app.subject.Subject;
 import app.tracking.UpdateListener;
 import app.ui.render.RenderController.RenderMode;
 import app.ui.render.RenderModeListener;
@@ -60,7 +60,7 @@ public class CameraInputController
   /** Current touch position */
   public final Vector2 touchPosition = new Vector2();
   /** Emitted on touch down and scroll events */
-  public final Signal<Boolean> touchSignal = new Signal<>();
+  public final Subject<Boolean> touchSignal = new Subject<>();
 
   /** Class constructor */
   public CameraInputController(PerspectiveCamera cam) {

@@ -16,7 +16,7 @@ import app.events.Dispatcher;
 import app.subject.BaseSubject;
 import app.subject.Observable;
 import app.subject.Observer;
-import app.subject.Subscription;
+import app.subject.Disposable;
 import app.subject.ValueSubject;
 
 import app.tracking.ArController;
@@ -58,7 +58,7 @@ public class ArTracker implements TrackingSource, CameraSource, FrameSource, Vie
     public final ArrayList<Anchor> anchors = new ArrayList<>();
     public final Dispatcher dispatcher = new Dispatcher();
     // Point cloud state subscription
-    public Subscription subscription;
+    public Disposable subscription;
     // Latest point cloud state
     public PointCloudState pointCloudState;
     public boolean pointCloudWasEnabled;
