@@ -4,11 +4,11 @@ package app.tracking;
  * Gives access to the camera, frame, view and tracking state of the scan.
  */
 public interface TrackingSource {
-	Camera getCamera () ;
+	CameraSource getCamera () ;
 
-	Frame getFrame () ;
+	FrameSource getFrame () ;
 
 	Tracking getTrackingState () ;
 
-	View getView () ;
+	ViewSource getView () ;
 }

@@ -1,6 +1,6 @@
 package app.text.util;
 
-import app.text.util.function.ProjectCallback;
+import app.text.util.callback.ProjectCallback;
 
 import java.io.File;
 import java.math.BigDecimal;
