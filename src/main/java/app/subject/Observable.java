@@ -1,7 +1,12 @@
 package app.subject;
 
 /**
- * A source of values; subscribing goes through the subject that implements it.
+ * Source of values that observers subscribe to.
  */
 public interface Observable<T> {
+
+    /**
+     * Adds the observer; disposing the returned handle removes it again.
+     */
+    Disposable subscribe(Observer<T> observer);
 }

@@ -1,7 +1,7 @@
 package app.tracking;
 
 /**
- * Gives the camera of a scan; the tracker of the scan is its own source.
+ * The AR camera side of a tracking source, as handed out by TrackingSource.getCamera().
  */
 public interface CameraSource {
 }
