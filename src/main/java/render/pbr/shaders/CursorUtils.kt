@@ -1,6 +1,7 @@
 package render.pbr.shaders
 
 import android.util.Log
+import app.model.data.VertexAttribute2
 import java.io.File
 
 /**
@@ -50,6 +51,25 @@ object CursorUtils {
     /** Deletes [file], and everything under it when it is a directory; true when all went. */
     @JvmStatic
     fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
+
+    /**
+     * The vertex attributes a model file's flags name, in vertex order: position (1), normal (2),
+     * colour (4), packed colour (8), first texture coordinates (16), second texture coordinates
+     * (32), tangent (128), binormal (256).
+     */
+    @JvmStatic
+    fun attributesFor(flags: Int): Array<VertexAttribute2> {
+        val attributes = ArrayList<VertexAttribute2>()
+        if (flags and 1 != 0) attributes.add(VertexAttribute2.position())
+        if (flags and 2 != 0) attributes.add(VertexAttribute2.normal())
+        if (flags and 4 != 0) attributes.add(VertexAttribute2.color())
+        if (flags and 8 != 0) attributes.add(VertexAttribute2.packedColor())
+        if (flags and 16 != 0) attributes.add(VertexAttribute2.texCoord(0))
+        if (flags and 32 != 0) attributes.add(VertexAttribute2.texCoord(1))
+        if (flags and 128 != 0) attributes.add(VertexAttribute2.tangent())
+        if (flags and 256 != 0) attributes.add(VertexAttribute2.binormal())
+        return attributes.toTypedArray()
+    }
 
     /** Logs [message] as an error. */
     @JvmStatic

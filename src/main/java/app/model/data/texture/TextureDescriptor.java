@@ -1,0 +1,14 @@
+package app.model.data.texture;
+
+/**
+ * A texture a material uses: its file and the texture-coordinate set it is mapped with.
+ */
+public class TextureDescriptor {
+    public String fileName;
+    public int uvIndex;
+
+    public TextureDescriptor(String fileName, int uvIndex) {
+        this.fileName = fileName;
+        this.uvIndex = uvIndex;
+    }
+}
