@@ -12,7 +12,6 @@ import app.model.data.material.Material2;
 import app.model.reader.ParseContext;
 import app.model.source.BinaryModelSource;
 import app.render.shader.Renderer;
-import app.util.ResourceHelper;
 import app.text.Alphabet;
 import engine.collections.InnerArray;
 
@@ -37,7 +36,7 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
             }
         } catch (IOException e) {
             throw new ModelException("Model Parser I3DB",
-                    ResourceHelper.newBuilderFromString("Error while reading file.")
+                    new StringBuilder("Error while reading file.")
                             .append(e.getMessage()).toString()
             );
         }
@@ -235,7 +234,7 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
                 return MeshPart2.PrimitiveType.TRIANGLE_FAN;
             default:
                 throw new IllegalStateException(
-                        ResourceHelper.concatInt("Unknow Primitive Type :", type)
+                        "Unknow Primitive Type :" + type
                 );
         }
     }

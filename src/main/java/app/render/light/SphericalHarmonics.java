@@ -1,6 +1,6 @@
 package app.render.light;
 
-import app.event.Event;
+import app.geom.matrix.Event;
 import app.geom.vector3.Vector32;
 import engine.collections.InnerArray;
 

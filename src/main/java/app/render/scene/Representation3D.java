@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g3d.Material;
 import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.ComponentSystem.ResizableComponent;
 import app.engine.ecs.Entity;
-import app.event.Event;
+import app.geom.matrix.Event;
 import app.gfx.pipeline.batch.ShaderBatch.ShaderAttribute;
 import app.material.attribute.MaterialAttribute;
 import app.render.attribute.AssetDescriptor2;

@@ -1,6 +1,6 @@
 package app.render.shader.wrapper;
 
-import app.event.Event;
+import app.geom.matrix.Event;
 import app.render.attribute.Attribute2;
 import app.render.shader.Renderer;
 

@@ -1,6 +1,6 @@
 package app.render.shader.provider.factory;
 
-import app.event.Event;
+import app.geom.matrix.Event;
 import app.render.shader.Renderer;
 import app.render.shader.wrapper.RendererWrapper;
 
