@@ -1,6 +1,6 @@
 package app.engine.ecs;
 
-import app.engine.event.Event;
+import app.geom.matrix.Event;
 
 /**
  * getTypeId decides which entity slot and which factory the component belongs to.
