@@ -19,8 +19,8 @@ import app.project.state.ConfigurationSession
 import app.project.state.ConfiguratorMode
 import app.project.state.ConfiguratorState
 import app.ui.camera.CameraSetup
-import app.ui.engine.Engine
-import app.ui.engine.Scene3D
+import command.MaskSaver
+import engine.commands.CommandService
 import app.ui.engine.commands.BackgroundCommand
 import app.ui.picking.AccessoryException
 import app.ui.picking.AccessoryNoRoomException
@@ -423,7 +423,7 @@ class ConfiguratorModel : ControllerHolder() {
         host.overlay.setControlsVisible(false)
         // The overlay is hidden before this check, so an engine that is not ready returns with the
         // overlay still hidden and the state left unchanged.
-        if (!Engine.isReady()) {
+        if (!MaskSaver.isReady()) {
             return
         }
         host.data.setLoadMode(session.mode)
@@ -508,7 +508,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 val serverRotation = serverCapture.rotation()
                                 rotation = Quaternion(serverRotation.x, serverRotation.y, serverRotation.z, serverRotation.w)
                                 val pixmap = Pixmap(FileHandle(serverCapture.photoToDisplay()!!))
-                                val command = BackgroundCommand(Scene3D.renderContext)
+                                val command = BackgroundCommand(CommandService.instance.viewer)
                                 val camera = CameraSetup()
                                 camera.position.set(position)
                                 camera.direction.set(0.0f, 0.0f, -1.0f).mul(rotation)
@@ -529,10 +529,10 @@ class ConfiguratorModel : ControllerHolder() {
                                 command.camera = camera
                                 command.onSuccess = null
                                 command.onFailure = null
-                                Scene3D.submit(command)
-                                Engine.setMask(
+                                CommandService.instance.execute(command)
+                                MaskSaver.applyMask(
                                     null,
-                                    Engine.ErrorCallback { throwable ->
+                                    MaskSaver.ErrorCallback { throwable ->
                                         AppController.reporter().report(
                                             ErrorReport.Entry(ErrorReport.Mode.SILENT, throwable),
                                         )
@@ -564,11 +564,11 @@ class ConfiguratorModel : ControllerHolder() {
                             val cameraUp = baseCaptureToLoad.cameraUp
                             camera.up = Vector3(cameraUp.x, cameraUp.y, cameraUp.z)
                             camera.pixmap = Pixmap(FileHandle(baseCaptureToLoad.photoToDisplay()!!))
-                            val command = BackgroundCommand(Scene3D.renderContext)
+                            val command = BackgroundCommand(CommandService.instance.viewer)
                             command.camera = camera
                             command.onSuccess = null
                             command.onFailure = null
-                            Scene3D.submit(command)
+                            CommandService.instance.execute(command)
                             takeScreenshotOf(baseCaptureToLoad)
                             host.data.captureReloadRequested = false
                         } catch (e: Exception) {
@@ -611,22 +611,22 @@ class ConfiguratorModel : ControllerHolder() {
                     // Only the last removal gets the action that can apply the state, so that
                     // happens once, after the earlier removals were requested.
                     if (i == toRemove.size - 1) {
-                        Engine.removeConfiguration(
+                        MaskSaver.removeModel(
                             null,
                             instanceId,
                             -1L,
                             replacement,
                             LastConfigurationRemovedAction(this, host, session, instanceId, removesFurnitures),
-                            Engine.ErrorCallback { e -> resetAndStart(host, e) },
+                            MaskSaver.ErrorCallback { e -> resetAndStart(host, e) },
                         )
                     } else {
-                        Engine.removeConfiguration(
+                        MaskSaver.removeModel(
                             null,
                             instanceId,
                             -1L,
                             replacement,
                             ConfigurationRemovedAction(session, instanceId),
-                            Engine.ErrorCallback { e -> resetAndStart(host, e) },
+                            MaskSaver.ErrorCallback { e -> resetAndStart(host, e) },
                         )
                     }
                 }
@@ -668,14 +668,14 @@ class ConfiguratorModel : ControllerHolder() {
                         return
                     }
                     val errorCallback =
-                        Engine.ErrorCallback { e ->
+                        MaskSaver.ErrorCallback { e ->
                             updateRemainingLabel(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
                         }
                     try {
-                        Scene3D.loadModels(
+                        CommandService.loadModels(
                             toLoad.models,
                             replacement,
-                            onModelsLoaded?.let { Engine.LoadListener(it) },
+                            onModelsLoaded?.let { MaskSaver.ModelLoadListener(it) },
                             errorCallback,
                         )
                     } catch (e: FileNotFoundException) {
@@ -684,11 +684,11 @@ class ConfiguratorModel : ControllerHolder() {
                 }
                 if (toLoad.hasPartModels()) {
                     val errorCallback =
-                        Engine.ErrorCallback { e ->
+                        MaskSaver.ErrorCallback { e ->
                             updateRemainingLabel(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
                         }
                     try {
-                        Scene3D.loadPartModels(
+                        CommandService.loadPartModels(
                             toLoad.partModels,
                             PartModelsLoadedAction(this, host, session),
                             errorCallback,
@@ -763,9 +763,9 @@ class ConfiguratorModel : ControllerHolder() {
 
     fun takeScreenshotOf(capture: BaseCapture) {
         val mask = capture.mask()
-        Engine.setMask(
+        MaskSaver.applyMask(
             null,
-            Engine.ErrorCallback { throwable ->
+            MaskSaver.ErrorCallback { throwable ->
                 AppController.reporter().report(ErrorReport.Entry(ErrorReport.Mode.SILENT, throwable))
             },
             if (mask.isValid()) Pixmap(FileHandle(capture.mask().maskAsImage)) else null,
@@ -927,7 +927,7 @@ class ConfiguratorModel : ControllerHolder() {
                 val canEnableFirstAnimation = enableFirstAnimation()
                 when {
                     canEnableFirstAnimation -> {
-                        Scene3D.setInteractionMode(true, false)
+                        CommandService.setInteractionMode(true, false)
                         // The POIC overlay is turned on 500 ms later on the computation scheduler,
                         // after interaction mode has been set.
                         host.tasks.launch("POIC_ENABLING_STARTUP") {
@@ -940,8 +940,8 @@ class ConfiguratorModel : ControllerHolder() {
                     !host.data.mode3d.useCamera() && configState.resetView ->
                         when {
                             ModelConfiguration.isScreenshotGenerator ->
-                                Scene3D.setInteractionMode(true, false)
-                            else -> Scene3D.setInteractionMode(false, true)
+                                CommandService.setInteractionMode(true, false)
+                            else -> CommandService.setInteractionMode(false, true)
                         }
                 }
                 host.data.setDisplayed(configState)

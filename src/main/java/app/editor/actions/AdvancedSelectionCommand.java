@@ -25,7 +25,7 @@ public class AdvancedSelectionCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     if (enabled) {
       ServiceLocator.setRenderMode(RenderSettings.RenderMode.MESH_MODE);
     } else {

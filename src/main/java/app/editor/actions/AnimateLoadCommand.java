@@ -37,7 +37,7 @@ public class AnimateLoadCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     if (engine.sceneHolder != null) {
       if (animate) {
         // The scene mode is applied before the camera check, so it happens even when the camera

@@ -14,7 +14,7 @@ public class ApplyFurnitureCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Passes the style to the furniture editor; undo does nothing.
     engine.sceneContext.furnitureEditor.apply(furniture);
   }

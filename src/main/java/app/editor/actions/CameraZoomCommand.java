@@ -30,7 +30,7 @@ public class CameraZoomCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     final CameraInputController holder = engine.sceneHolder;
     // With no scene holder the command does nothing; without an orbit manipulator only the
     // holder's limits change.

@@ -22,7 +22,7 @@ public class EnableDimensionBoxOrientationCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Only sets the orientation flag on the dimension view; undo leaves it unchanged.
     engine.sceneContext.dimensionView.orientationEnabled = enabled;
   }

@@ -22,7 +22,7 @@ public class EnableFurnitureAdjustmentCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // This is a static flag, so it affects every engine instance, not just this command's engine.
     ViewerEngine.furnitureAdjustmentEnabled = enabled;
   }

@@ -22,7 +22,7 @@ public class EnableShadowsCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Each tool may be absent; only the ones present get the shadow flag, and with no controller
     // nothing changes.
     final TouchController controller = engine.touchController;

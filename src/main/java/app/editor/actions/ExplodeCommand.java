@@ -21,7 +21,7 @@ public class ExplodeCommand extends Command {
    * Execute does nothing; the command only carries a name and a printable form.
    */
   @Override
-  public void execute() {
+  public void apply() {
   }
 
   @Override

@@ -17,7 +17,7 @@ public class LineEditorClearCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Empties the pending points only; an image loaded into the editor stays.
     engine.flooringConfig.state.pending.clear();
   }

@@ -27,7 +27,7 @@ public class LineEditorLoadCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // With no image nothing is loaded and the name is not set either.
     final Pixmap finalImage = image;
     if (finalImage != null) {

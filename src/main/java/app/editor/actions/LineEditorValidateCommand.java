@@ -24,7 +24,7 @@ public class LineEditorValidateCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     final LineEditor editor = engine.flooringConfig;
     if (editor.listener != null) {
       // Drop the trailing point when the point count is odd

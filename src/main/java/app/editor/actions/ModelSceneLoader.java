@@ -28,10 +28,10 @@ import app.quadenix.room.layout.ViewerEngine;
 import app.ui.render.RenderController;
 import app.ui.picking.GeometryUtils;
 import app.ui.picking.RayPicker;
-import app.quadenix.viewer.gdx.core.picking.errors.RuntimeExceptionHolder;
-import app.quadenix.viewer.gdx.core.picking.errors.NoFreeSpaceException;
-import app.quadenix.viewer.gdx.core.picking.errors.LoadException;
-import app.quadenix.viewer.gdx.core.picking.errors.AccessoryLoadException;
+import app.ui.picking.errors.RuntimeExceptionHolder;
+import app.ui.picking.errors.NoFreeSpaceException;
+import app.ui.picking.errors.LoadException;
+import app.ui.picking.errors.AccessoryLoadException;
 import app.quadenix.viewer.gdx.core.picking.search.Query;
 import app.quadenix.viewer.gdx.core.picking.search.SearchVisitor;
 import app.quadenix.viewer.gdx.core.picking.graph.QueryRunner;
@@ -126,7 +126,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                     final Furniture2 root = child.getRootParent();
                     final Furniture2 parent = child.getParent();
                     root.detachAccessory(child.code, parent.furnitureId);
-                    viewer.notifyCropChanged(parent, child, false);
+                    engine.notifyCropChanged(parent, child, false);
                     parent.getChildren().removeValue(child, true);
                 }
             }
@@ -144,15 +144,15 @@ public abstract class ModelSceneLoader<T> extends Command{
                     loadAccessory(furn, acc, true, deferredAccessories, false, null);
                     acc.getParent().getChildren().add(acc);
                 } catch(final LoadException | AccessoryLoadException loadException){
-                    RuntimeExceptionHolder.report(loadException);
+                    RuntimeExceptionHolder.record(loadException);
                 }
             }
         }
-        viewer.notifyDisplayMap(deferredAccessories);
+        engine.notifyDisplayMap(deferredAccessories);
 
         // Runs after all deferred accessories have been attached.
         for(final Furniture2 furn : rooms){
-            viewer.sceneContext.onObjectRemoved(furn);
+            engine.sceneContext.onObjectRemoved(furn);
         }
 
     }
@@ -226,7 +226,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                 }
             }
 
-            viewer.updateContextualVisibility(floor);
+            engine.updateContextualVisibility(floor);
 
             // Explicit placement applies only to non-room objects; rooms keep the position
             // computed above.
@@ -251,7 +251,7 @@ public abstract class ModelSceneLoader<T> extends Command{
         for(final Model3D<T> accConf : accessoryModels){
             final Map<Furniture2, InnerArray<ItemNode>> allDeferred = deferredAccessories;
             final Map<Furniture2, InnerArray<ItemNode>> allAttached = attachedAccessories;
-            final Furniture2 furniture = viewer.sceneContext.findObjectById(accConf.objectId);
+            final Furniture2 furniture = engine.sceneContext.findObjectById(accConf.objectId);
             final EntityData serialConfig = createSerialConfig(accConf);
             final MaterialInfo materialInfo = createMaterialInfo(accConf);
             final ItemNode acc;
@@ -371,13 +371,13 @@ public abstract class ModelSceneLoader<T> extends Command{
         for(final Model3D<T> decal : decalModels){
             Furniture2 targetedView = null;
             final AssetDescriptor2 shadeInfo = createTextureInfo(decal);
-            final Furniture2 furn = viewer.sceneContext.findObjectById(decal.objectId);
+            final Furniture2 furn = engine.sceneContext.findObjectById(decal.objectId);
             // A decal with no target object goes to the scene's basic objects. Its shade is
             // applied to at most one shadable object, the first whose applyShade succeeds; other
             // basic objects get their default materials back.
             if(null == furn){
                 boolean hasAppliedAlreadyForFloor = false;
-                for(final BasicObj basic : viewer.sceneContext.basicObjs){
+                for(final BasicObj basic : engine.sceneContext.basicObjs){
                     if(shadeInfo != null && (basic instanceof Shadable)){
                         if(!hasAppliedAlreadyForFloor){
                             if(!basic.applyShade(shadeInfo)){
@@ -433,7 +433,7 @@ public abstract class ModelSceneLoader<T> extends Command{
         ServiceLocator.flushPending();
 
         if(!attachedAccessories.isEmpty()){
-            viewer.notifyDisplayMap(attachedAccessories);
+            engine.notifyDisplayMap(attachedAccessories);
         }
 
         if(!rooms.isEmpty()){
@@ -444,17 +444,17 @@ public abstract class ModelSceneLoader<T> extends Command{
                     roomObjects.add(room);
                 }
             }
-            final RoomController controller = viewer.sceneContext;
+            final RoomController controller = engine.sceneContext;
 
-            final boolean isPageViewer = viewer.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER;
+            final boolean isPageViewer = engine.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER;
             // In page-viewer, AR and corner-pointer modes, a lone object with no room is aligned
             // to a room edge. A lone object, or any case with contextual visibility disabled, is
             // centered. Otherwise the group is moved toward where the camera meets the ground
             // plane.
-            if(isPageViewer || viewer.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_AR || viewer.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_CORNER_POINTER){
+            if(isPageViewer || engine.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_AR || engine.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_CORNER_POINTER){
                 if(controller.hasSingleFurniture() && !controller.hasRoom()){
                     controller.alignToRoomEdge();
-                } else if(controller.hasSingleFurniture() || !viewer.contextualVisibility.enabled){
+                } else if(controller.hasSingleFurniture() || !engine.contextualVisibility.enabled){
                     controller.centerObjects(roomObjects);
                 } else{
                     final Vector3 cursorDest = new Vector3();
@@ -666,8 +666,8 @@ public abstract class ModelSceneLoader<T> extends Command{
             controller.applyLayout(rooms);
         }
 
-        viewer.cameraController.refresh();
-        viewer.contextualVisibility.setEnabled(true);
+        engine.cameraController.refresh();
+        engine.contextualVisibility.setEnabled(true);
 
         // Remove the deferred item nodes
         for(final Furniture2 afn : deferredAccessories.keySet()){
@@ -698,8 +698,8 @@ public abstract class ModelSceneLoader<T> extends Command{
         if(parent != null){
             // The child is reported as added only when attaching succeeds; a refused attach
             // throws, and a missing parent is only logged.
-            if(parent.attachAccessory(child, viewer, drawTable, ignoreCatalog, placement)){
-                viewer.onObjectAdded(child);
+            if(parent.attachAccessory(child, engine, drawTable, ignoreCatalog, placement)){
+                engine.onObjectAdded(child);
             } else{
                 throw new AccessoryLoadException(child, parent);
             }

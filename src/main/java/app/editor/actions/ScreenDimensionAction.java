@@ -40,6 +40,6 @@ public class ScreenDimensionAction extends Command {
 	}
 
 	@Override
-	public void reset() {
+	public void undo() {
 	}
 }

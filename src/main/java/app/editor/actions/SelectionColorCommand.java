@@ -22,7 +22,7 @@ public class SelectionColorCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Copies into the shared highlight color; the field is read at run time, so later changes to
     // it before then still apply.
     RenderSettings.highlightColor.set(color);

@@ -21,7 +21,7 @@ public class SelectionScaleCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Writes the shared static line width used by rendering; undo does nothing.
     RenderSettings.lineWidth = scale;
   }

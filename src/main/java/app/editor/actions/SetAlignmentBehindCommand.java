@@ -22,7 +22,7 @@ public class SetAlignmentBehindCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Static flag shared by all engines; undo does nothing.
     ViewerEngine.alignBehindEnabled = enabled;
   }

@@ -25,7 +25,7 @@ public class SetCameraCollisionCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     final CameraFraming bounds = engine.cameraFraming;
     // Without camera framing the collision state is left unchanged.
     if (bounds != null) {

@@ -22,7 +22,7 @@ public class SetContrastCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Stored on the shared service instance; undo does nothing.
     ServiceLocator.get().contrast = contrast;
   }

@@ -21,7 +21,7 @@ public class SetFovFactorCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Sets a static divisor shared by all camera controllers, then recomputes the field of view so
     // the change shows at once.
     CameraInputController.FOV_DIVISOR = fovFactor;

@@ -26,7 +26,7 @@ public class SetLightDirectionCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Components are copied one by one into the shared vector, so later changes to direction do
     // not reach the light.
     final float newDx = direction.x;

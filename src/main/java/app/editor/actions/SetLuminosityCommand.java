@@ -23,7 +23,7 @@ public class SetLuminosityCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // The same value goes into all three channels, giving a grey level: 0.5 sets (0.5, 0.5, 0.5).
     final float lum = this.luminosity;
     final Vector32 luminosityColor = ServiceLocator.get().luminosity;

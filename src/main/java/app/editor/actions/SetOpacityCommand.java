@@ -47,7 +47,7 @@ public class SetOpacityCommand extends Command {
 
   @Override
   @SneakyThrows
-  public void execute() {
+  public void apply() {
     // An unknown object id throws UnreferencedObjectException; lombok's SneakyThrows lets it leave
     // execute, and the command queue logs and records it.
     final Furniture2 poi = engine.sceneContext.findFurniture(objectId);

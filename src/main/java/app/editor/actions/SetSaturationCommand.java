@@ -21,7 +21,7 @@ public class SetSaturationCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Stored on the shared service instance; undo does nothing.
     ServiceLocator.get().saturation = saturation;
   }

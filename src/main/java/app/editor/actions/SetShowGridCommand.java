@@ -19,7 +19,7 @@ public class SetShowGridCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Only the grid visibility flag on the camera controller changes.
     engine.cameraController.showGrid = enabled;
   }

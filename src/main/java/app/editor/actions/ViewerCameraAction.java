@@ -28,6 +28,6 @@ public class ViewerCameraAction extends Command {
 	}
 
 	@Override
-	public void reset() {
+	public void undo() {
 	}
 }

@@ -22,7 +22,7 @@ import app.subject.ValueSubject;
 import collision.obb.OrientedBoundingBox;
 import collision.obb.SpatialIndex;
 import app.ui.picking.GeometryUtils;
-import app.core.visual.gdx.engine.geometry.errors.NoFreeSpaceException;
+import app.ui.picking.errors.NoFreeSpaceException;
 import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;
 import app.flooring.poi.SelectionGroupObj;
