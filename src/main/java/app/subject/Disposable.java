@@ -1,9 +1,9 @@
 package app.subject;
 
 /**
- * Something that can be released once: a subject, or the handle of a subscription.
+ * A handle that ends a subscription or releases a subject.
  */
 public interface Disposable {
 
-    void dispose();
+    void dispose ();
 }

@@ -1,12 +1,7 @@
 package app.subject;
 
 /**
- * Source of values that observers subscribe to.
+ * A source of values; subscribing goes through the subject that implements it.
  */
 public interface Observable<T> {
-
-    /**
-     * Adds the observer; disposing the returned handle removes it again.
-     */
-    Disposable subscribe(Observer<T> observer);
 }

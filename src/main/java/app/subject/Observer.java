@@ -1,11 +1,11 @@
 package app.subject;
 
 /**
- * Receives the values a subject emits, then one onComplete when the subject ends.
+ * Receives the values a subject emits, and its completion.
  */
 public interface Observer<T> {
 
-    void onNext(T value);
+    void onNext (T value);
 
-    void onComplete();
+    void onComplete ();
 }

@@ -1,7 +1,7 @@
 package app.tracking;
 
 /**
- * The AR view side of a tracking source, as handed out by TrackingSource.getView().
+ * Gives the view of a scan; the tracker of the scan is its own source.
  */
 public interface ViewSource {
 }
