@@ -2,7 +2,7 @@ package app.capture.flow
 
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
-import app.tracking.TrackingPhase
+import app.tracking.Tracking.TrackingPhase
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 
 class ArModeSwitch(

@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.ChooserBaseView
-import app.tracking.TrackingPhase
+import app.tracking.Tracking.TrackingPhase
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 
 interface ChooserView : ChooserBaseView {

@@ -148,7 +148,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import app.geom.vector4.Color2
-import app.tracking.TrackingPhase
+import app.tracking.Tracking.TrackingPhase
 import java.io.File
 import java.io.Serializable
 import java.util.Timer

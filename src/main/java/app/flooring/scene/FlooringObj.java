@@ -97,7 +97,7 @@ public class FlooringObj extends ComposedObj {
 		// Get position and rotation
 		Event mat4 = new Event(planeModel.pose);
 		// Translation sits in elements 12 to 14 because the matrix is column-major.
-		float[] values = mat4.matrix;
+		float[] values = mat4.values;
 		Vector32 vec3 = new Vector32(values[12], values[13], values[14]);
 		Quaternion2 quat = new Quaternion2();
 		mat4.extractRotation(quat, true);

@@ -17,6 +17,10 @@ public class Event {
         setIdentity();
     }
 
+    public Event(Event other) {
+        set(other);
+    }
+
     public Event setIdentity() {
         java.util.Arrays.fill(values, 0f);
         values[0] = 1f;

@@ -1,7 +1,7 @@
 package app.visualization.ar
 
 import app.analytics2.AppController
-import app.tracking.TrackingPhase
+import app.tracking.Tracking.TrackingPhase
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
