@@ -555,9 +555,9 @@ public class TrackballController extends Manipulator implements Listener,
 		boolean idleEnabled = idleDelay >= 0f && enabled && !disabled;
 		// The idle timer restarts when the camera has settled after a sync or when it has not
 		// started yet.
-		boolean doIdle = needsSync && !hasMoved() || !idleTimer.started;
+		boolean doIdle = needsSync && !hasMoved() || !idleTimer.running;
 		if (idleEnabled && doIdle) {
-			idleTimer.started = true;
+			idleTimer.running = true;
 			idleTimer.startTime = TimeUtils.millis();
 		}
 

@@ -380,9 +380,9 @@ public final class MeasureOverlay
                 final Vector3 corner = corners[0];
                 for (int i = 1; i < corners.length; i++) {
                     final Vector3 candidate = corners[i];
-                    if (GeometryUtils.approxEquals(candidate.x, corner.x, 1e-08F)
-                            && GeometryUtils.approxEquals(candidate.y, corner.y, 1e-08F)
-                            && GeometryUtils.approxEquals(candidate.z, corner.z, 1e-08F)) {
+                    if (GeometryUtils.nearlyEqual(candidate.x, corner.x, 1e-08F)
+                            && GeometryUtils.nearlyEqual(candidate.y, corner.y, 1e-08F)
+                            && GeometryUtils.nearlyEqual(candidate.z, corner.z, 1e-08F)) {
                         corner.set(candidate);
                     }
                 }

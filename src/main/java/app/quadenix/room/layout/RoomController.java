@@ -552,10 +552,10 @@ public class RoomController implements PickListener, Disposable {
     if (placement != null) {
       final ComposedObj model = placement.model;
       if (model != null
-          && !GeometryUtils.isDegenerate(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
+          && !GeometryUtils.hasZeroComponent(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
         return true;
       }
-      return placement.bounds.isValid() && !GeometryUtils.isDegenerate(placement.dimensions);
+      return placement.bounds.isValid() && !GeometryUtils.hasZeroComponent(placement.dimensions);
     }
     return false;
   }
