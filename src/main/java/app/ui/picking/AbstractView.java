@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 
 import app.animation.tween.BoxCorners;
 import app.animation.tween.CameraInputController;
-import app.animation.tween.CameraSettings;
+import app.animation.tween.CameraController.CameraSettings;
 import app.graphics.shape.IShapeRenderer;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
