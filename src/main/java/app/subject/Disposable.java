@@ -1,9 +1,9 @@
 package app.subject;
 
 /**
- * A handle that ends a subscription or releases a subject.
+ * Something that can be released once: a subject, or the handle of a subscription.
  */
 public interface Disposable {
 
-    void dispose ();
+    void dispose();
 }

@@ -1,7 +1,7 @@
 package app.tracking;
 
 /**
- * Gives the current frame of a scan; the tracker of the scan is its own source.
+ * The AR frame side of a tracking source, as handed out by TrackingSource.getFrame().
  */
 public interface FrameSource {
 }
