@@ -1,6 +1,6 @@
 package render.shader.pbr;
 
-import render.AttributeDeclarations;
+import render.pbr.AttributeDeclarations;
 
 public enum TextureSlot {
   FALLOFF("falloffTexture");

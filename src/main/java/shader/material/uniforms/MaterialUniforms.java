@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.math.Matrix3;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import app.visual.engine.gdx.core.model.scene.material.attributes.FloatAttribute2;
-import app.visual.engine.gdx.core.model.scene.material.attributes.TextureRegionAttribute;
+import app.render.model.scene.attribute.FloatAttribute2;
+import app.render.model.scene.attribute.TextureRegionAttribute;
 import app.visual.engine.gdx.core.render.shader.base.uniform.AbstractUniformSetter;
 import app.visual.engine.gdx.core.render.shader.base.uniform.Uniform;
 import app.visual.engine.gdx.core.render.shader.base.uniform.UniformSetter;

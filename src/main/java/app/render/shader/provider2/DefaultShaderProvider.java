@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.render.model.scene.TextureRegionAttribute;
+import app.render.model.scene.attribute.TextureRegionAttribute;
 import app.render.shader.LightingShaderConfig;
 import app.render.shader.rule.ShaderConfig;
 import app.render.shader.uniform.MaterialUniforms;
@@ -81,7 +81,7 @@ public class DefaultShaderProvider extends BaseShaderProvider {
                 StringBuilderUtils.appendIntAndString(((TextureAttribute) attribute).uvIndex, prefix.append("#define ").append(texture.name).append("TexCoord"), "\n");
             }
             // The alpha mask uses fixed macro names instead of its texture name.
-            if (attribute.type == TextureRegionAttribute.ALPHA_MASK) {
+            if (attribute.type == TextureRegionAttribute.alphaMask) {
 
                 prefix.append("#define alphaMaskFlag\n");
                 StringBuilderUtils.appendIntAndString(((TextureRegionAttribute) attribute).uvIndex, prefix.append("#define alphaMaskTexCoord"), "\n");

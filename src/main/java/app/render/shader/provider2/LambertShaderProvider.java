@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
 import app.render.model.scene.FloatAttribute2;
-import app.render.model.scene.TextureRegionAttribute;
+import app.render.model.scene.attribute.TextureRegionAttribute;
 import app.render.shader.LightingShaderConfig;
 import app.render.shader.rule.ShaderConfig;
 import common.text.StringBuilderUtils;
@@ -77,7 +77,7 @@ public class LambertShaderProvider extends BaseShaderProvider {
                 prefix.append("#define ").append(texture.name).append("Flag\n");
                 StringBuilderUtils.appendIntAndString(((TextureAttribute) attribute).uvIndex, prefix.append("#define ").append(texture.name).append("TexCoord"), "\n");
             }
-            if (attribute.type == TextureRegionAttribute.ALPHA_MASK) {
+            if (attribute.type == TextureRegionAttribute.alphaMask) {
 
                 prefix.append("#define alphaMaskFlag\n");
                 StringBuilderUtils.appendIntAndString(((TextureRegionAttribute) attribute).uvIndex, prefix.append("#define alphaMaskTexCoord"), "\n");
@@ -93,7 +93,7 @@ public class LambertShaderProvider extends BaseShaderProvider {
                 prefix.append("#define alphaTestFlag\n");
 
             // Enables the diffuse coefficient only when the material carries that attribute.
-            if (attribute.type == FloatAttribute2.DIFFUSE_COEFF)
+            if (attribute.type == FloatAttribute2.diffuseCoeff)
                 prefix.append("#define diffuseCoeffFlag\n");
 
         }

@@ -53,8 +53,8 @@ public final class MaterialUniforms {
      * The alpha mask is keyed by TextureRegionAttribute.AlphaMask rather than by a
      * TextureAttribute type.
      */
-    public static final MaskedShaderRule alphaMask = new MaskedShaderRule("u_alphaMask", TextureRegionAttribute.AlphaMask);
-    public static final MaskedShaderRule alphaMaskUvTransform = new MaskedShaderRule("u_alphaMaskUVTransform", TextureRegionAttribute.AlphaMask);
+    public static final MaskedShaderRule alphaMask = new MaskedShaderRule("u_alphaMask", TextureRegionAttribute.alphaMask);
+    public static final MaskedShaderRule alphaMaskUvTransform = new MaskedShaderRule("u_alphaMaskUVTransform", TextureRegionAttribute.alphaMask);
 
     static {
         // Reading the field makes sure FloatAttribute2 is initialized before the setters below.
@@ -214,7 +214,7 @@ public final class MaterialUniforms {
         public void applyState(final InnerBaseShader shader, final int uniformLocation, final Renderable renderable, final Attributes attributes) {
             // A null result is skipped. Any attribute class under AlphaMask other than
             // TextureRegionAttribute throws ClassCastException.
-            final TextureAttribute texture = (TextureRegionAttribute) attributes.get(TextureRegionAttribute.AlphaMask);
+            final TextureAttribute texture = (TextureRegionAttribute) attributes.get(TextureRegionAttribute.alphaMask);
             if (texture != null) shader.set(uniformLocation, shader.context.textureBinder.bind(texture.textureDescription));
         }
     };
@@ -222,7 +222,7 @@ public final class MaterialUniforms {
         @Override
         public void applyState(final InnerBaseShader shader, final int uniformLocation, final Renderable renderable, final Attributes attributes) {
             // Uses the same cast rule as alphaMaskSetter.
-            final TextureAttribute texture = (TextureRegionAttribute) attributes.get(TextureRegionAttribute.AlphaMask);
+            final TextureAttribute texture = (TextureRegionAttribute) attributes.get(TextureRegionAttribute.alphaMask);
             if (texture != null) shader.set(uniformLocation, texture.offsetU, texture.offsetV, texture.scaleU, texture.scaleV);
         }
     };
