@@ -4,7 +4,7 @@ import app.animation.tween.TrackballController;
 import app.geom.vector2.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import settings.ClickSettings;
+import app.input.ClickSettings;
 import input.gesture.MultiTouchDetector;
 import input.gesture.TouchDetector;
 import render.pbr.shaders.CursorUtils;
@@ -40,7 +40,7 @@ public class RotateController extends GestureController {
         MultiTouchDetector touch = (MultiTouchDetector) detector;
         Vector22 delta = touch.delta;
 
-        ClickSettings settings = (ClickSettings) CursorUtils.instance.getSettings();
+        ClickSettings settings = (ClickSettings) CursorUtils.getClickSettings();
         float width = settings.getWidth();
         float height = settings.getHeight();
 

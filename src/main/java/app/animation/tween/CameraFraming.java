@@ -15,7 +15,7 @@ import app.ui.picking.DimensionLabel;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;
-import engine.render.RenderContext2;
+import app.render.shader.wrapper.RenderContext2;
 
 /** Class to compute camera position and target. */
 public class CameraFraming

@@ -16,7 +16,7 @@ import app.subject.Subject;
 import app.tracking.UpdateListener;
 import app.ui.render.RenderController.RenderMode;
 import app.ui.render.RenderModeListener;
-import app.ui.settings.ClickSettings;
+import app.input.ClickSettings;
 import collision.obb.OrientedBoundingBox;
 import render.pbr.shaders.CursorUtils;
 
@@ -219,8 +219,8 @@ public class CameraInputController
       camera.fieldOfView =
           (float)
               computeFov(
-                  ((ClickSettings) CursorUtils.getDisplaySettings()).getWidth(),
-                  ((ClickSettings) CursorUtils.getDisplaySettings()).getHeight());
+                  ((ClickSettings) CursorUtils.getClickSettings()).getWidth(),
+                  ((ClickSettings) CursorUtils.getClickSettings()).getHeight());
     }
   }
 

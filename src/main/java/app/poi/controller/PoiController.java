@@ -19,8 +19,8 @@ import app.animation.tween.BoxCorners;
 import app.animation.tween.CameraController;
 import app.animation.tween.CameraFraming;
 import app.animation.tween.CameraOrbitAccessor;
-import app.animation.CameraRig;
-import app.animation.OrbitManipulator;
+import app.animation.tween.CameraInputController;
+import app.animation.tween.TrackballController;
 import app.animation.tween.VisibilityAccessor;
 import app.assets.Assets;
 import collision.obb.Hull;
@@ -292,9 +292,9 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 }
             } else {
                 if (this.renderMode == RenderController.RenderMode.RENDER_MODE_VIEWER) {
-                    CameraRig sceneHolder = this.editor.sceneHolder;
+                    CameraInputController sceneHolder = this.editor.sceneHolder;
                     if (sceneHolder != null) {
-                        OrbitManipulator orbitManipulator = sceneHolder.orbitManipulator;
+                        TrackballController orbitManipulator = sceneHolder.orbitManipulator;
                         // The camera is only animated when smoothing is on and the node has a
                         // valid world box; otherwise framing uses no box.
                         if ((orbitManipulator != null ? orbitManipulator.animator.smoothing : CameraController.SmoothingLevel.NONE) != CameraController.SmoothingLevel.NONE && this.currentNode.getWorldBoundingBox().isValid()) {
@@ -644,7 +644,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         if (groupId == -1L && !select && expanded && this.renderMode == RenderController.RenderMode.RENDER_MODE_VIEWER) {
             ViewerEngine editor = this.editor;
             if (!editor.pendingRefresh) {
-                CameraRig sceneHolder = editor.sceneHolder;
+                CameraInputController sceneHolder = editor.sceneHolder;
                 if (sceneHolder != null) {
                     CameraController animator = sceneHolder.orbitManipulator.animator;
                     if (animator.smoothing != CameraController.SmoothingLevel.NONE) {
@@ -1685,7 +1685,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                 if (this.isUiEnabled(this.currentNode)) {
                     if (this.currentNode != null && this.isPoiOnly(this.currentNode)) {
-                        OrbitManipulator orbitManipulator = editor.sceneHolder.orbitManipulator;
+                        TrackballController orbitManipulator = editor.sceneHolder.orbitManipulator;
                         this.focusNode(this.currentNode, null, null, false, (orbitManipulator != null ? orbitManipulator.animator.smoothing : CameraController.SmoothingLevel.NONE) == CameraController.SmoothingLevel.FULL);
                     } else if (this.getToolbarPolicy(this.currentNode) == UiSettings.ToolbarType.ONLY_DELETE) {
                         this.toolbar.setMode(ButtonIcons.ToolbarMode.FREE);

@@ -4,7 +4,7 @@ import app.animation.tween.CameraInputController;
 import app.animation.tween.TrackballController;
 import app.graphics.RenderException;
 import app.graphics.font.ModelTarget;
-import app.render.ClickSettings;
+import app.input.ClickSettings;
 import app.report.text.ReportTextPanel;
 import render.pbr.shaders.CursorUtils;
 
@@ -102,7 +102,7 @@ public class DefaultView extends AbstractView {
       // After emitting one pixmap the view hides itself; applyState then fires the listener with
       // false.
       if (this.needsReload) {
-        ClickSettings settings = (ClickSettings) CursorUtils.currentClickSettings();
+        ClickSettings settings = (ClickSettings) CursorUtils.getClickSettings();
         this.pixmapHolder.emit(CursorUtils.createPixmap((int) settings.getWidth(), (int) settings.getHeight()));
         this.needsReload = false;
 

@@ -83,4 +83,10 @@ object CursorUtils {
         val metrics = android.content.res.Resources.getSystem().displayMetrics
         return android.util.Size(metrics.widthPixels, metrics.heightPixels)
     }
+
+    private val clickSettings by lazy { app.input.ClickSettings() }
+
+    /** The shared surface size that touches and clicks are measured against, read afresh. */
+    @JvmStatic
+    fun getClickSettings(): app.input.ClickSettings = clickSettings.also { it.refresh() }
 }
