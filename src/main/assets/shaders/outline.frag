@@ -1,0 +1,10 @@
+// Outline pass: the rim is drawn in the selection colour.
+#ifdef GL_ES
+precision mediump float;
+#endif
+
+uniform vec4 u_color;
+
+void main() {
+    gl_FragColor = u_color;
+}
