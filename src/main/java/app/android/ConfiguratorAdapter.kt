@@ -39,7 +39,7 @@ import app.suite.shared.core.ui.dialogs.DialogAction
 import app.animation.tween.CameraController
 import app.animation.tween.TrackballController
 import app.suite.shared.visual.engine.lighting.setup.LightingPreset
-import app.suite.shared.visual.engine.render.ServiceLocator
+import app.render.ServiceLocator
 import app.scene.measure.MeasureStyle
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap

@@ -11,7 +11,7 @@ import app.geom.vector4.Quaternion2;
 import app.render.material.Attribute2;
 import app.render.model.scene.SceneModel;
 import app.render.model.scene.ao.AoTexture;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import app.report.box3d.edges.EdgeComponent;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;

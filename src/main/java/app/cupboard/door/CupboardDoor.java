@@ -10,7 +10,7 @@ import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;
 import app.render.attribute.AssetDescriptor2;
 import app.render.io.structure.StructureFile;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;

@@ -7,7 +7,7 @@ import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.render.attribute.AssetDescriptor2;
 import app.render.mesh.Mesh2;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package app.editor.actions;
 
 import app.quadenix.room.layout.ViewerEngine;
 import app.render.scene.RenderSettings;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import command.Command;
 
 /** Command to execute when enabling advanced selection mode. */

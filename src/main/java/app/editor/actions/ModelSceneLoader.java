@@ -41,7 +41,7 @@ import app.quadenix.viewer.gdx.core.picking.graph.Endpoint;
 import collision.obb.OrientedBoundingBox;
 import collision.obb.SpatialIndex;
 import command.Command;
-import app.quadenix.viewer.gdx.core.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.quadenix.engine.base.material.MaterialInfo;
 import app.quadenix.engine.base.material.SerialConfig;
 import app.quadenix.engine.base.material.SerialConfigSerializer;

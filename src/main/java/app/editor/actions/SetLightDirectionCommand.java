@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import app.geom.vector3.Vector32;
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import command.Command;
 
 /** Command to change light direction. */

@@ -2,7 +2,7 @@ package app.editor.actions;
 
 import app.geom.vector3.Vector32;
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.util.ResourceHelper;
 import command.Command;
 

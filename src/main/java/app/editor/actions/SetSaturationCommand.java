@@ -1,7 +1,7 @@
 package app.editor.actions;
 
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import command.Command;
 
 /** Command to change the saturation. */

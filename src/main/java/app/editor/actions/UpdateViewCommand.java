@@ -2,7 +2,7 @@ package app.editor.actions;
 
 import app.geom.vector4.Color2;
 import app.report.Sphere3D;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.quadenix.room.layout.ViewerEngine;
 import command.Command;
 

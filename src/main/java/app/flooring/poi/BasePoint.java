@@ -19,7 +19,7 @@ import app.render.attribute.AssetDescriptor2;
 import app.render.scene.line.LineComponent;
 import app.render.shader.wrapper.IntersectionMode;
 import app.render.shader.wrapper.RayConfig;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import app.report.text.PoiText;
 import app.scene.widget.PositionedComponent;
 import app.scene.widget.Scene2D;

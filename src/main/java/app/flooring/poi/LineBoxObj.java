@@ -9,7 +9,7 @@ import app.core.engine.base.entity.render.data.lines.builder.LineSetData;
 import app.geom.vector4.Color2;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
-import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
 /**

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.core.engine.base.entity.render.data.lines.builder.LineSetData;
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
-import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
 /**

@@ -3,7 +3,7 @@ package app.flooring.poi;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.core.engine.base.material.attributes.types.AttributeType;
-import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.render.ServiceLocator;
 import app.report.box3d.Box3DData;
 
 /**

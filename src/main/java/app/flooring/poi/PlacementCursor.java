@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.core.engine.base.entity.render.data.markers.cursor.CursorMarkerData;
-import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 import app.core.viewer.render3d.scene.state.CameraProvider;
 

@@ -4,7 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.render.attribute.AssetDescriptor2;
 import app.core.engine.base.entity.render.data.asset.AssetRenderData;
-import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
 /**

@@ -11,7 +11,7 @@ import app.core.engine.base.assets.texture.LoadedTexture;
 import app.core.engine.base.errors.runtime.EngineException;
 import app.geom.vector4.Color2;
 import app.geom.vector3.Vector32;
-import app.core.viewer.render3d.scene.components.ServiceLocator;
+import app.render.ServiceLocator;
 import app.render.shapes3d.Quad3DParams;
 import app.core.viewer.render3d.scene.graphics.model.texture.AtlasProvider;
 import app.ui.picking.CollisionType;

@@ -20,7 +20,7 @@ import app.render.shapes3d.ColorQuad3D;
 import app.render.shapes3d.ColorQuad3D.ColorQuad3DParams;
 import app.render.vertex.ShaderAttributes;
 import app.render.vertex.VertexMesh;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import app.report.util.TextFormat;
 import app.tracking.Piece;
 import app.tracking.PlaneOrientation;

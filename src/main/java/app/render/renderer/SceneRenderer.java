@@ -15,7 +15,7 @@ import app.graphics.TypeMismatchException;
 import app.graphics.batch.RenderContext2;
 import app.graphics.batch.renderer.ShaderBatch;
 import app.render.component.ComponentSpec;
-import app.render.engine.ServiceLocator;
+import app.render.ServiceLocator;
 import app.render.engine.shader.SceneState;
 import app.render.engine.shader.ShaderSet;
 import app.render.engine.shader.Surface2;

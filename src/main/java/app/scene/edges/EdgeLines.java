@@ -9,7 +9,7 @@ import app.engine.events.Event;
 import app.geom.vector4.Color2;
 import app.render.lines.LineSegment;
 import app.render.lines.LineShape;
-import app.services.ServiceLocator;
+import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;

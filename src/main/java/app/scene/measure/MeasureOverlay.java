@@ -37,7 +37,7 @@ import app.flooring.poi.TexturedQuadObj;
 import app.scene.edges.ObjectOverlay;
 import app.scene.labels.LabelsBase;
 import app.scene.model.ModelParameters;
-import app.shared.viewer.gdx.engine.services.ServiceLocator;
+import app.render.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
 import app.shared.viewer.gdx.engine.update.UpdateContext;
 import app.util.ResourceHelper;

@@ -12,7 +12,7 @@ import app.render.pass.outline.OutlineRenderer;
 import app.render.scene.ModelRenderer;
 import app.render.scene.RenderComponents;
 import app.render.shapes3d.Quad3DParams;
-import app.services.ServiceLocator;
+import app.render.ServiceLocator;
 import app.services.logging.Logger;
 import app.ui.picking.CollisionType;
 import app.ui.picking.TextureAssets;

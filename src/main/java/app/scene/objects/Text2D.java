@@ -8,7 +8,7 @@ import app.engine.model.ModelTarget;
 import app.geom.vector2.Vector22;
 import app.geom.vector4.Color2;
 import app.scene.widget.Scene2D;
-import app.services.ServiceLocator;
+import app.render.ServiceLocator;
 import app.scene.widget.impl.TextImage;
 import app.scene.widget.impl.TextImage.TextBuilder;
 import app.text.layout.TextMeasurer;

@@ -12,7 +12,7 @@ import app.render.renderer.FontAsset;
 import app.report.style.ReportColors;
 import app.scene.widget.Scene2D;
 import app.scene.widget.impl.TextImage;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
 import app.settings.Assets;
 import app.text.layout.TextMeasurer;

@@ -19,7 +19,7 @@ import app.core.visual.gdx.engine.assets.loader.atlas.AtlasProvider;
 import app.core.visual.gdx.engine.assets.loader.paths.AssetPaths;
 import app.core.visual.gdx.engine.icons.ButtonIcons;
 import app.core.visual.gdx.engine.icons.ToolIcons;
-import app.core.visual.gdx.engine.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.core.visual.gdx.engine.widget.GizmoActor;
 import app.core.visual.gdx.engine.widget.SidePanel;

@@ -9,7 +9,7 @@ import app.quadenix.room.layout.ViewerEngine;
 import app.render.pass.highlight.HighlightRenderer;
 import app.render.scene.Representation3D;
 import app.render.shader.Renderer;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import app.tracking.ChangeKind;
 import app.tracking.Piece;
 import app.tracking.PlaneOrientation;

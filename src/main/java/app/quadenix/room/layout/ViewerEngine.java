@@ -40,7 +40,7 @@ import app.engine.scene.view.gdx.engine.visibility.ContextualVisibility;
 import app.engine.scene.view.gdx.flooring.config.FlooringConfig;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
-import app.engine.scene.view.gdx.graphics.ServiceLocator;
+import app.render.ServiceLocator;
 import app.engine.scene.view.gdx.graphics.picking.contextual.objects.ContextualObject;
 import app.engine.scene.view.gdx.graphics.shadow.ShadowRenderer;
 import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;

@@ -14,7 +14,7 @@ import app.flooring.poi.Furniture2;
 import app.editor.actions.AttributeSet2;
 import app.render.model.scene.ModelComponent;
 import lib.core.app.visual.engine.service.SceneProvider;
-import lib.core.app.visual.engine.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.ui.picking.ObjVisitor;
 import engine.collections.InnerArray;
 import app.engine.ecs.Component;
