@@ -8,5 +8,5 @@ import com.badlogic.gdx.utils.Array;
 public class EntityData {
 
     public ObjectList owner;
-    public Array<DataComponent> components = new Array<>();
+    public Array<AnchorData> components = new Array<>();
 }

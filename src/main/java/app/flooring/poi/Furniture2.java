@@ -488,10 +488,10 @@ public class Furniture2 extends ComposedObj {
 			final Array<AnchorData> genAnchors = new Array<>( this.anchorSet.components.size );
 			// Anchors are listed per accessory type, so one anchor can appear more than once in
 			// genAnchors when it matches several types.
-			for ( final String type : accessoryTypes.values ) {
+			for ( final String type : accessoryTypes.items ) {
 				final Array<AnchorData> compatibleAnchors = new Array<>( this.anchorSet.components.size );
 				for ( final AnchorData anchor : this.anchorSet.components ) {
-					for ( final String anchorType : anchor.accessoryTypes.values ) {
+					for ( final String anchorType : anchor.accessoryTypes.items ) {
 						if ( type.equals( anchorType ) ) {
 							if ( !compatibleAnchors.contains( anchor, true ) ) {
 								compatibleAnchors.add( anchor );
