@@ -16,7 +16,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D.Orientat
 
 import engine.collections.InnerArray;
 import app.core.common.base.picking.mesh.ray.result.CastResult;
-import app.render.shader.wrapper.IntersectionMode;
+import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.scene.RenderSettings;
 import app.subject.ValueSubject;
 import collision.obb.OrientedBoundingBox;

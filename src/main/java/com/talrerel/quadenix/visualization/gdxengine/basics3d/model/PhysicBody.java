@@ -36,4 +36,25 @@ public abstract class PhysicBody extends Pickable {
     public boolean isPhysicalSupport() {
         return physicalSupport;
     }
+
+    /**
+     * Called after the transform changed; the boxes themselves are recomputed lazily, so only the
+     * registration of a support needs refreshing, as its world box may have become valid.
+     */
+    @Override
+    public void updateBounding(final boolean multi, final boolean isReflection) {
+        if (physicalSupport) Referencer.addBody(this);
+    }
+
+    @Override
+    public void resetBounding() {
+        updateBounding(false, false);
+    }
+
+    /**
+     * Takes the body out of the body list, e.g. when its object is removed.
+     */
+    public void unRefBody() {
+        Referencer.removeBody(this);
+    }
 }
