@@ -8,7 +8,7 @@ import app.flooring.poi.Furniture2;
 import app.flooring.poi.ShadableObj;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Quaternion2;
-import app.render.material.Attribute2;
+import app.render.attribute.Attribute2;
 import app.render.model.scene.SceneModel;
 import app.render.model.scene.ao.AoTexture;
 import app.render.ServiceLocator;

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import engine.collections.InnerArray;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
-import app.core.engine.base.material.attributes.types.AttributeType;
+import app.render.attribute.Attribute2;
 import app.render.model.scene.ModelComponent;
 import app.render.model.scene.ModelInstanceData;
 
@@ -21,7 +21,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     }
 
     @Override
-    public <Data> void createAttribute(final AttributeType type, final Data value) {
+    public <Data> void createAttribute(final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
             final InnerArray materialIds = renderer.getMaterialIds();
@@ -34,7 +34,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     }
 
     @Override
-    public <Data> void updateAttribute(final String materialId, final AttributeType type, final Data value) {
+    public <Data> void updateAttribute(final String materialId, final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
             final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
@@ -46,7 +46,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     }
 
     @Override
-    public <Data> void createAttribute(final String materialId, final AttributeType type, final Data value) {
+    public <Data> void createAttribute(final String materialId, final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
             final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
