@@ -84,9 +84,9 @@ object CursorUtils {
         return android.util.Size(metrics.widthPixels, metrics.heightPixels)
     }
 
-    private val clickSettings by lazy { app.input.ClickSettings() }
+    private val sharedClickSettings by lazy { app.input.ClickSettings() }
 
     /** The shared surface size that touches and clicks are measured against, read afresh. */
     @JvmStatic
-    fun getClickSettings(): app.input.ClickSettings = clickSettings.also { it.refresh() }
+    fun getClickSettings(): app.input.ClickSettings = sharedClickSettings.also { it.refresh() }
 }
