@@ -2,7 +2,7 @@ package app.editor.actions;
 
 import app.quadenix.room.layout.ViewerEngine;
 import app.render.scene.RenderSettings;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import command.Command;
 
 /** Command to execute when enabling advanced selection mode. */
@@ -25,7 +25,7 @@ public class AdvancedSelectionCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     if (enabled) {
       ServiceLocator.setRenderMode(RenderSettings.RenderMode.MESH_MODE);
     } else {

@@ -2,7 +2,7 @@ package app.editor.actions;
 
 import app.geom.vector3.Vector32;
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.util.ResourceHelper;
 import command.Command;
 
@@ -23,7 +23,7 @@ public class SetLuminosityCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // The same value goes into all three channels, giving a grey level: 0.5 sets (0.5, 0.5, 0.5).
     final float lum = this.luminosity;
     final Vector32 luminosityColor = ServiceLocator.get().luminosity;

@@ -1,7 +1,11 @@
 package app.ui.picking.errors;
 
 /**
- * A pick (finding what lies under a touch) that failed; the command queue logs it and goes on.
+ * A pick on the scene that could not be resolved.
  */
 public class PickException extends RuntimeException {
+
+  public PickException(final String message) {
+    super(message);
+  }
 }

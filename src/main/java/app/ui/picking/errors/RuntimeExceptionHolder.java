@@ -1,16 +1,22 @@
 package app.ui.picking.errors;
 
+import com.badlogic.gdx.utils.Array;
+
 /**
- * Keeps the last error that the engine caught and carried on after.
+ * Keeps the errors met while the engine ran commands, in order, so the host can read what failed
+ * after the frame instead of the failure stopping the frame.
  */
 public final class RuntimeExceptionHolder {
 
-    private static volatile Throwable last;
+  public static final Array<Throwable> errors = new Array<>();
 
-    private RuntimeExceptionHolder() {
-    }
+  private RuntimeExceptionHolder() {
+  }
 
-    public static void record(Throwable error) {
-        last = error;
-    }
+  /**
+   * Records an error, whether it stopped a command or only a part of it (one accessory).
+   */
+  public static void record(final Throwable error) {
+    errors.add(error);
+  }
 }
