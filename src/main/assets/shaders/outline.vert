@@ -12,8 +12,9 @@ uniform float u_outlineWidth;
 void main() {
     vec4 world = u_worldTrans * vec4(a_position, 1.0);
 #ifdef normalFlag
-    vec3 normal = normalize((u_worldTrans * vec4(a_normal, 0.0)).xyz);
-    world.xyz += normal * u_outlineWidth;
+    // A model without normals reads a zero normal here and is not pushed out.
+    vec3 normal = (u_worldTrans * vec4(a_normal, 0.0)).xyz;
+    if (dot(normal, normal) > 0.0) world.xyz += normalize(normal) * u_outlineWidth;
 #endif
     gl_Position = u_projViewTrans * world;
 }

@@ -1,7 +1,7 @@
 package app.render;
 
 /**
- * Render-wide choices of the engine.
+ * Render-wide choices of the engine, one instance for the app.
  */
 public final class ServiceLocator {
 
@@ -12,6 +12,15 @@ public final class ServiceLocator {
         HIGH
     }
 
+    private static final ServiceLocator instance = new ServiceLocator();
+
+    /** The quality shaders are built for from now on. */
+    public RendererQuality quality = RendererQuality.HIGH;
+
     private ServiceLocator() {
+    }
+
+    public static ServiceLocator getInstance() {
+        return instance;
     }
 }

@@ -15,11 +15,11 @@ import app.graphics.TypeMismatchException;
 import app.graphics.batch.RenderContext2;
 import app.graphics.batch.renderer.ShaderBatch;
 import app.render.component.ComponentSpec;
-import app.render.engine.ServiceLocator;
+import app.render.ServiceLocator;
 import app.render.engine.shader.SceneState;
 import app.render.engine.shader.ShaderSet;
 import app.render.engine.shader.Surface2;
-import app.render.engine.shader.config.ShaderConfig;
+import app.render.shader.rule.ShaderConfig;
 import app.render.engine.shader.scene.ReflectionTexture;
 import app.render.engine.shader.scene.ShaderFactory;
 import app.render.light.CubemapAsset;
@@ -168,7 +168,7 @@ public class SceneRenderer extends BaseRenderer implements ShaderBatch {
         @Override
         public Shader createShader(Renderable renderable) {
             ShaderFactory factory = (ShaderFactory) this.shaderSource;
-            ServiceLocator.Quality quality = ServiceLocator.getInstance().quality;
+            ServiceLocator.RendererQuality quality = ServiceLocator.getInstance().quality;
             Shader shader;
             // Materials with id "Material__Shadow" always get the shadow shader, whatever their
             // shader attribute says.

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
+import app.render.engine.shader.ProgramSources;
 import app.render.shader.rule.ShaderConfig;
 import app.render.shader.uniform.MaterialUniforms;
 import app.render.shader.uniform.TransformUniforms;

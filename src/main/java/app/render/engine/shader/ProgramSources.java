@@ -1,4 +1,4 @@
-package app.render.engine.shader.scene;
+package app.render.engine.shader;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -13,12 +13,12 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
  * Builds shader programs from the GLSL files under the app's assets, with the defines that say
  * what a renderable has (normals, texture coordinates, diffuse colour or texture, blending).
  */
-final class ProgramSources {
+public final class ProgramSources {
 
     private ProgramSources() {
     }
 
-    static String defines(final Renderable renderable, final int qualityLevel) {
+    public static String defines(final Renderable renderable, final int qualityLevel) {
         final StringBuilder prefix = new StringBuilder();
         prefix.append("#define qualityLevel ").append(qualityLevel).append('\n');
         if (renderable == null) return prefix.toString();
@@ -34,7 +34,7 @@ final class ProgramSources {
     }
 
     /** Compiles the two files with the prefix put before each; a failed compile throws with its log. */
-    static ShaderProgram program(final String prefix, final String vertexName, final String fragmentName) {
+    public static ShaderProgram program(final String prefix, final String vertexName, final String fragmentName) {
         final ShaderProgram program = new ShaderProgram(
                 prefix + Gdx.files.internal(vertexName).readString(),
                 prefix + Gdx.files.internal(fragmentName).readString());

@@ -1,0 +1,58 @@
+package app.graphics.batch.renderer;
+
+import app.render.shader.wrapper.RendererWrapper;
+import engine.collections.InnerArray;
+
+/**
+ * A batch that draws scene models with a choice of shader. Renderers implement it beside their
+ * raw base renderer, so it names no draw option type either.
+ */
+@SuppressWarnings("rawtypes")
+public interface ShaderBatch extends BatchRenderer {
+
+    enum ShaderType {
+        /** The model's own materials. */
+        SCENE_SHADER,
+        /** The outline drawn around selected models. */
+        SELECTION_SHADER,
+        /** One flat colour, for stencil fills. */
+        SIMPLECOLOR_SHADER,
+        /** The background gradient. */
+        GRADIANT_SHADER
+    }
+
+    /**
+     * Which shader draws a model and the stencil bits it writes: {@link #enable} and
+     * {@link #disable} set and clear bits of the reference value and of the mask.
+     */
+    class ShaderAttribute {
+        public ShaderType type;
+        public int stencilRef;
+        public int stencilMask;
+
+        public ShaderAttribute(final ShaderType type) {
+            this(type, 0, 0);
+        }
+
+        public ShaderAttribute(final ShaderType type, final int stencilRef, final int stencilMask) {
+            this.type = type;
+            this.stencilRef = stencilRef;
+            this.stencilMask = stencilMask;
+        }
+
+        public void enable(final int refBits, final int maskBits) {
+            stencilRef |= refBits;
+            stencilMask |= maskBits;
+        }
+
+        public void disable(final int refBits, final int maskBits) {
+            stencilRef &= ~refBits;
+            stencilMask &= ~maskBits;
+        }
+    }
+
+    void renderShader(RendererWrapper target, ShaderType type, ShaderAttribute attributes);
+
+    /** Draws only the named nodes of the model. */
+    void renderWithShader(RendererWrapper target, ShaderType type, ShaderAttribute attributes, InnerArray<String> nodes);
+}

@@ -1,0 +1,37 @@
+package app.render.model.scene;
+
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+
+import app.geom.matrix.Event;
+import app.render.shader.Renderer;
+import app.render.shader.wrapper.RendererWrapper;
+
+/**
+ * A loaded model placed in the scene: the model's renderer and the instance of it that is drawn,
+ * moved by the transform applied to it.
+ */
+public class ModelComponent extends RendererWrapper {
+    public final ModelInstance instance;
+
+    public ModelComponent(final Renderer model, final ModelInstance instance) {
+        super(model);
+        this.instance = instance;
+    }
+
+    /** Places the instance with the given world transform. */
+    @Override
+    public void apply(final Event transform) {
+        instance.transform.set(transform.values);
+        instance.calculateTransforms();
+    }
+
+    @Override
+    public void render(final int indices, final float[] vertices, final int vertexCount, final short[] sortedIndices) {
+        delegate.render(indices, vertices, vertexCount, sortedIndices);
+    }
+
+    /** The instance shares the model's meshes, which the model's owner releases. */
+    @Override
+    public void dispose() {
+    }
+}
