@@ -1,7 +1,7 @@
 package input.gesture;
 
 import app.geom.vector2.Vector22;
-import config.Assets;
+import app.assets.Assets;
 import engine.collections.InnerArray;
 import java.util.Collection;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public final class MultiTouchDetector implements TouchDetector<MultiTouchDetecto
 
                 this.updateCentroid();
 
-                float epsilon = Assets.preferences.clicPrecision;
+                float epsilon = Assets.screenDensity.clicPrecision;
 
                 // Movement must exceed a fifth of the click precision to count; smaller steps
                 // cancel an active gesture.

@@ -1,7 +1,7 @@
 package input.gesture;
 
 import app.geom.vector2.Vector22;
-import config.Assets;
+import app.assets.Assets;
 import engine.collections.InnerArray;
 import java.util.Collection;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public final class PinchDetector implements TouchDetector<PinchDetector> {
 
         }
 
-        if (this.distance > Assets.preferences.clicPrecision && oldPinching) {
+        if (this.distance > Assets.screenDensity.clicPrecision && oldPinching) {
 
             this.pinching = true;
             this.notifyStart();
@@ -171,7 +171,7 @@ public final class PinchDetector implements TouchDetector<PinchDetector> {
 
             if (allDragged) {
 
-                float epsilon = Assets.preferences.clicPrecision;
+                float epsilon = Assets.screenDensity.clicPrecision;
 
                 this.updateDistance();
 

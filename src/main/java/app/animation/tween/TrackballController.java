@@ -423,7 +423,7 @@ public class TrackballController extends Manipulator implements Listener,
 
 			// A release within clicPrecision of the press counts as a click and stops all inertial
 			// rotation and panning.
-			int moveDistance = clickPosition.dst(x, y) < Assets.settings.clicPrecision ? 0 : 1;
+			int moveDistance = clickPosition.dst(x, y) < Assets.screenDensity.clicPrecision ? 0 : 1;
 
 			if (moveDistance == 0) {
 
