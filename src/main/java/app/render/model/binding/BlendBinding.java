@@ -1,7 +1,7 @@
 package app.render.model.binding;
 
-import app.engine.shader.Attribute2;
-import app.render.model.scene.attribute.MaterialBlend;
+import app.render.attribute.Attribute2;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import app.render.shader.wrapper.ModelAttribute;
 
 /**
@@ -9,9 +9,9 @@ import app.render.shader.wrapper.ModelAttribute;
  */
 public class BlendBinding implements ModelAttribute {
 
-    public final MaterialBlend attribute;
+    public final BlendingAttribute attribute;
 
-    public BlendBinding(Attribute2 shaderAttribute, MaterialBlend attribute) {
+    public BlendBinding(Attribute2 shaderAttribute, BlendingAttribute attribute) {
         this.attribute = attribute;
     }
 

@@ -1,8 +1,8 @@
 package app.render.model.binding;
 
-import app.engine.shader.Attribute2;
+import app.render.attribute.Attribute2;
 import app.geom.vector4.Color2;
-import app.render.model.scene.attribute.ColorAttribute2;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import app.render.shader.wrapper.ModelAttribute;
 
 /**
@@ -10,10 +10,10 @@ import app.render.shader.wrapper.ModelAttribute;
  */
 public class ColorBinding implements ModelAttribute {
 
-    public final ColorAttribute2 colorAttribute;
+    public final ColorAttribute colorAttribute;
     public final Color2 colorValue;
 
-    public ColorBinding(Attribute2 shaderAttribute, ColorAttribute2 attribute) {
+    public ColorBinding(Attribute2 shaderAttribute, ColorAttribute attribute) {
         this.colorAttribute = attribute;
         // Copied, so later changes to the attribute color do not reach colorValue.
         this.colorValue = new Color2(attribute.color.r, attribute.color.g, attribute.color.b, attribute.color.a);

@@ -1,6 +1,6 @@
 package app.render.model.binding;
 
-import app.engine.shader.Attribute2;
+import app.render.attribute.Attribute2;
 import app.render.model.scene.attribute.FloatAttribute2;
 import app.render.shader.wrapper.ModelAttribute;
 
