@@ -12,11 +12,11 @@ import com.badlogic.gdx.math.Vector3;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.poi.controller.PoiController;
-import app.subject.Signal;
+import app.subject.Subject;
 import app.tracking.UpdateListener;
 import app.ui.render.RenderController.RenderMode;
 import app.ui.render.RenderModeListener;
-import app.ui.settings.ClickSettings;
+import app.input.ClickSettings;
 import collision.obb.OrientedBoundingBox;
 import render.pbr.shaders.CursorUtils;
 
@@ -60,7 +60,7 @@ public class CameraInputController
   /** Current touch position */
   public final Vector2 touchPosition = new Vector2();
   /** Emitted on touch down and scroll events */
-  public final Signal<Boolean> touchSignal = new Signal<>();
+  public final Subject<Boolean> touchSignal = new Subject<>();
 
   /** Class constructor */
   public CameraInputController(PerspectiveCamera cam) {
@@ -219,8 +219,8 @@ public class CameraInputController
       camera.fieldOfView =
           (float)
               computeFov(
-                  ((ClickSettings) CursorUtils.getDisplaySettings()).getWidth(),
-                  ((ClickSettings) CursorUtils.getDisplaySettings()).getHeight());
+                  ((ClickSettings) CursorUtils.getClickSettings()).getWidth(),
+                  ((ClickSettings) CursorUtils.getClickSettings()).getHeight());
     }
   }
 

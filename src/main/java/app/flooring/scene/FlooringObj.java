@@ -20,7 +20,7 @@ import app.render.shapes3d.ColorQuad3D;
 import app.render.shapes3d.ColorQuad3D.ColorQuad3DParams;
 import app.render.vertex.ShaderAttributes;
 import app.render.vertex.VertexMesh;
-import app.report.ServiceLocator;
+import app.render.ServiceLocator;
 import app.report.util.TextFormat;
 import app.tracking.Piece;
 import app.tracking.PlaneOrientation;
@@ -97,7 +97,7 @@ public class FlooringObj extends ComposedObj {
 		// Get position and rotation
 		Event mat4 = new Event(planeModel.pose);
 		// Translation sits in elements 12 to 14 because the matrix is column-major.
-		float[] values = mat4.matrix;
+		float[] values = mat4.values;
 		Vector32 vec3 = new Vector32(values[12], values[13], values[14]);
 		Quaternion2 quat = new Quaternion2();
 		mat4.extractRotation(quat, true);

@@ -76,4 +76,17 @@ object CursorUtils {
     fun logError(message: String) {
         Log.e(TAG, message)
     }
+
+    /** The size of the device's screen in pixels, for screen-space tests. */
+    @JvmStatic
+    fun getScreenSize(): android.util.Size {
+        val metrics = android.content.res.Resources.getSystem().displayMetrics
+        return android.util.Size(metrics.widthPixels, metrics.heightPixels)
+    }
+
+    private val sharedClickSettings by lazy { app.input.ClickSettings() }
+
+    /** The shared surface size that touches and clicks are measured against, read afresh. */
+    @JvmStatic
+    fun getClickSettings(): app.input.ClickSettings = sharedClickSettings.also { it.refresh() }
 }
