@@ -3,7 +3,7 @@ package app.editor.actions;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import app.engine.data.EntityData;
-import app.engine.material.MaterialInfo;
+import app.quadenix.engine.base.material.MaterialInfo;
 import app.engine.source.BinarySource;
 import app.engine.source.JsonModelSource;
 import app.engine.source.StreamSource;

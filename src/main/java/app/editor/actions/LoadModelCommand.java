@@ -11,7 +11,7 @@ import app.flooring.poi.ProductObj;
 import app.quadenix.room.layout.ViewerEngine;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.ModelAsset;
-import app.render.material.MaterialInfo;
+import app.quadenix.engine.base.material.MaterialInfo;
 import app.scene.dimension.DimensionFactory;
 import app.scene.dimension.DimensionGroup;
 import app.scene.model.ModelParameters;

@@ -9,7 +9,7 @@ import app.cupboard.CupboardConfig;
 import app.cupboard.door.CupboardDoor;
 import app.cupboard.door.DoorConfig;
 import app.engine.data.EntityData;
-import app.engine.material.MaterialInfo;
+import app.quadenix.engine.base.material.MaterialInfo;
 import engine.collections.InnerArray;
 import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 import engine.collections.InnerArray;
 import app.poi.controller.PoiController.PoiState;
 import app.poi.controller.UiSettings;
-import app.poi.data.PoiData;
+import app.engine.poi.ConfigPointData;
 import app.report.text.PoiText;
 import app.scene.widget.PositionedComponent;
 import app.scene.widget.Scene2D;
@@ -62,7 +62,7 @@ public class ConfigPoint extends BasePoint {
 	/**
 	 * Creates a point from its description.
 	 */
-	public ConfigPoint (PoiData description, Furniture2 parent) {
+	public ConfigPoint (ConfigPointData description, Furniture2 parent) {
 		super(parent);
 
 		// Uses the description's list itself, so adding ids later changes the description too.

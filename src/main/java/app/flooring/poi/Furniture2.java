@@ -3,11 +3,11 @@ package app.flooring.poi;
 import app.engine.data.AnchorData;
 import app.engine.data.EntityData;
 import app.engine.data.ObjectList;
-import app.engine.event.Event;
+import app.geom.matrix.Event;
 import app.engine.model.NodeData;
 import app.engine.poi.ConfigPointData;
 import app.engine.poi.InfoPointData;
-import app.engine.poi.PoiLists;
+import app.quadenix.engine.base.material.MaterialInfo;
 import app.quadenix.room.layout.ViewerEngine;
 import app.poi.controller.PoiState;
 import app.render.attribute.AssetDescriptor2;
@@ -95,7 +95,7 @@ public class Furniture2 extends ComposedObj {
 	public final Vector3 worldCenter = new Vector3();
 	/** zones for which copied config POIs are created */
 	public final ArrayList<String> zoneIds = new ArrayList<>();
-	public final PoiLists pois = new PoiLists();
+	public final MaterialInfo pois = new MaterialInfo();
 	public ArrayList<String> tags = new ArrayList<>();
 
 	/**
@@ -366,9 +366,9 @@ public class Furniture2 extends ComposedObj {
 	}
 
 	/* set poi from data */
-	public void setPois( final PoiLists pois ) {
+	public void setPois( final MaterialInfo pois ) {
 		if ( pois != null ) {
-			final PoiLists dest = this.pois;
+			final MaterialInfo dest = this.pois;
 			dest.configPoints.clear();
 			dest.configPoints.addAll( pois.configPoints );
 			dest.infoPoints.clear();
