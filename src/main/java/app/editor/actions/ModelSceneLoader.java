@@ -278,11 +278,11 @@ public abstract class ModelSceneLoader<T> extends Command{
                 acc.setPrecision(RenderContext2.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
             }
             if(accConf.highlight){
-                acc.toolbarFlags.highlight = true;
+                acc.poiState.highlight = true;
             }
             if(accConf.showToolbar){
-                acc.toolbarFlags.visible = true;
-                acc.toolbarFlags.active = true;
+                acc.poiState.visible = true;
+                acc.poiState.active = true;
             }
             acc.visible = accConf.visible;
             acc.root = accConf.root;

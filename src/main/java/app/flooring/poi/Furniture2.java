@@ -9,7 +9,7 @@ import app.engine.poi.ConfigPointData;
 import app.engine.poi.InfoPointData;
 import app.quadenix.engine.base.material.MaterialInfo;
 import app.quadenix.room.layout.ViewerEngine;
-import app.poi.controller.PoiState;
+import app.poi.controller.PoiController.PoiState;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
 import app.scene.model.ModelParameters;

@@ -46,7 +46,8 @@ import app.toolbar.ButtonIcons;
 import app.toolbar.ToolIcons;
 import app.ui.picking.AngleTweenPath;
 import app.ui.picking.GeometryUtils;
-import app.util.visit.PoiCollector;
+import app.ui.picking.collect.PoiCollector;
+import app.ui.buttons.ToolbarFlags;
 import app.subject.ValueSubject;
 import engine.collections.InnerArray;
 import engine.scene.event.Event;
@@ -1318,7 +1319,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             } else if (this.getToolbarPolicy(this.currentNode) != UiSettings.ToolbarType.NO_TOOLBAR && this.currentNode != null && this.toolbar != null) {
                 this.toolbar.setFlags(this.currentNode.poiState);
                 if (!this.toolbar.isOpen()) {
-                    ButtonIcons.ToolbarFlags flags = this.toolbar.flags;
+                    ToolbarFlags flags = this.toolbar.flags;
                     // When the toolbar opens, shade takes precedence over replace.
                     if (flags.canShade) {
                         this.focusShade(firstTouch);
@@ -1837,7 +1838,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
 
                     if (expanded && config.isAnchored()) {
-                        ButtonIcons.ToolbarFlags flags = config.anchorItem.poiState;
+                        ToolbarFlags flags = config.anchorItem.poiState;
                         int objCount = flags.canAdd ? 1 : 0;
 
                         if (flags.canReplace) {
