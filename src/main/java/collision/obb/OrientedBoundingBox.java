@@ -169,6 +169,55 @@ public class OrientedBoundingBox extends Hull implements Serializable {
         return computeOverlap(box, result);
     }
 
+    /**
+     * Separating-axis test against another box (the three axes of each box and their nine
+     * crossings). With touching, boxes whose faces only meet (within 0.01) count as intersecting.
+     */
+    public boolean intersects(OrientedBoundingBox other, boolean touching) {
+        Vector3 offset = other.center.cpy().sub(center);
+        Vector3[] mine = {axisX, axisY, axisZ};
+        Vector3[] theirs = {other.axisX, other.axisY, other.axisZ};
+        ArrayList<Vector3> axes = new ArrayList<>(Arrays.asList(axisX.cpy(), axisY.cpy(), axisZ.cpy(),
+                other.axisX.cpy(), other.axisY.cpy(), other.axisZ.cpy()));
+        for (Vector3 a : mine) {
+            for (Vector3 b : theirs) {
+                Vector3 cross = a.cpy().crs(b);
+                // Parallel axes give no new separating direction.
+                if (cross.len2() > 1e-6f) axes.add(cross.nor());
+            }
+        }
+        for (Vector3 axis : axes) {
+            if (axis.isZero()) continue;
+            axis.nor();
+            float gap = Math.abs(offset.dot(axis)) - radiusAlong(axis) - other.radiusAlong(axis);
+            if (touching ? gap > 0.01f : gap >= -0.01f) return false;
+        }
+        return true;
+    }
+
+    /**
+     * How far this box reaches into other along direction, as a vector along direction: moving
+     * this box by its negation takes it out of other along that line. Zero when they do not
+     * overlap along it.
+     */
+    public Vector3 penetration(Vector3 direction, OrientedBoundingBox other) {
+        if (direction.isZero()) return new Vector3();
+        Vector3 axis = direction.cpy().nor();
+        float along = other.center.cpy().sub(center).dot(axis);
+        float depth = radiusAlong(axis) + other.radiusAlong(axis) - Math.abs(along);
+        if (depth <= 0) return new Vector3();
+        return axis.scl(Math.signum(along) * depth);
+    }
+
+    /**
+     * Half the length of this box's shadow on a unit axis.
+     */
+    private float radiusAlong(Vector3 axis) {
+        return Math.abs(axisX.dot(axis)) * dimensions.x * 0.5f
+                + Math.abs(axisY.dot(axis)) * dimensions.y * 0.5f
+                + Math.abs(axisZ.dot(axis)) * dimensions.z * 0.5f;
+    }
+
     public boolean computeOverlap(OrientedBoundingBox b, Vector3 result) {
         // For every corner of b, looks for the axis of this box along which the corner lies
         // outside on exactly one side, beyond the 0.1 tolerance, and records the signed distance

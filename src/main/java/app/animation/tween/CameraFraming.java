@@ -198,7 +198,7 @@ public class CameraFraming
       boundingBox.setFrom(b);
       // Position and distance
       target.set(getTargetPosition(null));
-      Hull tgtBox = getTargetBoundingBox(null);
+      OrientedBoundingBox tgtBox = getTargetBoundingBox(null);
       currentDistance = distanceForSize(new Vector3().set(tgtBox.pivot).len());
       // Without an override, the limit is 1000/0.003, about 333333 units.
       maxDistance = distanceOverride < 0 ? (float) (1000 / 0.003) : currentDistance * distanceOverride;

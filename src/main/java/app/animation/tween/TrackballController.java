@@ -657,7 +657,7 @@ public class TrackballController extends Manipulator implements Listener,
 		if (cameraFraming.framingEnabled) {
 
 			// Push the camera out of the furniture's inner boxes
-			Hull cameraBox = new OrientedBoundingBox(desiredPosition, Vector3.Z, new Vector3(500, 500, 500));
+			OrientedBoundingBox cameraBox = new OrientedBoundingBox(desiredPosition, Vector3.Z, new Vector3(500, 500, 500));
 			// Keyed by whatever getInnerOBBs returns, so boxes sharing a key across furniture keep
 			// only the last one.
 			HashMap meshBoxes = new HashMap();
@@ -671,8 +671,8 @@ public class TrackballController extends Manipulator implements Listener,
 
 			for (OrientedBoundingBox mb : (Collection<OrientedBoundingBox>) meshBoxes.values()) {
 
-				if (cameraBox.collidesWith(mb, false)) {
-					Vector3 scale = cameraBox.getPenetration(velocity, mb);
+				if (cameraBox.intersects(mb, false)) {
+					Vector3 scale = cameraBox.penetration(velocity, mb);
 					desiredPosition.add(scale.scl(-1f));
 				}
 			}
