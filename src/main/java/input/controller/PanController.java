@@ -57,7 +57,7 @@ public class PanController extends GestureController {
         float offsetX = (delta.x / wnear * rh);
         float offsetY = (delta.y / hnear * rv);
 
-        Hull hull = this.cameras.framing.getHull();
+        Hull hull = this.cameras.framing.getSceneBoundingBox();
         Vector3 center = new Vector3().set(hull.center);
         Vector3 position = camera.position;
         float distance = center.cpy().sub(position).len();

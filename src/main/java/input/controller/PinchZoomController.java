@@ -39,7 +39,7 @@ public final class PinchZoomController extends GestureController {
         final float unit = dd / d;
         // Step grows with the camera's distance from the origin, so zoom feels relative; a camera
         // at the origin never moves.
-        float amount = camera.position.len() * unit * 5.0f * TrackballController.currentAngles.zoomSensitivity;
+        float amount = camera.position.len() * unit * 5.0f * TrackballController.currentAngles.roll;
 
         camera.position.set(camera.position.add(direction.nor().scl(amount)));
 

@@ -48,7 +48,7 @@ public class RotateController extends GestureController {
         float mmx = width / Gdx.graphics.getPpiX() * 25.4f;
         float mmy = height / Gdx.graphics.getPpiY() * 25.4f;
 
-        float sx = TrackballController.currentAngles.rotateSensitivity * 360.0f;
+        float sx = TrackballController.currentAngles.yaw * 360.0f;
         // Dividing by frames per second spreads the rotation over the following frames; a zero
         // frame rate at start-up would give infinity or NaN. X is negated to reverse the yaw
         // direction.

@@ -45,7 +45,7 @@ public class ScrollZoomController extends GestureController {
 
         Camera camera = this.cameras.camera;
 
-        camera.position.add(camera.direction.cpy().nor().scl(amount * 5.0f * TrackballController.currentAngles.zoomSensitivity));
+        camera.position.add(camera.direction.cpy().nor().scl(amount * 5.0f * TrackballController.currentAngles.roll));
 
         this.cameras.constrainPosition(camera.position);
 

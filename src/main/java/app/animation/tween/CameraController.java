@@ -79,7 +79,7 @@ public class CameraController extends ListenerHub implements Disposable {
   public void finish() {
     tweens.killAll();
     for (final Listener listener : listeners) {
-      listener.onFinish();
+      listener.onCancel();
     }
     // Finishing hands control of the trackball back.
     target.enabled = true;

@@ -15,7 +15,7 @@ import app.ui.picking.DimensionLabel;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;
-import app.render.shader.wrapper.RenderContext2;
+import app.graphics.batch.RenderContext2;
 
 /** Class to compute camera position and target. */
 public class CameraFraming

@@ -251,9 +251,9 @@ public class CameraInputController
   }
 
   @Override
-  public boolean scrolled(int amount) {
+  public boolean scrolled(float amountX, float amountY) {
     if (enabled && activeManipulator != null && !locked) {
-      activeManipulator.onScrolled(amount);
+      activeManipulator.onScrolled((int) amountY);
       touchSignal.emit(true);
     }
     return false;
@@ -276,6 +276,12 @@ public class CameraInputController
       activeManipulator.onTouchDragged(x, y, pointer);
     }
     return false;
+  }
+
+  // A touch the system cancels ends like a release, so no gesture is left half done.
+  @Override
+  public boolean touchCancelled(int x, int y, int pointer, int button) {
+    return touchUp(x, y, pointer, button);
   }
 
   @Override

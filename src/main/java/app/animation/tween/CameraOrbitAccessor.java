@@ -52,7 +52,7 @@ public class CameraOrbitAccessor implements TweenAccessor<TrackballController> {
     final Vector3 UP_VEC = new Vector3();
 
     // The forward direction read here is not used by getValues.
-    target.getView(position, new Vector3(), UP_VEC);
+    target.getCameraVectors(position, new Vector3(), UP_VEC);
 
     switch (tweenType) {
       case 1: // yaw around the target
@@ -102,27 +102,27 @@ public class CameraOrbitAccessor implements TweenAccessor<TrackballController> {
 
     final Vector3 target_pos = target.target;
 
-    target.getView(position, direction, UP_VEC);
+    target.getCameraVectors(position, direction, UP_VEC);
 
     switch (tweenType) {
       case 6: // yaw around the anchor
         final Vector3 a = anchor;
         if (a != null) {
           position.set(rotateAroundPivot(newValues[0], position, a));
-          target.setView(position, direction, UP_VEC);
+          target.setCameraVectors(position, direction, UP_VEC);
         }
         break;
       case 1: // yaw around the target
         position.set(rotateAroundPivot(newValues[0], position, target.target));
-        target.setView(position, direction, UP_VEC);
+        target.setCameraVectors(position, direction, UP_VEC);
         break;
       case 2: // height
         position.y = newValues[0];
-        target.setView(position, direction, UP_VEC);
+        target.setCameraVectors(position, direction, UP_VEC);
         break;
       case 3: // position
         position.set(newValues[0], newValues[1], newValues[2]);
-        target.setView(position, direction, UP_VEC);
+        target.setCameraVectors(position, direction, UP_VEC);
         break;
       case 4: // target
         // Only the target moves; the direction is recomputed at the end.
@@ -132,7 +132,7 @@ public class CameraOrbitAccessor implements TweenAccessor<TrackballController> {
         UP_VEC.set(
             new Vector3(newValues[0], newValues[1], newValues[2])
         );
-        target.setView(position, direction, UP_VEC);
+        target.setCameraVectors(position, direction, UP_VEC);
         break;
       case 7: // distance to the target
         // Moves back from the target against the view direction, so the distance becomes
@@ -142,7 +142,7 @@ public class CameraOrbitAccessor implements TweenAccessor<TrackballController> {
                 direction.cpy().scl(-1).setLength(newValues[0])
             )
         );
-        target.setView(position, direction, UP_VEC);
+        target.setCameraVectors(position, direction, UP_VEC);
         break;
     }
 
@@ -158,6 +158,6 @@ public class CameraOrbitAccessor implements TweenAccessor<TrackballController> {
 
     // Runs for every tween type; a null position keeps the position already set and re-aims at the
     // target.
-    target.setView(null, look_dir, look_dir.cpy().crs(up.cpy().nor()));
+    target.setCameraVectors(null, look_dir, look_dir.cpy().crs(up.cpy().nor()));
   }
 }

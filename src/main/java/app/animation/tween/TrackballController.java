@@ -282,7 +282,7 @@ public class TrackballController extends Manipulator implements Listener,
 					timeline.push(elevationTween);
 					
 					timeline.setCallbackTriggers(9);
-					timeline.setCallback(animator.new TweenEventListener(null));
+					timeline.setCallback(animator.new TweenEventListener());
 					
 					timeline.start(animator.tweens);
 				}
@@ -315,16 +315,16 @@ public class TrackballController extends Manipulator implements Listener,
 		constrainPosition(position_temp);
 	}
 
-	public static TouchDetector.Button2 mouseButtonFor (int button)
+	public static TouchDetector.Button mouseButtonFor (int button)
 	{
 		switch (button)
 		{
 			case Buttons.LEFT:
-				return TouchDetector.Button2.LEFT_MOUSE_BUTTON;
+				return TouchDetector.Button.LEFT_MOUSE_BUTTON;
 			case Buttons.RIGHT:
-				return TouchDetector.Button2.RIGHT_MOUSE_BUTTON;
+				return TouchDetector.Button.RIGHT_MOUSE_BUTTON;
 			case Buttons.MIDDLE:
-				return TouchDetector.Button2.MIDDLE_MOUSE_BUTTON;
+				return TouchDetector.Button.MIDDLE_MOUSE_BUTTON;
 		}
 
 		return null;
@@ -580,7 +580,7 @@ public class TrackballController extends Manipulator implements Listener,
 					|| (idleDelay == -1f && animator.progress / 2 >= 1f)) {
 
 				context.setNodeSelected(context.currentNode, context.hasNodeSelected());
-				context.isBusy.set(Boolean.FALSE);
+				context.isBusy.setValue(Boolean.FALSE);
 				animator.progress = 0f;
 				animating = true;
 			}
@@ -662,7 +662,7 @@ public class TrackballController extends Manipulator implements Listener,
 			// only the last one.
 			HashMap meshBoxes = new HashMap();
 			InnerArray furniture = cameraFraming.sceneState.furniture;
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator(furniture);
+			InnerArray.InnerArrayIterator iterator = new InnerArray.InnerArrayIterator(furniture);
 			while (iterator.hasNext()) {
 				meshBoxes.putAll(((Furniture2) iterator.next()).getInnerOBBs());
 			}

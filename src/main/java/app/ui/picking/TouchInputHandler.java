@@ -86,7 +86,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
             final SelectionSet selectionSet = selectionManager.selection;
             // Each selected item is cast to Furniture2, so anything else in the selection throws
             // here.
-            final InnerArray.ItemIterator iterator = new InnerArray.ItemIterator<>(selectionSet.selected);
+            final InnerArray.InnerArrayIterator iterator = new InnerArray.InnerArrayIterator<>(selectionSet.selected);
             while ( iterator.hasNext() ) {
                 ((Furniture2) iterator.next()).deselect();
             }
@@ -181,6 +181,12 @@ public class TouchInputHandler implements InputProcessor, Disposable {
         return false;
     }
 
+    // A touch the system cancels ends like a release, so no gesture is left half done.
+    @Override
+    public boolean touchCancelled(int x, int y, int pointer, int button) {
+      return touchUp(x, y, pointer, button);
+    }
+
     @Override
     public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
         // Releasing any pointer cancels the pending long press.
@@ -202,7 +208,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
     }
 
     @Override
-    public boolean scrolled(final int amount) {
+    public boolean scrolled(final float amountX, final float amountY) {
         return false;
     }
 

@@ -2,11 +2,11 @@ package engine.asset.component;
 
 import app.engine.ecs.Component;
 import app.engine.ecs.Entity;
-import app.engine.core.runtime.resource.Resource;
-import app.engine.core.runtime.resource.descriptor.Attribute;
+import app.render.Resource;
+import app.render.attribute.Attribute2;
 import app.render.shader.Renderer;
 import app.render.shader.wrapper.RendererWrapper;
-import app.engine.core.runtime.util.event.Event;
+import app.geom.matrix.Event;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class AssetComponent implements Component {
 
     public final AssetSystem system;
-    public final HashMap<Attribute, Resource> assets = new HashMap<>();
+    public final HashMap<Attribute2, Resource> assets = new HashMap<>();
 
     public AssetComponent(Entity entity, AssetSystem system) {
         this.system = system;
@@ -27,7 +27,7 @@ public class AssetComponent implements Component {
      * On a cache hit the stored resource is returned as is, so the first call's type decides what
      * later calls get for that attribute.
      */
-    public <Type extends Resource> Type getAsset(Class<Type> type, Attribute attribute) {
+    public <Type extends Resource> Type getAsset(Class<Type> type, Attribute2 attribute) {
         if (!assets.containsKey(attribute)) {
             Resource res;
             // The blending flag picks the loader; dispose must use the same flag so each release
@@ -56,7 +56,7 @@ public class AssetComponent implements Component {
     public void dispose() {
         // Iterates keys only, so every cached attribute is released, whatever resource type was
         // stored.
-        for (Attribute attribute : assets.keySet()) {
+        for (Attribute2 attribute : assets.keySet()) {
             if (attribute.blending) {
                 system.modelLoader.release(attribute);
             } else {
@@ -66,7 +66,7 @@ public class AssetComponent implements Component {
     }
 
     @Override
-    public void apply(Event event) {
+    public void attach(Event event) {
         // Only RendererWrapper resources receive events; other cached assets ignore them.
         for (Resource res : assets.values()) {
             if (res instanceof RendererWrapper) {

@@ -11,7 +11,7 @@ import app.engine.core.runtime.resource.loader.ComponentSpec;
  * Factory for AssetComponent, holding the two loaders that its components acquire from and release
  * to.
  */
-public class AssetSystem extends ComponentFactory<ComponentFactory.TypeKey, AssetComponent> {
+public class AssetSystem extends ComponentFactory {
 
     /**
      * Registered once when the class initializes; the registry hands its two loaders to create.

@@ -4,29 +4,29 @@ import app.engine.ecs.Component;
 import app.engine.ecs.Entity;
 import engine.asset.component.AssetComponent;
 import engine.asset.component.AssetSystem;
-import app.engine.core.runtime.math.Matrix4;
-import app.engine.core.runtime.resource.descriptor.Attribute;
+import app.engine.bounds.Bounds;
+import app.render.attribute.Attribute2;
 import app.render.shader.Renderer;
-import app.engine.core.runtime.resource.render.shader.RenderContext;
+import app.render.shader.wrapper.RenderContext2;
 import app.render.shader.wrapper.RendererWrapper;
-import app.engine.core.runtime.util.event.Event;
-import app.engine.core.runtime.util.geom.vector.Vector3;
+import app.geom.matrix.Event;
+import app.geom.vector3.Vector32;
 import app.engine.platform.graphics.scene.model.shader.wrapper.ContextRendererWrapper;
 
 /**
  * Exposes the model's render context as a component, forwarding queries to the body.
  */
-public class PhysicsComponent implements Component, RenderContext {
+public class PhysicsComponent implements Component, RenderContext2 {
 
-    public RenderContext.IntersectionMode collisionMode = RenderContext.IntersectionMode.TRIANGLE_FAST_INTERSECTION;
+    public RenderContext2.IntersectionMode collisionMode = RenderContext2.IntersectionMode.TRIANGLE_FAST_INTERSECTION;
 
-    public final RenderContext body;
+    public final RenderContext2 body;
 
     /**
      * Throws unless the attribute describes a Renderer asset. Requires an AssetComponent on the
      * entity; the model is acquired through its cache.
      */
-    public PhysicsComponent(Entity entity, Attribute attribute) {
+    public PhysicsComponent(Entity entity, Attribute2 attribute) {
         if(attribute.type != Renderer.class) throw new RuntimeException("Trying to create a Physic Component with a non model asset");
         // Asking for RendererWrapper makes the asset component return the renderer's program.
         final RendererWrapper model = ((AssetComponent) entity.requireComponent(AssetSystem.TYPE_ID)).getAsset(RendererWrapper.class, attribute);
@@ -52,17 +52,17 @@ public class PhysicsComponent implements Component, RenderContext {
     }
 
     @Override
-    public Vector3 getVector(String name) {
+    public Vector32 getVector(String name) {
         return body.getVector(name);
     }
 
     @Override
-    public Matrix4 getCamera() {
+    public Bounds getCamera() {
         return body.getCamera();
     }
 
     @Override
-    public Matrix4 getWorldTransform() {
+    public Bounds getWorldTransform() {
         return body.getWorldTransform();
     }
 
@@ -70,11 +70,11 @@ public class PhysicsComponent implements Component, RenderContext {
      * The collisionMode field is not used here; the caller's mode is passed on.
      */
     @Override
-    public RayConfig createRay(Vector3 from, Vector3 to, RenderContext.IntersectionMode mode) {
+    public RayConfig createRay(Vector32 from, Vector32 to, RenderContext2.IntersectionMode mode) {
         return body.createRay(from, to, mode);
     }
 
-    @Override public void apply(Event event) {}
+    @Override public void attach(Event event) {}
     @Override public int getTypeId() { return PhysicsSystem.TYPE_ID; }
 
 }

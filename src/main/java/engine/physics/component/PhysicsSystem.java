@@ -12,7 +12,7 @@ import app.engine.core.runtime.resource.loader.ComponentSpec;
 /**
  * Creates a PhysicsComponent for entities that receive a ModelRenderer key.
  */
-public class PhysicsSystem extends ComponentFactory<ModelRenderer.RenderKey, PhysicsComponent> {
+public class PhysicsSystem extends ComponentFactory {
 
     public final static int TYPE_ID = ComponentRegistry.registerFactory(new ComponentRegistry.Factory() {
         @Override
