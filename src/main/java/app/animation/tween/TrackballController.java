@@ -225,7 +225,7 @@ public class TrackballController extends Manipulator implements Listener,
 				
 				CameraController.CameraSettings settings = animator.bounds.defaultTarget;
 				Vector3 dimensions = new Vector3(), anchor = new Vector3();
-				anchor.set(boundingBox.anchor);
+				anchor.set(boundingBox.pivot);
 				dimensions.set(boundingBox.center);
 				
 				// Picks the saved heading or an equivalent shifted by 360 so the heading tween
