@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 
 import app.model.api.ShapeBuilder;
-import app.model.material.Attributes2;
+import com.badlogic.gdx.graphics.g3d.Material;
 import app.shape.RectShape;
 import app.shape.Shape;
 
@@ -22,7 +22,7 @@ public final class RectBuilder implements ShapeBuilder {
     public void build(Shape shape, ModelBuilder modelBuilder) {
         RectShape rectShape = (RectShape) shape;
         // Blending is always on. Depth test 515 is GL_LEQUAL, and 0 switches depth testing off.
-        Attributes2 attributes = new Attributes2(new Attribute[]{new BlendingAttribute(770, 771)});
+        Material attributes = new Material(new Attribute[]{new BlendingAttribute(770, 771)});
         if (rectShape.depthTest) {
             attributes.set(new DepthTestAttribute(515));
         } else {

@@ -11,9 +11,9 @@ import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 
 import app.model.api.ShapeBuilder;
-import app.model.attributes.TextureRegionAttribute;
-import app.model.material.Attributes2;
-import app.model.texture.AtlasProvider;
+import app.render.model.scene.attribute.TextureRegionAttribute;
+import com.badlogic.gdx.graphics.g3d.Material;
+import app.render.model.texture.AtlasProvider;
 import app.shape.RectShape;
 import app.shape.Shape;
 
@@ -25,7 +25,7 @@ public final class TexturedRectBuilder implements ShapeBuilder {
     @Override
     public void build(Shape shape, ModelBuilder modelBuilder) {
         RectShape.TexturedRect texturedShape = (RectShape.TexturedRect) shape;
-        Attributes2 attributes = new Attributes2();
+        Material attributes = new Material();
         if (texturedShape.texture != null) {
             // The cast requires the texture source to be an AtlasProvider. The UV bounds pick a
             // sub-region of that atlas texture.

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import engine.collections.InnerArray;
 import app.render.attribute.AssetDescriptor2;
-import app.render.shader.wrapper.IntersectionMode;
+import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.editor.actions.AttributeSet2;
 import app.ui.picking.ObjVisitor;
 import app.flooring.poi.BasePoint;
