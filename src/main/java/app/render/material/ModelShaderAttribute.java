@@ -12,6 +12,7 @@ public class ModelShaderAttribute extends Attribute {
 
     public enum Variant {
         DEFAULT,
+        LAMBERT,
         PBR
     }
 

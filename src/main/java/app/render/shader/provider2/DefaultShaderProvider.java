@@ -18,7 +18,6 @@ import app.render.shader.uniform.MaterialUniforms;
 import app.render.shader.uniform.ShaderHolder;
 import common.text.StringBuilderUtils;
 import core.material.MaterialType;
-import shader.material.uniforms.ExtraMaterialUniforms;
 
 /** Shader provider for materials without a shading mode or with the default one. */
 public class DefaultShaderProvider extends BaseShaderProvider {
@@ -145,7 +144,7 @@ public class DefaultShaderProvider extends BaseShaderProvider {
         hook.shader.register(MaterialUniforms.ambientUvTransform, MaterialUniforms.ambientUvSetter);
         hook.shader.register(MaterialUniforms.alphaMask, MaterialUniforms.alphaMaskSetter);
         hook.shader.register(MaterialUniforms.alphaMaskUvTransform, MaterialUniforms.alphaMaskUvSetter);
-        hook.shader.register(ExtraMaterialUniforms.textureRotation, ExtraMaterialUniforms.textureRotationSetter);
+        hook.shader.register(shader.material.uniforms.MaterialUniforms.textureRotation, shader.material.uniforms.MaterialUniforms.textureRotationSetter);
     }
 
     /** Creates {@link DefaultShaderProvider} instances. */

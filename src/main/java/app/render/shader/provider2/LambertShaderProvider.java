@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.render.model.scene.FloatAttribute2;
+import app.render.model.scene.attribute.FloatAttribute2;
 import app.render.model.scene.attribute.TextureRegionAttribute;
 import app.render.shader.LightingShaderConfig;
 import app.render.shader.rule.ShaderConfig;

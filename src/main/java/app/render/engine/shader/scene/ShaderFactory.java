@@ -4,26 +4,31 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 
+import com.badlogic.gdx.graphics.g3d.Attributes;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+
 import java.util.EnumMap;
 import java.util.Map;
 
 import app.render.ServiceLocator;
 import app.render.engine.shader.ShaderSet;
 import app.render.material.ModelShaderAttribute;
+import app.render.shader.LightingShaderConfig;
+import app.render.shader.provider2.BaseShaderProvider;
+import app.render.shader.provider2.DefaultShaderProvider;
+import app.render.shader.provider2.LambertShaderProvider;
+import app.render.shader.provider2.ShaderProviders;
 import app.render.shader.rule.ShaderConfig;
 
 /**
  * Makes the shaders of scene models: per material shader variant, a config (which GLSL files,
- * which depth and cull state) for the current quality and a builder that compiles it for a
- * renderable; plus the one shadow shader that every "Material__Shadow" part shares.
+ * which depth and cull state) for the current quality and the shader provider that compiles it
+ * for a renderable; plus the one shadow shader that every "Material__Shadow" part shares.
  * The GLSL files are under the app's assets, in shaders/.
  */
 public class ShaderFactory implements ShaderSet {
-
-    /** Compiles a shader for a renderable from a config. */
-    public interface Builder {
-        Shader create(Renderable renderable, ShaderConfig config);
-    }
 
     /** Makes the config of a variant for a quality level. */
     public interface ConfigSource {
@@ -37,11 +42,12 @@ public class ShaderFactory implements ShaderSet {
     }
 
     /** Variants missing here are drawn with the default shader. */
-    public static final Map<ModelShaderAttribute.Variant, Builder> builders =
+    public static final Map<ModelShaderAttribute.Variant, ShaderProviders.Factory> builders =
             new EnumMap<>(ModelShaderAttribute.Variant.class);
 
     static {
-        builders.put(ModelShaderAttribute.Variant.DEFAULT, SceneShader::new);
+        builders.put(ModelShaderAttribute.Variant.DEFAULT, new DefaultShaderProvider.Factory());
+        builders.put(ModelShaderAttribute.Variant.LAMBERT, new LambertShaderProvider.Factory());
     }
 
     public final ConfigSet configSet = new ConfigSet();
@@ -54,7 +60,9 @@ public class ShaderFactory implements ShaderSet {
 
     public ShaderFactory() {
         configSet.configs.put(ModelShaderAttribute.Variant.DEFAULT,
-                quality -> new ShaderConfig(quality, "shaders/default.vert", "shaders/default.frag"));
+                quality -> new LightingShaderConfig(quality, "shaders/default.vert", "shaders/default.frag"));
+        configSet.configs.put(ModelShaderAttribute.Variant.LAMBERT,
+                quality -> new LightingShaderConfig(quality, "shaders/default.vert", "shaders/default.frag"));
         final ShaderConfig shadow = new ShaderConfig(ServiceLocator.RendererQuality.HIGH,
                 "shaders/shadow.vert", "shaders/shadow.frag");
         shadow.cullFace = GL20.GL_NONE;
@@ -70,9 +78,27 @@ public class ShaderFactory implements ShaderSet {
      * The shared shadow shader: built once for any shadow part, so its program has the texture
      * and coordinates every shadow plane has.
      */
-    private static final class ShadowShader extends SceneShader {
+    private static final class ShadowShader extends BaseShaderProvider {
         ShadowShader(final ShaderConfig config) {
-            super(null, config, "#define texCoord0Flag\n#define diffuseTextureFlag\n");
+            super(null, config);
+        }
+
+        @Override
+        public String createPrefix(final Renderable renderable, final ShaderConfig config) {
+            return super.createPrefix(renderable, config) + "#define texCoord0Flag\n#define diffuseTextureFlag\n";
+        }
+
+        @Override
+        public void begin(final Renderable renderable, final ShaderConfig config, final ShaderProgram program) {
+            super.begin(renderable, config, program);
+            // Registered without a material mask, since one shader serves every shadow part.
+            register("u_diffuseTexture", new LocalSetter() {
+                @Override
+                public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
+                    final TextureAttribute texture = (TextureAttribute) combinedAttributes.get(TextureAttribute.Diffuse);
+                    if (texture != null) shader.set(inputID, shader.context.textureBinder.bind(texture.textureDescription));
+                }
+            });
         }
 
         @Override
