@@ -5,11 +5,11 @@ import app.engine.ecs.ComponentRegistry;
 import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.Entity;
 import app.engine.ecs.EntitySystem.TypeKey;
-import app.gfx.pipeline.RenderContext2;
+import app.graphics.batch.RenderContext2;
 import app.gfx.pipeline.batch.AuxBatch;
-import app.gfx.pipeline.batch.ShaderBatch;
-import app.gfx.pipeline.batch.ShaderBatch.SHADER_TYPE;
-import app.gfx.pipeline.batch.ShaderBatch.ShaderAttribute;
+import app.graphics.batch.renderer.ShaderBatch;
+import app.graphics.batch.renderer.ShaderBatch.ShaderType;
+import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
 import app.render.AssetManager;
 import app.render.AssetManager.ComponentMeta;
 import app.render.AssetManager.ComponentSpec;
@@ -42,7 +42,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
         CubemapAsset.class,
         true
     );
-    public static final ShaderAttribute simpleColorAttribute = new ShaderAttribute(SHADER_TYPE.SIMPLECOLOR_SHADER);
+    public static final ShaderAttribute simpleColorAttribute = new ShaderAttribute(ShaderType.SIMPLECOLOR_SHADER);
     /**
      * Set to 1 at class load.
      */
@@ -138,7 +138,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
                 for (Representation3D component : components) {
                     // Only enabled models whose shader type is the scene shader take part in the
                     // debug pass.
-                    if (component.enabled && component.getShaderType().type == SHADER_TYPE.SCENE_SHADER) {
+                    if (component.enabled && component.getShaderType().type == ShaderType.SCENE_SHADER) {
                         this.modelBatch.apply(component.model, simpleColorAttribute);
                     }
                 }

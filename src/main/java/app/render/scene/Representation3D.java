@@ -7,7 +7,7 @@ import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.ComponentSystem.ResizableComponent;
 import app.engine.ecs.Entity;
 import app.geom.matrix.Event;
-import app.gfx.pipeline.batch.ShaderBatch.ShaderAttribute;
+import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
 import app.material.attribute.MaterialAttribute;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;

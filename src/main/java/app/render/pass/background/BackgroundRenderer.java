@@ -10,7 +10,7 @@ import app.render.scene.ModelRenderer.RenderComponentBase;
 import app.render.scene.Representation3D;
 import app.platform.ui.common.base.settings.ClickSettings;
 import app.platform.ui.common.base.services.runtime.context.provider.SettingsProvider;
-import app.platform.engine.core.graphics.pipeline.RenderContext2;
+import app.graphics.batch.RenderContext2;
 import app.platform.engine.core.graphics.pipeline.batch.AuxBatch;
 import engine.collections.InnerArray;
 

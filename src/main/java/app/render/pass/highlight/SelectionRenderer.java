@@ -5,14 +5,14 @@ import app.engine.ecs.ComponentSystem.Listener.ListenerEntry;
 import app.render.scene.ModelRenderer;
 import app.render.scene.ModelRenderer.RenderComponentBase;
 import app.render.scene.Representation3D;
-import app.platform.engine.core.graphics.pipeline.RenderContext2;
-import app.platform.engine.core.graphics.pipeline.batch.ShaderBatch.ShaderAttribute;
+import app.graphics.batch.RenderContext2;
+import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
 import engine.collections.InnerArray;
 
 import java.util.Collection;
 import java.util.HashSet;
 
-import static app.platform.engine.core.graphics.pipeline.batch.ShaderBatch.ShaderType.SIMPLECOLOR_SHADER;
+import static app.graphics.batch.renderer.ShaderBatch.ShaderType.SIMPLECOLOR_SHADER;
 
 public class SelectionRenderer extends RenderComponentBase {
     /**

@@ -6,14 +6,14 @@ import app.render.scene.ModelRenderer;
 import app.render.scene.ModelRenderer.RenderComponentBase;
 import app.render.scene.Representation3D;
 import app.render.scene.RenderSettings;
-import app.platform.engine.core.graphics.pipeline.RenderContext2;
+import app.graphics.batch.RenderContext2;
 import engine.collections.InnerArray;
 
 import java.util.Collection;
 import java.util.HashSet;
 
-import static app.platform.engine.core.graphics.pipeline.batch.ShaderBatch.ShaderType.SELECTION_SHADER;
-import static app.platform.engine.core.graphics.pipeline.batch.ShaderBatch.ShaderType.SIMPLECOLOR_SHADER;
+import static app.graphics.batch.renderer.ShaderBatch.ShaderType.SELECTION_SHADER;
+import static app.graphics.batch.renderer.ShaderBatch.ShaderType.SIMPLECOLOR_SHADER;
 
 public class OutlineRenderer extends RenderComponentBase {
     /**
