@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.collision.Ray;
 
 import app.flooring.poi.BasePoint;
 import collision.obb.OrientedBoundingBox;
-import app.engine.view.gdx.scene.input.ClickSettings;
+import app.input.ClickSettings;
 import app.engine.view.gdx.scene.camera.CameraProvider;
 import app.render.shader.wrapper.RenderContext2.RayConfig;
 import render.pbr.shaders.CursorUtils;
@@ -89,7 +89,7 @@ public class Referencer {
      */
     private void pickObj2D(Ticket ticket, float screenX, float screenY, boolean selectMode) {
         // Init
-        final float bottomLeftOriginY = ((ClickSettings) CursorUtils.getInputSettings()).getHeight() - screenY;
+        final float bottomLeftOriginY = ((ClickSettings) CursorUtils.getClickSettings()).getHeight() - screenY;
         // Flips Y to a bottom-left origin using the input height.
         final Vector2 mouseCursorPosition = new Vector2(screenX, bottomLeftOriginY);
         for (final SimpleObj obj : pickableArrayList) {
