@@ -45,7 +45,7 @@ public class AnimateLoadCommand extends Command {
         engine.sceneContext.applyMode(engine.renderModeHolder.mode);
       }
       // Any running camera animation is stopped before the camera is placed again.
-      engine.cameraController.stopAnimation();
+      engine.poiController.stopAnimation();
       final CameraInputController controller = engine.sceneHolder;
       final boolean wasUndo = reverse;
       // A disabled camera controller stops here, after the animation has been stopped.

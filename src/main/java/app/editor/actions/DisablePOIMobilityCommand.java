@@ -18,12 +18,12 @@ public class DisablePOIMobilityCommand extends Command {
     final ViewerEngine editor = engine;
     final boolean disabled = this.disabled;
     
-    editor.cameraController.snapToGrid = disabled;
+    editor.poiController.snapToGrid = disabled;
   }
   
   @Override
   public void undo() {
-    engine.cameraController.snapToGrid = !disabled;
+    engine.poiController.snapToGrid = !disabled;
   }
   
 }

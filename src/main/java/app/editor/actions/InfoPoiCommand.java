@@ -28,7 +28,7 @@ public class InfoPoiCommand extends Command {
   public void apply() {
     // Sets the info state of this one POI and also the global POI display flag, so disabling one
     // POI's info disables the display as a whole.
-    engine.cameraController.setPoiInfo(poiId, enabled, true);
+    engine.poiController.setPoiInfo(poiId, enabled, true);
     engine.sceneContext.poiDisplay.enabled = enabled;
   }
 

@@ -666,7 +666,7 @@ public abstract class ModelSceneLoader<T> extends Command{
             controller.applyLayout(rooms);
         }
 
-        engine.cameraController.refresh();
+        engine.poiController.refresh();
         engine.contextualVisibility.setEnabled(true);
 
         // Remove the deferred item nodes

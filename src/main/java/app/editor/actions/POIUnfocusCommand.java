@@ -17,8 +17,8 @@ public class POIUnfocusCommand extends Command {
   public void apply() {
     final ViewerEngine editor = engine;
     
-    if ( editor.cameraController.hasNodeSelected() && editor.cameraController.isUiEnabled( null ) ) {
-      final PoiController controller = editor.cameraController;
+    if ( editor.poiController.hasNodeSelected() && editor.poiController.isUiEnabled( null ) ) {
+      final PoiController controller = editor.poiController;
       controller.handlePoiClick( controller.selectedPoi );
     }
     

@@ -1,7 +1,7 @@
 package app.editor.actions;
 
 import command.Command;
-import app.animation.tween.CameraFraming;
+import app.poi.controller.PoiController;
 import app.quadenix.room.layout.ViewerEngine;
 import com.badlogic.gdx.math.Rectangle;
 
@@ -19,15 +19,15 @@ public class ScreenDimensionAction extends Command {
 
 	@Override
 	public void apply() {
-		engine.cameraController.focusedBounds = screenRect;
-		engine.cameraController.hiddenBounds = worldRect;
+		engine.poiController.focusedBounds = screenRect;
+		engine.poiController.hiddenBounds = worldRect;
 
-		engine.cameraController.defaultBounds = viewRect;
+		engine.poiController.defaultBounds = viewRect;
 
 		// While a point of interest is focused, the live bounds are left alone; only the default
 		// bounds change, so the focus framing is not overwritten.
-		if (engine.cameraController.poiState != CameraFraming.PoiState.POI_FOCUS) {
-			engine.cameraController.bounds.set(viewRect);
+		if (engine.poiController.poiState != PoiController.PoiState.POI_FOCUS) {
+			engine.poiController.bounds.set(viewRect);
 		}
 
 		if (engine.objectLoader.overlay != null) {

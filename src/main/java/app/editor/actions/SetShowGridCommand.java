@@ -21,7 +21,7 @@ public class SetShowGridCommand extends Command {
   @Override
   public void apply() {
     // Only the grid visibility flag on the camera controller changes.
-    engine.cameraController.showGrid = enabled;
+    engine.poiController.showGrid = enabled;
   }
 
   @Override

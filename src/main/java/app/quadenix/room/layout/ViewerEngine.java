@@ -46,10 +46,10 @@ import app.engine.scene.view.gdx.graphics.shadow.ShadowRenderer;
 import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;
 import app.engine.scene.view.gdx.input.SceneInput;
 import app.engine.scene.view.gdx.input.SceneSettings;
+import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;
 import app.engine.scene.view.gdx.objects.OverlayObject;
 import app.engine.scene.view.gdx.objects.OverlayObject.CategoryReference;
-import app.engine.scene.view.gdx.objects.PoiNode;
 import app.cupboard.ComposedFurniture;
 import app.ui.picking.AbstractView;
 import app.ui.picking.AbstractView.ViewState;
@@ -368,7 +368,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     if (this.poiController != null) {
       // The POI controller is not disposed here; its references to nodes, overlays and tween are
       // dropped instead.
-      this.poiController.selectedNode = null;
+      this.poiController.currentNode = null;
       this.poiController.hoveredNode = null;
       this.poiController.dimensionOverlay = null;
       this.poiController.groupOverlay = null;
@@ -676,11 +676,11 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void setObjectsVisible(boolean visible) {
     if (visible) {
       sceneContext.setRenderMode(renderModeHolder.mode);
-      if (poiController.selectedNode != null && poiController.isSelectable(poiController.selectedNode)) {
-        final long rootId = poiController.selectedNode.getRootParent().id;
+      if (poiController.currentNode != null && poiController.isSelectable(poiController.currentNode)) {
+        final long rootId = poiController.currentNode.getRootParent().furnitureId;
         // Reselects the group of the stored node; -1 stands for no POI when the node is not a
         // PoiNode.
-        poiController.selectGroup(rootId, (poiController.selectedNode instanceof PoiNode) ? poiController.selectedNode.id : -1L, true, false);
+        poiController.selectGroup(rootId, (poiController.currentNode instanceof ItemNode) ? poiController.currentNode.furnitureId : -1L, true, false);
         poiController.selectionEvent.post(Boolean.TRUE);
       }
     } else {
@@ -719,7 +719,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     return poiController != null && (poiController.hasNodeSelected() || poiController.isNodeExpanded());
   }
 
-  public void onObjectAdded(PoiNode object) {
+  public void onObjectAdded(ItemNode object) {
     for (final PickListener listener : listeners) listener.onPoiUpdated(object);
 
     // update crop effects when it is necessary.
@@ -754,11 +754,11 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     GeometryUtils.screenBounds.set(0, 0, width, height);
   }
 
-  public void notifyCropChanged(ItemNode child, PoiNode parent, boolean isNew) {
-    for (final PickListener listener : listeners) listener.onChildChanged(child, parent, isNew);
+  public void notifyCropChanged(Furniture2 parent, ItemNode child, boolean isNew) {
+    for (final PickListener listener : listeners) listener.onChildChanged(parent, child, isNew);
   }
 
-  public void notifyDisplayMap(Map<ItemNode, InnerArray<PoiNode>> pois) {
+  public void notifyDisplayMap(Map<Furniture2, InnerArray<ItemNode>> pois) {
     for (final PickListener listener : listeners) listener.onPoisLoaded(pois);
   }
 
