@@ -15,7 +15,7 @@ import app.ui.picking.DimensionLabel;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;
-import app.graphics.batch.RenderContext2;
+import app.engine.scene.view.gdx.world.impl.SceneWorld;
 
 /** Class to compute camera position and target. */
 public class CameraFraming
@@ -39,7 +39,7 @@ public class CameraFraming
   public float maxDistance = 500000;
   public float distanceOverride = -1;
 
-  public RenderContext2 viewport;
+  public SceneWorld viewport;
   /** Scene state */
   public RoomController sceneState;
   /** Bounding box overlay */
@@ -50,7 +50,7 @@ public class CameraFraming
   public OrientedBoundingBox boundingBox;
 
   /** Constructor */
-  public CameraFraming(RenderContext2 vp, RoomController scene) {
+  public CameraFraming(SceneWorld vp, RoomController scene) {
     this.viewport = vp;
     this.sceneState = scene;
     // Registers itself as the scene host so scene changes can reach this object.

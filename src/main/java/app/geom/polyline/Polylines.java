@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.List;
 
 /**
- * Helpers on polylines given as their list of points.
+ * Helpers on polylines given as lists of points.
  */
 public final class Polylines {
 
@@ -13,10 +13,9 @@ public final class Polylines {
     }
 
     /**
-     * A copy of the point at index, or null when the polyline has no such point (an empty line).
+     * The point at the index, or null when the polyline is shorter.
      */
-    public static Vector2 pointAt(List<Vector2> points, int index) {
-        if (index < 0 || index >= points.size()) return null;
-        return points.get(index).cpy();
+    public static Vector2 pointAt(final List<Vector2> points, final int index) {
+        return index < points.size() ? points.get(index) : null;
     }
 }

@@ -37,7 +37,7 @@ import app.ui.render.RenderModeListener;
 import app.poi.controller.PoiController;
 import app.poi.controller.UiSettings;
 import app.engine.scene.view.gdx.engine.visibility.ContextualVisibility;
-import app.engine.scene.view.gdx.flooring.config.FlooringConfig;
+import app.ui.lineeditor.LineEditor;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
 import app.render.ServiceLocator;
@@ -139,7 +139,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       new Array<>();
   public final ContextualVisibility contextualVisibility;
   public final FlooringLoader flooringLoader;
-  public final FlooringConfig flooringConfig;
+  public final LineEditor flooringConfig;
   public boolean viewerMode;
 
   // Set when the render mode changes, cleared once the new mode has been applied.
@@ -167,7 +167,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       final PickingHost.Listener renderModeListener,
       final CategoryReference uiListener,
       final AbstractView view,
-      final FlooringConfig flooringConfig,
+      final LineEditor flooringConfig,
       FlooringLoader flooringLoader,
       final CropConfig cropConfig,
       final SceneSettings sceneSettings,

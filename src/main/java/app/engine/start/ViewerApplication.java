@@ -1,0 +1,158 @@
+package app.engine.start;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.utils.Array;
+
+import app.animation.tween.CameraInputController;
+import app.engine.scene.view.gdx.engine.CameraProvider;
+import app.engine.scene.view.gdx.flooring.crop.CropConfig;
+import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
+import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;
+import app.engine.scene.view.gdx.input.SceneSettings;
+import app.engine.scene.view.gdx.world.impl.SceneWorld;
+import app.poi.controller.PoiController;
+import app.quadenix.room.layout.ScreenLifecycle;
+import app.quadenix.room.layout.ViewerEngine;
+import app.tracking.TrackingSource;
+import app.ui.lineeditor.LineEditor;
+import app.ui.picking.DefaultView;
+import app.ui.render.RenderController;
+import app.ui.render.RenderController.RenderMode;
+import command.CommandQueue;
+import engine.commands.CommandService;
+
+/**
+ * The app's libGDX application for the 3D view: creates the camera, the engine and its POI
+ * controller, the command queue, and publishes them as the {@link CommandService} the UI sends its
+ * commands to. Each frame runs the queued commands first, then the engine and its controllers, so a
+ * command queued by the UI takes effect in the next frame.
+ */
+public class ViewerApplication implements ApplicationListener {
+
+  /**
+   * Field of view of the scene camera, in degrees.
+   */
+  public static final float FIELD_OF_VIEW = 67f;
+
+  /**
+   * Source of AR tracking; null for the plain 3D view.
+   */
+  public final TrackingSource trackingSource;
+
+  /**
+   * Whether the viewer render mode lets the user move furniture.
+   */
+  public final boolean viewerMode;
+
+  public PerspectiveCamera camera;
+  public CameraProvider cameraProvider;
+  public InputMultiplexer inputMultiplexer;
+  public CameraInputController cameraController;
+  public RenderController renderController;
+  public DefaultView view;
+  public ViewerEngine engine;
+  public CommandQueue queue;
+  public CommandService service;
+
+  /**
+   * The screens run each frame, in order: commands first, then the engine, its controllers and the
+   * view.
+   */
+  public final Array<ScreenLifecycle> screens = new Array<>();
+
+  public ViewerApplication(final TrackingSource trackingSource, final boolean viewerMode) {
+    this.trackingSource = trackingSource;
+    this.viewerMode = viewerMode;
+  }
+
+  @Override
+  public void create() {
+    final int width = Gdx.graphics.getWidth();
+    final int height = Gdx.graphics.getHeight();
+    camera = new PerspectiveCamera(FIELD_OF_VIEW, width, height);
+    camera.near = 10f;
+    camera.far = 100000f;
+    camera.update();
+    cameraProvider = new CameraProvider(camera, new SceneWorld(camera));
+
+    inputMultiplexer = new InputMultiplexer();
+    Gdx.input.setInputProcessor(inputMultiplexer);
+
+    cameraController = new CameraInputController(camera);
+    renderController = new RenderController(RenderMode.RENDER_MODE_VIEWER);
+    view = new DefaultView(cameraController);
+    engine = new ViewerEngine(
+        cameraProvider,
+        inputMultiplexer,
+        cameraController,
+        trackingSource,
+        renderController,
+        null,
+        null,
+        view,
+        new LineEditor(),
+        new FlooringLoader(),
+        new CropConfig(),
+        new SceneSettings(),
+        new TextureHolder(),
+        viewerMode);
+    engine.poiController = new PoiController(engine, cameraProvider, renderController.mode, 0, 0);
+    renderController.addListener(engine);
+
+    queue = new CommandQueue();
+    service = new CommandService(queue, engine);
+    CommandService.instance = service;
+
+    screens.add(queue);
+    screens.add(engine);
+    screens.add(cameraController);
+    screens.add(engine.poiController);
+    screens.add(view);
+    for (final ScreenLifecycle screen : screens) screen.init();
+    for (final ScreenLifecycle screen : screens) screen.resize(width, height);
+    for (final ScreenLifecycle screen : screens) screen.onShow();
+    service.initialised = true;
+    service.running = true;
+  }
+
+  @Override
+  public void resize(final int width, final int height) {
+    camera.viewportWidth = width;
+    camera.viewportHeight = height;
+    camera.update();
+    for (final ScreenLifecycle screen : screens) screen.resize(width, height);
+  }
+
+  @Override
+  public void render() {
+    for (final ScreenLifecycle screen : screens) screen.onUpdate();
+    camera.update();
+    for (final ScreenLifecycle screen : screens) screen.onRender();
+  }
+
+  @Override
+  public void pause() {
+    service.running = false;
+    for (final ScreenLifecycle screen : screens) screen.onPause();
+  }
+
+  @Override
+  public void resume() {
+    for (final ScreenLifecycle screen : screens) screen.onResume();
+    service.running = true;
+  }
+
+  @Override
+  public void dispose() {
+    service.running = false;
+    service.initialised = false;
+    for (final ScreenLifecycle screen : screens) screen.onHide();
+    for (final ScreenLifecycle screen : screens) screen.onDestroy();
+    engine.dispose();
+    // The UI stops sending commands once the service is gone.
+    if (CommandService.instance == service) CommandService.instance = null;
+  }
+}
