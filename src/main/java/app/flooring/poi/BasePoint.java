@@ -13,7 +13,7 @@ import app.engine.error.InvalidRepresentationException;
 import app.flooring.assets.Assets;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Colors;
-import app.quadenix.room.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController.PoiState;
 import app.render.attribute.AssetDescriptor2;
 import app.render.scene.line.LineComponent;
@@ -173,7 +173,7 @@ public abstract class BasePoint extends SimpleObj {
 		// Points with autoPosition off keep the screen position they were given.
 		if (autoPosition == true && representation != null) {
 			Vector3 sceneWorldPos = getWorldPosition();
-			Vector32 projected = cameraProvider.projector.project(sceneWorldPos.x, sceneWorldPos.y, sceneWorldPos.z);
+			Vector32 projected = cameraProvider.camera.project(sceneWorldPos.x, sceneWorldPos.y, sceneWorldPos.z);
 			screenPos.x = projected.x;
 			screenPos.y = projected.y;
 			screenPosCopy.x = projected.x;

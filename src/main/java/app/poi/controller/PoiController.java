@@ -33,7 +33,7 @@ import app.flooring.poi.InfoPointObj;
 import app.flooring.poi.ItemNode;
 import app.flooring.poi.TexturedQuadObj;
 import app.scene.measure.MeasureOverlay;
-import app.poi.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.quadenix.room.layout.LengthComparator;
 import app.quadenix.room.layout.PickListener;
 import app.quadenix.room.layout.RoomController;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.core.view.gdx.editor.helper.SceneListener;
-import app.core.view.gdx.editor.scene.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 
 /**
  * An input listener that ignores every event.

@@ -24,7 +24,7 @@ import app.ui.selection.SelectionSet;
 import app.geom.vector3.Vector32;
 import app.core.view.gdx.editor.config.Assets;
 import app.core.view.gdx.editor.screen.ClickSettings;
-import app.core.view.gdx.editor.scene.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.core.view.gdx.editor.helper.ArrowGuide;
 import app.core.view.gdx.editor.helper.PhysicsSolver;
 import app.core.view.gdx.editor.helper.SceneListener;

@@ -4,7 +4,7 @@ import app.geom.vector3.Vector32;
 import app.core.reactive.subject.Signal;
 import app.core.viewer.gdx.engine.assets.Assets;
 import app.core.viewer.gdx.engine.input.ClickSettings;
-import app.core.viewer.gdx.engine.interaction.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController;
 import render.pbr.shaders.CursorUtils;
 import app.flooring.poi.BasePoint;

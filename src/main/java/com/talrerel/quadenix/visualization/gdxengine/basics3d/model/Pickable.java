@@ -10,7 +10,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import app.flooring.poi.Furniture2;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
-import app.engine.view.gdx.scene.camera.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.shader.wrapper.RenderContext2.RayConfig;
 

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.collision.Ray;
 import app.flooring.poi.BasePoint;
 import collision.obb.OrientedBoundingBox;
 import app.input.ClickSettings;
-import app.engine.view.gdx.scene.camera.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.render.shader.wrapper.RenderContext2.RayConfig;
 import render.pbr.shaders.CursorUtils;
 
