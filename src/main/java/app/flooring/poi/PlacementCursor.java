@@ -9,7 +9,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import app.core.engine.base.entity.render.data.markers.cursor.CursorMarkerData;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
-import app.core.viewer.render3d.scene.state.CameraProvider;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 
 /**
  * Cursor that follows the camera's view ray, landing either on the floor plane or on a vertical
