@@ -41,7 +41,7 @@ import app.ui.lineeditor.LineEditor;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
 import app.render.ServiceLocator;
-import app.engine.scene.view.gdx.graphics.picking.contextual.objects.ContextualObject;
+import app.report.Listener;
 import app.engine.scene.view.gdx.graphics.shadow.ShadowRenderer;
 import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;
 import app.engine.scene.view.gdx.input.SceneInput;
@@ -135,7 +135,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public TouchInputHandler popupHandler;
   public Representation3D cropMaskComponent;
-  public final Array<ContextualObject> contextualObjects =
+  public final Array<Listener> contextualObjects =
       new Array<>();
   public final ContextualVisibility contextualVisibility;
   public final FlooringLoader flooringLoader;
