@@ -13,12 +13,12 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import engine.collections.InnerArray;
-import app.engine.ecs.core.component.mask.ComponentTypes;
+import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
-import app.engine.ecs.core.component.mask.render.stencil.CropHighlight;
-import app.engine.ecs.core.component.mask.render.stencil.CropHighlight.HighlightNode;
-import app.engine.ecs.core.component.ui.ScreenElement;
-import app.engine.ecs.core.component.ui.ScreenElementTypes;
+import app.render.pass.highlight.HighlightRenderer;
+import app.render.pass.highlight.HighlightRenderer.HighlightNode;
+import app.scene.widget.PositionedComponent;
+import app.scene.widget.Scene2D;
 import app.engine.ecs.core.errors.args.EngineArgumentException;
 import app.tracking.AppTarget;
 import app.engine.scene.tracking.ArPlatform;
@@ -520,8 +520,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       flooringListener.reset();
       // Disable the crop mask stencil
       if (cropMaskComponent != null) {
-        HighlightNode renderer = (HighlightNode) cropMaskComponent.behaviors.get(CropHighlight.class);
-        if (renderer != null) renderer.disableStencil();
+        HighlightNode renderer = (HighlightNode) cropMaskComponent.attachments.get(HighlightRenderer.class);
+        if (renderer != null) renderer.detach();
       }
 
       // Restore the crop effect on AR room floorings
@@ -746,9 +746,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     }
 
     if (pickingOverlay != null) {
-      final ScreenElement element = (ScreenElement) pickingOverlay.getComponent(ScreenElementTypes.ELEMENT);
+      final PositionedComponent element = (PositionedComponent) pickingOverlay.getComponent(Scene2D.typeId);
       // Keep the element 5 units away from the top right corner.
-      if (element != null) element.setPosition((float) width - element.getBounds().width - 5f, 5f);
+      if (element != null) element.setPosition((float) width - element.getSize().x - 5f, 5f);
     }
 
     GeometryUtils.screenBounds.set(0, 0, width, height);
@@ -829,13 +829,13 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       throw new NullPointerException("Cannot set a null mask!");
     // The representation component is stored before flooring crop effects are enabled, and the
     // highlight behaviour is attached last.
-    cropMaskComponent = (Representation3D) mask.getComponent(ComponentTypes.REPRESENTATION_3D);
+    cropMaskComponent = (Representation3D) mask.getComponent(ModelRenderer.typeId);
     for (ItemNode object : sceneContext.roomObjects) {
       if (object == null || !object.descriptor.isFlooring) continue;
       object.enableCropEffect();
     }
     {
-      HighlightNode renderer = (HighlightNode) cropMaskComponent.behaviors.get(CropHighlight.class);
+      HighlightNode renderer = (HighlightNode) cropMaskComponent.attachments.get(HighlightRenderer.class);
       if (renderer != null) renderer.attach();
     }
   }
