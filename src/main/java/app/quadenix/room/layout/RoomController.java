@@ -29,7 +29,7 @@ import app.flooring.poi.SelectionGroupObj;
 import app.cupboard.ComposedFurniture;
 import app.scene.measure.MeasureOverlay;
 import app.scene.measure.MeasureStyle;
-import app.core.visual.gdx.engine.room.config.display.RenderMode;
+import app.ui.render.RenderController.RenderMode;
 import app.ui.toolbar.ClickCycleHandler;
 import app.ui.selection.ActivationHandler;
 import app.ui.selection.PoiClickHandler;
@@ -614,12 +614,12 @@ public class RoomController implements PickListener, Disposable {
     }
 
     for (Furniture2 object : roomObjects) {
-      if (object.id == objectId) {
+      if (object.furnitureId == objectId) {
         return object;
       }
     }
 
-    if (roomObject != null && roomObject.id == objectId) {
+    if (roomObject != null && roomObject.furnitureId == objectId) {
       return roomObject;
     }
 

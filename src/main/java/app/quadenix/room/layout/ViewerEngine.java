@@ -407,10 +407,10 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     for (final PickListener listener : listeners) listener.onObjectHovered(obj);
 
     // Manage crop mask & effect.
-    if (cropMaskComponent != null && ( ((ItemNode) obj).descriptor.isFlooring)) {
+    if (cropMaskComponent != null && ( ((ItemNode) obj).type.isFlooring)) {
       obj.enableCropEffect();
     } else if (obj.getVisibility()
-        && ( ((ItemNode) obj).descriptor.isFlooring
+        && ( ((ItemNode) obj).type.isFlooring
         && obj.getExternalModelBB().isValid()
         && renderModeHolder.mode == RenderMode.RENDER_MODE_VIEWER))
       obj.addCropMask(true);
@@ -434,7 +434,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
           }
         } else {
           ItemNode iN = (ItemNode) obj;
-          if (iN.descriptor.isFlooring) iN.outline.show();
+          if (iN.type.isFlooring) iN.selectionBox.show();
         }
         break;
       case 1:
@@ -453,7 +453,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
           }
         } else {
           ItemNode iN = (ItemNode) obj;
-          if (iN.descriptor.isFlooring) iN.outline.hide();
+          if (iN.type.isFlooring) iN.selectionBox.hide();
         }
         break;
       default:
@@ -477,7 +477,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       final RenderMode nextMode) {
     // The scene is switched to the new mode first, and any shown dimensions and group selection
     // are cleared with -1 ids before per-mode setup.
-    sceneContext.setRenderMode(nextMode);
+    sceneContext.applyVisibility(nextMode);
     RenderMode mode = nextMode;
     poiController.showDimensions(-1, false, false);
     poiController.selectGroup(-1, -1, false, false);
@@ -504,8 +504,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
       // Entering AR removes the crop mask and effect from every flooring with a valid external
       // bounding box.
-      for (ItemNode iN : sceneContext.roomObjects) {
-        if (iN.descriptor.isFlooring && iN.getExternalModelBB().isValid()) {
+      for (Furniture2 iN : sceneContext.roomObjects) {
+        if (iN.type.isFlooring && iN.getExternalModelBB().isValid()) {
           iN.addCropMask(false);
           iN.disableCropEffect();
         }
@@ -525,8 +525,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       }
 
       // Restore the crop effect on AR room floorings
-      for (ItemNode iI : sceneContext.roomObjects)
-        if (iI.descriptor.isFlooring)
+      for (Furniture2 iI : sceneContext.roomObjects)
+        if (iI.type.isFlooring)
           if (iI.isARoom())
             iI.enableCropEffect();
 
@@ -541,8 +541,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       sceneContext.translateObjects(Vector3.Zero.cpy());
 
       sceneHolder.setEnabled(true);
-      for (ItemNode iI : sceneContext.roomObjects) {
-        if (iI.descriptor.isFlooring && iI.getExternalModelBB().isValid()) {
+      for (Furniture2 iI : sceneContext.roomObjects) {
+        if (iI.type.isFlooring && iI.getExternalModelBB().isValid()) {
           iI.addCropMask(true);
         }
       }
@@ -675,7 +675,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public void setObjectsVisible(boolean visible) {
     if (visible) {
-      sceneContext.setRenderMode(renderModeHolder.mode);
+      sceneContext.applyVisibility(renderModeHolder.mode);
       if (poiController.currentNode != null && poiController.isSelectable(poiController.currentNode)) {
         final long rootId = poiController.currentNode.getRootParent().furnitureId;
         // Reselects the group of the stored node; -1 stands for no POI when the node is not a
@@ -701,8 +701,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public void onSelectionStart(ViewState state) {
     if (poiController != null) {
-      final InnerArray<ItemNode> objects = sceneContext.listObjects();
-      for (final ItemNode object : objects) poiController.setNodeVisibility(object, false);
+      final InnerArray<Furniture2> objects = sceneContext.copyObjects();
+      for (final Furniture2 object : objects) poiController.setNodeVisibility(object, false);
     }
     if (touchController != null && touchController.dirty) touchController.suppressDrag(false);
     if (state.visible) {
@@ -723,7 +723,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     for (final PickListener listener : listeners) listener.onPoiUpdated(object);
 
     // update crop effects when it is necessary.
-    if (object.getRootParent().isCrop() && object.getRootParent().descriptor.isFlooring) {
+    if (object.getRootParent().isCropped() && object.getRootParent().type.isFlooring) {
       object.enableCropEffect();
     }
   }
@@ -774,7 +774,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       this.contextualVisibility.updateFocus(false);
     }
     // object must be an ItemNode, otherwise this cast throws.
-    if (((ItemNode)object).isCrop()) {
+    if (((ItemNode)object).isCropped()) {
       object.addCropMask(false);
     }
   }
@@ -782,8 +782,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void onSelectionEnd(ViewState state) {
     // Show again the objects hidden when the selection started.
     if (poiController != null) {
-      final InnerArray<ItemNode> objects = sceneContext.listObjects();
-      for (final ItemNode object : objects) poiController.setNodeVisibility(object, true);
+      final InnerArray<Furniture2> objects = sceneContext.copyObjects();
+      for (final Furniture2 object : objects) poiController.setNodeVisibility(object, true);
     }
     // Drag resumes only while no POI node is selected or expanded; poiController is not
     // null-checked in this condition.
@@ -814,7 +814,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       final boolean expanded,
       final UiSettings settings) {
     final PoiController poiController = this.poiController;
-    final ItemNode item = sceneContext.findObjectById(objId);
+    final Furniture2 item = sceneContext.findObjectById(objId);
     // An item's own display settings are used only when none were passed; if no item is found, the
     // possibly null argument is used.
     if (item != null && settings == null) {
@@ -830,8 +830,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     // The representation component is stored before flooring crop effects are enabled, and the
     // highlight behaviour is attached last.
     cropMaskComponent = (Representation3D) mask.getComponent(ModelRenderer.typeId);
-    for (ItemNode object : sceneContext.roomObjects) {
-      if (object == null || !object.descriptor.isFlooring) continue;
+    for (Furniture2 object : sceneContext.roomObjects) {
+      if (object == null || !object.type.isFlooring) continue;
       object.enableCropEffect();
     }
     {
