@@ -584,8 +584,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     new InnerArray((String) this.selectedZone),
                     new InnerArray(16),
                     poi.getName(),
-                    this.currentNode instanceof ItemNode ? this.currentNode.id : -1L,
-                    this.currentNode.getRootParent().id,
+                    this.currentNode instanceof ItemNode ? this.currentNode.furnitureId : -1L,
+                    this.currentNode.getRootParent().furnitureId,
                     poi.screenPosCopy,
                     poi.strictMatch,
                     poi.getPosition(), poi.getRotation(),
@@ -594,8 +594,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
         } else {
             listener = new PoiClickHandler.Addition(
                     poi,
-                    this.currentNode.getParent() instanceof ItemNode ? this.currentNode.getParent().id : -1L,
-                    this.currentNode.getRootParent().id,
+                    this.currentNode.getParent() instanceof ItemNode ? this.currentNode.getParent().furnitureId : -1L,
+                    this.currentNode.getRootParent().furnitureId,
                     poi.screenPosCopy,
                     type
             );
@@ -626,10 +626,10 @@ public class PoiController implements ScreenLifecycle, PickListener {
         for (Furniture2 object : objects) {
             // When select is true, matching groups (all for -1) are focused and the others
             // deselected; when false, matching groups are deselected.
-            if ((groupId == -1L || object.id == groupId) && select) {
+            if ((groupId == -1L || object.furnitureId == groupId) && select) {
                 ItemNode item = elementId == -1L ? null : object.findByFurnitureId(elementId);
                 focusNode(object, item, null, savePrevious, true);
-            } else if (groupId != -1L && object.id != groupId && select || (groupId == -1L || groupId == object.id) && !select) {
+            } else if (groupId != -1L && object.furnitureId != groupId && select || (groupId == -1L || groupId == object.furnitureId) && !select) {
                 setNodeSelected(object, true);
             }
         }
@@ -762,7 +762,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
         NodeId ids;
         if (current instanceof ItemNode) {
-            ids = new NodeId(current.getRootParent().id, current.id);
+            ids = new NodeId(current.getRootParent().furnitureId, current.furnitureId);
         } else {
             ids = new NodeId(-1L, -1L);
         }
@@ -1078,7 +1078,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             InnerArray<Furniture2> objects = this.selectionContext.copyObjects();
 
             for (Furniture2 object : objects) {
-                if (object.id == targetId && show && object.getVisibility()) {
+                if (object.furnitureId == targetId && show && object.getVisibility()) {
                     object.deselect();
                     this.setCurrentNode(object, null, null, false);
                     // flagged marks this node as expanded for dimensions (see isNodeExpanded); the
@@ -1301,7 +1301,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     switch (sole.displayMode.ordinal()) {
                         case 0:
                             this.poiState = PoiState.POI_UNVISIBLE;
-                            listener = new PoiClickHandler.Addition(sole.anchorIds, sole.secondaryIds, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).id, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
+                            listener = new PoiClickHandler.Addition(sole.anchorIds, sole.secondaryIds, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
                             this.selectionContext.wallManager.events.emit(listener);
                             break;
                         case 1:
@@ -1370,13 +1370,13 @@ public class PoiController implements ScreenLifecycle, PickListener {
         InnerArray<BasePoint> pois = parent.getPoisOfRoot();
 
         for (BasePoint pois1 : pois) {
-            if (childItem != null && pois1.asConfigPoint().anchorIds.contains(code) && pois1.getParent() != null && pois1.getParent().id == id) {
+            if (childItem != null && pois1.asConfigPoint().anchorIds.contains(code) && pois1.getParent() != null && pois1.getParent().furnitureId == id) {
                 pois1.asConfigPoint().attachTo(childItem, pois, this.snapToGrid, this.getDisplayMode(parent));
             }
 
             // When no child item is given, only a poi whose parent is non-null can be checked
             // here; a null parent would fail.
-            if (childItem == null && pois1.asConfigPoint().anchorIds.contains(code) && pois1.getParent().id == id) {
+            if (childItem == null && pois1.asConfigPoint().anchorIds.contains(code) && pois1.getParent().furnitureId == id) {
                 pois1.asConfigPoint().attachTo(null, pois, this.snapToGrid, this.getDisplayMode(parent));
             }
 
@@ -1595,17 +1595,17 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
     @Override
     public void onPoiUpdated(ItemNode it) {
-        this.attachPois(it.getRootParent(), it.code, it.getParent().id, it);
+        this.attachPois(it.getRootParent(), it.code, it.getParent().furnitureId, it);
     }
 
     @Override
     public void onChildChanged(Furniture2 groupNode, ItemNode childNode, boolean visible) {
 
         String code = childNode.code;
-        long parentId = childNode.getParent().id;
+        long parentId = childNode.getParent().furnitureId;
         // A parent id of -1 means the child hangs directly under the group, so the group's own id
         // is used.
-        this.attachPois(groupNode, code, parentId == -1L ? groupNode.id : parentId, null);
+        this.attachPois(groupNode, code, parentId == -1L ? groupNode.furnitureId : parentId, null);
 
         if (this.currentNode != null && this.currentNode.isHiddenInTree()) {
             Furniture2 elem = groupNode.getRootParent();
@@ -1613,13 +1613,13 @@ public class PoiController implements ScreenLifecycle, PickListener {
             this.updateAccessoryVisibility(elem);
             // When the changed child neither is nor contains the current node, the current view is
             // refreshed; otherwise the node is reselected or its poi cleared.
-            if (childNode != this.currentNode && childNode.findByFurnitureId(this.currentNode.id) == null) {
+            if (childNode != this.currentNode && childNode.findByFurnitureId(this.currentNode.furnitureId) == null) {
                 if (this.currentNode != null) {
                     this.replaceVisiblePois(this.isPoiOnly(elem) ? this.currentNode.getPoisOfRoot() : this.getNodePois());
                     this.updateCurrentSelection(false);
                 }
             } else if (this.isUiEnabled(elem) && !visible) {
-                this.selectGroup(groupNode.id, childNode.getParent() instanceof ItemNode ? parentId : -1L, true, false);
+                this.selectGroup(groupNode.furnitureId, childNode.getParent() instanceof ItemNode ? parentId : -1L, true, false);
             } else {
                 this.setSelectedPoi(null);
             }

@@ -662,7 +662,7 @@ public class RoomController implements PickListener, Disposable {
     // An empty list publishes no history entry, but the host view is still updated.
     if (placementObjects.size > 0) {
       for (Furniture2 object : placementObjects) {
-        saveMap.put(object.id, new Model3D.Transform(object.getPosition(), object.getRotation()));
+        saveMap.put(object.furnitureId, new Model3D.Transform(object.getPosition(), object.getRotation()));
       }
       final ValueSubject<Snapshot> history = this.history;
       final Snapshot snapshot = history.value = new Snapshot(saveMap, -1);
