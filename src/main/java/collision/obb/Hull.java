@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.Serializable;
+import java.util.LinkedHashSet;
 
 /**
  * Bounding volume kept as the points that span it (for example a mesh's vertices in world
@@ -97,11 +98,10 @@ public class Hull implements Serializable {
      * Takes the given points as the hull's points (duplicates dropped) and updates the extent.
      */
     public Hull computeHull(Array<Vector3> source) {
-        Array<Vector3> unique = new Array<>(source.size);
-        for (Vector3 point : source) {
-            if (!unique.contains(point, false)) unique.add(point);
-        }
-        points = unique;
+        // Vector3 compares by value, so the set drops vertices repeated across mesh faces.
+        LinkedHashSet<Vector3> unique = new LinkedHashSet<>();
+        for (Vector3 point : source) unique.add(point);
+        points = new Array<>(unique.toArray(new Vector3[0]));
         updateCorners();
         return this;
     }
