@@ -7,7 +7,7 @@ import app.engine.ecs.Entity;
 import app.engine.ecs.EntitySystem.TypeKey;
 import app.graphics.batch.RenderContext2;
 import app.gfx.pipeline.batch.AuxBatch;
-import app.graphics.batch.renderer.ShaderBatch;
+import app.gfx.pipeline.batch.ShaderBatch;
 import app.graphics.batch.renderer.ShaderBatch.ShaderType;
 import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
 import app.render.AssetManager;

@@ -27,6 +27,8 @@ public interface ShaderBatch extends BatchRenderer {
      */
     class ShaderAttribute {
         public ShaderType type;
+        /** Draws with a disabled attribute are skipped (e.g. during a debug pass). */
+        public boolean enabled = true;
         public int stencilRef;
         public int stencilMask;
 
