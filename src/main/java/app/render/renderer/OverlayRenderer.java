@@ -58,7 +58,7 @@ public class OverlayRenderer extends Batch {
         // Text needs a FontAsset of exactly that class. Any other prepared target is rejected
         // rather than ignored.
         if (prepared.getClass() == FontAsset.class) {
-            ((FontAsset) prepared).font.draw(this.spriteBatch, text, x, y);
+            ((FontAsset) prepared).bitmapFont.draw(this.spriteBatch, text, x, y);
         } else {
             throw new TypeMismatchException(OverlayRenderer.class, FontAsset.class);
         }

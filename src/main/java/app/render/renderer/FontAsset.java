@@ -1,0 +1,21 @@
+package app.render.renderer;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+
+import app.graphics.target.ModelTarget;
+
+/**
+ * A font held by a libGDX {@link BitmapFont}.
+ */
+public class FontAsset extends ModelTarget {
+    public final BitmapFont bitmapFont;
+
+    public FontAsset(final BitmapFont bitmapFont) {
+        this.bitmapFont = bitmapFont;
+    }
+
+    @Override
+    public void dispose() {
+        bitmapFont.dispose();
+    }
+}
