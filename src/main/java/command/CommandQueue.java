@@ -50,7 +50,7 @@ public class CommandQueue implements ScreenLifecycle {
           Gdx.app.error(
             "Command Flush",
             ResourceHelper
-              .newBuilder("[DO] error : ")
+              .newBuilderFromString("[DO] error : ")
               .append(e.getMessage())
               .append(" on command : ")
               .append(command.toString())

@@ -16,6 +16,7 @@ import app.engine.scene.view.gdx.world.impl.SceneWorld;
 import app.poi.controller.PoiController;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
+import app.scene.tool.ObjectMover;
 import app.tracking.TrackingSource;
 import app.ui.lineeditor.LineEditor;
 import app.ui.picking.DefaultView;
@@ -100,6 +101,7 @@ public class ViewerApplication implements ApplicationListener {
         new TextureHolder(),
         viewerMode);
     engine.poiController = new PoiController(engine, cameraProvider, renderController.mode, 0, 0);
+    engine.sceneContext.mover = new ObjectMover(engine.sceneContext);
     renderController.addListener(engine);
 
     queue = new CommandQueue();
