@@ -3,8 +3,8 @@ package app.text.layout;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import app.geom.vector2.Vector22;
-import app.gfx.target.ModelTarget;
-import app.render.text.FontTarget;
+import app.graphics.target.ModelTarget;
+import app.render.renderer.FontAsset;
 
 public class TextMeasurer {
 
@@ -22,7 +22,7 @@ public class TextMeasurer {
     public float[] measure() {
         // Only works when target is a FontTarget; the initial null target or any other target type
         // fails here with an exception.
-        GlyphLayout layout = new GlyphLayout(((FontTarget) this.target).font, this.text);
+        GlyphLayout layout = new GlyphLayout(((FontAsset) this.target).bitmapFont, this.text);
         // Result is {width, height} of the whole text as laid out by the font; the size field is
         // neither read nor changed.
         return new float[]{layout.width, layout.height};
