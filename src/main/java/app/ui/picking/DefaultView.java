@@ -3,7 +3,7 @@ package app.ui.picking;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.TrackballController;
 import app.graphics.RenderException;
-import app.graphics.font.ModelTarget;
+import app.graphics.target.ModelTarget;
 import app.input.ClickSettings;
 import app.report.text.ReportTextPanel;
 import render.pbr.shaders.CursorUtils;

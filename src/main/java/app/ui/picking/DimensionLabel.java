@@ -7,7 +7,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.geom.vector4.Colors;
 import app.graphics.font.FontLoader;
-import app.graphics.font.ModelTarget;
+import app.graphics.target.ModelTarget;
 import app.render.renderer.FontAsset;
 import app.report.style.ReportColors;
 import app.scene.widget.Scene2D;
