@@ -6,7 +6,7 @@ import com.google.ar.core.Plane;
 
 import app.geom.vector2.Vector22;
 import app.geom.vector3.Vector32;
-import app.engine.transform.Event;
+import app.geom.matrix.Event;
 import app.tracking.PlaneOrientation;
 import app.tracking.Piece;
 

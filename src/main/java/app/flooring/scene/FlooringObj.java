@@ -7,7 +7,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 
 import app.ar.scene.PlaneModel;
-import app.engine.event.Event;
+import app.geom.matrix.Event;
 import app.flooring.poi.DynamicObj;
 import app.geom.vector2.Vector22;
 import app.geom.vector3.Vector32;

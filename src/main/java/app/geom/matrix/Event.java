@@ -21,6 +21,13 @@ public class Event {
         set(other);
     }
 
+    /**
+     * Copies 16 column-major values (such as a libGDX Matrix4's val).
+     */
+    public Event(float[] values) {
+        System.arraycopy(values, 0, this.values, 0, 16);
+    }
+
     public Event setIdentity() {
         java.util.Arrays.fill(values, 0f);
         values[0] = 1f;

@@ -50,7 +50,7 @@ import app.ui.picking.collect.PoiCollector;
 import app.ui.buttons.ToolbarFlags;
 import app.subject.ValueSubject;
 import engine.collections.InnerArray;
-import engine.scene.event.Event;
+import app.geom.matrix.Event;
 import app.geom.vector3.Vector32;
 import support.text.Formats;
 

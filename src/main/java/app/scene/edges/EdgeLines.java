@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.flooring.poi.Segment;
-import app.engine.events.Event;
+import app.geom.matrix.Event;
 import app.geom.vector4.Color2;
 import app.render.lines.LineSegment;
 import app.render.lines.LineShape;

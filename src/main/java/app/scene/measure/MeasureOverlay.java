@@ -17,7 +17,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import app.shared.common.kit.assets.AssetManager;
 import app.render.attribute.AssetDescriptor2;
 import app.shared.common.kit.assets.loaded.LoadedTexture;
-import app.shared.common.kit.geom.transform.Event;
+import app.geom.matrix.Event;
 import app.shared.common.kit.scene.components.Components;
 import app.scene.widget.PositionedComponent;
 import app.render.scene.RenderSettings;

@@ -2,7 +2,7 @@ package app.scene.widget;
 
 import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.Entity;
-import app.engine.event.Event;
+import app.geom.matrix.Event;
 import app.geom.vector2.Vector22;
 import app.render.context.RenderContext;
 import app.render.texture.LoadedTexture;

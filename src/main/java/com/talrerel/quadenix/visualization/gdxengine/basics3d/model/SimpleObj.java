@@ -34,7 +34,7 @@ import app.render.shader.wrapper.RenderContext2;
 import app.render.shader.wrapper.RendererWrapper;
 import app.render.attribute.AssetDescriptor2;
 import app.geom.vector3.Vector32;
-import lib.core.toolbox.tools.math.transform.Event;
+import app.geom.matrix.Event;
 import lib.support.text.builder.StringConcat;
 
 import java.util.HashMap;
