@@ -1,7 +1,7 @@
 package app.editor.actions;
 
 import app.quadenix.room.layout.ViewerEngine;
-import app.ui.picking.ViewState;
+import app.ui.picking.AbstractView.ViewState;
 import command.Command;
 
 /**

@@ -307,7 +307,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   @Override
   public void onShow() {
-    flooringListener.update();
+    flooringListener.flush();
   }
 
   @Override
