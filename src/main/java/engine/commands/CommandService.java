@@ -2,7 +2,7 @@ package engine.commands;
 
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.capture.ModelFileRef;
+import app.visualization.parametric.ModelFileRef;
 import app.capture.ViewCapture;
 import app.editor.actions.AnimateLoadCommand;
 import app.editor.actions.LoadModelCommand;

@@ -3,7 +3,7 @@ package app.editor.actions;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.capture.ModelFileRef;
+import app.visualization.parametric.ModelFileRef;
 import app.cupboard.ComposedFurniture;
 import app.cupboard.CupboardConfig;
 import app.cupboard.door.CupboardDoor;
@@ -19,7 +19,7 @@ import app.scene.model.ModelParameters;
 import java.io.File;
 import java.util.Map;
 
-public class LoadParamCommand extends AccessoryLoaderCommand {
+public class LoadParamCommand extends ModelSceneLoader< File > {
   
   public LoadParamCommand(
       final ViewerEngine engine ) {
@@ -34,7 +34,7 @@ public class LoadParamCommand extends AccessoryLoaderCommand {
       final boolean reverseHeight,
       final Map< Furniture2, InnerArray< ItemNode > > tmpSnapPointsMap,
       final boolean firstLoad,
-      final Model3D.Callback listener
+      final Model3D.Placement listener
   ) {
     // Always forces reverseHeight to false, whatever the caller passed.
     super.loadAccessory( parent, accessory, false, tmpSnapPointsMap, firstLoad, listener );
