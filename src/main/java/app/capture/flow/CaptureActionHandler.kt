@@ -9,7 +9,7 @@ import app.listeners.ActionListener
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import command.Command
 import command.MaskSaver
-import command.ModelFileLoader
+import engine.commands.CommandService
 
 /**
  * Handles the line editor actions.
@@ -24,8 +24,8 @@ class CaptureActionHandler : AbstractCaptureSession() {
         when (action) {
             ActionListener.Action.LINE_EDITOR_ACTIVATION -> post(LineEditorEntry)
             ActionListener.Action.LINE_EDITOR_CLEAR -> if (MaskSaver.isReady()) {
-                val loader = ModelFileLoader.instance
-                val command: Command = LineEditorClearCommand(loader.context)
+                val loader = CommandService.instance
+                val command: Command = LineEditorClearCommand(loader.viewer)
                 command.onSuccess = null
                 command.errorCallback = null
                 loader.execute(command)
@@ -42,8 +42,8 @@ class CaptureActionHandler : AbstractCaptureSession() {
      */
     fun showNotice() {
         if (MaskSaver.isReady()) {
-            val loader = ModelFileLoader.instance
-            val command: Command = LineEditorValidateCommand(loader.context)
+            val loader = CommandService.instance
+            val command: Command = LineEditorValidateCommand(loader.viewer)
             command.onSuccess = null
             command.errorCallback = null
             loader.execute(command)

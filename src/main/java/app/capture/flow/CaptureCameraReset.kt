@@ -5,7 +5,7 @@ import app.editor.actions.ApplyCaptureCommand
 import camera.CapturePose
 import com.badlogic.gdx.math.Vector3
 import command.MaskSaver
-import command.ModelFileLoader
+import engine.commands.CommandService
 
 object CaptureCameraReset : Function1<ConfiguratorHost, Unit> {
     /**
@@ -29,8 +29,8 @@ object CaptureCameraReset : Function1<ConfiguratorHost, Unit> {
                 pose.up = Vector3(up.x, up.y, up.z)
                 pose.fov = first.fov
 
-                val loader = ModelFileLoader.instance
-                val command = ApplyCaptureCommand(loader.context)
+                val loader = CommandService.instance
+                val command = ApplyCaptureCommand(loader.viewer)
                 command.capture = pose
                 command.onSuccess = null
                 // A failure is only logged silently and never shown to the user.

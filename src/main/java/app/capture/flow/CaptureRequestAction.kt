@@ -4,7 +4,7 @@ import app.chooser.controller.ConfiguratorHost
 import app.configurator.model.DialogManager
 import app.editor.actions.CapturePoseCommand
 import command.Command
-import command.ModelFileLoader
+import engine.commands.CommandService
 
 class CaptureRequestAction(
         val state: ConfiguratorCapturesImpl
@@ -18,8 +18,8 @@ class CaptureRequestAction(
                 state.captureState = ConfiguratorCaptures.CaptureState.WAITING_FOR_RESULT
                 host.dialogs.showDialog(DialogManager.DialogType.CAPTURE, null)
                 val errorHandler = CaptureErrorHandler(host)
-                val loader = ModelFileLoader.instance
-                val command: Command = CapturePoseCommand(loader.context)
+                val loader = CommandService.instance
+                val command: Command = CapturePoseCommand(loader.viewer)
                 command.onSuccess = null
                 command.errorCallback = errorHandler
                 loader.execute(command)

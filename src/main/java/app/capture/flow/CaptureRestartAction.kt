@@ -4,7 +4,7 @@ import app.chooser.controller.ConfiguratorHost
 import app.editor.actions.RestartCaptureCommand
 import command.Command
 import command.MaskSaver
-import command.ModelFileLoader
+import engine.commands.CommandService
 
 object CaptureRestartAction : Function1<ConfiguratorHost, Unit> {
     /**
@@ -14,8 +14,8 @@ object CaptureRestartAction : Function1<ConfiguratorHost, Unit> {
     override fun invoke(host: ConfiguratorHost) {
         if (!host.dialogs.isDialogOpen && MaskSaver.isReady()) {
             host.dialogs.closeDialog()
-            val loader = ModelFileLoader.instance
-            val command: Command = RestartCaptureCommand(loader.context)
+            val loader = CommandService.instance
+            val command: Command = RestartCaptureCommand(loader.viewer)
             command.onSuccess = null
             command.errorCallback = null
             loader.execute(command)

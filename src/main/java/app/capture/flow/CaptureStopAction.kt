@@ -4,7 +4,7 @@ import app.chooser.controller.ConfiguratorHost
 import app.editor.actions.GetEditorResultCommand
 import command.Command
 import command.MaskSaver
-import command.ModelFileLoader
+import engine.commands.CommandService
 
 object CaptureStopAction : Function1<ConfiguratorHost, Unit> {
     /**
@@ -14,8 +14,8 @@ object CaptureStopAction : Function1<ConfiguratorHost, Unit> {
         if (!host.dialogs.isDialogOpen && MaskSaver.isReady()) {
             // This runs only after the isDialogOpen check returned false.
             host.dialogs.closeDialog()
-            val loader = ModelFileLoader.instance
-            val command: Command = GetEditorResultCommand(loader.context)
+            val loader = CommandService.instance
+            val command: Command = GetEditorResultCommand(loader.viewer)
             command.onSuccess = null
             command.errorCallback = null
             loader.execute(command)

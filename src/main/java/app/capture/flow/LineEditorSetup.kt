@@ -6,7 +6,7 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import command.MaskSaver
-import command.ModelFileLoader
+import engine.commands.CommandService
 import java.io.File
 
 object LineEditorSetup : Function1<ConfiguratorHost, Unit> {
@@ -30,8 +30,8 @@ object LineEditorSetup : Function1<ConfiguratorHost, Unit> {
                     // The !! cannot fail here, because file is non-null only when capture was
                     // non-null.
                     val name = capture!!.lines()
-                    val loader = ModelFileLoader.instance
-                    val command = LineEditorLoadCommand(loader.context)
+                    val loader = CommandService.instance
+                    val command = LineEditorLoadCommand(loader.viewer)
                     command.image = image
                     command.name = name
                     command.onSuccess = null

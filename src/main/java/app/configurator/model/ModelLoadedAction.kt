@@ -7,7 +7,7 @@ import app.configurator.model.ConfiguratorModel.ModelLoadState
 import app.project.state.ProjectController.PartAction
 import app.text.util.Pair2
 import command.MaskSaver
-import command.models.ModelFileLoader
+import engine.commands.CommandService
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import java.io.FileNotFoundException
 
@@ -115,7 +115,7 @@ class ModelLoadedAction(
                     item,
                 )
             try {
-              ModelFileLoader.loadFiles(models, false, modelsCallback, modelsFailure)
+              CommandService.loadModels(models, false, modelsCallback, modelsFailure)
             } catch (e: FileNotFoundException) {
               // A missing file goes to the same failure path as an asynchronous load failure.
               modelsFailure.onFailure(e)
@@ -135,7 +135,7 @@ class ModelLoadedAction(
                     item,
                 )
             try {
-              ModelFileLoader.loadParametricFiles(
+              CommandService.loadPartModels(
                   parametrics,
                   parametricsCallback,
                   parametricsFailure)
