@@ -165,7 +165,7 @@ class CartAdapter(
                         val furniture = ( content() as CartItemConfig ).config.configuration.furniture()
                         val url = ( content() as CartItemConfig ).config.mainPhoto()
                         if( url != null ) {
-                            val categories = DataLayer.instance!!.getData( DataLayer.DataType.CATEGORIES ) as CategoryData
+                            val categories = DataLayer.instance!!.get( DataLayer.DataType.CATEGORIES ) as CategoryData
                             val style = zzds.n0( furniture.catalog(), categories.getCategoryByPosition( furniture.id() ) )
                             photoLoader!!.loader = PhotoLoadAction( this@CartItem, url, style )
                         } else {

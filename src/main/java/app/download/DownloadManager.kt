@@ -124,7 +124,7 @@ class DownloadManager private constructor() : ApiCallback {
          * A null catalog access stores an empty id, clearing the selection.
          */
         fun saveSecondaryUserId(catalogAccess: CatalogAccess?) {
-            (DataLayer.instance!!.getTask(DataLayer.DataType.PREFERENCES) as PreferencesData).put(
+            (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData).put(
                 PreferencesData.PreferenceKey.SELECTED_SECONDARY_USER_ID,
                 catalogAccess?.userId.orEmpty()
             )

@@ -499,7 +499,7 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
         // id when present, otherwise the user id, and null when there is no user info.
         tracker.onUserIdChanged(
             (dataStore
-                .getTask(DataLayer.DataType.USER_INFOS) as UserInfoCache)
+                .get(DataLayer.DataType.USER_INFOS) as UserInfoCache)
                 .also { cache -> cache.ensureLoaded() }
                 .userInfo
                 .let { userInfo -> if (userInfo != null) userInfo.secondaryUserId ?: userInfo.userId else null }

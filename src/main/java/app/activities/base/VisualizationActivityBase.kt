@@ -33,14 +33,14 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         // The list order is the order destinations are added. Bookmarks, datasheet and album
         // appear only when their configuration flag is set.
         val list = super.getVisibleScreens() as MutableList<ScreenHost.Destination>
-        val bookmarksVersionEntry = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION)
+        val bookmarksVersionEntry = DataLayer.instance!!.get(DataLayer.DataType.VERSION)
         val bookmarksVersion = bookmarksVersionEntry as VersionCache
         if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
             list.add(ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION)
         }
         list.add(ScreenHost.Destination.CATALOG_IN_VISUALIZATION)
         list.add(ScreenHost.Destination.COLLECTION_IN_VISUALIZATION)
-        val datasheetVersionEntry = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION)
+        val datasheetVersionEntry = DataLayer.instance!!.get(DataLayer.DataType.VERSION)
         val datasheetVersion = datasheetVersionEntry as VersionCache
         if (ModelConfiguration.isConfiguratorDatasheetEnabled) {
             list.add(ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION)

@@ -360,10 +360,10 @@ class CacheManager : LockedDatabase(), CoreHost {
 
         // Detect autologs changes.
         if (autolog == null) autolog =
-            (DataLayer.instance!!.getData(DataType.USER_INFOS) as UserInfoCache).autolog ?: Model.instance()
+            (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).autolog ?: Model.instance()
                 .text(Strings.CREDENTIALS_AUTOLOG)
                 ?.takeUnless { it.isBlank() }
-        val oldAutolog = (DataLayer.instance!!.getData(DataType.USER_INFOS) as UserInfoCache).autolog
+        val oldAutolog = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).autolog
         var newAutolog = Model.instance().text(Strings.CREDENTIALS_AUTOLOG)
         // Blank and null are treated alike, so switching between an empty setting and no setting
         // does not count as a change.
@@ -383,9 +383,9 @@ class CacheManager : LockedDatabase(), CoreHost {
         // If old lang not defined yet,  we take DB's one.
         // If default lang not defined yet, we take model's one.
         if (languageCode == null) languageCode =
-            (DataLayer.instance!!.getData(DataType.USER_INFOS) as UserInfoCache).languageCode
+            (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode
         languageCode = languageCode ?: Model.instance().text(Strings.LANGUAGE_CODE)
-        val oldLang = (DataLayer.instance!!.getData(DataType.USER_INFOS) as UserInfoCache).languageCode
+        val oldLang = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode
         val newLang = Model.instance().text(Strings.LANGUAGE_CODE)
         // The comparison ignores case, so "FR" and "fr" are the same language. Two null values
         // also compare as equal.

@@ -88,7 +88,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             // company, do not survive when the primary button ends up hidden or unbound.
             primary.reset()
             val version: VersionCache =
-                DataLayer.instance!!.getData(DataLayer.DataType.VERSION) as VersionCache
+                DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
             if (version.getVersion().displayPrimaryButton && context.getResources()
                     .getBoolean(R.bool.allow_home_primary_button)
             ) {
@@ -130,7 +130,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                         // main categories when the version provides them, otherwise to the plain
                         // catalog list.
                         val version2: VersionCache =
-                            DataLayer.instance!!.getData(DataLayer.DataType.VERSION) as VersionCache
+                            DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                         if (version2.hasMainCategories()) {
                             primary.setBindingType(BindingType.MAIN_CATEGORIES)
                             primary.catalog = defaultCatalog
@@ -157,7 +157,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             secondary.reset()
 
             val secondVersion: VersionCache =
-                DataLayer.instance!!.getData(DataLayer.DataType.VERSION) as VersionCache
+                DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
             if (secondVersion.getVersion().displaySecondaryButton && secondContext.getResources()
                     .getBoolean(R.bool.allow_home_secondary_button)
             ) {
@@ -533,7 +533,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             categoryId: Long
         ) {
             val dataLayer: CategoryRepository =
-                DataLayer.instance!!.getData(DataLayer.DataType.CATEGORIES) as CategoryRepository
+                DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository
             // A bound category missing from the repository is treated as a configuration error and
             // throws, which aborts showPanel before ready is set.
             val category: Category =

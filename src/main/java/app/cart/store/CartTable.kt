@@ -47,7 +47,7 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
                     // each row that names it.
                     projectCache[projectId]!!
                 } else {
-                        (DataLayer.instance!!.entityOf(DataType.PROJECTS) as ProjectData)
+                        (DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData)
                             .getProjectById(cursor.getLongOrZero(4))
                          .also {
                             if (it != null) {
@@ -167,7 +167,7 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
                         hiddenProjectIds.add(hiddenProjectCursor.getLongOrZero(0))
                     }
                 }
-                (DataLayer.instance!!.entityOf(DataType.PROJECTS)
+                (DataLayer.instance!!.get(DataType.PROJECTS)
                         as ProjectData
                         ).prefetchConfigurations(hiddenProjectIds)
 

@@ -29,11 +29,11 @@ internal class RecapProjectCallable<V>(
                 if (items.isEmpty()) {
                     continue
                 }
-                (DataLayer.instance!!.entityOf(DataType.PROJECTS) as ProjectData)
+                (DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData)
                     .saveProject(recapProject, false, false)
                 // The recap project is saved first, then stored as finished against the given
                 // project, honouring replace.
-                result = (DataLayer.instance!!.entityOf(DataType.PROJECTS) as ProjectData)
+                result = (DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData)
                     .saveFinishedProject(recapProject, project, replace)
                 // The cart rows reference the saved configuration ids, so they must be inserted
                 // after the project save.

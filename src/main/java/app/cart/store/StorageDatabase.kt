@@ -11,7 +11,7 @@ import app.core.sql.schema.PreferencesSchema
 import app.core.sql.schema.UserCaptureIndexes
 import app.core.sql.schema.WhitepageCaptureIndexes
 import app.core.sql.schema.WhitepageCaptureMaskIndexes
-import app.data.db.DataType
+import app.data.db.DataLayer.DataType
 import app.storage.ConfigurationSource
 import app.storage.repo.CaptureStore
 import app.storage.repo.ConfigurationStore

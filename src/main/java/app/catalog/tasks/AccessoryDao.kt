@@ -167,7 +167,7 @@ class AccessoryDao(
             entity.fileables.fill(accessories)
             entity.typedLinks.load(PartKind.ACCESSORY, accessories)
             entity.targets.load(accessories)
-            (entity.entityOf(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideData)
+            (entity.get(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideData)
                 .setOverrides(false, accessories.groupBy { it.id() })
         }
         if (fillMode.fillConstructionData) {

@@ -18,7 +18,7 @@ class CategoryOnSubscribe(
         try {
             val category =
                 (repository.dataLayer
-                    .entityOf(DataLayer.DataType.CATEGORIES) as CategoryData)
+                    .get(DataLayer.DataType.CATEGORIES) as CategoryData)
                     .getCategoryByPosition(furniture.id())
             // A disposed subscriber gets no signal, not even completion.
             if (subscriber.isDisposed) return

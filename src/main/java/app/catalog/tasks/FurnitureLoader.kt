@@ -63,7 +63,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         // Every query refreshes versionFlag from the version data, and readFurniture reads it.
         // Rows must therefore be read after the cursor that produced them was opened, and a later
         // openCursor call changes the flag for readers still working on earlier cursors.
-        versionFlag = (entity.getTask(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled
+        versionFlag = (entity.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled
 
         return entity.repository.session().furnitures()
             .query(ids, references, excludeIds, parentId, search, parametricInformation, roomRule, order)
@@ -309,7 +309,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         // variants, videos, collections, dynamic fields, then target overrides.
         if (fillMode.fillOther) {
             // load and set variants
-            (entity.getTask(DataLayer.DataType.FURNITURE_VARIANT_LINKS) as FurnitureVariantMapper).let { mapper ->
+            (entity.get(DataLayer.DataType.FURNITURE_VARIANT_LINKS) as FurnitureVariantMapper).let { mapper ->
                 // Gather mutables: a LinkedHashMap, to preserve order
                 val variantOwners: MutableMap<Long, MutableList<Furniture>> = LinkedHashMap<Long, MutableList<Furniture>>()
                 // Later duplicates replace earlier ones here, so the variant mapper sees one
@@ -359,7 +359,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
             }
 
             // load and set videos
-            (entity.getTask(DataLayer.DataType.FURNITURE_VIDEO_LINKS) as VideoMapper).let { mapper ->
+            (entity.get(DataLayer.DataType.FURNITURE_VIDEO_LINKS) as VideoMapper).let { mapper ->
                 val videoOwners = linkedMapOf<Long, ArrayList<Furniture>>()
 
                 // Set videos
@@ -409,10 +409,10 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
             }
 
             // Save to cache
-            DataLayer.INSTANCE!!.videos().cache(furnitures)
+            DataLayer.instance!!.videos().cache(furnitures)
 
             // Set collections
-            (entity.getTask(DataLayer.DataType.COLLECTIONS) as CollectionMapper).let { mapper ->
+            (entity.get(DataLayer.DataType.COLLECTIONS) as CollectionMapper).let { mapper ->
                 // Gather mutables: a LinkedHashMap, to preserve order
                 val collectionOwners: MutableMap<Long, ArrayList<Furniture>> = LinkedHashMap()
 
@@ -472,7 +472,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
             entity.events().publish(EventPublisher.ChangeEvent.FURNITURE, furnitures)
 
             // Dynamic fields
-            (entity.getTask(DataLayer.DataType.DYNAMIC_FIELD_LINKS) as DynamicFieldMapper).let { mapper ->
+            (entity.get(DataLayer.DataType.DYNAMIC_FIELD_LINKS) as DynamicFieldMapper).let { mapper ->
                 if (!furnitures.isEmpty()) {
                     // fields of all furnitures
                     val furnitureFields: MutableList<FurnitureDynamicField> = ArrayList()
@@ -521,7 +521,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
 
                     // Product sheet fields linked to the dynamic fields
 
-                    val productFieldsLoader: ProductSheetMapper = mapper.entity.getTask(DataLayer.DataType.PRODUCT_SHEET_FIELDS) as ProductSheetMapper
+                    val productFieldsLoader: ProductSheetMapper = mapper.entity.get(DataLayer.DataType.PRODUCT_SHEET_FIELDS) as ProductSheetMapper
                     // Load fields if some were fetched
                     if (!furnitureFields.isEmpty()) {
                         // fields missing from the cache
@@ -567,7 +567,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
             entity.observers().notify(furnitures)
 
             // Set target overrides
-            (entity.getTask(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideMapper).let { mapper ->
+            (entity.get(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideMapper).let { mapper ->
                 // Gather mutables: a LinkedHashMap, to preserve order
                 val overridesHolderFurnitures: MutableMap<Long, MutableList<Furniture>> = LinkedHashMap()
 

@@ -28,7 +28,7 @@ class PriceConfigurationRepository(entity: DataLayer) : EntityTask(entity) {
             linked: Collection<PriceConfigurable>, observers: Boolean) {
         val entity = entity
         val linksRepository = entity
-                .getTask(DataLayer.DataType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkRepository
+                .get(DataLayer.DataType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkRepository
         val infos = linked.map { c -> c.priceConfigurableInfo() }
         // Every configurable id starts with an empty list, so objects with no links end up with no
         // configurations.

@@ -37,7 +37,7 @@ class UserInfoCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
             UserInfo(
                 cursor.getLongOrZero(0).toString(),
                 if (Model.controller().isCatalogAccessChooserEnabled) {
-                  (DataLayer.instance!!.getData(DataLayer.DataType.PREFERENCES) as PreferencesData)
+                  (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
                       .getString(PreferencesData.PreferenceKey.SELECTED_SECONDARY_USER_ID)
                       .takeUnless { it.isNullOrBlank() }
                 } else {

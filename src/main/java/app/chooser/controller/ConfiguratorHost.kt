@@ -260,7 +260,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     if (project.isSavedForUser()) {
                         // The result is discarded; the call only forces the VERSION cache to load,
                         // and the double-bang throws if the DataLayer is not set up.
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                         // With automatic saving the diff is written at once; otherwise the project
                         // is only flagged as modified, and only when z3 asks for it.
                         if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
@@ -545,9 +545,9 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         if (isStarted) {
             // Project checks apply only when projects are enabled, or when the mode uses the
             // camera and captures are enabled.
-            if ((DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache).hasProjects() ||
+            if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasProjects() ||
                 projectState.mode3d.useCamera() &&
-                (DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache).hasCaptures()
+                (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasCaptures()
             ) {
                 val currentState = projectState.currentState
                 // A project must be created when it does not exist yet and holds more than a single unmodified product
@@ -584,7 +584,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     val check: (PreferencesData) -> Unit = { preferences ->
                         shouldShow = preferences.shouldShowRating()
                     }
-                    check(DataLayer.INSTANCE!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
+                    check(DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
                     if (shouldShow) {
                         dialogs.open(DialogManager.DialogType.RATING, null)
                     }
@@ -685,8 +685,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
             )
         }
-        val displayGrid = (DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache).hasGrid()
-        val poiHiding = (DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache).features().enablePoiHiding
+        val displayGrid = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasGrid()
+        val poiHiding = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).features().enablePoiHiding
         val vector = AppController.appImplementation.lightDirection()
         val color = AppController.appImplementation.colorFor(AppSettings.ColorKey.SELECTION)
         val cameraSettings = projectState.cameraSettings()
@@ -917,7 +917,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             4 -> {
                 if ((
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                     ).hasCart()
                 ) {
                     presenter.toggleToolbox(
@@ -1070,7 +1070,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 // In camera modes with captures, the button takes a photo, ignored while captures
                 // need a refresh; otherwise it opens project creation when projects exist.
                 if (projectState.mode3d.useCamera() && (
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                     ).hasCaptures()
                 ) {
                     if (captures.needsRefresh) {
@@ -1080,7 +1080,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     return
                 }
                 if ((
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                     ).hasProjects()
                 ) {
                     if (ModelConfiguration.isProjectSimplifiedCreationEnabled) {
@@ -1102,7 +1102,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             37 -> {
                 if ((
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                     ).hasProjects() && projectState.currentState.isProjectCreated()
                 ) {
                     AppController.projectSaver().save(
@@ -1116,7 +1116,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             38 -> {
                 if ((
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                     ).hasProjects() && (
                         projectState.mode3d.displayCapture() ||
                             projectState.mode3d.displayRoomConfiguration()
@@ -1124,7 +1124,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 ) {
                     presenter.setToolbox(ToolboxMode.PROJECT_EDITION)
                 } else if ((
-                        DataLayer.INSTANCE!!.get(DataLayer.DataType.VERSION) as VersionCache
+                        DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                     ).hasCart()
                 ) {
                     presenter.toggleToolbox(
@@ -1455,7 +1455,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         ) {
             if (AppController.appImplementation.isEnabled(AppSettings.FlagKey.NEEDS_VUFORIA_DATA)) {
                 try {
-                    DataLayer.INSTANCE!!.vuforiaData().prepare()
+                    DataLayer.instance!!.vuforiaData().prepare()
                 } catch (c3: SimpleException) {
                     AppController.appImplementation.report(
                         CrashReporter(CrashReporter.ReportType.SILENT, c3, null).config,

@@ -25,17 +25,17 @@ internal class ProjectLoader(private val parent: ScreenshotIndexCapture) : Actio
             if (projectId != null) {
                 // The id is widened to Long because the lookup takes a Long; an unknown id leaves
                 // the project null and triggers the fallback below.
-                loadedProject = (DataLayer.instance!!.data(DataLayer.DataType.PROJECTS) as ProjectData)
+                loadedProject = (DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData)
                     .getProjectById(projectId.toLong())
             }
             if (loadedProject == null) {
                 // fall back to first project
-                val projectData = DataLayer.instance!!.data(DataLayer.DataType.PROJECTS) as ProjectData
+                val projectData = DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData
                 // Only the first row of the query is read; an empty result leaves no project and
                 // nothing is loaded.
                 projectData.projectQuery.query(false, true, null, null).use { cursor ->
                     if (cursor.moveToNext()) {
-                        val project = (DataLayer.instance!!.data(DataLayer.DataType.PROJECTS) as ProjectData)
+                        val project = (DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData)
                             .readProject(cursor, true)
                         if (project != null) {
                             // The project read from the cursor is filled before use, and only when

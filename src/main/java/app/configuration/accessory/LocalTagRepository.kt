@@ -56,7 +56,7 @@ class LocalTagRepository(
     fun saveTags(taggable: Taggable<LocalTag>) {
         // Runs as a single transaction, so removals, new tag ids and links are saved together.
         val saveOp = {
-            val dbTags: List<LocalTag>? = DataLayer.INSTANCE!!.tags().loadTags(
+            val dbTags: List<LocalTag>? = DataLayer.instance!!.tags().loadTags(
                     listOf(taggable),
                     TagMode.GET
             )

@@ -108,7 +108,7 @@ object TargetLoader {
                     }
                 }
 
-                DataLayer.INSTANCE!!.targets().fill(targets)
+                DataLayer.instance!!.targets().fill(targets)
             }
         }
     }

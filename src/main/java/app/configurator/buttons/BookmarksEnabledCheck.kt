@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 object BookmarksEnabledCheck : (Resources) -> Boolean {
 	override fun invoke(resources: Resources): Boolean {
 		// The version entity is fetched but unused; it throws if the data layer is missing.
-		val versionCache: VersionCache = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION) as VersionCache
+		val versionCache: VersionCache = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
 		return ModelConfiguration.isConfiguratorBookmarksEnabled
 	}
 }

@@ -12,7 +12,7 @@ class CartInMoreCheck(
 	 * Cart must be enabled, and the in-more flag must match expected, so separate instances handle
 	 * each placement.
 	 */
-	override fun invoke(resources: Resources): Boolean = (DataLayer.instance!!.getEntity(
+	override fun invoke(resources: Resources): Boolean = (DataLayer.instance!!.get(
 		DataLayer.DataType.VERSION,
 	) as VersionCache).isCartEnabled && (ToolbarButtons.contentLazy.getBoolean(
 		resources,

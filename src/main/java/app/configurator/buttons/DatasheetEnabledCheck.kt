@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 object DatasheetEnabledCheck : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
         // The version entity is unused, but a missing data layer still throws here.
-        val versionCache: VersionCache = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION) as VersionCache
+        val versionCache: VersionCache = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
         return ModelConfiguration.isConfiguratorDatasheetEnabled
     }
 }

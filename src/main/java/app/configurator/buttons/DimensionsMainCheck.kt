@@ -16,7 +16,7 @@ class DimensionsMainCheck(
 			resources,
 			R.bool.configurator_button_dimensions_is_main,
 		) == expected &&
-			(DataLayer.instance!!.getEntity(
+			(DataLayer.instance!!.get(
 				DataLayer.DataType.VERSION,
 			) as VersionCache).isPoiiEnabled
 }

@@ -10,7 +10,7 @@ object MultiSelectionCheck : (Resources) -> Boolean {
 	 * Multi-selection needs both the multimeuble version flag and the configuration flag.
 	 */
 	override fun invoke(resources: Resources): Boolean =
-		(DataLayer.instance!!.getEntity(
+		(DataLayer.instance!!.get(
 			DataLayer.DataType.VERSION
 		) as VersionCache).isMultimeubleEnabled && ModelConfiguration.isMultiSelectionEnabled
 }

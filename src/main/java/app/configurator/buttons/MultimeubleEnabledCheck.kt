@@ -9,7 +9,7 @@ object MultimeubleEnabledCheck : (Resources) -> Boolean {
 	 * Throws if the data layer instance is null or the entity is not a VersionCache.
 	 */
 	override fun invoke(resources: Resources): Boolean =
-		(DataLayer.instance!!.getEntity(
+		(DataLayer.instance!!.get(
 			DataLayer.DataType.VERSION,
 		) as VersionCache).isMultimeubleEnabled
 }

@@ -9,7 +9,7 @@ object PoicEnabledCheck : (Resources) -> Boolean{
 	 * Throws if the data layer instance is null.
 	 */
 	override fun invoke(resources: Resources): Boolean =
-		(DataLayer.instance!!.getEntity(
+		(DataLayer.instance!!.get(
 			DataLayer.DataType.VERSION,
 		) as VersionCache).isPoicEnabled
 }

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 object ThemeButtonCheck : (Resources) -> Boolean {
 	override fun invoke(resources: Resources): Boolean {
 		// The lookup can throw, even though the result depends only on ModelConfiguration.
-		val versionCache: VersionCache = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION) as VersionCache
+		val versionCache: VersionCache = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
 		return ModelConfiguration.isThemeButtonEnabled
 	}
 }

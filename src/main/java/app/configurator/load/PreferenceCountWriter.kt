@@ -8,7 +8,7 @@ internal class PreferenceCountWriter(private val startCount: Int) : (Preferences
         // Clears the stored start count before the update writes startCount with 0.
         preference.put(PreferencesData.Key.START_COUNT, null)
         PreferenceCountUpdate(startCount, 0).invoke(
-            DataLayer.instance!!.data(DataLayer.Type.PREFERENCES) as PreferencesData
+            DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData
         )
     }
 }

@@ -3,7 +3,7 @@ package app.data.db
 /**
  * Base for tasks bound to one DataLayer; reset does nothing unless overridden.
  */
-internal abstract class EntityTask(val entity: DataLayer) {
+abstract class EntityTask(val entity: DataLayer) {
 
     open fun reset() {
         // stub.

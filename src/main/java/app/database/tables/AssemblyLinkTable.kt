@@ -1,6 +1,6 @@
 package app.database.tables
 
-import app.data.db.DataType
+import app.data.db.DataLayer.DataType
 import app.database.ContentStore
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch

@@ -65,7 +65,7 @@ abstract class CacheLoader(
 
     override fun invalidate() {
         // DataLayer.instance must be set before this runs, or the non-null assertion throws.
-        table?.let { DataLayer.instance!!.forType(it).invalidate() }
+        table?.let { DataLayer.instance!!.get(it).invalidate() }
     }
 
     override fun getFilesForIds(ids: List<Long>): List<File> = emptyList()

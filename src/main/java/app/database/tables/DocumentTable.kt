@@ -112,7 +112,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
             if (fileType == "model" && (fileableType == "structure" || fileableType == "accessory")) {
                 // The i3db variant is used only when it is enabled in the configuration and also
                 // in the stored version data.
-                val versionData = DataLayer.instance!!.getEntity(DataLayer.DataType.VERSION) as VersionData
+                val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
                 if (ModelConfiguration.isI3DBEnabled && versionData.version.enableI3dbVersion) {
                     url = document.getStringOrNull("file_url_i3db")
                     size = document.getLong("file_size_i3db")

@@ -1,7 +1,7 @@
 package app.database.tables
 
 import app.data.db.DbCursor
-import app.data.db.DataType
+import app.data.db.DataLayer.DataType
 import app.data.provider.content.LangProvider
 import app.database.ContentStore
 import app.database.query.ContentValueMaps

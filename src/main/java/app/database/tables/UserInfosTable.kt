@@ -157,7 +157,7 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
     private object UserInfoCompletable : Action {
 
         override fun run() {
-            val userInfos = DataLayer.instance!!.data(DataType.USER_INFOS) as UserInfoCache
+            val userInfos = DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache
             // Reapplies user info with the current language code.
             userInfos.setUserInfo(userInfos.languageCode())
         }

@@ -19,7 +19,7 @@ internal class CategoryFetcher(private val categoryReference: String) : Function
      */
     override fun apply(t: String): Category? {
         val dbCatalog =
-            DataLayer.instance!!.getTask(DataLayer.DataType.CATEGORIES) as CategoryRepository
+            DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository
         val query = zzds.Q(dbCatalog.table, null, categoryReference, null, null, null, false)
         // The cursor is closed by use on every path, including the early return from inside the
         // loop.

@@ -65,7 +65,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
 
     override fun saveProject(toSave: Project) {
         taskRunner.run(ProjectAction.SAVE_PROJECT) {
-            val projectData = DataLayer.instance!!.entity(DataType.PROJECTS) as ProjectData
+            val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
             val projectCopy = toSave.copy()
             Completable.fromAction(ProjectActionWriter(projectData, projectCopy))
                 .subscribeOn(Schedulers.computation())
@@ -161,7 +161,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
         if (toSave.isSaved) {
             val savedProject = Project()
             taskRunner.run(ProjectAction.SAVE_PROJECT) {
-                val projectData = DataLayer.instance!!.entity(DataType.PROJECTS) as ProjectData
+                val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
                 val projectCopy = toSave.copy()
                 Flowable.create(ProjectSaveFlowable(projectData, projectCopy), BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.computation())
@@ -310,7 +310,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                 val actuallyRemoved = removed
                 val savedProject = Project()
                 taskRunner.run(ProjectAction.SAVE_PROJECT) {
-                    val projectData = DataLayer.instance!!.entity(DataType.PROJECTS) as ProjectData
+                    val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
                     Flowable.create(
                         SaveConfigurationsAction(
                             projectData,
@@ -368,7 +368,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
         if (creation) {
             val projectIdConsumer = CreatedIdSetter(clone)
             taskRunner.run(ProjectAction.CREATE_PROJECT) {
-                val projectData = DataLayer.instance!!.entity(DataType.PROJECTS) as ProjectData
+                val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
                 // The hidden project is deleted before the new one is created, and the creation
                 // only starts once that deletion completes.
                 Completable.fromAction(DeleteHiddenProjectAction(projectData))
@@ -380,7 +380,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                     .subscribe(projectIdConsumer, SilentErrorHandler(this), ProjectCallbackRunner(callback))
             }
         } else {
-            val versionCache = DataLayer.instance!!.entity(DataType.VERSION) as VersionCache
+            val versionCache = DataLayer.instance!!.get(DataType.VERSION) as VersionCache
             // When projects are disabled, no DB write happens and the callback gets the prepared
             // copy straight away, except for a user capture environment while user captures are
             // enabled, which is still stored.
@@ -389,14 +389,14 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                     callback.call(clone)
                     return
                 }
-                val versionCache1 = DataLayer.instance!!.entity(DataType.VERSION) as VersionCache
+                val versionCache1 = DataLayer.instance!!.get(DataType.VERSION) as VersionCache
                 if (!versionCache1.isUserCapturesEnabled()) {
                     callback.call(clone)
                     return
                 }
             }
             taskRunner.run(ProjectAction.CREATE_PROJECT) {
-                val projectData = DataLayer.instance!!.entity(DataType.PROJECTS) as ProjectData
+                val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
                 Completable.fromAction(CreateProjectAction(projectData, clone))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AppController.getAppImplementation().observeScheduler())

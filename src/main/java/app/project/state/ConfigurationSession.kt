@@ -114,9 +114,9 @@ internal class ConfigurationSession : Serializable {
         get() {
             // Several furnitures need the version flag; with no environment they also need
             // enableMultimeubleWithoutRoom.
-            if ((dataLayer.getData(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled) {
+            if ((dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled) {
                 if (project.environment().type() == EnvironmentType.NONE
-                    && !(dataLayer.getData(DataLayer.DataType.VERSION) as VersionCache).version.enableMultimeubleWithoutRoom
+                    && !(dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).version.enableMultimeubleWithoutRoom
                 ) {
                     return false
                 }
@@ -130,7 +130,7 @@ internal class ConfigurationSession : Serializable {
      */
     val isSaveable: Boolean
         get() {
-            val enableCapture = (dataLayer.getData(DataLayer.DataType.VERSION) as VersionCache).isPoiiEnabled
+            val enableCapture = (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isPoiiEnabled
             if (!enableCapture) {
                 return false
             }
@@ -232,9 +232,9 @@ internal class ConfigurationSession : Serializable {
     private fun canUseMultiSelection(): Boolean {
         val currentMode3d = AppController.instance().dataStore.mode3d
         return when {
-            (dataLayer.getData(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled.not() -> false
+            (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled.not() -> false
 
-            (dataLayer.getData(DataLayer.DataType.VERSION) as VersionCache).version.enableMultimeubleWithoutRoom -> true
+            (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).version.enableMultimeubleWithoutRoom -> true
             currentMode3d.displayCapture() -> true
             project.roomConfiguration(true) != null -> true
             else -> project.basicConfigurations().size > 1

@@ -361,7 +361,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
             // Lazily caches the first shade category. Null stays null and is retried while the
             // category list is empty.
             if (defaultShadeCategory == null) {
-                val shadeCategoryData = DataLayer.instance!!.entityFor(DataLayer.EntityType.SHADE_CATEGORIES) as ShadeCategoryData
+                val shadeCategoryData = DataLayer.instance!!.get(DataLayer.DataType.SHADE_CATEGORIES) as ShadeCategoryData
                 val shadeCategories = shadeCategoryData.shadeCategories()
                 if (!shadeCategories.isEmpty()) {
                     defaultShadeCategory = shadeCategories[0]

@@ -994,7 +994,7 @@ class SplashScreenActivity :
                     val presenterActions = presenter
                     val catalogAccessRequired =
                         if (Model.controller().isCatalogAccessChooserEnabled) {
-                            (DataLayer.instance!!.get(DataLayer.Type.PREFERENCES) as PreferencesData)
+                            (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
                                 .get(PreferencesData.Key.SELECTED_SECONDARY_USER_ID) == null
                         } else {
                             false

@@ -194,7 +194,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
                 errorPending = false
                 val item = catalogItem!!
                 val isParentCatalogItem = item.category == null
-                val categories = (DataLayer.instance!!.getData(DataLayer.DataType.CATEGORIES) as CategoryData).run {
+                val categories = (DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData).run {
                     // MAIN_CATEGORIES takes priority. Otherwise an item with no category loads the
                     // roots of its catalog, which must then be non-null, and an item with a
                     // category loads that category's children.

@@ -368,7 +368,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             }
             val mode = Controller.Id.MULTI_CATALOG_IN_VISUALIZATION
             val rootItem = CatalogItem.root(views.context)
-            DataLayer.instance!!.get(DataLayer.Key.VERSION) as VersionData
+            DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog: Catalog? = DataLayer.instance!!.bookmarks().catalog(false)
                 val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompanyCache

@@ -27,7 +27,7 @@ class ProjectNavigationItem : NavigationFragmentFactory.NavigationItem, Parcelab
      */
     val project: Project? by lazy {
         projectId?.let {
-            (DataLayer.instance!!.getData(DataType.PROJECTS) as ProjectData).getProjectById(it)
+            (DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData).getProjectById(it)
         }
     }
     val projectId: Long?
