@@ -1,5 +1,6 @@
 package app.core
 
+import android.app.Application
 import app.cache.manager.CacheManager
 import app.cart.store.StorageDatabase
 
@@ -34,7 +35,7 @@ private constructor() {
         /**
          * Creates the unique instance of [ComponentAccess].
          */
-        fun createComponent(application: App) {
+        fun createComponent(application: Application) {
             // A second call keeps the first instance.
             if (this.instance == null) {
                 this.instance = ComponentAccess()

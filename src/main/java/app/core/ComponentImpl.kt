@@ -3,7 +3,7 @@ package app.core
 import app.cache.manager.CacheManager
 import app.cart.store.StorageDatabase
 import app.storage.ConfigurationSource
-import app.storage.CoreHost
+import app.client.shared.core.datalayer.providers.CoreHost
 import app.storage.CoreProvider
 
 /**

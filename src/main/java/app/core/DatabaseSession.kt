@@ -17,7 +17,7 @@ interface DatabaseSession {
     /**
      * Counts rows of [table] matching [selection].
      */
-    fun countRows(table: String, selection: String): Int
+    fun countRows(table: String, selection: String?): Int
 
     /**
      * Deletes all entries of table [name]
@@ -59,5 +59,5 @@ interface DatabaseSession {
     /**
      * Updates rows in table
      */
-    fun updateRows(batches: List<TableBatch>, table: String): Int
+    fun updateRows(batches: List<TableBatch>, table: String?): Int
 }

@@ -27,7 +27,7 @@ class LocalTagsLoader(
   override fun invoke(): Disposable =
       Single.create(
               LocalTagSubscription(
-                  DataLayer.instance!!.localTags(),
+                  DataLayer.instance!!.tags(),
                   Taggable.TaggableType.PROJECT))
           .subscribeOn(Schedulers.computation())
           .map<Map<InputField, ArrayAdapter<String>>>(TagAdapterMapper(this))

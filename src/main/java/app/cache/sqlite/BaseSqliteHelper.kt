@@ -239,7 +239,7 @@ open class BaseSqliteHelper(
     class SqliteRowCursor(
         database: SQLiteDatabase, sql: String, dataTypes: Array<out ColumnType>
     ) :
-        TypedCursor(*dataTypes) {
+        TypedCursor(arrayOf(*dataTypes)) {
         val cursor: Cursor = database.rawQuery(sql, null)
 
         override fun getBigDecimal(index: Int): BigDecimal? {

@@ -7,7 +7,7 @@ import app.core.ComponentImpl
 import app.crash.report.CrashReporter
 import app.text.util.callback.ProjectCallback
 import render.pbr.shaders.CursorUtils
-import app.util.io.files.FileCopier
+import org.apache.commons.io.FileUtils
 import java.io.File
 
 class CatalogCache(
@@ -42,7 +42,7 @@ class CatalogCache(
                     // internal directory's name.
                     CursorUtils.deleteRecursively(internalDir)
                     val internalParent = internalDir.parentFile
-                    FileCopier.copyDirectory(externalDirectory, internalParent, true)
+                    FileUtils.copyDirectoryToDirectory(externalDirectory, internalParent)
                     val tempDir = File(internalParent, externalDirectory.name)
                     tempDir.renameTo(File(internalParent, internalDir.name))
                 } catch (e: Throwable) {

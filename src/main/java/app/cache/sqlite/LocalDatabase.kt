@@ -37,11 +37,11 @@ class LocalDatabase(
         }
         // Cursor column i maps to columnNames[i - 1] because column 0 holds _id.
         val columnOffset = 1
-        val builder = QueryBuilder(100, null)
+        val builder = QueryBuilder(100)
         builder.selectColumns(
             tableName,
             true,
-            arrayOf("_id", *columnNames)
+            *arrayOf("_id", *columnNames)
         )
         builder.fromTables(tableName)
         val sql = builder.toString()
@@ -69,7 +69,7 @@ class LocalDatabase(
                                 CursorUtils.listOf(values)
                             )
                         ),
-                        QueryBuilder.helper.whereEquals(
+                        QueryBuilder.equalsLong(
                             tableName,
                             "_id",
                             cursor.getLongOrZero(0)

@@ -258,7 +258,7 @@ class ProjectController(
             val activated = (currentSearch as ProjectSearch).isActivated
             search = if (activated) {
                 (DataLayer.instance!!
-                    .dataFor(DataLayer.DataType.PROJECTS) as ProjectData)
+                    .get(DataLayer.DataType.PROJECTS) as ProjectData)
                     .loadProjects(true, searchProvider().search() as ProjectSearch)
             } else {
                 // An inactive search completes at once with no items, which replaces the search
@@ -267,7 +267,7 @@ class ProjectController(
             }
         } else {
             search = (DataLayer.instance!!
-                .dataFor(DataLayer.DataType.PROJECTS) as ProjectData)
+                .get(DataLayer.DataType.PROJECTS) as ProjectData)
                 .loadProjects(true, null)
         }
         tasks.start(LoadMode.DATA) {

@@ -139,7 +139,7 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
                 runInTransaction {
                     database.countRows(
                         "cart",
-                         QueryBuilder.SqlConditions.inCondition(
+                         QueryBuilder.inClause(
                              "cart", "_id", cartEntryIds
                          )
                     )

@@ -83,8 +83,8 @@ class LocalTagRepository(
 	 */
 	override fun countTagged(filter: LocalTag): Long {
 		val values = ContentValueMaps()
-		values.put("name", filter.name())
-		values.put("category", filter.category())
+		values.putString("name", filter.name())
+		values.putString("category", filter.category())
 
 		return database.upsertRow("local_tag", values)
 	}
@@ -98,7 +98,7 @@ class LocalTagRepository(
 		taggableType: Taggable.TaggableType,
 		taggableId: Long, tagIds: Collection<Long>,
 	) {
-		val whereConditions = QueryBuilder.helper.let {
+		val whereConditions = QueryBuilder.let {
 			arrayOf(
 				it.equalsString("local_tag_link", "taggable_type", taggableType.dbValue),
 				it.equalsLong("local_tag_link", "taggable_id", taggableId),
@@ -109,7 +109,7 @@ class LocalTagRepository(
 
 		database.countRows(
 			"local_tag_link",
-			QueryBuilder.helper.joinAnd(whereConditions)
+			QueryBuilder.joinAnd(*whereConditions)
 		)
 
 	}
@@ -119,17 +119,17 @@ class LocalTagRepository(
 	 * Inserts all links in one batch. An empty collection returns early, so no empty batch is ever
 	 * sent.
 	 */
-	override fun updateTags(tags: Collection<Pair2<Taggable<*>, Long>>) {
+	override fun updateTags(tags: Collection<Pair2<out Taggable<*>, Long>>) {
 		if (tags.isEmpty()) return
 
 		val valuesSet = ArrayList<ContentValueMaps>(tags.size)
 		val insertTagLinkStatements: MutableList<TableBatch> = ArrayList(1)
 
-		for ((taggable, tagId) in tags) {
+		for ((taggable, tagId) in tags.map { it.first to it.second }) {
 			val values = ContentValueMaps()
-			values.put("taggable_type", taggable.taggableType().dbValue)
-			values.put("taggable_id", taggable.taggableId())
-			values.put("tag_id", tagId)
+			values.putString("taggable_type", taggable.taggableType().dbValue)
+			values.putLong("taggable_id", taggable.taggableId())
+			values.putLong("tag_id", tagId)
 			valuesSet.add(values)
 		}
 

@@ -119,7 +119,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 							fromTables("project")
 							addCondition(
 								"project", // Filter by name on project.name
-								"name", QueryBuilder.ComparisonOperator.LIKE, QueryBuilder.helper
+								"name", QueryBuilder.ComparisonOperator.LIKE, QueryBuilder
 									.like(filter.textMainValue!!)
 							)
 						}
@@ -248,12 +248,12 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 		val project1 = ArrayList<ContentValueMaps>(1)
 		val insertProjectStatements: MutableList<TableBatch> = ArrayList(1)
 		project1.add(ContentValueMaps().apply {
-			put("updated_at", DateFormats.formatDbDate(Date()))
-			put("name", project.name())
-			put("environment_type", project.environment().type().dbValue())
-			put("project_photo", project.photo())
-			put("is_visible", visible && !hiddenMainProject)
-			put("is_hidden_main_project", hiddenMainProject)
+			putString("updated_at", DateFormats.formatDbDate(Date()))
+			putString("name", project.name())
+			putString("environment_type", project.environment().type().dbValue())
+			putString("project_photo", project.photo())
+			putBoolean("is_visible", visible && !hiddenMainProject)
+			putBoolean("is_hidden_main_project", hiddenMainProject)
 		})
 
 		insertProjectStatements.add(TableBatch("project", project1))
@@ -300,7 +300,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 		runInTransaction {
 			val projectExists = database.countRows(
 				"project",
-				QueryBuilder.helper.equalsLong("project", "_id", projectId)
+				QueryBuilder.equalsLong("project", "_id", projectId)
 			) > 0
 
 			if (projectExists) cartId = projectId
@@ -334,14 +334,14 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 		val updateProjectStatements: MutableList<TableBatch> = ArrayList(1)
 		val values: MutableList<ContentValueMaps> = ArrayList(1)
 		values.add(ContentValueMaps().apply {
-			put("name", project.name())
-			put("project_photo", project.photo())
+			putString("name", project.name())
+			putString("project_photo", project.photo())
 		})
 
 		updateProjectStatements.add(TableBatch("project", values))
 		database.updateRows(
 			updateProjectStatements,
-			QueryBuilder.helper.equalsLong("project", "_id", project.id())
+			QueryBuilder.equalsLong("project", "_id", project.id())
 		)
 	}
 
@@ -357,8 +357,8 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 		val insertProjectStatements: MutableList<TableBatch> = ArrayList(1)
 		for (itemId in itemIds) {
 			project1.add(ContentValueMaps().apply {
-				put("project_id", projectId)
-				put("config_id", itemId)
+				putLong("project_id", projectId)
+				putLong("config_id", itemId)
 			})
 		}
 		insertProjectStatements.add(

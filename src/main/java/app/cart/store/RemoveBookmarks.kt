@@ -16,7 +16,7 @@ internal class RemoveBookmarks(
                 val results: Int =
                     table.database.countRows(
                         "bookmarks",
-                         QueryBuilder.SqlConditions.equalsCondition(
+                         QueryBuilder.equalsLong(
                              "bookmarks", "furniture_id", furnitureId.toLong()
                          )
                     )

@@ -217,11 +217,11 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                         23 -> {
                             //Local tag structure
                             getDatabase().deleteRows("CREATE TABLE local_tag (_id INTEGER PRIMARY KEY,name TEXT NOT NULL,category TEXT NOT NULL )")
-                            getDatabase().deleteRows(LocalTagIndexes.getLocalTagNameSortIndex())
+                            getDatabase().deleteRows(LocalTagIndexes.localTagNameSortIndex)
 
                             getDatabase().deleteRows("CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )")
-                            getDatabase().deleteRows(LocalTagLinkIndexes.getTaggableLookupIndex())
-                            getDatabase().deleteRows(LocalTagLinkIndexes.getTagIdLookupIndex())
+                            getDatabase().deleteRows(LocalTagLinkIndexes.taggableLookupIndex)
+                            getDatabase().deleteRows(LocalTagLinkIndexes.tagIdLookupIndex)
 
                             //Cleanup of the local tags that are no longer linked.
                             getDatabase().deleteRows("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = BaseColumns._ID); END;")
@@ -238,7 +238,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             // The first argument is the database itself rather than this, so the
                             // index statement starts this chain before the accessory rebuild.
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), TempProjectTagIndexes.getProjectIdLinkIndex(), this,
+                                    getDatabase(), TempProjectTagIndexes.projectIdLinkIndex, this,
                                     "ALTER TABLE furniture_configuration_accessory RENAME TO furniture_configuration_accessory_temp",
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,level INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
                             ).deleteRows("INSERT INTO furniture_configuration_accessory(_id,relationship_id,configuration_id,accessory_id,parent_id,location_id,location_internal_id,level) SELECT _id,0,configuration_id,accessory_id,parent_id,location_id,location_internal_id,level FROM furniture_configuration_accessory_temp")
@@ -247,13 +247,13 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP TABLE furniture_configuration_accessory_temp")
                             // Existing shades get an empty material_ids string rather than null.
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), FurnitureAccessoryIndexes.getConfigurationIdSortIndex(), this,
+                                    getDatabase(), FurnitureAccessoryIndexes.configurationIdSortIndex, this,
                                     "ALTER TABLE furniture_configuration_shade RENAME TO furniture_configuration_shade_temp",
                                     "CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
                             ).deleteRows("INSERT INTO furniture_configuration_shade(_id,relationship_id,configuration_id,shade_id,zone_id,material_ids,parent_id,opaque,rotated) SELECT _id,0,configuration_id,shade_id,zone_id,\"\",parent_id,opaque,rotated FROM furniture_configuration_shade_temp")
                             // The old shade table is dropped only after its rows have been copied.
                             getDatabase().deleteRows("DROP TABLE furniture_configuration_shade_temp")
-                            getDatabase().deleteRows(FurnitureShadeIndexes.getShadeConfigurationIdSortIndex())
+                            getDatabase().deleteRows(FurnitureShadeIndexes.shadeConfigurationIdSortIndex)
                         }
                         // variant_id is added as a nullable column and set to null for existing
                         // configurations.
@@ -265,7 +265,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,variant_id INTEGER )",
                                     "INSERT INTO furniture_configuration(_id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,variant_id) SELECT _id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,null FROM furniture_configuration_temp",
                                     "DROP TABLE furniture_configuration_temp"
-                            ).deleteRows(FurnitureConfigurationIndexes.getFurnitureIdSortIndex())
+                            ).deleteRows(FurnitureConfigurationIndexes.furnitureIdSortIndex)
                         }
                         // The four param_* columns are nullable and start as null. Step 35 later
                         // treats a non-null param_width as the marker for a parametric
@@ -278,7 +278,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,variant_id INTEGER,param_count INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
                                     "INSERT INTO furniture_configuration(_id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,variant_id,param_count,param_depth,param_height,param_width) SELECT _id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,variant_id,null,null,null,null FROM furniture_configuration_temp",
                                     "DROP TABLE furniture_configuration_temp"
-                            ).deleteRows(FurnitureConfigurationIndexes.getFurnitureIdLookupIndex())
+                            ).deleteRows(FurnitureConfigurationIndexes.furnitureIdLookupIndex)
                         }
                         // location_internal_id_suffix is added and set to null for existing
                         // accessories.
@@ -290,7 +290,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",
                                     "INSERT INTO furniture_configuration_accessory(_id,relationship_id,configuration_id,accessory_id,parent_id,location_id,location_internal_id,location_internal_id_suffix,level) SELECT _id,relationship_id,configuration_id,accessory_id,parent_id,location_id,location_internal_id,null,level FROM furniture_configuration_accessory_temp",
                                     "DROP TABLE furniture_configuration_accessory_temp"
-                            ).deleteRows(FurnitureAccessoryIndexes.getConfigurationIdLookupIndex())
+                            ).deleteRows(FurnitureAccessoryIndexes.configurationIdLookupIndex)
                         }
                         // assembly_theme_id is placed after theme_id and set to null for existing
                         // rows.
@@ -302,16 +302,16 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_count INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
                                     "INSERT INTO furniture_configuration(_id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,assembly_theme_id,variant_id,param_count,param_depth,param_height,param_width) SELECT _id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,null,variant_id,param_count,param_depth,param_height,param_width FROM furniture_configuration_temp",
                                     "DROP TABLE furniture_configuration_temp"
-                            ).deleteRows(FurnitureConfigurationIndexes.getFurnitureIdUniqueIndex())
+                            ).deleteRows(FurnitureConfigurationIndexes.furnitureIdUniqueIndex)
                         }
                         // Whitepage captures mirror the user_capture columns at this version.
                         29 -> {
                             //Whitepage captures.
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,photo TEXT,original_photo TEXT NOT NULL,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                            getDatabase().deleteRows(WhitepageCaptureIndexes.getWhitepageProjectSortIndex())
+                            getDatabase().deleteRows(WhitepageCaptureIndexes.whitepageProjectSortIndex)
 
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )")
-                            getDatabase().deleteRows(WhitepageCaptureMaskIndexes.getCaptureMaskSortIndex())
+                            getDatabase().deleteRows(WhitepageCaptureMaskIndexes.captureMaskSortIndex)
                         }
                         // The user capture, whitepage capture and whitepage mask tables are each
                         // rebuilt to add nullable focal_length and sensor_size, which start as
@@ -325,7 +325,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length REAL,sensor_size REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), UserCaptureIndexes.getUserCaptureProjectSortIndex(), this,
+                                    getDatabase(), UserCaptureIndexes.userCaptureProjectSortIndex, this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,null,null,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
                             )
@@ -335,7 +335,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length REAL,sensor_size REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), WhitepageCaptureIndexes.lookupIndexPlaceholder, this,
+                                    getDatabase(), WhitepageCaptureIndexes.whitepageProjectLookupIndex, this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page) SELECT _id,created_at,project_id,original_photo,photo,fov,null,null,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,\"\" FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
                             )
@@ -344,7 +344,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("ALTER TABLE whitepage_capture_mask RENAME TO TempWhitePageCaptureMask")
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_mask_capture_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )")
-                            getDatabase().deleteRows(WhitepageCaptureMaskIndexes.getCaptureMaskLookupIndex())
+                            getDatabase().deleteRows(WhitepageCaptureMaskIndexes.captureMaskLookupIndex)
                             getDatabase().deleteRows("INSERT INTO whitepage_capture_mask(_id,capture_id,mask_file,mask_vector) SELECT _id,capture_id,mask_file,mask_vector FROM TempWhitePageCaptureMask")
                             // The old mask table is dropped only after its rows have been copied.
                             getDatabase().deleteRows("DROP TABLE TempWhitePageCaptureMask")
@@ -358,7 +358,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), UserCaptureIndexes.getConfigurationIdIndexPlaceholder(), this,
+                                    getDatabase(), UserCaptureIndexes.userCaptureProjectUniqueIndex, this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,focal_length,focal_length,sensor_size,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
                             )
@@ -368,7 +368,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), WhitepageCaptureIndexes.getWhitepageProjectUniqueIndex(), this,
+                                    getDatabase(), WhitepageCaptureIndexes.whitepageProjectUniqueIndex, this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,focal_length,focal_length,sensor_size,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,\"\",null,null,null,null,null,null FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
                             )
@@ -381,7 +381,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), UserCaptureIndexes.getUserCaptureProjectCreateIndex(), this,
+                                    getDatabase(), UserCaptureIndexes.userCaptureProjectCreateIndex, this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
                             )
@@ -391,7 +391,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), WhitepageCaptureIndexes.getWhitepageProjectCreateIndex(), this,
+                                    getDatabase(), WhitepageCaptureIndexes.whitepageProjectCreateIndex, this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,cam_max_resolution_x,cam_max_resolution_y,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,0,0,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
                             )
@@ -407,7 +407,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",
                                     "INSERT INTO furniture_configuration_accessory(_id,relationship_id,configuration_id,accessory_id,parent_id,location_id,location_internal_id,location_internal_id_suffix,level,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w) SELECT _id,relationship_id,configuration_id,accessory_id,parent_id,location_id,location_internal_id,location_internal_id_suffix,level,0,0,0,0,0,0,1 FROM furniture_configuration_accessory_temp",
                                     "DROP TABLE furniture_configuration_accessory_temp"
-                            ).deleteRows(FurnitureAccessoryIndexes.getConfigurationIdUniqueIndex())
+                            ).deleteRows(FurnitureAccessoryIndexes.configurationIdUniqueIndex)
                         }
                         // lines is added as nullable text and set to null for existing user
                         // captures.
@@ -417,7 +417,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS user_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), UserCaptureIndexes.getUserCaptureProjectLookupIndex(), this,
+                                    getDatabase(), UserCaptureIndexes.userCaptureProjectLookupIndex, this,
                                     "INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,lines) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,null FROM TempUserCapture",
                                     "DROP TABLE TempUserCapture"
                             )
@@ -427,7 +427,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().deleteRows("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
                             getDatabase().deleteRows("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
                             ResourceHelper.chainFileAndPaths(
-                                    getDatabase(), WhitepageCaptureIndexes.getWhitepageProjectDropIndex(), this,
+                                    getDatabase(), WhitepageCaptureIndexes.whitepageProjectDropIndex, this,
                                     "INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,lines,detected_page,cam_max_resolution_x,cam_max_resolution_y,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,null,detected_page,0,0,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z FROM TempWhitePageCapture",
                                     "DROP TABLE TempWhitePageCapture"
                             )
@@ -465,7 +465,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,predefined_project_origin_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
                                     "INSERT INTO furniture_configuration(_id,furniture_id,predefined_project_origin_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,assembly_theme_id,variant_id,param_type,param_count,param_door_width,param_depth,param_height,param_width) SELECT _id,furniture_id,null,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,assembly_theme_id,variant_id,null,param_count,null,param_depth,param_height,param_width FROM furniture_configuration_temp",
                                     "DROP TABLE furniture_configuration_temp"
-                            ).deleteRows(FurnitureConfigurationIndexes.getFurnitureIdCreateIndex())
+                            ).deleteRows(FurnitureConfigurationIndexes.furnitureIdCreateIndex)
                         }
                         // rotation_offset is added to shades and set to null for existing rows.
                         39 -> {
@@ -476,7 +476,7 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                                     "CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER,rotation_offset INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )",
                                     "INSERT INTO furniture_configuration_shade(_id,relationship_id,configuration_id,shade_id,zone_id,material_ids,parent_id,opaque,rotated,rotation_offset) SELECT _id,relationship_id,configuration_id,shade_id,zone_id,material_ids,parent_id,opaque,rotated,null FROM furniture_configuration_shade_temp",
                                     "DROP TABLE furniture_configuration_shade_temp"
-                            ).deleteRows(FurnitureShadeIndexes.getShadeConfigurationIdLookupIndex())
+                            ).deleteRows(FurnitureShadeIndexes.shadeConfigurationIdLookupIndex)
                         }
                         // The preferences table is introduced at this version through the shared
                         // schema statement.

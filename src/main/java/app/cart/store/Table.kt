@@ -4,7 +4,7 @@ import app.core.DatabaseSession
 import app.data.db.DataLayer.DataType
 
 /** Base class of the database tables. */
-internal abstract class Table(val store: StorageDatabase, dataType: DataType?) {
+abstract class Table(val store: StorageDatabase, dataType: DataType?) {
     /**
      * Both schema hooks run their statements through the database session; subclasses own one
      * table each.
@@ -13,7 +13,7 @@ internal abstract class Table(val store: StorageDatabase, dataType: DataType?) {
     abstract fun dropTables()
 
     val database: DatabaseSession
-        get() = store.database
+        get() = store.getDatabase()
 
     /**
      * Delegates to the store, so every table shares the store's transaction handling.

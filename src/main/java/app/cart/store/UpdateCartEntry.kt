@@ -28,7 +28,7 @@ internal class UpdateCartEntry(
                 mutableListOf<TableBatch>().apply {
                     add(recapBatch)
                 },
-                QueryBuilder.SqlConditions.equalsCondition("cart", "_id", view.id)
+                QueryBuilder.equalsLong("cart", "_id", view.id)
             )
             val furniture: Furniture = view.configuration.furniture()
             // Single-variant furniture has no variant to store, so only the cart row is updated.
@@ -45,7 +45,7 @@ internal class UpdateCartEntry(
                 mutableListOf<TableBatch>().apply {
                     add(configurationBatch)
                 },
-                QueryBuilder.SqlConditions.equalsCondition(
+                QueryBuilder.equalsLong(
                     "furniture_configuration", "_id", view.configuration.id)
             )
         }

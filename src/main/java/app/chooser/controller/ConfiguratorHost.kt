@@ -98,7 +98,7 @@ import app.cart.store.StorageType
 import app.data.db.DataLayer
 import app.catalog.tasks.VersionCache
 import app.errors.SimpleException
-import datalayer.local.PreferencesData
+import app.configuration.accessory.PreferencesData
 import datalayer.local.files.CaptureFiles
 import app.cart.store.StorageDatabase
 import engine.commands.CommandService

@@ -356,7 +356,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
 
         val predefinedProjectId = configuration.furniture().predefinedProjectId
         if (predefinedProjectId != null) {
-            val predefinedProjectData = dataLayer.dataFor(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
+            val predefinedProjectData = dataLayer.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
             configuration.setPredefinedProject(predefinedProjectData.dataLayer.database.content().predefinedProjects().find(predefinedProjectId).use {
                 if (it.moveToNext()) {
                     PredefinedProject(PredefinedProject.PredefinedProjectTempData().apply {
@@ -472,7 +472,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         val load = LoadOptions.ALL
         dataLayer.furnitures().fill(furnitures, load)
         // Requires the predefined project data to be registered.
-        dataLayer.dataFor(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
+        dataLayer.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
         val predefinedToMove = linkedSetOf<Long>()
         DataLayer.instance!!.others().fill(predefinedProjects)
         for (project in predefinedProjects) {

@@ -14,7 +14,7 @@ class LocalTagRepository(
 ) : EntityTask(layer) {
 
     val database: TagStore
-        get() = dataLayer.dbManager.database().tagStore()
+        get() = entity.provider.getPreferences().tags()
 
     /**
      * FILL adds tags to the taggables and returns null; GET returns a list, empty when no
@@ -37,7 +37,7 @@ class LocalTagRepository(
         // type.
         val type = taggables.first().taggableType()
 
-        database.query(null, type, taggablesById.keys).use { cursor ->
+        database.observeTaggedIds(null, type, taggablesById.keys).use { cursor ->
             while (cursor.moveToNext()) {
                 val result = extractTag(cursor)
                 if (fill) {
@@ -68,28 +68,28 @@ class LocalTagRepository(
                 }
             }
 
-            database.removeTags(taggable.taggableType(), taggable.taggableId(), updatedTags)
+            database.tagEntities(taggable.taggableType(), taggable.taggableId(), updatedTags)
             val newTags: MutableList<Pair2<Taggable<LocalTag>, Long>> = ArrayList()
             for (localTag in taggable.tags()) {
                 if (!dbTags.contains(localTag)) {
                     // Unsaved tags first reuse an existing row's id, found by tag, and are
                     // inserted only when no row matches.
                     if (localTag.id() <= -1) {
-                        database.query(localTag, null, emptyList()).use { cursor ->
+                        database.observeTaggedIds(localTag, null, emptyList()).use { cursor ->
                             if (cursor.moveToNext()) {
                                 localTag.setId(cursor.getLongOrZero(1))
                             }
                         }
                         if (localTag.id() < 0) {
-                            localTag.setId(database.insertTag(localTag))
+                            localTag.setId(database.countTagged(localTag))
                         }
                     }
                     newTags.add(Pair2(taggable, localTag.id()))
                 }
             }
-            database.insertLinks(newTags)
+            database.updateTags(newTags)
         }
-        dataLayer.dbManager.database().runInTransaction(saveOp)
+        entity.provider.getPreferences().runInTransaction(saveOp)
     }
 
     fun extractTag(cursor: DbCursor): Pair2<Long, LocalTag> {

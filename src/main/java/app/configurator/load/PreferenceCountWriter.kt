@@ -1,7 +1,7 @@
 package app.configurator.load
 
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.local.PreferencesData
+import app.configuration.accessory.PreferencesData
 
 internal class PreferenceCountWriter(private val startCount: Int) : (PreferencesData) -> Unit {
     override fun invoke(preference: PreferencesData) {

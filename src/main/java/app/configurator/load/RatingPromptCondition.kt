@@ -2,7 +2,7 @@ package app.configurator.load
 
 import app.analytics2.AppController
 import app.configuration.accessory.PreferencesData
-import app.configuration.accessory.PreferencesData.PreferenceKey
+import app.configuration.accessory.PreferencesData.Key
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.configuration.bridge.DateFormats
@@ -18,7 +18,7 @@ class RatingPromptCondition(private val shown: Ref.BooleanRef) : Function1<Prefe
 	) {
 		run {
 			val count =
-				prefs.getInt(PreferenceKey.START_COUNT, 0)
+				prefs.getInt(Key.START_COUNT, 0)
 			// The prompt is due only after at least five starts, a session of at least 30 seconds
 			// (15 * 2 * 1000 ms), and once any stored next date has passed.
 			if (count >= 5) {
@@ -32,7 +32,7 @@ class RatingPromptCondition(private val shown: Ref.BooleanRef) : Function1<Prefe
 					if (deltaTimelineMs >= oneDuration) {
 						val nextDateStr =
 							prefs.getString(
-								PreferenceKey.NEXT_RATING_POP_UP_DATE
+								Key.NEXT_RATING_POP_UP_DATE
 							)
 						var nextDate: Date? = null
 						// A stored date that cannot be parsed counts as absent, so the prompt is

@@ -1,7 +1,7 @@
 package app.configurator.load
 
 import app.configuration.accessory.PreferencesData
-import app.configuration.accessory.PreferencesData.PreferenceKey
+import app.configuration.accessory.PreferencesData.Key
 
 /**
  * Increments the start counter stored in the preferences.
@@ -11,9 +11,9 @@ object StartCountIncrement : Function1<PreferencesData, Unit> {
 	) {
 		// A missing count reads as 0, so the first call stores 1.
 		val value =
-			prefs.getInt(PreferenceKey.START_COUNT, 0)
+			prefs.getInt(Key.START_COUNT, 0)
 		prefs.put(
-			PreferenceKey.START_COUNT,
+			Key.START_COUNT,
 			value + 1
 		)
 	}

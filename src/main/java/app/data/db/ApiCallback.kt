@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 /**
  * Receiver for downloaded API data, told whether it came from cache or from the endpoint.
  */
-internal interface ApiCallback {
+interface ApiCallback {
     /**
      * Call this to tell the app what to do with downloaded data.
      * @param endpoint The endpoint the data was downloaded from.

@@ -7,7 +7,7 @@ import java.math.BigDecimal
 /**
  * Iteration over rows with methods to map the values to an objet.
  */
-internal abstract class DbCursor : Closeable {
+abstract class DbCursor : Closeable {
 
     /**
      * A zero value reads as null, as does a missing one; compareTo ignores scale, so 0.00 counts

@@ -1,6 +1,6 @@
 package app.database.query
 
-import app.cache.sqlite.SqliteRowCursor
+import app.cache.sqlite.BaseSqliteHelper.SqliteRowCursor
 import app.data.db.DbCursor
 import java.io.File
 import java.math.BigDecimal

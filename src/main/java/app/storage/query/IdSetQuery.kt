@@ -5,7 +5,7 @@ import app.data.db.DbCursor
 /**
  * Queries rows by name and a set of ids.
  */
-internal interface IdSetQuery {
+interface IdSetQuery {
     /**
      * Finds the rows for [name] whose id is in [ids].
      */

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Ba
 /**
  * Storage for configuration captures.
  */
-internal interface CaptureStore {
+interface CaptureStore {
 
     /**
      * Loads capture [id].
@@ -33,7 +33,7 @@ internal interface CaptureStore {
     /**
      * Saves [capture] and its [lines].
      */
-    fun saveCapture(capture: BaseCapture, vararg lines: LinesSaveService.Line)
+    fun saveCapture(capture: BaseCapture, vararg lines: LinesSaveService.SavingMode)
 
     /**
      * Deletes [capture].
@@ -46,24 +46,24 @@ internal interface CaptureStore {
     fun observeCaptureByType(type: BaseCapture.CaptureType, configurationId: Long): DbCursor
 
     /**
-     * Updates capture [id] of [type].
+     * Removes capture [id] of [type].
      */
-    fun setCaptureRemoteId(type: BaseCapture.CaptureType, id: Long)
+    fun removeCapture(type: BaseCapture.CaptureType, id: Long)
 
     /**
-     * Inserts captures of [type] for [parentId] and returns their new ids.
+     * Stores captures of [type] for [parentId] and returns their ids.
      */
-    fun insertCaptureIds(type: BaseCapture.CaptureType, captures: Set<BaseCapture>, parentId: Long): List<Long>
+    fun findCaptureIds(type: BaseCapture.CaptureType, captures: Set<BaseCapture>, parentId: Long): List<Long>
 
     /**
      * Finds ids of captures of [type] matching [captures].
      */
-    fun findCaptureIds(type: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long>
+    fun findAllCaptureIds(type: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long>
 
     /**
-     * Finds ids of captures for the given id pairs.
+     * Links projects to server captures (project id, capture id) and returns the new link ids.
      */
-    fun findAllCaptureIds(ids: List<Pair2<Long, Long>>): List<Long>
+    fun insertCaptureIds(ids: List<Pair2<Long, Long>>): List<Long>
 
     /**
      * Clears captures of [type] associated to configuration [configurationId].

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.
 /**
  * Storage for projects.
  */
-internal interface ProjectStore {
+interface ProjectStore {
 
     /**
      * Adds or updates a project.
@@ -31,17 +31,17 @@ internal interface ProjectStore {
         includeDeleted: Boolean,
         onlyLocal: Boolean,
         userId: Long?,
-        projectSearch: ProjectSearch
+        projectSearch: ProjectSearch?
     ): DbCursor
 
     /**
      * Observes the projects.
      */
-    fun observeProjects(): DbCursor
+    fun observeProjects(onlyVisible: Boolean): DbCursor
     /**
-     * Observes projects, with deleted ones only when the flag asks for them.
+     * Observes the hidden main projects.
      */
-    fun observeDeletedProjects(includeDeleted: Boolean): DbCursor
+    fun observeAllProjects(): DbCursor
     /**
      * Tells if any project is stored.
      */

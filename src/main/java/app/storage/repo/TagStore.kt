@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 /**
  * Links tagged entities to local tags and counts or observes those links.
  */
-internal interface TagStore {
+interface TagStore {
 
     /**
      * Links [entityIds] of [taggableType] with [tagId].
@@ -23,13 +23,13 @@ internal interface TagStore {
      * Observes which of the given ids of that type carry the tag.
      */
     fun observeTaggedIds(
-            tag: LocalTag,
-            taggableType: Taggable.TaggableType,
+            tag: LocalTag?,
+            taggableType: Taggable.TaggableType?,
             ids: Collection<Long>
     ): DbCursor
 
     /**
      * Updates the tags of each pair.
      */
-    fun updateTags(tags: Collection<Pair2<Taggable<*>, Long>>)
+    fun updateTags(tags: Collection<Pair2<out Taggable<*>, Long>>)
 }

@@ -11,7 +11,7 @@ import android.os.StatFs
 import android.text.format.DateUtils
 import android.util.Log
 
-import app.lib.common.android.prefs.AppPreferences
+import app.secure.prefs.AppParameters
 import app.lib.core.android.BaseModel
 import app.lib.core.android.DownloadService
 import app.lib.core.android.api.Api
@@ -205,7 +205,7 @@ class CacheService
         postProcessRunning = false
         postProcessPending = false
         resetProgress()
-        AppPreferences.setDownloadSize(0L)
+        AppParameters.setDownloadSizeId(0L)
         SessionState.update(applicationContext, null)
 
         // When a bound client took the completion, the notification is dismissed. Otherwise a
@@ -284,7 +284,7 @@ class CacheService
     // Whether an interrupted download can be resumed instead of started again
     private val isDownloadNeeded: Boolean
         get() = if (apiDownloadRunning) {
-            AppPreferences
+            AppParameters
                 .getBoolean(this, "FULL_DOWNLOAD") || Model.controller().isCachedJsonEnabled
         } else {
             postProcessRunning || downloadRunning
@@ -418,7 +418,7 @@ class CacheService
         }
 
         val updating = downloadMode!!.isUpdate
-        val alreadyMinimalMode = AppPreferences.getBoolean(this, "FULL_DOWNLOAD")
+        val alreadyMinimalMode = AppParameters.getBoolean(this, "FULL_DOWNLOAD")
         val minimalMode = updating or !alreadyMinimalMode
         val forceFullModelUpdate = downloadMode!!.downloadMode
 
@@ -476,7 +476,7 @@ class CacheService
         )
 
         if (currentEndpoint == null) {
-            AppPreferences
+            AppParameters
                 .setBoolean(this, "FULL_DOWNLOAD", true)
         }
 
@@ -502,7 +502,7 @@ class CacheService
         // session.
         if (currentEndpoint == null && resetConnectedUser) {
             Log.d("CacheService", "Reseting connected user")
-            AppPreferences.clearConnectedUser()
+            AppParameters.clearCredentials()
             SessionState.update(this.applicationContext, null)
             ApiSession.getInstance().user = null
         }
@@ -625,7 +625,7 @@ class CacheService
         } else if (useDocumentSizesForPath && (mandatoryStatus === CacheStatus.FILES_TO_DOWNLOAD || mandatoryStatus === CacheStatus.OK)) {
             startFilesDownload(mode)
         } else {
-            AppPreferences.setDownloadSize(0L)
+            AppParameters.setDownloadSizeId(0L)
             updateSyncProgress(true, 0)
 
             apiDownloadRunning = true
@@ -697,7 +697,7 @@ class CacheService
         val existingDownloadSize =
             Math.max(
                 requiredSize,
-                AppPreferences.preferences.getLong(
+                AppParameters.preferences.getLong(
                     "DOWNLOAD_SIZE_ID",
                     0L
                 )
@@ -713,8 +713,8 @@ class CacheService
         // No bytes are left over from an earlier run, so this is a fresh file download: the total
         // is saved for later resumes and stale pending downloads are dropped.
         if (existingFilesSize <= 0L) {
-            AppPreferences
-                .setDownloadSize(existingDownloadSize)
+            AppParameters
+                .setDownloadSizeId(existingDownloadSize)
 
             AssetDownloader.pendingDownloads.clear()
         }

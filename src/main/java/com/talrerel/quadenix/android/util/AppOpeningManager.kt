@@ -168,7 +168,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                                     Analytics.trackAppEvent(AppEvent.START)
                                     // The start count is only incremented on a normal launch
                                     // without a pending bug report.
-                                    StartCountIncrement(DataLayer.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
+                                    StartCountIncrement(DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
                                     startDeepLinkTarget(activity)
                                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                                     // The activity stays alive under automatic testing so the

@@ -995,7 +995,7 @@ class SplashScreenActivity :
                     val catalogAccessRequired =
                         if (Model.controller().isCatalogAccessChooserEnabled) {
                             (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
-                                .get(PreferencesData.Key.SELECTED_SECONDARY_USER_ID) == null
+                                .getString(PreferencesData.Key.SELECTED_SECONDARY_USER_ID) == null
                         } else {
                             false
                         }

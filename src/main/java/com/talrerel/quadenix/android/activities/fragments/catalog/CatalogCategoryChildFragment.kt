@@ -235,7 +235,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     // both built from the same list of children.
                     0 -> {
                         val categoryData =
-                            DataLayer.instance!!.cachedData(DataLayer.DataType.CATEGORIES) as CategoryData
+                            DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData
                         val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
                         val categoriesObs = categories.toList().cache()
                         categoriesObs.flatMapPublisher(CategoriesMapper(fragment, displayableRule))
@@ -289,7 +289,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                                 .cast(CategoryChild::class.java)
                         } else {
                             val categoryData =
-                                DataLayer.instance!!.cachedData(DataLayer.DataType.CATEGORIES) as CategoryData
+                                DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData
                             val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
                             categories.toList().flatMapPublisher(SearchResultsMapper(fragment, search, displayableRule))
                         }
@@ -439,7 +439,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     )
                     .cast(CategoryChild::class.java)
                     .mergeWith(
-                        (DataLayer.instance!!.cachedData(DataLayer.DataType.SERVER_CAPTURES) as ServerCaptureData)
+                        (DataLayer.instance!!.get(DataLayer.DataType.SERVER_CAPTURES) as ServerCaptureData)
                             .capturesOf(captureFilterOf(category))
                     )
             } else Flowable.empty<Any>()
