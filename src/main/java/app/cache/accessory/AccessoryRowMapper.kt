@@ -4,7 +4,7 @@ import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
 import app.database.tables.CacheLoader
-import app.cache.ThemeFormatter
+import app.cache.StringTrimmer
 import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
@@ -22,14 +22,14 @@ object AccessoryRowMapper : Function<TypedValues, TableBatch> {
             putLong("", accessory.getLong("")!!)
             putString("name", objectEnriched.getStringOrNull("name"))
             putString("description", objectEnriched.getStringOrNull("description"))
-            accessory.getStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = ThemeFormatter)
+            accessory.getStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
                 .apply { putString("categories", this) }
             putDouble("price", objectEnriched.getDouble("price"))
             putDouble("ecotax", objectEnriched.getDouble("ecotax"))
             putLong("catalog_id", accessory.getLong("catalog_id"))
             putString("reference", objectEnriched.getStringOrNull("reference"))
             putString("internal_reference", accessory.getStringOrNull("internal_reference"))
-            objectEnriched.getStringOrNull("config_choice")?.split(*charArrayOf())?.joinToString("|", transform = ThemeFormatter)
+            objectEnriched.getStringOrNull("config_choice")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
                 .apply { putString("config_choice", this) }
             putDouble("surface", accessory.getDouble("surface"))
             putString(

@@ -3,7 +3,7 @@ package app.cache.accessory
 import app.cache.manager.CacheManager
 import app.data.db.DataSource
 import app.data.db.DbCursor
-import app.data.db.contract.AccessoryContract
+import app.client.shared.core.datalayer.providers.cache.AccessorySource
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.Flowable
 class AccessoryTable @JvmOverloads constructor(
     manager: CacheManager,
     dataType: DataSource.DataType,
-) : CacheLoader(manager, dataType), AccessoryContract {
+) : CacheLoader(manager, dataType), AccessorySource {
 
     override val tableName: String
         get() = "accessories"
@@ -30,7 +30,7 @@ class AccessoryTable @JvmOverloads constructor(
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
-    override fun createIndexes() {
+    override fun createSearchTables() {
         zzds.o0(this, "accessories", "accessories_cc_search", "config_choice")
     }
 
@@ -52,7 +52,7 @@ class AccessoryTable @JvmOverloads constructor(
         sorting: SortingOrder,
     ): DbCursor {
         val columns = 2000
-        val queryBuilder = QueryBuilder(columns, null).apply {
+        val queryBuilder = QueryBuilder(columns).apply {
             selectColumns("accessories", true)
             select(partLocation.parentId, false)
             selectColumns("assembly_locations", false, "", "internal_id")
@@ -67,12 +67,12 @@ class AccessoryTable @JvmOverloads constructor(
 
         // Sorting is chosen by the ordinal of the requested order
         when (sorting.ordinal) {
-            1 -> queryBuilder.orderBy("accessories", "position", QueryBuilder.SortDirection.ASC)
-            4 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortDirection.ASC)
-            5 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortDirection.DESC)
-            6 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortDirection.ASC)
-            7 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortDirection.DESC)
-            else -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortDirection.ASC)
+            1 -> queryBuilder.orderBy("accessories", "position", QueryBuilder.SortOrder.ASC)
+            4 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortOrder.ASC)
+            5 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortOrder.DESC)
+            6 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortOrder.ASC)
+            7 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortOrder.DESC)
+            else -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortOrder.ASC)
         }
 
         return contentStore.queryRows(
@@ -118,7 +118,7 @@ class AccessoryTable @JvmOverloads constructor(
         configChoice: String?,
         instance: PartInstance?,
     ): DbCursor {
-        val subQueryBuilder = QueryBuilder(200, null).apply {
+        val subQueryBuilder = QueryBuilder(200).apply {
             selectColumns("assembly_link", true, "")
             fromTables("accessories")
         }
@@ -147,7 +147,7 @@ class AccessoryTable @JvmOverloads constructor(
         )
     }
 
-    override fun toAccessoryCollection(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> =
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> =
         content.map(AccessoryRowMapper)
 
     override fun load(eraseData: Boolean) {
@@ -174,7 +174,7 @@ class AccessoryTable @JvmOverloads constructor(
     override fun cleanUpOrphanLinks() {
         fun cleanUpFurniturelessActivatedLinks() {
             // Assembly links whose assembly belongs to no furniture are removed.
-            val orphanAccessoriesQuery = QueryBuilder(200, null).apply {
+            val orphanAccessoriesQuery = QueryBuilder(200).apply {
                 selectColumns("assembly_link", true, "")
                 fromTables("assembly_link")
                 leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"))
@@ -185,7 +185,7 @@ class AccessoryTable @JvmOverloads constructor(
         }
 
         fun cleanUpSubAssemblyLinks() {
-            val configurationOrphanQuery = QueryBuilder(200, null).apply {
+            val configurationOrphanQuery = QueryBuilder(200).apply {
                 selectColumns("assembly_configuration", true, "")
                 fromTables("assembly_configuration")
                 leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
@@ -196,7 +196,7 @@ class AccessoryTable @JvmOverloads constructor(
         }
 
         fun cleanAccessoriesWithoutAssemblyLink() {
-            val orphanAccessoriesQuery = QueryBuilder(200, null).apply {
+            val orphanAccessoriesQuery = QueryBuilder(200).apply {
                 selectColumns("accessories", true, "")
                 fromTables("accessories")
                 leftJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", ""))
@@ -207,7 +207,7 @@ class AccessoryTable @JvmOverloads constructor(
         }
 
         fun cleanLinksWithoutAccessory() {
-            val orphanLinksQuery = QueryBuilder(200, null).apply {
+            val orphanLinksQuery = QueryBuilder(200).apply {
                 selectColumns("assembly_link", true, "")
                 fromTables("assembly_link")
                 leftJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))

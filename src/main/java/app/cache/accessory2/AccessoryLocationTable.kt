@@ -24,7 +24,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         contentStore.deleteRows(AccessoryLocationTables.accessoryLocationQuery)
     }
 
-    override fun mapOverrides(
+    override fun fetchRows(
         call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { locationOverride ->

@@ -24,7 +24,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         contentStore.deleteRows(AccessoryZoneTables.accessoryZoneQuery)
     }
 
-    override fun mapOverrides(
+    override fun fetchRows(
             call: ApiCall,
             content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { zoneOverride ->

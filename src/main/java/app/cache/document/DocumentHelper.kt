@@ -2,7 +2,7 @@ package app.cache.document
 
 import app.core.DatabaseSession
 import app.data.db.DbCursor
-import app.data.db.PhotoVersionSource
+import app.client.shared.core.datalayer.providers.cache.PhotoVersionSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -34,7 +34,7 @@ internal object DocumentHelper {
         fileableType: String,
         documentType: String
     ): DbCursor {
-        return QueryBuilder(300, null).apply {
+        return QueryBuilder(300).apply {
             selectColumns(join, true, "catalog_id", "lang_id", "orientation")
             selectColumns("", true, "url", "directory", "size")
             selectColumns("", true, *DocumentTable.DOCUMENT_COLUMNS)

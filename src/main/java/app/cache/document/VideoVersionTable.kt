@@ -2,7 +2,7 @@ package app.cache.document
 
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.PhotoVersionSource
+import app.client.shared.core.datalayer.providers.cache.PhotoVersionSource
 import app.database.tables.CacheLoader
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
@@ -30,7 +30,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         contentStore.deleteRows(VideoVersionTables.videoVersionsQuery)
     }
 
-    override fun mapOverrides(
+    override fun fetchRows(
         call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { version ->

@@ -9,11 +9,11 @@ import app.database.tables.AssemblyLocationsTable
 import app.database.tables.AssemblyThemeLinkTable
 import app.database.tables.AssemblyThemeTable
 import app.database.tables.CacheLoader
-import app.client.shared.core.database.cache.CatalogConfigurationsTable
-import app.client.shared.core.database.cache.CatalogLangLinksTable
+import app.database.tables.CatalogConfigurationsTable
+import app.database.tables.CatalogLangLinksTable
 import app.database.tables.CatalogTable
 import app.database.tables.CategoryCaptureLinkTable
-import app.client.shared.core.database.cache.CategoryTable
+import app.database.tables.CategoryTable
 import app.database.tables.CollectionsTable
 import app.database.tables.CompaniesTable
 import app.database.tables.DocumentTable
@@ -26,15 +26,15 @@ import app.database.tables.FurVidLinkTable
 import app.database.tables.FurnitureTable
 import app.database.tables.FurnitureVariantsLinkTable
 import app.database.tables.FurnitureVariantsTable
-import app.client.shared.core.database.cache.HomepagesTable
+import app.database.tables.HomepageTable
 import app.database.tables.LangTable
 import app.database.tables.OptionItemsTable
 import app.database.tables.OptionsTable
 import app.database.tables.PhotoPointOfInformationTable
 import app.database.tables.PointOfInformationTable
 import app.database.tables.PredefinedProjectTable
-import app.client.shared.core.database.cache.PriceConfigurationLinkTable
-import app.client.shared.core.database.cache.PriceConfigurationTable
+import app.database.tables.PriceConfigurationLinkTable
+import app.database.tables.PriceConfigurationTable
 import app.database.tables.ProductSheetFieldTable
 import app.database.tables.ServerCapturesTable
 import app.database.tables.ShadeCategoriesTable
@@ -48,10 +48,10 @@ import app.database.tables.TrendTable
 import app.database.tables.UserInfosTable
 import app.database.tables.VersionTable
 import app.database.tables.VideosTable
-import app.client.shared.core.database.cache.ZoneLinksTable
-import app.client.shared.core.database.cache.ZonesTable
+import app.database.tables.ZoneLinksTable
+import app.database.tables.ZonesTable
 import app.cache.accessory.AccessoryTable
-import app.client.shared.core.database.cache.parts.ShadeTable
+import app.database.tables.ShadeTable
 import app.cache.accessory2.AccessoryLocationTable
 import app.cache.accessory2.AccessoryZoneTable
 import app.cache.document.PhotoVersionTable
@@ -194,7 +194,7 @@ class CacheManager : LockedDatabase(), CoreHost {
         FURNITURE_VIDEO_LINKS(APIEndpoint.FURNITURE_VIDEO_LINKS, { cacheManager ->
             FurVidLinkTable(cacheManager, DataType.FURNITURE_VIDEO_LINKS)
         }),
-        HOMEPAGES(APIEndpoint.HOMEPAGES, { cacheManager -> HomepagesTable(cacheManager, null) }),
+        HOMEPAGES(APIEndpoint.HOMEPAGES, { cacheManager -> HomepageTable(cacheManager, null) }),
         LANGS(APIEndpoint.LANGS, { cacheManager -> LangTable(cacheManager, DataType.LANGS) }),
         LOCATION_OVERRIDES(APIEndpoint.LOCATION_OVERRIDES, { cacheManager ->
             AccessoryLocationTable(cacheManager, DataType.TARGET_OVERRIDES)
@@ -291,22 +291,22 @@ class CacheManager : LockedDatabase(), CoreHost {
         // The refresh_dates table is built on a fresh create and on upgrades from before version
         // 96, matching the 96 floor used for the cache tables above.
         if (!isForUpgrade || 96 > oldVersion) {
-            database.execSQL("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
-            database.execSQL("CREATE INDEX refresh_dates_timestamp_idx ON refresh_dates(timestamp)")
+            database.deleteRows("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
+            database.deleteRows("CREATE INDEX refresh_dates_timestamp_idx ON refresh_dates(timestamp)")
         }
         // Drop the in-memory cache state before cache_state is recreated, so the next read goes to
         // the new table rather than returning a stale row.
         CurrentStateHolder.currentState = null
-        database.execSQL(
+        database.deleteRows(
             "CREATE TABLE cache_state (_id INTEGER PRIMARY KEY,is_api_download_finished BOOLEAN,is_post_process_finished BOOLEAN,last_json_size INTEGER,last_estimated_document_size INTEGER )"
         )
 
         // Temp raw data.
-        database.execSQL(
+        database.deleteRows(
             "CREATE TABLE TempRawData (_id INTEGER PRIMARY KEY,raw_long_1 INTEGER,raw_long_2 INTEGER,raw_long_3 INTEGER,raw_long_4 INTEGER,raw_long_5 INTEGER,raw_string_1 TEXT,raw_string_2 TEXT,raw_string_3 TEXT,raw_string_4 TEXT,raw_string_5 TEXT,raw_decimal_1 REAL,raw_decimal_2 REAL,raw_decimal_3 REAL,raw_decimal_4 REAL,raw_decimal_5 REAL,raw_boolean_1 BOOLEAN,raw_boolean_2 BOOLEAN,raw_boolean_3 BOOLEAN,raw_boolean_4 BOOLEAN,raw_boolean_5 BOOLEAN )"
         )
-        database.execSQL(TempRawDataIndexes.rawLongIndex)
-        database.execSQL(TempRawDataIndexes.rawStringIndex)
+        database.deleteRows(TempRawDataIndexes.rawLongIndex)
+        database.deleteRows(TempRawDataIndexes.rawStringIndex)
     }
 
     override fun isInRange(first: Int, last: Int): Boolean {
@@ -395,10 +395,10 @@ class CacheManager : LockedDatabase(), CoreHost {
             // cached state is nulled together with its table so they stay in step.
             if (oldLang != null && !oldLang.equals(newLang, ignoreCase = true)) {
                 // Clear user infos, cache state and refresh dates.
-                database.delete("user_infos", null)
+                database.countRows("user_infos", null)
                 CurrentStateHolder.currentState = null
-                database.delete("cache_state", null)
-                database.delete("refresh_dates", null)
+                database.countRows("cache_state", null)
+                database.countRows("refresh_dates", null)
             }
             // The controller is told about every detected change, even when no stored language
             // existed yet.
@@ -464,7 +464,7 @@ class CacheManager : LockedDatabase(), CoreHost {
      * @return The list of IDs contained in a table.
      */
     fun getIdsFromTable(tableName: String): List<Long> {
-        val query = QueryBuilder(20, null)
+        val query = QueryBuilder(20)
         val cursor: DbCursor
         // Documents are keyed by internal_id, and only rows of the internal type value are
         // counted. Every other table is read by its _id column.
@@ -497,7 +497,7 @@ class CacheManager : LockedDatabase(), CoreHost {
     fun getLastRefreshTimestamp(tableName: String?): Long {
         // A null tableName leaves out the filter, so the newest timestamp across all tables is
         // returned.
-        val queryBuilder = QueryBuilder(30, null)
+        val queryBuilder = QueryBuilder(30)
         queryBuilder.selectColumns("refresh_dates", false, "timestamp")
         queryBuilder.fromTables("refresh_dates")
         if (tableName != null) queryBuilder.whereEqualsString(

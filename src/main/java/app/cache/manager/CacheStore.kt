@@ -16,12 +16,12 @@ import java.io.File
  * them together.
  */
 internal interface CacheStore {
-    fun getTableName(): String
+    val tableName: String
     fun create()
     fun fetchRows(apiCall: ApiCall, database: Flowable<TypedValues>): Flowable<TableBatch>
     fun prepareDownloads(isMobile: ApiMode, isMetadataModified: Boolean, refreshDates: Map<CacheType, Boolean>): Completable
     fun prepareSync(isMobile: ApiMode, refreshDates: Map<CacheType, Boolean>): Completable
     fun invalidate()
-    fun getLinkedTables(): List<Pair2<String, String>>
+    val linkedTables: List<Pair2<String, String>>
     fun getFilesForIds(ids: List<Long>): List<File>
 }

@@ -24,7 +24,7 @@ internal object CurrentStateHolder {
             lastJsonSize: Long? = null,
             lastEstimatedDocumentSize: Long? = null
     ) {
-        val selectStatement = QueryBuilder(50, null).apply {
+        val selectStatement = QueryBuilder(50).apply {
             selectColumns("cache_state", true, "_id")
             fromTables("cache_state")
             whereEquals("cache_state", "_id", 1L)

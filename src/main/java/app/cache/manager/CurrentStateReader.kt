@@ -13,7 +13,7 @@ internal class CurrentStateReader(
      * `getLongOrZero`.
      */
     override fun invoke(): CurrentDBState {
-        val sql = QueryBuilder(30, null).apply {
+        val sql = QueryBuilder(30).apply {
             selectColumns("cache_state", false,
                     "is_api_download_finished",
                     "is_post_process_finished",

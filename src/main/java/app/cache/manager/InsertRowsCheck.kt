@@ -17,7 +17,7 @@ internal class InsertRowsCheck(
                 for (values in batch.rows) {
                     val result = owner.database.database.upsertRow(batch.tableName, values)
                     if (result <= 0) throw IllegalStateException(
-                        "No rows inserted ! " + owner.store.getTableName()
+                        "No rows inserted ! " + owner.store.tableName
                     )
                 }
             }

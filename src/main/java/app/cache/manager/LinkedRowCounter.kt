@@ -19,7 +19,7 @@ internal class LinkedRowCounter<T>(
             // Checked before each id and each table so a cancelled subscriber stops further
             // queries.
             if (e.isCancelled) return
-            for (linkedTable in store.getLinkedTables()) {
+            for (linkedTable in store.linkedTables) {
                 if (e.isCancelled) return
                 val table = linkedTable.first
                 val column = linkedTable.second

@@ -25,7 +25,7 @@ internal class UpgradeTablesAction(
                 val cache = database.getCache(cacheType)
                 // a cache is kept only if the previous version is at least 96 and at least its own version code
                 if (!database.canUseCachedJson(keepData) ||
-                        max(96, cache.versionCode) > version) {
+                        max(96, cache.code) > version) {
                     // Example: with previous version 95, every cache is invalidated, because
                     // `max(96, n)` is never below 96.
                     cache.load(keepData)
@@ -34,7 +34,7 @@ internal class UpgradeTablesAction(
                     // A kept cache must name its table, otherwise the whole upgrade throws
                     // part-way through the loop.
                     toKeep.add(
-                            cache.tableToKeep ?: throw IllegalStateException(
+                            cache.getTag() ?: throw IllegalStateException(
                                     "$cacheType specifies that it must be kept on upgrade," +
                                             " but did not give a table to keep"
                             )
@@ -74,8 +74,8 @@ internal class UpgradeTablesAction(
                 val cacheManager = database.getCache(table)
                 cacheManager.reload()
                 cacheManager.invalidate()
-                val tables = mutableListOf(cacheManager.getTableName())
-                for (linkedTable in cacheManager.getLinkedTables()) {
+                val tables = mutableListOf(cacheManager.tableName)
+                for (linkedTable in cacheManager.linkedTables) {
                     tables.add(linkedTable.first)
                 }
                 database.database.countRows("refresh_dates",

@@ -1,9 +1,9 @@
 package app.cache.query
 
 import app.core.DatabaseSession
-import app.core.shared.data.database.query.Column.ColumnType.BOOLEAN
-import app.core.shared.data.database.query.Column.ColumnType.LONG
-import app.core.shared.data.database.query.Column.ColumnType.STRING
+import app.database.query.TypedCursor.ColumnType.BOOLEAN
+import app.database.query.TypedCursor.ColumnType.LONG
+import app.database.query.TypedCursor.ColumnType.STRING
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -41,7 +41,7 @@ class CategoryListMapper(
         val tableBatches = mutableListOf<TableBatch>()
         val categories = mutableListOf<ContentValueMaps>()
         val documentRows = mutableListOf<ContentValueMaps>()
-        val queryBuilder = QueryBuilder(160, null)
+        val queryBuilder = QueryBuilder(160)
         queryBuilder.selectColumns(
             table = "TempRawData",
             distinct = false,

@@ -26,7 +26,7 @@ internal class FurnitureEmitter<T : Any>(
             // Throws if there is no data layer or catalog. The catch below routes that to onError.
             val catalogId = DataLayer.instance!!.catalogs().getCatalog(false)!!.id
 
-            val q = QueryBuilder(200, null)
+            val q = QueryBuilder(200)
             q.selectColumns(
                 "TempRawData",
                 false,

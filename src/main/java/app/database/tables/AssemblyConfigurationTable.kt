@@ -1,7 +1,7 @@
 package app.database.tables
 
 import app.data.db.DataLayer.DataType
-import app.database.ContentStore
+import app.core.DatabaseSession
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
@@ -43,7 +43,7 @@ class AssemblyConfigurationTable(cacheManager: CacheManager, dataType: DataType?
     /**
      * Each API item becomes its own batch holding one row for assembly_configuration.
      */
-    public override fun convertApiContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map { v: TypedValues ->
             val response: MutableList<ContentValueMaps> = ArrayList<ContentValueMaps>()
 
@@ -73,7 +73,7 @@ class AssemblyConfigurationTable(cacheManager: CacheManager, dataType: DataType?
      * changed.
      */
     override fun load(recreate: Boolean) {
-        val database: ContentStore = contentStore
+        val database: DatabaseSession = contentStore
         if (recreate) {
             database.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {

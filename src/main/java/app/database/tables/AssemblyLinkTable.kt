@@ -1,7 +1,7 @@
 package app.database.tables
 
 import app.data.db.DataLayer.DataType
-import app.database.ContentStore
+import app.core.DatabaseSession
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
@@ -37,7 +37,7 @@ class AssemblyLinkTable(cacheManager: CacheManager, dataType: DataType?) : Cache
     /**
      * Each API item becomes its own batch holding one row for assembly_link.
      */
-    public override fun convertApiContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map { w: TypedValues ->
             val response: MutableList<ContentValueMaps> = ArrayList<ContentValueMaps>()
 
@@ -58,7 +58,7 @@ class AssemblyLinkTable(cacheManager: CacheManager, dataType: DataType?) : Cache
      * changed.
      */
     override fun load(recreate: Boolean) {
-        val database: ContentStore = contentStore
+        val database: DatabaseSession = contentStore
         if (recreate) {
             database.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {

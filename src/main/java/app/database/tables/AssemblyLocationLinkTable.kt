@@ -39,7 +39,7 @@ internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         // map suffices because each record gives exactly one batch of one row.
         return content.map(AssemblyLocationLinkMapper)
     }

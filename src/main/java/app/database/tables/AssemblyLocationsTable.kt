@@ -4,7 +4,7 @@ import app.cache.StringTrimmer
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.content.dao.AssemblyLocationsDao
+import app.client.shared.core.datalayer.providers.cache.AssemblyLocationSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), AssemblyLocationsDao {
+class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), AssemblyLocationSource {
 
     override val tableName = "assembly_locations"
 
@@ -55,7 +55,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     }
 
     override fun create() {
-        contentCache
+        contentStore
             .deleteRows("CREATE TABLE assembly_locations ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "location_type TEXT,"
@@ -69,7 +69,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
                 + "position INTEGER,"
                 + "config_target TEXT"
                 + " )")
-        contentCache
+        contentStore
             .deleteRows(AssemblyLocationTables.assemblyLocationsQuery)
     }
 
@@ -82,7 +82,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         configurationIds: Collection<Long>,
         order: SortingOrder
     ): DbCursor {
-        val builder = QueryBuilder(600, null)
+        val builder = QueryBuilder(600)
         builder.selectColumns("assembly_locations", true)
         builder.selectColumns("assembly_configuration", false, "override", "filterable", "auto_apply_everywhere", "auto_add", "removable", "rotatable", "allow_parent_rotation", "allow_shade_panel", "assembly_id")
         builder.selectColumns("documents", false, "fileable_id")
@@ -110,7 +110,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             else -> builder.orderBy("assembly_locations", "name", QueryBuilder.SortOrder.ASC)
         }
 
-        return contentCache.queryRows(builder.toString(),
+        return contentStore.queryRows(builder.toString(),
             ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.LONG,
             ColumnType.STRING, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BOOLEAN,
@@ -119,7 +119,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     }
 
     override fun queryLocationsForFileables(fileableType: String, fileableIds: Collection<Long>): DbCursor {
-        val builder = QueryBuilder(600, null)
+        val builder = QueryBuilder(600)
         builder.selectColumns("assembly_locations", true, "", "tags")
         builder.selectColumns("documents", false, "fileable_id")
 
@@ -136,11 +136,11 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
 
         builder.orderBy("assembly_locations", "name", QueryBuilder.SortOrder.ASC)
 
-        return contentCache.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.LONG)
+        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.LONG)
     }
 
     override fun queryAssemblyLinks(assemblyIdCollection: Collection<Long>?): DbCursor {
-        val builder = QueryBuilder(600, null)
+        val builder = QueryBuilder(600)
         builder.selectColumns("assembly_link", false, "assembly_id", "location_id")
         builder.countColumn("assembly_link", "", false)
         builder.fromTables("assembly_link")
@@ -149,18 +149,18 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection)
         builder.groupBy("assembly_link", "location_id")
 
-        return contentCache.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
+        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
     }
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentCache.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentCache.countRows(tableName, null)
+            contentStore.countRows(tableName, null)
         }
     }
 
-    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
         return items.map(AssemblyLocationsMapper)
     }
 }

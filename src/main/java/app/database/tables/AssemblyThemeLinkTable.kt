@@ -3,7 +3,7 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.access.dao.AssemblyThemeLinkGateway
+import app.client.shared.core.datalayer.providers.cache.AssemblyThemeLinkGateway
 import app.database.query.ContentValueMaps
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
@@ -42,7 +42,7 @@ internal class AssemblyThemeLinkTable(cacheManager: CacheManager, t: DataType)
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(AssemblyThemeLinkMapper)
     }
 
@@ -59,7 +59,7 @@ internal class AssemblyThemeLinkTable(cacheManager: CacheManager, t: DataType)
      * the listed types.
      */
     override fun selectLinksByTheme(themeId: Long): DbCursor {
-        val query = QueryBuilder(300, null)
+        val query = QueryBuilder(300)
         query.selectColumns("assembly_theme_links", true)
         query.selectColumns("accessories", false, "incremental_anchor_id", "reference", "family")
         query.fromTables("assembly_theme_links")
@@ -74,11 +74,11 @@ internal class AssemblyThemeLinkTable(cacheManager: CacheManager, t: DataType)
      * Runs after assembly_themes has been cleaned so that links of removed themes go too.
      */
     override fun deleteUnlinkedLinks() {
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("assembly_theme_links", true, "_id")
         query.fromTables("assembly_theme_links")
         // Links whose theme no longer exists
-        query.leftJoin(QueryBuilder.JoinCondition("assembly_themes", "_id", "assembly_theme_links", "theme_id"))
+        query.leftOuterJoin(QueryBuilder.JoinCondition("assembly_themes", "_id", "assembly_theme_links", "theme_id"))
         query.whereEquals("assembly_themes", "_id", null)
         DatabaseCleaner.deleteItems(contentStore, "assembly_theme_links", query)
     }

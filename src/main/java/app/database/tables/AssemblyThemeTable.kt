@@ -3,11 +3,11 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.access.dao.AssemblyThemeDao
+import app.client.shared.core.datalayer.providers.cache.AssemblyThemeDao
 import app.database.query.ContentValueMaps
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
-import app.database.query.QueryBuilder.SortDirection
+import app.database.query.QueryBuilder.SortOrder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.database.query.TypedValues
@@ -46,7 +46,7 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(AssemblyThemeMapper)
     }
 
@@ -62,11 +62,11 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
      * when furnitures._id comes back null.
      */
     override fun deleteUnlinkedThemes() {
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("assembly_themes", true, "_id")
         query.fromTables("assembly_themes")
         // Themes whose assembly is used by no furniture
-        query.leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_themes", "assembly_id"))
+        query.leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_themes", "assembly_id"))
         query.whereEquals("furnitures", "_id", null)
         DatabaseCleaner.deleteItems(contentStore, "assembly_themes", query)
     }
@@ -76,7 +76,7 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
      * column types must match the select order, count then sum.
      */
     override fun selectByAssemblyId(assemblyId: Long): DbCursor {
-        val queryBuilder = QueryBuilder(350, null)
+        val queryBuilder = QueryBuilder(350)
         queryBuilder.count("*", false)
         queryBuilder.selectSum("assembly_themes", "price")
         queryBuilder.fromTables("assembly_themes")
@@ -89,7 +89,7 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
      * flagged is_default.
      */
     override fun selectThemes(id: Long?, assemblyId: Long, isCurrentDocumentTheme: Boolean, sortingOrder: SortingOrder): DbCursor {
-        val queryBuilder = QueryBuilder(400, null)
+        val queryBuilder = QueryBuilder(400)
         queryBuilder.selectColumns("assembly_themes", true)
         queryBuilder.fromTables("assembly_themes")
         if (id != null)
@@ -101,14 +101,14 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
         // NEWEST, OLDEST and any other order fall back to name ascending, since the table keeps no
         // date.
         when (sortingOrder) {
-            SortingOrder.PRICE_DOWN -> queryBuilder.orderBy("assembly_themes", "price", SortDirection.DESC)
-            SortingOrder.PRICE_UP -> queryBuilder.orderBy("assembly_themes", "price", SortDirection.ASC)
-            SortingOrder.ALPHABETICAL_ORDER -> queryBuilder.orderBy("assembly_themes", "name", SortDirection.ASC)
-            SortingOrder.REVERSED_ALPHABETICAL_ORDER -> queryBuilder.orderBy("assembly_themes", "name", SortDirection.DESC)
-            SortingOrder.CATALOG_ORDER -> queryBuilder.orderBy("assembly_themes", "position", SortDirection.ASC)
-            SortingOrder.NEWEST -> queryBuilder.orderBy("assembly_themes", "name", SortDirection.ASC)
-            SortingOrder.OLDEST -> queryBuilder.orderBy("assembly_themes", "name", SortDirection.ASC)
-            else -> queryBuilder.orderBy("assembly_themes", "name", SortDirection.ASC)
+            SortingOrder.PRICE_DOWN -> queryBuilder.orderBy("assembly_themes", "price", SortOrder.DESC)
+            SortingOrder.PRICE_UP -> queryBuilder.orderBy("assembly_themes", "price", SortOrder.ASC)
+            SortingOrder.ALPHABETICAL_ORDER -> queryBuilder.orderBy("assembly_themes", "name", SortOrder.ASC)
+            SortingOrder.REVERSED_ALPHABETICAL_ORDER -> queryBuilder.orderBy("assembly_themes", "name", SortOrder.DESC)
+            SortingOrder.CATALOG_ORDER -> queryBuilder.orderBy("assembly_themes", "position", SortOrder.ASC)
+            SortingOrder.NEWEST -> queryBuilder.orderBy("assembly_themes", "name", SortOrder.ASC)
+            SortingOrder.OLDEST -> queryBuilder.orderBy("assembly_themes", "name", SortOrder.ASC)
+            else -> queryBuilder.orderBy("assembly_themes", "name", SortOrder.ASC)
         }
         // These types follow the table's column order: _id, name, price, is_default, assembly_id,
         // position.

@@ -23,7 +23,7 @@ abstract class CacheLoader(
     abstract fun load(isFirstSync: Boolean)
 
     val contentStore: DatabaseSession
-        get() = layerProvider.session()
+        get() = layerProvider.database
 
     open val code: Int
         get() = 131
@@ -33,7 +33,7 @@ abstract class CacheLoader(
     }
 
     fun post(task: () -> Unit) {
-        layerProvider.post(task)
+        layerProvider.runInTransaction(task)
     }
 
     open fun getTag(): String? = null
@@ -41,7 +41,14 @@ abstract class CacheLoader(
     override fun prepareSync(
         mode: ApiMode,
         skipMap: Map<CacheManager.CacheType, Boolean>
-    ): Completable = Completable.complete()
+    ): Completable = Completable.fromAction { createSearchTables() }
+
+    /**
+     * Fills the table's search side table from the rows just written; runs once a sync has
+     * inserted them. Only tables with a search side table override it.
+     */
+    open fun createSearchTables() {
+    }
 
     /**
      * A reload request skips work here; only a non-reload update reloads the data and then
@@ -165,14 +172,15 @@ abstract class CacheLoader(
         /**
          * Creates a [TranslationLookup] scope given the current default translations.
          *
-         * @receiver TypedValues to be considered as default translations
+         * @param values TypedValues to be considered as default translations
          * @param translationChoice Specific [TranslationChoice], in case it's not given, will be the
          * [TranslationChoice] of a [Catalog].
          * @param forceCurrentCatalog Whether the current [Catalog] is used instead of the one identified
          * by the `catalog_id` of the receiver. It won't be used if the optional [translationChoice] is given.
          * @return The created [TranslationLookup]
          */
-        fun TypedValues.translation(
+        fun create(
+            values: TypedValues,
             translationChoice: TranslationChoice? = null,
             forceCurrentCatalog: Boolean = false,
         ): TranslationLookup {
@@ -184,14 +192,14 @@ abstract class CacheLoader(
                 } else {
                     // Without forcing, the receiver must carry "catalog_id"; its absence throws
                     // IllegalArgumentException.
-                    val catalogId = getLongOrNull("catalog_id")
+                    val catalogId = values.getLongOrNull("catalog_id")
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
                     DataLayer.instance!!.catalogs().findById(catalogId)
                 }
                 // Throws if the current or looked-up catalog is null.
                 catalog!!.translationChoice
             }
-            return TranslationLookup(resolvedTranslationChoice, this)
+            return TranslationLookup(resolvedTranslationChoice, values)
         }
     }
 }

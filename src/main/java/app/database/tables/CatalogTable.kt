@@ -4,9 +4,9 @@ import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.catalog.tasks.LangData
-import app.data.db.cached.UserInfosData
-import app.data.db.queries.CatalogQueries
-import app.data.db.queries.CatalogQueries.CatalogForeignKeyType
+import app.catalog.tasks.UserInfoCache
+import app.client.shared.core.datalayer.providers.cache.CatalogQueries
+import app.client.shared.core.datalayer.providers.cache.CatalogQueries.CatalogForeignKeyType
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -40,7 +40,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
         get() = emptyList()
 
     override fun queryCatalogs(catalogId: Long?, foreignKey: Pair2<CatalogForeignKeyType?, Long?>?): DbCursor? {
-        val query = QueryBuilder(400, null)
+        val query = QueryBuilder(400)
         query.selectColumns(CatalogTable.Catalog.TABLE_NAME, true)
         query.fromTables(CatalogTable.Catalog.TABLE_NAME)
 
@@ -109,12 +109,12 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      * Each catalog object from the API is turned into one batch for the catalogs table by
      * CatalogMapper.
      */
-    override fun mapForApi(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(CatalogMapper)
     }
 
     override fun selectConfigurationsByCatalog(catalogId: Long): DbCursor? {
-        val query = QueryBuilder(400, null)
+        val query = QueryBuilder(400)
         // Only currency and cart_url are selected, so the cursor holds exactly the two STRING
         // columns declared below.
         query.selectColumns(CatalogTable.CatalogConfiguration.TABLE_NAME, true, CatalogTable.CatalogConfiguration.CURRENCY, CatalogTable.CatalogConfiguration.CART_URL)
@@ -533,7 +533,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             // A missing user language code becomes an empty string so the choice call always gets
             // a non-null value.
-            val userLanguage: String = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfosData).languageCode ?: ""
+            val userLanguage: String = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode ?: ""
 
             val choice: TranslationChoice = TranslationChoice.chooseTranslations(
                 availableLanguages,
@@ -541,14 +541,14 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             )
             // Translated fields below are read through this resolver, which applies the chosen
             // preferred and fallback languages; untranslated fields are read from e directly.
-            val choiceResolver: CacheLoader.ChoiceResolver = CacheLoader.create(e, choice, false)
+            val choiceResolver: CacheLoader.TranslationLookup = CacheLoader.create(e, choice, false)
 
             var measurementSystem: MeasurementSystem
             // Any failure while reading or parsing the measurement system falls back to METRIC,
             // keeping the NOT NULL column filled.
             try {
                 measurementSystem = MeasurementSystem.safeFromValue(
-                    choiceResolver.getString("measurement_system")
+                    choiceResolver["measurement_system"]
                 )
             } catch (noEnum: Exception) {
                 measurementSystem = MeasurementSystem.METRIC

@@ -35,7 +35,7 @@ class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, 
      * Every call type is mapped the same way, with one link row per input row. The call itself is
      * not read.
      */
-    public override fun processApiCall(call: ApiCall?, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(CategoryCaptureLinkRowMapper)
     }
 

@@ -1,5 +1,6 @@
 package app.database.tables
 
+import app.client.shared.core.datalayer.providers.cache.CategorySource
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
@@ -27,7 +28,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, dataType), app.data.db.access.tables.CategoryAccess {
+class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, dataType), CategorySource {
 
     override fun prepareDownloads(
         mode: ApiMode,
@@ -55,7 +56,7 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
         contentStore.deleteRows("CREATE INDEX category_links_furniture_id_idx ON category_links(furniture_id ASC)")
     }
 
-    override fun processApiCall(call: ApiCall?, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         when (call!!.type) {
             ApiType.CATEGORY_LIST -> return content.map(CategoryRowMapper)
             ApiType.CATEGORY_ROOT -> {

@@ -3,7 +3,7 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.access.queries.CollectionQueries
+import app.client.shared.core.datalayer.providers.cache.CollectionSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.functions.Function
 class CollectionsTable(
     cacheManager: CacheManager,
     dataType: DataType
-) : CacheLoader(cacheManager, dataType), CollectionQueries {
+) : CacheLoader(cacheManager, dataType), CollectionSource {
 
     override fun deleteCollections() {
         // Selects collections that no furniture row references. With the left join, a NULL
@@ -29,7 +29,7 @@ class CollectionsTable(
         val builder = QueryBuilder(200)
         builder.selectColumns("collections", true, "_id")
         builder.fromTables("collections")
-        builder.leftJoin(QueryBuilder.JoinCondition("furnitures", "collection_id",
+        builder.leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "collection_id",
                 "collections", "_id"))
         // Passing null here is what turns the left join into an anti-join. Changing it to a real
         // value would select linked collections instead.
@@ -39,11 +39,11 @@ class CollectionsTable(
         deleteItems(contentStore, "collections", builder)
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "collections"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 
@@ -51,7 +51,7 @@ class CollectionsTable(
         contentStore.deleteRows("CREATE TABLE collections (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,observation TEXT,technical_information TEXT,technical_description TEXT,style TEXT,provider_id INTEGER,provider_name TEXT,designer_name TEXT,congres TEXT,active BOOLEAN,web_sending BOOLEAN )")
     }
 
-    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
         return data.map(CollectionsMapper)
     }
 
@@ -91,7 +91,7 @@ class CollectionsTable(
             row.putLong("_id", collection.getLong("id"))
             row.putLong("catalog_id", collection.getLongOrZero("catalog_id"))
             // Written straight into values, unlike the other fields, which use the put helpers.
-            row.values["name"] = cell.getString("name")
+            row.values["name"] = cell["name"]
             // A missing reference is stored as an empty string, not NULL.
             row.putString("reference", collection.getStringOrEmpty("reference"))
             row.putString("observation", collection.getStringOrNull("observation"))

@@ -26,11 +26,11 @@ class CompaniesTable(
     dataType: DataType
 ) : CacheLoader(cacheManager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "companies"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 
@@ -38,7 +38,7 @@ class CompaniesTable(
         contentStore.deleteRows("CREATE TABLE companies (_id INTEGER PRIMARY KEY,visualization_mode VARCHAR,display_price BOOLEAN,display_catalog_background BOOLEAN )")
     }
 
-    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
         return data.map(CompaniesMapper)
     }
 

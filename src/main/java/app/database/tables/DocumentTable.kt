@@ -12,7 +12,7 @@ import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import com.talrerel.quadenix.core.datalayer.cached.VersionData
-import com.talrerel.quadenix.core.datalayer.contracts.tables.CacheTableListener
+import app.client.shared.core.datalayer.providers.cache.CacheTableListener
 import app.documents.cache.DocumentCache
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.api.ApiMode
@@ -67,7 +67,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
         return contentStore.queryRows(q1.toString(), TypedCursor.ColumnType.LONG)
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -86,7 +86,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
      * that one document is skipped and the rest of the sync goes on. Markerset documents are
      * skipped in the same way when Vuforia data is not needed.
      */
-    override fun toContentValues(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map { document ->
             val values = ContentValueMaps()
             val documentValues = mutableListOf<ContentValueMaps>()
@@ -152,14 +152,14 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
     override fun getDuplicateFileables(): DbCursor {
         val q1 = QueryBuilder(200)
         q1.selectColumns("m", true, "fileable_id", "fileable_type")
-        q1.fromAlias2("documents", "m")
+        q1.fromAlias("documents", "m")
         q1.whereIn("m", "file_type", setOf("anchor", "model"))
         val q2 = QueryBuilder(80)
         q2.selectColumns("s", false, "_id")
-        q2.fromAlias2("documents", "s")
-        q2.whereEqualsColumn2("s", "file_type", "m", "file_type")
-        q2.whereEqualsColumn2("s", "fileable_type", "m", "fileable_type")
-        q2.whereEqualsColumn2("s", "fileable_id", "m", "fileable_id")
+        q2.fromAlias("documents", "s")
+        q2.whereEqualsColumn("s", "file_type", "m", "file_type")
+        q2.whereEqualsColumn("s", "fileable_type", "m", "fileable_type")
+        q2.whereEqualsColumn("s", "fileable_id", "m", "fileable_id")
         q2.whereColumn2("s", "_id", ComparisonOperator.NOTEQUAL, "m", "_id")
         q1.whereExists(q2)
         return contentStore.queryRows(q1.toString(), TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING)
@@ -385,7 +385,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
         }
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "documents"
     }
 
@@ -393,7 +393,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
         return "documents"
     }
 
-    override fun getCode(): Int {
+    override val code: Int get() {
         return 115
     }
 

@@ -5,7 +5,7 @@ import app.data.db.DataLayer
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
-import app.database.schema.EcolixConfigurationMatchingTables
+import app.database.schema.ConfigurationMatchingTables
 import app.text.util.Pair2
 import app.util.ResourceHelper
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
@@ -21,7 +21,7 @@ class EcolixMatchingTable(
     table: DataLayer.DataType
 ) : CacheLoader(source, null) {
 
-    override fun getLinkedTables(): List<Pair2<String, String?>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -30,11 +30,11 @@ class EcolixMatchingTable(
         val tableCreate = "CREATE TABLE ecolix_configuration_matching (_id INTEGER PRIMARY KEY,furniture_id INTEGER,theme_id INTEGER,ecolix_option_id INTEGER )"
         this.contentStore.deleteRows(tableCreate)
         // Runs after the CREATE TABLE, since this statement needs the table to exist.
-        this.contentStore.deleteRows(EcolixConfigurationMatchingTables.ecolixConfigurationMatchingQuery)
+        this.contentStore.deleteRows(ConfigurationMatchingTables.configurationMatchingQuery)
     }
 
-    override fun convertApiContent(
-        apiCall: ApiCall?,
+    override fun fetchRows(
+        apiCall: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map(EcolixMatchingRowMapper)
 

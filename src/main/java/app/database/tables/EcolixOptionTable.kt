@@ -2,14 +2,14 @@ package app.database.tables
 
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.platform.shared.core.data.access.dao.EcolixOptionDao
+import app.client.shared.core.datalayer.providers.cache.EcolixOptionSource
 import app.database.query.ContentValueMaps
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor
 import app.database.query.TypedValues
-import app.database.schema.EcolixOptionTables
+import app.database.schema.ArticleOptionTables
 import app.cache.manager.CacheManager
 import app.text.util.Pair2
 import app.util.ResourceHelper
@@ -18,13 +18,13 @@ import io.reactivex.rxjava3.core.Flowable
 
 /** Mirror of synced "ecolix_option" table. */
 class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(manager, type),
-    EcolixOptionDao {
+    EcolixOptionSource {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "ecolix_option"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -50,28 +50,28 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
         // The CREATE TABLE statement goes through deleteRows, so that call is used here to run
         // arbitrary SQL, not only deletes.
         contentStore.deleteRows(query)
-        // Runs after the table exists, since this second statement from EcolixOptionTables targets
+        // Runs after the table exists, since this second statement from ArticleOptionTables targets
         // ecolix_option.
-        contentStore.deleteRows(EcolixOptionTables.ecolixOptionQuery)
+        contentStore.deleteRows(ArticleOptionTables.articleOptionQuery)
     }
 
     override fun createRelations() {
         // efface les correspondances dont le meuble ou le thème n'existe plus
-        val qb = QueryBuilder(200, null)
+        val qb = QueryBuilder(200)
         qb.selectColumns("ecolix_configuration_matching", true, "_id")
         qb.fromTables("ecolix_configuration_matching")
         ResourceHelper.joinLeftOuter("furnitures", "_id", "ecolix_configuration_matching", "furniture_id", qb)
         // Matching the joined furniture id to null selects matchings whose furniture is gone; both
         // queries go to one deleteItems call on the same table.
         qb.whereEquals("furnitures", "_id", null)
-        val qb2 = QueryBuilder(200, null)
+        val qb2 = QueryBuilder(200)
         qb2.selectColumns("ecolix_configuration_matching", true, "_id")
         qb2.fromTables("ecolix_configuration_matching")
         ResourceHelper.joinLeftOuter("themes", "_id", "ecolix_configuration_matching", "theme_id", qb2)
         qb2.whereEquals("themes", "_id", null)
         DatabaseCleaner.deleteItems(contentStore, "ecolix_configuration_matching", qb, qb2)
         // efface les options qui ne sont plus référencées par aucune correspondance
-        val qb1 = QueryBuilder(200, null)
+        val qb1 = QueryBuilder(200)
         qb1.selectColumns("ecolix_option", true, "_id")
         qb1.fromTables("ecolix_option")
         ResourceHelper.joinLeftOuter(
@@ -84,8 +84,8 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
         DatabaseCleaner.deleteItems(contentStore, "ecolix_option", qb1)
     }
 
-    override fun convertApiContent(
-        call: ApiCall?,
+    override fun fetchRows(
+        call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> {
         return content.map { temporaryValues ->
@@ -124,7 +124,7 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
     // endregion
     // region DAO
     override fun queryOptionsFor(optionnableIds: Collection<Long>): DbCursor {
-        val qb = QueryBuilder(200, null)
+        val qb = QueryBuilder(200)
         qb.selectColumns("ecolix_configuration_matching", true, "furniture_id", "theme_id")
         qb.selectColumns(
             "ecolix_option", true, "current_article_id", "price",

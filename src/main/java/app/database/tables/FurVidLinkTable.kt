@@ -2,7 +2,7 @@ package app.database.tables
 
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.contracts.tables.FurVidLinkContract
+import app.client.shared.core.datalayer.providers.cache.FurnitureVideoLinkSource
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType.LONG
@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.core.Flowable
  * Links furniture (f_id) to videos (v_id), one row per pair.
  */
 class FurVidLinkTable(manager: CacheManager, dataType: DataType) :
-    CacheLoader(manager, dataType), FurVidLinkContract {
+    CacheLoader(manager, dataType), FurnitureVideoLinkSource {
     override val tableName = "fur_vid_link"
     override val linkedTables: List<Pair2<String, String>> = emptyList()
 
@@ -30,7 +30,7 @@ class FurVidLinkTable(manager: CacheManager, dataType: DataType) :
         contentStore.deleteRows(FurVidLinkTables.furVidLinkQuery)
     }
 
-    override fun mapContent(
+    override fun fetchRows(
         call: ApiCall, content: Flowable<TypedValues>,
     ): Flowable<TableBatch> = content.map(FurVidLinkMapper)
 
@@ -40,7 +40,7 @@ class FurVidLinkTable(manager: CacheManager, dataType: DataType) :
      */
     override fun getByFurnitureIds(furnitureIds: Collection<Long>): DbCursor = contentStore
         .queryRows(
-            QueryBuilder(columnCount = 80)
+            QueryBuilder(capacity = 80)
                 .selectColumns(tableName, false, "f_id")
                 .selectColumns("videos", false)
                 .fromTables("videos")

@@ -7,7 +7,7 @@ import app.catalog.tasks.FurnitureLoader
 import app.util.ResourceHelper
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.repository.catalog.FurnitureRepository
+import app.client.shared.core.datalayer.providers.cache.FurnitureRepository
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -102,7 +102,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         // The rows to index are collected with the cursor open and then posted in batches of 100
         // through FurnitureSearchWriter.
         contentStore.countRows("furnitures_search", null)
-        val allFurnitures = QueryBuilder(200, null)
+        val allFurnitures = QueryBuilder(200)
         allFurnitures.selectColumns("furnitures", true, "_id", "name", "reference", "provider_name")
         allFurnitures.selectColumns("collections", false, "name")
         allFurnitures.fromTables("furnitures")
@@ -173,7 +173,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      * rather than the furniture's own theme.
      */
     public override fun queryForDressing(currentTheme: Boolean): DbCursor {
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("furnitures", true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
 
@@ -199,7 +199,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             themesJoin.whereBoolean("themes", "is_default", true)
             query.innerJoin(themesJoin)
 
-            val matchingsSubQuery = QueryBuilder(200, null)
+            val matchingsSubQuery = QueryBuilder(200)
             matchingsSubQuery.selectColumns("ecolix_configuration_matching", true, "_id")
             matchingsSubQuery.fromTables("ecolix_configuration_matching")
             matchingsSubQuery.whereEqualsColumn(
@@ -217,7 +217,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // Keeps only furnitures with no ecolix matching for the dressing's default theme.
             query.whereNotExists(matchingsSubQuery)
         } else {
-            val matchingsSubQuery = QueryBuilder(200, null)
+            val matchingsSubQuery = QueryBuilder(200)
             matchingsSubQuery.selectColumns("ecolix_configuration_matching", true, "_id")
             matchingsSubQuery.fromTables("ecolix_configuration_matching")
             matchingsSubQuery.whereEqualsColumn(
@@ -270,7 +270,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         includeRooms: FurnitureLoader.RoomRule,
         sorting: SortingOrder
     ): DbCursor {
-        val query = QueryBuilder(2000, null)
+        val query = QueryBuilder(2000)
         query.selectColumns("furnitures", true)
         query.selectColumns("structures", false, "_id", "is_room")
         query.selectColumns("predefined_projects", false, "_id")
@@ -657,12 +657,12 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         }
 
         when (sorting) {
-            SortingOrder.REFERENCE_REVERSED -> query.orderBy("furnitures", "name", QueryBuilder.SortDirection.DESC)
-            SortingOrder.REFERENCE          -> query.orderBy("furnitures", "name", QueryBuilder.SortDirection.ASC)
-            SortingOrder.POSITION           -> query.orderBy("furnitures", "position", QueryBuilder.SortDirection.ASC)
-            SortingOrder.PRICE_REVERSED -> query.orderBy("furnitures", "price", QueryBuilder.SortDirection.DESC)
-            SortingOrder.PRICE              -> query.orderBy("furnitures", "price", QueryBuilder.SortDirection.ASC)
-            else                            -> query.orderBy("furnitures", "name", QueryBuilder.SortDirection.ASC)
+            SortingOrder.REFERENCE_REVERSED -> query.orderBy("furnitures", "name", QueryBuilder.SortOrder.DESC)
+            SortingOrder.REFERENCE          -> query.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
+            SortingOrder.POSITION           -> query.orderBy("furnitures", "position", QueryBuilder.SortOrder.ASC)
+            SortingOrder.PRICE_REVERSED -> query.orderBy("furnitures", "price", QueryBuilder.SortOrder.DESC)
+            SortingOrder.PRICE              -> query.orderBy("furnitures", "price", QueryBuilder.SortOrder.ASC)
+            else                            -> query.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
         }
         // The types must follow the exact order of the selected columns: the furnitures columns
         // from create(), then structures _id and is_room, predefined_projects _id, companies
@@ -753,20 +753,20 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun queryRangeFacets(): DbCursor {
         val db = contentStore
-        val query = QueryBuilder(150, null)
-        var subquery = QueryBuilder(60, null)
-        subquery.whereNull("furnitures", "collection_id", false)
+        val query = QueryBuilder(150)
+        var subquery = QueryBuilder(60)
+        subquery.countColumn("furnitures", "collection_id", false)
         subquery.fromTables("furnitures")
         subquery.whereNotNull("furnitures", "collection_id")
         query.selectCast(subquery, "INTEGER")
 
-        subquery = QueryBuilder(60, null)
-        subquery.whereNull("furnitures", "provider_name", false)
+        subquery = QueryBuilder(60)
+        subquery.countColumn("furnitures", "provider_name", false)
         subquery.fromTables("furnitures")
         subquery.whereNotNull("furnitures", "provider_name")
         query.selectCast(subquery, "INTEGER")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMin("furnitures", "x")
         subquery.fromTables("furnitures")
         // Only strictly positive dimensions count. Zero, negative and null values are left out of
@@ -774,31 +774,31 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         subquery.whereLong("furnitures", "x", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMax("furnitures", "x")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "x", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMin("furnitures", "y")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "y", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMax("furnitures", "y")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "y", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMin("furnitures", "z")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "z", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMax("furnitures", "z")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "z", QueryBuilder.ComparisonOperator.MORE, 0)
@@ -824,7 +824,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun queryByCatalog(): DbCursor {
         val db = contentStore
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("furnitures", true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
 
@@ -850,7 +850,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         )
     }
 
-    override fun openContentFlow(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         // Dispatches on the enum ordinal rather than the constant, so reordering or inserting
         // ApiCall type constants changes which branch runs. Ordinal 0 maps raw rows, 3 uses
         // ResultsMapper, and 4 streams from the content store. A null type or any other ordinal
@@ -938,7 +938,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun queryWithThemes(): DbCursor {
         val db = contentStore
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("furnitures", true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
 
@@ -958,7 +958,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         query.innerJoin(structuresJoin)
 
         // Default theme of the dressing, for furnitures without a theme of their own
-        val distinctFurnitures = QueryBuilder(200, null)
+        val distinctFurnitures = QueryBuilder(200)
         distinctFurnitures.selectColumns("themes", true, "_id")
         distinctFurnitures.fromTables("themes")
         distinctFurnitures.whereEquals("furnitures", "theme_id", null)
@@ -969,7 +969,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         query.whereNotExists(distinctFurnitures)
 
         // Theme referenced by the furniture itself
-        val matchingFurnitures = QueryBuilder(200, null)
+        val matchingFurnitures = QueryBuilder(200)
         matchingFurnitures.selectColumns("themes", true, "_id")
         matchingFurnitures.fromTables("themes")
         matchingFurnitures.whereEqualsColumn("themes", "_id", "furnitures", "theme_id")
@@ -993,7 +993,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     override fun deleteUnused(useAll: Boolean) {
         if (!useAll) {
-            val unusedFurnitures = QueryBuilder(200, null)
+            val unusedFurnitures = QueryBuilder(200)
             unusedFurnitures.selectColumns("furnitures", true, "_id")
             unusedFurnitures.fromTables("furnitures")
             unusedFurnitures

@@ -2,7 +2,7 @@ package app.database.tables
 
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.contracts.tables.FurnitureVariantsLinkContract
+import app.client.shared.core.datalayer.providers.cache.FurnitureVariantLinkSource
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType.BOOLEAN
@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Flowable
  * Links furniture to variants, with a flag marking the default variant of each furniture.
  */
 class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
-    CacheLoader(manager, dataType), FurnitureVariantsLinkContract {
+    CacheLoader(manager, dataType), FurnitureVariantLinkSource {
     override val tableName: String = "furniture_variants_link"
     override val linkedTables: List<Pair2<String, String>> = emptyList()
 
@@ -39,7 +39,7 @@ class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
         contentStore.deleteRows(FurnitureVariantsLinkTables.furnitureVariantsLinkQuery)
     }
 
-    override fun mapContent(
+    override fun fetchRows(
         call: ApiCall, content: Flowable<TypedValues>,
     ): Flowable<TableBatch> = content.map(FurnitureVariantsLinkMapper)
 
@@ -50,7 +50,7 @@ class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
      */
     override fun getByFurnitureIds(furnitureIds: Collection<Long>): DbCursor = contentStore
         .queryRows(
-            QueryBuilder(columnCount = 80)
+            QueryBuilder(capacity = 80)
                 .selectColumns(tableName, false, "furniture_id", "is_default")
                 .selectColumns("furniture_variants", false)
                 .fromTables("furniture_variants")

@@ -14,11 +14,11 @@ import io.reactivex.rxjava3.functions.Function
 class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
     CacheLoader(manager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "furniture_variants"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -30,8 +30,8 @@ class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
                 ")")
     }
 
-    override fun convertApiContent(
-        call: ApiCall?,
+    override fun fetchRows(
+        call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> {
         return content.map(FurnitureVariantRowMapper)

@@ -2,8 +2,8 @@ package app.database.tables
 
 import app.data.db.DbCursor
 import app.data.db.DataLayer.DataType
-import app.data.provider.content.LangProvider
-import app.database.ContentStore
+import app.client.shared.core.datalayer.providers.cache.LangProvider
+import app.core.DatabaseSession
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -20,8 +20,8 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
      * select order.
      */
     override fun getLangsByIds(langIds: Set<Long>): DbCursor {
-        val database: ContentStore = contentStore
-        val query: QueryBuilder = QueryBuilder(100, null)
+        val database: DatabaseSession = contentStore
+        val query: QueryBuilder = QueryBuilder(100)
         query.selectColumns(tableName, true, "_id", "code")
         query.fromTables(tableName)
         query.whereIn(tableName, "_id", langIds)
@@ -43,7 +43,7 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
     /**
      * Each API item becomes its own batch holding one row for langs.
      */
-    public override fun convertApiContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map { v: TypedValues ->
             val cv = ContentValueMaps()
             val batch: MutableList<ContentValueMaps> = ArrayList<ContentValueMaps>()
@@ -61,7 +61,7 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
      * changed.
      */
     override fun load(recreate: Boolean) {
-        val database: ContentStore = contentStore
+        val database: DatabaseSession = contentStore
         if (recreate) {
             database.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {
@@ -74,8 +74,8 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
      * order.
      */
     override fun getCatalogLangLinks(catalogId: Long): DbCursor {
-        val database: ContentStore = contentStore
-        val query: QueryBuilder = QueryBuilder(100, null)
+        val database: DatabaseSession = contentStore
+        val query: QueryBuilder = QueryBuilder(100)
         query.selectColumns(
                 "catalog_lang_links",
                 true,

@@ -4,7 +4,7 @@ import app.cache.manager.CacheManager
 import app.catalog.tasks.options.OptionLinkType
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.content.dao.OptionItemsDao
+import app.client.shared.core.datalayer.providers.cache.OptionItemSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -16,7 +16,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), OptionItemsDao {
+class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), OptionItemSource {
 
     override val tableName = "option_items"
 
@@ -36,39 +36,39 @@ class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType)
     }
 
     override fun create() {
-        contentCache.deleteRows("CREATE TABLE option_items ("
+        contentStore.deleteRows("CREATE TABLE option_items ("
             + "_id INTEGER PRIMARY KEY,"
             + "link_type TEXT,"
             + "furniture_reference TEXT,"
             + "item_reference TEXT,"
             + "item_categories TEXT"
             + " )")
-        contentCache.deleteRows(OptionItemTables.optionItemsQuery)
+        contentStore.deleteRows(OptionItemTables.optionItemsQuery)
     }
 
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
     override fun queryOptionItems(linkType: OptionLinkType, references: Collection<String>, categories: Collection<String>): DbCursor {
-        val builder = QueryBuilder(200, null)
+        val builder = QueryBuilder(200)
         builder.selectColumns("option_items", false, "", "item_reference", "item_categories", "furniture_reference")
         builder.fromTables("option_items")
         builder.whereEqualsString("option_items", "link_type", linkType.dbValue())
         builder.whereInOrNull("option_items", "item_reference", references)
         builder.whereInOrNull("option_items", "item_categories", categories)
 
-        return contentCache.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING)
+        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING)
     }
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentCache.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentCache.countRows(tableName, null)
+            contentStore.countRows(tableName, null)
         }
     }
 
-    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
         return items.map(OptionItemsMapper)
     }
 }

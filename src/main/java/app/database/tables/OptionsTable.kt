@@ -4,7 +4,7 @@ import app.cache.StringTrimmer
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.content.dao.OptionsDao
+import app.client.shared.core.datalayer.providers.cache.OptionSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -16,7 +16,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), OptionsDao {
+class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), OptionSource {
 
     override val tableName = "options"
 
@@ -51,7 +51,7 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
     }
 
     override fun create() {
-        contentCache.deleteRows("CREATE TABLE options ("
+        contentStore.deleteRows("CREATE TABLE options ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "option_item_id TEXT,"
                 + "variant_reference TEXT,"
@@ -72,18 +72,18 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
                 + "name TEXT,"
                 + "url TEXT"
                 + " )")
-        contentCache.deleteRows(OptionTables.optionsQuery)
+        contentStore.deleteRows(OptionTables.optionsQuery)
     }
 
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
     override fun queryByOptionItemIds(optionItemIds: Collection<Long>): DbCursor {
-        val builder = QueryBuilder(40, null)
+        val builder = QueryBuilder(40)
         builder.selectColumns("options", false)
         builder.fromTables("options")
         builder.whereIn("options", "option_item_id", optionItemIds)
-        return contentCache.queryRows(builder.toString(),
+        return contentStore.queryRows(builder.toString(),
             ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.DOUBLE,
             ColumnType.DOUBLE, ColumnType.DOUBLE, ColumnType.DOUBLE, ColumnType.DOUBLE, ColumnType.BIG_DECIMAL,
@@ -93,13 +93,13 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentCache.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentCache.countRows(tableName, null)
+            contentStore.countRows(tableName, null)
         }
     }
 
-    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
         return items.map(OptionsMapper)
     }
 }

@@ -39,7 +39,7 @@ internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataT
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(PhotoPointOfInformationMapper)
     }
 

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
 internal class PointOfInformationSubscription (val table: PointOfInformationTable, val catalogId: Long, val internalPoi: String) : FlowableOnSubscribe<PointOfInformation> {
     override fun subscribe(subscriber: FlowableEmitter<PointOfInformation>) {
         var hadPois = false
-        val query = QueryBuilder(400, null)
+        val query = QueryBuilder(400)
         query.selectColumns("points_of_information", true)
         query.fromTables("points_of_information")
         val join = QueryBuilder.JoinCondition("point_of_information_links", "poi_id", "points_of_information", "_id")

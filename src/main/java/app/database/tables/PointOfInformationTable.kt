@@ -53,7 +53,7 @@ internal class PointOfInformationTable(cacheManager: CacheManager, t: DataType)
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         // flatMap because one point yields two batches, its own row and its link rows; neither
         // delayed errors nor the buffer sizes differ from the library defaults.
         return content.flatMap(PointOfInformationMapper, false, Flowable.bufferSize(), Flowable.bufferSize())

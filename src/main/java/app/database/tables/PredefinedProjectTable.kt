@@ -2,7 +2,7 @@ package app.database.tables
 
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.queries.PredefinedProjectQueries
+import app.client.shared.core.datalayer.providers.cache.PredefinedProjectQueries
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -55,7 +55,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
     override val tableName: String
         get() = PredefinedProjects.TABLE_NAME
 
-    override fun mapForApi(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(PredefinedProjectMapper)
     }
 

@@ -1,5 +1,6 @@
 package app.database.tables
 
+import app.client.shared.core.datalayer.providers.cache.ProductSheetFieldSource
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
@@ -16,7 +17,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class ProductSheetFieldTable(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, dataType), app.data.db.access.tables.ProductSheetFieldAccess {
+class ProductSheetFieldTable(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, dataType), ProductSheetFieldSource {
 
     override val tableName: String
         get() = "product_sheet_field"
@@ -28,7 +29,7 @@ class ProductSheetFieldTable(cacheManager: CacheManager, dataType: DataType) : C
         contentStore.deleteRows("CREATE TABLE product_sheet_field (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,type TEXT NOT NULL,name TEXT NOT NULL,position INTEGER NOT NULL,icon TEXT,units TEXT,search_type TEXT NOT NULL,search_name TEXT )")
     }
 
-    public override fun processApiCall(call: ApiCall?, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(Function { row: TypedValues  ->
             val type: FieldType
             val searchType: FieldSearchType
@@ -47,7 +48,7 @@ class ProductSheetFieldTable(cacheManager: CacheManager, dataType: DataType) : C
             values.putLong("_id", row.getLong("id"))
             values.putLong("catalog_id", row.getLong("catalog_id"))
             values.putString("type", type.serverValue())
-            values.putString("name", translations.getString("name"))
+            values.putString("name", translations["name"])
             // The position comes from the translated values and is stored as a double in an
             // INTEGER column. selectProductSheetFields reads it back as LONG.
             values.putDouble("position", translations.getDouble("position"))

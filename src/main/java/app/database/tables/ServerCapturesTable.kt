@@ -3,7 +3,7 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.access.queries.ServerCaptureQueries
+import app.client.shared.core.datalayer.providers.cache.ServerCaptureSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.QueryBuilder.SortOrder
@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.functions.Function
 class ServerCapturesTable(
     cacheManager: CacheManager,
     dataType: DataType
-) : CacheLoader(cacheManager, dataType), ServerCaptureQueries {
+) : CacheLoader(cacheManager, dataType), ServerCaptureSource {
 
     /**
      * A null id or null categoriesIds drops that filter. A row linked to several requested
@@ -40,7 +40,7 @@ class ServerCapturesTable(
             builder.selectColumns("category_capture_links", false, "category_id")
         } else {
             // Without a category filter, -1 stands in for the category id column.
-            builder.selectConstant(-1L, false)
+            builder.select(-1L, false)
         }
         builder.fromTables("server_captures")
 
@@ -90,11 +90,11 @@ class ServerCapturesTable(
             , ColumnType.LONG)
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "server_captures"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 
@@ -105,7 +105,7 @@ class ServerCapturesTable(
         contentStore.deleteRows("CREATE INDEX server_captures_catalog_id_idx ON server_captures(catalog_id ASC)")
     }
 
-    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
         return data.map(ServerCapturesMapper)
     }
 

@@ -3,7 +3,7 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.access.queries.ShadeCategoryQueries
+import app.client.shared.core.datalayer.providers.cache.ShadeCategorySource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -22,13 +22,13 @@ import io.reactivex.rxjava3.functions.Function
 class ShadeCategoriesTable(
     cacheManager: CacheManager,
     dataType: DataType
-) : CacheLoader(cacheManager, dataType), ShadeCategoryQueries {
+) : CacheLoader(cacheManager, dataType), ShadeCategorySource {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "shade_categories"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 
@@ -38,7 +38,7 @@ class ShadeCategoriesTable(
         contentStore.deleteRows(ShadeCategoryTables.shadeCategoriesQuery)
     }
 
-    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
         return data.map(ShadeCategoriesMapper)
     }
 
@@ -64,13 +64,13 @@ class ShadeCategoriesTable(
 
         // Filter the query by id, by reference and by parent.
         if (id != null) {
-            builder.whereEqualsLong("shade_categories", "_id", id)
+            builder.whereEquals("shade_categories", "_id", id)
         }
         if (references != null) {
             builder.whereIn("shade_categories", "reference", references)
         }
         if (parentId != null) {
-            builder.whereEqualsLong("shade_categories", "parent_id", parentId)
+            builder.whereEquals("shade_categories", "parent_id", parentId)
         }
 
         return contentStore.queryRows(builder.toString()

@@ -19,11 +19,11 @@ class ShadeCategoryLinksTable(
     dataType: DataType
 ) : CacheLoader(cacheManager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "shade_category_links"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 
@@ -33,7 +33,7 @@ class ShadeCategoryLinksTable(
         contentStore.deleteRows(ShadeCategoryLinkTables.shadeCategoryLinksQuery)
     }
 
-    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
         return data.map(ShadeCategoryLinksMapper)
     }
 

@@ -3,7 +3,7 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.core.cache.ThemeLinkSource
+import app.client.shared.core.datalayer.providers.cache.ThemeLinkSource
 import app.database.query.ColumnType
 import app.database.query.ContentValueMaps
 import app.database.query.DatabaseCleaner
@@ -64,7 +64,7 @@ class ThemeLinkTable(
         )
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String?>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -92,8 +92,8 @@ class ThemeLinkTable(
         }
     }
 
-    override fun convertApiContent(
-        apiCall: ApiCall?,
+    override fun fetchRows(
+        apiCall: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map(ThemeLinkRowMapper)
 

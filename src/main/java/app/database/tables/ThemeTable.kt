@@ -3,7 +3,7 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.core.cache.ThemeSource
+import app.client.shared.core.datalayer.providers.cache.ThemeSource
 import app.database.query.ColumnType
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
@@ -58,7 +58,7 @@ class ThemeTable(
         DatabaseCleaner.deleteItems(this.contentStore, "themes", whereClause)
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String?>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -243,8 +243,8 @@ class ThemeTable(
         }
     }
 
-    override fun convertApiContent(
-        apiCall: ApiCall?,
+    override fun fetchRows(
+        apiCall: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map(ThemeRowMapper)
 

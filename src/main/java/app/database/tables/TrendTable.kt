@@ -21,11 +21,11 @@ import io.reactivex.rxjava3.functions.Function
 class TrendTable(manager: CacheManager, type: DataType?) :
     CacheLoader(manager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "trends"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
@@ -36,8 +36,8 @@ class TrendTable(manager: CacheManager, type: DataType?) :
                 ")")
     }
 
-    override fun convertApiContent(
-        call: ApiCall?,
+    override fun fetchRows(
+        call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> {
         return content.map(TrendRowMapper)
@@ -53,7 +53,7 @@ class TrendTable(manager: CacheManager, type: DataType?) :
 
     /** Queries trends table. */
     fun queryTrends(trendId: Long?): TypedCursor {
-        val qb = QueryBuilder(50, null)
+        val qb = QueryBuilder(50)
         // With no column names, all columns are selected; the two LONG types assume exactly _id
         // then position.
         qb.selectColumns("trends", false)
@@ -78,7 +78,7 @@ class TrendTable(manager: CacheManager, type: DataType?) :
         val ppoiTable = ComponentAccess.instance!!.store
             .getCache(CacheType.PPOIS) as PhotoPointOfInformationTable
         val ppois: MutableList<PhotoPointOfInformation?> = ArrayList<PhotoPointOfInformation?>()
-        val qb = QueryBuilder(200, null)
+        val qb = QueryBuilder(200)
         qb.selectColumns("photo_points_of_information", true)
         qb.fromTables("photo_points_of_information")
         qb.whereEquals("photo_points_of_information", "trend_id", id)

@@ -3,7 +3,7 @@ package app.database.tables
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.platform.shared.core.data.access.dao.SyncableTable
+import app.client.shared.core.datalayer.providers.cache.UserInfosSource
 import app.catalog.tasks.UserInfoCache
 import app.core.ComponentAccess
 import app.database.query.ContentValueMaps
@@ -29,18 +29,18 @@ import io.reactivex.rxjava3.functions.Function
  * Features metadata on current logged in user.
  */
 class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manager, type),
-    SyncableTable {
+    UserInfosSource {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "user_infos"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 
     override fun queryUserInfos(): DbCursor {
-        val qb = QueryBuilder(40, null)
+        val qb = QueryBuilder(40)
         // Passing false with explicit columns; the four cursor types follow this column order.
         qb.selectColumns("user_infos", false, "server_id", "autolog_email", "language", "is_preview_mode")
         qb.fromTables("user_infos")
@@ -63,8 +63,8 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
                 ")")
     }
 
-    override fun convertApiContent(
-        call: ApiCall?,
+    override fun fetchRows(
+        call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> {
         return content.map(UserInfoRowMapper)

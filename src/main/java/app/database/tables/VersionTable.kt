@@ -4,7 +4,7 @@ import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.catalog.tasks.VersionCache
-import app.data.db.contracts.tables.VersionTableContract
+import app.client.shared.core.datalayer.providers.cache.VersionSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -27,7 +27,7 @@ import render.pbr.shaders.toRows
  * cached on the device.
  */
 class VersionTable(manager: CacheManager, dataType: DataType) :
-    CacheLoader(manager, dataType), VersionTableContract {
+    CacheLoader(manager, dataType), VersionSource {
     override val tableName: String = "version"
     override val linkedTables: List<Pair2<String, String>> = emptyList()
     /**
@@ -35,7 +35,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
      * twenty BOOLEAN flags, twenty-four in all.
      */
     override val schemaQuery: DbCursor get() = contentStore.queryRows(
-        QueryBuilder(columnCount = 30)
+        QueryBuilder(capacity = 30)
             .selectColumns(tableName, false)
             .fromTables(tableName)
             .toString(),
@@ -53,7 +53,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
         )
     }
 
-    override fun mapContent(
+    override fun fetchRows(
         call: ApiCall, content: Flowable<TypedValues>,
     ): Flowable<TableBatch> = content.map { typedValues ->
 

@@ -31,7 +31,7 @@ class VideosTable(manager: CacheManager, dataType: DataType?) : CacheLoader(mana
         )
     }
 
-    override fun mapContent(
+    override fun fetchRows(
         call: ApiCall, content: Flowable<TypedValues>,
     ): Flowable<TableBatch> = content.map(VideosMapper)
 

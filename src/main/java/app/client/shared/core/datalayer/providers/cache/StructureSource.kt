@@ -1,0 +1,6 @@
+package app.client.shared.core.datalayer.providers.cache
+
+/**
+ * The cached structures.
+ */
+interface StructureSource
