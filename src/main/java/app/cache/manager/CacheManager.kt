@@ -291,22 +291,22 @@ class CacheManager : LockedDatabase(), CoreHost {
         // The refresh_dates table is built on a fresh create and on upgrades from before version
         // 96, matching the 96 floor used for the cache tables above.
         if (!isForUpgrade || 96 > oldVersion) {
-            database.deleteRows("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
-            database.deleteRows("CREATE INDEX refresh_dates_timestamp_idx ON refresh_dates(timestamp)")
+            getDatabase().deleteRows("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
+            getDatabase().deleteRows("CREATE INDEX refresh_dates_timestamp_idx ON refresh_dates(timestamp)")
         }
         // Drop the in-memory cache state before cache_state is recreated, so the next read goes to
         // the new table rather than returning a stale row.
         CurrentStateHolder.currentState = null
-        database.deleteRows(
+        getDatabase().deleteRows(
             "CREATE TABLE cache_state (_id INTEGER PRIMARY KEY,is_api_download_finished BOOLEAN,is_post_process_finished BOOLEAN,last_json_size INTEGER,last_estimated_document_size INTEGER )"
         )
 
         // Temp raw data.
-        database.deleteRows(
+        getDatabase().deleteRows(
             "CREATE TABLE TempRawData (_id INTEGER PRIMARY KEY,raw_long_1 INTEGER,raw_long_2 INTEGER,raw_long_3 INTEGER,raw_long_4 INTEGER,raw_long_5 INTEGER,raw_string_1 TEXT,raw_string_2 TEXT,raw_string_3 TEXT,raw_string_4 TEXT,raw_string_5 TEXT,raw_decimal_1 REAL,raw_decimal_2 REAL,raw_decimal_3 REAL,raw_decimal_4 REAL,raw_decimal_5 REAL,raw_boolean_1 BOOLEAN,raw_boolean_2 BOOLEAN,raw_boolean_3 BOOLEAN,raw_boolean_4 BOOLEAN,raw_boolean_5 BOOLEAN )"
         )
-        database.deleteRows(TempRawDataIndexes.rawLongIndex)
-        database.deleteRows(TempRawDataIndexes.rawStringIndex)
+        getDatabase().deleteRows(TempRawDataIndexes.rawLongIndex)
+        getDatabase().deleteRows(TempRawDataIndexes.rawStringIndex)
     }
 
     override fun isInRange(first: Int, last: Int): Boolean {
@@ -353,7 +353,7 @@ class CacheManager : LockedDatabase(), CoreHost {
         var currentDbStateEmpty: CacheState? = null
 
         // Detect if DB is complete or not.
-        val dbState = CurrentStateHolder.get(database)
+        val dbState = CurrentStateHolder.get(this)
         if (!dbState.isApiDownloadFinished) {
             currentDbStateEmpty = CacheState.EMPTY // DB not complete yet.
         }
@@ -395,10 +395,10 @@ class CacheManager : LockedDatabase(), CoreHost {
             // cached state is nulled together with its table so they stay in step.
             if (oldLang != null && !oldLang.equals(newLang, ignoreCase = true)) {
                 // Clear user infos, cache state and refresh dates.
-                database.countRows("user_infos", null)
+                getDatabase().countRows("user_infos", null)
                 CurrentStateHolder.currentState = null
-                database.countRows("cache_state", null)
-                database.countRows("refresh_dates", null)
+                getDatabase().countRows("cache_state", null)
+                getDatabase().countRows("refresh_dates", null)
             }
             // The controller is told about every detected change, even when no stored language
             // existed yet.
@@ -477,11 +477,11 @@ class CacheManager : LockedDatabase(), CoreHost {
                 InternalType.TALREREL.value()
             )
             // Both branches read a single LONG column, so index 0 is the id.
-            cursor = database.queryRows(query.toString(), TypedCursor.ColumnType.LONG)
+            cursor = getDatabase().queryRows(query.toString(), TypedCursor.ColumnType.LONG)
         } else {
             query.selectColumns(tableName, false, "_id")
             query.fromTables(tableName)
-            cursor = database.queryRows(query.toString(), TypedCursor.ColumnType.LONG)
+            cursor = getDatabase().queryRows(query.toString(), TypedCursor.ColumnType.LONG)
         }
         val ids = ArrayList<Long>()
         // A null id in the selected column would throw here. The cursor is closed even when that
@@ -507,7 +507,7 @@ class CacheManager : LockedDatabase(), CoreHost {
         )
         // Sorting newest first makes the first row the latest refresh. An empty table yields 0.
         queryBuilder.orderBy("refresh_dates", "timestamp", QueryBuilder.SortOrder.DESC)
-        val cursor = database.queryRows(queryBuilder.toString(), TypedCursor.ColumnType.LONG)
+        val cursor = getDatabase().queryRows(queryBuilder.toString(), TypedCursor.ColumnType.LONG)
         return cursor.use { c -> if (c.moveToNext()) c.getLongOrZero(0) else 0L }
     }
 
@@ -592,7 +592,7 @@ class CacheManager : LockedDatabase(), CoreHost {
     override fun resetDatabase() {
         // Resetting only marks post-processing as finished in the stored state. No table contents
         // are removed here.
-        CurrentStateHolder.update(database, isPostProcessFinished = true)
+        CurrentStateHolder.update(this, isPostProcessFinished = true)
     }
 
     override fun version(): VersionSource =

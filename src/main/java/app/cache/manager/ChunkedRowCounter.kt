@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.enums.documents.InternalType
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
-internal class ChunkedRowCounter<T>(
+internal class ChunkedRowCounter<T : Any>(
     val database: CacheManager,
     val ids: List<Long>,
     val tableName: String
@@ -33,7 +33,7 @@ internal class ChunkedRowCounter<T>(
                     QueryBuilder.inClause(tableName, "_id", sublist)
                 }
                 @Suppress("UNCHECKED_CAST")
-                e.onNext(database.database.countRows(tableName, where).toLong() as T)
+                e.onNext(database.getDatabase().countRows(tableName, where).toLong() as T)
             })
             // Errors thrown inside a chunk stop later chunks and are sent as `onError`.
             if (!e.isCancelled) e.onComplete()

@@ -14,6 +14,11 @@ internal object CurrentStateHolder {
     var currentState: CurrentDBState? = null
 
     /**
+     * The cached state, read from `cache_state` on first use or after it was reset to null.
+     */
+    fun get(database: LockedDatabase): CurrentDBState = currentState ?: CurrentStateReader(database).invoke()
+
+    /**
      * Only non-null arguments are changed, both in memory and in the row. If every argument is
      * null, the values map is empty.
      */
@@ -29,7 +34,7 @@ internal object CurrentStateHolder {
             fromTables("cache_state")
             whereEquals("cache_state", "_id", 1L)
         }
-        database.queryRows(selectStatement.toString()).use {
+        database.getDatabase().queryRows(selectStatement.toString()).use {
             val values = ContentValueMaps().apply {
                 if (isApiDownloadFinished != null) {
                     // Applied only when a state is already cached, so a null holder stays null.
@@ -54,13 +59,13 @@ internal object CurrentStateHolder {
             // Row 1 is updated when it exists. Otherwise it is upserted, leaving at most one state
             // row to update afterwards.
             if (it.moveToNext()) {
-                database.updateRows(
+                database.getDatabase().updateRows(
                         listOf(TableBatch("cache_state", listOf(values))),
                         QueryBuilder.equalsLong("cache_state",
                                 "_id",
                                 1L))
             } else {
-                database.upsertRow("cache_state", values)
+                database.getDatabase().upsertRow("cache_state", values)
             }
         }
     }

@@ -22,7 +22,7 @@ internal class CurrentStateReader(
             fromTables("cache_state")
             whereEquals("cache_state", "_id", 1L)
         }
-        database.queryRows(
+        database.getDatabase().queryRows(
                 sql.toString(),
                 ColumnType.BOOLEAN,
                 ColumnType.BOOLEAN,

@@ -3,7 +3,7 @@ package app.cache.manager
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 
-internal class IdsFetcher<T>(
+internal class IdsFetcher<T : Any>(
     val store: CacheManager,
     val tableName: String
 ) : SingleOnSubscribe<T> {

@@ -15,7 +15,7 @@ internal class InsertRowsCheck(
         owner.database.runInTransaction {
             for (batch in rows) {
                 for (values in batch.rows) {
-                    val result = owner.database.database.upsertRow(batch.tableName, values)
+                    val result = owner.database.getDatabase().upsertRow(batch.tableName, values)
                     if (result <= 0) throw IllegalStateException(
                         "No rows inserted ! " + owner.store.tableName
                     )

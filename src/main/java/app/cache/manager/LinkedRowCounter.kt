@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
  * Emits one count per pair of removable id and linked table. For example, 2 ids and 3 linked
  * tables give 6 values. An empty id list completes without emitting.
  */
-internal class LinkedRowCounter<T>(
+internal class LinkedRowCounter<T : Any>(
     val database: CacheManager,
     val removable: Removable,
     val store: CacheStore
@@ -24,7 +24,7 @@ internal class LinkedRowCounter<T>(
                 val table = linkedTable.first
                 val column = linkedTable.second
                 @Suppress("UNCHECKED_CAST")
-                e.onNext(database.database.countRows(table, QueryBuilder.equalsLong(table, column, id!!)).toLong()
+                e.onNext(database.getDatabase().countRows(table, QueryBuilder.equalsLong(table, column, id!!)).toLong()
                         as T)
             }
         }

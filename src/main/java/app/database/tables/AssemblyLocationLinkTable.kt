@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.functions.Function
  * One row per pairing of a document with a location; the server field accessorization_location_id
  * is stored as location_id.
  */
-internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType)
+internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType?)
 
     : CacheLoader(cacheManager, null) {
     override val tableName: String

@@ -23,7 +23,7 @@ abstract class CacheLoader(
     abstract fun load(isFirstSync: Boolean)
 
     val contentStore: DatabaseSession
-        get() = layerProvider.database
+        get() = layerProvider.getDatabase()
 
     open val code: Int
         get() = 131
@@ -72,7 +72,7 @@ abstract class CacheLoader(
 
     override fun invalidate() {
         // DataLayer.instance must be set before this runs, or the non-null assertion throws.
-        table?.let { DataLayer.instance!!.get(it).invalidate() }
+        table?.let { DataLayer.instance!![it].reset() }
     }
 
     override fun getFilesForIds(ids: List<Long>): List<File> = emptyList()
@@ -110,21 +110,21 @@ abstract class CacheLoader(
         /**
          * The key to search for current [get], [getStringOrNull], [getDouble], [getDoubleOrNull] call.
          */
-        private lateinit var keyToSearch: String
+        lateinit var keyToSearch: String
 
         /**
          * The resolved translations for this particular call.
          * It takes into account the [translationChoice] and the [keyToSearch].
          */
-        private val scopedTranslations: TypedValues?
+        val scopedTranslations: TypedValues?
             get() {
                 val languageIdentifier =
                     when {
                         // Preferred language wins only if its map actually holds the key;
                         // otherwise the fallback is tried, then the default translations.
-                        translationChoice.hasPreferredLanguage() && translations.getMap(translationChoice.preferredLanguage()).containsKey(keyToSearch) ->
+                        translationChoice.hasPreferredLanguage() && translations.getMap<Any>(translationChoice.preferredLanguage()!!).containsKey(keyToSearch) ->
                             translationChoice.preferredLanguage()
-                        translationChoice.hasFallbackLanguage() && translations.getMap(translationChoice.fallbackLanguage()).containsKey(keyToSearch) ->
+                        translationChoice.hasFallbackLanguage() && translations.getMap<Any>(translationChoice.fallbackLanguage()!!).containsKey(keyToSearch) ->
                             translationChoice.fallbackLanguage()
                         else -> null
                     }
@@ -164,7 +164,7 @@ abstract class CacheLoader(
          */
         fun getDoubleOrNull(key: String): Double? {
             keyToSearch = key
-            return scopedTranslations?.getDoubleOrNull(keyToSearch)
+            return scopedTranslations?.getDouble(keyToSearch)
         }
     }
 
@@ -192,7 +192,7 @@ abstract class CacheLoader(
                 } else {
                     // Without forcing, the receiver must carry "catalog_id"; its absence throws
                     // IllegalArgumentException.
-                    val catalogId = values.getLongOrNull("catalog_id")
+                    val catalogId = values.getLong("catalog_id")
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
                     DataLayer.instance!!.catalogs().findById(catalogId)
                 }

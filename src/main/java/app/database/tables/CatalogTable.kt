@@ -67,7 +67,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
         // Column types are listed in the same order as the columns of the catalogs table, so
         // adding, removing or moving a column in create() needs the same change here, or every
         // later column is read with the wrong type.
-        return database.queryRows(query.toString(),
+        return contentStore.queryRows(query.toString(),
             ColumnType.LONG,
             ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.INT, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.LONG, ColumnType.LONG, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BIG_DECIMAL,
@@ -89,8 +89,8 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
     override fun create() {
         // Schema statements are sent through deleteRows; the table is created before its index
         // because the index refers to its company_id column.
-        database.deleteRows(CatalogTable.Catalog.create())
-        database.deleteRows(CatalogTable.Catalog.createIndexes())
+        contentStore.deleteRows(CatalogTable.Catalog.create())
+        contentStore.deleteRows(CatalogTable.Catalog.createIndexes())
     }
 
     /**
@@ -99,9 +99,9 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.deleteRows(Catalog.DROP, Catalog.TABLE_NAME, this.database)
+            ResourceHelper.deleteRows(Catalog.DROP, Catalog.TABLE_NAME, contentStore)
         } else {
-            this.database.countRows(Catalog.TABLE_NAME, null)
+            contentStore.countRows(Catalog.TABLE_NAME, null)
         }
     }
 
@@ -120,7 +120,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
         query.selectColumns(CatalogTable.CatalogConfiguration.TABLE_NAME, true, CatalogTable.CatalogConfiguration.CURRENCY, CatalogTable.CatalogConfiguration.CART_URL)
         query.fromTables(CatalogTable.CatalogConfiguration.TABLE_NAME)
         query.whereEquals(CatalogTable.CatalogConfiguration.TABLE_NAME, CatalogTable.CatalogConfiguration.CATALOG_ID, catalogId)
-        return this.database.queryRows(
+        return contentStore.queryRows(
             query.toString(),
             ColumnType.STRING, ColumnType.STRING
         )
@@ -637,7 +637,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // keyToSearch must be set before resolve(); it is then reused as the key to read from
             // the resolved values.
             choiceResolver.keyToSearch = "currency"
-            val currencyValues: TypedValues? = choiceResolver.resolve()
+            val currencyValues: TypedValues? = choiceResolver.scopedTranslations
             if (currencyValues != null) {
                 // The default currency is kept when no values resolve or the resolved value is
                 // null.
@@ -671,7 +671,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // unchanged.
             var coefficient: Double = 1.0
             choiceResolver.keyToSearch = "price_coefficient"
-            val coefficientValues: TypedValues? = choiceResolver.resolve()
+            val coefficientValues: TypedValues? = choiceResolver.scopedTranslations
             if (coefficientValues != null) {
                 coefficient = coefficientValues.getDoubleOrDefault(choiceResolver.keyToSearch, 1.0)
             }

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Link cache model to category/capture.
  */
-class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, null) {
+class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(cacheManager, null) {
     /**
      * This table also feeds the has_captures subquery in CategoryTable, which reads the
      * category_id and capture_id columns.

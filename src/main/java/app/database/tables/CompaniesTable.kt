@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 class CompaniesTable(
     cacheManager: CacheManager,
-    dataType: DataType
+    dataType: DataType?
 ) : CacheLoader(cacheManager, null) {
 
     override val tableName: String get() {

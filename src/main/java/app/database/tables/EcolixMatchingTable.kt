@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 class EcolixMatchingTable(
     source: CacheManager,
-    table: DataLayer.DataType
+    table: DataLayer.DataType?
 ) : CacheLoader(source, null) {
 
     override val linkedTables: List<Pair2<String, String>> get() {

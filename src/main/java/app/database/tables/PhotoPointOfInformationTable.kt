@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Cache table of points placed on photos at x and y, each tied to a furniture and a trend.
  */
-internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataType)
+internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataType?)
 
     : CacheLoader(cacheManager, null) {
     override val tableName: String

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.functions.Function
  * Cache table of points of information; each point's internal POI names go to the linked table
  * point_of_information_links, keyed by poi_id.
  */
-internal class PointOfInformationTable(cacheManager: CacheManager, t: DataType)
+internal class PointOfInformationTable(cacheManager: CacheManager, t: DataType?)
 
     : CacheLoader(cacheManager, null) {
     override val tableName: String

@@ -38,7 +38,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
         )
         query.fromTables(PredefinedProjects.TABLE_NAME)
         query.whereEquals(PredefinedProjects.TABLE_NAME, PredefinedProjects.ID, id)
-        return this.database.queryRows(
+        return contentStore.queryRows(
             query.toString(), ColumnType.LONG,
             ColumnType.STRING
         )
@@ -48,8 +48,8 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      * The table is created before its index on catalog_id.
      */
     override fun create() {
-        database.deleteRows(PredefinedProjects.create())
-        database.deleteRows(PredefinedProjects.createIndexes())
+        contentStore.deleteRows(PredefinedProjects.create())
+        contentStore.deleteRows(PredefinedProjects.createIndexes())
     }
 
     override val tableName: String
@@ -65,9 +65,9 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.deleteRows(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, this.database)
+            ResourceHelper.deleteRows(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, contentStore)
         } else {
-            database.countRows(PredefinedProjects.TABLE_NAME, null)
+            contentStore.countRows(PredefinedProjects.TABLE_NAME, null)
         }
     }
 

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 class ShadeCategoryLinksTable(
     cacheManager: CacheManager,
-    dataType: DataType
+    dataType: DataType?
 ) : CacheLoader(cacheManager, null) {
 
     override val tableName: String get() {
