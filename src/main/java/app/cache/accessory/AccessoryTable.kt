@@ -1,7 +1,7 @@
 package app.cache.accessory
 
 import app.cache.manager.CacheManager
-import app.data.db.DataSource
+import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.client.shared.core.datalayer.providers.cache.AccessorySource
 import app.database.query.DatabaseCleaner
@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryTable @JvmOverloads constructor(
     manager: CacheManager,
-    dataType: DataSource.DataType,
+    dataType: DataLayer.DataType,
 ) : CacheLoader(manager, dataType), AccessorySource {
 
     override val tableName: String
@@ -38,7 +38,7 @@ class AccessoryTable @JvmOverloads constructor(
         contentStore.deleteRows("CREATE TABLE accessories (_id INTEGER PRIMARY KEY,name VARCHAR,description VARCHAR,categories VARCHAR,price REAL,ecotax REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,opacity_style VARCHAR,rotation_style VARCHAR,incremental_anchor_id VARCHAR,x REAL,y REAL,z REAL,volume_checker_x REAL,volume_checker_y REAL,volume_checker_z REAL,volume_checker_offset_x REAL,volume_checker_offset_y REAL,volume_checker_offset_z REAL,position INTEGER,is_ecolix_furniture BOOLEAN,family TEXT,classifier TEXT,is_modular BOOLEAN,config_choice TEXT,is_empty BOOLEAN )")
         contentStore.deleteRows(AccessoryTables.accessoriesQuery)
         contentStore.deleteRows("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
-        contentStore.deleteRows(AccessoryTables.ccSearchQuery)
+        contentStore.deleteRows(AccessoryTables.accessoriesCcSearchQuery)
     }
 
     override fun queryAccessories(
@@ -177,44 +177,44 @@ class AccessoryTable @JvmOverloads constructor(
             val orphanAccessoriesQuery = QueryBuilder(200).apply {
                 selectColumns("assembly_link", true, "")
                 fromTables("assembly_link")
-                leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"))
+                leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"))
                 whereEquals("furnitures", "", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "assembly_link", orphanAccessoriesQuery)
+            DatabaseCleaner.deleteItems(contentStore, "assembly_link", orphanAccessoriesQuery)
         }
 
         fun cleanUpSubAssemblyLinks() {
             val configurationOrphanQuery = QueryBuilder(200).apply {
                 selectColumns("assembly_configuration", true, "")
                 fromTables("assembly_configuration")
-                leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
+                leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
                 whereEquals("furnitures", "", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "assembly_configuration", configurationOrphanQuery)
+            DatabaseCleaner.deleteItems(contentStore, "assembly_configuration", configurationOrphanQuery)
         }
 
         fun cleanAccessoriesWithoutAssemblyLink() {
             val orphanAccessoriesQuery = QueryBuilder(200).apply {
                 selectColumns("accessories", true, "")
                 fromTables("accessories")
-                leftJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", ""))
+                leftOuterJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", ""))
                 whereEquals("assembly_link", "", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "accessories", orphanAccessoriesQuery)
+            DatabaseCleaner.deleteItems(contentStore, "accessories", orphanAccessoriesQuery)
         }
 
         fun cleanLinksWithoutAccessory() {
             val orphanLinksQuery = QueryBuilder(200).apply {
                 selectColumns("assembly_link", true, "")
                 fromTables("assembly_link")
-                leftJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
+                leftOuterJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
                 whereEquals("accessories", "", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "assembly_link", orphanLinksQuery)
+            DatabaseCleaner.deleteItems(contentStore, "assembly_link", orphanLinksQuery)
         }
 
         cleanUpFurniturelessActivatedLinks()

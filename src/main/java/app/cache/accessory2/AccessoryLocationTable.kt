@@ -29,7 +29,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { locationOverride ->
         val contentValues = ContentValueMaps()
-        val translations = locationOverride.getTranslations()
+        val translations = CacheLoader.create(locationOverride)
 
         val values: List<ContentValueMaps> = try {
             TargetOverrideType.safeFromValue(
@@ -61,7 +61,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     override fun load(drop: Boolean) {
         val writer = contentStore
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

@@ -29,7 +29,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
             content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { zoneOverride ->
         val contentValues = ContentValueMaps()
-        val translations = zoneOverride.getTranslations()
+        val translations = CacheLoader.create(zoneOverride)
 
         val values: List<ContentValueMaps> = try {
             TargetOverrideType.safeFromValue(
@@ -62,7 +62,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         val writer = contentStore
 
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

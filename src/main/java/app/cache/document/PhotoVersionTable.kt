@@ -53,7 +53,7 @@ class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         val writer = contentStore
 
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

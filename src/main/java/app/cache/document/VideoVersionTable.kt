@@ -54,7 +54,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         val writer = contentStore
 
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

@@ -98,7 +98,7 @@ import app.client.shared.core.datalayer.providers.cache.ZoneLinkSource
 import app.client.shared.core.datalayer.providers.cache.ZoneSource
 import app.storage.query.IdSetQuery
 import app.storage.query.NamedIdSetQuery
-import app.client.shared.core.util.callback.ProjectCallback
+import app.text.util.callback.ProjectCallback
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint

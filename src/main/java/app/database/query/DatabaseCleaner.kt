@@ -3,6 +3,7 @@ package app.database.query
 import app.core.DatabaseSession
 import app.text.util.CommonUtils
 
+object DatabaseCleaner {
 /**
  * Collects ids from each query, then runs the table's _id IN clause in chunks of 50000 ids.
  */
@@ -32,4 +33,5 @@ fun deleteItems(database: DatabaseSession, tableName: String, vararg tables : Qu
             database.countRows(tableName, QueryBuilder.inClause(tableName, "_id", ids))
         }
     }
+}
 }

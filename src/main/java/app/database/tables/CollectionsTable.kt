@@ -9,7 +9,7 @@ import app.database.query.QueryBuilder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.database.query.TypedValues
-import app.database.query.deleteItems
+import app.database.query.DatabaseCleaner
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
@@ -36,7 +36,7 @@ class CollectionsTable(
         builder.whereEquals("furnitures", "_id", null)
 
         // Delete collections without furnitures.
-        deleteItems(contentStore, "collections", builder)
+        DatabaseCleaner.deleteItems(contentStore, "collections", builder)
     }
 
     override val tableName: String get() {

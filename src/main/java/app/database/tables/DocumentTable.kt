@@ -22,7 +22,7 @@ import com.talrerel.quadenix.core.model.enums.documents.InternalType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import app.text.util.CommonUtils
 import app.text.util.Pair2
-import com.talrerel.quadenix.core.utils.callbacks.ProjectCallback
+import app.text.util.callback.ProjectCallback
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import java.io.File
