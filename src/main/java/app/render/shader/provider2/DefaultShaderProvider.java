@@ -11,14 +11,13 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.render.model.scene.TextureRegionAttribute;
+import app.render.model.scene.attribute.TextureRegionAttribute;
 import app.render.shader.LightingShaderConfig;
 import app.render.shader.rule.ShaderConfig;
 import app.render.shader.uniform.MaterialUniforms;
 import app.render.shader.uniform.ShaderHolder;
 import common.text.StringBuilderUtils;
 import core.material.MaterialType;
-import shader.material.uniforms.ExtraMaterialUniforms;
 
 /** Shader provider for materials without a shading mode or with the default one. */
 public class DefaultShaderProvider extends BaseShaderProvider {
@@ -81,7 +80,7 @@ public class DefaultShaderProvider extends BaseShaderProvider {
                 StringBuilderUtils.appendIntAndString(((TextureAttribute) attribute).uvIndex, prefix.append("#define ").append(texture.name).append("TexCoord"), "\n");
             }
             // The alpha mask uses fixed macro names instead of its texture name.
-            if (attribute.type == TextureRegionAttribute.ALPHA_MASK) {
+            if (attribute.type == TextureRegionAttribute.alphaMask) {
 
                 prefix.append("#define alphaMaskFlag\n");
                 StringBuilderUtils.appendIntAndString(((TextureRegionAttribute) attribute).uvIndex, prefix.append("#define alphaMaskTexCoord"), "\n");
@@ -145,7 +144,7 @@ public class DefaultShaderProvider extends BaseShaderProvider {
         hook.shader.register(MaterialUniforms.ambientUvTransform, MaterialUniforms.ambientUvSetter);
         hook.shader.register(MaterialUniforms.alphaMask, MaterialUniforms.alphaMaskSetter);
         hook.shader.register(MaterialUniforms.alphaMaskUvTransform, MaterialUniforms.alphaMaskUvSetter);
-        hook.shader.register(ExtraMaterialUniforms.textureRotation, ExtraMaterialUniforms.textureRotationSetter);
+        hook.shader.register(shader.material.uniforms.MaterialUniforms.textureRotation, shader.material.uniforms.MaterialUniforms.textureRotationSetter);
     }
 
     /** Creates {@link DefaultShaderProvider} instances. */
