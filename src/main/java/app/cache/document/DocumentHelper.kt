@@ -23,7 +23,7 @@ internal object DocumentHelper {
                 putBoolean("downloaded", false)
             }
             val batch = TableBatch("documents", CursorUtils.singletonList(values))
-            val whereClause = QueryBuilder.columnEquals("documents", "", id)
+            val whereClause = QueryBuilder.equalsLong("documents", "_id", id)
             database.updateRows(CursorUtils.singletonList(batch), whereClause)
         }
     }
@@ -36,21 +36,23 @@ internal object DocumentHelper {
     ): DbCursor {
         return QueryBuilder(300).apply {
             selectColumns(join, true, "catalog_id", "lang_id", "orientation")
-            selectColumns("", true, "url", "directory", "size")
-            selectColumns("", true, *DocumentTable.DOCUMENT_COLUMNS)
+            selectColumns("version_documents", true, "url", "directory", "size")
+            selectColumns("item_documents", true, *DocumentTable.DOCUMENT_COLUMNS)
             fromTables(join)
-            addJoin(
-                QueryBuilder.Join("documents", "", "fileable_id", join, "fileable_id")
+            // The document of the versioned item, whose row gets the version's file.
+            innerJoin(
+                QueryBuilder.JoinCondition("documents", "item_documents", "fileable_id", join, "fileable_id")
                     .apply {
-                        whereEquals("", "file_type", fileableType)
-                        whereColumnEquals("", "fileable_type", join, "fileable_type")
+                        whereEqualsString("item_documents", "file_type", fileableType)
+                        whereEqualsColumn("item_documents", "fileable_type", join, "fileable_type")
                     }
             )
-            addJoin(
-                QueryBuilder.Join("documents", "", "fileable_id", join, "")
+            // The document of the version itself, holding the file to use.
+            innerJoin(
+                QueryBuilder.JoinCondition("documents", "version_documents", "fileable_id", join, "_id")
                     .apply {
-                        whereEquals("", "file_type", fileableType)
-                        whereEquals("", "fileable_type", documentType)
+                        whereEqualsString("version_documents", "file_type", fileableType)
+                        whereEqualsString("version_documents", "fileable_type", documentType)
                     }
             )
         }.run {

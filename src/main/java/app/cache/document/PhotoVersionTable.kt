@@ -39,7 +39,7 @@ class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
             return@map TableBatch(tableName, emptyList())
         }
         val rows = ContentValueMaps().apply {
-            putLong("", version.getLongOrZero(""))
+            putLong("_id", version.getLongOrZero("id"))
             putLong("catalog_id", version.getLongOrZero("catalog_id"))
             putString("fileable_type", types)
             putLong("fileable_id", version.getLongOrZero("fileable_id"))

@@ -40,7 +40,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
             return@map TableBatch(tableName, emptyList())
         }
         val rows = ContentValueMaps().apply {
-            putLong("", version.getLongOrZero(""))
+            putLong("_id", version.getLongOrZero("id"))
             putLong("catalog_id", version.getLongOrZero("catalog_id"))
             putString("fileable_type", "video")
             putLong("fileable_id", version.getLongOrZero("video_id"))

@@ -364,7 +364,7 @@ class CacheManager : LockedDatabase(), CoreHost {
                 .text(Strings.CREDENTIALS_AUTOLOG)
                 ?.takeUnless { it.isBlank() }
         val oldAutolog = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).autolog
-        var newAutolog = Model.instance().text(Strings.CREDENTIALS_AUTOLOG)
+        var newAutolog: String? = Model.instance().text(Strings.CREDENTIALS_AUTOLOG)
         // Blank and null are treated alike, so switching between an empty setting and no setting
         // does not count as a change.
         if (newAutolog == null || newAutolog.isBlank()) newAutolog = null

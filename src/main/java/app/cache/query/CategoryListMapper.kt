@@ -27,14 +27,14 @@ import io.reactivex.rxjava3.functions.Function
 
 class CategoryListMapper(
     private val dataLayer: DatabaseSession
-) : Function<Any, Any> {
+) : Function<TypedValues, Flowable<TableBatch>> {
 
     /**
      * Drains the staged raw rows into category and document rows, and queues furniture search
      * requests for categories that have furniture.
      */
-    override fun apply(upstream: Any): Any {
-        val root = upstream as TypedValues
+    override fun apply(upstream: TypedValues): Flowable<TableBatch> {
+        val root = upstream
         // Category names are looked up by key under catalog.category; an unknown key falls back to
         // the key itself.
         val names = TypedValues(TypedValues(root.getMap("catalog"), false).getMap("category"), false)
@@ -43,7 +43,7 @@ class CategoryListMapper(
         val documentRows = mutableListOf<ContentValueMaps>()
         val queryBuilder = QueryBuilder(160)
         queryBuilder.selectColumns(
-            table = "TempRawData",
+            tableName = "TempRawData",
             distinct = false,
             "raw_long_1",
             "raw_long_2",
@@ -98,7 +98,7 @@ class CategoryListMapper(
                 values.putBoolean("has_captures", false)
                 values.putBoolean("main_category", it.getBoolean(9))
                 values.putLong("catalog_id", it.getLongOrNull(2))
-                values.putLong("position", it.getLong(3))
+                values.putLong("position", it.getLongOrNull(3))
                 // Short name is the name cut to 10 characters with the localized ellipsis symbol.
                 values.putString(
                     "short_name",
@@ -124,9 +124,9 @@ class CategoryListMapper(
                             it.putString("url", "https://platform.by.me/assets/images/pictos/$categoryPictoId.svg")
                             it.putLong("size", 2000L)
                             it.putLong("position", null)
-                            it.contents["file_type"] = "photo"
+                            it.strings["file_type"] = "photo"
                             it.putLong("fileable_id", id)
-                            it.contents["fileable_type"] = "category"
+                            it.strings["fileable_type"] = "category"
                             it.putString("directory", DocumentCache.fileSubdirectory("photo", "category", id))
                             it.putBoolean("downloaded", value = false)
                             it.putBoolean("ignored", value = false)
@@ -150,7 +150,7 @@ class CategoryListMapper(
                                 "https://platform.by.me/3/search?languageID=1",
                                 null,
                                 headers,
-                                CategoryRows.instance.buildTagsQuery(
+                                CategoryRows.buildTagsQuery(
                                     keywords,
                                     *key.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray(),
                                 ),

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 object CategoryRootMapper : Function<TypedValues, TableBatch> {
     override fun apply(flatCategories: TypedValues): TableBatch =
         synchronized(CategoryRows.lock) {
-            val helper = CategoryRows.instance
+            val helper = CategoryRows
             val position = CategoryRows.counter++
             val rows = mutableListOf<ContentValueMaps>()
             val catalogId = DataLayer.instance!!.catalogs().current(false)!!.id
@@ -27,7 +27,7 @@ object CategoryRootMapper : Function<TypedValues, TableBatch> {
                     rootId,
                     null,
                     catalogId,
-                    position,
+                    position.toLong(),
                     null,
                     null,
                     "top_category",
@@ -39,7 +39,7 @@ object CategoryRootMapper : Function<TypedValues, TableBatch> {
             )
             // Each family gets its index as position under the root.
             families.forEachIndexed { index, node ->
-                helper.appendCategoryRows(rows, node, catalogId, rootId, index)
+                helper.appendCategoryRows(rows, node, catalogId, rootId, index.toLong())
             }
             // Rows go to the staging table that CategoryListMapper later drains.
             TableBatch("TempRawData", rows)

@@ -126,7 +126,7 @@ internal object CategoryRows {
      */
     fun appendCategoryRows(
         rawList: MutableList<ContentValueMaps>,
-        map: Map<String, Any?>,
+        map: Map<String, Any>,
         categoryTagId: Long,
         familyTagId: Long,
         templateTagId: Long
@@ -146,7 +146,7 @@ internal object CategoryRows {
         // hasFurniture.
         val hasSubcategories = root.containsKey("categories")
         val categories = if (hasSubcategories) {
-            root.getMapList("categories")
+            root.getMapList<Any>("categories")
         } else {
             emptyList()
         }

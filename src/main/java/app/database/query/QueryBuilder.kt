@@ -470,7 +470,7 @@ class QueryBuilder(
         /**
          * This target is chosen by mode but is not read anywhere in the code shown.
          */
-        private val inConditionTarget = if (orMode) orInConditions else andInConditions
+        val inConditionTarget = if (orMode) orInConditions else andInConditions
 
         fun addLong(tableName: String, column: String, value: Long?): ConditionGroup {
             addRaw(tableName, column, ComparisonOperator.EQUAL, value?.toString())

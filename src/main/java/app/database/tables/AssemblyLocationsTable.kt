@@ -37,7 +37,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             val rows = mutableListOf(builder)
 
             builder.putLong("", from.getLong(""))
-            builder.values.put("location_type", locationType)
+            builder.strings.put("location_type", locationType)
             builder.putString("name", defaultValues.getStringOrNull("name"))
             // List values are re-joined with '|' after trimming each entry
             builder.putString("config_target", defaultValues.getStringOrNull("config_target")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer))
@@ -146,7 +146,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         builder.fromTables("assembly_link")
 
         builder.innerJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
-        builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection)
+        builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection!!)
         builder.groupBy("assembly_link", "location_id")
 
         return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)

@@ -3,7 +3,6 @@ package app.database.tables
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.catalog.tasks.LangData
 import app.catalog.tasks.UserInfoCache
 import app.client.shared.core.datalayer.providers.cache.CatalogQueries
 import app.client.shared.core.datalayer.providers.cache.CatalogQueries.CatalogForeignKeyType
@@ -487,17 +486,17 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             val defaultLangId: Long? = e.getLong("default_lang_id")
             var defaultLang: String? = null
             if (defaultLangId != null) {
-                defaultLang = (DataLayer.instance!!.get(DataType.LANGS) as LangData).entity.database.beginSession().langQueries()
-                    .selectNames(setOf(defaultLangId)).use { cursor -> if (cursor.moveToNext()) cursor.getString(1) else null }
+                defaultLang = DataLayer.instance!!.provider.getSqlRegistry().langs()
+                    .getLangsByIds(setOf(defaultLangId)).use { cursor -> if (cursor.moveToNext()) cursor.getString(1) else null }
             }
 
-            val langData = DataLayer.instance!!.get(DataType.LANGS) as LangData
+            val langData = DataLayer.instance!!.provider.getSqlRegistry().langs()
             val languageIds: MutableSet<Long> = LinkedHashSet<Long>()
             val availableLanguageIds: MutableList<Pair<Long?, Long?>> = ArrayList<Pair<Long?, Long?>>()
 
             // Every entry is kept, even one without a language id, so the order and count of
             // available languages match the entries returned for this catalog.
-            langData.entity.database.beginSession().langQueries().selectEntries(catalogId).use { cursor ->
+            langData.getCatalogLangLinks(catalogId).use { cursor ->
                 while (cursor.moveToNext()) {
                     val langId: Long? = cursor.getLongOrNull(0)
                     if (langId != null) {
@@ -511,7 +510,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             val availableLanguageNames: MutableMap<Long?, String?> = LinkedHashMap<Long?, String?>()
 
-            langData.entity.database.beginSession().langQueries().selectNames(languageIds).use { cursor ->
+            langData.getLangsByIds(languageIds).use { cursor ->
                 while (cursor.moveToNext()) {
                     // Names are keyed by id; a null id becomes 0 and a null name becomes an empty
                     // string.

@@ -1,5 +1,6 @@
 package app.database.tables
 
+import app.util.ResourceHelper
 import app.client.shared.core.datalayer.providers.cache.CategorySource
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
@@ -202,10 +203,10 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
             values.putString("name", translations.getStringOrNull("name"))
             // The list call stores an empty reference rather than one taken from the row.
             values.putString("reference", "")
-            row.copyBoolean("has_furnitures", false, values, "has_furnitures")
-            row.copyBoolean("has_captures", false, values, "has_captures")
-            row.copyBoolean("has_predefined_projects", false, values, "has_predefined_projects")
-            row.copyBoolean("main_category", false, values, "main_category")
+            ResourceHelper.putCachedBoolean(row, "has_furnitures", false, values, "has_furnitures")
+            ResourceHelper.putCachedBoolean(row, "has_captures", false, values, "has_captures")
+            ResourceHelper.putCachedBoolean(row, "has_predefined_projects", false, values, "has_predefined_projects")
+            ResourceHelper.putCachedBoolean(row, "main_category", false, values, "main_category")
             values.putLong("catalog_id", row.getLong("catalog_id"))
             // The stored position comes from the server field "position2", not "position".
             values.putLong("position", row.getLong("position2"))

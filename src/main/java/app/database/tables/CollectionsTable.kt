@@ -91,7 +91,7 @@ class CollectionsTable(
             row.putLong("_id", collection.getLong("id"))
             row.putLong("catalog_id", collection.getLongOrZero("catalog_id"))
             // Written straight into values, unlike the other fields, which use the put helpers.
-            row.values["name"] = cell["name"]
+            row.strings["name"] = cell["name"]
             // A missing reference is stored as an empty string, not NULL.
             row.putString("reference", collection.getStringOrEmpty("reference"))
             row.putString("observation", collection.getStringOrNull("observation"))

@@ -69,9 +69,9 @@ class CompaniesTable(
             contentValues.putString("visualization_mode", Mode3d.safeFromValue(
                     serverCapture.getStringOrDefault("visualization_mode", Mode3d.VIEWER.serverValue())).serverValue())
             // Both display flags default to false when absent.
-            contentValues.putBoolean("display_price", serverCapture.getBoolean("display_price", false))
+            contentValues.putBoolean("display_price", serverCapture.getBooleanOrDefault("display_price", false))
             contentValues.putBoolean("display_catalog_background",
-                    serverCapture.getBoolean("display_catalog_background", false))
+                    serverCapture.getBooleanOrDefault("display_catalog_background", false))
             tableHandle.add(contentValues)
 
             return TableBatch("companies", tableHandle)

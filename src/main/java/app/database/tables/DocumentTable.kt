@@ -11,7 +11,7 @@ import app.database.schema.DocumentTables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import app.client.shared.core.datalayer.providers.cache.CacheTableListener
 import app.documents.cache.DocumentCache
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -112,7 +112,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
             if (fileType == "model" && (fileableType == "structure" || fileableType == "accessory")) {
                 // The i3db variant is used only when it is enabled in the configuration and also
                 // in the stored version data.
-                val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
+                val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                 if (ModelConfiguration.isI3DBEnabled && versionData.version.enableI3dbVersion) {
                     url = document.getStringOrNull("file_url_i3db")
                     size = document.getLong("file_size_i3db")
@@ -128,9 +128,9 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
             values.putString("url", url)
             values.putLong("size", size)
             values.putLong("position", document.getLong("position"))
-            values.map.put("file_type", fileType)
+            values.strings.put("file_type", fileType)
             values.putLong("fileable_id", fileableId)
-            values.map.put("fileable_type", fileableType)
+            values.strings.put("fileable_type", fileableType)
             values.putString("directory", DocumentCache.fileSubdirectory(fileType, fileableType, fileableId))
             // New rows always start as not downloaded and not ignored. prepareSync later marks as
             // downloaded the rows whose file is still valid.
@@ -160,7 +160,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
         q2.whereEqualsColumn("s", "file_type", "m", "file_type")
         q2.whereEqualsColumn("s", "fileable_type", "m", "fileable_type")
         q2.whereEqualsColumn("s", "fileable_id", "m", "fileable_id")
-        q2.whereColumn2("s", "_id", ComparisonOperator.NOTEQUAL, "m", "_id")
+        q2.whereColumn("s", "_id", ComparisonOperator.NOTEQUAL, "m", "_id")
         q1.whereExists(q2)
         return contentStore.queryRows(q1.toString(), TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING)
     }
@@ -266,7 +266,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
 
     override fun queryDownloadable(fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>, excludeIgnored: Boolean): DbCursor {
         val q1 = QueryBuilder(50)
-        q1.countColumn2("documents", "_id", false)
+        q1.countColumn("documents", "_id", false)
         q1.fromTables("documents")
         applyFileFilters(q1, fileTypesForDownloadMode, photoFileableTypes)
         q1.whereString("documents", "fileable_type", ComparisonOperator.NOTEQUAL, "photoversion")
@@ -348,7 +348,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
                 q1.fromTables("documents_temp")
                 // backed-up rows match a new row only when its modification date is unchanged
                 val join = QueryBuilder.JoinCondition("documents", "internal_id", "documents_temp", "internal_id")
-                join.addEqualColumns("documents_temp", "last_modification", "documents", "last_modification")
+                join.whereEqualsColumn("documents_temp", "last_modification", "documents", "last_modification")
                 q1.leftOuterJoin(join)
                 val idsToMark = mutableListOf<Long>()
                 val cursor = contentStore.queryRows(q1.toString(), *columnTypes)

@@ -96,8 +96,8 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
                 return@map TableBatch("ecolix_option", emptyList())
             }
             val values = ContentValueMaps()
-            val cacheValuesList: MutableList<ContentValueMaps?> =
-                ArrayList<ContentValueMaps?>()
+            val cacheValuesList: MutableList<ContentValueMaps> =
+                ArrayList<ContentValueMaps>()
             // The server "id" becomes the local primary key, so a repeated id targets the same
             // row.
             values.putLong("_id", temporaryValues.getLong("id"))

@@ -155,7 +155,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     100,
                     object : ProjectCallback {
                         public override fun call(o: Any) {
-                            post(FurnitureSearchWriter(this, o as List<ContentValueMaps>))
+                            post(FurnitureSearchWriter(this@FurnitureTable, o as List<ContentValueMaps>))
                         }
                     }
                 )
@@ -650,7 +650,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // The structures join is a left outer join, so a null structures._id means the
             // furniture has no structure. Those furnitures are kept along with non-room
             // structures.
-            val roomGroup = QueryBuilder.ConditionGroup(true, null)
+            val roomGroup = QueryBuilder.ConditionGroup(true)
             roomGroup.addBoolean("structures", "_id", null)
             roomGroup.addBoolean("structures", "is_room", false)
             query.orGroup(roomGroup)
@@ -930,7 +930,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     override val linkedTables: List<Pair2<String, String>>
         get() = CursorUtils
-            .asList(Pair2("category_links", "furniture_id"))
+            .listOf(Pair2("category_links", "furniture_id"))
 
     /**
      * Queries the non-room furnitures that reference no existing theme and, when they have no theme,
@@ -1025,7 +1025,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         parsedField: FurnitureField,
         linkTableLabel: String
     ): QueryBuilder.ConditionGroup {
-        val tableGroup = QueryBuilder.ConditionGroup(false, null)
+        val tableGroup = QueryBuilder.ConditionGroup(false)
         tableGroup
             .addLong(
                     linkTableLabel,
@@ -1052,7 +1052,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // on its current source.
             val jsonData =
                 CacheLoader
-                    .create(input, null, false, 3)
+                    .create(input, null, false)
             val furnitureValues = ArrayList<ContentValueMaps>()
             val categoryLinkValues = ArrayList<ContentValueMaps>()
             val dataSet = ContentValueMaps()
@@ -1060,7 +1060,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // furniture_id for every category link below.
             val furnitureId = input.getLong("id")!!
             dataSet.putLong("_id", furnitureId)
-            val reference = jsonData.getString("reference")
+            val reference = jsonData.getStringOrNull("reference")
             dataSet.putString("reference", reference)
             dataSet.putString("internal_reference", input.getStringOrEmpty("internal_reference"))
             dataSet

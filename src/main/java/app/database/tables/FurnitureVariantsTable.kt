@@ -47,13 +47,13 @@ class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
 
     private object FurnitureVariantRowMapper : Function<TypedValues, TableBatch> {
         override fun apply(temporaryValues: TypedValues): TableBatch {
-            val values: MutableList<ContentValueMaps?> = java.util.ArrayList<ContentValueMaps?>()
+            val values: MutableList<ContentValueMaps> = java.util.ArrayList<ContentValueMaps>()
             val contentValues = ContentValueMaps()
             // name and position come from the converted cache values, while _id and reference come
             // from the raw values.
-            val cacheValues = with(CacheLoader) { temporaryValues.toCacheValues() }
+            val cacheValues = CacheLoader.create(temporaryValues)
             contentValues.putLong("_id", temporaryValues.getLong("id"))
-            contentValues.strings.put("name", cacheValues.getString("name"))
+            contentValues.strings.put("name", cacheValues.getStringOrNull("name"))
             // A missing reference is stored as an empty string.
             contentValues.putString("reference", temporaryValues.getStringOrEmpty("reference"))
             // Stored with putDouble although the column is declared INTEGER.

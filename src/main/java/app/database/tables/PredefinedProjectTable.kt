@@ -28,8 +28,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      */
     override fun selectPredefinedProject(id: Long): DbCursor {
         val query = QueryBuilder(
-            140,
-            null
+            140
         )
         query.selectColumns(
             PredefinedProjects.TABLE_NAME,

@@ -4,7 +4,7 @@ import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.client.shared.core.datalayer.providers.cache.ThemeLinkSource
-import app.database.query.ColumnType
+import app.database.query.TypedCursor.ColumnType
 import app.database.query.ContentValueMaps
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder

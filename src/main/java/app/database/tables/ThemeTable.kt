@@ -4,7 +4,7 @@ import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.client.shared.core.datalayer.providers.cache.ThemeSource
-import app.database.query.ColumnType
+import app.database.query.TypedCursor.ColumnType
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -117,7 +117,7 @@ class ThemeTable(
                 val tags = search.tags()[i] as List<Long>
                 val query = QueryBuilder(60)
                     .selectColumns("theme_links", true, "theme_id")
-                    .select(i, false)
+                    .select(i.toLong(), false)
                     .fromTables("tag_links")
                     .innerJoin(QueryBuilder.JoinCondition("theme_links", "shade_id", "tag_links", "taggable_id")
                         .whereEqualsString("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue))
@@ -129,9 +129,7 @@ class ThemeTable(
             // requete stays null when the tag list is empty, and then nothing is inserted.
             if (requete != null) {
                 this.contentStore.deleteRows(
-                    QueryBuilder.insertInto("TempThemeTagLinks", "theme_id", "category")
-                        .append(" ")
-                        .append(requete.toString())
+                    QueryBuilder(100).insertInto("TempThemeTagLinks", requete, "theme_id", "category")
                         .toString())
             }
         }
@@ -159,7 +157,7 @@ class ThemeTable(
                             .fromTables("TempThemeTagLinks")
                             .whereEqualsColumn("TempThemeTagLinks", "theme_id", "themes", "_id")
                             .groupBy("TempThemeTagLinks", "theme_id")
-                            .having(QueryBuilder.ComparisonOperator.MORE_OR_EQUAL, search.tags().size)
+                            .having(QueryBuilder.ComparisonOperator.MORE_OR_EQUAL, search.tags().size.toLong())
                     )
                 }
             }
@@ -225,7 +223,7 @@ class ThemeTable(
         override fun apply(theme: TypedValues): TableBatch {
             val contentValues = ContentValueMaps()
             val contentValuesList = ArrayList<ContentValueMaps>()
-            val parsedValues = with(CacheLoader) { theme.create() }
+            val parsedValues = CacheLoader.create(theme)
             // content.
             contentValues.putLong("_id", theme.getLong("id"))
             contentValues.putString("name", parsedValues.getStringOrNull("name"))
@@ -237,7 +235,7 @@ class ThemeTable(
             val configChoice = parsedValues.getStringOrNull("config_choice")
             // config_choice is split on '|', each part is passed through ThemeFormatter, and the
             // parts are joined back with '|'; a missing value stays null.
-            contentValues.putString("cc", configChoice?.split('|')?.joinToString("|", transform = StringTrimmer.ThemeFormatter))
+            contentValues.putString("cc", configChoice?.split('|')?.joinToString("|", transform = StringTrimmer))
             contentValuesList.add(contentValues)
             return TableBatch("themes", contentValuesList)
         }
@@ -253,7 +251,7 @@ class ThemeTable(
      */
     override fun getPriceRows(dressingId: Long): DbCursor {
         return this.contentStore.queryRows(QueryBuilder(350)
-            .selectRaw("*", false)
+            .count("*", false)
             .selectMin("themes", "price")
             .fromTables("themes")
             .whereEquals("themes", "dressing_id", dressingId)

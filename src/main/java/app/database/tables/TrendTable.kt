@@ -113,7 +113,7 @@ class TrendTable(manager: CacheManager, type: DataType?) :
     private object TrendRowMapper : Function<TypedValues, TableBatch> {
         override fun apply(values: TypedValues): TableBatch {
             val batchValues = ContentValueMaps()
-            val batch: MutableList<ContentValueMaps?> = java.util.ArrayList<ContentValueMaps?>()
+            val batch: MutableList<ContentValueMaps> = java.util.ArrayList<ContentValueMaps>()
             batchValues.putLong("_id", values.getLong("id"))
             batchValues.putLong(
                 "position",

@@ -118,7 +118,7 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
             table.post {
                 val db = table.contentStore
                 // The in-memory state is cleared alongside the stored cache_state handling.
-                CurrentStateHolder.cacheState = null
+                CurrentStateHolder.currentState = null
                 db.countRows("cache_state", null)
                 for (type in CacheType.values()) {
                     // A cache type missing from the map updates with false for its requested flag.

@@ -20,7 +20,6 @@ import com.talrerel.quadenix.core.model.exceptions.BadVersionException
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Version
 import io.reactivex.rxjava3.core.Flowable
-import render.pbr.shaders.toRows
 
 /**
  * Holds a single settings row (id 1) merged from the server response and any version already
@@ -193,8 +192,8 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
                 // Updating here writes the row immediately instead of returning it for insertion,
                 // which keeps the single row at id 1.
                 contentStore.updateRows(
-                    result.toRows(),
-                    QueryBuilder.whereEquals(tableName, "_id", id)
+                    listOf(result),
+                    QueryBuilder.equalsLong(tableName, "_id", id)
                 )
                 // An empty batch tells the caller there is nothing left to insert.
                 TableBatch(tableName, emptyList())

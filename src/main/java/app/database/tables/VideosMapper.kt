@@ -10,7 +10,7 @@ object VideosMapper : Function<TypedValues, TableBatch> {
         val result = mutableListOf<ContentValueMaps>()
         // Most fields come from the metadata block; only id and reference are read from the
         // top-level record.
-        val metaData = CacheLoader.readMetaData(typedValues)
+        val metaData = CacheLoader.create(typedValues)
         result +=
             ContentValueMaps().apply {
                 putLong("_id", typedValues.getLong("id"))

@@ -10,7 +10,15 @@ interface CacheTableListener {
     fun markDownloaded(id: Long)
     fun getPendingDownloadSize(fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>): DbCursor
     fun getDuplicateFileables(): DbCursor
-    fun queryDocuments(fileTypes: Set<String>, photoFileableTypes: Set<String>, fileableIds: Set<Long>, fileableType: String?, downloaded: Boolean?, internalIds: Set<Long>?, ids: Set<Long>?): DbCursor
+    fun queryDocuments(
+        fileTypes: Set<String> = emptySet(),
+        photoFileableTypes: Set<String> = emptySet(),
+        fileableIds: Set<Long> = emptySet(),
+        fileableType: String? = null,
+        downloaded: Boolean? = null,
+        internalIds: Set<Long>? = null,
+        ids: Set<Long>? = null
+    ): DbCursor
     fun deleteOrphanedDocuments()
     fun queryDownloadable(fileTypesForDownloadMode: Set<String>, photoFileableTypes: Set<String>, excludeIgnored: Boolean): DbCursor
 }
