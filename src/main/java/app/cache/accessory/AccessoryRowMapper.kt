@@ -19,7 +19,7 @@ object AccessoryRowMapper : Function<TypedValues, TableBatch> {
         ) = apply {
             val objectEnriched = CacheLoader.create(accessory)
 
-            putLong("", accessory.getLong("")!!)
+            putLong("_id", accessory.getLong("id")!!)
             putString("name", objectEnriched.getStringOrNull("name"))
             putString("description", objectEnriched.getStringOrNull("description"))
             accessory.getStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
@@ -45,9 +45,9 @@ object AccessoryRowMapper : Function<TypedValues, TableBatch> {
                 ).serverValue(),
             )
             putBoolean("incremental_anchor_id", accessory.getBoolean("incremental_anchor_id"))
-            putDouble("", objectEnriched.getDoubleOrNull(""))
-            putDouble("", objectEnriched.getDoubleOrNull(""))
-            putDouble("", objectEnriched.getDoubleOrNull(""))
+            putDouble("x", objectEnriched.getDoubleOrNull("x"))
+            putDouble("y", objectEnriched.getDoubleOrNull("y"))
+            putDouble("z", objectEnriched.getDoubleOrNull("z"))
 
             putDouble("volume_checker_x", accessory.getDouble("volumechecker_x"))
             putDouble("volume_checker_y", accessory.getDouble("volumechecker_y"))

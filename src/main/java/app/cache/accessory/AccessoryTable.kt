@@ -55,14 +55,14 @@ class AccessoryTable @JvmOverloads constructor(
         val queryBuilder = QueryBuilder(columns).apply {
             selectColumns("accessories", true)
             select(partLocation.parentId, false)
-            selectColumns("assembly_locations", false, "", "internal_id")
+            selectColumns("assembly_locations", false, "_id", "internal_id")
             fromTables("accessories")
         }
 
         val partInstance = PartInstance.from(null, partLocation, partCompatibility)
         addAccessoryJoins(queryBuilder, partInstance, configChoice)
 
-        furnitureID?.let { queryBuilder.whereEquals("accessories", "", it) }
+        furnitureID?.let { queryBuilder.whereEquals("accessories", "_id", it) }
         userReference?.let { queryBuilder.whereEqualsString("accessories", "internal_reference", it) }
 
         // Sorting is chosen by the ordinal of the requested order
@@ -119,7 +119,7 @@ class AccessoryTable @JvmOverloads constructor(
         instance: PartInstance?,
     ): DbCursor {
         val subQueryBuilder = QueryBuilder(200).apply {
-            selectColumns("assembly_link", true, "")
+            selectColumns("assembly_link", true, "_id")
             fromTables("accessories")
         }
         addAccessoryJoins(subQueryBuilder, instance!!, configChoice)
@@ -136,7 +136,7 @@ class AccessoryTable @JvmOverloads constructor(
         val extendedQuery = StringBuilder(300)
             .append(" SELECT ").append(" CAST((")
             .append(queryString)
-            .append("")
+            .append(") AS ")
             .append("INTEGER")
             .append(")")
             .toString()
@@ -175,10 +175,10 @@ class AccessoryTable @JvmOverloads constructor(
         fun cleanUpFurniturelessActivatedLinks() {
             // Assembly links whose assembly belongs to no furniture are removed.
             val orphanAccessoriesQuery = QueryBuilder(200).apply {
-                selectColumns("assembly_link", true, "")
+                selectColumns("assembly_link", true, "_id")
                 fromTables("assembly_link")
                 leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"))
-                whereEquals("furnitures", "", null)
+                whereEquals("furnitures", "_id", null)
             }
 
             DatabaseCleaner.deleteItems(contentStore, "assembly_link", orphanAccessoriesQuery)
@@ -186,10 +186,10 @@ class AccessoryTable @JvmOverloads constructor(
 
         fun cleanUpSubAssemblyLinks() {
             val configurationOrphanQuery = QueryBuilder(200).apply {
-                selectColumns("assembly_configuration", true, "")
+                selectColumns("assembly_configuration", true, "_id")
                 fromTables("assembly_configuration")
                 leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
-                whereEquals("furnitures", "", null)
+                whereEquals("furnitures", "_id", null)
             }
 
             DatabaseCleaner.deleteItems(contentStore, "assembly_configuration", configurationOrphanQuery)
@@ -197,10 +197,10 @@ class AccessoryTable @JvmOverloads constructor(
 
         fun cleanAccessoriesWithoutAssemblyLink() {
             val orphanAccessoriesQuery = QueryBuilder(200).apply {
-                selectColumns("accessories", true, "")
+                selectColumns("accessories", true, "_id")
                 fromTables("accessories")
-                leftOuterJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", ""))
-                whereEquals("assembly_link", "", null)
+                leftOuterJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id"))
+                whereEquals("assembly_link", "_id", null)
             }
 
             DatabaseCleaner.deleteItems(contentStore, "accessories", orphanAccessoriesQuery)
@@ -208,10 +208,10 @@ class AccessoryTable @JvmOverloads constructor(
 
         fun cleanLinksWithoutAccessory() {
             val orphanLinksQuery = QueryBuilder(200).apply {
-                selectColumns("assembly_link", true, "")
+                selectColumns("assembly_link", true, "_id")
                 fromTables("assembly_link")
-                leftOuterJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
-                whereEquals("accessories", "", null)
+                leftOuterJoin(QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"))
+                whereEquals("accessories", "_id", null)
             }
 
             DatabaseCleaner.deleteItems(contentStore, "assembly_link", orphanLinksQuery)
@@ -228,15 +228,15 @@ class AccessoryTable @JvmOverloads constructor(
         instance: PartInstance,
         configChoice: String?,
     ) {
-        val containerJoins = QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "")
+        val containerJoins = QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id")
         containerJoins.whereEquals("assembly_link", "location_id", instance.compatibility().targetId)
         containerJoins.whereEquals("assembly_link", "assembly_id", instance.compatibility().containerId)
 
         queryBuilder.innerJoin(containerJoins)
-        queryBuilder.innerJoin(QueryBuilder.JoinCondition("assembly_locations", "", "assembly_link", "location_id"))
+        queryBuilder.innerJoin(QueryBuilder.JoinCondition("assembly_locations", "_id", "assembly_link", "location_id"))
 
         configChoice?.let {
-            val searchJoin = QueryBuilder.JoinCondition("accessories_cc_search", "", "accessories", "")
+            val searchJoin = QueryBuilder.JoinCondition("accessories_cc_search", "_id", "accessories", "_id")
             searchJoin.whereEqualsString("accessories_cc_search", "config_choice", configChoice)
             queryBuilder.innerJoin(searchJoin)
         }

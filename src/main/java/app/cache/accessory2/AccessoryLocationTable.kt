@@ -38,7 +38,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         } catch (ignored: IllegalArgumentException) {
             return@map TableBatch(tableName, emptyList())
         }.let {
-            contentValues.putLong("", locationOverride.getLong(""))
+            contentValues.putLong("_id", locationOverride.getLong("id"))
             contentValues.putLong("object_id", locationOverride.getLong("modelable_id"))
             contentValues.putString("object_type", it)
             contentValues.putLong("target_id", locationOverride.getLong("accessorization_location_id"))

@@ -38,7 +38,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         } catch (ignored: IllegalArgumentException) {
             return@map TableBatch(tableName, emptyList())
         }.let {
-            contentValues.putLong("", zoneOverride.getLong(""))
+            contentValues.putLong("_id", zoneOverride.getLong("id"))
             contentValues.putLong("object_id", zoneOverride.getLong("modelable_id"))
             contentValues.putString("object_type", it)
             contentValues.putLong("target_id", zoneOverride.getLong("zone_id"))

@@ -1,6 +1,7 @@
 package app.cache.manager
 
-import app.client.shared.core.database.DatabaseRegistry
+import app.core.ComponentAccess
+import app.cart.store.StorageDatabase
 import app.core.LockedDatabase
 import app.database.tables.AssemblyConfigurationTable
 import app.database.tables.AssemblyLinkTable
@@ -374,7 +375,13 @@ class CacheManager : LockedDatabase(), CoreHost {
             // A first-time autolog just marks the cache as empty.
             if (oldAutolog != null && oldAutolog != newAutolog) {
                 enqueueRefresh(this, true)
-                DatabaseRegistry.instance!!.userDatabase.clear()
+                // The user database is cleared by dropping and recreating its tables at once.
+                ComponentAccess.instance!!.preferences.run {
+                    runInTransaction {
+                        StorageDatabase.StorageType.values().forEach { storageOf(it).dropTables() }
+                        onCreate()
+                    }
+                }
             }
             if (currentDbStateEmpty == null) currentDbStateEmpty = CacheState.EMPTY
         }
@@ -383,9 +390,9 @@ class CacheManager : LockedDatabase(), CoreHost {
         // If old lang not defined yet,  we take DB's one.
         // If default lang not defined yet, we take model's one.
         if (languageCode == null) languageCode =
-            (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode
+            (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).getLanguageCode()
         languageCode = languageCode ?: Model.instance().text(Strings.LANGUAGE_CODE)
-        val oldLang = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode
+        val oldLang = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).getLanguageCode()
         val newLang = Model.instance().text(Strings.LANGUAGE_CODE)
         // The comparison ignores case, so "FR" and "fr" are the same language. Two null values
         // also compare as equal.

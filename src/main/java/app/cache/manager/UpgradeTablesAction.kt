@@ -3,7 +3,7 @@ package app.cache.manager
 import app.cache.manager.CacheManager.CacheType
 import app.database.query.QueryBuilder
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.local.PreferencesData
+import app.configuration.accessory.PreferencesData
 import kotlin.math.max
 
 /**
@@ -65,7 +65,7 @@ internal class UpgradeTablesAction(
             // at removed rows. This throws if `DataLayer.instance` is null.
             if (!keepData) {
                 (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData)
-                        .put(PreferencesData.PreferenceKey.SELECTED_SECONDARY_USER_ID, null)
+                        .put(PreferencesData.Key.SELECTED_SECONDARY_USER_ID, null)
             }
         } else {
             // The store's own table plus every linked table are gathered, so their refresh entries

@@ -16,8 +16,8 @@ object CategoryRootMapper : Function<TypedValues, TableBatch> {
             val helper = CategoryRows
             val position = CategoryRows.counter++
             val rows = mutableListOf<ContentValueMaps>()
-            val catalogId = DataLayer.instance!!.catalogs().current(false)!!.id
-            val families = flatCategories.getMapList("families")
+            val catalogId = DataLayer.instance!!.catalogs().getCatalog(false)!!.id
+            val families = flatCategories.getMapList<Any>("families")
             // The root id mixes the current time with the families list, so repeated runs over the
             // same data give different root ids.
             val rootId = CommonUtils.combineHashLong(System.currentTimeMillis(), families)

@@ -136,7 +136,7 @@ internal object CategoryRows {
 
         // rootTagId is the hash from readTagId, not the server tag id. The parsed server id is
         // only kept as a string.
-        val (categoryTagTag, rootTagId) = readTagId(root)
+        val (categoryTagTag, rootTagId) = readTagId(root).let { it.first to it.second }
         val categoryTagServerId = categoryTagTag?.toString()
 
         val familyName = root.getStringOrNull("familyName")
@@ -154,7 +154,7 @@ internal object CategoryRows {
         // rank is the position in the list, starting at 0.
         for ((rank, category) in categories.withIndex()) {
             val t = TypedValues(category, false)
-            val (tagTag, categoryRowTagId) = readTagId(t)
+            val (tagTag, categoryRowTagId) = readTagId(t).let { it.first to it.second }
             val subPath = joinIdPath(null, tagTag)
             val name = t.getStringOrNull("categoryName")
 
@@ -296,7 +296,7 @@ internal object CategoryRows {
     ): Boolean {
         var found = false
         if (node.containsKey("categories")) {
-            val children = node.getMapList("categories")
+            val children = node.getMapList<Any>("categories")
             for (child in children) {
                 val branch = TypedValues(child, false)
                 val childId = readTagId(branch).first

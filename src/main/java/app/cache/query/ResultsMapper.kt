@@ -21,7 +21,7 @@ internal class ResultsMapper<T : Any, R : Any>(
         // The payload must hold a Long under this key, or the cast throws.
         val categoryTagId = apiCall.payload["CATEGORY_KEY"] as Long
 
-        val results = root.getMapList("results")
+        val results = root.getMapList<Any>("results")
         for (m in results) {
             val item = TypedValues(m, false)
             val row = ContentValueMaps()

@@ -36,7 +36,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             val builder = ContentValueMaps()
             val rows = mutableListOf(builder)
 
-            builder.putLong("", from.getLong(""))
+            builder.putLong("_id", from.getLong("id"))
             builder.strings.put("location_type", locationType)
             builder.putString("name", defaultValues.getStringOrNull("name"))
             // List values are re-joined with '|' after trimming each entry
@@ -89,14 +89,14 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
 
         builder.fromTables("assembly_locations")
 
-        val assemblyLinkJoin = QueryBuilder.JoinCondition("assembly_link", "location_id", "assembly_locations", "")
+        val assemblyLinkJoin = QueryBuilder.JoinCondition("assembly_link", "location_id", "assembly_locations", "_id")
         assemblyLinkJoin.addIn("assembly_link", "assembly_id", configurationIds)
         builder.innerJoin(assemblyLinkJoin)
 
         val configurationJoin = QueryBuilder.JoinCondition("assembly_configuration", "assembly_id", "assembly_link", "assembly_id")
         configurationJoin.whereEqualsColumn("assembly_configuration", "location_id", "assembly_link", "location_id")
         builder.innerJoin(configurationJoin)
-        builder.innerJoin(QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", ""))
+        builder.innerJoin(QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id"))
         val documentsJoin = QueryBuilder.JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
         documentsJoin.whereEqualsString("documents", "fileable_type", fileableType)
         documentsJoin.addIn("documents", "fileable_id", fileableIds)
@@ -120,12 +120,12 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
 
     override fun queryLocationsForFileables(fileableType: String, fileableIds: Collection<Long>): DbCursor {
         val builder = QueryBuilder(600)
-        builder.selectColumns("assembly_locations", true, "", "tags")
+        builder.selectColumns("assembly_locations", true, "_id", "tags")
         builder.selectColumns("documents", false, "fileable_id")
 
         builder.fromTables("assembly_locations")
 
-        val locationLinkJoin = QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", "")
+        val locationLinkJoin = QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id")
         locationLinkJoin.whereEqualsString("assembly_locations", "location_type", LocationType.MALE.serverValue())
         builder.innerJoin(locationLinkJoin)
         val documentsJoin = QueryBuilder.JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
@@ -142,10 +142,10 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     override fun queryAssemblyLinks(assemblyIdCollection: Collection<Long>?): DbCursor {
         val builder = QueryBuilder(600)
         builder.selectColumns("assembly_link", false, "assembly_id", "location_id")
-        builder.countColumn("assembly_link", "", false)
+        builder.countColumn("assembly_link", "_id", false)
         builder.fromTables("assembly_link")
 
-        builder.innerJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
+        builder.innerJoin(QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"))
         builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection!!)
         builder.groupBy("assembly_link", "location_id")
 

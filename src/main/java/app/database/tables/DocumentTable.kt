@@ -381,7 +381,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
                     contentStore.updateRows(batches, QueryBuilder.inClause("documents", "_id", longs))
                 })
             }
-            DataLayer.instance!!.getCatalog().clearCachedCatalogs()
+            DataLayer.instance!!.catalogs().reset()
         }
     }
 

@@ -132,19 +132,19 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     furnitureDataSet.putLong("rowid", fromDatabase.getLongOrZero(0))
                     furnitureDataSet.putString(
                         "name",
-                        fromDatabase.getString(1)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(1)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     furnitureDataSet.putString(
                         "reference",
-                        fromDatabase.getString(2)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(2)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     furnitureDataSet.putString(
                         "provider_name",
-                        fromDatabase.getString(3)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(3)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     furnitureDataSet.putString(
                         "collection_search_name",
-                        fromDatabase.getString(4)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(4)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     toCommit.add(furnitureDataSet)
                 }
@@ -153,8 +153,8 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 CommonUtils.partition(
                     toCommit,
                     100,
-                    object : ProjectCallback {
-                        public override fun call(o: Any) {
+                    object : ProjectCallback<List<ContentValueMaps>> {
+                        public override fun call(o: List<ContentValueMaps>) {
                             post(FurnitureSearchWriter(this@FurnitureTable, o as List<ContentValueMaps>))
                         }
                     }
@@ -570,7 +570,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     // Locale.ENGLISH, then passed through prepareSearch. If the two sides are
                     // normalised differently, tokens stop matching. A null value throws here.
                     val searchBoxStrings =
-                        subQueryField.second?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }!! // Create the FTS statement
+                        subQueryField.second?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }!! // Create the FTS statement
                     // All entries share one MATCH expression on furnitures_search. Tokens
                     // separated by spaces inside it must all match.
                     if (furnitureMatching.matchCondition == null) {
@@ -1002,7 +1002,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                             .JoinCondition("category_links", "furniture_id", "furnitures", "_id")
                 )
             ResourceHelper
-                .leftJoinOn(
+                .joinLeftOuter(
                         "photo_points_of_information",
                         "furniture_id",
                         "furnitures",
@@ -1144,7 +1144,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_depth_min",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_depth_max",
                                         dataSet,
@@ -1156,7 +1156,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_height_max",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_height_default",
                                         dataSet,
@@ -1168,7 +1168,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_width_default",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_height_min",
                                         dataSet,
@@ -1180,7 +1180,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_width_min",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_width_max",
                                         dataSet,
@@ -1192,7 +1192,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_door_min_width",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_door_max_width",
                                         dataSet,
@@ -1204,7 +1204,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "workspace_y",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "workspace_x",
                                         dataSet,
@@ -1216,7 +1216,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "workspace_offset_x",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "workspace_z",
                                         dataSet,
@@ -1228,7 +1228,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "workspace_offset_z",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "workspace_offset_y",
                                         dataSet,
@@ -1249,7 +1249,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putBoolean(
                         "override_accessories_zone__renaming",
                         ResourceHelper
-                            .derivedBoolean(
+                            .putBooleanAndFetch(
                                         dataSet,
                                         "override_accessories_location_renaming",
                                         input.getBoolean("override_accessories_location_renaming"),
@@ -1282,7 +1282,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putBoolean(
                         "buy",
                         ResourceHelper
-                            .derivedBooleanFrom(
+                            .putStringAndFetchBoolean(
                                         dataSet,
                                         "tct",
                                         themeTargets?.split('|')?.joinToString("|") { it.trim() },

@@ -25,7 +25,7 @@ class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType)
             val builder = ContentValueMaps()
             val rows = mutableListOf(builder)
 
-            builder.putLong("", from.getLong(""))
+            builder.putLong("_id", from.getLong("id"))
             builder.putString("link_type", from.getStringOrEmpty("link_type"))
             builder.putString("furniture_reference", from.getStringOrNull("furniture_reference"))
             builder.putString("item_reference", from.getStringOrNull("item_reference"))
@@ -51,7 +51,7 @@ class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType)
 
     override fun queryOptionItems(linkType: OptionLinkType, references: Collection<String>, categories: Collection<String>): DbCursor {
         val builder = QueryBuilder(200)
-        builder.selectColumns("option_items", false, "", "item_reference", "item_categories", "furniture_reference")
+        builder.selectColumns("option_items", false, "_id", "item_reference", "item_categories", "furniture_reference")
         builder.fromTables("option_items")
         builder.whereEqualsString("option_items", "link_type", linkType.dbValue())
         builder.whereInOrNull("option_items", "item_reference", references)

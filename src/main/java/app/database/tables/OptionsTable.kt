@@ -25,7 +25,7 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
             val builder = ContentValueMaps()
             val rows = mutableListOf(builder)
             val defaultValues = create(from)
-            builder.putLong("", from.getLong(""))
+            builder.putLong("_id", from.getLong("id"))
             builder.putLong("option_item_id", from.getLong("option_item_id"))
             builder.putString("variant_reference", from.getStringOrNull("variant_reference"))
             // List values are re-joined with '|' after trimming each entry
