@@ -31,7 +31,7 @@ class AccessoryTable @JvmOverloads constructor(
         get() = emptyList()
 
     override fun createSearchTables() {
-        zzds.o0(this, "accessories", "accessories_cc_search", "config_choice")
+        zzds.o0(contentStore, "accessories", "accessories_cc_search", "config_choice")
     }
 
     override fun create() {

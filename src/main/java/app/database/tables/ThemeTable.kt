@@ -66,7 +66,7 @@ class ThemeTable(
      * Fills themes_cc_s from the cc column of themes; it must run after themes is loaded.
      */
     override fun createSearchTables() {
-        zzds.o0(this, "themes", "themes_cc_s", "cc")
+        zzds.o0(contentStore, "themes", "themes_cc_s", "cc")
     }
 
     public override val tableName: String

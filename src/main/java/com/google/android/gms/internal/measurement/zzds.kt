@@ -13,6 +13,12 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import app.core.DatabaseSession
+import app.data.db.DbCursor
+import app.database.query.ContentValueMaps
+import app.database.query.QueryBuilder
+import app.database.query.TableBatch
+import app.database.query.TypedCursor
 import app.showcase.BaseViewHolder
 import app.support.InputCallback
 import app.support.RangeFocusListener
@@ -184,6 +190,56 @@ object zzds {
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)
             ?.hideSoftInputFromWindow(view.windowToken, 0)
         return true
+    }
+
+    // endregion
+
+    // region Catalog cache
+
+    /**
+     * Refills [searchTable] from [column] of [table] in [database]: one (_id, value) row per value
+     * of the '|'-joined column, so a search on one choice is an equality on the side table.
+     */
+    @JvmStatic
+    fun o0(database: DatabaseSession, table: String, searchTable: String, column: String) {
+        database.countRows(searchTable, null)
+        val rows = ArrayList<ContentValueMaps>()
+        val query = QueryBuilder(100)
+            .selectColumns(table, false, "_id", column)
+            .fromTables(table)
+            .whereNotNull(table, column)
+        database.queryRows(query.toString(), TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING).use { cursor ->
+            while (cursor.moveToNext()) {
+                val id = cursor.getLongOrZero(0)
+                for (value in cursor.getStringOrEmpty(1).split('|')) {
+                    if (value.isEmpty()) continue
+                    rows.add(ContentValueMaps().apply {
+                        putLong("_id", id)
+                        putString(column, value)
+                    })
+                }
+            }
+        }
+        if (rows.isNotEmpty()) database.insertRows(listOf(TableBatch(searchTable, rows)))
+    }
+
+    /**
+     * The override rows of [table] set on the objects [ids] of type [name], every column in table
+     * order (see ConfigTargetTableSchema).
+     */
+    @JvmStatic
+    fun t0(database: DatabaseSession, table: String, name: String, ids: Set<Long>): DbCursor {
+        val query = QueryBuilder(200)
+            .selectColumns(table, true)
+            .fromTables(table)
+            .whereEqualsString(table, "object_type", name)
+            .whereIn(table, "object_id", ids)
+        return database.queryRows(
+            query.toString(),
+            TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING,
+            TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING, TypedCursor.ColumnType.STRING,
+            TypedCursor.ColumnType.STRING, TypedCursor.ColumnType.INT
+        )
     }
 
     // endregion
