@@ -6,7 +6,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import app.core.ComponentAccess
-import app.sdk.main.core.database.cache.CompanyCache
+import app.database.tables.CompaniesTable
 import app.cache.manager.CacheManager
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -24,7 +24,7 @@ class FurnitureOpenAction(val owner: FurnitureSingleLoader) :
             val catalog = furniture.catalog()
             // Assumes every furniture catalog has a cached company; otherwise this throws.
             val company = (ComponentAccess.instance!!.store
-                .getCache(CacheManager.CacheType.COMPANIES) as CompanyCache)
+                .getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
                 .findCompanyByCatalog(furniture.catalog())!!
             // Opens the catalog on the datasheet of this furniture, with a back-labelled title.
             val configPair = CatalogItem.ConfigurationPair(furniture.id())

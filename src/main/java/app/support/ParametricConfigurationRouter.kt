@@ -3,7 +3,7 @@ package app.support
 import android.app.Activity
 import app.cache.manager.CacheManager
 import app.core.ComponentAccess
-import app.database.tables.CompanyCache
+import app.database.tables.CompaniesTable
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -22,7 +22,7 @@ class ParametricConfigurationRouter<T>(
         if (configurationRuntime.isParametric && !configurationRuntime.hasParametricInformation()) {
             val catalog = configurationRuntime.furniture().catalog()
             val company = (ComponentAccess.getInstance().store.getCache(
-                CacheManager.CacheType.COMPANIES) as CompanyCache).findCompanyByCatalog(catalog)
+                CacheManager.CacheType.COMPANIES) as CompaniesTable).findCompanyByCatalog(catalog)
             // The pair carries the loaded configuration, so the catalog screen continues from it.
             val currentPair = CatalogItem.ConfigurationPair(configurationRuntime.furniture().id())
             currentPair.configuration = configurationRuntime

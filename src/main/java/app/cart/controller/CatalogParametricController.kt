@@ -14,7 +14,7 @@ import app.crash.report.CrashReporter
 import app.crash.report.FurnitureLogger
 import app.crash.report.ProjectLogger
 import app.data.db.DataLayer
-import app.database.cache.CompanyCache
+import app.database.tables.CompaniesTable
 import app.navigation.NavigationFragmentFactory
 import app.navigation.catalog.CatalogFragmentFactory
 import app.project.state.ConfigurationSession
@@ -258,8 +258,8 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
 
     override fun openCatalog(catalog: Catalog) {
         if (!this.activity.isActivityGone()) {
-            val companyCache: CompanyCache = ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompanyCache
-            val company = companyCache.companyOf(catalog)
+            val companyCache: CompaniesTable = ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable
+            val company = companyCache.findCompanyByCatalog(catalog)
             // Without a company no CatalogItem can be built, so an error is shown and nothing
             // opens.
             if (company == null) {
@@ -455,9 +455,9 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             // catalog has no cached company.
             if (!this.activity.isActivityGone() && this.currentItem != null) {
                 val catalog = furniture.catalog()
-                val companyCache: CompanyCache =
-                    ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompanyCache
-                val company = companyCache.companyOf(furniture.catalog())!!
+                val companyCache: CompaniesTable =
+                    ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable
+                val company = companyCache.findCompanyByCatalog(furniture.catalog())!!
                 val item: CatalogItem =
                     CatalogItem(CatalogItem.DisplayMode.DATASHEET, catalog, company, null, null,
                         CatalogItem.ConfigurationPair(furniture.id()), null)

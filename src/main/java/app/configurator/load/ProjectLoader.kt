@@ -4,7 +4,7 @@ import app.analytics2.AppController
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
 import app.core.ComponentAccess
-import app.core.cache.CompanyCache
+import app.database.tables.CompaniesTable
 import app.cache.manager.CacheType
 import app.crash.report.ReportConfig
 import app.crash.report.ReportVisibility
@@ -129,7 +129,7 @@ object ProjectLoader {
 		// A catalog that defers to its company takes the company's mode; a catalog with no
 		// matching company fails here.
 		if (res === Mode3d.USE_COMPANY_VALUE) res =
-			(ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompanyCache)
+			(ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable)
 				.findCompanyByCatalog(cata)!!.visualizationMode
 		return res
 	}

@@ -23,7 +23,7 @@ import com.talrerel.quadenix.android.util.glideOptions
 import app.showcase.BaseViewHolder
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import app.core.ComponentAccess
-import com.talrerel.quadenix.core.database.cache.HomepageCache
+import app.database.tables.HomepageTable
 import app.cache.manager.CacheManager
 import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.objects.server.HomePage
@@ -39,7 +39,7 @@ class SlideHomepageFragment : BaseFragment() {
      */
     val homePage: HomePage? by lazy {
         ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.HOMEPAGES).run {
-            (this as HomepageCache).findById(this@SlideHomepageFragment.requireArguments().getLong("HOMEPAGE_KEY")).firstOrNull()
+            (this as HomepageTable).findById(this@SlideHomepageFragment.requireArguments().getLong("HOMEPAGE_KEY")).firstOrNull()
         }
     }
 

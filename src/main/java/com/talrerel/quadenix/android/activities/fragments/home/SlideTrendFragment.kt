@@ -14,7 +14,7 @@ import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.InteractiveImageView
 import app.core.ComponentAccess
-import com.talrerel.quadenix.core.database.cache.TrendCache
+import app.database.tables.TrendTable
 import app.cache.manager.CacheManager
 import app.database.query.TypedCursor
 import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
@@ -31,7 +31,7 @@ class SlideTrendFragment : BaseFragment() {
      */
     private val trend: Trend by lazy {
         val trendCache =
-            ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.TRENDS) as TrendCache
+            ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.TRENDS) as TrendTable
         val trendCursor: TypedCursor = trendCache.queryTrends(
             requireArguments().getLong("TREND_ID_KEY")
         )

@@ -49,7 +49,7 @@ import com.talrerel.quadenix.android.util.panels.items.PointOfInformationItem
 import com.talrerel.quadenix.android.util.recycler.StickyScrollHandler
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.database.Database
-import com.talrerel.quadenix.core.database.cache.CompanyCache
+import app.database.tables.CompaniesTable
 import com.talrerel.quadenix.core.database.cache.types.CacheTypes
 import app.data.db.DataLayer
 import com.talrerel.quadenix.core.datalayer.cached.VersionData
@@ -357,8 +357,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val selectedItem: CatalogItem? = if (configWithCollection != null) {
                 val pair = CatalogItem.ConfigurationPair(configWithCollection.furniture().id())
                 pair.configuration = configWithCollection
-                val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompanyCache
-                val company = companyCache.companyOf(configWithCollection.furniture().catalog())
+                val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
+                val company = companyCache.findCompanyByCatalog(configWithCollection.furniture().catalog())
                 CatalogItem(CatalogItem.Type.COLLECTION, configWithCollection.furniture().catalog(),
                         company,
                         collection = configWithCollection.collection(),
@@ -371,9 +371,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog: Catalog? = DataLayer.instance!!.bookmarks().catalog(false)
-                val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompanyCache
+                val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
                 // The `!!` means enabling bookmarks while no bookmarks catalog exists throws here.
-                val company = companyCache.companyOf(catalog!!)
+                val company = companyCache.findCompanyByCatalog(catalog!!)
                 bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
             }
             val multiCatalogFragment = MultiCatalogFragment.newInstance(mode, rootItem, selectedItem, bookmarksItem)
@@ -431,8 +431,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val fullscreen = fullscreenCatalog
             val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
             pair.configuration = toReplace
-            val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompanyCache
-            val company = companyCache.companyOf(toReplace.furniture().catalog())
+            val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
+            val company = companyCache.findCompanyByCatalog(toReplace.furniture().catalog())
             val multiCatalogFragment = MultiCatalogFragment.newInstance(
                     Controller.Id.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
                     selectedItem = CatalogItem(CatalogItem.Type.COLLECTION_FOR_REPLACEMENT,
@@ -700,8 +700,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val furniture: CategoryChild = configuration.furniture()
             val type = CatalogItem.Type.DATASHEET
             val catalog = furniture.catalog()
-            val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompanyCache
-            val company: Company = companyCache.companyOf(furniture.catalog())!!
+            val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
+            val company: Company = companyCache.findCompanyByCatalog(furniture.catalog())!!
             val pair = CatalogItem.ConfigurationPair(furniture.id())
             val multiCatalogFragment = MultiCatalogFragment.newInstance(
                     Controller.Id.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,

@@ -7,7 +7,7 @@ import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.ui.navigation.NavigationFragmentFactory
 import com.talrerel.quadenix.core.database.Database
-import com.talrerel.quadenix.core.database.cache.CompanyCache
+import app.database.tables.CompaniesTable
 import app.cache.manager.CacheType
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
@@ -187,7 +187,7 @@ class CatalogItem(
             if (catalog == null || company == null) {
                 catalog = category.catalog()
                     ?: throw IllegalArgumentException("Cannot find catalog for the given category")
-                company = (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
+                company = (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
                     .findCompanyByCatalog(catalog)
             }
 
@@ -305,7 +305,7 @@ class CatalogItem(
                 DataLayer.instance!!.catalogs().firstCatalog(true)
             return if (catalog != null) {
                 val company: Company? =
-                    (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
+                    (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
                         .findCompanyByCatalog(catalog)
                 CatalogItem(DisplayMode.SEARCH_RESULTS, catalog, company)
             } else {
@@ -325,7 +325,7 @@ class CatalogItem(
                 catalog = DataLayer.instance!!.catalogs().firstCatalog(true)
                 displayModeSpringboard = if (catalog != null) {
                     company =
-                        (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
+                        (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
                             .findCompanyByCatalog(catalog)
                     true
                 } else {
@@ -349,7 +349,7 @@ class CatalogItem(
                         catalog =
                             fCategory?.catalog() ?: DataLayer.instance!!.catalogs().firstCatalog(false)
                         company =
-                            (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
+                            (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
                                 .findCompanyByCatalog(catalog!!)
                     }
                     CatalogItem(DisplayMode.SPRINGBOARD, catalog, company, fCategory)
@@ -357,7 +357,7 @@ class CatalogItem(
                 useMcs -> {
                     catalog = DataLayer.instance!!.catalogs().firstCatalog(true)
                     company =
-                        (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
+                        (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
                             .findCompanyByCatalog(catalog!!)
                     CatalogItem(DisplayMode.DIRECT_CHILDREN, catalog, company)
                 }
