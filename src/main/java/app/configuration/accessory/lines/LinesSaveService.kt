@@ -1,0 +1,46 @@
+package app.configuration.accessory.lines
+
+import app.data.db.DataLayer
+import app.data.db.EntityTask
+import app.storage.repo.CaptureStore
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
+import java.io.File
+
+/**
+ * Saves and lists the user and white page captures of the projects, with their lines.
+ */
+class LinesSaveService(entity: DataLayer) : EntityTask(entity) {
+
+    /**
+     * What a capture save writes besides the photo and the lines.
+     */
+    enum class SavingMode {
+        /**
+         * The camera pose corrected by the verticality tool.
+         */
+        VERTICALITY,
+    }
+
+    fun captureStore(): CaptureStore = entity.provider.getPreferences().environments()
+
+    /**
+     * Stores [captures] of [type] for project [projectId]; new captures get their ids.
+     */
+    fun saveCapture(type: BaseCapture.CaptureType, captures: Collection<BaseCapture>, projectId: Long) {
+        captureStore().findCaptureIds(type, captures.toSet(), projectId)
+    }
+
+    /**
+     * The photo files on disk of the captures of [type] of project [projectId].
+     */
+    fun capturesFor(type: BaseCapture.CaptureType, projectId: Long): List<File> {
+        val files = ArrayList<File>()
+        captureStore().loadCaptureByType(type, projectId).use { cursor ->
+            while (cursor.moveToNext()) {
+                cursor.getFile(0)?.let { files.add(it) }
+                cursor.getFile(1)?.let { files.add(it) }
+            }
+        }
+        return files
+    }
+}
