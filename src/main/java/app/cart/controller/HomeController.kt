@@ -24,8 +24,8 @@ import app.crash.report.CrashDetails
 import app.crash.report.CrashReporter
 import app.crash.report.FurnitureLogger
 import app.data.db.DataLayer
-import app.database.tables.CacheLoader
-import app.database.tables.CacheIndex.Keys.CacheType
+import app.core.ComponentAccess
+import app.cache.manager.CacheManager.CacheType
 import app.database.tables.CompaniesTable
 import app.database.tables.HomepageSubscription
 import app.database.tables.HomepageTable
@@ -114,7 +114,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                         } else {
                             primary.catalog = defaultCatalog
                             val companyTable: CompaniesTable =
-                                CacheLoader.instance!!.caches.get(CacheType.COMPANIES) as CompaniesTable
+                                ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable
                             primary.company = companyTable.findCompanyByCatalog(defaultCatalog)
                             primary.label = zzds.a0(context, R.string.catalogs)
                         }
@@ -136,7 +136,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                             primary.catalog = defaultCatalog
 
                             val companyTable2: CompaniesTable =
-                                CacheLoader.instance!!.caches.get(CacheType.COMPANIES) as CompaniesTable
+                                ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable
                             primary.company = companyTable2.findCompanyByCatalog(defaultCatalog)
                             primary.label = zzds.a0(context, R.string.catalogs)
                         } else {
@@ -218,13 +218,13 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
         if (this.state.slides.size <= 0) {
             this.subscriptions.subscribe(RequestKey.TRENDS) {
                 val trendCache: TrendTable =
-                    CacheLoader.instance!!.caches.get(CacheType.TRENDS) as TrendTable
+                    ComponentAccess.instance!!.store.getCache(CacheType.TRENDS) as TrendTable
                 val trendsFromDb = Flowable.create(
                     TrendSubscription(trendCache),
                     BackpressureStrategy.BUFFER
                 ).subscribeOn(Schedulers.computation()).cache()
                 val homepageCache: HomepageTable =
-                    CacheLoader.instance!!.caches.get(CacheType.HOMEPAGES) as HomepageTable
+                    ComponentAccess.instance!!.store.getCache(CacheType.HOMEPAGES) as HomepageTable
                 val homepagesFromDb = Flowable.create(
                     HomepageSubscription(homepageCache),
                     BackpressureStrategy.BUFFER
@@ -543,7 +543,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             panel.category = category
             panel.catalog = DataLayer.instance!!.catalogs().getCatalogByCategoryId(category.id())
             val companiesTable: CompaniesTable =
-                CacheLoader.instance!!.caches.get(CacheType.COMPANIES) as CompaniesTable
+                ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable
             var company: Company? = null
 
             // Only the first company linked to the category is used; if none is linked the company
