@@ -4,7 +4,7 @@ import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
 import app.database.tables.CacheLoader
-import app.cache.ThemeFormatter
+import app.cache.StringTrimmer
 import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
@@ -19,17 +19,17 @@ object AccessoryRowMapper : Function<TypedValues, TableBatch> {
         ) = apply {
             val objectEnriched = CacheLoader.create(accessory)
 
-            putLong("", accessory.getLong("")!!)
+            putLong("_id", accessory.getLong("id")!!)
             putString("name", objectEnriched.getStringOrNull("name"))
             putString("description", objectEnriched.getStringOrNull("description"))
-            accessory.getStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = ThemeFormatter)
+            accessory.getStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
                 .apply { putString("categories", this) }
             putDouble("price", objectEnriched.getDouble("price"))
             putDouble("ecotax", objectEnriched.getDouble("ecotax"))
             putLong("catalog_id", accessory.getLong("catalog_id"))
             putString("reference", objectEnriched.getStringOrNull("reference"))
             putString("internal_reference", accessory.getStringOrNull("internal_reference"))
-            objectEnriched.getStringOrNull("config_choice")?.split(*charArrayOf())?.joinToString("|", transform = ThemeFormatter)
+            objectEnriched.getStringOrNull("config_choice")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
                 .apply { putString("config_choice", this) }
             putDouble("surface", accessory.getDouble("surface"))
             putString(
@@ -45,9 +45,9 @@ object AccessoryRowMapper : Function<TypedValues, TableBatch> {
                 ).serverValue(),
             )
             putBoolean("incremental_anchor_id", accessory.getBoolean("incremental_anchor_id"))
-            putDouble("", objectEnriched.getDoubleOrNull(""))
-            putDouble("", objectEnriched.getDoubleOrNull(""))
-            putDouble("", objectEnriched.getDoubleOrNull(""))
+            putDouble("x", objectEnriched.getDoubleOrNull("x"))
+            putDouble("y", objectEnriched.getDoubleOrNull("y"))
+            putDouble("z", objectEnriched.getDoubleOrNull("z"))
 
             putDouble("volume_checker_x", accessory.getDouble("volumechecker_x"))
             putDouble("volume_checker_y", accessory.getDouble("volumechecker_y"))

@@ -1,9 +1,9 @@
 package app.cache.accessory
 
 import app.cache.manager.CacheManager
-import app.data.db.DataSource
+import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.contract.AccessoryContract
+import app.client.shared.core.datalayer.providers.cache.AccessorySource
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryTable @JvmOverloads constructor(
     manager: CacheManager,
-    dataType: DataSource.DataType,
-) : CacheLoader(manager, dataType), AccessoryContract {
+    dataType: DataLayer.DataType,
+) : CacheLoader(manager, dataType), AccessorySource {
 
     override val tableName: String
         get() = "accessories"
@@ -30,15 +30,15 @@ class AccessoryTable @JvmOverloads constructor(
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
-    override fun createIndexes() {
-        zzds.o0(this, "accessories", "accessories_cc_search", "config_choice")
+    override fun createSearchTables() {
+        zzds.o0(contentStore, "accessories", "accessories_cc_search", "config_choice")
     }
 
     override fun create() {
         contentStore.deleteRows("CREATE TABLE accessories (_id INTEGER PRIMARY KEY,name VARCHAR,description VARCHAR,categories VARCHAR,price REAL,ecotax REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,opacity_style VARCHAR,rotation_style VARCHAR,incremental_anchor_id VARCHAR,x REAL,y REAL,z REAL,volume_checker_x REAL,volume_checker_y REAL,volume_checker_z REAL,volume_checker_offset_x REAL,volume_checker_offset_y REAL,volume_checker_offset_z REAL,position INTEGER,is_ecolix_furniture BOOLEAN,family TEXT,classifier TEXT,is_modular BOOLEAN,config_choice TEXT,is_empty BOOLEAN )")
         contentStore.deleteRows(AccessoryTables.accessoriesQuery)
         contentStore.deleteRows("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
-        contentStore.deleteRows(AccessoryTables.ccSearchQuery)
+        contentStore.deleteRows(AccessoryTables.accessoriesCcSearchQuery)
     }
 
     override fun queryAccessories(
@@ -52,27 +52,27 @@ class AccessoryTable @JvmOverloads constructor(
         sorting: SortingOrder,
     ): DbCursor {
         val columns = 2000
-        val queryBuilder = QueryBuilder(columns, null).apply {
+        val queryBuilder = QueryBuilder(columns).apply {
             selectColumns("accessories", true)
             select(partLocation.parentId, false)
-            selectColumns("assembly_locations", false, "", "internal_id")
+            selectColumns("assembly_locations", false, "_id", "internal_id")
             fromTables("accessories")
         }
 
         val partInstance = PartInstance.from(null, partLocation, partCompatibility)
         addAccessoryJoins(queryBuilder, partInstance, configChoice)
 
-        furnitureID?.let { queryBuilder.whereEquals("accessories", "", it) }
+        furnitureID?.let { queryBuilder.whereEquals("accessories", "_id", it) }
         userReference?.let { queryBuilder.whereEqualsString("accessories", "internal_reference", it) }
 
         // Sorting is chosen by the ordinal of the requested order
         when (sorting.ordinal) {
-            1 -> queryBuilder.orderBy("accessories", "position", QueryBuilder.SortDirection.ASC)
-            4 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortDirection.ASC)
-            5 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortDirection.DESC)
-            6 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortDirection.ASC)
-            7 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortDirection.DESC)
-            else -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortDirection.ASC)
+            1 -> queryBuilder.orderBy("accessories", "position", QueryBuilder.SortOrder.ASC)
+            4 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortOrder.ASC)
+            5 -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortOrder.DESC)
+            6 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortOrder.ASC)
+            7 -> queryBuilder.orderBy("accessories", "price", QueryBuilder.SortOrder.DESC)
+            else -> queryBuilder.orderBy("accessories", "name", QueryBuilder.SortOrder.ASC)
         }
 
         return contentStore.queryRows(
@@ -118,8 +118,8 @@ class AccessoryTable @JvmOverloads constructor(
         configChoice: String?,
         instance: PartInstance?,
     ): DbCursor {
-        val subQueryBuilder = QueryBuilder(200, null).apply {
-            selectColumns("assembly_link", true, "")
+        val subQueryBuilder = QueryBuilder(200).apply {
+            selectColumns("assembly_link", true, "_id")
             fromTables("accessories")
         }
         addAccessoryJoins(subQueryBuilder, instance!!, configChoice)
@@ -136,7 +136,7 @@ class AccessoryTable @JvmOverloads constructor(
         val extendedQuery = StringBuilder(300)
             .append(" SELECT ").append(" CAST((")
             .append(queryString)
-            .append("")
+            .append(") AS ")
             .append("INTEGER")
             .append(")")
             .toString()
@@ -147,7 +147,7 @@ class AccessoryTable @JvmOverloads constructor(
         )
     }
 
-    override fun toAccessoryCollection(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> =
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> =
         content.map(AccessoryRowMapper)
 
     override fun load(eraseData: Boolean) {
@@ -174,47 +174,47 @@ class AccessoryTable @JvmOverloads constructor(
     override fun cleanUpOrphanLinks() {
         fun cleanUpFurniturelessActivatedLinks() {
             // Assembly links whose assembly belongs to no furniture are removed.
-            val orphanAccessoriesQuery = QueryBuilder(200, null).apply {
-                selectColumns("assembly_link", true, "")
+            val orphanAccessoriesQuery = QueryBuilder(200).apply {
+                selectColumns("assembly_link", true, "_id")
                 fromTables("assembly_link")
-                leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"))
-                whereEquals("furnitures", "", null)
+                leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_link", "assembly_id"))
+                whereEquals("furnitures", "_id", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "assembly_link", orphanAccessoriesQuery)
+            DatabaseCleaner.deleteItems(contentStore, "assembly_link", orphanAccessoriesQuery)
         }
 
         fun cleanUpSubAssemblyLinks() {
-            val configurationOrphanQuery = QueryBuilder(200, null).apply {
-                selectColumns("assembly_configuration", true, "")
+            val configurationOrphanQuery = QueryBuilder(200).apply {
+                selectColumns("assembly_configuration", true, "_id")
                 fromTables("assembly_configuration")
-                leftJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
-                whereEquals("furnitures", "", null)
+                leftOuterJoin(QueryBuilder.JoinCondition("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
+                whereEquals("furnitures", "_id", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "assembly_configuration", configurationOrphanQuery)
+            DatabaseCleaner.deleteItems(contentStore, "assembly_configuration", configurationOrphanQuery)
         }
 
         fun cleanAccessoriesWithoutAssemblyLink() {
-            val orphanAccessoriesQuery = QueryBuilder(200, null).apply {
-                selectColumns("accessories", true, "")
+            val orphanAccessoriesQuery = QueryBuilder(200).apply {
+                selectColumns("accessories", true, "_id")
                 fromTables("accessories")
-                leftJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", ""))
-                whereEquals("assembly_link", "", null)
+                leftOuterJoin(QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id"))
+                whereEquals("assembly_link", "_id", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "accessories", orphanAccessoriesQuery)
+            DatabaseCleaner.deleteItems(contentStore, "accessories", orphanAccessoriesQuery)
         }
 
         fun cleanLinksWithoutAccessory() {
-            val orphanLinksQuery = QueryBuilder(200, null).apply {
-                selectColumns("assembly_link", true, "")
+            val orphanLinksQuery = QueryBuilder(200).apply {
+                selectColumns("assembly_link", true, "_id")
                 fromTables("assembly_link")
-                leftJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
-                whereEquals("accessories", "", null)
+                leftOuterJoin(QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"))
+                whereEquals("accessories", "_id", null)
             }
 
-            DatabaseCleaner.uniqueDelete(contentStore, "assembly_link", orphanLinksQuery)
+            DatabaseCleaner.deleteItems(contentStore, "assembly_link", orphanLinksQuery)
         }
 
         cleanUpFurniturelessActivatedLinks()
@@ -228,15 +228,15 @@ class AccessoryTable @JvmOverloads constructor(
         instance: PartInstance,
         configChoice: String?,
     ) {
-        val containerJoins = QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "")
+        val containerJoins = QueryBuilder.JoinCondition("assembly_link", "accessory_id", "accessories", "_id")
         containerJoins.whereEquals("assembly_link", "location_id", instance.compatibility().targetId)
         containerJoins.whereEquals("assembly_link", "assembly_id", instance.compatibility().containerId)
 
         queryBuilder.innerJoin(containerJoins)
-        queryBuilder.innerJoin(QueryBuilder.JoinCondition("assembly_locations", "", "assembly_link", "location_id"))
+        queryBuilder.innerJoin(QueryBuilder.JoinCondition("assembly_locations", "_id", "assembly_link", "location_id"))
 
         configChoice?.let {
-            val searchJoin = QueryBuilder.JoinCondition("accessories_cc_search", "", "accessories", "")
+            val searchJoin = QueryBuilder.JoinCondition("accessories_cc_search", "_id", "accessories", "_id")
             searchJoin.whereEqualsString("accessories_cc_search", "config_choice", configChoice)
             queryBuilder.innerJoin(searchJoin)
         }

@@ -24,12 +24,12 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         contentStore.deleteRows(AccessoryLocationTables.accessoryLocationQuery)
     }
 
-    override fun mapOverrides(
+    override fun fetchRows(
         call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { locationOverride ->
         val contentValues = ContentValueMaps()
-        val translations = locationOverride.getTranslations()
+        val translations = CacheLoader.create(locationOverride)
 
         val values: List<ContentValueMaps> = try {
             TargetOverrideType.safeFromValue(
@@ -38,7 +38,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         } catch (ignored: IllegalArgumentException) {
             return@map TableBatch(tableName, emptyList())
         }.let {
-            contentValues.putLong("", locationOverride.getLong(""))
+            contentValues.putLong("_id", locationOverride.getLong("id"))
             contentValues.putLong("object_id", locationOverride.getLong("modelable_id"))
             contentValues.putString("object_type", it)
             contentValues.putLong("target_id", locationOverride.getLong("accessorization_location_id"))
@@ -61,7 +61,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     override fun load(drop: Boolean) {
         val writer = contentStore
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

@@ -24,12 +24,12 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         contentStore.deleteRows(AccessoryZoneTables.accessoryZoneQuery)
     }
 
-    override fun mapOverrides(
+    override fun fetchRows(
             call: ApiCall,
             content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { zoneOverride ->
         val contentValues = ContentValueMaps()
-        val translations = zoneOverride.getTranslations()
+        val translations = CacheLoader.create(zoneOverride)
 
         val values: List<ContentValueMaps> = try {
             TargetOverrideType.safeFromValue(
@@ -38,7 +38,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         } catch (ignored: IllegalArgumentException) {
             return@map TableBatch(tableName, emptyList())
         }.let {
-            contentValues.putLong("", zoneOverride.getLong(""))
+            contentValues.putLong("_id", zoneOverride.getLong("id"))
             contentValues.putLong("object_id", zoneOverride.getLong("modelable_id"))
             contentValues.putString("object_type", it)
             contentValues.putLong("target_id", zoneOverride.getLong("zone_id"))
@@ -62,7 +62,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         val writer = contentStore
 
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

@@ -2,7 +2,7 @@ package app.cache.document
 
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.PhotoVersionSource
+import app.client.shared.core.datalayer.providers.cache.PhotoVersionSource
 import app.database.tables.CacheLoader
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
@@ -30,7 +30,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         contentStore.deleteRows(VideoVersionTables.videoVersionsQuery)
     }
 
-    override fun mapOverrides(
+    override fun fetchRows(
         call: ApiCall,
         content: Flowable<TypedValues>
     ): Flowable<TableBatch> = content.map { version ->
@@ -40,7 +40,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
             return@map TableBatch(tableName, emptyList())
         }
         val rows = ContentValueMaps().apply {
-            putLong("", version.getLongOrZero(""))
+            putLong("_id", version.getLongOrZero("id"))
             putLong("catalog_id", version.getLongOrZero("catalog_id"))
             putString("fileable_type", "video")
             putLong("fileable_id", version.getLongOrZero("video_id"))
@@ -54,7 +54,7 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         val writer = contentStore
 
         if (drop) {
-            writer.execute("DROP TABLE IF EXISTS $tableName")
+            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
         } else {
             writer.countRows(tableName, null)
         }

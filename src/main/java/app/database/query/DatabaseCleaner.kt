@@ -3,6 +3,7 @@ package app.database.query
 import app.core.DatabaseSession
 import app.text.util.CommonUtils
 
+object DatabaseCleaner {
 /**
  * Collects ids from each query, then runs the table's _id IN clause in chunks of 50000 ids.
  */
@@ -29,7 +30,8 @@ fun deleteItems(database: DatabaseSession, tableName: String, vararg tables : Qu
     if (allIds.isNotEmpty()) {
         println("Database cleaning : deleting ${allIds.size} items from $tableName" )
         CommonUtils.partition(allIds.toList(), 50000) { ids: List<Long> ->
-            database.countRows(tableName, QueryBuilder.helper.inClause(tableName, "_id", ids))
+            database.countRows(tableName, QueryBuilder.inClause(tableName, "_id", ids))
         }
     }
+}
 }

@@ -4,7 +4,7 @@ import app.cache.StringTrimmer
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.content.dao.AssemblyLocationsDao
+import app.client.shared.core.datalayer.providers.cache.AssemblyLocationSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -19,7 +19,7 @@ import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), AssemblyLocationsDao {
+class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : CacheLoader(cacheManager, dataType), AssemblyLocationSource {
 
     override val tableName = "assembly_locations"
 
@@ -36,8 +36,8 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             val builder = ContentValueMaps()
             val rows = mutableListOf(builder)
 
-            builder.putLong("", from.getLong(""))
-            builder.values.put("location_type", locationType)
+            builder.putLong("_id", from.getLong("id"))
+            builder.strings.put("location_type", locationType)
             builder.putString("name", defaultValues.getStringOrNull("name"))
             // List values are re-joined with '|' after trimming each entry
             builder.putString("config_target", defaultValues.getStringOrNull("config_target")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer))
@@ -55,7 +55,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     }
 
     override fun create() {
-        contentCache
+        contentStore
             .deleteRows("CREATE TABLE assembly_locations ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "location_type TEXT,"
@@ -69,7 +69,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
                 + "position INTEGER,"
                 + "config_target TEXT"
                 + " )")
-        contentCache
+        contentStore
             .deleteRows(AssemblyLocationTables.assemblyLocationsQuery)
     }
 
@@ -82,21 +82,21 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         configurationIds: Collection<Long>,
         order: SortingOrder
     ): DbCursor {
-        val builder = QueryBuilder(600, null)
+        val builder = QueryBuilder(600)
         builder.selectColumns("assembly_locations", true)
         builder.selectColumns("assembly_configuration", false, "override", "filterable", "auto_apply_everywhere", "auto_add", "removable", "rotatable", "allow_parent_rotation", "allow_shade_panel", "assembly_id")
         builder.selectColumns("documents", false, "fileable_id")
 
         builder.fromTables("assembly_locations")
 
-        val assemblyLinkJoin = QueryBuilder.JoinCondition("assembly_link", "location_id", "assembly_locations", "")
+        val assemblyLinkJoin = QueryBuilder.JoinCondition("assembly_link", "location_id", "assembly_locations", "_id")
         assemblyLinkJoin.addIn("assembly_link", "assembly_id", configurationIds)
         builder.innerJoin(assemblyLinkJoin)
 
         val configurationJoin = QueryBuilder.JoinCondition("assembly_configuration", "assembly_id", "assembly_link", "assembly_id")
         configurationJoin.whereEqualsColumn("assembly_configuration", "location_id", "assembly_link", "location_id")
         builder.innerJoin(configurationJoin)
-        builder.innerJoin(QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", ""))
+        builder.innerJoin(QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id"))
         val documentsJoin = QueryBuilder.JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
         documentsJoin.whereEqualsString("documents", "fileable_type", fileableType)
         documentsJoin.addIn("documents", "fileable_id", fileableIds)
@@ -110,7 +110,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             else -> builder.orderBy("assembly_locations", "name", QueryBuilder.SortOrder.ASC)
         }
 
-        return contentCache.queryRows(builder.toString(),
+        return contentStore.queryRows(builder.toString(),
             ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.LONG,
             ColumnType.STRING, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BOOLEAN,
@@ -119,13 +119,13 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     }
 
     override fun queryLocationsForFileables(fileableType: String, fileableIds: Collection<Long>): DbCursor {
-        val builder = QueryBuilder(600, null)
-        builder.selectColumns("assembly_locations", true, "", "tags")
+        val builder = QueryBuilder(600)
+        builder.selectColumns("assembly_locations", true, "_id", "tags")
         builder.selectColumns("documents", false, "fileable_id")
 
         builder.fromTables("assembly_locations")
 
-        val locationLinkJoin = QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", "")
+        val locationLinkJoin = QueryBuilder.JoinCondition("assembly_location_link", "location_id", "assembly_locations", "_id")
         locationLinkJoin.whereEqualsString("assembly_locations", "location_type", LocationType.MALE.serverValue())
         builder.innerJoin(locationLinkJoin)
         val documentsJoin = QueryBuilder.JoinCondition("documents", "internal_id", "assembly_location_link", "document_id")
@@ -136,31 +136,31 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
 
         builder.orderBy("assembly_locations", "name", QueryBuilder.SortOrder.ASC)
 
-        return contentCache.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.LONG)
+        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.LONG)
     }
 
     override fun queryAssemblyLinks(assemblyIdCollection: Collection<Long>?): DbCursor {
-        val builder = QueryBuilder(600, null)
+        val builder = QueryBuilder(600)
         builder.selectColumns("assembly_link", false, "assembly_id", "location_id")
-        builder.countColumn("assembly_link", "", false)
+        builder.countColumn("assembly_link", "_id", false)
         builder.fromTables("assembly_link")
 
-        builder.innerJoin(QueryBuilder.JoinCondition("accessories", "", "assembly_link", "accessory_id"))
-        builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection)
+        builder.innerJoin(QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"))
+        builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection!!)
         builder.groupBy("assembly_link", "location_id")
 
-        return contentCache.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
+        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
     }
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentCache.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentCache.countRows(tableName, null)
+            contentStore.countRows(tableName, null)
         }
     }
 
-    override fun toContent(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, items: Flowable<TypedValues>): Flowable<TableBatch> {
         return items.map(AssemblyLocationsMapper)
     }
 }

@@ -23,7 +23,7 @@ abstract class CacheLoader(
     abstract fun load(isFirstSync: Boolean)
 
     val contentStore: DatabaseSession
-        get() = layerProvider.session()
+        get() = layerProvider.getDatabase()
 
     open val code: Int
         get() = 131
@@ -33,7 +33,7 @@ abstract class CacheLoader(
     }
 
     fun post(task: () -> Unit) {
-        layerProvider.post(task)
+        layerProvider.runInTransaction(task)
     }
 
     open fun getTag(): String? = null
@@ -41,7 +41,14 @@ abstract class CacheLoader(
     override fun prepareSync(
         mode: ApiMode,
         skipMap: Map<CacheManager.CacheType, Boolean>
-    ): Completable = Completable.complete()
+    ): Completable = Completable.fromAction { createSearchTables() }
+
+    /**
+     * Fills the table's search side table from the rows just written; runs once a sync has
+     * inserted them. Only tables with a search side table override it.
+     */
+    open fun createSearchTables() {
+    }
 
     /**
      * A reload request skips work here; only a non-reload update reloads the data and then
@@ -65,7 +72,7 @@ abstract class CacheLoader(
 
     override fun invalidate() {
         // DataLayer.instance must be set before this runs, or the non-null assertion throws.
-        table?.let { DataLayer.instance!!.forType(it).invalidate() }
+        table?.let { DataLayer.instance!![it].reset() }
     }
 
     override fun getFilesForIds(ids: List<Long>): List<File> = emptyList()
@@ -103,21 +110,21 @@ abstract class CacheLoader(
         /**
          * The key to search for current [get], [getStringOrNull], [getDouble], [getDoubleOrNull] call.
          */
-        private lateinit var keyToSearch: String
+        lateinit var keyToSearch: String
 
         /**
          * The resolved translations for this particular call.
          * It takes into account the [translationChoice] and the [keyToSearch].
          */
-        private val scopedTranslations: TypedValues?
+        val scopedTranslations: TypedValues?
             get() {
                 val languageIdentifier =
                     when {
                         // Preferred language wins only if its map actually holds the key;
                         // otherwise the fallback is tried, then the default translations.
-                        translationChoice.hasPreferredLanguage() && translations.getMap(translationChoice.preferredLanguage()).containsKey(keyToSearch) ->
+                        translationChoice.hasPreferredLanguage() && translations.getMap<Any>(translationChoice.preferredLanguage()!!).containsKey(keyToSearch) ->
                             translationChoice.preferredLanguage()
-                        translationChoice.hasFallbackLanguage() && translations.getMap(translationChoice.fallbackLanguage()).containsKey(keyToSearch) ->
+                        translationChoice.hasFallbackLanguage() && translations.getMap<Any>(translationChoice.fallbackLanguage()!!).containsKey(keyToSearch) ->
                             translationChoice.fallbackLanguage()
                         else -> null
                     }
@@ -157,7 +164,7 @@ abstract class CacheLoader(
          */
         fun getDoubleOrNull(key: String): Double? {
             keyToSearch = key
-            return scopedTranslations?.getDoubleOrNull(keyToSearch)
+            return scopedTranslations?.getDouble(keyToSearch)
         }
     }
 
@@ -165,14 +172,15 @@ abstract class CacheLoader(
         /**
          * Creates a [TranslationLookup] scope given the current default translations.
          *
-         * @receiver TypedValues to be considered as default translations
+         * @param values TypedValues to be considered as default translations
          * @param translationChoice Specific [TranslationChoice], in case it's not given, will be the
          * [TranslationChoice] of a [Catalog].
          * @param forceCurrentCatalog Whether the current [Catalog] is used instead of the one identified
          * by the `catalog_id` of the receiver. It won't be used if the optional [translationChoice] is given.
          * @return The created [TranslationLookup]
          */
-        fun TypedValues.translation(
+        fun create(
+            values: TypedValues,
             translationChoice: TranslationChoice? = null,
             forceCurrentCatalog: Boolean = false,
         ): TranslationLookup {
@@ -180,18 +188,18 @@ abstract class CacheLoader(
             // ignored.
             val resolvedTranslationChoice = translationChoice ?: run {
                 val catalog = if (forceCurrentCatalog) {
-                    DataLayer.instance!!.catalogs().current(false)
+                    DataLayer.instance!!.catalogs().getCatalog(false)
                 } else {
                     // Without forcing, the receiver must carry "catalog_id"; its absence throws
                     // IllegalArgumentException.
-                    val catalogId = getLongOrNull("catalog_id")
+                    val catalogId = values.getLong("catalog_id")
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
                     DataLayer.instance!!.catalogs().findById(catalogId)
                 }
                 // Throws if the current or looked-up catalog is null.
                 catalog!!.translationChoice
             }
-            return TranslationLookup(resolvedTranslationChoice, this)
+            return TranslationLookup(resolvedTranslationChoice, values)
         }
     }
 }

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Link cache model to category/capture.
  */
-class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, null) {
+class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(cacheManager, null) {
     /**
      * This table also feeds the has_captures subquery in CategoryTable, which reads the
      * category_id and capture_id columns.
@@ -35,7 +35,7 @@ class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, 
      * Every call type is mapped the same way, with one link row per input row. The call itself is
      * not read.
      */
-    public override fun processApiCall(call: ApiCall?, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(CategoryCaptureLinkRowMapper)
     }
 

@@ -1,5 +1,7 @@
 package app.database.tables
 
+import app.util.ResourceHelper
+import app.client.shared.core.datalayer.providers.cache.CategorySource
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
@@ -27,7 +29,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, dataType), app.data.db.access.tables.CategoryAccess {
+class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoader(cacheManager, dataType), CategorySource {
 
     override fun prepareDownloads(
         mode: ApiMode,
@@ -55,7 +57,7 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
         contentStore.deleteRows("CREATE INDEX category_links_furniture_id_idx ON category_links(furniture_id ASC)")
     }
 
-    override fun processApiCall(call: ApiCall?, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         when (call!!.type) {
             ApiType.CATEGORY_LIST -> return content.map(CategoryRowMapper)
             ApiType.CATEGORY_ROOT -> {
@@ -201,10 +203,10 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
             values.putString("name", translations.getStringOrNull("name"))
             // The list call stores an empty reference rather than one taken from the row.
             values.putString("reference", "")
-            row.copyBoolean("has_furnitures", false, values, "has_furnitures")
-            row.copyBoolean("has_captures", false, values, "has_captures")
-            row.copyBoolean("has_predefined_projects", false, values, "has_predefined_projects")
-            row.copyBoolean("main_category", false, values, "main_category")
+            ResourceHelper.putCachedBoolean(row, "has_furnitures", false, values, "has_furnitures")
+            ResourceHelper.putCachedBoolean(row, "has_captures", false, values, "has_captures")
+            ResourceHelper.putCachedBoolean(row, "has_predefined_projects", false, values, "has_predefined_projects")
+            ResourceHelper.putCachedBoolean(row, "main_category", false, values, "main_category")
             values.putLong("catalog_id", row.getLong("catalog_id"))
             // The stored position comes from the server field "position2", not "position".
             values.putLong("position", row.getLong("position2"))

@@ -23,14 +23,14 @@ import io.reactivex.rxjava3.functions.Function
  */
 class CompaniesTable(
     cacheManager: CacheManager,
-    dataType: DataType
+    dataType: DataType?
 ) : CacheLoader(cacheManager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "companies"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 
@@ -38,7 +38,7 @@ class CompaniesTable(
         contentStore.deleteRows("CREATE TABLE companies (_id INTEGER PRIMARY KEY,visualization_mode VARCHAR,display_price BOOLEAN,display_catalog_background BOOLEAN )")
     }
 
-    override fun toContentValues(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
         return data.map(CompaniesMapper)
     }
 
@@ -69,9 +69,9 @@ class CompaniesTable(
             contentValues.putString("visualization_mode", Mode3d.safeFromValue(
                     serverCapture.getStringOrDefault("visualization_mode", Mode3d.VIEWER.serverValue())).serverValue())
             // Both display flags default to false when absent.
-            contentValues.putBoolean("display_price", serverCapture.getBoolean("display_price", false))
+            contentValues.putBoolean("display_price", serverCapture.getBooleanOrDefault("display_price", false))
             contentValues.putBoolean("display_catalog_background",
-                    serverCapture.getBoolean("display_catalog_background", false))
+                    serverCapture.getBooleanOrDefault("display_catalog_background", false))
             tableHandle.add(contentValues)
 
             return TableBatch("companies", tableHandle)

@@ -7,7 +7,7 @@ import app.catalog.tasks.FurnitureLoader
 import app.util.ResourceHelper
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.data.db.repository.catalog.FurnitureRepository
+import app.client.shared.core.datalayer.providers.cache.FurnitureRepository
 import app.database.query.DatabaseCleaner
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -102,7 +102,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         // The rows to index are collected with the cursor open and then posted in batches of 100
         // through FurnitureSearchWriter.
         contentStore.countRows("furnitures_search", null)
-        val allFurnitures = QueryBuilder(200, null)
+        val allFurnitures = QueryBuilder(200)
         allFurnitures.selectColumns("furnitures", true, "_id", "name", "reference", "provider_name")
         allFurnitures.selectColumns("collections", false, "name")
         allFurnitures.fromTables("furnitures")
@@ -132,19 +132,19 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     furnitureDataSet.putLong("rowid", fromDatabase.getLongOrZero(0))
                     furnitureDataSet.putString(
                         "name",
-                        fromDatabase.getString(1)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(1)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     furnitureDataSet.putString(
                         "reference",
-                        fromDatabase.getString(2)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(2)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     furnitureDataSet.putString(
                         "provider_name",
-                        fromDatabase.getString(3)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(3)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     furnitureDataSet.putString(
                         "collection_search_name",
-                        fromDatabase.getString(4)?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }
+                        fromDatabase.getString(4)?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }
                     )
                     toCommit.add(furnitureDataSet)
                 }
@@ -153,9 +153,9 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 CommonUtils.partition(
                     toCommit,
                     100,
-                    object : ProjectCallback {
-                        public override fun call(o: Any) {
-                            post(FurnitureSearchWriter(this, o as List<ContentValueMaps>))
+                    object : ProjectCallback<List<ContentValueMaps>> {
+                        public override fun call(o: List<ContentValueMaps>) {
+                            post(FurnitureSearchWriter(this@FurnitureTable, o as List<ContentValueMaps>))
                         }
                     }
                 )
@@ -173,7 +173,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      * rather than the furniture's own theme.
      */
     public override fun queryForDressing(currentTheme: Boolean): DbCursor {
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("furnitures", true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
 
@@ -199,7 +199,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             themesJoin.whereBoolean("themes", "is_default", true)
             query.innerJoin(themesJoin)
 
-            val matchingsSubQuery = QueryBuilder(200, null)
+            val matchingsSubQuery = QueryBuilder(200)
             matchingsSubQuery.selectColumns("ecolix_configuration_matching", true, "_id")
             matchingsSubQuery.fromTables("ecolix_configuration_matching")
             matchingsSubQuery.whereEqualsColumn(
@@ -217,7 +217,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // Keeps only furnitures with no ecolix matching for the dressing's default theme.
             query.whereNotExists(matchingsSubQuery)
         } else {
-            val matchingsSubQuery = QueryBuilder(200, null)
+            val matchingsSubQuery = QueryBuilder(200)
             matchingsSubQuery.selectColumns("ecolix_configuration_matching", true, "_id")
             matchingsSubQuery.fromTables("ecolix_configuration_matching")
             matchingsSubQuery.whereEqualsColumn(
@@ -270,7 +270,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         includeRooms: FurnitureLoader.RoomRule,
         sorting: SortingOrder
     ): DbCursor {
-        val query = QueryBuilder(2000, null)
+        val query = QueryBuilder(2000)
         query.selectColumns("furnitures", true)
         query.selectColumns("structures", false, "_id", "is_room")
         query.selectColumns("predefined_projects", false, "_id")
@@ -570,7 +570,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     // Locale.ENGLISH, then passed through prepareSearch. If the two sides are
                     // normalised differently, tokens stop matching. A null value throws here.
                     val searchBoxStrings =
-                        subQueryField.second?.let { TextSimilarity.prepareSearch(it.lowercase(Locale.ENGLISH)) }!! // Create the FTS statement
+                        subQueryField.second?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }!! // Create the FTS statement
                     // All entries share one MATCH expression on furnitures_search. Tokens
                     // separated by spaces inside it must all match.
                     if (furnitureMatching.matchCondition == null) {
@@ -650,19 +650,19 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // The structures join is a left outer join, so a null structures._id means the
             // furniture has no structure. Those furnitures are kept along with non-room
             // structures.
-            val roomGroup = QueryBuilder.ConditionGroup(true, null)
+            val roomGroup = QueryBuilder.ConditionGroup(true)
             roomGroup.addBoolean("structures", "_id", null)
             roomGroup.addBoolean("structures", "is_room", false)
             query.orGroup(roomGroup)
         }
 
         when (sorting) {
-            SortingOrder.REFERENCE_REVERSED -> query.orderBy("furnitures", "name", QueryBuilder.SortDirection.DESC)
-            SortingOrder.REFERENCE          -> query.orderBy("furnitures", "name", QueryBuilder.SortDirection.ASC)
-            SortingOrder.POSITION           -> query.orderBy("furnitures", "position", QueryBuilder.SortDirection.ASC)
-            SortingOrder.PRICE_REVERSED -> query.orderBy("furnitures", "price", QueryBuilder.SortDirection.DESC)
-            SortingOrder.PRICE              -> query.orderBy("furnitures", "price", QueryBuilder.SortDirection.ASC)
-            else                            -> query.orderBy("furnitures", "name", QueryBuilder.SortDirection.ASC)
+            SortingOrder.REFERENCE_REVERSED -> query.orderBy("furnitures", "name", QueryBuilder.SortOrder.DESC)
+            SortingOrder.REFERENCE          -> query.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
+            SortingOrder.POSITION           -> query.orderBy("furnitures", "position", QueryBuilder.SortOrder.ASC)
+            SortingOrder.PRICE_REVERSED -> query.orderBy("furnitures", "price", QueryBuilder.SortOrder.DESC)
+            SortingOrder.PRICE              -> query.orderBy("furnitures", "price", QueryBuilder.SortOrder.ASC)
+            else                            -> query.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
         }
         // The types must follow the exact order of the selected columns: the furnitures columns
         // from create(), then structures _id and is_room, predefined_projects _id, companies
@@ -753,20 +753,20 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun queryRangeFacets(): DbCursor {
         val db = contentStore
-        val query = QueryBuilder(150, null)
-        var subquery = QueryBuilder(60, null)
-        subquery.whereNull("furnitures", "collection_id", false)
+        val query = QueryBuilder(150)
+        var subquery = QueryBuilder(60)
+        subquery.countColumn("furnitures", "collection_id", false)
         subquery.fromTables("furnitures")
         subquery.whereNotNull("furnitures", "collection_id")
         query.selectCast(subquery, "INTEGER")
 
-        subquery = QueryBuilder(60, null)
-        subquery.whereNull("furnitures", "provider_name", false)
+        subquery = QueryBuilder(60)
+        subquery.countColumn("furnitures", "provider_name", false)
         subquery.fromTables("furnitures")
         subquery.whereNotNull("furnitures", "provider_name")
         query.selectCast(subquery, "INTEGER")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMin("furnitures", "x")
         subquery.fromTables("furnitures")
         // Only strictly positive dimensions count. Zero, negative and null values are left out of
@@ -774,31 +774,31 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         subquery.whereLong("furnitures", "x", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMax("furnitures", "x")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "x", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMin("furnitures", "y")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "y", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMax("furnitures", "y")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "y", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMin("furnitures", "z")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "z", QueryBuilder.ComparisonOperator.MORE, 0)
         query.selectCast(subquery, "REAL")
 
-        subquery = QueryBuilder(60, null)
+        subquery = QueryBuilder(60)
         subquery.selectMax("furnitures", "z")
         subquery.fromTables("furnitures")
         subquery.whereLong("furnitures", "z", QueryBuilder.ComparisonOperator.MORE, 0)
@@ -824,7 +824,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun queryByCatalog(): DbCursor {
         val db = contentStore
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("furnitures", true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
 
@@ -850,7 +850,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         )
     }
 
-    override fun openContentFlow(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         // Dispatches on the enum ordinal rather than the constant, so reordering or inserting
         // ApiCall type constants changes which branch runs. Ordinal 0 maps raw rows, 3 uses
         // ResultsMapper, and 4 streams from the content store. A null type or any other ordinal
@@ -930,7 +930,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     override val linkedTables: List<Pair2<String, String>>
         get() = CursorUtils
-            .asList(Pair2("category_links", "furniture_id"))
+            .listOf(Pair2("category_links", "furniture_id"))
 
     /**
      * Queries the non-room furnitures that reference no existing theme and, when they have no theme,
@@ -938,7 +938,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     public override fun queryWithThemes(): DbCursor {
         val db = contentStore
-        val query = QueryBuilder(200, null)
+        val query = QueryBuilder(200)
         query.selectColumns("furnitures", true, "_id", "name", "internal_reference")
         query.selectColumns("catalogs", true, "_id")
 
@@ -958,7 +958,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         query.innerJoin(structuresJoin)
 
         // Default theme of the dressing, for furnitures without a theme of their own
-        val distinctFurnitures = QueryBuilder(200, null)
+        val distinctFurnitures = QueryBuilder(200)
         distinctFurnitures.selectColumns("themes", true, "_id")
         distinctFurnitures.fromTables("themes")
         distinctFurnitures.whereEquals("furnitures", "theme_id", null)
@@ -969,7 +969,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         query.whereNotExists(distinctFurnitures)
 
         // Theme referenced by the furniture itself
-        val matchingFurnitures = QueryBuilder(200, null)
+        val matchingFurnitures = QueryBuilder(200)
         matchingFurnitures.selectColumns("themes", true, "_id")
         matchingFurnitures.fromTables("themes")
         matchingFurnitures.whereEqualsColumn("themes", "_id", "furnitures", "theme_id")
@@ -993,7 +993,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
      */
     override fun deleteUnused(useAll: Boolean) {
         if (!useAll) {
-            val unusedFurnitures = QueryBuilder(200, null)
+            val unusedFurnitures = QueryBuilder(200)
             unusedFurnitures.selectColumns("furnitures", true, "_id")
             unusedFurnitures.fromTables("furnitures")
             unusedFurnitures
@@ -1002,7 +1002,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                             .JoinCondition("category_links", "furniture_id", "furnitures", "_id")
                 )
             ResourceHelper
-                .leftJoinOn(
+                .joinLeftOuter(
                         "photo_points_of_information",
                         "furniture_id",
                         "furnitures",
@@ -1025,7 +1025,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         parsedField: FurnitureField,
         linkTableLabel: String
     ): QueryBuilder.ConditionGroup {
-        val tableGroup = QueryBuilder.ConditionGroup(false, null)
+        val tableGroup = QueryBuilder.ConditionGroup(false)
         tableGroup
             .addLong(
                     linkTableLabel,
@@ -1052,7 +1052,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // on its current source.
             val jsonData =
                 CacheLoader
-                    .create(input, null, false, 3)
+                    .create(input, null, false)
             val furnitureValues = ArrayList<ContentValueMaps>()
             val categoryLinkValues = ArrayList<ContentValueMaps>()
             val dataSet = ContentValueMaps()
@@ -1060,7 +1060,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // furniture_id for every category link below.
             val furnitureId = input.getLong("id")!!
             dataSet.putLong("_id", furnitureId)
-            val reference = jsonData.getString("reference")
+            val reference = jsonData.getStringOrNull("reference")
             dataSet.putString("reference", reference)
             dataSet.putString("internal_reference", input.getStringOrEmpty("internal_reference"))
             dataSet
@@ -1144,7 +1144,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_depth_min",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_depth_max",
                                         dataSet,
@@ -1156,7 +1156,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_height_max",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_height_default",
                                         dataSet,
@@ -1168,7 +1168,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_width_default",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_height_min",
                                         dataSet,
@@ -1180,7 +1180,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_width_min",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_width_max",
                                         dataSet,
@@ -1192,7 +1192,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "parametric_door_min_width",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "parametric_door_max_width",
                                         dataSet,
@@ -1204,7 +1204,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "workspace_y",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "workspace_x",
                                         dataSet,
@@ -1216,7 +1216,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "workspace_offset_x",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "workspace_z",
                                         dataSet,
@@ -1228,7 +1228,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putDouble(
                         "workspace_offset_z",
                         ResourceHelper
-                            .derivedDouble(
+                            .putDoubleAndFetch(
                                         input,
                                         "workspace_offset_y",
                                         dataSet,
@@ -1249,7 +1249,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putBoolean(
                         "override_accessories_zone__renaming",
                         ResourceHelper
-                            .derivedBoolean(
+                            .putBooleanAndFetch(
                                         dataSet,
                                         "override_accessories_location_renaming",
                                         input.getBoolean("override_accessories_location_renaming"),
@@ -1282,7 +1282,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                 .putBoolean(
                         "buy",
                         ResourceHelper
-                            .derivedBooleanFrom(
+                            .putStringAndFetchBoolean(
                                         dataSet,
                                         "tct",
                                         themeTargets?.split('|')?.joinToString("|") { it.trim() },

@@ -2,7 +2,7 @@ package app.database.tables
 
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
-import app.data.db.queries.PredefinedProjectQueries
+import app.client.shared.core.datalayer.providers.cache.PredefinedProjectQueries
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -28,8 +28,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      */
     override fun selectPredefinedProject(id: Long): DbCursor {
         val query = QueryBuilder(
-            140,
-            null
+            140
         )
         query.selectColumns(
             PredefinedProjects.TABLE_NAME,
@@ -38,7 +37,7 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
         )
         query.fromTables(PredefinedProjects.TABLE_NAME)
         query.whereEquals(PredefinedProjects.TABLE_NAME, PredefinedProjects.ID, id)
-        return this.database.queryRows(
+        return contentStore.queryRows(
             query.toString(), ColumnType.LONG,
             ColumnType.STRING
         )
@@ -48,14 +47,14 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      * The table is created before its index on catalog_id.
      */
     override fun create() {
-        database.deleteRows(PredefinedProjects.create())
-        database.deleteRows(PredefinedProjects.createIndexes())
+        contentStore.deleteRows(PredefinedProjects.create())
+        contentStore.deleteRows(PredefinedProjects.createIndexes())
     }
 
     override val tableName: String
         get() = PredefinedProjects.TABLE_NAME
 
-    override fun mapForApi(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(PredefinedProjectMapper)
     }
 
@@ -65,9 +64,9 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.deleteRows(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, this.database)
+            ResourceHelper.deleteRows(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, contentStore)
         } else {
-            database.countRows(PredefinedProjects.TABLE_NAME, null)
+            contentStore.countRows(PredefinedProjects.TABLE_NAME, null)
         }
     }
 

@@ -4,7 +4,7 @@ import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.catalog.tasks.VersionCache
-import app.data.db.contracts.tables.VersionTableContract
+import app.client.shared.core.datalayer.providers.cache.VersionSource
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -20,14 +20,13 @@ import com.talrerel.quadenix.core.model.exceptions.BadVersionException
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import com.talrerel.quadenix.core.model.objects.server.Version
 import io.reactivex.rxjava3.core.Flowable
-import render.pbr.shaders.toRows
 
 /**
  * Holds a single settings row (id 1) merged from the server response and any version already
  * cached on the device.
  */
 class VersionTable(manager: CacheManager, dataType: DataType) :
-    CacheLoader(manager, dataType), VersionTableContract {
+    CacheLoader(manager, dataType), VersionSource {
     override val tableName: String = "version"
     override val linkedTables: List<Pair2<String, String>> = emptyList()
     /**
@@ -35,7 +34,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
      * twenty BOOLEAN flags, twenty-four in all.
      */
     override val schemaQuery: DbCursor get() = contentStore.queryRows(
-        QueryBuilder(columnCount = 30)
+        QueryBuilder(capacity = 30)
             .selectColumns(tableName, false)
             .fromTables(tableName)
             .toString(),
@@ -53,7 +52,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
         )
     }
 
-    override fun mapContent(
+    override fun fetchRows(
         call: ApiCall, content: Flowable<TypedValues>,
     ): Flowable<TableBatch> = content.map { typedValues ->
 
@@ -193,8 +192,8 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
                 // Updating here writes the row immediately instead of returning it for insertion,
                 // which keeps the single row at id 1.
                 contentStore.updateRows(
-                    result.toRows(),
-                    QueryBuilder.whereEquals(tableName, "_id", id)
+                    listOf(result),
+                    QueryBuilder.equalsLong(tableName, "_id", id)
                 )
                 // An empty batch tells the caller there is nothing left to insert.
                 TableBatch(tableName, emptyList())
