@@ -72,12 +72,8 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
 
     override fun parentLocation(): AssemblyLocation? = parentTarget()
 
-    /**
-     * The modifiable the accessory stands on (the structure or another accessory) in its linked
-     * configuration; null when not linked.
-     */
-    fun parentModifiable(): Modifiable? =
-        configuration()?.modifiableForInstanceId(relationship().location().parentId, false)
+    override fun nameWithCategories(): String =
+        categoriesAsString?.takeIf { it.isNotBlank() }?.let { "$it / ${name()}" } ?: name()
 
     /**
      * Place of the accessory relative to its anchor, as stored with the configuration.

@@ -21,7 +21,7 @@ abstract class BasePart<T : BasePart<T>>(
     private val price: BigDecimal?,
     private val ecotax: BigDecimal?,
     private var relationship: PartInstance,
-) : FurniturePart {
+) : FurniturePart, Comparable<BasePart<*>> {
     // Configuration the part is placed in, once linked.
     private var configuration: Configuration? = null
 
@@ -88,6 +88,27 @@ abstract class BasePart<T : BasePart<T>>(
     protected fun keepStateIn(copy: T): T {
         copy.setPhoto(photo)
         return copy
+    }
+
+    /**
+     * The modifiable the part stands on (the structure or an accessory) in its linked
+     * configuration; null when not linked.
+     */
+    fun parentModifiable(): Modifiable? =
+        configuration?.modifiableForInstanceId(relationship.location().parentId, false)
+
+    /**
+     * Name preceded by the part's categories, as the recap shows it when asked to; parts without
+     * categories show their name alone.
+     */
+    open fun nameWithCategories(): String = name
+
+    /**
+     * Parts sort by name, then by id, so rows with the same name keep a steady order.
+     */
+    override fun compareTo(other: BasePart<*>): Int {
+        val byName = name.compareTo(other.name, ignoreCase = true)
+        return if (byName != 0) byName else id.compareTo(other.id)
     }
 
     /** Instance id under which child parts of this part are placed. */

@@ -18,8 +18,16 @@ abstract class BaseTarget(
     private val autoApplyEverywhere: Boolean,
     @JvmField val autoAddOnTheme: Boolean,
     @JvmField val catalog: Catalog?,
-) {
+) : Comparable<BaseTarget> {
     fun id(): Long = id
+
+    /**
+     * Targets sort by their catalog position, then by id.
+     */
+    override fun compareTo(other: BaseTarget): Int {
+        val byPosition = position.compareTo(other.position)
+        return if (byPosition != 0) byPosition else id.compareTo(other.id)
+    }
 
     /**
      * The id the catalog and the 3D model name the target by.

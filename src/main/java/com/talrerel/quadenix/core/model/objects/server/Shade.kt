@@ -43,6 +43,9 @@ class Shade private constructor(private val data: ShadeTempData, relationship: P
 
     fun shadeCategories(): List<ShadeCategory> = shadeCategories
 
+    override fun nameWithCategories(): String =
+        shadeCategories.firstOrNull()?.let { it.nameWithParents() + " / " + name() } ?: name()
+
     /**
      * The categories of the shade with all their parents, each once.
      */

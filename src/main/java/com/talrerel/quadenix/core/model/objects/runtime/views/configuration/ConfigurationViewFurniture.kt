@@ -310,7 +310,7 @@ class ConfigurationViewFurniture(
             line.append(Model.instance().text(Strings.BULLET_SYMBOL)).append(" ")
         }
         // A space is always appended after the label, before the formatted number.
-        var labelPart = zzds.J(Model.instance().text(label))
+        var labelPart = zzds.J(Model.instance().text(label!!))
         labelPart += " "
         // Only entries without a leading bullet get a bold label: HTML bold for HTML, the model's
         // bold format for RECAP and CART. MAIL keeps the plain label.

@@ -313,7 +313,7 @@ class ConfigurationViewPart internal constructor(
     fun title(): String {
         // A part with no target has no title.
         val parentTarget = part.parentTarget<BaseTarget>() ?: return ""
-        val parentAccessor = part.configuration().accessoryForInstanceId(part.relationship().location().parentId)
+        val parentAccessor = part.configuration()!!.accessoryForInstanceId(part.relationship().location().parentId)
         return parentTarget.name(configuration, parentAccessor)
     }
 
@@ -426,13 +426,13 @@ class ConfigurationViewPart internal constructor(
 
     fun price(usage: ConfigurationViewItem.Usage): String {
         // A part without a price string shows no price at all, not even the ecotax.
-        val priceAsString = part.configuration().prices().parts().priceAsString(part) ?: return ""
+        val priceAsString = part.configuration()!!.prices().parts().priceAsString(part) ?: return ""
         return when (usage) {
             ConfigurationViewItem.Usage.HTML, ConfigurationViewItem.Usage.MAIL -> {
                 val stringBuilder = StringBuilder()
                 val htmlUsage = if (usage == ConfigurationViewItem.Usage.HTML) true else false
                 HtmlFormatter.appendItalic(stringBuilder, priceAsString, htmlUsage)
-                val ecotax = part.configuration().prices().parts().ecotaxAsString(part)
+                val ecotax = part.configuration()!!.prices().parts().ecotaxAsString(part)
                 // Ecotax is only shown in mail and HTML.
                 if (ecotax != null) {
                     stringBuilder.append(" ").append(ecotax)
@@ -451,7 +451,7 @@ class ConfigurationViewPart internal constructor(
      * Display the "X units" section, only for Shade based type.
      */
     fun unitDetails(usage: ConfigurationViewItem.Usage): String {
-        val partPrices = part.configuration().prices().parts()
+        val partPrices = part.configuration()!!.prices().parts()
         // Only valid for shades; callers should check hasUnitDetails first, otherwise the cast
         // fails.
         val unitDetails = partPrices.numberOfUnitsDetails(part as Shade, this.displayPrice())

@@ -117,7 +117,7 @@ abstract class ConfigurationViewItem(
             // Parent locations tie only if parts of the same type have their parent targets
             // compared as well.
             if (parentComparison == 0 && mePart.partType() === otherPart.partType()) {
-                parentComparison = CommonUtils.compareNullable(mePart.parentTarget(), otherPart.parentTarget())
+                parentComparison = CommonUtils.compareNullable(mePart.parentTarget<BaseTarget>(), otherPart.parentTarget<BaseTarget>())
             }
 
             // Between a part and a category chooser on the same parent, the order is accessory,
