@@ -2,7 +2,7 @@ package app.analytics2
 
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
-import com.talrerel.quadenix.core.datalayer.cached.UserInfosData
+import app.catalog.tasks.UserInfoCache
 
 /**
  * Analytics keys
@@ -89,9 +89,9 @@ interface AnalyticsSink {
         val longParams: MutableMap<String, Long> = mutableMapOf()
 
         init {
-            // Throws if DataLayer.instance is null or USER_INFOS is not a UserInfosData;
+            // Throws if DataLayer.instance is null or USER_INFOS is not a UserInfoCache;
             // secondaryUserId wins over userId, and nothing is set when both are null.
-            DataLayer.instance!!.get(DataType.USER_INFOS).let { (it as UserInfosData).apply { ensureLoaded() } }.userInfo?.run {
+            DataLayer.instance!!.get(DataType.USER_INFOS).let { (it as UserInfoCache).apply { ensureLoaded() } }.userInfo?.run {
                 secondaryUserId ?: userId
             }?.let { params[EventField.USER_ID.actionTextId] = it }
         }

@@ -138,7 +138,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
     }
 
     override fun mainCatalog(): Catalog? {
-        return DataLayer.instance!!.catalogSource().catalog(false)
+        return DataLayer.instance!!.catalogs().getCatalog(false)
     }
 
     override fun onLanguageChanged() {

@@ -39,7 +39,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.Conf
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewShadeHeader
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import app.data.db.DataLayer
-import core.datalayer.cached.CategoryData
+import app.catalog.tasks.CategoryRepository
 import app.configuration.bridge.DateFormats
 import app.text.util.PhotoStyle
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -165,7 +165,7 @@ class CartAdapter(
                         val furniture = ( content() as CartItemConfig ).config.configuration.furniture()
                         val url = ( content() as CartItemConfig ).config.mainPhoto()
                         if( url != null ) {
-                            val categories = DataLayer.instance!!.get( DataLayer.DataType.CATEGORIES ) as CategoryData
+                            val categories = DataLayer.instance!!.get( DataLayer.DataType.CATEGORIES ) as CategoryRepository
                             val style = zzds.n0( furniture.catalog(), categories.getCategoryByPosition( furniture.id() ) )
                             photoLoader!!.loader = PhotoLoadAction( this@CartItem, url, style )
                         } else {

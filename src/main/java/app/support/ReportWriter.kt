@@ -18,7 +18,7 @@ class ReportWriter(val params: ReportSendAction) : Runnable {
         val files = DataLayer.instance!!.documents().byIds(params.documents)
         val sBuilder = StringBuilder(4000)
         sBuilder.append("<!DOCTYPE html><html><body>")
-        val catalog = DataLayer.instance!!.catalogs().findCurrent(true)
+        val catalog = DataLayer.instance!!.catalogs().getCatalog(true)
         // Without a current catalog no back-office links are added, only the plain text.
         val urlBase =
             if (catalog == null) null else "https://backoffice.example/admin/catalogs/${catalog.id}/"

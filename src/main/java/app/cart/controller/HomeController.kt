@@ -81,7 +81,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
         // change in version flags or resources is not picked up until a new controller is created.
         if (!this.ready) {
             this.setDisplayState(BaseFragment.DisplayState.NORMAL)
-            val defaultCatalog: Catalog? = DataLayer.instance!!.catalogs().getFirst(true)
+            val defaultCatalog: Catalog? = DataLayer.instance!!.catalogs().getCatalog(true)
             val primary: HomePageNavigation = this.state.primary
             val context: Context = this.getContext()
             // Reset before binding so fields left from a previous binding, such as category or
@@ -541,7 +541,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                     "Bound category cannot be retrieved : $categoryId"
                 )
             panel.category = category
-            panel.catalog = DataLayer.instance!!.catalogs().getCatalogByCategoryId(category.id())
+            panel.catalog = DataLayer.instance!!.catalogs().findByCategory(category.id())
             val companiesTable: CompaniesTable =
                 CacheLoader.instance!!.caches.get(CacheType.COMPANIES) as CompaniesTable
             var company: Company? = null

@@ -17,7 +17,7 @@ class CategoryListMapper<T : Any, R : Any>(val categoryFragment: CatalogCategory
         // Unchecked cast: the incoming value must be a List of Category, or this throws
         // ClassCastException.
         val categories = t as List<Category>
-        val loader = DataLayer.instance!!.furnitureLoader()
+        val loader = DataLayer.instance!!.furnitures()
         return loader.observeByCategories(categories, search, CatalogCategoryChildFragment.catalogController(categoryFragment).parametricInformation(), options, FurnitureLoader.RoomFilter.EXCLUDE_ROOMS) as R
     }
 }

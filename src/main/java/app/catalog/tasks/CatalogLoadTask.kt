@@ -8,51 +8,48 @@ import java.util.concurrent.Callable
  * id is also found among the rows selected with the flag set.
  */
 internal class CatalogLoadTask(
-    private val repository: CatalogRepository
-) : Callable<CatalogRepository.ResultBuckets> {
+    private val repository: FurnitureLoader
+) : Callable<FurnitureLoader.ResultBuckets> {
 
-  override fun call(): CatalogRepository.ResultBuckets {
-    val buckets = CatalogRepository.ResultBuckets()
+  override fun call(): FurnitureLoader.ResultBuckets {
+    val buckets = FurnitureLoader.ResultBuckets()
     // Throws if the data layer has not been created or no catalog matches false, so this must only
     // run once both exist.
-    val currentCatalog = DataLayer.instance!!.catalogs().findCatalog(false)!!
+    val currentCatalog = DataLayer.instance!!.catalogs().getCatalog(false)!!
     val currentCatalogId = currentCatalog.id
-    repository.entity.database
-        .queries()
-        .itemQueries()
-        .selectRoomNodes()
+    repository.entity.provider.getSqlRegistry()
+        .furnitures()
+        .queryByCatalog()
         .use { cursor ->
           while (cursor.moveToNext()) {
             buckets.roomNodes.add(
-                CatalogRepository.ItemRow(
+                FurnitureLoader.ItemRow(
                     cursor.getLongOrZero(0),
                     cursor.getStringOrEmpty(1),
                     cursor.getStringOrEmpty(2),
                     cursor.getLongOrDefault(3, currentCatalogId)))
           }
         }
-    repository.entity.database
-        .queries()
-        .itemQueries()
-        .selectItemNodes()
+    repository.entity.provider.getSqlRegistry()
+        .furnitures()
+        .queryWithThemes()
         .use { cursor ->
           while (cursor.moveToNext()) {
             buckets.itemNodes.add(
-                CatalogRepository.ItemRow(
+                FurnitureLoader.ItemRow(
                     cursor.getLongOrZero(0),
                     cursor.getStringOrEmpty(1),
                     cursor.getStringOrEmpty(2),
                     cursor.getLongOrDefault(3, currentCatalogId)))
           }
         }
-    repository.entity.database
-        .queries()
-        .summaryQueries()
-        .selectSummaries()
+    repository.entity.provider.getSqlRegistry()
+        .themes()
+        .getThemesWithLinks()
         .use { cursor ->
           while (cursor.moveToNext()) {
             buckets.summaries.add(
-                CatalogRepository.SummaryRow(
+                FurnitureLoader.SummaryRow(
                     cursor.getLongOrZero(0),
                     cursor.getStringOrEmpty(1),
                     cursor.getLongOrZero(2),
@@ -64,26 +61,24 @@ internal class CatalogLoadTask(
     val categoriesIds: MutableSet<Long> = LinkedHashSet()
     // This query must run before the unflagged one, because the filter below reads the finished
     // set.
-    repository.entity.database
-        .queries()
-        .itemQueries()
-        .selectNodes(true)
+    repository.entity.provider.getSqlRegistry()
+        .furnitures()
+        .queryForDressing(true)
         .use { cursor ->
           while (cursor.moveToNext()) {
             categoriesIds.add(cursor.getLongOrZero(0))
           }
         }
-    repository.entity.database
-        .queries()
-        .itemQueries()
-        .selectNodes(false)
+    repository.entity.provider.getSqlRegistry()
+        .furnitures()
+        .queryForDressing(false)
         .use { cursor ->
           while (cursor.moveToNext()) {
             // A missing id reads as 0, so an unflagged row with no id is kept only if a flagged
             // row also had no id.
             if (categoriesIds.contains(cursor.getLongOrZero(0))) {
               buckets.standNodes.add(
-                  CatalogRepository.ItemRow(
+                  FurnitureLoader.ItemRow(
                       cursor.getLongOrZero(0),
                       cursor.getStringOrEmpty(1),
                       cursor.getStringOrEmpty(2),

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.MaybeEmitter
 import io.reactivex.rxjava3.core.MaybeOnSubscribe
 
 class CategoryOnSubscribe(
-    private val repository: CatalogRepository,
+    private val repository: FurnitureLoader,
     private val furniture: Furniture,
 ) : MaybeOnSubscribe<Category> {
     /**
@@ -17,8 +17,8 @@ class CategoryOnSubscribe(
     override fun subscribe(subscriber: MaybeEmitter<Category>) {
         try {
             val category =
-                (repository.dataLayer
-                    .get(DataLayer.DataType.CATEGORIES) as CategoryData)
+                (repository.entity
+                    .get(DataLayer.DataType.CATEGORIES) as CategoryRepository)
                     .getCategoryByPosition(furniture.id())
             // A disposed subscriber gets no signal, not even completion.
             if (subscriber.isDisposed) return

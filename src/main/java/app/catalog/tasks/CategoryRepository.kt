@@ -4,7 +4,7 @@ import app.cache.LruCache
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
-import app.data.db.schema.tables.CategoryTable
+import app.client.shared.core.datalayer.providers.cache.CategorySource
 import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.SortingOrder
@@ -33,6 +33,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
      */
     override fun reset() {
         categoryCache.clear()
+        savedCategories.clear()
     }
 
     /**
@@ -52,7 +53,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
      * Main categories are read from the master catalog with no parent filter.
      */
     internal fun getMainCategories(): Flowable<Category> {
-        return getCategoriesFromDb(DataLayer.instance!!.catalogs().masterCatalog(false), null, null, true)
+        return getCategoriesFromDb(DataLayer.instance!!.catalogs().getCatalog(false)!!, null, null, true)
             .subscribeOn(Schedulers.computation())
     }
 
@@ -81,7 +82,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
                     while (!it.isCancelled && !queue.isEmpty()) {
                         val nextParent = queue.removeAt(queue.size - 1)
                         categoriesTable
-                            .getCategories(catalog = catalog, parentId = nextParent ?: -1L)
+                            .selectCategories(null, null, catalog, nextParent ?: -1L, null, false)
                             .use { categories ->
                                 while (!it.isCancelled && categories.moveToNext()) {
                                     val category = readCategory(
@@ -114,8 +115,8 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation())
     }
 
-    internal val categoriesTable: CategoryTable
-        get() = entity.databaseHolder.database().categories()
+    internal val categoriesTable: CategorySource
+        get() = entity.provider.getSqlRegistry().categories()
 
     /**
      * True when a direct sub category has furnitures or captures flags set, or, recursively, a
@@ -126,7 +127,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
             return categoryCache.getOrCreate(id) {
                 var hasChildItems = false
 
-                categoriesTable.getSubCategories(id).use { categories ->
+                categoriesTable.selectSubcategories(id).use { categories ->
                     while (categories.moveToNext()) {
                         // Column 0 is the sub category id; columns 1 and 2 are its item flags.
                         val subCategoryId = categories.getLongOrZero(0)
@@ -166,7 +167,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
         data.parentId = cursor.getLongOrZero(1)
         data.name = cursor.getStringOrEmpty(2)
         data.isMainCategory = cursor.getBoolean(7)
-        data.catalog = DataLayer.instance!!.catalogs().get(cursor.getLongOrZero(8))
+        data.catalog = DataLayer.instance!!.catalogs().findById(cursor.getLongOrZero(8))
         data.position = cursor.getLongOrZero(9)
         data.shortName = cursor.getStringOrEmpty(10)
         data.subtitle = cursor.getStringOrEmpty(11)
@@ -198,6 +199,15 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
     }
 
     /**
+     * Categories read so far, by id, for the readers that share one instance per category.
+     */
+    private val savedCategories = LruCache<Long, Category>(500)
+
+    internal fun saveInCache(category: Category) {
+        savedCategories.put(category.id(), category)
+    }
+
+    /**
      * Loads and attaches each category's direct children as it passes through the stream.
      */
     internal fun attachChildren(categories: Flowable<Category>): Flowable<Category> {
@@ -216,7 +226,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
      * filtered.
      */
     internal fun getCategoryById(categoryId: Long): Category? {
-        return categoriesTable.getCategories(categoryId = categoryId).use { categories ->
+        return categoriesTable.selectCategories(categoryId, null, null, null, null, false).use { categories ->
             if (categories.moveToNext()) {
                 readCategory(
                     categories,
@@ -229,7 +239,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
     }
 
     internal fun getCategoryByPosition(position: Long): Category? {
-        return categoriesTable.getCategories(position = position).use { categories ->
+        return categoriesTable.selectCategories(null, null, null, null, position, false).use { categories ->
             if (categories.moveToNext()) {
                 readCategory(
                     categories,
@@ -291,7 +301,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
     ): MutableList<Category> {
         val result = ArrayList<Category>()
         categoriesTable
-            .getCategories(parentId = parentId, catalog = catalog, isMain = isMainCategory)
+            .selectCategories(null, null, catalog, parentId, null, isMainCategory)
             .use { cursor ->
                 val tempData = Category.CategoryTempData()
                 while (cursor.moveToNext()) {

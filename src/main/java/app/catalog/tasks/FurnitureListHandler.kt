@@ -4,7 +4,7 @@ import app.configuration.bridge.LoadOptions
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 
 /** Once the list is fetched, asks for the rest of its data. */
-internal class FurnitureListHandler(private val owner: CatalogRepository) :
+internal class FurnitureListHandler(private val owner: FurnitureLoader) :
     (MutableList<Furniture>) -> Unit {
   /**
    * Fills in every detail, since ALL is passed, for the list it is handed.

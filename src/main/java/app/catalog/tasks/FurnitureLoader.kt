@@ -65,8 +65,8 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         // openCursor call changes the flag for readers still working on earlier cursors.
         versionFlag = (entity.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled
 
-        return entity.repository.session().furnitures()
-            .query(ids, references, excludeIds, parentId, search, parametricInformation, roomRule, order)
+        return entity.provider.getSqlRegistry().furnitures()
+            .queryFurnitures(ids, references, excludeIds, parentId, search, parametricInformation, roomRule, order)
     }
 
     /**
@@ -130,7 +130,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         // Reading and filtering happen inside FurnitureStreamOnSubscribe on the computation
         // scheduler. BUFFER keeps rows that have not been requested yet.
         return Flowable.create(
-            FurnitureStreamOnSubscribe(
+            FurnitureObservable<Furniture>(
                 this,
                 categories,
                 ids,
@@ -224,7 +224,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         tempData.subfamily = cursor.getString(35)
 
         // A zero parcel count is stored as null
-        val parcelCount = cursor.values()[36] as Int?
+        val parcelCount = cursor.getIntegerOrNull(36)
         tempData.parcelCount = if (parcelCount != null && parcelCount != 0) parcelCount else null
 
         // Parametric
@@ -257,7 +257,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         tempData.defaultShadeCategoryId = cursor.getLongOrNull(56)
 
         // Catalog
-        tempData.catalog = entity.catalogs().find(cursor.getLongOrZero(57))
+        tempData.catalog = entity.catalogs().findById(cursor.getLongOrZero(57))
 
         tempData.overrideLocationRenaming = cursor.getBoolean(58)
         tempData.overrideZoneRenaming = cursor.getBoolean(59)
@@ -336,12 +336,12 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
                 }
 
                 // Query the links
-                mapper.entity.repository.session().furnitureVariants().query(variantOwners.keys).use { c ->
+                mapper.entity.provider.getSqlRegistry().furnitureVariantLinks().getByFurnitureIds(variantOwners.keys).use { c ->
                     // Remap variants
                     while (c.moveToNext()) {
                         // Remap variant
                         val variantMap: Pair2<Long, FurnitureVariant> =
-                            mapper.mapFurnitureVariant(c, furnituresById)
+                            with(mapper) { c.mapFurnitureVariant(furnituresById) }
 
                         // The variant mapper may return an owner id outside this batch. Those
                         // links are skipped rather than failing.
@@ -377,7 +377,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
                 }
 
                 // Query the links
-                mapper.entity.repository.session().videos().query(videoOwners.keys).use { c ->
+                mapper.entity.provider.getSqlRegistry().furnitureVideoLinks().getByFurnitureIds(videoOwners.keys).use { c ->
                     // to cache
                     val videoList = ArrayList<Video>()
                     // One temp data object serves all rows, so the values are loaded in place.
@@ -387,7 +387,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
                     while (c.moveToNext()) {
                         // Remap video
                         val videoMap =
-                            mapper.mapVideo(c, tempData)
+                            with(mapper) { c.mapVideo(tempData) }
 
                         // Add
                         videoList.add(videoMap.second)
@@ -433,7 +433,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
                 }
 
                 // Query the links
-                mapper.entity.repository.session().collections().query(collectionOwners.keys).use { c ->
+                mapper.entity.provider.getSqlRegistry().collections().selectCollectionsByIds(collectionOwners.keys).use { c ->
                     // Temp data is used to load data in place, allowing caching
                     val tempData = FCollection.CollectionTempData()
 
@@ -495,7 +495,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
                     }
 
                     // Query the links
-                    mapper.entity.repository.session().dynamicFields().query(fieldsMap.keys, FieldableType.FURNITURE)
+                    mapper.entity.provider.getSqlRegistry().dynamicFieldLinks().query(fieldsMap.keys, FieldableType.FURNITURE)
                         .use { c ->
                             // Temp data is used to load data in place, allowing caching
                             val tempData = FurnitureDynamicField.FurnitureDynamicFieldTempData()
@@ -650,10 +650,10 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
         ).use { c ->
             val tempData = Furniture.FurnitureTempData()
             // Rows are collected in batches of 100, and each batch goes to the batch handler.
-            val collector = ResultCollector<Furniture>(100, null)
+            val collector = ResultCollector<Furniture>(100)
             collector.withCursor(c)
-            collector.onBatch = FurnitureListHandler(this, subscriber)
-            collector.extractor = FurnitureMapper(tempData, this, subscriber)
+            collector.onBatch = FurnitureListHandler(this)
+            collector.extractor = FurnitureMapper(tempData, this)
             // Without a subscriber, the furnitures are only collected and returned.
             if (subscriber != null) {
                 collector.subscriber = subscriber
@@ -670,7 +670,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
             order = SortingOrder.NAME_ASC,
         ).use { c ->
             val tempData = Furniture.FurnitureTempData()
-            val collector = ResultCollector<Furniture>(100, null)
+            val collector = ResultCollector<Furniture>(100)
             collector.withCursor(c)
             // Each batch is filled with every detail before it is delivered. The empty categories
             // map leaves parent null.

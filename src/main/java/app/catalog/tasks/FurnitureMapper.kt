@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture
 /** Get a furniture out of its cursor. */
 internal class FurnitureMapper(
     private val tempData: Furniture.FurnitureTempData,
-    private val owner: CatalogRepository
+    private val owner: FurnitureLoader
 ) : (DbCursor) -> Furniture {
   /**
    * No extra data is handed on, so each furniture is read from the cursor and the shared temp data

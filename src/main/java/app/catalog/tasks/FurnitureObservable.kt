@@ -15,19 +15,19 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
  * Streams data out of the persistence layer.
  */
 internal class FurnitureObservable<T>(
-    private val repository: CatalogRepository,
+    private val repository: FurnitureLoader,
     /**
      * Categories acting as a hard filter on the search; null means no category filter.
      */
     private val categories: Iterable<Category>?,
-    private val filterIds: List <*>,
-    private val filterValues:  List <*>,
+    private val filterIds: List<Long>?,
+    private val filterValues: List<String>?,
     private val categoryId: Long?,
-    private val search: FurnitureSearch,
-    private val parametric: ParametricInformation,
-    private val sortMode: CatalogRepository.FurnitureSortMode,
+    private val search: FurnitureSearch?,
+    private val parametric: ParametricInformation?,
+    private val sortMode: FurnitureLoader.RoomRule,
     private val sortingOrder: SortingOrder,
-    private val displayFilter: CatalogRepository.DisplayFilter
+    private val displayFilter: FurnitureLoader.DisplayableRule
 ) : FlowableOnSubscribe<Furniture> {
 
     /**
@@ -55,7 +55,7 @@ internal class FurnitureObservable<T>(
                 // The same furniture may come several times, but we shouldn't return the same twice!
                 val receivedIds: MutableSet<Long> = LinkedHashSet()
                 val data = Furniture.FurnitureTempData()
-                val collector = ResultCollector<Furniture>(100, null)
+                val collector = ResultCollector<Furniture>(100)
                 collector.withCursor(c)
                 collector.onBatch = {
                     repository.fillDetails(it, LoadOptions.ALL)
@@ -65,7 +65,7 @@ internal class FurnitureObservable<T>(
                 }
                 collector.subscriber = emitter
                 collector.filter = {
-                    !receivedIds.contains(it.id()) && receivedIds.add(it.id()) && (displayFilter == CatalogRepository.DisplayFilter.ALL || it.isDisplayable)
+                    !receivedIds.contains(it.id()) && receivedIds.add(it.id()) && (displayFilter == FurnitureLoader.DisplayableRule.ALL || it.isDisplayable)
                 }
                 collector.collect()
             }

@@ -6,12 +6,12 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
 /** Emits the furniture fetched by references, then completes unless cancelled. */
 internal class ReferencedFurnitureSource(
-    private val owner: CatalogRepository,
+    private val owner: FurnitureLoader,
     private val furnitures: List<Furniture>
 ) : FlowableOnSubscribe<Furniture> {
   override fun subscribe(e: FlowableEmitter<Furniture>) {
     try {
-      owner.fetchByReferences(furnitures, e)
+      owner.fetchByReferences(furnitures.map { it.reference() }, e)
       // A cancelled subscriber gets no completion signal.
       if (!e.isCancelled) {
         e.onComplete()

@@ -3,7 +3,7 @@ package app.catalog.tasks
 import app.data.db.DataLayer
 import app.data.db.EntityTask
 import app.configuration.accessory.PreferencesData
-import app.core.shared.data.util.EqualityUtils
+import app.text.util.CommonUtils
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.server.UserInfo
 
@@ -28,10 +28,9 @@ class UserInfoCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
   }
 
   fun loadUserInfo(): UserInfo? {
-    entity.database
-        .queries()
-        .userQueries()
-        .selectUser()
+    entity.provider.getSqlRegistry()
+        .userInfos()
+        .queryUserInfos()
         .use { cursor ->
           return if (cursor.moveToNext()) {
             UserInfo(
@@ -57,11 +56,18 @@ class UserInfoCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
    * changes.
    */
   fun setUserInfo(userInfo: UserInfo?) {
-    if (!EqualityUtils.areEqual(this.userInfo, userInfo)) {
+    if (!CommonUtils.equalsNullable(this.userInfo, userInfo)) {
       this.userInfo = userInfo
       Model.controller().onUserIdChanged(this.userInfo?.userId)
     }
   }
+
+  /** The email the server logs the user in with automatically, read from the cached user row. */
+  val autolog: String?
+    get() {
+      ensureLoaded()
+      return userInfo?.name
+    }
 
   fun getLanguageCode(): String? {
     ensureLoaded()

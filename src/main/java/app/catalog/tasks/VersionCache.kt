@@ -27,7 +27,7 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
   val isMainCategoriesEnabled: Boolean
     get() {
       // Needs a catalog found with true as well as the version flag.
-      return version.displayMainCategories && entity.catalogs().findCatalog(true) != null
+      return version.displayMainCategories && entity.catalogs().getCatalog(true) != null
     }
 
   val isPoicEnabled: Boolean
@@ -101,10 +101,9 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
     }
 
   fun loadVersion(): Version? {
-    entity.database
-        .queries()
-        .versionQueries()
-        .selectVersion()
+    entity.provider.getSqlRegistry()
+        .version()
+        .schemaQuery
         .use { cursor -> return if (cursor.moveToNext()) readVersion(cursor) else null }
   }
 

@@ -14,7 +14,7 @@ class VideoMapper(entity: DataLayer) : EntityTask(entity) {
     fun DbCursor.mapVideo(data: Video.VideoTempData): Pair2<Long, Video> {
         val furnitureId = getLongOrZero(0)
         data.id = getLongOrZero(1)
-        data.catalog = entity.catalogs.findCatalog(getLongOrZero(2))
+        data.catalog = entity.catalogs().findById(getLongOrZero(2))
         data.name = getStringOrEmpty(3)
         data.reference = getStringOrEmpty(4)
         data.position = getLongOrZero(5)

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.core.database.Database
 import com.talrerel.quadenix.core.database.cache.TagCache
 import com.talrerel.quadenix.core.database.cache.registry.CacheRegistry
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.Strings
@@ -611,7 +611,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     fun applyDefaultShadeCategory(chooserConfiguration: ChooserConfiguration, sections: List<ChooserGroup>) {
         // Leaves every group's defaultCategory unchanged when the version data does not enable
         // default categories.
-        if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).get().enableDefaultShadeCategory) {
+        if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.enableDefaultShadeCategory) {
             val configuration = AppController.projects().current().configurator.getConfiguration(chooserConfiguration.selection.instanceId)
             val tempItems = when (chooserConfiguration.type) {
                 ChooserTab.ACCESSORIES -> buildAllItems(chooserConfiguration, emptyList())

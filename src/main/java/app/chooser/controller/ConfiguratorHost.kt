@@ -545,9 +545,9 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         if (isStarted) {
             // Project checks apply only when projects are enabled, or when the mode uses the
             // camera and captures are enabled.
-            if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasProjects() ||
+            if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).areProjectsEnabled() ||
                 projectState.mode3d.useCamera() &&
-                (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasCaptures()
+                (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).isUserCapturesEnabled()
             ) {
                 val currentState = projectState.currentState
                 // A project must be created when it does not exist yet and holds more than a single unmodified product
@@ -918,7 +918,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             4 -> {
                 if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).hasCart()
+                    ).isCartEnabled()
                 ) {
                     presenter.toggleToolbox(
                         ToolboxMode.RECAP_CART,
@@ -1071,7 +1071,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 // need a refresh; otherwise it opens project creation when projects exist.
                 if (projectState.mode3d.useCamera() && (
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).hasCaptures()
+                    ).isUserCapturesEnabled()
                 ) {
                     if (captures.needsRefresh) {
                         return
@@ -1081,7 +1081,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 }
                 if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).hasProjects()
+                    ).areProjectsEnabled()
                 ) {
                     if (ModelConfiguration.isProjectSimplifiedCreationEnabled) {
                         presenter.postState(ProjectQuickCreateAction)
@@ -1103,7 +1103,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             37 -> {
                 if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).hasProjects() && projectState.currentState.isProjectCreated()
+                    ).areProjectsEnabled() && projectState.currentState.isProjectCreated()
                 ) {
                     AppController.projectSaver().save(
                         projectState.currentState.project,
@@ -1117,7 +1117,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             38 -> {
                 if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).hasProjects() && (
+                    ).areProjectsEnabled() && (
                         projectState.mode3d.displayCapture() ||
                             projectState.mode3d.displayRoomConfiguration()
                     )
@@ -1125,7 +1125,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     presenter.setToolbox(ToolboxMode.PROJECT_EDITION)
                 } else if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).hasCart()
+                    ).isCartEnabled()
                 ) {
                     presenter.toggleToolbox(
                         ToolboxMode.RECAP_CART,

@@ -468,7 +468,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 }
             }
         }
-        if (hasDifferentCatalogs || mainCatalog == null) mainCatalog = dataLayer.catalogs().mainCatalog(false)
+        if (hasDifferentCatalogs || mainCatalog == null) mainCatalog = dataLayer.catalogs().getCatalog(false)
         val load = LoadOptions.ALL
         dataLayer.furnitures().fill(furnitures, load)
         // Requires the predefined project data to be registered.

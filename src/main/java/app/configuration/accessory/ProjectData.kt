@@ -1,7 +1,7 @@
 package app.configuration.accessory
 
 import app.catalog.tasks.ServerCaptureData
-import app.catalog.tasks.VersionData
+import app.catalog.tasks.VersionCache
 import app.configuration.accessory.lines.LinesService
 import app.configuration.accessory.lines.UserCaptureReader
 import app.configuration.accessory.lines.WhitePageCaptureReader
@@ -520,10 +520,10 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
         project: Project?,
         newProject: Boolean,
     ): Project? {
-        val versionData = this.entity.get(DataType.VERSION) as VersionData
+        val versionData = this.entity.get(DataType.VERSION) as VersionCache
         // When the cart is disabled, nothing is saved. The function returns a value only for a new
         // project, so every other path returns null.
-        if (versionData.isCartEnabled) {
+        if (versionData.isCartEnabled()) {
             val isSaved = finishedProject.isSaved()
             if (newProject) {
                 // A new project is saved as a generated copy, and the finished project itself is

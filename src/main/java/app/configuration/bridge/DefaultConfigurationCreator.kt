@@ -2,7 +2,7 @@ package app.configuration.bridge
 
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import app.core.base.data.db.tasks.CatalogRepository
+import app.catalog.tasks.FurnitureLoader
 import app.text.util.Pair2
 import app.core.base.data.util.function.Function
 import com.talrerel.quadenix.core.model.enums.SortingOrder
@@ -51,7 +51,7 @@ class DefaultConfigurationCreator private constructor(
             queryFurnitures(
                 null,
                 listOf(productReference), null, null, null, null,
-                CatalogRepository.RoomRule.INCLUDE_ROOMS, SortingOrder.NAME_ASC
+                FurnitureLoader.RoomRule.INCLUDE_ROOMS, SortingOrder.NAME_ASC
             )
         }.use { c: DbCursor ->
             if (c.moveToNext()) catalogRepository.readFurniture(

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter
  * of batchSize, or gathered into the returned list when no subscriber is set.
  */
 class ResultCollector<T : Any>(private val batchSize: Int) {
-    private var onBatch: ((List<T?>) -> Unit)? = null
+    var onBatch: ((MutableList<T>) -> Unit)? = null
     private var cursor: DbCursor? = null
 
     var subscriber: FlowableEmitter<in T>? = null
@@ -24,9 +24,9 @@ class ResultCollector<T : Any>(private val batchSize: Int) {
         this.extractor = extractor
     }
 
-    fun collect(): List<T?> {
-        val result = mutableListOf<T?>()
-        var buffer = mutableListOf<T?>()
+    fun collect(): List<T> {
+        val result = mutableListOf<T>()
+        var buffer = mutableListOf<T>()
         // Stops early when the subscriber cancels. A cursor must have been set with withCursor
         // first.
         while (subscriber?.isCancelled != true && cursor!!.moveToNext()) {
@@ -52,15 +52,15 @@ class ResultCollector<T : Any>(private val batchSize: Int) {
     }
 
     // Hands the buffered batch to the subscriber, or to the result when there is none.
-    private fun flushBatch(buffer: MutableList<T?>, result: MutableList<T?>) {
+    private fun flushBatch(buffer: MutableList<T>, result: MutableList<T>) {
         onBatch?.invoke(buffer)
         subscriber?.run {
             for (item in buffer) {
                 if (isCancelled) break
                 // Items the filter rejects are skipped, but only when a subscriber is present; the
                 // plain result list gets no filtering.
-                if (filter?.invoke(item!!) == false) continue
-                onNext(item!!)
+                if (filter?.invoke(item) == false) continue
+                onNext(item)
             }
         } ?: result.addAll(buffer)
         buffer.clear()

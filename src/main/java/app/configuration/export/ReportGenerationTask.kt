@@ -22,7 +22,7 @@ class ReportGenerationTask: () -> Disposable {
      * thread, since no observeOn is set.
      */
     override fun invoke(): Disposable =
-        Single.fromCallable(CatalogLoadTask(DataLayer.furnitures()))
+        Single.fromCallable(CatalogLoadTask(DataLayer.instance!!.furnitures()))
             .subscribeOn(Schedulers.computation())
             .map(ReportHtmlBuilder)
             .subscribe(

@@ -14,7 +14,7 @@ class CartInMoreCheck(
 	 */
 	override fun invoke(resources: Resources): Boolean = (DataLayer.instance!!.get(
 		DataLayer.DataType.VERSION,
-	) as VersionCache).isCartEnabled && (ToolbarButtons.contentLazy.getBoolean(
+	) as VersionCache).isCartEnabled() && (ToolbarButtons.contentLazy.getBoolean(
 		resources,
 		R.bool.configurator_menu_cart_in_more,
 	) == expected)

@@ -18,5 +18,5 @@ class DimensionsMainCheck(
 		) == expected &&
 			(DataLayer.instance!!.get(
 				DataLayer.DataType.VERSION,
-			) as VersionCache).isPoiiEnabled
+			) as VersionCache).isPoiiEnabled()
 }

@@ -3,7 +3,7 @@ package app.configurator.buttons
 import android.content.res.Resources
 import app.data.db.DataLayer
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 
 /**
@@ -30,6 +30,6 @@ class ProjectsButtonVisibility(private val inMoreMenu: Boolean, private val mode
     /**
      * Looked up on each access; throws if the data layer instance is null.
      */
-    private val versionCache: VersionData
-        get() = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
+    private val versionCache: VersionCache
+        get() = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
 }

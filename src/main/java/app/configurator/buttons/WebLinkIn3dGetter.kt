@@ -2,12 +2,12 @@ package app.configurator.buttons
 
 import android.content.res.Resources
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 
 object WebLinkIn3dGetter : (Resources) -> Boolean {
     /**
      * Throws if the data layer instance is null.
      */
     override fun invoke(resources: Resources) =
-        (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).version.displayWebLinkIn3d
+        (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.displayWebLinkIn3d
 }

@@ -153,7 +153,7 @@ object ProjectLoader {
 				cata = c.catalog()
 				if (cata != null) break
 			}
-			if (cata == null) cata = DataLayer.instance!!.catalogs.getCurrent(false)
+			if (cata == null) cata = DataLayer.instance!!.catalogs().getCatalog(false)
 			res = cata?.let(::resolveVisualizationMode) ?: Mode3d.VIEWER
 		}
 		// A mode requested by the state overrides the default.

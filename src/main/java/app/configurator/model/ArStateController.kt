@@ -9,7 +9,7 @@ import app.crash.report.CrashReport
 import app.data.db.DataLayer
 import app.project.state.ProjectController
 import app.tracking.Tracking
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 
 /**
@@ -181,7 +181,7 @@ class ArStateController(val host: ConfiguratorHost) {
             if (!hasFurniture) {
                 // This throws if the data layer instance is not yet set.
                 val multimeubleEnabled = (DataLayer.instance!!
-                    .get(DataLayer.DataType.VERSION) as VersionData).isMultimeubleEnabled;
+                    .get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled;
                 // With no furniture, AR_NEEDS_FURNIURE is shown only when multi-furniture is
                 // enabled; otherwise the tracking phase decides.
                 if (multimeubleEnabled) {

@@ -130,7 +130,7 @@ internal class ConfigurationSession : Serializable {
      */
     val isSaveable: Boolean
         get() {
-            val enableCapture = (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isPoiiEnabled
+            val enableCapture = (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isPoiiEnabled()
             if (!enableCapture) {
                 return false
             }

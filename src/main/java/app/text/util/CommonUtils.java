@@ -90,7 +90,7 @@ public final class CommonUtils {
      * @param b second
      * @return comparison result
      */
-    public static <T> int compareStrings(final String a, final String b) {
+    public static int compareStrings(final String a, final String b) {
         if (a != null) {
             if (b != null) {
                 return a.compareTo(b);

@@ -17,7 +17,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.application.controller.AppController
 import com.talrerel.quadenix.core.application.ui.screens.help.HelpScreen
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 
 class ArLoadingBinder(
     val helper: ArLoadingHelper,
@@ -43,7 +43,7 @@ class ArLoadingBinder(
                 View.OnClickListener {
                     UrlOpener.open(
                         activity,
-                        (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).markerUrl
+                        (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).markerUrl
                     )
                 }
             )
@@ -52,7 +52,7 @@ class ArLoadingBinder(
                 (R.id.fragment_visualization_help_ar_print_marker_text) as TextView
             )
             .text =
-            (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).version.displayedMarkerUrl
+            (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.displayedMarkerUrl
         helper.views.container!!.addView(inflatedView)
         // Loads the tutorial image at 75% of its target size, fitted inside the view.
         val options = RequestOptions()

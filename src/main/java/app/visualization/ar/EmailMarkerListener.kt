@@ -9,7 +9,7 @@ import android.view.View
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 
 class EmailMarkerListener(
     val host: VisualizationFragment.CenterView,
@@ -25,9 +25,9 @@ class EmailMarkerListener(
         // displayed marker URL. 300 is only the initial capacity.
         val bodyLink = StringBuilder(300)
             .append("<a href=\"")
-            .append((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).markerUrl)
+            .append((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).markerUrl)
             .append("\">")
-            .append((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).version.displayedMarkerUrl)
+            .append((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.displayedMarkerUrl)
             .append("</a>")
             .toString()
         // The two-argument fromHtml exists from API 24 (N) only; older releases need the

@@ -681,7 +681,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
 
         // The current catalog must exist. Its photo becomes the logo, and it is the one used to
         // format all totals.
-        val catalog: Catalog = DataStore.instance!!.catalogs().currentCatalog(false)!!
+        val catalog: Catalog = DataStore.instance!!.catalogs().getCatalog(false)!!
 
         val isHTML: Boolean = hooks.style.isHtml()
 

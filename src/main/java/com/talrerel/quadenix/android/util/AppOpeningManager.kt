@@ -543,7 +543,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         activity.startActivity(intent)
                     }
                     StartMode.CONFIGURATOR -> {
-                        val catalog = DataLayer.catalogs().getCatalog(false)
+                        val catalog = DataLayer.instance!!.catalogs().getCatalog(false)
                         ConfiguratorLoader.refresh(
                             ConfigurationSession().also {
                                 with(it) {

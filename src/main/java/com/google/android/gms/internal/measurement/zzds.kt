@@ -17,6 +17,8 @@ import app.showcase.BaseViewHolder
 import app.support.InputCallback
 import app.support.RangeFocusListener
 import com.google.android.material.snackbar.Snackbar
+import com.talrerel.quadenix.core.model.objects.server.Category
+import com.talrerel.quadenix.core.model.objects.server.Furniture
 import org.apache.commons.io.FilenameUtils
 import java.io.File
 import java.util.Locale
@@ -184,6 +186,21 @@ object zzds {
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)
             ?.hideSoftInputFromWindow(view.windowToken, 0)
         return true
+    }
+
+    // endregion
+
+    // region Data
+
+    /**
+     * Traces a furniture just read with the category it was read under, when the query was made
+     * for categories; the category is missing from [categoriesById] otherwise.
+     */
+    @JvmStatic
+    fun r0(furniture: Furniture, categoriesById: Map<Long, Category>) {
+        if (categoriesById.isNotEmpty() && Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, "Read $furniture in category ${furniture.parent?.name}")
+        }
     }
 
     // endregion

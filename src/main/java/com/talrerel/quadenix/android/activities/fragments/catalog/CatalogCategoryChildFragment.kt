@@ -42,7 +42,7 @@ import com.talrerel.quadenix.core.database.DataManager
 import com.talrerel.quadenix.core.database.storage.BookmarkStorage
 import app.cart.store.StorageDatabase
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.CategoryData
+import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.FurnitureLoader
 import com.talrerel.quadenix.core.datalayer.cached.ServerCaptureData
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
@@ -235,8 +235,8 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     // both built from the same list of children.
                     0 -> {
                         val categoryData =
-                            DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData
-                        val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
+                            DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository
+                        val categories = categoryData.observeChildren(catalogItem.category, catalogItem.catalog!!)
                         val categoriesObs = categories.toList().cache()
                         categoriesObs.flatMapPublisher(CategoriesMapper(fragment, displayableRule))
                             .cast(CategoryChild::class.java)
@@ -289,8 +289,8 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                                 .cast(CategoryChild::class.java)
                         } else {
                             val categoryData =
-                                DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData
-                            val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
+                                DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository
+                            val categories = categoryData.observeChildren(catalogItem.category, catalogItem.catalog!!)
                             categories.toList().flatMapPublisher(SearchResultsMapper(fragment, search, displayableRule))
                         }
                     }

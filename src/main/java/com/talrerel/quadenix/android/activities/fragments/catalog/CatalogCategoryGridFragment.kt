@@ -31,7 +31,7 @@ import app.analytics2.AppController
 import com.talrerel.quadenix.core.app.controllers.refresh.Refreshable
 import app.crash.report.CrashReporter
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.CategoryData
+import app.catalog.tasks.CategoryRepository
 import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.objects.server.Category
 import java.io.IOException
@@ -194,17 +194,17 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
                 errorPending = false
                 val item = catalogItem!!
                 val isParentCatalogItem = item.category == null
-                val categories = (DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData).run {
+                val categories = (DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository).run {
                     // MAIN_CATEGORIES takes priority. Otherwise an item with no category loads the
                     // roots of its catalog, which must then be non-null, and an item with a
                     // category loads that category's children.
                     val loadedCategories = when {
-                        item.kind === CatalogItem.ItemKind.MAIN_CATEGORIES -> mainCategories
+                        item.kind === CatalogItem.ItemKind.MAIN_CATEGORIES -> getMainCategories()
                         isParentCatalogItem                                -> getRootCategories(item.catalog!!)
                         else                                               -> getChildCategories(item.category!!)
                     }
                     // the display mode with ordinal 14 expands the loaded categories
-                    if (item.displayMode.ordinal == 14) expandCategories(loadedCategories) else loadedCategories
+                    if (item.displayMode.ordinal == 14) attachChildren(loadedCategories) else loadedCategories
                 }
                 val items = ArrayList<Any>()
                 val photos = HashSet<Any>()

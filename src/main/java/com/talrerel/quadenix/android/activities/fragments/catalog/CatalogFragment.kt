@@ -413,7 +413,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
         val allFields: FurnitureFields
             get() {
                 // Fields are cached per catalog id; the fetcher only runs on a cache miss.
-                val loader = DataLayer.instance!!.furnitureLoader()
+                val loader = DataLayer.instance!!.furnitures()
                 val catalog = currentItem()!!.catalog
                 // Items without a catalog have no searchable fields rather than failing.
                 return if (catalog == null) {

@@ -9,8 +9,8 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import app.catalog.handlers.ErrorDisplayConsumer
 import app.catalog.handlers.FurnitureListConsumer
-import app.catalog.tasks.CatalogRepository.DisplayFilter
-import app.catalog.tasks.CatalogRepository.FurnitureSortMode
+import app.catalog.tasks.FurnitureLoader.DisplayableRule
+import app.catalog.tasks.FurnitureLoader.RoomRule
 import app.data.db.DataLayer
 import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricDimension
 import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricItem
@@ -108,8 +108,8 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
                     .furnituresOf(
                         catalogItem.category!!,
                         null,
-                        DisplayFilter.ONLY_DISPLAYABLE,
-                        FurnitureSortMode.EXCLUDE_ROOMS
+                        DisplayableRule.ONLY_DISPLAYABLE,
+                        RoomRule.EXCLUDE_ROOMS
                     ).toList()
                 .subscribe(
                     FurnitureListConsumer(

@@ -53,7 +53,7 @@ import com.talrerel.quadenix.core.database.DatabaseManager
 import com.talrerel.quadenix.core.database.storage.BookmarkStorage
 import app.cart.store.StorageType
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import app.documents.cache.DocumentCache
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.enums.furniture.FurnitureDescTabs
@@ -257,7 +257,7 @@ class DatasheetFragment :
                         val hasBookmarksEnabled = viewHolder.context.resources.getBoolean(R.bool.enable_bookmarks)
                         val hasCartEnabled = !viewHolder.resources.getBoolean(R.bool.hide_datasheet_cart_button) &&
                             furniture.canBeAddedToCart &&
-                            (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData).isCartEnabled
+                            (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).isCartEnabled()
                         // Counts the buttons that may be shown: bookmarks, visualization, cart and
                         // website, at most 4. The visualization term checks only isDisplayable.
                         // The visualization button itself also needs isVisualizationEnabled(), so

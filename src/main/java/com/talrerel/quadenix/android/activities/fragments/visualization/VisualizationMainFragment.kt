@@ -52,7 +52,7 @@ import com.talrerel.quadenix.core.database.Database
 import com.talrerel.quadenix.core.database.cache.CompanyCache
 import com.talrerel.quadenix.core.database.cache.types.CacheTypes
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.Toolbox
 import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.ToolboxState
 import com.talrerel.quadenix.core.logic.controllers.finalize.FinalizeTarget
@@ -368,7 +368,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             }
             val mode = Controller.Id.MULTI_CATALOG_IN_VISUALIZATION
             val rootItem = CatalogItem.root(views.context)
-            DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
+            DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog: Catalog? = DataLayer.instance!!.bookmarks().catalog(false)
                 val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompanyCache

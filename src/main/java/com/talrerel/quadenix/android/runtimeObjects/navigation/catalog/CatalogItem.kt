@@ -11,8 +11,8 @@ import com.talrerel.quadenix.core.database.cache.CompanyCache
 import app.cache.manager.CacheType
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
-import com.talrerel.quadenix.core.datalayer.cached.CategoryData
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.CategoryRepository
+import app.catalog.tasks.VersionCache
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Category
@@ -52,7 +52,7 @@ class CatalogItem(
      * throws here.
      */
     init {
-        val versionCache: VersionData = DataLayer.instance!!.get(DataType.VERSION) as VersionData
+        val versionCache: VersionCache = DataLayer.instance!!.get(DataType.VERSION) as VersionCache
         val useMcs: Boolean = versionCache.isMainCategoriesEnabled
         kind = when (displayMode) {
             DisplayMode.SEARCH_RESULTS,
@@ -277,7 +277,7 @@ class CatalogItem(
                 context,
                 Single.just(categoryId)
                     .map { id: Long? ->
-                        (DataLayer.instance!!.get(DataType.CATEGORIES) as CategoryData).getCategory(
+                        (DataLayer.instance!!.get(DataType.CATEGORIES) as CategoryRepository).getCategoryById(
                             categoryId
                         )
                     },
@@ -302,7 +302,7 @@ class CatalogItem(
          */
         fun createSearchResults(): CatalogItem {
             val catalog: Catalog? =
-                DataLayer.instance!!.catalogs().firstCatalog(true)
+                DataLayer.instance!!.catalogs().getCatalog(true)
             return if (catalog != null) {
                 val company: Company? =
                     (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
@@ -315,14 +315,14 @@ class CatalogItem(
 
         fun createTopLevel(context: Context): CatalogItem {
             var displayModeSpringboard: Boolean = this.isSpringboardForTopLevel(context)
-            val versionCache: VersionData = DataLayer.instance!!.get(DataType.VERSION) as VersionData
+            val versionCache: VersionCache = DataLayer.instance!!.get(DataType.VERSION) as VersionCache
             val useMcs = versionCache.isMainCategoriesEnabled
             var catalog: Catalog? = null
             var company: Company? = null
             // A springboard without main categories needs a catalog; if none exists, the top level
             // falls back to the other branches.
             if (displayModeSpringboard && !useMcs) {
-                catalog = DataLayer.instance!!.catalogs().firstCatalog(true)
+                catalog = DataLayer.instance!!.catalogs().getCatalog(true)
                 displayModeSpringboard = if (catalog != null) {
                     company =
                         (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
@@ -337,7 +337,7 @@ class CatalogItem(
                     // Reaching here with useMcs false means catalog was set above, so the non-null
                     // assertion holds; the primary binding category must exist or this throws.
                     val fCategory: Category? = if (!useMcs && catalog!!.hasPrimaryBinding()) {
-                        (DataLayer.instance!!.get(DataType.CATEGORIES) as CategoryData).getCategory(
+                        (DataLayer.instance!!.get(DataType.CATEGORIES) as CategoryRepository).getCategoryById(
                             catalog.primaryBinding()
                         )!!
                     } else {
@@ -347,7 +347,7 @@ class CatalogItem(
                     // the category's catalog or the first catalog overall.
                     if (catalog == null) {
                         catalog =
-                            fCategory?.catalog() ?: DataLayer.instance!!.catalogs().firstCatalog(false)
+                            fCategory?.catalog() ?: DataLayer.instance!!.catalogs().getCatalog(false)
                         company =
                             (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
                                 .findCompanyByCatalog(catalog!!)
@@ -355,7 +355,7 @@ class CatalogItem(
                     CatalogItem(DisplayMode.SPRINGBOARD, catalog, company, fCategory)
                 }
                 useMcs -> {
-                    catalog = DataLayer.instance!!.catalogs().firstCatalog(true)
+                    catalog = DataLayer.instance!!.catalogs().getCatalog(true)
                     company =
                         (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompanyCache)
                             .findCompanyByCatalog(catalog!!)

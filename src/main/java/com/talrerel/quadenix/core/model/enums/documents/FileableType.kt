@@ -22,6 +22,9 @@ enum class FileableType(private val value: String) {
     VIDEO("video"),
     VIDEO_VERSION("videoversion");
 
+    /** The value the server and the documents table use. */
+    fun value(): String = value
+
     companion object {
         /**
          * The checked server value; throws IllegalArgumentException for a missing or unknown

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint
 
@@ -15,6 +16,8 @@ class Category(data: CategoryTempData) {
     val position: Long = data.position
     val shortName: String = data.shortName
     val subtitle: String = data.subtitle
+    // How the category's photos are fitted; PARENT_POLICY defers to the catalog.
+    val photoStyle: PhotoStyle? = data.photoStyle
     private val parametricEntryPoint: ParametricEntryPoint? = data.parametricEntryPoint
     val childrenSorting: SortingOrder? = data.childrenSorting
     private val url: String? = data.url
@@ -66,6 +69,7 @@ class Category(data: CategoryTempData) {
         var position: Long = 0L
         var shortName: String = ""
         var subtitle: String = ""
+        var photoStyle: PhotoStyle? = null
         var parametricEntryPoint: ParametricEntryPoint? = null
         var childrenSorting: SortingOrder? = null
         var url: String? = null
