@@ -4,7 +4,7 @@ import app.animation.tween.TrackballController;
 import app.geom.vector2.Vector22;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import settings.ClickSettings;
+import app.input.ClickSettings;
 import input.gesture.MultiTouchDetector;
 import input.gesture.TouchDetector;
 import render.pbr.shaders.CursorUtils;
@@ -40,7 +40,7 @@ public class RotateController extends GestureController {
         MultiTouchDetector touch = (MultiTouchDetector) detector;
         Vector22 delta = touch.delta;
 
-        ClickSettings settings = (ClickSettings) CursorUtils.instance.getSettings();
+        ClickSettings settings = (ClickSettings) CursorUtils.getClickSettings();
         float width = settings.getWidth();
         float height = settings.getHeight();
 
@@ -48,7 +48,7 @@ public class RotateController extends GestureController {
         float mmx = width / Gdx.graphics.getPpiX() * 25.4f;
         float mmy = height / Gdx.graphics.getPpiY() * 25.4f;
 
-        float sx = TrackballController.currentAngles.rotateSensitivity * 360.0f;
+        float sx = TrackballController.currentAngles.yaw * 360.0f;
         // Dividing by frames per second spreads the rotation over the following frames; a zero
         // frame rate at start-up would give infinity or NaN. X is negated to reverse the yaw
         // direction.

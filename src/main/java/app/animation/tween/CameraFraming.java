@@ -15,7 +15,7 @@ import app.ui.picking.DimensionLabel;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;
-import engine.render.RenderContext2;
+import app.graphics.batch.RenderContext2;
 
 /** Class to compute camera position and target. */
 public class CameraFraming
@@ -198,7 +198,7 @@ public class CameraFraming
       boundingBox.setFrom(b);
       // Position and distance
       target.set(getTargetPosition(null));
-      Hull tgtBox = getTargetBoundingBox(null);
+      OrientedBoundingBox tgtBox = getTargetBoundingBox(null);
       currentDistance = distanceForSize(new Vector3().set(tgtBox.pivot).len());
       // Without an override, the limit is 1000/0.003, about 333333 units.
       maxDistance = distanceOverride < 0 ? (float) (1000 / 0.003) : currentDistance * distanceOverride;

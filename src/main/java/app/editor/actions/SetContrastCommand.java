@@ -1,7 +1,7 @@
 package app.editor.actions;
 
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import app.util.ResourceHelper;
 import command.Command;
 
@@ -22,7 +22,7 @@ public class SetContrastCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Stored on the shared service instance; undo does nothing.
     ServiceLocator.get().contrast = contrast;
   }
