@@ -1,7 +1,7 @@
 package app.catalog.tasks
 
 import app.data.db.DbCursor
-import app.text.util.functions.Function
+import app.core.base.data.util.function.Function
 
 internal class ZoneColumnGetter<T, R>(val variant: Int) : Function<DbCursor, Long> {
 
