@@ -1,10 +1,27 @@
 package app.data.db
 
+import app.catalog.tasks.CatalogData
+import app.catalog.tasks.CategoryRepository
+import app.catalog.tasks.CollectionMapper
+import app.catalog.tasks.DynamicFieldMapper
+import app.catalog.tasks.EventPublisher
+import app.catalog.tasks.FileableDocuments
+import app.catalog.tasks.FurnitureLoader
+import app.catalog.tasks.FurnitureOptionLoader
+import app.catalog.tasks.FurnitureVariantMapper
+import app.catalog.tasks.PriceConfigurationLinkRepository
+import app.catalog.tasks.ProductSheetMapper
+import app.catalog.tasks.TargetOverrideMapper
+import app.catalog.tasks.VersionCache
+import app.catalog.tasks.VideoMapper
+import app.storage.CoreProvider
+
 /**
  * The app's data-layer facade: one registry of the data objects (tables and caches) per
- * [DataType], reached through [get].
+ * [DataType], reached through [get]. [provider] gives the catalog cache and [api] receives what
+ * the catalog server sends.
  */
-class DataLayer {
+class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
 
     /**
      * Data objects already made, one per data type.
@@ -12,9 +29,62 @@ class DataLayer {
     private val entities = HashMap<DataType, EntityTask>()
 
     /**
-     * The data object registered for [type].
+     * The data object of [type], made on first use and kept.
      */
-    operator fun get(type: DataType): EntityTask = entities.getValue(type)
+    operator fun get(type: DataType): EntityTask = entities.getOrPut(type) { create(type) }
+
+    private fun create(type: DataType): EntityTask =
+        when (type) {
+            DataType.CATALOGS -> CatalogData(this)
+            DataType.CATEGORIES -> CategoryRepository(this)
+            DataType.COLLECTIONS -> CollectionMapper(this)
+            DataType.DOCUMENTS -> FileableDocuments(this)
+            DataType.DYNAMIC_FIELD_LINKS -> DynamicFieldMapper(this)
+            DataType.FURNITURES -> FurnitureLoader(this)
+            DataType.FURNITURE_VARIANT_LINKS -> FurnitureVariantMapper(this)
+            DataType.FURNITURE_VIDEO_LINKS -> VideoMapper(this)
+            DataType.PRICE_CONFIGURATION_LINKS -> PriceConfigurationLinkRepository(this)
+            DataType.PRODUCT_SHEET_FIELDS -> ProductSheetMapper(this)
+            DataType.TARGET_OVERRIDES -> TargetOverrideMapper(this)
+            DataType.VERSION -> VersionCache(this)
+            else -> throw IllegalArgumentException("No data object for $type")
+        }
+
+    /**
+     * The downloaded catalogs.
+     */
+    fun catalogs(): CatalogData = get(DataType.CATALOGS) as CatalogData
+
+    /**
+     * The downloaded categories.
+     */
+    fun categories(): CategoryRepository = get(DataType.CATEGORIES) as CategoryRepository
+
+    /**
+     * The downloaded furnitures, with their details.
+     */
+    fun furnitures(): FurnitureLoader = get(DataType.FURNITURES) as FurnitureLoader
+
+    /**
+     * Links the downloaded documents (photos, video files) to the objects read.
+     */
+    fun videos(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    private val events = EventPublisher()
+
+    /**
+     * Changes of the data objects read, for the views showing them.
+     */
+    fun events(): EventPublisher = events
+
+    fun observers(): EventPublisher = events
+
+    private val optionLoader = FurnitureOptionLoader()
+
+    /**
+     * Sets the 3D setup options of the furnitures read.
+     */
+    fun optionLoader(): FurnitureOptionLoader = optionLoader
 
     /**
      * The kinds of data the layer holds: the catalog caches and the local database tables.

@@ -1,0 +1,82 @@
+package app.catalog.tasks
+
+import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.data.db.EntityTask
+import com.talrerel.quadenix.core.model.enums.documents.FileableType
+import com.talrerel.quadenix.core.model.objects.server.Document
+import com.talrerel.quadenix.core.model.objects.server.Furniture
+import com.talrerel.quadenix.core.model.objects.server.Photo
+import com.talrerel.quadenix.core.model.objects.server.Video
+
+/**
+ * Links the downloaded documents (rows of the documents table) to the objects just read: album
+ * photos of furnitures, photo and file of videos.
+ */
+class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
+
+    /**
+     * Attaches their documents to the furnitures and videos among [items]; other items are left
+     * as they are.
+     */
+    fun cache(items: Collection<*>) {
+        val furnitures = items.filterIsInstance<Furniture>()
+        if (furnitures.isNotEmpty()) {
+            val byId = furnitures.groupBy { it.id() }
+            forEachDocument(FileableType.FURNITURE, byId.keys) { document ->
+                if (document.fileType() == PHOTO) {
+                    byId[document.fileableId()]?.forEach { furniture ->
+                        // A furniture read twice in one list must not get its photos twice.
+                        if (furniture.photos.none { it.asDocument().dbId() == document.dbId() }) {
+                            furniture.photos.add(Photo(document))
+                        }
+                    }
+                }
+            }
+        }
+        val videos = items.filterIsInstance<Video>()
+        if (videos.isNotEmpty()) {
+            val byId = videos.groupBy { it.id }
+            forEachDocument(FileableType.VIDEO, byId.keys) { document ->
+                byId[document.fileableId()]?.forEach { video ->
+                    if (document.fileType() == PHOTO) video.photo = Photo(document) else video.file = document
+                }
+            }
+        }
+    }
+
+    private fun forEachDocument(type: FileableType, ids: Set<Long>, action: (Document) -> Unit) {
+        entity.provider.getSqlRegistry().documents()
+            .queryDocuments(emptySet(), emptySet(), ids, type.value(), null, null, null)
+            .use { cursor ->
+                while (cursor.moveToNext()) {
+                    action(readDocument(cursor))
+                }
+            }
+    }
+
+    /**
+     * Columns as the documents query selects them: _id, internal_id, url, size, position,
+     * last_modification, fileable_id, fileable_type, file_type, directory, downloaded.
+     */
+    private fun readDocument(cursor: DbCursor): Document {
+        val fileableType = cursor.getString(7)
+        return Document(
+            cursor.getLongOrZero(0),
+            cursor.getLongOrZero(1),
+            cursor.getString(2),
+            cursor.getStringOrEmpty(8),
+            FileableType.values().firstOrNull { it.value() == fileableType },
+            cursor.getLongOrZero(6),
+            cursor.getLongOrZero(3),
+            cursor.getLongOrZero(5),
+            cursor.getStringOrEmpty(9),
+            cursor.getBoolean(10),
+        )
+    }
+
+    private companion object {
+        // file_type of the pictures among the documents
+        const val PHOTO = "photo"
+    }
+}
