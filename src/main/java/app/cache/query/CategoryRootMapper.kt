@@ -16,7 +16,7 @@ object CategoryRootMapper : Function<TypedValues, TableBatch> {
             val helper = CategoryRows.instance
             val position = CategoryRows.counter++
             val rows = mutableListOf<ContentValueMaps>()
-            val catalogId = DataLayer.instance!!.catalogs().current(false)!!.id
+            val catalogId = DataLayer.instance!!.catalogs().getCatalog(false)!!.id
             val families = flatCategories.getMapList("families")
             // The root id mixes the current time with the families list, so repeated runs over the
             // same data give different root ids.

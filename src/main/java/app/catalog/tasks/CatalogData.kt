@@ -7,6 +7,7 @@ import app.client.shared.core.datalayer.providers.cache.CatalogQueries.CatalogFo
 import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import java.math.BigDecimal
@@ -81,6 +82,7 @@ class CatalogData(entity: DataLayer) : EntityTask(entity) {
             order(42), order(43), order(44), order(45), order(46), order(47), order(48),
             order(49), order(50), order(51), order(52), order(53), order(54),
         )
+        // Columns 55 to 68 are the search settings, 69 the measurement system, then the languages.
         return Catalog(
             cursor.getLongOrZero(0),
             cursor.getStringOrEmpty(1),
@@ -97,6 +99,8 @@ class CatalogData(entity: DataLayer) : EntityTask(entity) {
             cursor.getDecimal(20) ?: BigDecimal.ONE,
             parametric,
             sorting,
-        )
+        ).apply {
+            translationChoice = TranslationChoice(cursor.getString(70), cursor.getString(71))
+        }
     }
 }

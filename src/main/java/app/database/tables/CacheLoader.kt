@@ -188,7 +188,7 @@ abstract class CacheLoader(
             // ignored.
             val resolvedTranslationChoice = translationChoice ?: run {
                 val catalog = if (forceCurrentCatalog) {
-                    DataLayer.instance!!.catalogs().current(false)
+                    DataLayer.instance!!.catalogs().getCatalog(false)
                 } else {
                     // Without forcing, the receiver must carry "catalog_id"; its absence throws
                     // IllegalArgumentException.

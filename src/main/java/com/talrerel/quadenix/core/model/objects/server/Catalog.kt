@@ -2,6 +2,7 @@ package com.talrerel.quadenix.core.model.objects.server
 
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice
 import java.math.BigDecimal
 
 /**
@@ -30,6 +31,12 @@ class Catalog(
 
     /** Font document drawing the furniture symbols, when the catalog has one. */
     var symbolsFont: Document? = null
+
+    /**
+     * Languages the catalog's texts were downloaded in; translated server data of the catalog is
+     * read with it.
+     */
+    var translationChoice: TranslationChoice = TranslationChoice(null, null)
 
     fun xDimensionName(): String = xDimensionName
 
