@@ -383,9 +383,9 @@ class CacheManager : LockedDatabase(), CoreHost {
         // If old lang not defined yet,  we take DB's one.
         // If default lang not defined yet, we take model's one.
         if (languageCode == null) languageCode =
-            (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode
+            (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).getLanguageCode()
         languageCode = languageCode ?: Model.instance().text(Strings.LANGUAGE_CODE)
-        val oldLang = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode
+        val oldLang = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).getLanguageCode()
         val newLang = Model.instance().text(Strings.LANGUAGE_CODE)
         // The comparison ignores case, so "FR" and "fr" are the same language. Two null values
         // also compare as equal.

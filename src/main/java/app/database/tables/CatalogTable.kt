@@ -533,7 +533,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             // A missing user language code becomes an empty string so the choice call always gets
             // a non-null value.
-            val userLanguage: String = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode ?: ""
+            val userLanguage: String = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).getLanguageCode() ?: ""
 
             val choice: TranslationChoice = TranslationChoice.chooseTranslations(
                 availableLanguages,

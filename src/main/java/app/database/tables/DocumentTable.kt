@@ -11,7 +11,7 @@ import app.database.schema.DocumentTables
 import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.data.db.DbCursor
-import com.talrerel.quadenix.core.datalayer.cached.VersionData
+import app.catalog.tasks.VersionCache
 import app.client.shared.core.datalayer.providers.cache.CacheTableListener
 import app.documents.cache.DocumentCache
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -112,7 +112,7 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
             if (fileType == "model" && (fileableType == "structure" || fileableType == "accessory")) {
                 // The i3db variant is used only when it is enabled in the configuration and also
                 // in the stored version data.
-                val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
+                val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
                 if (ModelConfiguration.isI3DBEnabled && versionData.version.enableI3dbVersion) {
                     url = document.getStringOrNull("file_url_i3db")
                     size = document.getLong("file_size_i3db")

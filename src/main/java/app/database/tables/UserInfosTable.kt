@@ -159,7 +159,7 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
         override fun run() {
             val userInfos = DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache
             // Reapplies user info with the current language code.
-            userInfos.setUserInfo(userInfos.languageCode())
+            userInfos.setUserInfo(userInfos.loadUserInfo())
         }
     }
 }
