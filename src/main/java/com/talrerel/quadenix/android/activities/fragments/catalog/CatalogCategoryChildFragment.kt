@@ -257,7 +257,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                         if (catalogItem.collection != null) {
                             val id = catalogItem.collection!!.id()
                             val furnitureLoader = DataLayer.instance!!.furnitures()
-                            furnitureLoader.getCollectionFurnitures(
+                            furnitureLoader.observeByCatalog(
                                 catalogItem.catalog!!,
                                 id,
                                 controller2.parametricInformation(),
@@ -278,7 +278,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                         if (catalogItem.collection != null) {
                             val id = catalogItem.collection!!.id()
                             val furnitureLoader = DataLayer.instance!!.furnitures()
-                            furnitureLoader.getCollectionFurnitures(
+                            furnitureLoader.observeByCatalog(
                                 catalogItem.catalog!!,
                                 id,
                                 controller2.parametricInformation(),
@@ -431,7 +431,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
             // is followed by the server captures matching that category.
             return if (category != null) {
                 DataLayer.instance!!.furnitures()
-                    .getCategoryFurnitures(
+                    .observeByCategory(
                         category,
                         fragment.controller2.parametricInformation(),
                         displayableRule,

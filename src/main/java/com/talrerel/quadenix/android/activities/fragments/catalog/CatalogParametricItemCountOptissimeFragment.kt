@@ -105,7 +105,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // through the furniture list consumer, and failures through the error display consumer.
         taskQueue.enqueue("optissime_furniture") {
             DataLayer.instance!!.furnitures()
-                    .furnituresOf(
+                    .observeByCategory(
                         catalogItem.category!!,
                         null,
                         DisplayableRule.ONLY_DISPLAYABLE,
