@@ -99,7 +99,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
             try {
                 // Entries are cached per assembly id, and a failed load is rethrown as
                 // IllegalArgumentException.
-                return accessoryConfigs.cache.get(assembly, AccessoryConfigQuery(accessoryConfigs, assembly))
+                return accessoryConfigs.cache.getOrCreate(assembly, AccessoryConfigQuery(accessoryConfigs, assembly))
             } catch (e: ExecutionException) {
                 throw IllegalArgumentException("Cannot retrieve accessory config for assembly $assembly", e)
             }

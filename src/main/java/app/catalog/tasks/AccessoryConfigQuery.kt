@@ -10,7 +10,7 @@ class AccessoryConfigQuery(
      * Column 0 is read as a theme count and column 1 as an optional base price. A missing row
      * yields ZERO_OR_ONE_THEME.
      */
-    override fun invoke() = owner.dataLayer().queryThemes(furnitureId).use { cursor ->
+    override fun invoke() = owner.dataLayer().selectByAssemblyId(furnitureId).use { cursor ->
         val hasRow = cursor.moveToNext()
 
         val overflowing = if (hasRow) {

@@ -1,5 +1,6 @@
 package app.data.db
 
+import app.catalog.tasks.AssemblyThemeData
 import app.catalog.tasks.CatalogData
 import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.CollectionMapper
@@ -35,6 +36,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
 
     private fun create(type: DataType): EntityTask =
         when (type) {
+            DataType.ASSEMBLY_THEMES -> AssemblyThemeData(this)
             DataType.CATALOGS -> CatalogData(this)
             DataType.CATEGORIES -> CategoryRepository(this)
             DataType.COLLECTIONS -> CollectionMapper(this)
@@ -49,6 +51,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.VERSION -> VersionCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
+
+    /**
+     * The accessory configs of the assemblies, from their themes.
+     */
+    fun assemblyThemeData(): AssemblyThemeData = get(DataType.ASSEMBLY_THEMES) as AssemblyThemeData
 
     /**
      * The downloaded catalogs.
