@@ -29,14 +29,15 @@ class TargetOverrideMapper(entity: DataLayer) : EntityTask(entity) {
         val ids = owners.keys
         for (id in ids) overrides.put(id, LinkedHashSet())
         val host = entity.provider.getSqlRegistry()
-        // Both queries give the owner id, then the target id.
+        // Both override tables hold _id, object_id (the owner), object_type, target_id, then the
+        // overridden texts.
         for (query in listOf(
             { host.locationOverrides().findByNameAndIds(ownerType, ids) },
             { host.zoneOverrides().findByNamedIds(ownerType, ids) },
         )) {
             query().use {
                 while (it.moveToNext()) {
-                    overrides[it.getLongOrZero(0)]?.add(it.getLongOrZero(1))
+                    overrides[it.getLongOrZero(1)]?.add(it.getLongOrZero(3))
                 }
             }
         }
