@@ -14,6 +14,7 @@ import app.client.shared.core.datalayer.providers.cache.FurnitureRepository
 import app.client.shared.core.datalayer.providers.cache.FurnitureVariantLinkSource
 import app.client.shared.core.datalayer.providers.cache.FurnitureVideoLinkSource
 import app.client.shared.core.datalayer.providers.cache.LangProvider
+import app.client.shared.core.datalayer.providers.cache.OptionItemSource
 import app.client.shared.core.datalayer.providers.cache.OptionSource
 import app.client.shared.core.datalayer.providers.cache.PhotoVersionSource
 import app.client.shared.core.datalayer.providers.cache.PredefinedProjectQueries
@@ -96,6 +97,8 @@ interface CoreHost {
     fun ecolixOptions(): EcolixOptionSource
 
     fun catalogs(): CatalogQueries
+
+    fun optionItems(): OptionItemSource
 
     fun assemblyThemes(): AssemblyThemeDao
 
