@@ -3,7 +3,7 @@ package app.storage
 import app.client.shared.core.datalayer.providers.CoreHost
 
 /**
- * Gives the data layer its databases; here the catalog cache.
+ * Gives the data layer its two databases: the catalog cache and the user's local data.
  */
 interface CoreProvider {
 
@@ -11,4 +11,9 @@ interface CoreProvider {
      * The catalog cache database.
      */
     fun getSqlRegistry(): CoreHost
+
+    /**
+     * The user's local database.
+     */
+    fun getPreferences(): ConfigurationSource
 }

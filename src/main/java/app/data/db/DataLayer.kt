@@ -13,8 +13,10 @@ import app.catalog.tasks.FurnitureVariantMapper
 import app.catalog.tasks.PriceConfigurationLinkRepository
 import app.catalog.tasks.ProductSheetMapper
 import app.catalog.tasks.TargetOverrideMapper
+import app.catalog.tasks.UserInfoCache
 import app.catalog.tasks.VersionCache
 import app.catalog.tasks.VideoMapper
+import app.configuration.accessory.PreferencesData
 import app.storage.CoreProvider
 
 /**
@@ -45,9 +47,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.FURNITURES -> FurnitureLoader(this)
             DataType.FURNITURE_VARIANT_LINKS -> FurnitureVariantMapper(this)
             DataType.FURNITURE_VIDEO_LINKS -> VideoMapper(this)
+            DataType.PREFERENCES -> PreferencesData(this)
             DataType.PRICE_CONFIGURATION_LINKS -> PriceConfigurationLinkRepository(this)
             DataType.PRODUCT_SHEET_FIELDS -> ProductSheetMapper(this)
             DataType.TARGET_OVERRIDES -> TargetOverrideMapper(this)
+            DataType.USER_INFOS -> UserInfoCache(this)
             DataType.VERSION -> VersionCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
