@@ -42,7 +42,7 @@ import com.talrerel.quadenix.core.database.DataManager
 import com.talrerel.quadenix.core.database.storage.BookmarkStorage
 import app.cart.store.StorageDatabase
 import app.data.db.DataLayer
-import com.talrerel.quadenix.core.datalayer.cached.CategoryData
+import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.FurnitureLoader
 import com.talrerel.quadenix.core.datalayer.cached.ServerCaptureData
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
@@ -235,8 +235,8 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     // both built from the same list of children.
                     0 -> {
                         val categoryData =
-                            DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData
-                        val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
+                            DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository
+                        val categories = categoryData.observeChildren(catalogItem.category, catalogItem.catalog!!)
                         val categoriesObs = categories.toList().cache()
                         categoriesObs.flatMapPublisher(CategoriesMapper(fragment, displayableRule))
                             .cast(CategoryChild::class.java)
@@ -257,7 +257,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                         if (catalogItem.collection != null) {
                             val id = catalogItem.collection!!.id()
                             val furnitureLoader = DataLayer.instance!!.furnitures()
-                            furnitureLoader.getCollectionFurnitures(
+                            furnitureLoader.observeByCatalog(
                                 catalogItem.catalog!!,
                                 id,
                                 controller2.parametricInformation(),
@@ -278,7 +278,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                         if (catalogItem.collection != null) {
                             val id = catalogItem.collection!!.id()
                             val furnitureLoader = DataLayer.instance!!.furnitures()
-                            furnitureLoader.getCollectionFurnitures(
+                            furnitureLoader.observeByCatalog(
                                 catalogItem.catalog!!,
                                 id,
                                 controller2.parametricInformation(),
@@ -289,8 +289,8 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                                 .cast(CategoryChild::class.java)
                         } else {
                             val categoryData =
-                                DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryData
-                            val categories = categoryData.allChildren(catalogItem.category, catalogItem.catalog!!)
+                                DataLayer.instance!!.get(DataLayer.DataType.CATEGORIES) as CategoryRepository
+                            val categories = categoryData.observeChildren(catalogItem.category, catalogItem.catalog!!)
                             categories.toList().flatMapPublisher(SearchResultsMapper(fragment, search, displayableRule))
                         }
                     }
@@ -431,7 +431,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
             // is followed by the server captures matching that category.
             return if (category != null) {
                 DataLayer.instance!!.furnitures()
-                    .getCategoryFurnitures(
+                    .observeByCategory(
                         category,
                         fragment.controller2.parametricInformation(),
                         displayableRule,

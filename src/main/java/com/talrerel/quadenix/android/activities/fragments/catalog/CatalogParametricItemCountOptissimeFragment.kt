@@ -9,8 +9,8 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import app.catalog.handlers.ErrorDisplayConsumer
 import app.catalog.handlers.FurnitureListConsumer
-import app.catalog.tasks.CatalogRepository.DisplayFilter
-import app.catalog.tasks.CatalogRepository.FurnitureSortMode
+import app.catalog.tasks.FurnitureLoader.DisplayableRule
+import app.catalog.tasks.FurnitureLoader.RoomRule
 import app.data.db.DataLayer
 import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricDimension
 import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricItem
@@ -105,11 +105,11 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // through the furniture list consumer, and failures through the error display consumer.
         taskQueue.enqueue("optissime_furniture") {
             DataLayer.instance!!.furnitures()
-                    .furnituresOf(
+                    .observeByCategory(
                         catalogItem.category!!,
                         null,
-                        DisplayFilter.ONLY_DISPLAYABLE,
-                        FurnitureSortMode.EXCLUDE_ROOMS
+                        DisplayableRule.ONLY_DISPLAYABLE,
+                        RoomRule.EXCLUDE_ROOMS
                     ).toList()
                 .subscribe(
                     FurnitureListConsumer(
