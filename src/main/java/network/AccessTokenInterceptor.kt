@@ -12,7 +12,7 @@ class AccessTokenInterceptor(val accessToken: String) : Interceptor {
         val originalRequest = chain.request()
         // Appends the token as an access_token query parameter to every request passing through
         // this chain, keeping existing parameters.
-        val modifiedUrl = originalRequest.url().newBuilder().addQueryParameter("access_token", accessToken).build()
+        val modifiedUrl = originalRequest.url.newBuilder().addQueryParameter("access_token", accessToken).build()
         val modifiedRequest = originalRequest.newBuilder().url(modifiedUrl).build()
         return chain.proceed(modifiedRequest)
     }

@@ -3,12 +3,12 @@ package api.connection
 import android.content.Context
 import app.database.query.TypedValues
 import app.secure.prefs.AppParameters
-import app.text.util.Pair2
+import com.talrerel.quadenix.core.utils.MutablePair
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import configurator.model.category.ApiEndpointInfo
+import app.download.EndpointDownload
 import configurator.model.operators.LoggingOperator
 import configurator.model.operators.Operators
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -40,7 +40,7 @@ object ApiCallBuilder {
 
     @JvmStatic
     fun toObservableWithLog(
-        api: ApiEndpointInfo,
+        api: EndpointDownload,
         observable: Flowable<Map<String, Any>>
     ): Flowable<TypedValues> {
         // Maps the raw map into TypedValues and attaches a logging operator named after the
@@ -54,20 +54,20 @@ object ApiCallBuilder {
     @JvmStatic
     fun buildCalls(
         context: Context,
-        apiInfo: ApiEndpointInfo
-    ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
+        apiInfo: EndpointDownload
+    ): List<MutablePair<ApiCall, Flowable<TypedValues>>> {
         return buildCallList(context, apiInfo, false)
     }
 
     @JvmStatic
     fun buildCallList(
         context: Context?,
-        apiInfo: ApiEndpointInfo,
+        apiInfo: EndpointDownload,
         direct: Boolean = false
-    ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
+    ): List<MutablePair<ApiCall, Flowable<TypedValues>>> {
         // The result holds one pair per call, in order of apiTypes and then of each type's calls.
         // A call whose mode is 0 still gets an entry, paired with Flowable.empty().
-        val list = arrayListOf<Pair2<ApiCall, Flowable<TypedValues>>>()
+        val list = arrayListOf<MutablePair<ApiCall, Flowable<TypedValues>>>()
         val directApi = ApiConnection.api(ApiConnection.Mode.DIRECT)
         val cachedApi = ApiConnection.api(ApiConnection.Mode.CACHED)
         for (apiType in apiInfo.apiTypes) {
@@ -101,7 +101,7 @@ object ApiCallBuilder {
                             )
                         }
                     list.add(
-                        Pair2(
+                        MutablePair(
                             call,
                             ApiCallBuilder.toObservableWithLog(
                                 apiInfo,
@@ -117,7 +117,7 @@ object ApiCallBuilder {
                 for (call in calls) {
                     // Call mode by ordinal: 0 = nothing to fetch, 1 = plain request, 2 = POST with headers
                     when (call.mode?.ordinal) {
-                        0 -> list.add(Pair2(call, Flowable.empty()))
+                        0 -> list.add(MutablePair(call, Flowable.empty()))
                         1 -> {
                             val builtCall = if (listEndpoint) {
                                 service.flatMapPublisher {
@@ -130,7 +130,7 @@ object ApiCallBuilder {
                             } else {
                                 service.flatMapPublisher { it.`object`(call.url, call.urlParameters) }
                             }
-                            list.add(Pair2(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
+                            list.add(MutablePair(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
                         }
                         2 -> {
                             val headers: MutableMap<String, String> = HashMap()
@@ -169,7 +169,7 @@ object ApiCallBuilder {
                                     )
                                 }
                             }
-                            list.add(Pair2(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
+                            list.add(MutablePair(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
                         }
                         else -> throw IllegalArgumentException("Unsuported call mode : ${call.mode}")
                     }

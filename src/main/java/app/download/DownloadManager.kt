@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class DownloadManager private constructor() : ApiCallback {
-    private val endpointStates: MutableMap<APIEndpoint, EndpointState> = mutableMapOf()
+    private val endpointStates: MutableMap<APIEndpoint, EndpointDownload> = mutableMapOf()
     private var apiMode = ApiMode.TALREREL
     private val endpoints: MutableList<APIEndpoint> = mutableListOf()
     private val serverDiffConfiguration: MutableMap<CacheManager.CacheType, Boolean> =
@@ -50,7 +50,7 @@ class DownloadManager private constructor() : ApiCallback {
         /**
          * Throws when no state was registered for the endpoint.
          */
-        fun getEndpointState(endpoint: APIEndpoint): EndpointState =
+        fun getEndpointState(endpoint: APIEndpoint): EndpointDownload =
             getInstance().endpointStates[endpoint]!!
 
         /**

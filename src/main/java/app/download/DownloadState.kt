@@ -48,7 +48,7 @@ object DownloadState {
     }
 
     fun computeSteps(
-        endpointState: EndpointState,
+        endpointState: EndpointDownload,
         call: ApiCall? = null,
         apiOnly: Boolean = true
     ): Int =

@@ -21,7 +21,7 @@ class FullDownloadMapper(val parent: FullDownloadCheck) : Function<Boolean, Sing
             AppParameters.instance.setBoolean(parent.parent.outer, "FULL_DOWNLOAD", false)
             // Errors of the full download are reported silently and the result is still true
             val download = Completable.fromSingle(
-                ApiConnection.instance.api(ApiConnection.Mode.DIRECT)
+                ApiConnection.api(ApiConnection.Mode.DIRECT)
                         .flatMap(DownloadCompleteEventFunction.instance)
                         .map(SuccessResponseMapper.instance)
             ).subscribeOn(Schedulers.io())

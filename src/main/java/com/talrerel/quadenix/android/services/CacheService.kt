@@ -32,7 +32,7 @@ import app.lib.core.shared.database.tables.cache.CacheStatus
 import app.lib.core.shared.database.tables.cache.CacheTables
 import app.lib.core.shared.database.tables.cache.IdsOnSubscribe
 import app.lib.core.shared.logic.crash.CrashLogger
-import app.lib.core.shared.logic.download.ApiInfo
+import app.download.EndpointDownload
 import app.download.DownloadManager
 import app.lib.core.shared.logic.download.DownloadProgressListener
 import app.download.DownloadState
@@ -889,7 +889,7 @@ class CacheService
 
     private fun refreshEndpoint(
         downloadMode: SplashScreenActivity.SplashscreenDownloadMode,
-        endpointState: ApiInfo,
+        endpointState: EndpointDownload,
         resumeDownload: Boolean
     ) {
         Log.d("CacheService", "Refreshing : " + endpointState.apiName)

@@ -39,6 +39,12 @@ class ApiCall(
 
     val payload: MutableMap<String, Any?> = payload ?: mutableMapOf()
 
+    /** Progress steps given to this call when the download is planned (`DownloadState`). */
+    var computedSteps: Int = 0
+
+    /** Size of the answer in bytes when the server told it, for byte-based progress. */
+    var fileSize: Long? = null
+
     override fun toString(): String {
         return "ApiCall(type=$type, mode=$mode, url=$url, urlParameters=$urlParameters)"
     }
