@@ -3,9 +3,6 @@
 package catalogserver
 
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Locale
-import java.util.TimeZone
 
 /**
  * The catalog data set of the stand-in server, read from [dataDir] (see its README.md): one JSON
@@ -194,28 +191,8 @@ class CatalogData(val dataDir: File) {
 
         fun idOf(row: Map<String, Any?>): Long? = (row["id"] as? Number)?.toLong() ?: (row["id"] as? String)?.toLongOrNull()
 
-        fun dateOf(row: Map<String, Any?>): Long = parseDate(row["updated_at"]) ?: 0L
-
-        /**
-         * A date as the app may send it: epoch seconds, epoch milliseconds (13 digits), the
-         * GMT stamp 20240105T134500Z, or ISO 8601 (2024-01-05T13:45:00Z).
-         */
-        fun parseDate(value: Any?): Long? {
-            when (value) {
-                null -> return null
-                is Number -> return value.toLong().let { if (it > 99_999_999_999L) it / 1000L else it }
-                else -> {
-                    val text = value.toString().trim()
-                    text.toLongOrNull()?.let { return parseDate(it) }
-                    text.toDoubleOrNull()?.let { return parseDate(it.toLong()) }
-                    for (pattern in listOf("yyyyMMdd'T'HHmmss'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")) {
-                        val format = SimpleDateFormat(pattern, Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("GMT") }
-                        runCatching { return format.parse(text)!!.time / 1000L }
-                    }
-                    return null
-                }
-            }
-        }
+        /** A row's `updated_at`, epoch seconds as in the data files. */
+        fun dateOf(row: Map<String, Any?>): Long = (row["updated_at"] as? Number)?.toLong() ?: 0L
 
         @Suppress("UNCHECKED_CAST")
         fun <T> deepCopy(value: T): T = when (value) {

@@ -9,7 +9,6 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -21,16 +20,17 @@ import java.util.concurrent.atomic.AtomicInteger
  * single objects, the version and user infos, the document files; what is posted (quotes, project
  * imports, download-complete events, forms) is kept in [data] for tests to read.
  *
- * URL shapes (the `api/` prefix is optional, names are the app's endpoint names in lower case,
- * `-` read as `_`, trailing `/` ignored):
- * - `GET api/version`, `GET api/date`, `GET api/user_infos`, `GET api/diff?last_update_date=`
- * - `GET api/{endpoint}` (list), `POST api/{endpoint}` (list, filters in a JSON body),
- *   `GET api/{endpoint}/diff?last_update_date=`, `POST api/{endpoint}/to_remove` (form `ids[]`,
- *   `last_update_date`, `application`), `GET|POST api/{endpoint}/{id}` (one object)
- * - `POST api/download_complete_event` (form `application`), `POST api/quote` (JSON)
- * - `POST api/auth/connectAutoWithAuthToken/` (login), `POST api/smo/import/documentImportTalrerelProject/`
- * - any other `POST api/...`: a form, stored under its path
- * - `GET|HEAD files/...`: the document files
+ * The calls are exactly those the app makes (`ApiConnection`, `ApiCallBuilder`, `ApiService`,
+ * `EndpointDownload`, the download chain of `CacheService`), relative to the base URL:
+ * - `POST api/auth/connectAutoWithAuthToken/` with the JSON `{"auth_token": ...}`: answers
+ *   `access_token`, which every other `api/` call carries as its `access_token` query parameter
+ * - `GET api/version/?refresh=&application=`, `GET api/date/`, `GET api/user_infos/`
+ * - `GET api/{endpoint}/` (all rows), `GET api/{endpoint}/diff/?last_update_date=` (rows changed
+ *   since that date, epoch seconds), `POST api/{endpoint}/removed/` (form `ids[]`,
+ *   `last_update_date`, `application`)
+ * - `POST api/download_complete_event/` (form `application`), `POST api/quote/` (JSON),
+ *   `POST api/smo/import/documentImportTalrerelProject/` (JSON project)
+ * - `GET|HEAD files/...`: the document files, as the rows' URLs name them (no token)
  */
 class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
 
@@ -141,51 +141,46 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
     }
 
     private fun route(exchange: HttpExchange, method: String, path: String): Answer {
-        val parts = path.trim('/').split('/').filter { it.isNotEmpty() }
-        if (parts.firstOrNull() == "files") return file(path.trim('/'), method)
-        val segments = (if (parts.firstOrNull() == "api") parts.drop(1) else parts)
-            .map { it.replace('-', '_') }
+        if (path.startsWith("/files/")) return file(path.removePrefix("/"), method)
+        // Every call of the app is `api/.../` relative to the base URL, ending with a slash.
+        if (!path.startsWith("/api/") || !path.endsWith("/")) throw HttpError(404, "Unknown path $path")
+        val segments = path.removePrefix("/api/").trimEnd('/').split('/')
         val query = parseForm(exchange.requestURI.rawQuery)
         val contentType = exchange.requestHeaders.getFirst("Content-Type")
-        val bodyText = if (method == "POST" || method == "PUT") exchange.requestBody.readBytes().toString(Charsets.UTF_8) else ""
+        val bodyText = if (method == "POST") exchange.requestBody.readBytes().toString(Charsets.UTF_8) else ""
         val body = parseBody(contentType, bodyText)
-        val head = segments.firstOrNull()?.lowercase() ?: throw HttpError(404, "No endpoint")
 
-        if (method == "POST" && segments.size >= 2 && head == "auth" && segments[1].equals("connectAutoWithAuthToken", true)) {
-            return login(body)
-        }
-        val user = authenticate(exchange, query, body as? Map<*, *>)
-        if (requireAuth && user == null) throw HttpError(401, "Missing or wrong credentials")
+        if (method == "POST" && segments == listOf("auth", "connectAutoWithAuthToken")) return login(body)
+        val user = authenticate(query)
+        if (requireAuth && user == null) throw HttpError(401, "Missing or wrong access token")
         val email = user?.get("email") as String?
 
-        if (head == "smo" && method == "POST") {
-            val id = data.post("project_import", path, contentType, bodyText, body, email)
-            val project = body as? Map<*, *>
-            return Answer(200, mapOf("success" to true, "id" to id, "project_id" to id, "name" to project?.get("name")))
-        }
         return when {
-            head == "version" && segments.size == 1 -> version(baseUrlOf(exchange))
-            head == "date" && segments.size == 1 -> Answer(200, mapOf("date" to data.serverDate()))
-            head == "user_infos" && segments.size == 1 -> userInfos(user)
-            head == "diff" && segments.size == 1 -> diffSummary(query)
-            head == "download_complete_event" && method == "POST" -> {
+            method == "POST" && segments == listOf("smo", "import", "documentImportTalrerelProject") -> {
+                val project = body as? Map<*, *> ?: throw HttpError(400, "A project is a JSON object")
+                val id = data.post("project_import", path, contentType, bodyText, body, email)
+                Answer(200, mapOf("success" to true, "id" to id, "name" to project["name"]))
+            }
+            method == "GET" && segments == listOf("version") -> version(baseUrlOf(exchange))
+            method == "GET" && segments == listOf("date") -> Answer(200, mapOf("date" to data.serverDate()))
+            method == "GET" && segments == listOf("user_infos") -> userInfos(user)
+            method == "POST" && segments == listOf("download_complete_event") -> {
+                val form = body as? Map<*, *> ?: throw HttpError(400, "A form is expected")
+                if (form["application"] == null) throw HttpError(400, "No application")
                 data.post("download_complete_event", path, contentType, bodyText, body, email)
                 Answer(204, null as ByteArray?)
             }
-            head == "quote" && method == "POST" -> {
+            method == "POST" && segments == listOf("quote") -> {
                 if (body !is Map<*, *>) throw HttpError(400, "A quote is a JSON object")
                 data.post("quote", path, contentType, bodyText, body, email)
                 Answer(201, null as ByteArray?)
             }
-            head in data.endpoints -> endpoint(exchange, method, head, segments.drop(1), query, body, user)
-            method == "POST" -> {
-                val id = data.post("form", path, contentType, bodyText, body, email)
-                Answer(200, mapOf("success" to true, "id" to id))
-            }
+            segments.first() in data.endpoints -> endpoint(exchange, method, segments.first(), segments.drop(1), query, body, user)
             else -> throw HttpError(404, "Unknown endpoint $path")
         }
     }
 
+    /** `GET api/{endpoint}/` (all rows), `GET api/{endpoint}/diff/` and `POST api/{endpoint}/removed/`. */
     private fun endpoint(
         exchange: HttpExchange,
         method: String,
@@ -195,74 +190,43 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         body: Any?,
         user: Map<String, Any?>?,
     ): Answer {
-        // A POST of objects carries its filters in the JSON body, merged over the query.
-        val params = LinkedHashMap(query)
-        if (method == "POST" && body is Map<*, *> && rest.firstOrNull() != "to_remove") {
-            for ((k, v) in body) params[k.toString()] = if (v is List<*>) v.map { it.toString() } else listOf(v.toString())
-        }
         val base = baseUrlOf(exchange)
         return when {
-            rest.isEmpty() -> list(name, params, base, user)
-            rest.size == 1 && rest[0] == "diff" -> {
-                if (sinceOf(params) == null) throw HttpError(400, "A diff needs last_update_date")
-                list(name, params, base, user)
+            method == "GET" && rest.isEmpty() -> list(name, null, base, user)
+            method == "GET" && rest == listOf("diff") -> {
+                val since = query["last_update_date"]?.firstOrNull()?.toLongOrNull()
+                    ?: throw HttpError(400, "A diff needs last_update_date")
+                list(name, since, base, user)
             }
-            rest.size == 1 && rest[0] == "to_remove" && method == "POST" -> toRemove(name, body as? Map<*, *> ?: emptyMap<String, Any>())
-            rest.size == 1 && rest[0].toLongOrNull() != null -> {
-                val row = data.row(name, rest[0].toLong()) ?: throw HttpError(404, "No $name ${rest[0]}")
-                Answer(200, withUrls(row, base))
-            }
-            else -> throw HttpError(404, "Unknown call $name/${rest.joinToString("/")}")
+            method == "POST" && rest == listOf("removed") -> removed(name, body as? Map<*, *> ?: throw HttpError(400, "A form is expected"))
+            else -> throw HttpError(404, "Unknown call $method $name/${rest.joinToString("/")}")
         }
     }
 
-    private fun list(name: String, params: Map<String, List<String>>, base: String, user: Map<String, Any?>?): Answer {
+    /** The rows of [name], or those changed after [since] (epoch seconds). */
+    private fun list(name: String, since: Long?, base: String, user: Map<String, Any?>?): Answer {
         var rows: List<Map<String, Any?>> = data.rows(name)!!
         // A catalog access list holds the accesses of the user who asks.
         if (name == "catalog_accesses" && user != null) {
             rows = rows.filter { it["owner_user_id"] == null || it["owner_user_id"].toString() == user["id"].toString() }
         }
-        idsOf(params)?.let { ids -> rows = rows.filter { CatalogData.idOf(it) in ids } }
-        sinceOf(params)?.let { since -> rows = rows.filter { CatalogData.dateOf(it) > since } }
-        val fields = rows.flatMap { it.keys }.toSet()
-        for ((key, values) in params) {
-            if (key in RESERVED || key !in fields) continue
-            val wanted = values.flatMap { it.split(',') }.map { it.trim() }
-            rows = rows.filter { row -> matches(row[key], wanted) }
-        }
-        val offset = params["offset"]?.firstOrNull()?.toIntOrNull()
-            ?: params["page"]?.firstOrNull()?.toIntOrNull()?.let { page ->
-                (page - 1).coerceAtLeast(0) * (params["per_page"]?.firstOrNull()?.toIntOrNull() ?: 100)
-            } ?: 0
-        val limit = params["limit"]?.firstOrNull()?.toIntOrNull() ?: params["per_page"]?.firstOrNull()?.toIntOrNull()
-        val page = rows.drop(offset).let { if (limit != null) it.take(limit) else it }
-        return Answer(200, page.map { withUrls(it, base) })
+        if (since != null) rows = rows.filter { CatalogData.dateOf(it) > since }
+        return Answer(200, rows.map { withUrls(it, base) })
     }
 
-    private fun toRemove(name: String, form: Map<*, *>): Answer {
-        val sent = ((form["ids[]"] ?: form["ids"]) as? List<*>).orEmpty().mapNotNull { it.toString().toLongOrNull() }
-        val since = CatalogData.parseDate(form["last_update_date"].let { if (it is List<*>) it.firstOrNull() else it })
-        // Of the ids the app holds, those gone from the data; with no ids, those removed since the date.
+    /**
+     * The form of `ApiService.toRemove`: `ids[]` (the ids the app holds, none when its table is
+     * empty), `last_update_date`, `application`. Answers which of those ids are gone, or with no
+     * ids, those removed since the date.
+     */
+    private fun removed(name: String, form: Map<*, *>): Answer {
+        val sent = (form["ids[]"] as? List<*>).orEmpty().map { it.toString().toLongOrNull() ?: throw HttpError(400, "Bad id $it") }
+        val since = (form["last_update_date"] as? List<*>)?.firstOrNull()?.toString()?.toLongOrNull()
+            ?: throw HttpError(400, "No last_update_date")
+        if (form["application"] == null) throw HttpError(400, "No application")
         val ids = if (sent.isNotEmpty()) sent.filterNot { data.exists(name, it) }.distinct().sorted()
-        else data.removedSince(name, since ?: 0L)
+        else data.removedSince(name, since)
         return Answer(200, mapOf("ids" to ids, "date" to data.serverDate()))
-    }
-
-    private fun diffSummary(params: Map<String, List<String>>): Answer {
-        val since = sinceOf(params) ?: 0L
-        val summary = data.endpoints.mapNotNull { name ->
-            val rows = data.rows(name)!!
-            val updated = rows.count { CatalogData.dateOf(it) > since }
-            val removed = data.removedSince(name, since).size
-            if (updated == 0 && removed == 0) null
-            else mapOf(
-                "endpoint" to name,
-                "updated" to updated,
-                "removed" to removed,
-                "last_update_date" to (rows.maxOfOrNull { CatalogData.dateOf(it) } ?: 0L),
-            )
-        }
-        return Answer(200, summary)
     }
 
     private fun version(base: String): Answer {
@@ -278,60 +242,20 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         return Answer(200, mapOf("user" to public, "date" to data.serverDate()))
     }
 
+    /** The JSON body `{"auth_token": ...}` that `ApiConnection` logs in with; answers an access token. */
     private fun login(body: Any?): Answer {
-        val fields = (body as? Map<*, *>).orEmpty()
-        fun field(vararg names: String): String? = names.firstNotNullOfOrNull { n ->
-            when (val v = fields[n]) {
-                is List<*> -> v.firstOrNull()?.toString()
-                null -> null
-                else -> v.toString()
-            }
-        }
-        val login = field("email", "login", "username", "user")
-        val password = field("password", "pass")
-        val token = field("token", "auth_token", "authToken")
-        val user = data.users.firstOrNull { u ->
-            (login != null && password != null && login.equals(u["email"] as String?, true) && password == u["password"]) ||
-                (token != null && token == u["auth_token"])
-        } ?: throw HttpError(401, "Wrong credentials")
+        val token = (body as? Map<*, *>)?.get("auth_token") as? String ?: throw HttpError(400, "No auth_token")
+        val user = data.users.firstOrNull { token == it["auth_token"] } ?: throw HttpError(401, "Wrong auth token")
         val issued = UUID.randomUUID().toString().replace("-", "")
         tokens[issued] = user["email"] as String
         val public = user.filterKeys { it != "password" && it != "auth_token" }
-        return Answer(200, mapOf("success" to true, "token" to issued, "access_token" to issued, "user" to public))
+        return Answer(200, mapOf("success" to true, "access_token" to issued, "user" to public))
     }
 
-    /**
-     * The user a call is made for: an issued or fixed token (`access_token` query parameter,
-     * `Authorization: Bearer`, `X-Auth-Token`), HTTP Basic credentials, or `email`/`login` and
-     * `password` as query or form fields.
-     */
-    private fun authenticate(exchange: HttpExchange, query: Map<String, List<String>>, form: Map<*, *>?): Map<String, Any?>? {
-        val headers = exchange.requestHeaders
-        val authorization = headers.getFirst("Authorization")
-        val candidates = listOfNotNull(
-            query["access_token"]?.firstOrNull(),
-            query["token"]?.firstOrNull(),
-            (form?.get("access_token") as? List<*>)?.firstOrNull()?.toString(),
-            headers.getFirst("X-Auth-Token"),
-            headers.getFirst("X-Access-Token"),
-            authorization?.takeIf { it.startsWith("Bearer ", true) || it.startsWith("Token ", true) }?.substringAfter(' ')?.trim(),
-        )
-        for (token in candidates) {
-            val email = tokens[token]
-            data.users.firstOrNull { (email != null && it["email"] == email) || it["auth_token"] == token }?.let { return it }
-        }
-        var login: String? = null
-        var password: String? = null
-        if (authorization != null && authorization.startsWith("Basic ", true)) {
-            val decoded = runCatching { String(Base64.getDecoder().decode(authorization.substring(6).trim())) }.getOrNull()
-            login = decoded?.substringBefore(':')
-            password = decoded?.substringAfter(':', "")
-        }
-        fun field(name: String) = query[name]?.firstOrNull() ?: (form?.get(name) as? List<*>)?.firstOrNull()?.toString()
-        login = login ?: field("email") ?: field("login")
-        password = password ?: field("password")
-        if (login == null || password == null) return null
-        return data.users.firstOrNull { login.equals(it["email"] as String?, true) && password == it["password"] }
+    /** The user of the `access_token` query parameter that `AccessTokenInterceptor` adds. */
+    private fun authenticate(query: Map<String, List<String>>): Map<String, Any?>? {
+        val email = query["access_token"]?.firstOrNull()?.let { tokens[it] } ?: return null
+        return data.users.firstOrNull { it["email"] == email }
     }
 
     private fun file(relative: String, method: String): Answer {
@@ -359,13 +283,6 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         /** The data set, relative to the project directory (where Maven runs). */
         const val DEFAULT_DATA_DIR = "stubs/catalog-server"
 
-        /** Parameters that steer a call rather than filter objects by a field. */
-        private val RESERVED = setOf(
-            "access_token", "token", "application", "refresh", "page", "per_page", "limit", "offset",
-            "lang", "locale", "language", "email", "login", "password", "ids", "ids[]", "id",
-            "last_update_date", "since", "updated_since", "updated_at",
-        )
-
         private fun decode(s: String): String = URLDecoder.decode(s.replace("+", "%2B"), "UTF-8")
 
         /** A query string or form body as name to values, in order; `a[]` keeps its brackets. */
@@ -384,26 +301,12 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         private fun parseBody(contentType: String?, text: String): Any? {
             if (text.isBlank()) return null
             val type = contentType?.lowercase().orEmpty()
-            if (type.contains("x-www-form-urlencoded")) return parseForm(text)
-            return runCatching { Json.parse(text) }.getOrElse { if (type.contains("json")) throw HttpError(400, "Bad JSON") else parseForm(text) }
-        }
-
-        private fun idsOf(params: Map<String, List<String>>): Set<Long>? {
-            val raw = params["ids[]"] ?: params["ids"] ?: params["id"] ?: return null
-            return raw.flatMap { it.trim('[', ']').split(',') }.mapNotNull { it.trim().toLongOrNull() }.toSet()
-        }
-
-        private fun sinceOf(params: Map<String, List<String>>): Long? =
-            (params["last_update_date"] ?: params["since"] ?: params["updated_since"] ?: params["updated_at"])
-                ?.firstOrNull()?.let { CatalogData.parseDate(it) }
-
-        /** Whether a field value equals one of the wanted texts (a list value: contains one). */
-        private fun matches(value: Any?, wanted: List<String>): Boolean = when (value) {
-            null -> wanted.any { it == "null" || it.isEmpty() }
-            is List<*> -> value.any { matches(it, wanted) }
-            is Boolean -> wanted.any { it.equals(value.toString(), true) || it == (if (value) "1" else "0") }
-            is Number -> wanted.any { w -> w.toDoubleOrNull()?.let { it == value.toDouble() } ?: false }
-            else -> wanted.any { it.equals(value.toString(), true) }
+            // Retrofit sends @FormUrlEncoded calls as forms and @Body calls as JSON (Gson).
+            return when {
+                type.contains("x-www-form-urlencoded") -> parseForm(text)
+                type.contains("json") -> runCatching { Json.parse(text) }.getOrElse { throw HttpError(400, "Bad JSON") }
+                else -> throw HttpError(415, "Unsupported content type $contentType")
+            }
         }
 
         private fun contentTypeOf(name: String): String = when (name.substringAfterLast('.').lowercase()) {

@@ -1,6 +1,6 @@
 package app.documents.cache
 
-import app.text.util.function.Function
+import app.core.base.data.util.function.Function
 import com.talrerel.quadenix.core.model.objects.server.Document
 import java.io.File
 

@@ -1,11 +1,11 @@
 package app.documents.cache
 
-import app.text.util.function.Function
+import app.core.base.data.util.function.Function
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.server.Document
-import util.io.file.copy.FileCopier
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -41,7 +41,7 @@ object DocumentCache {
             // A null destination throws NullPointerException, which the IOException catch below
             // does not handle.
             val destinationFile = File(sNewLocation!!)
-            FileCopier.copy(originFile, destinationFile)
+            FileUtils.copyFile(originFile, destinationFile)
             sNewLocation
         } catch (error: IOException) {
             null
@@ -52,7 +52,7 @@ object DocumentCache {
     fun recreateDirectory(directory: String): File {
         val dir = File(directory)
         if (dir.exists()) {
-            FileCopier.delete(dir)
+            FileUtils.deleteDirectory(dir)
         }
         // mkdirs returns false if anything fails, so the directory is recreated empty or an
         // IOException is thrown.
@@ -124,7 +124,7 @@ object DocumentCache {
                     .files()
                     .download(
                         document.serverId(),
-                        document.url(),
+                        document.url()!!,
                         cachedFile.absolutePath
                     )
             }
@@ -162,7 +162,7 @@ object DocumentCache {
             val documentName = if (directory != null) {
                 // With a subdirectory the file keeps the name from the URL, lowercased; without
                 // one the name is built from fileable type, fileable id and server id.
-                zzds.u0(zzds.l0(document.url()).toLowerCase(Locale.ENGLISH))
+                zzds.u0(zzds.l0(document.url()).lowercase(Locale.ENGLISH))
             } else {
                 val fileName = StringBuilder(20)
                     .append(document.fileableType())
@@ -171,7 +171,7 @@ object DocumentCache {
                     .append('_')
                     .append(document.serverId())
                     .append('.')
-                    .append(zzds.Z(zzds.l0(document.url())).toLowerCase(Locale.ENGLISH))
+                    .append(zzds.Z(zzds.l0(document.url())).lowercase(Locale.ENGLISH))
                     .toString()
 
                 zzds.u0(fileName)
@@ -191,7 +191,7 @@ object DocumentCache {
 
             File(cacheDirectory, documentName)
         } else {
-            val documentName = zzds.u0(zzds.l0(document.url()).toLowerCase(Locale.ENGLISH))
+            val documentName = zzds.u0(zzds.l0(document.url()).lowercase(Locale.ENGLISH))
 
             File(cacheDirectory(DirectoryType.CACHE), documentName)
         }
@@ -255,7 +255,7 @@ object DocumentCache {
         }
 
         for (document in documents) {
-            val fileableDirectory = fileSubdirectory(document.fileType(), document.fileableType(), document.fileableId())
+            val fileableDirectory = fileSubdirectory(document.fileType(), document.fileableType().toString(), document.fileableId())
 
             if (document.fileType() in currentFolders) {
                 val documentFile = cacheFile(document, fileableDirectory, true)
