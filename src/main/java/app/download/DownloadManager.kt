@@ -32,7 +32,7 @@ class DownloadManager private constructor() : ApiCallback {
 
     companion object {
         private var instance: DownloadManager? = null
-        private val endpointStages: MutableMap<APIEndpoint, CacheManager.CacheType> = mutableMapOf()
+        val endpointStages: MutableMap<APIEndpoint, CacheManager.CacheType> = mutableMapOf()
 
         /**
          * Maps each cache type's endpoint back to its type, so every endpoint handled outside
@@ -79,11 +79,11 @@ class DownloadManager private constructor() : ApiCallback {
                     rawData.toList().map(JsonsMapper(getInstance())).ignoreElement()
             } else {
                 val instance = getInstance()
-                val database = ComponentImpl.instance!!.cacheManager
+                val database = ComponentAccess.instance!!.store
                 val endpointStage = endpointStages[endpoint]!!
                 val cache = database.getCache(endpointStage)
                 val sqlRegistry =
-                    ComponentAccess.instance!!.sqlRegistry
+                    ComponentAccess.instance!!.store
                 val apiMode = instance.apiMode
                 val serverDiffConfiguration = instance.serverDiffConfiguration
                 val prepareDownload: Completable
@@ -97,7 +97,7 @@ class DownloadManager private constructor() : ApiCallback {
                 // inserted one batch at a time (concurrency 1), so the table preparation always
                 // runs before any insert.
                 completable = (prepareDownload.andThen(cache.prepareCall(call, rawData)))
-                    .concatWith(rawDates.map(
+                    .concatWith(rawDates.compose(
                         RefreshDateMapper(cache.tableName)
                     ))
                     .buffer(1000, 1000)

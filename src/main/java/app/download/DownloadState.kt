@@ -77,10 +77,10 @@ object DownloadState {
         if (ModelConfiguration.isVuforiaDataNeeded) {
             documentSize += 6291456L
         }
-        CurrentStateHolder.saveDownloadState(
-            ComponentAccess.instance!!.sqlRegistry.database,
-            apiSize = if (useDocumentSizes) totalApiSize else 0L,
-            documentSize = documentSize
+        CurrentStateHolder.update(
+            ComponentAccess.instance!!.store.database,
+            lastJsonSize = if (useDocumentSizes) totalApiSize else 0L,
+            lastEstimatedDocumentSize = documentSize
         )
         // Reserve 10 steps from the api share and 10 from the document share
         val weightedSize = 10 * totalApiSize + (if (useDocumentSizes) documentSize else 0L)

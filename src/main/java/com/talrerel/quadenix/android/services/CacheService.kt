@@ -11,31 +11,31 @@ import android.os.StatFs
 import android.text.format.DateUtils
 import android.util.Log
 
-import app.lib.common.android.prefs.AppPreferences
-import app.lib.core.android.BaseModel
-import app.lib.core.android.DownloadService
+import app.secure.prefs.AppParameters
+import app.cache.BaseModel
+import app.cache.Callback
+import api.connection.ApiCallBuilder
 import app.lib.core.android.api.Api
 import app.lib.core.android.api.CurrentDateMapper
 import app.lib.core.android.api.RemovedIdsRequest
 import app.lib.core.android.api.UpdatedRowsRequest
 import app.lib.core.android.api.session.ApiSession
-import app.lib.core.android.services.DownloadNotifier
+import app.cache.download.DownloadNotification
 import app.support.ErrorMapper
 import app.lib.core.android.tracking.SessionState
 import app.lib.core.shared.data.DataSources
 import app.lib.core.shared.data.access.MissingFilesOnSubscribe
 import app.configuration.bridge.LoadDepth
 import app.core.ComponentAccess
-import app.lib.core.shared.database.Database
-import app.lib.core.shared.database.tables.Table
-import app.lib.core.shared.database.tables.cache.CacheStatus
-import app.lib.core.shared.database.tables.cache.CacheTables
+import app.database.tables.CacheLoader
+import app.cache.manager.CacheState
+import app.cache.manager.CacheManager
 import app.lib.core.shared.database.tables.cache.IdsOnSubscribe
-import app.lib.core.shared.logic.crash.CrashLogger
 import app.download.EndpointDownload
 import app.download.DownloadManager
 import app.lib.core.shared.logic.download.DownloadProgressListener
 import app.download.DownloadState
+import app.download.runPostProcess
 import app.lib.core.shared.logic.download.PairZipper
 import app.lib.core.shared.logic.download.RemoveRowsMapper
 import app.lib.core.shared.logic.download.ServiceDownloadListener
@@ -56,8 +56,8 @@ import app.lib.core.shared.logic.tasks.ErrorHandler
 import app.configurator.load.JobRegistry
 import app.lib.core.shared.logic.tasks.ListTransformers
 import app.lib.core.shared.logic.tasks.Subscriptions
-import app.lib.core.shared.utils.ValuePair
-import app.lib.core.shared.utils.functions.ProjectCallback
+import com.talrerel.quadenix.core.utils.ValuePair
+import app.client.shared.core.util.callback.ProjectCallback
 
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
@@ -93,7 +93,7 @@ class CacheService
         FILES, LOGOUT
     }
 
-    private val serviceBinder = object : BaseModel.ItemSelectionState() {
+    private val serviceBinder = object : BaseModel.Stub() {
         override fun isInProgress(): Boolean = isDownloadNeeded
 
         override fun getProgressText(): String? = this@CacheService.progressText
@@ -116,18 +116,18 @@ class CacheService
             this@CacheService.requestLogout()
         }
 
-        override fun setServiceCallback(serviceCallback: DownloadService) {
+        override fun registerCallback(serviceCallback: Callback) {
             this@CacheService.serviceCallback = serviceCallback
         }
 
-        override fun clearServiceCallback(serviceCallback: DownloadService) {
+        override fun unregisterCallback(serviceCallback: Callback) {
             // Clears the callback only when it is the one registered, so a client that unbinds
             // late cannot remove a newer client's callback.
             if (this@CacheService.serviceCallback == serviceCallback) this@CacheService.serviceCallback =
                 null
         }
 
-        override fun startDownloadMode(downloadModeName: String) {
+        override fun startDownload(downloadModeName: String): Boolean {
             // Drops any pending countdown retry and starts a new failure window before a manual
             // start.
             mainHandler.removeCallbacksAndMessages(null)
@@ -137,6 +137,7 @@ class CacheService
                     downloadModeName
                 )
             )
+            return true
         }
 
         override fun stopAndClean(withTables: Boolean) {
@@ -148,13 +149,13 @@ class CacheService
             // whatever the cache status says.
             if (currentEndpoint != null) return true
 
-            val status: CacheStatus? =
+            val status: CacheState? =
                 ComponentAccess.instance!!
-                    .cache.downloadStatus(
+                    .store.checkDownloadStatus(
                         SplashScreenActivity.SplashscreenDownloadMode.valueOf(downloadModeName).downloadMode,
                         false
                     )
-            return status === CacheStatus.FILES_TO_DOWNLOAD || status === CacheStatus.NEEDS_POST_PROCESS
+            return status === CacheState.FILES_TO_DOWNLOAD || status === CacheState.NEEDS_POST_PROCESS
         }
     }
 
@@ -162,8 +163,8 @@ class CacheService
     private val logoutDownloader = Subscriptions()
     private val downloadScope = JobRegistry(MainScope())
 
-    private var serviceCallback: DownloadService? = null
-    private var notifier: DownloadNotifier? = null
+    private var serviceCallback: Callback? = null
+    private var notifier: DownloadNotification? = null
     private val mainHandler = Handler()
     private var downloadStartTime: Long? = null
     private var firstFailureTime: Long? = null
@@ -205,7 +206,7 @@ class CacheService
         postProcessRunning = false
         postProcessPending = false
         resetProgress()
-        AppPreferences.setDownloadSize(0L)
+        AppParameters.setDownloadSizeId(0L)
         SessionState.update(applicationContext, null)
 
         // When a bound client took the completion, the notification is dismissed. Otherwise a
@@ -214,27 +215,27 @@ class CacheService
         var callbackNotified = false
         if (serviceCallback != null) {
             try {
-                serviceCallback!!.onDownloadComplete()
+                serviceCallback!!.onDone()
                 callbackNotified = true
             } catch (e: RemoteException) {
             }
         }
 
         if (callbackNotified) {
-            notifier!!.dismiss(this, true)
+            notifier!!.stop(this, true)
         } else {
             val notifier = notifier!!
-            notifier.persistent = false
+            notifier.inProgress = true
             synchronized(notifier) {
                 if (notifier.builder != null) {
                     notifier.builder!!.setContentTitle(zzds.a0(this, R.string.download_complete))
                         .setContentText("").setProgress(1000, 1000, false).setAutoCancel(true)
                         .setOngoing(false)
-                    notifier.notificationManager(this).notify(1, notifier.builder!!.build())
+                    with(notifier) { getNotificationManager() }.notify(1, notifier.builder!!.build())
                 }
             }
             // false keeps the completion notification visible after leaving the foreground.
-            notifier.stopForeground(this, false)
+            with(notifier) { stopForegroundCompat(false) }
             stopSelf()
         }
     }
@@ -258,10 +259,9 @@ class CacheService
                 Log.d("CacheService", stringMessage)
                 if (serviceCallback != null) {
                     try {
-                        serviceCallback!!.onRetryStarted()
+                        serviceCallback!!.onStart()
                     } catch (e: RemoteException) {
-                        CrashLogger.getInstance()
-                            .logException(e, true)
+                        CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, e).report()
                         e.printStackTrace()
                     }
                 }
@@ -284,7 +284,7 @@ class CacheService
     // Whether an interrupted download can be resumed instead of started again
     private val isDownloadNeeded: Boolean
         get() = if (apiDownloadRunning) {
-            AppPreferences
+            AppParameters
                 .getBoolean(this, "FULL_DOWNLOAD") || Model.controller().isCachedJsonEnabled
         } else {
             postProcessRunning || downloadRunning
@@ -292,7 +292,7 @@ class CacheService
 
     override fun onCreate() {
         // The notifier is created first because the other callbacks use it with !!.
-        notifier = DownloadNotifier(this)
+        notifier = DownloadNotification(this)
         super.onCreate()
 
         Log.d("CacheService", "Service created")
@@ -314,10 +314,10 @@ class CacheService
         // Only an interrupted run with an empty required cache has its tables wiped. Otherwise the
         // data is kept so the download can resume.
         val restartDownload =
-            if (downloadRunning) ComponentAccess.instance!!.cache.downloadStatus(
+            if (downloadRunning) ComponentAccess.instance!!.store.checkDownloadStatus(
                 LoadDepth.REQUIRED,
                 true
-            ) === CacheStatus.EMPTY else false
+            ) === CacheState.EMPTY else false
         stopAndCleanup(restartDownload)
 
         logoutDownloader.clear()
@@ -328,10 +328,10 @@ class CacheService
         Log.d("CacheService", "Service destroyed")
 
         val restartDownload =
-            if (downloadRunning) ComponentAccess.instance!!.cache.downloadStatus(
+            if (downloadRunning) ComponentAccess.instance!!.store.checkDownloadStatus(
                 LoadDepth.REQUIRED,
                 true
-            ) === CacheStatus.EMPTY else false
+            ) === CacheState.EMPTY else false
         this.stopAndCleanup(restartDownload)
 
         logoutDownloader.clear()
@@ -347,13 +347,13 @@ class CacheService
         report.report()
 
         val notifier = notifier!!
-        notifier.persistent = true
+        notifier.inProgress = false
         synchronized(notifier) {
             if (notifier.builder != null) {
                 notifier.builder!!.setContentTitle(zzds.a0(this, R.string.download_failed))
                     .setContentText("").setProgress(0, 0, false).setAutoCancel(true)
                     .setOngoing(false)
-                notifier.notificationManager(this).notify(1, notifier.builder!!.build())
+                with(notifier) { getNotificationManager() }.notify(1, notifier.builder!!.build())
             }
         }
     }
@@ -389,7 +389,7 @@ class CacheService
 
             if (serviceCallback != null) {
                 try {
-                    serviceCallback!!.onDownloadProgress(
+                    serviceCallback!!.onProgress(
                         title,
                         progressText,
                         progress
@@ -398,7 +398,7 @@ class CacheService
                 }
             }
 
-            notifier!!.showProgress(this, title, progressText, progress)
+            notifier!!.updateProgress(this, title, progressText!!, progress)
         }
     }
 
@@ -408,7 +408,7 @@ class CacheService
     ): Int {
         val step: DownloadState.Stage2
         if (!documentsStep) {
-            DownloadState.Stage2.API.nextEndpoint = currentEndpoint ?: DownloadManager.getEndpoints().first()
+            DownloadState.Stage2.API.nextEndpoint = currentEndpoint ?: DownloadManager.endpoints.first()
             step = DownloadState.Stage2.API
         } else if (postProcessPending) step = DownloadState.Stage2.POST_PROCESS
         else {
@@ -418,7 +418,7 @@ class CacheService
         }
 
         val updating = downloadMode!!.isUpdate
-        val alreadyMinimalMode = AppPreferences.getBoolean(this, "FULL_DOWNLOAD")
+        val alreadyMinimalMode = AppParameters.getBoolean(this, "FULL_DOWNLOAD")
         val minimalMode = updating or !alreadyMinimalMode
         val forceFullModelUpdate = downloadMode!!.downloadMode
 
@@ -435,7 +435,7 @@ class CacheService
         // progressRange 10 and the saved sizes, so byte counts can move the bar.
         when (step) {
             DownloadState.Stage2.API -> {
-                DownloadState.setCurrentEndpoint(
+                DownloadState.updateApiSteps(
                     step.nextEndpoint
                         ?: throw IllegalArgumentException("Cannot prepare download for api step without an endpoint to start with !")
                 )
@@ -445,14 +445,14 @@ class CacheService
                 DownloadState.updateProgress()
             }
             DownloadState.Stage2.POST_PROCESS -> {
-                DownloadState.totalSteps = DownloadState.stepSize
+                DownloadState.totalSteps = DownloadState.stepSize.toInt()
                 DownloadState.progressRange = 0
                 DownloadState.totalSize = 0L
                 DownloadState.downloadedSize = 0L
                 DownloadState.updateProgress()
             }
             DownloadState.Stage2.DOCUMENTS -> {
-                DownloadState.totalSteps = DownloadState.stepSize
+                DownloadState.totalSteps = DownloadState.stepSize.toInt()
                 DownloadState.progressRange = 10
                 DownloadState.totalSize = step.savedDocumentSize ?: 0L
                 DownloadState.downloadedSize = step.alreadyDownloadedDocuments ?: 0L
@@ -476,33 +476,33 @@ class CacheService
         )
 
         if (currentEndpoint == null) {
-            AppPreferences
+            AppParameters
                 .setBoolean(this, "FULL_DOWNLOAD", true)
         }
 
         val errorReporter =
             object : ProjectCallback<Throwable> {
                 override fun call(throwable: Throwable) {
-                    onError(CrashReporter.ReportConfig(CrashReporter.Mode.SILENT, throwable))
+                    onError(CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable))
                 }
             }
 
         val deleteUserTable = (currentEndpoint == null)
-        var toApiMode: CacheTables.CacheType? = null
+        var toApiMode: CacheManager.CacheType? = null
         if (currentEndpoint != null && DownloadManager.endpointStages
                 .containsKey(currentEndpoint)
         ) {
-            DownloadState.setCurrentEndpoint(currentEndpoint)
+            DownloadState.updateApiSteps(currentEndpoint)
             toApiMode = DownloadManager.endpointStages[currentEndpoint]
         }
         ComponentAccess.instance!!
-            .cache.delete(deleteUserTable, toApiMode, errorReporter)
+            .store.loadSafely(deleteUserTable, toApiMode, errorReporter)
 
         // The connected user is cleared only with a full wipe, so removing one endpoint keeps the
         // session.
         if (currentEndpoint == null && resetConnectedUser) {
             Log.d("CacheService", "Reseting connected user")
-            AppPreferences.clearConnectedUser()
+            AppParameters.clearCredentials()
             SessionState.update(this.applicationContext, null)
             ApiSession.getInstance().user = null
         }
@@ -515,7 +515,7 @@ class CacheService
         // with it rather than replacing it.
         val resumeDownload = (currentEndpoint != null) || postProcessPending
         val endpoint: APIEndpoint? =
-            if (postProcessPending) null else (currentEndpoint) ?: DownloadManager.getEndpoints()[0]
+            if (postProcessPending) null else (currentEndpoint) ?: DownloadManager.endpoints[0]
 
         val progress = prepareDownloadStep(0L, 0L)
 
@@ -554,7 +554,7 @@ class CacheService
             progressText = (progressPercent / 10).toString() + "%"
             if (serviceCallback != null) {
                 try {
-                    serviceCallback!!.onSynchronizationProgress(
+                    serviceCallback!!.onMessage(
                         progressTitle,
                         progressText,
                         progress
@@ -567,12 +567,12 @@ class CacheService
             // Ready-to-use shows an indeterminate, persistent notification with a progress value
             // of 0, used while the API stage starts.
             if (readyToUse) {
-                notifier!!.showIndeterminate(this, progressTitle)
-                notifier!!.persistent = true
+                notifier!!.start(this, progressTitle)
+                notifier!!.inProgress = false
                 notificationProgress = 0
             } else {
                 notificationProgress = progress
-                notifier!!.showProgress(this, progressTitle, null, progress)
+                notifier!!.updateProgress(this, progressTitle, "", progress)
             }
 
             progressValue = notificationProgress
@@ -588,9 +588,9 @@ class CacheService
                 b.putSerializable("THROWABLE_KEY", t)
                 b.putBoolean("IS_FATAL_KEY", fatal)
 
-                serviceCallback!!.onError(b)
+                serviceCallback!!.onReport(b)
 
-                notifier!!.dismiss(this, true)
+                notifier!!.stop(this, true)
             } catch (e: RemoteException) {
                 onError(ErrorMapper.toReport(t, this))
             }
@@ -610,22 +610,22 @@ class CacheService
     private fun startDownload(mode: SplashScreenActivity.SplashscreenDownloadMode) {
         setDownloadRunning(true)
         downloadMode = mode
-        val mandatoryStatus = ComponentAccess.instance!!.cache.downloadStatus(mode.downloadMode, false)
+        val mandatoryStatus = ComponentAccess.instance!!.store.checkDownloadStatus(mode.downloadMode, false)
         // The status shortcuts are skipped for a forced update unless the documents stage was
         // already reached, so a forced update always goes through the API stage again.
         val useDocumentSizesForPath = documentsStep || (mode !== SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
 
         // The cache says rows are present but not yet processed, so the endpoints are skipped and
         // only post process runs.
-        if (useDocumentSizesForPath && (mandatoryStatus === CacheStatus.NEEDS_POST_PROCESS)) {
+        if (useDocumentSizesForPath && (mandatoryStatus === CacheState.NEEDS_POST_PROCESS)) {
             postProcessPending = true
             currentEndpoint = null
 
             startApiDownload(mode)
-        } else if (useDocumentSizesForPath && (mandatoryStatus === CacheStatus.FILES_TO_DOWNLOAD || mandatoryStatus === CacheStatus.OK)) {
+        } else if (useDocumentSizesForPath && (mandatoryStatus === CacheState.FILES_TO_DOWNLOAD || mandatoryStatus === CacheState.OK)) {
             startFilesDownload(mode)
         } else {
-            AppPreferences.setDownloadSize(0L)
+            AppParameters.setDownloadSizeId(0L)
             updateSyncProgress(true, 0)
 
             apiDownloadRunning = true
@@ -678,7 +678,7 @@ class CacheService
         println("DownloadState : Set the document size to " + DownloadState.totalSize)
         val currentPercent =
             if (DownloadState.totalSize == 0L) 0.0 else DownloadState.downloadedSize.toDouble() * 100 / DownloadState.totalSize
-        val maxPercent = DownloadState.documentsProgressRange.toDouble()
+        val maxPercent = DownloadState.progressRange.toDouble()
         DownloadState.computedProgress = Math.min(currentPercent * maxPercent / 100, maxPercent).toInt()
 
         val requiredSize: Long = downloadStep.first
@@ -697,7 +697,7 @@ class CacheService
         val existingDownloadSize =
             Math.max(
                 requiredSize,
-                AppPreferences.preferences.getLong(
+                AppParameters.preferences.getLong(
                     "DOWNLOAD_SIZE_ID",
                     0L
                 )
@@ -713,8 +713,8 @@ class CacheService
         // No bytes are left over from an earlier run, so this is a fresh file download: the total
         // is saved for later resumes and stale pending downloads are dropped.
         if (existingFilesSize <= 0L) {
-            AppPreferences
-                .setDownloadSize(existingDownloadSize)
+            AppParameters
+                .setDownloadSizeId(existingDownloadSize)
 
             AssetDownloader.pendingDownloads.clear()
         }
@@ -787,7 +787,7 @@ class CacheService
             }
         }
 
-        notifier!!.dismiss(this, false)
+        notifier!!.stop(this, false)
         resetProgress()
 
         if (withTables) {
@@ -833,7 +833,7 @@ class CacheService
             deleteCurrentApi(currentEndpoint, false)
             // After the partial endpoint data is removed, the cursor goes back to the first
             // endpoint. The retry check below needs a non-null endpoint.
-            if (removeEndpoint) currentEndpoint = DownloadManager.getEndpoints()[0]
+            if (removeEndpoint) currentEndpoint = DownloadManager.endpoints[0]
         }
 
         apiDownloadRunning = false
@@ -908,27 +908,27 @@ class CacheService
                     else Api.getCurrentDate(this).map(CurrentDateMapper)
 
                 val lastUpdateTable =
-                    ComponentAccess.instance!!.cache.tableFor(DownloadManager.endpointStages[endpointState.endpoint]!!)
+                    ComponentAccess.instance!!.store.getCache(DownloadManager.endpointStages[endpointState.endpoint]!!)
                 val lastUpdate =
-                    Single.just(Database.instance!!.cache.lastUpdateDate(lastUpdateTable.tableName())).cache()
-                val ids = Single.create(IdsOnSubscribe(Database.instance!!.cache, lastUpdateTable.tableName()))
+                    Single.just(ComponentAccess.instance!!.store.getLastRefreshTimestamp(lastUpdateTable.tableName)).cache()
+                val ids = Single.create(IdsOnSubscribe(ComponentAccess.instance!!.store, lastUpdateTable.tableName))
                 val data = Single.zip(ids, lastUpdate, PairZipper)
                 val removeCall: ApiCall = endpointState.endpoint.toRemoveCall()!!
                 val toRemoveData = data.flatMapPublisher(RemovedIdsRequest(removeCall, endpointState))
 
-                val removeTable: Table =
-                    ComponentAccess.instance!!.cache.tableFor(DownloadManager.endpointStages[endpointState.endpoint]!!)
+                val removeTable: CacheLoader =
+                    ComponentAccess.instance!!.store.getCache(DownloadManager.endpointStages[endpointState.endpoint]!!)
                 val removal = toRemoveData.flatMapCompletable(RemoveRowsMapper(removeTable))
 
                 val updateTable =
-                    ComponentAccess.instance!!.cache.tableFor(DownloadManager.endpointStages[endpointState.endpoint]!!)
+                    ComponentAccess.instance!!.store.getCache(DownloadManager.endpointStages[endpointState.endpoint]!!)
                 val updateLastDate =
-                    Single.just(Database.instance!!.cache.lastUpdateDate(updateTable.tableName())).cache()
+                    Single.just(ComponentAccess.instance!!.store.getLastRefreshTimestamp(updateTable.tableName)).cache()
                 // Removals are applied before updated rows are fetched, so a row that was deleted
                 // and then re-added on the server ends up present.
                 val wholeProcess = removal.andThen(updateLastDate.flatMapPublisher(UpdatedRowsRequest(endpointState)))
 
-                refresh = DownloadManager.onApiData(
+                refresh = DownloadManager.downloadEndpoint(
                     endpointState.endpoint,
                     ApiCall(ApiType.TALREREL, ApiCallMode.GET, null, null, null, null, null),
                     wholeProcess,
@@ -939,17 +939,17 @@ class CacheService
                 ).toFlowable()
             } else {
                 Log.d("CacheService", "No server diff for " + endpointState.apiName)
-                val calls = Api.buildCalls(
+                val calls = ApiCallBuilder.buildCalls(
                     this,
                     endpointState
                 )
 
                 val convertedData = ArrayList<Single<Int>>()
-                val currentDate = Flowable.just(Date())
+                val currentDate = Flowable.just(Date(System.currentTimeMillis() / 1000))
                 for (index in calls.indices) {
                     val data = calls[index]
                     convertedData.add(
-                        DownloadManager.onApiData(
+                        DownloadManager.downloadEndpoint(
                             endpointState.endpoint,
                             data.first,
                             data.second,
@@ -969,7 +969,7 @@ class CacheService
                     { progress -> updateSyncProgress(false, progress) },
                     { error -> onDownloadFailure(error) },
                     {
-                        val endpoints = DownloadManager.getEndpoints()
+                        val endpoints = DownloadManager.endpoints
                         val nextIndex = endpoints.indexOf(endpoint) + 1
                         // Endpoints are refreshed one after another in DownloadManager order.
                         // After the last one the file stage starts.
