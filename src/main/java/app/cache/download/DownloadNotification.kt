@@ -50,7 +50,7 @@ class DownloadNotification(context: Context) {
 
     fun start(service: Service, title: String) {
         // A tap opens the splash screen.
-        val clickIntent = PendingIntent.getActivity(service, 0, Intent(service, SplashScreenActivity::class.java), 0)
+        val clickIntent = PendingIntent.getActivity(service, 0, Intent(service, SplashScreenActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
         synchronized(this) {
             builder = NotificationCompat.Builder(service, DOWNLOAD_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_stat_launcher)
