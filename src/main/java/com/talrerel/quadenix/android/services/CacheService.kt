@@ -52,7 +52,7 @@ import app.configurator.load.AssetDownloader
 import app.configurator.load.CancelAllJobsAction
 import app.configurator.load.ConfiguratorMapper
 import app.lib.core.shared.logic.tasks.DownloadFutureMapper
-import app.lib.core.shared.logic.tasks.ErrorHandler
+import app.errors.ErrorHandler
 import app.configurator.load.JobRegistry
 import app.lib.core.shared.logic.tasks.ListTransformers
 import app.lib.core.shared.logic.tasks.Subscriptions
@@ -755,10 +755,10 @@ class CacheService
 
                 startFilesDownload(mode)
             } catch (cause: Throwable) {
-                val action = ErrorHandler.classify(cause, false, -1)
+                val action = ErrorHandler.handle(cause, false, -1)
                 // Classified errors with the SILENCE policy, for example ones from a cancelled
                 // job, end the chain without a failure report.
-                if (action.first != ErrorHandler.Policy.SILENCE) {
+                if (action.first != ErrorHandler.Action.SILENCE) {
                     onDownloadFailure(action.second)
                 }
             }
@@ -808,7 +808,7 @@ class CacheService
         AssetDownloader.cancelAll()
 
         val mode = downloadMode
-        val t: Throwable = ErrorUnwrapper.unwrap(throwable)
+        val t: Throwable = ErrorUnwrapper.rootCause(throwable)
         val silent = StrictTypeException.isExactlyOf(t)
         // This is read before resetProgress and setDownloadRunning(false), because once those
         // flags are cleared it would report false.
@@ -878,7 +878,7 @@ class CacheService
                     )
                     // Flagged marks the timeout wrapper. It is still sent as non-fatal, with the
                     // original error as its cause.
-                    delayError.flagged = true
+                    delayError.isFlagged = true
                     notifyCallbackError(delayError, false)
                 } else {
                     notifyCallbackError(t, true)

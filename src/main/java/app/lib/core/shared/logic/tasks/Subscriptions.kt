@@ -1,0 +1,24 @@
+package app.lib.core.shared.logic.tasks
+
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * Running subscriptions by key: starting one under a key disposes the one that ran under it, and
+ * [clear] disposes them all.
+ */
+class Subscriptions {
+    private val running: MutableMap<Any, Disposable> = mutableMapOf()
+
+    /** Subscribes with [subscribe] under [key], in place of what ran under it. */
+    @Synchronized
+    fun start(key: Any, subscribe: () -> Disposable) {
+        running.remove(key)?.dispose()
+        running[key] = subscribe()
+    }
+
+    @Synchronized
+    fun clear() {
+        running.values.forEach { it.dispose() }
+        running.clear()
+    }
+}
