@@ -4,7 +4,6 @@ import app.cache.manager.CacheManager
 import app.cache.manager.InsertRowsMapper
 import app.configuration.accessory.PreferencesData
 import app.core.ComponentAccess
-import app.core.ComponentImpl
 import app.catalog.access.CatalogAccess
 import app.data.db.ApiCallback
 import app.data.db.DataLayer
