@@ -51,7 +51,7 @@ import app.lib.core.shared.logic.report.ErrorReporter
 import app.configurator.load.AssetDownloader
 import app.configurator.load.CancelAllJobsAction
 import app.configurator.load.ConfiguratorMapper
-import app.lib.core.shared.logic.tasks.DownloadFutureMapper
+import app.configurator.load.CallbackSubmitter
 import app.errors.ErrorHandler
 import app.configurator.load.JobRegistry
 import app.lib.core.shared.logic.tasks.ListTransformers
@@ -668,7 +668,7 @@ class CacheService
         val optimizedFiles = rawFiles.toList().toFlowable()
             .compose(ListTransformers.OptimizedListTransformer())
         val downloads = optimizedFiles.map(ConfiguratorMapper).onBackpressureBuffer()
-            .map(DownloadFutureMapper(cacheServiceDownloader))
+            .map(CallbackSubmitter(cacheServiceDownloader))
         val downloadStep = ValuePair(remainingSize, AssetDownloader.download(downloads, false))
 
         // The larger of the remaining size and any total already known is kept, so a resumed
