@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
-import com.talrerel.quadenix.core.utils.MutablePair
+import app.text.util.Pair2
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
@@ -22,7 +22,7 @@ object NetworkHelper {
     /**
      * Starts with both halves null; nothing here fills it.
      */
-    val clientCache = MutablePair<String?, OkHttpClient?>(null, null)
+    val clientCache = Pair2<String, OkHttpClient>(null, null)
 
     /**
      * Tests active internet connexion via the {@link ConnectivityManager} APIs.

@@ -3,7 +3,7 @@ package api.connection
 import android.content.Context
 import app.database.query.TypedValues
 import app.secure.prefs.AppParameters
-import com.talrerel.quadenix.core.utils.MutablePair
+import app.text.util.Pair2
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.api.ApiType
@@ -55,7 +55,7 @@ object ApiCallBuilder {
     fun buildCalls(
         context: Context,
         apiInfo: EndpointDownload
-    ): List<MutablePair<ApiCall, Flowable<TypedValues>>> {
+    ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
         return buildCallList(context, apiInfo, false)
     }
 
@@ -64,10 +64,10 @@ object ApiCallBuilder {
         context: Context?,
         apiInfo: EndpointDownload,
         direct: Boolean = false
-    ): List<MutablePair<ApiCall, Flowable<TypedValues>>> {
+    ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
         // The result holds one pair per call, in order of apiTypes and then of each type's calls.
         // A call whose mode is 0 still gets an entry, paired with Flowable.empty().
-        val list = arrayListOf<MutablePair<ApiCall, Flowable<TypedValues>>>()
+        val list = arrayListOf<Pair2<ApiCall, Flowable<TypedValues>>>()
         val directApi = ApiConnection.api(ApiConnection.Mode.DIRECT)
         val cachedApi = ApiConnection.api(ApiConnection.Mode.CACHED)
         for (apiType in apiInfo.apiTypes) {
@@ -101,7 +101,7 @@ object ApiCallBuilder {
                             )
                         }
                     list.add(
-                        MutablePair(
+                        Pair2(
                             call,
                             ApiCallBuilder.toObservableWithLog(
                                 apiInfo,
@@ -117,7 +117,7 @@ object ApiCallBuilder {
                 for (call in calls) {
                     // Call mode by ordinal: 0 = nothing to fetch, 1 = plain request, 2 = POST with headers
                     when (call.mode?.ordinal) {
-                        0 -> list.add(MutablePair(call, Flowable.empty()))
+                        0 -> list.add(Pair2(call, Flowable.empty()))
                         1 -> {
                             val builtCall = if (listEndpoint) {
                                 service.flatMapPublisher {
@@ -130,7 +130,7 @@ object ApiCallBuilder {
                             } else {
                                 service.flatMapPublisher { it.`object`(call.url, call.urlParameters) }
                             }
-                            list.add(MutablePair(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
+                            list.add(Pair2(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
                         }
                         2 -> {
                             val headers: MutableMap<String, String> = HashMap()
@@ -169,7 +169,7 @@ object ApiCallBuilder {
                                     )
                                 }
                             }
-                            list.add(MutablePair(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
+                            list.add(Pair2(call, ApiCallBuilder.toObservableWithLog(apiInfo, builtCall)))
                         }
                         else -> throw IllegalArgumentException("Unsuported call mode : ${call.mode}")
                     }
