@@ -18,6 +18,8 @@ import retrofit2.http.Url
  * The GET and POST annotations carry no path, so Retrofit requires every call to pass the full
  * endpoint through the Url parameter, which overrides the base URL.
  */
+// Retrofit refuses the wildcard types that Kotlin writes for Map<String, Any> parameters.
+@JvmSuppressWildcards
 interface ApiService {
 
     @GET
