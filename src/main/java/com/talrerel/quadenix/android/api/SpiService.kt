@@ -7,6 +7,8 @@ import retrofit2.http.POST
 /**
  * The map is serialized by the converter that the Retrofit instance is configured with.
  */
+// Retrofit refuses the wildcard types that Kotlin writes for Map<String, Any> parameters.
+@JvmSuppressWildcards
 interface SpiService {
 
     // Send the project to SPI
