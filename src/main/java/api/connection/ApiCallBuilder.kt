@@ -96,7 +96,7 @@ object ApiCallBuilder {
                         service.flatMapPublisher {
                             it.version(
                                 call.url,
-                                !AppParameters.getBoolean(context, "FULL_DOWNLOAD"),
+                                !AppParameters.getBoolean(context!!, "FULL_DOWNLOAD"),
                                 TalrerelApplication.versionParameter()
                             )
                         }

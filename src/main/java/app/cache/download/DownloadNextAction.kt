@@ -19,7 +19,7 @@ class DownloadNextAction(val parent: ScreenshotIndexCapture) : Action {
                 currentEndpoint = null
                 documentsStep = true
             }
-            AppParameters.instance.setLastCacheUpdate(Date())
+            AppParameters.setLastCacheUpdate(Date())
             parent.outer.startPostProcess(parent.mode)
         } else {
             // Otherwise the next endpoint in list order is refreshed.

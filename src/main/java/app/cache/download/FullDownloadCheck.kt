@@ -11,7 +11,7 @@ class FullDownloadCheck(val parent: FullDownloadState) : Function<Boolean, Singl
      */
     override fun apply(success: Boolean): Single<Boolean> =
         if (success) {
-            Single.just(AppParameters.instance.getBoolean(parent.outer, "FULL_DOWNLOAD"))
+            Single.just(AppParameters.getBoolean(parent.outer, "FULL_DOWNLOAD"))
                     .flatMap(FullDownloadMapper(this))
         } else {
             Single.just(false)

@@ -18,7 +18,7 @@ class FullDownloadMapper(val parent: FullDownloadCheck) : Function<Boolean, Sing
     override fun apply(fullDownload: Boolean): Single<Boolean> =
         if (fullDownload && !AppState.isDebugMode) {
             // The flag is cleared before the request starts, so it is not retried on a later run.
-            AppParameters.instance.setBoolean(parent.parent.outer, "FULL_DOWNLOAD", false)
+            AppParameters.setBoolean(parent.parent.outer, "FULL_DOWNLOAD", false)
             // Errors of the full download are reported silently and the result is still true
             val download = Completable.fromSingle(
                 ApiConnection.api(ApiConnection.Mode.DIRECT)
