@@ -19,7 +19,7 @@ import app.lib.core.android.api.Api
 import app.lib.core.android.api.CurrentDateMapper
 import app.lib.core.android.api.RemovedIdsRequest
 import app.lib.core.android.api.UpdatedRowsRequest
-import app.lib.core.android.api.session.ApiSession
+import api.connection.ApiConnection
 import app.cache.download.DownloadNotification
 import app.support.ErrorMapper
 import app.lib.core.android.tracking.SessionState
@@ -504,7 +504,7 @@ class CacheService
             Log.d("CacheService", "Reseting connected user")
             AppParameters.clearCredentials()
             SessionState.update(this.applicationContext, null)
-            ApiSession.getInstance().user = null
+            ApiConnection.reset()
         }
     }
 
