@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.functions.Function
  * One row per pairing of a document with a location; the server field accessorization_location_id
  * is stored as location_id.
  */
-internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType)
+internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType?)
 
     : CacheLoader(cacheManager, null) {
     override val tableName: String
@@ -39,7 +39,7 @@ internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         // map suffices because each record gives exactly one batch of one row.
         return content.map(AssemblyLocationLinkMapper)
     }

@@ -4,9 +4,9 @@ import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.catalog.tasks.LangData
-import app.data.db.cached.UserInfosData
-import app.data.db.queries.CatalogQueries
-import app.data.db.queries.CatalogQueries.CatalogForeignKeyType
+import app.catalog.tasks.UserInfoCache
+import app.client.shared.core.datalayer.providers.cache.CatalogQueries
+import app.client.shared.core.datalayer.providers.cache.CatalogQueries.CatalogForeignKeyType
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
@@ -40,7 +40,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
         get() = emptyList()
 
     override fun queryCatalogs(catalogId: Long?, foreignKey: Pair2<CatalogForeignKeyType?, Long?>?): DbCursor? {
-        val query = QueryBuilder(400, null)
+        val query = QueryBuilder(400)
         query.selectColumns(CatalogTable.Catalog.TABLE_NAME, true)
         query.fromTables(CatalogTable.Catalog.TABLE_NAME)
 
@@ -67,7 +67,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
         // Column types are listed in the same order as the columns of the catalogs table, so
         // adding, removing or moving a column in create() needs the same change here, or every
         // later column is read with the wrong type.
-        return database.queryRows(query.toString(),
+        return contentStore.queryRows(query.toString(),
             ColumnType.LONG,
             ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.INT, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.LONG, ColumnType.LONG, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BIG_DECIMAL,
@@ -89,8 +89,8 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
     override fun create() {
         // Schema statements are sent through deleteRows; the table is created before its index
         // because the index refers to its company_id column.
-        database.deleteRows(CatalogTable.Catalog.create())
-        database.deleteRows(CatalogTable.Catalog.createIndexes())
+        contentStore.deleteRows(CatalogTable.Catalog.create())
+        contentStore.deleteRows(CatalogTable.Catalog.createIndexes())
     }
 
     /**
@@ -99,9 +99,9 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.deleteRows(Catalog.DROP, Catalog.TABLE_NAME, this.database)
+            ResourceHelper.deleteRows(Catalog.DROP, Catalog.TABLE_NAME, contentStore)
         } else {
-            this.database.countRows(Catalog.TABLE_NAME, null)
+            contentStore.countRows(Catalog.TABLE_NAME, null)
         }
     }
 
@@ -109,18 +109,18 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      * Each catalog object from the API is turned into one batch for the catalogs table by
      * CatalogMapper.
      */
-    override fun mapForApi(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(CatalogMapper)
     }
 
     override fun selectConfigurationsByCatalog(catalogId: Long): DbCursor? {
-        val query = QueryBuilder(400, null)
+        val query = QueryBuilder(400)
         // Only currency and cart_url are selected, so the cursor holds exactly the two STRING
         // columns declared below.
         query.selectColumns(CatalogTable.CatalogConfiguration.TABLE_NAME, true, CatalogTable.CatalogConfiguration.CURRENCY, CatalogTable.CatalogConfiguration.CART_URL)
         query.fromTables(CatalogTable.CatalogConfiguration.TABLE_NAME)
         query.whereEquals(CatalogTable.CatalogConfiguration.TABLE_NAME, CatalogTable.CatalogConfiguration.CATALOG_ID, catalogId)
-        return this.database.queryRows(
+        return contentStore.queryRows(
             query.toString(),
             ColumnType.STRING, ColumnType.STRING
         )
@@ -533,7 +533,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
 
             // A missing user language code becomes an empty string so the choice call always gets
             // a non-null value.
-            val userLanguage: String = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfosData).languageCode ?: ""
+            val userLanguage: String = (DataLayer.instance!!.get(DataType.USER_INFOS) as UserInfoCache).languageCode ?: ""
 
             val choice: TranslationChoice = TranslationChoice.chooseTranslations(
                 availableLanguages,
@@ -541,14 +541,14 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             )
             // Translated fields below are read through this resolver, which applies the chosen
             // preferred and fallback languages; untranslated fields are read from e directly.
-            val choiceResolver: CacheLoader.ChoiceResolver = CacheLoader.create(e, choice, false)
+            val choiceResolver: CacheLoader.TranslationLookup = CacheLoader.create(e, choice, false)
 
             var measurementSystem: MeasurementSystem
             // Any failure while reading or parsing the measurement system falls back to METRIC,
             // keeping the NOT NULL column filled.
             try {
                 measurementSystem = MeasurementSystem.safeFromValue(
-                    choiceResolver.getString("measurement_system")
+                    choiceResolver["measurement_system"]
                 )
             } catch (noEnum: Exception) {
                 measurementSystem = MeasurementSystem.METRIC
@@ -637,7 +637,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // keyToSearch must be set before resolve(); it is then reused as the key to read from
             // the resolved values.
             choiceResolver.keyToSearch = "currency"
-            val currencyValues: TypedValues? = choiceResolver.resolve()
+            val currencyValues: TypedValues? = choiceResolver.scopedTranslations
             if (currencyValues != null) {
                 // The default currency is kept when no values resolve or the resolved value is
                 // null.
@@ -671,7 +671,7 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
             // unchanged.
             var coefficient: Double = 1.0
             choiceResolver.keyToSearch = "price_coefficient"
-            val coefficientValues: TypedValues? = choiceResolver.resolve()
+            val coefficientValues: TypedValues? = choiceResolver.scopedTranslations
             if (coefficientValues != null) {
                 coefficient = coefficientValues.getDoubleOrDefault(choiceResolver.keyToSearch, 1.0)
             }

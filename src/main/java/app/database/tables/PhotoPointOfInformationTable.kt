@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Cache table of points placed on photos at x and y, each tied to a furniture and a trend.
  */
-internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataType)
+internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataType?)
 
     : CacheLoader(cacheManager, null) {
     override val tableName: String
@@ -39,7 +39,7 @@ internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataT
         )
     }
 
-    override fun mapContent(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
+    override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(PhotoPointOfInformationMapper)
     }
 
