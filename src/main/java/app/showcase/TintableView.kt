@@ -7,13 +7,13 @@ import android.util.AttributeSet
  * Views that can be tinted in parts and that report whether an attribute set matches them.
  */
 interface TintableView {
-    fun setTopColor(color: ColorStateList)
-    fun setBackgroundTint(color: ColorStateList)
-    fun setDrawableTint(color: ColorStateList)
+    fun setTopColor(color: ColorStateList?)
+    fun setBackgroundTint(color: ColorStateList?)
+    fun setDrawableTint(color: ColorStateList?)
     /**
      * True when the given XML attributes describe this view's current setup.
      */
-    fun matchesAttributes(attrs: AttributeSet): Boolean
+    fun matchesAttributes(attrs: AttributeSet?): Boolean
 
     /**
      * Corner shapes a tintable button can take.

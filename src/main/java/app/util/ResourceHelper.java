@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.util.TypedValue;
@@ -10,21 +11,21 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.graphics.g3d.particles.values.ScaledNumericValue;
+import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.crashlytics.internal.Logger;
 import com.talrerel.quadenix.android.util.views.TalrerelImageView;
 import com.talrerel.quadenix.core.model.enums.SortingOrder;
 import com.talrerel.quadenix.core.model.objects.server.Document;
 import com.talrerel.quadenix.core.model.objects.server.Photo;
 
-import app.cart.store.StorageDatabase;
 import app.core.DatabaseSession;
+import app.core.LockedDatabase;
 import app.database.query.ContentValueMaps;
 import app.database.query.QueryBuilder;
 import app.database.query.TypedValues;
 import app.documents.cache.DocumentCache;
-import app.images.ImageRequest;
-import app.images.ImageRequestManager;
-import app.images.request.GlideRequestBuilder;
+import app.support.ImageRequestManager;
+import app.support.RequestOptionsBuilder;
 import app.xml.DocumentParser;
 
 import java.io.File;
@@ -218,20 +219,20 @@ public class ResourceHelper {
         return d - (a * b * c);
     }
 
-    public static ImageRequest photoToImageRequest(Photo a, String b, ImageRequestManager c) {
+    public static RequestBuilder<Drawable> photoToImageRequest(Photo a, String b, ImageRequestManager c) {
         Document doc = a.asDocument();
-        return c.load(DocumentCache.pathOrUrl(doc));
+        return c.load(DocumentCache.INSTANCE.pathOrUrl(doc));
     }
 
     /**
      * Deletes b through a, then d and e through c's session, in that order; the session returned
      * is c's, not a.
      */
-    public static DatabaseSession chainFileAndPaths(DatabaseSession a, String b, StorageDatabase c, String d, String e) {
+    public static DatabaseSession chainFileAndPaths(DatabaseSession a, String b, LockedDatabase c, String d, String e) {
         a.deleteRows(b);
-        c.getSession().deleteRows(d);
-        c.getSession().deleteRows(e);
-        return c.getSession();
+        c.getDatabase().deleteRows(d);
+        c.getDatabase().deleteRows(e);
+        return c.getDatabase();
     }
 
     /**
@@ -241,8 +242,8 @@ public class ResourceHelper {
         return ((a - b) * c) + d;
     }
 
-    public static void setImageFromRequest(ImageRequest source, GlideRequestBuilder g, String tag, TalrerelImageView img) {
-        ImageRequest request= source.apply(g);
+    public static void setImageFromRequest(RequestBuilder<Drawable> source, RequestOptionsBuilder g, String tag, TalrerelImageView img) {
+        RequestBuilder<Drawable> request= source.apply(g);
         img.set(request);
     }
 
@@ -318,12 +319,12 @@ public class ResourceHelper {
     /**
      * Deletes in argument order through a's session.
      */
-    public static DatabaseSession chainFourPaths(StorageDatabase a, String b, String c, String d, String e) {
-        a.getSession().deleteRows(b);
-        a.getSession().deleteRows(c);
-        a.getSession().deleteRows(d);
-        a.getSession().deleteRows(e);
-        return a.getSession();
+    public static DatabaseSession chainFourPaths(LockedDatabase a, String b, String c, String d, String e) {
+        a.getDatabase().deleteRows(b);
+        a.getDatabase().deleteRows(c);
+        a.getDatabase().deleteRows(d);
+        a.getDatabase().deleteRows(e);
+        return a.getDatabase();
     }
 
     public static String buildStringFour(int capacity, String a, String b, String c) {
@@ -362,7 +363,8 @@ public class ResourceHelper {
     }
 
     public static String appendExceptionLabel(RecyclerView a, StringBuilder b) {
-        b.append(a.exceptionLabel());
+        // exceptionLabel() is package-private in RecyclerView; this is the label it builds.
+        b.append(" " + a + ", adapter:" + a.getAdapter() + ", layout:" + a.getLayoutManager() + ", context:" + a.getContext());
         return b.toString();
     }
 
@@ -522,7 +524,7 @@ public class ResourceHelper {
      * value is returned.
      */
     public static String putStringAndSortOrder(ContentValueMaps a, String b, String c, TypedValues d, String e) {
-        a.strings.put(b, c);
+        a.getStrings().put(b, c);
         SortingOrder sortingOrder = SortingOrder.safeFromValue(d.getString(e));
         return sortingOrder.serverValue();
     }
@@ -531,7 +533,7 @@ public class ResourceHelper {
      * A missing flag reads as false.
      */
     public static Boolean putBooleanAndFetch(ContentValueMaps r, String a, Boolean v, TypedValues d, String s) {
-        r.booleans.put(a,v);
+        r.getBooleans().put(a,v);
         return d.getBooleanOrDefault(s, false);
     }
 
@@ -544,7 +546,7 @@ public class ResourceHelper {
 
     public static void putCachedBoolean(TypedValues t, String a, boolean b, ContentValueMaps c, String v) {
         Boolean b2 = t.getBooleanOrDefault(a,b);
-        c.booleans.put(v,b2);
+        c.getBooleans().put(v,b2);
     }
 
     public static StringBuilder newBuilderStrInt(String a, int b, String c) {
@@ -556,12 +558,12 @@ public class ResourceHelper {
      */
     public static Double putDoubleAndFetch(TypedValues t, String s, ContentValueMaps c, String v, String v2) {
         Double val = t.getDouble(s);
-        c.doubles.put(v, val);
+        c.getDoubles().put(v, val);
         return t.getDouble(v2);
     }
 
     public static Boolean putStringAndFetchBoolean(ContentValueMaps a, String b, String c, TypedValues d, String e) {
-        a.strings.put(b, c);
+        a.getStrings().put(b, c);
         return d.getBooleanOrDefault(e, false);
     }
 }
