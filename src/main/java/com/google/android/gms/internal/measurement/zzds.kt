@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
@@ -16,6 +17,9 @@ import androidx.fragment.app.Fragment
 import app.showcase.BaseViewHolder
 import app.support.InputCallback
 import app.support.RangeFocusListener
+import app.text.util.PhotoStyle
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.Snackbar
 import com.talrerel.quadenix.core.model.objects.server.Category
 import com.talrerel.quadenix.core.model.objects.server.Furniture
@@ -26,7 +30,7 @@ import java.util.Locale
 /**
  * The app's own small helpers, gathered in one object that sits in this package under this name
  * (it is not Google's measurement class): string lookups, labels,
- * snackbars, file names, crash-log lines and CSV lines.
+ * snackbars, file names, crash-log lines, CSV lines and photo loading by [PhotoStyle].
  */
 object zzds {
 
@@ -202,6 +206,59 @@ object zzds {
             Log.d(TAG, "Read $furniture in category ${furniture.parent?.name}")
         }
     }
+
+    // endregion
+
+    // region Photos
+
+    /**
+     * Fresh Glide options for photos shown in [style]: fit-center keeps the whole photo,
+     * center-crop fills the view; PARENT_POLICY (no style of its own) adds no transformation.
+     * Callers add size, placeholders and error drawables on top.
+     */
+    @JvmStatic
+    fun e0(style: PhotoStyle): RequestOptions = when (style) {
+        PhotoStyle.FIT_CENTER -> RequestOptions().fitCenter()
+        PhotoStyle.CENTER_CROP -> RequestOptions().centerCrop()
+        PhotoStyle.PARENT_POLICY -> RequestOptions()
+    }
+
+    /**
+     * Prepares [view] to show the photo that [request] loads in [style], and returns the request
+     * for the view to start: the view's scale type follows the style, or stretches the photo
+     * over the whole view when [stretch] is set (its aspect not kept). A non-zero
+     * [backgroundColor] fills what a fitted photo leaves uncovered.
+     */
+    @JvmStatic
+    fun <T> w(
+        request: RequestBuilder<T>,
+        view: ImageView,
+        style: PhotoStyle,
+        stretch: Boolean,
+        @ColorInt backgroundColor: Int,
+    ): RequestBuilder<T> {
+        view.scaleType = when {
+            stretch -> ImageView.ScaleType.FIT_XY
+            style == PhotoStyle.CENTER_CROP -> ImageView.ScaleType.CENTER_CROP
+            else -> ImageView.ScaleType.FIT_CENTER
+        }
+        // 0 leaves the view's own background, which the callers set or clear themselves.
+        if (backgroundColor != 0) {
+            view.setBackgroundColor(backgroundColor)
+        }
+        return request
+    }
+
+    /** [w] with its defaults: aspect kept, no background colour. */
+    @JvmStatic
+    @JvmOverloads
+    fun <T> x(
+        request: RequestBuilder<T>,
+        view: ImageView,
+        style: PhotoStyle,
+        stretch: Boolean = false,
+        @ColorInt backgroundColor: Int = 0,
+    ): RequestBuilder<T> = w(request, view, style, stretch, backgroundColor)
 
     // endregion
 }
