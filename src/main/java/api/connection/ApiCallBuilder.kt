@@ -8,7 +8,7 @@ import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
-import configurator.model.category.ApiEndpointInfo
+import app.download.EndpointDownload
 import configurator.model.operators.LoggingOperator
 import configurator.model.operators.Operators
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -40,7 +40,7 @@ object ApiCallBuilder {
 
     @JvmStatic
     fun toObservableWithLog(
-        api: ApiEndpointInfo,
+        api: EndpointDownload,
         observable: Flowable<Map<String, Any>>
     ): Flowable<TypedValues> {
         // Maps the raw map into TypedValues and attaches a logging operator named after the
@@ -54,7 +54,7 @@ object ApiCallBuilder {
     @JvmStatic
     fun buildCalls(
         context: Context,
-        apiInfo: ApiEndpointInfo
+        apiInfo: EndpointDownload
     ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
         return buildCallList(context, apiInfo, false)
     }
@@ -62,7 +62,7 @@ object ApiCallBuilder {
     @JvmStatic
     fun buildCallList(
         context: Context?,
-        apiInfo: ApiEndpointInfo,
+        apiInfo: EndpointDownload,
         direct: Boolean = false
     ): List<Pair2<ApiCall, Flowable<TypedValues>>> {
         // The result holds one pair per call, in order of apiTypes and then of each type's calls.
@@ -96,7 +96,7 @@ object ApiCallBuilder {
                         service.flatMapPublisher {
                             it.version(
                                 call.url,
-                                !AppParameters.getBoolean(context, "FULL_DOWNLOAD"),
+                                !AppParameters.getBoolean(context!!, "FULL_DOWNLOAD"),
                                 TalrerelApplication.versionParameter()
                             )
                         }

@@ -4,7 +4,6 @@ import app.cache.manager.CacheManager
 import app.cache.manager.InsertRowsMapper
 import app.configuration.accessory.PreferencesData
 import app.core.ComponentAccess
-import app.core.ComponentImpl
 import app.catalog.access.CatalogAccess
 import app.data.db.ApiCallback
 import app.data.db.DataLayer
@@ -20,7 +19,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class DownloadManager private constructor() : ApiCallback {
-    private val endpointStates: MutableMap<APIEndpoint, EndpointState> = mutableMapOf()
+    private val endpointStates: MutableMap<APIEndpoint, EndpointDownload> = mutableMapOf()
     private var apiMode = ApiMode.TALREREL
     private val endpoints: MutableList<APIEndpoint> = mutableListOf()
     private val serverDiffConfiguration: MutableMap<CacheManager.CacheType, Boolean> =
@@ -32,7 +31,7 @@ class DownloadManager private constructor() : ApiCallback {
 
     companion object {
         private var instance: DownloadManager? = null
-        private val endpointStages: MutableMap<APIEndpoint, CacheManager.CacheType> = mutableMapOf()
+        val endpointStages: MutableMap<APIEndpoint, CacheManager.CacheType> = mutableMapOf()
 
         /**
          * Maps each cache type's endpoint back to its type, so every endpoint handled outside
@@ -50,7 +49,7 @@ class DownloadManager private constructor() : ApiCallback {
         /**
          * Throws when no state was registered for the endpoint.
          */
-        fun getEndpointState(endpoint: APIEndpoint): EndpointState =
+        fun getEndpointState(endpoint: APIEndpoint): EndpointDownload =
             getInstance().endpointStates[endpoint]!!
 
         /**
@@ -79,11 +78,11 @@ class DownloadManager private constructor() : ApiCallback {
                     rawData.toList().map(JsonsMapper(getInstance())).ignoreElement()
             } else {
                 val instance = getInstance()
-                val database = ComponentImpl.instance!!.cacheManager
+                val database = ComponentAccess.instance!!.store
                 val endpointStage = endpointStages[endpoint]!!
                 val cache = database.getCache(endpointStage)
                 val sqlRegistry =
-                    ComponentAccess.instance!!.sqlRegistry
+                    ComponentAccess.instance!!.store
                 val apiMode = instance.apiMode
                 val serverDiffConfiguration = instance.serverDiffConfiguration
                 val prepareDownload: Completable
@@ -97,7 +96,7 @@ class DownloadManager private constructor() : ApiCallback {
                 // inserted one batch at a time (concurrency 1), so the table preparation always
                 // runs before any insert.
                 completable = (prepareDownload.andThen(cache.prepareCall(call, rawData)))
-                    .concatWith(rawDates.map(
+                    .concatWith(rawDates.compose(
                         RefreshDateMapper(cache.tableName)
                     ))
                     .buffer(1000, 1000)
