@@ -95,7 +95,7 @@ class DownloadManager private constructor() : ApiCallback {
                 // Data rows and refresh dates share one stream, cut into batches of 1000 and
                 // inserted one batch at a time (concurrency 1), so the table preparation always
                 // runs before any insert.
-                completable = (prepareDownload.andThen(cache.prepareCall(call, rawData)))
+                completable = (prepareDownload.andThen(cache.fetchRows(call!!, rawData)))
                     .concatWith(rawDates.compose(
                         RefreshDateMapper(cache.tableName)
                     ))

@@ -78,7 +78,7 @@ object DownloadState {
             documentSize += 6291456L
         }
         CurrentStateHolder.update(
-            ComponentAccess.instance!!.store.database,
+            ComponentAccess.instance!!.store,
             lastJsonSize = if (useDocumentSizes) totalApiSize else 0L,
             lastEstimatedDocumentSize = documentSize
         )
