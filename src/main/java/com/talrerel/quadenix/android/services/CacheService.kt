@@ -23,7 +23,7 @@ import api.connection.ApiConnection
 import app.cache.download.DownloadNotification
 import app.support.ErrorMapper
 import app.lib.core.android.tracking.SessionState
-import app.lib.core.shared.data.DataSources
+import app.download.DocumentFilters
 import app.lib.core.shared.data.access.MissingFilesOnSubscribe
 import app.configuration.bridge.LoadDepth
 import app.core.ComponentAccess
@@ -655,12 +655,12 @@ class CacheService
 
         val cacheServiceDownloader = ServiceDownloadListener(this)
 
-        val fileDataSource = DataSources.instance!!.files()
+        val fileDataSource = ComponentAccess.instance!!.store.documents()
 
         // Size of the files that still have to be downloaded
-        val remainingSize: Long = fileDataSource.database.connection.get().readable()
-            .rawQuery(fileDataSource.sizeQuery(downloadMode), fileDataSource.sizeQueryArgs(downloadMode))
-            .use { cursor -> if (cursor.moveToNext()) cursor.getLong(0) else 0L }
+        val remainingSize: Long = fileDataSource
+            .getPendingDownloadSize(DocumentFilters.fileTypes(downloadMode), DocumentFilters.photoFileableTypes(downloadMode))
+            .use { cursor -> if (cursor.moveToNext()) cursor.getLongOrZero(0) else 0L }
 
         val rawFiles =
             Flowable.create(MissingFilesOnSubscribe(fileDataSource, downloadMode), BackpressureStrategy.BUFFER)
