@@ -89,7 +89,7 @@ class DownloadNotification(context: Context) {
                 .setContentText(message)
                 .setAutoCancel(false)
                 .setOngoing(true)
-            getNotificationManager().notify(1, builder!!.build())
+            service.getNotificationManager().notify(1, builder!!.build())
         }
     }
 
