@@ -19,10 +19,10 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class DownloadManager private constructor() : ApiCallback {
-    private val endpointStates: MutableMap<APIEndpoint, EndpointDownload> = mutableMapOf()
-    private var apiMode = ApiMode.TALREREL
-    private val endpoints: MutableList<APIEndpoint> = mutableListOf()
-    private val serverDiffConfiguration: MutableMap<CacheManager.CacheType, Boolean> =
+    val endpointStates: MutableMap<APIEndpoint, EndpointDownload> = mutableMapOf()
+    var apiMode = ApiMode.TALREREL
+    val endpoints: MutableList<APIEndpoint> = mutableListOf()
+    val serverDiffConfiguration: MutableMap<CacheManager.CacheType, Boolean> =
         mutableMapOf()
 
     override fun onApiResult(apiEndpoint: APIEndpoint, call: ApiCall, discardData: Boolean) {
