@@ -12,11 +12,11 @@ import com.badlogic.gdx.math.Vector3;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.poi.controller.PoiController;
-import app.subject.Signal;
+import app.subject.Subject;
 import app.tracking.UpdateListener;
 import app.ui.render.RenderController.RenderMode;
 import app.ui.render.RenderModeListener;
-import app.ui.settings.ClickSettings;
+import app.input.ClickSettings;
 import collision.obb.OrientedBoundingBox;
 import render.pbr.shaders.CursorUtils;
 
@@ -60,7 +60,7 @@ public class CameraInputController
   /** Current touch position */
   public final Vector2 touchPosition = new Vector2();
   /** Emitted on touch down and scroll events */
-  public final Signal<Boolean> touchSignal = new Signal<>();
+  public final Subject<Boolean> touchSignal = new Subject<>();
 
   /** Class constructor */
   public CameraInputController(PerspectiveCamera cam) {
@@ -219,8 +219,8 @@ public class CameraInputController
       camera.fieldOfView =
           (float)
               computeFov(
-                  ((ClickSettings) CursorUtils.getDisplaySettings()).getWidth(),
-                  ((ClickSettings) CursorUtils.getDisplaySettings()).getHeight());
+                  ((ClickSettings) CursorUtils.getClickSettings()).getWidth(),
+                  ((ClickSettings) CursorUtils.getClickSettings()).getHeight());
     }
   }
 
@@ -251,9 +251,9 @@ public class CameraInputController
   }
 
   @Override
-  public boolean scrolled(int amount) {
+  public boolean scrolled(float amountX, float amountY) {
     if (enabled && activeManipulator != null && !locked) {
-      activeManipulator.onScrolled(amount);
+      activeManipulator.onScrolled((int) amountY);
       touchSignal.emit(true);
     }
     return false;
@@ -276,6 +276,12 @@ public class CameraInputController
       activeManipulator.onTouchDragged(x, y, pointer);
     }
     return false;
+  }
+
+  // A touch the system cancels ends like a release, so no gesture is left half done.
+  @Override
+  public boolean touchCancelled(int x, int y, int pointer, int button) {
+    return touchUp(x, y, pointer, button);
   }
 
   @Override

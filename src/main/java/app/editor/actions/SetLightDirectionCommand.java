@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import app.geom.vector3.Vector32;
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import command.Command;
 
 /** Command to change light direction. */
@@ -26,7 +26,7 @@ public class SetLightDirectionCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Components are copied one by one into the shared vector, so later changes to direction do
     // not reach the light.
     final float newDx = direction.x;

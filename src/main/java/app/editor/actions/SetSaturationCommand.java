@@ -1,7 +1,7 @@
 package app.editor.actions;
 
 import app.quadenix.room.layout.ViewerEngine;
-import app.service.ServiceLocator;
+import app.render.ServiceLocator;
 import command.Command;
 
 /** Command to change the saturation. */
@@ -21,7 +21,7 @@ public class SetSaturationCommand extends Command {
   }
 
   @Override
-  public void execute() {
+  public void apply() {
     // Stored on the shared service instance; undo does nothing.
     ServiceLocator.get().saturation = saturation;
   }

@@ -1,6 +1,6 @@
 package app.text.util;
 
-import app.text.util.function.ProjectCallback;
+import app.text.util.callback.ProjectCallback;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -90,7 +90,7 @@ public final class CommonUtils {
      * @param b second
      * @return comparison result
      */
-    public static <T> int compareStrings(final String a, final String b) {
+    public static int compareStrings(final String a, final String b) {
         if (a != null) {
             if (b != null) {
                 return a.compareTo(b);

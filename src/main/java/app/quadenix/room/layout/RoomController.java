@@ -16,13 +16,13 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D.Orientat
 
 import engine.collections.InnerArray;
 import app.core.common.base.picking.mesh.ray.result.CastResult;
-import app.render.shader.wrapper.IntersectionMode;
+import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.scene.RenderSettings;
 import app.subject.ValueSubject;
 import collision.obb.OrientedBoundingBox;
 import collision.obb.SpatialIndex;
 import app.ui.picking.GeometryUtils;
-import app.core.visual.gdx.engine.geometry.errors.NoFreeSpaceException;
+import app.ui.picking.errors.NoFreeSpaceException;
 import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;
 import app.flooring.poi.SelectionGroupObj;
@@ -552,10 +552,10 @@ public class RoomController implements PickListener, Disposable {
     if (placement != null) {
       final ComposedObj model = placement.model;
       if (model != null
-          && !GeometryUtils.isDegenerate(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
+          && !GeometryUtils.hasZeroComponent(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
         return true;
       }
-      return placement.bounds.isValid() && !GeometryUtils.isDegenerate(placement.dimensions);
+      return placement.bounds.isValid() && !GeometryUtils.hasZeroComponent(placement.dimensions);
     }
     return false;
   }
