@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.util.ResourceHelper;
 
 public final class CommonUtils {
 
@@ -63,7 +62,7 @@ public final class CommonUtils {
         }
         // Only a lowercase first character is changed; the static suffix is appended to every
         // non-null result.
-        return ResourceHelper.newBuilderFromString(!str.isEmpty() && Character.isLowerCase(str.charAt(0)) ? str.substring(0, 1).toUpperCase(Locale.getDefault()) + str.substring(1) : str).append(suffix).toString();
+        return new StringBuilder().append(!str.isEmpty() && Character.isLowerCase(str.charAt(0)) ? str.substring(0, 1).toUpperCase(Locale.getDefault()) + str.substring(1) : str).append(suffix).toString();
     }
 
     /**

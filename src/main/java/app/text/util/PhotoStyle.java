@@ -2,7 +2,6 @@ package app.text.util;
 
 import java.util.Locale;
 
-import app.util.ResourceHelper;
 
 /**
  * Style applied to photos
@@ -43,7 +42,7 @@ public enum PhotoStyle {
 				return style;
 			}
 		}
-		throw new IllegalArgumentException(ResourceHelper.concatStrings("Unrecognized photo style : ", s));
+		throw new IllegalArgumentException("Unrecognized photo style : " + s);
 	}
 
 	/**

@@ -7,14 +7,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.util.ResourceHelper;
 
 public final class TextSimilarity {
 
 	public static String formatDecimal( final BigDecimal p , final String currencyCode , final int decimalCount ) {
 		// Null is formatted as zero instead of failing.
 		final BigDecimal useNonNull = (p == null) ? BigDecimal.ZERO : p;
-		final StringBuilder s = new StringBuilder(ResourceHelper.formatDecimal(useNonNull, decimalCount, 4));
+		final StringBuilder s = new StringBuilder(useNonNull.setScale(decimalCount, 4).stripTrailingZeros().toPlainString());
 		if (currencyCode != null) {
 			s.append(" ");
 			s.append(currencyCode);
