@@ -22,7 +22,8 @@ import app.lib.core.android.api.UpdatedRowsRequest
 import api.connection.ApiConnection
 import app.cache.download.DownloadNotification
 import app.support.ErrorMapper
-import app.lib.core.android.tracking.SessionState
+import app.catalog.tasks.UserInfoCache
+import app.data.db.DataLayer
 import app.download.DocumentFilters
 import app.lib.core.shared.data.access.MissingFilesOnSubscribe
 import app.configuration.bridge.LoadDepth
@@ -207,7 +208,7 @@ class CacheService
         postProcessPending = false
         resetProgress()
         AppParameters.setDownloadSizeId(0L)
-        SessionState.update(applicationContext, null)
+        (DataLayer.instance!![DataLayer.DataType.USER_INFOS] as UserInfoCache).setUserInfo(null)
 
         // When a bound client took the completion, the notification is dismissed. Otherwise a
         // final tappable notification is left, and the service leaves the foreground and stops
@@ -503,7 +504,7 @@ class CacheService
         if (currentEndpoint == null && resetConnectedUser) {
             Log.d("CacheService", "Reseting connected user")
             AppParameters.clearCredentials()
-            SessionState.update(this.applicationContext, null)
+            (DataLayer.instance!![DataLayer.DataType.USER_INFOS] as UserInfoCache).setUserInfo(null)
             ApiConnection.reset()
         }
     }
