@@ -15,10 +15,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The catalog server stand-in. Every answer is computed from [data] and the request: object lists
- * filtered by their query parameters (ids, dates, any field), diffs since a date, removed ids,
- * single objects, the version and user infos, the document files; what is posted (quotes, project
- * imports, download-complete events, forms) is kept in [data] for tests to read.
+ * The catalog server stand-in. Every answer is computed from [data] and the request: object lists,
+ * rows changed since a date, removed ids, the version, date and user infos, the document files;
+ * what is posted (quotes, project imports, download-complete events) is kept in [data] for tests
+ * to read.
  *
  * The calls are exactly those the app makes (`ApiConnection`, `ApiCallBuilder`, `ApiService`,
  * `EndpointDownload`, the download chain of `CacheService`), relative to the base URL:
@@ -102,7 +102,7 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
     /** Removes an object; later diffs report its id as removed. */
     fun removeObject(endpoint: String, id: Long): Boolean = data.remove(endpoint, id)
 
-    /** What was posted, of one kind (`quote`, `project_import`, `download_complete_event`, `form`) or all. */
+    /** What was posted, of one kind (`quote`, `project_import`, `download_complete_event`) or all. */
     fun posted(kind: String? = null): List<CatalogData.Posted> = data.posted(kind)
 
     private class Answer(val status: Int, val body: ByteArray?, val contentType: String = "application/json; charset=utf-8") {
