@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * - `GET api/{endpoint}/` (all rows), `GET api/{endpoint}/diff/?last_update_date=` (rows changed
  *   since that date, epoch seconds), `POST api/{endpoint}/removed/` (form `ids[]`,
  *   `last_update_date`, `application`)
- * - `POST api/download_complete_event/` (form `application`), `POST api/quote/` (JSON),
+ * - `POST api/download_complete_event/` (form `application`), `POST api/quotes/` or
+ *   `api/quote_ref_by_ids/` (JSON quote, by the app's quote mode),
  *   `POST api/smo/import/documentImportTalrerelProject/` (JSON project)
  * - `GET|HEAD files/...`: the document files, as the rows' URLs name them (no token)
  */
@@ -170,7 +171,8 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
                 data.post("download_complete_event", path, contentType, bodyText, body, email)
                 Answer(204, null as ByteArray?)
             }
-            method == "POST" && segments == listOf("quote") -> {
+            // The quote endpoint is named by the app's quote mode (`AppController.quoteEndpoint`).
+            method == "POST" && (segments == listOf("quotes") || segments == listOf("quote_ref_by_ids")) -> {
                 if (body !is Map<*, *>) throw HttpError(400, "A quote is a JSON object")
                 data.post("quote", path, contentType, bodyText, body, email)
                 Answer(201, null as ByteArray?)
