@@ -2,7 +2,6 @@ package app.text.util;
 
 import java.util.Locale;
 
-
 /**
  * Style applied to photos
  *

@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-
 public final class TextSimilarity {
 
 	public static String formatDecimal( final BigDecimal p , final String currencyCode , final int decimalCount ) {

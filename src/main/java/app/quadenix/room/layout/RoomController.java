@@ -29,7 +29,7 @@ import app.flooring.poi.SelectionGroupObj;
 import app.cupboard.ComposedFurniture;
 import app.scene.measure.MeasureOverlay;
 import app.scene.measure.MeasureStyle;
-import app.core.visual.gdx.engine.room.config.display.RenderMode;
+import app.ui.render.RenderController.RenderMode;
 import app.ui.toolbar.ClickCycleHandler;
 import app.ui.selection.ActivationHandler;
 import app.ui.selection.PoiClickHandler;
@@ -614,12 +614,12 @@ public class RoomController implements PickListener, Disposable {
     }
 
     for (Furniture2 object : roomObjects) {
-      if (object.id == objectId) {
+      if (object.furnitureId == objectId) {
         return object;
       }
     }
 
-    if (roomObject != null && roomObject.id == objectId) {
+    if (roomObject != null && roomObject.furnitureId == objectId) {
       return roomObject;
     }
 
@@ -662,7 +662,7 @@ public class RoomController implements PickListener, Disposable {
     // An empty list publishes no history entry, but the host view is still updated.
     if (placementObjects.size > 0) {
       for (Furniture2 object : placementObjects) {
-        saveMap.put(object.id, new Model3D.Transform(object.getPosition(), object.getRotation()));
+        saveMap.put(object.furnitureId, new Model3D.Transform(object.getPosition(), object.getRotation()));
       }
       final ValueSubject<Snapshot> history = this.history;
       final Snapshot snapshot = history.value = new Snapshot(saveMap, -1);
