@@ -22,8 +22,9 @@ import app.lib.core.android.api.UpdatedRowsRequest
 import api.connection.ApiConnection
 import app.cache.download.DownloadNotification
 import app.support.ErrorMapper
-import app.lib.core.android.tracking.SessionState
-import app.lib.core.shared.data.DataSources
+import app.catalog.tasks.UserInfoCache
+import app.data.db.DataLayer
+import app.download.DocumentFilters
 import app.lib.core.shared.data.access.MissingFilesOnSubscribe
 import app.configuration.bridge.LoadDepth
 import app.core.ComponentAccess
@@ -207,7 +208,7 @@ class CacheService
         postProcessPending = false
         resetProgress()
         AppParameters.setDownloadSizeId(0L)
-        SessionState.update(applicationContext, null)
+        (DataLayer.instance!![DataLayer.DataType.USER_INFOS] as UserInfoCache).setUserInfo(null)
 
         // When a bound client took the completion, the notification is dismissed. Otherwise a
         // final tappable notification is left, and the service leaves the foreground and stops
@@ -503,7 +504,7 @@ class CacheService
         if (currentEndpoint == null && resetConnectedUser) {
             Log.d("CacheService", "Reseting connected user")
             AppParameters.clearCredentials()
-            SessionState.update(this.applicationContext, null)
+            (DataLayer.instance!![DataLayer.DataType.USER_INFOS] as UserInfoCache).setUserInfo(null)
             ApiConnection.reset()
         }
     }
@@ -655,12 +656,12 @@ class CacheService
 
         val cacheServiceDownloader = ServiceDownloadListener(this)
 
-        val fileDataSource = DataSources.instance!!.files()
+        val fileDataSource = ComponentAccess.instance!!.store.documents()
 
         // Size of the files that still have to be downloaded
-        val remainingSize: Long = fileDataSource.database.connection.get().readable()
-            .rawQuery(fileDataSource.sizeQuery(downloadMode), fileDataSource.sizeQueryArgs(downloadMode))
-            .use { cursor -> if (cursor.moveToNext()) cursor.getLong(0) else 0L }
+        val remainingSize: Long = fileDataSource
+            .getPendingDownloadSize(DocumentFilters.fileTypes(downloadMode), DocumentFilters.photoFileableTypes(downloadMode))
+            .use { cursor -> if (cursor.moveToNext()) cursor.getLongOrZero(0) else 0L }
 
         val rawFiles =
             Flowable.create(MissingFilesOnSubscribe(fileDataSource, downloadMode), BackpressureStrategy.BUFFER)
