@@ -16,13 +16,16 @@ import app.catalog.tasks.TargetOverrideMapper
 import app.catalog.tasks.UserInfoCache
 import app.catalog.tasks.VersionCache
 import app.catalog.tasks.VideoMapper
+import app.configuration.accessory.LocalTagRepository
 import app.configuration.accessory.PreferencesData
+import app.configuration.accessory.lines.LinesSaveService
 import app.storage.CoreProvider
+import app.storage.repo.CaptureStore
 
 /**
  * The app's data-layer facade: one registry of the data objects (tables and caches) per
- * [DataType], reached through [get]. [provider] gives the catalog cache and [api] receives what
- * the catalog server sends.
+ * [DataType], reached through [get]. [provider] gives the two databases (catalog cache and local
+ * data) and [api] receives what the catalog server sends.
  */
 class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
 
@@ -96,6 +99,25 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * Sets the 3D setup options of the furnitures read.
      */
     fun optionLoader(): FurnitureOptionLoader = optionLoader
+
+    private val linesSaveService by lazy { LinesSaveService(this) }
+
+    /**
+     * Saves and lists the captures of the projects.
+     */
+    fun linesSaveService(): LinesSaveService = linesSaveService
+
+    private val tags by lazy { LocalTagRepository(this) }
+
+    /**
+     * Loads and saves the local tags of projects.
+     */
+    fun tags(): LocalTagRepository = tags
+
+    /**
+     * The captures and 3D rooms of the projects in the local database.
+     */
+    fun environments(): CaptureStore = provider.getPreferences().environments()
 
     /**
      * The kinds of data the layer holds: the catalog caches and the local database tables.
