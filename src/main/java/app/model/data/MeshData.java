@@ -42,25 +42,4 @@ public class MeshData {
         }
         return null;
     }
-
-    /**
-     * Axis-aligned bounds of the vertices a part indexes, as {minX, minY, minZ, maxX, maxY, maxZ};
-     * null when the mesh has no position or the part no index.
-     */
-    public float[] partBounds(MeshPart2 part) {
-        final int position = VertexAttribute2.offsetOf(attributes, VertexAttribute2.POSITION);
-        final int stride = VertexAttribute2.stride(attributes);
-        if (position < 0 || stride == 0 || part.indices.length == 0) return null;
-        final float[] bounds = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
-                -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (int index : part.indices) {
-            final int base = index * stride + position;
-            for (int axis = 0; axis < 3; axis++) {
-                final float value = vertices[base + axis];
-                if (value < bounds[axis]) bounds[axis] = value;
-                if (value > bounds[axis + 3]) bounds[axis + 3] = value;
-            }
-        }
-        return bounds;
-    }
 }

@@ -53,20 +53,4 @@ public class VertexAttribute2 {
         return new VertexAttribute2(TEX_COORD, 2, unit);
     }
 
-    /** Floats taken by one vertex laid out with these attributes. */
-    public static int stride(VertexAttribute2[] attributes) {
-        int stride = 0;
-        for (VertexAttribute2 attribute : attributes) stride += attribute.components;
-        return stride;
-    }
-
-    /** Float offset of the first attribute of this usage in a vertex, or -1 when there is none. */
-    public static int offsetOf(VertexAttribute2[] attributes, int usage) {
-        int offset = 0;
-        for (VertexAttribute2 attribute : attributes) {
-            if (attribute.usage == usage) return offset;
-            offset += attribute.components;
-        }
-        return -1;
-    }
 }

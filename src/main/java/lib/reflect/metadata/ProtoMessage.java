@@ -31,12 +31,6 @@ public final class ProtoMessage {
 
         private final Map<Integer, Object> fields = new TreeMap<>();
 
-        /** Sets field number to value; a list value makes it a repeated field. */
-        public Builder setField(final int number, final Object value) {
-            fields.put(number, value);
-            return this;
-        }
-
         /** Puts every field of other over this builder's, appending repeated fields. */
         public Builder mergeFrom(final ProtoMessage other) {
             for (final Map.Entry<Integer, Object> field : other.fields.entrySet()) {
