@@ -32,4 +32,11 @@ public class ClickSettings {
     public float getHeight() {
         return height;
     }
+
+    /**
+     * The longer side of the surface, which sizes drawn details alike in portrait and landscape.
+     */
+    public float getBaseSize() {
+        return Math.max(width, height);
+    }
 }

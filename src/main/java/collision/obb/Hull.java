@@ -127,6 +127,26 @@ public class Hull implements Serializable {
         return this;
     }
 
+    /**
+     * Gap between the axis-aligned boxes around the two hulls' points; 0 when they touch or
+     * overlap. Boxes spanning x 0..10 and 30..40 (same y and z) are 20 apart.
+     */
+    public float distanceTo(Hull other) {
+        BoundingBox mine = boundsOf(points);
+        BoundingBox theirs = boundsOf(other.points);
+        float dx = Math.max(0f, Math.max(theirs.min.x - mine.max.x, mine.min.x - theirs.max.x));
+        float dy = Math.max(0f, Math.max(theirs.min.y - mine.max.y, mine.min.y - theirs.max.y));
+        float dz = Math.max(0f, Math.max(theirs.min.z - mine.max.z, mine.min.z - theirs.max.z));
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    private static BoundingBox boundsOf(Array<Vector3> source) {
+        BoundingBox box = new BoundingBox();
+        box.inf();
+        for (Vector3 point : source) box.ext(point);
+        return box;
+    }
+
     public Hull copy() {
         return new Hull().set(this);
     }

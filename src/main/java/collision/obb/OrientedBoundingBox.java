@@ -210,6 +210,25 @@ public class OrientedBoundingBox extends Hull implements Serializable {
     }
 
     /**
+     * Clearance that separationFrom restores between two boxes, in scene units.
+     */
+    public static final float CLEARANCE = 100f;
+
+    /**
+     * The move that takes this box away from other, along the line from other's center to this
+     * one, until the gap between them along that line is CLEARANCE. Zero when they are already
+     * that far apart or share a center.
+     */
+    public Vector3 separationFrom(OrientedBoundingBox other) {
+        Vector3 axis = center.cpy().sub(other.center);
+        if (axis.isZero()) return new Vector3();
+        axis.nor();
+        float gap = Math.abs(other.center.cpy().sub(center).dot(axis)) - radiusAlong(axis) - other.radiusAlong(axis);
+        if (gap >= CLEARANCE) return new Vector3();
+        return axis.scl(CLEARANCE - gap);
+    }
+
+    /**
      * Half the length of this box's shadow on a unit axis.
      */
     private float radiusAlong(Vector3 axis) {

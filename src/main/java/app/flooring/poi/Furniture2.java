@@ -442,9 +442,9 @@ public class Furniture2 extends ComposedObj {
 		final Vector3 after = new Vector3();
 		// The world origin is recorded before and after centering. The body is then placed at the
 		// negated shift, so the box origin stays where it was in world space.
-		before.set( this.body.getWorldBoundingBox().origin );
+		before.set( this.body.getWorldBoundingBox().center );
 		this.body.centerInstanceToPos( orientation );
-		after.set( this.body.getWorldBoundingBox().origin );
+		after.set( this.body.getWorldBoundingBox().center );
 		after.sub( before );
 		this.body.setPosition( -after.x, -after.y, -after.z, true );
 		this.updateBounding( false, true );
@@ -587,7 +587,7 @@ public class Furniture2 extends ComposedObj {
 				// An explicit pose takes precedence over the anchor's own transform and
 				// reflection.
 				final Vector3 diff = accessoryPose.position;
-				child.rotateAround( accessoryPose.rotation, child.getObjectBounds().origin, true );
+				child.rotateAround( accessoryPose.rotation, child.getObjectBounds().center, true );
 				child.setPosition( diff.x, diff.y, diff.z, true );
 			} else {
 				child.setRotation( first.rotation.cpy(), true );
@@ -602,7 +602,7 @@ public class Furniture2 extends ComposedObj {
 					final float px = first.position.x;
 					final float py = first.position.y;
 					final float pz = first.position.z;
-					event.reset();
+					event.setIdentity();
 					event.translate( px, py, pz );
 					final float[] values = Event.scratch.values;
 					// Householder reflection I - 2nn^T for the anchor's reflection normal, applied
@@ -651,7 +651,7 @@ public class Furniture2 extends ComposedObj {
 				final float zd = childOBB.dimensions.z / 10;
 				childOBB.dimensions.set( xd - Math.abs( xd / 10f ), childOBB.dimensions.y - Math.abs( yd ),
 				        childOBB.dimensions.z - Math.abs( zd ) );
-				childOBB.setFrame( childOBB.origin, childOBB.axisX, childOBB.axisY, childOBB.axisZ, childOBB.dimensions,
+				childOBB.setFrame( childOBB.center, childOBB.axisX, childOBB.axisY, childOBB.axisZ, childOBB.dimensions,
 				        childOBB.pivot );
 				for ( final Furniture2 furniture : obbs.keySet() ) {
 					if ( furniture != child && furniture.movable ) {
@@ -659,7 +659,7 @@ public class Furniture2 extends ComposedObj {
 						// The first overlap with another movable furniture refuses the placement.
 						// The child is then removed below and the replaced accessory is handed
 						// back to the engine.
-						if ( bb.overlaps( childOBB, true ) ) {
+						if ( bb.intersects( childOBB, true ) ) {
 							accepted = false;
 							break;
 						}
@@ -688,7 +688,7 @@ public class Furniture2 extends ComposedObj {
 			final Vector3 baseBBTopCenter = unrotatedAndBaseBB.getFaceCenterNegY();
 
 			if ( incomingItemBB != null && incomingItemBB.isValid() ) {
-				final Vector3 incomingBase = incomingItemBB.origin.cpy().add(
+				final Vector3 incomingBase = incomingItemBB.center.cpy().add(
 				        incomingItemBB.axisY.cpy().setLength( incomingItemBB.dimensions.y / 2 ) );
 				// The incoming item counts as lifting the root only when its base sits at or below
 				// the top of the root's base box, within a tolerance of 1.
@@ -717,7 +717,7 @@ public class Furniture2 extends ComposedObj {
 				}
 			} else {
 				if ( removedItemBB != null && removedItemBB.isValid() ) {
-					final Vector3 oldTopY = new Vector3().set( removedItemBB.origin )
+					final Vector3 oldTopY = new Vector3().set( removedItemBB.center )
 					        .add( Vector3.Y.cpy().scl( removedItemBB.dimensions.y / 2 ) );
 					if ( GeometryUtils.isAtMost( oldTopY.y, baseBBTopCenter.y, 1f ) ) {
 						moveVector.add( Vector3.Y.cpy().scl( -removedItemBB.dimensions.y ) );
@@ -811,7 +811,7 @@ public class Furniture2 extends ComposedObj {
 			// Center = origin + half of Y + half of X - half of Z. The box origin is taken to be a
 			// corner, with depth running along -Z.
 			this.localCenter.set(
-			        new Vector3( panelObb.origin ).add( panelObb.axisY.cpy().setLength( panelObb.dimensions.y / 2 ) )
+			        new Vector3( panelObb.center ).add( panelObb.axisY.cpy().setLength( panelObb.dimensions.y / 2 ) )
 			                .add( panelObb.axisX.cpy().setLength( panelObb.dimensions.x / 2 ) )
 			                .add( panelObb.axisZ.cpy().scl( -1 ).setLength( panelObb.dimensions.z / 2 ) ) );
 			this.worldCenter.set( this.localCenter ).mul( this.getMatrix() );

@@ -13,6 +13,11 @@ public class Event {
 
     public final float[] values = new float[16];
 
+    /**
+     * Shared matrix for building a factor before multiply; only use it on the render thread.
+     */
+    public static final Event scratch = new Event();
+
     public Event() {
         setIdentity();
     }
@@ -48,6 +53,24 @@ public class Event {
     public Event setRotation(Quaternion2 rotation) {
         // libGDX's Matrix4 has the same column-major layout.
         Matrix4 m = new Matrix4().set(new Quaternion(rotation.x, rotation.y, rotation.z, rotation.w));
+        System.arraycopy(m.val, 0, values, 0, 16);
+        return this;
+    }
+
+    /**
+     * Post-multiplies this matrix by other (this = this x other), as libGDX's Matrix4.mul does.
+     */
+    public Event multiply(Event other) {
+        Matrix4.mul(values, other.values);
+        return this;
+    }
+
+    /**
+     * Post-multiplies this matrix by a translation, so the translation applies before the
+     * transform already held.
+     */
+    public Event translate(float x, float y, float z) {
+        Matrix4 m = new Matrix4(values).translate(x, y, z);
         System.arraycopy(m.val, 0, values, 0, 16);
         return this;
     }

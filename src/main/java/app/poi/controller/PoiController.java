@@ -321,7 +321,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     }
                                     Vector3 lookOffset = new Vector3(animator.framing.lookOffset);
                                     Vector3 lookAt = new Vector3().set(frameBox.center);
-                                    Vector3 direction = frameBox.getNormal().cpy();
+                                    Vector3 direction = frameBox.getAxisZ().cpy();
                                     // tilt the view direction so the camera never looks straight along an axis
                                     if (direction.dot(Vector3.Y) > 0.8F) {
                                         direction.add(Vector3.Z.cpy().scl(0.5F)).nor();
@@ -330,7 +330,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     }
                                     // The radius is the length of the extents vector, e.g. extents
                                     // (3,4,0) give a radius of 5.
-                                    float radius = frameBox.isValid() ? new Vector3().set(frameBox.extents).len() : 0.0F;
+                                    float radius = frameBox.isValid() ? new Vector3().set(frameBox.dimensions).len() : 0.0F;
                                     float fitDistance = animator.framing.distanceFor(radius);
                                     CameraFraming framing = animator.framing;
                                     // The fit distance is scaled by zoomFactor and never goes
@@ -957,7 +957,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             if (tempI.intersects(tempN, true)) {
                                 // The penetration toward the other centroid is negated, so hull i
                                 // moves away from hull n.
-                                tempI.translate(tempI.penetration(tempN.getCentroid().sub(tempI.getCentroid()), tempN).scl(-1.0F));
+                                tempI.translate(tempI.penetration(tempN.getCenter(new Vector3()).sub(tempI.getCenter(new Vector3())), tempN).scl(-1.0F));
                                 if (i > 0) {
                                     // After hull i moves, each earlier neighbour pair is checked
                                     // again so a shift does not create a new overlap behind it.
@@ -965,7 +965,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                         OrientedBoundingBox previous = hulls.get(j - 1);
                                         OrientedBoundingBox next = hulls.get(j);
                                         if (previous.intersects(next, true)) {
-                                            previous.translate(previous.penetration(next.getCentroid().sub(previous.getCentroid()), next).scl(-1.0F));
+                                            previous.translate(previous.penetration(next.getCenter(new Vector3()).sub(previous.getCenter(new Vector3())), next).scl(-1.0F));
                                         }
                                     }
                                 }
@@ -982,7 +982,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                             OrientedBoundingBox tempJ = hulls.get(k);
                                             Hull currentBoxJ = boxes.get(k);
                                             if (tempJ.intersects(tempJ1, true)) {
-                                                tempJ.translate(tempJ.penetration(tempJ1.getCentroid().sub(tempJ.getCentroid()), tempJ1).scl(-1.0F));
+                                                tempJ.translate(tempJ.penetration(tempJ1.getCenter(new Vector3()).sub(tempJ.getCenter(new Vector3())), tempJ1).scl(-1.0F));
                                             } else if (currentBoxJ.distanceTo(currentBoxJ1) < 100.0F) {
                                                 tempJ.translate(tempJ.separationFrom(tempJ1));
                                             }
@@ -1017,8 +1017,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     }
 
                     origCenter.set(placement.boundingBox.center);
-                    Vector3 extents = placement.boundingBox.extents;
-                    placement.topMarker = new TexturedQuadObj(placement, Vector32.UNIT_Y, origCenter.cpy().add(0.0F, -placement.boundingBox.extents.y * 0.5F, 0.0F), extents.x, extents.z, placement.font, "Floor Dimension");
+                    Vector3 extents = placement.boundingBox.dimensions;
+                    placement.topMarker = new TexturedQuadObj(placement, Vector32.UNIT_Y, origCenter.cpy().add(0.0F, -placement.boundingBox.dimensions.y * 0.5F, 0.0F), extents.x, extents.z, placement.font, "Floor Dimension");
                     placement.topMarker.rebuildModel();
                     if (hasWall) {
                         OrientedBoundingBox overlayBox = placement.boundingBox;
@@ -1031,8 +1031,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             placement.bottomMarker = null;
                         }
 
-                        Vector3 wallExtents = placement.boundingBox.extents;
-                        placement.bottomMarker = new TexturedQuadObj(placement, Vector32.UNIT_Z, origCenter.cpy().add(0.0F, 0.0F, -placement.boundingBox.extents.z * 0.5F), wallExtents.x, wallExtents.y, placement.font, "Wall Dimension");
+                        Vector3 wallExtents = placement.boundingBox.dimensions;
+                        placement.bottomMarker = new TexturedQuadObj(placement, Vector32.UNIT_Z, origCenter.cpy().add(0.0F, 0.0F, -placement.boundingBox.dimensions.z * 0.5F), wallExtents.x, wallExtents.y, placement.font, "Wall Dimension");
                         placement.bottomMarker.rebuildModel();
                     }
 

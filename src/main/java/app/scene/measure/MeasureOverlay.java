@@ -28,7 +28,7 @@ import app.animation.tween.CameraInputController;
 import app.animation.tween.CameraTweenAccessor;
 import input.dispatch.Listener;
 import app.shared.viewer.gdx.engine.hints.HintArrow;
-import app.shared.viewer.gdx.engine.input.ClickSettings;
+import app.input.ClickSettings;
 import app.ui.picking.CollisionType;
 import app.ui.picking.GeometryUtils;
 import app.ui.picking.TextureAssets;
@@ -164,7 +164,7 @@ public final class MeasureOverlay
             // the world box.
             if (object.getChildren().size > 0) {
                 this.boxCenter
-                        .set(new Vector3().set(object.getObjectBoundingBox().size));
+                        .set(new Vector3().set(object.getObjectBoundingBox().dimensions));
             }
             this.refreshValues();
         }
@@ -388,9 +388,9 @@ public final class MeasureOverlay
                 }
                 cornerA.set(corner);
                 final ClickSettings screen = (ClickSettings) CursorUtils
-                        .screen();
-                final float w = screen.width();
-                final float h = screen.height();
+                        .getClickSettings();
+                final float w = screen.getWidth();
+                final float h = screen.getHeight();
                 camera.project(cornerA);
                 final Vector2 fakeCenter = new Vector2(cornerA.x, cornerA.y);
                 // Moves the arrow 20% further out along the line from the box centre through the

@@ -445,7 +445,7 @@ public class RoomController implements PickListener, Disposable {
     // Already correct?
     if (boundingAreas.size > 0) {
       for (OrientedBoundingBox region : boundingAreas) {
-        collision = region.collides(selectionOffset, false);
+        collision = region.intersects(selectionOffset, false);
 
         if (collision) {
           break;
@@ -517,7 +517,7 @@ public class RoomController implements PickListener, Disposable {
 
           if (boundingAreas.isEmpty() == false) {
             for (OrientedBoundingBox bb : boundingAreas) {
-              collision = bb.collides(selectionOffset, false);
+              collision = bb.intersects(selectionOffset, false);
 
               if (collision) {
                 break;
@@ -599,7 +599,7 @@ public class RoomController implements PickListener, Disposable {
     box.inf();
     for (BasicObj obj : basicObjs) {
       if (!obj.isARoom()) {
-        box.ext(obj.getWorldBoundingBox().toBoundingBox());
+        box.ext(obj.getWorldBoundingBox().getBoundingBox());
       }
     }
     return box;

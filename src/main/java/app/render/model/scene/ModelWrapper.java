@@ -266,7 +266,7 @@ public class ModelWrapper implements SceneProvider {
         OrientedBounds bounds = this.getBounds();
         bounds.ray.set(startPos.x, startPos.y, startPos.z, endPos.x, endPos.y, endPos.z);
         // A cheap oriented-box test runs first. Mesh picking only happens on a hit.
-        boolean intersect = bounds.transformed.intersects(bounds.ray, bounds.hit);
+        boolean intersect = bounds.transformed.intersectsRay(bounds.ray, bounds.hit);
         point.setComponents(bounds.hit.x, bounds.hit.y, bounds.hit.z);
         if (intersect) {
             switch (simple) {

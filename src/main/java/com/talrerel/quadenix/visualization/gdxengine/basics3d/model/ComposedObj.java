@@ -41,8 +41,8 @@ public abstract class ComposedObj extends BasicObj {
 
         // The test reduces to min.y + dimensions.y / 2 < 0. For example, min.y = -400 and
         // dimensions.y = 200 gives 0 + 200 + 200 = 400 of lift.
-        if (obb.min.y - obb.dimensions.y / 2 + obb.dimensions.y < 0) {
-            enlargeVec = new Vector3(0, obb.dimensions.y + Math.abs(obb.min.y - obb.dimensions.y / 2 + obb.dimensions.y), 0);
+        if (obb.cornerMinMinMin.y - obb.dimensions.y / 2 + obb.dimensions.y < 0) {
+            enlargeVec = new Vector3(0, obb.dimensions.y + Math.abs(obb.cornerMinMinMin.y - obb.dimensions.y / 2 + obb.dimensions.y), 0);
         } else {
             enlargeVec = new Vector3(0, obb.dimensions.y, 0);
         }
@@ -329,7 +329,7 @@ public abstract class ComposedObj extends BasicObj {
                 continue;
             }
 
-            bb.union(obb);
+            bb.include(obb);
         }
 
         // A room whose box is lower than TRESHOLD_ISFLOOR is treated as missing its floor or
@@ -633,9 +633,9 @@ public abstract class ComposedObj extends BasicObj {
                 final OrientedBoundingBox obb = child.getWorldBoundingBox(mat, pos);
 
                 if (obb.isEmpty() && bb.isEmpty()) {
-                    bb.setCenter(obb.min);
+                    bb.setCenter(obb.cornerMinMinMin);
                 } else if (obb.isValid()) {
-                    bb.union(obb);
+                    bb.include(obb);
                 }
             }
         }

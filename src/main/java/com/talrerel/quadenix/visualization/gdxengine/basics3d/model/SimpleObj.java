@@ -310,7 +310,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
       if (objectBox.isEmpty() && worldBoundingBox.isEmpty()) {
         worldBoundingBox.setCenter(objectBox.center);
       } else if (objectBox.isValid()) {
-        worldBoundingBox.extend(objectBox);
+        worldBoundingBox.include(objectBox);
       }
     }
 
@@ -531,7 +531,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
       // An empty body box is taken only while the local box is also empty, keeping its center; an
       // invalid non-empty box is skipped.
       if (objectBox.isValid() || this.boundingBox.isEmpty() && objectBox.isEmpty()) {
-        this.boundingBox.extend(objectBox);
+        this.boundingBox.include(objectBox);
       }
       this.worldBoundingBox.setFrom(this.boundingBox);
       // The world box is the local box moved by this object's matrix, pivoting on its position.
