@@ -25,7 +25,7 @@ public class SelectionColorCommand extends Command {
   public void apply() {
     // Copies into the shared highlight color; the field is read at run time, so later changes to
     // it before then still apply.
-    RenderSettings.highlightColor.set(color);
+    RenderSettings.highlightColor.copyFrom(color);
   }
 
   @Override

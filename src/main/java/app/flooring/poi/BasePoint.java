@@ -10,7 +10,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.cupboard.ComposedFurniture;
 import app.cupboard.door.CupboardDoor;
 import app.engine.error.InvalidRepresentationException;
-import app.flooring.assets.Assets;
+import app.ui.picking.TextureAssets;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Colors;
 import app.engine.scene.view.gdx.engine.CameraProvider;
@@ -48,8 +48,8 @@ public abstract class BasePoint extends SimpleObj {
 
 	static {
 		// Both point kinds use the same icon asset.
-		configIcon = Assets.load("poic_add.png");
-		infoIcon = Assets.load("poic_add.png");
+		configIcon = TextureAssets.icon("poic_add.png");
+		infoIcon = TextureAssets.icon("poic_add.png");
 		boxSize = new Vector3(10f, 10f, 10f);
 	}
 

@@ -25,7 +25,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
             final InnerArray materialIds = renderer.getMaterialIds();
-            final InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(materialIds);
+            final InnerArray.InnerArrayIterator iterator = new InnerArray.InnerArrayIterator<>(materialIds);
             while (iterator.hasNext()) {
                 final String materialId = (String) iterator.next();
                 (renderer.hasAttribute(materialId, type) ? renderer.findAttribute(materialId, type) : renderer.getAttribute(materialId, type)).setValue(value);

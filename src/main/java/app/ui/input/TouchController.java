@@ -22,8 +22,8 @@ import app.ui.picking.CollisionType;
 import app.ui.picking.LongPressTimer;
 import app.ui.selection.SelectionSet;
 import app.geom.vector3.Vector32;
-import app.core.view.gdx.editor.config.Assets;
-import app.core.view.gdx.editor.screen.ClickSettings;
+import app.assets.Assets;
+import app.input.ClickSettings;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.core.view.gdx.editor.helper.ArrowGuide;
 import app.core.view.gdx.editor.helper.PhysicsSolver;
@@ -95,7 +95,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 
 	public final void updateBoundingBoxes()
 	{
-		final InnerArray.ArrayIterator<Furniture2> objects = new InnerArray.ArrayIterator<>(this.sceneState.roomObjects);
+		final InnerArray.InnerArrayIterator<Furniture2> objects = new InnerArray.InnerArrayIterator<>(this.sceneState.roomObjects);
 		while (objects.hasNext())
 		{
 			objects.next().updateBounding(false, true);
@@ -124,7 +124,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 		// hide in updateBoundingBoxes.
 		if (enabled && !dirty)
 		{
-			final InnerArray.ArrayIterator<Furniture2> objects = new InnerArray.ArrayIterator<>(this.sceneState.roomObjects);
+			final InnerArray.InnerArrayIterator<Furniture2> objects = new InnerArray.InnerArrayIterator<>(this.sceneState.roomObjects);
 			while (objects.hasNext())
 			{
 				objects.next().updateBounding(false, true);
@@ -403,7 +403,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 		{
 			// Movements within the click precision from the press point are ignored, so a small
 			// jitter does not start a drag.
-			if (dirty && pressStart.dst(screenX, screenY) > Assets.settings.clicPrecision)
+			if (dirty && pressStart.dst(screenX, screenY) > Assets.screenDensity.clicPrecision)
 			{
 				dragPoint.set(screenX, screenY);
 				if (usesHelper && moveHelper.isVisible())
@@ -438,7 +438,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 			// A release close to the press point counts as a click and ends handling without
 			// passing the release to the tool.
 			if (dirty && pressStart.x >= 0 && pressStart.y >= 0
-				&& Vector2.dst(pressStart.x, pressStart.y, screenX, screenY) <= Assets.settings.clicPrecision)
+				&& Vector2.dst(pressStart.x, pressStart.y, screenX, screenY) <= Assets.screenDensity.clicPrecision)
 			{    return false;    }
 
 			if (dirty && sceneState.objectStore.selected.size > 0)

@@ -1,6 +1,6 @@
 package app.ui.selection;
 
-import app.core.reactive.subject.Signal;
+import app.subject.Subject;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 
 /**
@@ -10,10 +10,10 @@ public class ActivationHandler extends InteractionHandlers.Handler2 {
     /**
      * Emits true on every ticket, and handle always reports the ticket as consumed.
      */
-    public final Signal<Boolean> signal;
+    public final Subject<Boolean> signal;
 
     public ActivationHandler() {
-        this.signal = new Signal<Boolean>();
+        this.signal = new Subject<Boolean>();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package app.ui.selection;
 
 import app.geom.vector3.Vector32;
-import app.core.reactive.subject.Signal;
+import app.subject.Subject;
 import app.core.viewer.gdx.engine.assets.Assets;
-import app.core.viewer.gdx.engine.input.ClickSettings;
+import app.input.ClickSettings;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController;
 import render.pbr.shaders.CursorUtils;
@@ -28,14 +28,14 @@ import java.util.List;
  * in the POI controller.
  */
 public class PoiClickHandler extends InteractionHandlers.Handler2 {
-    public final Signal<Drop> drops;
-    public final Signal<Addition> additions;
+    public final Subject<Drop> drops;
+    public final Subject<Addition> additions;
     public CameraProvider viewerState;
     public PoiController modeController;
 
     public PoiClickHandler() {
-        this.drops = new Signal<Drop>();
-        this.additions = new Signal<Addition>();
+        this.drops = new Subject<Drop>();
+        this.additions = new Subject<Addition>();
     }
 
     @Override

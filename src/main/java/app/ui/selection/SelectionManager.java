@@ -2,7 +2,7 @@ package app.ui.selection;
 
 import engine.collections.InnerArray;
 import app.subject.ValueSubject;
-import app.core.viewer.gdx.engine.editor.SceneEditor;
+import app.animation.tween.CameraInputController;
 import app.quadenix.room.layout.PickListener;
 import app.quadenix.room.layout.ViewerEngine;
 import app.flooring.poi.Furniture2;
@@ -26,7 +26,7 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
     public final ValueSubject<LongArray> snapshot;
     public TouchController inputPanel;
     public ViewerEngine scene;
-    public SceneEditor sceneEditor;
+    public CameraInputController sceneEditor;
     public boolean disabled;
     /**
      * When set, the next selection first clears the current one
@@ -148,7 +148,7 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
      */
     public final void applySelection(Furniture2 furniture, boolean newSelection) {
         if (furniture == null) {
-            InnerArray.ArrayIterator objects = new InnerArray.ArrayIterator<>(this.scene.sceneContext.objects);
+            InnerArray.InnerArrayIterator objects = new InnerArray.InnerArrayIterator<>(this.scene.sceneContext.objects);
             while (objects.hasNext()) ((Furniture2) objects.next()).deselect();
             return;
         }
@@ -157,7 +157,7 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
         // selection takes the place of the single current item.
         if (!scene.arModeActive) {
             if (selection.selected.size > 1) {
-                InnerArray.ArrayIterator<Furniture2> iterator = new InnerArray.ArrayIterator<>(selection.selected);
+                InnerArray.InnerArrayIterator<Furniture2> iterator = new InnerArray.InnerArrayIterator<>(selection.selected);
                 while (iterator.hasNext()) {
                     iterator.next().deselect();
                 }
@@ -190,7 +190,7 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
         // The emitted value is a second copy, so receivers never share the array taken under the
         // lock.
         LongArray value = snapshot.value = new LongArray(copy);
-        snapshot.changed = true;
+        snapshot.hasValue = true;
         snapshot.emit(value);
     }
 

@@ -59,7 +59,7 @@ public class SelectionSet {
     public final void updateMask() {
         this.mask = 7;
         // Keep only the mask bits shared by every selected item
-        InnerArray.ArrayIterator<Furniture2> iterator = new InnerArray.ArrayIterator<>(this.selected);
+        InnerArray.InnerArrayIterator<Furniture2> iterator = new InnerArray.InnerArrayIterator<>(this.selected);
         while (iterator.hasNext()) {
             Furniture2 it = iterator.next();
             mask &= it.index;
@@ -81,7 +81,7 @@ public class SelectionSet {
         if (this.selected.size > 0) {
             updateMask();
             // We check if we still have a specific orientation by testing all the remaining obj
-            InnerArray.ArrayIterator<Furniture2> iterator = new InnerArray.ArrayIterator<>(this.selected);
+            InnerArray.InnerArrayIterator<Furniture2> iterator = new InnerArray.InnerArrayIterator<>(this.selected);
             while (iterator.hasNext()) {
                 Orientation newitemorientation = iterator.next().orientation;
                 // The first remaining item whose orientation is not floor_and_wall sets the set's

@@ -111,7 +111,7 @@ public class FlooringController extends AbstractFlooringListener {
 		ViewerEngine world = this.world;
 		// Needs setWorld to have been called first; with a null world this throws.
 		InnerArray<Furniture2> destinationPois = world.sceneContext.objectRegistry;
-		InnerArray.ArrayIterator<Furniture2> iterator = new InnerArray.ArrayIterator<>(destinationPois);
+		InnerArray.InnerArrayIterator<Furniture2> iterator = new InnerArray.InnerArrayIterator<>(destinationPois);
 		while (iterator.hasNext()) {
 			Furniture2 poi = iterator.next();
 			if (poi != null && poi.type.isFlooring) {

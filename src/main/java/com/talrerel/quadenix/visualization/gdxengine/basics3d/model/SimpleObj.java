@@ -343,7 +343,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     final Representation3D representation = getComponent(ModelRenderer.typeId);
     if (representation != null) {
       final InnerArray<String> nodeIds = representation.getMaterialIds();
-      final InnerArray.ArrayIterator<String> iterator = new InnerArray.ArrayIterator<>(nodeIds);
+      final InnerArray.InnerArrayIterator<String> iterator = new InnerArray.InnerArrayIterator<>(nodeIds);
       while (iterator.hasNext()) {
         final String nodeId = iterator.next();
         // shadow nodes are not zones
