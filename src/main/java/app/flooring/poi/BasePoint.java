@@ -10,7 +10,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.cupboard.ComposedFurniture;
 import app.cupboard.door.CupboardDoor;
 import app.engine.error.InvalidRepresentationException;
-import app.flooring.assets.Assets;
+import app.assets.Assets;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Colors;
 import app.engine.scene.view.gdx.engine.CameraProvider;

@@ -2,7 +2,7 @@ package app.flooring.poi;
 
 import app.scene.widget.PositionedComponent;
 import app.scene.widget.Scene2D;
-import app.core.engine.base.model.InfoPointData;
+import app.engine.poi.InfoPointData;
 import app.core.viewer.render3d.scene.components.impl.widgets.PoiWidgetComponent;
 import app.ui.picking.ObjVisitor;
 import app.poi.controller.PoiController;

@@ -7,13 +7,13 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.render.attribute.AssetDescriptor2;
-import app.core.engine.base.assets.texture.LoadedTexture;
+import app.render.texture.LoadedTexture;
 import app.core.engine.base.errors.runtime.EngineException;
 import app.geom.vector4.Color2;
 import app.geom.vector3.Vector32;
 import app.render.ServiceLocator;
 import app.render.shapes3d.Quad3DParams;
-import app.core.viewer.render3d.scene.graphics.model.texture.AtlasProvider;
+import app.render.model.texture.AtlasProvider;
 import app.ui.picking.CollisionType;
 
 /**

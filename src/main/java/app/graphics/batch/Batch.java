@@ -1,5 +1,6 @@
 package app.graphics.batch;
 
+import app.geom.vector4.Color2;
 import app.graphics.target.ModelTarget;
 import app.render.texture.LoadedTexture;
 
@@ -23,4 +24,8 @@ public abstract class Batch {
     public abstract void drawText(ModelTarget prepared, String text, float x, float y);
 
     public abstract void setColor(float r, float g, float b, float a);
+
+    public void setColor(final Color2 color) {
+        setColor(color.red, color.green, color.blue, color.alpha);
+    }
 }

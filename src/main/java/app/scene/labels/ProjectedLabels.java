@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.engine.model.ModelTarget;
+import app.graphics.target.ModelTarget;
 import app.flooring.poi.Segment;
 import app.render.renderer.FontAsset;
 import app.scene.objects.Text2D;

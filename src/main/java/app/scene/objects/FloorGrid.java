@@ -4,7 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.engine.texture.LoadedTexture;
+import app.render.texture.LoadedTexture;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Color2;
 import app.render.lines.LineMesh;

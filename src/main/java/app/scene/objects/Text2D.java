@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.engine.model.ModelTarget;
+import app.graphics.target.ModelTarget;
 import app.geom.vector2.Vector22;
 import app.geom.vector4.Color2;
 import app.scene.widget.Scene2D;

@@ -10,7 +10,7 @@ import app.quadenix.room.layout.RoomController;
 import app.flooring.poi.Furniture2;
 import app.scene.objects.FloorGrid;
 import app.ui.picking.GeometryUtils;
-import app.core.view.scene.room.render.surface.Surface2;
+import app.render.engine.shader.Surface2;
 import render.pbr.shaders.CursorUtils;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector3;

@@ -4,7 +4,7 @@ import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.Entity;
 import app.geom.matrix.Event;
 import app.geom.vector2.Vector22;
-import app.render.context.RenderContext;
+import app.graphics.batch.Batch;
 import app.render.texture.LoadedTexture;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public abstract class PositionedComponent<Option extends Scene2D.Key>
 
     public abstract boolean contains(float x, float y);
 
-    public abstract void drawShape(RenderContext context);
+    public abstract void drawShape(Batch context);
 
-    public abstract void draw(RenderContext context);
+    public abstract void draw(Batch context);
 }

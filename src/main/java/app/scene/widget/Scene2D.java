@@ -8,9 +8,9 @@ import app.engine.ecs.ComponentRegistry;
 import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.Entity;
 import app.input.ClickSettings;
-import app.render.context.RenderContext;
-import app.render.context.RenderContext2;
-import app.render.context.RenderException;
+import app.graphics.batch.Batch;
+import app.graphics.batch.RenderContext2;
+import app.graphics.TypeMismatchException;
 import render.pbr.shaders.CursorUtils;
 import app.render.renderer.OverlayRenderer;
 
@@ -36,12 +36,12 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
     public final static HashMap<Long, Factory> factories = new HashMap<>();
     public final static InnerArray<String> typeNames = new InnerArray<String>(16);
 
-    public final RenderContext context;
+    public final Batch context;
 
     public Scene2D() {
         // The context is cast to OverlayRenderer throughout this class, so the service registered
-        // for RenderContext must be one.
-        this.context = CursorUtils.getService(RenderContext.class);
+        // for Batch must be one.
+        this.context = CursorUtils.getService(Batch.class);
         OverlayRenderer render = (OverlayRenderer) this.context;
 
         ClickSettings clickSettings = (ClickSettings) CursorUtils.getClickSettings();
@@ -99,7 +99,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
                 }
             }
             context.endSprites();
-        } catch (RenderException ex) {
+        } catch (TypeMismatchException ex) {
             ex.printStackTrace();
         }
     }

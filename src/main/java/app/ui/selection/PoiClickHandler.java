@@ -2,8 +2,8 @@ package app.ui.selection;
 
 import app.geom.vector3.Vector32;
 import app.core.reactive.subject.Signal;
-import app.core.viewer.gdx.engine.assets.Assets;
-import app.core.viewer.gdx.engine.input.ClickSettings;
+import app.assets.Assets;
+import app.input.ClickSettings;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController;
 import render.pbr.shaders.CursorUtils;

@@ -15,8 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import app.core.visual.gdx.engine.assets.loader.atlas.AtlasProvider;
-import app.core.visual.gdx.engine.assets.loader.paths.AssetPaths;
+import app.render.model.texture.AtlasProvider;
+import app.render.model.asset.AssetPaths;
 import app.core.visual.gdx.engine.icons.ButtonIcons;
 import app.core.visual.gdx.engine.icons.ToolIcons;
 import app.render.ServiceLocator;

@@ -4,7 +4,7 @@ import app.engine.ecs.Entity;
 import app.geom.Rect;
 import app.geom.vector2.Vector22;
 import app.geom.vector4.Colors;
-import app.render.context.RenderContext;
+import app.graphics.batch.Batch;
 import app.render.renderer.OverlayRenderer;
 import app.render.texture.LoadedTexture;
 import app.scene.widget.PositionedComponent;
@@ -33,7 +33,7 @@ public class Button2 extends PositionedComponent<Button2.Args> {
     }
 
     @Override
-    public void drawShape(RenderContext context) {
+    public void drawShape(Batch context) {
         context.setColor(Colors.BLACK);
         ((OverlayRenderer) context).shapeRenderer.rect(bounds.x - 3, bounds.y - 3, sprite.getWidth() + 6, sprite.getHeight() + 6);
 
@@ -42,7 +42,7 @@ public class Button2 extends PositionedComponent<Button2.Args> {
     }
 
     @Override
-    public void draw(RenderContext context) {
+    public void draw(Batch context) {
         context.setColor(Colors.BLACK);
         context.drawTexture(sprite, bounds.x, bounds.y, sprite.getWidth(), sprite.getHeight());
         // Restores opaque white so the black tint does not carry into the next component's draw.

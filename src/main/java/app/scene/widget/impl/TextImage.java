@@ -8,9 +8,9 @@ import app.geom.vector2.Vector22;
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
 import app.render.attribute.AssetDescriptor2;
-import app.render.context.RenderContext;
+import app.graphics.batch.Batch;
 import app.render.font.FontLoader;
-import app.render.font.ModelTarget;
+import app.graphics.target.ModelTarget;
 import render.pbr.shaders.CursorUtils;
 import app.render.renderer.FontAsset;
 import app.render.renderer.OverlayRenderer;
@@ -74,7 +74,7 @@ public class TextImage extends PositionedComponent<TextImage.TextBuilder> {
     }
 
     @Override
-    public void drawShape(RenderContext context) {
+    public void drawShape(Batch context) {
         // Only draws once expand has given a non-zero extent and minX has been set to a finite
         // value. Because clear puts minX back to infinity, no box is drawn until something sets
         // minX.
@@ -86,7 +86,7 @@ public class TextImage extends PositionedComponent<TextImage.TextBuilder> {
     }
 
     @Override
-    public void draw(RenderContext context) {
+    public void draw(Batch context) {
         for (Item item : items) {
             // Glyphs are drawn untinted.
             context.setColor(1f, 1f, 1f, 1f);

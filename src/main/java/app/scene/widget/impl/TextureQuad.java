@@ -5,7 +5,7 @@ import engine.asset.component.AssetSystem;
 import app.engine.ecs.Entity;
 import app.geom.vector2.Vector22;
 import app.render.attribute.AssetDescriptor2;
-import app.render.context.RenderContext;
+import app.graphics.batch.Batch;
 import app.render.texture.LoadedTexture;
 import app.scene.widget.PositionedComponent;
 import app.scene.widget.Scene2D;
@@ -30,11 +30,11 @@ public class TextureQuad extends PositionedComponent<TextureQuad.Args> {
     }
 
     @Override
-    public void drawShape(RenderContext context) {
+    public void drawShape(Batch context) {
     }
 
     @Override
-    public void draw(RenderContext context) {
+    public void draw(Batch context) {
         context.setColor(1f, 1f, 1f, 1f);
         context.drawTexture(this.texture, this.bounds.x, this.bounds.y, width, height);
     }
