@@ -16,12 +16,12 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import app.shared.common.kit.assets.AssetManager;
 import app.render.attribute.AssetDescriptor2;
-import app.shared.common.kit.assets.loaded.LoadedTexture;
+import app.render.texture.LoadedTexture;
 import app.geom.matrix.Event;
 import app.shared.common.kit.scene.components.Components;
 import app.scene.widget.PositionedComponent;
 import app.render.scene.RenderSettings;
-import app.shared.viewer.gdx.engine.assets.Assets;
+import app.assets.Assets;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import app.animation.tween.CameraInputController;

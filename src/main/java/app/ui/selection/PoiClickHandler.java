@@ -2,7 +2,7 @@ package app.ui.selection;
 
 import app.geom.vector3.Vector32;
 import app.subject.Subject;
-import app.core.viewer.gdx.engine.assets.Assets;
+import app.assets.Assets;
 import app.input.ClickSettings;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController;
