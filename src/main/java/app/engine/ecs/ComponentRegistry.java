@@ -2,7 +2,8 @@ package app.engine.ecs;
 
 import java.util.List;
 
-import app.engine.asset.AssetManager;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
 import engine.collections.InnerArray;
 import render.pbr.shaders.CursorUtils;
 
@@ -17,8 +18,8 @@ public class ComponentRegistry {
     public static ComponentRegistry instance;
 
     public static final List<Factory> factories = new InnerArray<Factory>(16);
-    public final AssetManager.ComponentSpec typeIndex = CursorUtils.resolve(AssetManager.ComponentSpec.class);
-    public final AssetManager.ComponentMeta typeLookup = CursorUtils.resolve(AssetManager.ComponentMeta.class);
+    public final ComponentSpec typeIndex = CursorUtils.resolve(ComponentSpec.class);
+    public final ComponentMeta typeLookup = CursorUtils.resolve(ComponentMeta.class);
     public final InnerArray<ComponentFactory> systems = new InnerArray(16);
 
     public static ComponentRegistry getInstance () {
@@ -83,6 +84,6 @@ public class ComponentRegistry {
 
     public interface Factory {
 
-        ComponentFactory create (AssetManager.ComponentSpec index, AssetManager.ComponentMeta lookup);
+        ComponentFactory create (ComponentSpec index, ComponentMeta lookup);
     }
 }

@@ -3,7 +3,7 @@ package app.engine.ecs;
 import java.util.List;
 
 import engine.collections.InnerArray;
-import app.engine.render.RenderContext2;
+import app.graphics.batch.RenderContext2;
 
 /**
  * Adds listeners around creation, removal and rendering of resizable components.

@@ -7,19 +7,20 @@ package app.render.attribute;
  *
  * @param <T> the type the asset is loaded as
  */
-public class AssetDescriptor2<T> {
-    /** The file path, which also names the asset. */
-    public final String name;
+public class AssetDescriptor2<T> extends Attribute2 {
     /** What the loader is handed with the file (an id, parameters, an open source); may be null. */
     public final Object source;
-    /** The type the asset is loaded as; null lets the loader choose from the file's extension. */
-    public final Class<T> type;
+    /** The pool the asset goes to, the same as {@link #blending}: true for the shared one. */
     public final boolean shared;
 
+    /**
+     * The name is the file path; a null type lets the loader choose from the file's extension. The
+     * type is kept untyped in {@link Attribute2#type}, as assets need not be {@link app.render.Resource}s.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public AssetDescriptor2(String name, Object source, Class<T> type, boolean shared) {
-        this.name = name;
+        super(name, (Class) type, shared);
         this.source = source;
-        this.type = type;
         this.shared = shared;
     }
 

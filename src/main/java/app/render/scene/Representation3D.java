@@ -243,9 +243,9 @@ public class Representation3D implements ResizableComponent {
             var system = components.system;
 
             if (check.shared) {
-                system.sharedAssets.unload(check);
+                system.modelLoader.release(check);
             } else {
-                system.localAssets.unload(check);
+                system.fileLoader.release(check);
             }
         }
 

@@ -4,8 +4,8 @@ import app.engine.ecs.Component;
 import app.engine.ecs.ComponentFactory;
 import app.engine.ecs.ComponentRegistry;
 import app.engine.ecs.Entity;
-import app.engine.core.runtime.resource.loader.ComponentMeta;
-import app.engine.core.runtime.resource.loader.ComponentSpec;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
 
 /**
  * Factory for AssetComponent, holding the two loaders that its components acquire from and release

@@ -6,8 +6,8 @@ import app.engine.ecs.ComponentRegistry;
 import app.engine.ecs.Entity;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
-import app.engine.core.runtime.resource.loader.ComponentMeta;
-import app.engine.core.runtime.resource.loader.ComponentSpec;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
 
 /**
  * Creates a PhysicsComponent for entities that receive a ModelRenderer key.

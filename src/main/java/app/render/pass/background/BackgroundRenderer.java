@@ -48,14 +48,14 @@ public class BackgroundRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onRemove(ComponentSystem.Component component) {
+    public void onRemove(Representation3D component) {
         @SuppressWarnings({ "unchecked" })
         Representation3D object = (Representation3D)component;
 
     }
 
     @Override
-    public void onAdd(ComponentSystem.Component component) {
+    public void onAdd(Representation3D component) {
         @SuppressWarnings({ "unchecked" })
         Representation3D object = (Representation3D)component;
     }

@@ -55,7 +55,7 @@ public class HighlightRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onRemove(ComponentSystem.Component component) {
+    public void onRemove(Representation3D component) {
         @SuppressWarnings({ "unchecked" })
         HighlightNode attachment = (HighlightNode)((ListenerEntry)((Representation3D)component).attachments.get(HighlightRenderer.class));
         // detach() runs first, taking the node out of the set, so disableStencil() then sees it as
@@ -65,7 +65,7 @@ public class HighlightRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onAdd(ComponentSystem.Component component) {
+    public void onAdd(Representation3D component) {
         Representation3D node = (Representation3D)component;
         @SuppressWarnings({ "unchecked" })
         HighlightNode nodeData = new HighlightNode(this, node);

@@ -55,7 +55,7 @@ public class SelectionRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onRemove(ComponentSystem.Component component) {
+    public void onRemove(Representation3D component) {
         @SuppressWarnings({ "unchecked" })
         SelectionNode attachment = (SelectionNode)((ListenerEntry)((Representation3D)component).attachments.get(SelectionRenderer.class));
         // The node is removed through the attachment's own listener, which is the renderer that
@@ -64,7 +64,7 @@ public class SelectionRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onAdd(ComponentSystem.Component component) {
+    public void onAdd(Representation3D component) {
         Representation3D node = (Representation3D)component;
         @SuppressWarnings({ "unchecked" })
         SelectionNode nodeData = new SelectionNode(this, node);

@@ -99,7 +99,7 @@ public class OutlineRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onRemove(ComponentSystem.Component component) {
+    public void onRemove(Representation3D component) {
         @SuppressWarnings({ "unchecked" })
         OutlineNode attachment = (OutlineNode)((ListenerEntry)((Representation3D)component).attachments.get(OutlineRenderer.class));
         attachment.listener.outlineNodes.remove(attachment.value);
@@ -109,7 +109,7 @@ public class OutlineRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onAdd(ComponentSystem.Component component) {
+    public void onAdd(Representation3D component) {
         Representation3D representation = (Representation3D)component;
         @SuppressWarnings({ "unchecked" })
         OutlineNode node = new OutlineNode(this, representation);

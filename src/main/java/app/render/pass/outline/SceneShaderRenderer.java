@@ -67,14 +67,14 @@ public class SceneShaderRenderer extends RenderComponentBase {
     }
 
     @Override
-    public void onRemove(ComponentSystem.Component component) {
+    public void onRemove(Representation3D component) {
         @SuppressWarnings({ "unchecked" })
         SceneShaderNode attachment = (SceneShaderNode)((ListenerEntry)((Representation3D)component).attachments.get(SceneShaderRenderer.class));
         attachment.listener.sceneNodes.remove(attachment.value);
     }
 
     @Override
-    public void onAdd(ComponentSystem.Component component) {
+    public void onAdd(Representation3D component) {
         Representation3D representation = (Representation3D)component;
         @SuppressWarnings({ "unchecked" })
         SceneShaderNode node = new SceneShaderNode(this, representation);
