@@ -3,7 +3,6 @@ package app.ui.input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.core.view.gdx.editor.helper.SceneListener;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 
 /**
@@ -28,7 +27,8 @@ public class NullInputListener implements InputProcessor, SceneListener, Disposa
 	@Override public boolean keyUp       (int keycode                      ) {return false;}
 	@Override public boolean keyTyped    (char character                   ) {return false;}
 	@Override public boolean keyDown     (int keycode                      ) {return false;}
-	@Override public boolean scrolled    (int amount                       ) {return false;}
+	@Override public boolean scrolled    (float amountX, float amountY     ) {return false;}
+	@Override public boolean touchCancelled(int x, int y, int pointer, int b) {return false;}
 	@Override public boolean touchUp     (int x, int y, int pointer, int b) {return false;}
 	@Override public boolean touchDragged(int x, int y, int pointer      ) {return false;}
 	@Override public boolean touchDown   (int x, int y, int pointer, int b) {return false;}

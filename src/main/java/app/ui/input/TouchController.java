@@ -25,9 +25,6 @@ import app.geom.vector3.Vector32;
 import app.assets.Assets;
 import app.input.ClickSettings;
 import app.engine.scene.view.gdx.engine.CameraProvider;
-import app.core.view.gdx.editor.helper.ArrowGuide;
-import app.core.view.gdx.editor.helper.PhysicsSolver;
-import app.core.view.gdx.editor.helper.SceneListener;
 import engine.collections.InnerArray;
 import render.pbr.shaders.CursorUtils;
 
@@ -428,7 +425,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 		// Screen height is read before the enabled check because the helper is placed with a
 		// flipped Y (height minus projected Y).
 		ClickSettings cs = (ClickSettings) CursorUtils.getClickSettings(); cs.refresh();
-		float screenHeight = cs.getScreenHeight();
+		float screenHeight = cs.getHeight();
 
 		if (!enabled || suppressed)
 		{    return false;    }
@@ -613,7 +610,14 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 
 
 	@Override
-	public boolean scrolled(int amount)
+	public boolean scrolled(float amountX, float amountY)
+	{
+		return false;
+	}
+
+
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
 	{
 		return false;
 	}

@@ -88,13 +88,13 @@ public final class RayPicker {
 
     // The ray is moved into model space by inverting the model transform; the direction only has
     // the rotation removed, so it keeps its length.
-    Matrix4 invertedGlobalTransform = new Matrix4(target.model.transform);
+    Matrix4 invertedGlobalTransform = new Matrix4(target.instance.transform);
     invertedGlobalTransform.inv();
     origin.mul(invertedGlobalTransform);
-    direction.unrotate(target.model.transform);
+    direction.unrotate(target.instance.transform);
 
     RenderContext2.RayConfig result = null;
-    for (Node node : target.model.nodes) {
+    for (Node node : target.instance.nodes) {
       RenderContext2.RayConfig rayConfig =
         pickNodeClosest((MeshBoundsCache) target.boundsCache, node, origin, direction);
       // Cutoff values from different nodes are compared directly; each is a distance along that
@@ -115,12 +115,12 @@ public final class RayPicker {
     Vector3 origin = ray.origin.cpy();
     Vector3 direction = ray.direction.cpy();
 
-    Matrix4 invertedGlobalTransform = new Matrix4(target.model.transform);
+    Matrix4 invertedGlobalTransform = new Matrix4(target.instance.transform);
     invertedGlobalTransform.inv();
     origin.mul(invertedGlobalTransform);
-    direction.unrotate(target.model.transform);
+    direction.unrotate(target.instance.transform);
 
-    for (Node node : target.model.nodes) {
+    for (Node node : target.instance.nodes) {
       RenderContext2.RayConfig rayConfig =
         pickNodeAny((MeshBoundsCache) target.boundsCache, node, origin, direction);
       if (rayConfig.isEnabled()) {
@@ -234,7 +234,7 @@ public final class RayPicker {
       int meshHash = mesh.mesh.hashCode();
       BoundingBox2 bbox;
       if (cache != null) {
-        bbox = cache.boundsFor(meshHash);
+        bbox = cache.getBounds(meshHash);
       } else {
         bbox = bboxCache.get(meshHash);
       }
@@ -333,7 +333,7 @@ public final class RayPicker {
       int meshHash = mesh.mesh.hashCode();
       BoundingBox2 bbox;
       if (cache != null) {
-        bbox = cache.boundsFor(meshHash);
+        bbox = cache.getBounds(meshHash);
       } else {
         bbox = bboxCache.get(meshHash);
       }

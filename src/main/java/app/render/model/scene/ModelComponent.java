@@ -12,10 +12,13 @@ import app.render.shader.wrapper.RendererWrapper;
  */
 public class ModelComponent extends RendererWrapper {
     public final ModelInstance instance;
+    /** Mesh bounds of the model, for ray picking. */
+    public final MeshBoundsCache boundsCache;
 
     public ModelComponent(final Renderer model, final ModelInstance instance) {
         super(model);
         this.instance = instance;
+        this.boundsCache = new MeshBoundsCache(instance);
     }
 
     /** Places the instance with the given world transform. */
