@@ -57,7 +57,7 @@ public class AnimateLoadCommand extends Command {
         // reverse selects a zero duration, which takes the no-animation branch below.
         final float duration = wasUndo ? 0.0f : 4.0f;
         final CameraFraming bounds = animator.bounds;
-        final CameraController.CameraSettings startControls = bounds.settings;
+        final CameraController.CameraSettings startControls = bounds.defaultTarget;
         final OrientedBoundingBox bBox = bounds.sceneState.getBox();
         // Frames the scene box first so the distance and target read below match the current
         // scene.
@@ -110,7 +110,7 @@ public class AnimateLoadCommand extends Command {
             target.target(targetPosition.x, targetPosition.y, targetPosition.z);
             timeline.push(target);
             timeline.setCallbackTriggers(9);
-            timeline.setCallback(animator.new AnimationCallback());
+            timeline.setCallback(animator.new TweenEventListener());
             timeline.start(animator.tweens);
           } else {
             final Timeline timeline = Timeline.createParallel();
@@ -127,7 +127,7 @@ public class AnimateLoadCommand extends Command {
             target.target(targetPosition.x, targetPosition.y, targetPosition.z);
             timeline.push(target);
             timeline.setCallbackTriggers(9);
-            timeline.setCallback(animator.new AnimationCallback());
+            timeline.setCallback(animator.new TweenEventListener());
             timeline.start(animator.tweens);
           }
         } else {

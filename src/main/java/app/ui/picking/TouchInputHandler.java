@@ -82,7 +82,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
         final RoomController roomTile = controller.sceneContext;
         if ( entry == null ) {
             // Nothing picked: clear the current selection.
-            final SelectionManager selectionManager = roomTile.selectionManager;
+            final SelectionManager selectionManager = roomTile.floorManager;
             final SelectionSet selectionSet = selectionManager.selection;
             // Each selected item is cast to Furniture2, so anything else in the selection throws
             // here.
@@ -92,12 +92,12 @@ public class TouchInputHandler implements InputProcessor, Disposable {
             }
             selectionSet.selected.clear();
             synchronized (selectionSet) {
-                selectionSet.selectedIds.clear();
+                selectionSet.ids.clear();
                 // After clearing, -1 is added back as the only id, and -1 is also what
                 // selectObject and focusObject get.
-                selectionSet.selectedIds.add(-1L);
+                selectionSet.ids.add(-1L);
             }
-            selectionManager.refresh();
+            selectionManager.saveSnapshot();
             controller.selectObject(-1L, -1L, false, false, null);
             controller.cameraController.focusObject(-1L, false, true);
         } else {
@@ -113,7 +113,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
                 if ( longPressTriggered && p.showAxes ) {
                     final boolean hasLabel = p.labelStyle.uiMode != UiSettings.UiMode.NO_UI;
                     if ( hasLabel && poi.hasVisiblePoi() ) {
-                        roomTile.wallManager.enabled = true;
+                        roomTile.wallManager.active = true;
                         poi.hidden = true;
                         controller.applyRenderModeVisibility(true);
                     }
