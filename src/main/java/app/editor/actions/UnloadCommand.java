@@ -9,7 +9,7 @@ import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;
 import app.quadenix.room.layout.RoomController;
 import app.quadenix.room.layout.ViewerEngine;
-import app.ui.picking.error.SelectionException;
+import app.ui.picking.error.AccessoryException;
 import app.ui.picking.grid.Grid;
 import app.ui.picking.grid.GridCell;
 import command.Command;
@@ -84,7 +84,7 @@ public class UnloadCommand extends Command {
       // that case.
       if ( accessory == null ) {
         Gdx.app.error( "Accessory unload error", "No accessory available to be removed from this anchor" );
-        throw new SelectionException( null, furniture, "No accessory to remove from this anchor" );
+        throw new AccessoryException( null, furniture, "No accessory to remove from this anchor" );
       }
       
       

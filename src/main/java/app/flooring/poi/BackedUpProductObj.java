@@ -3,7 +3,6 @@ package app.flooring.poi;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.render.attribute.AssetDescriptor2;
-import app.core.engine.base.entity.render.data.asset.AssetRenderData;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 

@@ -4,7 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.core.engine.base.material.attributes.types.AttributeType;
 import app.render.ServiceLocator;
-import app.report.box3d.Box3DData;
+import app.report.box3d.Box3DActor.Box3DData;
 
 /**
  * Box-shaped panel whose surface is width times height; length is not counted.

@@ -3,7 +3,7 @@ package app.report.box3d;
 import app.engine.ecs.Entity;
 import app.geom.vector3.Vector32;
 import app.model.builders.shapes.BoxBuilder;
-import app.render.attribute.Attribute;
+import app.render.attribute.Attribute2;
 import app.render.attribute.IndexedAttribute;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
@@ -15,7 +15,7 @@ import app.util.ResourceHelper;
 public final class Box3DActor extends Representation3D {
    public static final long TYPE_ID;
 
-   public Box3DActor(Entity nodeTag, Attribute shape) {
+   public Box3DActor(Entity nodeTag, Attribute2 shape) {
       super(nodeTag, shape);
    }
 
