@@ -14,6 +14,9 @@ import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;
 import app.engine.scene.view.gdx.input.SceneSettings;
 import app.engine.scene.view.gdx.world.impl.SceneWorld;
 import app.poi.controller.PoiController;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
+import app.render.model.asset.AssetPaths;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.scene.tool.ObjectMover;
@@ -24,6 +27,7 @@ import app.ui.render.RenderController;
 import app.ui.render.RenderController.RenderMode;
 import command.CommandQueue;
 import engine.commands.CommandService;
+import render.pbr.shaders.CursorUtils;
 
 /**
  * The app's libGDX application for the 3D view: creates the camera, the engine and its POI
@@ -78,6 +82,10 @@ public class ViewerApplication implements ApplicationListener {
     camera.far = 100000f;
     camera.update();
     cameraProvider = new CameraProvider(camera, new SceneWorld(camera));
+    // The asset pools the engine's component systems load from: one shared by every object, one
+    // for objects' own assets, both read from the app's asset folder.
+    CursorUtils.bind(ComponentSpec.class, new AssetPaths(""));
+    CursorUtils.bind(ComponentMeta.class, new AssetPaths(""));
 
     inputMultiplexer = new InputMultiplexer();
     Gdx.input.setInputProcessor(inputMultiplexer);

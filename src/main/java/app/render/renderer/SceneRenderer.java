@@ -168,7 +168,7 @@ public class SceneRenderer extends BaseRenderer implements ShaderBatch {
         @Override
         public Shader createShader(Renderable renderable) {
             ShaderFactory factory = (ShaderFactory) this.shaderSource;
-            ServiceLocator.RendererQuality quality = ServiceLocator.getInstance().quality;
+            ServiceLocator.RendererQuality quality = ServiceLocator.get().renderQuality;
             Shader shader;
             // Materials with id "Material__Shadow" always get the shadow shader, whatever their
             // shader attribute says.

@@ -4,15 +4,14 @@ import app.engine.ecs.Component;
 import app.engine.ecs.ComponentRegistry;
 import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.Entity;
-import app.engine.ecs.EntitySystem.TypeKey;
+import app.engine.ecs.ComponentFactory.TypeKey;
 import app.graphics.batch.RenderContext2;
 import app.gfx.pipeline.batch.AuxBatch;
 import app.gfx.pipeline.batch.ShaderBatch;
 import app.graphics.batch.renderer.ShaderBatch.ShaderType;
 import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
-import app.render.AssetManager;
-import app.render.AssetManager.ComponentMeta;
-import app.render.AssetManager.ComponentSpec;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.ModelAsset;
 import app.render.light.CubemapAsset;
@@ -48,7 +47,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
      */
     public static byte flags = 1;
 
-    public final AssetManager.ComponentSpec context;
+    public final ComponentSpec context;
     /** The shader batch used to render models. */
     public final ShaderBatch modelBatch;
 
@@ -67,7 +66,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
 
         // Loaded once per renderer; currentEnvironment starts on it and may be swapped later while
         // the default stays fixed.
-        this.defaultEnvironment = (CubemapAsset) context.load(environmentTexture);
+        this.defaultEnvironment = (CubemapAsset) context.acquire(environmentTexture);
         this.currentEnvironment = defaultEnvironment;
 
     }
@@ -111,7 +110,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
             // calls run in reverse after the loop.
             this.modelBatch.beginPass();
 
-            for (Representation3D component : components) {
+            for (Representation3D component : (InnerArray<Representation3D>) components) {
                 if (component.enabled) {
                     this.modelBatch.apply(component.model, component.getShaderType());
                 }
@@ -135,7 +134,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
                 this.modelBatch.bindShaders();
                 this.modelBatch.beginPass();
 
-                for (Representation3D component : components) {
+                for (Representation3D component : (InnerArray<Representation3D>) components) {
                     // Only enabled models whose shader type is the scene shader take part in the
                     // debug pass.
                     if (component.enabled && component.getShaderType().type == ShaderType.SCENE_SHADER) {
@@ -169,7 +168,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
 
         public final AuxBatch auxBatch;
         public final ShaderBatch modelBatch;
-        public final AssetManager.ComponentSpec context;
+        public final ComponentSpec context;
 
         public RenderComponentBase(ModelRenderer owner) {
 
@@ -181,7 +180,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
             // listener sees every component once, including ones added before it was made.
             owner.listeners.add(this);
 
-            for (var c : owner.components) {
+            for (var c : (InnerArray<Representation3D>) owner.components) {
                 this.onAdd(c);
             }
         }

@@ -84,6 +84,24 @@ object CursorUtils {
         return android.util.Size(metrics.widthPixels, metrics.heightPixels)
     }
 
+    /** The engine's services by the type they are asked for, bound by the engine start. */
+    private val services = HashMap<Class<*>, Any>()
+
+    /** Makes [instance] the one [resolve] hands out for [type]. */
+    @JvmStatic
+    fun <T : Any> bind(type: Class<T>, instance: T) {
+        services[type] = instance
+    }
+
+    /** The service bound for [type]; fails when the engine start has not bound one. */
+    @JvmStatic
+    fun <T> resolve(type: Class<T>): T =
+        type.cast(services[type] ?: throw IllegalStateException("No ${type.name} bound"))
+
+    /** A new instance of [type], made with its constructor without arguments. */
+    @JvmStatic
+    fun <T> create(type: Class<T>): T = type.getDeclaredConstructor().newInstance()
+
     private val sharedClickSettings by lazy { app.input.ClickSettings() }
 
     /** The shared surface size that touches and clicks are measured against, read afresh. */

@@ -29,6 +29,8 @@ public interface ShaderBatch extends BatchRenderer {
         public ShaderType type;
         /** Draws with a disabled attribute are skipped (e.g. during a debug pass). */
         public boolean enabled = true;
+        /** Whether the draw writes depth; a pass that only marks alpha turns it off. */
+        public boolean depthWrite = true;
         public int stencilRef;
         public int stencilMask;
 

@@ -11,7 +11,8 @@ import app.render.scene.Representation3D;
 import app.platform.ui.common.base.settings.ClickSettings;
 import app.platform.ui.common.base.services.runtime.context.provider.SettingsProvider;
 import app.graphics.batch.RenderContext2;
-import app.platform.engine.core.graphics.pipeline.batch.AuxBatch;
+import app.gfx.pipeline.batch.AuxBatch;
+import app.graphics.batch.renderer.AuxBatch.Kind;
 import engine.collections.InnerArray;
 
 /**
@@ -86,7 +87,7 @@ public class BackgroundRenderer extends RenderComponentBase {
         public final Color2 material = Colors.CYAN.copy();
 
         public ShaderSettings() {
-            super(AuxBatch.ShaderType.BACKGROUNDPOINTCLOUD_SHADER);
+            super(Kind.BACKGROUNDPOINTCLOUD_SHADER);
             // Point size is 0.6% of the base size, rounded up; a base size of 1000 gives 6.0.
             this.pointSize = (float)Math.ceil(((ClickSettings) SettingsProvider.getSettings()).getBaseSize() * 0.006F);
         }

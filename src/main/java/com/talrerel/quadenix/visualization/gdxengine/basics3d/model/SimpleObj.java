@@ -199,7 +199,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     // Deselecting first removes the outline from the renderer's shared set before components are
     // detached.
     deselect();
-    final ComponentRegistry registry = ServiceLocator.getInstance().componentRegistry;
+    final ComponentRegistry registry = ServiceLocator.get().componentRegistry;
     ComponentRegistry.detachAll(this);
   }
 
