@@ -1,6 +1,6 @@
 package app.render.attribute;
 
-import app.data.AttributeValue;
+import app.shape.Shape;
 import app.render.shader.Renderer;
 import engine.collections.InnerArray;
 import app.util.ResourceHelper;
@@ -13,9 +13,9 @@ import java.util.Collection;
  */
 public class IndexedAttribute extends Attribute2{
     public static int nextId;
-    public final InnerArray<AttributeValue> attributes = new InnerArray<AttributeValue>(16);
+    public final InnerArray<Shape> attributes = new InnerArray<Shape>(16);
 
-    public IndexedAttribute(String key, AttributeValue ... values){
+    public IndexedAttribute(String key, Shape ... values){
         // The counter is appended to the key, so two attributes built from the same key get
         // different names.
         super(ResourceHelper.newBuilderTwoStrings(key, "_").append(nextId++).toString(), Renderer.class, true);
@@ -32,7 +32,7 @@ public class IndexedAttribute extends Attribute2{
         return new IndexedAttribute(newName, attributes);
     }
 
-    public IndexedAttribute(String key, Collection<AttributeValue> values){
+    public IndexedAttribute(String key, Collection<Shape> values){
         super(ResourceHelper.newBuilderTwoStrings(key, "_").append(nextId++).toString(), Renderer.class, true);
         attributes.addAll(values);
     }

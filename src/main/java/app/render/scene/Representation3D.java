@@ -8,7 +8,6 @@ import app.engine.ecs.ComponentSystem.ResizableComponent;
 import app.engine.ecs.Entity;
 import app.geom.matrix.Event;
 import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
-import app.material.attribute.MaterialAttribute;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
 import app.render.filter.FilterParams;
@@ -17,7 +16,7 @@ import app.render.model.material.MaterialWrapper;
 import app.render.model.scene.ModelComponent;
 import app.render.model.scene.ModelInstanceData;
 import app.render.shader.Renderer;
-import app.render.shader.wrapper.AttributeWrapper;
+import app.render.shader.wrapper.ModelAttribute;
 import app.render.shader.wrapper.RendererWrapper;
 import engine.asset.component.AssetComponent;
 import engine.asset.component.AssetSystem;
@@ -158,13 +157,13 @@ public class Representation3D implements ResizableComponent {
 
     }
 
-    /** @see ModelInstanceData#getAttribute(String, MaterialAttribute) */
-    public AttributeWrapper getAttribute(String material, MaterialAttribute container) {
+    /** @see ModelInstanceData#getAttribute(String, Attribute2) */
+    public ModelAttribute getAttribute(String material, Attribute2 container) {
         return ((ModelComponent) this.model).data.getAttribute(material, container);
     }
 
-    /** @see ModelInstanceData#findAttribute(String, MaterialAttribute) */
-    public AttributeWrapper findAttribute(String name, MaterialAttribute wrapper) {
+    /** @see ModelInstanceData#findAttribute(String, Attribute2) */
+    public ModelAttribute findAttribute(String name, Attribute2 wrapper) {
         return ((ModelComponent) this.model).data.findAttribute(name, wrapper);
     }
 
@@ -208,8 +207,8 @@ public class Representation3D implements ResizableComponent {
         return ids;
     }
 
-    /** @see ModelInstanceData#hasAttribute(String, MaterialAttribute) */
-    public boolean hasAttribute(String name, MaterialAttribute info) {
+    /** @see ModelInstanceData#hasAttribute(String, Attribute2) */
+    public boolean hasAttribute(String name, Attribute2 info) {
 
         var materials = ((ModelComponent) this.model).data;
 

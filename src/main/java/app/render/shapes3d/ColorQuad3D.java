@@ -8,7 +8,7 @@ import app.render.scene.Representation3D;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Color2;
 import app.geom.matrix.Event;
-import app.geom.mesh.MeshBuilder;
+import app.shape.RectShape;
 import app.util.ResourceHelper;
 
 /**
@@ -35,28 +35,28 @@ public final class ColorQuad3D extends Representation3D {
         @Override
         public Representation3D create(Entity entity, ModelRenderer.RenderKey key) {
             ColorQuad3DParams params = (ColorQuad3DParams) key;
-            MeshBuilder builder = new MeshBuilder();
+            RectShape builder = new RectShape();
             // The normal comes from values 4 to 6 of the matrix, not from the transformed corners,
             // so it follows whatever the matrix holds in those slots.
             builder.normal.setComponents(params.matrix.values[4], params.matrix.values[5], params.matrix.values[6]);
             builder.color.copyFrom(params.color);
             // A mirroring transform reverses the winding order of the corners.
             if (params.matrix.determinant() > 0) {
-                builder.vertices[0] = new Vector32(-params.width * 0.5F, 0, -params.height * 0.5F);
-                builder.vertices[1] = new Vector32(-params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[2] = new Vector32(params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[3] = new Vector32(params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.corners[0] = new Vector32(-params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.corners[1] = new Vector32(-params.width * 0.5F, 0, params.height * 0.5F);
+                builder.corners[2] = new Vector32(params.width * 0.5F, 0, params.height * 0.5F);
+                builder.corners[3] = new Vector32(params.width * 0.5F, 0, -params.height * 0.5F);
             } else {
                 // Same four corners stored in reverse order, so that after the transform the face
                 // keeps the same facing side.
-                builder.vertices[3] = new Vector32(-params.width * 0.5F, 0, -params.height * 0.5F);
-                builder.vertices[2] = new Vector32(-params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[1] = new Vector32(params.width * 0.5F, 0, params.height * 0.5F);
-                builder.vertices[0] = new Vector32(params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.corners[3] = new Vector32(-params.width * 0.5F, 0, -params.height * 0.5F);
+                builder.corners[2] = new Vector32(-params.width * 0.5F, 0, params.height * 0.5F);
+                builder.corners[1] = new Vector32(params.width * 0.5F, 0, params.height * 0.5F);
+                builder.corners[0] = new Vector32(params.width * 0.5F, 0, -params.height * 0.5F);
             }
             // Corners are transformed in place after being stored; the quad is built at the origin
             // first so width and height stay in local units.
-            for (Vector32 vertex : builder.vertices) {
+            for (Vector32 vertex : builder.corners) {
                 vertex.transform(params.matrix);
             }
             IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("colorQuad_")), builder);

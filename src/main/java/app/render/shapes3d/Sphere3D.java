@@ -6,7 +6,7 @@ import app.render.attribute.IndexedAttribute;
 import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
 import app.geom.vector4.Color2;
-import app.geom.mesh.SphereMesh;
+import app.shape.SphereShape;
 import app.util.ResourceHelper;
 
 /**
@@ -26,16 +26,16 @@ public final class Sphere3D extends Representation3D {
         @Override
         public Representation3D create(Entity entity, ModelRenderer.RenderKey key) {
             Sphere3DParams params = (Sphere3DParams) key;
-            SphereMesh mesh = new SphereMesh();
+            SphereShape mesh = new SphereShape();
             // The radii fields are set to the diameter, twice the radius, for all three axes.
             // Example: radius 3 gives radii of 6, 6 and 6.
             float diameter = params.radius * 2F;
-            mesh.radii.x = diameter;
-            mesh.radii.y = diameter;
-            mesh.radii.z = diameter;
+            mesh.size.x = diameter;
+            mesh.size.y = diameter;
+            mesh.size.z = diameter;
             mesh.color.copyFrom(params.color);
-            mesh.rings = 10;
-            mesh.slices = 10;
+            mesh.divisionsV = 10;
+            mesh.divisionsU = 10;
             // Each build requests a fresh name with the "Sphere3D_" prefix.
             IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("Sphere3D_")), mesh);
             return new Sphere3D(entity, attribute);

@@ -8,8 +8,8 @@ import app.geom.vector4.Colors;
 import app.render.scene.ModelRenderer;
 import app.render.scene.ModelRenderer.RenderComponentBase;
 import app.render.scene.Representation3D;
-import app.platform.ui.common.base.settings.ClickSettings;
-import app.platform.ui.common.base.services.runtime.context.provider.SettingsProvider;
+import app.input.ClickSettings;
+import render.pbr.shaders.CursorUtils;
 import app.graphics.batch.RenderContext2;
 import app.gfx.pipeline.batch.AuxBatch;
 import app.graphics.batch.renderer.AuxBatch.Kind;
@@ -89,7 +89,7 @@ public class BackgroundRenderer extends RenderComponentBase {
         public ShaderSettings() {
             super(Kind.BACKGROUNDPOINTCLOUD_SHADER);
             // Point size is 0.6% of the base size, rounded up; a base size of 1000 gives 6.0.
-            this.pointSize = (float)Math.ceil(((ClickSettings) SettingsProvider.getSettings()).getBaseSize() * 0.006F);
+            this.pointSize = (float)Math.ceil(((ClickSettings) CursorUtils.getClickSettings()).getBaseSize() * 0.006F);
         }
     }
 }
