@@ -3,7 +3,7 @@ package app.flooring.poi;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.core.engine.base.assets.descriptor.Attribute2;
+import app.render.attribute.Attribute2;
 import app.render.attribute.IndexedAttribute;
 import app.render.shader.Renderer;
 import app.engine.ecs.Entity;

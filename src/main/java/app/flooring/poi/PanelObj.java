@@ -2,9 +2,9 @@ package app.flooring.poi;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.core.engine.base.material.attributes.types.AttributeType;
+import app.render.attribute.Attribute2;
 import app.render.ServiceLocator;
-import app.report.box3d.Box3DData;
+import app.report.box3d.Box3DActor.Box3DData;
 
 /**
  * Box-shaped panel whose surface is width times height; length is not counted.
@@ -29,14 +29,14 @@ public class PanelObj extends ShadableObj {
     }
 
     @Override
-    public <Data> void createAttribute(final AttributeType type, final Data value) {
+    public <Data> void createAttribute(final Attribute2 type, final Data value) {
     }
 
     @Override
-    public <Data> void createAttribute(final String materialId, final AttributeType type, final Data value) {
+    public <Data> void createAttribute(final String materialId, final Attribute2 type, final Data value) {
     }
 
     @Override
-    public <Data> void updateAttribute(final String materialId, final AttributeType type, final Data value) {
+    public <Data> void updateAttribute(final String materialId, final Attribute2 type, final Data value) {
     }
 }

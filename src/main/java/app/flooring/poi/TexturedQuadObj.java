@@ -12,7 +12,7 @@ import app.core.engine.base.errors.runtime.EngineException;
 import app.geom.vector4.Color2;
 import app.geom.vector3.Vector32;
 import app.render.ServiceLocator;
-import app.render.shapes3d.Quad3DParams;
+import app.render.shapes3d.Quad3D.Quad3DParams;
 import app.render.model.texture.AtlasProvider;
 import app.ui.picking.CollisionType;
 

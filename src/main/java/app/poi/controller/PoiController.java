@@ -41,7 +41,7 @@ import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.ui.render.RenderController;
 import app.ui.selection.PoiClickHandler;
-import app.render.renderer.TrackingCamera;
+import app.graphics.batch.RenderContext2;
 import app.toolbar.ButtonIcons;
 import app.toolbar.ToolIcons;
 import app.ui.picking.AngleTweenPath;
@@ -52,7 +52,7 @@ import app.subject.ValueSubject;
 import engine.collections.InnerArray;
 import app.geom.matrix.Event;
 import app.geom.vector3.Vector32;
-import support.text.Formats;
+import app.util.ResourceHelper;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -1047,10 +1047,10 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                     // The millimetre size is converted back to the first object's unit and
                     // formatted with 1 to 4 decimals.
-                    String x = Formats.formatDecimal(new BigDecimal(placement.boxCenter.x * fromUnit.conversionFromMm), 1, 4);
-                    String y = Formats.formatDecimal(new BigDecimal(placement.boxCenter.y * fromUnit.conversionFromMm), 1, 4);
-                    String z = Formats.formatDecimal(new BigDecimal(placement.boxCenter.z * fromUnit.conversionFromMm), 1, 4);
-                    String units = Formats.newBuilder(" ").append(fromUnit.symbol).toString();
+                    String x = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.x * fromUnit.conversionFromMm), 1, 4);
+                    String y = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.y * fromUnit.conversionFromMm), 1, 4);
+                    String z = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.z * fromUnit.conversionFromMm), 1, 4);
+                    String units = ResourceHelper.newBuilderFromString(" ").append(fromUnit.symbol).toString();
                     placement.labelView.setValues(x, y, z, units);
                     placement.placeOverlays(new Event());
                 }
@@ -1631,7 +1631,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // Tweens advance here, once per frame, by the frame delta.
         tweens.update(Gdx.graphics.getDeltaTime());
         if (hasNodeSelected() && isInteractive(currentNode)) {
-            Vector32 p = ((TrackingCamera) scene.camera).project(
+            Vector32 p = ((RenderContext2) scene.camera).project(
                     currentNode.worldCenter.x, currentNode.worldCenter.y, currentNode.worldCenter.z
             );
 

@@ -14,11 +14,11 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.shared.common.kit.assets.AssetManager;
+import app.engine.asset.AssetManager;
 import app.render.attribute.AssetDescriptor2;
 import app.render.texture.LoadedTexture;
 import app.geom.matrix.Event;
-import app.shared.common.kit.scene.components.Components;
+import app.scene.widget.Scene2D;
 import app.scene.widget.PositionedComponent;
 import app.render.scene.RenderSettings;
 import app.assets.Assets;
@@ -27,7 +27,6 @@ import collision.obb.OrientedBoundingBox;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.CameraTweenAccessor;
 import input.dispatch.Listener;
-import app.shared.viewer.gdx.engine.hints.HintArrow;
 import app.input.ClickSettings;
 import app.ui.picking.CollisionType;
 import app.ui.picking.GeometryUtils;
@@ -39,7 +38,7 @@ import app.scene.labels.LabelsBase;
 import app.scene.model.ModelParameters;
 import app.render.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
-import app.shared.viewer.gdx.engine.update.UpdateContext;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.util.ResourceHelper;
 
 import java.math.BigDecimal;
@@ -52,8 +51,8 @@ public final class MeasureOverlay
         extends ComposedObj
         implements Listener {
 
-    public static final AssetDescriptor2 horsToutIcon = Assets.descriptor("flip_2_horsTout.png");
-    public static final AssetDescriptor2 normalIcon = Assets.descriptor("flip_2_normal.png");
+    public static final AssetDescriptor2 horsToutIcon = TextureAssets.icon("flip_2_horsTout.png");
+    public static final AssetDescriptor2 normalIcon = TextureAssets.icon("flip_2_normal.png");
 
     public final OrientedBoundingBox boundingBox = new OrientedBoundingBox();
     public final TweenManager tweenManager = new TweenManager();
@@ -191,12 +190,12 @@ public final class MeasureOverlay
         // DIMENSION shows overallView. DIMENSION falls through into an empty default.
         switch (this.mode) {
             case OVERALL:
-                this.dimensionView.place(this.boundingBox, event);
+                this.dimensionView.updateScene(this.boundingBox, event);
                 this.overallView.hide();
                 this.dimensionView.show();
                 break;
             case DIMENSION:
-                this.overallView.place(this.boundingBox, event);
+                this.overallView.updateScene(this.boundingBox, event);
                 this.dimensionView.hide();
                 this.overallView.show();
                 if (this.topMarker != null) {
@@ -326,11 +325,11 @@ public final class MeasureOverlay
             switch (this.mode) {
                 case OVERALL:
                     final PerspectiveCamera camera = this.cameraHolder.camera;
-                    this.labelView.placeLabels(camera, this.dimensionView.screenFrame(camera), this.boundingBox.center.cpy());
+                    this.labelView.placeLabels(camera, this.dimensionView.getVisibleEdges(camera), this.boundingBox.center.cpy());
                     break;
                 case DIMENSION:
                     final PerspectiveCamera currentCamera = this.cameraHolder.camera;
-                    this.labelView.placeLabels(currentCamera, this.overallView.screenFrame(currentCamera), this.boundingBox.center.cpy());
+                    this.labelView.placeLabels(currentCamera, this.overallView.getVisibleEdges(currentCamera), this.boundingBox.center.cpy());
                 default:
             }
         }
@@ -361,7 +360,7 @@ public final class MeasureOverlay
     }
 
     @Override
-    public void update(final UpdateContext context) {
+    public void update(final CameraProvider context) {
         super.update(context);
         final float delta = Gdx.graphics.getDeltaTime();
         // Tweens advance every frame, even while the overlay is hidden or not updating.
@@ -388,9 +387,9 @@ public final class MeasureOverlay
                 }
                 cornerA.set(corner);
                 final ClickSettings screen = (ClickSettings) CursorUtils
-                        .screen();
-                final float w = screen.width();
-                final float h = screen.height();
+                        .getClickSettings();
+                final float w = screen.getWidth();
+                final float h = screen.getHeight();
                 camera.project(cornerA);
                 final Vector2 fakeCenter = new Vector2(cornerA.x, cornerA.y);
                 // Moves the arrow 20% further out along the line from the box centre through the
@@ -408,7 +407,7 @@ public final class MeasureOverlay
 
                 if (this.hintArrow.getVisibility()) {
                     final PositionedComponent component = (PositionedComponent) this.hintArrow
-                            .getComponent(Components.positioned);
+                            .getComponent(Scene2D.typeId);
                     if (component != null) {
                         component.setPosition(fakeCenter.x, fakeCenter.y);
                     }

@@ -2,7 +2,7 @@ package app.scene.measure;
 
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
-import app.shared.common.kit.text.fonts.FontLoader;
+import app.graphics.font.FontLoader;
 import app.graphics.target.ModelTarget.FontSpec;
 import app.assets.Assets;
 import app.scene.edges.BoxView;
@@ -38,21 +38,21 @@ public class MeasureStyle {
                 ),
                 (overlay, style) -> new EdgeLines(overlay, greyColor),
                 MeasureStyle::createLabel,
-                FontSpec.of(13, new Color2(0.0f, 0.0f, 0.0f, 1.0f), 0, Colors.BLACK, false, -1, -1, null),
+                FontSpec.create(13, new Color2(0.0f, 0.0f, 0.0f, 1.0f), 0, Colors.BLACK, false, -1, -1, null),
                 "fonts/proxima nova.ttf"
         );
         plainStyle = new MeasureStyle(
                 (overlay, style) -> new PlainLabel(overlay, 0f, greyColor),
                 (overlay, style) -> new EdgeLines(overlay, greyColor),
                 MeasureStyle::createFontLabel,
-                FontSpec.of(13, greyColor, 2, Colors.BLACK, false, -1, -1, null),
+                FontSpec.create(13, greyColor, 2, Colors.BLACK, false, -1, -1, null),
                 "fonts/Montserrat-Regular.ttf"
         );
         dimensionStyle = new MeasureStyle(
                 (overlay, style) -> new BoxView(overlay, greyColor),
                 (overlay, style) -> new EdgeLines(overlay, greyColor),
                 (overlay, style) -> new AxisLabels(overlay, style.fontSpec),
-                FontSpec.of(13, greyColor, 0, Colors.TRANSPARENT, false, -1, -1, null),
+                FontSpec.create(13, greyColor, 0, Colors.TRANSPARENT, false, -1, -1, null),
                 "fonts/Montserrat-Regular.ttf"
         );
     }
@@ -81,7 +81,7 @@ public class MeasureStyle {
         // Ordinal to size: 0 gives 13, 1 gives 22, 2 gives 32, 3 gives 42, and 4 or 5 give 52. Any
         // other ordinal falls back to 22.
         int size;
-        switch (Assets.resolution.ordinal()) {
+        switch (Assets.screenDensity.ordinal()) {
             case 0:
                 size = 13;
                 break;
@@ -123,7 +123,7 @@ public class MeasureStyle {
     ) {
         return new ProjectedLabels(
                 parent,
-                CursorUtils.lookup(FontLoader.class)
+                CursorUtils.getService(FontLoader.class)
                         .load(style.fontPath, style.fontSpec)
         );
     }
@@ -133,7 +133,7 @@ public class MeasureStyle {
     ) {
         return new ProjectedLabels(
                 parent,
-                CursorUtils.lookup(FontLoader.class)
+                CursorUtils.getService(FontLoader.class)
                         .load(style.fontPath, style.fontSpec)
         );
     }

@@ -11,7 +11,7 @@ import app.render.lines.LineMesh;
 import app.render.pass.outline.OutlineRenderer;
 import app.render.scene.ModelRenderer;
 import app.render.scene.RenderComponents;
-import app.render.shapes3d.Quad3DParams;
+import app.render.shapes3d.Quad3D.Quad3DParams;
 import app.render.ServiceLocator;
 import app.services.logging.Logger;
 import app.ui.picking.CollisionType;

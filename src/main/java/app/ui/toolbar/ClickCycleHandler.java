@@ -5,8 +5,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.scene.measure.MeasureOverlay;
 import app.ui.selection.InteractionHandlers;
-import app.core.visual.gdx.engine.widget.HintArrow;
-import app.core.visual.gdx.engine.widget.Marker;
+import app.scene.measure.HintArrow;
 
 /**
  * Cycles the measure mode when a click hits a marker.
@@ -17,13 +16,13 @@ public class ClickCycleHandler extends InteractionHandlers.Handler {
 
     // Only the first marker among the hit objects is handled.
     for (BasicObj basicObj : ticket.intersectedSimpleObj()) {
-      if (basicObj instanceof Marker) {
+      if (basicObj instanceof HintArrow) {
         // Each Marker is cast to HintArrow, so every Marker reaching here must be a HintArrow.
         final HintArrow marker = (HintArrow) basicObj;
         final MeasureOverlay meas = marker.measure;
         //Cycle through measure modes
         meas.mode = meas.mode.next();
-        meas.modeView.setMode(meas.mode);
+        meas.hintArrow.setMode(meas.mode);
         // Values are refreshed only when a target exists; the mode view changes either way.
         if (meas.target != null) {
           meas.refreshValues();

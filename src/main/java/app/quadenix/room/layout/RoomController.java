@@ -15,7 +15,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D.Orientation;
 
 import engine.collections.InnerArray;
-import app.core.common.base.picking.mesh.ray.result.CastResult;
+import app.render.shader.wrapper.RenderContext2.RayConfig;
 import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.scene.RenderSettings;
 import app.subject.ValueSubject;
@@ -354,7 +354,7 @@ public class RoomController implements PickListener, Disposable {
         case floor_and_wall:
           roomOffset.getCenter(anchorPos);
           final Ray ray = new Ray(anchorPos, Vector3.Z.cpy().scl(-1));
-          final CastResult result =
+          final RayConfig result =
               roomObject.intersect(ray, IntersectionMode.TRIANGLE_INTERSECTION);
           // The cast along -Z puts the anchor against the room geometry behind it; without a hit,
           // z falls back to 0.
@@ -781,7 +781,7 @@ public class RoomController implements PickListener, Disposable {
       anchorPos.z = bb.center.z;
     }
     final Ray ray = new Ray(anchorPos, Vector3.Z.cpy().scl(-1));
-    final CastResult result = roomObject.intersect(ray);
+    final RayConfig result = roomObject.intersect(ray);
     if (result.isEnabled()) {
       // The 10 unit lift keeps the anchor just in front of the hit surface instead of on it.
       anchorPos.set(result.position.x, result.position.y, result.position.z + 10);

@@ -9,7 +9,7 @@ import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
 import app.render.attribute.AssetDescriptor2;
 import app.graphics.batch.Batch;
-import app.render.font.FontLoader;
+import app.graphics.font.FontLoader;
 import app.graphics.target.ModelTarget;
 import render.pbr.shaders.CursorUtils;
 import app.render.renderer.FontAsset;
