@@ -163,7 +163,7 @@ public final class MeasureOverlay
             // the world box.
             if (object.getChildren().size > 0) {
                 this.boxCenter
-                        .set(new Vector3().set(object.getObjectBoundingBox().size));
+                        .set(new Vector3().set(object.getObjectBoundingBox().dimensions));
             }
             this.refreshValues();
         }

@@ -199,7 +199,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     // Deselecting first removes the outline from the renderer's shared set before components are
     // detached.
     deselect();
-    final ComponentRegistry registry = ServiceLocator.getInstance().componentRegistry;
+    final ComponentRegistry registry = ServiceLocator.get().componentRegistry;
     ComponentRegistry.detachAll(this);
   }
 
@@ -310,7 +310,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
       if (objectBox.isEmpty() && worldBoundingBox.isEmpty()) {
         worldBoundingBox.setCenter(objectBox.center);
       } else if (objectBox.isValid()) {
-        worldBoundingBox.extend(objectBox);
+        worldBoundingBox.include(objectBox);
       }
     }
 
@@ -343,7 +343,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     final Representation3D representation = getComponent(ModelRenderer.typeId);
     if (representation != null) {
       final InnerArray<String> nodeIds = representation.getMaterialIds();
-      final InnerArray.ArrayIterator<String> iterator = new InnerArray.ArrayIterator<>(nodeIds);
+      final InnerArray.InnerArrayIterator<String> iterator = new InnerArray.InnerArrayIterator<>(nodeIds);
       while (iterator.hasNext()) {
         final String nodeId = iterator.next();
         // shadow nodes are not zones
@@ -531,7 +531,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
       // An empty body box is taken only while the local box is also empty, keeping its center; an
       // invalid non-empty box is skipped.
       if (objectBox.isValid() || this.boundingBox.isEmpty() && objectBox.isEmpty()) {
-        this.boundingBox.extend(objectBox);
+        this.boundingBox.include(objectBox);
       }
       this.worldBoundingBox.setFrom(this.boundingBox);
       // The world box is the local box moved by this object's matrix, pivoting on its position.
