@@ -123,7 +123,7 @@ public class MeasureStyle {
     ) {
         return new ProjectedLabels(
                 parent,
-                CursorUtils.getService(FontLoader.class)
+                CursorUtils.resolve(FontLoader.class)
                         .load(style.fontPath, style.fontSpec)
         );
     }
@@ -133,7 +133,7 @@ public class MeasureStyle {
     ) {
         return new ProjectedLabels(
                 parent,
-                CursorUtils.getService(FontLoader.class)
+                CursorUtils.resolve(FontLoader.class)
                         .load(style.fontPath, style.fontSpec)
         );
     }

@@ -41,7 +41,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
     public Scene2D() {
         // The context is cast to OverlayRenderer throughout this class, so the service registered
         // for Batch must be one.
-        this.context = CursorUtils.getService(Batch.class);
+        this.context = CursorUtils.resolve(Batch.class);
         OverlayRenderer render = (OverlayRenderer) this.context;
 
         ClickSettings clickSettings = (ClickSettings) CursorUtils.getClickSettings();

@@ -108,16 +108,4 @@ object CursorUtils {
     @JvmStatic
     fun getClickSettings(): app.input.ClickSettings = sharedClickSettings.also { it.refresh() }
 
-    private val services = HashMap<Class<*>, Any>()
-
-    /** Makes [service] the one [getService] hands out for [type] (the overlay batch, the font loader...). */
-    @JvmStatic
-    fun <T : Any> registerService(type: Class<T>, service: T) {
-        services[type] = service
-    }
-
-    /** The service registered for [type]; fails when none was registered. */
-    @JvmStatic
-    fun <T> getService(type: Class<T>): T =
-        type.cast(services[type] ?: throw IllegalStateException("No service registered for " + type.name))
 }

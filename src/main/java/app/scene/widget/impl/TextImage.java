@@ -149,7 +149,7 @@ public class TextImage extends PositionedComponent<TextImage.TextBuilder> {
     }
 
     public static class TextBuilder extends Scene2D.Key {
-        public final FontLoader fontLoader = CursorUtils.getService(FontLoader.class);
+        public final FontLoader fontLoader = CursorUtils.resolve(FontLoader.class);
         public final ModelTarget font;
         public final Map<Integer, TextMeasurer> textures = new HashMap<>();
         public final InnerArray<Item> glyphs = new InnerArray<Item>(16);
