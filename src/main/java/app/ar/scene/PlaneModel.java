@@ -3,6 +3,7 @@ package app.ar.scene;
 import com.badlogic.gdx.math.DelaunayTriangulator;
 import com.badlogic.gdx.utils.ShortArray;
 import com.google.ar.core.Plane;
+import com.talrerel.quadenix.core.utils.callbacks.Callback;
 
 import app.geom.vector2.Vector22;
 import app.geom.vector3.Vector32;

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.cupboard.ComposedFurniture;
 import app.cupboard.door.CupboardDoor;
-import app.engine.error.InvalidRepresentationException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.ui.picking.TextureAssets;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Colors;
@@ -223,7 +223,7 @@ public abstract class BasePoint extends SimpleObj {
 				icon = new PoiText.Params(infoIcon, poiKind, scale);
 				break;
 			default:
-				throw new InvalidRepresentationException("[ Basepoint ] : Erreur POIRepresentation");
+				throw new GdxRuntimeException("[ Basepoint ] : Erreur POIRepresentation");
 		}
 
 		// The icon starts at the last projected screen position, which is (0, 0) before the first

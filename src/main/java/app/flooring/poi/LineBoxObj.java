@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.core.engine.base.entity.render.data.lines.builder.LineSetData;
+import app.render.lines.LineMesh;
 import app.geom.vector4.Color2;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
@@ -22,7 +22,7 @@ public final class LineBoxObj extends SimpleObj {
         this.setPhysicMode(CollisionType.NO_PHYSIC);
         this.setPhysicalSupport(false);
         this.setSelectable(false);
-        final LineSetData builder = new LineSetData();
+        final LineMesh builder = new LineMesh();
         final Vector3 minMinMin = new Vector3();
         final Vector3 minMinMax = new Vector3();
         final Vector3 minMaxMin = new Vector3();

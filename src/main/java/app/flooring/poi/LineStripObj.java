@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.core.engine.base.entity.render.data.lines.builder.LineSetData;
+import app.render.lines.LineMesh;
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
 import app.render.ServiceLocator;
@@ -22,7 +22,7 @@ public class LineStripObj extends SimpleObj {
         this.setName("LineStrip");
         this.setPhysicMode(CollisionType.NO_PHYSIC);
         this.setSelectable(false);
-        final LineSetData builder = new LineSetData();
+        final LineMesh builder = new LineMesh();
         // Fewer than two points produce no segments; N points give N minus 1 segments.
         for (int i = 0; i < points.size - 1; ++i) {
             final Vector3 p1 = points.get(i);

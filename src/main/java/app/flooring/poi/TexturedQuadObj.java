@@ -8,7 +8,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.render.attribute.AssetDescriptor2;
 import app.render.texture.LoadedTexture;
-import app.core.engine.base.errors.runtime.EngineException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.geom.vector4.Color2;
 import app.geom.vector3.Vector32;
 import app.render.ServiceLocator;
@@ -52,7 +52,7 @@ public class TexturedQuadObj extends SimpleObj {
         } else {
             if (null == this.defaultColor) {
                 // A quad with no texture and no color cannot be built.
-                throw new EngineException("No texture defined for the quad default model");
+                throw new GdxRuntimeException("No texture defined for the quad default model");
             }
             params = new Quad3DParams(this.width, this.height, this.offset, this.defaultColor, new Vector32(0.0f));
         }

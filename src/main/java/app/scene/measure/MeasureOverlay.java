@@ -14,7 +14,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.engine.asset.AssetManager;
+import app.render.model.asset.AssetPaths;
 import app.render.attribute.AssetDescriptor2;
 import app.render.texture.LoadedTexture;
 import app.geom.matrix.Event;
@@ -80,14 +80,14 @@ public final class MeasureOverlay
         // Registers the camera tween accessor for this class before any tween on this overlay
         // runs.
         Tween.registerAccessor(MeasureOverlay.class, new CameraTweenAccessor());
-        final AssetManager assets = ServiceLocator.assets();
+        final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
         this.cameraHolder = cameraHolder;
         super.setPhysicalSupport(false);
         super.setPhysicMode(CollisionType.NO_PHYSIC);
         super.setSelectable(false);
         // rebuild needs cameraHolder, so cameraHolder has to be set before this call.
         this.rebuild(style);
-        this.font = (LoadedTexture) assets.get(TextureAssets.grilleTexture);
+        this.font = (LoadedTexture) assets.acquire(TextureAssets.grilleTexture);
         this.boxCenter = new Vector3();
         // The overlay starts hidden, which also clears target and pickedObject.
         this.hide();
@@ -124,11 +124,11 @@ public final class MeasureOverlay
         this.dimensionView = style.endFactory.create(this, style);
         this.dimensionView.controller = this.cameraHolder;
         this.labelView = style.labelFactory.create(this, style);
-        final AssetManager assets = ServiceLocator.assets();
+        final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
         final LoadedTexture horsIcon = (LoadedTexture) assets
-                .get(MeasureOverlay.horsToutIcon);
+                .acquire(MeasureOverlay.horsToutIcon);
         final LoadedTexture normalIcon = (LoadedTexture) assets
-                .get(MeasureOverlay.normalIcon);
+                .acquire(MeasureOverlay.normalIcon);
         this.hintArrow = new HintArrow(this, horsIcon, normalIcon);
         if (this.getVisibility()) {
             this.show();
@@ -338,12 +338,12 @@ public final class MeasureOverlay
 
     @Override
     public void remove() {
-        final AssetManager assets = ServiceLocator.assets();
+        final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
         // Both arrow icons are unloaded after the overlay is removed. Any other user of these
         // shared descriptors loses them as well.
         super.remove();
-        assets.unload(MeasureOverlay.horsToutIcon);
-        assets.unload(MeasureOverlay.normalIcon);
+        assets.release(MeasureOverlay.horsToutIcon);
+        assets.release(MeasureOverlay.normalIcon);
     }
 
     @Override

@@ -10,10 +10,9 @@ import app.geom.vector4.Color2;
 import app.render.lines.LineMesh;
 import app.render.pass.outline.OutlineRenderer;
 import app.render.scene.ModelRenderer;
-import app.render.scene.RenderComponents;
 import app.render.shapes3d.Quad3D.Quad3DParams;
 import app.render.ServiceLocator;
-import app.services.logging.Logger;
+import render.pbr.shaders.CursorUtils;
 import app.ui.picking.CollisionType;
 import app.ui.picking.TextureAssets;
 
@@ -60,7 +59,7 @@ public class FloorGrid extends SimpleObj {
       // Any other orientation logs an error but still builds the quad, with no rotation and the
       // translation left unchanged.
       default:
-        Logger.logError("[FloorGrid] : Error, orientation not " +
+        CursorUtils.logError("[FloorGrid] : Error, orientation not " +
         "recognized");
         toRedraw = false;
         break;
@@ -75,7 +74,7 @@ public class FloorGrid extends SimpleObj {
 
     ServiceLocator.attachComponent(this, floorParams);
     final ModelRenderer renderer =
-        (ModelRenderer) getComponent(RenderComponents.rendererType);
+        (ModelRenderer) getComponent(ModelRenderer.typeId);
     if (renderer != null) {
       final OutlineRenderer.OutlineNode outlineRenderer =
           (OutlineRenderer.OutlineNode) renderer.attachments.get(

@@ -1,6 +1,7 @@
 package app.scene.widget;
 
-import app.engine.asset.AssetManager;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
 import engine.collections.InnerArray;
 import app.engine.ecs.Component;
 import app.engine.ecs.ComponentFactory;
@@ -24,7 +25,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
     public final static int typeId =
             ComponentRegistry.registerFactory(new ComponentRegistry.Factory() {
                 @Override
-                public ComponentFactory create(AssetManager.ComponentSpec decl, AssetManager.ComponentMeta resolver) {
+                public ComponentFactory create(ComponentSpec decl, ComponentMeta resolver) {
                     return new Scene2D();
                 }
             });

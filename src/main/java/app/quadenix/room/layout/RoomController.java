@@ -831,9 +831,9 @@ public class RoomController implements PickListener, Disposable {
         case 0:
           if (furniture instanceof ComposedFurniture) {
             final ComposedFurniture composed = (ComposedFurniture) furniture;
-            if (composed.model != null) {
-              composed.model.show();
-              composed.model.setSelectable(true);
+            if (composed.body != null) {
+              composed.body.show();
+              composed.body.setSelectable(true);
             }
           } else if (furniture.type.isFlooring) {
             ((Furniture2) furniture).body.show();
@@ -849,9 +849,9 @@ public class RoomController implements PickListener, Disposable {
         case 8:
           if (furniture instanceof ComposedFurniture) {
             final ComposedFurniture composed = (ComposedFurniture) furniture;
-            if (composed.model != null) {
-              composed.model.hide();
-              composed.model.setSelectable(false);
+            if (composed.body != null) {
+              composed.body.hide();
+              composed.body.setSelectable(false);
             }
           } else if (furniture.type.isFlooring) {
             furniture.body.hide();
