@@ -9,7 +9,7 @@ import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
 import app.render.attribute.AssetDescriptor2;
 import app.graphics.batch.Batch;
-import app.render.font.FontLoader;
+import app.graphics.font.FontLoader;
 import app.graphics.target.ModelTarget;
 import render.pbr.shaders.CursorUtils;
 import app.render.renderer.FontAsset;
@@ -149,7 +149,7 @@ public class TextImage extends PositionedComponent<TextImage.TextBuilder> {
     }
 
     public static class TextBuilder extends Scene2D.Key {
-        public final FontLoader fontLoader = CursorUtils.getService(FontLoader.class);
+        public final FontLoader fontLoader = CursorUtils.resolve(FontLoader.class);
         public final ModelTarget font;
         public final Map<Integer, TextMeasurer> textures = new HashMap<>();
         public final InnerArray<Item> glyphs = new InnerArray<Item>(16);
