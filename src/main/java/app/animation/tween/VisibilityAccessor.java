@@ -22,7 +22,7 @@ public class VisibilityAccessor<PointClass extends BasePoint> implements TweenAc
     switch (tweenType) {
       case 0:
         retVal = 1;
-        returnValues[0] = target.componentScale;
+        returnValues[0] = target.scale;
         break;
     }
     return retVal;

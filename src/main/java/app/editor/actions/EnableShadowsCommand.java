@@ -27,15 +27,15 @@ public class EnableShadowsCommand extends Command {
     // nothing changes.
     final TouchController controller = engine.touchController;
     if (controller != null) {
-      final ObjectTool primary = controller.primaryTool;
+      final ObjectTool primary = controller.panTool;
       if (primary != null) {
         primary.shadowEnabled = enabled;
       }
-      final ObjectTool secondary = controller.secondaryTool;
+      final ObjectTool secondary = controller.upTool;
       if (secondary != null) {
         secondary.shadowEnabled = enabled;
       }
-      final ObjectTool tertiary = controller.tertiaryTool;
+      final ObjectTool tertiary = controller.rotateTool;
       if (tertiary != null) {
         tertiary.shadowEnabled = enabled;
       }

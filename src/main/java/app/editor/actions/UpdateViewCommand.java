@@ -1,7 +1,7 @@
 package app.editor.actions;
 
 import app.geom.vector4.Color2;
-import app.report.Sphere3D;
+import app.render.shapes3d.Sphere3D;
 import app.render.ServiceLocator;
 import app.quadenix.room.layout.ViewerEngine;
 import command.Command;

@@ -20,9 +20,9 @@ public class ViewerCameraAction extends Command {
 		engine.cameraState = cameraPose;
 
 		//apply immediately if the current mode is RENDER_MODE_VIEWER
-		if(engine.renderModeHolder.renderMode == RenderController.RenderMode.RENDER_MODE_VIEWER){
+		if(engine.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_VIEWER){
 			// Only the viewer mode's camera drag is updated live.
-			engine.sceneHolder.sceneView.cameraController.drag = cameraPose;
+			engine.sceneHolder.orbitManipulator.animator.smoothing = cameraPose;
 		}
 
 	}
