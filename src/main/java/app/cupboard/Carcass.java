@@ -1,7 +1,7 @@
 package app.cupboard;
 
 import collision.obb.OrientedBoundingBox;
-import app.flooring.poi.FlatPanelObj;
+import app.flooring.poi.PanelObj;
 import app.render.mesh.Mesh2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
@@ -27,8 +27,8 @@ public class Carcass extends ComposedObj {
         final float depthTranslation = Mesh2.computeDimensions(dimensions.mesh).x / 2;
         // The niche is built with its height as the panel depth and then turned -90 about X, so it
         // stands upright against the back.
-        FlatPanelObj leftNiche =
-                new FlatPanelObj(
+        PanelObj leftNiche =
+                new PanelObj(
                         this,
                         nicheDepth,
                         nicheHeight,
@@ -47,8 +47,8 @@ public class Carcass extends ComposedObj {
         leftNiche.applyShade(Shades.NICHE);
         leftNiche.setSelectable(false);
 
-        FlatPanelObj rightNiche =
-                new FlatPanelObj(
+        PanelObj rightNiche =
+                new PanelObj(
                         this,
                         nicheDepth,
                         nicheHeight,
@@ -67,8 +67,8 @@ public class Carcass extends ComposedObj {
         rightNiche.setSelectable(false);
 
         // Floor
-        FlatPanelObj floor =
-                new FlatPanelObj(
+        PanelObj floor =
+                new PanelObj(
                         this,
                         dimensions.width + (2 * nicheDepth),
                         floorHeight,
@@ -89,8 +89,8 @@ public class Carcass extends ComposedObj {
         // Top niche
         if (dimensions.height < 2500) {
             float height = 2500 - dimensions.height;
-            FlatPanelObj topNiche =
-                    new FlatPanelObj(
+            PanelObj topNiche =
+                    new PanelObj(
                             this,
                             dimensions.width + (2 * nicheDepth),
                             nicheHeight,

@@ -4,8 +4,7 @@ import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.render.mesh.Mesh2;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -41,7 +40,7 @@ public class ColumnLayout extends DoorBuilder {
     for (int i = 0; (float) i < cn; ++i) {
       float z = 4.0F;
       float diffHeight = WALL_HEIGHT / 2.0F;
-      Pickable panel = new PanelObj(f, sh, z, middleHeight, options.names.get(1));
+      BasicObj panel = new PanelObj(f, sh, z, middleHeight, options.names.get(1));
       // Column i is centred at (2i + 1 - cn) * w / (2cn); with cn = 3 and w = 900 the centres are
       // -300, 0 and 300.
       panel.setPosition(((float) i * 2.0F + (1.0F - cn)) * w / (2.0F * cn), diffHeight, 0.0F, true);
@@ -52,7 +51,7 @@ public class ColumnLayout extends DoorBuilder {
     // Starting at 1 puts a vertical divider only between neighbouring columns, cn - 1 in all.
     for (int i = 1; (float) i < cn; ++i) {
       float y = WALL_HEIGHT - (h - Mesh2.computeDimensions(mouldings).y) / 2.0F;
-      Pickable side = new MouldingObj(f, middleHeight, 0.0F, mouldings, null, options.railName, false, null);
+      BasicObj side = new app.cupboard.PanelObj(f, middleHeight, 0.0F, mouldings, null, options.railName, false, null);
       // Divider i sits at (2i - cn) * w / (2cn), halfway between the centres of columns i - 1 and
       // i.
       side.setPosition(((float) i * 2.0F - cn) * w / (2.0F * cn), y, 0.0F, false);
@@ -64,11 +63,11 @@ public class ColumnLayout extends DoorBuilder {
     // The base panel spans the full width and is pinned to the bottom edge: its centre is (base -
     // h) / 2 from the middle.
     float legHeight = WALL_HEIGHT;
-    Pickable leg = new PanelObj(f, w, 10.0F, legHeight, options.names.get(0));
+    BasicObj leg = new PanelObj(f, w, 10.0F, legHeight, options.names.get(0));
     leg.setPosition(0.0F, (legHeight - h) / 2.0F, 0.0F, true);
     leg.setRotation(Vector3.X, -90.0F, true);
     list.add(leg);
-    Pickable side = new MouldingObj(f, innerWidth, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj side = new app.cupboard.PanelObj(f, innerWidth, 0.0F, mouldings, null, options.railName, false, null);
     side.setPosition(0.0F, WALL_HEIGHT - h / 2.0F, 0.0F, true);
     side.setRotation(Vector3.Y.cpy(), -90.0F, true);
     list.add(side);

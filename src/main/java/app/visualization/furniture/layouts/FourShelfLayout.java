@@ -4,8 +4,7 @@ import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.render.mesh.Mesh2;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -27,10 +26,10 @@ public class FourShelfLayout extends DoorBuilder {
     InnerArray<BasicObj> list = new InnerArray<>(16);
     // Three 1-unit gaps between four shelves; for h = 803 each panel is 200 high.
     float sh = (h - 3.0F) / 4.0F;
-    Pickable panel1 = new PanelObj(f, w, 10.0F, sh, options.names.get(0));
-    Pickable panel2 = new PanelObj(f, w, 10.0F, sh, options.names.get(1));
-    Pickable panel3 = new PanelObj(f, w, 10.0F, sh, options.names.get(2));
-    Pickable panel4 = new PanelObj(f, w, 10.0F, sh, options.names.get(3));
+    BasicObj panel1 = new PanelObj(f, w, 10.0F, sh, options.names.get(0));
+    BasicObj panel2 = new PanelObj(f, w, 10.0F, sh, options.names.get(1));
+    BasicObj panel3 = new PanelObj(f, w, 10.0F, sh, options.names.get(2));
+    BasicObj panel4 = new PanelObj(f, w, 10.0F, sh, options.names.get(3));
     // Outer centres are 1.5 panel heights plus 1.5 gaps from the origin and inner centres half of
     // that, so adjacent centres are sh + 1 apart.
     panel4.setPosition(0.0F, -sh * 1.5F - 1.5F, 0.0F, true);
@@ -45,11 +44,11 @@ public class FourShelfLayout extends DoorBuilder {
     panel2.setRotation(Vector3.X, -90.0F, true);
     panel3.setRotation(Vector3.X, -90.0F, true);
     panel4.setRotation(Vector3.X, -90.0F, true);
-    Pickable leftHigh = new MouldingObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj leftHigh = new app.cupboard.PanelObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
     // This rail is never positioned, so it stays at the origin, in the gap between the two inner
     // panels.
-    Pickable middleLow = new MouldingObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
-    Pickable rightLow = new MouldingObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj middleLow = new app.cupboard.PanelObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj rightLow = new app.cupboard.PanelObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
     // The outer rails sit one panel height plus one gap from the origin, in the outer gaps.
     rightLow.setPosition(0.0F, -(sh + 1.0F), 0.0F, true);
     leftHigh.setPosition(0.0F, sh + 1.0F, 0.0F, true);

@@ -3,8 +3,7 @@ package app.visualization.furniture.layouts;
 import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -24,8 +23,8 @@ public class HalfShelfLayout extends DoorBuilder {
     InnerArray<BasicObj> list = new InnerArray<>(16);
     // One quarter of the width left after the two-unit gap; the narrow panel loses one more unit.
     float sh = (w - 2.0F) / 4.0F;
-    Pickable leg = new PanelObj(f, sh - 1.0F, 10.0F, h, options.names.get(0));
-    Pickable upper = new PanelObj(f, sh * 3.0F, 10.0F, h, options.names.get(1));
+    BasicObj leg = new PanelObj(f, sh - 1.0F, 10.0F, h, options.names.get(0));
+    BasicObj upper = new PanelObj(f, sh * 3.0F, 10.0F, h, options.names.get(1));
     float shr = w / 4.0F;
     // Centres are computed from w / 4 without the gaps; the narrow panel sits at -1.5 quarters, a
     // half unit further out.
@@ -35,7 +34,7 @@ public class HalfShelfLayout extends DoorBuilder {
     list.add(upper);
     leg.setRotation(Vector3.X, -90.0F, true);
     upper.setRotation(Vector3.X, -90.0F, true);
-    Pickable side = new MouldingObj(f, h, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj side = new app.cupboard.PanelObj(f, h, 0.0F, mouldings, null, options.railName, false, null);
     // Non-centred placement at -w/4, on the line between the two panels, measured from the bottom
     // edge.
     side.setPosition(-w / 4.0F, -(h / 2.0F), 0.0F, false);

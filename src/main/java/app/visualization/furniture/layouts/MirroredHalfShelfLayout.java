@@ -3,8 +3,7 @@ package app.visualization.furniture.layouts;
 import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -24,8 +23,8 @@ public class MirroredHalfShelfLayout extends DoorBuilder {
     float sh = (w - 2.0F) / 4.0F;
     // The narrow panel takes the second name and the wide one the first, the reverse of
     // HalfShelfLayout.
-    Pickable leg = new PanelObj(f, sh - 1.0F, 10.0F, h, options.names.get(1));
-    Pickable upper = new PanelObj(f, sh * 3.0F, 10.0F, h, options.names.get(0));
+    BasicObj leg = new PanelObj(f, sh - 1.0F, 10.0F, h, options.names.get(1));
+    BasicObj upper = new PanelObj(f, sh * 3.0F, 10.0F, h, options.names.get(0));
     float shr = w / 4.0F;
     // Narrow panel is centred at +1.5 quarters plus half a unit, the wide one at -w/8.
     leg.setPosition(shr * 1.5F + 0.5F, 0.0F, 0.0F, true);
@@ -34,7 +33,7 @@ public class MirroredHalfShelfLayout extends DoorBuilder {
     list.add(upper);
     leg.setRotation(Vector3.X, -90.0F, true);
     upper.setRotation(Vector3.X, -90.0F, true);
-    Pickable side = new MouldingObj(f, h, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj side = new app.cupboard.PanelObj(f, h, 0.0F, mouldings, null, options.railName, false, null);
     // Divider at +w/4, the boundary between the wide and narrow panels, measured from the bottom
     // edge.
     side.setPosition(shr, -(h / 2.0F), 0.0F, false);

@@ -4,8 +4,7 @@ import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.render.mesh.Mesh2;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -48,21 +47,21 @@ public class ShelfLayout extends DoorBuilder {
     // Upper and bottom sections each get half the height, less one unit per gap.
     float sh = (h - 2.0F) / 2.0F;
     String top = options.names.get(0);
-    Pickable panel;
-    Pickable side;
+    BasicObj panel;
+    BasicObj side;
     switch (count) {
       case 2:
         // Each column is half the inner width less one border, centred a quarter width either side
         // of the origin.
         panel = new PanelObj(f, w / 2.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
-        Pickable panel1 = new PanelObj(f, w / 2.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
+        BasicObj panel1 = new PanelObj(f, w / 2.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
         panel.setPosition(w / 4.0F, sh / 2.0F, 0.0F, true);
         panel1.setPosition(-w / 4.0F, sh / 2.0F, 0.0F, true);
         list.add(panel);
         list.add(panel1);
         panel.setRotation(Vector3.X, -90.0F, true);
         panel1.setRotation(Vector3.X, -90.0F, true);
-        side = new MouldingObj(f, sh, 0.0F, mouldings, null, top, false, null);
+        side = new app.cupboard.PanelObj(f, sh, 0.0F, mouldings, null, top, false, null);
         // The divider position is not in centred coordinates (last argument false), unlike the
         // panels.
         side.setPosition(0.0F, 0.5F, 0.0F, false);
@@ -73,8 +72,8 @@ public class ShelfLayout extends DoorBuilder {
       case 3:
         // Three columns, each a third of the width less one border, centred at -w/3, 0 and w/3.
         panel = new PanelObj(f, w / 3.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
-        Pickable panel2 = new PanelObj(f, w / 3.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
-        Pickable panel3 = new PanelObj(f, w / 3.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
+        BasicObj panel2 = new PanelObj(f, w / 3.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
+        BasicObj panel3 = new PanelObj(f, w / 3.0F - doubleDiff / 2.0F, 10.0F, sh, options.names.get(1));
         panel3.setPosition(-w / 3.0F, sh / 2.0F, 0.0F, true);
         panel.setPosition(w / 3.0F, sh / 2.0F, 0.0F, true);
         panel2.setPosition(0.0F, sh / 2.0F, 0.0F, true);
@@ -84,8 +83,8 @@ public class ShelfLayout extends DoorBuilder {
         panel.setRotation(Vector3.X, -90.0F, true);
         panel2.setRotation(Vector3.X, -90.0F, true);
         panel3.setRotation(Vector3.X, -90.0F, true);
-        Pickable low = new MouldingObj(f, sh, 0.0F, mouldings, null, top, false, null);
-        Pickable middle = new MouldingObj(f, sh, 0.0F, mouldings, null, top, false, null);
+        BasicObj low = new app.cupboard.PanelObj(f, sh, 0.0F, mouldings, null, top, false, null);
+        BasicObj middle = new app.cupboard.PanelObj(f, sh, 0.0F, mouldings, null, top, false, null);
         // These non-centred positions use 1/3 and 2/3 as the second coordinate for the two
         // dividers.
         middle.setPosition(w / 6.0F, 0.6666667F, 0.0F, false);
@@ -100,12 +99,12 @@ public class ShelfLayout extends DoorBuilder {
 
     // Full-width bottom panel sits below the origin, one unit lower to leave the gap under the
     // columns.
-    Pickable bottom = new PanelObj(f, w, 10.0F, sh, options.names.get(0));
+    BasicObj bottom = new PanelObj(f, w, 10.0F, sh, options.names.get(0));
     bottom.setPosition(0.0F, -sh / 2.0F - 1.0F, 0.0F, true);
     list.add(bottom);
     bottom.setRotation(Vector3.X, -90.0F, true);
     // Horizontal rail between the columns and the bottom panel, inset by a border at each end.
-    side = new MouldingObj(f, w - doubleDiff, 0.0F, mouldings, null, top, false, null);
+    side = new app.cupboard.PanelObj(f, w - doubleDiff, 0.0F, mouldings, null, top, false, null);
     side.setPosition(0.0F, -0.5F, 0.0F, true);
     side.setRotation(Vector3.Y.cpy(), -90.0F, true);
     list.add(side);
@@ -113,15 +112,15 @@ public class ShelfLayout extends DoorBuilder {
   }
 
   @Override
-  public MouldingObj createSidePanel(Furniture2 f, DoorConfig config, DoorConfig.Options options) {
-    MouldingObj side = super.createSidePanel(f, config, options);
+  public app.cupboard.PanelObj createSidePanel(Furniture2 f, DoorConfig config, DoorConfig.Options options) {
+    app.cupboard.PanelObj side = super.createSidePanel(f, config, options);
     side.setMaterialId(options.names.get(0));
     return side;
   }
 
   @Override
-  public MouldingObj createBackPanel(Furniture2 f, DoorConfig config, DoorConfig.Options options) {
-    MouldingObj back = super.createBackPanel(f, config, options);
+  public app.cupboard.PanelObj createBackPanel(Furniture2 f, DoorConfig config, DoorConfig.Options options) {
+    app.cupboard.PanelObj back = super.createBackPanel(f, config, options);
     back.setMaterialId(options.names.get(0));
     return back;
   }

@@ -4,8 +4,7 @@ import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.render.mesh.Mesh2;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -28,8 +27,8 @@ public class SideLayout extends DoorBuilder {
     float sh = 987.5F;
     // Subtracts half a unit for the gap; for h = 1500 the other section is 512.
     float upperHeight = h - 0.5F - sh;
-    Pickable leg = new PanelObj(f, w, 10.0F, upperHeight, options.names.get(0));
-    Pickable upper = new PanelObj(f, w, 10.0F, sh, options.names.get(1));
+    BasicObj leg = new PanelObj(f, w, 10.0F, upperHeight, options.names.get(0));
+    BasicObj upper = new PanelObj(f, w, 10.0F, sh, options.names.get(1));
     // This panel is pinned to the top: its centre is (h - upperHeight) / 2 above the middle.
     leg.setPosition(0.0F, (h - upperHeight) / 2.0F, 0.0F, true);
     // This fixed-height panel is pinned to the bottom, half a unit lower for the gap.
@@ -38,7 +37,7 @@ public class SideLayout extends DoorBuilder {
     list.add(upper);
     leg.setRotation(Vector3.X, -90.0F, true);
     upper.setRotation(Vector3.X, -90.0F, true);
-    Pickable side = new MouldingObj(f, w - diff * 2.0F, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj side = new app.cupboard.PanelObj(f, w - diff * 2.0F, 0.0F, mouldings, null, options.railName, false, null);
     // The rail sits sh above the bottom edge, at -h/2 + sh.
     side.setPosition(0.0F, -(h / 2.0F - sh), 0.0F, true);
     side.setRotation(Vector3.Y.cpy(), -90.0F, true);

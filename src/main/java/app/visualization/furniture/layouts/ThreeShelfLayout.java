@@ -4,8 +4,7 @@ import engine.collections.InnerArray;
 import app.geom.vector3.Vector32;
 import app.render.mesh.Mesh2;
 import app.flooring.poi.Furniture2;
-import app.core.visualization.scene.furniture.model.PanelObj;
-import app.core.visualization.scene.furniture.model.cupboard.MouldingObj;
+import app.flooring.poi.PanelObj;
 import app.cupboard.door.DoorBuilder;
 import app.cupboard.door.DoorConfig;
 import com.badlogic.gdx.math.Vector3;
@@ -29,9 +28,9 @@ public class ThreeShelfLayout extends DoorBuilder {
     // Two 1-unit gaps separate three shelves, so each is a third of what is left; for h = 902 each
     // panel is 300 high.
     float sh = (h - 2.0F) / 3.0F;
-    Pickable panel1 = new PanelObj(f, w, 10.0F, sh, options.names.get(0));
-    Pickable panel2 = new PanelObj(f, w, 10.0F, sh, options.names.get(1));
-    Pickable panel3 = new PanelObj(f, w, 10.0F, sh, options.names.get(2));
+    BasicObj panel1 = new PanelObj(f, w, 10.0F, sh, options.names.get(0));
+    BasicObj panel2 = new PanelObj(f, w, 10.0F, sh, options.names.get(1));
+    BasicObj panel3 = new PanelObj(f, w, 10.0F, sh, options.names.get(2));
     // Centres sit one panel height plus one gap above and below the middle panel, which stays at
     // the origin.
     panel3.setPosition(0.0F, -sh - 1.0F, 0.0F, true);
@@ -44,8 +43,8 @@ public class ThreeShelfLayout extends DoorBuilder {
     panel3.setRotation(Vector3.X, -90.0F, true);
     // Rails span the inner width minus the border on each side, where the border is name.y plus
     // half the back's height.
-    Pickable leftLow = new MouldingObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
-    Pickable rightLow = new MouldingObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj leftLow = new app.cupboard.PanelObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
+    BasicObj rightLow = new app.cupboard.PanelObj(f, w - doubleDiff, 0.0F, mouldings, null, options.railName, false, null);
     // Each rail sits halfway between two panel centres, in the gap between them.
     rightLow.setPosition(0.0F, -(sh + 1.0F) / 2.0F, 0.0F, true);
     leftLow.setPosition(0.0F, (sh + 1.0F) / 2.0F, 0.0F, true);
