@@ -18,6 +18,12 @@ public final class Colors {
     public static final Color2 MAGENTA = new Color2(0xFF00FF);
     public static final Color2 CYAN = new Color2(0f, 0f, 1f, 1f);
     public static final Color2 SLATE = new Color2(0.17f, 0.5f, 0.2f, 1f);
+    /** Text colour of fonts built without a colour of their own: opaque black (alpha first). */
+    public static final Color2 DEFAULT = new Color2(1f, 0f, 0f, 0f);
+    /** Background of the dimension labels over the 3D view: white at 80% opacity. */
+    public static final Color2 LABEL = new Color2(0.8f, 1f, 1f, 1f);
+    /** Background of the report text panels: white at 90% opacity. */
+    public static final Color2 PANEL_BACKGROUND = new Color2(0.9f, 1f, 1f, 1f);
 
     static {
         // The results are discarded; each constructor only runs for its side-free effect of

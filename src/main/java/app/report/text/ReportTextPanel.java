@@ -1,17 +1,16 @@
 package app.report.text;
 
-import app.collections.ItemArray;
-import app.device.DeviceInfo;
+import engine.collections.InnerArray;
+import app.assets.Assets;
 import app.geom.vector2.Vector22;
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
-import app.gfx.draw.Renderer;
-import app.gfx.fonts.FontLoader;
-import app.gfx.fonts.ModelTarget;
-import app.render.ClickSettings;
+import app.graphics.batch.Batch;
+import app.graphics.font.FontLoader;
+import app.graphics.target.ModelTarget;
+import app.input.ClickSettings;
 import app.render.renderer.FontAsset;
 import app.render.renderer.OverlayRenderer;
-import app.report.theme.colors.ReportColors;
 import app.scene.widget.impl.TextImage;
 import app.text.layout.TextMeasurer;
 import app.ui.picking.Descriptions;
@@ -34,7 +33,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
 
    public ReportTextPanel(ModelTarget.FontSpec spec) {
       super("fonts/Montserrat-Regular.ttf", spec);
-      FontLoader loader = CursorUtils.inject(FontLoader.class);
+      FontLoader loader = CursorUtils.resolve(FontLoader.class);
       this.spacing = 1.0F;
       // Defaults used when a screen-size case leaves a size unset; padY and button have no
       // default, so every case must assign them.
@@ -46,7 +45,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
       int padX = 10;
       int padY;
       // Font sizes grow with the screen size class.
-      switch (DeviceInfo.screenSize.ordinal()) {
+      switch (Assets.screenDensity.ordinal()) {
          // Ordinals 0 and 1 share sizes; the default branch covers any ordinal above 5.
          case 0:
          case 1:
@@ -115,7 +114,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
       Map<Integer, ArrayList<String>> detailsMap = sections.get(Descriptions.Section.DETAILS);
       int maxLevel = Math.max(GeometryUtils.maxInt(titlesMap.keySet()), Math.max(GeometryUtils.maxInt(subtitlesMap.keySet()), Math.max(GeometryUtils.maxInt(descriptionsMap.keySet()), GeometryUtils.maxInt(detailsMap.keySet()))));
       // The settings offset is scaled down by ten to give the top edge of the text column.
-      float top = ((ClickSettings)CursorUtils.getSettings()).getOffset() / 10.0F;
+      float top = ((ClickSettings)CursorUtils.getClickSettings()).getOffset() / 10.0F;
       int y = this.padY;
       Color2 background = TextImage.DEFAULT_COLOR;
       // Text starts at x = 75, so the background begins padX to its left, e.g. 65 with padX 10.
@@ -200,7 +199,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
          }
       }
 
-      this.setColor(ReportColors.PANEL_BACKGROUND);
+      this.setColor(Colors.PANEL_BACKGROUND);
       if (dsc.visible) {
          String label = dsc.label;
          TextMeasurer measurer = new TextMeasurer();
@@ -231,7 +230,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
       return fontLoader.load("fonts/Montserrat-Regular.ttf", ModelTarget.FontSpec.create(fontSize, Colors.BLACK, 0.0F, null, false, -1, -1, null));
    }
 
-   public void drawBackground(Renderer renderer) {
+   public void drawBackground(Batch renderer) {
       TextImage.Bounds b = this.bounds;
       // Nothing is drawn when width or height is zero or a min edge is infinite.
       if (b.maxX != 0.0F && b.maxY != 0.0F && !Float.isInfinite(b.minX) && !Float.isInfinite(this.bounds.minY)) {
@@ -247,13 +246,13 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
 
    }
 
-   public void drawText(Renderer renderer) {
-      ItemArray glyphs = this.glyphs;
-      ItemArray.ItemIterator iterator = new ItemArray.ItemIterator<>(glyphs);
+   public void drawText(Batch renderer) {
+      InnerArray glyphs = this.glyphs;
+      InnerArray.InnerArrayIterator iterator = new InnerArray.InnerArrayIterator<>(glyphs);
 
       while (iterator.hasNext()) {
          TextImage.Item img = (TextImage.Item)iterator.next();
-         renderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
+         renderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          renderer.drawTexture(img.texture, img.x, img.y, img.width, img.height);
       }
 

@@ -9,12 +9,11 @@ import app.geom.vector4.Colors;
 import app.graphics.font.FontLoader;
 import app.graphics.target.ModelTarget;
 import app.render.renderer.FontAsset;
-import app.report.style.ReportColors;
 import app.scene.widget.Scene2D;
 import app.scene.widget.impl.TextImage;
 import app.render.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
-import app.settings.Assets;
+import app.assets.Assets;
 import app.text.layout.TextMeasurer;
 import app.util.ResourceHelper;
 
@@ -41,7 +40,7 @@ public class DimensionLabel extends SimpleObj {
     super(null);
     setSelectable(false);
     // Init font
-    this.font = CursorUtils.getService(FontLoader.class).load(
+    this.font = CursorUtils.resolve(FontLoader.class).load(
       "fonts/Montserrat-Regular.ttf",
       ModelTarget.FontSpec.create(fontSize(), Colors.DEFAULT, 0.0F, null, false, -1, -1, null));
     this.format = new DecimalFormat();
@@ -70,7 +69,7 @@ public class DimensionLabel extends SimpleObj {
     // are reset.
     label.addImage(1, textImage);
 
-    label.setColor(ReportColors.LABEL);
+    label.setColor(Colors.LABEL);
     ServiceLocator.attach(this, label);
     this.labelComponent = (TextImage) getComponent(Scene2D.typeId);
   }
@@ -78,7 +77,7 @@ public class DimensionLabel extends SimpleObj {
   public final int fontSize() {
     // Depends on the enum declaration order of ACTIVE_SIZE; reordering its constants changes the
     // font size. Ordinal 1 and any unlisted one get 22.
-    switch (Assets.ACTIVE_SIZE.ordinal()) {
+    switch (Assets.screenDensity.ordinal()) {
       case 0:
         return 15;
       case 2:
