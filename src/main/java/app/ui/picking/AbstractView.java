@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import app.animation.tween.BoxCorners;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.CameraController.CameraSettings;
-import app.graphics.shape.IShapeRenderer;
+import app.graphics.batch.Batch;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.render.renderer.FontAsset;
@@ -48,7 +48,7 @@ public abstract class AbstractView implements ScreenLifecycle {
   public ReportTextPanel textPanel;
   public ViewListener listener;
 
-  public IShapeRenderer renderer;
+  public Batch renderer;
   public final CameraInputController context;
 
   /**
@@ -103,9 +103,9 @@ public abstract class AbstractView implements ScreenLifecycle {
 
     if (textPanel != null) {
       ((FontAsset) textPanel.titleFont).bitmapFont.dispose();
-      ((FontAsset) textPanel.headerFont).bitmapFont.dispose();
-      ((FontAsset) textPanel.bodyFont).bitmapFont.dispose();
-      ((FontAsset) textPanel.footerFont).bitmapFont.dispose();
+      ((FontAsset) textPanel.subtitleFont).bitmapFont.dispose();
+      ((FontAsset) textPanel.descriptionFont).bitmapFont.dispose();
+      ((FontAsset) textPanel.detailsFont).bitmapFont.dispose();
     }
 
     renderer = null;

@@ -2,7 +2,7 @@ package app.ui.picking;
 
 import app.animation.tween.CameraInputController;
 import app.animation.tween.TrackballController;
-import app.graphics.RenderException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.graphics.target.ModelTarget;
 import app.input.ClickSettings;
 import app.report.text.ReportTextPanel;
@@ -91,10 +91,10 @@ public class DefaultView extends AbstractView {
           this.renderer.beginShapes();
           textPanel.drawBackground(this.renderer);
           this.renderer.endShapes();
-          this.renderer.beginText();
+          this.renderer.beginSprites();
           textPanel.drawText(this.renderer);
-          this.renderer.endText();
-        } catch (RenderException ex) {
+          this.renderer.endSprites();
+        } catch (GdxRuntimeException ex) {
           ex.printStackTrace();
         }
       }
@@ -103,7 +103,7 @@ public class DefaultView extends AbstractView {
       // false.
       if (this.needsReload) {
         ClickSettings settings = (ClickSettings) CursorUtils.getClickSettings();
-        this.pixmapHolder.emit(CursorUtils.createPixmap((int) settings.getWidth(), (int) settings.getHeight()));
+        this.pixmapHolder.emit(com.badlogic.gdx.graphics.Pixmap.createFromFrameBuffer(0, 0, (int) settings.getWidth(), (int) settings.getHeight()));
         this.needsReload = false;
 
         // Ditch the state
