@@ -7,12 +7,12 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-import app.asset.model.ModelData;
-import app.asset.model.material.Material2;
-import app.asset.model.texture.TextureDescriptor;
-import app.asset.model.texture.TextureWrapper;
+import app.model.data.ModelData;
+import app.model.data.material.Material2;
+import app.model.data.texture.TextureDescriptor;
+import app.model.data.texture.TextureWrapper;
 import app.asset.resolver.ModelResolver;
-import app.asset.source.JsonModelSource;
+import app.model.source.JsonModelSource;
 import app.asset.source.LoadSource;
 import app.asset.source.TextureLoadParams;
 import app.render.loader.base.BaseLoader;

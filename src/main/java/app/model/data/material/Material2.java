@@ -16,23 +16,27 @@ public class Material2 {
     public final Map<Integer, IAttribute> attributes = new HashMap<>();
 
     /** One value of a material. */
-    public interface IAttribute {
-    }
+    public abstract static class IAttribute {
+        public final Object value;
 
-    /** A yes/no setting of a material, such as double-sidedness. */
-    public static class BooleanAttribute implements IAttribute {
-        public boolean value;
-
-        public BooleanAttribute(boolean value) {
+        protected IAttribute(Object value) {
             this.value = value;
         }
     }
 
-    /** A texture of a material. */
-    public static class TextureAttribute2 implements IAttribute {
+    /** A yes/no setting of a material, such as double-sidedness. */
+    public static class BooleanAttribute extends IAttribute {
+        public BooleanAttribute(boolean value) {
+            super(value);
+        }
+    }
+
+    /** A texture of a material; its value is the descriptor. */
+    public static class TextureAttribute2 extends IAttribute {
         public final TextureDescriptor descriptor;
 
         public TextureAttribute2(TextureDescriptor descriptor) {
+            super(descriptor);
             this.descriptor = descriptor;
         }
     }

@@ -1,9 +1,19 @@
 package app.render.model.asset;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
+import app.asset.source.LoadSource;
+import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
+import app.render.loader.ModelDependencyLoader;
+import app.render.loader.RawStreamLoader;
+import app.render.loader.TextureAssetLoader;
+import app.render.loader.base.BaseLoader;
+import app.render.shader.Renderer;
+import app.render.texture.LoadedTexture;
 import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 
@@ -23,18 +33,30 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
 
     public AssetPaths(final String root) {
         this.root = root;
-        this.manager = new AssetManager(name -> Gdx.files.internal(resolve(name)));
+        final FileHandleResolver files = name -> Gdx.files.internal(resolve(name));
+        this.manager = new AssetManager(files);
+        final boolean android = Gdx.app.getType() == Application.ApplicationType.Android;
+        // Models are loaded by their file's extension, as the engine's load commands name them:
+        // binary models from a stream, parsed mesh and point cloud models as they are.
+        manager.setLoader(Renderer.class, ".i3db", new RawStreamLoader(files, android));
+        manager.setLoader(Renderer.class, ".3dx", new ModelDependencyLoader(files, android));
+        manager.setLoader(Renderer.class, ".bm3", new ModelDependencyLoader(files, android));
+        manager.setLoader(LoadedTexture.class, new TextureAssetLoader(files));
     }
 
     public String resolve(final String name) {
         return root.isEmpty() ? name : root + "/" + name;
     }
 
-    /** Loads synchronously: the engine asks for an asset when it is about to draw it. */
+    /**
+     * Loads synchronously: the engine asks for an asset when it is about to draw it. The engine's
+     * loaders are handed the attribute and, for a descriptor, the source it carries.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T acquire(final Attribute2 attribute) {
-        manager.load(attribute.name, attribute.type);
+        final Object source = attribute instanceof AssetDescriptor2 ? ((AssetDescriptor2<?>) attribute).source : null;
+        manager.load(attribute.name, attribute.type, new BaseLoader.Parameters(attribute, source instanceof LoadSource ? (LoadSource) source : null));
         manager.finishLoadingAsset(attribute.name);
         return (T) manager.get(attribute.name, attribute.type);
     }

@@ -12,13 +12,13 @@ import app.render.shader.wrapper.RendererWrapper;
  */
 public class ModelComponent extends RendererWrapper {
     public final ModelInstance instance;
-    /** Mesh bounds of the model, for ray picking. */
+    /** The loaded model this is an instance of, with its mesh bounds for ray picking. */
     public final MeshBoundsCache boundsCache;
 
     public ModelComponent(final Renderer model, final ModelInstance instance) {
         super(model);
         this.instance = instance;
-        this.boundsCache = new MeshBoundsCache(instance);
+        this.boundsCache = (MeshBoundsCache) model;
     }
 
     /** Places the instance with the given world transform. */
