@@ -17,6 +17,7 @@ import app.poi.controller.PoiController;
 import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
+import app.render.renderer.CameraWrapper;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.scene.tool.ObjectMover;
@@ -81,7 +82,7 @@ public class ViewerApplication implements ApplicationListener {
     camera.near = 10f;
     camera.far = 100000f;
     camera.update();
-    cameraProvider = new CameraProvider(camera, new SceneWorld(camera));
+    cameraProvider = new CameraProvider(new CameraWrapper<>(camera), new SceneWorld(camera));
     // The asset pools the engine's component systems load from: one shared by every object, one
     // for objects' own assets, both read from the app's asset folder.
     CursorUtils.bind(ComponentSpec.class, new AssetPaths(""));

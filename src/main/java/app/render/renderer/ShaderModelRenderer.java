@@ -23,7 +23,6 @@ import app.render.model.scene.ModelComponent;
 import app.render.pass.background.BackgroundRenderer;
 import app.render.shader.wrapper.RendererWrapper;
 import app.tracking.EmptyMarker;
-import app.tracking.Marker;
 
 import java.util.EnumMap;
 
@@ -60,7 +59,7 @@ public class ShaderModelRenderer extends BaseRenderer implements AuxBatch {
         this.shaderMap.put(Kind.BACKGROUND_RGBA_SHADER, (obj, rr) -> {
             // The RGBA, NV12 and YV12 shaders are not created here and must be assigned before
             // their request types are rendered, or these calls fail on null.
-            rgbaShader.setMarker((Marker) rr.marker);
+            rgbaShader.setMarker((EmptyMarker) rr.marker);
             modelBatch.render(obj, rgbaShader);
         });
         this.shaderMap.put(Kind.BACKGROUNDPOINTCLOUD_SHADER, this::renderPointCloud);
