@@ -4,6 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.render.attribute.AssetDescriptor2;
 import app.core.engine.base.entity.render.data.asset.AssetRenderData;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
@@ -17,7 +18,7 @@ public class BackedUpProductObj extends ShadableObj {
         // Backup happens before registration, so it captures the materials present before the
         // asset render data exists.
         this.backupMaterials();
-        ServiceLocator.register(this, new AssetRenderData(product));
+        ComponentRegistry.getInstance().attachSystems(this, new AssetRenderData(product));
         this.setName(product.name);
     }
 }

@@ -19,6 +19,7 @@ import app.render.attribute.AssetDescriptor2;
 import app.render.scene.line.LineComponent;
 import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.shader.wrapper.RenderContext2.RayConfig;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.report.text.PoiText;
 import app.scene.widget.PositionedComponent;
@@ -232,7 +233,7 @@ public abstract class BasePoint extends SimpleObj {
 		icon.offset.y = screenPosCopy.y;
 
 
-		ServiceLocator.addComponent(this, icon);
+		ComponentRegistry.getInstance().attachSystems(this, icon);
 	}
 
 	/**
@@ -298,7 +299,7 @@ public abstract class BasePoint extends SimpleObj {
 			Vector3 end = worldPosition.cpy().add(getWorldNormal().setLength(50));
 			LineComponent line = new LineComponent(worldPosition.x, worldPosition.y, worldPosition.z, end.x, end.y, end.z,
 							Colors.MAGENTA);
-			ServiceLocator.addComponent(this, line);
+			ComponentRegistry.getInstance().attachSystems(this, line);
 		}
 	}
 

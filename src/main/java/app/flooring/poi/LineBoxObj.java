@@ -9,6 +9,7 @@ import app.render.lines.LineMesh;
 import app.geom.vector4.Color2;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
@@ -67,7 +68,7 @@ public final class LineBoxObj extends SimpleObj {
         builder.addLine(minMaxMin.x, minMaxMin.y, minMaxMin.z, maxMaxMin.x, maxMaxMin.y,
                 maxMaxMin.z, colorDesc);
         builder.lineWidth = 3.0f;
-        ServiceLocator.register(this, builder);
+        ComponentRegistry.getInstance().attachSystems(this, builder);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.render.lines.LineMesh;
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
@@ -31,7 +32,7 @@ public class LineStripObj extends SimpleObj {
         }
         builder.lineWidth = 20.0f;
         // The points are read only here, so later changes to the array do not redraw the strip.
-        ServiceLocator.register(this, builder);
+        ComponentRegistry.getInstance().attachSystems(this, builder);
     }
 
     static {

@@ -3,6 +3,7 @@ package app.flooring.poi;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.render.attribute.Attribute2;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.report.box3d.Box3DActor.Box3DData;
 
@@ -18,7 +19,7 @@ public class PanelObj extends ShadableObj {
         this.setName("panel");
         this.width = width;
         this.height = height;
-        ServiceLocator.register(this, new Box3DData(width, length, height, name));
+        ComponentRegistry.getInstance().attachSystems(this, new Box3DData(width, length, height, name));
         // Materials are backed up after the box data is registered, unlike BackedUpProductObj.
         this.backupMaterials();
     }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.core.engine.base.entity.render.data.markers.cursor.CursorMarkerData;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 import app.engine.scene.view.gdx.engine.CameraProvider;
@@ -34,7 +35,7 @@ public class PlacementCursor extends MovableObj {
         // Floor is the horizontal plane through the origin with an upward normal.
         this.floorPlane = new Plane(Vector3.Y, Vector3.Zero);
         this.camera = camera;
-        ServiceLocator.register(this, new CursorMarkerData());
+        ComponentRegistry.getInstance().attachSystems(this, new CursorMarkerData());
         this.worldPosition = new Vector3();
         this.tracking = true;
     }

@@ -4,6 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.render.attribute.AssetDescriptor2;
 import app.core.engine.base.entity.render.data.asset.AssetRenderData;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
@@ -14,7 +15,7 @@ public class ProductObj extends ShadableObj {
     public ProductObj(final BasicObj parent, final AssetDescriptor2 product) {
         super(parent);
         this.setPhysicMode(CollisionType.NO_PHYSIC);
-        ServiceLocator.register(this, new AssetRenderData(product));
+        ComponentRegistry.getInstance().attachSystems(this, new AssetRenderData(product));
         // The object name is taken from the product descriptor.
         this.setName(product.name);
     }

@@ -11,6 +11,7 @@ import app.render.texture.LoadedTexture;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.geom.vector4.Color2;
 import app.geom.vector3.Vector32;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.render.shapes3d.Quad3D.Quad3DParams;
 import app.render.model.texture.AtlasProvider;
@@ -56,7 +57,7 @@ public class TexturedQuadObj extends SimpleObj {
             }
             params = new Quad3DParams(this.width, this.height, this.offset, this.defaultColor, new Vector32(0.0f));
         }
-        ServiceLocator.register(this, params);
+        ComponentRegistry.getInstance().attachSystems(this, params);
         this.updateMatrix();
     }
 

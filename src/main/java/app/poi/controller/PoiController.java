@@ -280,7 +280,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 }
             }
 
-            if (!this.selectionContext.hasSingleFurniture() && !root.isSelected()) {
+            if (!this.selectionContext.hasSingleObject() && !root.isSelected()) {
                 this.selectionContext.floorManager.addSelected(root);
             }
 
@@ -893,7 +893,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                 if (!room.roomObjects.isEmpty()) {
                     MeasureOverlay placement = room.placement;
-                    BoundingBox box = room.getNonRoomBox();
+                    BoundingBox box = room.getFurnitureBoundingBox();
 
                     // Every value is shown in the unit of the first room object, even when objects
                     // use different units.
@@ -1640,7 +1640,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             toolbar.setPosition(p.x, p.y);
         }
 
-        if (renderMode == RenderController.RenderMode.RENDER_MODE_AR && selectionContext.hasFurniture() && !editor.objectRegistry.loader.busy) {
+        if (renderMode == RenderController.RenderMode.RENDER_MODE_AR && selectionContext.hasObjects() && !editor.objectRegistry.loader.busy) {
             this.updateCornerPointers();
         }
 

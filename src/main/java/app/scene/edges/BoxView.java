@@ -7,6 +7,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import app.flooring.poi.Segment;
 import app.geom.matrix.Event;
 import app.geom.vector4.Color2;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.render.lines.LineSegment;
 import app.render.lines.LineShape;
@@ -57,6 +58,6 @@ public final class BoxView extends ObjectOverlay {
             final Vector3 p1 = segment.end;
             lineShape.lines.add(new LineSegment(p0.x, p0.y, p0.z, p1.x, p1.y, p1.z, 10F, 30F, color));
         }
-        ServiceLocator.attachComponent(new LineStyle(this), lineShape);
+        ComponentRegistry.getInstance().attachSystems(new LineStyle(this), lineShape);
     }
 }

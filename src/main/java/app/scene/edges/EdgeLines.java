@@ -9,6 +9,7 @@ import app.geom.matrix.Event;
 import app.geom.vector4.Color2;
 import app.render.lines.LineSegment;
 import app.render.lines.LineShape;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 import collision.obb.OrientedBoundingBox;
@@ -69,7 +70,7 @@ public final class EdgeLines extends ObjectOverlay {
       );
     }
 
-    ServiceLocator.attachComponent(new LineStyle(this), lineShape);
+    ComponentRegistry.getInstance().attachSystems(new LineStyle(this), lineShape);
   }
 
 }

@@ -7,6 +7,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import app.flooring.poi.Segment;
 import app.geom.matrix.Event;
 import app.geom.vector4.Color2;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.render.lines.LineSegment;
 import app.render.lines.LineShape;
@@ -94,7 +95,7 @@ public final class SideView extends ObjectOverlay {
             addLine(lineShape, line.start, line.start.cpy().add(back));
             addLine(lineShape, line.end, line.end.cpy().add(back));
         }
-        ServiceLocator.attachComponent(new LineStyle(this), lineShape);
+        ComponentRegistry.getInstance().attachSystems(new LineStyle(this), lineShape);
     }
 
     private void addLine(final LineShape shape, final Vector3 p0, final Vector3 p1) {

@@ -31,17 +31,17 @@ public final class AxisLabels extends LabelsBase {
     firstLabel = new Text2D(this, "",
       "fonts/Montserrat-Regular.ttf",
       new Color2(0F, 0F, 0F, 1F), fontSpec.size,
-      fontSpec.outlineWidth, fontSpec.outlineColor);
+      fontSpec.borderWidth, fontSpec.borderColor);
     firstLabel.setFontSize(1F);
     secondLabel = new Text2D(this, "",
       "fonts/Montserrat-Regular.ttf",
       new Color2(0.4F, 0.4F, 0.4F, 1F), fontSpec.size,
-      fontSpec.outlineWidth, fontSpec.outlineColor);
+      fontSpec.borderWidth, fontSpec.borderColor);
     secondLabel.setFontSize(1F);
     thirdLabel = new Text2D(this, "",
       "fonts/Montserrat-Regular.ttf",
       new Color2(0.3F, 0.3F, 0.3F, 1F), fontSpec.size,
-      fontSpec.outlineWidth, fontSpec.outlineColor);
+      fontSpec.borderWidth, fontSpec.borderColor);
     thirdLabel.setFontSize(1F);
   }
 

@@ -127,6 +127,6 @@ public final class ProjectedLabels extends LabelsBase {
    */
   @Override public void remove() {
     super.remove();
-    ((FontAsset) style).font.dispose();
+    ((FontAsset) style).bitmapFont.dispose();
   }
 }

@@ -5,6 +5,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.engine.ecs.Entity;
 import app.geom.vector2.Vector22;
 import app.graphics.batch.Batch;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.render.texture.LoadedTexture;
 import app.scene.widget.PositionedComponent;
@@ -36,7 +37,7 @@ public final class HintArrow extends SimpleObj {
         setName("HintArrow");
         setPhysicMode(CollisionType.NO_PHYSIC);
         setPhysicalSupport(false);
-        ServiceLocator.attachComponent(this, new Scene2D.Key(typeKey));
+        ComponentRegistry.getInstance().attachSystems(this, new Scene2D.Key(typeKey));
     }
 
     public void setMode(final MeasureOverlay.Mode mode) {

@@ -309,7 +309,7 @@ public final class MeasureOverlay
                     }
 
                     labelUnit = ResourceHelper
-                            .startBuilder(" ").append(unit.symbol).toString();
+                            .newBuilderFromString(" ").append(unit.symbol).toString();
                     this.labelView.setLabels(xLabel, zLabel, yLabel, labelUnit);
                     this.boundingBox
                             .setBounds(this.boxCenter, new Vector3(), new Vector3());

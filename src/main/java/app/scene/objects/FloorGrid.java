@@ -10,8 +10,11 @@ import app.geom.vector4.Color2;
 import app.render.lines.LineMesh;
 import app.render.pass.outline.OutlineRenderer;
 import app.render.scene.ModelRenderer;
+import app.render.scene.Representation3D;
 import app.render.shapes3d.Quad3D.Quad3DParams;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
+import app.render.model.asset.AssetPaths;
 import render.pbr.shaders.CursorUtils;
 import app.ui.picking.CollisionType;
 import app.ui.picking.TextureAssets;
@@ -68,13 +71,13 @@ public class FloorGrid extends SimpleObj {
     // A 25000 by 25000 quad textured with the grid texture, released again in remove.
     final Quad3DParams floorParams = new Quad3DParams(
       25000F, 25000F, rotation,
-      (LoadedTexture)ServiceLocator.services().
-        get(TextureAssets.grilleTexture),
+      (LoadedTexture)((AssetPaths) ServiceLocator.getAssets()).
+        acquire(TextureAssets.grilleTexture),
       new Vector32(newTranslation), scale, toRedraw);
 
-    ServiceLocator.attachComponent(this, floorParams);
-    final ModelRenderer renderer =
-        (ModelRenderer) getComponent(ModelRenderer.typeId);
+    ComponentRegistry.getInstance().attachSystems(this, floorParams);
+    final Representation3D renderer =
+        (Representation3D) getComponent(ModelRenderer.typeId);
     if (renderer != null) {
       final OutlineRenderer.OutlineNode outlineRenderer =
           (OutlineRenderer.OutlineNode) renderer.attachments.get(
@@ -146,7 +149,7 @@ public class FloorGrid extends SimpleObj {
     grid.addLine(new Vector32(from), new Vector32(to), greenColor);
 
     grid.lineWidth = 5;
-    ServiceLocator.attachComponent(this, grid);
+    ComponentRegistry.getInstance().attachSystems(this, grid);
     setPhysicalSupport(false);
     setPhysicMode(CollisionType.NO_PHYSIC);
     setSelectable(false);
@@ -157,7 +160,7 @@ public class FloorGrid extends SimpleObj {
    */
   @Override public void remove() {
     super.remove();
-    ServiceLocator.services().release(TextureAssets.grilleTexture);
+    ((AssetPaths) ServiceLocator.getAssets()).release(TextureAssets.grilleTexture);
   }
 
 }

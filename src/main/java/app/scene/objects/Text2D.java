@@ -8,6 +8,7 @@ import app.graphics.target.ModelTarget;
 import app.geom.vector2.Vector22;
 import app.geom.vector4.Color2;
 import app.scene.widget.Scene2D;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.scene.widget.impl.TextImage;
 import app.scene.widget.impl.TextImage.TextBuilder;
@@ -50,7 +51,7 @@ public final class Text2D extends SimpleObj {
     textWidth = textSize[0];
     textHeight = textSize[1];
 
-    ServiceLocator.attachComponent(this, textBuilder);
+    ComponentRegistry.getInstance().attachSystems(this, textBuilder);
   }
 
   /**
@@ -75,7 +76,7 @@ public final class Text2D extends SimpleObj {
     final float[] textSize = textBuilder.addImage(0, subImage);
     textWidth = textSize[0];
     textHeight = textSize[1];
-    ServiceLocator.attachComponent(this, textBuilder);
+    ComponentRegistry.getInstance().attachSystems(this, textBuilder);
   }
 
   public Rectangle getBounds() {

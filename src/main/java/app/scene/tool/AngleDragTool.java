@@ -86,7 +86,7 @@ public abstract class AngleDragTool extends ObjectTool {
     public boolean touchUp(final int x, final int y, final int pointer, final int button) {
         final InnerArray<Furniture2> selected = this.scene.objectStore.selected;
         if (selected.size > 0) {
-            this.scene.commitSelection(selected);
+            this.scene.recordSnapshot(selected);
         }
         return true;
     }

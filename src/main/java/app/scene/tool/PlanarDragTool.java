@@ -112,7 +112,7 @@ public abstract class PlanarDragTool extends ObjectTool {
     public boolean touchUp(final int x, final int y, final int pointer, final int button) {
         final InnerArray<Furniture2> selected = this.scene.objectStore.selected;
         if (selected.size <= 0) return false;
-        this.scene.commitSelection(selected);
+        this.scene.recordSnapshot(selected);
         return true;
     }
 
@@ -183,7 +183,7 @@ public abstract class PlanarDragTool extends ObjectTool {
         // Overwrites dragObjects with the average center; the value is not used afterwards.
         this.scene.averageCenter(dragObjects);
         this.updateGrid(this.scene.selectionBox);
-        this.scene.commitSelection(this.scene.objectStore.selected);
+        this.scene.recordSnapshot(this.scene.objectStore.selected);
     }
 
     /**

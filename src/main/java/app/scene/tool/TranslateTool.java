@@ -104,7 +104,7 @@ public abstract class TranslateTool extends ObjectTool {
     @Override
     public boolean touchUp(final int x, final int y, final int pointer, final int button) {
         if (!this.scene.objectStore.selected.isEmpty()) {
-            this.scene.commitSelection(this.scene.objectStore.selected);
+            this.scene.recordSnapshot(this.scene.objectStore.selected);
             return true;
         }
         return false;

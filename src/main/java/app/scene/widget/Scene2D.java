@@ -126,7 +126,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
         public final Long factoryId;
 
         public Key(Long factoryId) {
-            super(typeId);
+            super(Scene2D.typeId);
             this.factoryId = factoryId;
         }
     }

@@ -155,7 +155,7 @@ public class RoomController implements PickListener, Disposable {
     furniture.computePosToCn(furniture.orientation);
     object.updateBounds();
 
-    if (RenderSettings.renderMode == RenderSettings.Mode.BOX_MODE) {
+    if (RenderSettings.renderMode == RenderSettings.RenderMode.BOX_MODE) {
       furniture.updateSelectionBox();
     } else if (!furniture.isHiddenInTree()) {
       furniture.refreshSelection();
@@ -300,7 +300,7 @@ public class RoomController implements PickListener, Disposable {
 
     final OrientedBoundingBox selectionOffset = new OrientedBoundingBox();
     for (Furniture2 object : from) {
-      selectionOffset.include(object.getBbox());
+      selectionOffset.include(object.getWorldBoundingBox());
     }
     if (!selectionOffset.isValid()) return new Vector3();
 
@@ -432,7 +432,7 @@ public class RoomController implements PickListener, Disposable {
 
     for (Furniture2 whole : roomObjects) {
       if (!whole.isARoom() && !from.contains(whole)) {
-        boundingAreas.add(whole.getBbox());
+        boundingAreas.add(whole.getWorldBoundingBox());
       }
     }
     final Matrix4 tr = new Matrix4();
@@ -550,12 +550,12 @@ public class RoomController implements PickListener, Disposable {
   public boolean isPlacementValid() {
     final MeasureOverlay placement = this.placement;
     if (placement != null) {
-      final ComposedObj model = placement.model;
+      final ComposedObj model = placement.target;
       if (model != null
           && !GeometryUtils.hasZeroComponent(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
         return true;
       }
-      return placement.bounds.isValid() && !GeometryUtils.hasZeroComponent(placement.dimensions);
+      return placement.boundingBox.isValid() && !GeometryUtils.hasZeroComponent(placement.boxCenter);
     }
     return false;
   }
@@ -666,8 +666,8 @@ public class RoomController implements PickListener, Disposable {
       }
       final ValueSubject<Snapshot> history = this.history;
       final Snapshot snapshot = history.value = new Snapshot(saveMap, -1);
-      history.changed = true;
-      history.publish(snapshot);
+      history.hasValue = true;
+      history.emit(snapshot);
     }
     // Assumes host is a SceneView; any other host throws ClassCastException.
     final SceneView view = (SceneView) host;
@@ -683,7 +683,7 @@ public class RoomController implements PickListener, Disposable {
 
       final Vector3 anchorPos = new Vector3();
       // Fetches anchor for the target object: ordinals 1 to 8 go around the room border.
-      switch (roomObject.options.anchor.ordinal()) {
+      switch (roomObject.options.markerCenter.ordinal()) {
         case 1:
           anchorPos.set(0, 0, -roomSize.y / 2f);
           break;

@@ -36,14 +36,20 @@ public class Model3D<T> {
 
     /** The unit dimensions are shown in, with the millimetres one unit is. */
     public enum DimensionUnit {
-        METRIC(1f),
-        IMPERIAL(25.4f),
-        REBEL(1f);
+        METRIC(1f, "mm"),
+        IMPERIAL(25.4f, "in"),
+        REBEL(1f, "mm");
 
         public final float conversionToMm;
+        /** Millimetres to this unit, the inverse of conversionToMm. */
+        public final float conversionFromMm;
+        /** Written after a value in this unit. */
+        public final String symbol;
 
-        DimensionUnit(final float conversionToMm) {
+        DimensionUnit(final float conversionToMm, final String symbol) {
             this.conversionToMm = conversionToMm;
+            this.conversionFromMm = 1f / conversionToMm;
+            this.symbol = symbol;
         }
     }
 
