@@ -67,7 +67,7 @@ public class CameraController extends ListenerHub implements Disposable {
 
     // The trackball and the measure overlay get start, end and finish events.
     listeners.add(target);
-    listeners.add(bounds.sceneState.measure);
+    listeners.add(bounds.sceneState.placement);
     // Registers the orbit accessor for every TrackballController, and replaces any accessor set
     // before.
     Tween.registerAccessor(TrackballController.class, new CameraOrbitAccessor());

@@ -122,7 +122,7 @@ public class CameraFraming
   @Override
   public void onObjectHovered(BasicObj object) {
     if (sceneState != null) {
-      if (!sceneState.hasFurniture() && sceneState.hasRoom()) {
+      if (!sceneState.hasObjects() && sceneState.hasRoom()) {
         frameBoundingBox(sceneState.getObjectsBounds());
       } else {
         frameBoundingBox(sceneState.getFurnitureBounds());
@@ -221,7 +221,7 @@ public class CameraFraming
     }
     /* Dimension overlay (in all cases) */
     if (overlay.getVisibility()) {
-      overlay.updateDimensions(sceneState.getNonRoomBox());
+      overlay.updateDimensions(sceneState.getFurnitureBoundingBox());
     }
   }
 }

@@ -562,7 +562,7 @@ public class TrackballController extends Manipulator implements Listener,
 		}
 
 		if (!context.hasNodeSelected() && !context.isSelectionActive() && idleEnabled && idleTimer.elapsedMillis() >= idleDelay
-				&& framing.sceneState.isReady()) {
+				&& framing.sceneState.hasObjects()) {
 
 			// Animation starts only on the frame the timer is within 0.1 ms of the delay, or after
 			// the animator's progress has run two seconds with idleDelay -1.
@@ -661,7 +661,7 @@ public class TrackballController extends Manipulator implements Listener,
 			// Keyed by whatever getInnerOBBs returns, so boxes sharing a key across furniture keep
 			// only the last one.
 			HashMap meshBoxes = new HashMap();
-			InnerArray furniture = cameraFraming.sceneState.furniture;
+			InnerArray furniture = cameraFraming.sceneState.roomObjects;
 			InnerArray.InnerArrayIterator iterator = new InnerArray.InnerArrayIterator(furniture);
 			while (iterator.hasNext()) {
 				meshBoxes.putAll(((Furniture2) iterator.next()).getInnerOBBs());

@@ -42,7 +42,7 @@ public class AnimateLoadCommand extends Command {
       if (animate) {
         // The scene mode is applied before the camera check, so it happens even when the camera
         // controller is disabled.
-        engine.sceneContext.applyMode(engine.renderModeHolder.mode);
+        engine.sceneContext.applyVisibility(engine.renderModeHolder.mode);
       }
       // Any running camera animation is stopped before the camera is placed again.
       engine.poiController.stopAnimation();
@@ -58,7 +58,7 @@ public class AnimateLoadCommand extends Command {
         final float duration = wasUndo ? 0.0f : 4.0f;
         final CameraFraming bounds = animator.bounds;
         final CameraController.CameraSettings startControls = bounds.settings;
-        final OrientedBoundingBox bBox = bounds.sceneState.getBox();
+        final OrientedBoundingBox bBox = bounds.sceneState.getObjectsBounds();
         // Frames the scene box first so the distance and target read below match the current
         // scene.
         bounds.frameBoundingBox(bBox);

@@ -452,9 +452,9 @@ public abstract class ModelSceneLoader<T> extends Command{
             // centered. Otherwise the group is moved toward where the camera meets the ground
             // plane.
             if(isPageViewer || engine.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_AR || engine.renderModeHolder.mode == RenderController.RenderMode.RENDER_MODE_CORNER_POINTER){
-                if(controller.hasSingleFurniture() && !controller.hasRoom()){
+                if(controller.hasSingleObject() && !controller.hasRoom()){
                     controller.alignToRoomEdge();
-                } else if(controller.hasSingleFurniture() || !engine.contextualVisibility.enabled){
+                } else if(controller.hasSingleObject() || !engine.contextualVisibility.enabled){
                     controller.centerObjects(roomObjects);
                 } else{
                     final Vector3 cursorDest = new Vector3();
@@ -477,7 +477,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                         linkVec.scl(-1).add(cursorDest);
                         try{
                             final boolean hasRoom = controller.hasRoom();
-                            final Vector3 chosenNudge = controller.computeNudge(roomObjects, hasRoom, linkVec);
+                            final Vector3 chosenNudge = controller.findFreePosition(roomObjects, hasRoom, linkVec);
                             controller.mover.moveGroup(roomObjects, chosenNudge, false);
                         } catch(final NoFreeSpaceException e){
                             // When no free space is found the objects stay where they are instead
@@ -663,7 +663,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                 }
             }
 
-            controller.applyLayout(rooms);
+            controller.recordSnapshot(rooms);
         }
 
         engine.poiController.refresh();

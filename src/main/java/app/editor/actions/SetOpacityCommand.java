@@ -50,7 +50,7 @@ public class SetOpacityCommand extends Command {
   public void apply() {
     // An unknown object id throws UnreferencedObjectException; lombok's SneakyThrows lets it leave
     // execute, and the command queue logs and records it.
-    final Furniture2 poi = engine.sceneContext.findFurniture(objectId);
+    final Furniture2 poi = engine.sceneContext.findObjectById(objectId);
     if (poi == null) {
       throw new UnreferencedObjectException(
         ResourceHelper.appendLong(

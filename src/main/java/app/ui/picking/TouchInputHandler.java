@@ -82,7 +82,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
         final RoomController roomTile = controller.sceneContext;
         if ( entry == null ) {
             // Nothing picked: clear the current selection.
-            final SelectionManager selectionManager = roomTile.selectionManager;
+            final SelectionManager selectionManager = roomTile.floorManager;
             final SelectionSet selectionSet = selectionManager.selection;
             // Each selected item is cast to Furniture2, so anything else in the selection throws
             // here.

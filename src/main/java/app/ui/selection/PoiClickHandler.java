@@ -77,7 +77,7 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
                     if (modeController.isNodeExpanded()) {
                         if (!modeController.selectionContext.isLocked()) {
                             if (!parent.isSelected()) {
-                                modeController.selectionContext.selectionManager.updateSelection(parent, true);
+                                modeController.selectionContext.floorManager.updateSelection(parent, true);
                             }
                         }
                         modeController.showDimensions(parent.furnitureId, true, false);

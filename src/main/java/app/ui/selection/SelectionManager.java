@@ -148,7 +148,7 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
      */
     public final void applySelection(Furniture2 furniture, boolean newSelection) {
         if (furniture == null) {
-            InnerArray.InnerArrayIterator objects = new InnerArray.InnerArrayIterator<>(this.scene.sceneContext.objects);
+            InnerArray.InnerArrayIterator objects = new InnerArray.InnerArrayIterator<>(this.scene.sceneContext.roomObjects);
             while (objects.hasNext()) ((Furniture2) objects.next()).deselect();
             return;
         }

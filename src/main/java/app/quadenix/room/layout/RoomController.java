@@ -142,6 +142,37 @@ public class RoomController implements PickListener, Disposable {
   }
 
   /**
+   * Moves the given objects together so the centre of their bounds lies on the origin across the
+   * floor plane, keeping their heights, and records the new positions.
+   */
+  public void centerObjects(final InnerArray<Furniture2> objects) {
+    final OrientedBoundingBox bounds = new OrientedBoundingBox();
+    bounds.reset();
+    for (Furniture2 it : objects) {
+      bounds.include(it.getWorldBoundingBox());
+    }
+    if (!bounds.isValid()) return;
+    final Vector3 offset = new Vector3(bounds.center).scl(-1);
+    offset.y = 0;
+    for (Furniture2 it : objects) {
+      it.setPosition(offset.x, offset.y, offset.z, true);
+    }
+    this.recordSnapshot(objects);
+  }
+
+  /**
+   * Pushes object along z until the back face of its box (otherBox) lies on the back face of box,
+   * the room's back wall, and returns the move applied.
+   */
+  public Vector3 resolveOverlap(
+      final Furniture2 object, final OrientedBoundingBox otherBox, final OrientedBoundingBox box) {
+    final Vector3 delta =
+        new Vector3(0, 0, box.getFaceCenterNegZ().z - otherBox.getFaceCenterNegZ().z);
+    object.setPosition(delta.x, delta.y, delta.z, true);
+    return delta;
+  }
+
+  /**
    * Refreshes the root furniture of an updated item: bounds, base offset, connection positions and
    * selection display.
    *
