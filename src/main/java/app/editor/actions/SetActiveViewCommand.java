@@ -25,7 +25,7 @@ public class SetActiveViewCommand extends Command {
     final ViewerEngine e = engine;
     final TrackballController.Quality camera = this.camera;
     
-    ViewerEngine.quality = camera;
+    ViewerEngine.defaultQuality = camera;
     
     final CameraInputController controller = e.sceneHolder;
     if ( controller != null ) {

@@ -26,7 +26,7 @@ public class SetCameraCollisionCommand extends Command {
 
   @Override
   public void apply() {
-    final CameraFraming bounds = engine.cameraFraming;
+    final CameraFraming bounds = engine.objectLoader;
     // Without camera framing the collision state is left unchanged.
     if (bounds != null) {
       bounds.collisionEnabled = enabled;

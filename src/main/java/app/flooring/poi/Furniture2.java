@@ -667,9 +667,9 @@ public class Furniture2 extends ComposedObj {
 				}
 			}
 		}
-		// This block only runs when debugFlagC is set and the incoming type implies motion (FOOT).
+		// This block only runs when furnitureAdjustmentEnabled is set and the incoming type implies motion (FOOT).
 		// It moves the whole root by the height change.
-		if ( ViewerEngine.debugFlagC && child.type.accessoryImpliesMotion ) {
+		if ( ViewerEngine.furnitureAdjustmentEnabled && child.type.accessoryImpliesMotion ) {
 			final Quaternion rot = this.getRootParent().getRotation().cpy().conjugate();
 			// Heights are compared with the root's rotation undone, so Y is the root's own up axis
 			// even when the root is rotated.

@@ -148,9 +148,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
    * Static flags shared by every engine instance in the process, not reset when one engine is
    * disposed.
    */
-  public static boolean debugFlagA;
-  public static boolean debugFlagB;
-  public static boolean debugFlagC;
+  public static boolean magnetismEnabled;
+  public static boolean alignBehindEnabled;
+  public static boolean furnitureAdjustmentEnabled;
   /**
    * Static default shared by all instances; changing it affects engines created afterwards as well
    * as existing readers.
