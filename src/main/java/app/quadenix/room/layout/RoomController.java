@@ -142,6 +142,37 @@ public class RoomController implements PickListener, Disposable {
   }
 
   /**
+   * Moves the given objects together so the centre of their bounds lies on the origin across the
+   * floor plane, keeping their heights, and records the new positions.
+   */
+  public void centerObjects(final InnerArray<Furniture2> objects) {
+    final OrientedBoundingBox bounds = new OrientedBoundingBox();
+    bounds.reset();
+    for (Furniture2 it : objects) {
+      bounds.include(it.getWorldBoundingBox());
+    }
+    if (!bounds.isValid()) return;
+    final Vector3 offset = new Vector3(bounds.center).scl(-1);
+    offset.y = 0;
+    for (Furniture2 it : objects) {
+      it.setPosition(offset.x, offset.y, offset.z, true);
+    }
+    this.recordSnapshot(objects);
+  }
+
+  /**
+   * Pushes object along z until the back face of its box (otherBox) lies on the back face of box,
+   * the room's back wall, and returns the move applied.
+   */
+  public Vector3 resolveOverlap(
+      final Furniture2 object, final OrientedBoundingBox otherBox, final OrientedBoundingBox box) {
+    final Vector3 delta =
+        new Vector3(0, 0, box.getFaceCenterNegZ().z - otherBox.getFaceCenterNegZ().z);
+    object.setPosition(delta.x, delta.y, delta.z, true);
+    return delta;
+  }
+
+  /**
    * Refreshes the root furniture of an updated item: bounds, base offset, connection positions and
    * selection display.
    *
@@ -155,7 +186,7 @@ public class RoomController implements PickListener, Disposable {
     furniture.computePosToCn(furniture.orientation);
     object.updateBounds();
 
-    if (RenderSettings.renderMode == RenderSettings.Mode.BOX_MODE) {
+    if (RenderSettings.renderMode == RenderSettings.RenderMode.BOX_MODE) {
       furniture.updateSelectionBox();
     } else if (!furniture.isHiddenInTree()) {
       furniture.refreshSelection();
@@ -300,7 +331,7 @@ public class RoomController implements PickListener, Disposable {
 
     final OrientedBoundingBox selectionOffset = new OrientedBoundingBox();
     for (Furniture2 object : from) {
-      selectionOffset.include(object.getBbox());
+      selectionOffset.include(object.getWorldBoundingBox());
     }
     if (!selectionOffset.isValid()) return new Vector3();
 
@@ -432,7 +463,7 @@ public class RoomController implements PickListener, Disposable {
 
     for (Furniture2 whole : roomObjects) {
       if (!whole.isARoom() && !from.contains(whole)) {
-        boundingAreas.add(whole.getBbox());
+        boundingAreas.add(whole.getWorldBoundingBox());
       }
     }
     final Matrix4 tr = new Matrix4();
@@ -550,12 +581,12 @@ public class RoomController implements PickListener, Disposable {
   public boolean isPlacementValid() {
     final MeasureOverlay placement = this.placement;
     if (placement != null) {
-      final ComposedObj model = placement.model;
+      final ComposedObj model = placement.target;
       if (model != null
           && !GeometryUtils.hasZeroComponent(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
         return true;
       }
-      return placement.bounds.isValid() && !GeometryUtils.hasZeroComponent(placement.dimensions);
+      return placement.boundingBox.isValid() && !GeometryUtils.hasZeroComponent(placement.boxCenter);
     }
     return false;
   }
@@ -666,8 +697,8 @@ public class RoomController implements PickListener, Disposable {
       }
       final ValueSubject<Snapshot> history = this.history;
       final Snapshot snapshot = history.value = new Snapshot(saveMap, -1);
-      history.changed = true;
-      history.publish(snapshot);
+      history.hasValue = true;
+      history.emit(snapshot);
     }
     // Assumes host is a SceneView; any other host throws ClassCastException.
     final SceneView view = (SceneView) host;
@@ -683,7 +714,7 @@ public class RoomController implements PickListener, Disposable {
 
       final Vector3 anchorPos = new Vector3();
       // Fetches anchor for the target object: ordinals 1 to 8 go around the room border.
-      switch (roomObject.options.anchor.ordinal()) {
+      switch (roomObject.options.markerCenter.ordinal()) {
         case 1:
           anchorPos.set(0, 0, -roomSize.y / 2f);
           break;
