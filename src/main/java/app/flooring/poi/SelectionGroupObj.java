@@ -36,7 +36,7 @@ public class SelectionGroupObj extends ComposedObj {
                 Referencer.unset(poi);
                 poi.isVisible = false;
                 // Reapplies the point's stored state so that its icon matches after hiding.
-                poi.setPoiType(poi.poiState);
+                poi.setPoiType(poi.poiType);
             }
         }
     }

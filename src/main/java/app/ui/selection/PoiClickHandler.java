@@ -135,9 +135,9 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
         // -1 stands for a missing anchor parent or root.
         final long parentId = parent.getAnchorParent() != null ? parent.getAnchorParent().furnitureId : -1L;
         final long rootId = item != null ? item.furnitureId : -1L;
-        final float height = ((ClickSettings) CursorUtils.current()).getTouchRadius();
+        final float height = ((ClickSettings) CursorUtils.getClickSettings()).getHeight();
         final Vector3 target = point.getWorldPosition();
-        Vector32 projected = viewerState.camera.project(new Vector32(target.x, target.y, target.z));
+        Vector32 projected = viewerState.camera.projectPoint(new Vector32(target.x, target.y, target.z));
         // The y axis is flipped against the touch radius, used here as the height. A projected y
         // of 30 with a radius of 100 gives 70.
         final Vector2 point2 = new Vector2(projected.x, height - projected.y);

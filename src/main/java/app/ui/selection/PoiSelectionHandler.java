@@ -47,7 +47,7 @@ public class PoiSelectionHandler extends InteractionHandlers.Handler2 implements
                     if (picked != controller.target) {
                         controller.target.deselect();
                     }
-                    ((Furniture2) picked).activate();
+                    ((Furniture2) picked).select();
                     // Returning true tells the caller the pick was consumed; every other path
                     // returns false.
                     return true;
