@@ -29,7 +29,7 @@ public class SetCameraCollisionCommand extends Command {
     final CameraFraming bounds = engine.objectLoader;
     // Without camera framing the collision state is left unchanged.
     if (bounds != null) {
-      bounds.collisionEnabled = enabled;
+      bounds.framingEnabled = enabled;
     }
   }
 

@@ -21,7 +21,6 @@ import app.render.shapes3d.ColorQuad3D.ColorQuad3DParams;
 import app.render.vertex.ShaderAttributes;
 import app.render.vertex.VertexMesh;
 import app.render.ServiceLocator;
-import app.report.util.TextFormat;
 import app.tracking.Piece;
 import app.tracking.PlaneOrientation;
 
@@ -158,9 +157,9 @@ public class FlooringObj extends ComposedObj {
 			}
 			logArgs[0] = indent.toString();
 			logArgs[1] = "";
-			logArgs[2] = TextFormat.format(message, messageArgs);
+			logArgs[2] = String.format(message, messageArgs);
 			// Each line of a multi-line message is logged on its own with the "[3D]" tag.
-			String[] lines = TextFormat.format("[3D] %s %s %s", logArgs).split("\n");
+			String[] lines = String.format("[3D] %s %s %s", logArgs).split("\n");
 			for (String line : lines) {
 				Gdx.app.log("[3D]", line);
 			}
