@@ -5,7 +5,7 @@ import engine.collections.InnerArray;
 import app.flooring.poi.BackedUpProductObj;
 import app.flooring.poi.Furniture2;
 import app.render.attribute.ModelAsset;
-import app.render.io.BinaryModelSource;
+import app.model.source.BinaryModelSource;
 import app.render.mesh.Mesh2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
