@@ -1,7 +1,14 @@
 package app.render;
 
+import app.engine.ecs.ComponentFactory;
+import app.engine.ecs.ComponentRegistry;
+import app.engine.ecs.Entity;
 import app.geom.vector3.Vector32;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
+import app.render.model.asset.AssetPaths;
 import app.render.scene.RenderSettings;
+import render.pbr.shaders.CursorUtils;
 
 /**
  * Render-wide choices of the engine, one instance for the app.
@@ -31,7 +38,28 @@ public final class ServiceLocator {
     /** Direction the scene's main light shines in. */
     public final Vector32 lightDirection = new Vector32(0f, -1f, 0f);
 
+    /** The engine's component systems; set by the engine start once it has made them. */
+    public ComponentRegistry componentRegistry;
+
     private ServiceLocator() {
+    }
+
+    /**
+     * Gives a scene object the components the key asks for (its assets, its model, its body for
+     * picking), from the engine's systems.
+     */
+    public static void register(final Entity entity, final ComponentFactory.TypeKey key) {
+        instance.componentRegistry.attachSystems(entity, key);
+    }
+
+    /** The pool of the assets every object shares (icons, common textures, the environment). */
+    public static AssetPaths getAssets() {
+        return (AssetPaths) CursorUtils.resolve(ComponentSpec.class);
+    }
+
+    /** The pool of objects' own assets (their models and textures). */
+    public static AssetPaths getLoader() {
+        return (AssetPaths) CursorUtils.resolve(ComponentMeta.class);
     }
 
     public static ServiceLocator get() {

@@ -13,7 +13,10 @@ import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
 import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;
 import app.engine.scene.view.gdx.input.SceneSettings;
 import app.engine.scene.view.gdx.world.impl.SceneWorld;
+import app.engine.ecs.ComponentRegistry;
 import app.poi.controller.PoiController;
+import app.render.ServiceLocator;
+import app.render.scene.ModelRenderer;
 import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
@@ -27,7 +30,9 @@ import app.ui.picking.DefaultView;
 import app.ui.render.RenderController;
 import app.ui.render.RenderController.RenderMode;
 import command.CommandQueue;
+import engine.asset.component.AssetSystem;
 import engine.commands.CommandService;
+import engine.physics.component.PhysicsSystem;
 import render.pbr.shaders.CursorUtils;
 
 /**
@@ -87,6 +92,13 @@ public class ViewerApplication implements ApplicationListener {
     // for objects' own assets, both read from the app's asset folder.
     CursorUtils.bind(ComponentSpec.class, new AssetPaths(""));
     CursorUtils.bind(ComponentMeta.class, new AssetPaths(""));
+    // Systems attach their components in the order they are made: an object's assets first, then
+    // the model drawn from them, then its body for picking.
+    final ComponentRegistry registry = ComponentRegistry.getInstance();
+    registry.getOrCreateSystem(AssetSystem.TYPE_ID);
+    registry.getOrCreateSystem(ModelRenderer.typeId);
+    registry.getOrCreateSystem(PhysicsSystem.TYPE_ID);
+    ServiceLocator.get().componentRegistry = registry;
 
     inputMultiplexer = new InputMultiplexer();
     Gdx.input.setInputProcessor(inputMultiplexer);
