@@ -14,11 +14,14 @@ public class ModelComponent extends RendererWrapper {
     public final ModelInstance instance;
     /** The loaded model this is an instance of, with its mesh bounds for ray picking. */
     public final MeshBoundsCache boundsCache;
+    /** The instance's shader, own materials, animation and changed material values. */
+    public final ModelInstanceData data;
 
     public ModelComponent(final Renderer model, final ModelInstance instance) {
         super(model);
         this.instance = instance;
         this.boundsCache = (MeshBoundsCache) model;
+        this.data = new ModelInstanceData(this);
     }
 
     /** Places the instance with the given world transform. */
