@@ -223,7 +223,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 ConfigPoint selectedPoi = targetNode2.findPoiFor(focus);
                 // The toolbar may reopen for zoned roots, when there is no poi, or when a
                 // different poi is being focused; refocusing the same poi keeps it as it is.
-                if (root.properties.zoned || selectedPoi == null || selectedPoi != this.selectedPoi) {
+                if (root.options.zoned || selectedPoi == null || selectedPoi != this.selectedPoi) {
                     canToolbarBeOpened = true;
                 }
                 if (isPoiOnly(root)) {
@@ -264,7 +264,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 // something to frame.
                 if (!this.isPoiOnly(root) && !hasMeshData && firstItem != null) {
                     ConfigPoint defaultPoi = root.findPoiFor(firstItem);
-                    if (root.properties.zoned || defaultPoi == null || defaultPoi != this.selectedPoi) {
+                    if (root.options.zoned || defaultPoi == null || defaultPoi != this.selectedPoi) {
                         canToolbarBeOpened = true;
                     }
 
@@ -314,7 +314,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     // replaces the previous animation instead of stacking on it.
                                     animator.tweens.killAll();
                                     OrientedBoundingBox frameBox;
-                                    if (node.properties.grouped && node instanceof ItemNode) {
+                                    if (node.options.grouped && node instanceof ItemNode) {
                                         frameBox = node.getExternalModelBB();
                                     } else {
                                         frameBox = node.getWorldBoundingBox();
@@ -579,7 +579,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // Shade for a zoned node with a chosen zone sends that zone and poi placement; everything
         // else sends the poi itself.
         if (type == PoiClickHandler.AddMode.SHADE && this.selectedZone != null &&
-                this.currentNode.properties.zoned) {
+                this.currentNode.options.zoned) {
             listener = new PoiClickHandler.Addition(
                     new InnerArray((String) this.selectedZone),
                     new InnerArray(16),
@@ -770,15 +770,15 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // report (-1, -1).
         this.pendingIds.value = ids;
         this.pendingIds.hasValue = true;
-        this.pendingIds.notifyObservers(ids);
+        this.pendingIds.emit(ids);
 
         this.currentNode = current;
-        this.selectedZone = current == null || !current.properties.zoned ? null : zone;
+        this.selectedZone = current == null || !current.options.zoned ? null : zone;
         if (this.currentNode != null) {
             // settings is taken from the first node that becomes current and is kept afterwards,
             // so later nodes read their display rules from it.
             if (this.settings == null) {
-                this.settings = this.currentNode.properties.uiSettings;
+                this.settings = this.currentNode.options.labelStyle;
             }
 
             if (force) {
@@ -790,7 +790,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                     // Grouped nodes show their own pois and the pois collected from their subtree,
                     // without duplicates.
-                    if (current.properties.grouped) {
+                    if (current.options.grouped) {
                         targetChildren = current.getPoiList();
                         PoiCollector visitor = new PoiCollector();
                         visitor.exclusive = true;
@@ -897,7 +897,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                     // Every value is shown in the unit of the first room object, even when objects
                     // use different units.
-                    Model3D.DimensionUnit fromUnit = room.roomObjects.get(0).properties.unit;
+                    Model3D.DimensionUnit fromUnit = room.roomObjects.get(0).options.unit;
                     BoundingBox bbWorld = new BoundingBox();
                     bbWorld.inf();
                     Vector3 dimensions = new Vector3();
@@ -905,7 +905,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     Array<OrientedBoundingBox> hulls = new Array<>();
                     Array<OrientedBoundingBox> boxes = new Array<>();
                     for (Furniture2 elem : room.roomObjects) {
-                        int unitOrdinal = elem.properties.unit.ordinal();
+                        int unitOrdinal = elem.options.unit.ordinal();
                         // Unit ordinal 0 is scaled by 10 and ordinal 1 by the imperial factor to
                         // millimetres; any other ordinal keeps the previous element's dimensions.
                         if (unitOrdinal != 0) {
@@ -1051,7 +1051,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     String y = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.y * fromUnit.conversionFromMm), 1, 4);
                     String z = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.z * fromUnit.conversionFromMm), 1, 4);
                     String units = ResourceHelper.newBuilderFromString(" ").append(fromUnit.symbol).toString();
-                    placement.labelView.setValues(x, y, z, units);
+                    placement.labelView.setLabels(x, y, z, units);
                     placement.placeOverlays(new Event());
                 }
 
@@ -1086,7 +1086,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     this.currentNode.flagged = true;
                     this.animatePoiOpacity(false);
                     this.editor.sceneHolder.setLocked(false);
-                    this.selectionContext.placement.showFor(object);
+                    this.selectionContext.placement.setObject(object);
                     if (this.selectionContext.isPlacementValid()) {
                         this.selectionContext.placement.show();
                     }
@@ -1273,12 +1273,12 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
             // A zoned node with no zone chosen defaults to its first zone id; this fails if the
             // node has no zones.
-            if (this.currentNode.properties.zoned && this.selectedZone == null) {
+            if (this.currentNode.options.zoned && this.selectedZone == null) {
                 this.selectedZone = (String) this.currentNode.body.getZoneIds().get(0);
             }
 
             if (!this.isPoiOnly(this.currentNode)) {
-                if (this.currentNode.getRootParent().properties.grouped && this.selectedZone == null) {
+                if (this.currentNode.getRootParent().options.grouped && this.selectedZone == null) {
                     this.currentNode.selectAccessories();
                 } else {
                     this.currentNode.selectWithZones(this.selectedZone);
@@ -1301,7 +1301,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     switch (sole.displayMode.ordinal()) {
                         case 0:
                             this.poiState = PoiState.POI_UNVISIBLE;
-                            listener = new PoiClickHandler.Addition(sole.anchorIds, sole.secondaryIds, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
+                            listener = new PoiClickHandler.Addition(sole.anchorIds, sole.anchorNames, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
                             this.selectionContext.wallManager.events.emit(listener);
                             break;
                         case 1:
@@ -1392,7 +1392,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
     public void updateAccessoryVisibility(Furniture2 node) {
 
-        if(node.properties.grouped){
+        if(node.options.grouped){
 
             for (BasePoint root : node.getPoisOfRoot()) {
                 ConfigPoint poi = root.asConfigPoint();
@@ -1675,7 +1675,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     }
                 }
 
-                if (!this.isPoiOnly(target) && selectedPoi.getRootParent().properties.grouped) {
+                if (!this.isPoiOnly(target) && selectedPoi.getRootParent().options.grouped) {
                     Furniture2 movable = selectedPoi.asMovable();
                     // In grouped roots the anchor parent is used when there is one, so focus lands
                     // on the holding item.
@@ -1757,7 +1757,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
     public UiSettings.UiMode getDisplayMode(Furniture2 root) {
         // Shared settings take precedence over the root's own; with none set, root must not be
         // null.
-        return this.settings == null ? root.properties.uiSettings.uiMode : this.settings.uiMode;
+        return this.settings == null ? root.options.labelStyle.uiMode : this.settings.uiMode;
     }
 
     public final void collectHits(Ray ray, BasePoint poi, Map<Furniture2, OrientedBoundingBox> boxes) {
@@ -1804,7 +1804,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      */
     public UiSettings.ToolbarType getToolbarPolicy(Furniture2 root) {
         // With neither settings nor a root, the toolbar defaults to HORIZONTAL.
-        return this.settings == null ? (root == null ? UiSettings.ToolbarType.HORIZONTAL : root.properties.uiSettings.toolbarType) : this.settings.toolbarType;
+        return this.settings == null ? (root == null ? UiSettings.ToolbarType.HORIZONTAL : root.options.labelStyle.toolbarType) : this.settings.toolbarType;
     }
 
     /**
@@ -1817,7 +1817,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         boolean expanded;
         ConfigPoint output = null;
         // Item nodes, null and roots with pois switched off have no sole poi.
-        if (root != null && !(root instanceof ItemNode) && root.properties.poiEnabled) {
+        if (root != null && !(root instanceof ItemNode) && root.options.poiEnabled) {
             if (this.isInteractive(root) && this.getToolbarPolicy(root) != UiSettings.ToolbarType.ONLY_DELETE) {
                 expanded = true;
             } else {
@@ -1877,7 +1877,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * @return the boolean
      */
     public boolean isUiEnabled(Furniture2 root) {
-        return this.settings == null ? root != null && root.properties.uiSettings.uiMode != UiSettings.UiMode.NO_UI : this.settings.uiMode != UiSettings.UiMode.NO_UI;
+        return this.settings == null ? root != null && root.options.labelStyle.uiMode != UiSettings.UiMode.NO_UI : this.settings.uiMode != UiSettings.UiMode.NO_UI;
     }
 
     /**
@@ -1887,7 +1887,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * @return the boolean
      */
     public boolean isInteractive(Furniture2 root) {
-        return this.settings == null ? root != null && root.properties.uiSettings.hasToolbar() : this.settings.hasToolbar();
+        return this.settings == null ? root != null && root.options.labelStyle.hasToolbar() : this.settings.hasToolbar();
     }
 
     /**
@@ -1961,7 +1961,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // roots in one of the three poi display modes.
         UiSettings settings = this.settings;
         if (settings == null && root != null) {
-            settings = root.properties.uiSettings;
+            settings = root.options.labelStyle;
         }
 
         if (settings != null && !this.isInteractive(root)) {
@@ -1998,7 +1998,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      */
     public boolean isConfigAllowed(Furniture2 root) {
         // Throws when settings is null and root is null.
-        return this.settings == null ? root.properties.uiSettings.hasExtras : this.settings.hasExtras;
+        return this.settings == null ? root.options.labelStyle.hasExtras : this.settings.hasExtras;
     }
     //endregion
 

@@ -25,6 +25,10 @@ public class ModelParameters {
   public final UiSettings labelStyle;
 
   public final boolean sticky;
+  /** The model's pois are chosen zone by zone. */
+  public final boolean zoned;
+  /** The model is a group: its parts are selected together. */
+  public final boolean grouped;
 
   public ModelParameters(final Model3D parameters) {
     minCorner = parameters.minCorner.cpy();
@@ -54,6 +58,8 @@ public class ModelParameters {
     labelStyle = parameters.labelStyle;
 
     sticky = parameters.sticky;
+    zoned = parameters.zoned;
+    grouped = parameters.isGroup;
   }
 
 }
