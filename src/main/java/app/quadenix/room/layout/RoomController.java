@@ -575,7 +575,7 @@ public class RoomController implements PickListener, Disposable {
 
     // Reached only when every lap found a collision; @SneakyThrows lets the checked exception pass
     // through undeclared.
-    throw new NoFreeSpaceException(from);
+    throw new NoFreeSpaceException(from.get(0));
   }
 
   public boolean isPlacementValid() {

@@ -676,7 +676,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void setObjectsVisible(boolean visible) {
     if (visible) {
       sceneContext.applyVisibility(renderModeHolder.mode);
-      if (poiController.currentNode != null && poiController.isSelectable(poiController.currentNode)) {
+      if (poiController.currentNode != null && poiController.isInteractive(poiController.currentNode)) {
         final long rootId = poiController.currentNode.getRootParent().furnitureId;
         // Reselects the group of the stored node; -1 stands for no POI when the node is not a
         // PoiNode.
