@@ -14,6 +14,11 @@ public class FontAsset extends ModelTarget {
         this.bitmapFont = bitmapFont;
     }
 
+    /** Scales the glyphs drawn from now on; 1 draws them at the size they were rasterised at. */
+    public void setScale(final float scale) {
+        bitmapFont.getData().setScale(scale);
+    }
+
     @Override
     public void dispose() {
         bitmapFont.dispose();

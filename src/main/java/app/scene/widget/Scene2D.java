@@ -84,7 +84,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
             // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
             ((OverlayRenderer) this.context).renderContext.setBlending(true, 770, 771);
             // Both loops skip invisible components; visible is false between start and stop.
-            for (PositionedComponent comp : components) {
+            for (PositionedComponent comp : (InnerArray<PositionedComponent>) components) {
                 if (comp.isVisible()) {
                     comp.drawShape(context);
                 }
@@ -94,7 +94,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
             context.beginSprites();
             // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
             ((OverlayRenderer) this.context).renderContext.setBlending(true, 770, 771);
-            for (PositionedComponent comp : components) {
+            for (PositionedComponent comp : (InnerArray<PositionedComponent>) components) {
                 if (comp.isVisible()) {
                     comp.draw(context);
                 }
