@@ -331,8 +331,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     // The radius is the length of the extents vector, e.g. extents
                                     // (3,4,0) give a radius of 5.
                                     float radius = frameBox.isValid() ? new Vector3().set(frameBox.dimensions).len() : 0.0F;
-                                    float fitDistance = animator.framing.distanceFor(radius);
-                                    CameraFraming framing = animator.framing;
+                                    float fitDistance = animator.bounds.distanceForSize(radius);
+                                    CameraFraming framing = animator.bounds;
                                     // The fit distance is scaled by zoomFactor and never goes
                                     // below minDistance, e.g. 2.0 * 1.5 = 3.0 becomes 5.0 when
                                     // minDistance is 5.0.
@@ -349,7 +349,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     }
                                     // The static focusPoint is set before the timeline starts, so
                                     // the orbit accessor reads the new look-at during the tween.
-                                    CameraOrbitAccessor.focusPoint = lookAt;
+                                    CameraOrbitAccessor.anchor = lookAt;
                                     Timeline timeline = Timeline.createParallel();
                                     Tween tween = Tween.to(animator.target, 4, duration);
                                     tween.target(lookAt.x, lookAt.y, lookAt.z);
@@ -376,7 +376,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     tween8.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween8);
                                     timeline.setCallbackTriggers(9);
-                                    timeline.setCallback(animator.new CompletionListener());
+                                    timeline.setCallback(animator.new TweenEventListener());
                                     timeline.start(animator.tweens);
                                 }
                             }
@@ -688,7 +688,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             tween8.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween8);
                             timeline.setCallbackTriggers(9);
-                            timeline.setCallback(animator.new CompletionListener());
+                            timeline.setCallback(animator.new TweenEventListener());
                             timeline.start(animator.tweens);
                         }
 

@@ -193,15 +193,15 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     this.objectRegistry = view;
     // Back-reference so the view can reach this engine; the view is expected to be used by a
     // single engine at a time.
-    this.objectRegistry.engine = this;
+    this.objectRegistry.controller = this;
     this.touchController = new TouchController(this.sceneContext, cameraProvider);
 
     this.sceneContext.floorManager.inputPanel = this.touchController;
     // The touch controller and the floor manager share one selection object, so a change made
     // through either is seen by both.
-    this.touchController.selection = this.sceneContext.floorManager.selection;
+    this.touchController.orientationState = this.sceneContext.floorManager.selection;
     this.sceneContext.floorManager.sceneEditor = cameraInputController;
-    this.sceneContext.wallManager.inputPanel = cameraProvider;
+    this.sceneContext.wallManager.viewerState = cameraProvider;
 
     this.flooringConfig = flooringConfig;
     this.flooringLoader = flooringLoader;
@@ -467,7 +467,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     // Both the POI tween and, when a trackball exists, its motion tween are switched together;
     // disableFlooringHighlight mirrors this.
     poiController.tween.enabled = true;
-    TrackballController trackball = sceneHolder.trackball;
+    TrackballController trackball = sceneHolder.orbitManipulator;
     if (trackball != null) trackball.motion.tween.enabled = true;
   }
 
@@ -491,7 +491,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         sceneContext.floorManager.setActive(true);
       }
       // Viewer mode restores the stored camera smoothing level on the trackball.
-      sceneHolder.trackball.motion.smoothing = cameraState;
+      sceneHolder.orbitManipulator.animator.smoothing = cameraState;
     } else if (mode == RenderMode.RENDER_MODE_FREEZE || mode == RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
       touchController.enable();
       sceneContext.floorManager.setActive(true);
@@ -540,7 +540,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       // A copy is passed so the shared Vector3.Zero constant cannot be altered by the callee.
       sceneContext.translateObjects(Vector3.Zero.cpy());
 
-      sceneHolder.setEnabled(true);
+      sceneHolder.enable();
       for (Furniture2 iI : sceneContext.roomObjects) {
         if (iI.type.isFlooring && iI.getExternalModelBB().isValid()) {
           iI.addCropMask(true);
@@ -634,7 +634,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     popupHandler.addListener(sceneContext.ceilingManager);
 
 
-    popupHandler.scene = sceneContext.floorManager.selection;
+    popupHandler.selection = sceneContext.floorManager.selection;
 
     // Bit 2 creates the mask object; it is added as an input processor only when bits 2 and 4 are
     // both set (mask 6).
@@ -803,7 +803,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public void disableFlooringHighlight() {
     poiController.tween.enabled = false;
-    TrackballController trackball = sceneHolder.trackball;
+    TrackballController trackball = sceneHolder.orbitManipulator;
     if (trackball != null) trackball.motion.tween.enabled = false;
   }
 
