@@ -281,7 +281,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             if (!this.selectionContext.hasSingleObject() && !root.isSelected()) {
-                this.selectionContext.floorManager.addSelected(root);
+                this.selectionContext.floorManager.updateSelection(root, true);
             }
 
             // The root is deselected after it is added to the floor selection, so the poi UI takes
@@ -564,7 +564,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * Reset toolbar lock.
      */
     public void resetToolbarLock() {
-        this.selectionContext.ceilingManager.lock.publish(Boolean.FALSE);
+        this.selectionContext.ceilingManager.signal.emit(Boolean.FALSE);
     }
 
     /**
@@ -601,7 +601,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             );
         }
 
-        this.selectionContext.wallManager.events.emit(listener);
+        this.selectionContext.wallManager.additions.emit(listener);
     }
 
     /**
@@ -1302,7 +1302,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         case 0:
                             this.poiState = PoiState.POI_UNVISIBLE;
                             listener = new PoiClickHandler.Addition(sole.anchorIds, sole.anchorNames, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
-                            this.selectionContext.wallManager.events.emit(listener);
+                            this.selectionContext.wallManager.additions.emit(listener);
                             break;
                         case 1:
                             this.focusSelection(firstTouch);

@@ -16,7 +16,7 @@ public class ClearSelectionCommand extends Command {
 
   @Override
   public void apply() {
-    engine.sceneContext.floorManager.clearAll(null);
+    engine.sceneContext.floorManager.updateSelection(null, false);
     // -1 ids select no group and no element, as when the render mode changes.
     engine.poiController.selectGroup(-1, -1, false, false);
   }

@@ -340,10 +340,10 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       RenderMode previous,
       RenderMode next) {
     // Reset flooring selection
-    if (this.sceneContext.floorManager.selection.isEmpty()) {
+    if (!this.sceneContext.floorManager.selection.hasSelection()) {
       // Clearing is skipped whenever something is selected; only an empty selection triggers
       // clearAll.
-      this.sceneContext.floorManager.clearAll(null);
+      this.sceneContext.floorManager.updateSelection(null, false);
     }
     // Marks a pending mode change; manageRenderModeVisibility clears it once the new mode is
     // applied.
@@ -611,8 +611,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         this.contextualVisibility.lastPhase = this.contextualVisibility.phase;
       }
       if (phaseChanged) {
-        if (this.contextualVisibility.flooringFocus().floorManager.selection.isEmpty()) {
-          this.contextualVisibility.flooringFocus().floorManager.clearAll(null);
+        if (!this.contextualVisibility.flooringFocus().floorManager.selection.hasSelection()) {
+          this.contextualVisibility.flooringFocus().floorManager.updateSelection(null, false);
         }
         // With the ARKit engine, reaching TRACKING resets the service again after the phase
         // handling.
