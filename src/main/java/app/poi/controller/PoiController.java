@@ -301,7 +301,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         if ((orbitManipulator != null ? orbitManipulator.animator.smoothing : CameraController.SmoothingLevel.NONE) != CameraController.SmoothingLevel.NONE && this.currentNode.getWorldBoundingBox().isValid()) {
                             if (animate) {
                                 CameraController animator = this.editor.sceneHolder.orbitManipulator.animator;
-                                animator.target.restore(animator.fromSettings);
+                                this.editor.sceneHolder.restoreState(animator.fromSettings);
                             }
 
                             // Parsed as (poiOnly && center) || !poiOnly: poi-only roots are framed
@@ -319,7 +319,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     } else {
                                         frameBox = node.getWorldBoundingBox();
                                     }
-                                    Vector3 lookOffset = new Vector3(animator.framing.lookOffset);
+                                    Vector3 lookOffset = new Vector3(animator.bounds.up);
                                     Vector3 lookAt = new Vector3().set(frameBox.center);
                                     Vector3 direction = frameBox.getAxisZ().cpy();
                                     // tilt the view direction so the camera never looks straight along an axis
@@ -336,7 +336,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     // The fit distance is scaled by zoomFactor and never goes
                                     // below minDistance, e.g. 2.0 * 1.5 = 3.0 becomes 5.0 when
                                     // minDistance is 5.0.
-                                    float distance = Math.max(fitDistance * framing.limits.zoomFactor, framing.minDistance);
+                                    float distance = Math.max(fitDistance * framing.defaultTarget.zoom, framing.focusDistance);
                                     Vector3 eye = direction.cpy().setLength(distance).add(lookAt);
                                     float yaw = CameraOrbitAccessor.headingOf(direction);
                                     float duration;
@@ -650,10 +650,10 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     CameraController animator = sceneHolder.orbitManipulator.animator;
                     if (animator.smoothing != CameraController.SmoothingLevel.NONE) {
                         BoxCorners corner = animator.fromSettings;
-                        Vector3 anchor = corner.anchor;
-                        Vector3 lookAt = corner.lookAt;
-                        Vector3 eye = corner.eye;
-                        Vector3 lookOffset = corner.lookOffset;
+                        Vector3 anchor = corner.direction;
+                        Vector3 lookAt = corner.target;
+                        Vector3 eye = corner.position;
+                        Vector3 lookOffset = corner.up;
 
                         // The orbit distance and heading are rebuilt from the saved eye and
                         // look-at points.
@@ -1943,7 +1943,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             // A node still in the floor selection gets its normal selection highlight back.
-            if (this.selectionContext.floorManager.selection.items.contains(selectedNode)) {
+            if (this.selectionContext.floorManager.selection.selected.contains(selectedNode)) {
                 selectedNode.select();
             }
         }

@@ -271,7 +271,7 @@ public class RoomController implements PickListener, Disposable {
         objectStore.remove(furniture);
       } else {
         floorManager.selection.remove(furniture);
-        floorManager.refresh();
+        floorManager.saveSnapshot();
       }
       if (furniture != null) {
         if (furniture.isARoom()) {
