@@ -37,7 +37,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     public <Data> void updateAttribute(final String materialId, final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
-            final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
+            final ModelInstanceData instances = ((ModelComponent) renderer.model).data;
             // Update changes only attributes that already exist and never adds one.
             if (instances.hasAttribute(materialId, type)) {
                 instances.findAttribute(materialId, type).setValue(value);
@@ -49,7 +49,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     public <Data> void createAttribute(final String materialId, final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
-            final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
+            final ModelInstanceData instances = ((ModelComponent) renderer.model).data;
             (instances.hasAttribute(materialId, type) ? instances.findAttribute(materialId, type) : instances.addAttribute(materialId, type)).setValue(value);
         }
     }
