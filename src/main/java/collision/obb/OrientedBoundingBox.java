@@ -229,6 +229,20 @@ public class OrientedBoundingBox extends Hull implements Serializable {
     }
 
     /**
+     * The gap between this box and other along the line from this center to other's, as a vector
+     * pointing toward other; moving this box by it brings the two into contact along that line.
+     * Zero when they already touch or overlap along it, or share a center.
+     */
+    public Vector3 getSeparation(OrientedBoundingBox other) {
+        Vector3 axis = other.center.cpy().sub(center);
+        if (axis.isZero()) return new Vector3();
+        float distance = axis.len();
+        axis.scl(1f / distance);
+        float gap = distance - radiusAlong(axis) - other.radiusAlong(axis);
+        return gap <= 0 ? new Vector3() : axis.scl(gap);
+    }
+
+    /**
      * Half the length of this box's shadow on a unit axis.
      */
     private float radiusAlong(Vector3 axis) {

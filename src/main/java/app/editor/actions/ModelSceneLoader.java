@@ -175,7 +175,7 @@ public abstract class ModelSceneLoader<T> extends Command{
             floor.setAnchors(serialConfig);
             if(null != floorConf.tags){
                 floor.tags.clear();
-                floor.tags.addAll(floorConf.tags);
+                floor.tags.addAll(java.util.Arrays.asList(floorConf.tags.toArray(String.class)));
             } else{
                 // A configuration with no tags leaves the object's tags null rather than empty, so
                 // later readers must handle null.
@@ -183,7 +183,7 @@ public abstract class ModelSceneLoader<T> extends Command{
             }
             if(null != floorConf.zones){
                 floor.zoneIds.clear();
-                floor.zoneIds.addAll(floorConf.zones);
+                floor.zoneIds.addAll(java.util.Arrays.asList(floorConf.zones.toArray(String.class)));
             }
             floor.setPois(materialInfo);
 
@@ -213,7 +213,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                     floor.setAsRoom(true);
                     // Hidden flat quad covering the flooring's bounding box
                     final OrientedBoundingBox o = floor.getExternalModelBB();
-                    final Vector3 ref = o.size;
+                    final Vector3 ref = o.dimensions;
                     final float width = ref.x;
                     final float length = ref.z;
                     // The quad faces up (normal 0, 1, 0), sits on the box's bottom face, spans the
@@ -291,13 +291,13 @@ public abstract class ModelSceneLoader<T> extends Command{
 
             if(null != accConf.tags){
                 acc.tags.clear();
-                acc.tags.addAll(accConf.tags);
+                acc.tags.addAll(java.util.Arrays.asList(accConf.tags.toArray(String.class)));
             } else{
                 acc.tags = null;
             }
             if(null != accConf.zones){
                 acc.zoneIds.clear();
-                acc.zoneIds.addAll(accConf.zones);
+                acc.zoneIds.addAll(java.util.Arrays.asList(accConf.zones.toArray(String.class)));
             }
             acc.setPois(materialInfo);
 
@@ -543,7 +543,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                 final OrientedBoundingBox center = new OrientedBoundingBox();
                 center.reset();
                 for(final Furniture2 furn : structure){
-                    center.includeBox(furn.getBbox());
+                    center.include(furn.getWorldBoundingBox());
                 }
 
                 //1) depth of the first furniture
@@ -574,7 +574,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                         continue;
                     }
                     // 3.5) Compute neighbour bbox
-                    final OrientedBoundingBox neighbourBBox = furn.getBbox();
+                    final OrientedBoundingBox neighbourBBox = furn.getWorldBoundingBox();
 
                     //4) depth of this neighbour
                     index.query.reset();
@@ -613,7 +613,7 @@ public abstract class ModelSceneLoader<T> extends Command{
                     }
 
                     //5.8) if we intersect, and we are closer to the root, pull it
-                    if(center.intersectsWithin(neighbourBBox, false)){
+                    if(center.intersects(neighbourBBox, false)){
                         // The shallower side stays in place: a deeper neighbour is pushed along
                         // the direction, otherwise the structure is pushed the other way.
                         if(n > nNeighbour){
