@@ -42,7 +42,7 @@ public class AnimateLoadCommand extends Command {
       if (animate) {
         // The scene mode is applied before the camera check, so it happens even when the camera
         // controller is disabled.
-        engine.sceneContext.applyMode(engine.renderModeHolder.mode);
+        engine.sceneContext.applyVisibility(engine.renderModeHolder.mode);
       }
       // Any running camera animation is stopped before the camera is placed again.
       engine.poiController.stopAnimation();
@@ -57,8 +57,8 @@ public class AnimateLoadCommand extends Command {
         // reverse selects a zero duration, which takes the no-animation branch below.
         final float duration = wasUndo ? 0.0f : 4.0f;
         final CameraFraming bounds = animator.bounds;
-        final CameraController.CameraSettings startControls = bounds.settings;
-        final OrientedBoundingBox bBox = bounds.sceneState.getBox();
+        final CameraController.CameraSettings startControls = bounds.defaultTarget;
+        final OrientedBoundingBox bBox = bounds.sceneState.getObjectsBounds();
         // Frames the scene box first so the distance and target read below match the current
         // scene.
         bounds.frameBoundingBox(bBox);
@@ -110,7 +110,7 @@ public class AnimateLoadCommand extends Command {
             target.target(targetPosition.x, targetPosition.y, targetPosition.z);
             timeline.push(target);
             timeline.setCallbackTriggers(9);
-            timeline.setCallback(animator.new AnimationCallback());
+            timeline.setCallback(animator.new TweenEventListener());
             timeline.start(animator.tweens);
           } else {
             final Timeline timeline = Timeline.createParallel();
@@ -127,7 +127,7 @@ public class AnimateLoadCommand extends Command {
             target.target(targetPosition.x, targetPosition.y, targetPosition.z);
             timeline.push(target);
             timeline.setCallbackTriggers(9);
-            timeline.setCallback(animator.new AnimationCallback());
+            timeline.setCallback(animator.new TweenEventListener());
             timeline.start(animator.tweens);
           }
         } else {

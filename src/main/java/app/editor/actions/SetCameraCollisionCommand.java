@@ -26,10 +26,10 @@ public class SetCameraCollisionCommand extends Command {
 
   @Override
   public void apply() {
-    final CameraFraming bounds = engine.cameraFraming;
+    final CameraFraming bounds = engine.objectLoader;
     // Without camera framing the collision state is left unchanged.
     if (bounds != null) {
-      bounds.collisionEnabled = enabled;
+      bounds.framingEnabled = enabled;
     }
   }
 

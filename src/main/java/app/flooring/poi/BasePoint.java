@@ -9,8 +9,8 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.cupboard.ComposedFurniture;
 import app.cupboard.door.CupboardDoor;
-import app.engine.error.InvalidRepresentationException;
-import app.flooring.assets.Assets;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import app.ui.picking.TextureAssets;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Colors;
 import app.engine.scene.view.gdx.engine.CameraProvider;
@@ -19,6 +19,7 @@ import app.render.attribute.AssetDescriptor2;
 import app.render.scene.line.LineComponent;
 import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.shader.wrapper.RenderContext2.RayConfig;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.report.text.PoiText;
 import app.scene.widget.PositionedComponent;
@@ -48,8 +49,8 @@ public abstract class BasePoint extends SimpleObj {
 
 	static {
 		// Both point kinds use the same icon asset.
-		configIcon = Assets.load("poic_add.png");
-		infoIcon = Assets.load("poic_add.png");
+		configIcon = TextureAssets.icon("poic_add.png");
+		infoIcon = TextureAssets.icon("poic_add.png");
 		boxSize = new Vector3(10f, 10f, 10f);
 	}
 
@@ -223,7 +224,7 @@ public abstract class BasePoint extends SimpleObj {
 				icon = new PoiText.Params(infoIcon, poiKind, scale);
 				break;
 			default:
-				throw new InvalidRepresentationException("[ Basepoint ] : Erreur POIRepresentation");
+				throw new GdxRuntimeException("[ Basepoint ] : Erreur POIRepresentation");
 		}
 
 		// The icon starts at the last projected screen position, which is (0, 0) before the first
@@ -232,7 +233,7 @@ public abstract class BasePoint extends SimpleObj {
 		icon.offset.y = screenPosCopy.y;
 
 
-		ServiceLocator.addComponent(this, icon);
+		ComponentRegistry.getInstance().attachSystems(this, icon);
 	}
 
 	/**
@@ -298,7 +299,7 @@ public abstract class BasePoint extends SimpleObj {
 			Vector3 end = worldPosition.cpy().add(getWorldNormal().setLength(50));
 			LineComponent line = new LineComponent(worldPosition.x, worldPosition.y, worldPosition.z, end.x, end.y, end.z,
 							Colors.MAGENTA);
-			ServiceLocator.addComponent(this, line);
+			ComponentRegistry.getInstance().attachSystems(this, line);
 		}
 	}
 

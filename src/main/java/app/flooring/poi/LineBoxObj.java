@@ -5,10 +5,11 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.core.engine.base.entity.render.data.lines.builder.LineSetData;
+import app.render.lines.LineMesh;
 import app.geom.vector4.Color2;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
 import app.ui.picking.CollisionType;
 
@@ -22,7 +23,7 @@ public final class LineBoxObj extends SimpleObj {
         this.setPhysicMode(CollisionType.NO_PHYSIC);
         this.setPhysicalSupport(false);
         this.setSelectable(false);
-        final LineSetData builder = new LineSetData();
+        final LineMesh builder = new LineMesh();
         final Vector3 minMinMin = new Vector3();
         final Vector3 minMinMax = new Vector3();
         final Vector3 minMaxMin = new Vector3();
@@ -67,7 +68,7 @@ public final class LineBoxObj extends SimpleObj {
         builder.addLine(minMaxMin.x, minMaxMin.y, minMaxMin.z, maxMaxMin.x, maxMaxMin.y,
                 maxMaxMin.z, colorDesc);
         builder.lineWidth = 3.0f;
-        ServiceLocator.register(this, builder);
+        ComponentRegistry.getInstance().attachSystems(this, builder);
     }
 
     @Override

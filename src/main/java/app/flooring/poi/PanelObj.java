@@ -2,9 +2,10 @@ package app.flooring.poi;
 
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.core.engine.base.material.attributes.types.AttributeType;
+import app.render.attribute.Attribute2;
+import app.engine.ecs.ComponentRegistry;
 import app.render.ServiceLocator;
-import app.report.box3d.Box3DData;
+import app.report.box3d.Box3DActor.Box3DData;
 
 /**
  * Box-shaped panel whose surface is width times height; length is not counted.
@@ -18,7 +19,7 @@ public class PanelObj extends ShadableObj {
         this.setName("panel");
         this.width = width;
         this.height = height;
-        ServiceLocator.register(this, new Box3DData(width, length, height, name));
+        ComponentRegistry.getInstance().attachSystems(this, new Box3DData(width, length, height, name));
         // Materials are backed up after the box data is registered, unlike BackedUpProductObj.
         this.backupMaterials();
     }
@@ -29,14 +30,14 @@ public class PanelObj extends ShadableObj {
     }
 
     @Override
-    public <Data> void createAttribute(final AttributeType type, final Data value) {
+    public <Data> void createAttribute(final Attribute2 type, final Data value) {
     }
 
     @Override
-    public <Data> void createAttribute(final String materialId, final AttributeType type, final Data value) {
+    public <Data> void createAttribute(final String materialId, final Attribute2 type, final Data value) {
     }
 
     @Override
-    public <Data> void updateAttribute(final String materialId, final AttributeType type, final Data value) {
+    public <Data> void updateAttribute(final String materialId, final Attribute2 type, final Data value) {
     }
 }

@@ -25,7 +25,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
             final InnerArray materialIds = renderer.getMaterialIds();
-            final InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(materialIds);
+            final InnerArray.InnerArrayIterator iterator = new InnerArray.InnerArrayIterator<>(materialIds);
             while (iterator.hasNext()) {
                 final String materialId = (String) iterator.next();
                 (renderer.hasAttribute(materialId, type) ? renderer.findAttribute(materialId, type) : renderer.getAttribute(materialId, type)).setValue(value);
@@ -37,7 +37,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     public <Data> void updateAttribute(final String materialId, final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
-            final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
+            final ModelInstanceData instances = ((ModelComponent) renderer.model).data;
             // Update changes only attributes that already exist and never adds one.
             if (instances.hasAttribute(materialId, type)) {
                 instances.findAttribute(materialId, type).setValue(value);
@@ -49,7 +49,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
     public <Data> void createAttribute(final String materialId, final Attribute2 type, final Data value) {
         final Representation3D renderer = (Representation3D) this.getComponent(ModelRenderer.typeId);
         if (renderer != null) {
-            final ModelInstanceData instances = ((ModelComponent) renderer.model).instanceData;
+            final ModelInstanceData instances = ((ModelComponent) renderer.model).data;
             (instances.hasAttribute(materialId, type) ? instances.findAttribute(materialId, type) : instances.addAttribute(materialId, type)).setValue(value);
         }
     }

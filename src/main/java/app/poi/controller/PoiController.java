@@ -41,7 +41,7 @@ import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.ui.render.RenderController;
 import app.ui.selection.PoiClickHandler;
-import app.render.renderer.TrackingCamera;
+import app.graphics.batch.RenderContext2;
 import app.toolbar.ButtonIcons;
 import app.toolbar.ToolIcons;
 import app.ui.picking.AngleTweenPath;
@@ -52,7 +52,7 @@ import app.subject.ValueSubject;
 import engine.collections.InnerArray;
 import app.geom.matrix.Event;
 import app.geom.vector3.Vector32;
-import support.text.Formats;
+import app.util.ResourceHelper;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -223,7 +223,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 ConfigPoint selectedPoi = targetNode2.findPoiFor(focus);
                 // The toolbar may reopen for zoned roots, when there is no poi, or when a
                 // different poi is being focused; refocusing the same poi keeps it as it is.
-                if (root.properties.zoned || selectedPoi == null || selectedPoi != this.selectedPoi) {
+                if (root.options.zoned || selectedPoi == null || selectedPoi != this.selectedPoi) {
                     canToolbarBeOpened = true;
                 }
                 if (isPoiOnly(root)) {
@@ -264,7 +264,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 // something to frame.
                 if (!this.isPoiOnly(root) && !hasMeshData && firstItem != null) {
                     ConfigPoint defaultPoi = root.findPoiFor(firstItem);
-                    if (root.properties.zoned || defaultPoi == null || defaultPoi != this.selectedPoi) {
+                    if (root.options.zoned || defaultPoi == null || defaultPoi != this.selectedPoi) {
                         canToolbarBeOpened = true;
                     }
 
@@ -280,8 +280,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 }
             }
 
-            if (!this.selectionContext.hasSingleFurniture() && !root.isSelected()) {
-                this.selectionContext.floorManager.addSelected(root);
+            if (!this.selectionContext.hasSingleObject() && !root.isSelected()) {
+                this.selectionContext.floorManager.updateSelection(root, true);
             }
 
             // The root is deselected after it is added to the floor selection, so the poi UI takes
@@ -301,7 +301,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         if ((orbitManipulator != null ? orbitManipulator.animator.smoothing : CameraController.SmoothingLevel.NONE) != CameraController.SmoothingLevel.NONE && this.currentNode.getWorldBoundingBox().isValid()) {
                             if (animate) {
                                 CameraController animator = this.editor.sceneHolder.orbitManipulator.animator;
-                                animator.target.restore(animator.fromSettings);
+                                this.editor.sceneHolder.restoreState(animator.fromSettings);
                             }
 
                             // Parsed as (poiOnly && center) || !poiOnly: poi-only roots are framed
@@ -314,14 +314,14 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     // replaces the previous animation instead of stacking on it.
                                     animator.tweens.killAll();
                                     OrientedBoundingBox frameBox;
-                                    if (node.properties.grouped && node instanceof ItemNode) {
+                                    if (node.options.grouped && node instanceof ItemNode) {
                                         frameBox = node.getExternalModelBB();
                                     } else {
                                         frameBox = node.getWorldBoundingBox();
                                     }
-                                    Vector3 lookOffset = new Vector3(animator.framing.lookOffset);
+                                    Vector3 lookOffset = new Vector3(animator.bounds.up);
                                     Vector3 lookAt = new Vector3().set(frameBox.center);
-                                    Vector3 direction = frameBox.getNormal().cpy();
+                                    Vector3 direction = frameBox.getAxisZ().cpy();
                                     // tilt the view direction so the camera never looks straight along an axis
                                     if (direction.dot(Vector3.Y) > 0.8F) {
                                         direction.add(Vector3.Z.cpy().scl(0.5F)).nor();
@@ -330,13 +330,13 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     }
                                     // The radius is the length of the extents vector, e.g. extents
                                     // (3,4,0) give a radius of 5.
-                                    float radius = frameBox.isValid() ? new Vector3().set(frameBox.extents).len() : 0.0F;
-                                    float fitDistance = animator.framing.distanceFor(radius);
-                                    CameraFraming framing = animator.framing;
+                                    float radius = frameBox.isValid() ? new Vector3().set(frameBox.dimensions).len() : 0.0F;
+                                    float fitDistance = animator.bounds.distanceForSize(radius);
+                                    CameraFraming framing = animator.bounds;
                                     // The fit distance is scaled by zoomFactor and never goes
                                     // below minDistance, e.g. 2.0 * 1.5 = 3.0 becomes 5.0 when
                                     // minDistance is 5.0.
-                                    float distance = Math.max(fitDistance * framing.limits.zoomFactor, framing.minDistance);
+                                    float distance = Math.max(fitDistance * framing.defaultTarget.zoom, framing.focusDistance);
                                     Vector3 eye = direction.cpy().setLength(distance).add(lookAt);
                                     float yaw = CameraOrbitAccessor.headingOf(direction);
                                     float duration;
@@ -349,7 +349,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     }
                                     // The static focusPoint is set before the timeline starts, so
                                     // the orbit accessor reads the new look-at during the tween.
-                                    CameraOrbitAccessor.focusPoint = lookAt;
+                                    CameraOrbitAccessor.anchor = lookAt;
                                     Timeline timeline = Timeline.createParallel();
                                     Tween tween = Tween.to(animator.target, 4, duration);
                                     tween.target(lookAt.x, lookAt.y, lookAt.z);
@@ -376,7 +376,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     tween8.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween8);
                                     timeline.setCallbackTriggers(9);
-                                    timeline.setCallback(animator.new CompletionListener());
+                                    timeline.setCallback(animator.new TweenEventListener());
                                     timeline.start(animator.tweens);
                                 }
                             }
@@ -564,7 +564,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * Reset toolbar lock.
      */
     public void resetToolbarLock() {
-        this.selectionContext.ceilingManager.lock.publish(Boolean.FALSE);
+        this.selectionContext.ceilingManager.signal.emit(Boolean.FALSE);
     }
 
     /**
@@ -579,7 +579,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // Shade for a zoned node with a chosen zone sends that zone and poi placement; everything
         // else sends the poi itself.
         if (type == PoiClickHandler.AddMode.SHADE && this.selectedZone != null &&
-                this.currentNode.properties.zoned) {
+                this.currentNode.options.zoned) {
             listener = new PoiClickHandler.Addition(
                     new InnerArray((String) this.selectedZone),
                     new InnerArray(16),
@@ -601,7 +601,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             );
         }
 
-        this.selectionContext.wallManager.events.emit(listener);
+        this.selectionContext.wallManager.additions.emit(listener);
     }
 
     /**
@@ -650,10 +650,10 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     CameraController animator = sceneHolder.orbitManipulator.animator;
                     if (animator.smoothing != CameraController.SmoothingLevel.NONE) {
                         BoxCorners corner = animator.fromSettings;
-                        Vector3 anchor = corner.anchor;
-                        Vector3 lookAt = corner.lookAt;
-                        Vector3 eye = corner.eye;
-                        Vector3 lookOffset = corner.lookOffset;
+                        Vector3 anchor = corner.direction;
+                        Vector3 lookAt = corner.target;
+                        Vector3 eye = corner.position;
+                        Vector3 lookOffset = corner.up;
 
                         // The orbit distance and heading are rebuilt from the saved eye and
                         // look-at points.
@@ -688,7 +688,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             tween8.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween8);
                             timeline.setCallbackTriggers(9);
-                            timeline.setCallback(animator.new CompletionListener());
+                            timeline.setCallback(animator.new TweenEventListener());
                             timeline.start(animator.tweens);
                         }
 
@@ -770,15 +770,15 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // report (-1, -1).
         this.pendingIds.value = ids;
         this.pendingIds.hasValue = true;
-        this.pendingIds.notifyObservers(ids);
+        this.pendingIds.emit(ids);
 
         this.currentNode = current;
-        this.selectedZone = current == null || !current.properties.zoned ? null : zone;
+        this.selectedZone = current == null || !current.options.zoned ? null : zone;
         if (this.currentNode != null) {
             // settings is taken from the first node that becomes current and is kept afterwards,
             // so later nodes read their display rules from it.
             if (this.settings == null) {
-                this.settings = this.currentNode.properties.uiSettings;
+                this.settings = this.currentNode.options.labelStyle;
             }
 
             if (force) {
@@ -790,7 +790,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                     // Grouped nodes show their own pois and the pois collected from their subtree,
                     // without duplicates.
-                    if (current.properties.grouped) {
+                    if (current.options.grouped) {
                         targetChildren = current.getPoiList();
                         PoiCollector visitor = new PoiCollector();
                         visitor.exclusive = true;
@@ -893,11 +893,11 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                 if (!room.roomObjects.isEmpty()) {
                     MeasureOverlay placement = room.placement;
-                    BoundingBox box = room.getNonRoomBox();
+                    BoundingBox box = room.getFurnitureBoundingBox();
 
                     // Every value is shown in the unit of the first room object, even when objects
                     // use different units.
-                    Model3D.DimensionUnit fromUnit = room.roomObjects.get(0).properties.unit;
+                    Model3D.DimensionUnit fromUnit = room.roomObjects.get(0).options.unit;
                     BoundingBox bbWorld = new BoundingBox();
                     bbWorld.inf();
                     Vector3 dimensions = new Vector3();
@@ -905,7 +905,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     Array<OrientedBoundingBox> hulls = new Array<>();
                     Array<OrientedBoundingBox> boxes = new Array<>();
                     for (Furniture2 elem : room.roomObjects) {
-                        int unitOrdinal = elem.properties.unit.ordinal();
+                        int unitOrdinal = elem.options.unit.ordinal();
                         // Unit ordinal 0 is scaled by 10 and ordinal 1 by the imperial factor to
                         // millimetres; any other ordinal keeps the previous element's dimensions.
                         if (unitOrdinal != 0) {
@@ -957,7 +957,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             if (tempI.intersects(tempN, true)) {
                                 // The penetration toward the other centroid is negated, so hull i
                                 // moves away from hull n.
-                                tempI.translate(tempI.penetration(tempN.getCentroid().sub(tempI.getCentroid()), tempN).scl(-1.0F));
+                                tempI.translate(tempI.penetration(tempN.getCenter(new Vector3()).sub(tempI.getCenter(new Vector3())), tempN).scl(-1.0F));
                                 if (i > 0) {
                                     // After hull i moves, each earlier neighbour pair is checked
                                     // again so a shift does not create a new overlap behind it.
@@ -965,7 +965,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                         OrientedBoundingBox previous = hulls.get(j - 1);
                                         OrientedBoundingBox next = hulls.get(j);
                                         if (previous.intersects(next, true)) {
-                                            previous.translate(previous.penetration(next.getCentroid().sub(previous.getCentroid()), next).scl(-1.0F));
+                                            previous.translate(previous.penetration(next.getCenter(new Vector3()).sub(previous.getCenter(new Vector3())), next).scl(-1.0F));
                                         }
                                     }
                                 }
@@ -982,7 +982,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                             OrientedBoundingBox tempJ = hulls.get(k);
                                             Hull currentBoxJ = boxes.get(k);
                                             if (tempJ.intersects(tempJ1, true)) {
-                                                tempJ.translate(tempJ.penetration(tempJ1.getCentroid().sub(tempJ.getCentroid()), tempJ1).scl(-1.0F));
+                                                tempJ.translate(tempJ.penetration(tempJ1.getCenter(new Vector3()).sub(tempJ.getCenter(new Vector3())), tempJ1).scl(-1.0F));
                                             } else if (currentBoxJ.distanceTo(currentBoxJ1) < 100.0F) {
                                                 tempJ.translate(tempJ.separationFrom(tempJ1));
                                             }
@@ -1017,8 +1017,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     }
 
                     origCenter.set(placement.boundingBox.center);
-                    Vector3 extents = placement.boundingBox.extents;
-                    placement.topMarker = new TexturedQuadObj(placement, Vector32.UNIT_Y, origCenter.cpy().add(0.0F, -placement.boundingBox.extents.y * 0.5F, 0.0F), extents.x, extents.z, placement.font, "Floor Dimension");
+                    Vector3 extents = placement.boundingBox.dimensions;
+                    placement.topMarker = new TexturedQuadObj(placement, Vector32.UNIT_Y, origCenter.cpy().add(0.0F, -placement.boundingBox.dimensions.y * 0.5F, 0.0F), extents.x, extents.z, placement.font, "Floor Dimension");
                     placement.topMarker.rebuildModel();
                     if (hasWall) {
                         OrientedBoundingBox overlayBox = placement.boundingBox;
@@ -1031,8 +1031,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             placement.bottomMarker = null;
                         }
 
-                        Vector3 wallExtents = placement.boundingBox.extents;
-                        placement.bottomMarker = new TexturedQuadObj(placement, Vector32.UNIT_Z, origCenter.cpy().add(0.0F, 0.0F, -placement.boundingBox.extents.z * 0.5F), wallExtents.x, wallExtents.y, placement.font, "Wall Dimension");
+                        Vector3 wallExtents = placement.boundingBox.dimensions;
+                        placement.bottomMarker = new TexturedQuadObj(placement, Vector32.UNIT_Z, origCenter.cpy().add(0.0F, 0.0F, -placement.boundingBox.dimensions.z * 0.5F), wallExtents.x, wallExtents.y, placement.font, "Wall Dimension");
                         placement.bottomMarker.rebuildModel();
                     }
 
@@ -1047,11 +1047,11 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
                     // The millimetre size is converted back to the first object's unit and
                     // formatted with 1 to 4 decimals.
-                    String x = Formats.formatDecimal(new BigDecimal(placement.boxCenter.x * fromUnit.conversionFromMm), 1, 4);
-                    String y = Formats.formatDecimal(new BigDecimal(placement.boxCenter.y * fromUnit.conversionFromMm), 1, 4);
-                    String z = Formats.formatDecimal(new BigDecimal(placement.boxCenter.z * fromUnit.conversionFromMm), 1, 4);
-                    String units = Formats.newBuilder(" ").append(fromUnit.symbol).toString();
-                    placement.labelView.setValues(x, y, z, units);
+                    String x = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.x * fromUnit.conversionFromMm), 1, 4);
+                    String y = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.y * fromUnit.conversionFromMm), 1, 4);
+                    String z = ResourceHelper.formatDecimal(new BigDecimal(placement.boxCenter.z * fromUnit.conversionFromMm), 1, 4);
+                    String units = ResourceHelper.newBuilderFromString(" ").append(fromUnit.symbol).toString();
+                    placement.labelView.setLabels(x, y, z, units);
                     placement.placeOverlays(new Event());
                 }
 
@@ -1086,7 +1086,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     this.currentNode.flagged = true;
                     this.animatePoiOpacity(false);
                     this.editor.sceneHolder.setLocked(false);
-                    this.selectionContext.placement.showFor(object);
+                    this.selectionContext.placement.setObject(object);
                     if (this.selectionContext.isPlacementValid()) {
                         this.selectionContext.placement.show();
                     }
@@ -1273,12 +1273,12 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
             // A zoned node with no zone chosen defaults to its first zone id; this fails if the
             // node has no zones.
-            if (this.currentNode.properties.zoned && this.selectedZone == null) {
+            if (this.currentNode.options.zoned && this.selectedZone == null) {
                 this.selectedZone = (String) this.currentNode.body.getZoneIds().get(0);
             }
 
             if (!this.isPoiOnly(this.currentNode)) {
-                if (this.currentNode.getRootParent().properties.grouped && this.selectedZone == null) {
+                if (this.currentNode.getRootParent().options.grouped && this.selectedZone == null) {
                     this.currentNode.selectAccessories();
                 } else {
                     this.currentNode.selectWithZones(this.selectedZone);
@@ -1301,8 +1301,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     switch (sole.displayMode.ordinal()) {
                         case 0:
                             this.poiState = PoiState.POI_UNVISIBLE;
-                            listener = new PoiClickHandler.Addition(sole.anchorIds, sole.secondaryIds, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
-                            this.selectionContext.wallManager.events.emit(listener);
+                            listener = new PoiClickHandler.Addition(sole.anchorIds, sole.anchorNames, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
+                            this.selectionContext.wallManager.additions.emit(listener);
                             break;
                         case 1:
                             this.focusSelection(firstTouch);
@@ -1392,7 +1392,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
     public void updateAccessoryVisibility(Furniture2 node) {
 
-        if(node.properties.grouped){
+        if(node.options.grouped){
 
             for (BasePoint root : node.getPoisOfRoot()) {
                 ConfigPoint poi = root.asConfigPoint();
@@ -1631,7 +1631,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // Tweens advance here, once per frame, by the frame delta.
         tweens.update(Gdx.graphics.getDeltaTime());
         if (hasNodeSelected() && isInteractive(currentNode)) {
-            Vector32 p = ((TrackingCamera) scene.camera).project(
+            Vector32 p = ((RenderContext2) scene.camera).project(
                     currentNode.worldCenter.x, currentNode.worldCenter.y, currentNode.worldCenter.z
             );
 
@@ -1640,7 +1640,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             toolbar.setPosition(p.x, p.y);
         }
 
-        if (renderMode == RenderController.RenderMode.RENDER_MODE_AR && selectionContext.hasFurniture() && !editor.objectRegistry.loader.busy) {
+        if (renderMode == RenderController.RenderMode.RENDER_MODE_AR && selectionContext.hasObjects() && !editor.objectRegistry.loader.busy) {
             this.updateCornerPointers();
         }
 
@@ -1675,7 +1675,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     }
                 }
 
-                if (!this.isPoiOnly(target) && selectedPoi.getRootParent().properties.grouped) {
+                if (!this.isPoiOnly(target) && selectedPoi.getRootParent().options.grouped) {
                     Furniture2 movable = selectedPoi.asMovable();
                     // In grouped roots the anchor parent is used when there is one, so focus lands
                     // on the holding item.
@@ -1757,7 +1757,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
     public UiSettings.UiMode getDisplayMode(Furniture2 root) {
         // Shared settings take precedence over the root's own; with none set, root must not be
         // null.
-        return this.settings == null ? root.properties.uiSettings.uiMode : this.settings.uiMode;
+        return this.settings == null ? root.options.labelStyle.uiMode : this.settings.uiMode;
     }
 
     public final void collectHits(Ray ray, BasePoint poi, Map<Furniture2, OrientedBoundingBox> boxes) {
@@ -1804,7 +1804,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      */
     public UiSettings.ToolbarType getToolbarPolicy(Furniture2 root) {
         // With neither settings nor a root, the toolbar defaults to HORIZONTAL.
-        return this.settings == null ? (root == null ? UiSettings.ToolbarType.HORIZONTAL : root.properties.uiSettings.toolbarType) : this.settings.toolbarType;
+        return this.settings == null ? (root == null ? UiSettings.ToolbarType.HORIZONTAL : root.options.labelStyle.toolbarType) : this.settings.toolbarType;
     }
 
     /**
@@ -1817,7 +1817,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         boolean expanded;
         ConfigPoint output = null;
         // Item nodes, null and roots with pois switched off have no sole poi.
-        if (root != null && !(root instanceof ItemNode) && root.properties.poiEnabled) {
+        if (root != null && !(root instanceof ItemNode) && root.options.poiEnabled) {
             if (this.isInteractive(root) && this.getToolbarPolicy(root) != UiSettings.ToolbarType.ONLY_DELETE) {
                 expanded = true;
             } else {
@@ -1877,7 +1877,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * @return the boolean
      */
     public boolean isUiEnabled(Furniture2 root) {
-        return this.settings == null ? root != null && root.properties.uiSettings.uiMode != UiSettings.UiMode.NO_UI : this.settings.uiMode != UiSettings.UiMode.NO_UI;
+        return this.settings == null ? root != null && root.options.labelStyle.uiMode != UiSettings.UiMode.NO_UI : this.settings.uiMode != UiSettings.UiMode.NO_UI;
     }
 
     /**
@@ -1887,7 +1887,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * @return the boolean
      */
     public boolean isInteractive(Furniture2 root) {
-        return this.settings == null ? root != null && root.properties.uiSettings.hasToolbar() : this.settings.hasToolbar();
+        return this.settings == null ? root != null && root.options.labelStyle.hasToolbar() : this.settings.hasToolbar();
     }
 
     /**
@@ -1943,7 +1943,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             // A node still in the floor selection gets its normal selection highlight back.
-            if (this.selectionContext.floorManager.selection.items.contains(selectedNode)) {
+            if (this.selectionContext.floorManager.selection.selected.contains(selectedNode)) {
                 selectedNode.select();
             }
         }
@@ -1961,7 +1961,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // roots in one of the three poi display modes.
         UiSettings settings = this.settings;
         if (settings == null && root != null) {
-            settings = root.properties.uiSettings;
+            settings = root.options.labelStyle;
         }
 
         if (settings != null && !this.isInteractive(root)) {
@@ -1998,7 +1998,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      */
     public boolean isConfigAllowed(Furniture2 root) {
         // Throws when settings is null and root is null.
-        return this.settings == null ? root.properties.uiSettings.hasExtras : this.settings.hasExtras;
+        return this.settings == null ? root.options.labelStyle.hasExtras : this.settings.hasExtras;
     }
     //endregion
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.engine.model.ModelTarget;
+import app.graphics.target.ModelTarget;
 import app.flooring.poi.Segment;
 import app.geom.vector4.Color2;
 import app.scene.objects.Text2D;
@@ -31,17 +31,17 @@ public final class AxisLabels extends LabelsBase {
     firstLabel = new Text2D(this, "",
       "fonts/Montserrat-Regular.ttf",
       new Color2(0F, 0F, 0F, 1F), fontSpec.size,
-      fontSpec.outlineWidth, fontSpec.outlineColor);
+      fontSpec.borderWidth, fontSpec.borderColor);
     firstLabel.setFontSize(1F);
     secondLabel = new Text2D(this, "",
       "fonts/Montserrat-Regular.ttf",
       new Color2(0.4F, 0.4F, 0.4F, 1F), fontSpec.size,
-      fontSpec.outlineWidth, fontSpec.outlineColor);
+      fontSpec.borderWidth, fontSpec.borderColor);
     secondLabel.setFontSize(1F);
     thirdLabel = new Text2D(this, "",
       "fonts/Montserrat-Regular.ttf",
       new Color2(0.3F, 0.3F, 0.3F, 1F), fontSpec.size,
-      fontSpec.outlineWidth, fontSpec.outlineColor);
+      fontSpec.borderWidth, fontSpec.borderColor);
     thirdLabel.setFontSize(1F);
   }
 

@@ -1,6 +1,7 @@
 package app.scene.widget;
 
-import app.engine.asset.AssetManager;
+import app.render.component.ComponentMeta;
+import app.render.component.ComponentSpec;
 import engine.collections.InnerArray;
 import app.engine.ecs.Component;
 import app.engine.ecs.ComponentFactory;
@@ -8,9 +9,9 @@ import app.engine.ecs.ComponentRegistry;
 import app.engine.ecs.ComponentSystem;
 import app.engine.ecs.Entity;
 import app.input.ClickSettings;
-import app.render.context.RenderContext;
-import app.render.context.RenderContext2;
-import app.render.context.RenderException;
+import app.graphics.batch.Batch;
+import app.graphics.batch.RenderContext2;
+import app.graphics.TypeMismatchException;
 import render.pbr.shaders.CursorUtils;
 import app.render.renderer.OverlayRenderer;
 
@@ -24,7 +25,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
     public final static int typeId =
             ComponentRegistry.registerFactory(new ComponentRegistry.Factory() {
                 @Override
-                public ComponentFactory create(AssetManager.ComponentSpec decl, AssetManager.ComponentMeta resolver) {
+                public ComponentFactory create(ComponentSpec decl, ComponentMeta resolver) {
                     return new Scene2D();
                 }
             });
@@ -36,12 +37,12 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
     public final static HashMap<Long, Factory> factories = new HashMap<>();
     public final static InnerArray<String> typeNames = new InnerArray<String>(16);
 
-    public final RenderContext context;
+    public final Batch context;
 
     public Scene2D() {
         // The context is cast to OverlayRenderer throughout this class, so the service registered
-        // for RenderContext must be one.
-        this.context = CursorUtils.getService(RenderContext.class);
+        // for Batch must be one.
+        this.context = CursorUtils.resolve(Batch.class);
         OverlayRenderer render = (OverlayRenderer) this.context;
 
         ClickSettings clickSettings = (ClickSettings) CursorUtils.getClickSettings();
@@ -83,7 +84,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
             // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
             ((OverlayRenderer) this.context).renderContext.setBlending(true, 770, 771);
             // Both loops skip invisible components; visible is false between start and stop.
-            for (PositionedComponent comp : components) {
+            for (PositionedComponent comp : (InnerArray<PositionedComponent>) components) {
                 if (comp.isVisible()) {
                     comp.drawShape(context);
                 }
@@ -93,13 +94,13 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
             context.beginSprites();
             // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
             ((OverlayRenderer) this.context).renderContext.setBlending(true, 770, 771);
-            for (PositionedComponent comp : components) {
+            for (PositionedComponent comp : (InnerArray<PositionedComponent>) components) {
                 if (comp.isVisible()) {
                     comp.draw(context);
                 }
             }
             context.endSprites();
-        } catch (RenderException ex) {
+        } catch (TypeMismatchException ex) {
             ex.printStackTrace();
         }
     }
@@ -125,7 +126,7 @@ public class Scene2D extends ComponentSystem<Scene2D.Key, PositionedComponent> {
         public final Long factoryId;
 
         public Key(Long factoryId) {
-            super(typeId);
+            super(Scene2D.typeId);
             this.factoryId = factoryId;
         }
     }

@@ -1,19 +1,68 @@
 package app.render.model.asset;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+
+import app.asset.source.LoadSource;
+import app.render.attribute.AssetDescriptor2;
+import app.render.attribute.Attribute2;
+import app.render.loader.ModelDependencyLoader;
+import app.render.loader.RawStreamLoader;
+import app.render.loader.TextureAssetLoader;
+import app.render.loader.base.BaseLoader;
+import app.render.shader.Renderer;
+import app.render.texture.LoadedTexture;
+import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 
 /**
- * Turns an asset's name into the path it is read from, under the folder the app's assets are in.
+ * Turns an asset's name into the path it is read from, under the folder the app's assets are in,
+ * and keeps one pool of loaded assets: the engine makes one for the assets shared by every object
+ * and one for objects' own assets.
  */
-public class AssetPaths implements ComponentSpec {
+public class AssetPaths implements ComponentSpec, ComponentMeta {
     /** Prefix of every asset path; empty when assets are read from the app's own asset folder. */
     public final String root;
+    /**
+     * Loads the files; it counts how many times each asset was asked for, so a release unloads it
+     * only when the last user gives it back.
+     */
+    public final AssetManager manager;
 
     public AssetPaths(final String root) {
         this.root = root;
+        final FileHandleResolver files = name -> Gdx.files.internal(resolve(name));
+        this.manager = new AssetManager(files);
+        final boolean android = Gdx.app.getType() == Application.ApplicationType.Android;
+        // Models are loaded by their file's extension, as the engine's load commands name them:
+        // binary models from a stream, parsed mesh and point cloud models as they are.
+        manager.setLoader(Renderer.class, ".i3db", new RawStreamLoader(files, android));
+        manager.setLoader(Renderer.class, ".3dx", new ModelDependencyLoader(files, android));
+        manager.setLoader(Renderer.class, ".bm3", new ModelDependencyLoader(files, android));
+        manager.setLoader(LoadedTexture.class, new TextureAssetLoader(files));
     }
 
     public String resolve(final String name) {
         return root.isEmpty() ? name : root + "/" + name;
+    }
+
+    /**
+     * Loads synchronously: the engine asks for an asset when it is about to draw it. The engine's
+     * loaders are handed the attribute and, for a descriptor, the source it carries.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T acquire(final Attribute2 attribute) {
+        final Object source = attribute instanceof AssetDescriptor2 ? ((AssetDescriptor2<?>) attribute).source : null;
+        manager.load(attribute.name, attribute.type, new BaseLoader.Parameters(attribute, source instanceof LoadSource ? (LoadSource) source : null));
+        manager.finishLoadingAsset(attribute.name);
+        return (T) manager.get(attribute.name, attribute.type);
+    }
+
+    @Override
+    public void release(final Attribute2 attribute) {
+        manager.unload(attribute.name);
     }
 }
