@@ -124,7 +124,7 @@ class DownloadManager private constructor() : ApiCallback {
          */
         fun saveSecondaryUserId(catalogAccess: CatalogAccess?) {
             (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData).put(
-                PreferencesData.PreferenceKey.SELECTED_SECONDARY_USER_ID,
+                PreferencesData.Key.SELECTED_SECONDARY_USER_ID,
                 catalogAccess?.userId.orEmpty()
             )
         }

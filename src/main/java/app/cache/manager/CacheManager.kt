@@ -105,6 +105,7 @@ import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.documents.InternalType
+import app.download.hasFilesToDownload
 import kotlin.math.max
 import kotlin.math.min
 

@@ -167,7 +167,7 @@ class CategoryListMapper(
             // Only the last request is flagged true, so the endpoint sees the batch as complete
             // after the final one.
             for (i in requests.indices) {
-                DataLayer.instance!!.api.enqueue(APIEndpoint.FURNITURES, requests[i], i == requests.size - 1)
+                DataLayer.instance!!.api.onApiResult(APIEndpoint.FURNITURES, requests[i], i == requests.size - 1)
             }
         }
         // Categories are added before documents, so the batches keep that order.

@@ -62,7 +62,7 @@ class CatalogCache(
                 val config = CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable)
                 config.report()
             }
-            ComponentAccess.instance!!.store.refresh(true, null, callback)
+            ComponentAccess.instance!!.store.loadSafely(true, null, callback)
         }
     }
 }

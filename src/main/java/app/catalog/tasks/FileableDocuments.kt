@@ -5,8 +5,11 @@ import app.data.db.DbCursor
 import app.data.db.EntityTask
 import com.talrerel.quadenix.core.model.enums.documents.FileableType
 import com.talrerel.quadenix.core.model.objects.server.Document
+import com.talrerel.quadenix.core.model.enums.home_slides.HomeSlideType
 import com.talrerel.quadenix.core.model.objects.server.Furniture
+import com.talrerel.quadenix.core.model.objects.server.HomeSlide
 import com.talrerel.quadenix.core.model.objects.server.Photo
+import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import com.talrerel.quadenix.core.model.objects.server.Video
 
 /**
@@ -45,12 +48,36 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
         }
     }
 
+    /**
+     * Sets the photo of a home page or trend slide from its documents; a slide without a photo
+     * document keeps none.
+     */
+    fun fillPhoto(slide: HomeSlide) {
+        val type = if (slide.type == HomeSlideType.TREND) FileableType.TREND else FileableType.HOMEPAGE
+        var photo: Photo? = null
+        forEachDocument(type, setOf(slide.id())) { document ->
+            if (photo == null && document.fileType() == PHOTO) photo = Photo(document)
+        }
+        slide.setPhoto(photo)
+    }
+
+    /**
+     * Adds to a point of information the photos of its documents that it does not hold yet.
+     */
+    fun save(point: PointOfInformation) {
+        forEachDocument(FileableType.POINT_OF_INFORMATION, setOf(point.id)) { document ->
+            if (document.fileType() == PHOTO && point.photos().none { it.asDocument().dbId() == document.dbId() }) {
+                point.photos().add(Photo(document))
+            }
+        }
+    }
+
     private fun forEachDocument(type: FileableType, ids: Set<Long>, action: (Document) -> Unit) {
         entity.provider.getSqlRegistry().documents()
             .queryDocuments(emptySet(), emptySet(), ids, type.value(), null, null, null)
             .use { cursor ->
                 while (cursor.moveToNext()) {
-                    action(readDocument(cursor))
+                    action(toDocument(cursor))
                 }
             }
     }
@@ -59,7 +86,7 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
      * Columns as the documents query selects them: _id, internal_id, url, size, position,
      * last_modification, fileable_id, fileable_type, file_type, directory, downloaded.
      */
-    private fun readDocument(cursor: DbCursor): Document {
+    fun toDocument(cursor: DbCursor): Document {
         val fileableType = cursor.getString(7)
         return Document(
             cursor.getLongOrZero(0),

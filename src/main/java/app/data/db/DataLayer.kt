@@ -5,6 +5,7 @@ import app.catalog.tasks.CatalogData
 import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.CollectionMapper
 import app.catalog.tasks.DynamicFieldMapper
+import app.catalog.tasks.EmptyDataCache
 import app.catalog.tasks.EventPublisher
 import app.catalog.tasks.FileableDocuments
 import app.catalog.tasks.FurnitureLoader
@@ -56,6 +57,14 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.TARGET_OVERRIDES -> TargetOverrideMapper(this)
             DataType.USER_INFOS -> UserInfoCache(this)
             DataType.VERSION -> VersionCache(this)
+            // Catalog cache types whose tables invalidate them but whose data objects hold nothing
+            // yet: their rows are read straight from the cache tables.
+            DataType.ACCESSORIES, DataType.ASSEMBLY_LOCATIONS, DataType.ASSEMBLY_THEME_LINKS,
+            DataType.DRESSING_THEMES, DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
+            DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
+            DataType.PREDEFINED_PROJECT, DataType.PRICE_CONFIGURATIONS, DataType.SERVER_CAPTURES,
+            DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.STRUCTURES, DataType.ZONES,
+            DataType.ZONE_LINKS -> EmptyDataCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
 
@@ -83,6 +92,21 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * Links the downloaded documents (photos, video files) to the objects read.
      */
     fun videos(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    /**
+     * Sets the photos of the home page and trend slides read.
+     */
+    fun trendData(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    /**
+     * Reads document rows and attaches them to the objects read (points of information).
+     */
+    fun store(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    /**
+     * The companies read from the cache.
+     */
+    val repository = CompanyRepository()
 
     private val events = EventPublisher()
 

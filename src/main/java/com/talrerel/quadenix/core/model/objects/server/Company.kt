@@ -7,12 +7,13 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
  */
 class Company(
     val id: Int,
-    val name: String,
+    /** visualization_mode of its row, as the server writes it. */
+    visualizationModeValue: String,
     /** Whether the catalog screen shows the company background photo. */
     val isDisplayCatalogBackground: Boolean,
 ) {
     /** 3D mode of the catalogs that defer to their company. */
-    lateinit var visualizationMode: Mode3d
+    val visualizationMode: Mode3d = Mode3d.safeFromValue(visualizationModeValue)
 
     // Background photo of the catalog screen, filled with the documents.
     private var catalogBackground: Photo? = null
