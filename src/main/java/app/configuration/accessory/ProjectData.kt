@@ -2,7 +2,7 @@ package app.configuration.accessory
 
 import app.catalog.tasks.ServerCaptureData
 import app.catalog.tasks.VersionCache
-import app.configuration.accessory.lines.LinesService
+import app.configuration.accessory.lines.LinesSaveService
 import app.configuration.accessory.lines.UserCaptureReader
 import app.configuration.accessory.lines.WhitePageCaptureReader
 import app.data.db.DataLayer
@@ -16,7 +16,6 @@ import app.errors.DetailedException
 import app.storage.repo.ProjectStore
 import app.text.util.CommonUtils
 import app.text.util.Pair2
-import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
@@ -56,7 +55,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
                         listOf(
                             Pair2(
                                 id,
-                                lineSaveService.entity.configurationLoader().computeId(
+                                lineSaveService.entity.configurationLoader().configurationDao().insertConfiguration(
                                     environmentManager.room().configuration(),
                                 ),
                             ),
@@ -125,16 +124,16 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
         // linked, and they are flushed together under the new project id.
         val arrayList = ArrayList<Long>()
         for (configuration in project.basicConfigurations()) {
-            arrayList.add(this.configurationData.computeId(configuration))
+            arrayList.add(this.configurationData.configurationDao().insertConfiguration(configuration))
         }
-        projectQuery().flushBatch(id, arrayList)
+        projectQuery().removeProjectItems(id, arrayList)
         project.setId(id)
         // Saved-for-user is set only for generated projects that reuse an existing entry. A forced
         // new copy keeps its previous saved state.
         if (generateProjects && !forceNew) {
             project.setSavedForUser()
         }
-        this.entity.furnitureAdapter().persistProject(project)
+        this.entity.tags().saveTags(project)
     }
 
     fun streamConfigurations(list: List<Long>): Flowable<Long> {
@@ -208,7 +207,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
             }
             list2.add(next)
         }
-        val linesService: LinesService = this.entity.linesSaveService()
+        val linesService: LinesSaveService = this.entity.linesSaveService()
         // Ids of the projects that could not be loaded completely
         val arrayList = ArrayList<Long>()
         for (project in list) {
@@ -227,7 +226,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
                         try {
                             val configuration =
                                 linesService.entity.configurationLoader()
-                                    .getConfiguration(
+                                    .loadConfigurationById(
                                         cursor.getLongOrZero(0),
                                     )
                             if (configuration != null) {
@@ -261,9 +260,9 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
                 if (valueOf != null) {
                     val serverCaptureData =
                         linesService.entity.get(DataType.SERVER_CAPTURES) as ServerCaptureData
-                    val cursor3 = serverCaptureData.entity.provider.cached()
-                        .serverCaptureStore()
-                        .findCaptures(
+                    val cursor3 = serverCaptureData.entity.provider.getSqlRegistry()
+                        .serverCaptures()
+                        .selectCaptures(
                             valueOf.toLong(),
                             null,
                             SortingOrder.NAME_ASC,
@@ -344,11 +343,11 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
             val list2: MutableList<Project> = hashMap[idToDelete]!!
             list.removeAll(list2)
         }
-        this.entity.furnitureAdapter().fetchProjects(list, FurnitureAdapter.Mode.FILL)
+        this.entity.tags().loadTags(list, LocalTagRepository.TagMode.FILL)
         val keys: Set<Long> =
             hashMap.keys
         val arrayList2 = ArrayList<Pair<Long, Long>>()
-        val cursor4 = this.projectQuery().queryConfigurationIds(keys)
+        val cursor4 = this.projectQuery().loadProjects(keys)
         cursor4.use {
             while (cursor4.moveToNext()) {
                 arrayList2.add(
@@ -365,7 +364,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
             var configuration2: Configuration?
             var loadFailed = true
             try {
-                configuration2 = configurationData.getConfiguration(pair.first)
+                configuration2 = configurationData.loadConfigurationById(pair.first)
                 loadFailed = false
             } catch (e8: SQLDataException) {
                 configuration2 = null
@@ -408,13 +407,10 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
      * be loaded, the single-element list is emptied, but the Project object is still returned.
      */
     fun getProjectById(id: Long): Project? {
-        val cursor = zzds.s0(
-            this.projectQuery(),
+        val cursor = this.projectQuery().searchProjects(
             false,
             false,
             id,
-            null,
-            2,
             null,
         )
         val project: Project? = cursor.use {
@@ -455,21 +451,18 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
     ): List<Project> {
         var result: List<Project> = ArrayList()
         val cursor: DbCursor =
-            zzds.s0(
-                this.projectQuery(),
+            this.projectQuery().searchProjects(
                 generateProjects,
                 false,
                 null,
                 projectSearch,
-                2,
-                null,
             )
         cursor.use {
             try {
                 // The collector is given a batch size of 10. fillProject is the batch extractor,
                 // and readProject is the per-row fallback.
-                val collector = ResultCollector<Project>(10, null)
-                collector.setCursor(cursor)
+                val collector = ResultCollector<Project>(10)
+                collector.withCursor(cursor)
                 collector.filter = { project: Project ->
                     var isValid = true
                     if (projectSearch != null) {
@@ -491,7 +484,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
                     isValid
                 }
                 collector.fallbackExtractor = { dataResult: DbCursor -> this.readProject(dataResult, false) }
-                collector.extractor = this::fillProject
+                collector.onBatch = this::fillProject
                 if (flowableEmitter != null) {
                     collector.subscriber = flowableEmitter
                     collector.collect()
@@ -568,8 +561,8 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
 
     fun projectQuery(): ProjectStore {
         return this.entity.provider
-            .get()
-            .projectStore()
+            .getPreferences()
+            .projects()
     }
 
     /**
@@ -577,11 +570,11 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
      * back only after its old record has been removed.
      */
     fun persistProject(project: Project) {
-        this.entity.provider.get()
-            .submit(
+        this.entity.provider.getPreferences()
+            .runInTransaction(
                 {
                     projectQuery().deleteProject(project)
-                    entity.furnitureAdapter().persistProject(project)
+                    entity.tags().saveTags(project)
                 },
             )
     }

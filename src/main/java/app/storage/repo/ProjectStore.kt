@@ -48,12 +48,12 @@ interface ProjectStore {
     fun hasProjects(): Boolean
 
     /**
-     * Adds [itemIds] to [projectId].
+     * Unlinks [itemIds] from [projectId]; an empty list unlinks every configuration of it.
      */
     fun addProjectItems(projectId: Long, itemIds: List<Long>)
 
     /**
-     * Removes [itemIds] from [projectId].
+     * Links the configurations [itemIds] to [projectId] (one project_config_relationship row each).
      */
     fun removeProjectItems(projectId: Long, itemIds: List<Long>)
 

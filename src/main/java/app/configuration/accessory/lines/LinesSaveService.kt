@@ -2,9 +2,12 @@ package app.configuration.accessory.lines
 
 import app.data.db.DataLayer
 import app.data.db.EntityTask
+import app.errors.DetailedException
 import app.storage.repo.CaptureStore
+import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 import java.io.File
+import java.text.ParseException
 
 /**
  * Saves and lists the user and white page captures of the projects, with their lines.
@@ -42,5 +45,23 @@ class LinesSaveService(entity: DataLayer) : EntityTask(entity) {
             }
         }
         return files
+    }
+
+    /**
+     * The stored captures of [type] of [project], read by [reader]. A row whose date cannot be
+     * read fails the whole list.
+     */
+    fun <T : BaseCapture> captureCollection(project: Project, type: BaseCapture.CaptureType, reader: CaptureReader<T>): List<T> {
+        val captures = ArrayList<T>()
+        captureStore().getCaptureByType(type, project.id()).use { cursor ->
+            while (cursor.moveToNext()) {
+                try {
+                    captures.add(reader.read(cursor))
+                } catch (e: ParseException) {
+                    throw DetailedException("Cannot read the creation date of a capture of project ${project.id()}")
+                }
+            }
+        }
+        return captures
     }
 }
