@@ -46,7 +46,7 @@ private const val NO_ITEM_ID = -1L
 
 class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
 
-    fun configurationDao(): ConfigurationStore = dataLayer.database.userData().configuration()
+    fun configurationDao(): ConfigurationStore = entity.provider.getPreferences().configuration()
 
     fun observeConfiguration(id: Long, information: ParametricInformation?): Flowable<Configuration> {
         return Flowable
@@ -74,7 +74,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
     fun getConfiguration(configurationId: Long, parametricInformation: ParametricInformation?): Configuration = loadConfiguration(configurationId, parametricInformation, true, true)
 
     fun loadConfigurationById(configurationId: Long): Configuration? {
-        return configurationDao().configurationById(configurationId).use { c ->
+        return configurationDao().loadConfiguration(configurationId).use { c ->
             try {
                 // The cursor must yield a row; an unknown id is a data error rather than a null
                 // result.
@@ -124,7 +124,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                     e.printStackTrace()
                     // A configuration whose furniture is gone is deleted from storage and reported
                     // as null instead of failing the caller.
-                    configurationDao().delete(configuration.id)
+                    configurationDao().deleteConfiguration(configuration)
                     return null
                 }
                 configuration
@@ -159,9 +159,9 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         assemblyThemeId: Long?,
         variantId: Long?
     ) {
-        configuration.setFurniture(dataLayer.furnitures().furniture(furnitureId))
+        configuration.setFurniture(entity.furnitures().furniture(furnitureId))
         if (predefinedOriginId != null) {
-            configuration.predefinedProjectOrigin = dataLayer.furnitures().furniture(predefinedOriginId)
+            configuration.predefinedProjectOrigin = entity.furnitures().furniture(predefinedOriginId)
         }
         // The furniture is checked only after setFurniture, so a failed lookup throws
         // ConfigurationLoadException, which loadConfigurationById turns into deletion.
@@ -171,8 +171,8 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         configuration.furniture().setPendingVariantId(variantId)
         // Furniture without a structure stops here, with no theme, accessories or shades loaded.
         val structureId = configuration.furniture().structureId ?: return
-        configuration.setStructure(dataLayer.structures().structure(structureId))
-        dataLayer.structures().fill(listOf(configuration.structure()), configuration.requireCatalog())
+        configuration.setStructure(entity.structures().structure(structureId))
+        entity.structures().fill(listOf(configuration.structure()), configuration.requireCatalog())
 
         // Assembly theme
         var assemblyTheme: AssemblyTheme? = null
@@ -184,7 +184,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             assemblyThemeId
         }
         if (requestedAssemblyThemeId != null) {
-            val assemblyThemeData = dataLayer.assemblyThemes()
+            val assemblyThemeData = entity.assemblyThemes()
             val assemblyId = configuration.furniture().assemblyId()
             if (assemblyId != null) {
                 assemblyTheme = assemblyThemeData.dao()
@@ -196,7 +196,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         }
         // Falls back to the default theme when there is no stored id, no assembly id, or no
         // matching row.
-        if (assemblyTheme == null) assemblyTheme = dataLayer.assemblyThemes().defaultTheme(configuration)
+        if (assemblyTheme == null) assemblyTheme = entity.assemblyThemes().defaultTheme(configuration)
         if (assemblyTheme != null) configuration.assemblyThemeInstance().loadAtInitialization(assemblyTheme)
 
         // Accessories
@@ -225,7 +225,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 } else {
                     relationshipId
                 }
-                val accessory = dataLayer.accessories().accessory(
+                val accessory = entity.accessories().accessory(
                     configuration,
                     accessoryId,
                     id = id,
@@ -246,7 +246,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             }
             // Accessories are bulk-filled and sorted before placement, so placement runs in the
             // order PartsUtils defines.
-            dataLayer.accessories().fill(accessories, configuration.requireCatalog())
+            entity.accessories().fill(accessories, configuration.requireCatalog())
             PartsUtils.sortAccessories(accessories)
             for (accessory in accessories) {
                 val modifiable = configuration.modifiableForInstanceId(accessory.relationship().location().parentId, false)
@@ -267,9 +267,9 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             // Theme
             var theme: Theme? = null
             if (themeId != null) {
-                theme = dataLayer.themes().theme(configuration, themeId, null)
+                theme = entity.themes().theme(configuration, themeId, null)
             }
-            if (theme == null) theme = dataLayer.themes().defaultTheme(configuration)
+            if (theme == null) theme = entity.themes().defaultTheme(configuration)
             if (theme != null) configuration.themeInstance().loadAtInitialization(theme)
 
             configurationDao().shadesOf(configuration.id).use { c ->
@@ -304,7 +304,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                                     ),
                                     PartInstance.PartCompatibility(furnitureSelectionId, furnitureId)
                                 )
-                                shade = dataLayer.shades().shade(
+                                shade = entity.shades().shade(
                                     configuration,
                                     relationshipId,
                                     null,
@@ -332,7 +332,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
     }
 
     fun loadConfiguration(itemId: Long, parametricInformation: ParametricInformation?, create: Boolean, isExistingModular: Boolean): Configuration {
-        val furniture = dataLayer.furnitures().furniture(itemId)
+        val furniture = entity.furnitures().furniture(itemId)
         return buildConfiguration(furniture, null, parametricInformation, create, isExistingModular)
     }
 
@@ -356,8 +356,8 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
 
         val predefinedProjectId = configuration.furniture().predefinedProjectId
         if (predefinedProjectId != null) {
-            val predefinedProjectData = dataLayer.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
-            configuration.setPredefinedProject(predefinedProjectData.dataLayer.database.content().predefinedProjects().find(predefinedProjectId).use {
+            val predefinedProjectData = entity.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
+            configuration.setPredefinedProject(predefinedProjectData.entity.provider.getSqlRegistry().predefinedProjects().selectPredefinedProject(predefinedProjectId).use {
                 if (it.moveToNext()) {
                     PredefinedProject(PredefinedProject.PredefinedProjectTempData().apply {
                         id = it.getLongOrZero(0)
@@ -381,17 +381,17 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                         true
                     )
                 }
-                configuration.setStructure(dataLayer.structures().structure(structureId))
-                dataLayer.structures().fill(listOf(configuration.structure()), configuration.requireCatalog())
+                configuration.setStructure(entity.structures().structure(structureId))
+                entity.structures().fill(listOf(configuration.structure()), configuration.requireCatalog())
                 val structure = configuration.structure()
                 PartsUtils.applyInstanceState(configuration.instanceState(NO_ITEM_ID), structure.shadeOpacityStyle(), structure.shadeRotationStyle())
                 if (configuration.furniture().accessoryConfig().isConfigurable) {
-                    dataLayer.assemblyThemes().defaultTheme(configuration)?.let {
+                    entity.assemblyThemes().defaultTheme(configuration)?.let {
                         configuration.assemblyThemeInstance().loadAtInitialization(it)
                     }
                 }
                 if (configuration.furniture().shadeConfig().isConfigurable) {
-                    dataLayer.themes().defaultTheme(configuration)?.let {
+                    entity.themes().defaultTheme(configuration)?.let {
                         configuration.themeInstance().loadAtInitialization(it)
                     }
                     // Retrieved themes load after the default theme, so they take effect on top of
@@ -468,11 +468,11 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 }
             }
         }
-        if (hasDifferentCatalogs || mainCatalog == null) mainCatalog = dataLayer.catalogs().getCatalog(false)
+        if (hasDifferentCatalogs || mainCatalog == null) mainCatalog = entity.catalogs().getCatalog(false)
         val load = LoadOptions.ALL
-        dataLayer.furnitures().fill(furnitures, load)
+        entity.furnitures().fill(furnitures, load)
         // Requires the predefined project data to be registered.
-        dataLayer.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
+        entity.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
         val predefinedToMove = linkedSetOf<Long>()
         DataLayer.instance!!.others().fill(predefinedProjects)
         for (project in predefinedProjects) {
@@ -485,7 +485,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             }
         }
         predefinedToMove.mapNotNull { predefinedProjectParents[it] }.flatten().forEach { c -> c.setPredefinedProject(null) }
-        val structureData = dataLayer.structures()
+        val structureData = entity.structures()
         // The !! cannot fail when mainCatalog() returns a catalog, since mainCatalog was
         // reassigned whenever it was null.
         val catalog = mainCatalog!!
@@ -495,8 +495,8 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         if (load.fillConstructionData) {
             structureData.fill(structures, catalog)
         }
-        dataLayer.accessories().preload(accessories, catalog, load)
-        dataLayer.shades().preload(shades, load, true)
+        entity.accessories().preload(accessories, catalog, load)
+        entity.shades().preload(shades, load, true)
     }
 
     fun creationDate(config: Configuration): Long {
@@ -695,7 +695,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                             val compatibility = PartInstance.PartCompatibility(compatibilityId, accessoryLocation.id())
                             val instance = PartInstance.from(null, location, compatibility)
                             val accessories = combinations.getOrPut(instance) {
-                                Pair2(accessoryLocation, filterAccessories(dataLayer.accessories().compatibleAccessories(baseline, instance.location(), instance.compatibility(), LoadOptions.CONSTRUCTION_ONLY)).toMutableList())
+                                Pair2(accessoryLocation, filterAccessories(entity.accessories().compatibleAccessories(baseline, instance.location(), instance.compatibility(), LoadOptions.CONSTRUCTION_ONLY)).toMutableList())
                             }
                             if (mode == AccessoryMode.SIMPLEST) {
                                 // SIMPLEST drops accessories whose internal reference equals the
@@ -780,7 +780,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 // Zones are grouped across the structure and every accessory, so each zone gets
                 // one shade search.
                 for ((zone, zoneModifiables) in locations) {
-                    val shades = dataLayer.shades().search(
+                    val shades = entity.shades().search(
                         configuration,
                         ShadeSearch.ShadeSearchOutput.empty(),
                         PartInstance.from(

@@ -1,6 +1,6 @@
 package app.configuration.accessory
 
-import app.text.util.function.Function
+import app.core.base.data.util.function.Function
 
 /**
  * Wraps a Kotlin lambda as the app's Function interface.

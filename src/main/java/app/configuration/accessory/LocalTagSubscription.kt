@@ -12,7 +12,7 @@ class LocalTagSubscription(
 ): SingleOnSubscribe<List<LocalTag>> {
     override fun subscribe(subscriber: SingleEmitter<List<LocalTag>>) {
         val result = ArrayList<LocalTag>()
-        repository.database.query(null, type, emptyList()).use { cursor ->
+        repository.database.observeTaggedIds(null, type, emptyList()).use { cursor ->
             try {
                 // Reading stops early once the subscriber is disposed, and no result is sent after
                 // that.
