@@ -85,15 +85,15 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 val predefinedOriginId = c.getLongOrNull(2)
                 val configuration = Configuration(configurationId, c.getStringOrEmpty(3).parseDbDate())
                 val transformations = Transformations(
-                    GravityOrientation(c.getFloat(4), c.getFloat(5), c.getFloat(6)),
-                    Insets(c.getFloat(7), c.getFloat(8), c.getFloat(9), c.getFloat(10)))
+                    GravityOrientation(c.getFloatOrZero(4), c.getFloatOrZero(5), c.getFloatOrZero(6)),
+                    Insets(c.getFloatOrZero(7), c.getFloatOrZero(8), c.getFloatOrZero(9), c.getFloatOrZero(10)))
                 configuration.setTransformations(transformations)
 
                 val themeId = c.getLongOrNull(11)
                 val assemblyThemeId = c.getLongOrNull(12)
                 val variantId = c.getLongOrNull(13)
 
-                val informationType = c.getStringOrNull(14)
+                val informationType = c.getString(14)
                 val parametricInformation = if (informationType != null) {
                     val type = ParametricType.safeFromValue(informationType)
                     val optimumHeight = c.getIntegerOrNull(15)
@@ -207,8 +207,8 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 val accessoryId = c.getLongOrZero(1)
                 val furnitureId = c.getLongOrZero(2)
                 val focusId = c.getLongOrZero(3)
-                val internalReference = c.getStringOrNull(4)
-                val materialIds = c.getStringOrNull(5)
+                val internalReference = c.getString(4)
+                val materialIds = c.getString(5)
                 val insertion = c.getLongOrZero(6)
                 // Rows are skipped entirely when the furniture has no assembly id, since the
                 // compatibility cannot be built.
@@ -238,8 +238,8 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 )
                 if (accessory != null) {
                     accessory.setTransformations(Transformations(
-                        GravityOrientation(c.getFloat(7), c.getFloat(8), c.getFloat(9)),
-                        Insets(c.getFloat(10), c.getFloat(11), c.getFloat(12), c.getFloat(13))
+                        GravityOrientation(c.getFloatOrZero(7), c.getFloatOrZero(8), c.getFloatOrZero(9)),
+                        Insets(c.getFloatOrZero(10), c.getFloatOrZero(11), c.getFloatOrZero(12), c.getFloatOrZero(13))
                     ))
                     accessories.add(accessory)
                 }
