@@ -159,7 +159,7 @@ public final class ModelRenderer extends ComponentSystem<ModelRenderer.RenderKey
         public final Long key;
 
         public RenderKey(Long key) {
-            super(typeId);
+            super(ModelRenderer.typeId);
             this.key = key;
         }
     }
