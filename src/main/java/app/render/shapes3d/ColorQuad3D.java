@@ -76,7 +76,7 @@ public final class ColorQuad3D extends Representation3D {
         public final Event matrix;
 
         public ColorQuad3DParams(float width, float height, Event matrix, Color2 color) {
-            super(typeId);
+            super(ColorQuad3D.typeId);
             this.width = width;
             this.height = height;
             this.color.copyFrom(color);

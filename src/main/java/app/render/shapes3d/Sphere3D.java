@@ -52,7 +52,7 @@ public final class Sphere3D extends Representation3D {
          * The colour is copied, so later changes to the caller's Color2 don't affect the key.
          */
         public Sphere3DParams(float radius, Color2 color) {
-            super(typeId);
+            super(Sphere3D.typeId);
             this.radius = radius;
             this.color.copyFrom(color);
         }

@@ -374,7 +374,7 @@ public class PbrShaderSource {
                 "}                                                                                                              \n");
 
         // Getter for the falloff texture. main() calls it only when the falloff flag is defined.
-        builder.append(TextureSlot.FALLOFF.getter.source);
+        builder.append(TextureSlot.FALLOFF.getter.definition);
 
         // Helper functions come next. They must precede getNormalPBR and main(), which call
         // ROTATE_VECTOR and the Fresnel and lighting code.
@@ -526,8 +526,8 @@ public class PbrShaderSource {
 
                 "    float NdV       = max(dot(N, V), 0.0);                                     \n" +
 
-                "#ifdef " + TextureSlot.FALLOFF.texture.flag + "               \n" +
-                "    vec4 falloff = " + (TextureSlot.FALLOFF.getter.name + "()") + "; \n" +
+                "#ifdef " + TextureSlot.FALLOFF.texture.flagName + "               \n" +
+                "    vec4 falloff = " + (TextureSlot.FALLOFF.getter.functionName + "()") + "; \n" +
                 "    falloff.rgb  = srgb_to_linear(falloff.rgb);                                \n" +
                 "    albedo.rgb   = mix(falloff.rgb, albedo.rgb, NdV);                          \n" +
                 "#endif                                                                         \n" +
