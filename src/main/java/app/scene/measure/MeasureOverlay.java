@@ -14,11 +14,11 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.shared.common.kit.assets.AssetManager;
+import app.render.model.asset.AssetPaths;
 import app.render.attribute.AssetDescriptor2;
 import app.render.texture.LoadedTexture;
 import app.geom.matrix.Event;
-import app.shared.common.kit.scene.components.Components;
+import app.scene.widget.Scene2D;
 import app.scene.widget.PositionedComponent;
 import app.render.scene.RenderSettings;
 import app.assets.Assets;
@@ -27,7 +27,6 @@ import collision.obb.OrientedBoundingBox;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.CameraTweenAccessor;
 import input.dispatch.Listener;
-import app.shared.viewer.gdx.engine.hints.HintArrow;
 import app.input.ClickSettings;
 import app.ui.picking.CollisionType;
 import app.ui.picking.GeometryUtils;
@@ -39,7 +38,7 @@ import app.scene.labels.LabelsBase;
 import app.scene.model.ModelParameters;
 import app.render.ServiceLocator;
 import render.pbr.shaders.CursorUtils;
-import app.shared.viewer.gdx.engine.update.UpdateContext;
+import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.util.ResourceHelper;
 
 import java.math.BigDecimal;
@@ -52,8 +51,8 @@ public final class MeasureOverlay
         extends ComposedObj
         implements Listener {
 
-    public static final AssetDescriptor2 horsToutIcon = Assets.descriptor("flip_2_horsTout.png");
-    public static final AssetDescriptor2 normalIcon = Assets.descriptor("flip_2_normal.png");
+    public static final AssetDescriptor2 horsToutIcon = TextureAssets.icon("flip_2_horsTout.png");
+    public static final AssetDescriptor2 normalIcon = TextureAssets.icon("flip_2_normal.png");
 
     public final OrientedBoundingBox boundingBox = new OrientedBoundingBox();
     public final TweenManager tweenManager = new TweenManager();
@@ -81,14 +80,14 @@ public final class MeasureOverlay
         // Registers the camera tween accessor for this class before any tween on this overlay
         // runs.
         Tween.registerAccessor(MeasureOverlay.class, new CameraTweenAccessor());
-        final AssetManager assets = ServiceLocator.assets();
+        final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
         this.cameraHolder = cameraHolder;
         super.setPhysicalSupport(false);
         super.setPhysicMode(CollisionType.NO_PHYSIC);
         super.setSelectable(false);
         // rebuild needs cameraHolder, so cameraHolder has to be set before this call.
         this.rebuild(style);
-        this.font = (LoadedTexture) assets.get(TextureAssets.grilleTexture);
+        this.font = (LoadedTexture) assets.acquire(TextureAssets.grilleTexture);
         this.boxCenter = new Vector3();
         // The overlay starts hidden, which also clears target and pickedObject.
         this.hide();
@@ -125,11 +124,11 @@ public final class MeasureOverlay
         this.dimensionView = style.endFactory.create(this, style);
         this.dimensionView.controller = this.cameraHolder;
         this.labelView = style.labelFactory.create(this, style);
-        final AssetManager assets = ServiceLocator.assets();
+        final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
         final LoadedTexture horsIcon = (LoadedTexture) assets
-                .get(MeasureOverlay.horsToutIcon);
+                .acquire(MeasureOverlay.horsToutIcon);
         final LoadedTexture normalIcon = (LoadedTexture) assets
-                .get(MeasureOverlay.normalIcon);
+                .acquire(MeasureOverlay.normalIcon);
         this.hintArrow = new HintArrow(this, horsIcon, normalIcon);
         if (this.getVisibility()) {
             this.show();
@@ -191,12 +190,12 @@ public final class MeasureOverlay
         // DIMENSION shows overallView. DIMENSION falls through into an empty default.
         switch (this.mode) {
             case OVERALL:
-                this.dimensionView.place(this.boundingBox, event);
+                this.dimensionView.updateScene(this.boundingBox, event);
                 this.overallView.hide();
                 this.dimensionView.show();
                 break;
             case DIMENSION:
-                this.overallView.place(this.boundingBox, event);
+                this.overallView.updateScene(this.boundingBox, event);
                 this.dimensionView.hide();
                 this.overallView.show();
                 if (this.topMarker != null) {
@@ -310,7 +309,7 @@ public final class MeasureOverlay
                     }
 
                     labelUnit = ResourceHelper
-                            .startBuilder(" ").append(unit.symbol).toString();
+                            .newBuilderFromString(" ").append(unit.symbol).toString();
                     this.labelView.setLabels(xLabel, zLabel, yLabel, labelUnit);
                     this.boundingBox
                             .setBounds(this.boxCenter, new Vector3(), new Vector3());
@@ -326,11 +325,11 @@ public final class MeasureOverlay
             switch (this.mode) {
                 case OVERALL:
                     final PerspectiveCamera camera = this.cameraHolder.camera;
-                    this.labelView.placeLabels(camera, this.dimensionView.screenFrame(camera), this.boundingBox.center.cpy());
+                    this.labelView.placeLabels(camera, this.dimensionView.getVisibleEdges(camera), this.boundingBox.center.cpy());
                     break;
                 case DIMENSION:
                     final PerspectiveCamera currentCamera = this.cameraHolder.camera;
-                    this.labelView.placeLabels(currentCamera, this.overallView.screenFrame(currentCamera), this.boundingBox.center.cpy());
+                    this.labelView.placeLabels(currentCamera, this.overallView.getVisibleEdges(currentCamera), this.boundingBox.center.cpy());
                 default:
             }
         }
@@ -339,12 +338,12 @@ public final class MeasureOverlay
 
     @Override
     public void remove() {
-        final AssetManager assets = ServiceLocator.assets();
+        final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
         // Both arrow icons are unloaded after the overlay is removed. Any other user of these
         // shared descriptors loses them as well.
         super.remove();
-        assets.unload(MeasureOverlay.horsToutIcon);
-        assets.unload(MeasureOverlay.normalIcon);
+        assets.release(MeasureOverlay.horsToutIcon);
+        assets.release(MeasureOverlay.normalIcon);
     }
 
     @Override
@@ -361,7 +360,7 @@ public final class MeasureOverlay
     }
 
     @Override
-    public void update(final UpdateContext context) {
+    public void update(final CameraProvider context) {
         super.update(context);
         final float delta = Gdx.graphics.getDeltaTime();
         // Tweens advance every frame, even while the overlay is hidden or not updating.
@@ -408,7 +407,7 @@ public final class MeasureOverlay
 
                 if (this.hintArrow.getVisibility()) {
                     final PositionedComponent component = (PositionedComponent) this.hintArrow
-                            .getComponent(Components.positioned);
+                            .getComponent(Scene2D.typeId);
                     if (component != null) {
                         component.setPosition(fakeCenter.x, fakeCenter.y);
                     }

@@ -107,4 +107,5 @@ object CursorUtils {
     /** The shared surface size that touches and clicks are measured against, read afresh. */
     @JvmStatic
     fun getClickSettings(): app.input.ClickSettings = sharedClickSettings.also { it.refresh() }
+
 }

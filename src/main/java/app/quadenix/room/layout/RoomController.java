@@ -15,7 +15,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D.Orientation;
 
 import engine.collections.InnerArray;
-import app.core.common.base.picking.mesh.ray.result.CastResult;
+import app.render.shader.wrapper.RenderContext2.RayConfig;
 import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.scene.RenderSettings;
 import app.subject.ValueSubject;
@@ -142,6 +142,37 @@ public class RoomController implements PickListener, Disposable {
   }
 
   /**
+   * Moves the given objects together so the centre of their bounds lies on the origin across the
+   * floor plane, keeping their heights, and records the new positions.
+   */
+  public void centerObjects(final InnerArray<Furniture2> objects) {
+    final OrientedBoundingBox bounds = new OrientedBoundingBox();
+    bounds.reset();
+    for (Furniture2 it : objects) {
+      bounds.include(it.getWorldBoundingBox());
+    }
+    if (!bounds.isValid()) return;
+    final Vector3 offset = new Vector3(bounds.center).scl(-1);
+    offset.y = 0;
+    for (Furniture2 it : objects) {
+      it.setPosition(offset.x, offset.y, offset.z, true);
+    }
+    this.recordSnapshot(objects);
+  }
+
+  /**
+   * Pushes object along z until the back face of its box (otherBox) lies on the back face of box,
+   * the room's back wall, and returns the move applied.
+   */
+  public Vector3 resolveOverlap(
+      final Furniture2 object, final OrientedBoundingBox otherBox, final OrientedBoundingBox box) {
+    final Vector3 delta =
+        new Vector3(0, 0, box.getFaceCenterNegZ().z - otherBox.getFaceCenterNegZ().z);
+    object.setPosition(delta.x, delta.y, delta.z, true);
+    return delta;
+  }
+
+  /**
    * Refreshes the root furniture of an updated item: bounds, base offset, connection positions and
    * selection display.
    *
@@ -155,7 +186,7 @@ public class RoomController implements PickListener, Disposable {
     furniture.computePosToCn(furniture.orientation);
     object.updateBounds();
 
-    if (RenderSettings.renderMode == RenderSettings.Mode.BOX_MODE) {
+    if (RenderSettings.renderMode == RenderSettings.RenderMode.BOX_MODE) {
       furniture.updateSelectionBox();
     } else if (!furniture.isHiddenInTree()) {
       furniture.refreshSelection();
@@ -300,7 +331,7 @@ public class RoomController implements PickListener, Disposable {
 
     final OrientedBoundingBox selectionOffset = new OrientedBoundingBox();
     for (Furniture2 object : from) {
-      selectionOffset.include(object.getBbox());
+      selectionOffset.include(object.getWorldBoundingBox());
     }
     if (!selectionOffset.isValid()) return new Vector3();
 
@@ -354,7 +385,7 @@ public class RoomController implements PickListener, Disposable {
         case floor_and_wall:
           roomOffset.getCenter(anchorPos);
           final Ray ray = new Ray(anchorPos, Vector3.Z.cpy().scl(-1));
-          final CastResult result =
+          final RayConfig result =
               roomObject.intersect(ray, IntersectionMode.TRIANGLE_INTERSECTION);
           // The cast along -Z puts the anchor against the room geometry behind it; without a hit,
           // z falls back to 0.
@@ -432,7 +463,7 @@ public class RoomController implements PickListener, Disposable {
 
     for (Furniture2 whole : roomObjects) {
       if (!whole.isARoom() && !from.contains(whole)) {
-        boundingAreas.add(whole.getBbox());
+        boundingAreas.add(whole.getWorldBoundingBox());
       }
     }
     final Matrix4 tr = new Matrix4();
@@ -544,18 +575,18 @@ public class RoomController implements PickListener, Disposable {
 
     // Reached only when every lap found a collision; @SneakyThrows lets the checked exception pass
     // through undeclared.
-    throw new NoFreeSpaceException(from);
+    throw new NoFreeSpaceException(from.get(0));
   }
 
   public boolean isPlacementValid() {
     final MeasureOverlay placement = this.placement;
     if (placement != null) {
-      final ComposedObj model = placement.model;
+      final ComposedObj model = placement.target;
       if (model != null
           && !GeometryUtils.hasZeroComponent(new Vector3().set(model.getObjectBoundingBox().dimensions))) {
         return true;
       }
-      return placement.bounds.isValid() && !GeometryUtils.hasZeroComponent(placement.dimensions);
+      return placement.boundingBox.isValid() && !GeometryUtils.hasZeroComponent(placement.boxCenter);
     }
     return false;
   }
@@ -666,8 +697,8 @@ public class RoomController implements PickListener, Disposable {
       }
       final ValueSubject<Snapshot> history = this.history;
       final Snapshot snapshot = history.value = new Snapshot(saveMap, -1);
-      history.changed = true;
-      history.publish(snapshot);
+      history.hasValue = true;
+      history.emit(snapshot);
     }
     // Assumes host is a SceneView; any other host throws ClassCastException.
     final SceneView view = (SceneView) host;
@@ -683,7 +714,7 @@ public class RoomController implements PickListener, Disposable {
 
       final Vector3 anchorPos = new Vector3();
       // Fetches anchor for the target object: ordinals 1 to 8 go around the room border.
-      switch (roomObject.options.anchor.ordinal()) {
+      switch (roomObject.options.markerCenter.ordinal()) {
         case 1:
           anchorPos.set(0, 0, -roomSize.y / 2f);
           break;
@@ -781,7 +812,7 @@ public class RoomController implements PickListener, Disposable {
       anchorPos.z = bb.center.z;
     }
     final Ray ray = new Ray(anchorPos, Vector3.Z.cpy().scl(-1));
-    final CastResult result = roomObject.intersect(ray);
+    final RayConfig result = roomObject.intersect(ray);
     if (result.isEnabled()) {
       // The 10 unit lift keeps the anchor just in front of the hit surface instead of on it.
       anchorPos.set(result.position.x, result.position.y, result.position.z + 10);
@@ -831,9 +862,9 @@ public class RoomController implements PickListener, Disposable {
         case 0:
           if (furniture instanceof ComposedFurniture) {
             final ComposedFurniture composed = (ComposedFurniture) furniture;
-            if (composed.model != null) {
-              composed.model.show();
-              composed.model.setSelectable(true);
+            if (composed.body != null) {
+              composed.body.show();
+              composed.body.setSelectable(true);
             }
           } else if (furniture.type.isFlooring) {
             ((Furniture2) furniture).body.show();
@@ -849,9 +880,9 @@ public class RoomController implements PickListener, Disposable {
         case 8:
           if (furniture instanceof ComposedFurniture) {
             final ComposedFurniture composed = (ComposedFurniture) furniture;
-            if (composed.model != null) {
-              composed.model.hide();
-              composed.model.setSelectable(false);
+            if (composed.body != null) {
+              composed.body.hide();
+              composed.body.setSelectable(false);
             }
           } else if (furniture.type.isFlooring) {
             furniture.body.hide();

@@ -148,9 +148,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
    * Static flags shared by every engine instance in the process, not reset when one engine is
    * disposed.
    */
-  public static boolean debugFlagA;
-  public static boolean debugFlagB;
-  public static boolean debugFlagC;
+  public static boolean magnetismEnabled;
+  public static boolean alignBehindEnabled;
+  public static boolean furnitureAdjustmentEnabled;
   /**
    * Static default shared by all instances; changing it affects engines created afterwards as well
    * as existing readers.
@@ -676,7 +676,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void setObjectsVisible(boolean visible) {
     if (visible) {
       sceneContext.applyVisibility(renderModeHolder.mode);
-      if (poiController.currentNode != null && poiController.isSelectable(poiController.currentNode)) {
+      if (poiController.currentNode != null && poiController.isInteractive(poiController.currentNode)) {
         final long rootId = poiController.currentNode.getRootParent().furnitureId;
         // Reselects the group of the stored node; -1 stands for no POI when the node is not a
         // PoiNode.
