@@ -281,7 +281,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             if (!this.selectionContext.hasSingleObject() && !root.isSelected()) {
-                this.selectionContext.floorManager.addSelected(root);
+                this.selectionContext.floorManager.updateSelection(root, true);
             }
 
             // The root is deselected after it is added to the floor selection, so the poi UI takes
@@ -301,7 +301,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         if ((orbitManipulator != null ? orbitManipulator.animator.smoothing : CameraController.SmoothingLevel.NONE) != CameraController.SmoothingLevel.NONE && this.currentNode.getWorldBoundingBox().isValid()) {
                             if (animate) {
                                 CameraController animator = this.editor.sceneHolder.orbitManipulator.animator;
-                                animator.target.restore(animator.fromSettings);
+                                this.editor.sceneHolder.restoreState(animator.fromSettings);
                             }
 
                             // Parsed as (poiOnly && center) || !poiOnly: poi-only roots are framed
@@ -319,7 +319,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     } else {
                                         frameBox = node.getWorldBoundingBox();
                                     }
-                                    Vector3 lookOffset = new Vector3(animator.framing.lookOffset);
+                                    Vector3 lookOffset = new Vector3(animator.bounds.up);
                                     Vector3 lookAt = new Vector3().set(frameBox.center);
                                     Vector3 direction = frameBox.getAxisZ().cpy();
                                     // tilt the view direction so the camera never looks straight along an axis
@@ -331,12 +331,12 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     // The radius is the length of the extents vector, e.g. extents
                                     // (3,4,0) give a radius of 5.
                                     float radius = frameBox.isValid() ? new Vector3().set(frameBox.dimensions).len() : 0.0F;
-                                    float fitDistance = animator.framing.distanceFor(radius);
-                                    CameraFraming framing = animator.framing;
+                                    float fitDistance = animator.bounds.distanceForSize(radius);
+                                    CameraFraming framing = animator.bounds;
                                     // The fit distance is scaled by zoomFactor and never goes
                                     // below minDistance, e.g. 2.0 * 1.5 = 3.0 becomes 5.0 when
                                     // minDistance is 5.0.
-                                    float distance = Math.max(fitDistance * framing.limits.zoomFactor, framing.minDistance);
+                                    float distance = Math.max(fitDistance * framing.defaultTarget.zoom, framing.focusDistance);
                                     Vector3 eye = direction.cpy().setLength(distance).add(lookAt);
                                     float yaw = CameraOrbitAccessor.headingOf(direction);
                                     float duration;
@@ -349,7 +349,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     }
                                     // The static focusPoint is set before the timeline starts, so
                                     // the orbit accessor reads the new look-at during the tween.
-                                    CameraOrbitAccessor.focusPoint = lookAt;
+                                    CameraOrbitAccessor.anchor = lookAt;
                                     Timeline timeline = Timeline.createParallel();
                                     Tween tween = Tween.to(animator.target, 4, duration);
                                     tween.target(lookAt.x, lookAt.y, lookAt.z);
@@ -376,7 +376,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                                     tween8.ease(TweenEquations.easeInOutQuad);
                                     timeline.push(tween8);
                                     timeline.setCallbackTriggers(9);
-                                    timeline.setCallback(animator.new CompletionListener());
+                                    timeline.setCallback(animator.new TweenEventListener());
                                     timeline.start(animator.tweens);
                                 }
                             }
@@ -564,7 +564,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
      * Reset toolbar lock.
      */
     public void resetToolbarLock() {
-        this.selectionContext.ceilingManager.lock.publish(Boolean.FALSE);
+        this.selectionContext.ceilingManager.signal.emit(Boolean.FALSE);
     }
 
     /**
@@ -601,7 +601,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             );
         }
 
-        this.selectionContext.wallManager.events.emit(listener);
+        this.selectionContext.wallManager.additions.emit(listener);
     }
 
     /**
@@ -650,10 +650,10 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     CameraController animator = sceneHolder.orbitManipulator.animator;
                     if (animator.smoothing != CameraController.SmoothingLevel.NONE) {
                         BoxCorners corner = animator.fromSettings;
-                        Vector3 anchor = corner.anchor;
-                        Vector3 lookAt = corner.lookAt;
-                        Vector3 eye = corner.eye;
-                        Vector3 lookOffset = corner.lookOffset;
+                        Vector3 anchor = corner.direction;
+                        Vector3 lookAt = corner.target;
+                        Vector3 eye = corner.position;
+                        Vector3 lookOffset = corner.up;
 
                         // The orbit distance and heading are rebuilt from the saved eye and
                         // look-at points.
@@ -688,7 +688,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             tween8.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween8);
                             timeline.setCallbackTriggers(9);
-                            timeline.setCallback(animator.new CompletionListener());
+                            timeline.setCallback(animator.new TweenEventListener());
                             timeline.start(animator.tweens);
                         }
 
@@ -1302,7 +1302,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         case 0:
                             this.poiState = PoiState.POI_UNVISIBLE;
                             listener = new PoiClickHandler.Addition(sole.anchorIds, sole.anchorNames, sole.getName(), -1L, ((Furniture2) sole.getRootParent()).furnitureId, (Vector2) null, sole.strictMatch, sole.getPosition(), sole.getRotation(), sole.stored ? PoiClickHandler.AddMode.SHADE : (sole.displayMode == ConfigPoint.DisplayMode.CONFIG ? PoiClickHandler.AddMode.REPLACE : PoiClickHandler.AddMode.ADD));
-                            this.selectionContext.wallManager.events.emit(listener);
+                            this.selectionContext.wallManager.additions.emit(listener);
                             break;
                         case 1:
                             this.focusSelection(firstTouch);
@@ -1943,7 +1943,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             // A node still in the floor selection gets its normal selection highlight back.
-            if (this.selectionContext.floorManager.selection.items.contains(selectedNode)) {
+            if (this.selectionContext.floorManager.selection.selected.contains(selectedNode)) {
                 selectedNode.select();
             }
         }
