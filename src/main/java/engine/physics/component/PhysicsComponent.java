@@ -11,7 +11,7 @@ import app.render.shader.wrapper.RenderContext2;
 import app.render.shader.wrapper.RendererWrapper;
 import app.geom.matrix.Event;
 import app.geom.vector3.Vector32;
-import app.engine.platform.graphics.scene.model.shader.wrapper.ContextRendererWrapper;
+import app.render.shader.wrapper.ContextRendererWrapper;
 
 /**
  * Exposes the model's render context as a component, forwarding queries to the body.

@@ -36,7 +36,7 @@ public class PhysicsSystem extends ComponentFactory {
     public Component spawn(Entity entity, TypeKey key) {
         ModelRenderer.RenderKey renderKey = (ModelRenderer.RenderKey) key;
         Representation3D representation = (Representation3D) entity.requireComponent(ModelRenderer.typeId);
-        return new PhysicsComponent(entity, representation.model.getAttribute());
+        return new PhysicsComponent(entity, representation.model.getMaterial());
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
 import app.geom.matrix.Event;
 import app.render.shader.Renderer;
-import app.render.shader.wrapper.RendererWrapper;
+import app.render.shader.wrapper.ContextRendererWrapper;
 
 /**
  * A loaded model placed in the scene: the model's renderer and the instance of it that is drawn,
  * moved by the transform applied to it.
  */
-public class ModelComponent extends RendererWrapper {
+public class ModelComponent extends ContextRendererWrapper {
     public final ModelInstance instance;
     /** The loaded model this is an instance of, with its mesh bounds for ray picking. */
     public final MeshBoundsCache boundsCache;
@@ -22,6 +22,7 @@ public class ModelComponent extends RendererWrapper {
         this.instance = instance;
         this.boundsCache = (MeshBoundsCache) model;
         this.data = new ModelInstanceData(this);
+        this.context = new ModelWrapper(this);
     }
 
     /** Places the instance with the given world transform. */

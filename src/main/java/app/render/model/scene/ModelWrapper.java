@@ -44,8 +44,8 @@ public class ModelWrapper implements SceneProvider {
         BoundingBox nodeBounds = new BoundingBox();
         this.bounds = new OrientedBounds();
 
-        for (int i = 0, n = model.sceneModel.nodes.size; i < n; i++) {
-            Node node = model.sceneModel.nodes.get(i);
+        for (int i = 0, n = model.instance.nodes.size; i < n; i++) {
+            Node node = model.instance.nodes.get(i);
             expandBounds(node, nodeBounds);
         }
         this.bounds.fromBox(nodeBounds);
@@ -116,7 +116,7 @@ public class ModelWrapper implements SceneProvider {
     public Hull getTransformedVertices() {
         // The model transform is applied to a snapshot, so the cached hull stays in node space.
         Hull vertices = getVertices();
-        vertices.applyTransform(model.sceneModel.transform);
+        vertices.applyTransform(model.instance.transform);
         return vertices;
     }
 
@@ -127,8 +127,8 @@ public class ModelWrapper implements SceneProvider {
         // Built on the first call and reused afterwards.
         if (cachedVertices == null) {
             cachedVertices = new Hull();
-            for (int i = 0, n = model.sceneModel.nodes.size; i < n; i++) {
-                Node node = model.sceneModel.nodes.get(i);
+            for (int i = 0, n = model.instance.nodes.size; i < n; i++) {
+                Node node = model.instance.nodes.get(i);
                 collectVertices(node, cachedVertices);
             }
         }
@@ -143,7 +143,7 @@ public class ModelWrapper implements SceneProvider {
             Vector32 max = new Vector32(0);
             Vector32 center = new Vector32(0);
             Vector32 dim = new Vector32(0);
-            for (Node node : model.sceneModel.nodes) {
+            for (Node node : model.instance.nodes) {
                 for (NodePart part : node.parts) {
                     if (!part.enabled) continue;
                     if (!part.material.id.equals(matchId)) continue;
@@ -183,7 +183,7 @@ public class ModelWrapper implements SceneProvider {
                     Ray ray = new Ray(samplePoint, c.cpy().sub(samplePoint).nor());
                     RenderContext2.RayConfig intersection = null;
                     findPart:
-                    for (Node node : model.sceneModel.nodes) {
+                    for (Node node : model.instance.nodes) {
                         for (NodePart part : node.parts) {
                             if (!part.enabled) continue;
                             if (!part.material.id.equals(matchId)) continue;
@@ -223,7 +223,7 @@ public class ModelWrapper implements SceneProvider {
         // Works on a copy. The axis-aligned box is rebuilt from the eight transformed corners so
         // it encloses the rotated box.
         OrientedBounds orientedBounds = new OrientedBounds(this.bounds);
-        Matrix4 transform = this.model.sceneModel.transform;
+        Matrix4 transform = this.model.instance.transform;
         orientedBounds.transformed.transform(transform);
         orientedBounds.box.inf();
         for (Vector3 vertices : orientedBounds.transformed.getCorners()) {
@@ -234,7 +234,7 @@ public class ModelWrapper implements SceneProvider {
 
     @Override
     public void translate(Vector32 translation) {
-        for (Node node : this.model.sceneModel.nodes) {
+        for (Node node : this.model.instance.nodes) {
             node.translation.add(translation.x, translation.y, translation.z);
             // Global transforms must be refreshed before expandBounds reads them.
             node.calculateTransforms(true);
@@ -246,8 +246,8 @@ public class ModelWrapper implements SceneProvider {
         orientedBounds.transformed.reset();
         orientedBounds.box.clr();
 
-        for (int i = 0, n = model.sceneModel.nodes.size; i < n; i++) {
-            Node node = model.sceneModel.nodes.get(i);
+        for (int i = 0, n = model.instance.nodes.size; i < n; i++) {
+            Node node = model.instance.nodes.get(i);
             expandBounds(node, nodeBounds);
         }
         this.bounds.fromBox(nodeBounds);
@@ -270,11 +270,11 @@ public class ModelWrapper implements SceneProvider {
         point.setComponents(bounds.hit.x, bounds.hit.y, bounds.hit.z);
         if (intersect) {
             switch (simple) {
-                case FAST:
+                case GLOBALBOUNDINGBOX_INTERSECTION:
                     // FAST reports the box hit point and its distance from the origin, not from
                     // startPos.
                     return new RenderContext2.RayConfig(point.x, point.y, point.z, point.length(), "");
-                case SIMPLE:
+                case TRIANGLE_INTERSECTION:
                     return RayPicker.pickClosest(this.model, ray);
             }
 

@@ -8,12 +8,12 @@ import com.badlogic.gdx.math.collision.Ray;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import collision.obb.Hull;
-import lib.core.app.visual.engine.bounds.ModelBounds;
+import collision.obb.OrientedBounds;
 import collision.obb.OrientedBoundingBox;
 import app.flooring.poi.Furniture2;
 import app.editor.actions.AttributeSet2;
 import app.render.model.scene.ModelComponent;
-import lib.core.app.visual.engine.service.SceneProvider;
+import app.render.provider.SceneProvider;
 import app.render.ServiceLocator;
 import app.ui.picking.ObjVisitor;
 import engine.collections.InnerArray;
@@ -174,8 +174,8 @@ public abstract class SimpleObj extends BasicObj implements Entity {
   public void centerInstanceToPos(final Model3D.Orientation orientation) {
     final PhysicsComponent component = getComponent(PhysicsSystem.typeId);
     if (component != null) {
-      final ModelBounds modifiedobjectHull = (ModelBounds) component.getWorldTransform();
-      final OrientedBoundingBox modifiedBox = modifiedobjectHull.box;
+      final OrientedBounds modifiedobjectHull = (OrientedBounds) component.getWorldTransform();
+      final OrientedBoundingBox modifiedBox = modifiedobjectHull.transformed;
       final Vector32 position =
           new Vector32(modifiedBox.center.x, modifiedBox.center.y, modifiedBox.center.z);
       // The offset removes the box center's horizontal extent: floor objects drop height (y), wall
@@ -188,7 +188,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
       final SceneProvider provider = (SceneProvider) component.body;
       position.scale(-1f);
 
-      provider.setOffset(position);
+      provider.translate(position);
     }
     // Set even without a physics component, so the next box query always recomputes.
     this.isBoundingBoxDirty = true;
@@ -276,7 +276,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     final Hull output = new Hull();
     final PhysicsComponent component = getComponent(PhysicsSystem.typeId);
     if (component != null) {
-      final Hull localHull = ((SceneProvider) component.body).getLocalHull();
+      final Hull localHull = ((SceneProvider) component.body).getVertices();
       if (localHull != null && localHull.isValid()) {
         output.set(localHull);
       }
@@ -303,8 +303,8 @@ public abstract class SimpleObj extends BasicObj implements Entity {
 
     final PhysicsComponent component = getComponent(PhysicsSystem.typeId);
     if (component != null) {
-      final ModelBounds bodyHull = (ModelBounds) component.body.getBounds();
-      final OrientedBoundingBox objectBox = bodyHull.box;
+      final OrientedBounds bodyHull = (OrientedBounds) ((SceneProvider) component.body).getBounds();
+      final OrientedBoundingBox objectBox = bodyHull.transformed;
       // When both boxes are empty, only the center is taken from the body, so the result stays
       // anchored at the body instead of the passed position.
       if (objectBox.isEmpty() && worldBoundingBox.isEmpty()) {
@@ -327,7 +327,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     final Hull output = new Hull();
     final PhysicsComponent component = getComponent(PhysicsSystem.typeId);
     if (component != null) {
-      final Hull worldHull = ((SceneProvider) component.body).getWorldHull();
+      final Hull worldHull = ((SceneProvider) component.body).getTransformedVertices();
       // The pivot is set to the object's position before the hull is copied.
       worldHull.setPivot(getPosition());
       if (worldHull.isValid()) {
@@ -526,8 +526,8 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     this.boundingBox.reset();
     final PhysicsComponent physicsComponent = getComponent(PhysicsSystem.typeId);
     if (physicsComponent != null) {
-      final ModelBounds hull = (ModelBounds) physicsComponent.getWorldTransform();
-      final OrientedBoundingBox objectBox = hull.box;
+      final OrientedBounds hull = (OrientedBounds) physicsComponent.getWorldTransform();
+      final OrientedBoundingBox objectBox = hull.transformed;
       // An empty body box is taken only while the local box is also empty, keeping its center; an
       // invalid non-empty box is skipped.
       if (objectBox.isValid() || this.boundingBox.isEmpty() && objectBox.isEmpty()) {
