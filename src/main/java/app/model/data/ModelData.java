@@ -1,13 +1,20 @@
 package app.model.data;
 
 import app.model.data.material.Material2;
+import app.shape.Shape;
 import engine.collections.InnerArray;
 
 /**
  * A model as read from a file, before it is turned into a renderable: its meshes, materials and
- * node hierarchy.
+ * node hierarchy. It is also a shape, which a model being built takes as one node.
  */
-public class ModelData {
+public class ModelData implements Shape {
+    /** What names the model: the id of the node it becomes in a built model. */
+    public static class Header {
+        public String id;
+    }
+
+    public final Header header = new Header();
     public int majorVersion;
     public int minorVersion;
     public final InnerArray<MeshData> meshes = new InnerArray<>(16);

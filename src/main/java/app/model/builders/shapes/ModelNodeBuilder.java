@@ -5,11 +5,11 @@ import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 
 import app.model.api.ShapeBuilder;
-import app.model.attributes.IntAttribute2;
-import app.model.texture.loader.TextureResolver;
+import app.render.model.scene.attribute.IntAttribute2;
+import com.badlogic.gdx.graphics.g3d.utils.TextureProvider;
 import app.render.model.scene.MeshBoundsCache;
 import app.scene.loader.ModelDataLoader;
-import app.scene.model.ModelData;
+import app.model.data.ModelData;
 import app.shape.Shape;
 
 import java.util.Iterator;
@@ -22,7 +22,7 @@ public class ModelNodeBuilder implements ShapeBuilder {
     @Override
     public void build(Shape shape, ModelBuilder modelBuilder) {
         ModelData romSceneModel = (ModelData)shape;
-        MeshBoundsCache loadedModel = (new ModelDataLoader()).load(romSceneModel, new TextureResolver());
+        MeshBoundsCache loadedModel = (new ModelDataLoader()).load(romSceneModel, new TextureProvider.FileTextureProvider());
         // Every material of the loaded model is changed in place to cull-face 0, so faces render
         // from both sides.
         Iterator<Material> materialsIterator = loadedModel.model.materials.iterator();
