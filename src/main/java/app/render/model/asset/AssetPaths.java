@@ -10,6 +10,7 @@ import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
 import app.render.loader.ModelDependencyLoader;
 import app.render.loader.RawStreamLoader;
+import app.render.loader.ShapeModelLoader;
 import app.render.loader.TextureAssetLoader;
 import app.render.loader.base.BaseLoader;
 import app.render.shader.Renderer;
@@ -38,6 +39,8 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
         final boolean android = Gdx.app.getType() == Application.ApplicationType.Android;
         // Models are loaded by their file's extension, as the engine's load commands name them:
         // binary models from a stream, parsed mesh and point cloud models as they are.
+        // Models made in code have no file; their names carry no extension.
+        manager.setLoader(Renderer.class, new ShapeModelLoader(files));
         manager.setLoader(Renderer.class, ".i3db", new RawStreamLoader(files, android));
         manager.setLoader(Renderer.class, ".3dx", new ModelDependencyLoader(files, android));
         manager.setLoader(Renderer.class, ".bm3", new ModelDependencyLoader(files, android));
