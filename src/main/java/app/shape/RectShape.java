@@ -28,6 +28,10 @@ public class RectShape implements Shape {
         public boolean manageTexture;
         public boolean blended;
         public float opacity = 1f;
+        /** Whether the texture is shown upside down (its rows from the bottom). */
+        public boolean flipped;
+        /** Whether the colour tints the texture; an untinted rectangle shows the texture as it is. */
+        public boolean tinted = true;
     }
 
     /** The region of a texture source, from uvStart to uvEnd. */

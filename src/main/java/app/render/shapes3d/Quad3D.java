@@ -8,13 +8,12 @@ import app.render.scene.Representation3D;
 import app.geom.vector2.Vector22;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Color2;
-import app.geom.mesh.MeshBuilder;
-import app.geom.mesh.MeshPart;
+import app.shape.RectShape;
+import app.shape.Shape;
 import app.render.texture.LoadedTexture;
 import app.render.texture.LoadedTexture.Wrap;
-import app.render.texture.TextureRegion;
-import app.render.surface.Surface2.SurfaceStyle;
-import app.render.shader.ShaderAttribute;
+import app.render.engine.shader.Surface2.SurfaceStyle;
+import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
 import app.util.ResourceHelper;
 
 /**
@@ -49,7 +48,7 @@ public final class Quad3D extends Representation3D {
         @Override
         public Representation3D create(Entity entity, ModelRenderer.RenderKey key) {
             Quad3DParams params = (Quad3DParams) key;
-            MeshBuilder.Data mesh = new MeshBuilder.Data();
+            RectShape.TexturedRect mesh = new RectShape.TexturedRect();
             Vector32 origin = new Vector32(0F);
             mesh.normal.copyFrom(params.normal);
             if (params.animated) {
@@ -60,59 +59,59 @@ public final class Quad3D extends Representation3D {
                     // Animated quads are lifted by the offset along the face normal: offset.y
                     // here, offset.z in the branch below. Static quads ignore the offset.
                     vertex0.add(-params.width / 2, params.offset.y, -params.height / 2);
-                    mesh.vertices[0] = vertex0;
+                    mesh.corners[0] = vertex0;
                     Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, params.offset.y, -params.height / 2);
-                    mesh.vertices[3] = vertex3;
+                    mesh.corners[3] = vertex3;
                     Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, params.offset.y, params.height / 2);
-                    mesh.vertices[1] = vertex1;
+                    mesh.corners[1] = vertex1;
                     Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, params.offset.y, params.height / 2);
-                    mesh.vertices[2] = vertex2;
+                    mesh.corners[2] = vertex2;
                 } else {
                     // Row 0 and 3 sit at +height/2 and rows 1 and 2 at -height/2, so v=0 is the
                     // top edge, matching the uv table below.
                     Vector32 vertex0 = new Vector32(origin);
                     vertex0.add(-params.width / 2, params.height / 2, params.offset.z);
-                    mesh.vertices[0] = vertex0;
+                    mesh.corners[0] = vertex0;
                     Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, params.height / 2, params.offset.z);
-                    mesh.vertices[3] = vertex3;
+                    mesh.corners[3] = vertex3;
                     Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, -params.height / 2, params.offset.z);
-                    mesh.vertices[1] = vertex1;
+                    mesh.corners[1] = vertex1;
                     Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, -params.height / 2, params.offset.z);
-                    mesh.vertices[2] = vertex2;
+                    mesh.corners[2] = vertex2;
                 }
             } else {
                 if (mesh.normal.equals(Vector32.UNIT_Y)) {
                     Vector32 vertex0 = new Vector32(origin);
                     vertex0.add(-params.width / 2, 0, -params.height / 2);
-                    mesh.vertices[0] = vertex0;
+                    mesh.corners[0] = vertex0;
                     Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, 0, -params.height / 2);
-                    mesh.vertices[3] = vertex3;
+                    mesh.corners[3] = vertex3;
                     Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, 0, params.height / 2);
-                    mesh.vertices[1] = vertex1;
+                    mesh.corners[1] = vertex1;
                     Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, 0, params.height / 2);
-                    mesh.vertices[2] = vertex2;
+                    mesh.corners[2] = vertex2;
                 } else {
                     Vector32 vertex0 = new Vector32(origin);
                     vertex0.add(-params.width / 2, params.height / 2, 0);
-                    mesh.vertices[0] = vertex0;
+                    mesh.corners[0] = vertex0;
                     Vector32 vertex3 = new Vector32(origin);
                     vertex3.add(params.width / 2, params.height / 2, 0);
-                    mesh.vertices[3] = vertex3;
+                    mesh.corners[3] = vertex3;
                     Vector32 vertex1 = new Vector32(origin);
                     vertex1.add(-params.width / 2, -params.height / 2, 0);
-                    mesh.vertices[1] = vertex1;
+                    mesh.corners[1] = vertex1;
                     Vector32 vertex2 = new Vector32(origin);
                     vertex2.add(params.width / 2, -params.height / 2, 0);
-                    mesh.vertices[2] = vertex2;
+                    mesh.corners[2] = vertex2;
                 }
             }
             // Corner order is 0, 1, 2, 3 around the rectangle, and each uv pair lines up with the
@@ -133,8 +132,8 @@ public final class Quad3D extends Representation3D {
                 float dhFactor = params.height / 500F;
                 // Example: width 1500 and height 250 give uv scale 3 by 0.5, so the texture tiles
                 // three times across and half a tile down.
-                mesh.region = new TextureRegion(params.texture, 0, 0, 500, 500);
-                mesh.region.setUv(dwFactor, dhFactor, 0 , 0);
+                mesh.texture = new RectShape.TextureArea(params.texture);
+                mesh.texture.uvEnd.set(new Vector22(dwFactor, dhFactor));
                 // Textured quads always draw untinted white; params.color is never set on a
                 // textured key, since only the colour constructor fills it.
                 mesh.tinted = false;
@@ -143,7 +142,7 @@ public final class Quad3D extends Representation3D {
                 if (!params.animated) {
                     // Static textured quads are fixed at 40% alpha; animated ones take their
                     // opacity from the style instead.
-                    mesh.alpha = 0.4F;
+                    mesh.opacity = 0.4F;
                 }
                 if (params.animated) {
                     style = new SurfaceStyle();
@@ -155,9 +154,9 @@ public final class Quad3D extends Representation3D {
                 }
             } else if (params.color != null) {
                 mesh.color.copyFrom(params.color);
-                mesh.alpha = params.color.alpha;
+                mesh.opacity = params.color.alpha;
             }
-            MeshPart[] parts = {mesh};
+            Shape[] parts = {mesh};
             IndexedAttribute attribute = new IndexedAttribute(ResourceHelper.appendTimestamp(ResourceHelper.newBuilderFromString("Quad_")), parts);
             return new Quad3D(entity, attribute, style);
         }
@@ -181,7 +180,7 @@ public final class Quad3D extends Representation3D {
          * false.
          */
         public Quad3DParams(float width, float height, Vector32 normal, LoadedTexture texture, Vector32 offset) {
-            super(typeId);
+            super(Quad3D.typeId);
             this.width = width;
             this.height = height;
             this.texture = texture;
@@ -196,7 +195,7 @@ public final class Quad3D extends Representation3D {
          * SurfaceStyle.
          */
         public Quad3DParams(float width, float height, Vector32 normal, LoadedTexture texture, Vector32 offset, float opacity, boolean flipped) {
-            super(typeId);
+            super(Quad3D.typeId);
             this.width = width;
             this.height = height;
             this.texture = texture;
@@ -212,7 +211,7 @@ public final class Quad3D extends Representation3D {
          * The colour is held by reference, unlike the copied normal and offset.
          */
         public Quad3DParams(float width, float height, Vector32 normal, Color2 color, Vector32 offset) {
-            super(typeId);
+            super(Quad3D.typeId);
             this.width = width;
             this.height = height;
             this.color = color;

@@ -30,6 +30,7 @@ public final class TexturedRectBuilder implements ShapeBuilder {
             // The cast requires the texture source to be an AtlasProvider. The UV bounds pick a
             // sub-region of that atlas texture.
             TextureRegion textureRegion = new TextureRegion(((AtlasProvider) texturedShape.texture.source).texture, texturedShape.texture.uvStart.x, texturedShape.texture.uvStart.y, texturedShape.texture.uvEnd.x, texturedShape.texture.uvEnd.y);
+            textureRegion.flip(false, texturedShape.flipped);
             attributes.set(new TextureRegionAttribute(TextureAttribute.Diffuse, textureRegion));
             // Only when manageTexture is set is the texture disposed along with the built model;
             // otherwise its owner must dispose it.
@@ -38,7 +39,7 @@ public final class TexturedRectBuilder implements ShapeBuilder {
             }
         }
 
-        if (!texturedShape.useVertexColors) {
+        if (!texturedShape.useVertexColors && texturedShape.tinted) {
             attributes.set(ColorAttribute.createDiffuse(texturedShape.color.alpha, texturedShape.color.red, texturedShape.color.green, texturedShape.color.blue));
         }
 
@@ -52,7 +53,8 @@ public final class TexturedRectBuilder implements ShapeBuilder {
         // write depth.
         attributes.set(new FloatAttribute(FloatAttribute.AlphaTest, 0.01F));
 
-        if (texturedShape.blended) {
+        // A rectangle shown partly transparent is blended too.
+        if (texturedShape.blended || texturedShape.opacity < 1f) {
             // Blending uses the shape's opacity and is applied only when blended is set.
             attributes.set(new BlendingAttribute(true, texturedShape.opacity));
         }

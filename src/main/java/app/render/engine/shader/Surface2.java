@@ -1,5 +1,10 @@
 package app.render.engine.shader;
 
+import app.geom.vector2.Vector22;
+import app.geom.vector3.Vector32;
+import app.graphics.batch.renderer.ShaderBatch.ShaderAttribute;
+import app.graphics.batch.renderer.ShaderBatch.ShaderType;
+
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.Attributes;
@@ -55,5 +60,25 @@ public class Surface2 extends InnerBaseShader {
     @Override
     public int compareTo(final Shader other) {
         return other == this ? 0 : 1;
+    }
+
+    /**
+     * How a surface drawn with this shader looks on one object (a floor grid, an animated
+     * texture): its texture scrolled by {@link #offset} and repeated {@link #uv} times, its
+     * opacity, whether it is flipped, and the grid's {@link #origin} and {@link #scale} when it is
+     * not {@link #tiled}.
+     */
+    public static class SurfaceStyle extends ShaderAttribute {
+        public Vector32 offset = new Vector32(0f);
+        public float opacity = 1f;
+        public boolean flipped;
+        public Vector22 uv = new Vector22(1f, 1f);
+        public Vector32 origin = new Vector32(0f);
+        public float scale = 1f;
+        public boolean tiled = true;
+
+        public SurfaceStyle() {
+            super(ShaderType.GRADIANT_SHADER);
+        }
     }
 }
