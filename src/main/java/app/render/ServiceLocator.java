@@ -7,6 +7,7 @@ import app.geom.vector3.Vector32;
 import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
+import app.render.scene.RenderPipeline;
 import app.render.scene.RenderSettings;
 import render.pbr.shaders.CursorUtils;
 
@@ -40,6 +41,8 @@ public final class ServiceLocator {
 
     /** The engine's component systems; set by the engine start once it has made them. */
     public ComponentRegistry componentRegistry;
+    /** What draws the scene; set by the engine start. */
+    public RenderPipeline pipeline;
 
     private ServiceLocator() {
     }
@@ -50,6 +53,11 @@ public final class ServiceLocator {
      */
     public static void register(final Entity entity, final ComponentFactory.TypeKey key) {
         instance.componentRegistry.attachSystems(entity, key);
+    }
+
+    /** What draws the scene now, with its render passes. */
+    public static RenderPipeline current() {
+        return instance.pipeline;
     }
 
     /** The pool of the assets every object shares (icons, common textures, the environment). */

@@ -17,6 +17,7 @@ import app.engine.ecs.ComponentRegistry;
 import app.poi.controller.PoiController;
 import app.render.ServiceLocator;
 import app.render.scene.ModelRenderer;
+import app.render.scene.RenderPipeline;
 import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
@@ -99,6 +100,7 @@ public class ViewerApplication implements ApplicationListener {
     registry.getOrCreateSystem(ModelRenderer.typeId);
     registry.getOrCreateSystem(PhysicsSystem.TYPE_ID);
     ServiceLocator.get().componentRegistry = registry;
+    ServiceLocator.get().pipeline = new RenderPipeline(registry);
 
     inputMultiplexer = new InputMultiplexer();
     Gdx.input.setInputProcessor(inputMultiplexer);
@@ -146,6 +148,7 @@ public class ViewerApplication implements ApplicationListener {
     camera.viewportWidth = width;
     camera.viewportHeight = height;
     camera.update();
+    ServiceLocator.current().resize(width, height);
     for (final ScreenLifecycle screen : screens) screen.resize(width, height);
   }
 
@@ -153,6 +156,7 @@ public class ViewerApplication implements ApplicationListener {
   public void render() {
     for (final ScreenLifecycle screen : screens) screen.onUpdate();
     camera.update();
+    ServiceLocator.current().render(cameraProvider.camera);
     for (final ScreenLifecycle screen : screens) screen.onRender();
   }
 
