@@ -8,6 +8,7 @@ import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
 import app.render.scene.RenderPipeline;
+import app.render.scene.Representation3D;
 import app.render.scene.RenderSettings;
 import render.pbr.shaders.CursorUtils;
 
@@ -58,6 +59,16 @@ public final class ServiceLocator {
     /** What draws the scene now, with its render passes. */
     public static RenderPipeline current() {
         return instance.pipeline;
+    }
+
+    /**
+     * The surfaces (walls) written into the alpha mask from now on, in place of the previous ones,
+     * so that the camera picture shows only where no wall is.
+     */
+    public static void refresh(final java.util.Collection<Representation3D> surfaces) {
+        final RenderPipeline pipeline = instance.pipeline;
+        pipeline.sceneShaderRenderer.sceneNodes.clear();
+        pipeline.sceneShaderRenderer.sceneNodes.addAll(surfaces);
     }
 
     /** The pool of the assets every object shares (icons, common textures, the environment). */
