@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import app.asset.source.LoadSource;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
+import app.render.loader.GltfBufferLoader;
 import app.render.loader.ModelDependencyLoader;
 import app.render.loader.RawStreamLoader;
 import app.render.loader.ShapeModelLoader;
@@ -38,10 +39,12 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
         this.manager = new AssetManager(files);
         final boolean android = Gdx.app.getType() == Application.ApplicationType.Android;
         // Models are loaded by their file's extension, as the engine's load commands name them:
-        // binary models from a stream, parsed mesh and point cloud models as they are.
+        // binary models from a stream, glTF models with their buffer, parsed mesh and point cloud
+        // models as they are.
         // Models made in code have no file; their names carry no extension.
         manager.setLoader(Renderer.class, new ShapeModelLoader(files));
         manager.setLoader(Renderer.class, ".i3db", new RawStreamLoader(files, android));
+        manager.setLoader(Renderer.class, ".gltf", new GltfBufferLoader(files, android));
         manager.setLoader(Renderer.class, ".3dx", new ModelDependencyLoader(files, android));
         manager.setLoader(Renderer.class, ".bm3", new ModelDependencyLoader(files, android));
         manager.setLoader(LoadedTexture.class, new TextureAssetLoader(files));
