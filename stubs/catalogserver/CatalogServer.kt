@@ -15,10 +15,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The catalog server stand-in. Every answer is computed from [data] and the request: object lists
- * filtered by their query parameters (ids, dates, any field), diffs since a date, removed ids,
- * single objects, the version and user infos, the document files; what is posted (quotes, project
- * imports, download-complete events, forms) is kept in [data] for tests to read.
+ * The catalog server stand-in. Every answer is computed from [data] and the request: object lists,
+ * rows changed since a date, removed ids, the version, date and user infos, the document files;
+ * what is posted (quotes, project imports, download-complete events) is kept in [data] for tests
+ * to read.
  *
  * The calls are exactly those the app makes (`ApiConnection`, `ApiCallBuilder`, `ApiService`,
  * `EndpointDownload`, the download chain of `CacheService`), relative to the base URL:
@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * - `GET api/{endpoint}/` (all rows), `GET api/{endpoint}/diff/?last_update_date=` (rows changed
  *   since that date, epoch seconds), `POST api/{endpoint}/removed/` (form `ids[]`,
  *   `last_update_date`, `application`)
- * - `POST api/download_complete_event/` (form `application`), `POST api/quote/` (JSON),
+ * - `POST api/download_complete_event/` (form `application`), `POST api/quotes/` or
+ *   `api/quote_ref_by_ids/` (JSON quote, by the app's quote mode),
  *   `POST api/smo/import/documentImportTalrerelProject/` (JSON project)
  * - `GET|HEAD files/...`: the document files, as the rows' URLs name them (no token)
  */
@@ -102,7 +103,7 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
     /** Removes an object; later diffs report its id as removed. */
     fun removeObject(endpoint: String, id: Long): Boolean = data.remove(endpoint, id)
 
-    /** What was posted, of one kind (`quote`, `project_import`, `download_complete_event`, `form`) or all. */
+    /** What was posted, of one kind (`quote`, `project_import`, `download_complete_event`) or all. */
     fun posted(kind: String? = null): List<CatalogData.Posted> = data.posted(kind)
 
     private class Answer(val status: Int, val body: ByteArray?, val contentType: String = "application/json; charset=utf-8") {
@@ -170,7 +171,8 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
                 data.post("download_complete_event", path, contentType, bodyText, body, email)
                 Answer(204, null as ByteArray?)
             }
-            method == "POST" && segments == listOf("quote") -> {
+            // The quote endpoint is named by the app's quote mode (`AppController.quoteEndpoint`).
+            method == "POST" && (segments == listOf("quotes") || segments == listOf("quote_ref_by_ids")) -> {
                 if (body !is Map<*, *>) throw HttpError(400, "A quote is a JSON object")
                 data.post("quote", path, contentType, bodyText, body, email)
                 Answer(201, null as ByteArray?)

@@ -19,10 +19,10 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class DownloadManager private constructor() : ApiCallback {
-    private val endpointStates: MutableMap<APIEndpoint, EndpointDownload> = mutableMapOf()
-    private var apiMode = ApiMode.TALREREL
-    private val endpoints: MutableList<APIEndpoint> = mutableListOf()
-    private val serverDiffConfiguration: MutableMap<CacheManager.CacheType, Boolean> =
+    val endpointStates: MutableMap<APIEndpoint, EndpointDownload> = mutableMapOf()
+    var apiMode = ApiMode.TALREREL
+    val endpoints: MutableList<APIEndpoint> = mutableListOf()
+    val serverDiffConfiguration: MutableMap<CacheManager.CacheType, Boolean> =
         mutableMapOf()
 
     override fun onApiResult(apiEndpoint: APIEndpoint, call: ApiCall, discardData: Boolean) {
@@ -95,7 +95,7 @@ class DownloadManager private constructor() : ApiCallback {
                 // Data rows and refresh dates share one stream, cut into batches of 1000 and
                 // inserted one batch at a time (concurrency 1), so the table preparation always
                 // runs before any insert.
-                completable = (prepareDownload.andThen(cache.prepareCall(call, rawData)))
+                completable = (prepareDownload.andThen(cache.fetchRows(call!!, rawData)))
                     .concatWith(rawDates.compose(
                         RefreshDateMapper(cache.tableName)
                     ))
@@ -124,7 +124,7 @@ class DownloadManager private constructor() : ApiCallback {
          */
         fun saveSecondaryUserId(catalogAccess: CatalogAccess?) {
             (DataLayer.instance!!.get(DataLayer.DataType.PREFERENCES) as PreferencesData).put(
-                PreferencesData.PreferenceKey.SELECTED_SECONDARY_USER_ID,
+                PreferencesData.Key.SELECTED_SECONDARY_USER_ID,
                 catalogAccess?.userId.orEmpty()
             )
         }

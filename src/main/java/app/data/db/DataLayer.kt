@@ -5,6 +5,7 @@ import app.catalog.tasks.CatalogData
 import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.CollectionMapper
 import app.catalog.tasks.DynamicFieldMapper
+import app.catalog.tasks.EmptyDataCache
 import app.catalog.tasks.EventPublisher
 import app.catalog.tasks.FileableDocuments
 import app.catalog.tasks.FurnitureLoader
@@ -16,13 +17,16 @@ import app.catalog.tasks.TargetOverrideMapper
 import app.catalog.tasks.UserInfoCache
 import app.catalog.tasks.VersionCache
 import app.catalog.tasks.VideoMapper
+import app.configuration.accessory.LocalTagRepository
 import app.configuration.accessory.PreferencesData
+import app.configuration.accessory.lines.LinesSaveService
 import app.storage.CoreProvider
+import app.storage.repo.CaptureStore
 
 /**
  * The app's data-layer facade: one registry of the data objects (tables and caches) per
- * [DataType], reached through [get]. [provider] gives the catalog cache and [api] receives what
- * the catalog server sends.
+ * [DataType], reached through [get]. [provider] gives the two databases (catalog cache and local
+ * data) and [api] receives what the catalog server sends.
  */
 class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
 
@@ -53,6 +57,14 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.TARGET_OVERRIDES -> TargetOverrideMapper(this)
             DataType.USER_INFOS -> UserInfoCache(this)
             DataType.VERSION -> VersionCache(this)
+            // Catalog cache types whose tables invalidate them but whose data objects hold nothing
+            // yet: their rows are read straight from the cache tables.
+            DataType.ACCESSORIES, DataType.ASSEMBLY_LOCATIONS, DataType.ASSEMBLY_THEME_LINKS,
+            DataType.DRESSING_THEMES, DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
+            DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
+            DataType.PREDEFINED_PROJECT, DataType.PRICE_CONFIGURATIONS, DataType.SERVER_CAPTURES,
+            DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.STRUCTURES, DataType.ZONES,
+            DataType.ZONE_LINKS -> EmptyDataCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
 
@@ -81,6 +93,21 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      */
     fun videos(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
 
+    /**
+     * Sets the photos of the home page and trend slides read.
+     */
+    fun trendData(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    /**
+     * Reads document rows and attaches them to the objects read (points of information).
+     */
+    fun store(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    /**
+     * The companies read from the cache.
+     */
+    val repository = CompanyRepository()
+
     private val events = EventPublisher()
 
     /**
@@ -96,6 +123,25 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * Sets the 3D setup options of the furnitures read.
      */
     fun optionLoader(): FurnitureOptionLoader = optionLoader
+
+    private val linesSaveService by lazy { LinesSaveService(this) }
+
+    /**
+     * Saves and lists the captures of the projects.
+     */
+    fun linesSaveService(): LinesSaveService = linesSaveService
+
+    private val tags by lazy { LocalTagRepository(this) }
+
+    /**
+     * Loads and saves the local tags of projects.
+     */
+    fun tags(): LocalTagRepository = tags
+
+    /**
+     * The captures and 3D rooms of the projects in the local database.
+     */
+    fun environments(): CaptureStore = provider.getPreferences().environments()
 
     /**
      * The kinds of data the layer holds: the catalog caches and the local database tables.
