@@ -119,7 +119,8 @@ public class GltfResolver extends ContentResolver<Renderer> {
         mesh.id = id;
         mesh.attributes = layout.toArray(new VertexAttribute2[0]);
         final int count = positions.length / 3;
-        final int stride = VertexAttribute2.stride(mesh.attributes);
+        // Floats per vertex: position, then normal and texture coordinates when present.
+        final int stride = 3 + (normals != null ? 3 : 0) + (uvs != null ? 2 : 0);
         mesh.vertices = new float[count * stride];
         for (int v = 0; v < count; v++) {
             int offset = v * stride;
