@@ -7,6 +7,8 @@ import app.geom.vector3.Vector32;
 import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
+import app.render.scene.RenderPipeline;
+import app.render.scene.Representation3D;
 import app.render.scene.RenderSettings;
 import render.pbr.shaders.CursorUtils;
 
@@ -40,6 +42,8 @@ public final class ServiceLocator {
 
     /** The engine's component systems; set by the engine start once it has made them. */
     public ComponentRegistry componentRegistry;
+    /** What draws the scene; set by the engine start. */
+    public RenderPipeline pipeline;
 
     private ServiceLocator() {
     }
@@ -50,6 +54,21 @@ public final class ServiceLocator {
      */
     public static void register(final Entity entity, final ComponentFactory.TypeKey key) {
         instance.componentRegistry.attachSystems(entity, key);
+    }
+
+    /** What draws the scene now, with its render passes. */
+    public static RenderPipeline current() {
+        return instance.pipeline;
+    }
+
+    /**
+     * The surfaces (walls) written into the alpha mask from now on, in place of the previous ones,
+     * so that the camera picture shows only where no wall is.
+     */
+    public static void refresh(final java.util.Collection<Representation3D> surfaces) {
+        final RenderPipeline pipeline = instance.pipeline;
+        pipeline.sceneShaderRenderer.sceneNodes.clear();
+        pipeline.sceneShaderRenderer.sceneNodes.addAll(surfaces);
     }
 
     /** The pool of the assets every object shares (icons, common textures, the environment). */
