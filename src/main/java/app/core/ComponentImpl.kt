@@ -9,7 +9,7 @@ import app.storage.CoreProvider
 /**
  * Accesses Application level components.
  */
-internal class ComponentImpl private constructor(@JvmField val component: Startable?) : CoreProvider {
+internal class ComponentImpl(@JvmField val component: Startable?) : CoreProvider {
     /**
      * One registry and one preferences store per ComponentImpl, shared by every caller of the
      * getters below.
