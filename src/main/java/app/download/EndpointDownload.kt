@@ -1,5 +1,6 @@
 package app.download
 
+import app.core.ComponentAccess
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
 import com.talrerel.quadenix.core.model.enums.api.ApiCallMode
 import com.talrerel.quadenix.core.model.enums.api.ApiType
@@ -29,8 +30,13 @@ class EndpointDownload(val endpoint: APIEndpoint, val migrateToJSON: Boolean) {
     /** Steps given to the whole endpoint; -1 until known, then the calls' own steps are not used. */
     var stepCount: Int = -1
 
-    /** Whether a result of this endpoint has been kept, so its rows are in the cache. */
-    var isDownloaded: Boolean = false
+    /** Whether the cache holds this endpoint's rows: its table has a refresh date. */
+    val isDownloaded: Boolean
+        get() {
+            val stage = DownloadManager.endpointStages[endpoint] ?: return false
+            val cache = ComponentAccess.instance?.store ?: return false
+            return cache.getLastRefreshTimestamp(cache.getCache(stage).tableName) > 0L
+        }
 
     /**
      * Registers [call] under its type; with [fixed], the type's calls are only the registered
@@ -70,9 +76,16 @@ class EndpointDownload(val endpoint: APIEndpoint, val migrateToJSON: Boolean) {
     /** The steps of every call of the endpoint, by their kind. */
     fun countSteps(): Int = apiTypes.flatMap { callsFor(it) }.sumOf { it.type.uiSteps() }
 
-    /** A result of [call] was received; a discarded one leaves the endpoint as not downloaded. */
-    fun onResult(call: ApiCall, discardData: Boolean) {
-        if (!discardData) isDownloaded = true
+    /**
+     * A call found for this endpoint outside its own (a cached JSON file listed by JSONS): with
+     * [fromCache] and an endpoint that reads cached JSONs, it takes the place of the endpoint's
+     * own call.
+     */
+    fun onResult(call: ApiCall, fromCache: Boolean) {
+        if (fromCache && migrateToJSON && endpoint.isCachedJsonCompatible()) {
+            calls.remove(call.type)
+            addCall(call, true)
+        }
     }
 
     override fun toString(): String = "EndpointDownload($apiName, types=$apiTypes)"
