@@ -20,6 +20,7 @@ import app.catalog.tasks.VideoMapper
 import app.configuration.accessory.LocalTagRepository
 import app.configuration.accessory.PreferencesData
 import app.configuration.accessory.lines.LinesSaveService
+import app.download.DownloadManager
 import app.storage.CoreProvider
 import app.storage.repo.CaptureStore
 
@@ -107,6 +108,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * The companies read from the cache.
      */
     val repository = CompanyRepository()
+
+    /**
+     * The catalog download, which receives what the server sends.
+     */
+    fun downloadManager(): DownloadManager = api as DownloadManager
 
     private val events = EventPublisher()
 
