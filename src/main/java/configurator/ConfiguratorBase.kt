@@ -49,13 +49,13 @@ abstract class ConfiguratorBase<T> {
         // Fails with a null assertion if the index is not among the created items.
         val item: Item = byIndex[index]!!
         val value = item.key
-        AppParameters.instance.setString(context, prefKey, value)
+        AppParameters.setString(context, prefKey, value)
     }
 
     fun getSelected(context: Context): Item {
         ensureLoaded()
         // A missing or unknown stored key falls back to the default from the mode resource.
-        return byKey[AppParameters.instance.getString(context, getPrefKey())] ?: resolveFromResource(context)
+        return byKey[AppParameters.getString(context, getPrefKey())] ?: resolveFromResource(context)
     }
 
     abstract fun getPrefKey(): String

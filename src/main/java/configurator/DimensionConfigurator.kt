@@ -1,6 +1,6 @@
 package configurator
 
-import app.planner.android.common.R
+import com.talrerel.quadenix.android.optimumvariance.R
 import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import render.pbr.shaders.CursorUtils
 

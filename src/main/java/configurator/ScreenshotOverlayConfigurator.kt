@@ -1,6 +1,6 @@
 package configurator
 
-import app.planner.android.common.R
+import com.talrerel.quadenix.android.optimumvariance.R
 import app.planner.engine.core.model.config.export.ScreenshotOverlay
 import render.pbr.shaders.CursorUtils
 

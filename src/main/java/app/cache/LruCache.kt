@@ -77,6 +77,11 @@ class LruCache<KEY, CONTENT>(private val maxSize: Int) {
         }
 
     /**
+     * Drops the element known by [key], if any, so that the next [getOrCreate] computes it again.
+     */
+    fun remove(key: KEY) { recency.remove(key); contents.remove(key) }
+
+    /**
      * Inserts [item] inside the cache, known by its [key].
      */
     fun put(key: KEY, item: CONTENT) {

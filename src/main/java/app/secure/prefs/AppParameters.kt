@@ -4,11 +4,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.TypedValue
-import app.animation.render.quality.RendererQuality
-import app.animation.tween.TrackballController
+import app.render.ServiceLocator.RendererQuality
 import app.cache.LruCache
 import app.configuration.bridge.DateFormats
-import app.secure.R
+import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.server.Catalog
@@ -61,7 +60,9 @@ object AppParameters {
 	 */
 	private fun getIntFallback(context: Context, key: String): Int =
 		when (key) {
-			"RENDERER_CAMERA_SENSIBILITY" -> TrackballController.Quality.MEDIUM.ordinal
+			// TrackballController.Quality (LOW, MEDIUM, HIGH) waits on the engine; RendererQuality
+			// has the same ordinals.
+			"RENDERER_CAMERA_SENSIBILITY" -> RendererQuality.MEDIUM.ordinal
 			"RENDERER_QUALITY" -> RendererQuality.HIGH.ordinal
 			"PROJECT_SORTING" -> SortingDefaults.defaultSorting.ordinal
 			"CAMERA_QUALITY" -> context.resources.getInteger(R.integer.inn_default_camera_quality)
@@ -100,10 +101,10 @@ object AppParameters {
 	private fun getStringFallback(context: Context, key: String): String =
 		when (key) {
 			"CONFIGURATOR_SCREENSHOT_OVERLAY" -> {
-				ScreenshotOverlayConfigurator.resolveFromResource(context).value
+				ScreenshotOverlayConfigurator.resolveFromResource(context).key
 			}
 			"CONFIGURATOR_SCREENSHOT_DIMENSIONS" -> {
-				DimensionConfigurator.resolveFromResource(context).value
+				DimensionConfigurator.resolveFromResource(context).key
 			}
 			else -> fallbackProvider?.provideString(context, key)
 				?: throw IllegalArgumentException("Invalid app parameter key")
