@@ -10,7 +10,6 @@ class CacheClearListener() : Startable {
      */
     override fun start() {
         AppParameters
-            .instance
             .clearCredentials()
     }
 }

@@ -8,5 +8,5 @@ import app.secure.prefs.AppParameters
  */
 object MaxConfigurationCountGetter : (Context) -> Double {
     override fun invoke(context: Context): Double =
-        AppParameters.instance.getInt(context, "CONFIGURATION_MAX_COUNT").toDouble()
+        AppParameters.getInt(context, "CONFIGURATION_MAX_COUNT").toDouble()
 }

@@ -8,6 +8,6 @@ import app.secure.prefs.AppParameters
  */
 object MaxConfigurationCountSetter : (Context, Double) -> Unit {
     override fun invoke(context: Context, value: Double) {
-        AppParameters.instance.setInt(context, "CONFIGURATION_MAX_COUNT", value.toInt())
+        AppParameters.setInt(context, "CONFIGURATION_MAX_COUNT", value.toInt())
     }
 }

@@ -12,6 +12,6 @@ object AutoHelpCheckListener : CompoundButton.OnCheckedChangeListener {
      * Stores the checkbox state on every toggle, so unchecking clears the flag again.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, checked: Boolean) {
-        AppParameters.instance.setBoolean(buttonView.context, "NEVER_DISPLAY_AUTO_HELP_IN_AR", checked)
+        AppParameters.setBoolean(buttonView.context, "NEVER_DISPLAY_AUTO_HELP_IN_AR", checked)
     }
 }
