@@ -44,7 +44,7 @@ import app.cart.store.StorageDatabase
 import app.data.db.DataLayer
 import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.FurnitureLoader
-import com.talrerel.quadenix.core.datalayer.cached.ServerCaptureData
+import app.catalog.tasks.ServerCaptureData
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.CategoryChild

@@ -1,0 +1,37 @@
+package app.catalog.tasks
+
+import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.data.db.EntityTask
+import com.talrerel.quadenix.core.model.objects.server.Document
+import com.talrerel.quadenix.core.model.objects.server.Photo
+import com.talrerel.quadenix.core.model.objects.server.ServerCapture
+
+/**
+ * The captures made on the server (server_captures cache table), read into [ServerCapture]s.
+ */
+class ServerCaptureData(entity: DataLayer) : EntityTask(entity) {
+
+    /**
+     * Reads the capture of the current row of [cursor], columns as ServerCapturesTable selects
+     * them: _id, name, description, catalog_id, focal_length, sensor_height, position_x..z,
+     * rotation_w..z. The photo shown is the first photo among [documents].
+     */
+    fun readCapture(cursor: DbCursor, documents: List<Document>, data: ServerCapture.ServerCaptureTempData): ServerCapture {
+        data.id = cursor.getLongOrZero(0)
+        // The REAL columns come back as BigDecimal.
+        data.focalLength = cursor.getDecimalOrNull(4)?.toFloat()
+        data.sensorHeight = cursor.getDecimalOrNull(5)?.toFloat()
+        data.position = floatArrayOf(decimal(cursor, 6), decimal(cursor, 7), decimal(cursor, 8))
+        data.rotation = floatArrayOf(decimal(cursor, 9), decimal(cursor, 10), decimal(cursor, 11), decimal(cursor, 12))
+        data.photoToDisplay = documents.firstOrNull { it.fileType() == PHOTO }?.let { Photo(it) }
+        return ServerCapture(data)
+    }
+
+    private fun decimal(cursor: DbCursor, i: Int): Float = cursor.getDecimalOrZero(i).toFloat()
+
+    private companion object {
+        // file_type of the pictures among the documents
+        const val PHOTO = "photo"
+    }
+}
