@@ -27,14 +27,14 @@ import app.data.db.EntityTask
 import app.catalog.tasks.PredefinedProjectData
 import app.storage.repo.ConfigurationStore
 import app.errors.CausedException
+import app.configuration.bridge.DateFormats
 import app.configuration.bridge.DefaultConfigurationCreator
 import app.configuration.bridge.LoadOptions
-import app.core.data.loading.parseDbDate
 import app.text.util.Pair2
 import app.core.util.functions.Retriever
-import app.core.util.geometry.GravityOrientation
-import app.core.util.geometry.Insets
-import app.core.util.geometry.Transformations
+import com.talrerel.quadenix.core.utils.transform.Rotation
+import com.talrerel.quadenix.core.utils.transform.Transformations
+import com.talrerel.quadenix.core.utils.transform.Translation
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -83,10 +83,10 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 }
                 val furnitureId = c.getLongOrZero(1)
                 val predefinedOriginId = c.getLongOrNull(2)
-                val configuration = Configuration(configurationId, c.getStringOrEmpty(3).parseDbDate())
+                val configuration = Configuration(configurationId, DateFormats.parseDbDate(c.getStringOrEmpty(3)))
                 val transformations = Transformations(
-                    GravityOrientation(c.getFloatOrZero(4), c.getFloatOrZero(5), c.getFloatOrZero(6)),
-                    Insets(c.getFloatOrZero(7), c.getFloatOrZero(8), c.getFloatOrZero(9), c.getFloatOrZero(10)))
+                    Translation(c.getFloatOrZero(4), c.getFloatOrZero(5), c.getFloatOrZero(6)),
+                    Rotation(c.getFloatOrZero(7), c.getFloatOrZero(8), c.getFloatOrZero(9), c.getFloatOrZero(10)))
                 configuration.setTransformations(transformations)
 
                 val themeId = c.getLongOrNull(11)
@@ -159,9 +159,9 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         assemblyThemeId: Long?,
         variantId: Long?
     ) {
-        configuration.setFurniture(entity.furnitures().furniture(furnitureId))
+        configuration.setFurniture(entity.furnitures().findById(furnitureId))
         if (predefinedOriginId != null) {
-            configuration.predefinedProjectOrigin = entity.furnitures().furniture(predefinedOriginId)
+            configuration.predefinedProjectOrigin = entity.furnitures().findById(predefinedOriginId)
         }
         // The furniture is checked only after setFurniture, so a failed lookup throws
         // ConfigurationLoadException, which loadConfigurationById turns into deletion.
@@ -200,7 +200,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         if (assemblyTheme != null) configuration.assemblyThemeInstance().loadAtInitialization(assemblyTheme)
 
         // Accessories
-        configurationDao().accessoriesOf(configuration.id).use { c ->
+        configurationDao().loadConfigurationById(configuration.id).use { c ->
             val accessories = mutableListOf<Accessory>()
             while (c.moveToNext()) {
                 val relationshipId = c.getLongOrZero(0)
@@ -238,8 +238,8 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 )
                 if (accessory != null) {
                     accessory.setTransformations(Transformations(
-                        GravityOrientation(c.getFloatOrZero(7), c.getFloatOrZero(8), c.getFloatOrZero(9)),
-                        Insets(c.getFloatOrZero(10), c.getFloatOrZero(11), c.getFloatOrZero(12), c.getFloatOrZero(13))
+                        Translation(c.getFloatOrZero(7), c.getFloatOrZero(8), c.getFloatOrZero(9)),
+                        Rotation(c.getFloatOrZero(10), c.getFloatOrZero(11), c.getFloatOrZero(12), c.getFloatOrZero(13))
                     ))
                     accessories.add(accessory)
                 }
@@ -272,7 +272,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             if (theme == null) theme = entity.themes().defaultTheme(configuration)
             if (theme != null) configuration.themeInstance().loadAtInitialization(theme)
 
-            configurationDao().shadesOf(configuration.id).use { c ->
+            configurationDao().observeConfiguration(configuration.id).use { c ->
                 while (c.moveToNext()) {
                     val relationshipId = c.getLongOrZero(1)
                     var shade: Shade? = null
@@ -332,7 +332,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
     }
 
     fun loadConfiguration(itemId: Long, parametricInformation: ParametricInformation?, create: Boolean, isExistingModular: Boolean): Configuration {
-        val furniture = entity.furnitures().furniture(itemId)
+        val furniture = entity.furnitures().findById(itemId)
         return buildConfiguration(furniture, null, parametricInformation, create, isExistingModular)
     }
 
@@ -470,7 +470,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         }
         if (hasDifferentCatalogs || mainCatalog == null) mainCatalog = entity.catalogs().getCatalog(false)
         val load = LoadOptions.ALL
-        entity.furnitures().fill(furnitures, load)
+        entity.furnitures().fillDetails(furnitures, load)
         // Requires the predefined project data to be registered.
         entity.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
         val predefinedToMove = linkedSetOf<Long>()
@@ -500,7 +500,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
     }
 
     fun creationDate(config: Configuration): Long {
-        return configurationDao().creationDate(config)
+        return config.creationDate.time
     }
 
     class ConfigurationLoadException(detailMessage: String) : Exception(detailMessage)

@@ -11,6 +11,7 @@ import app.catalog.tasks.FileableDocuments
 import app.catalog.tasks.FurnitureLoader
 import app.catalog.tasks.FurnitureOptionLoader
 import app.catalog.tasks.FurnitureVariantMapper
+import app.catalog.tasks.PredefinedProjectData
 import app.catalog.tasks.PriceConfigurationLinkRepository
 import app.catalog.tasks.ProductSheetMapper
 import app.catalog.tasks.ServerCaptureData
@@ -53,6 +54,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.FURNITURE_VARIANT_LINKS -> FurnitureVariantMapper(this)
             DataType.FURNITURE_VIDEO_LINKS -> VideoMapper(this)
             DataType.SERVER_CAPTURES -> ServerCaptureData(this)
+            DataType.PREDEFINED_PROJECT -> PredefinedProjectData(this)
             DataType.PREFERENCES -> PreferencesData(this)
             DataType.PRICE_CONFIGURATION_LINKS -> PriceConfigurationLinkRepository(this)
             DataType.PRODUCT_SHEET_FIELDS -> ProductSheetMapper(this)
@@ -64,7 +66,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.ACCESSORIES, DataType.ASSEMBLY_LOCATIONS, DataType.ASSEMBLY_THEME_LINKS,
             DataType.DRESSING_THEMES, DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
             DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
-            DataType.PREDEFINED_PROJECT, DataType.PRICE_CONFIGURATIONS,
+            DataType.PRICE_CONFIGURATIONS,
             DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.STRUCTURES, DataType.ZONES,
             DataType.ZONE_LINKS -> EmptyDataCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
