@@ -184,11 +184,11 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             assemblyThemeId
         }
         if (requestedAssemblyThemeId != null) {
-            val assemblyThemeData = entity.assemblyThemes()
+            val assemblyThemeData = entity.assemblyThemeData()
             val assemblyId = configuration.furniture().assemblyId()
             if (assemblyId != null) {
-                assemblyTheme = assemblyThemeData.dao()
-                    .themes(requestedAssemblyThemeId, assemblyId, false, configuration.requireCatalog().sorting().assemblyThemes)
+                assemblyTheme = assemblyThemeData.dataLayer()
+                    .selectThemes(requestedAssemblyThemeId, assemblyId, false, configuration.requireCatalog().sorting().assemblyThemes)
                     .use {
                         if (it.moveToNext()) assemblyThemeData.read(it, configuration, AssemblyTheme.AssemblyThemeTempData()) else null
                     }
@@ -196,7 +196,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         }
         // Falls back to the default theme when there is no stored id, no assembly id, or no
         // matching row.
-        if (assemblyTheme == null) assemblyTheme = entity.assemblyThemes().defaultTheme(configuration)
+        if (assemblyTheme == null) assemblyTheme = entity.assemblyThemeData().defaultTheme(configuration)
         if (assemblyTheme != null) configuration.assemblyThemeInstance().loadAtInitialization(assemblyTheme)
 
         // Accessories
@@ -386,7 +386,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 val structure = configuration.structure()
                 PartsUtils.applyInstanceState(configuration.instanceState(NO_ITEM_ID), structure.shadeOpacityStyle(), structure.shadeRotationStyle())
                 if (configuration.furniture().accessoryConfig().isConfigurable) {
-                    entity.assemblyThemes().defaultTheme(configuration)?.let {
+                    entity.assemblyThemeData().defaultTheme(configuration)?.let {
                         configuration.assemblyThemeInstance().loadAtInitialization(it)
                     }
                 }
