@@ -16,6 +16,7 @@ import app.catalog.tasks.PriceConfigurationLinkRepository
 import app.catalog.tasks.ProductSheetMapper
 import app.catalog.tasks.ServerCaptureData
 import app.catalog.tasks.TargetOverrideMapper
+import app.catalog.tasks.ThemeData
 import app.catalog.tasks.UserInfoCache
 import app.catalog.tasks.VersionCache
 import app.catalog.tasks.VideoMapper
@@ -49,6 +50,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.CATEGORIES -> CategoryRepository(this)
             DataType.COLLECTIONS -> CollectionMapper(this)
             DataType.DOCUMENTS -> FileableDocuments(this)
+            DataType.DRESSING_THEMES -> ThemeData(this)
             DataType.DYNAMIC_FIELD_LINKS -> DynamicFieldMapper(this)
             DataType.FURNITURES -> FurnitureLoader(this)
             DataType.FURNITURE_VARIANT_LINKS -> FurnitureVariantMapper(this)
@@ -64,7 +66,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             // Catalog cache types whose tables invalidate them but whose data objects hold nothing
             // yet: their rows are read straight from the cache tables.
             DataType.ACCESSORIES, DataType.ASSEMBLY_LOCATIONS, DataType.ASSEMBLY_THEME_LINKS,
-            DataType.DRESSING_THEMES, DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
+            DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
             DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
             DataType.PRICE_CONFIGURATIONS,
             DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.STRUCTURES, DataType.ZONES,
@@ -86,6 +88,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * The downloaded categories.
      */
     fun categories(): CategoryRepository = get(DataType.CATEGORIES) as CategoryRepository
+
+    /**
+     * The dressing themes of the furnitures.
+     */
+    fun themes(): ThemeData = get(DataType.DRESSING_THEMES) as ThemeData
 
     /**
      * The downloaded furnitures, with their details.
