@@ -44,11 +44,11 @@ class DefaultConfigurationCreator private constructor(
             { configuration: Configuration -> theme.call(configuration) }
         }
 
-        val catalogRepository = entity.catalogRepository()
+        val catalogRepository = entity.furnitures()
         val loadedFurniture = catalogRepository.run {
             // Looks up the furniture by its single product reference and reads only the first row.
             // When nothing matches, null goes on to buildConfiguration.
-            queryFurnitures(
+            openCursor(
                 null,
                 listOf(productReference), null, null, null, null,
                 FurnitureLoader.RoomRule.INCLUDE_ROOMS, SortingOrder.NAME_ASC
@@ -75,16 +75,17 @@ class DefaultConfigurationCreator private constructor(
             val configChoice: String? = if (usesConfigChoice) partAsText else null
             // type must be set; a null type throws before any lookup.
             when (type!!) {
-                Modifiable.ModifiableType.ACCESSORY -> DataLayer.instance!!.accessoryDao()
-                    .buildAccessory(
+                Modifiable.ModifiableType.ACCESSORY -> DataLayer.instance!!.accessories()
+                    .findAccessory(
                         target, partId, ref, configChoice, null,
                         partInstance.location(), partInstance.compatibility()
-                    )
-                Modifiable.ModifiableType.SHADE -> DataLayer.instance!!.partRepository().buildPart(
+                    )!!
+                Modifiable.ModifiableType.SHADE -> DataLayer.instance!!.shades().shade(
                     target,
                     partId, ref, configChoice, partInstance,
                     parent.surface()
-                )
+                )!!
+                else -> throw IllegalArgumentException("Unsupported part type $type")
             }
         }
 
@@ -93,22 +94,22 @@ class DefaultConfigurationCreator private constructor(
      * config choice only.
      */
     override fun createTheme(configuration: Configuration?, partId: Long?, configChoice: String): Theme? {
-        return DataLayer.instance!!.themeRepository().themeFor(configuration, null, configChoice)
+        return DataLayer.instance!!.themes().theme(configuration!!, null, configChoice)
     }
 
     override fun fillAccessoryData(catalog: Catalog, accessories: List<Accessory>?) {
-        DataLayer.instance!!.accessoryDao().fillWithMode(accessories, catalog, accessoryOptions)
+        DataLayer.instance!!.accessories().fillWithMode(accessories.orEmpty(), catalog, accessoryOptions)
     }
 
     /**
      * Always fills construction data only, whatever accessoryOptions this instance holds.
      */
     override fun fillConstructionData(catalog: Catalog, accessories: List<Accessory>?) {
-        DataLayer.instance!!.accessoryDao().fillWithMode(accessories, catalog, LoadOptions.CONSTRUCTION_ONLY)
+        DataLayer.instance!!.accessories().fillWithMode(accessories.orEmpty(), catalog, LoadOptions.CONSTRUCTION_ONLY)
     }
 
     override fun fillShadesData(catalog: Catalog, shades: List<Shade>) {
-        DataLayer.instance!!.partRepository().fillShades(shades, shadeOptions, shadesRequired)
+        DataLayer.instance!!.shades().preload(shades, shadeOptions, shadesRequired)
     }
 
     /**
@@ -135,26 +136,27 @@ class DefaultConfigurationCreator private constructor(
             val ref: String? = if (usesConfigChoice) null else partAsText
             val configChoice: String? = if (usesConfigChoice) partAsText else null
             when (type!!) {
-                Modifiable.ModifiableType.ACCESSORY -> DataLayer.instance!!.accessoryDao().run {
+                Modifiable.ModifiableType.ACCESSORY -> DataLayer.instance!!.provider.getSqlRegistry().accessories().run {
                     // At least one identifier must be present, or an IllegalArgumentException is
                     // thrown before querying.
                     require(partId != null || ref != null || configChoice != null) {
                         "Accessory should be identified at least by id, reference or config choice !"
                     }
-                    database().queryAvailability(partId, ref, configChoice, partInstance).use {
+                    getAssemblyLinksOrSubAssemblyLinks(partId, ref, configChoice, partInstance).use {
                         if (it.moveToNext()) it.getBoolean(0)
                         else false
                     }
                 }
-                Modifiable.ModifiableType.SHADE -> DataLayer.instance!!.partRepository().run {
+                Modifiable.ModifiableType.SHADE -> DataLayer.instance!!.provider.getSqlRegistry().shades().run {
                     require(partId != null || ref != null || configChoice != null) {
                         "Shade should be identified at least by id, reference or config choice !"
                     }
-                    database().queryAvailability(partId, ref, configChoice, partInstance).use {
+                    queryAvailability(partId, ref, configChoice, partInstance).use {
                         if (it.moveToNext()) it.getBoolean(0)
                         else false
                     }
                 }
+                else -> throw IllegalArgumentException("Unsupported part type $type")
             }
         }
 
@@ -188,7 +190,7 @@ class DefaultConfigurationCreator private constructor(
             )
         }
 
-        private val noOptionsCreatorHolder = lazy {
+        val noOptionsCreatorHolder = lazy {
             DefaultConfigurationCreator(
                 errorHandler,
                 LoadOptions.NO_OPTIONS,

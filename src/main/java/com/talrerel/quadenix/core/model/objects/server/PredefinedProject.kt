@@ -16,7 +16,20 @@ class PredefinedProject(data: PredefinedProjectTempData) {
      */
     var loadedProject: Project? = null
 
+    // Set by the bulk fill of the data layer from the document attached to the project.
+    private var projectFile: Document? = null
+
     fun id(): Long = id
+
+    /**
+     * The document holding the project file; throws IllegalStateException until the fill found
+     * one, so a project without its file is told apart from one whose file can be read.
+     */
+    fun projectFile(): Document = checkNotNull(projectFile) { "No project file for predefined project $id" }
+
+    fun setProjectFile(projectFile: Document?) {
+        this.projectFile = projectFile
+    }
 
     fun reference(): String = reference
 

@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.runtime.configurationconverter
 
 import app.core.base.data.util.function.Function
+import app.text.util.Pair2
+import com.talrerel.quadenix.core.model.enums.enums_3d.ModelType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
@@ -15,11 +17,20 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
  */
 interface ConfigurationCreator {
     /**
-     * True when the creator wants to be told about the parts added and removed while building.
-     * The calls that tell it (keyed by the app's pair type, still left out of the build) are not
-     * part of this interface yet.
+     * True when the creator wants to be told about the parts added and removed while building
+     * ([registerNewPart], [registerRemovedParts]).
      */
     fun needsDiff(): Boolean
+
+    /**
+     * Parts added while building, keyed by part type and id.
+     */
+    fun registerNewPart(parts: Map<Pair2<ModelType, Long>, BasePart<*>>?)
+
+    /**
+     * Parts removed while building, keyed by part type and id.
+     */
+    fun registerRemovedParts(parts: Map<Pair2<ModelType, Long>, BasePart<*>>?)
 
     /**
      * A new configuration of the furniture with the reference [productReference], with the first
