@@ -15,6 +15,7 @@ import app.catalog.tasks.PredefinedProjectData
 import app.catalog.tasks.PriceConfigurationLinkRepository
 import app.catalog.tasks.ProductSheetMapper
 import app.catalog.tasks.ServerCaptureData
+import app.catalog.tasks.StructureData
 import app.catalog.tasks.TargetOverrideMapper
 import app.catalog.tasks.ThemeData
 import app.catalog.tasks.UserInfoCache
@@ -56,6 +57,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.FURNITURE_VARIANT_LINKS -> FurnitureVariantMapper(this)
             DataType.FURNITURE_VIDEO_LINKS -> VideoMapper(this)
             DataType.SERVER_CAPTURES -> ServerCaptureData(this)
+            DataType.STRUCTURES -> StructureData(this)
             DataType.PREDEFINED_PROJECT -> PredefinedProjectData(this)
             DataType.PREFERENCES -> PreferencesData(this)
             DataType.PRICE_CONFIGURATION_LINKS -> PriceConfigurationLinkRepository(this)
@@ -69,7 +71,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
             DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
             DataType.PRICE_CONFIGURATIONS,
-            DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.STRUCTURES, DataType.ZONES,
+            DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.ZONES,
             DataType.ZONE_LINKS -> EmptyDataCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
@@ -88,6 +90,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * The downloaded categories.
      */
     fun categories(): CategoryRepository = get(DataType.CATEGORIES) as CategoryRepository
+
+    /**
+     * The structures the furnitures are built on.
+     */
+    fun structures(): StructureData = get(DataType.STRUCTURES) as StructureData
 
     /**
      * The dressing themes of the furnitures.

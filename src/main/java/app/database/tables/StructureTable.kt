@@ -3,6 +3,9 @@ package app.database.tables
 import app.cache.manager.CacheManager
 import app.client.shared.core.datalayer.providers.cache.StructureSource
 import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.database.query.QueryBuilder
+import app.database.query.TypedCursor.ColumnType
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
@@ -39,6 +42,13 @@ class StructureTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) 
             contentStore.countRows("structures", null)
         }
     }
+
+    override fun selectStructure(id: Long): DbCursor =
+        contentStore.queryRows(
+            QueryBuilder(120).selectColumns("structures", false).fromTables("structures")
+                .whereEquals("structures", "_id", id).toString(),
+            ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.BOOLEAN,
+        )
 
     override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(StructureMapper)
