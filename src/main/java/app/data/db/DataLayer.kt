@@ -15,6 +15,7 @@ import app.catalog.tasks.PredefinedProjectData
 import app.catalog.tasks.PriceConfigurationLinkRepository
 import app.catalog.tasks.ProductSheetMapper
 import app.catalog.tasks.ServerCaptureData
+import app.catalog.tasks.ShadeData
 import app.catalog.tasks.StructureData
 import app.catalog.tasks.TargetOverrideMapper
 import app.catalog.tasks.ThemeData
@@ -57,6 +58,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.FURNITURE_VARIANT_LINKS -> FurnitureVariantMapper(this)
             DataType.FURNITURE_VIDEO_LINKS -> VideoMapper(this)
             DataType.SERVER_CAPTURES -> ServerCaptureData(this)
+            DataType.SHADES -> ShadeData(this)
             DataType.STRUCTURES -> StructureData(this)
             DataType.PREDEFINED_PROJECT -> PredefinedProjectData(this)
             DataType.PREFERENCES -> PreferencesData(this)
@@ -71,7 +73,7 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
             DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
             DataType.PRICE_CONFIGURATIONS,
-            DataType.SHADES, DataType.SHADE_CATEGORIES, DataType.ZONES,
+            DataType.SHADE_CATEGORIES, DataType.ZONES,
             DataType.ZONE_LINKS -> EmptyDataCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
@@ -95,6 +97,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
      * The structures the furnitures are built on.
      */
     fun structures(): StructureData = get(DataType.STRUCTURES) as StructureData
+
+    /**
+     * The shades the dressings offer on their zones.
+     */
+    fun shades(): ShadeData = get(DataType.SHADES) as ShadeData
 
     /**
      * The dressing themes of the furnitures.

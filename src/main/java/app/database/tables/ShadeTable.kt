@@ -4,6 +4,12 @@ import app.cache.StringTrimmer
 import app.cache.manager.CacheManager
 import app.client.shared.core.datalayer.providers.cache.ShadeSource
 import app.data.db.DataLayer
+import app.data.db.DbCursor
+import app.database.query.QueryBuilder
+import app.database.query.TypedCursor.ColumnType
+import com.talrerel.quadenix.core.model.enums.SortingOrder
+import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
 import app.database.query.TypedValues
@@ -51,6 +57,55 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
 
     override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
         return content.map(ShadeMapper)
+    }
+
+    override fun selectShades(
+        id: Long?,
+        reference: String?,
+        configChoice: String?,
+        dressingId: Long,
+        zoneId: Long,
+        search: ShadeSearch.ShadeSearchOutput,
+        sorting: SortingOrder,
+    ): DbCursor {
+        val builder = QueryBuilder(600)
+            .selectColumns("shades", true)
+            .fromTables("shades")
+            .innerJoin(QueryBuilder.JoinCondition("dressing_shade_links", "shade_id", "shades", "_id")
+                .whereEquals("dressing_shade_links", "dressing_id", dressingId)
+                .whereEquals("dressing_shade_links", "zone_id", zoneId))
+        configChoice?.let {
+            builder.innerJoin(QueryBuilder.JoinCondition("shades_cc_search", "_id", "shades", "_id")
+                .whereEqualsString("shades_cc_search", "config_choice", it))
+        }
+        id?.let { builder.whereEquals("shades", "_id", it) }
+        reference?.let { builder.whereEqualsString("shades", "reference", it) }
+        // Tag groups act as AND, the tags of one group as OR.
+        for (group in search.tags()) {
+            builder.whereExists(QueryBuilder(120)
+                .selectColumns("tag_links", false, "_id")
+                .fromTables("tag_links")
+                .whereEqualsColumn("tag_links", "taggable_id", "shades", "_id")
+                .whereEqualsString("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+                .whereIn("tag_links", "tag_id", group))
+        }
+        if (search.hasText()) {
+            builder.orGroup(QueryBuilder.ConditionGroup(true)
+                .addLike("shades", "name", search.text())
+                .addLike("shades", "reference", search.text()))
+        }
+        // Sort columns follow the declaration order of SortingOrder, as for the themes.
+        when (sorting.ordinal) {
+            1 -> builder.orderBy("shades", "position", QueryBuilder.SortOrder.ASC)
+            5 -> builder.orderBy("shades", "name", QueryBuilder.SortOrder.DESC)
+            6 -> builder.orderBy("shades", "price", QueryBuilder.SortOrder.ASC)
+            7 -> builder.orderBy("shades", "price", QueryBuilder.SortOrder.DESC)
+            else -> builder.orderBy("shades", "name", QueryBuilder.SortOrder.ASC)
+        }
+        return contentStore.queryRows(builder.toString(),
+            ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
+            ColumnType.LONG, ColumnType.BIG_DECIMAL, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
+            ColumnType.STRING, ColumnType.STRING)
     }
 
     override fun createSearchTables() {
