@@ -6,13 +6,14 @@ import app.configuration.bridge.TargetLoader.LoadInput
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
-import app.text.util.functions.BiFunction
-import app.text.util.functions.Function
-import app.text.util.functions.TripleMapper
+import app.text.util.function.BiFunction
+import app.core.base.data.util.function.Function
+import app.text.util.function.TripleMapper
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.Modifiable.ModifiableType
 import com.talrerel.quadenix.core.model.objects.server.AssemblyLocation
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 
 internal class AssemblyLocationLoader(entity: DataLayer) : EntityTask(entity) {
@@ -20,7 +21,7 @@ internal class AssemblyLocationLoader(entity: DataLayer) : EntityTask(entity) {
     /**
      * Keeps up to 50 entries; reset empties it.
      */
-    val cache = LruCache<Long, Map<Long, Long>>(50)
+    val cache = LruCache<Long, MutableMap<Long, Long>>(50)
 
     override fun reset() {
         cache.clear()
@@ -34,20 +35,20 @@ internal class AssemblyLocationLoader(entity: DataLayer) : EntityTask(entity) {
         // the location.
         val data = AssemblyLocation.LocationTempData()
 
-        val input = LoadInput<AssemblyLocation>().apply {
+        val input = LoadInput().apply {
             this.cache = this@AssemblyLocationLoader.cache
             this.modifiables = modifiables
             this.catalog = catalog
             type = ModifiableType.ACCESSORIES
             overridesQuery = TripleMapper { fileableType, fileableIds, assemblyIds ->
-                entity.db.query().assemblyLocations()
-                    .forFileables(fileableType, fileableIds, assemblyIds, catalog.sorting().assemblyLocations)
+                entity.provider.getSqlRegistry().assemblyLocations()
+                    .queryLocations(fileableType, fileableIds, assemblyIds, catalog.sorting().assemblyLocations)
             }
             idsQuery = Function<Collection<Long>, DbCursor> { ids ->
-                entity.db.query().assemblyLocations()
-                    .byIds(ids)
+                entity.provider.getSqlRegistry().assemblyLocations()
+                    .queryAssemblyLinks(ids)
             }
-            targetExtractor = BiFunction<DbCursor, Catalog, AssemblyLocation> { result, rowCatalog ->
+            targetExtractor = BiFunction<DbCursor, Catalog, BaseTarget> { result, rowCatalog ->
                 data.id = result.getLongOrZero(0)
                 data.name = result.getStringOrEmpty(2)
                 data.guidance = result.getString(3)
@@ -74,6 +75,6 @@ internal class AssemblyLocationLoader(entity: DataLayer) : EntityTask(entity) {
             keyExtractor = AssemblyLocationColumnGetter.COLUMN_20
             containerIdExtractor = AssemblyLocationColumnGetter.COLUMN_19
         }
-        TargetLoader.loadTargets<AssemblyLocation>(input)
+        TargetLoader.loadTargets(input)
     }
 }

@@ -6,11 +6,12 @@ import app.configuration.bridge.TargetLoader.LoadInput
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
-import app.text.util.functions.BiFunction
-import app.text.util.functions.Function
-import app.text.util.functions.TripleMapper
+import app.text.util.function.BiFunction
+import app.core.base.data.util.function.Function
+import app.text.util.function.TripleMapper
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.Modifiable.ModifiableType
+import com.talrerel.quadenix.core.model.objects.server.BaseTarget
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Zone
 
@@ -19,7 +20,7 @@ internal class ZoneLoader(entity: DataLayer) : EntityTask(entity) {
     /**
      * Keeps up to 50 entries; reset empties it.
      */
-    val cache = LruCache<Long, Map<Long, Long>>(50)
+    val cache = LruCache<Long, MutableMap<Long, Long>>(50)
 
     override fun reset() {
         cache.clear()
@@ -30,20 +31,20 @@ internal class ZoneLoader(entity: DataLayer) : EntityTask(entity) {
         // zone.
         val data = Zone.ZoneTempData()
 
-        val input = LoadInput<Zone>().apply {
+        val input = LoadInput().apply {
             this.cache = this@ZoneLoader.cache
             this.modifiables = modifiables
             this.catalog = catalog
             type = ModifiableType.SHADES
             overridesQuery = TripleMapper { fileableType, fileableIds, dressingIds ->
-                entity.db.query().zones()
+                entity.provider.getSqlRegistry().zones()
                     .zonesFor(fileableType, fileableIds, dressingIds, catalog.sorting().zones)
             }
             idsQuery = Function { ids ->
-                entity.db.query().zones()
+                entity.provider.getSqlRegistry().zones()
                     .byIds(ids as Collection<Long>)
             }
-            targetExtractor = BiFunction<DbCursor, Catalog, Zone> { result, rowCatalog ->
+            targetExtractor = BiFunction<DbCursor, Catalog, BaseTarget> { result, rowCatalog ->
                 data.id = result.getLongOrZero(0)
                 data.name = result.getStringOrEmpty(1)
                 data.guidance = result.getString(2)
@@ -63,6 +64,6 @@ internal class ZoneLoader(entity: DataLayer) : EntityTask(entity) {
             keyExtractor = ZoneColumnGetter.COLUMN_12
             containerIdExtractor = ZoneColumnGetter.COLUMN_11
         }
-        TargetLoader.loadTargets<Zone>(input)
+        TargetLoader.loadTargets(input)
     }
 }

@@ -4,7 +4,7 @@ import app.cache.LruCache
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.text.util.function.BiFunction
-import app.text.util.function.Function
+import app.core.base.data.util.function.Function
 import app.text.util.function.TripleMapper
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.objects.server.BaseTarget
@@ -84,7 +84,7 @@ object TargetLoader {
                 var lastProductId = -1L
                 var localOverridableIds: MutableMap<Long, Long>? = mutableMapOf()
                 while(it.moveToNext()) {
-                    val target: BaseTarget = input.targetExtractor!!.call(it, input.catalog)
+                    val target: BaseTarget = input.targetExtractor!!.apply(it, input.catalog)
                     targets.add(target)
                     val customizeContainerId: Long = input.containerIdExtractor!!.call(it)
                     if(lastProductId != customizeContainerId) {
@@ -104,7 +104,7 @@ object TargetLoader {
                     // The same target instance is shared by every modifiable under this container
                     // and key.
                     tmp[customizeContainerId]?.modifiables?.get(input.keyExtractor!!.call(it))?.forEach { c ->
-                        c.targets<BaseTarget>(input.type)[target.id()] = target
+                        c.targets<BaseTarget>(input.type!!)[target.id()] = target
                     }
                 }
 
