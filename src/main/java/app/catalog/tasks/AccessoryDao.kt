@@ -37,8 +37,7 @@ class AccessoryDao(
             throw IllegalArgumentException("Accessory should be identified at least by id, reference or config choice !")
         }
         // the mask tells which arguments fall back to their defaults
-        return zzds.P(
-            database(),
+        return database().accessories().queryAccessories(
             id,
             reference,
             configChoice,
@@ -47,8 +46,6 @@ class AccessoryDao(
             compatibility,
             false,
             target.requireCatalog().sorting().accessories,
-            64,
-            null,
         ).use { cursor ->
             if (cursor.moveToNext()) {
                 // Only the first matching row is used, so with several matches the query's sort
@@ -134,8 +131,8 @@ class AccessoryDao(
                 .groupBy { it.fileableInfo.second }
                 .takeIf { it.isNotEmpty() }
                 ?.let { accessoriesAsMap ->
-                    entity.connectionProvider.session().maleLocations()
-                        .queryIn("accessory", accessoriesAsMap.keys)
+                    database().assemblyLocations()
+                        .queryLocationsForFileables("accessory", accessoriesAsMap.keys)
                         .use { cursor ->
                             while (cursor.moveToNext()) {
                                 // Column 2 holds the accessory key, and rows whose key matches
@@ -167,8 +164,8 @@ class AccessoryDao(
             entity.fileables.fill(accessories)
             entity.typedLinks.load(PartKind.ACCESSORY, accessories)
             entity.targets.load(accessories)
-            (entity.get(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideData)
-                .setOverrides(false, accessories.groupBy { it.id() })
+            (entity.get(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideMapper)
+                .load(false, accessories.groupBy { it.id() })
         }
         if (fillMode.fillConstructionData) {
             fillConstructionData(accessories, associatedCatalog)
@@ -189,8 +186,7 @@ class AccessoryDao(
         // collected.
         var accessories: List<Accessory> = emptyList()
         // the mask tells which arguments fall back to their defaults
-        zzds.P(
-            database(),
+        database().accessories().queryAccessories(
             null,
             null,
             null,
@@ -199,8 +195,6 @@ class AccessoryDao(
             compatibility,
             false,
             target.requireCatalog().sorting().accessories,
-            71,
-            null,
         ).use { cursor ->
             try {
                 // One temp data object is reused for every row, so fillAccessory must fully
@@ -209,10 +203,10 @@ class AccessoryDao(
                 val catalog = target.requireCatalog()
                 // Rows are mapped in batches of 150, and each batch is filled according to
                 // fillMode before it is delivered.
-                ResultCollector<Accessory>(150, null).also { collector ->
+                ResultCollector<Accessory>(150).also { collector ->
                     collector.onBatch = { accessories -> fillWithMode(accessories, catalog, fillMode) }
-                    collector.attach(cursor)
-                    collector.mapper = { input ->
+                    collector.withCursor(cursor)
+                    collector.extractor = { input ->
                         fillAccessory(input, target, null, location.level, location.firstTargetAsAnchor().suffix(), data)
                     }
                     if (subscriber != null) {
@@ -240,5 +234,5 @@ class AccessoryDao(
         fillMode: LoadOptions,
     ) = queryAccessories(target, location, compatibility, fillMode, null)
 
-    fun database() = entity.connectionProvider.session().database()
+    fun database() = entity.provider.getSqlRegistry()
 }
