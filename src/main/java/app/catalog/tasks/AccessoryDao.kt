@@ -161,7 +161,7 @@ class AccessoryDao(
      */
     fun fillWithMode(accessories: Collection<Accessory>, associatedCatalog: Catalog, fillMode: LoadOptions) {
         if (fillMode.fillOther) {
-            entity.fileables.fill(accessories)
+            entity.store().cache(accessories)
             entity.typedLinks.load(PartKind.ACCESSORY, accessories)
             entity.targets.load(accessories)
             (entity.get(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideMapper)

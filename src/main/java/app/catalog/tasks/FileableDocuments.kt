@@ -4,23 +4,26 @@ import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
 import com.talrerel.quadenix.core.model.enums.documents.FileableType
+import com.talrerel.quadenix.core.model.objects.server.Accessory
+import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.Document
 import com.talrerel.quadenix.core.model.enums.home_slides.HomeSlideType
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
+import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.Video
 
 /**
  * Links the downloaded documents (rows of the documents table) to the objects just read: album
- * photos of furnitures, photo and file of videos.
+ * photos of furnitures, photo and file of videos, photo of accessories and shades.
  */
 class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
 
     /**
-     * Attaches their documents to the furnitures and videos among [items]; other items are left
-     * as they are.
+     * Attaches their documents to the furnitures, videos, accessories and shades among [items];
+     * other items are left as they are.
      */
     fun cache(items: Collection<*>) {
         val furnitures = items.filterIsInstance<Furniture>()
@@ -46,6 +49,8 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
                 }
             }
         }
+        cachePhotos(FileableType.ACCESSORY, items.filterIsInstance<Accessory>())
+        cachePhotos(FileableType.SHADE, items.filterIsInstance<Shade>())
     }
 
     /**
@@ -68,6 +73,20 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
         forEachDocument(FileableType.POINT_OF_INFORMATION, setOf(point.id)) { document ->
             if (document.fileType() == PHOTO && point.photos().none { it.asDocument().dbId() == document.dbId() }) {
                 point.photos().add(Photo(document))
+            }
+        }
+    }
+
+    /**
+     * Sets the first photo document of each part of [parts], the documents of [type].
+     */
+    private fun cachePhotos(type: FileableType, parts: List<BasePart<*>>) {
+        if (parts.isEmpty()) return
+        val byId = parts.groupBy { it.id() }
+        forEachDocument(type, byId.keys) { document ->
+            if (document.fileType() == PHOTO) {
+                // The same part placed several times shares its photo.
+                byId[document.fileableId()]?.forEach { part -> if (part.photo() == null) part.setPhoto(Photo(document)) }
             }
         }
     }

@@ -34,8 +34,8 @@ class ShadeData(entity: DataLayer) : EntityTask(entity) {
 
     /**
      * The shades offered on the zone of [instance]'s compatibility that match [search] (and
-     * [configChoice] when given), each placed as [instance]. [load] tells what else to read
-     * with them; the shades table holds nothing more than their rows.
+     * [configChoice] when given), each placed as [instance], with their photos when [load] asks
+     * for other data.
      */
     fun search(
         configuration: Configuration,
@@ -48,7 +48,7 @@ class ShadeData(entity: DataLayer) : EntityTask(entity) {
             val shades = ArrayList<Shade>()
             while (it.moveToNext()) shades.add(read(it, configuration, instance, null))
             shades
-        }
+        }.also { if (load.fillOther) entity.store().cache(it) }
 
     private fun query(
         configuration: Configuration,
