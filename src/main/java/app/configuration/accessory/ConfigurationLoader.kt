@@ -225,10 +225,10 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 } else {
                     relationshipId
                 }
-                val accessory = entity.accessories().accessory(
+                val accessory = entity.accessories().findAccessory(
                     configuration,
                     accessoryId,
-                    id = id,
+                    parentId = id,
                     location = PartInstance.PartLocation(
                         insertion,
                         furnitureId,
@@ -246,7 +246,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             }
             // Accessories are bulk-filled and sorted before placement, so placement runs in the
             // order PartsUtils defines.
-            entity.accessories().fill(accessories, configuration.requireCatalog())
+            entity.accessories().fillConstructionData(accessories, configuration.requireCatalog())
             PartsUtils.sortAccessories(accessories)
             for (accessory in accessories) {
                 val modifiable = configuration.modifiableForInstanceId(accessory.relationship().location().parentId, false)
@@ -474,7 +474,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         // Requires the predefined project data to be registered.
         entity.get(DataLayer.DataType.PREDEFINED_PROJECT) as PredefinedProjectData
         val predefinedToMove = linkedSetOf<Long>()
-        DataLayer.instance!!.others().fill(predefinedProjects)
+        DataLayer.instance!!.store().cache(predefinedProjects)
         for (project in predefinedProjects) {
             // A project whose file lookup throws is detached from every configuration that uses
             // it.
@@ -490,12 +490,12 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         // reassigned whenever it was null.
         val catalog = mainCatalog!!
         if (load.fillOther) {
-            DataLayer.instance!!.others().fill(structures)
+            DataLayer.instance!!.store().cache(structures)
         }
         if (load.fillConstructionData) {
             structureData.fill(structures, catalog)
         }
-        entity.accessories().preload(accessories, catalog, load)
+        entity.accessories().fillWithMode(accessories, catalog, load)
         entity.shades().preload(shades, load, true)
     }
 
@@ -695,7 +695,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                             val compatibility = PartInstance.PartCompatibility(compatibilityId, accessoryLocation.id())
                             val instance = PartInstance.from(null, location, compatibility)
                             val accessories = combinations.getOrPut(instance) {
-                                Pair2(accessoryLocation, filterAccessories(entity.accessories().compatibleAccessories(baseline, instance.location(), instance.compatibility(), LoadOptions.CONSTRUCTION_ONLY)).toMutableList())
+                                Pair2(accessoryLocation, filterAccessories(entity.accessories().listAccessories(baseline, instance.location(), instance.compatibility(), LoadOptions.CONSTRUCTION_ONLY)).toMutableList())
                             }
                             if (mode == AccessoryMode.SIMPLEST) {
                                 // SIMPLEST drops accessories whose internal reference equals the
