@@ -2,6 +2,7 @@ package app.client.shared.core.datalayer.providers.cache
 
 import app.data.db.DbCursor
 import com.talrerel.quadenix.core.model.enums.SortingOrder
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 
 /**
@@ -23,4 +24,11 @@ interface ShadeSource {
         search: ShadeSearch.ShadeSearchOutput,
         sorting: SortingOrder,
     ): DbCursor
+
+    /**
+     * One row with one boolean column: whether a shade named by [id], [reference] or
+     * [configChoice] is linked to the dressing and zone of [instance]'s compatibility (the shade
+     * counterpart of [AccessorySource.getAssemblyLinksOrSubAssemblyLinks]).
+     */
+    fun queryAvailability(id: Long?, reference: String?, configChoice: String?, instance: PartInstance): DbCursor
 }
