@@ -9,6 +9,7 @@ import app.database.query.QueryBuilder
 import app.database.query.TypedCursor.ColumnType
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
@@ -68,18 +69,8 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         search: ShadeSearch.ShadeSearchOutput,
         sorting: SortingOrder,
     ): DbCursor {
-        val builder = QueryBuilder(600)
-            .selectColumns("shades", true)
-            .fromTables("shades")
-            .innerJoin(QueryBuilder.JoinCondition("dressing_shade_links", "shade_id", "shades", "_id")
-                .whereEquals("dressing_shade_links", "dressing_id", dressingId)
-                .whereEquals("dressing_shade_links", "zone_id", zoneId))
-        configChoice?.let {
-            builder.innerJoin(QueryBuilder.JoinCondition("shades_cc_search", "_id", "shades", "_id")
-                .whereEqualsString("shades_cc_search", "config_choice", it))
-        }
-        id?.let { builder.whereEquals("shades", "_id", it) }
-        reference?.let { builder.whereEqualsString("shades", "reference", it) }
+        val builder = QueryBuilder(600).selectColumns("shades", true)
+        linkedShades(builder, id, reference, configChoice, dressingId, zoneId)
         // Tag groups act as AND, the tags of one group as OR.
         for (group in search.tags()) {
             builder.whereExists(QueryBuilder(120)
@@ -106,6 +97,33 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
             ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.LONG, ColumnType.BIG_DECIMAL, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.STRING, ColumnType.STRING)
+    }
+
+    override fun queryAvailability(id: Long?, reference: String?, configChoice: String?, instance: PartInstance): DbCursor {
+        val compatibility = instance.compatibility()
+        val linked = QueryBuilder(300).selectColumns("shades", true, "_id")
+        linkedShades(linked, id, reference, configChoice, compatibility.containerId, compatibility.targetId)
+        return contentStore.queryRows(
+            " SELECT CAST(( CASE WHEN EXISTS ($linked) THEN 1 ELSE 0 END ) AS INTEGER)",
+            ColumnType.BOOLEAN,
+        )
+    }
+
+    /**
+     * Adds to [builder] the shades linked to zone [zoneId] of dressing [dressingId], narrowed to
+     * [id], [reference] and [configChoice] when given.
+     */
+    private fun linkedShades(builder: QueryBuilder, id: Long?, reference: String?, configChoice: String?, dressingId: Long, zoneId: Long) {
+        builder.fromTables("shades")
+            .innerJoin(QueryBuilder.JoinCondition("dressing_shade_links", "shade_id", "shades", "_id")
+                .whereEquals("dressing_shade_links", "dressing_id", dressingId)
+                .whereEquals("dressing_shade_links", "zone_id", zoneId))
+        configChoice?.let {
+            builder.innerJoin(QueryBuilder.JoinCondition("shades_cc_search", "_id", "shades", "_id")
+                .whereEqualsString("shades_cc_search", "config_choice", it))
+        }
+        id?.let { builder.whereEquals("shades", "_id", it) }
+        reference?.let { builder.whereEqualsString("shades", "reference", it) }
     }
 
     override fun createSearchTables() {
