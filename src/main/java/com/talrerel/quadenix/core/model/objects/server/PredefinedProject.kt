@@ -16,7 +16,7 @@ class PredefinedProject(data: PredefinedProjectTempData) {
      */
     var loadedProject: Project? = null
 
-    // Set by the bulk fill of the data layer from the document attached to the project.
+    // Set by the data layer's fill from the document attached to the project (not written yet).
     private var projectFile: Document? = null
 
     fun id(): Long = id
@@ -26,10 +26,6 @@ class PredefinedProject(data: PredefinedProjectTempData) {
      * one, so a project without its file is told apart from one whose file can be read.
      */
     fun projectFile(): Document = checkNotNull(projectFile) { "No project file for predefined project $id" }
-
-    fun setProjectFile(projectFile: Document?) {
-        this.projectFile = projectFile
-    }
 
     fun reference(): String = reference
 
