@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
@@ -22,12 +22,7 @@ class FlatShader extends InnerBaseShader {
 
     FlatShader(final String vertexName, final String fragmentName, final Color color) {
         this.color = color;
-        register("u_projViewTrans", new GlobalSetter() {
-            @Override
-            public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
-                shader.set(inputID, shader.camera.combined);
-            }
-        });
+        register("u_projViewTrans", DefaultShader.Setters.projViewTrans);
         register(TransformUniforms.worldTransform, TransformUniforms.worldTransformSetter);
         register("u_color", new GlobalSetter() {
             @Override
@@ -45,24 +40,10 @@ class FlatShader extends InnerBaseShader {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
-    public boolean canRender(final Renderable renderable) {
-        return true;
-    }
-
-    @Override
     public void begin(final Camera camera, final RenderContext context) {
         super.begin(camera, context);
         context.setDepthTest(GL20.GL_LEQUAL);
         context.setBlending(color.a < 1f, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-    }
-
-    @Override
-    public int compareTo(final Shader other) {
-        return other == this ? 0 : 1;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
@@ -40,26 +39,12 @@ public class Surface2 extends InnerBaseShader {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
-    public boolean canRender(final Renderable instance) {
-        return true;
-    }
-
-    @Override
     public void begin(final Camera camera, final RenderContext context) {
         super.begin(camera, context);
         // Drawn first and at the far plane: nothing is tested against it, nothing is hidden.
         context.setDepthTest(0);
         context.setDepthMask(false);
         context.setCullFace(0);
-    }
-
-    @Override
-    public int compareTo(final Shader other) {
-        return other == this ? 0 : 1;
     }
 
     /**

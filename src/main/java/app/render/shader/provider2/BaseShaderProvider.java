@@ -6,9 +6,9 @@ import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
@@ -67,12 +67,7 @@ public abstract class BaseShaderProvider extends InnerBaseShader {
      * uniforms, which is where subclasses register theirs too.
      */
     public void begin(final Renderable renderable, final ShaderConfig config, final ShaderProgram program) {
-        register("u_projViewTrans", new GlobalSetter() {
-            @Override
-            public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
-                shader.set(inputID, shader.camera.combined);
-            }
-        });
+        register("u_projViewTrans", DefaultShader.Setters.projViewTrans);
         register(TransformUniforms.worldTransform, TransformUniforms.worldTransformSetter);
         register(TransformUniforms.normalMatrix, TransformUniforms.normalMatrixSetter);
         register("u_opacity", new LocalSetter() {
@@ -95,10 +90,6 @@ public abstract class BaseShaderProvider extends InnerBaseShader {
     /** Whether every bit of flag is in mask. */
     public static boolean hasMask(final long mask, final long flag) {
         return (mask & flag) == flag;
-    }
-
-    @Override
-    public void init() {
     }
 
     @Override
@@ -125,11 +116,6 @@ public abstract class BaseShaderProvider extends InnerBaseShader {
             context.setDepthMask(true);
         }
         super.render(renderable, combinedAttributes);
-    }
-
-    @Override
-    public int compareTo(final Shader other) {
-        return other == this ? 0 : 1;
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.render.engine.shader.background;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
@@ -42,25 +41,11 @@ abstract class CameraPictureShader extends InnerBaseShader {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
-    public boolean canRender(final Renderable renderable) {
-        return true;
-    }
-
-    @Override
     public void begin(final Camera camera, final RenderContext context) {
         super.begin(camera, context);
         // Drawn first and at the far plane: nothing is tested against it, nothing is hidden.
         context.setDepthTest(0);
         context.setDepthMask(false);
         context.setCullFace(0);
-    }
-
-    @Override
-    public int compareTo(final Shader other) {
-        return other == this ? 0 : 1;
     }
 }

@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
@@ -38,18 +38,8 @@ public class PointCloudShader extends InnerBaseShader {
     public final Data data = new Data();
 
     public PointCloudShader() {
-        register("u_projViewTrans", new GlobalSetter() {
-            @Override
-            public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
-                shader.set(inputID, shader.camera.combined);
-            }
-        });
-        register("u_worldTrans", new LocalSetter() {
-            @Override
-            public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
-                shader.set(inputID, renderable.worldTransform);
-            }
-        });
+        register("u_projViewTrans", DefaultShader.Setters.projViewTrans);
+        register("u_worldTrans", DefaultShader.Setters.worldTrans);
         register("u_color", new GlobalSetter() {
             @Override
             public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
@@ -66,23 +56,9 @@ public class PointCloudShader extends InnerBaseShader {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
-    public boolean canRender(final Renderable renderable) {
-        return true;
-    }
-
-    @Override
     public void begin(final Camera camera, final RenderContext context) {
         super.begin(camera, context);
         context.setDepthTest(GL20.GL_LEQUAL);
         context.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-    }
-
-    @Override
-    public int compareTo(final Shader other) {
-        return other == this ? 0 : 1;
     }
 }

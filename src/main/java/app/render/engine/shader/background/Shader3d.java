@@ -5,10 +5,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
@@ -22,18 +22,8 @@ import app.render.engine.shader.ProgramSources;
 public class Shader3d extends InnerBaseShader {
 
     public Shader3d() {
-        register("u_projViewTrans", new GlobalSetter() {
-            @Override
-            public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
-                shader.set(inputID, shader.camera.combined);
-            }
-        });
-        register("u_worldTrans", new LocalSetter() {
-            @Override
-            public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
-                shader.set(inputID, renderable.worldTransform);
-            }
-        });
+        register("u_projViewTrans", DefaultShader.Setters.projViewTrans);
+        register("u_worldTrans", DefaultShader.Setters.worldTrans);
         register("u_diffuseColor", new LocalSetter() {
             @Override
             public void set(BaseShader shader, int inputID, Renderable renderable, Attributes combinedAttributes) {
@@ -52,24 +42,10 @@ public class Shader3d extends InnerBaseShader {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
-    public boolean canRender(final Renderable renderable) {
-        return true;
-    }
-
-    @Override
     public void begin(final Camera camera, final RenderContext context) {
         super.begin(camera, context);
         context.setDepthTest(GL20.GL_LEQUAL);
         context.setDepthMask(true);
         context.setCullFace(GL20.GL_BACK);
-    }
-
-    @Override
-    public int compareTo(final Shader other) {
-        return other == this ? 0 : 1;
     }
 }

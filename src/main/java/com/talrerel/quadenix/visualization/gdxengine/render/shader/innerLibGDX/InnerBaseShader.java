@@ -2,6 +2,7 @@ package com.talrerel.quadenix.visualization.gdxengine.render.shader.innerLibGDX;
 
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.shaders.BaseShader;
 
 import app.render.shader.rule.MaskedShaderRule;
@@ -34,5 +35,21 @@ public abstract class InnerBaseShader extends BaseShader {
                         setter.applyState(InnerBaseShader.this, inputID, renderable, combinedAttributes);
                     }
                 });
+    }
+
+    /** The program is built by the subclass's constructor. */
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public boolean canRender(final Renderable renderable) {
+        return true;
+    }
+
+    /** Each shader has its own program: it sorts apart from every other. */
+    @Override
+    public int compareTo(final Shader other) {
+        return other == this ? 0 : 1;
     }
 }
