@@ -6,6 +6,7 @@ import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
 import com.google.android.gms.internal.measurement.zzds
+import com.talrerel.quadenix.core.model.enums.documents.FileableType
 import com.talrerel.quadenix.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.quadenix.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.quadenix.core.model.enums.typing.AccessoryClassifier
@@ -16,7 +17,6 @@ import com.talrerel.quadenix.core.model.objects.server.AssemblyMaleLocation
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTags
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.core.FlowableEmitter
-import parts.PartKind
 
 class AccessoryDao(
     entity: DataLayer,
@@ -123,9 +123,9 @@ class AccessoryDao(
      * empty group skips the query, and every accessory is marked ready afterwards either way.
      */
     fun fillConstructionData(accessories: Collection<Accessory>, catalog: Catalog) {
-        entity.furnitures.load(accessories, catalog)
-        entity.accessories.load(accessories, catalog)
-        entity.accessories.run {
+        entity.zones().loadZones(accessories, catalog)
+        entity.locations().loadLocations(accessories, catalog)
+        entity.accessories().run {
             accessories
                 .filter { !it.isConstructionDataReady }
                 .groupBy { it.fileableInfo.second }
@@ -162,8 +162,8 @@ class AccessoryDao(
     fun fillWithMode(accessories: Collection<Accessory>, associatedCatalog: Catalog, fillMode: LoadOptions) {
         if (fillMode.fillOther) {
             entity.store().cache(accessories)
-            entity.typedLinks.load(PartKind.ACCESSORY, accessories)
-            entity.targets.load(accessories)
+            entity.typedLinks().load(FileableType.ACCESSORY, accessories)
+            entity.targets().load(accessories)
             (entity.get(DataLayer.DataType.TARGET_OVERRIDES) as TargetOverrideMapper)
                 .load(false, accessories.groupBy { it.id() })
         }
@@ -171,7 +171,7 @@ class AccessoryDao(
             fillConstructionData(accessories, associatedCatalog)
         }
         if (fillMode.fillOptions) {
-            entity.options.fill(accessories)
+            entity.optionLoader().fill(accessories)
         }
     }
 

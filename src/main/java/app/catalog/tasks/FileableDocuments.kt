@@ -78,6 +78,11 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
     }
 
     /**
+     * Sets the photos of [parts] from the documents of [type].
+     */
+    fun load(type: FileableType, parts: Collection<BasePart<*>>) = cachePhotos(type, parts.toList())
+
+    /**
      * Sets the first photo document of each part of [parts], the documents of [type].
      */
     private fun cachePhotos(type: FileableType, parts: List<BasePart<*>>) {

@@ -87,4 +87,12 @@ class ShadeData(entity: DataLayer) : EntityTask(entity) {
         data.relationship = instance
         return Shade(data).apply { linkTo(configuration) }
     }
+
+    /**
+     * Attaches their photos to [shades] read elsewhere, when [load] asks for other data or the
+     * shades are [required] at once.
+     */
+    fun preload(shades: List<Shade>, load: LoadOptions, required: Boolean) {
+        if (load.fillOther || required) entity.store().cache(shades)
+    }
 }

@@ -2,6 +2,7 @@ package app.catalog.tasks
 
 import app.data.db.DataLayer
 import app.data.db.EntityTask
+import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Structure
 
 /**
@@ -22,4 +23,16 @@ class StructureData(entity: DataLayer) : EntityTask(entity) {
                 null
             }
         }
+
+    /**
+     * Loads the zones and accessory locations of the [structures] not built yet, read in
+     * [catalog], and marks them built.
+     */
+    fun fill(structures: List<Structure>, catalog: Catalog) {
+        val pending = structures.filter { !it.isConstructionDataReady }
+        if (pending.isEmpty()) return
+        entity.zones().loadZones(pending, catalog)
+        entity.locations().loadLocations(pending, catalog)
+        pending.forEach { it.setConstructionDataReady() }
+    }
 }

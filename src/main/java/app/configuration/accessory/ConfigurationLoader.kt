@@ -499,6 +499,10 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
         entity.shades().preload(shades, load, true)
     }
 
+    fun handle(configuration: Configuration?) {
+        configuration?.let { prepareConfigurations(listOf(it)) }
+    }
+
     fun creationDate(config: Configuration): Long {
         return config.creationDate.time
     }

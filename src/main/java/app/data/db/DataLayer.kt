@@ -1,5 +1,7 @@
 package app.data.db
 
+import app.catalog.tasks.AccessoryDao
+import app.catalog.tasks.AssemblyLocationLoader
 import app.catalog.tasks.AssemblyThemeData
 import app.catalog.tasks.CatalogData
 import app.catalog.tasks.CategoryRepository
@@ -17,14 +19,19 @@ import app.catalog.tasks.ProductSheetMapper
 import app.catalog.tasks.ServerCaptureData
 import app.catalog.tasks.ShadeData
 import app.catalog.tasks.StructureData
+import app.catalog.tasks.TargetData
 import app.catalog.tasks.TargetOverrideMapper
 import app.catalog.tasks.ThemeData
 import app.catalog.tasks.UserInfoCache
 import app.catalog.tasks.VersionCache
 import app.catalog.tasks.VideoMapper
+import app.catalog.tasks.ZoneLoader
+import app.configuration.accessory.ConfigurationLoader
+import app.configuration.accessory.ProjectData
 import app.configuration.accessory.LocalTagRepository
 import app.configuration.accessory.PreferencesData
 import app.configuration.accessory.lines.LinesSaveService
+import app.download.DownloadManager
 import app.storage.CoreProvider
 import app.storage.repo.CaptureStore
 
@@ -47,10 +54,13 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
 
     private fun create(type: DataType): EntityTask =
         when (type) {
+            DataType.ACCESSORIES -> AccessoryDao(this)
+            DataType.ASSEMBLY_LOCATIONS -> AssemblyLocationLoader(this)
             DataType.ASSEMBLY_THEMES -> AssemblyThemeData(this)
             DataType.CATALOGS -> CatalogData(this)
             DataType.CATEGORIES -> CategoryRepository(this)
             DataType.COLLECTIONS -> CollectionMapper(this)
+            DataType.CONFIGURATIONS -> ConfigurationLoader(this)
             DataType.DOCUMENTS -> FileableDocuments(this)
             DataType.DRESSING_THEMES -> ThemeData(this)
             DataType.DYNAMIC_FIELD_LINKS -> DynamicFieldMapper(this)
@@ -61,22 +71,67 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
             DataType.SHADES -> ShadeData(this)
             DataType.STRUCTURES -> StructureData(this)
             DataType.PREDEFINED_PROJECT -> PredefinedProjectData(this)
+            DataType.PROJECTS -> ProjectData(this)
             DataType.PREFERENCES -> PreferencesData(this)
             DataType.PRICE_CONFIGURATION_LINKS -> PriceConfigurationLinkRepository(this)
             DataType.PRODUCT_SHEET_FIELDS -> ProductSheetMapper(this)
             DataType.TARGET_OVERRIDES -> TargetOverrideMapper(this)
             DataType.USER_INFOS -> UserInfoCache(this)
             DataType.VERSION -> VersionCache(this)
+            DataType.ZONES -> ZoneLoader(this)
             // Catalog cache types whose tables invalidate them but whose data objects hold nothing
             // yet: their rows are read straight from the cache tables.
-            DataType.ACCESSORIES, DataType.ASSEMBLY_LOCATIONS, DataType.ASSEMBLY_THEME_LINKS,
+            DataType.ASSEMBLY_THEME_LINKS,
             DataType.DRESSING_THEME_LINKS, DataType.ECOLIX_OPTIONS,
             DataType.ITEM_VERSIONS, DataType.LANGS, DataType.OPTIONS, DataType.OPTION_ITEMS,
             DataType.PRICE_CONFIGURATIONS,
-            DataType.SHADE_CATEGORIES, DataType.ZONES,
+            DataType.SHADE_CATEGORIES,
             DataType.ZONE_LINKS -> EmptyDataCache(this)
             else -> throw IllegalArgumentException("No data object for $type")
         }
+
+    /**
+     * The accessories of the catalog cache, placed on the locations of a configuration.
+     */
+    fun accessories(): AccessoryDao = get(DataType.ACCESSORIES) as AccessoryDao
+
+    /**
+     * Loads the shade zones of the modifiables.
+     */
+    internal fun zones(): ZoneLoader = get(DataType.ZONES) as ZoneLoader
+
+    /**
+     * Loads the accessory locations of the modifiables.
+     */
+    internal fun locations(): AssemblyLocationLoader = get(DataType.ASSEMBLY_LOCATIONS) as AssemblyLocationLoader
+
+    private val targets by lazy { TargetData(this) }
+
+    /**
+     * The targets (zones and locations) of the modifiables.
+     */
+    fun targets(): TargetData = targets
+
+    /**
+     * The documents, linked to the parts by their type.
+     */
+    fun typedLinks(): FileableDocuments = get(DataType.DOCUMENTS) as FileableDocuments
+
+    /**
+     * Loads and saves the configurations of the projects.
+     */
+    fun configurationLoader(): ConfigurationLoader = get(DataType.CONFIGURATIONS) as ConfigurationLoader
+
+    /**
+     * Completes the configurations that the converter has read (their furniture, structure and
+     * predefined project).
+     */
+    fun configurationHandler(): ConfigurationLoader = configurationLoader()
+
+    /**
+     * Downloads the catalog endpoints into the cache; [api] is the one manager of the app.
+     */
+    fun downloadManager(): DownloadManager = api as DownloadManager
 
     /**
      * The accessory configs of the assemblies, from their themes.
