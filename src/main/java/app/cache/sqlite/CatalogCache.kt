@@ -21,6 +21,11 @@ class CatalogCache(
 ) {
     companion object {
         var instance: CatalogCache? = null
+
+        /** Opens the database once, on the application context; [AppComponents] calls it at start. */
+        fun initInstance(context: Context) {
+            instance = CatalogCache(context)
+        }
     }
 
     override fun onUpgrade(

@@ -20,6 +20,11 @@ class LocalDatabase(
 ) {
     companion object {
         var instance: LocalDatabase? = null
+
+        /** Opens the database once, on the application context; [AppComponents] calls it at start. */
+        fun initInstance(context: Context) {
+            instance = LocalDatabase(context)
+        }
     }
 
     // Rewrites the given path columns of a table, replacing one directory prefix with another
