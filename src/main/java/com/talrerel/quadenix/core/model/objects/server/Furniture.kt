@@ -69,7 +69,8 @@ class Furniture(data: FurnitureTempData) : CategoryChild {
     val parent: Category? = data.parent
     val isDisplayable: Boolean = data.isDisplayable
 
-    private var collection: FCollection? = null
+    // Only its id until FurnitureLoader.fillDetails puts the collection row in its place.
+    private var collection: FCollection? = collectionId?.let { id -> FCollection(FCollection.CollectionTempData().apply { this.id = id }) }
     private val variants: MutableList<FurnitureVariant> = ArrayList()
     private var currentVariant: FurnitureVariant? = null
     // Variant asked for before the variants are loaded; applied by resetDefaultVariant.
