@@ -8,6 +8,7 @@ import api.connection.ApiConnection
 import app.cache.sqlite.BaseSqliteHelper
 import app.cache.sqlite.LocalDatabase
 import app.cache.manager.CurrentStateHolder
+import app.configuration.bridge.DefaultConfigurationCreator
 import app.configuration.bridge.LoadDepth
 import app.configurator.load.AssetDownloader
 import app.configurator.load.CallbackSubmitter
@@ -88,6 +89,8 @@ class CatalogFixture(val context: Application) {
         // The app implementation's delays (TalrerelSdk reads them from AppController).
         ModelConfiguration.daysBeforeOutdatedCache = 30
         ModelConfiguration.daysBeforeRefreshSuggestion = 7
+        // TalrerelSdk hands the creator the app's error reporter; here a non-fatal error fails the test.
+        DefaultConfigurationCreator.errorHandler = { error -> error?.let { throw it } }
         planEndpoints()
     }
 
@@ -155,13 +158,13 @@ class CatalogFixture(val context: Application) {
         AssetDownloader.download(downloads, false).blockingAwait()
     }
 
-    /** Stands in for `AppController`: the app's own server, no cached JSONs, no store mode. */
+    /** Stands in for `AppController`: the app's own server, no cached JSONs, no store mode, no themes. */
     class Controller : ControllerInterface {
         override fun onUserIdChanged(value: String?) {}
         override fun onLanguageChanged() {}
         override fun quoteEndpoint(): String? = null
-        override fun shadeConfigFor(dressingId: Long): ShadeConfig? = null
-        override fun accessoryConfigFor(id: Long, assemblyId: Long?): AccessoryConfig? = null
+        override fun shadeConfigFor(dressingId: Long): ShadeConfig = ShadeConfig.NO_CONFIG
+        override fun accessoryConfigFor(id: Long, assemblyId: Long?): AccessoryConfig = AccessoryConfig.NO_CONFIG
         override fun isPreviewModeEnabled() = false
         override fun isCachedJsonEnabled() = false
         override fun isCatalogAccessChooserEnabled() = false

@@ -10,6 +10,10 @@ import app.download.CatalogFixture
 import app.text.util.callback.ProjectCallback
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.RecapViewsByProject
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +59,25 @@ class LocalDataTest {
         assertTrue(bookmarks.isBookmarked(100L))
         assertFalse(bookmarks.isBookmarked(101L))
         assertEquals(listOf(100L, 200L), bookmarks.bookmarkIds().toList().blockingGet().sorted())
+    }
+
+    @Test
+    fun storesCartLinesAndEmptiesTheCart() {
+        fixture.downloadApi()
+        val layer = DataLayer.instance!!
+        val cart = local.storageOf(StorageDatabase.StorageType.CART) as CartTable
+        val configuration = layer.configurationLoader().loadEmptyConfiguration(100L)
+        val cartProject = Project().apply { setName("Panier") }
+        cartProject.addConfiguration(configuration)
+        val line = ProjectRecapView.classicUsage(configuration, cartProject).apply { quantity = 2 }
+        RecapProjectCallable<Any>(cart, listOf(RecapViewsByProject(cartProject, listOf(line))), cartProject, false).call()
+
+        val lines = Flowable.create(RecapViewsOnSubscribe<Any>(cart), BackpressureStrategy.BUFFER).toList().blockingGet()
+        assertEquals(listOf(2), lines.map { it.quantity })
+        assertEquals(100L, lines.single().configuration.furniture().id())
+
+        cart.loadCartIds().blockingAwait()
+        assertTrue(Flowable.create(RecapViewsOnSubscribe<Any>(cart), BackpressureStrategy.BUFFER).toList().blockingGet().isEmpty())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.category_child.ChildType
 import com.talrerel.quadenix.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.quadenix.core.model.enums.furniture.CollisionStatus
@@ -125,9 +126,12 @@ class Furniture(data: FurnitureTempData) : CategoryChild {
 
     fun displayPrice(): Boolean = displayPrice
 
-    fun shadeConfig(): ShadeConfig = shadeConfig!!
+    /** Asked of the controller on first use when no fill has set it (a furniture read alone). */
+    fun shadeConfig(): ShadeConfig =
+        shadeConfig ?: (dressingId?.let { Model.controller().shadeConfigFor(it) } ?: ShadeConfig.NO_CONFIG).also { shadeConfig = it }
 
-    fun accessoryConfig(): AccessoryConfig = accessoryConfig!!
+    fun accessoryConfig(): AccessoryConfig =
+        accessoryConfig ?: Model.controller().accessoryConfigFor(id, assemblyId).also { accessoryConfig = it }
 
     fun parametricConfiguration(): ParametricConfiguration = parametricConfiguration
 
