@@ -67,9 +67,11 @@ import java.net.URL
 class CatalogFixture(val context: Application) {
 
     val server = CatalogServer()
-    val fileRoot = File(context.filesDir, "talrerel")
+    /** One place for every test, as DocumentCache keeps the directories it was given first. */
+    val fileRoot = File(System.getProperty("java.io.tmpdir"), "talrerel-files")
 
     fun start() {
+        fileRoot.deleteRecursively()
         val port = server.start(0)
         context.getSharedPreferences(ApiConnection.PREFERENCES, Context.MODE_PRIVATE).edit()
             .putString(ApiConnection.URL_KEY, "http://127.0.0.1:$port").commit()
