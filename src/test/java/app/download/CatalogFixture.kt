@@ -7,6 +7,7 @@ import api.connection.ApiCallBuilder
 import api.connection.ApiConnection
 import app.cache.sqlite.BaseSqliteHelper
 import app.cache.sqlite.LocalDatabase
+import app.cache.manager.CacheManager
 import app.cache.manager.CurrentStateHolder
 import app.configuration.bridge.DefaultConfigurationCreator
 import app.configuration.bridge.LoadDepth
@@ -62,11 +63,12 @@ import java.net.URL
  * and the download run as `CacheService` runs it (both wait on `AppController`, see README): the
  * endpoint plan, each endpoint in order (whole list, or by difference once downloaded), the post
  * process, then the missing files. Only the host pieces that wait on `AppController` are plain
- * test doubles here: the controller, the texts and the files (a directory under the test's files).
+ * test doubles here: the controller, the texts and the files (one temporary directory).
  */
 class CatalogFixture(val context: Application) {
 
     val server = CatalogServer()
+    val texts = Texts()
     /** One place for every test, as DocumentCache keeps the directories it was given first. */
     val fileRoot = File(System.getProperty("java.io.tmpdir"), "talrerel-files")
 
@@ -80,12 +82,15 @@ class CatalogFixture(val context: Application) {
         // A device has an ANDROID_ID, which the encrypted preferences derive their key from.
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5c1f0e2a9b7d4e31")
         AppParameters.preferences = EncryptedPreferences(context)
-        Model.initialize(Files(), Texts(), Controller())
+        Model.initialize(Files(), texts, Controller())
         ComponentImpl.instance = ComponentImpl(null)
         ComponentAccess.instance = null
         ComponentAccess.createComponent(context)
         DataLayer.instance = DataLayer(ComponentImpl.instance!!, DownloadManager.getInstance())
+        // What a new process starts with.
         CurrentStateHolder.currentState = null
+        CacheManager.languageCode = null
+        CacheManager.autolog = null
         LocalDatabase.initInstance(context)
         BaseSqliteHelper(context, ComponentImpl.instance!!.sqlRegistry, "catalog_cache.db", 131, false)
         // The app implementation's delays (TalrerelSdk reads them from AppController).
@@ -122,7 +127,7 @@ class CatalogFixture(val context: Application) {
     }
 
     /** Every endpoint in order as `CacheService.refreshEndpoint` does, then the post process. */
-    fun downloadApi() {
+    fun downloadApi(postProcess: Boolean = true) {
         for (endpoint in DownloadManager.endpoints) {
             val state = DownloadManager.getEndpointState(endpoint)
             val store = ComponentAccess.instance!!.store
@@ -146,7 +151,7 @@ class CatalogFixture(val context: Application) {
                 }
             }
         }
-        DownloadManager.runPostProcess()
+        if (postProcess) DownloadManager.runPostProcess()
     }
 
     /** The file stage of `CacheService.startFilesDownload`: the missing files of [depth], fetched. */
@@ -175,15 +180,16 @@ class CatalogFixture(val context: Application) {
         override fun mainCatalog(): Catalog? = DataLayer.instance?.catalogs()?.getCatalog(false)
     }
 
-    /** Stands in for `AndroidModelApp`: French texts, prices shown. */
+    /** Stands in for `AndroidModelApp`: texts in [language], prices shown. */
     class Texts : ModelApp {
+        var language = "fr"
         override fun correctedCurrency(catalog: Catalog): String? = "€"
         override fun correctedPriceCoefficient(catalog: Catalog): BigDecimal? = BigDecimal.ONE
         override fun correctedPriceDisplay(catalog: Catalog) = true
         override fun setPriceDisplay(catalog: Catalog, display: Boolean) {}
         override fun referencesMode() = ReferencesMode.values()[0]
         override fun ecotaxMode() = EcotaxMode.values()[0]
-        override fun text(stringType: Strings): String = if (stringType == Strings.LANGUAGE_CODE) "fr" else ""
+        override fun text(stringType: Strings): String = if (stringType == Strings.LANGUAGE_CODE) language else ""
         override fun formatText(formatType: FormatType, toFormat: String) = toFormat
         override fun projectSorting() = ProjectSorting.values()[0]
     }
