@@ -37,7 +37,7 @@ import app.ui.selection.PoiSelectionHandler;
 import app.ui.selection.SelectionManager;
 import app.ui.selection.SelectionSet;
 import app.animation.tween.CameraInputController;
-import app.core.visual.gdx.engine.scene.SceneView;
+import app.animation.tween.CameraFraming;
 import app.scene.tool.ObjectMover;
 
 import lombok.SneakyThrows;
@@ -700,9 +700,9 @@ public class RoomController implements PickListener, Disposable {
       history.hasValue = true;
       history.emit(snapshot);
     }
-    // Assumes host is a SceneView; any other host throws ClassCastException.
-    final SceneView view = (SceneView) host;
-    view.update(view.controller.getState());
+    // Assumes host is a CameraFraming; any other host throws ClassCastException.
+    final CameraFraming view = (CameraFraming) host;
+    view.frameBoundingBox(view.sceneState.getFurnitureBounds());
   }
 
   public void alignToRoomEdge() {
@@ -755,7 +755,7 @@ public class RoomController implements PickListener, Disposable {
       final Vector3 offset = new Vector3();
       final Vector3 currentAnchor = new Vector3();
       // X anchor based on object perspective: 0 and 1 are the two sides, 2 the center.
-      switch (roomObject.options.xAlign.ordinal()) {
+      switch (roomObject.options.xAxisPosition.ordinal()) {
         case 0:
           currentAnchor.set(groupCenter).add(matrixDims.x / 2f, 0, 0);
           break;
@@ -770,7 +770,7 @@ public class RoomController implements PickListener, Disposable {
       // then options.offset adds the user offset.
       offset.add(anchorPos.x - currentAnchor.x, 0, 0);
       // Y Anchor
-      switch (roomObject.options.yAlign.ordinal()) {
+      switch (roomObject.options.yAxisPosition.ordinal()) {
         case 0:
           currentAnchor.set(groupCenter).add(0, matrixDims.y / 2f, 0);
           break;
@@ -783,7 +783,7 @@ public class RoomController implements PickListener, Disposable {
       }
       offset.add(0, anchorPos.y - currentAnchor.y, 0);
       // Z Anchor
-      switch (roomObject.options.zAlign.ordinal()) {
+      switch (roomObject.options.zAxisPosition.ordinal()) {
         case 0:
           currentAnchor.set(groupCenter).add(0, 0, matrixDims.z / 2f);
           break;

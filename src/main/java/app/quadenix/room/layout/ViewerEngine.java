@@ -216,7 +216,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     this.listeners = new Array<>();
     listeners.add(sceneContext);
     listeners.add(sceneContext.floorManager);
-    listeners.add(sceneContext.history);
+    listeners.add(sceneContext.layout);
     listeners.add(objectLoader);
     listeners.add(touchController);
     this.cropMaskComponent = null;
@@ -293,8 +293,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       // On disabling, only a drag that is both pending and suppressed is resumed, and the camera
       // locked again.
       if (touchController.dirty && touchController.suppressed) {
-        if (sceneContext.objectStore.isEmpty()) {
-          for (ItemNode object : sceneContext.objectStore.items) object.select();
+        if (!sceneContext.objectStore.hasSelection()) {
+          for (Furniture2 object : sceneContext.objectStore.selected) object.select();
           touchController.resumeDrag();
           if (this.sceneHolder != null) this.sceneHolder.setLocked(true);
         }
@@ -562,7 +562,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
     // 2) update controllers
     sceneContext.placement.update(arConfig);
-    if (touchController != null && touchController.activeTool != null) touchController.activeTool.update();
+    if (touchController != null && touchController.activeTool != null) touchController.activeTool.update(arConfig);
     if ((this.contextualVisibility.getMode().isAR) && this.contextualVisibility.phase != null) {
       // A phase counts as changed when there was no previous phase or it differs from the last
       // one; the first AR phase therefore always triggers its handling.
@@ -627,8 +627,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void init() {
     // Scene listeners
     popupHandler = new TouchInputHandler(renderModeHolder, this);
-    popupHandler.addListener(sceneContext.cameraRef);
-    popupHandler.addListener(sceneContext.history);
+    popupHandler.addListener(sceneContext.shapeCache);
+    popupHandler.addListener(sceneContext.layout);
     popupHandler.addListener(sceneContext.wallManager);
     popupHandler.addListener(sceneContext.floorManager);
     popupHandler.addListener(sceneContext.ceilingManager);
@@ -652,9 +652,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     final ArProvider roomPanel = new ArProvider(null, sceneContext, ((SceneWorld) arConfig.world).environment);
     final TrackingProvider trackingPanel = new TrackingProvider(null, sceneContext, ((SceneWorld) arConfig.world).environment);
     final SceneformProvider sceneformPanel = new SceneformProvider(null, sceneContext, ((SceneWorld) arConfig.world).environment);
-    touchController.roomPanel = roomPanel;
-    touchController.trackingPanel = trackingPanel;
-    touchController.sceneformPanel = sceneformPanel;
+    touchController.upTool = roomPanel;
+    touchController.panTool = trackingPanel;
+    touchController.rotateTool = sceneformPanel;
     sceneContext.activePanel = roomPanel;
     sceneContext.layout.hostPanel = roomPanel;
     if (!viewerMode && this.renderModeHolder.mode == RenderMode.RENDER_MODE_VIEWER) {
@@ -709,7 +709,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       sceneContext.placement.setTarget(state.target);
       // Placement is attached to the first room object, so the room object list must not be empty
       // while a visible selection starts.
-      sceneContext.placement.attachTo(sceneContext.roomObjects.get(0));
+      sceneContext.placement.setObject(sceneContext.roomObjects.get(0));
       sceneContext.placement.hiddenBySelection = false;
       if (!sceneContext.placement.getVisibility()) sceneContext.placement.show();
     }
