@@ -68,6 +68,8 @@ public final class MeasureOverlay
     public TexturedQuadObj topMarker;
     public TexturedQuadObj bottomMarker;
     public boolean hideValues;
+    /** Set when the engine hid the overlay because a selection ended, cleared when one starts. */
+    public boolean hiddenBySelection;
     public final Vector3 boxCenter;
     public final LoadedTexture font;
 

@@ -5,6 +5,7 @@ import app.quadenix.room.layout.PickListener;
 import app.flooring.poi.Furniture2;
 import app.flooring.poi.ItemNode;
 import app.scene.measure.MeasureOverlay;
+import app.scene.tool.ObjectTool;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
@@ -17,6 +18,8 @@ import java.util.Map;
  */
 public class PoiSelectionHandler extends InteractionHandlers.Handler2 implements PickListener {
     public final MeasureOverlay controller;
+    /** The tool the overlay's target is moved with, set by the engine. */
+    public ObjectTool hostPanel;
 
     public PoiSelectionHandler(MeasureOverlay controller) {
         super();

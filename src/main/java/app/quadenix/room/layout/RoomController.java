@@ -39,6 +39,7 @@ import app.ui.selection.SelectionSet;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.CameraFraming;
 import app.scene.tool.ObjectMover;
+import app.scene.tool.ObjectTool;
 
 import lombok.SneakyThrows;
 
@@ -60,6 +61,8 @@ public class RoomController implements PickListener, Disposable {
   public Furniture2 roomObject;
 
   public ObjectMover mover;
+  /** The tool the scene's placement works with, set by the engine when it makes its tools. */
+  public ObjectTool activePanel;
   /** Dimensions of the room in world space. */
   public final Vector2 roomSize = new Vector2();
   public final CameraInputController scene;

@@ -66,6 +66,7 @@ import app.flooring.scene.listener.NoOpFlooringListener;
 import app.ui.input.TouchController;
 import app.engine.scene.view.gdx.world.impl.SceneWorld;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -534,7 +535,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       contextualVisibility.lastPhase = null;
       contextualVisibility.setTrackingState((short) 1);
       contextualVisibility.tracker.setPointCloudEnabled(false);
-      ServiceLocator.lookup().reset();
+      ServiceLocator.refresh(Collections.emptyList());
       contextualVisibility.flooringListener.reset();
 
       // A copy is passed so the shared Vector3.Zero constant cannot be altered by the callee.
@@ -602,7 +603,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
             // Only the bridge engine passes true to the UI update here.
             boolean bridge = this.contextualVisibility.engine == ArPlatform.Engine.BRIDGE_ENGINE;
             this.contextualVisibility.tracker.setPointCloudEnabled(false);
-            ServiceLocator.lookup().reset();
+            ServiceLocator.refresh(Collections.emptyList());
             this.contextualVisibility.updateUi(bridge);
             this.contextualVisibility.showSearching(false);
             break;
@@ -617,7 +618,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         // With the ARKit engine, reaching TRACKING resets the service again after the phase
         // handling.
         if (this.contextualVisibility.phase == Tracking.TrackingPhase.TRACKING && this.contextualVisibility.engine == ArPlatform.Engine.ARKIT_ENGINE) {
-          ServiceLocator.lookup().reset();
+          ServiceLocator.refresh(Collections.emptyList());
         }
       }
     }
@@ -706,7 +707,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     }
     if (touchController != null && touchController.dirty) touchController.suppressDrag(false);
     if (state.visible) {
-      sceneContext.placement.setTarget(state.target);
+      sceneContext.placement.rebuild(state.layout);
       // Placement is attached to the first room object, so the room object list must not be empty
       // while a visible selection starts.
       sceneContext.placement.setObject(sceneContext.roomObjects.get(0));

@@ -28,6 +28,16 @@ public class SceneformProvider extends AngleDragTool {
     }
 
     /**
+     * Forgets the rotation so far, so the next one starts from a zero angle.
+     */
+    @Override
+    public void reset() {
+        currentAngle = 0f;
+        referenceAngle = 0f;
+        angleOffset = 0f;
+    }
+
+    /**
      * Turns the objects by the angle, about Y for floor and ceiling objects and about Z (the wall's
      * normal) for wall objects; objects held by both the floor and a wall cannot turn. Together,
      * the objects turn about the given centre; otherwise each turns about its own centre.

@@ -28,6 +28,14 @@ public class TrackingProvider extends PlanarDragTool {
     }
 
     /**
+     * Forgets the drag's start point.
+     */
+    @Override
+    public void reset() {
+        touchStart.setZero();
+    }
+
+    /**
      * Moves the object by the offset. A finger drag (constrained) of a furniture with physics keeps
      * it in the room: above its floor, and against the wall for wall furniture; arrow steps are not
      * constrained.
