@@ -16,8 +16,8 @@ import app.ui.selection.SelectionManager;
 /**
  * What the scene shows depending on the AR context: the phase of the scan (fed by the AR side, read
  * each frame by {@link ViewerEngine#onUpdate()}), the searching hint and point cloud, and the object
- * the user focuses. In AR, the scene's objects are shown only once one has the focus (or the engine
- * places them itself).
+ * the user focuses. In AR, the scene's objects are shown only once the scan tracks and one has the
+ * focus (or the engine places them itself).
  */
 public class ContextualVisibility {
 
@@ -135,13 +135,13 @@ public class ContextualVisibility {
     }
 
     /**
-     * In AR, while enabled, shows the scene's objects when an object has the focus or when the
-     * caller places them at once, and hides them otherwise; outside AR the render mode's own
-     * visibility stands.
+     * In AR, while enabled, shows the scene's objects once the scan tracks and an object has the
+     * focus (or the caller places them at once), and hides them otherwise; outside AR the render
+     * mode's own visibility stands.
      */
     public void updateUi(final boolean placed) {
         if (viewer.sceneContext == null || !enabled || !getMode().isAR) return;
-        final boolean visible = placed || focusedObject != null;
+        final boolean visible = phase == Tracking.TrackingPhase.TRACKING && (placed || focusedObject != null);
         for (final BasicObj obj : viewer.sceneContext.basicObjs) {
             if (visible) obj.show();
             else obj.hide();
