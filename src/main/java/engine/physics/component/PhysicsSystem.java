@@ -20,6 +20,7 @@ public class PhysicsSystem extends ComponentFactory {
             return new PhysicsSystem();
         }
     });
+    public final static int typeId = TYPE_ID; // the name SimpleObj reads, like ModelRenderer.typeId
 
     public PhysicsSystem() {}
 

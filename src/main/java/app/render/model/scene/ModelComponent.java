@@ -1,6 +1,7 @@
 package app.render.model.scene;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
 
 import app.geom.matrix.Event;
 import app.render.shader.Renderer;
@@ -35,6 +36,20 @@ public class ModelComponent extends ContextRendererWrapper {
     @Override
     public void render(final int indices, final float[] vertices, final int vertexCount, final short[] sortedIndices) {
         delegate.render(indices, vertices, vertexCount, sortedIndices);
+    }
+
+    /** The first node, depth first, whose id names a shadow (the ground shadow baked into models). */
+    public Node findNode(final Iterable<Node> nodes) {
+        for (final Node node : nodes) {
+            if (node.id != null && node.id.toLowerCase().contains("shadow")) {
+                return node;
+            }
+            final Node found = findNode(node.getChildren());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The instance shares the model's meshes, which the model's owner releases. */

@@ -210,9 +210,9 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     if (rep != null) {
       final OutlineNode outlined = (OutlineNode) rep.attachments.get(OutlineRenderer.class);
       if (outlined != null) {
-        ((OutlineRenderer) outlined.renderer).outlinedModels.remove(outlined.model);
-        outlined.isOutlined = false;
-        outlined.selectedIds.clear();
+        outlined.listener.outlineNodes.remove(outlined.value);
+        outlined.outlined = false;
+        outlined.tags.clear();
       }
     }
   }
@@ -256,7 +256,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
   public RendererWrapper getModelInstance() {
     final Representation3D component = getComponent(ModelRenderer.typeId);
     if (component != null) {
-      return component.modelInstance;
+      return component.model;
     }
     return null;
   }
@@ -453,14 +453,14 @@ public abstract class SimpleObj extends BasicObj implements Entity {
     if (rep != null) {
       final OutlineNode outlined = (OutlineNode) rep.attachments.get(OutlineRenderer.class);
       if (outlined != null) {
-        ((OutlineRenderer) outlined.renderer).outlinedModels.add(outlined.model);
-        outlined.isOutlined = true;
-        outlined.selectedIds.clear();
+        outlined.listener.outlineNodes.add(outlined.value);
+        outlined.outlined = true;
+        outlined.tags.clear();
         // With no ids given, the whole model is outlined by selecting all its material ids.
         if (materialGroupIds.length > 0) {
-          outlined.selectedIds.addArray(materialGroupIds);
+          outlined.tags.appendArray(materialGroupIds);
         } else {
-          outlined.selectedIds.addAll(((Representation3D) outlined.model).getMaterialIds());
+          outlined.tags.addAll(outlined.value.getMaterialIds());
         }
       }
     }
@@ -511,7 +511,7 @@ public abstract class SimpleObj extends BasicObj implements Entity {
   public void translateShadows(final float x, final float y, final float z) {
     final Representation3D model = getComponent(ModelRenderer.typeId);
     if (model != null) {
-      final ModelComponent modelComponent = (ModelComponent) model.modelInstance;
+      final ModelComponent modelComponent = (ModelComponent) model.model;
       // Only the node's global transform is moved, so the shift holds until that transform is
       // recomputed.
       final Node shadowNode = modelComponent.findNode(modelComponent.instance.nodes);
