@@ -2,14 +2,14 @@ package app.cupboard;
 
 import engine.collections.InnerArray;
 import app.engine.ecs.Entity;
-import app.engine.ecs.component.ComponentType;
+import app.render.scene.ModelRenderer;
 import app.render.model.scene.ModelComponent;
 import app.flooring.poi.Furniture2;
 import app.flooring.poi.ShadableObj;
 import app.geom.vector3.Vector32;
 import app.geom.vector4.Quaternion2;
 import app.render.attribute.Attribute2;
-import app.render.model.scene.SceneModel;
+import app.render.scene.Representation3D;
 import app.render.model.scene.ao.AoTexture;
 import app.render.ServiceLocator;
 import app.report.box3d.edges.EdgeComponent;
@@ -104,9 +104,9 @@ public class PanelObj extends ComposedObj implements Shadable {
 		// material of that model gets the same id.
 		for (BasicObj basicObj : getChildren()) {
 			if (basicObj instanceof Entity) {
-				ModelComponent model = (ModelComponent) ((Entity) basicObj).getComponent(ComponentType.MODEL);
+				Representation3D model = ((Entity) basicObj).getComponent(ModelRenderer.typeId);
 				if (model != null) {
-					for (Material mat : ((SceneModel) model.model).asset.materials) {
+					for (Material mat : ((ModelComponent) model.model).instance.materials) {
 						mat.id = materialId;
 					}
 				}

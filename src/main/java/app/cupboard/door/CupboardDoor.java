@@ -4,6 +4,7 @@ import app.cupboard.ComposedFurniture;
 import app.cupboard.Dimensions;
 import app.cupboard.PanelObj;
 import app.editor.actions.ModelSceneLoader;
+import app.engine.data.AnchorData;
 import app.engine.data.EntityData;
 import app.engine.data.ObjectList;
 import app.flooring.poi.Furniture2;
@@ -71,19 +72,19 @@ public CupboardDoor(ComposedFurniture parent, DoorConfig config, File structureF
     Vector3 position = parent.settings.position;
     String anchor = anchorData.owner.items.first();
 
-    Array<Class> anchorable = new Array<>(); // aucune classe n'est associée aux anchors
+    Array<AnchorData> anchorable = new Array<>(); // aucune classe n'est associée aux anchors
 
     ObjectList anchors = new ObjectList();
     anchors.items = new Array<>();
     anchors.items.add(anchor);
 
-    this.entityData.anchorClasses.clear();
-    this.entityData.anchorClasses.addAll(anchorable);
-    this.entityData.owner = anchors;
+    this.anchorSet.components.clear();
+    this.anchorSet.components.addAll(anchorable);
+    this.anchorSet.owner = anchors;
     // One null slot per anchor class; with no classes the list is left empty.
-    anchoredObjects = new Array<>(anchorable.size);
+    accessories = new Array<>(anchorable.size);
     for (int i = 0; i < anchorable.size; i++) {
-        anchoredObjects.add(null);
+        accessories.add(null);
     }
 
     // The local offset is set first and the world position second, before the builder adds its

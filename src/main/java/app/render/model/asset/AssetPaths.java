@@ -67,6 +67,9 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
         return (T) manager.get(attribute.name, attribute.type);
     }
 
+    /** The name the engine's builders load their own files by. */
+    public <T> T load(final Attribute2 attribute) { return acquire(attribute); }
+
     @Override
     public void release(final Attribute2 attribute) {
         manager.unload(attribute.name);
