@@ -16,7 +16,7 @@ import app.geom.vector4.Colors;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController.PoiState;
 import app.render.attribute.AssetDescriptor2;
-import app.render.scene.line.LineComponent;
+import app.render.lines.LineMesh;
 import app.render.shader.wrapper.RenderContext2.IntersectionMode;
 import app.render.shader.wrapper.RenderContext2.RayConfig;
 import app.engine.ecs.ComponentRegistry;
@@ -297,8 +297,8 @@ public abstract class BasePoint extends SimpleObj {
 			Vector3 worldPosition = getWorldPosition();
 
 			Vector3 end = worldPosition.cpy().add(getWorldNormal().setLength(50));
-			LineComponent line = new LineComponent(worldPosition.x, worldPosition.y, worldPosition.z, end.x, end.y, end.z,
-							Colors.MAGENTA);
+			LineMesh line = new LineMesh();
+			line.addLine(worldPosition.x, worldPosition.y, worldPosition.z, end.x, end.y, end.z, Colors.MAGENTA);
 			ComponentRegistry.getInstance().attachSystems(this, line);
 		}
 	}

@@ -1,11 +1,11 @@
 package app.render.texture;
 
-import com.badlogic.gdx.utils.Disposable;
+import app.render.Resource;
 
 /**
  * A texture the engine has loaded, whatever holds its pixels: its size and how it is sampled.
  */
-public abstract class LoadedTexture implements Disposable {
+public abstract class LoadedTexture implements Resource {
 
     /** How texels are picked when the texture is drawn smaller or larger than it is. */
     public enum Filter {

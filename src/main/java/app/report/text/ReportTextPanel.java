@@ -114,9 +114,9 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
       Map<Integer, ArrayList<String>> detailsMap = sections.get(Descriptions.Section.DETAILS);
       int maxLevel = Math.max(GeometryUtils.maxInt(titlesMap.keySet()), Math.max(GeometryUtils.maxInt(subtitlesMap.keySet()), Math.max(GeometryUtils.maxInt(descriptionsMap.keySet()), GeometryUtils.maxInt(detailsMap.keySet()))));
       // The settings offset is scaled down by ten to give the top edge of the text column.
-      float top = ((ClickSettings)CursorUtils.getClickSettings()).getOffset() / 10.0F;
+      float top = ((ClickSettings)CursorUtils.getClickSettings()).getHeight() / 10.0F;
       int y = this.padY;
-      Color2 background = TextImage.DEFAULT_COLOR;
+      Color2 background = TextImage.defaultStyle;
       // Text starts at x = 75, so the background begins padX to its left, e.g. 65 with padX 10.
       float left = 75.0F - this.padX;
       TextImage.Bounds bounds = this.bounds;
@@ -260,7 +260,7 @@ public final class ReportTextPanel extends TextImage.TextBuilder {
       for (TextMeasurer measurer : this.textures.values()) {
          ModelTarget font = measurer.target;
          float spacing = this.spacing;
-         ((FontAsset)font).setSpacing(spacing);
+         ((FontAsset)font).setScale(spacing);
          ModelTarget target = measurer.target;
          String text = measurer.text;
          Vector22 size = measurer.size;

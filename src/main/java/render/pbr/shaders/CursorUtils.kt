@@ -102,6 +102,17 @@ object CursorUtils {
     @JvmStatic
     fun <T> create(type: Class<T>): T = type.getDeclaredConstructor().newInstance()
 
+    /**
+     * Whether the 3D surface is drawn at half the screen's resolution or less, so that sizes given
+     * in screen pixels (fonts) are halved to look the same.
+     */
+    @JvmStatic
+    fun isHalfScale(): Boolean {
+        val surface = getClickSettings().getBaseSize()
+        val screen = getScreenSize()
+        return surface > 0f && surface * 2f <= maxOf(screen.width, screen.height)
+    }
+
     private val sharedClickSettings by lazy { app.input.ClickSettings() }
 
     /** The shared surface size that touches and clicks are measured against, read afresh. */

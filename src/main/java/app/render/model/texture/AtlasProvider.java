@@ -3,6 +3,7 @@ package app.render.model.texture;
 import com.badlogic.gdx.graphics.Texture;
 
 import app.render.attribute.AssetDescriptor2;
+import app.render.attribute.Attribute2;
 import app.render.texture.LoadedTexture;
 
 /**
@@ -16,6 +17,12 @@ public class AtlasProvider extends LoadedTexture {
     public AtlasProvider(final AssetDescriptor2 descriptor, final Texture texture) {
         this.descriptor = descriptor;
         this.texture = texture;
+    }
+
+    /** The descriptor it was loaded under, which the asset caches release it by. */
+    @Override
+    public Attribute2 getMaterial() {
+        return descriptor;
     }
 
     @Override
