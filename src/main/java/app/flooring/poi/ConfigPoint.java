@@ -167,7 +167,7 @@ public class ConfigPoint extends BasePoint {
 	 */
 	public boolean isReady () {
 		// Points whose parent does not require placement are always ready.
-		return !getParent().options.requiresPlacement || ready;
+		return !getParent().options.grouped || ready;
 	}
 
 	// -- Methods --

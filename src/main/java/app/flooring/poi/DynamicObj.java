@@ -11,11 +11,15 @@ import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
 import app.geom.vector4.Color2;
 import app.geom.vector4.Colors;
-import app.core.engine.base.math.paint.ColorValue;
+import app.render.model.scene.ModelComponent;
+import app.render.vertex.VertexMesh;
+import app.shape.RawMeshShape;
 
 public class DynamicObj extends SimpleObj {
     public Renderer representationSource;
     public Color2 representationColor;
+    /** The geometry of the representation, rewritten as the tracked plane changes. */
+    public VertexMesh mesh;
 
     /**
      * The default color is slate with its blue channel raised to 0.7.
@@ -37,25 +41,39 @@ public class DynamicObj extends SimpleObj {
     }
 
     public static class DynamicRepresentationData extends ModelRenderer.RenderKey {
-        public final ColorValue color;
+        public final RawMeshShape color;
 
-        public DynamicRepresentationData(final ColorValue color) {
+        public DynamicRepresentationData(final RawMeshShape color) {
             super(DynamicRepresentation.RENDER_TYPE_ID);
             this.color = color;
         }
     }
 
+    /** Key of a representation drawing a mesh whose data is written later. */
+    public static class MeshParams extends DynamicRepresentationData {
+        public MeshParams(final VertexMesh mesh) {
+            super(mesh);
+        }
+    }
+
     public static final class DynamicRepresentation extends Representation3D {
         public static final long RENDER_TYPE_ID;
+        /** The mesh shape it was built from, bound to its GL mesh; null for other shapes. */
+        public VertexMesh mesh;
 
         public DynamicRepresentation(final Entity e, final Attribute2 a) {
             super(e, a);
+            final Object shape = ((IndexedAttribute) a).attributes.get(0);
+            if (shape instanceof VertexMesh) {
+                mesh = (VertexMesh) shape;
+                mesh.bind(((ModelComponent) model).instance.model.meshes.first());
+            }
         }
 
         static {
             // The type id is assigned when the class loads; DynamicRepresentationData reads it in
             // its constructor.
-            RENDER_TYPE_ID = registerType("Dynamic Representation", new DynamicRepresentationFactory());
+            RENDER_TYPE_ID = registerKey("Dynamic Representation", new DynamicRepresentationFactory());
         }
     }
 }

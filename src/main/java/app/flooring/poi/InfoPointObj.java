@@ -3,7 +3,7 @@ package app.flooring.poi;
 import app.scene.widget.PositionedComponent;
 import app.scene.widget.Scene2D;
 import app.engine.poi.InfoPointData;
-import app.core.viewer.render3d.scene.components.impl.widgets.PoiWidgetComponent;
+import app.report.text.PoiText;
 import app.ui.picking.ObjVisitor;
 import app.poi.controller.PoiController;
 import app.util.ResourceHelper;
@@ -33,8 +33,8 @@ public class InfoPointObj extends BasePoint {
         final PositionedComponent component = (PositionedComponent) this.getComponent(Scene2D.typeId);
         // Only the exact widget class is updated; subclasses are skipped because the check
         // compares classes directly.
-        if (component != null && component.getClass() == PoiWidgetComponent.class) {
-            ((PoiWidgetComponent) component).updateState(states, ItemSelection.ItemSelectionState.ADD_ACCESSORY);
+        if (component != null && component.getClass() == PoiText.class) {
+            ((PoiText) component).updateMode(states, ConfigPoint.DisplayMode.ADD_ACCESSORY);
         }
     }
 

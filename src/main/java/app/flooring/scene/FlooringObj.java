@@ -18,7 +18,7 @@ import app.render.scene.ModelRenderer;
 import app.render.scene.Representation3D;
 import app.render.shapes3d.ColorQuad3D;
 import app.render.shapes3d.ColorQuad3D.ColorQuad3DParams;
-import app.render.vertex.ShaderAttributes;
+import app.shape.IndexedMeshShape;
 import app.render.vertex.VertexMesh;
 import app.render.ServiceLocator;
 import app.tracking.Piece;
@@ -46,7 +46,7 @@ public class FlooringObj extends ComposedObj {
 		Event transform = new Event();
 		ColorQuad3DParams params = new ColorQuad3DParams(1f, 1f, transform, color);
 		ComponentHolder<ColorQuad3D> surface = new ComponentHolder<>(this);
-		ServiceLocator.addComponent(surface, params);
+		ServiceLocator.register(surface, params);
 		this.surface = surface;
 		// Both parts start hidden until setPiece gives them data.
 		surface.hide();
@@ -138,12 +138,12 @@ public class FlooringObj extends ComposedObj {
 		// and only a log line is written.
 		if (vertexBufferRemaining <= 10000 && indexBufferRemaining <= 30000) {
 			if (shadow.mesh == null) {
-				long usage = ShaderAttributes.Usage.COMPONENT_POSITION.value;
+				long usage = IndexedMeshShape.VertexComponent.COMPONENT_POSITION.value;
 				VertexMesh vertexMesh = new VertexMesh(vertexBufferRemaining, vertexBuffer, indexBufferRemaining,
-						indexBuffer, usage, shadow.material);
-				ServiceLocator.addComponent(shadow, new DynamicObj.MeshParams(vertexMesh));
+						indexBuffer, usage, shadow.representationColor);
+				ServiceLocator.register(shadow, new DynamicObj.MeshParams(vertexMesh));
 				shadow.setSelectable(false);
-				shadow.mesh = ((Representation3D) shadow.getComponent(ModelRenderer.typeId)).mesh;
+				shadow.mesh = ((DynamicObj.DynamicRepresentation) shadow.getComponent(ModelRenderer.typeId)).mesh;
 			}
 			shadow.mesh.setData(vertexBufferRemaining, vertexBuffer, indexBufferRemaining, indexBuffer);
 		} else {

@@ -26,6 +26,7 @@ import app.render.attribute.IndexedAttribute;
 import app.render.loader.base.BaseLoader;
 import app.render.model.scene.MeshBoundsCache;
 import app.render.shader.Renderer;
+import app.render.vertex.VertexMesh;
 import app.shape.ArrowShape;
 import app.shape.EllipseShape;
 import app.shape.IndexedMeshShape;
@@ -53,6 +54,7 @@ public class ShapeModelLoader extends AsynchronousAssetLoader<Renderer, BaseLoad
         builders.put(IndexedMeshShape.class, new IndexedMeshBuilder());
         builders.put(LineShape.class, new LineBuilder());
         builders.put(RawMeshShape.class, new RawMeshBuilder());
+        builders.put(VertexMesh.class, new RawMeshBuilder());
         builders.put(RectShape.class, new RectBuilder());
         builders.put(RectShape.TexturedRect.class, new TexturedRectBuilder());
         builders.put(SphereShape.class, new SphereBuilder());

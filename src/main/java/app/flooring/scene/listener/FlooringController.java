@@ -110,7 +110,7 @@ public class FlooringController extends AbstractFlooringListener {
 		// Remove the "cropping" effect on flooring furniture
 		ViewerEngine world = this.world;
 		// Needs setWorld to have been called first; with a null world this throws.
-		InnerArray<Furniture2> destinationPois = world.sceneContext.objectRegistry;
+		InnerArray<Furniture2> destinationPois = world.sceneContext.roomObjects;
 		InnerArray.InnerArrayIterator<Furniture2> iterator = new InnerArray.InnerArrayIterator<>(destinationPois);
 		while (iterator.hasNext()) {
 			Furniture2 poi = iterator.next();

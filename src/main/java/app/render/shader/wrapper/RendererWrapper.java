@@ -29,4 +29,7 @@ public abstract class RendererWrapper implements Renderer{
      * Takes the parameters this wrapper contributes.
      */
     public abstract void apply(Event information);
+
+    /** What the scene tools call placing a model with a transform. */
+    public void setTransform(Event transform) { apply(transform); }
 }
