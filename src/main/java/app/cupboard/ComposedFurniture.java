@@ -8,8 +8,6 @@ import app.render.ServiceLocator;
 import app.render.attribute.AssetDescriptor2;
 import app.render.mesh.Mesh2;
 import app.scene.model.ModelParameters;
-import com.badlogic.gdx.utils.Array;
-import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 import engine.collections.InnerArray;
 
 import java.io.File;
@@ -23,8 +21,8 @@ public class ComposedFurniture extends Furniture2 {
     public final CupboardConfig settings;
     public final Dimensions dimensions;
     /**
-     * The backdrop; hides the furniture's single-model body, as a cupboard has none and the
-     * engine shows and hides this one by render mode.
+     * The backdrop (niche and floor). It shadows Furniture2's single-model body, which a cupboard
+     * lacks; the engine shows and hides this one by render mode.
      */
     public final Carcass body;
     public final Door door;
@@ -38,14 +36,11 @@ public class ComposedFurniture extends Furniture2 {
         }
     }
 
-    public ComposedFurniture(Furniture2 room, CupboardConfig settings, Model3D.Placement placement,
-                             FurnitureType type, ModelParameters options) {
-        super(room, settings.id, "cupboard", type, options);
+    /** Same arguments as a {@link Furniture2}, the id taken from the settings; the loader places it. */
+    public ComposedFurniture(Furniture2 room, CupboardConfig settings, String name, FurnitureType type,
+                             ModelParameters options) {
+        super(room, settings.id, name, type, options);
         this.settings = settings;
-        if (placement != null) {
-            setPosition(placement.position.x, placement.position.y, placement.position.z, false);
-            setRotation(placement.rotation.cpy(), false);
-        }
 
         File back = null;
         File side = null;
