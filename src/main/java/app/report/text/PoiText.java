@@ -4,8 +4,6 @@ import app.engine.ecs.Entity;
 import app.flooring.poi.BasePoint;
 import app.flooring.poi.ConfigPoint;
 import app.geom.vector2.Vector22;
-import app.geom.vector4.Color2;
-import app.geom.vector4.Colors;
 import app.graphics.batch.Batch;
 import app.poi.controller.PoiController.PoiState;
 import app.render.attribute.AssetDescriptor2;
@@ -17,13 +15,11 @@ import engine.asset.component.AssetSystem;
 
 /**
  * The on-screen icon of a point of interest, centred on the point's projected position and drawn
- * at the point's scale (0 hides it); its tint follows the point's state and what tapping it does.
+ * at the point's scale (0 hides it); its tint, from {@link TextColors}, follows the point's state
+ * and what tapping it does.
  */
 public class PoiText extends PositionedComponent<PoiText.Params> {
     public static final long typeKey = PositionedComponent.registerType("PoiText2D", new Factory());
-
-    /** Tints of a focused point and of a point shown in debug. */
-    private static final Color2 FOCUS = new Color2(1f, 1f, 0.85f, 0.4f);
 
     public final LoadedTexture icon;
     public final BasePoint.PoiKind kind;
@@ -69,10 +65,10 @@ public class PoiText extends PositionedComponent<PoiText.Params> {
             return;
         }
         switch (state) {
-            case POI_DEBUG: context.setColor(Colors.MAGENTA); break;
-            case POI_FOCUS: context.setColor(FOCUS); break;
-            // A point that only shades shows dimmed, one that adds or configures at full strength.
-            default: context.setColor(1f, 1f, 1f, mode == ConfigPoint.DisplayMode.SHADE ? 0.7f : 1f);
+            case POI_DEBUG: context.setColor(TextColors.warningColor); break;
+            case POI_FOCUS: context.setColor(TextColors.selectedColor); break;
+            // A point that only shades shows ghosted, one that adds or configures in the base colour.
+            default: context.setColor(mode == ConfigPoint.DisplayMode.SHADE ? TextColors.ghostColor : TextColors.baseColor);
         }
         final Vector22 size = getSize();
         context.drawTexture(icon, bounds.x - size.x / 2f, bounds.y - size.y / 2f, size.x, size.y);

@@ -6,7 +6,14 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
 
+import app.engine.ecs.Component;
+import app.engine.ecs.Entity;
 import app.flooring.poi.Segment;
+import app.render.renderer.FontAsset;
+import app.scene.widget.Scene2D;
+import app.scene.widget.impl.TextImage;
+import app.text.layout.TextMeasurer;
+import com.badlogic.gdx.graphics.Color;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;
@@ -15,6 +22,8 @@ import engine.collections.InnerArray;
 public abstract class LabelsBase extends ComposedObj {
 
   public float scale;
+  /** Opacity of the labels' text, from 0 to 1; the measure overlay tweens it to fade them. */
+  public float alpha = 1F;
 
   public LabelsBase(final BasicObj object2D) {
     super(object2D);
@@ -38,6 +47,22 @@ public abstract class LabelsBase extends ComposedObj {
   }
   @Override public Hull getWorldHull() {
     return new Hull();
+  }
+
+  /** Sets the opacity of the text of every label among the children. */
+  public void setAlpha(final float alpha) {
+    this.alpha = alpha;
+    for (final BasicObj child : children) {
+      final Component text = child instanceof Entity ? ((Entity) child).getComponent(Scene2D.typeId) : null;
+      if (text instanceof TextImage) {
+        for (final TextMeasurer image : ((TextImage) text).images.values()) {
+          if (image.target instanceof FontAsset) {
+            final Color color = ((FontAsset) image.target).bitmapFont.getColor();
+            ((FontAsset) image.target).bitmapFont.setColor(color.r, color.g, color.b, alpha);
+          }
+        }
+      }
+    }
   }
 
   /**

@@ -29,6 +29,8 @@ public abstract class ObjectTool extends ComposedObj implements Disposable {
     public final RoomController scene;
     public final Vector32 gridOrigin;
     public boolean active;
+    /** Whether the objects this tool moves keep their ground shadow while they move. */
+    public boolean shadowEnabled = true;
 
     public ObjectTool(final BasicObj object, final RoomController control, final Camera cam) {
         super(object);
