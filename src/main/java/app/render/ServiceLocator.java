@@ -10,6 +10,7 @@ import app.render.model.asset.AssetPaths;
 import app.render.scene.RenderPipeline;
 import app.render.scene.Representation3D;
 import app.render.scene.RenderSettings;
+import app.render.shapes3d.Sphere3D;
 import render.pbr.shaders.CursorUtils;
 
 /**
@@ -44,6 +45,8 @@ public final class ServiceLocator {
     public ComponentRegistry componentRegistry;
     /** What draws the scene; set by the engine start. */
     public RenderPipeline pipeline;
+    /** The sphere around the scene that gives the background its colours; set by the engine start. */
+    public Sphere3D sphere;
 
     private ServiceLocator() {
     }
@@ -79,6 +82,19 @@ public final class ServiceLocator {
     /** The pool of objects' own assets (their models and textures). */
     public static AssetPaths getLoader() {
         return (AssetPaths) CursorUtils.resolve(ComponentMeta.class);
+    }
+
+    /**
+     * Loads at once what is still queued in both asset pools, so that the objects just made have
+     * their models, and with them their bounds, before the scene is laid out.
+     */
+    public static void flushPending() {
+        final AssetPaths assets = getAssets();
+        assets.manager.finishLoading();
+        final AssetPaths loader = getLoader();
+        if (loader != assets) {
+            loader.manager.finishLoading();
+        }
     }
 
     public static ServiceLocator get() {

@@ -1,14 +1,15 @@
 package app.asset.source;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 
 /**
- * Raw model content: an already open stream when the caller has one (a download, an unpacked
- * archive), otherwise the file is read.
+ * Raw model content: the content already in memory when the caller has it (a download, an unpacked
+ * archive), otherwise the file is read. The stream is reset before each read, so the same content
+ * loads more than once.
  */
 public class RawSource extends LoadSource {
-    /** The open stream to read instead of the file; null to read the file. */
-    public InputStream stream;
+    /** The content to read instead of the file; null to read the file. */
+    public ByteArrayInputStream stream;
 
     public RawSource(final String name) {
         super(name);

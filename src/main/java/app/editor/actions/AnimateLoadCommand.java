@@ -69,7 +69,7 @@ public class AnimateLoadCommand extends Command {
         if (duration != 0f && bBox.isValid()) {
           float startPitch = startControls.pitch;
           // A locked camera starts from a fixed pitch
-          if (startControls.locked) {
+          if (startControls.isFirstPerson) {
             // A locked camera above -60 degrees starts at -60; one at or below -60 starts at -30.
             if (startPitch > -60f) {
               startPitch = -60f;
@@ -91,7 +91,7 @@ public class AnimateLoadCommand extends Command {
           );
           // The orbit accessor rotates around this target while the tweens run.
           CameraOrbitAccessor.anchor = animator.target.target;
-          if (startControls.locked) {
+          if (startControls.isFirstPerson) {
             final Timeline timeline = Timeline.createParallel();
             final Tween heading = Tween.to(animator.target, 6, duration);
             // The heading tween ends one full turn past the start heading, so the camera makes a

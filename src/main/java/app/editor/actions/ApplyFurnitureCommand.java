@@ -16,7 +16,7 @@ public class ApplyFurnitureCommand extends Command {
   @Override
   public void apply() {
     // Passes the style to the furniture editor; undo does nothing.
-    engine.sceneContext.furnitureEditor.apply(furniture);
+    engine.sceneContext.placement.rebuild(furniture);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class ApplyPoseCommand extends Command {
   public void apply() {
     final ViewState pose = this.pose;
     
-    engine.poseController.applyPose( pose );
+    engine.objectRegistry.applyState( pose );
   }
   
   @Override

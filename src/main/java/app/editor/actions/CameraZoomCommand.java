@@ -35,16 +35,16 @@ public class CameraZoomCommand extends Command {
     // With no scene holder the command does nothing; without an orbit manipulator only the
     // holder's limits change.
     if (holder != null) {
-      holder.minimumZoom = value;
-      holder.zoomFactor = factor;
+      holder.minZoom = value;
+      holder.maxZoom = factor;
       final TrackballController manipulator = holder.orbitManipulator;
       if (manipulator != null) {
         // The animator zoom scale is inversely proportional to the factor: a factor of 2 gives
         // 2.88. A factor of 0 gives an infinite scale.
-        manipulator.animator.zoomScale = 5.76f / factor;
-        manipulator.minimumZoom = value;
+        manipulator.animator.lift = 5.76f / factor;
+        manipulator.idleDelay = value;
         // Called after the minimum zoom is set so the limiter uses the new value.
-        manipulator.zoomLimiter.update();
+        manipulator.idleTimer.reset();
       }
     }
   }

@@ -29,7 +29,7 @@ public class ConfigurePointCloudCommand extends Command {
     // Channels are shifted: r goes to alpha, g to red, b to green, a to blue. Keep this ordering
     // when editing, since the shader material reads these fields.
     float alpha = color.r, red = color.g, green = color.b, blue = color.a;
-    final BackgroundRenderer.ShaderSettings release = BackgroundRenderer.release;
+    final BackgroundRenderer.ShaderSettings release = BackgroundRenderer.shaderSettings;
     final Color2 material = release.material;
     material.alpha = alpha;
     material.red = red;

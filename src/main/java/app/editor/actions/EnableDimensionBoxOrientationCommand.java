@@ -24,7 +24,7 @@ public class EnableDimensionBoxOrientationCommand extends Command {
   @Override
   public void apply() {
     // Only sets the orientation flag on the dimension view; undo leaves it unchanged.
-    engine.sceneContext.dimensionView.orientationEnabled = enabled;
+    engine.sceneContext.placement.dimensionView.orientationEnabled = enabled;
   }
 
   @Override

@@ -29,7 +29,7 @@ public class InfoPoiCommand extends Command {
     // Sets the info state of this one POI and also the global POI display flag, so disabling one
     // POI's info disables the display as a whole.
     engine.poiController.setPoiInfo(poiId, enabled, true);
-    engine.sceneContext.poiDisplay.enabled = enabled;
+    engine.sceneContext.wallManager.active = enabled;
   }
 
   @Override

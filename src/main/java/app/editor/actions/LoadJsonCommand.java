@@ -4,10 +4,11 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import app.engine.data.EntityData;
 import app.quadenix.engine.base.material.MaterialInfo;
-import app.engine.source.BinarySource;
-import app.engine.source.JsonModelSource;
-import app.engine.source.StreamSource;
+import app.asset.source.GltfSource;
+import app.model.source.JsonModelSource;
+import app.asset.source.RawSource;
 import app.flooring.poi.Furniture2;
+import app.flooring.poi.Furniture2.FurnitureType;
 import app.flooring.poi.ItemNode;
 import app.flooring.poi.ProductObj;
 import app.quadenix.room.layout.ViewerEngine;
@@ -47,13 +48,13 @@ public final class LoadJsonCommand extends ModelSceneLoader< String > {
     
     final ItemNode item;
     if ( json.isGroup ) {
-      item = DimensionFactory.create( parent, json.id, json.name, json.placement, json.options );
+      item = DimensionFactory.create( parent, json.id, json.name, json.label, FurnitureType.valueOf( json.furnitureType ) );
     } else {
-      item = new ItemNode( parent, json.id, json.name, json.placement, json.options );      
+      item = new ItemNode( parent, json.id, json.name, json.label, FurnitureType.valueOf( json.furnitureType ) );      
     }
     
     
-    final ModelAsset< Object > asset = new ModelAsset<>( path, json.source, loaders.loadContent( path, json ), Renderer.class, false );
+    final ModelAsset< Renderer > asset = new ModelAsset<>( path, json.source, loaders.loadContent( path, json ), Renderer.class, false );
     item.setBody( new ProductObj( item, asset ) );
     
     return item;
@@ -69,13 +70,13 @@ public final class LoadJsonCommand extends ModelSceneLoader< String > {
   public Furniture2 createPlacedObject( final Model3D< String > json ) {
     
     final String path = json.path.replaceAll( Matcher.quoteReplacement( File.separator ), "/" );
-    final ModelAsset< Object > asset = new ModelAsset<>( path, json.source, loaders.loadContent( path, json ), Renderer.class, false );
+    final ModelAsset< Renderer > asset = new ModelAsset<>( path, json.source, loaders.loadContent( path, json ), Renderer.class, false );
     
     final Furniture2 objet;
     if ( json.isGroup ) {
-      objet = new DimensionGroup( null, json.id, json.placement, json.options, new ModelParameters( json ) );
+      objet = new DimensionGroup( null, json.id, json.label, FurnitureType.valueOf( json.furnitureType ), new ModelParameters( json ) );
     } else {
-      objet = new Furniture2( null, json.id, json.placement, json.options, new ModelParameters( json ) );
+      objet = new Furniture2( null, json.id, json.label, FurnitureType.valueOf( json.furnitureType ), new ModelParameters( json ) );
     }
     
     objet.setBody( new ProductObj( objet, asset ) );
@@ -157,21 +158,21 @@ public final class LoadJsonCommand extends ModelSceneLoader< String > {
      * requires.
      */
     public static Object loadBuffer( final Model3D< String > json ) {
-      final BinarySource source = (BinarySource)json.source;
+      final GltfSource source = (GltfSource)json.source;
       return ByteBuffer.wrap( source.bytes ).order( ByteOrder.LITTLE_ENDIAN );
     }
     
     public static Object readMeshData( final Model3D< String > json ) {
-      return ((JsonModelSource)json.source).content;
+      return ((JsonModelSource)json.source).model;
     }
     
     public static Object readPointCloudData( final Model3D< String > json ) {
-      return ((JsonModelSource)json.source).content;
+      return ((JsonModelSource)json.source).model;
     }
     
     public static Object readStreamData( final Model3D< String > json ) {
-      ((StreamSource)json.source).stream.reset();
-      return ((StreamSource)json.source).stream;
+      ((RawSource)json.source).stream.reset();
+      return ((RawSource)json.source).stream;
     }
   }
 }

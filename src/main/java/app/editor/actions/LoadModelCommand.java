@@ -6,6 +6,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
 import app.engine.data.EntityData;
 import app.flooring.poi.Furniture2;
+import app.flooring.poi.Furniture2.FurnitureType;
 import app.flooring.poi.ItemNode;
 import app.flooring.poi.ProductObj;
 import app.quadenix.room.layout.ViewerEngine;
@@ -43,9 +44,9 @@ public class LoadModelCommand extends ModelSceneLoader<File> {
     if (model.dimension) {
       // Dimension models become dimension nodes and the rest become plain item nodes; both get the
       // model as their body.
-      accessory = DimensionFactory.create(root, model.parent, model.name, model.origin, model.visible);
+      accessory = DimensionFactory.create(root, model.parent, model.name, model.label, FurnitureType.valueOf(model.furnitureType));
     } else {
-      accessory = new ItemNode(root, model.parent, model.name, model.origin, model.visible);
+      accessory = new ItemNode(root, model.parent, model.name, model.label, FurnitureType.valueOf(model.furnitureType));
     }
     final ModelAsset modelDescriptor = ModelAsset.load(path, model.id, false);
     accessory.setBody(new ProductObj(accessory, modelDescriptor));
@@ -60,9 +61,9 @@ public class LoadModelCommand extends ModelSceneLoader<File> {
     final Furniture2 object;
     if (model.dimension) {
       // Top-level objects have no root, so null is passed.
-      object = new DimensionGroup(null, model.parent, model.origin, model.visible, new ModelParameters(model));
+      object = new DimensionGroup(null, model.parent, model.label, FurnitureType.valueOf(model.furnitureType), new ModelParameters(model));
     } else {
-      object = new Furniture2(null, model.parent, model.origin, model.visible, new ModelParameters(model));
+      object = new Furniture2(null, model.parent, model.label, FurnitureType.valueOf(model.furnitureType), new ModelParameters(model));
     }
     object.setBody(new ProductObj(object, modelDescriptor));
     return object;

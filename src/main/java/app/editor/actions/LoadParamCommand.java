@@ -12,8 +12,12 @@ import app.engine.data.EntityData;
 import app.quadenix.engine.base.material.MaterialInfo;
 import engine.collections.InnerArray;
 import app.flooring.poi.Furniture2;
+import app.flooring.poi.Furniture2.FurnitureType;
 import app.flooring.poi.ItemNode;
 import app.quadenix.room.layout.ViewerEngine;
+import app.render.attribute.AssetDescriptor2;
+import app.ui.picking.errors.AccessoryLoadException;
+import app.ui.picking.errors.LoadException;
 import app.scene.model.ModelParameters;
 
 import java.io.File;
@@ -35,7 +39,7 @@ public class LoadParamCommand extends ModelSceneLoader< File > {
       final Map< Furniture2, InnerArray< ItemNode > > tmpSnapPointsMap,
       final boolean firstLoad,
       final Model3D.Placement listener
-  ) {
+  ) throws LoadException, AccessoryLoadException {
     // Always forces reverseHeight to false, whatever the caller passed.
     super.loadAccessory( parent, accessory, false, tmpSnapPointsMap, firstLoad, listener );
   }
@@ -59,8 +63,8 @@ public class LoadParamCommand extends ModelSceneLoader< File > {
     // Each collection is copied into a new container so the door can change its config without
     // altering the cupboard's template; the contained elements themselves are shared.
     final DoorConfig config = new DoorConfig();
-    config.size.set( template.size );
-    config.name.set( template.name );
+    config.size.copyFrom( template.size );
+    config.name.copyFrom( template.name );
     config.innerWidth = template.innerWidth;
     config.back = new InnerArray<>( template.back );
     config.sidePanels.putAll( template.sidePanels );
@@ -75,8 +79,8 @@ public class LoadParamCommand extends ModelSceneLoader< File > {
         (ComposedFurniture)parent,
         config, 
         param.data, param.metadata,
-        param.id, param.name, param.placement,         
-        param.options );
+        param.id, param.name, param.label,         
+        FurnitureType.valueOf( param.furnitureType ) );
     
     return door;
   }
@@ -100,8 +104,8 @@ public class LoadParamCommand extends ModelSceneLoader< File > {
     final ComposedFurniture furniture = new ComposedFurniture(
         null,
         cup,
-        param.placement,
-        param.options,
+        param.label,
+        FurnitureType.valueOf( param.furnitureType ),
         new ModelParameters( param ) );
     
     return furniture;
@@ -114,6 +118,12 @@ public class LoadParamCommand extends ModelSceneLoader< File > {
 
   @Override
   public MaterialInfo createMaterialInfo( final Model3D< File > json ) {
+    return null;
+  }
+
+  // Parametric models bring no shade of their own.
+  @Override
+  public AssetDescriptor2 createTextureInfo( final Model3D< File > json ) {
     return null;
   }
 

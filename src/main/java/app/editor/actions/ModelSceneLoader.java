@@ -9,7 +9,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D;
 
-import app.quadenix.engine.base.data.DataNode;
+import app.engine.data.AnchorData;
 import app.quadenix.engine.base.data.DataNodeSerializer;
 import app.engine.data.EntityData;
 import app.quadenix.engine.base.data.EntityDataSerializer;
@@ -43,12 +43,12 @@ import collision.obb.SpatialIndex;
 import command.Command;
 import app.render.ServiceLocator;
 import app.quadenix.engine.base.material.MaterialInfo;
-import app.quadenix.engine.base.material.SerialConfig;
+import app.engine.poi.ConfigPointData;
 import app.quadenix.engine.base.material.SerialConfigSerializer;
-import app.quadenix.engine.base.material.TextureInfo;
+import app.engine.poi.InfoPointData;
 import app.quadenix.engine.base.material.TextureInfoSerializer;
 import app.quadenix.engine.base.material.MaterialInfoSerializer;
-import app.quadenix.engine.base.graphics.attributes.usage.Attribute2;
+import app.render.attribute.Attribute2;
 import engine.collections.InnerArray;
 
 import java.util.HashMap;
@@ -91,18 +91,18 @@ public abstract class ModelSceneLoader<T> extends Command{
     }
 
     /**
-     * Creates a new {@link Json} with serializers for {@link EntityData}, {@link DataNode}, {@link ObjectList},
-     * {@link SerialConfig}, {@link TextureInfo} and {@link MaterialInfo}.
+     * Creates a new {@link Json} with serializers for {@link EntityData}, {@link AnchorData}, {@link ObjectList},
+     * {@link ConfigPointData}, {@link InfoPointData} and {@link MaterialInfo}.
      *
      * @return a newly instantiated Json.
      */
     public static Json createJson(){
         final Json json = new Json();
         json.setSerializer(EntityData.class, new EntityDataSerializer());
-        json.setSerializer(DataNode.class, new DataNodeSerializer());
+        json.setSerializer(AnchorData.class, new DataNodeSerializer());
         json.setSerializer(ObjectList.class, new ObjectListSerializer());
-        json.setSerializer(SerialConfig.class, new SerialConfigSerializer());
-        json.setSerializer(TextureInfo.class, new TextureInfoSerializer());
+        json.setSerializer(ConfigPointData.class, new SerialConfigSerializer());
+        json.setSerializer(InfoPointData.class, new TextureInfoSerializer());
         json.setSerializer(MaterialInfo.class, new MaterialInfoSerializer());
         return json;
     }

@@ -16,7 +16,7 @@ public class SetEnabledCommand extends Command {
   
   @Override
   public void apply() {
-    engine.sceneContext.placement.enabled = enabled;
+    engine.sceneContext.placement.updating = enabled;
   }
   
   @Override

@@ -4,7 +4,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Unreferenced
 
 import app.flooring.poi.Furniture2;
 import app.quadenix.room.layout.ViewerEngine;
-import app.render.blend.Attribute2;
+import app.render.attribute.Attribute2;
 import app.scene.dimension.DimensionView;
 import command.Command;
 import app.util.ResourceHelper;
@@ -62,7 +62,7 @@ public class SetOpacityCommand extends Command {
     }
     // The furniture id is looked up inside the found object, not in the scene.
     final Furniture2 furniture = poi.findById(furnitureId);
-    furniture.setUsage(blending, Attribute2.BLENDING_USAGE, opaque);
+    furniture.createAttributes(blending, Attribute2.BLENDING_USAGE, opaque);
     // Dimension views have their bounds reset after the opacity change.
     if (furniture instanceof DimensionView) {
       ((DimensionView) furniture).resetBounds();

@@ -2002,4 +2002,63 @@ public class PoiController implements ScreenLifecycle, PickListener {
     }
     //endregion
 
+
+    /**
+     * Whether the tools show their floor grid while an object is dragged; set by SetShowGridCommand.
+     */
+    public boolean showGrid = true;
+
+    /**
+     * Brings the points of interest up to date with the scene after a load: the states and
+     * accessory visibility of every placed furniture, the room included, and the points shown for
+     * the current node.
+     */
+    public void refresh() {
+        final RoomController scene = this.selectionContext;
+        for (final Furniture2 root : scene.roomObjects) {
+            this.updatePoiStates(root);
+            this.updateAccessoryVisibility(root);
+        }
+        if (scene.roomObject != null) {
+            this.updatePoiStates(scene.roomObject);
+            this.updateAccessoryVisibility(scene.roomObject);
+        }
+        if (this.currentNode != null) {
+            this.replaceVisiblePois(this.getNodePois());
+        }
+    }
+
+    /**
+     * Stops the camera animation that is running, if any, where it is.
+     */
+    public void stopAnimation() {
+        final CameraInputController holder = this.editor.sceneHolder;
+        if (holder != null && holder.orbitManipulator != null && holder.orbitManipulator.animator != null) {
+            holder.orbitManipulator.animator.tweens.killAll();
+        }
+    }
+
+    /**
+     * Shows or hides the information points of one furniture, found by its id; with refresh, the
+     * points of the scene are brought up to date afterwards.
+     */
+    public void setPoiInfo(final long furnitureId, final boolean enabled, final boolean refresh) {
+        final Furniture2 furniture = this.selectionContext.findObjectById(furnitureId);
+        if (furniture == null) {
+            return;
+        }
+        furniture.accept(new app.ui.picking.ObjVisitor() {
+            @Override
+            public void visitInfoPoint(final InfoPointObj point) {
+                if (enabled) {
+                    point.show();
+                } else {
+                    point.hide();
+                }
+            }
+        });
+        if (refresh) {
+            this.refresh();
+        }
+    }
 }

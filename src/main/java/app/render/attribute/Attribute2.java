@@ -1,8 +1,19 @@
 package app.render.attribute;
 
 import app.render.Resource;
+import app.render.model.scene.attribute.FloatAttribute2;
+import app.render.shader.Renderer;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 
 public class Attribute2 {
+    /**
+     * A model material's blending: set with an opacity (a number) or with whether the material is
+     * opaque (a boolean).
+     */
+    public static final Attribute2 BLENDING_USAGE = new Attribute2(BlendingAttribute.Alias, Renderer.class, true);
+    /** The angle, in degrees, a model material's textures are turned by. */
+    public static final Attribute2 TEXTURE_ROTATION_USAGE = new Attribute2(FloatAttribute2.TextureRotationAlias, Renderer.class, false);
+
     public final String name;
     public final Class<? extends Resource> type;
     public final boolean blending;

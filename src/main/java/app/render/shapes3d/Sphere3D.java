@@ -1,6 +1,9 @@
 package app.render.shapes3d;
 
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+
 import app.engine.ecs.Entity;
+import app.render.shader.Renderer;
 import app.render.attribute.Attribute2;
 import app.render.attribute.IndexedAttribute;
 import app.render.scene.ModelRenderer;
@@ -17,8 +20,43 @@ public final class Sphere3D extends Representation3D {
 
     public static final long typeId = Representation3D.registerKey("Sphere3D", new Sphere3DFactory());
 
+    /** The diffuse colour of the sphere's materials. */
+    private static final Attribute2 DIFFUSE = new Attribute2(ColorAttribute.DiffuseAlias, Renderer.class, false);
+
+    /** How the sphere passes from its start colour to its end colour. */
+    public enum Mode {
+        /** Both colours are applied at once, the end one last. */
+        INSTANT,
+        /** A fade runs the animator: start colour first, end colour when it is over. */
+        FADE
+    }
+
+    /** Colours the sphere shows when its animator starts and when it ends. */
+    public final Color2 startBounds = new Color2();
+    public final Color2 endBounds = new Color2();
+    public Mode mode = Mode.INSTANT;
+    public final Animator animator = new Animator();
+
     private Sphere3D(Entity entity, Attribute2 attribute) {
         super(entity, attribute);
+    }
+
+    /** Gives every material of the sphere the colour. */
+    private void applyColor(final Color2 color) {
+        for (final String materialId : getMaterialIds()) {
+            getAttribute(materialId, DIFFUSE).setValue(color.copy());
+        }
+    }
+
+    /** Puts the sphere's colours on it as a transition starts and ends. */
+    public final class Animator {
+        public void onStart() {
+            applyColor(startBounds);
+        }
+
+        public void onEnd() {
+            applyColor(endBounds);
+        }
     }
 
     public static class Sphere3DFactory implements ModelRenderer.RenderFactory {

@@ -24,6 +24,12 @@ public abstract class ObjectOverlay extends ComposedObj {
     /** Camera holder of the measure overlay, set by it after creation. */
     public CameraInputController controller;
 
+    /**
+     * Whether the view follows the measured box's own orientation rather than the world axes; set
+     * by EnableDimensionBoxOrientationCommand.
+     */
+    public boolean orientationEnabled = true;
+
     public ObjectOverlay(final BasicObj parent, final Color2 color) {
         super(parent);
         this.color = color;

@@ -29,6 +29,8 @@ public class ModelParameters {
   public final boolean zoned;
   /** The model is a group: its parts are selected together. */
   public final boolean grouped;
+  /** The user may move the model and, through it, its accessories. */
+  public final boolean allowMove;
 
   public ModelParameters(final Model3D parameters) {
     minCorner = parameters.minCorner.cpy();
@@ -60,6 +62,7 @@ public class ModelParameters {
     sticky = parameters.sticky;
     zoned = parameters.zoned;
     grouped = parameters.isGroup;
+    allowMove = parameters.movable;
   }
 
 }

@@ -29,6 +29,8 @@ public abstract class ObjectTool extends ComposedObj implements Disposable {
     public final RoomController scene;
     public final Vector32 gridOrigin;
     public boolean active;
+    /** Whether the dragged selection casts its shadow; set by EnableShadowsCommand. */
+    public boolean shadowEnabled;
 
     public ObjectTool(final BasicObj object, final RoomController control, final Camera cam) {
         super(object);

@@ -32,6 +32,10 @@ public class DimensionLabel extends SimpleObj {
    * Used as the height of each text line.
    */
   public float labelOffset = 55;
+  /**
+   * Screen y the label is placed at; set from the view's rectangle by ScreenDimensionAction.
+   */
+  public float userOffsetY;
 
   /**
    * Ctor. for dimension texts.
@@ -93,6 +97,7 @@ public class DimensionLabel extends SimpleObj {
   }
 
   public void updateDimensions(final BoundingBox box) {
+    labelComponent.setPosition(labelComponent.bounds.x, userOffsetY);
     // A missing, invalid or hidden box resets both lines to their bare labels.
     if (box == null || !box.isValid() || !getVisibility()) {
       labelComponent.getImage(0).setSize(labelComponent.getImage(0).size.x, labelOffset);

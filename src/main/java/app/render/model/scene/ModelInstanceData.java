@@ -97,6 +97,10 @@ public class ModelInstanceData {
             texture.offsetV = pair.second;
             return texture;
         }
+        if (type == BlendingAttribute.Type && value instanceof Boolean) {
+            // Whether the material is opaque: an opaque one is drawn without blending.
+            return new BlendingAttribute(!(Boolean) value, 1f);
+        }
         if (type == BlendingAttribute.Type) {
             return new BlendingAttribute(((Number) value).floatValue());
         }

@@ -120,6 +120,8 @@ public class Model3D<T> {
     public long parent;
     public long parentId;
     public String name;
+    /** The model's kind of furniture, by the name of its Furniture2.FurnitureType; UNDEFINED for none. */
+    public String furnitureType = "UNDEFINED";
 
     /** The model file and its data (anchors, materials), as files or as content. */
     public T data;
@@ -149,6 +151,8 @@ public class Model3D<T> {
     public boolean root;
     public boolean pinned;
     public boolean locked;
+    /** Whether the user may move the model; a zero extent keeps it in place all the same. */
+    public boolean movable = true;
     public boolean highlight;
     public boolean showToolbar;
 
