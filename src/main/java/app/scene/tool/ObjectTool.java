@@ -29,8 +29,8 @@ public abstract class ObjectTool extends ComposedObj implements Disposable {
     public final RoomController scene;
     public final Vector32 gridOrigin;
     public boolean active;
-    /** Whether the dragged selection casts its shadow; set by EnableShadowsCommand. */
-    public boolean shadowEnabled;
+    /** Whether the objects this tool moves keep their ground shadow while they move. */
+    public boolean shadowEnabled = true;
 
     public ObjectTool(final BasicObj object, final RoomController control, final Camera cam) {
         super(object);
