@@ -3,6 +3,7 @@ package app.render.attribute;
 import app.render.Resource;
 import app.render.model.scene.attribute.FloatAttribute2;
 import app.render.shader.Renderer;
+import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 
 public class Attribute2 {
@@ -10,9 +11,14 @@ public class Attribute2 {
      * A model material's blending: set with an opacity (a number) or with whether the material is
      * opaque (a boolean).
      */
-    public static final Attribute2 BLENDING_USAGE = new Attribute2(BlendingAttribute.Alias, Renderer.class, true);
-    /** The angle, in degrees, a model material's textures are turned by. */
-    public static final Attribute2 TEXTURE_ROTATION_USAGE = new Attribute2(FloatAttribute2.TextureRotationAlias, Renderer.class, false);
+    public static final Attribute2 BLENDING_USAGE =
+            new Attribute2(Attribute.getAttributeAlias(BlendingAttribute.Type), Renderer.class, true);
+    /**
+     * The angle, in degrees, a model material's textures are turned by. The usages are named through
+     * their registered types, so that the aliases are registered before a material looks them up.
+     */
+    public static final Attribute2 TEXTURE_ROTATION_USAGE =
+            new Attribute2(Attribute.getAttributeAlias(FloatAttribute2.textureRotation), Renderer.class, false);
 
     public final String name;
     public final Class<? extends Resource> type;
