@@ -258,4 +258,19 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
     }
 
 
+
+    /**
+     * Puts a furniture that stands on the floor back onto it, the bottom of its world box at height
+     * 0, once a layout has moved it; rooms, wall and ceiling furniture keep their height.
+     */
+    public void applyFloor(final Furniture2 furniture) {
+        if (furniture.isARoom()
+                || (furniture.orientation != Orientation.floor && furniture.orientation != Orientation.floor_and_wall)) {
+            return;
+        }
+        final collision.obb.OrientedBoundingBox box = furniture.getWorldBoundingBox();
+        if (box.isValid()) {
+            furniture.setPosition(0, -box.getBoundingBox().min.y, 0, true);
+        }
+    }
 }
