@@ -561,7 +561,7 @@ public class TrackballController extends Manipulator implements Listener,
 			idleTimer.startTime = TimeUtils.millis();
 		}
 
-		if (!context.hasNodeSelected() && !context.isSelectionActive() && idleEnabled && idleTimer.elapsedMillis() >= idleDelay
+		if (!context.hasNodeSelected() && !context.isNodeExpanded() && idleEnabled && idleTimer.elapsedMillis() >= idleDelay
 				&& framing.sceneState.hasObjects()) {
 
 			// Animation starts only on the frame the timer is within 0.1 ms of the delay, or after
@@ -574,7 +574,7 @@ public class TrackballController extends Manipulator implements Listener,
 
 			if (animating) animator.updatePosition(position, direction);
 
-		} else if ((context.hasNodeSelected() || context.isSelectionActive()) && idleTimer.elapsedMillis() >= 30 && (Gdx.app.getType() != ApplicationType.WebGL)) {
+		} else if ((context.hasNodeSelected() || context.isNodeExpanded()) && idleTimer.elapsedMillis() >= 30 && (Gdx.app.getType() != ApplicationType.WebGL)) {
 
 			if ((GeometryUtils.nearlyEqual(idleTimer.elapsedMillis(), 30, 0.1f))
 					|| (idleDelay == -1f && animator.progress / 2 >= 1f)) {

@@ -22,7 +22,7 @@ import app.animation.tween.CameraOrbitAccessor;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.TrackballController;
 import app.animation.tween.VisibilityAccessor;
-import app.assets.Assets;
+import app.engine.scene.view.gdx.debug.FurnitureAdapter;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import app.ui.input.NullInputListener;
@@ -125,7 +125,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
     }
 
     @Override
-    public void onObjectPicked(BasicObj basicObj) {
+    public void onObjectRemoved(BasicObj basicObj) {
     }
 
     //endregion
@@ -182,7 +182,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // The poi area starts as the full screen size passed in.
         this.bounds = new Rectangle(0.0F, 0.0F, screenId, directives);
 
-        if (Assets.debugMode) {
+        if (FurnitureAdapter.poiDebugInput) {
             this.debugOverlay = new NullInputListener(context);
         }
 
@@ -476,9 +476,9 @@ public class PoiController implements ScreenLifecycle, PickListener {
         // it.
         if (this.poiState == PoiState.POI_DEBUG) {
             if (selectedPoi != null) {
-                this.editor.cropEffectManager.enable();
+                this.editor.enableFlooringHighlight();
             } else {
-                this.editor.cropEffectManager.disable();
+                this.editor.disableFlooringHighlight();
             }
         }
 
@@ -644,7 +644,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
 
         if (groupId == -1L && !select && expanded && this.renderMode == RenderController.RenderMode.RENDER_MODE_VIEWER) {
             ViewerEngine editor = this.editor;
-            if (!editor.pendingRefresh) {
+            if (!editor.flushed) {
                 CameraInputController sceneHolder = editor.sceneHolder;
                 if (sceneHolder != null) {
                     CameraController animator = sceneHolder.orbitManipulator.animator;
@@ -1059,12 +1059,12 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     this.selectionContext.placement.show();
                 }
 
-                this.selectionContext.floorManager.dimensionsVisible = true;
+                this.selectionContext.floorManager.disabled = true;
             } else {
                 this.clearSelection();
                 this.setCurrentNode(null, null, null, false);
                 this.selectionContext.placement.hide();
-                this.selectionContext.floorManager.dimensionsVisible = false;
+                this.selectionContext.floorManager.disabled = false;
                 if (reset) {
                     this.isFocusLocked.setValue(Boolean.FALSE);
                 }
@@ -1097,7 +1097,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 MeasureOverlay tempPlacement = this.selectionContext.placement;
                 if (tempPlacement.target == object) {
                     tempPlacement.hide();
-                    this.selectionContext.floorManager.dimensionsVisible = false;
+                    this.selectionContext.floorManager.disabled = false;
                 }
             }
 
@@ -1264,7 +1264,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         }
 
         // The floor view is marked dirty even when no poi is animated.
-        selectionContext.floorManager.view.dirty = true;
+        selectionContext.floorManager.inputPanel.dirty = true;
     }
 
     public void updateCurrentSelection(boolean firstTouch) {
@@ -1817,7 +1817,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
         boolean expanded;
         ConfigPoint output = null;
         // Item nodes, null and roots with pois switched off have no sole poi.
-        if (root != null && !(root instanceof ItemNode) && root.options.poiEnabled) {
+        if (root != null && !(root instanceof ItemNode) && root.options.showLabels) {
             if (this.isInteractive(root) && this.getToolbarPolicy(root) != UiSettings.ToolbarType.ONLY_DELETE) {
                 expanded = true;
             } else {

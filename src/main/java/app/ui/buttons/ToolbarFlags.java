@@ -9,6 +9,7 @@ public class ToolbarFlags {
     public boolean canAdd;
     public boolean canReplace;
     public boolean canShade;
+    public boolean canDelete;
 
     /**
      * The toolbar is shown, active, and draws the furniture highlighted.

@@ -188,7 +188,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 			this.moveHelper.placeAt(x, y);
 		}
 
-		sceneState.floorManager.overlay.setDragging(true);
+		sceneState.floorManager.sceneEditor.setLocked(true);
 
 		// Touch down is forwarded after refreshSelection so the tool is already shown and its grid
 		// fitted to the rebuilt selection box.
@@ -244,7 +244,7 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 		// values before treating a release as a click.
 		pressStart.set(-1, -1);
 
-		sceneState.floorManager.overlay.setDragging(false);
+		sceneState.floorManager.sceneEditor.setLocked(false);
 	}
 
 
@@ -730,12 +730,12 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 						final float step = direction == Direction.FORWARD ? 1.0F : -1.0F;
 						final AngleDragTool rotate = rotateTool;
 						final Vector3 center = new Vector3();
-						rotate.sceneState.getSelectionCenter(center);
-						final SelectionSet selection = rotate.sceneState.objectStore;
-						rotate.currentAngle = rotate.currentAngle - rotate.rotate(selection.selected, step, selection.orientation, false, center);
-						final BasicObj first = rotate.sceneState.objectStore.selected.get(0);
-						rotate.sceneState.notifyObjectsMoved(rotate.sceneState.objectStore.selected);
-						rotate.updateRotation();
+						rotate.scene.averageCenter(center);
+						final SelectionSet selection = rotate.scene.objectStore;
+						rotate.currentAngle = rotate.currentAngle - rotate.rotateObjects(selection.selected, step, selection.orientation, false, center);
+						final BasicObj first = rotate.scene.objectStore.selected.get(0);
+						rotate.scene.recordSnapshot(rotate.scene.objectStore.selected);
+						rotate.normalizeAngle();
 					}
 					break;
 
@@ -767,23 +767,23 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 						final TranslateTool up = upTool;
 						// batchMove stays set around the loop so each object moves without its own
 						// update; the grid and listeners are updated once after.
-						up.batchMove = true;
+						up.pendingDrag = true;
 						Vector3 offset = new Vector3();
-						final int orientation = up.sceneState.objectStore.orientation.ordinal();
+						final int orientation = up.scene.objectStore.orientation.ordinal();
 						// Ordinal 0 lifts along Y and ordinal 1 along Z; any other orientation
 						// gives a zero offset, so objects do not move.
 						if (orientation == 0)
 						{    offset = new Vector3(0, step, 0);    }
 						else if (orientation == 1)
 						{    offset = new Vector3(0, 0, step);    }
-						for (int index = 0; index < up.sceneState.objectStore.selected.size; index++)
+						for (int index = 0; index < up.scene.objectStore.selected.size; index++)
 						{
-							up.moveObject(up.sceneState.objectStore.selected.get(index), offset,
-								up.sceneState.objectStore.orientation, CollisionType.NO_PHYSIC);
+							up.applyMove(up.scene.objectStore.selected.get(index), offset,
+								up.scene.objectStore.orientation, CollisionType.NO_PHYSIC);
 						}
-						up.batchMove = false;
-						up.updateGrid(up.sceneState.selectionBox);
-						up.sceneState.notifyObjectsMoved(up.sceneState.objectStore.selected);
+						up.pendingDrag = false;
+						up.updateGrid(up.scene.selectionBox);
+						up.scene.recordSnapshot(up.scene.objectStore.selected);
 					}
 					break;
 

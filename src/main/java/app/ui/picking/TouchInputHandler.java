@@ -99,7 +99,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
             }
             selectionManager.saveSnapshot();
             controller.selectObject(-1L, -1L, false, false, null);
-            controller.cameraController.focusObject(-1L, false, true);
+            controller.poiController.showDimensions(-1L, false, true);
         } else {
             // Consume a pending long press on a furniture object.
             final BasicObj obj = entry.getIntersectedObj();

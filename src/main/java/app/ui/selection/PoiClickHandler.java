@@ -2,7 +2,7 @@ package app.ui.selection;
 
 import app.geom.vector3.Vector32;
 import app.subject.Subject;
-import app.assets.Assets;
+import app.engine.scene.view.gdx.debug.FurnitureAdapter;
 import app.input.ClickSettings;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.poi.controller.PoiController;
@@ -13,7 +13,7 @@ import app.flooring.poi.Furniture2;
 import app.flooring.poi.InfoPointObj;
 import app.flooring.poi.ItemNode;
 import app.scene.model.ModelParameters;
-import app.core.viewer.gdx.engine.ui.toolbar.ToolbarMode;
+import app.toolbar.ButtonIcons.ToolbarMode;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -69,13 +69,13 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
             }
             // When debug flag bit 0x40 is set, furniture picks are never handled and the method
             // returns false.
-            if ((Assets.debugFlags & 0x40) != 0x40) {
+            if ((FurnitureAdapter.debugFlags & 0x40) != 0x40) {
                 // While the node is expanded, a visible item with no node selected is selected if
                 // the selection context is unlocked. Its dimensions are shown, and the pick is
                 // consumed.
                 if (!item.isHiddenInTree() && !modeController.hasNodeSelected()) {
                     if (modeController.isNodeExpanded()) {
-                        if (!modeController.selectionContext.isLocked()) {
+                        if (!modeController.selectionContext.scene.locked) {
                             if (!parent.isSelected()) {
                                 modeController.selectionContext.floorManager.updateSelection(parent, true);
                             }
@@ -116,7 +116,7 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
                     // A POI-only item whose hit part is already the current node is not focused
                     // again.
                     if (!modeController.isPoiOnly(item) || tooBusy || parent != modeController.currentNode) {
-                        modeController.focusNode(item, poiNode, obj.getIntersection().point, tooBusy, true);
+                        modeController.focusNode(item, poiNode, obj.getIntersection().label, tooBusy, true);
                     }
                     return true;
                 }
@@ -151,7 +151,7 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
                 final AddMode mode;
                 switch (poiState.displayMode) {
 
-                    case REPLACE: {
+                    case CONFIG: {
                        // POI-only items get POI_CLASSIC instead of REPLACE. The toolbar switches
                        // to REPLACE only if the item is interactive and its parent can replace;
                        // otherwise it goes to FREE.

@@ -235,7 +235,7 @@ public class SelectionManager extends InteractionHandlers.Handler2 implements Pi
                         inputPanel.beginDrag(Gdx.input.getX(), Gdx.input.getY(), 0);
                         inputPanel.syncState();
                     }
-                } else if (!scene.cameraController.isTouching() && !scene.cameraController.isMoving()) {
+                } else if (sceneEditor.orbitManipulator == null || !sceneEditor.orbitManipulator.leftDragging && !sceneEditor.orbitManipulator.hasMoved()) {
                     inputPanel.endDrag();
                 }
             }

@@ -10,7 +10,7 @@ import app.scene.measure.HintArrow;
 /**
  * Cycles the measure mode when a click hits a marker.
  */
-public class ClickCycleHandler extends InteractionHandlers.Handler {
+public class ClickCycleHandler extends InteractionHandlers.Handler2 {
   @Override
   public boolean handle(Referencer.Ticket ticket) {
 
