@@ -1640,7 +1640,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             toolbar.setPosition(p.x, p.y);
         }
 
-        if (renderMode == RenderController.RenderMode.RENDER_MODE_AR && selectionContext.hasObjects() && !editor.objectRegistry.loader.busy) {
+        if (renderMode == RenderController.RenderMode.RENDER_MODE_AR && selectionContext.hasObjects() && !editor.objectRegistry.state.visible) {
             this.updateCornerPointers();
         }
 

@@ -70,7 +70,7 @@ public class DimensionLabel extends SimpleObj {
     label.addImage(1, textImage);
 
     label.setColor(Colors.LABEL);
-    ServiceLocator.attach(this, label);
+    ServiceLocator.register(this, label);
     this.labelComponent = (TextImage) getComponent(Scene2D.typeId);
   }
 
