@@ -3,7 +3,13 @@ package app.engine.start;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 
 import app.animation.tween.CameraInputController;
@@ -15,6 +21,7 @@ import app.engine.scene.view.gdx.input.SceneSettings;
 import app.engine.scene.view.gdx.world.impl.SceneWorld;
 import app.engine.ecs.ComponentRegistry;
 import app.poi.controller.PoiController;
+import app.toolbar.ToolIcons;
 import app.render.ServiceLocator;
 import app.render.scene.ModelRenderer;
 import app.render.scene.RenderPipeline;
@@ -68,6 +75,8 @@ public class ViewerApplication implements ApplicationListener {
   public ViewerEngine engine;
   public CommandQueue queue;
   public CommandService service;
+  /** The 2D layer drawn over the scene, holding the POI controller's toolbar. */
+  public Stage uiStage;
 
   /**
    * The screens run each frame, in order: commands first, then the engine, its controllers and the
@@ -124,6 +133,12 @@ public class ViewerApplication implements ApplicationListener {
         new TextureHolder(),
         viewerMode);
     engine.poiController = new PoiController(engine, cameraProvider, renderController.mode, 0, 0);
+    // The toolbar's stage takes input first, so a tap on a button never reaches the scene.
+    uiStage = new Stage();
+    inputMultiplexer.addProcessor(0, uiStage);
+    final Skin toolbarSkin = new Skin();
+    toolbarSkin.add("default", new Label.LabelStyle(new BitmapFont(), Color.WHITE));
+    engine.poiController.uiHost = new ToolIcons(toolbarSkin, new Button.ButtonStyle(), uiStage.getRoot());
     engine.sceneContext.mover = new ObjectMover(engine.sceneContext);
     renderController.addListener(engine);
 
@@ -150,6 +165,7 @@ public class ViewerApplication implements ApplicationListener {
     camera.update();
     ServiceLocator.current().resize(width, height);
     for (final ScreenLifecycle screen : screens) screen.resize(width, height);
+    uiStage.getViewport().update(width, height, true);
   }
 
   @Override
@@ -158,6 +174,8 @@ public class ViewerApplication implements ApplicationListener {
     camera.update();
     ServiceLocator.current().render(cameraProvider.camera);
     for (final ScreenLifecycle screen : screens) screen.onRender();
+    uiStage.act(Gdx.graphics.getDeltaTime());
+    uiStage.draw();
   }
 
   @Override
@@ -179,6 +197,7 @@ public class ViewerApplication implements ApplicationListener {
     for (final ScreenLifecycle screen : screens) screen.onHide();
     for (final ScreenLifecycle screen : screens) screen.onDestroy();
     engine.dispose();
+    uiStage.dispose();
     // The UI stops sending commands once the service is gone.
     if (CommandService.instance == service) CommandService.instance = null;
   }
