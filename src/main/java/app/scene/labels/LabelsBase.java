@@ -5,13 +5,8 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.ComposedObj;
-import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.flooring.poi.Segment;
-import app.render.renderer.FontAsset;
-import app.scene.widget.Scene2D;
-import app.scene.widget.impl.TextImage;
-import app.text.layout.TextMeasurer;
 import collision.obb.Hull;
 import collision.obb.OrientedBoundingBox;
 import engine.collections.InnerArray;
@@ -20,8 +15,6 @@ import engine.collections.InnerArray;
 public abstract class LabelsBase extends ComposedObj {
 
   public float scale;
-  /** Opacity of the labels, tweened by the measure overlay when it fades in and out. */
-  public float alpha = 1F;
 
   public LabelsBase(final BasicObj object2D) {
     super(object2D);
@@ -60,21 +53,4 @@ public abstract class LabelsBase extends ComposedObj {
   public abstract void placeLabels(
     PerspectiveCamera camera, InnerArray<Segment> lines, Vector3 origin
   );
-
-  /**
-   * Sets the opacity of every label below this object: the texts are drawn with their fonts'
-   * colour, so the alpha goes on those fonts.
-   */
-  public void setAlpha(final float alpha) {
-    this.alpha = alpha;
-    for (final BasicObj child : getChildren()) {
-      // Only entities (the Text2D labels) carry a text component.
-      if (!(child instanceof SimpleObj)) continue;
-      final TextImage text = ((SimpleObj) child).getComponent(Scene2D.typeId);
-      if (text == null) continue;
-      for (final TextMeasurer measured : text.images.values()) {
-        ((FontAsset) measured.target).bitmapFont.getColor().a = alpha;
-      }
-    }
-  }
 }
