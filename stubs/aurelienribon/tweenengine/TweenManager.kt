@@ -10,6 +10,7 @@ import java.util.Collections
  */
 class TweenManager {
     private val objects = ArrayList<BaseTween<*>>()
+    private var paused = false
 
     internal fun add(tween: BaseTween<*>) {
         if (!objects.contains(tween)) objects.add(tween)
@@ -24,8 +25,18 @@ class TweenManager {
         objects.clear()
     }
 
-    /** Advances every running tween and timeline by [delta] seconds. */
+    /** Holds every tween and timeline where it is until [resume]. */
+    fun pause() {
+        paused = true
+    }
+
+    fun resume() {
+        paused = false
+    }
+
+    /** Advances every running tween and timeline by [delta] seconds, unless paused. */
     fun update(delta: Float) {
+        if (paused) return
         // A copy, as callbacks may start or kill tweens of this manager while it runs.
         for (tween in objects.toList()) {
             if (!tween.killed) tween.update(delta)

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import app.animation.tween.BoxCorners;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.CameraController.CameraSettings;
+import app.engine.scene.view.gdx.overlay.PickingHost;
 import app.graphics.batch.Batch;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
@@ -44,6 +45,8 @@ public abstract class AbstractView implements ScreenLifecycle {
   public boolean needsReload;
   public boolean lastVisible;
   public ViewerEngine controller;
+  /** The engine's picking widget, or null when the host gave it no listener. */
+  public PickingHost pickingOverlay;
 
   public ReportTextPanel textPanel;
   public ViewListener listener;

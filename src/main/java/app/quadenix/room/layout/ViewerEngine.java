@@ -369,11 +369,11 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       // The POI controller is not disposed here; its references to nodes, overlays and tween are
       // dropped instead.
       this.poiController.currentNode = null;
-      this.poiController.hoveredNode = null;
-      this.poiController.dimensionOverlay = null;
-      this.poiController.groupOverlay = null;
-      this.poiController.selectorOverlay = null;
-      this.poiController.tween = null;
+      this.poiController.selectedPoi = null;
+      this.poiController.debugOverlay = null;
+      this.poiController.toolbar = null;
+      this.poiController.uiHost = null;
+      this.poiController.tweens = null;
     }
     this.sceneContext = null;
     this.objectLoader = null;
@@ -465,10 +465,11 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public void enableFlooringHighlight() {
     // Both the POI tween and, when a trackball exists, its motion tween are switched together;
-    // disableFlooringHighlight mirrors this.
-    poiController.tween.enabled = true;
+    // disableFlooringHighlight mirrors this. While the pose view shows, running fades and camera
+    // moves are held, so the pose stays as framed.
+    poiController.tweens.pause();
     TrackballController trackball = sceneHolder.orbitManipulator;
-    if (trackball != null) trackball.motion.tween.enabled = true;
+    if (trackball != null) trackball.animator.tweens.pause();
   }
 
   @Override
@@ -681,7 +682,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         // Reselects the group of the stored node; -1 stands for no POI when the node is not a
         // PoiNode.
         poiController.selectGroup(rootId, (poiController.currentNode instanceof ItemNode) ? poiController.currentNode.furnitureId : -1L, true, false);
-        poiController.selectionEvent.post(Boolean.TRUE);
+        poiController.isFocusLocked.setValue(Boolean.TRUE);
       }
     } else {
       for (final BasicObj obj : sceneContext.basicObjs) obj.hide();
@@ -802,9 +803,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   }
 
   public void disableFlooringHighlight() {
-    poiController.tween.enabled = false;
+    poiController.tweens.resume();
     TrackballController trackball = sceneHolder.orbitManipulator;
-    if (trackball != null) trackball.motion.tween.enabled = false;
+    if (trackball != null) trackball.animator.tweens.resume();
   }
 
   public void selectObject(
