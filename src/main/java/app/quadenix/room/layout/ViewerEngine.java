@@ -66,6 +66,7 @@ import app.flooring.scene.listener.NoOpFlooringListener;
 import app.ui.input.TouchController;
 import app.engine.scene.view.gdx.world.impl.SceneWorld;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -216,7 +217,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     this.listeners = new Array<>();
     listeners.add(sceneContext);
     listeners.add(sceneContext.floorManager);
-    listeners.add(sceneContext.history);
+    listeners.add(sceneContext.layout);
     listeners.add(objectLoader);
     listeners.add(touchController);
     this.cropMaskComponent = null;
@@ -293,8 +294,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       // On disabling, only a drag that is both pending and suppressed is resumed, and the camera
       // locked again.
       if (touchController.dirty && touchController.suppressed) {
-        if (sceneContext.objectStore.isEmpty()) {
-          for (ItemNode object : sceneContext.objectStore.items) object.select();
+        if (!sceneContext.objectStore.hasSelection()) {
+          for (Furniture2 object : sceneContext.objectStore.selected) object.select();
           touchController.resumeDrag();
           if (this.sceneHolder != null) this.sceneHolder.setLocked(true);
         }
@@ -369,11 +370,11 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       // The POI controller is not disposed here; its references to nodes, overlays and tween are
       // dropped instead.
       this.poiController.currentNode = null;
-      this.poiController.hoveredNode = null;
-      this.poiController.dimensionOverlay = null;
-      this.poiController.groupOverlay = null;
-      this.poiController.selectorOverlay = null;
-      this.poiController.tween = null;
+      this.poiController.selectedPoi = null;
+      this.poiController.debugOverlay = null;
+      this.poiController.toolbar = null;
+      this.poiController.uiHost = null;
+      this.poiController.tweens = null;
     }
     this.sceneContext = null;
     this.objectLoader = null;
@@ -465,10 +466,11 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public void enableFlooringHighlight() {
     // Both the POI tween and, when a trackball exists, its motion tween are switched together;
-    // disableFlooringHighlight mirrors this.
-    poiController.tween.enabled = true;
+    // disableFlooringHighlight mirrors this. While the pose view shows, running fades and camera
+    // moves are held, so the pose stays as framed.
+    poiController.tweens.pause();
     TrackballController trackball = sceneHolder.orbitManipulator;
-    if (trackball != null) trackball.motion.tween.enabled = true;
+    if (trackball != null) trackball.animator.tweens.pause();
   }
 
   @Override
@@ -534,7 +536,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       contextualVisibility.lastPhase = null;
       contextualVisibility.setTrackingState((short) 1);
       contextualVisibility.tracker.setPointCloudEnabled(false);
-      ServiceLocator.lookup().reset();
+      ServiceLocator.refresh(Collections.emptyList());
       contextualVisibility.flooringListener.reset();
 
       // A copy is passed so the shared Vector3.Zero constant cannot be altered by the callee.
@@ -562,7 +564,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
     // 2) update controllers
     sceneContext.placement.update(arConfig);
-    if (touchController != null && touchController.activeTool != null) touchController.activeTool.update();
+    if (touchController != null && touchController.activeTool != null) touchController.activeTool.update(arConfig);
     if ((this.contextualVisibility.getMode().isAR) && this.contextualVisibility.phase != null) {
       // A phase counts as changed when there was no previous phase or it differs from the last
       // one; the first AR phase therefore always triggers its handling.
@@ -602,7 +604,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
             // Only the bridge engine passes true to the UI update here.
             boolean bridge = this.contextualVisibility.engine == ArPlatform.Engine.BRIDGE_ENGINE;
             this.contextualVisibility.tracker.setPointCloudEnabled(false);
-            ServiceLocator.lookup().reset();
+            ServiceLocator.refresh(Collections.emptyList());
             this.contextualVisibility.updateUi(bridge);
             this.contextualVisibility.showSearching(false);
             break;
@@ -617,7 +619,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         // With the ARKit engine, reaching TRACKING resets the service again after the phase
         // handling.
         if (this.contextualVisibility.phase == Tracking.TrackingPhase.TRACKING && this.contextualVisibility.engine == ArPlatform.Engine.ARKIT_ENGINE) {
-          ServiceLocator.lookup().reset();
+          ServiceLocator.refresh(Collections.emptyList());
         }
       }
     }
@@ -627,8 +629,8 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public void init() {
     // Scene listeners
     popupHandler = new TouchInputHandler(renderModeHolder, this);
-    popupHandler.addListener(sceneContext.cameraRef);
-    popupHandler.addListener(sceneContext.history);
+    popupHandler.addListener(sceneContext.shapeCache);
+    popupHandler.addListener(sceneContext.layout);
     popupHandler.addListener(sceneContext.wallManager);
     popupHandler.addListener(sceneContext.floorManager);
     popupHandler.addListener(sceneContext.ceilingManager);
@@ -652,9 +654,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     final ArProvider roomPanel = new ArProvider(null, sceneContext, ((SceneWorld) arConfig.world).environment);
     final TrackingProvider trackingPanel = new TrackingProvider(null, sceneContext, ((SceneWorld) arConfig.world).environment);
     final SceneformProvider sceneformPanel = new SceneformProvider(null, sceneContext, ((SceneWorld) arConfig.world).environment);
-    touchController.roomPanel = roomPanel;
-    touchController.trackingPanel = trackingPanel;
-    touchController.sceneformPanel = sceneformPanel;
+    touchController.upTool = roomPanel;
+    touchController.panTool = trackingPanel;
+    touchController.rotateTool = sceneformPanel;
     sceneContext.activePanel = roomPanel;
     sceneContext.layout.hostPanel = roomPanel;
     if (!viewerMode && this.renderModeHolder.mode == RenderMode.RENDER_MODE_VIEWER) {
@@ -681,7 +683,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
         // Reselects the group of the stored node; -1 stands for no POI when the node is not a
         // PoiNode.
         poiController.selectGroup(rootId, (poiController.currentNode instanceof ItemNode) ? poiController.currentNode.furnitureId : -1L, true, false);
-        poiController.selectionEvent.post(Boolean.TRUE);
+        poiController.isFocusLocked.setValue(Boolean.TRUE);
       }
     } else {
       for (final BasicObj obj : sceneContext.basicObjs) obj.hide();
@@ -706,10 +708,10 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     }
     if (touchController != null && touchController.dirty) touchController.suppressDrag(false);
     if (state.visible) {
-      sceneContext.placement.setTarget(state.target);
+      sceneContext.placement.rebuild(state.layout);
       // Placement is attached to the first room object, so the room object list must not be empty
       // while a visible selection starts.
-      sceneContext.placement.attachTo(sceneContext.roomObjects.get(0));
+      sceneContext.placement.setObject(sceneContext.roomObjects.get(0));
       sceneContext.placement.hiddenBySelection = false;
       if (!sceneContext.placement.getVisibility()) sceneContext.placement.show();
     }
@@ -802,9 +804,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   }
 
   public void disableFlooringHighlight() {
-    poiController.tween.enabled = false;
+    poiController.tweens.resume();
     TrackballController trackball = sceneHolder.orbitManipulator;
-    if (trackball != null) trackball.motion.tween.enabled = false;
+    if (trackball != null) trackball.animator.tweens.resume();
   }
 
   public void selectObject(
