@@ -659,7 +659,7 @@ public abstract class ModelSceneLoader<T> extends Command{
 
                 // Apply the floor handling to every loaded object
                 for(final Furniture2 collapsabe : rooms){
-                    controller.setOffsetFromBounds(collapsabe);
+                    controller.floorManager.applyFloor(collapsabe);
                 }
             }
 
