@@ -466,11 +466,10 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   public void enableFlooringHighlight() {
     // Both the POI tween and, when a trackball exists, its motion tween are switched together;
-    // disableFlooringHighlight mirrors this. While the pose view shows, running fades and camera
-    // moves are held, so the pose stays as framed.
-    poiController.tweens.pause();
+    // disableFlooringHighlight mirrors this.
+    poiController.tweens.resume();
     TrackballController trackball = sceneHolder.orbitManipulator;
-    if (trackball != null) trackball.animator.tweens.pause();
+    if (trackball != null) trackball.animator.tweens.resume();
   }
 
   @Override
@@ -804,9 +803,9 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   }
 
   public void disableFlooringHighlight() {
-    poiController.tweens.resume();
+    poiController.tweens.pause();
     TrackballController trackball = sceneHolder.orbitManipulator;
-    if (trackball != null) trackball.animator.tweens.resume();
+    if (trackball != null) trackball.animator.tweens.pause();
   }
 
   public void selectObject(
