@@ -20,6 +20,8 @@ import app.engine.scene.view.gdx.graphics.shadow.TextureHolder;
 import app.engine.scene.view.gdx.input.SceneSettings;
 import app.engine.scene.view.gdx.world.impl.SceneWorld;
 import app.engine.ecs.ComponentRegistry;
+import app.graphics.batch.Batch;
+import app.graphics.font.FontLoader;
 import app.poi.controller.PoiController;
 import app.toolbar.ToolIcons;
 import app.render.ServiceLocator;
@@ -29,9 +31,11 @@ import app.render.component.ComponentMeta;
 import app.render.component.ComponentSpec;
 import app.render.model.asset.AssetPaths;
 import app.render.renderer.CameraWrapper;
+import app.render.renderer.OverlayRenderer;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.quadenix.room.layout.ViewerEngine;
 import app.scene.tool.ObjectMover;
+import app.scene.widget.Scene2D;
 import app.tracking.TrackingSource;
 import app.ui.lineeditor.LineEditor;
 import app.ui.picking.DefaultView;
@@ -102,12 +106,15 @@ public class ViewerApplication implements ApplicationListener {
     // for objects' own assets, both read from the app's asset folder.
     CursorUtils.bind(ComponentSpec.class, new AssetPaths(""));
     CursorUtils.bind(ComponentMeta.class, new AssetPaths(""));
+    CursorUtils.bind(FontLoader.class, new FontLoader());
+    CursorUtils.bind(Batch.class, new OverlayRenderer());
     // Systems attach their components in the order they are made: an object's assets first, then
-    // the model drawn from them, then its body for picking.
+    // the model drawn from them, then its body for picking, then its texts and images on screen.
     final ComponentRegistry registry = ComponentRegistry.getInstance();
     registry.getOrCreateSystem(AssetSystem.TYPE_ID);
     registry.getOrCreateSystem(ModelRenderer.typeId);
     registry.getOrCreateSystem(PhysicsSystem.TYPE_ID);
+    registry.getOrCreateSystem(Scene2D.typeId);
     ServiceLocator.get().componentRegistry = registry;
     ServiceLocator.get().pipeline = new RenderPipeline(registry);
 

@@ -1,6 +1,7 @@
 package app.render.loader;
 
 import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
@@ -16,10 +17,11 @@ import app.render.texture.LoadedTexture;
 
 /**
  * Loads the textures models depend on: the pixels are read in the background, the GL texture is
- * made on the GL thread. A reflection map gets mipmaps, as it is sampled at every roughness.
+ * made on the GL thread. Textures a model depends on come with a {@link TextureParameter}; the
+ * engine's own images come with none. A reflection map gets mipmaps, as it is sampled at every roughness.
  */
 @SuppressWarnings("rawtypes")
-public class TextureAssetLoader extends AsynchronousAssetLoader<LoadedTexture, TextureParameter> {
+public class TextureAssetLoader extends AsynchronousAssetLoader<LoadedTexture, AssetLoaderParameters<LoadedTexture>> {
     /** The pixels read for the texture being loaded, until it is made. */
     private Pixmap pixmap;
 
@@ -28,18 +30,18 @@ public class TextureAssetLoader extends AsynchronousAssetLoader<LoadedTexture, T
     }
 
     @Override
-    public Array<AssetDescriptor> getDependencies(final String fileName, final FileHandle file, final TextureParameter parameter) {
+    public Array<AssetDescriptor> getDependencies(final String fileName, final FileHandle file, final AssetLoaderParameters<LoadedTexture> parameter) {
         return null;
     }
 
     @Override
-    public void loadAsync(final AssetManager manager, final String fileName, final FileHandle file, final TextureParameter parameter) {
+    public void loadAsync(final AssetManager manager, final String fileName, final FileHandle file, final AssetLoaderParameters<LoadedTexture> parameter) {
         pixmap = new Pixmap(file);
     }
 
     @Override
-    public LoadedTexture loadSync(final AssetManager manager, final String fileName, final FileHandle file, final TextureParameter parameter) {
-        final boolean mipmaps = parameter != null && parameter.params.reflection;
+    public LoadedTexture loadSync(final AssetManager manager, final String fileName, final FileHandle file, final AssetLoaderParameters<LoadedTexture> parameter) {
+        final boolean mipmaps = parameter instanceof TextureParameter && ((TextureParameter) parameter).params.reflection;
         final Texture texture = new Texture(pixmap, mipmaps);
         pixmap.dispose();
         pixmap = null;

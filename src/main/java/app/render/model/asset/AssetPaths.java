@@ -8,6 +8,8 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import app.asset.source.LoadSource;
 import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
+import app.render.light.CubemapAsset;
+import app.render.loader.EnvironmentLoader;
 import app.render.loader.GltfBufferLoader;
 import app.render.loader.ModelDependencyLoader;
 import app.render.loader.RawStreamLoader;
@@ -48,6 +50,7 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
         manager.setLoader(Renderer.class, ".3dx", new ModelDependencyLoader(files, android));
         manager.setLoader(Renderer.class, ".bm3", new ModelDependencyLoader(files, android));
         manager.setLoader(LoadedTexture.class, new TextureAssetLoader(files));
+        manager.setLoader(CubemapAsset.class, new EnvironmentLoader(files));
     }
 
     public String resolve(final String name) {
@@ -62,9 +65,18 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
     @SuppressWarnings("unchecked")
     public <T> T acquire(final Attribute2 attribute) {
         final Object source = attribute instanceof AssetDescriptor2 ? ((AssetDescriptor2<?>) attribute).source : null;
-        manager.load(attribute.name, attribute.type, new BaseLoader.Parameters(attribute, source instanceof LoadSource ? (LoadSource) source : null));
+        final Class type = attribute.type != null ? attribute.type : typeOf(attribute.name);
+        manager.load(attribute.name, type, new BaseLoader.Parameters(attribute, source instanceof LoadSource ? (LoadSource) source : null));
         manager.finishLoadingAsset(attribute.name);
-        return (T) manager.get(attribute.name, attribute.type);
+        return (T) manager.get(attribute.name, type);
+    }
+
+    /** The type of an asset asked for without one, by its file's extension: images are textures. */
+    public static Class typeOf(final String name) {
+        final String lower = name.toLowerCase(java.util.Locale.ROOT);
+        if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) return LoadedTexture.class;
+        if (lower.endsWith(".env")) return CubemapAsset.class;
+        return Renderer.class;
     }
 
     /** The name the engine's builders load their own files by. */
