@@ -23,7 +23,7 @@ public final class ArrowBuilder implements ShapeBuilder {
         modelBuilder.node().id = nodeId;
         // Primitive type 4 is GL_TRIANGLES and 3|8 asks for position, color-packed and normal
         // attributes; the diffuse colour comes from the shape.
-        MeshPartBuilder builder = modelBuilder.part(nodeId, 4, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(arrowShape.color.alpha, arrowShape.color.red, arrowShape.color.green, arrowShape.color.blue)}));
+        MeshPartBuilder builder = modelBuilder.part(nodeId, 4, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(arrowShape.color.red, arrowShape.color.green, arrowShape.color.blue, arrowShape.color.alpha)}));
         ArrowShapeBuilder.build(builder, arrowShape.from.x, arrowShape.from.y, arrowShape.from.z, arrowShape.to.x, arrowShape.to.y, arrowShape.to.z, arrowShape.capLength, arrowShape.stemThickness, arrowShape.divisions);
     }
 }

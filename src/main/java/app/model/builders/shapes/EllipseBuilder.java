@@ -23,7 +23,7 @@ public final class EllipseBuilder implements ShapeBuilder {
         // The node id is cleared, so this node cannot be found later by id.
         node.id = null;
         // Primitive type 1 is GL_LINES, so the ellipse is drawn as an outline.
-        MeshPartBuilder builder = modelBuilder.part("internal_ellipse", 1, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(circleShape.color.alpha, circleShape.color.red, circleShape.color.green, circleShape.color.blue)}));
+        MeshPartBuilder builder = modelBuilder.part("internal_ellipse", 1, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(circleShape.color.red, circleShape.color.green, circleShape.color.blue, circleShape.color.alpha)}));
         // Both radii and both inner radii are passed as 0, so the only geometry input from the
         // shape is centre, normal, divisions and angles.
         EllipseShapeBuilder.build(builder, 0.0F, 0.0F, 0.0F, 0.0F, circleShape.divisions, circleShape.center.x, circleShape.center.y, circleShape.center.z, circleShape.normal.x, circleShape.normal.y, circleShape.normal.z, circleShape.angles.x, circleShape.angles.y);

@@ -23,7 +23,7 @@ public final class LineBuilder implements ShapeBuilder {
         node.id = straightLine.id;
         // With a null id the part falls back to "internal_line" while the node id stays null.
         // Primitive 1 draws a single line segment.
-        MeshPartBuilder partBuilder = modelBuilder.part(straightLine.id == null ? "internal_line" : straightLine.id, 1, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(straightLine.color.alpha, straightLine.color.red, straightLine.color.green, straightLine.color.blue)}));
+        MeshPartBuilder partBuilder = modelBuilder.part(straightLine.id == null ? "internal_line" : straightLine.id, 1, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(straightLine.color.red, straightLine.color.green, straightLine.color.blue, straightLine.color.alpha)}));
         partBuilder.line(straightLine.start.x, straightLine.start.y, straightLine.start.z, straightLine.end.x, straightLine.end.y, straightLine.end.z);
     }
 }

@@ -25,7 +25,7 @@ public final class RawMeshBuilder implements ShapeBuilder {
         RawMeshShape vertexArrShape = (RawMeshShape) shape;
         // Blending 770/771 is source alpha over one minus source alpha; cull face 1029 culls back
         // faces.
-        Material attributes = new Material(new Attribute[]{ColorAttribute.createDiffuse(vertexArrShape.color.alpha, vertexArrShape.color.red, vertexArrShape.color.green, vertexArrShape.color.blue), new BlendingAttribute(770, 771), IntAttribute.createCullFace(1029)});
+        Material attributes = new Material(new Attribute[]{ColorAttribute.createDiffuse(vertexArrShape.color.red, vertexArrShape.color.green, vertexArrShape.color.blue, vertexArrShape.color.alpha), new BlendingAttribute(770, 771), IntAttribute.createCullFace(1029)});
         // The flags map to position (1), normal (8) and texture coordinates (16). COMPONENT_* are
         // reached through a null-typed reference, which works only because they are static.
         VertexAttributes vertexAttributes = MeshBuilder.createAttributes(((((IndexedMeshShape.VertexComponent) null).COMPONENT_POSITION.value & vertexArrShape.components) != 0L ? 1 : 0) | ((((IndexedMeshShape.VertexComponent) null).COMPONENT_NORMAL.value & vertexArrShape.components) != 0L ? 8 : 0) | ((((IndexedMeshShape.VertexComponent) null).COMPONENT_TEXTURECOORD.value & vertexArrShape.components) != 0L ? 16 : 0));

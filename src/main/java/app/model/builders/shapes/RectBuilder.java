@@ -32,7 +32,7 @@ public final class RectBuilder implements ShapeBuilder {
         // With vertex colours on, no diffuse colour is set, so per-vertex colours alone tint the
         // quad.
         if (!rectShape.useVertexColors) {
-            attributes.set(ColorAttribute.createDiffuse(rectShape.color.alpha, rectShape.color.red, rectShape.color.green, rectShape.color.blue));
+            attributes.set(ColorAttribute.createDiffuse(rectShape.color.red, rectShape.color.green, rectShape.color.blue, rectShape.color.alpha));
         }
 
         Node node = modelBuilder.node();

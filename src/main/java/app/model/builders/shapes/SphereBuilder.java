@@ -23,7 +23,7 @@ public final class SphereBuilder implements ShapeBuilder {
         Node node = modelBuilder.node();
         node.id = null;
         // The part id is fixed and the node id cleared, so spheres cannot be told apart by id.
-        MeshPartBuilder partBuilder = modelBuilder.part("internal_sphere", 4, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(sphereShape.color.alpha, sphereShape.color.red, sphereShape.color.green, sphereShape.color.blue)}));
+        MeshPartBuilder partBuilder = modelBuilder.part("internal_sphere", 4, 3L | 8L, new Material(new Attribute[]{ColorAttribute.createDiffuse(sphereShape.color.red, sphereShape.color.green, sphereShape.color.blue, sphereShape.color.alpha)}));
         // size gives full width, height and depth; angleU and angleV hold start and end angles as
         // x and y.
         SphereShapeBuilder.build(partBuilder, sphereShape.size.x, sphereShape.size.y, sphereShape.size.z, sphereShape.divisionsU, sphereShape.divisionsV, sphereShape.angleU.x, sphereShape.angleU.y, sphereShape.angleV.x, sphereShape.angleV.y);

@@ -40,7 +40,7 @@ public final class TexturedRectBuilder implements ShapeBuilder {
         }
 
         if (!texturedShape.useVertexColors && texturedShape.tinted) {
-            attributes.set(ColorAttribute.createDiffuse(texturedShape.color.alpha, texturedShape.color.red, texturedShape.color.green, texturedShape.color.blue));
+            attributes.set(ColorAttribute.createDiffuse(texturedShape.color.red, texturedShape.color.green, texturedShape.color.blue, texturedShape.color.alpha));
         }
 
         // Depth testing is turned off only when depthTest is false; otherwise the material keeps
