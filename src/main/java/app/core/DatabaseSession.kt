@@ -20,6 +20,11 @@ interface DatabaseSession {
     fun countRows(table: String, selection: String?): Int
 
     /**
+     * [countRows] with the `?` placeholders of [selection] bound to [args].
+     */
+    fun countRows(table: String, selection: String?, args: Array<String>): Int
+
+    /**
      * Deletes all entries of table [name]
      */
     fun deleteRows(name: String)
@@ -57,7 +62,17 @@ interface DatabaseSession {
     fun queryRows(name: String, vararg selectColumns: TypedCursor.ColumnType): TypedCursor
 
     /**
+     * [queryRows] with the `?` placeholders of [sql] bound to [args].
+     */
+    fun queryRows(sql: String, args: Array<String>, vararg selectColumns: TypedCursor.ColumnType): TypedCursor
+
+    /**
      * Updates rows in table
      */
     fun updateRows(batches: List<TableBatch>, table: String?): Int
+
+    /**
+     * [updateRows] with the `?` placeholders of the where clause bound to [args].
+     */
+    fun updateRows(batches: List<TableBatch>, whereClause: String?, args: Array<String>): Int
 }

@@ -236,11 +236,26 @@ open class BaseSqliteHelper(
         )
     }
 
+    override fun countRows(tableName: String, whereClause: String?, args: Array<String>): Int =
+        getSQLiteDatabase().delete(tableName, whereClause, args)
+
+    override fun queryRows(sql: String, args: Array<String>, vararg dataTypes: ColumnType): TypedCursor =
+        SqliteRowCursor(getSQLiteDatabase(), sql, dataTypes, args)
+
+    override fun updateRows(toUpdate: List<TableBatch>, whereClause: String?, args: Array<String>): Int =
+        toUpdate.sumOf { batch ->
+            batch.rows.sumOf { row ->
+                val values = ContentValues()
+                fillValues(row, values)
+                getSQLiteDatabase().update(batch.tableName, values, whereClause, args)
+            }
+        }
+
     class SqliteRowCursor(
-        database: SQLiteDatabase, sql: String, dataTypes: Array<out ColumnType>
+        database: SQLiteDatabase, sql: String, dataTypes: Array<out ColumnType>, args: Array<String>? = null
     ) :
         TypedCursor(arrayOf(*dataTypes)) {
-        val cursor: Cursor = database.rawQuery(sql, null)
+        val cursor: Cursor = database.rawQuery(sql, args)
 
         override fun getBigDecimal(index: Int): BigDecimal? {
             // BigDecimal(Double) keeps the exact binary value, so 0.1 becomes

@@ -400,6 +400,15 @@ class QueryBuilder(
         return this
     }
 
+    /** [whereIn] with one `?` placeholder per value, for [count] values bound as arguments. */
+    fun whereInArgs(tableName: String, column: String, count: Int): QueryBuilder {
+        query.append(if (whereAdded) " AND " else " WHERE ")
+            .append(tableName).append(".").append(column).append(" IN(")
+            .append(List(count) { "?" }.joinToString(",")).append(")")
+        whereAdded = true
+        return this
+    }
+
     fun whereInOrNull(tableName: String, column: String, values: Iterable<*>): QueryBuilder {
         // Produces (col IN(...) OR col IS NULL) in parentheses, so that the OR does not leak into
         // the other AND-ed conditions.
