@@ -8,6 +8,7 @@ import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.storage.repo.ConfigurationStore
@@ -152,8 +153,9 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(60).apply {
                 selectColumns("furniture_configuration", false)
                 fromTables("furniture_configuration")
-                whereEquals("furniture_configuration", "_id", id)
+                addCondition("furniture_configuration", "_id", EQUAL, "?")
             }.toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG,
             ColumnType.LONG,
             ColumnType.LONG,
@@ -189,8 +191,9 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
                     "rotation_offset"
                 )
                 fromTables("furniture_configuration_shade")
-                whereEquals("furniture_configuration_shade", "configuration_id", id)
+                addCondition("furniture_configuration_shade", "configuration_id", EQUAL, "?")
             }.toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG,
             ColumnType.LONG,
             ColumnType.LONG,
@@ -216,8 +219,9 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
                     "rotation_x", "rotation_y", "rotation_z", "rotation_w"
                 )
                 fromTables("furniture_configuration_accessory")
-                whereEquals("furniture_configuration_accessory", "configuration_id", id)
+                addCondition("furniture_configuration_accessory", "configuration_id", EQUAL, "?")
             }.toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG,
             ColumnType.LONG,
             ColumnType.LONG,
@@ -239,8 +243,9 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(40).apply {
                 selectColumns("furniture_configuration", false, "_id")
                 fromTables("furniture_configuration")
-                whereEquals("furniture_configuration", "_id", id)
+                addCondition("furniture_configuration", "_id", EQUAL, "?")
             }.toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG
         ).use { it.moveToNext() }
 
@@ -248,9 +253,6 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
      * Its accessories and shades go with it through the foreign keys.
      */
     override fun deleteConfiguration(configuration: Configuration) {
-        database.countRows(
-            "furniture_configuration",
-            QueryBuilder.equalsLong("furniture_configuration", "_id", configuration.id)
-        )
+        database.countRows("furniture_configuration", "_id=?", arrayOf(configuration.id.toString()))
     }
 }

@@ -9,6 +9,7 @@ import app.data.db.DbCursor
 import app.configuration.accessory.lines.LinesSaveService
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.storage.repo.CaptureStore
@@ -68,8 +69,9 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(60).apply {
                 selectColumns("environment_room_3D", false, "configuration_id")
                 fromTables("environment_room_3D")
-                whereEquals("environment_room_3D", "project_id", id)
+                addCondition("environment_room_3D", "project_id", EQUAL, "?")
             }.toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG
         )
 
@@ -81,19 +83,20 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(60).apply {
                 selectColumns("precomputed_capture", false, "precomputed_capture_id")
                 fromTables("precomputed_capture")
-                whereEquals("precomputed_capture", "project_id", id)
+                addCondition("precomputed_capture", "project_id", EQUAL, "?")
             }.toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG
         )
 
     override fun loadCapturesByIds(type: BaseCapture.CaptureType, ids: List<Long>): DbCursor =
-        queryCaptures(type) { whereIn(tableOf(type), "_id", ids) }
+        queryCaptures(type, ids.map { it.toString() }) { whereInArgs(tableOf(type), "_id", ids.size) }
 
     /**
      * Every column of the captures of [type] of project [configurationId], in table order.
      */
     override fun getCaptureByType(type: BaseCapture.CaptureType, configurationId: Long): DbCursor =
-        queryCaptures(type) { whereEquals(tableOf(type), "project_id", configurationId) }
+        queryCaptures(type, listOf(configurationId.toString())) { addCondition(tableOf(type), "project_id", EQUAL, "?") }
 
     /**
      * Rewrites the photo and the lines of a stored capture; [LinesSaveService.SavingMode.VERTICALITY]
@@ -117,10 +120,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
             }
         }
         val table = tableOf(capture.type())
-        database.updateRows(
-            listOf(TableBatch(table, listOf(values))),
-            QueryBuilder.equalsLong(table, "_id", capture.id)
-        )
+        database.updateRows(listOf(TableBatch(table, listOf(values))), "_id=?", arrayOf(capture.id.toString()))
     }
 
     /**
@@ -138,13 +138,14 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(60).apply {
                 selectColumns(tableOf(type), false, "_id")
                 fromTables(tableOf(type))
-                whereEquals(tableOf(type), "project_id", configurationId)
+                addCondition(tableOf(type), "project_id", EQUAL, "?")
             }.toString(),
+            arrayOf(configurationId.toString()),
             ColumnType.LONG
         )
 
     override fun removeCapture(type: BaseCapture.CaptureType, id: Long) {
-        database.countRows(tableOf(type), QueryBuilder.equalsLong(tableOf(type), "_id", id))
+        database.countRows(tableOf(type), "_id=?", arrayOf(id.toString()))
     }
 
     /**
@@ -160,10 +161,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
                 if (capture.id < 0) {
                     capture.id = database.insertRow(table, values)
                 } else {
-                    database.updateRows(
-                        listOf(TableBatch(table, listOf(values))),
-                        QueryBuilder.equalsLong(table, "_id", capture.id)
-                    )
+                    database.updateRows(listOf(TableBatch(table, listOf(values))), "_id=?", arrayOf(capture.id.toString()))
                 }
                 ids.add(capture.id)
             }
@@ -180,8 +178,9 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(60).apply {
                 selectColumns(tableOf(type), false, "_id")
                 fromTables(tableOf(type))
-                whereIn(tableOf(type), "_id", captures.map { it.id })
+                whereInArgs(tableOf(type), "_id", captures.size)
             }.toString(),
+            captures.map { it.id.toString() }.toTypedArray(),
             ColumnType.LONG
         ).use { cursor ->
             while (cursor.moveToNext()) ids.add(cursor.getLongOrZero(0))
@@ -205,7 +204,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
         )
 
     override fun clearCaptures(type: BaseCapture.CaptureType, configurationId: Long) {
-        database.countRows(tableOf(type), QueryBuilder.equalsLong(tableOf(type), "project_id", configurationId))
+        database.countRows(tableOf(type), "project_id=?", arrayOf(configurationId.toString()))
     }
 
     /**
@@ -217,8 +216,9 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(60).apply {
                 selectColumns(tableOf(type), false, "photo", "original_photo")
                 fromTables(tableOf(type))
-                whereEquals(tableOf(type), "project_id", configurationId)
+                addCondition(tableOf(type), "project_id", EQUAL, "?")
             }.toString(),
+            arrayOf(configurationId.toString()),
             ColumnType.FILE,
             ColumnType.FILE
         )
@@ -230,10 +230,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
     override fun updateCaptureIds(ids: List<Pair2<Long, Long>>) {
         runInTransaction {
             for (pair in ids) {
-                database.countRows(
-                    "environment_room_3D",
-                    QueryBuilder.equalsLong("environment_room_3D", "project_id", pair.first)
-                )
+                database.countRows("environment_room_3D", "project_id=?", arrayOf(pair.first.toString()))
             }
             database.insertRows(
                 listOf(
@@ -258,9 +255,9 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
         }
 
     /**
-     * Every column of the table of [type], in table order, filtered by [where].
+     * Every column of the table of [type], in table order, filtered by [where] with [args] bound.
      */
-    private fun queryCaptures(type: BaseCapture.CaptureType, where: QueryBuilder.() -> Unit): DbCursor {
+    private fun queryCaptures(type: BaseCapture.CaptureType, args: List<String>, where: QueryBuilder.() -> Unit): DbCursor {
         val types = ArrayList<ColumnType>()
         types.add(ColumnType.LONG)
         types.add(ColumnType.STRING)
@@ -281,6 +278,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
                 fromTables(tableOf(type))
                 where()
             }.toString(),
+            args.toTypedArray(),
             *types.toTypedArray()
         )
     }

@@ -6,6 +6,7 @@ import app.data.db.DataLayer.DataType
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TypedCursor.ColumnType
 import app.storage.repo.PreferenceStore
 
@@ -29,7 +30,7 @@ class PreferencesTable(store: StorageDatabase, dataType: DataType?) :
      */
     override fun putPreference(table: String, key: PreferencesData.Key, value: Any?) {
         if (value == null) {
-            database.countRows(table, QueryBuilder.equalsLong(table, "key", key.ordinal.toLong()))
+            database.countRows(table, "key=?", arrayOf(key.ordinal.toString()))
             return
         }
         val values = ContentValueMaps()
@@ -46,8 +47,9 @@ class PreferencesTable(store: StorageDatabase, dataType: DataType?) :
             QueryBuilder(40).apply {
                 selectColumns(table, false, "value")
                 fromTables(table)
-                whereEquals(table, "key", key.ordinal.toLong())
+                addCondition(table, "key", EQUAL, "?")
             }.toString(),
+            arrayOf(key.ordinal.toString()),
             ColumnType.STRING
         )
 }
