@@ -688,6 +688,12 @@ class QueryBuilder(
             return this
         }
 
+        /** [addIn] with one `?` placeholder per value, for [count] values bound as arguments. */
+        fun addInArgs(tableName: String, column: String, count: Int): JoinCondition {
+            inConditions.add(Pair2("$tableName.$column", List(count) { "?" }.joinToString(",", "(", ")")))
+            return this
+        }
+
         fun addCondition(
             tableName: String,
             column: String,
