@@ -6,6 +6,7 @@ import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.database.query.TypedValues
@@ -55,9 +56,10 @@ class DynamicFieldLinkTable(cacheManager: CacheManager, dataType: DataLayer.Data
         val builder = QueryBuilder(200)
         builder.selectColumns("dynamic_field_link", false, "fieldable_id", "dynamic_field_id", "text_value")
         builder.fromTables("dynamic_field_link")
-        builder.whereEqualsString("dynamic_field_link", "fieldable_type", fieldableType.serverValue())
-        builder.whereIn("dynamic_field_link", "fieldable_id", fieldableIds)
-        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.STRING)
+        builder.addCondition("dynamic_field_link", "fieldable_type", EQUAL, "?")
+        builder.whereInArgs("dynamic_field_link", "fieldable_id", fieldableIds.size)
+        val args = listOf(fieldableType.serverValue()) + fieldableIds.map { it.toString() }
+        return contentStore.queryRows(builder.toString(), args.toTypedArray(), ColumnType.LONG, ColumnType.LONG, ColumnType.STRING)
     }
 
 

@@ -4,6 +4,7 @@ import app.cache.manager.CacheManager
 import app.data.db.DataLayer
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TableBatch
 import app.database.query.TypedCursor
 import app.database.query.TypedValues
@@ -51,11 +52,12 @@ class HomepageTable(manager: CacheManager, type: DataLayer.DataType?) :
         qb.selectColumns("homepages", false, "_id", "url", "shortcuts")
         qb.fromTables("homepages")
         if (homepageId != null) {
-            qb.whereEquals("homepages", "_id", homepageId)
+            qb.addCondition("homepages", "_id", EQUAL, "?")
         }
         qb.orderBy("homepages", "position", QueryBuilder.SortOrder.ASC)
         return contentStore.queryRows(
             qb.toString(),
+            listOfNotNull(homepageId?.toString()).toTypedArray(),
             TypedCursor.ColumnType.LONG,
             TypedCursor.ColumnType.STRING,
             TypedCursor.ColumnType.STRING

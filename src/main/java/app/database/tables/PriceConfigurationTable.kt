@@ -6,6 +6,7 @@ import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.database.query.TypedValues
@@ -53,8 +54,8 @@ class PriceConfigurationTable(cacheManager: CacheManager, dataType: DataLayer.Da
         val builder = QueryBuilder(100)
         builder.selectColumns("price_configurations", false, "_id", "variable", "application")
         builder.fromTables("price_configurations")
-        builder.whereEquals("price_configurations", "_id", id)
-        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.STRING)
+        builder.addCondition("price_configurations", "_id", EQUAL, "?")
+        return contentStore.queryRows(builder.toString(), arrayOf(id.toString()), ColumnType.LONG, ColumnType.STRING, ColumnType.STRING)
     }
 
 

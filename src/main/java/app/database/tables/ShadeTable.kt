@@ -6,6 +6,8 @@ import app.client.shared.core.datalayer.providers.cache.ShadeSource
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
+import app.database.query.QueryBuilder.ComparisonOperator.LIKE
 import app.database.query.TypedCursor.ColumnType
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.interfaces.Taggable
@@ -70,20 +72,23 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         sorting: SortingOrder,
     ): DbCursor {
         val builder = QueryBuilder(600).selectColumns("shades", true)
-        linkedShades(builder, id, reference, configChoice, dressingId, zoneId)
+        val args = linkedShades(builder, id, reference, configChoice, dressingId, zoneId)
         // Tag groups act as AND, the tags of one group as OR.
         for (group in search.tags()) {
             builder.whereExists(QueryBuilder(120)
                 .selectColumns("tag_links", false, "_id")
                 .fromTables("tag_links")
                 .whereEqualsColumn("tag_links", "taggable_id", "shades", "_id")
-                .whereEqualsString("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
-                .whereIn("tag_links", "tag_id", group))
+                .addCondition("tag_links", "taggable_type", EQUAL, "?")
+                .whereInArgs("tag_links", "tag_id", group.size))
+            args += Taggable.TaggableType.SHADES.dbValue
+            args += group.map { it.toString() }
         }
         if (search.hasText()) {
             builder.orGroup(QueryBuilder.ConditionGroup(true)
-                .addLike("shades", "name", search.text())
-                .addLike("shades", "reference", search.text()))
+                .addRaw("shades", "name", LIKE, "?")
+                .addRaw("shades", "reference", LIKE, "?"))
+            args += listOf("%${search.text()}%", "%${search.text()}%")
         }
         // Sort columns follow the declaration order of SortingOrder, as for the themes.
         when (sorting.ordinal) {
@@ -93,7 +98,7 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
             7 -> builder.orderBy("shades", "price", QueryBuilder.SortOrder.DESC)
             else -> builder.orderBy("shades", "name", QueryBuilder.SortOrder.ASC)
         }
-        return contentStore.queryRows(builder.toString(),
+        return contentStore.queryRows(builder.toString(), args.toTypedArray(),
             ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.LONG, ColumnType.BIG_DECIMAL, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
             ColumnType.STRING, ColumnType.STRING)
@@ -102,28 +107,30 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
     override fun queryAvailability(id: Long?, reference: String?, configChoice: String?, instance: PartInstance): DbCursor {
         val compatibility = instance.compatibility()
         val linked = QueryBuilder(300).selectColumns("shades", true, "_id")
-        linkedShades(linked, id, reference, configChoice, compatibility.containerId, compatibility.targetId)
+        val args = linkedShades(linked, id, reference, configChoice, compatibility.containerId, compatibility.targetId)
         return contentStore.queryRows(
             " SELECT CAST(( CASE WHEN EXISTS ($linked) THEN 1 ELSE 0 END ) AS INTEGER)",
+            args.toTypedArray(),
             ColumnType.BOOLEAN,
         )
     }
 
     /**
      * Adds to [builder] the shades linked to zone [zoneId] of dressing [dressingId], narrowed to
-     * [id], [reference] and [configChoice] when given.
+     * [id], [reference] and [configChoice] when given; returns the values of its placeholders.
      */
-    private fun linkedShades(builder: QueryBuilder, id: Long?, reference: String?, configChoice: String?, dressingId: Long, zoneId: Long) {
+    private fun linkedShades(builder: QueryBuilder, id: Long?, reference: String?, configChoice: String?, dressingId: Long, zoneId: Long): MutableList<String> {
         builder.fromTables("shades")
             .innerJoin(QueryBuilder.JoinCondition("dressing_shade_links", "shade_id", "shades", "_id")
-                .whereEquals("dressing_shade_links", "dressing_id", dressingId)
-                .whereEquals("dressing_shade_links", "zone_id", zoneId))
+                .addCondition("dressing_shade_links", "dressing_id", EQUAL, "?")
+                .addCondition("dressing_shade_links", "zone_id", EQUAL, "?"))
         configChoice?.let {
             builder.innerJoin(QueryBuilder.JoinCondition("shades_cc_search", "_id", "shades", "_id")
-                .whereEqualsString("shades_cc_search", "config_choice", it))
+                .addCondition("shades_cc_search", "config_choice", EQUAL, "?"))
         }
-        id?.let { builder.whereEquals("shades", "_id", it) }
-        reference?.let { builder.whereEqualsString("shades", "reference", it) }
+        id?.let { builder.addCondition("shades", "_id", EQUAL, "?") }
+        reference?.let { builder.addCondition("shades", "reference", EQUAL, "?") }
+        return listOfNotNull(dressingId.toString(), zoneId.toString(), configChoice, id?.toString(), reference).toMutableList()
     }
 
     override fun createSearchTables() {

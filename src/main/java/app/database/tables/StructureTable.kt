@@ -5,6 +5,7 @@ import app.client.shared.core.datalayer.providers.cache.StructureSource
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TypedCursor.ColumnType
 import app.database.query.ContentValueMaps
 import app.database.query.TableBatch
@@ -46,7 +47,8 @@ class StructureTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) 
     override fun selectStructure(id: Long): DbCursor =
         contentStore.queryRows(
             QueryBuilder(120).selectColumns("structures", false).fromTables("structures")
-                .whereEquals("structures", "_id", id).toString(),
+                .addCondition("structures", "_id", EQUAL, "?").toString(),
+            arrayOf(id.toString()),
             ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.BOOLEAN,
         )
 

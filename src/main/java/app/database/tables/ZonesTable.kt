@@ -6,6 +6,7 @@ import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
+import app.database.query.QueryBuilder.ComparisonOperator.EQUAL
 import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.database.query.TypedValues
@@ -61,12 +62,12 @@ class ZonesTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         builder.fromTables("zones")
 
         val configurationJoin = QueryBuilder.JoinCondition("dressing_configuration", "zone_id", "zones", "_id")
-        configurationJoin.addIn("dressing_configuration", "dressing_id", dressingIds)
+        configurationJoin.addInArgs("dressing_configuration", "dressing_id", dressingIds.size)
         builder.innerJoin(configurationJoin)
         builder.innerJoin(QueryBuilder.JoinCondition("zone_links", "zone_id", "zones", "_id"))
         val documentsJoin = QueryBuilder.JoinCondition("documents", "internal_id", "zone_links", "document_id")
-        documentsJoin.whereEqualsString("documents", "fileable_type", fileableType)
-        documentsJoin.addIn("documents", "fileable_id", fileableIds)
+        documentsJoin.addCondition("documents", "fileable_type", EQUAL, "?")
+        documentsJoin.addInArgs("documents", "fileable_id", fileableIds.size)
         builder.innerJoin(documentsJoin)
 
         when (sorting) {
@@ -75,7 +76,9 @@ class ZonesTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
             else -> builder.orderBy("zones", "name", QueryBuilder.SortOrder.ASC)
         }
 
-        return contentStore.queryRows(builder.toString(),
+        // The placeholders in the order of the joins: dressings, then the documents' type and ids.
+        val args = dressingIds.map { it.toString() } + fileableType + fileableIds.map { it.toString() }
+        return contentStore.queryRows(builder.toString(), args.toTypedArray(),
             ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.LONG,
             ColumnType.STRING, ColumnType.FLOAT, ColumnType.BOOLEAN, ColumnType.BOOLEAN, ColumnType.BOOLEAN,
             ColumnType.BOOLEAN, ColumnType.LONG, ColumnType.LONG)
@@ -88,12 +91,13 @@ class ZonesTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         builder.fromTables("dressing_shade_links")
         // Only links to shades still in the cache count.
         builder.innerJoin(QueryBuilder.JoinCondition("shades", "_id", "dressing_shade_links", "shade_id"))
-        builder.whereIn("dressing_shade_links", "dressing_id", dressingIds)
+        builder.whereInArgs("dressing_shade_links", "dressing_id", dressingIds.size)
         builder.groupBy("dressing_shade_links", "dressing_id")
         // A zone shared by two dressings keeps one count per dressing.
         builder.query.append(",dressing_shade_links.zone_id")
 
-        return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
+        val args = dressingIds.map { it.toString() }.toTypedArray()
+        return contentStore.queryRows(builder.toString(), args, ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
     }
 
     private object ZonesMapper : Function<TypedValues, TableBatch> {
