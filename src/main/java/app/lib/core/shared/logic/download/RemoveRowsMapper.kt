@@ -1,6 +1,5 @@
 package app.lib.core.shared.logic.download
 
-import app.database.query.QueryBuilder
 import app.database.tables.CacheLoader
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function
@@ -16,11 +15,12 @@ class RemoveRowsMapper(private val table: CacheLoader) : Function<Map<String, An
         val ids = (answer["ids"] as List<*>).map { (it as Number).toLong() }
         if (ids.isNotEmpty()) {
             table.getFilesForIds(ids).forEach { it.delete() }
-            val tableName = table.tableName
-            val query = QueryBuilder(40)
-            query.query.append("DELETE FROM ").append(tableName)
-            query.whereIn(tableName, if (tableName == "documents") "internal_id" else "_id", ids)
-            table.contentStore.deleteRows(query.toString())
+            val column = if (table.tableName == "documents") "internal_id" else "_id"
+            // SQLite before 3.32 (Android 11 and older) binds at most 999 values to a statement.
+            for (chunk in ids.chunked(999)) {
+                val placeholders = List(chunk.size) { "?" }.joinToString(",")
+                table.contentStore.countRows(table.tableName, "$column IN($placeholders)", chunk.map { it.toString() }.toTypedArray())
+            }
             table.invalidate()
         }
     }

@@ -253,10 +253,11 @@ object zzds {
         val query = QueryBuilder(200)
             .selectColumns(table, true)
             .fromTables(table)
-            .whereEqualsString(table, "object_type", name)
-            .whereIn(table, "object_id", ids)
+            .addCondition(table, "object_type", QueryBuilder.ComparisonOperator.EQUAL, "?")
+            .whereInArgs(table, "object_id", ids.size)
         return database.queryRows(
             query.toString(),
+            (listOf(name) + ids.map { it.toString() }).toTypedArray(),
             TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING,
             TypedCursor.ColumnType.LONG, TypedCursor.ColumnType.STRING, TypedCursor.ColumnType.STRING,
             TypedCursor.ColumnType.STRING, TypedCursor.ColumnType.INT
