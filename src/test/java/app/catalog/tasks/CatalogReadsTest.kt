@@ -1,7 +1,12 @@
 package app.catalog.tasks
 
+import app.cache.manager.CacheManager
+import app.core.ComponentAccess
 import app.data.db.DataLayer
+import app.database.tables.HomepageTable
 import app.download.CatalogFixture
+import com.talrerel.quadenix.core.model.enums.SortingOrder
+import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +32,7 @@ class CatalogReadsTest {
     fun stop() = fixture.stop()
 
     @Test
-    fun readsTheDownloadedCatalogsCategoriesFurnituresAndVersion() {
+    fun readsTheDownloadedCatalogsCategoriesFurnituresVersionAndHomepage() {
         val layer = DataLayer.instance!!
         assertEquals(listOf("Cuisines", "Salons"), layer.catalogs().all().map { it.name }.sorted())
         val catalog = layer.catalogs().getCatalog(false)!!
@@ -44,5 +49,35 @@ class CatalogReadsTest {
         val version = layer[DataLayer.DataType.VERSION] as VersionCache
         assertTrue(version.isUserCapturesEnabled())
         assertTrue(version.isMultimeubleEnabled)
+
+        // A home slide reads its page as SlideHomepageFragment does.
+        val homepages = ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.HOMEPAGES) as HomepageTable
+        assertEquals("Meubles bas", homepages.findById(1).single().shortcuts.first().title)
+    }
+
+    @Test
+    fun readsTheShadesAndZonesADressingOffers() {
+        // Dressing 5 offers shades 1 and 2 (1 tagged 7) on zone 1, held by furniture 100's model.
+        with(fixture.server) {
+            putObject("dressing_shade_links", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "shade_id" to 1))
+            putObject("dressing_shade_links", mapOf("id" to 2, "dressing_id" to 5, "zone_id" to 1, "shade_id" to 2))
+            putObject("tag_links", mapOf("id" to 1, "tag_id" to 7, "taggable_type" to "shade", "taggable_id" to 1))
+            putObject("dressing_configuration", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "override" to true,
+                "filterable" to true, "auto_apply_everywhere" to false, "auto_add" to false))
+            putObject("zone_links", mapOf("id" to 1, "zone_id" to 1, "document_id" to 2))
+        }
+        fixture.planEndpoints()
+        fixture.downloadApi()
+
+        val cache = DataLayer.instance!!.provider.getSqlRegistry()
+        fun shadeIds(tags: List<List<Long>>) = cache.shades().selectShades(null, null, null, 5, 1,
+            ShadeSearch.ShadeSearchOutput(tags, ""), SortingOrder.NAME).use { c -> generateSequence { if (c.moveToNext()) c.getLongOrZero(0) else null }.toList() }
+        assertEquals(listOf(1L, 2L), shadeIds(emptyList()).sorted())
+        assertEquals(listOf(1L), shadeIds(listOf(listOf(7L))))
+        cache.zones().byIds(listOf(5L)).use { assertTrue(it.moveToNext()); assertEquals(listOf(5L, 1L, 2L), (0..2).map(it::getLongOrZero)) }
+        cache.zones().zonesFor("furniture", listOf(100L), listOf(5L), SortingOrder.NAME).use {
+            assertTrue(it.moveToNext())
+            assertEquals("front" to 100L, it.getString(1) to it.getLongOrZero(12))
+        }
     }
 }
