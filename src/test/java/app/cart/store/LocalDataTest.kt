@@ -8,8 +8,10 @@ import app.core.ComponentAccess
 import app.data.db.DataLayer
 import app.download.CatalogFixture
 import app.text.util.callback.ProjectCallback
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.RecapViewsByProject
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -59,6 +61,19 @@ class LocalDataTest {
         assertTrue(bookmarks.isBookmarked(100L))
         assertFalse(bookmarks.isBookmarked(101L))
         assertEquals(listOf(100L, 200L), bookmarks.bookmarkIds().toList().blockingGet().sorted())
+    }
+
+    @Test
+    fun storesAProjectsRoomPhotoAndReadsItBack() {
+        fixture.downloadApi()
+        val projects = DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData
+        val project = Project().apply { setName("Séjour") }
+        project.environment().setType(EnvironmentType.USER_CAPTURE)
+        project.environment().userCaptures().add(UserCapture().apply { originalPhoto = "room.jpg"; setFov(50f) })
+        projects.saveProject(project, false)
+
+        val read = projects.getProjectById(project.id())!!
+        assertEquals(listOf("room.jpg" to 50f), read.environment().userCaptures().all().map { it.originalPhoto to it.fov })
     }
 
     @Test
