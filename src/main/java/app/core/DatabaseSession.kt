@@ -20,7 +20,8 @@ interface DatabaseSession {
     fun countRows(table: String, selection: String?): Int
 
     /**
-     * [countRows] with the `?` placeholders of [selection] bound to [args].
+     * [countRows] (which deletes the matching rows) with the `?` placeholders of [selection] bound
+     * to [args].
      */
     fun countRows(table: String, selection: String?, args: Array<String>): Int
 
