@@ -31,7 +31,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
     override val linkedTables: List<Pair2<String, String>> = emptyList()
     /**
      * The column types must follow the table's column order: one LONG id, three STRING urls, then
-     * twenty BOOLEAN flags, twenty-four in all.
+     * nineteen BOOLEAN flags, twenty-three in all.
      */
     override val schemaQuery: DbCursor get() = contentStore.queryRows(
         QueryBuilder(capacity = 30)
@@ -42,7 +42,7 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
         BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN,
         BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN,
         BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN,
-        BOOLEAN, BOOLEAN
+        BOOLEAN
     )
 
     override fun create() {
