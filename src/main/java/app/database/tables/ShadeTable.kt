@@ -144,8 +144,13 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
             val translation = CacheLoader.create(row)
             values.putLong("_id", row.getLong("id"))
             values.putLong("catalog_id", row.getLong("catalog_id"))
+            values.putString("reference", row.getStringOrNull("reference"))
+            values.putString("name", translation.getStringOrNull("name"))
             values.putString("color", row.getStringOrNull("color"))
             values.putLong("position", row.getLongOrZero("position"))
+            values.putDouble("price", translation.getDoubleOrNull("price"))
+            values.putString("family", row.getStringOrNull("family"))
+            values.putString("config_choice", row.getStringOrNull("config_choice"))
             return TableBatch("shades", arrayListOf(values))
         }
     }

@@ -70,10 +70,11 @@ class CatalogReadsTest {
         fixture.downloadApi()
 
         val cache = DataLayer.instance!!.provider.getSqlRegistry()
-        fun shadeIds(tags: List<List<Long>>) = cache.shades().selectShades(null, null, null, 5, 1,
-            ShadeSearch.ShadeSearchOutput(tags, ""), SortingOrder.NAME).use { c -> generateSequence { if (c.moveToNext()) c.getLongOrZero(0) else null }.toList() }
+        fun shadeIds(tags: List<List<Long>>, text: String = "") = cache.shades().selectShades(null, null, null, 5, 1,
+            ShadeSearch.ShadeSearchOutput(tags, text), SortingOrder.NAME).use { c -> generateSequence { if (c.moveToNext()) c.getLongOrZero(0) else null }.toList() }
         assertEquals(listOf(1L, 2L), shadeIds(emptyList()).sorted())
         assertEquals(listOf(1L), shadeIds(listOf(listOf(7L))))
+        assertEquals(listOf(2L), shadeIds(emptyList(), "BLC"))
         cache.zones().byIds(listOf(5L)).use { assertTrue(it.moveToNext()); assertEquals(listOf(5L, 1L, 2L), (0..2).map(it::getLongOrZero)) }
         cache.zones().zonesFor("furniture", listOf(100L), listOf(5L), SortingOrder.NAME).use {
             assertTrue(it.moveToNext())
