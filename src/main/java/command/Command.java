@@ -62,18 +62,18 @@ public abstract class Command {
 
   /**
    * Runs the command, or takes it back when undo is set. Loaders populate the scene before the
-   * command applies and finish loading after it; a load error of the command's own is handed on as
-   * a runtime error, so the queue logs it like any other.
+   * command applies and take their load back in {@link #postLoad()} on undo; a load error of the
+   * command's own is handed on as a runtime error, so the queue logs it like any other.
    */
   public final void run(final boolean undo)
       throws UnreferencedObjectException, FileNotFoundException, NoFreeSpaceException {
     try {
       if (undo) {
         undo();
+        postLoad();
       } else {
         populateScene();
         apply();
-        postLoad();
       }
     } catch (final LoadException | AccessoryLoadException e) {
       if (errorHandler == null) throw new RuntimeException(e);
@@ -103,7 +103,8 @@ public abstract class Command {
   }
 
   /**
-   * Finishes what {@link #populateScene()} loaded, after {@link #apply()}.
+   * Takes back what {@link #populateScene()} loaded (its objects, the accessories it attached) and
+   * puts back the accessories it replaced: the loaders' undo.
    */
   public void postLoad() {
   }
