@@ -48,8 +48,9 @@ public interface SceneProvider extends RenderContext2 {
         return rayTest(position, projectionRay, intersectionMode);
     }
 
+    /** The engine's objects read this as their box in their own space and place it themselves. */
     @Override
     default Bounds getWorldTransform() {
-        return getBounds();
+        return copy();
     }
 }
