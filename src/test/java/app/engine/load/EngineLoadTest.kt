@@ -1,0 +1,82 @@
+package app.engine.load
+
+import app.engine.start.ViewerFixture
+import app.flooring.poi.Furniture2
+import app.poi.controller.UiSettings
+import app.render.model.scene.ModelComponent
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.math.collision.BoundingBox
+import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
+import command.MaskSaver
+import engine.commands.CommandService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.DataOutputStream
+import java.io.File
+
+/** A furniture file loaded into the 3D scene through the commands the configurator sends. */
+@RunWith(RobolectricTestRunner::class)
+class EngineLoadTest {
+
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    /** An I3DB file: one triangle mesh part drawn by two nodes, 1000 apart on x. */
+    private fun furnitureFile(): File = temp.newFile("cabinet.i3db").apply {
+        DataOutputStream(outputStream()).use {
+            it.apply {
+                writeInt(1); writeUTF("door")                                  // string table
+                writeInt(100)                                                  // version 1.0
+                writeInt(1); writeInt(1); writeUTF("oak"); writeInt(0)         // one material
+                writeInt(1); writeInt(1); writeInt(1)                          // one buffer: positions
+                val vertices = floatArrayOf(0f, 0f, 0f, 600f, 0f, 0f, 0f, 800f, 400f)
+                writeInt(vertices.size); vertices.forEach { v -> writeFloat(v) }
+                writeInt(3); writeShort(0); writeShort(1); writeShort(2)
+                writeInt(1); writeUTF("door"); writeInt(4); writeInt(0); writeInt(0); writeInt(0); writeInt(0)
+                for ((id, x) in listOf("left" to 0f, "right" to 1000f)) {
+                    writeByte(1); writeUTF(id); writeInt(1); writeUTF("oak"); writeUTF("door"); writeByte(0)
+                    writeFloat(0f); writeFloat(0f); writeFloat(0f); writeFloat(1f)
+                    writeFloat(x); writeFloat(0f); writeFloat(0f)
+                    writeFloat(1f); writeFloat(1f); writeFloat(1f)
+                }
+                writeByte(0)
+            }
+        }
+    }
+
+    /** The entry the configurator hands to the engine for one furniture. */
+    private fun entry(file: File) = Model3D<File>().apply {
+        id = 7; label = "Cabinet"; path = file.absolutePath; modelFile = file
+        extent.set(1600f, 800f, 400f)
+        labelStyle = UiSettings(UiSettings.UiMode.ALL_POI, UiSettings.ToolbarType.HORIZONTAL)
+    }
+
+    @Test
+    fun aFurnitureFileIsLoadedIntoTheSceneWithItsPartsAndBounds() {
+        val app = ViewerFixture.start()
+        var loaded = false
+        val errors = ArrayList<Exception>()
+        CommandService.loadModels(listOf(entry(furnitureFile())), false,
+            MaskSaver.ModelLoadListener { loaded = true }, MaskSaver.ErrorCallback { errors.add(it) })
+        ViewerFixture.frames(3)
+
+        assertEquals(emptyList<Exception>(), errors)
+        assertTrue(loaded)
+        val furniture: Furniture2 = app.engine.sceneContext.roomObjects.single()
+        // The furniture's box spans both parts, centred on the floor's origin; each part keeps its
+        // node's place in the file, 1000 apart.
+        assertEquals(Vector3(1600f, 800f, 400f), furniture.worldBoundingBox.dimensions)
+        assertEquals(Vector3(0f, 400f, 0f), furniture.worldBoundingBox.center)
+        val parts = (furniture.body.modelInstance as ModelComponent).instance.nodes
+        assertEquals(listOf("left", "right"), parts.map { it.id })
+        assertEquals(
+            listOf(listOf(Vector3(-800f, 0f, -200f), Vector3(-200f, 800f, 200f)),
+                listOf(Vector3(200f, 0f, -200f), Vector3(800f, 800f, 200f))),
+            parts.map { it.calculateBoundingBox(BoundingBox()).run { listOf(min, max) } })
+    }
+}
