@@ -1,15 +1,23 @@
 package app.engine.load
 
+import app.editor.actions.ApplyPoseCommand
+import app.engine.start.ViewerApplication
 import app.engine.start.ViewerFixture
 import app.flooring.poi.Furniture2
 import app.poi.controller.UiSettings
 import app.render.model.scene.ModelComponent
+import app.scene.labels.ProjectedLabels
+import app.scene.measure.MeasureStyle
+import app.scene.widget.Scene2D
+import app.scene.widget.impl.TextImage
+import app.ui.picking.AbstractView
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.BoundingBox
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import command.MaskSaver
 import engine.commands.CommandService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,18 +64,22 @@ class EngineLoadTest {
         labelStyle = UiSettings(UiSettings.UiMode.ALL_POI, UiSettings.ToolbarType.HORIZONTAL)
     }
 
-    @Test
-    fun aFurnitureFileIsLoadedIntoTheSceneWithItsPartsAndBounds() {
+    /** Loads the furniture file as the configurator does and runs the frames the load takes. */
+    private fun loadFurniture(): ViewerApplication {
         val app = ViewerFixture.start()
         var loaded = false
         val errors = ArrayList<Exception>()
         CommandService.loadModels(listOf(entry(furnitureFile())), false,
             MaskSaver.ModelLoadListener { loaded = true }, MaskSaver.ErrorCallback { errors.add(it) })
         ViewerFixture.frames(3)
-
         assertEquals(emptyList<Exception>(), errors)
         assertTrue(loaded)
-        val furniture: Furniture2 = app.engine.sceneContext.roomObjects.single()
+        return app
+    }
+
+    @Test
+    fun aFurnitureFileIsLoadedIntoTheSceneWithItsPartsAndBounds() {
+        val furniture: Furniture2 = loadFurniture().engine.sceneContext.roomObjects.single()
         // The furniture's box spans both parts, centred on the floor's origin; each part keeps its
         // node's place in the file, 1000 apart.
         assertEquals(Vector3(1600f, 800f, 400f), furniture.worldBoundingBox.dimensions)
@@ -78,5 +90,23 @@ class EngineLoadTest {
             listOf(listOf(Vector3(-800f, 0f, -200f), Vector3(-200f, 800f, 200f)),
                 listOf(Vector3(200f, 0f, -200f), Vector3(800f, 800f, 200f))),
             parts.map { it.calculateBoundingBox(BoundingBox()).run { listOf(min, max) } })
+    }
+
+    @Test
+    fun theDimensionViewLabelsTheFurnituresWidthHeightAndDepth() {
+        val app = loadFurniture()
+        CommandService.instance.execute(ApplyPoseCommand(app.engine).apply {
+            pose = AbstractView.ViewState(null, null, true, MeasureStyle.plainStyle)
+        })
+        ViewerFixture.frames(1)
+
+        val overlay = app.engine.sceneContext.placement
+        assertSame(app.engine.sceneContext.roomObjects.single(), overlay.target)
+        assertTrue(overlay.visibility)
+        // Width, height and depth of the measured box, in the model's unit (millimetres).
+        val labels = overlay.labelView as ProjectedLabels
+        assertEquals(listOf("1600 mm", "800 mm", "400 mm"),
+            listOf(labels.firstLabel, labels.secondLabel, labels.thirdLabel)
+                .map { (it.getComponent<TextImage>(Scene2D.typeId)).getImage(0).text })
     }
 }
