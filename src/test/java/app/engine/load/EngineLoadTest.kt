@@ -4,6 +4,7 @@ import app.editor.actions.ApplyPoseCommand
 import app.engine.start.ViewerApplication
 import app.engine.start.ViewerFixture
 import app.flooring.poi.Furniture2
+import app.model.ModelException
 import app.poi.controller.UiSettings
 import app.render.model.scene.ModelComponent
 import app.scene.labels.ProjectedLabels
@@ -18,7 +19,9 @@ import command.MaskSaver
 import engine.commands.CommandService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.DataOutputStream
 import java.io.File
+import java.io.FileNotFoundException
 
 /** A furniture file loaded into the 3D scene through the commands the configurator sends. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +39,7 @@ class EngineLoadTest {
     val temp = TemporaryFolder()
 
     /** An I3DB file: one triangle mesh part drawn by two nodes, 1000 apart on x. */
-    private fun furnitureFile(): File = temp.newFile("cabinet.i3db").apply {
+    private fun furnitureFile(name: String = "cabinet.i3db"): File = temp.newFile(name).apply {
         DataOutputStream(outputStream()).use {
             it.apply {
                 writeInt(1); writeUTF("door")                                  // string table
@@ -108,5 +112,25 @@ class EngineLoadTest {
         assertEquals(listOf("1600 mm", "800 mm", "400 mm"),
             listOf(labels.firstLabel, labels.secondLabel, labels.thirdLabel)
                 .map { (it.getComponent<TextImage>(Scene2D.typeId)).getImage(0).text })
+    }
+
+    @Test
+    fun aMissingFileFailsTheCallAndACorruptFileReachesTheErrorCallback() {
+        val app = ViewerFixture.start()
+        // A file that is not there: the call throws and nothing is queued.
+        assertThrows(FileNotFoundException::class.java) {
+            CommandService.loadModels(listOf(entry(File(temp.root, "gone.i3db"))), false, null, null)
+        }
+        assertTrue(app.queue.commands.isEmpty())
+
+        // A file cut in its string table: the loader's error reaches the error callback, not the
+        // listener.
+        val corrupt = furnitureFile("cut.i3db").apply { writeBytes(readBytes().copyOf(6)) }
+        val errors = ArrayList<Exception>()
+        CommandService.loadModels(listOf(entry(corrupt)), false,
+            MaskSaver.ModelLoadListener { fail("loaded") }, MaskSaver.ErrorCallback { errors.add(it) })
+        ViewerFixture.frames(2)
+        assertTrue(errors.single().cause is ModelException)
+        assertTrue(app.engine.sceneContext.roomObjects.isEmpty())
     }
 }
