@@ -400,18 +400,17 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
 
   /**
    * Every listener is notified first, then the crop effect or mask is updated, then contextual
-   * visibility. The casts to ItemNode in the crop step run before the instanceof check below, so
-   * obj must be an ItemNode for those casts.
+   * visibility. The crop step reads the type of any furniture, placed objects included.
    */
   public void updateContextualVisibility(BasicObj obj) {
     // Notify listeners
     for (final PickListener listener : listeners) listener.onObjectHovered(obj);
 
     // Manage crop mask & effect.
-    if (cropMaskComponent != null && ( ((ItemNode) obj).type.isFlooring)) {
+    if (cropMaskComponent != null && ( ((Furniture2) obj).type.isFlooring)) {
       obj.enableCropEffect();
     } else if (obj.getVisibility()
-        && ( ((ItemNode) obj).type.isFlooring
+        && ( ((Furniture2) obj).type.isFlooring
         && obj.getExternalModelBB().isValid()
         && renderModeHolder.mode == RenderMode.RENDER_MODE_VIEWER))
       obj.addCropMask(true);
