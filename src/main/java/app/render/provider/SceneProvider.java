@@ -48,8 +48,9 @@ public interface SceneProvider extends RenderContext2 {
         return rayTest(position, projectionRay, intersectionMode);
     }
 
+    /** The bounds in the model's space: the objects move these by their own matrix. */
     @Override
     default Bounds getWorldTransform() {
-        return getBounds();
+        return copy();
     }
 }
