@@ -226,7 +226,8 @@ public abstract class JsonModelParser extends BaseModelParser<JsonModelSource, J
         final JsonValue root = input.get("root");
         if (root != null) {
             final Node2 rootNode = parseNode(root, modelData);
-            rootNode.rotation.multiply(new Quaternion2(Vector32.UNIT_X, -90f));
+            // Quaternion2 takes radians: -90 degrees about X turns the file's Z up into the engine's Y up.
+            rootNode.rotation.multiply(new Quaternion2(Vector32.UNIT_X, -90f * 0.017453292f));
             modelData.addNode(rootNode);
         }
     }
