@@ -93,4 +93,16 @@ class RoomControllerTest {
         val wide = furniture(3, Vector3(4000f, 800f, 400f))
         assertThrows(NoFreeSpaceException::class.java) { freePosition(wide) }
     }
+
+    @Test
+    fun aFurnitureOutOfTheRoomIsBroughtBackOntoItsFloorAndAgainstItsBackWall() {
+        val room = furniture(1, Vector3(3000f, 1000f, 3000f), room = true).getWorldBoundingBox()
+        val sunk = furniture(2).apply { setPosition(0f, -100f, -500f, false) }
+        val controller = engine.sceneContext
+
+        // Lifted to 1 above the room's floor, then moved along z until its back is on the back wall.
+        assertEquals(Vector3(0f, 101f, 0f), controller.pushOutOf(sunk, sunk.getWorldBoundingBox().copy(), room))
+        assertEquals(Vector3(0f, 0f, 500f), controller.resolveOverlap(sunk, sunk.getWorldBoundingBox(), room))
+        assertEquals(Vector3(0f, 1f, 0f), sunk.position)
+    }
 }
