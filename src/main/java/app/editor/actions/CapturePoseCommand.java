@@ -14,8 +14,8 @@ public class CapturePoseCommand extends Command {
   }
   
   /**
-   * Fills a fresh capture from every contextual object; the capture is not stored or returned
-   * here. Throws when contextual visibility is inactive.
+   * Fills a fresh capture from every contextual object and keeps it as the editor's result, which
+   * GetEditorResultCommand hands out. Throws when contextual visibility is inactive.
    */
   @Override
   public void apply() {
@@ -26,6 +26,7 @@ public class CapturePoseCommand extends Command {
       final ViewCapture capture = new ViewCapture();
       for ( final Listener object : editor.contextualObjects )
         object.capture( capture );
+      editor.sceneSettings.result.capture = capture;
       found = true;
     }
     
