@@ -48,7 +48,10 @@ public interface SceneProvider extends RenderContext2 {
         return rayTest(position, projectionRay, intersectionMode);
     }
 
-    /** The engine's objects read this as their box in their own space and place it themselves. */
+    /**
+     * The bounds in the model's space: the objects move them by their own matrix into the world,
+     * and centre the model on them.
+     */
     @Override
     default Bounds getWorldTransform() {
         return copy();
