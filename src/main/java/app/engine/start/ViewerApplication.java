@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.animation.tween.CameraInputController;
 import app.engine.scene.view.gdx.engine.CameraProvider;
@@ -102,6 +103,8 @@ public class ViewerApplication implements ApplicationListener {
     camera.far = 100000f;
     camera.update();
     cameraProvider = new CameraProvider(new CameraWrapper<>(camera), new SceneWorld(camera));
+    // Taps are picked along rays from this camera.
+    Referencer.getInstance().setCameraProvider(cameraProvider);
     // The asset pools the engine's component systems load from: one shared by every object, one
     // for objects' own assets, both read from the app's asset folder.
     CursorUtils.bind(ComponentSpec.class, new AssetPaths(""));
