@@ -202,6 +202,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
     // through either is seen by both.
     this.touchController.orientationState = this.sceneContext.floorManager.selection;
     this.sceneContext.floorManager.sceneEditor = cameraInputController;
+    this.sceneContext.floorManager.scene = this;
     this.sceneContext.wallManager.viewerState = cameraProvider;
 
     this.flooringConfig = flooringConfig;
