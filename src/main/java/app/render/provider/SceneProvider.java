@@ -48,8 +48,12 @@ public interface SceneProvider extends RenderContext2 {
         return rayTest(position, projectionRay, intersectionMode);
     }
 
+    /**
+     * The bounds in the model's space: the objects move them by their own matrix into the world,
+     * and centre the model on them.
+     */
     @Override
     default Bounds getWorldTransform() {
-        return getBounds();
+        return copy();
     }
 }
