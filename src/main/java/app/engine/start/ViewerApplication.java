@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.animation.tween.CameraInputController;
+import app.editor.actions.SwitchModeCommand;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
@@ -143,6 +144,8 @@ public class ViewerApplication implements ApplicationListener {
         new TextureHolder(),
         viewerMode);
     engine.poiController = new PoiController(engine, cameraProvider, renderController.mode, 0, 0);
+    // The trackball the camera controller makes asks the POI controller whether a node is in focus.
+    cameraController.renderMode = engine.poiController;
     // The toolbar's stage takes input first, so a tap on a button never reaches the scene.
     uiStage = new Stage();
     inputMultiplexer.addProcessor(0, uiStage);
@@ -150,6 +153,9 @@ public class ViewerApplication implements ApplicationListener {
     toolbarSkin.add("default", new Label.LabelStyle(new BitmapFont(), Color.WHITE));
     engine.poiController.uiHost = new ToolIcons(toolbarSkin, new Button.ButtonStyle(), uiStage.getRoot());
     engine.sceneContext.mover = new ObjectMover(engine.sceneContext);
+    // The camera controller takes each render mode first: the engine's viewer mode reads the
+    // trackball that the controller makes on entering it.
+    renderController.addListener(cameraController);
     renderController.addListener(engine);
 
     queue = new CommandQueue();
@@ -164,6 +170,11 @@ public class ViewerApplication implements ApplicationListener {
     for (final ScreenLifecycle screen : screens) screen.init();
     for (final ScreenLifecycle screen : screens) screen.resize(width, height);
     for (final ScreenLifecycle screen : screens) screen.onShow();
+    // The first frame enters the starting render mode as a mode switch does, which enables the
+    // camera controller.
+    final SwitchModeCommand firstMode = new SwitchModeCommand(engine);
+    firstMode.mode = renderController.mode;
+    service.execute(firstMode);
     service.initialised = true;
     service.running = true;
   }
