@@ -39,6 +39,8 @@ import app.quadenix.room.layout.ViewerEngine;
 import app.scene.tool.ObjectMover;
 import app.scene.widget.Scene2D;
 import app.tracking.TrackingSource;
+import app.ui.input.ArrowGuide;
+import app.ui.input.PhysicsSolver;
 import app.ui.lineeditor.LineEditor;
 import app.ui.picking.DefaultView;
 import app.ui.render.RenderController;
@@ -153,6 +155,9 @@ public class ViewerApplication implements ApplicationListener {
     toolbarSkin.add("default", new Label.LabelStyle(new BitmapFont(), Color.WHITE));
     engine.poiController.uiHost = new ToolIcons(toolbarSkin, new Button.ButtonStyle(), uiStage.getRoot());
     engine.sceneContext.mover = new ObjectMover(engine.sceneContext);
+    // A selection's drag shows the arrow guide and switches the collision response.
+    engine.touchController.moveHelper = new ArrowGuide();
+    engine.touchController.physicsSolver = new PhysicsSolver();
     // The camera controller takes each render mode first: the engine's viewer mode reads the
     // trackball that the controller makes on entering it.
     renderController.addListener(cameraController);
