@@ -89,6 +89,7 @@ public class RoomController implements PickListener, Disposable {
     this.scene = scene;
     wallManager = new PoiClickHandler();
     floorManager = new SelectionManager();
+    objectStore = floorManager.selection;
     ceilingManager = new ActivationHandler();
     spatialIndex = new SpatialIndex();
     roomObjects = new InnerArray<>(16);
