@@ -14,20 +14,24 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A tap on the 3D view picks the furniture under the finger and selects it. */
+/** A tap on the 3D view picks the furniture under the finger and selects it; a tap on nothing deselects. */
 @RunWith(RobolectricTestRunner::class)
 class TapPickTest {
 
     @get:Rule
     val dir = TemporaryFolder()
 
-    private fun touch(action: Int, x: Float, y: Float) {
+    /** A finger down and up at (x, y) from the top left of the view. */
+    private fun tap(x: Float, y: Float) {
+        val view = (Gdx.app as Fragment).requireView()
         val now = SystemClock.uptimeMillis()
-        (Gdx.app as Fragment).requireView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0))
+        ViewerFixture.frames(2)
     }
 
     @Test
-    fun aTapOnAFurnitureSelectsThatOne() {
+    fun aTapOnAFurnitureSelectsThatOneAndATapOnNothingClearsIt() {
         val app = ViewerFixture.start()
         val box = FurnitureScene.boxFile(dir.root)
         FurnitureScene.load(FurnitureScene.model(1, box, -600f), FurnitureScene.model(2, box, 600f))
@@ -39,10 +43,11 @@ class TapPickTest {
 
         // The right box's centre on screen, y from the top as touches give it.
         val centre = app.camera.project(right.worldBoundingBox.center.cpy())
-        touch(MotionEvent.ACTION_DOWN, centre.x, Gdx.graphics.height - centre.y)
-        touch(MotionEvent.ACTION_UP, centre.x, Gdx.graphics.height - centre.y)
-        ViewerFixture.frames(2)
-
+        tap(centre.x, Gdx.graphics.height - centre.y)
         assertEquals(listOf(right), scene.floorManager.selection.selected.toList())
+
+        // A tap on the sky above the scene picks nothing, which clears the selection.
+        tap(5f, 5f)
+        assertEquals(emptyList<Any>(), scene.floorManager.selection.selected.toList())
     }
 }
