@@ -45,9 +45,12 @@ class TapPickTest {
         val centre = app.camera.project(right.worldBoundingBox.center.cpy())
         tap(centre.x, Gdx.graphics.height - centre.y)
         assertEquals(listOf(right), scene.floorManager.selection.selected.toList())
+        // The ids published to the UI: the right box's.
+        assertEquals(listOf(2L), scene.floorManager.snapshot.value.toArray().toList())
 
         // A tap on the sky above the scene picks nothing, which clears the selection.
         tap(5f, 5f)
         assertEquals(emptyList<Any>(), scene.floorManager.selection.selected.toList())
+        assertEquals(listOf(-1L), scene.floorManager.snapshot.value.toArray().toList())
     }
 }
