@@ -51,6 +51,12 @@ class CameraFramingTest {
         assertFramed(app)
 
         lookAway(app)
+        // The framing after a load, placed at once as when the UI resets the view.
+        CommandService.setInteractionMode(false, true)
+        ViewerFixture.frames(2)
+        assertFramed(app)
+
+        lookAway(app)
         // The framing after a load, animated: the camera orbits onto the scene in 4 s.
         CommandService.setInteractionMode(true, false)
         ViewerFixture.frames(260)
