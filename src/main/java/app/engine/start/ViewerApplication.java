@@ -11,8 +11,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.animation.tween.CameraInputController;
+import app.editor.actions.SwitchModeCommand;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
@@ -37,6 +39,8 @@ import app.quadenix.room.layout.ViewerEngine;
 import app.scene.tool.ObjectMover;
 import app.scene.widget.Scene2D;
 import app.tracking.TrackingSource;
+import app.ui.input.ArrowGuide;
+import app.ui.input.PhysicsSolver;
 import app.ui.lineeditor.LineEditor;
 import app.ui.picking.DefaultView;
 import app.ui.render.RenderController;
@@ -102,6 +106,8 @@ public class ViewerApplication implements ApplicationListener {
     camera.far = 100000f;
     camera.update();
     cameraProvider = new CameraProvider(new CameraWrapper<>(camera), new SceneWorld(camera));
+    // Taps are picked along rays from this camera.
+    Referencer.getInstance().setCameraProvider(cameraProvider);
     // The asset pools the engine's component systems load from: one shared by every object, one
     // for objects' own assets, both read from the app's asset folder.
     CursorUtils.bind(ComponentSpec.class, new AssetPaths(""));
@@ -140,6 +146,8 @@ public class ViewerApplication implements ApplicationListener {
         new TextureHolder(),
         viewerMode);
     engine.poiController = new PoiController(engine, cameraProvider, renderController.mode, 0, 0);
+    // The trackball the camera controller makes asks the POI controller whether a node is in focus.
+    cameraController.renderMode = engine.poiController;
     // The toolbar's stage takes input first, so a tap on a button never reaches the scene.
     uiStage = new Stage();
     inputMultiplexer.addProcessor(0, uiStage);
@@ -147,6 +155,12 @@ public class ViewerApplication implements ApplicationListener {
     toolbarSkin.add("default", new Label.LabelStyle(new BitmapFont(), Color.WHITE));
     engine.poiController.uiHost = new ToolIcons(toolbarSkin, new Button.ButtonStyle(), uiStage.getRoot());
     engine.sceneContext.mover = new ObjectMover(engine.sceneContext);
+    // A selection's drag shows the arrow guide and switches the collision response.
+    engine.touchController.moveHelper = new ArrowGuide();
+    engine.touchController.physicsSolver = new PhysicsSolver();
+    // The camera controller takes each render mode first: the engine's viewer mode reads the
+    // trackball that the controller makes on entering it.
+    renderController.addListener(cameraController);
     renderController.addListener(engine);
 
     queue = new CommandQueue();
@@ -161,6 +175,11 @@ public class ViewerApplication implements ApplicationListener {
     for (final ScreenLifecycle screen : screens) screen.init();
     for (final ScreenLifecycle screen : screens) screen.resize(width, height);
     for (final ScreenLifecycle screen : screens) screen.onShow();
+    // The first frame enters the starting render mode as a mode switch does, which enables the
+    // camera controller.
+    final SwitchModeCommand firstMode = new SwitchModeCommand(engine);
+    firstMode.mode = renderController.mode;
+    service.execute(firstMode);
     service.initialised = true;
     service.running = true;
   }
