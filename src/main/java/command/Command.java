@@ -62,8 +62,9 @@ public abstract class Command {
 
   /**
    * Runs the command, or takes it back when undo is set. Loaders populate the scene before the
-   * command applies and take their load back in {@link #postLoad()} on undo; a load error of the
-   * command's own is handed on as a runtime error, so the queue logs it like any other.
+   * command applies and take their load back in {@link #postLoad()} on undo. A failure goes to the
+   * error handler when one is bound; otherwise a load error of the command's own is handed on as a
+   * runtime error, and it and the others reach the queue, which logs them.
    */
   public final void run(final boolean undo)
       throws UnreferencedObjectException, FileNotFoundException, NoFreeSpaceException {
@@ -79,7 +80,7 @@ public abstract class Command {
       if (errorHandler == null) throw new RuntimeException(e);
       errorHandler.invoke(e);
       return;
-    } catch (final RuntimeException e) {
+    } catch (final Exception e) {
       if (errorHandler == null) throw e;
       errorHandler.invoke(e);
       return;

@@ -1,6 +1,7 @@
 package app.engine.load
 
 import app.editor.actions.ApplyPoseCommand
+import app.engine.start.FurnitureScene
 import app.engine.start.ViewerApplication
 import app.engine.start.ViewerFixture
 import app.flooring.poi.Furniture2
@@ -132,5 +133,22 @@ class EngineLoadTest {
         ViewerFixture.frames(2)
         assertTrue(errors.single().cause is ModelException)
         assertTrue(app.engine.sceneContext.roomObjects.isEmpty())
+    }
+
+    @Test
+    fun aFurnitureIsRemovedThroughTheCommandsAndAnUnknownOneIsAnError() {
+        val app = ViewerFixture.start()
+        val box = FurnitureScene.boxFile(temp.root)
+        FurnitureScene.load(FurnitureScene.model(1, box, -600f), FurnitureScene.model(2, box, 600f))
+        var removed = false
+        val errors = ArrayList<Exception>()
+        MaskSaver.removeModel(null, 1, 0, false, { removed = true }, { errors.add(it) })
+        ViewerFixture.frames(1)
+        assertTrue(removed)
+        assertEquals(listOf(2L), app.engine.sceneContext.roomObjects.map { it.furnitureId })
+
+        MaskSaver.removeModel(null, 1, 0, false, { fail("removed") }, { errors.add(it) })
+        ViewerFixture.frames(1)
+        assertEquals("Unreferenced object : Furniture ID 1 does not exist", errors.single().message)
     }
 }

@@ -774,8 +774,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
       this.contextualVisibility.focusedObject = null;
       this.contextualVisibility.updateFocus(false);
     }
-    // object must be an ItemNode, otherwise this cast throws.
-    if (((ItemNode)object).isCropped()) {
+    if (object.isCropped()) {
       object.addCropMask(false);
     }
   }
