@@ -16,4 +16,13 @@ public class AnchorData extends NodeData {
      * Normal of the plane accessories are mirrored across; null when they are not mirrored.
      */
     public Vector3 reflectionNormal;
+
+    /** Whether the anchor takes one of {@code types}; null or empty types take any anchor. */
+    public boolean takesAny(final ObjectList types) {
+        if (types == null || types.items.isEmpty()) return true;
+        for (final String type : types.items) {
+            if (accessoryTypes.items.contains(type, false)) return true;
+        }
+        return false;
+    }
 }

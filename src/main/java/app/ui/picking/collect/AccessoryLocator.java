@@ -36,19 +36,11 @@ public class AccessoryLocator implements ObjVisitor {
     public void visit(final Furniture2 furniture) {
         if (parent != null || furniture.furnitureId != furnitureId) return;
         for (final AnchorData candidate : furniture.anchorSet.components) {
-            if (candidate.id.equalsIgnoreCase(anchorId) && takes(candidate)) {
+            if (candidate.id.equalsIgnoreCase(anchorId) && candidate.takesAny(accessoryTypes)) {
                 parent = furniture;
                 anchor = candidate;
                 return;
             }
         }
-    }
-
-    private boolean takes(final AnchorData candidate) {
-        if (accessoryTypes == null || accessoryTypes.items.isEmpty()) return true;
-        for (final String type : accessoryTypes.items) {
-            if (candidate.accessoryTypes.items.contains(type, false)) return true;
-        }
-        return false;
     }
 }

@@ -52,14 +52,12 @@ public class SearchVisitor implements ObjVisitor {
     }
 
     private boolean takes(final Furniture2 furniture) {
-        if (types == null || types.items.size == 0) {
+        if (types == null || types.items.isEmpty()) {
             return true;
         }
         for (final AnchorData anchor : furniture.anchorSet.components) {
-            for (final String type : types.items) {
-                if (anchor.accessoryTypes.items.contains(type, false)) {
-                    return true;
-                }
+            if (anchor.takesAny(types)) {
+                return true;
             }
         }
         return false;
