@@ -78,7 +78,7 @@ class AnalyticsManager private constructor(context: Context) : NoOpListener() {
          * This logs straight through the Firebase instance, so it skips AnalyticsSink and always
          * uses the fixed content type "shortcut".
          */
-        fun trackShortcut(shortcut: HomePageShortcut) = invoke().tracker.firebase.logEvent(
+        fun trackShortcut(shortcut: HomePageShortcut) = requireValue().tracker.firebase.logEvent(
             FirebaseAnalytics.Event.SELECT_CONTENT,
             Bundle().apply {
                 putString(FirebaseAnalytics.Param.ITEM_ID, shortcut.title)
@@ -131,11 +131,11 @@ class AnalyticsManager private constructor(context: Context) : NoOpListener() {
             }
             // Firebase and the optional listener are updated on every call, even when the SDK
             // state above was unchanged.
-            invoke().tracker.setAnalyticsEnabled(
+            valueFor(this).tracker.setAnalyticsEnabled(
                 this,
                 isAnalyticsEnabled,
             )
-            invoke().listener?.setAnalyticsEnabled(
+            valueFor(this).listener?.setAnalyticsEnabled(
                 this,
                 isAnalyticsEnabled,
             )

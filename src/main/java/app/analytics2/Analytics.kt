@@ -24,7 +24,7 @@ import com.talrerel.quadenix.core.model.objects.server.Theme
  */
 object Analytics {
 
-    private val delegate = DelegatingTracker()
+    val delegate = DelegatingTracker()
 
     fun setImplementation(appImplementation: AnalyticsSink){
         delegate.implementation = appImplementation
@@ -200,7 +200,7 @@ object Analytics {
         // Items with a null type are ignored.
         val type = partChooserItem.type() ?: return
         when (type) {
-            PartChooserItemType.THEME -> {
+            PartChooserItemType.THEME_ITEM -> {
                 val theme: Theme = partChooserItem.theme()
 
                 Event(EventType.TALREREL_ACTION).apply {
@@ -209,9 +209,9 @@ object Analytics {
             }
             // Only accessory and shade parts are reported, matching the types PartEventBuilder
             // accepts without throwing.
-            PartChooserItemType.FURNITURE -> when (partChooserItem.part().partType()) {
+            PartChooserItemType.PART_ITEM -> when (partChooserItem.part().partType()) {
                 ModelType.ACCESSORY, ModelType.SHADE -> {
-                    val part: BasePart = partChooserItem.part()
+                    val part: BasePart<*> = partChooserItem.part()
 
                     Event(EventType.TALREREL_ACTION).apply {
                         PartEventBuilder(part, furniture).invoke(this)
@@ -249,7 +249,7 @@ object Analytics {
     }
 
     // Forwards to the implementation set with setImplementation, if any; string parameters are cut to 100 characters
-    private class DelegatingTracker() : AnalyticsSink {
+    class DelegatingTracker() : AnalyticsSink {
         var implementation: AnalyticsSink? = null
 
         override fun setField(name: String, value: String) {
@@ -261,7 +261,7 @@ object Analytics {
                 // Values longer than 100 characters are cut before handing over; longParams are
                 // not touched. The map is replaced, not edited in place.
                 event.params = event.params.mapValues { (_, value) ->
-                    value.abbreviate(100)
+                    value.take(100)
                 }.toMutableMap()
 
                 // With no implementation set, events are dropped silently.
@@ -269,7 +269,7 @@ object Analytics {
             }
         }
 
-        override fun onUserIdChanged(secondaryUserId: String) {
+        override fun onUserIdChanged(secondaryUserId: String?) {
             implementation?.onUserIdChanged(secondaryUserId)
         }
 

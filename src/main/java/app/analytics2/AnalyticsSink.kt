@@ -12,7 +12,7 @@ interface AnalyticsSink {
      * Forwards a new user identifier to the sink; the delegating tracker passes it on only when an
      * implementation is set.
      */
-    fun onUserIdChanged(secondaryUserId: String)
+    fun onUserIdChanged(secondaryUserId: String?)
     fun setField(name: String, value: String)
     fun send(event: Event)
 

@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.main.core.logic.application.api.ApiSettings
-import app.main.core.logic.application.controller.AppImplementation.Flag
+import app.settings.AppSettings.FlagKey as Flag
 import app.main.core.logic.application.stores.cart.CartRecap
 import app.main.core.logic.application.stores.cart.CartRecapActions
 import app.main.core.logic.application.stores.choice.ChoiceActions
@@ -55,8 +55,8 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
     @JvmField
     val accessoryStore: ProjectActions
 
-    override fun onUserIdChanged(value: String) {
-        Analytics.analyticsSink?.onUserIdChanged(value)
+    override fun onUserIdChanged(value: String?) {
+        Analytics.delegate.onUserIdChanged(value)
     }
 
     override fun quoteEndpoint(): String {
@@ -80,7 +80,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         return try {
             // The cache loads the config through ShadeConfigQuery on a miss. A loader failure
             // comes back as ExecutionException and is rethrown with the dressing id attached.
-            shadeConfigs.cache.get(dressingId, ShadeConfigQuery(shadeConfigs, dressingId))
+            shadeConfigs.cache.getOrCreate(dressingId, ShadeConfigQuery(shadeConfigs, dressingId))
         } catch (e: ExecutionException) {
             throw IllegalArgumentException("Cannot retrieve shade config for dressing $dressingId", e)
         }

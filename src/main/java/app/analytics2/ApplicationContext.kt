@@ -8,11 +8,11 @@ import com.talrerel.quadenix.core.model.application.ModelApp
  * Gives access to application-wide services, including the analytics sink.
  */
 interface ApplicationContext {
-    fun analytics(): AnalyticsSink
-    fun fileApp(): FileApp
-    fun cacheService(): CacheService2
-    fun refresh()
-    fun clear()
-    fun modelApp(): ModelApp
-    fun startable(): Startable
+    fun createAnalyticsSink(): AnalyticsSink
+    fun createFileApp(): FileApp
+    fun createStorage(): AppImplementation
+    fun initialize()
+    fun release()
+    fun createModelApp(): ModelApp
+    fun createCacheClearListener(): Startable
 }

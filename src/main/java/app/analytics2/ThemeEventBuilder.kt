@@ -26,7 +26,7 @@ class ThemeEventBuilder(
             furniture!!,
                 theme.id(),
             themeReference,
-            theme.name(),
+            theme.name().orEmpty(),
             theme.family()
         )
     }

@@ -5,7 +5,7 @@ import app.analytics2.AnalyticsSink
 /**
  * Sink that drops every field, event and user change, for setups without analytics.
  */
-class NoOpListener : AnalyticsSink {
+open class NoOpListener : AnalyticsSink {
 
     override fun setField(key: String, value: String) {
         // NoOp

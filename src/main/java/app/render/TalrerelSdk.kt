@@ -3,8 +3,8 @@ package app.render
 import android.content.Context
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.analytics2.AppImplementation.BooleanKey
-import app.analytics2.AppImplementation.NumericKey
+import app.settings.AppSettings.FlagKey as BooleanKey
+import app.settings.AppSettings.NumberKey as NumericKey
 import app.analytics2.ApplicationContext
 import app.analytics2.ErrorHandler
 import app.android.AppComponents
@@ -35,6 +35,7 @@ import com.talrerel.quadenix.core.model.enums.api.ApiType
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.objects.runtime.api.ApiCall
 import render.pbr.shaders.CursorUtils
+import com.talrerel.quadenix.android.optimumvariance.R
 
 /** The entry point for the SDK. */
 class TalrerelSdk private constructor(context: Context, config: ApplicationContext) {
@@ -63,14 +64,14 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
         ToasterHolder.imageProvider = imageProvider
         // `prepare()` runs before any getter on `config`, so the implementation, storage, session
         // and startable below all come from a prepared context.
-        config.prepare()
-        val appDefaultImplementation = config.getAppImplementation()
+        config.initialize()
+        val appDefaultImplementation = config.createStorage()
         val appController = AppController(appDefaultImplementation)
         // The controller is published globally before `Model.initialize` receives it, and before
         // the later `AppController.instance?.let` blocks read it back.
         AppController.instance = appController
-        Model.initialize(config.getStorage(), config.getSession(), appController)
-        val startable = config.getStartable()
+        Model.initialize(config.createFileApp(), config.createModelApp(), appController)
+        val startable = config.createCacheClearListener()
         val api = DownloadManager.getInstance()
         // Component singletons are created only on the first construction. `ComponentAccess` and
         // `DataLayer` are filled in only inside this branch, so an existing `ComponentImpl` leaves
@@ -78,14 +79,14 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
         if (ComponentImpl.instance == null) {
             ComponentImpl.instance = ComponentImpl(startable)
             if (ComponentAccess.instance == null) {
-                ComponentAccess.instance = ComponentAccess()
+                ComponentAccess.createComponent(applicationContext as android.app.Application)
             }
             if (DataLayer.instance == null) {
                 DataLayer.instance =
                     DataLayer(ComponentImpl.instance!!, api)
             }
         }
-        Analytics.setImplementation(config.getAnalyticsSink())
+        Analytics.setImplementation(config.createAnalyticsSink())
         // This runs before `Model.instance().text(...)` reads `EXTERNAL_ANALYTICS_ORIGIN` further
         // down, so that text is read after the language change has been applied.
         appController.onLanguageChanged()
@@ -345,7 +346,7 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
         endpointDownloadCache.endpoints
             .clear()
         endpointDownloadCache.serverDiffConfiguration.clear()
-        endpointDownloadCache.apiMode = AppController.current().getApiMode()
+        endpointDownloadCache.apiMode = appController.appImplementation.apiMode
         val controller = Model.controller()
         val isCachedJsonsActivated = controller.isCachedJsonEnabled()
         for (endpoint in APIEndpoint.values()) {
@@ -492,7 +493,7 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
         AppController.applyFurnitureReferenceFlag()
         // Services start only after the controller, model, flags and download plan are all in
         // place.
-        config.startServices()
+        config.release()
         val tracker = Analytics.delegate
         val dataStore = DataLayer.instance!!
         // The user-info cache is loaded before it is read. Analytics receives the secondary user
@@ -510,7 +511,7 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
      * The SDK is created lazily, with a `Context` as the parameter, through `createSdk`. The
      * companion properties must be set before the first access, because `init` reads them.
      */
-    companion object : ParameterizedLazy<TalrerelSdk, Context>(::createSdk) {
+    companion object : ParameterizedLazy<TalrerelSdk, Context>({ TalrerelSdk.createSdk(it) }) {
         var initialized = false
         var config: ApplicationContext? = null
         var dataStore: Condition? = null

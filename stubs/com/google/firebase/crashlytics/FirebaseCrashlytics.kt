@@ -30,6 +30,14 @@ class FirebaseCrashlytics private constructor() {
         userId = identifier
     }
 
+    /** Whether reports would be sent, as last set. */
+    var isCollectionEnabled: Boolean = true
+        private set
+
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
+        isCollectionEnabled = enabled
+    }
+
     companion object {
         private var instance: FirebaseCrashlytics? = null
 

@@ -45,7 +45,7 @@ class CrashReporter private constructor(type: ReportType, throwable: Throwable?)
         internal fun report() {
             if (throwable != null) {
                 if (reportable) {
-                    AppController.appImplementation.reportException(throwable, printTrace)
+                    AppController.getAppImplementation().reportException(throwable, printTrace)
                 }
                 if (printTrace) {
                     throwable.printStackTrace()
@@ -86,7 +86,7 @@ class CrashReporter private constructor(type: ReportType, throwable: Throwable?)
                 zzds.v(lines, "Categorie")
                 lines.add("$name (${id()})")
             }
-            AppController.appImplementation.sendCrashLogs(lines)
+            AppController.getAppImplementation().sendCrashLogs(lines)
             this
         } catch (e: Throwable) {
             // Do nothing
@@ -107,7 +107,7 @@ class CrashReporter private constructor(type: ReportType, throwable: Throwable?)
             zzds.u(lines, "EXTRA LOGS FOR CRASH")
             // Debug prefixes are off here; the state loggers pass true instead.
             companion.appendParts(lines, parts, false)
-            AppController.appImplementation.sendCrashLogs(lines)
+            AppController.getAppImplementation().sendCrashLogs(lines)
             this
         } catch (e: Throwable) {
             // Do nothing

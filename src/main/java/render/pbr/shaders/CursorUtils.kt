@@ -2,6 +2,7 @@ package render.pbr.shaders
 
 import android.util.Log
 import app.model.data.VertexAttribute2
+import app.settings.AppSettings
 import java.io.File
 
 /**
@@ -11,6 +12,17 @@ import java.io.File
 object CursorUtils {
 
     private const val TAG = "CursorUtils"
+
+    /** Makes the base settings instance; installed by `TalrerelSdk` at start. */
+    @JvmStatic
+    var settingsFactory: (() -> AppSettings)? = null
+        private set
+
+    /** Installs [factory] as the maker of the base settings instance. */
+    @JvmStatic
+    fun setUp(factory: () -> AppSettings) {
+        settingsFactory = factory
+    }
 
     /** A read-only list of [items], in order. */
     @JvmStatic
