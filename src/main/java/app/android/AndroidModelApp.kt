@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.TypedValue
 import androidx.annotation.StringRes
 import app.localization.LocalizationHooks
-import app.render.PermissionStrings
-import app.render.R_Ids
+import com.talrerel.quadenix.android.optimumvariance.R
 import app.secure.prefs.AppParameters
 import app.secure.prefs.NullableFloatLoader
 import app.secure.prefs.SortingDefaults
@@ -24,22 +23,22 @@ import java.util.concurrent.ExecutionException
  *
  * @param context the context used to load the values.
  */
-class AndroidModelApp(private val context: Context) : ModelApp {
+open class AndroidModelApp(private val context: Context) : ModelApp {
 
     /**
      * When the catalog's default-currency flag is set, the app-wide currency is used instead of
      * the catalog's own.
      */
     override fun correctedCurrency(catalog: Catalog) =
-        AppParameters.instance.let { appParams ->
+        AppParameters.let { appParams ->
             if (appParams.getBoolean(context, appParams.getDefaultCurrencyKey(catalog)))
-                appParams.getDefaultCurrency()
+                appParams.defaultCurrency
             else
                 catalog.safeCurrency()
         }
 
     override fun correctedPriceCoefficient(catalog: Catalog) =
-        AppParameters.instance.let { appParams ->
+        AppParameters.let { appParams ->
             val coefficientKey = appParams.buildCatalogKey(
                 catalog,
                 "CATALOG_PRICE_COEFFICIENT"
@@ -66,12 +65,12 @@ class AndroidModelApp(private val context: Context) : ModelApp {
             }
 
     override fun correctedPriceDisplay(catalog: Catalog) =
-        AppParameters.instance.let { appParams ->
+        AppParameters.let { appParams ->
             appParams.getBoolean(context, appParams.getPriceDisplayKey(catalog))
         }
 
     override fun setPriceDisplay(catalog: Catalog, display: Boolean) {
-        AppParameters.instance.let { appParams ->
+        AppParameters.let { appParams ->
             appParams.setBoolean(context, appParams.getPriceDisplayKey(catalog), display)
         }
     }
@@ -87,10 +86,10 @@ class AndroidModelApp(private val context: Context) : ModelApp {
         val value = TypedValue()
         // resolveRefs true follows resource references, so resourceId tells which mode resource
         // the value points to.
-        context.resources.getValue(R_Ids.inn_ecotax_mode_value, value, true)
+        context.resources.getValue(R.id.inn_ecotax_mode_value, value, true)
         return when (value.resourceId) {
-            R_Ids.inn_ecotax_mode_to_include -> EcotaxMode.TO_INCLUDE
-            R_Ids.inn_ecotax_mode_already_included -> EcotaxMode.ALREADY_INCLUDED
+            R.id.inn_ecotax_mode_to_include -> EcotaxMode.TO_INCLUDE
+            R.id.inn_ecotax_mode_already_included -> EcotaxMode.ALREADY_INCLUDED
             else -> EcotaxMode.ALREADY_INCLUDED
         }
     }
@@ -99,7 +98,7 @@ class AndroidModelApp(private val context: Context) : ModelApp {
      * Uses the localization hook when it provides the string, the Android resources otherwise.
      */
     fun getLocalizedString(@StringRes id: Int) =
-        LocalizationHooks.provider?.localizedString(context, id) ?: context.getString(id)
+        LocalizationHooks.resolver?.resolve(context, id) ?: context.getString(id)
 
     override fun text(stringType: Strings): String {
         return when (stringType) {
@@ -112,9 +111,9 @@ class AndroidModelApp(private val context: Context) : ModelApp {
             // Bold tags map to nothing, which turns bold markup off in this text.
             Strings.INN_BOLDS_OPEN_TAG, Strings.INN_BOLDS_CLOSE_TAG -> ""
             // An empty name is returned when no one is logged in.
-            Strings.INN_USER_NAME_FORMATTED -> AppParameters.instance.getLogin() ?: ""
-            Strings.INN_BULLET_SYMBOL -> getLocalizedString(PermissionStrings.inn_bullet_symbol)
-            Strings.INN_ELIPSIZE_SYMBOL -> getLocalizedString(PermissionStrings.inn_ellipsize_symbol)
+            Strings.INN_USER_NAME_FORMATTED -> AppParameters.login ?: ""
+            Strings.INN_BULLET_SYMBOL -> getLocalizedString(R.string.inn_bullet_symbol)
+            Strings.INN_ELIPSIZE_SYMBOL -> getLocalizedString(R.string.inn_ellipsize_symbol)
             else -> throw IllegalArgumentException("$stringType not supported yet by the SDK")
         }
     }
@@ -132,7 +131,7 @@ class AndroidModelApp(private val context: Context) : ModelApp {
     }
 
     override fun projectSorting(): ProjectSorting {
-        val sortingIndex = AppParameters.instance.getInt(
+        val sortingIndex = AppParameters.getInt(
             context,
             "PROJECT_SORTING"
         )

@@ -33,7 +33,7 @@ object AppParameters {
 	private val integerCache = LruCache<String, Int>(100)
 	private val floatCache = LruCache<String, Float>(100)
 	private val stringCache = LruCache<String, String>(100)
-	private val optionalFloatCache = LruCache<String, Float?>(100)
+	val priceCache = LruCache<String, Float?>(100)
 	lateinit var defaultCurrency: String
 	var maxConfigurationCount = 0
 
@@ -186,7 +186,7 @@ object AppParameters {
 	 * A null catalog gives id 0, e.g. prefix "CATALOG_PRICE_DISPLAY" becomes
 	 * "CATALOG_PRICE_DISPLAY0".
 	 */
-	private fun buildCatalogKey(catalog: Catalog?, prefix: String): String {
+	fun buildCatalogKey(catalog: Catalog?, prefix: String): String {
 		return StringBuilder(prefix)
 			.append(catalog?.id ?: 0)
 			.toString()
