@@ -12,7 +12,7 @@ import app.exception.CodedWrapperException
 import app.exception.TypedException
 import app.localization.LocalizationHooks
 import network.NetworkHelper
-import app.render.PermissionStrings
+import com.talrerel.quadenix.android.optimumvariance.R
 import app.render.Sdk
 import com.google.android.gms.internal.measurement.zzds
 import com.google.common.collect.Sets
@@ -65,7 +65,7 @@ class AndroidFileManager(private val context: Context) : BaseFileApp(context.fil
                 StreamDrainer(process.inputStream).start()
                 process.waitFor()
             } catch (error: Exception) {
-                CrashReporter.ReportConfig(CrashReporter.Severity.SILENT, error).report()
+                CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error).report()
                 // If the process cannot run, the parent's deletion is used instead.
                 super.delete(file)
             }
@@ -176,16 +176,16 @@ class AndroidFileManager(private val context: Context) : BaseFileApp(context.fil
             ExternalDirectoryType.DOWNLOADS_ENCRYPTED -> File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 zzds.u0(
-                    LocalizationHooks.provider?.localizedString(context, PermissionStrings.subfolder)
-                        ?: context.getString(PermissionStrings.subfolder)
+                    LocalizationHooks.resolver?.resolve(context, R.string.subfolder)
+                        ?: context.getString(R.string.subfolder)
                 )
             )
             ExternalDirectoryType.DOWNLOADS_UNENCRYPTED -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             ExternalDirectoryType.PICTURES -> File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 zzds.u0(
-                    LocalizationHooks.provider?.localizedString(context, PermissionStrings.subfolder)
-                        ?: context.getString(PermissionStrings.subfolder)
+                    LocalizationHooks.resolver?.resolve(context, R.string.subfolder)
+                        ?: context.getString(R.string.subfolder)
                 )
             )
             else -> throw IllegalArgumentException("Unsuported directory type : $directoryType")
