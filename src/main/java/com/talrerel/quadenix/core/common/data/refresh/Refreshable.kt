@@ -1,0 +1,13 @@
+package com.talrerel.quadenix.core.common.data.refresh
+
+/**
+ * The parts of the app's screens that a change of data asks to refresh (a bookmark added, a
+ * project saved, the cart changed...). A screen's `refresh(vararg)` gets the ones that changed.
+ */
+enum class Refreshable {
+    BOOKMARKS,
+    CART,
+    CATEGORY_CHILDREN,
+    PROJECTS,
+    SETTINGS
+}
