@@ -8,7 +8,7 @@ object ServiceLocator {
    * The factory is created on first use and then reused. Kotlin's lazy is synchronized by default.
    */
   private val cartLazy = lazy {
-    AppController.appImplementation().cartServicesFactory()
+    AppController.getAppImplementation().cartServicesFactory()
   }
 
   private val servicesLazy = lazy {
