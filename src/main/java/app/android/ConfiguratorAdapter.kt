@@ -8,15 +8,15 @@ import android.util.TypedValue
 import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
-import app.suite.mobile.client.R
-import app.suite.mobile.client.localization.LocalizationHooks
+import com.talrerel.quadenix.android.optimumvariance.R
+import app.localization.LocalizationHooks
 import app.secure.prefs.AppParameters
 import network.NetworkHelper
 import permission.PermissionHelper
 import permission.PlayStore
 import configurator.DimensionConfigurator
 import configurator.ScreenshotOverlayConfigurator
-import app.suite.mobile.client.ui.toast.ToasterHolder
+import app.image.ToasterHolder
 import app.suite.shared.assets.loading.Asset
 import app.suite.shared.assets.loading.AssetSpec
 import app.suite.shared.core.base.config.Configurator
@@ -70,7 +70,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override val scheduler: Scheduler
         get() = AndroidSchedulers.mainThread()
     override val maxConfigurationCount: Int
-        get() = AppParameters.instance.getInt(appContext, "CONFIGURATION_MAX_COUNT")
+        get() = AppParameters.getInt(appContext, "CONFIGURATION_MAX_COUNT")
     override val apiMode: ApiMode
         get() = ApiMode.TALREREL
     override val settings: ExportNaming.ScreenshotOverlay
@@ -102,16 +102,16 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
         ).toInt()
     override val luminosity: Float
         get() {
-            val floatParameter = AppParameters.instance
+            val floatParameter = AppParameters
                 .getFloat(appContext, "LUMINOSITY_VALUE")
             return floatParameter
         }
     override val contrast: Float
-        get() = AppParameters.instance.getFloat(appContext, "CONTRAST_VALUE")
+        get() = AppParameters.getFloat(appContext, "CONTRAST_VALUE")
     override val saturation: Float
-        get() = AppParameters.instance.getFloat(appContext, "SATURATION_VALUE")
+        get() = AppParameters.getFloat(appContext, "SATURATION_VALUE")
     override val supportsArMode: Boolean
-        get() = AppParameters.instance.getSupportedModes(appContext).contains(Mode3d.AR)
+        get() = AppParameters.getSupportedModes(appContext).contains(Mode3d.AR)
 
     override fun resolveErrorAction(
         throwable: Throwable?,
@@ -233,7 +233,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     }
 
     override val rendererQuality: ServiceLocator.RendererQuality
-        get() = AppParameters.instance.getInt(appContext, "RENDERER_QUALITY")
+        get() = AppParameters.getInt(appContext, "RENDERER_QUALITY")
             .let {
                 // An out-of-range stored index falls back to HIGH instead of throwing. With three
                 // qualities, for example, 5 gives HIGH. A negative value still throws from the
@@ -246,7 +246,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
             }
 
     override val cameraSensitivity: TrackballController.SensibilityQuality
-        get() = AppParameters.instance.getInt(appContext, "RENDERER_CAMERA_SENSIBILITY")
+        get() = AppParameters.getInt(appContext, "RENDERER_CAMERA_SENSIBILITY")
             .let {
                 // Same clamping as rendererQuality: an index past the end gives MEDIUM, and a
                 // negative index throws.
@@ -357,7 +357,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
         PermissionHelper.requestFileWritePermission(it) {
             // The localized text is preferred, and the plain resource string is used when no
             // localizer is installed or it returns null.
-            val message = LocalizationHooks.localizer?.getString(it, R.string.permission_granted_write_file_report)
+            val message = LocalizationHooks.resolver?.resolve(it, R.string.permission_granted_write_file_report)
                 ?: it.getString(R.string.permission_granted_write_file_report)
             val toaster = ToasterHolder.imageProvider
             // When no toaster is registered, a plain long Toast is shown instead.
@@ -375,7 +375,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override fun ensureProjectWriteAccess(): Boolean {
         return activity?.let {
             PermissionHelper.requestProjectWritePermission(it) {
-                val message = LocalizationHooks.localizer?.getString(it, R.string.permission_granted_write_project)
+                val message = LocalizationHooks.resolver?.resolve(it, R.string.permission_granted_write_project)
                     ?: it.getString(R.string.permission_granted_write_project)
                 val toaster = ToasterHolder.imageProvider
                 if (toaster != null) {
@@ -393,7 +393,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override fun ensureScreenshotAccess(): Boolean {
         return activity?.let {
             PermissionHelper.requestScreenshotPermission(it) {
-                val message = LocalizationHooks.localizer?.getString(it, R.string.permission_granted_write_screenshot)
+                val message = LocalizationHooks.resolver?.resolve(it, R.string.permission_granted_write_screenshot)
                     ?: it.getString(R.string.permission_granted_write_screenshot)
                 val toaster = ToasterHolder.imageProvider
                 if (toaster != null) {
@@ -410,7 +410,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
      */
     override fun requestCameraPermission(): Boolean = activity?.let {
         PermissionHelper.requestCameraPermission(it) {
-            val message = LocalizationHooks.localizer?.getString(it, R.string.permission_granted_camera_photo)
+            val message = LocalizationHooks.resolver?.resolve(it, R.string.permission_granted_camera_photo)
                 ?: it.getString(R.string.permission_granted_camera_photo)
             val toaster = ToasterHolder.imageProvider
             if (toaster != null) {
