@@ -245,29 +245,29 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
                 }
             }
 
-    override val cameraSensitivity: TrackballController.SensibilityQuality
+    override val cameraSensitivity: TrackballController.Quality
         get() = AppParameters.getInt(appContext, "RENDERER_CAMERA_SENSIBILITY")
             .let {
                 // Same clamping as rendererQuality: an index past the end gives MEDIUM, and a
                 // negative index throws.
-                if (it >= TrackballController.SensibilityQuality.values().size) {
-                    TrackballController.SensibilityQuality.MEDIUM
+                if (it >= TrackballController.Quality.values().size) {
+                    TrackballController.Quality.MEDIUM
                 } else {
-                    TrackballController.SensibilityQuality.values()[it]
+                    TrackballController.Quality.values()[it]
                 }
             }
 
-    override val cameraAnimationMode: CameraController.TransitionType
+    override val cameraAnimationMode: CameraController.SmoothingLevel
         get() = getValue(appContext, R.id.inn_configurator_camera_animation_mode_value).let {
             when (it) {
                 R.id.inn_configurator_camera_animation_mode_none ->
-                    CameraController.TransitionType.NONE
+                    CameraController.SmoothingLevel.NONE
                 R.id.inn_configurator_camera_animation_mode_moderate ->
-                    CameraController.TransitionType.MODERATE
+                    CameraController.SmoothingLevel.MODERATE
                 R.id.inn_configurator_camera_animation_mode_full ->
-                    CameraController.TransitionType.FULL
+                    CameraController.SmoothingLevel.FULL
                 else ->
-                    CameraController.TransitionType.FULL
+                    CameraController.SmoothingLevel.FULL
             }
         }
 
