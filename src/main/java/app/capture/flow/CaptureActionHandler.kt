@@ -27,7 +27,7 @@ class CaptureActionHandler : AbstractCaptureSession() {
                 val loader = CommandService.instance
                 val command: Command = LineEditorClearCommand(loader.viewer)
                 command.onSuccess = null
-                command.errorCallback = null
+                command.errorHandler = null
                 loader.execute(command)
             }
             ActionListener.Action.NOTICE_LINE_EDITOR -> showNotice()
@@ -45,7 +45,7 @@ class CaptureActionHandler : AbstractCaptureSession() {
             val loader = CommandService.instance
             val command: Command = LineEditorValidateCommand(loader.viewer)
             command.onSuccess = null
-            command.errorCallback = null
+            command.errorHandler = null
             loader.execute(command)
         }
     }
@@ -55,13 +55,13 @@ class CaptureActionHandler : AbstractCaptureSession() {
      */
     object LineEditorEntry : Function1<ConfiguratorHost, Unit> {
         override fun invoke(host: ConfiguratorHost) {
-            val capture = host.projectController.currentState
+            val capture = host.projectState.currentState
                     .project
                     .environment()
                     .currentBaseCapture()
             if (capture != null) {
                 if (capture.photoToDisplay() != null) {
-                    host.setMode3d(Mode3d.LINE_EDITOR)
+                    host.setMode(Mode3d.LINE_EDITOR)
                 } else {
                     // A capture without a photo does not enter the editor. The problem is only
                     // reported silently.

@@ -13,11 +13,11 @@ object CaptureCameraReset : Function1<ConfiguratorHost, Unit> {
      * sends that pose to the editor.
      */
     override fun invoke(host: ConfiguratorHost) {
-        val captures = host.projectController.currentState.project.environment().userCaptures()
+        val captures = host.projectState.currentState.project.environment().userCaptures()
         val first = captures.first()
         if (first != null) {
             first.resetToOriginalCamera()
-            if (MaskSaver.isReady() && host.projectController.mode3d.displayCapture()) {
+            if (MaskSaver.isReady() && host.projectState.mode3d.displayCapture()) {
                 val pose = CapturePose()
                 val position = first.cameraPosition
                 // The vectors are copied into new Vector3 instances, so the pose never shares
@@ -34,7 +34,7 @@ object CaptureCameraReset : Function1<ConfiguratorHost, Unit> {
                 command.capture = pose
                 command.onSuccess = null
                 // A failure is only logged silently and never shown to the user.
-                command.errorCallback = SilentErrorLogger
+                command.errorHandler = { error -> SilentErrorLogger.onError(error as? Exception ?: RuntimeException(error)) }
                 loader.execute(command)
             }
         }

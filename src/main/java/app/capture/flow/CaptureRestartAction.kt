@@ -17,7 +17,7 @@ object CaptureRestartAction : Function1<ConfiguratorHost, Unit> {
             val loader = CommandService.instance
             val command: Command = RestartCaptureCommand(loader.viewer)
             command.onSuccess = null
-            command.errorCallback = null
+            command.errorHandler = null
             loader.execute(command)
         }
     }

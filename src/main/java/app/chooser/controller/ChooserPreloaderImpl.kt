@@ -34,9 +34,9 @@ class ChooserPreloaderImpl : ControllerHolder(), ChooserPreloadProvider {
     }
 
     /**
-     * Throws when withController yields null, meaning no controller is available.
+     * Throws when withHost yields null, meaning no controller is available.
      */
-    override fun themesPreload(): PartChooser.ChooserParams = withController(ThemesPreloadFunction)
+    override fun themesPreload(): PartChooser.ChooserParams = withHost(ThemesPreloadFunction)
             ?: throw IllegalStateException("Controller is not ready")
 
     fun createPartInfo(
@@ -73,12 +73,12 @@ class ChooserPreloaderImpl : ControllerHolder(), ChooserPreloadProvider {
     }
 
     override fun preloadFor(request: ConfigOpenRequest): ChooserParams? =
-            withController {
+            withHost {
                 // A request without point info is rejected before any configuration lookup.
                 val info = request.pointInfo
                         ?: throw IllegalArgumentException("Cannot get chooser preload without config point data")
 
-                return@withController it.projectController
+                return@withHost it.projectState
                         .currentState
                         .findConfiguration(request.instanceId)
                         ?.let {
@@ -185,7 +185,7 @@ class ChooserPreloaderImpl : ControllerHolder(), ChooserPreloadProvider {
                                 it.accessoriesOnLocation(targetInfo.rangeStart, targetInfo.partTargets)
                                         .firstOrNull()?.also { accessory ->
                                             // Forcing the display on the accessory panel.
-                                            return@withController ChooserParams(
+                                            return@withHost ChooserParams(
                                                     selection = accessoryShadeInfo(accessory, targetInfo.configurationId),
                                                     chooserMode = ChooserMode.ACCESSORY_SHADES)
                                         }

@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.BaseConfiguratorController
-import app.chooser.controller.ConfiguratorActions.ConfiguratorEvent
+import app.chooser.controller.ConfiguratorActions.SessionFlag as ConfiguratorEvent
 import app.capture.flow.CaptureCameraReset
 import app.capture.flow.CaptureController
 import app.capture.flow.CaptureRestartAction
@@ -13,7 +13,7 @@ import app.chooser.controller.capture.WhitePageCaptureAction
 import app.chooser.controller.capture.WhitePagePauseAction
 import app.chooser.controller.capture.WhitePageResumeAction
 import app.configurator.model.ArStateController
-import app.chooser.controller.managers.ConfiguratorModel
+import app.configurator.model.ConfiguratorModel
 import app.configurator.model.ConfiguratorSelections
 import app.configurator.model.DialogManager
 import app.chooser.controller.managers.ListenerRegistry
@@ -28,9 +28,8 @@ import app.chooser.controller.managers.script.ViewLambdaStart
 import app.chooser.controller.ui.CameraListenerAdded
 import app.configurator.presenter.ConfigOpenRequest
 import app.chooser.controller.ui.ConfigOpenRequestFromConfig
-import app.chooser.controller.ui.ConfiguratorPresenter
-import app.chooser.controller.ui.ConfiguratorPresenter.ToolboxMode
-import app.chooser.controller.ui.ConfiguratorPresenterImpl
+import app.configurator.presenter.ConfiguratorPresenter
+import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.chooser.controller.ui.FurnitureChooserRequest
 import app.chooser.controller.ui.FurniturePositioningRequestAction
 import app.configurator.presenter.ItemRefreshLambda
@@ -48,16 +47,16 @@ import app.listeners.ActionListener
 import app.listeners.ActionsChangedListener
 import app.listeners.CameraModeListener
 import app.listeners.ConfigurationListener
-import app.listeners.DirectSendListener
 import app.listeners.DismissListener
 import app.listeners.DisplayListener
 import app.listeners.ModeListener
+import app.listeners.ProjectViewListener
 import app.listeners.ToggleListener
 import app.listeners.VisibilityListener
 import app.analytics2.Analytics
 import app.analytics2.AppController
 import app.main.AppSettings
-import app.main.events.AnalyticsEvent
+import app.analytics2.AnalyticsSink.AppEvent as AnalyticsEvent
 import app.project.state.ConfigurationSession
 import app.project.state.ConfiguratorMode
 import app.project.state.ProjectController
@@ -76,6 +75,7 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Rectangle
+import com.badlogic.gdx.math.Vector2
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.enums.application.Strings
@@ -92,9 +92,10 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Wh
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import app.text.util.Pair2
-import database.Database
+import app.core.ComponentAccess
+import app.configuration.bridge.LoadDepth
 import app.cart.store.BookmarksTable
-import app.cart.store.StorageType
+import app.cart.store.StorageDatabase.StorageType
 import app.data.db.DataLayer
 import app.catalog.tasks.VersionCache
 import app.errors.SimpleException
@@ -174,7 +175,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     private val chooserController = ChooserController(ChooserPreloaderImpl())
     private val screenshots = ScreenshotController()
     private val scriptController = ScriptController()
-    private val presenter = ConfiguratorPresenterImpl()
+    private val presenter = ConfiguratorPresenter()
     private val arState = ArStateController(this)
     /**
      * Callbacks the ProjectController invokes on project, selection and editor changes; most fan
@@ -431,7 +432,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
             override fun onItemStepChanged(step: ProjectController.ItemStep) {
                 for (funcLambda in listenerManager.accessoryListeners) {
-                    funcLambda.onItemStepChanged(step)
+                    funcLambda.showConfiguration(step)
                 }
             }
 
@@ -473,7 +474,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     data.chooserItem = item
                     data.part = item.part()
                     data.enabled = j2
-                    model.enqueue(ModelAddPartAction(model, data, list, list1))
+                    model.post(ModelAddPartAction(model, data, list, list1))
                 }
                 3 -> {
                     // The last fully loaded theme is captured before loadFrom replaces it, so
@@ -489,7 +490,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             )
                         }
                     config.themeInstance().loadFrom(item.theme())
-                    model.enqueue(ThemeLoadAction(model, l1, previous, item))
+                    model.post(ThemeLoadAction(model, l1, previous, item))
                 }
                 else -> {
                     throw IllegalArgumentException("Unsupported item type : ${item.type()}")
@@ -733,8 +734,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             CommandService.instance.execute(
                 SetWhitePageSizeCommand(CommandService.instance.viewer).apply {
-                    this.width = width
-                    this.height = height
+                    this.size = Vector2(width.toFloat(), height.toFloat())
                 },
             )
             val fovFactor =
@@ -754,10 +754,10 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun getToolboxVisibility(): ConfiguratorActions.VisibilityState {
         return when (AppController.appImplementation.contentScope().ordinal) {
             1, 2, 3 -> {
-                if (Database.instance!!.cache.status(
-                        StorageDatabase.ALL,
+                if (ComponentAccess.instance!!.store.checkDownloadStatus(
+                        LoadDepth.ALL,
                         !ModelConfiguration.isScreenshotGenerator,
-                    ).isUsable()
+                    ).isUsable
                 ) {
                     ConfiguratorActions.VisibilityState.DISABLED
                 } else {
@@ -774,7 +774,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      */
     override fun setMode(mode3d: Mode3d): Boolean {
         if (projectState.mode3d != mode3d) {
-            model.enqueue(Load3dAction(model, mode3d))
+            model.post(Load3dAction(model, mode3d))
             if (mode3d == Mode3d.WHITEPAGE_CAMERA) {
                 for (listener in listenerManager.cameraListeners) {
                     listener.onFirstLoadReady()
@@ -791,7 +791,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         return false
     }
 
-    override fun getScreenshotState(): ScreenshotOrchestrator {
+    override fun getScreenshotState(): ScreenshotController {
         return screenshots
     }
 
@@ -879,7 +879,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             2 -> {
                 presenter.arMode = !presenter.arMode
-                if (presenter.statusMenuToggle != CameraModeListener.BannerState.DISABLED) {
+                if (presenter.statusMenuToggle != ConfigurationListener.BannerState.DISABLED) {
                     presenter.sendDialogVisibility()
                 }
                 return
@@ -891,7 +891,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     val id = c2.furniture().id()
                     val isBookmarked =
                         (
-                            Database.instance!!.storages.storage(
+                            ComponentAccess.instance!!.preferences.storageOf(
                                 StorageType.BOOKMARKS,
                             ) as BookmarksTable
                         ).isBookmarked(
@@ -1405,7 +1405,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         if (listener is DisplayListener) {
             listenerManager.displayedListeners.add(listener)
         }
-        if (listener is DirectSendListener) {
+        if (listener is ProjectViewListener) {
             listenerManager.viewListeners2.add(listener)
         }
         if (listener is ModeListener) {
@@ -1441,17 +1441,17 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun bind() {
         captures.attach(this)
-        dialogs.owner = this
-        model.owner = this
-        chooserController.attach(this)
-        screenshots.owner = this
-        scriptController.owner = this
+        dialogs.controller = this
+        model.controller = this
+        chooserController.setAppController(this)
+        screenshots.controller = this
+        scriptController.controller = this
         presenter.attachTo(this)
-        val cache = Database.instance!!.cache
+        val cache = ComponentAccess.instance!!.store
         // Vuforia data is prepared only when the content cache is usable and the flag asks for it;
         // its failure is reported silently and binding goes on.
-        if (cache.status(AppController.appImplementation.contentScope(), true)
-                .isUsable()
+        if (cache.checkDownloadStatus(AppController.appImplementation.contentScope(), true)
+                .isUsable
         ) {
             if (AppController.appImplementation.isEnabled(AppSettings.FlagKey.NEEDS_VUFORIA_DATA)) {
                 try {
@@ -1952,7 +1952,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
         if (model.state != ConfiguratorModel.LoadState.LOADED) {
             val mode = projectState.mode3d
-            model.enqueue(Load3dAction(model, mode))
+            model.post(Load3dAction(model, mode))
         }
         if (!projectState.isLoaded()) {
             projectState.load()
@@ -2074,7 +2074,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         map[ConfiguratorEvent.UI_POII_ENABLED] = presenter.displayVisible
     }
 
-    override fun getPartChooserState(): ChooserActions {
+    override fun getPartChooserState(): PartChooser {
         return chooserController
     }
 
@@ -2123,9 +2123,9 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         listenerManager.removeFromAll(null)
         dialogs.dispose()
         model.clearPending()
-        chooserController.unbind()
-        screenshots.owner = null
-        scriptController.owner = null
+        chooserController.release()
+        screenshots.controller = null
+        scriptController.controller = null
         presenter.release()
         projectState.currentState.setDirty(false)
         projectState.detach()
@@ -2146,7 +2146,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         projectState.sceneScale = 0.0f
         subscriptions.clear()
         jobs.withJobs(
-            CancelAllJobsAction.INSTANCE,
+            CancelAllJobsAction,
         )
     }
 

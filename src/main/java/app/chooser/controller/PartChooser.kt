@@ -5,7 +5,7 @@ import app.text.util.CommonUtils.combineHash
 import app.text.util.CommonUtils.compareNullable
 import app.text.util.CommonUtils.compareStrings
 import app.text.util.CommonUtils.equalsNullable
-import app.ui.selection.AddMode
+import app.ui.selection.PoiClickHandler.AddMode
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -28,7 +28,7 @@ import java.math.BigDecimal
 /**
  * Part chooser view and the structures it works with
  */
-interface PartChooser : ScreenViews {
+interface PartChooser {
     open fun observeTarget(selection: ChooserSelection): Maybe<ChooserConfiguration>
     open fun observeConfigurations(selection: ChooserSelection): Maybe<ChooserConfiguration>
     open fun observeChooser(selection: ChooserSelection): Maybe<ChooserConfiguration>
@@ -451,10 +451,10 @@ interface PartChooser : ScreenViews {
          */
         val partTargets = mutableListOf<PartInstance.PartTarget>()
 
-        constructor(configurationId: Long, mode: AddMode, target: TargetKind) {
+        constructor(configurationId: Long, targetMode: AddMode, targetType: TargetKind) {
             this.configurationId = configurationId
-            this.mode = mode
-            this.targetType = target
+            this.mode = targetMode
+            this.targetType = targetType
         }
 
         val accessory: Accessory?

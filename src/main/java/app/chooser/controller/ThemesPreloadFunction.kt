@@ -8,9 +8,9 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 /**
  * Builds theme chooser params that cover every configuration in the current project state.
  */
-object ThemesPreloadFunction : (PartChooserFragment) -> ChooserParams {
-    override operator fun invoke(controller: PartChooserFragment): ChooserParams {
-        val ids = controller.projectController
+object ThemesPreloadFunction : (ConfiguratorHost) -> ChooserParams {
+    override operator fun invoke(controller: ConfiguratorHost): ChooserParams {
+        val ids = controller.projectState
                 .currentState
                 .configurations()
                 .map(Configuration::instanceId)

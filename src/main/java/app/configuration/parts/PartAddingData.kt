@@ -19,7 +19,7 @@ internal class PartAddingData(configurator: ConfiguratorActions, configurationId
      * Fails fast with IllegalArgumentException when the configuration id is not in the current
      * project.
      */
-    val originalConfig: Configuration = requireNotNull(configurator.selectionModel.project.configurations
+    val originalConfig: Configuration = requireNotNull(configurator.getProjectStoreState().currentState.project
         .getConfiguration(configurationId, true)) {
         "Trying to add a part on a configuration that does not exists in the current project"
     }

@@ -1,6 +1,7 @@
 package app.configuration.parts
 
 import app.chooser.controller.ConfiguratorActions
+import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.BasePart
@@ -16,6 +17,10 @@ internal class PartRemovingData : Serializable {
     var replaceAll = false
     var keepChildren = false
     var selectedIds: List<Long> = emptyList()
+    // Set by ConfiguratorHost.removePart; silent is read by ConfiguratorModel.removePart.
+    var instances: List<PartInstance> = emptyList()
+    var silent = false
+    var userAction = false
     val originalConfig: Configuration
     val config: Configuration
 
@@ -29,7 +34,7 @@ internal class PartRemovingData : Serializable {
     }
 
     constructor (configurator: ConfiguratorActions, configurationId: Long) {
-        this.originalConfig = requireNotNull(configurator.selectionModel.project.configurations
+        this.originalConfig = requireNotNull(configurator.getProjectStoreState().currentState.project
             .getConfiguration(configurationId, true)) {
             "Trying to remove a part on a configuration that does not exists in the current project"
         }

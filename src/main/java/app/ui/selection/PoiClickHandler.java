@@ -194,7 +194,10 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
         REPLACE,
         ADD,
         DELETE,
-        POI_CLASSIC
+        POI_CLASSIC,
+        // Actions of configuration points, read by the chooser's preloader.
+        TOGGLE,
+        CONFIGURATION
     }
 
     /**
