@@ -1,6 +1,6 @@
 package app.listeners
 
-import app.project.state.ItemStep
+import app.project.state.ProjectController.ItemStep
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 
 interface AccessoryListener {

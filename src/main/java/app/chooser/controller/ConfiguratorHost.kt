@@ -861,7 +861,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         data.silent = false
         data.userAction = userAction
         for (listener in listenerManager.accessoryListeners) {
-            listener.onAccessoryRemoved(instanceId, part as Accessory)
+            listener.removeAccessory(part as Accessory)
         }
         model.removePart(data, false)
     }
@@ -1496,7 +1496,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     ) {
         if (!z1) {
             for (funcLambda in listenerManager.accessoryListeners) {
-                funcLambda.onAccessoryAdded(accessory)
+                funcLambda.addAccessory(accessory)
             }
         }
         // Shade listeners run when shades exist and either flag is set; z1 suppresses the added

@@ -8,7 +8,7 @@ import app.chooser.controller.ConfiguratorHost
 class ExportSuccessLogger(val script: ScriptController) :
     Function1<ConfiguratorHost, Unit> {
     override fun invoke(target: ConfiguratorHost) {
-        if (script.isScreenshotMode()) {
+        if (script.isScreenshotMode) {
             println("TalrerelScripts : Successful load for" + script.describeCurrentItem())
             script.takeScreenshot(target)
         }
