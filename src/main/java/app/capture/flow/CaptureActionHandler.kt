@@ -22,7 +22,7 @@ class CaptureActionHandler : AbstractCaptureSession() {
      */
     fun dispatchAction(action: ActionListener.Action): Boolean {
         when (action) {
-            ActionListener.Action.LINE_EDITOR_ACTIVATION -> post(LineEditorEntry)
+            ActionListener.Action.LINE_EDITOR_BEGIN -> post(LineEditorEntry)
             ActionListener.Action.LINE_EDITOR_CLEAR -> if (MaskSaver.isReady()) {
                 val loader = CommandService.instance
                 val command: Command = LineEditorClearCommand(loader.viewer)
@@ -30,7 +30,7 @@ class CaptureActionHandler : AbstractCaptureSession() {
                 command.errorHandler = null
                 loader.execute(command)
             }
-            ActionListener.Action.NOTICE_LINE_EDITOR -> showNotice()
+            ActionListener.Action.LINE_EDITOR_VALIDATE_RESULT -> showNotice()
             else -> {
             }
         }

@@ -170,7 +170,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     private val lifecycle = ListenerRegistry()
     private val captures = ConfiguratorCapturesImpl()
     private val listenerManager = ConfiguratorSelections()
-    private val dialogs = DialogManager()
+    val dialogs = DialogManager()
     private val model = ConfiguratorModel()
     private val chooserController = ChooserController(ChooserPreloaderImpl())
     private val screenshots = ScreenshotController()
@@ -386,8 +386,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
 
             override fun onAccessorySelectionChanged(
-                configuration: Configuration,
-                accessory: Accessory,
+                configuration: Configuration?,
+                accessory: Accessory?,
             ) {
                 presenter.post(OpenAccessoryChooser(presenter))
             }

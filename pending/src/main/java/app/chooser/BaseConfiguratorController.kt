@@ -1,0 +1,50 @@
+package app.chooser
+
+import app.configurator.load.SubscriptionHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Base of the configurator's controller: whether it is started, and the Rx subscriptions and
+ * coroutine jobs it runs, each under a key so that a newer one replaces the one under that key.
+ */
+abstract class BaseConfiguratorController {
+
+    /** True between onStart and onStop. */
+    var isStarted: Boolean = false
+
+    /** Rx subscriptions by key. */
+    val subscriptions = SubscriptionHolder()
+
+    /** Coroutine jobs by key. */
+    val jobs = KeyedJobs()
+
+    /**
+     * Coroutine jobs by key: launching under a key cancels the job that ran under it.
+     */
+    class KeyedJobs {
+        private val scope = CoroutineScope(SupervisorJob())
+        private val running: MutableMap<Any, Job> = mutableMapOf()
+
+        @Synchronized
+        fun launch(key: Any, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit) {
+            running.remove(key)?.cancel()
+            running[key] = scope.launch(context, block = block)
+        }
+
+        @Synchronized
+        fun cancel(key: Any) {
+            running.remove(key)?.cancel()
+        }
+
+        /** Cancels the running jobs that [pick] picks. */
+        @Synchronized
+        fun withJobs(pick: (Job) -> Boolean) {
+            val picked = running.filterValues(pick).keys
+            picked.forEach { running.remove(it)?.cancel() }
+        }
+    }
+}
