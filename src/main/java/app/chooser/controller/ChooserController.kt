@@ -1,6 +1,7 @@
 package app.chooser.controller
 
 import app.configurator.presenter.ConfigOpenRequest
+import app.chooser.controller.PartChooser.*
 import app.analytics2.Analytics
 import app.analytics2.AppController
 import app.core.settings.FeatureFlag
@@ -85,10 +86,10 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun observeChooser(info: ChooserSelection): Maybe<ChooserConfiguration> {
-        return controllerOp {
-            val configuration = it.projectController.configurator.getConfiguration(info.instanceId)
-                ?: return@controllerOp null
-            val assemblyId = configuration.furniture().assemblyId() ?: return@controllerOp null
+        return withHost {
+            val configuration = it.projectState.configurator.getConfiguration(info.instanceId)
+                ?: return@withHost null
+            val assemblyId = configuration.furniture().assemblyId() ?: return@withHost null
             val targetTypeIndex = info.targetType.ordinal
             // Only the enum constants at ordinals 0 and 2 are accepted, so reordering the enum
             // changes which target types pass this check.
@@ -111,10 +112,10 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun observeTarget(info: ChooserSelection): Maybe<ChooserConfiguration> {
-        return controllerOp {
-            val configuration = it.projectController.configurator.getConfiguration(info.instanceId)
-                ?: return@controllerOp null
-            val dressingId = configuration.furniture().dressingId() ?: return@controllerOp null
+        return withHost {
+            val configuration = it.projectState.configurator.getConfiguration(info.instanceId)
+                ?: return@withHost null
+            val dressingId = configuration.furniture().dressingId() ?: return@withHost null
             val targetTypeIndex = info.targetType.ordinal
             if (targetTypeIndex != 0 && targetTypeIndex != 2) {
                 throw IllegalArgumentException("Cannot load shades for the given target : ${info.targetType}")
@@ -138,8 +139,8 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun setItemSelected(item: PartChooserItem, chooserConfiguration: ChooserConfiguration, selected: Boolean?) {
-        controllerOp { controller ->
-            val configurations = chooserConfiguration.selection.ids.mapNotNull { controller.projectController.configurator.getConfiguration(it) }
+        withHost { controller ->
+            val configurations = chooserConfiguration.selection.ids.mapNotNull { controller.projectState.configurator.getConfiguration(it) }
             // With several configurations selected, applyDefault is forced to true and the
             // caller's value is ignored.
             val applyDefault = if (configurations.size > 1) true else selected
@@ -179,7 +180,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun selectItem(item: PartChooserItem) {
-        controllerOp { it.partSelection.clear() }
+        withHost { it.partSelection.clear() }
     }
 
     private fun applyItem(
@@ -238,12 +239,12 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         if (group.configuration.type != ChooserTab.SHADES) {
             return
         }
-        controllerOp { controller ->
-            val groupSection = group.entry ?: return@controllerOp null
+        withHost { controller ->
+            val groupSection = group.entry ?: return@withHost null
             val selection = group.configuration.selection
-            val targetConfigurationId = selection.instanceId
-            val configurations = selection.ids.mapNotNull { controller.projectController.configurator.getConfiguration(it) }
-            val project = controller.projectController
+            val targetConfigurationId = selection.configurationId
+            val configurations = selection.ids.mapNotNull { controller.projectState.configurator.getConfiguration(it) }
+            val project = controller.projectState
             groupSection.instances.forEach { instance ->
                 configurations.forEach configurationLoop@{ configuration ->
                     val target = findOverrideInstance(targetConfigurationId, configuration, Modifiable.ModifiableType.SHADES, instance)
@@ -317,7 +318,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun removeItem(item: PartChooserItem) {
-        controllerOp {
+        withHost {
             if (item.type() == PartChooserItemType.PART_ITEM && item.part().partType() == ModelType.accessory) {
                 val part = item.part() as Accessory
                 AppController.projects().removePart(part.configuration().instanceId(), part, false)
@@ -330,21 +331,21 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     // region Shades Flow Entry Points
 
     override fun loadThemeId(chooserConfiguration: ChooserConfiguration): Single<Long> {
-        return controllerOp {
-            val configurations = it.projectController.configurator.getConfigurations()
+        return withHost {
+            val configurations = it.projectState.configurator.getConfigurations()
             if (configurations.isEmpty()) {
-                return@controllerOp null
+                return@withHost null
             }
-            val shadeSearch = it.projectController.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
+            val shadeSearch = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
             DataLayer.instance!!.themes().countThemes(configurations[0], shadeSearch)
         } ?: Single.error(IllegalStateException("Controller not available"))
     }
 
     override fun loadSearch(chooserConfiguration: ChooserConfiguration): Single<ChooserResult> {
-        return controllerOp {
-            val configuration = it.projectController.configurator.getConfigurations()
+        return withHost {
+            val configuration = it.projectState.configurator.getConfigurations()
             if (configuration.isEmpty()) {
-                return@controllerOp Single.just(ChooserResult(mutableListOf(), mutableListOf()))
+                return@withHost Single.just(ChooserResult(mutableListOf(), mutableListOf()))
             }
             val config = configuration[0]
             // Note the inversion: shades without a price are filtered unless the flag is on, and
@@ -352,7 +353,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             val filterShadesWithoutPrice = config.isRoom || !AppController.settings()
                 .isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
 
-            val shadeSearch = it.projectController.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
+            val shadeSearch = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
             val themes = DataLayer.instance!!.themes().dressingThemes(config, shadeSearch)
                 .map(ThemeItemMapper)
                 .filter(ThemePriceFilter(filterShadesWithoutPrice))
@@ -365,8 +366,8 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun loadSearchResult(chooserConfiguration: ChooserConfiguration): Single<ChooserResult> {
-        return controllerOp {
-            it.projectController.configurator.getConfiguration(chooserConfiguration.selection.instanceId)?.let { configuration ->
+        return withHost {
+            it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)?.let { configuration ->
                 val sectionObservable = Flowable.fromIterable(chooserConfiguration.items).cache()
                 val sections = sectionObservable
                     .zipWith(sectionObservable.concatMap(SectionPartLoader(configuration)), SectionZipper)
@@ -378,10 +379,10 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun searchByPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, andFilters: Boolean): Single<ChooserResult> {
-        return controllerOp {
-            it.projectController.configurator.getConfiguration(chooserConfiguration.selection.instanceId)?.let { config ->
+        return withHost {
+            it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)?.let { config ->
                 val filters = if (andFilters) {
-                    it.projectController.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
+                    it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
                 } else {
                     ShadeSearch.ShadeSearchOutput.empty()
                 }
@@ -405,13 +406,13 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun buildItems(chooserConfiguration: ChooserConfiguration, chooserSections: List<ChooserGroup>): List<PartChooserItem> {
         val themes: MutableList<PartChooserItem> = mutableListOf()
-        controllerOp { host ->
-            val configuration = host.projectController.configurator.getConfiguration(chooserConfiguration.selection.instanceId)
+        withHost { host ->
+            val configuration = host.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 chooserConfiguration.items.forEach { entry ->
                     entry.instances.forEach target@{ targetInstance ->
-                        val part = host.projectController.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.shade, true)
+                        val part = host.projectState.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.shade, true)
                         if (part == null) {
                             return@target
                         } else {
@@ -430,13 +431,13 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun getThemeId(chooserConfiguration: ChooserConfiguration): Single<Long> {
-        return controllerOp {
+        return withHost {
             if (chooserConfiguration.items.isEmpty()) {
-                return@controllerOp null
+                return@withHost null
             }
-            val configuration = it.projectController.configurator.getConfiguration(chooserConfiguration.selection.instanceId)
-                ?: return@controllerOp null
-            val output = it.projectController.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
+            val configuration = it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+                ?: return@withHost null
+            val output = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
             Flowable.fromIterable(chooserConfiguration.items)
                 .filter(EntrySearchFilter(output))
                 .flatMapSingle(EntryShadeCounter(configuration, output))
@@ -458,15 +459,15 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun buildAllItems(chooserConfiguration: ChooserConfiguration, chooserSections: List<ChooserGroup>): List<PartChooserItem> {
         val items: MutableList<PartChooserItem> = mutableListOf()
-        controllerOp { host ->
-            val configuration = host.projectController.configurator.getConfiguration(chooserConfiguration.selection.instanceId)
+        withHost { host ->
+            val configuration = host.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 // Only the first instance that has a part is used
                 run search@{
                     chooserConfiguration.items.forEach { entry ->
                         entry.instances.forEach target@{ targetInstance ->
-                            val part = host.projectController.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.accessory, true)
+                            val part = host.projectState.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.accessory, true)
                             if (part == null) {
                                 return@target
                             } else {
@@ -488,8 +489,8 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun flattenItems(sections: List<ChooserGroup>): List<PartChooserItem> {
         val themes: MutableList<PartChooserItem> = mutableListOf()
-        controllerOp {
-            val configurations = it.projectController.configurator.getConfigurations()
+        withHost {
+            val configurations = it.projectState.configurator.getConfigurations()
             val index = indexSectionsById(sections)
             // The theme is only kept when all configurations share it
             val sharedTheme = configurations.firstOrNull()?.let { first ->
@@ -516,7 +517,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     fun loadSearchItems(configuration: Configuration, partLoadingInfo: ChooserSelection, filters: Set<Long>): List<SearchItem> {
         val items: MutableList<SearchItem> = mutableListOf()
-        controllerOp {
+        withHost {
             val tags = mutableListOf<ServerTag>()
             val tagsIndex = HashMap<String, ServerTags>()
             val tagCache = Database.instance!!.caches.cacheFor(CacheRegistry.Kind.TAGS) as TagCache
@@ -542,7 +543,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 }
             }
 
-            val search = it.projectController.getShadeSearch(partLoadingInfo)
+            val search = it.projectState.getShadeSearch(partLoadingInfo)
             val sortedWithGroups = mutableListOf<ServerTagBase>().apply {
                 addAll(uncategorized)
                 addAll(tagsIndex.values)
@@ -592,14 +593,14 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     // region Configurable targets
 
     override fun getConfigurableTargets(target: ConfigOpenRequest): Single<List<ConfigurableTarget<*>>> {
-        return (controllerOp {
-            val configurations = target.instanceIds.mapNotNull { id -> it.projectController.configurator.getConfiguration(id) }
+        return (withHost {
+            val configurations = target.instanceIds.mapNotNull { id -> it.projectState.configurator.getConfiguration(id) }
             if (configurations.isEmpty()) {
-                return@controllerOp Single.error<List<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
+                return@withHost Single.error<List<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
             } else {
                 // Targets are computed lazily on subscription. The whole chain, including the
                 // error branches, is subscribed on the computation scheduler.
-                return@controllerOp Single.fromCallable(ConfigurableTargetsCallable(this, configurations))
+                return@withHost Single.fromCallable(ConfigurableTargetsCallable(this, configurations))
             }
         } ?: Single.error(IllegalStateException("No controller available"))).subscribeOn(Schedulers.computation())
     }
@@ -612,7 +613,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         // Leaves every group's defaultCategory unchanged when the version data does not enable
         // default categories.
         if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.enableDefaultShadeCategory) {
-            val configuration = AppController.projects().current().configurator.getConfiguration(chooserConfiguration.selection.instanceId)
+            val configuration = AppController.projects().current().configurator.getConfiguration(chooserConfiguration.selection.configurationId)
             val tempItems = when (chooserConfiguration.type) {
                 ChooserTab.ACCESSORIES -> buildAllItems(chooserConfiguration, emptyList())
                 ChooserTab.SHADES -> buildItems(chooserConfiguration, sections)
