@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.planner.android.common.R
-import app.planner.android.common.localization.LocalizationHooks
-import app.planner.android.common.ui.toast.ToasterHolder
+import com.talrerel.quadenix.android.optimumvariance.R
+import app.localization.LocalizationHooks
+import app.image.ToasterHolder
 import app.analytics2.AppController
 import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap

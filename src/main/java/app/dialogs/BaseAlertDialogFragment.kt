@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.talrerel.quadenix.android.optimumvariance.R
-import app.data.ConfiguratorModel.util.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 
 /**
  * Base for alert dialogs built from argument keys; every button click is routed to

@@ -16,13 +16,13 @@ class ShowTutorialGifAction(private val tutorial: SplashscreenTutorial) : () -> 
                     .into(it)
 
                 tutorial.catalogAccess?.view?.let { v ->
-                    val hideAnimator = ViewAnimator(v, AnimationType.ALPHA_OUT, null)
+                    val hideAnimator = ViewAnimator(v, AnimationType.ALPHA_OUT)
                     // Reset to transparent instantly, then faded in over 600 ms, so the fade-in
                     // always starts from zero opacity.
-                    hideAnimator.setMode(AnimationMode.INSTANT)
+                    hideAnimator.setAnimMode(AnimationMode.INSTANT)
                     hideAnimator.start()
-                    val showAnimator = ViewAnimator(v, AnimationType.ALPHA_IN, null)
-                    showAnimator.duration = 600L
+                    val showAnimator = ViewAnimator(v, AnimationType.ALPHA_IN)
+                    showAnimator.setDuration(600L)
                     showAnimator.start()
                 }
             }

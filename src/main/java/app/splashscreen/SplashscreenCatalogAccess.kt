@@ -115,8 +115,8 @@ class SplashscreenCatalogAccess(
 
         // The container starts fully transparent and appears later, so it is hidden instantly
         // rather than faded.
-        val hideAnimator = ViewAnimator(targetView, AnimationType.ALPHA_OUT, null)
-        hideAnimator.setMode(AnimationMode.INSTANT)
+        val hideAnimator = ViewAnimator(targetView, AnimationType.ALPHA_OUT)
+        hideAnimator.setAnimMode(AnimationMode.INSTANT)
         hideAnimator.start()
 
         targetView.setOnClickListener { /* Consumes the click so it does not reach the views below */ }
@@ -165,7 +165,7 @@ class SplashscreenCatalogAccess(
      * Fades the list out and empties the adapter so accesses can be fetched again.
      */
     fun reloadCatalogAccesses() {
-        ViewAnimator(targetView, AnimationType.ALPHA_OUT, null).start()
+        ViewAnimator(targetView, AnimationType.ALPHA_OUT).start()
         adapter.reset()
     }
 

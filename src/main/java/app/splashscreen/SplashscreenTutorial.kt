@@ -22,7 +22,7 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
     /**
      * ViewHolder displaying the tutorial animation and its skip button.
      */
-    class TutorialViewHolder(view: View) : BaseViewHolder(view) {
+    internal class TutorialViewHolder(view: View) : BaseViewHolder(view) {
 
         /**
          * Nullable so callers can skip loading the GIF when no image view is available.
@@ -36,7 +36,7 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
         val skipView: View by lazy { findView<View>(R.id.splashscreen_tutorial_skip) }
     }
 
-    var catalogAccess: TutorialViewHolder? = null
+    internal var catalogAccess: TutorialViewHolder? = null
 
     var tutorialShown = false
 
@@ -51,9 +51,9 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
         fun fadeOut(tutorial: SplashscreenTutorial) {
             val view = tutorial.catalogAccess?.view
             if (view != null) {
-                val animator = ViewAnimator(view, AnimationType.ALPHA_OUT, null)
+                val animator = ViewAnimator(view, AnimationType.ALPHA_OUT)
                 // Same 600 ms duration as the fade-in in ShowTutorialGifAction.
-                animator.duration = 600L
+                animator.setDuration(600L)
                 animator.start()
             }
         }

@@ -219,8 +219,8 @@ class ViewAnimator(private val view: View?, private val type: AnimationType) {
                     val scaleAnimator: ObjectAnimator =
                         ViewAnimatorStore.animatePropertyValues(
                             view,
-                            PropertyValues(AnimatedProperty.SCALE_X, 1.8f),
-                            PropertyValues(AnimatedProperty.SCALE_Y, 1.8f)
+                            PropertyValues(AnimatedProperty.SCALE_X, floatArrayOf(1.8f)),
+                            PropertyValues(AnimatedProperty.SCALE_Y, floatArrayOf(1.8f))
                         )
                             .setDuration(duration / 2)
                     scaleAnimator.addListener(ScaleBackAnimatorListener(view, scaleAnimator, duration, endAction))

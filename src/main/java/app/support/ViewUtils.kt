@@ -1,9 +1,19 @@
 package app.support
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.TimeInterpolator
+import android.animation.ValueAnimator
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import app.showcase.TintableView
 
@@ -55,5 +65,319 @@ object ViewUtils {
     @JvmStatic
     fun refreshBackground(view: View, background: Drawable?) {
         view.background = background
+    }
+
+    // region Show and hide animations (ViewAnimator's kinds)
+    // Shared rule of the out animations: a [reversed] one leaves the view VISIBLE where it ended
+    // (ready to be animated back), any other hides it (GONE) at its end.
+
+    /** Fades [views] in from their current alpha (from 0 when hidden) and shows them. */
+    @JvmStatic
+    fun alphaIn(
+        mode: AnimationMode,
+        duration: Long,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?,
+        vararg views: View
+    ) {
+        if (views.isEmpty()) {
+            endAction?.invoke()
+            return
+        }
+        views.forEachIndexed { index, view ->
+            // Only the last view runs the end action, so it runs once.
+            val onEnd = if (index == views.size - 1) endAction else null
+            if (view.visibility != View.VISIBLE) {
+                view.alpha = 0f
+                view.visibility = View.VISIBLE
+            }
+            animateAlpha(view, 1f, mode, duration, interpolator) { onEnd?.invoke() }
+        }
+    }
+
+    /** Fades [views] out; unless [reversed] they are then hidden. */
+    @JvmStatic
+    fun alphaOut(
+        mode: AnimationMode,
+        duration: Long,
+        reversed: Boolean,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?,
+        vararg views: View
+    ) {
+        if (views.isEmpty()) {
+            endAction?.invoke()
+            return
+        }
+        views.forEachIndexed { index, view ->
+            val onEnd = if (index == views.size - 1) endAction else null
+            animateAlpha(view, 0f, mode, duration, interpolator) {
+                if (!reversed) {
+                    view.visibility = View.GONE
+                    // A hidden view keeps full alpha, so that showing it plainly shows it.
+                    view.alpha = 1f
+                }
+                onEnd?.invoke()
+            }
+        }
+    }
+
+    private fun animateAlpha(
+        view: View,
+        target: Float,
+        mode: AnimationMode,
+        duration: Long,
+        interpolator: TimeInterpolator?,
+        onEnd: () -> Unit
+    ) {
+        if (mode == AnimationMode.INSTANT) {
+            ViewAnimatorStore.animateProperty(view, ViewAnimatorStore.AnimatedProperty.ALPHA, target).cancel()
+            view.alpha = target
+            onEnd()
+            return
+        }
+        val animator = ViewAnimatorStore.animateProperty(
+            view, ViewAnimatorStore.AnimatedProperty.ALPHA, view.alpha, target
+        ).setDuration(duration)
+        interpolator?.let { animator.interpolator = it }
+        animator.addListener(EndListener(onEnd))
+        animator.start()
+    }
+
+    /**
+     * Shrinks [view] to nothing along [orientation] (0 height, 1 width); unless [reversed] it is
+     * then hidden. Its layout size is given back at the end, so that it shows at its own size
+     * again.
+     */
+    @JvmStatic
+    fun collapse(
+        view: View,
+        orientation: Int,
+        mode: AnimationMode,
+        duration: Long,
+        reversed: Boolean,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?
+    ) {
+        val params = view.layoutParams
+        val layoutSize = if (params == null) ViewGroup.LayoutParams.WRAP_CONTENT else layoutSize(params, orientation)
+        val onEnd: () -> Unit = {
+            if (!reversed) {
+                view.visibility = View.GONE
+            }
+            setLayoutSize(view, orientation, layoutSize)
+            endAction?.invoke()
+        }
+        if (mode == AnimationMode.INSTANT || view.visibility != View.VISIBLE) {
+            onEnd()
+            return
+        }
+        val from = if (orientation == 0) view.height else view.width
+        animateSize(view, orientation, from, 0, duration, interpolator, onEnd)
+    }
+
+    /**
+     * Shows [view] growing along [orientation] (0 height, 1 width) to its content's size, or,
+     * with [noContent], to the room its parent gives it whatever its content.
+     */
+    @JvmStatic
+    fun expand(
+        view: View,
+        orientation: Int,
+        mode: AnimationMode,
+        duration: Long,
+        noContent: Boolean,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?
+    ) {
+        val params = view.layoutParams
+        val layoutSize = if (params == null) ViewGroup.LayoutParams.WRAP_CONTENT else layoutSize(params, orientation)
+        val wasShown = view.visibility == View.VISIBLE
+        view.visibility = View.VISIBLE
+        val onEnd: () -> Unit = {
+            setLayoutSize(view, orientation, layoutSize)
+            endAction?.invoke()
+        }
+        if (mode == AnimationMode.INSTANT || wasShown) {
+            onEnd()
+            return
+        }
+        val parent = view.parent as? View
+        val room = if (parent == null) 0 else if (orientation == 0) {
+            parent.height - parent.paddingTop - parent.paddingBottom
+        } else {
+            parent.width - parent.paddingLeft - parent.paddingRight
+        }
+        val target = if (noContent || layoutSize == ViewGroup.LayoutParams.MATCH_PARENT) {
+            room
+        } else if (layoutSize >= 0) {
+            layoutSize
+        } else {
+            val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            val bounded = if (room > 0) View.MeasureSpec.makeMeasureSpec(room, View.MeasureSpec.AT_MOST) else unspecified
+            if (orientation == 0) {
+                val width = if (parent != null && parent.width > 0) {
+                    View.MeasureSpec.makeMeasureSpec(parent.width, View.MeasureSpec.AT_MOST)
+                } else unspecified
+                view.measure(width, bounded)
+                view.measuredHeight
+            } else {
+                view.measure(bounded, unspecified)
+                view.measuredWidth
+            }
+        }
+        setLayoutSize(view, orientation, 0)
+        animateSize(view, orientation, 0, target, duration, interpolator, onEnd)
+    }
+
+    private fun layoutSize(params: ViewGroup.LayoutParams, orientation: Int): Int =
+        if (orientation == 0) params.height else params.width
+
+    private fun setLayoutSize(view: View, orientation: Int, size: Int) {
+        val params = view.layoutParams ?: return
+        if (orientation == 0) params.height = size else params.width = size
+        view.layoutParams = params
+    }
+
+    private fun animateSize(
+        view: View,
+        orientation: Int,
+        from: Int,
+        to: Int,
+        duration: Long,
+        interpolator: TimeInterpolator?,
+        onEnd: () -> Unit
+    ) {
+        val animator = ValueAnimator.ofInt(from, to).setDuration(duration)
+        interpolator?.let { animator.interpolator = it }
+        animator.addUpdateListener { setLayoutSize(view, orientation, it.animatedValue as Int) }
+        animator.addListener(EndListener(onEnd))
+        animator.start()
+    }
+
+    /**
+     * Slides [view] off by its own height, down for a positive [direction] and up for a negative
+     * one; unless [reversed] it is then hidden (INVISIBLE, keeping its place).
+     */
+    @JvmStatic
+    fun translateVertical(
+        view: View?,
+        mode: AnimationMode,
+        duration: Long,
+        reversed: Boolean,
+        direction: Int,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?
+    ) {
+        if (view == null) {
+            endAction?.invoke()
+            return
+        }
+        translate(view, ViewAnimatorStore.AnimatedProperty.TRANSLATION_Y, view.translationY,
+            (direction * view.height).toFloat(), mode, duration, reversed, interpolator, endAction)
+    }
+
+    /**
+     * Slides [view] off by its own width, right for a positive [direction] and left for a
+     * negative one; unless [reversed] it is then hidden (INVISIBLE, keeping its place).
+     */
+    @JvmStatic
+    fun translateHorizontal(
+        view: View?,
+        mode: AnimationMode,
+        duration: Long,
+        reversed: Boolean,
+        direction: Int,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?
+    ) {
+        if (view == null) {
+            endAction?.invoke()
+            return
+        }
+        translate(view, ViewAnimatorStore.AnimatedProperty.TRANSLATION_X, view.translationX,
+            (direction * view.width).toFloat(), mode, duration, reversed, interpolator, endAction)
+    }
+
+    private fun translate(
+        view: View,
+        property: ViewAnimatorStore.AnimatedProperty,
+        from: Float,
+        to: Float,
+        mode: AnimationMode,
+        duration: Long,
+        reversed: Boolean,
+        interpolator: TimeInterpolator?,
+        endAction: (() -> Unit)?
+    ) {
+        val onEnd: () -> Unit = {
+            view.visibility = if (reversed) View.VISIBLE else View.INVISIBLE
+            endAction?.invoke()
+        }
+        if (mode == AnimationMode.INSTANT) {
+            ViewAnimatorStore.animateProperty(view, property, to).cancel()
+            if (property == ViewAnimatorStore.AnimatedProperty.TRANSLATION_X) view.translationX = to else view.translationY = to
+            onEnd()
+            return
+        }
+        val animator = ViewAnimatorStore.animateProperty(view, property, from, to).setDuration(duration)
+        interpolator?.let { animator.interpolator = it }
+        animator.addListener(EndListener(onEnd))
+        animator.start()
+    }
+
+    /** Runs [onEnd] once when an animation ends or is cancelled. */
+    private class EndListener(private val onEnd: () -> Unit) : AnimatorListenerAdapter() {
+        private var done = false
+
+        override fun onAnimationEnd(animation: Animator) {
+            animation.removeListener(this)
+            if (!done) {
+                done = true
+                onEnd()
+            }
+        }
+    }
+
+    // endregion
+
+    /**
+     * Runs [action] once [view] is laid out: at once when it already is (or when there is no
+     * view), otherwise after its next layout pass.
+     */
+    @JvmStatic
+    fun runWhenLaidOut(view: View?, action: () -> Unit) {
+        if (view == null || (view.isLaidOut && !view.isLayoutRequested)) {
+            action()
+        } else {
+            onLayout(view, action)
+        }
+    }
+
+    /** Runs [action] once, after the next layout pass of [view]. */
+    @JvmStatic
+    fun onLayout(view: View, action: () -> Unit) {
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                action()
+            }
+        })
+    }
+
+    /** Hides the soft keyboard shown for [view]'s window. */
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        manager?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /**
+     * Shows [text] in [textView], read as HTML since the messages put together for the screen
+     * carry line breaks and links; `null` empties the view.
+     */
+    @JvmStatic
+    fun setText(textView: TextView, text: String?) {
+        textView.text = if (text == null) "" else HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 }

@@ -19,47 +19,46 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.DialogFragment
-import app.main.client.android.activities.common.dialogs.StopDownloadDialog
+import app.dialogs.ConfirmationDialog as StopDownloadDialog
 import app.dialogs.TermsOfUseDialog
 import app.dialogs.WaitingDialog
-import app.main.client.android.activities.splash.CatalogAccessLoader
+import app.splashscreen.CatalogAccessDownloader as CatalogAccessLoader
 import app.main.client.android.activities.splash.CatalogRepository
 import app.splashscreen.SplashscreenCatalogAccess
 import app.splashscreen.SplashscreenTutorial
 import app.configurator.ActivityLifecycleTracker
 import app.analytics.ScreenTracker
-import app.main.client.android.network.ApiCallFactory
+import api.connection.ApiCallBuilder
 import app.download.DownloadManager
 import app.cache.download.CrashReportClient
 import app.main.client.android.storage.DownloadStateStore
-import app.support.AnimationType
+import app.support.AnimationMode as AnimationType
 import app.main.client.android.ui.DebugSettings
 import app.support.ErrorMapper
 import app.support.NetworkUtils
 import app.support.NetworkUtils.NetworkType
-import app.main.client.android.ui.ViewAnimation
+import app.support.AnimationType as ViewAnimation
 import app.support.ViewAnimator
 import app.support.ViewUtils
-import app.main.client.android.ui.getColorCompat
+import app.support.AppResources.getColorCompat
 import app.main.client.android.ui.getTypefaceFromFile
 import app.showcase.BaseViewHolder
 import app.showcase.LazyContent
 import app.showcase.OverlayVisibilityTask
-import app.main.client.shared.base.api.ApiRegistry
 import app.analytics2.AppController
 import app.main.client.shared.base.errors.ErrorHandler
 import app.main.client.shared.base.errors.ErrorReport
 import app.main.client.shared.base.errors.ErrorReport.ErrorInfo
 import app.main.client.shared.base.errors.ErrorReport.ReportType
-import app.main.client.shared.base.exceptions.ExceptionUtils
+import app.exception.StrictTypeException as ExceptionUtils
 import app.exception.SimpleMessageException
 import app.core.ComponentAccess
 import app.cache.manager.CacheState
 import app.data.db.DataLayer
 import app.configuration.accessory.PreferencesData
-import app.main.client.shared.data.modes.DownloadMode
+import app.configuration.bridge.LoadDepth as DownloadMode
 import app.text.util.Pair2
-import app.main.client.shared.util.callbacks.ProjectCallback
+import app.text.util.callback.ProjectCallback
 import permission.PermissionHelper
 import app.secure.prefs.AppParameters
 import com.bumptech.glide.Glide
@@ -231,12 +230,12 @@ class SplashScreenActivity :
                 supportFragmentManager.findFragmentByTag(DialogTag.DOWNLOAD_STOP_DIALOG.name)
                         as StopDownloadDialog?
                 )
-            ?.cancelable = downloadController.negativeClickListener
+            ?.positiveListener = downloadController.negativeClickListener
         (
                 supportFragmentManager.findFragmentByTag(DialogTag.TERMS_OF_USE_DIALOG.name)
                         as TermsOfUseDialog?
                 )
-            ?.cancelable = downloadController.positiveClickListener
+            ?.positiveListener = downloadController.positiveClickListener
         val animatedLogo = getTypefaceFromFile(this, "animated_logo.gif")
         val splashscreenLogoRequest =
             if (animatedLogo != null) {
@@ -250,9 +249,8 @@ class SplashScreenActivity :
         if (DebugSettings.isDebug) {
             val reportErrorsShown = DebugSettings.reportErrorsShown
             if (reportErrorsShown != null) {
-                ViewUtils.showSnackbar(
+                zzds.T(
                     this,
-                    R.id.splashscreen_layout,
                     if (reportErrorsShown) {
                         "Un rapport de téléchargement défectueux a été généré !"
                     } else {
@@ -930,7 +928,7 @@ class SplashScreenActivity :
                 ComponentAccess.instance!!.store.clearCache(
                     true,
                     null,
-                    object : ProjectCallback {
+                    object : ProjectCallback<Any?> {
                         override fun call(`object`: Any?) {
                             val throwable1 = `object` as Throwable
                             activity.onError(
@@ -943,7 +941,7 @@ class SplashScreenActivity :
                     }
                 )
             }
-            DownloadManager.instance().apiMode = null
+            DownloadManager.getInstance().apiMode = null
             val editor = AppParameters.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -978,8 +976,7 @@ class SplashScreenActivity :
             if (hasStoredCredentials()) {
                 if (calledByUser) {
                     when (NetworkUtils.getNetworkType(activity)) {
-                        NetworkType.CABLE,
-                        NetworkType.WIFI -> startWithCredentials(false)
+                        NetworkType.OTHER -> startWithCredentials(false)
                         else -> activity.clearSessionAndShowError(
                             ErrorMapper.map(
                                 SimpleMessageException(
@@ -1006,10 +1003,10 @@ class SplashScreenActivity :
                         if (wasHidden) {
                             hintLayer.view.post(OverlayVisibilityTask(hintLayer, false))
                         }
-                        ViewAnimator(presenterActions.contentView, ViewAnimation.ALPHA_IN, null).start()
-                        val apiInfo = ApiRegistry.infoFor(APIEndpoint.CATALOG_ACCESSES)
+                        ViewAnimator(presenterActions.contentView, ViewAnimation.ALPHA_IN).start()
+                        val apiInfo = DownloadManager.getEndpointState(APIEndpoint.CATALOG_ACCESSES)
                         val request =
-                            ApiCallFactory.create(presenterActions.activity, apiInfo, true).first().second
+                            ApiCallBuilder.buildCallList(presenterActions.activity, apiInfo, true).first().second
                         presenterActions.subscriptions.add(
                             "SD",
                             CatalogAccessLoader(request, presenterActions)
@@ -1084,7 +1081,7 @@ class SplashScreenActivity :
                             activity
                         )
                     ) {
-                        NetworkType.CABLE, NetworkType.WIFI -> {
+                        NetworkType.OTHER -> {
                             if (cacheState.isUsable) {
                                 state =
                                     DownloadState.WAITING_FOR_CONFIRMATION
@@ -1511,8 +1508,8 @@ class SplashScreenActivity :
         ) {
             for (view in views) {
                 val animationPair = animationsByView[view] ?: continue
-                ViewAnimator(view, animationPair.second, null)
-                    .apply { this.type = animationType }
+                ViewAnimator(view, animationPair.second)
+                    .setAnimMode(animationType)
                     .start()
             }
         }
@@ -1529,8 +1526,8 @@ class SplashScreenActivity :
         ) {
             for (view in views) {
                 val animationPair = animationsByView[view] ?: continue
-                ViewAnimator(view, animationPair.first, null)
-                    .apply { this.type = animationType }
+                ViewAnimator(view, animationPair.first)
+                    .setAnimMode(animationType)
                     .start()
             }
         }
@@ -1648,7 +1645,7 @@ class SplashScreenActivity :
     override fun onStartDownload() {
         val controller = downloadController
         tutorial.onDownloadStarted()
-        DownloadManager.instance().apiMode = null
+        DownloadManager.getInstance().apiMode = null
         controller.state = DownloadState.DOWNLOADING
         controller.dismiss()
         val downloadAll = AppParameters.getBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH")
