@@ -22,7 +22,7 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
     /**
      * ViewHolder displaying the tutorial animation and its skip button.
      */
-    internal class TutorialViewHolder(view: View) : BaseViewHolder(view) {
+    class TutorialViewHolder(view: View) : BaseViewHolder(view) {
 
         /**
          * Nullable so callers can skip loading the GIF when no image view is available.
@@ -36,7 +36,7 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
         val skipView: View by lazy { findView<View>(R.id.splashscreen_tutorial_skip) }
     }
 
-    internal var catalogAccess: TutorialViewHolder? = null
+    var catalogAccess: TutorialViewHolder? = null
 
     var tutorialShown = false
 

@@ -26,6 +26,10 @@ import app.splashscreen.CatalogAccessDownloader as CatalogAccessLoader
 import app.main.client.android.activities.splash.CatalogRepository
 import app.splashscreen.SplashscreenCatalogAccess
 import app.splashscreen.SplashscreenTutorial
+import app.splashscreen.hide
+import app.splashscreen.onCreate
+import app.splashscreen.onDestroy
+import app.splashscreen.onDownloadStarted
 import app.configurator.ActivityLifecycleTracker
 import app.analytics.ScreenTracker
 import api.connection.ApiCallBuilder
@@ -531,7 +535,7 @@ class SplashScreenActivity :
          * otherwise.
          */
         fun hasStoredCredentials(): Boolean {
-            return AppParameters.getLogin() != null && AppParameters.getPassword() != null
+            return AppParameters.login != null && AppParameters.password != null
         }
 
         /**
@@ -562,8 +566,8 @@ class SplashScreenActivity :
                             password = zzds.a0(activity, R.string.default_password)
                         }
                         else -> {
-                            login = AppParameters.getLogin()
-                            password = AppParameters.getPassword()
+                            login = AppParameters.login
+                            password = AppParameters.password
                             views.loginField.setText(login)
                             views.passwordField.setText(password)
                         }
@@ -614,8 +618,8 @@ class SplashScreenActivity :
                 DownloadState.IDLE,
                 DownloadState.WAITING_FOR_CONFIRMATION ->
                     saveCredentials(
-                        AppParameters.getLogin(),
-                        AppParameters.getPassword()
+                        AppParameters.login,
+                        AppParameters.password
                     )
                 DownloadState.DOWNLOADING ->
                     setMessage(null, false)
@@ -631,7 +635,7 @@ class SplashScreenActivity :
                 }
             }
             state = DownloadState.FINISHED
-            AppParameters.setLastDownloadSizeId(0L)
+            AppParameters.setDownloadSizeId(0L)
             dismiss()
             val cacheState =
                 ComponentAccess.instance!!.store.getCacheState(
@@ -918,7 +922,7 @@ class SplashScreenActivity :
             login: String?,
             password: String?
         ) {
-            val storedLogin = AppParameters.getLogin()
+            val storedLogin = AppParameters.login
             if (if (storedLogin == null) {
                     login != null
                 } else {
@@ -1155,8 +1159,8 @@ class SplashScreenActivity :
             }
             val views = cache.views
             if (hasStoredCredentials()) {
-                views.loginField.setText(AppParameters.getLogin())
-                views.passwordField.setText(AppParameters.getPassword())
+                views.loginField.setText(AppParameters.login)
+                views.passwordField.setText(AppParameters.password)
             }
             var textColor = R.color.splashscreen_text_color
             val typefaceStyle: Int
@@ -1394,7 +1398,7 @@ class SplashScreenActivity :
 
     /** Clears the session and the saved download mode, then shows the given error. */
     private fun clearSessionAndShowError(error: ErrorInfo) {
-        AppParameters.clearSession()
+        AppParameters.clearCredentials()
         DownloadStateStore.save(this, null)
         onError(error)
     }
@@ -1674,7 +1678,7 @@ class SplashScreenActivity :
     }
 
     override fun onCatalogAccessCancelled() {
-        AppParameters.clearSession()
+        AppParameters.clearCredentials()
         downloadController.refreshDownloadState(false)
     }
 
