@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter
 import io.reactivex.rxjava3.functions.Consumer
 
 /** Provide appropriate adapter to each tag category */
-class AdapterSetter<T>(private val owner: LocalTagsLoader) : Consumer<T> {
+class AdapterSetter<T : Any>(private val owner: LocalTagsLoader) : Consumer<T> {
   override fun accept(adapters: T) {
     @Suppress("UNCHECKED_CAST")
     if (!owner.editTexts.isEmpty()) {

@@ -8,10 +8,10 @@ import app.crash.report.CrashReporter
 import app.crash.report.ExtraLogsAppender
 import app.crash.report.LineLogger
 import app.configurator.load.AssetDownloader
-import app.sdk.main.core.services.download.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 import app.analytics2.AppController
 import app.text.util.Pair2
-import app.sdk.main.core.util.callback.ProjectCallback
+import app.text.util.callback.ProjectCallback
 import app.secure.prefs.AppParameters
 import com.google.android.gms.internal.measurement.zzds
 import com.google.common.base.Joiner
@@ -129,7 +129,7 @@ object BugReportHelper {
         if (!reportEnabled) return
         ComponentAccess.instance!!.store.clear(true, null, SilentErrorReporter)
         AppParameters.clearCredentials()
-        val mode = SplashScreenActivity.getDefaultDownloadMode()
+        val mode = SplashScreenActivity.defaultDownloadMode()
         SplashScreenActivity.launch(activity, mode)
     }
 
@@ -158,7 +158,7 @@ object BugReportHelper {
             // Debug mode writes a readable HTML report; otherwise only a silent crash report
             // carries the failed ids.
             if (BugReportHelper.debugMode) {
-                subscriptions.add(
+                subscriptions.start(
                     "DEBUG_DOWNLOAD",
                     ReportSendAction(documents, duplicates, null, errorHandler, activity)
                 )

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.functions.Consumer
 
-class ParametricConfigurationRouter<T>(
+class ParametricConfigurationRouter<T : Any>(
     private val activity: Activity,
     private val endAction: CatalogItem.CatalogItemAction,
     private val fallback: (Configuration) -> Unit,
@@ -21,7 +21,7 @@ class ParametricConfigurationRouter<T>(
         // others go to the fallback.
         if (configurationRuntime.isParametric && !configurationRuntime.hasParametricInformation()) {
             val catalog = configurationRuntime.furniture().catalog()
-            val company = (ComponentAccess.getInstance().store.getCache(
+            val company = (ComponentAccess.instance!!.store.getCache(
                 CacheManager.CacheType.COMPANIES) as CompaniesTable).findCompanyByCatalog(catalog)
             // The pair carries the loaded configuration, so the catalog screen continues from it.
             val currentPair = CatalogItem.ConfigurationPair(configurationRuntime.furniture().id())

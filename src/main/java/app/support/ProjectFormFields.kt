@@ -86,6 +86,7 @@ object ProjectFormFields {
                         info.isNew = true
                     }
                 }
+                else -> {}
             }
         }
 
@@ -133,7 +134,7 @@ object ProjectFormFields {
                 // no seller tag yet.
                 fieldValue = sellerTag?.name()
                         ?: if (isNewProjectDefaultLoginEnabled) {
-                            AppParameters.getInstance().login ?: ""
+                            AppParameters.login ?: ""
                         } else {
                             ""
                         }

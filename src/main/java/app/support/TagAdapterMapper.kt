@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.LocalTag
 import io.reactivex.rxjava3.functions.Function
 
 /** Organize loaded tags by categories */
-class TagAdapterMapper<T, R>(private val source: LocalTagsLoader) : Function<T, R> {
+class TagAdapterMapper<T : Any, R : Any>(private val source: LocalTagsLoader) : Function<T, R> {
 
   /**
    * Builds one dropdown adapter per field type in a fixed order; categories not listed below are
@@ -43,7 +43,7 @@ class TagAdapterMapper<T, R>(private val source: LocalTagsLoader) : Function<T, 
     }
 
     var includeLogin = true
-    val userLogin = AppParameters.getInstance().login
+    val userLogin = AppParameters.login
     if (userLogin == null) {
       includeLogin = false
     }

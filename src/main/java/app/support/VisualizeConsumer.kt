@@ -6,7 +6,7 @@ import app.configurator.load.ProjectLoader
 import io.reactivex.rxjava3.functions.Consumer
 
 class VisualizeConsumer<T : Any>(
-    private val subscriber: FurnitureSubscriber
+    val subscriber: FurnitureSubscriber
 ) : Consumer<T> {
     /**
      * Returns silently when the manager no longer has an activity. The cast assumes T is always a

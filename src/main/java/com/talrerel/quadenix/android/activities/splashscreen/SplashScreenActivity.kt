@@ -37,7 +37,7 @@ import app.download.DownloadManager
 import app.cache.download.CrashReportClient
 import app.main.client.android.storage.DownloadStateStore
 import app.support.AnimationMode as AnimationType
-import app.main.client.android.ui.DebugSettings
+import app.support.BugReportHelper as DebugSettings
 import app.support.ErrorMapper
 import app.support.NetworkUtils
 import app.support.NetworkUtils.NetworkType
@@ -147,7 +147,7 @@ class SplashScreenActivity :
     override fun onCreate(bundle: Bundle?) {
         zzds.h0(this, false, 2)
         super.onCreate(bundle)
-        if (DebugSettings.isDebug) {
+        if (DebugSettings.debugMode) {
             PermissionHelper.requestPermissions(this, null)
         }
 
@@ -250,7 +250,7 @@ class SplashScreenActivity :
         (findViewById<View>(R.id.splashscreen_logo) as TalrerelImageView)
             .set(splashscreenLogoRequest)
 
-        if (DebugSettings.isDebug) {
+        if (DebugSettings.debugMode) {
             val reportErrorsShown = DebugSettings.reportErrorsShown
             if (reportErrorsShown != null) {
                 zzds.T(
