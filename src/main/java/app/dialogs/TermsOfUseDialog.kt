@@ -25,7 +25,7 @@ class TermsOfUseDialog : BaseAlertDialogFragment() {
         val analyticsSwitch by lazy { findView(R.id.terms_of_use_dialog_analytics_switch) as SwitchCompat }
         val crashSwitch by lazy { findView(R.id.terms_of_use_dialog_crash_switch) as SwitchCompat }
 
-        override fun onCreate(extras: Bundle?) {}
+        override fun onCreate2(extras: Bundle?) {}
     }
 
     private var views: TermsOfUseViews? = null
@@ -45,13 +45,13 @@ class TermsOfUseDialog : BaseAlertDialogFragment() {
             val analyticsState: Boolean = if (forceEnable) {
                 true
             } else {
-                AppParameters.instance.getBoolean(context!!, "ANALYTICS_STATE")
+                AppParameters.getBoolean(context!!, "ANALYTICS_STATE")
             }
 
             val crashState: Boolean = if (forceEnable) {
                 true
             } else {
-                AppParameters.instance.getBoolean(context!!, "CRASH_REPORTING_STATE")
+                AppParameters.getBoolean(context!!, "CRASH_REPORTING_STATE")
             }
 
             views?.apply {
@@ -69,8 +69,8 @@ class TermsOfUseDialog : BaseAlertDialogFragment() {
      */
     override fun canConfirm(): Boolean {
         views?.apply {
-            AppParameters.instance.setBoolean(context, "ANALYTICS_STATE", analyticsSwitch.isChecked)
-            AppParameters.instance.setBoolean(context, "CRASH_REPORTING_STATE", crashSwitch.isChecked)
+            AppParameters.setBoolean(context, "ANALYTICS_STATE", analyticsSwitch.isChecked)
+            AppParameters.setBoolean(context, "CRASH_REPORTING_STATE", crashSwitch.isChecked)
             AnalyticsManager.updateTrackingState(context.applicationContext)
             TalrerelApplication.initCrashReporting(context)
         }

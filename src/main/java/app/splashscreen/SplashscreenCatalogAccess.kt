@@ -8,8 +8,8 @@ import app.cart.CatalogAccessAdapter
 import app.catalog.access.CatalogAccess
 import app.configurator.load.CancelAllJobsAction
 import app.configurator.load.JobRegistry
-import app.configurator.load.Subscriptions
-import app.crash.report.CrashReporter
+import app.lib.core.shared.logic.tasks.Subscriptions
+import app.main.client.shared.base.errors.ErrorReport
 import app.download.DownloadManager
 import app.secure.prefs.AppParameters
 import app.showcase.BaseViewHolder
@@ -43,7 +43,7 @@ class SplashscreenCatalogAccess(
      * splash-screen type.
      */
     private val activity: Activity = splashScreen
-    private val catalogAccessCache = Subscriptions()
+    val catalogAccessCache = Subscriptions()
     /**
      * Coroutine jobs launched from this holder are tracked here so onDestroy can cancel every
      * pending one at once.
@@ -56,7 +56,7 @@ class SplashscreenCatalogAccess(
         )
     }
 
-    private val targetView: View by lazy {
+    val targetView: View by lazy {
         findView<View>(R.id.splashscreen_catalog_accesses_container)
     }
 
@@ -95,7 +95,7 @@ class SplashscreenCatalogAccess(
         findView<TalrerelTextView>(R.id.splashscreen_catalog_accesses_title)
     }
 
-    override fun onCreate(bundle: Bundle?) {
+    override fun onCreate2(bundle: Bundle?) {
         val recycler = recyclerView
         val catalogAdapter = adapter
         // Single-column grid, so accesses are listed one per row.
@@ -123,7 +123,7 @@ class SplashscreenCatalogAccess(
         closeButton.setOnClickListener { abort() }
     }
 
-    override fun onDestroy() {
+    override fun onDestroy2() {
         // Cleared first, then pending jobs are cancelled before the recycler setup is released, so
         // no job touches a released presenter.
         catalogAccessCache.clear()
@@ -146,13 +146,13 @@ class SplashscreenCatalogAccess(
 
             if (null != throwable) {
                 splashScreen.onError(
-                    CrashReporter.ReportConfig(
-                        CrashReporter.ReportType.DISPLAYED,
+                    ErrorReport.ErrorInfo(
+                        ErrorReport.ReportType.DISPLAYED,
                         throwable
                     )
                 )
             } else {
-                splashScreen.onAborted()
+                splashScreen.onCatalogAccessCancelled()
             }
 
             // The list is hidden and reset after both the error path and the plain abort path.

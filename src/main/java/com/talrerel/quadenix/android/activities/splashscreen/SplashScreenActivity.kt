@@ -48,7 +48,6 @@ import app.support.AppResources.getColorCompat
 import app.main.client.android.ui.getTypefaceFromFile
 import app.showcase.BaseViewHolder
 import app.showcase.LazyContent
-import app.showcase.OverlayVisibilityTask
 import app.analytics2.AppController
 import app.main.client.shared.base.errors.ErrorHandler
 import app.main.client.shared.base.errors.ErrorReport
@@ -89,10 +88,10 @@ class SplashScreenActivity :
     private val appOpeningManager = AppOpeningManager()
     private val downloadController: DownloadController = DownloadController()
     private val serviceConnector: CrashReportClient = CrashReportClient()
-    private val presenter: SplashscreenCatalogAccess by lazy { SplashscreenCatalogAccess(this, views.root) }
+    private val presenter: SplashscreenCatalogAccess by lazy { SplashscreenCatalogAccess(this, views.view) }
     val tutorial: SplashscreenTutorial by lazy { SplashscreenTutorial(this) }
     val views: SplashViews
-        get() = viewBinder.get()
+        get() = viewBinder.requireContent()
 
     /** Indicates the catalog downloading state. */
     enum class DownloadState {
@@ -196,8 +195,8 @@ class SplashScreenActivity :
                 }
             }
         }
-        tutorial.onCreate(views.root, bundle)
-        presenter.onCreate(bundle)
+        tutorial.onCreate(views.view, bundle)
+        presenter.onCreate2(bundle)
         views.confirmButton.setText(
             if (downloadController.hasDefaultCredentials()) {
                 R.string.synchronize_catalog
@@ -274,7 +273,7 @@ class SplashScreenActivity :
 
     override fun onDestroy() {
         tutorial.onDestroy()
-        presenter.onDestroy()
+        presenter.onDestroy2()
         viewBinder.cleanup()
         super.onDestroy()
     }
@@ -680,9 +679,9 @@ class SplashScreenActivity :
          * in, a download is running, etc.
          */
         fun resumeScreen() {
-            if (views.root.width <= 0) {
+            if (views.view.width <= 0) {
                 // Waits for the layout before resuming
-                ViewUtils.onLayout(views.root) { resumeScreen() }
+                ViewUtils.onLayout(views.view) { resumeScreen() }
                 return
             }
             if (activity.intent.hasExtra("${activity.packageName}LOGOUT_MODE")) {
@@ -1001,22 +1000,17 @@ class SplashScreenActivity :
                             false
                         }
                     if (catalogAccessRequired) {
-                        val hintLayer = presenterActions.loadingOverlay
-                        val wasHidden = !hintLayer.isShown
-                        hintLayer.isShown = true
-                        if (wasHidden) {
-                            hintLayer.view.post(OverlayVisibilityTask(hintLayer, false))
-                        }
-                        ViewAnimator(presenterActions.contentView, ViewAnimation.ALPHA_IN).start()
+                        presenterActions.showLoading()
+                        ViewAnimator(presenterActions.targetView, ViewAnimation.ALPHA_IN).start()
                         val apiInfo = DownloadManager.getEndpointState(APIEndpoint.CATALOG_ACCESSES)
                         val request =
-                            ApiCallBuilder.buildCallList(presenterActions.activity, apiInfo, true).first().second
-                        presenterActions.subscriptions.add(
+                            ApiCallBuilder.buildCallList(activity, apiInfo, true).first().second
+                        presenterActions.catalogAccessCache.start(
                             "SD",
                             CatalogAccessLoader(request, presenterActions)
                         )
                     } else {
-                        presenterActions.listener.onStartDownload()
+                        presenterActions.splashScreen.onStartDownload()
                     }
                 }
             } else {
@@ -1419,7 +1413,7 @@ class SplashScreenActivity :
             text
         }
         val loginLayout: View by lazy {
-            val layout = findView(R.id.splashscreen_login_layout)
+            val layout = findView<View>(R.id.splashscreen_login_layout)
             animationsByView[layout] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             layout
         }
@@ -1427,7 +1421,7 @@ class SplashScreenActivity :
             findView(R.id.splashscreen_login_field) as EditText
         }
         val offlineSwitchLayout: View by lazy {
-            val layout = findView(R.id.splashscreen_offlinemode_layout)
+            val layout = findView<View>(R.id.splashscreen_offlinemode_layout)
             animationsByView[layout] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             layout
         }
@@ -1438,7 +1432,7 @@ class SplashScreenActivity :
             findView(R.id.splashscreen_login_clear)
         }
         val passwordLayout: View by lazy {
-            val layout = findView(R.id.splashscreen_password_layout)
+            val layout = findView<View>(R.id.splashscreen_password_layout)
             animationsByView[layout] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             layout
         }
@@ -1482,7 +1476,7 @@ class SplashScreenActivity :
             MutableMap<View, Pair<ViewAnimation, ViewAnimation>> =
             LinkedHashMap()
 
-        override fun onViewCreated(bundle: Bundle?) {
+        override fun onCreate2(bundle: Bundle?) {
             progressBar.max = 1000
             forgotPasswordView.text =
                 if (resources.getBoolean(R.bool.splaschscreen_display_password_reset)) {
