@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Action
  * Runs the report action for a failed download, always on the UI thread of the activity held by
  * the source action.
  */
-class DownloadErrorReporter(private val source: ErrorHandler.ReportSendAction) : Action {
+class DownloadErrorReporter(private val source: ReportSendAction) : Action {
 
     override fun run() {
         source.activity.runOnUiThread {
@@ -28,15 +28,15 @@ class DownloadErrorReporter(private val source: ErrorHandler.ReportSendAction) :
             } else {
                 // Activities that are not a BaseActivity cannot show the notice, so the flag is
                 // set instead.
-                ErrorHandler.reportErrorsShown = true
+                BugReportHelper.reportErrorsShown = true
             }
             val activity = source.activity
             // Only with reporting enabled: sends the report silently, clears stored credentials,
             // then restarts through the splash screen in its default download mode.
-            if (ErrorHandler.reportEnabled) {
-                ComponentAccess.instance!!.store.report(true, null, ErrorHandler.SilentErrorReporter.instance)
-                AppParameters.instance.clearCredentials()
-                SplashScreenActivity.launch(activity, SplashScreenActivity.defaultDownloadMode)
+            if (BugReportHelper.reportEnabled) {
+                ComponentAccess.instance!!.store.report(true, null, BugReportHelper.SilentErrorReporter)
+                AppParameters.clearCredentials()
+                SplashScreenActivity.launch(activity, SplashScreenActivity.defaultDownloadMode())
             }
         }
     }

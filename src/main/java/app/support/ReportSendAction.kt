@@ -24,7 +24,7 @@ class ReportSendAction(
      */
     override fun invoke(): Disposable {
         return Completable.fromRunnable(ReportWriter(this))
-            .subscribeOn(Schedulers.a_4)
-            .subscribe(ReportSendComplete(this), ReportSendError(this))
+            .subscribeOn(Schedulers.computation())
+            .subscribe(DownloadErrorReporter(this), ErrorConsumer2(this))
     }
 }
