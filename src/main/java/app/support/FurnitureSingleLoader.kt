@@ -1,12 +1,13 @@
 package app.support
 
 import com.talrerel.quadenix.android.util.AppOpeningManager
+import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 
 class FurnitureSingleLoader(
     val appOpeningManager: AppOpeningManager,
-    val furnitureSource: Single<*>
+    val furnitureSource: Single<Furniture>
 ) : () -> Disposable {
 
     /**
@@ -14,6 +15,6 @@ class FurnitureSingleLoader(
      * to this loader.
      */
     override fun invoke(): Disposable {
-        return furnitureSource.subscribe(LoadSuccess(this), LoadError(this))
+        return furnitureSource.subscribe(FurnitureOpenAction(this), ErrorConsumer(this))
     }
 }
