@@ -24,6 +24,7 @@ import app.showcase.BaseViewHolder
 import app.support.InputCallback
 import app.support.RangeFocusListener
 import app.text.util.PhotoStyle
+import com.talrerel.quadenix.android.optimumvariance.R
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.Snackbar
@@ -315,6 +316,21 @@ object zzds {
         stretch: Boolean = false,
         @ColorInt backgroundColor: Int = 0,
     ): RequestBuilder<T> = w(request, view, style, stretch, backgroundColor)
+
+    // endregion
+
+    // region Activities (added by the splash part)
+
+    /**
+     * Gives [activity] its theme; called before super.onCreate, since the theme must be set
+     * before the window is created. An [overlay] screen, shown over the previous one and closed
+     * by a tap outside it, gets a translucent window.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun g0(activity: Activity, overlay: Boolean = false) {
+        activity.setTheme(if (overlay) R.style.AppTheme_Overlay else R.style.AppTheme)
+    }
 
     // endregion
 }

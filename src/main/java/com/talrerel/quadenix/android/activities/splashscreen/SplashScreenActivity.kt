@@ -144,7 +144,7 @@ class SplashScreenActivity :
 
     //region UI Configuration
     override fun onCreate(bundle: Bundle?) {
-        zzds.h0(this, false, 2)
+        zzds.g0(this)
         super.onCreate(bundle)
         if (DebugSettings.debugMode) {
             PermissionHelper.requestPermissions(this, null)
