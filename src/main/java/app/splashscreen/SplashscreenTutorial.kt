@@ -51,9 +51,9 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
         fun fadeOut(tutorial: SplashscreenTutorial) {
             val view = tutorial.catalogAccess?.view
             if (view != null) {
-                val animator = ViewAnimator(view, AnimationType.ALPHA_OUT, null)
+                val animator = ViewAnimator(view, AnimationType.ALPHA_OUT)
                 // Same 600 ms duration as the fade-in in ShowTutorialGifAction.
-                animator.duration = 600L
+                animator.setDuration(600L)
                 animator.start()
             }
         }

@@ -19,47 +19,49 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.DialogFragment
-import app.main.client.android.activities.common.dialogs.StopDownloadDialog
+import app.dialogs.ConfirmationDialog as StopDownloadDialog
 import app.dialogs.TermsOfUseDialog
 import app.dialogs.WaitingDialog
-import app.main.client.android.activities.splash.CatalogAccessLoader
+import app.splashscreen.CatalogAccessDownloader as CatalogAccessLoader
 import app.main.client.android.activities.splash.CatalogRepository
 import app.splashscreen.SplashscreenCatalogAccess
 import app.splashscreen.SplashscreenTutorial
+import app.splashscreen.hide
+import app.splashscreen.onCreate
+import app.splashscreen.onDestroy
+import app.splashscreen.onDownloadStarted
 import app.configurator.ActivityLifecycleTracker
 import app.analytics.ScreenTracker
-import app.main.client.android.network.ApiCallFactory
+import api.connection.ApiCallBuilder
 import app.download.DownloadManager
 import app.cache.download.CrashReportClient
 import app.main.client.android.storage.DownloadStateStore
-import app.support.AnimationType
-import app.main.client.android.ui.DebugSettings
+import app.support.AnimationMode as AnimationType
+import app.support.BugReportHelper as DebugSettings
 import app.support.ErrorMapper
 import app.support.NetworkUtils
 import app.support.NetworkUtils.NetworkType
-import app.main.client.android.ui.ViewAnimation
+import app.support.AnimationType as ViewAnimation
 import app.support.ViewAnimator
 import app.support.ViewUtils
-import app.main.client.android.ui.getColorCompat
+import app.support.AppResources.getColorCompat
 import app.main.client.android.ui.getTypefaceFromFile
 import app.showcase.BaseViewHolder
 import app.showcase.LazyContent
-import app.showcase.OverlayVisibilityTask
-import app.main.client.shared.base.api.ApiRegistry
 import app.analytics2.AppController
 import app.main.client.shared.base.errors.ErrorHandler
 import app.main.client.shared.base.errors.ErrorReport
 import app.main.client.shared.base.errors.ErrorReport.ErrorInfo
 import app.main.client.shared.base.errors.ErrorReport.ReportType
-import app.main.client.shared.base.exceptions.ExceptionUtils
+import app.exception.StrictTypeException as ExceptionUtils
 import app.exception.SimpleMessageException
 import app.core.ComponentAccess
 import app.cache.manager.CacheState
 import app.data.db.DataLayer
 import app.configuration.accessory.PreferencesData
-import app.main.client.shared.data.modes.DownloadMode
+import app.configuration.bridge.LoadDepth as DownloadMode
 import app.text.util.Pair2
-import app.main.client.shared.util.callbacks.ProjectCallback
+import app.text.util.callback.ProjectCallback
 import permission.PermissionHelper
 import app.secure.prefs.AppParameters
 import com.bumptech.glide.Glide
@@ -86,10 +88,10 @@ class SplashScreenActivity :
     private val appOpeningManager = AppOpeningManager()
     private val downloadController: DownloadController = DownloadController()
     private val serviceConnector: CrashReportClient = CrashReportClient()
-    private val presenter: SplashscreenCatalogAccess by lazy { SplashscreenCatalogAccess(this, views.root) }
+    private val presenter: SplashscreenCatalogAccess by lazy { SplashscreenCatalogAccess(this, views.view) }
     val tutorial: SplashscreenTutorial by lazy { SplashscreenTutorial(this) }
     val views: SplashViews
-        get() = viewBinder.get()
+        get() = viewBinder.requireContent()
 
     /** Indicates the catalog downloading state. */
     enum class DownloadState {
@@ -142,9 +144,9 @@ class SplashScreenActivity :
 
     //region UI Configuration
     override fun onCreate(bundle: Bundle?) {
-        zzds.h0(this, false, 2)
+        zzds.g0(this)
         super.onCreate(bundle)
-        if (DebugSettings.isDebug) {
+        if (DebugSettings.debugMode) {
             PermissionHelper.requestPermissions(this, null)
         }
 
@@ -193,8 +195,8 @@ class SplashScreenActivity :
                 }
             }
         }
-        tutorial.onCreate(views.root, bundle)
-        presenter.onCreate(bundle)
+        tutorial.onCreate(views.view, bundle)
+        presenter.onCreate2(bundle)
         views.confirmButton.setText(
             if (downloadController.hasDefaultCredentials()) {
                 R.string.synchronize_catalog
@@ -231,12 +233,12 @@ class SplashScreenActivity :
                 supportFragmentManager.findFragmentByTag(DialogTag.DOWNLOAD_STOP_DIALOG.name)
                         as StopDownloadDialog?
                 )
-            ?.cancelable = downloadController.negativeClickListener
+            ?.positiveListener = downloadController.negativeClickListener
         (
                 supportFragmentManager.findFragmentByTag(DialogTag.TERMS_OF_USE_DIALOG.name)
                         as TermsOfUseDialog?
                 )
-            ?.cancelable = downloadController.positiveClickListener
+            ?.positiveListener = downloadController.positiveClickListener
         val animatedLogo = getTypefaceFromFile(this, "animated_logo.gif")
         val splashscreenLogoRequest =
             if (animatedLogo != null) {
@@ -247,12 +249,11 @@ class SplashScreenActivity :
         (findViewById<View>(R.id.splashscreen_logo) as TalrerelImageView)
             .set(splashscreenLogoRequest)
 
-        if (DebugSettings.isDebug) {
+        if (DebugSettings.debugMode) {
             val reportErrorsShown = DebugSettings.reportErrorsShown
             if (reportErrorsShown != null) {
-                ViewUtils.showSnackbar(
+                zzds.T(
                     this,
-                    R.id.splashscreen_layout,
                     if (reportErrorsShown) {
                         "Un rapport de téléchargement défectueux a été généré !"
                     } else {
@@ -272,7 +273,7 @@ class SplashScreenActivity :
 
     override fun onDestroy() {
         tutorial.onDestroy()
-        presenter.onDestroy()
+        presenter.onDestroy2()
         viewBinder.cleanup()
         super.onDestroy()
     }
@@ -533,7 +534,7 @@ class SplashScreenActivity :
          * otherwise.
          */
         fun hasStoredCredentials(): Boolean {
-            return AppParameters.getLogin() != null && AppParameters.getPassword() != null
+            return AppParameters.login != null && AppParameters.password != null
         }
 
         /**
@@ -564,8 +565,8 @@ class SplashScreenActivity :
                             password = zzds.a0(activity, R.string.default_password)
                         }
                         else -> {
-                            login = AppParameters.getLogin()
-                            password = AppParameters.getPassword()
+                            login = AppParameters.login
+                            password = AppParameters.password
                             views.loginField.setText(login)
                             views.passwordField.setText(password)
                         }
@@ -616,8 +617,8 @@ class SplashScreenActivity :
                 DownloadState.IDLE,
                 DownloadState.WAITING_FOR_CONFIRMATION ->
                     saveCredentials(
-                        AppParameters.getLogin(),
-                        AppParameters.getPassword()
+                        AppParameters.login,
+                        AppParameters.password
                     )
                 DownloadState.DOWNLOADING ->
                     setMessage(null, false)
@@ -633,7 +634,7 @@ class SplashScreenActivity :
                 }
             }
             state = DownloadState.FINISHED
-            AppParameters.setLastDownloadSizeId(0L)
+            AppParameters.setDownloadSizeId(0L)
             dismiss()
             val cacheState =
                 ComponentAccess.instance!!.store.getCacheState(
@@ -678,9 +679,9 @@ class SplashScreenActivity :
          * in, a download is running, etc.
          */
         fun resumeScreen() {
-            if (views.root.width <= 0) {
+            if (views.view.width <= 0) {
                 // Waits for the layout before resuming
-                ViewUtils.onLayout(views.root) { resumeScreen() }
+                ViewUtils.onLayout(views.view) { resumeScreen() }
                 return
             }
             if (activity.intent.hasExtra("${activity.packageName}LOGOUT_MODE")) {
@@ -920,7 +921,7 @@ class SplashScreenActivity :
             login: String?,
             password: String?
         ) {
-            val storedLogin = AppParameters.getLogin()
+            val storedLogin = AppParameters.login
             if (if (storedLogin == null) {
                     login != null
                 } else {
@@ -930,7 +931,7 @@ class SplashScreenActivity :
                 ComponentAccess.instance!!.store.clearCache(
                     true,
                     null,
-                    object : ProjectCallback {
+                    object : ProjectCallback<Any?> {
                         override fun call(`object`: Any?) {
                             val throwable1 = `object` as Throwable
                             activity.onError(
@@ -943,7 +944,7 @@ class SplashScreenActivity :
                     }
                 )
             }
-            DownloadManager.instance().apiMode = null
+            DownloadManager.getInstance().apiMode = null
             val editor = AppParameters.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -978,8 +979,7 @@ class SplashScreenActivity :
             if (hasStoredCredentials()) {
                 if (calledByUser) {
                     when (NetworkUtils.getNetworkType(activity)) {
-                        NetworkType.CABLE,
-                        NetworkType.WIFI -> startWithCredentials(false)
+                        NetworkType.OTHER -> startWithCredentials(false)
                         else -> activity.clearSessionAndShowError(
                             ErrorMapper.map(
                                 SimpleMessageException(
@@ -1000,22 +1000,17 @@ class SplashScreenActivity :
                             false
                         }
                     if (catalogAccessRequired) {
-                        val hintLayer = presenterActions.loadingOverlay
-                        val wasHidden = !hintLayer.isShown
-                        hintLayer.isShown = true
-                        if (wasHidden) {
-                            hintLayer.view.post(OverlayVisibilityTask(hintLayer, false))
-                        }
-                        ViewAnimator(presenterActions.contentView, ViewAnimation.ALPHA_IN, null).start()
-                        val apiInfo = ApiRegistry.infoFor(APIEndpoint.CATALOG_ACCESSES)
+                        presenterActions.showLoading()
+                        ViewAnimator(presenterActions.targetView, ViewAnimation.ALPHA_IN).start()
+                        val apiInfo = DownloadManager.getEndpointState(APIEndpoint.CATALOG_ACCESSES)
                         val request =
-                            ApiCallFactory.create(presenterActions.activity, apiInfo, true).first().second
-                        presenterActions.subscriptions.add(
+                            ApiCallBuilder.buildCallList(activity, apiInfo, true).first().second
+                        presenterActions.catalogAccessCache.start(
                             "SD",
                             CatalogAccessLoader(request, presenterActions)
                         )
                     } else {
-                        presenterActions.listener.onStartDownload()
+                        presenterActions.splashScreen.onStartDownload()
                     }
                 }
             } else {
@@ -1084,7 +1079,7 @@ class SplashScreenActivity :
                             activity
                         )
                     ) {
-                        NetworkType.CABLE, NetworkType.WIFI -> {
+                        NetworkType.OTHER -> {
                             if (cacheState.isUsable) {
                                 state =
                                     DownloadState.WAITING_FOR_CONFIRMATION
@@ -1158,8 +1153,8 @@ class SplashScreenActivity :
             }
             val views = cache.views
             if (hasStoredCredentials()) {
-                views.loginField.setText(AppParameters.getLogin())
-                views.passwordField.setText(AppParameters.getPassword())
+                views.loginField.setText(AppParameters.login)
+                views.passwordField.setText(AppParameters.password)
             }
             var textColor = R.color.splashscreen_text_color
             val typefaceStyle: Int
@@ -1397,7 +1392,7 @@ class SplashScreenActivity :
 
     /** Clears the session and the saved download mode, then shows the given error. */
     private fun clearSessionAndShowError(error: ErrorInfo) {
-        AppParameters.clearSession()
+        AppParameters.clearCredentials()
         DownloadStateStore.save(this, null)
         onError(error)
     }
@@ -1418,7 +1413,7 @@ class SplashScreenActivity :
             text
         }
         val loginLayout: View by lazy {
-            val layout = findView(R.id.splashscreen_login_layout)
+            val layout = findView<View>(R.id.splashscreen_login_layout)
             animationsByView[layout] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             layout
         }
@@ -1426,7 +1421,7 @@ class SplashScreenActivity :
             findView(R.id.splashscreen_login_field) as EditText
         }
         val offlineSwitchLayout: View by lazy {
-            val layout = findView(R.id.splashscreen_offlinemode_layout)
+            val layout = findView<View>(R.id.splashscreen_offlinemode_layout)
             animationsByView[layout] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             layout
         }
@@ -1437,7 +1432,7 @@ class SplashScreenActivity :
             findView(R.id.splashscreen_login_clear)
         }
         val passwordLayout: View by lazy {
-            val layout = findView(R.id.splashscreen_password_layout)
+            val layout = findView<View>(R.id.splashscreen_password_layout)
             animationsByView[layout] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             layout
         }
@@ -1481,7 +1476,7 @@ class SplashScreenActivity :
             MutableMap<View, Pair<ViewAnimation, ViewAnimation>> =
             LinkedHashMap()
 
-        override fun onViewCreated(bundle: Bundle?) {
+        override fun onCreate2(bundle: Bundle?) {
             progressBar.max = 1000
             forgotPasswordView.text =
                 if (resources.getBoolean(R.bool.splaschscreen_display_password_reset)) {
@@ -1511,8 +1506,8 @@ class SplashScreenActivity :
         ) {
             for (view in views) {
                 val animationPair = animationsByView[view] ?: continue
-                ViewAnimator(view, animationPair.second, null)
-                    .apply { this.type = animationType }
+                ViewAnimator(view, animationPair.second)
+                    .setAnimMode(animationType)
                     .start()
             }
         }
@@ -1529,8 +1524,8 @@ class SplashScreenActivity :
         ) {
             for (view in views) {
                 val animationPair = animationsByView[view] ?: continue
-                ViewAnimator(view, animationPair.first, null)
-                    .apply { this.type = animationType }
+                ViewAnimator(view, animationPair.first)
+                    .setAnimMode(animationType)
                     .start()
             }
         }
@@ -1648,7 +1643,7 @@ class SplashScreenActivity :
     override fun onStartDownload() {
         val controller = downloadController
         tutorial.onDownloadStarted()
-        DownloadManager.instance().apiMode = null
+        DownloadManager.getInstance().apiMode = null
         controller.state = DownloadState.DOWNLOADING
         controller.dismiss()
         val downloadAll = AppParameters.getBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH")
@@ -1677,7 +1672,7 @@ class SplashScreenActivity :
     }
 
     override fun onCatalogAccessCancelled() {
-        AppParameters.clearSession()
+        AppParameters.clearCredentials()
         downloadController.refreshDownloadState(false)
     }
 
