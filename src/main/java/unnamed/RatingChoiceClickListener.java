@@ -25,11 +25,11 @@ public final class RatingChoiceClickListener implements View.OnClickListener {
             case 0:
                 // The action is tracked before the dialog handles the choice.
                 AppController.Companion.current().trackAction(Action.RATING_TEST_ACCEPT);
-                RatingDialog.handleAccept((RatingDialog) this.owner);
+                RatingDialog.Companion.showRealStep((RatingDialog) this.owner);
                 break;
             case 1:
                 AppController.Companion.current().trackAction(Action.RATING_TEST_DECLINE);
-                RatingDialog.handleDecline((RatingDialog) this.owner);
+                RatingDialog.Companion.showCauseStep((RatingDialog) this.owner);
                 break;
             default:
                 throw null;

@@ -97,7 +97,7 @@ class StoreModeManager {
                 if (getStoreMode(activity).killOnInactivity) {
                     activity.finishAffinity()
                 } else {
-                    AppOpeningManager.reopen(activity)
+                    AppOpeningManager.startDeepLinkTarget(activity)
                 }
             }
         }

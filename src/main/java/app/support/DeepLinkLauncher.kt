@@ -16,8 +16,7 @@ class DeepLinkLauncher(
                 // Waits 6 seconds; if the scope is cancelled first, the check below never runs.
                 delay(6000)
                 if (!deepLinkCallbacks.owner.deepLinkReceived) {
-                    AppOpeningManager.onDeepLinkTimeout(
-                        deepLinkCallbacks.owner,
+                    deepLinkCallbacks.owner.onDeepLinkTimeout(
                         null,
                         IllegalStateException("No deep link received before timeout.")
                     )

@@ -47,18 +47,18 @@ class DeeplinkListener(
         // Priority: a path found without error, then the given params, then an error for a link,
         // and finally an empty result.
         if (error == null && path != null) {
-            AppOpeningManager.onDeepLinkTimeout(callback.owner, path, null)
+            callback.owner.onDeepLinkTimeout(path, null)
         } else if (params != null) {
-            AppOpeningManager.onDeepLinkTimeout(callback.owner, params, null)
+            callback.owner.onDeepLinkTimeout(params, null)
         } else if (error != null && link != null) {
-            AppOpeningManager.onDeepLinkTimeout(
-                callback.owner, null, DeepLinkError(
+            callback.owner.onDeepLinkTimeout(
+                null, DeepLinkError(
                     zzds.a0(activity, R.string.error_wrong_link),
                     IllegalArgumentException(" ${error.errorCode} ${error.message}")
                 )
             )
         } else {
-            AppOpeningManager.onDeepLinkTimeout(callback.owner, null, null)
+            callback.owner.onDeepLinkTimeout(null, null)
         }
     }
 }

@@ -43,7 +43,7 @@ import app.configurator.load.ConfiguratorLoader
 import app.configurator.load.JobRegistry
 import app.configurator.load.ProjectLoader
 import app.configurator.load.StartCountIncrement
-import shared.platform.app.core.logic.usecases.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 import permission.PermissionHelper
 import app.secure.prefs.AppParameters
 
@@ -57,7 +57,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
     var activity: FragmentActivity? = null
 
     var isReady: Boolean = false
-    private var deepLinkReceived: Boolean = false
+    var deepLinkReceived: Boolean = false
     private var contentReady: Boolean = false
     private var deepLinkUri: String? = null
     private var deepLinkError: Throwable? = null
@@ -313,6 +313,9 @@ class AppOpeningManager: DefaultLifecycleObserver {
      * Open WebLink when App is started.
      */
     inner class DeepLinkCallbacks {
+        /** The manager these callbacks report to, for the link listener and the timeout job. */
+        val owner: AppOpeningManager get() = this@AppOpeningManager
+
         fun onLinkReceived(intentUri: String) {
             activity?.let {
                 when (DeepLinkParser.parseDeepLinkType(intentUri)) {
@@ -334,7 +337,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         if (categoryId == null) {
                             reportError(WrongLinkException(zzds.a0(it, R.string.error_wrong_link)))
                         } else {
-                            this@AppOpeningManager.openingJobs.launch(
+                            this@AppOpeningManager.openingJobs.start(
                                 ANDROID_CONFIGURATOR_OPENER,
                                 CatalogItemLoader(this@AppOpeningManager, categoryId)
                             )
@@ -350,7 +353,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         if (catalogId == null || (furnitureId == null && furnitureRef == null)) {
                             reportError(WrongLinkException(zzds.a0(it, R.string.error_wrong_link)))
                         } else {
-                            openingJobs.launch(
+                            openingJobs.start(
                                 ANDROID_CONFIGURATOR_OPENER,
                                 FurnitureSingleLoader(
                                     this@AppOpeningManager,
@@ -373,7 +376,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                                 it, "EXTERNAL_TOKEN_ID",
                                 DeepLinkParser.getQueryParam(intentUri, "external_token_id") ?: ""
                             )
-                            this@AppOpeningManager.openingJobs.launch(
+                            this@AppOpeningManager.openingJobs.start(
                                 ANDROID_CONFIGURATOR_OPENER,
                                 FurnitureSubscriber(
                                     this@AppOpeningManager,
