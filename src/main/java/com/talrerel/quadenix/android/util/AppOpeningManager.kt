@@ -37,7 +37,7 @@ import app.crash.report.CrashReporter
 import app.project.state.ConfigurationSession
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.analytics2.AppEvent
+import app.analytics2.AnalyticsSink.AppEvent
 import app.configurator.load.CancelAllJobsAction
 import app.configurator.load.ConfiguratorLoader
 import app.configurator.load.JobRegistry
@@ -210,7 +210,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
             throw IllegalArgumentException("Cannot get furniture without info")
         val errorWrongLinkMessage =
             activity.let { if (it != null) zzds.a0(it, R.string.error_wrong_link) else "Wrong link" }
-        return DataLayer.catalogs()
+        return DataLayer.instance!!.catalogs()
                 .getCatalogById(catalogId)
                 .subscribeOn(Schedulers.computation())
                 // Missing catalog publisher

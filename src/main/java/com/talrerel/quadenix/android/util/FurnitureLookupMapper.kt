@@ -17,9 +17,9 @@ import shared.platform.app.storage.database.query.cursor.args.helpers.toArgs
          */
         override fun apply(t: Catalog): Flowable<Furniture> {
             return when {
-                furnitureId != null -> DataLayer.catalogRepository().observeByIds(furnitureId.toArgs())
+                furnitureId != null -> DataLayer.instance!!.furnitures().observeByIds(furnitureId.toArgs())
                 furnitureRef != null -> DataLayer
-                        .catalogRepository()
+                        .instance!!.furnitures()
                         .observeByReference(furnitureRef.toArgs())
                 else -> throw IllegalArgumentException("Cannot get furniture without info")
             }
