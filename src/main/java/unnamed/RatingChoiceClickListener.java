@@ -2,8 +2,8 @@ package unnamed;
 
 import android.view.View;
 
-import app.main.studio.engine.runtime.control.AppController;
-import app.main.studio.engine.runtime.tracking.actions.Action;
+import app.analytics2.AppController;
+import app.listeners.ActionListener.Action;
 import app.dialogs.RatingDialog;
 
 /**
