@@ -2,8 +2,8 @@ package unnamed;
 
 import android.view.View;
 
-import app.main.studio.engine.runtime.control.AppController;
-import app.main.studio.engine.runtime.tracking.actions.Action;
+import app.analytics2.AppController;
+import app.listeners.ActionListener.Action;
 import app.dialogs.RatingDialog;
 
 /**
@@ -25,11 +25,11 @@ public final class RatingChoiceClickListener implements View.OnClickListener {
             case 0:
                 // The action is tracked before the dialog handles the choice.
                 AppController.Companion.current().trackAction(Action.RATING_TEST_ACCEPT);
-                RatingDialog.handleAccept((RatingDialog) this.owner);
+                RatingDialog.Companion.showRealStep((RatingDialog) this.owner);
                 break;
             case 1:
                 AppController.Companion.current().trackAction(Action.RATING_TEST_DECLINE);
-                RatingDialog.handleDecline((RatingDialog) this.owner);
+                RatingDialog.Companion.showCauseStep((RatingDialog) this.owner);
                 break;
             default:
                 throw null;
