@@ -13,7 +13,7 @@ import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivit
 import app.cache.BaseModel;
 import app.cache.Callback;
 import app.crash.report.CrashReporter;
-import app.text.crash.report.ErrorReporter;
+import app.lib.core.shared.logic.report.ErrorReporter;
 
 /**
  * Client of the download service: registers a callback on it and forwards the service's events
@@ -121,7 +121,7 @@ public class CrashReportClient {
                 // The mode crosses the binder as its enum constant name.
                 return service.startDownload(mode.name());
             } catch (final RemoteException e) {
-                reporter.report(CrashReporter.silent(e).error);
+                reporter.onError(new CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, e));
                 return false;
             }
         }
@@ -138,7 +138,7 @@ public class CrashReportClient {
             try {
                 return service.isDownloadRunning();
             } catch (final RemoteException e) {
-                reporter.report(CrashReporter.silent(e).error);
+                reporter.onError(new CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, e));
                 return false;
             }
         }

@@ -9,7 +9,7 @@ import com.talrerel.quadenix.android.services.CacheService
 class DownloadDelayTask(val job: DownloadJob) : Runnable {
 
     override fun run() {
-        CacheService.stopDownload(job.service, true)
+        job.service.stopAndCleanup(true)
         val elapsed = System.currentTimeMillis() - job.startTime
         val delay: Long = 700
         // Let at least 700 ms pass since the job started

@@ -9,6 +9,6 @@ class DownloadErrorHandler(val job: DownloadJob) : Consumer<Throwable> {
      * Every failure of the job is passed on with the flag set to true.
      */
     override fun accept(t: Throwable) {
-        CacheService.reportError(job.service, t, true)
+        job.service.notifyCallbackError(t, true)
     }
 }

@@ -10,7 +10,7 @@ class ErrorDisplayConsumer(val parent: ScreenshotIndexCapture) : Consumer<Throwa
         // Handled with false and -1; silenced errors never reach the service.
         val action = ErrorHandler.handle(t, false, -1)
         if (action.first != ErrorHandler.Action.SILENCE) {
-            CacheService.handleError(parent.outer, action.second)
+            parent.outer.onDownloadFailure(action.second)
         }
     }
 }

@@ -8,7 +8,7 @@ class FullDownloadCompleteConsumer(val parent: FullDownloadState) : Consumer<Boo
     override fun accept(result: Boolean) {
         // A null result throws here; false does not finish the download.
         if (result!!) {
-            CacheService.finishDownload(parent.outer)
+            parent.outer.onDownloadComplete()
         }
     }
 }

@@ -10,7 +10,7 @@ class FullDownloadErrorConsumer(val parent: FullDownloadState) : Consumer<Throwa
         // Uses true as the second argument, unlike the per-endpoint error path.
         val action = ErrorHandler.handle(t, true, -1)
         if (action.first != ErrorHandler.Action.SILENCE) {
-            CacheService.handleError(parent.outer, action.second)
+            parent.outer.onDownloadFailure(action.second)
         }
     }
 }

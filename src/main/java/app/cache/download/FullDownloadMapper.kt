@@ -4,7 +4,7 @@ import api.connection.ApiConnection
 import api.connection.DownloadCompleteEventFunction
 import api.connection.SuccessResponseMapper
 import app.secure.prefs.AppParameters
-import app.state.AppState
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
@@ -16,7 +16,7 @@ class FullDownloadMapper(val parent: FullDownloadCheck) : Function<Boolean, Sing
      * Debug mode never runs the full download, even with the flag set.
      */
     override fun apply(fullDownload: Boolean): Single<Boolean> =
-        if (fullDownload && !AppState.isDebugMode) {
+        if (fullDownload && !ModelConfiguration.isDebugDownloadEnabled) {
             // The flag is cleared before the request starts, so it is not retried on a later run.
             AppParameters.setBoolean(parent.parent.outer, "FULL_DOWNLOAD", false)
             // Errors of the full download are reported silently and the result is still true

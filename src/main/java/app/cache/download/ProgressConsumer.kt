@@ -10,7 +10,7 @@ class ProgressConsumer(val parent: ScreenshotIndexCapture) : Consumer<Int> {
      * Progress is forwarded with false as the second argument; the log line names the download.
      */
     override fun accept(progress: Int) {
-        Log.d("CacheService", "Refreshed : ${parent.download.name}")
-        CacheService.updateProgress(parent.outer, false, progress)
+        Log.d("CacheService", "Refreshed : ${parent.download.apiName}")
+        parent.outer.updateSyncProgress(false, progress)
     }
 }

@@ -11,7 +11,7 @@ class ServiceStopAction(val job: DownloadJob) : Action {
     override fun run() {
         job.service.serviceCallback?.let {
             try {
-                it.stopService()
+                it.onStop()
             } catch (ignored: RemoteException) {
             }
         }

@@ -58,7 +58,7 @@ import app.configurator.load.JobRegistry
 import app.lib.core.shared.logic.tasks.ListTransformers
 import app.lib.core.shared.logic.tasks.Subscriptions
 import com.talrerel.quadenix.core.utils.ValuePair
-import app.client.shared.core.util.callback.ProjectCallback
+import app.text.util.callback.ProjectCallback
 
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
@@ -153,7 +153,7 @@ class CacheService
             val status: CacheState? =
                 ComponentAccess.instance!!
                     .store.checkDownloadStatus(
-                        SplashScreenActivity.SplashscreenDownloadMode.valueOf(downloadModeName).downloadMode,
+                        SplashScreenActivity.SplashscreenDownloadMode.valueOf(downloadModeName).getDownloadMode(),
                         false
                     )
             return status === CacheState.FILES_TO_DOWNLOAD || status === CacheState.NEEDS_POST_PROCESS
@@ -164,7 +164,7 @@ class CacheService
     private val logoutDownloader = Subscriptions()
     private val downloadScope = JobRegistry(MainScope())
 
-    private var serviceCallback: Callback? = null
+    internal var serviceCallback: Callback? = null
     private var notifier: DownloadNotification? = null
     private val mainHandler = Handler()
     private var downloadStartTime: Long? = null
@@ -174,17 +174,17 @@ class CacheService
     private var progressTitle: String? = null
     private var progressValue: Int = 0
     private var progressPercent: Int = 0
-    private var logoutRequested: Boolean = false
+    internal var logoutRequested: Boolean = false
     private var downloadPaused: Boolean = false
     private var downloadRunning: Boolean = false
     private var downloadMode: SplashScreenActivity.SplashscreenDownloadMode? = null
 
-    private var retryCount = 0
-    private var apiDownloadRunning: Boolean = false
+    internal var retryCount = 0
+    internal var apiDownloadRunning: Boolean = false
     private var postProcessRunning: Boolean = false
     private var postProcessPending: Boolean = false
-    private var currentEndpoint: APIEndpoint? = null
-    private var documentsStep: Boolean = false
+    internal var currentEndpoint: APIEndpoint? = null
+    internal var documentsStep: Boolean = false
 
     private fun requestLogout() {
         val startTime = System.currentTimeMillis()
@@ -201,7 +201,7 @@ class CacheService
         }
     }
 
-    private fun onDownloadComplete() {
+    internal fun onDownloadComplete() {
         setDownloadRunning(false)
         apiDownloadRunning = false
         postProcessRunning = false
@@ -421,7 +421,7 @@ class CacheService
         val updating = downloadMode!!.isUpdate
         val alreadyMinimalMode = AppParameters.getBoolean(this, "FULL_DOWNLOAD")
         val minimalMode = updating or !alreadyMinimalMode
-        val forceFullModelUpdate = downloadMode!!.downloadMode
+        val forceFullModelUpdate = downloadMode!!.getDownloadMode()
 
         val cached = Model.controller().isCachedJsonEnabled
         // Estimated document sizes are used only for a non-update run where a full download was
@@ -544,7 +544,7 @@ class CacheService
         progressText = null
     }
 
-    private fun updateSyncProgress(readyToUse: Boolean, progress: Int) {
+    internal fun updateSyncProgress(readyToUse: Boolean, progress: Int) {
         if (downloadRunning) {
             val progressTitle = zzds.a0(this, R.string.synchronization)
             // The API and post process stages report as paused, meaning no byte transfer is under
@@ -582,7 +582,7 @@ class CacheService
 
     // A client that is bound and reachable gets the error and the notification is dismissed. If
     // the client is missing or the call throws, the error is reported locally instead.
-    private fun notifyCallbackError(t: Throwable, fatal: Boolean) {
+    internal fun notifyCallbackError(t: Throwable, fatal: Boolean) {
         if (serviceCallback != null) {
             try {
                 val b = Bundle()
@@ -611,7 +611,7 @@ class CacheService
     private fun startDownload(mode: SplashScreenActivity.SplashscreenDownloadMode) {
         setDownloadRunning(true)
         downloadMode = mode
-        val mandatoryStatus = ComponentAccess.instance!!.store.checkDownloadStatus(mode.downloadMode, false)
+        val mandatoryStatus = ComponentAccess.instance!!.store.checkDownloadStatus(mode.getDownloadMode(), false)
         // The status shortcuts are skipped for a forced update unless the documents stage was
         // already reached, so a forced update always goes through the API stage again.
         val useDocumentSizesForPath = documentsStep || (mode !== SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
@@ -652,7 +652,7 @@ class CacheService
 
         Model.files().clearFileCache()
 
-        val downloadMode = mode.downloadMode
+        val downloadMode = mode.getDownloadMode()
 
         val cacheServiceDownloader = ServiceDownloadListener(this)
 
@@ -733,7 +733,7 @@ class CacheService
         }
     }
 
-    private fun startPostProcess(mode: SplashScreenActivity.SplashscreenDownloadMode) {
+    internal fun startPostProcess(mode: SplashScreenActivity.SplashscreenDownloadMode) {
         // Both flags are set before the coroutine starts, so a failure or a stop during post
         // process resumes at post process and not at the endpoints.
         postProcessRunning = true
@@ -769,7 +769,7 @@ class CacheService
     // withTables means a full reset: the resume cursor is dropped and the whole cache is deleted
     // after the notification is dismissed. Otherwise only the partial data of an API download in
     // progress is removed.
-    private fun stopAndCleanup(withTables: Boolean) {
+    internal fun stopAndCleanup(withTables: Boolean) {
         setDownloadRunning(false)
         apiDownloader.clear()
         downloadScope.cancel(CancelAllJobsAction)
@@ -799,7 +799,7 @@ class CacheService
     // Retry policy: up to three immediate restarts, then ten-second countdowns until ten minutes
     // after the first failure, then a non-fatal timeout error. Errors that cannot be resumed or
     // that are excluded from auto retry are reported as fatal straight away.
-    private fun onDownloadFailure(throwable: Throwable) {
+    internal fun onDownloadFailure(throwable: Throwable) {
         val failureTime = System.currentTimeMillis()
         // The failure time is stored as the start time. The hour check in startDownload then
         // measures from the last failure, and firstFailureTime below takes this value.
@@ -888,7 +888,7 @@ class CacheService
         }
     }
 
-    private fun refreshEndpoint(
+    internal fun refreshEndpoint(
         downloadMode: SplashScreenActivity.SplashscreenDownloadMode,
         endpointState: EndpointDownload,
         resumeDownload: Boolean
