@@ -5,7 +5,7 @@ package app.cache
  *
  * @param creator calculates the desired [value] given a [creatorParameter] if it is null.
  */
-class ParameterizedLazy<T, A>(private var creator: ((A) -> T)?) {
+open class ParameterizedLazy<T, A>(private var creator: ((A) -> T)?) {
     /**
      * Null means not computed yet, so a creator that returns null is invoked again on every call.
      */

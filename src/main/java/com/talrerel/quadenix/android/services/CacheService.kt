@@ -973,7 +973,7 @@ class CacheService
                         val endpoints = DownloadManager.endpoints
                         val nextIndex = endpoints.indexOf(endpoint) + 1
                         // Endpoints are refreshed one after another in DownloadManager order.
-                        // After the last one the file stage starts.
+                        // After the last one the post process runs, then the file stage.
                         if (nextIndex < endpoints.size) {
                             refreshEndpoint(
                                 downloadMode,
@@ -983,7 +983,7 @@ class CacheService
                         } else {
                             currentEndpoint = null
                             apiDownloadRunning = false
-                            startFilesDownload(downloadMode)
+                            startPostProcess(downloadMode)
                         }
                     }
                 )
