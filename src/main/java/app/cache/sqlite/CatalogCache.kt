@@ -62,7 +62,7 @@ class CatalogCache(
         // A failed move is reported silently from the refresh callback, so the upgrade itself
         // never throws because of it.
         if (error != null) {
-            val callback = ProjectCallback { `object` ->
+            val callback = ProjectCallback<Throwable> { `object` ->
                 val throwable = `object` as Throwable
                 val config = CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable)
                 config.report()
