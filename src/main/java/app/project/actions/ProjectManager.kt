@@ -7,7 +7,7 @@ import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.CameraController
 import app.catalog.tasks.VersionCache
 import app.chooser.controller.ConfiguratorHost
-import app.common.callback.ProjectCallback
+import app.text.util.callback.ProjectCallback
 import app.configuration.accessory.CreateProjectAction
 import app.configuration.accessory.CreateProjectFlowable
 import app.configuration.accessory.DeleteHiddenProjectAction
@@ -15,8 +15,9 @@ import app.configuration.accessory.ProjectActionWriter
 import app.configuration.accessory.ProjectData
 import app.configuration.accessory.ProjectSaveFlowable
 import app.configuration.accessory.SaveConfigurationsAction
-import app.configuration.accessory.environment.LinesSaveService.SavingMode
+import app.configuration.accessory.lines.LinesSaveService.SavingMode
 import app.configuration.accessory.environment.SaveBaseCaptureAction
+import app.configurator.load.FunctionConsumer
 import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
@@ -87,7 +88,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
             emptyList(),
             emptyList(),
             removed,
-            object : ProjectCallback<Project>() {
+            object : ProjectCallback<Project> {
                 override fun call(emptiedProject: Project) {
                     // The emptied view is only shown when allowed and a project is open, but the
                     // project list is refreshed in every case.
@@ -103,7 +104,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
 
     override fun loadState(originState: ConfigurationSession, options: ProjectCreationInfo) {
         val stateCopy = originState.createSessionFrom(options)
-        prepareAndCreate(stateCopy.project, false, object : ProjectCallback<Project>() {
+        prepareAndCreate(stateCopy.project, false, object : ProjectCallback<Project> {
             override fun call(project: Project) {
                 onProjectReady(project, false, null)
             }
@@ -119,7 +120,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
         // first key in iteration order survives, so which one is kept depends on the map's
         // ordering.
         val stateCopy = originState.copy()
-        if (originState.canEnableMultimeuble()) {
+        if (originState.canAddMultipleFurnitures) {
             stateCopy.project.clearConfigurations()
         } else {
             // keep only the first configuration
@@ -135,7 +136,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
         // project.
         originState.applyCreationInfo(stateCopy.project, options)
         stateCopy.project.prepareForCreation(true, false, true)
-        prepareAndCreate(stateCopy.project, false, object : ProjectCallback<Project>() {
+        prepareAndCreate(stateCopy.project, false, object : ProjectCallback<Project> {
             override fun call(project: Project) {
                 onProjectReady(project, false, CreatedStateCallback(this))
             }
@@ -144,7 +145,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
     }
 
     override fun createProject(project: Project) {
-        prepareAndCreate(project, true, object : ProjectCallback<Project>() {
+        prepareAndCreate(project, true, object : ProjectCallback<Project> {
             override fun call(created: Project) {
                 onProjectReady(created, false, null)
             }
@@ -201,7 +202,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
         localState.project.environment().whitePageCaptures().set(whitePage)
         localState.project.environment().setType(EnvironmentType.WHITEPAGE_CAPTURE)
         localState.project.prepareForCreation(false, false, true)
-        prepareAndCreate(localState.project, false, object : ProjectCallback<Project>() {
+        prepareAndCreate(localState.project, false, object : ProjectCallback<Project> {
             override fun call(project: Project) {
                 onProjectReady(project, true, callback)
             }
@@ -259,7 +260,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
         localState.project.environment().userCaptures().add(userCapture)
         localState.project.environment().setType(EnvironmentType.USER_CAPTURE)
         localState.project.prepareForCreation(false, false, true)
-        prepareAndCreate(localState.project, false, object : ProjectCallback<Project>() {
+        prepareAndCreate(localState.project, false, object : ProjectCallback<Project> {
             override fun call(project: Project) {
                 onProjectReady(project, true, callback)
             }
@@ -377,7 +378,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                     )
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AppController.getAppImplementation().observeScheduler())
-                    .subscribe(projectIdConsumer, SilentErrorHandler(this), ProjectCallbackRunner(callback))
+                    .subscribe(projectIdConsumer, SilentErrorHandler(this), ProjectCallbackRunner(callback, clone))
             }
         } else {
             val versionCache = DataLayer.instance!!.get(DataType.VERSION) as VersionCache
@@ -400,7 +401,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                 Completable.fromAction(CreateProjectAction(projectData, clone))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AppController.getAppImplementation().observeScheduler())
-                    .subscribe(CreatedProjectAction(clone), CreatedProjectCallback(callback))
+                    .subscribe(CreatedProjectAction(clone, callback), CreatedProjectCallback(callback))
             }
             // The event is tracked when the task is queued, before the creation has finished, and
             // even if it later fails.

@@ -19,7 +19,7 @@ import java.io.Serializable
  * Holds the project being edited plus the pending action that mergeConfigurations applies to a
  * target session.
  */
-internal class ConfigurationSession : Serializable {
+class ConfigurationSession : Serializable {
     /**
      * The project being configured.
      */
@@ -28,7 +28,7 @@ internal class ConfigurationSession : Serializable {
     /**
      * The ids (local ids) of the configurations that are currently selected.
      */
-    private val selectedConfigurationIds: MutableList<Long> = ArrayList()
+    internal val selectedConfigurationIds: MutableList<Long> = ArrayList()
 
     var pendingIdMap: Pair2<Long, Long>? = null
 
@@ -197,7 +197,7 @@ internal class ConfigurationSession : Serializable {
             return if (projectConfigurations.isEmpty()) {
                 // With no configurations the catalog comes from the data layer and must exist or
                 // this throws.
-                dataLayer.catalogData.getCatalog(false)!!
+                dataLayer.catalogs().getCatalog(false)!!
             } else {
                 // We assume all configurations will come from the same catalog.
                 projectConfigurations.first().requireCatalog()
@@ -215,7 +215,7 @@ internal class ConfigurationSession : Serializable {
     /**
      * Applies the creation information to the given project.
      */
-    private fun applyCreationInfo(project: Project, creationInfo: ProjectCreationInfo) {
+    fun applyCreationInfo(project: Project, creationInfo: ProjectCreationInfo) {
         project.setName(creationInfo.name)
         project.setPhoto(creationInfo.photo)
         project.replaceUniqueTagOfCategory(
@@ -515,7 +515,7 @@ internal class ConfigurationSession : Serializable {
                 when (project.environment().type()!!) {
                     EnvironmentType.WHITE_PAGE -> target.project.environment()
                         .whitePageCaptures()
-                        .merge(project.environment().whitePageCaptures().capture())
+                        .set(project.environment().whitePageCaptures().capture())
                     EnvironmentType.CUSTOM_ENVIRONMENT -> project.environment().whitePageDraft()
                         .copyIn(target.project.environment().whitePageDraft())
                     EnvironmentType.USER_CAPTURES -> target.project.environment()
@@ -537,7 +537,7 @@ internal class ConfigurationSession : Serializable {
         get() = DataLayer.instance!!
 
     //<editor-fold desc="Nested types">
-    internal enum class ConfigurationAction(
+    enum class ConfigurationAction(
         val debugInfo: String,
         val changesFurnitures: Boolean,
         val isClean: Boolean,
@@ -579,11 +579,11 @@ internal class ConfigurationSession : Serializable {
         fun automaticPositioning() = automaticPositioning
     }
 
-    internal enum class EditAction {
+    enum class EditAction {
         ADD, DISABLED, REMOVE, REMOVE_OR_REPLACE, REPLACE
     }
 
-    internal enum class MultiSelectionState {
+    enum class MultiSelectionState {
         DISABLED, ENABLED, HIDDEN
     }
     //</editor-fold>

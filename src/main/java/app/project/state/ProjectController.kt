@@ -133,11 +133,11 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
             if (other.javaClass != ItemStep::class.java) {
                 return false
             }
-            if (!CommonUtils.equals(instanceId, (other as ItemStep).instanceId)) return false
-            if (!CommonUtils.equals(item, other.item)) return false
-            if (!CommonUtils.equals(step, other.step)) return false
-            if (!CommonUtils.equals(firstSeen, other.firstSeen)) return false
-            return CommonUtils.equals(lastSeen, other.lastSeen)
+            if (!CommonUtils.equalsNullable(instanceId, (other as ItemStep).instanceId)) return false
+            if (!CommonUtils.equalsNullable(item, other.item)) return false
+            if (!CommonUtils.equalsNullable(step, other.step)) return false
+            if (!CommonUtils.equalsNullable(firstSeen, other.firstSeen)) return false
+            return CommonUtils.equalsNullable(lastSeen, other.lastSeen)
 
         }
 
@@ -160,8 +160,8 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         override fun equals(other: Any?): Boolean {
             if (other == null) return false
             if (other.javaClass != PartLoadEvent::class.java) return false
-            if (!CommonUtils.equals(eventType, (other as PartLoadEvent).eventType)) return false
-            return CommonUtils.equals(part, other.part)
+            if (!CommonUtils.equalsNullable(eventType, (other as PartLoadEvent).eventType)) return false
+            return CommonUtils.equalsNullable(part, other.part)
         }
 
         override fun hashCode(): Int {

@@ -8,7 +8,7 @@ import java.io.Serializable
  * Defaults describe a new project; loadFrom marks it as existing and copies name, photo and the
  * first tag of each category.
  */
-internal class ProjectCreationInfo : Serializable {
+class ProjectCreationInfo : Serializable {
     var isNew = true
     var name = ""
     var photo: String? = null
