@@ -2,8 +2,9 @@ package app.configurator.load
 
 import app.configurator.core.AppComponents.getAppImplementation
 import app.configurator.core.AppComponents.getConfigurator
-import app.configurator.transaction.ConfiguratorTransaction
-import app.configurator.transaction.ConfiguratorTransaction.LoadMode
+import app.lib.core.shared.logic.tasks.Subscriptions as SubscriptionHolder
+import app.project.state.ConfigurationSession as ConfiguratorTransaction
+import app.project.state.ConfigurationSession.ConfigurationAction as LoadMode
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -37,7 +38,7 @@ internal object ConfiguratorLoader {
     ) {
         // The configuration is fetched asynchronously. parametricInformation is not passed on, and
         // errors from the fetch and the load go to the same onError.
-        LoadHelper.fetchConfiguration(configurationId, null, subscriptions,
+        ProjectLoader.readConfiguration(configurationId, null, subscriptions,
             Consumer<Configuration> { config ->
                 loadConfiguration(
                     subscriptions,
@@ -68,7 +69,7 @@ internal object ConfiguratorLoader {
         // A configuration with a predefined project loads that project. loadMode is passed to the
         // consumer instead of being applied here.
         if (configuration.predefinedProject() != null) {
-            LoadHelper.loadPredefinedProject(
+            ProjectLoader.downloadPredefinedProject(
                 subscriptions,
                 configuration,
                 PredefinedProjectConsumer(subscriptions, loadMode, configuration, onError),
@@ -76,11 +77,11 @@ internal object ConfiguratorLoader {
             )
         } else {
             val transaction = ConfiguratorTransaction()
-            transaction.loadMode = loadMode
+            transaction.currentAction = loadMode
             transaction.project.addConfiguration(configuration)
             // Both opening paths use the same key, so a pending open is keyed the same way
             // whichever path started it.
-            subscriptions.put(
+            subscriptions.start(
                 "ConfiguratorOpennerKey",
                 ConfiguratorOpener(transaction, null, onError)
             )
@@ -107,10 +108,10 @@ internal object ConfiguratorLoader {
         val transaction = ConfiguratorTransaction()
         // The transaction takes a copy of the project state, so changes below affect the
         // transaction's project and not toLoad.
-        transaction.copyInto(toLoad)
+        transaction.loadProject(toLoad)
         // An explicit overrideMode wins even when removeTransformations is true. The
         // transformations are still cleared below in that case.
-        transaction.setTargetMode(
+        transaction.currentAction = (
             overrideMode
                 ?: if (removeTransformations)
                     LoadMode.CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS
@@ -128,7 +129,7 @@ internal object ConfiguratorLoader {
                     )
                 )
         }
-        subscriptions.put(
+        subscriptions.start(
             "ConfiguratorOpennerKey",
             ConfiguratorOpener(transaction, null, onError)
         )
@@ -137,7 +138,7 @@ internal object ConfiguratorLoader {
     fun refresh(transaction: ConfiguratorTransaction) {
         // The 3D mode is read before the configurator is touched, because it is only used when
         // opening a new configurator.
-        val defaulting: Mode3d = LoadHelper.mode3d(transaction)
+        val defaulting: Mode3d = ProjectLoader.resolveMode(transaction)
         // Every furniture configuration is reset to its default variant before the transaction is
         // applied or opened.
         for (c in transaction.project.allConfigurations()) if (c.hasFurniture()) c.furniture().resetDefaultVariant()
@@ -145,16 +146,16 @@ internal object ConfiguratorLoader {
             // The scene is cleared before any transaction is applied, including additive ones.
             getConfigurator().sceneController().clear()
             if (getAppImplementation().isSceneLoaded()) {
-                if (transaction.loadMode.isClean) {
+                if (transaction.currentAction.isClean) {
                     getConfigurator().applyTransaction(transaction)
                 } else {
                     // Adding configurations to a 3D room environment becomes a clean configuration
                     // load when the current settings do not display room configurations.
-                    if (transaction.loadMode === LoadMode.ADD_CONFIGURATIONS &&
+                    if (transaction.currentAction === LoadMode.ADD_CONFIGURATIONS &&
                         transaction.project.environment().type() === EnvironmentType.ROOM_3D
                     )
                         if (!getConfigurator().current().settings.displayRoomConfiguration())
-                            transaction.setTargetMode(LoadMode.CLEAN_LOAD_CONFIG)
+                            transaction.currentAction = LoadMode.CLEAN_LOAD_CONFIG
                     getConfigurator().applyTransaction(transaction)
                 }
             } else {

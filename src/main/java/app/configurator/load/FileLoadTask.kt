@@ -25,6 +25,6 @@ internal class FileLoadTask(
             .observeOn(getAppImplementation().mainThreadScheduler())
             .subscribe(
                 onSuccess,
-                LoadHelper.ErrorHandler(onError)
+                ProjectLoader.ProjectErrorHandler(onError)
             )
 }

@@ -1,6 +1,7 @@
 package app.configurator.load
 
 import app.data.db.DataLayer
+import app.lib.core.shared.logic.tasks.Subscriptions as SubscriptionHolder
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -16,6 +17,6 @@ internal class FurnitureLoadAction(
      */
     override fun invoke(): Disposable = DataLayer.instance!!
         .furnitures()
-        .next(furniture, 1)
+        .observeSameCategoryNeighbours(furniture, 1)
         .subscribe(FurnitureLoadConsumer(this), onError)
 }

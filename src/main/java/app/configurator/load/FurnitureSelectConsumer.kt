@@ -1,6 +1,6 @@
 package app.configurator.load
 
-import app.configurator.transaction.ConfiguratorTransaction.LoadMode.CLEAN_LOAD_CONFIG
+import app.project.state.ConfigurationSession.ConfigurationAction.CLEAN_LOAD_CONFIG
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 

@@ -1,6 +1,7 @@
 package app.configurator.load
 
 import app.analytics2.AppController
+import app.lib.core.shared.logic.tasks.Subscriptions
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
@@ -9,7 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class PredefinedProjectLoad(
 	private val configuration: Configuration,
-	val onSuccess: Consumer<Configuration?>,
+	val onSuccess: Consumer<Configuration>,
 	val onError: Consumer<Throwable>,
 	subscriptions: Subscriptions
 ) : () -> Disposable {
@@ -20,8 +21,8 @@ class PredefinedProjectLoad(
 	override fun invoke(): Disposable {
 		val project = configuration.predefinedProject()
 		val proj = if (project != null) {
-			val prodotto: Single<Configuration?> =
-				Single.fromCallable<Configuration?>(
+			val prodotto: Single<Configuration> =
+				Single.fromCallable<Configuration>(
 					PredefinedProjectCallable(
 						project,
 						configuration

@@ -5,7 +5,7 @@ import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
 import app.core.ComponentAccess
 import app.database.tables.CompaniesTable
-import app.cache.manager.CacheType
+import app.cache.manager.CacheManager.CacheType
 import app.crash.report.ReportConfig
 import app.crash.report.ReportVisibility
 import app.errors.DetailedException
@@ -13,8 +13,9 @@ import app.exception.ArgumentException
 import app.exception.InvalidStateException
 import app.exception.SimpleMessageException
 import app.export.json.version.ProjectReader
+import app.lib.core.shared.logic.tasks.Subscriptions
 import app.project.state.ConfigurationSession
-import app.remote.ApiClient
+import app.download.DownloadManager
 import app.tools.json.JsonParser
 import app.ui.render.RenderMode
 import com.google.common.io.Files
@@ -48,8 +49,7 @@ object ProjectLoader {
 		)
 		val dl = DataLayer(
 			ProjectReader(projectRootElem),
-			ApiClient.current(),
-			null
+			DownloadManager.getInstance()
 		)
 		val proj =
 			dl[DataLayer.DataType.PROJECTS] as ProjectData
@@ -80,16 +80,16 @@ object ProjectLoader {
 	@JvmStatic
 	fun readConfiguration(
 		confId: Long,
-		toRestore: ParametricInformation,
+		toRestore: ParametricInformation?,
 		subs: Subscriptions,
 		onSuccess: Consumer<Configuration>,
 		onError: Consumer<Throwable>
 	) {
 		// The read runs under the "ConfigurationReading" key of the given subscriptions, and its
 		// result is delivered on the app scheduler.
-		subs.add("ConfigurationReading") {
-			DataLayer.instance!!.configurations
-				.getById(
+		subs.start("ConfigurationReading") {
+			DataLayer.instance!!.configurationLoader()
+				.observeConfiguration(
 					confId,
 					toRestore
 				)
@@ -175,24 +175,24 @@ object ProjectLoader {
 	fun downloadPredefinedProject(
 		subsManager: Subscriptions,
 		config: Configuration?,
-		onSuccess: Consumer<Project?>,
+		onSuccess: (Project?) -> Unit,
 		onError: Consumer<Throwable>
 	) {
 		val errorLogger =
 			ProjectErrorHandler(onError)
 		val wrapAndForward =
-			Consumer { success: Configuration? ->
+			Consumer { success: Configuration ->
 				if (success!!.hasLoadedPredefinedProject()) {
-					onSuccess.accept(success.predefinedProject().loadedProject)
+					onSuccess(success.predefinedProject()!!.loadedProject)
 				} else {
-					if (config!!.predefinedProject() != null) onError.accept(SimpleMessageException("No connection when trying to download predefined project file")) else onSuccess.accept(
+					if (config!!.predefinedProject() != null) onError.accept(SimpleMessageException("No connection when trying to download predefined project file")) else onSuccess(
 						null
 					)
 				}
 			}
 		// A configuration with no predefined project skips the download and completes at once.
 		if (config!!.predefinedProject() != null) {
-			subsManager.add(
+			subsManager.start(
 				"ProjectDownload",
 				PredefinedProjectLoad(
 					config,

@@ -17,7 +17,7 @@ import app.exception.DownloadErrors
 import app.exception.StorageErrors
 import app.project.state.ConfigurationSession
 import app.project.state.ConfiguratorMode
-import app.project.state.ConfiguratorState
+import app.project.state.ProjectController as ConfiguratorState
 import app.ui.camera.CameraSetup
 import command.MaskSaver
 import engine.commands.CommandService
@@ -25,8 +25,8 @@ import app.ui.engine.commands.BackgroundCommand
 import app.ui.picking.AccessoryException
 import app.ui.picking.AccessoryNoRoomException
 import app.ui.picking.ModelNoRoomException
-import app.util.Equality
-import app.util.Pair
+import app.text.util.CommonUtils
+import kotlin.Pair
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Quaternion
@@ -123,7 +123,7 @@ class ConfiguratorModel : ControllerHolder() {
          */
         fun areProductsCurrentlyLoading(state: ConfiguratorState): Boolean =
             when {
-                isPendingStateAvailable -> state.pending.project.basicConfigurations().isNotEmpty()
+                isPendingStateAvailable -> state.newState.project.basicConfigurations().isNotEmpty()
                 else -> isBigLoadInProgress
             }
     }
@@ -426,10 +426,10 @@ class ConfiguratorModel : ControllerHolder() {
         if (!MaskSaver.isReady()) {
             return
         }
-        host.data.setLoadMode(session.mode)
+        host.data.setLoadMode(session.currentAction)
         var mode3d = session.mode3d
         if (mode3d == null) {
-            if (session.mode.isClean()) {
+            if (session.currentAction.isClean) {
                 val defaultMode = Modes3d.defaultModeFor(session)
                 mode3d = defaultMode
                 when (session.project.environment().type()?.ordinal) {
@@ -462,7 +462,7 @@ class ConfiguratorModel : ControllerHolder() {
             return
         }
         // update the displayed capture
-        if ((session.mode.isClean() || !session.mode.changesFurnitures()) && host.data.mode3d.displayCapture()) {
+        if ((session.currentAction.isClean || !session.currentAction.changesFurnitures()) && host.data.mode3d.displayCapture()) {
             // The current capture and its mask are kept for comparison only when no reload was
             // requested. Otherwise the photo always counts as changed.
             val keepCurrentCapture = host.data.mode3d.displayCapture() && !host.data.captureReloadRequested
@@ -493,7 +493,7 @@ class ConfiguratorModel : ControllerHolder() {
             } else {
                 val photoChanged =
                     !(currentCapture != null &&
-                        Equality.equal(captureToLoad?.photoToDisplay(), currentCapture.photoToDisplay()))
+                        CommonUtils.equalsNullable(captureToLoad?.photoToDisplay(), currentCapture.photoToDisplay()))
                 val baseCaptureToLoad: BaseCapture? =
                     when (environment.type()?.ordinal) {
                         2 -> {
@@ -554,7 +554,7 @@ class ConfiguratorModel : ControllerHolder() {
                     val camera = CameraSetup()
                     // The background and mask are only resubmitted when the photo or the mask
                     // differs from what is shown.
-                    if (photoChanged || !Equality.equal(baseCaptureToLoad.mask(), currentMask)) {
+                    if (photoChanged || !CommonUtils.equalsNullable(baseCaptureToLoad.mask(), currentMask)) {
                         try {
                             val cameraDirection = baseCaptureToLoad.cameraDirection
                             camera.direction = Vector3(cameraDirection.x, cameraDirection.y, cameraDirection.z)
@@ -585,15 +585,15 @@ class ConfiguratorModel : ControllerHolder() {
         }
         // remove the configurations replaced by the new state
         val removesFurnitures: Boolean
-        if (!session.mode.changesFurnitures()) {
+        if (!session.currentAction.changesFurnitures()) {
             removesFurnitures = false
         } else {
             val toRemove = ArrayList<Configuration>()
             // A non-additive furniture change returns before loading. Applying the state then
             // happens in LastConfigurationRemovedAction, or right away when there is nothing to
             // remove.
-            removesFurnitures = !session.mode.isAdditive()
-            if (session.mode.isClean()) {
+            removesFurnitures = !session.currentAction.isAdditive
+            if (session.currentAction.isClean) {
                 toRemove.addAll(host.data.displayed.project.allConfigurations())
             } else {
                 val roomConfiguration = host.data.displayed.project.roomConfiguration(false)
@@ -601,10 +601,10 @@ class ConfiguratorModel : ControllerHolder() {
                     toRemove.add(roomConfiguration)
                 }
             }
-            if (session.mode.isNegative()) {
+            if (session.currentAction.isNegative) {
                 toRemove.addAll(session.removedConfigurations)
             }
-            val replacement = session.mode.isReplacement()
+            val replacement = session.currentAction.isReplacement
             if (toRemove.isNotEmpty()) {
                 for (i in 0 until toRemove.size) {
                     val instanceId = toRemove[i].instanceId()
@@ -637,7 +637,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (removesFurnitures) {
             return
         }
-        if (session.mode.isAdditive() && session.mode.changesFurnitures()) {
+        if (session.currentAction.isAdditive && session.currentAction.changesFurnitures()) {
             val toLoad = host.data.toLoad
             if (toLoad.hasAny()) {
                 // A negative count is raised to zero before this load is added, so one extra
@@ -651,7 +651,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 }
                 if (toLoad.hasModels()) {
-                    val replacement = session.mode.isReplacement()
+                    val replacement = session.currentAction.isReplacement
                     val onModelsLoaded =
                         if (!toLoad.hasPartModels()) ModelsLoadedAction(this, host, session) else null
                     try {
@@ -902,7 +902,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // POIC at startup only for a clean or replacing state, unless the banner forbids it
                 fun enableFirstAnimation(): Boolean {
                     if (!ModelConfiguration.isPOICAtStartupEnabled ||
-                        !(configState.mode.isClean() || configState.mode.isReplacement())
+                        !(configState.currentAction.isClean || configState.currentAction.isReplacement)
                     ) {
                         return false
                     }
@@ -967,7 +967,7 @@ class ConfiguratorModel : ControllerHolder() {
         // projects have a room and the 3D mode displays rooms.
         return oldState.project.roomConfiguration(false) != null &&
                 mode.displayRoomConfiguration() &&
-                nextState.mode.isAdditive() &&
+                nextState.currentAction.isAdditive &&
                 roomConfiguration != null
     }
 
@@ -1093,7 +1093,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // breadcrumbs are best effort only
             }
             // Additive states hide the room when the current 3D mode cannot display it.
-            if (pendingState.mode.isAdditive() && !host.data.mode3d.displayRoomConfiguration()) {
+            if (pendingState.currentAction.isAdditive && !host.data.mode3d.displayRoomConfiguration()) {
                 pendingState.project.hideRoomConfiguration()
             }
             state = ModelLoadState.LOADING_DATA

@@ -1,6 +1,6 @@
 package app.configurator.model
 
-import app.text.util.Callback
+import com.talrerel.quadenix.core.utils.callbacks.Callback
 
 class ConfigureCallback(private val owner: ConfigureOwner) : Callback {
     override fun call() {

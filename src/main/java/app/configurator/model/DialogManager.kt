@@ -3,7 +3,7 @@ package app.configurator.model
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
-import app.text.util.Callback
+import com.talrerel.quadenix.core.utils.callbacks.Callback
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListSet

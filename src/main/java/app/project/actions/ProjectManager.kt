@@ -169,7 +169,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                     .onBackpressureBuffer()
                     .subscribe(
                         ProjectCopier(toSave),
-                        apiErrorConsumer?.let { FunctionConsumer(it) },
+                        apiErrorConsumer?.let { FunctionConsumer(it) } ?: SaveErrorLogger,
                         ProjectSaveAction(toSave)
                     )
             }

@@ -13,7 +13,7 @@ import app.data.db.DataLayer
 import app.text.util.CommonUtils
 import app.text.util.Pair2
 import app.text.util.drawing.DrawingAction
-import app.text.util.drawing.Transformations
+import com.talrerel.quadenix.core.utils.transform.Transformations
 import app.tracking.Tracking
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -229,7 +229,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     fun updateDisplayedConfigurations(displayedIds: List<Long>, notifyConfigSelection: Boolean): Boolean {
         displayedConfigIds.clear()
         if (displayedIds.isNotEmpty()) {
-            val oldVisible = currentState.visibleConfigurationIds
+            val oldVisible = currentState.getSelectedConfigurationIds()
             val displayedCount = displayedIds.size
             val store = currentState
             store.selectedConfigurationIds.clear()
@@ -250,7 +250,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
             if (missing) {
                 displayedConfigIds.addAll(displayedIds)
             } else {
-                val newVisibles = currentState.visibleConfigurationIds
+                val newVisibles = currentState.getSelectedConfigurationIds()
                 // Returns true only when the visible set changed. A single displayed id notifies
                 // that configuration, and several notify null.
                 if (oldVisible.size != newVisibles.size || !oldVisible.containsAll(newVisibles)) {
@@ -271,14 +271,14 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         // mergeInto does not see them again.
         val remove = newState.removedIds.isNotEmpty()
         if (remove) {
-            currentState.prepareConfigurationRemoval(newState, newState.removedIds)
+            currentState.prepareConfigurationsRemoval(newState, newState.removedIds)
             newState.removedIds.clear()
         }
         if (remove) {
             // The project is copied before the merge so listeners and analytics can compare the
             // old and new states.
             val projectBeforeChange = currentState.project.copy()
-            newState.mergeInto(currentState, true)
+            newState.mergeConfigurations(currentState, true)
             notifyStateChanged(newState, projectBeforeChange, currentState.project, true)
         }
     }
@@ -289,7 +289,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         // configuration is absent stay queued.
         moveConfigurations(newState.project)
 
-        newState.mergeInto(currentState, false)
+        newState.mergeConfigurations(currentState, false)
         // Retries any display list that was kept because configurations were missing.
         updateDisplayedConfigurations(displayedConfigIds.toList(), false)
         // A clean action invalidates all shade searches, and any furniture change drops pending
