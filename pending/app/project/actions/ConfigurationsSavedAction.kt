@@ -1,0 +1,15 @@
+package app.project.actions
+
+import app.analytics2.AppController
+import app.analytics2.refresh.RefreshTarget
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.functions.Action
+
+/**
+ * Once the configuration changes of a project are written, has the project list read again.
+ */
+class ConfigurationsSavedAction(private val savedProject: Project) : Action {
+    override fun run() {
+        AppController.getAppImplementation().invalidate(RefreshTarget.PROJECTS)
+    }
+}
