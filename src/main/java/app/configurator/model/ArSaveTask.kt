@@ -18,7 +18,7 @@ class ArSaveTask(
     override fun onLoaded() {
         session.removedIds.add(timestamp)
         if (showToolbox) {
-            model.applyArSave(host, session)
+            model.applyState(host, session)
         }
     }
 }

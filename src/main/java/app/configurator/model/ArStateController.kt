@@ -158,7 +158,7 @@ class ArStateController(val host: ConfiguratorHost) {
         // left as it is.
         if (data().userTutorialState === TutorialState.FIRST_LOAD_FINISHED) return
 
-        AppController.instance().toolboxView.setMode(ToolboxView.Mode.NO_TOOLBOX)
+        AppController.instance().toolboxView.setMode(ToolboxView.ToolboxMode.NO_TOOLBOX)
 
         if (data().userTutorialState === TutorialState.IDLE) {
             setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
@@ -194,7 +194,7 @@ class ArStateController(val host: ConfiguratorHost) {
                 Tracking.TrackingPhase.INITIALIZING -> setArState(ArState.AR_INITIALIZING, force);
                 Tracking.TrackingPhase.SEARCHING -> setArState(ArState.AR_SEARCHING, force);
 
-                Tracking.TrackingPhase.READY -> {
+                Tracking.TrackingPhase.TRACKING -> {
                     // Tracking counts as having furniture when render mode is 2 or Vuforia data is
                     // needed; otherwise the user is asked to click.
                     if (data().renderMode.toInt() == 2 ||

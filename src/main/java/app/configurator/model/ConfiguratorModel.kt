@@ -184,13 +184,13 @@ class ConfiguratorModel : ControllerHolder() {
             val cacheLoad: Single<*> = Single.create(PartCacheLoadSource(this, host, part, basePart, callbacks, true))
             enqueue(host, cacheLoad, null)
         }
-        val onLoaded = PartLoadCallback(host, parts, part)
+        val onLoaded = CancelLoadingAction(host, parts, part)
         val partLoad: Single<*> =
             Single
                 .fromCallable { onDone() }
-                .flatMap(PartLoadMapper(this, host, parts, part, basePart))
-                .doOnSuccess(PartLoadSuccessHandler(this, part, parts))
-                .doOnError(PartLoadErrorHandler(this, part, parts))
+                .flatMap(PartsLoadAction(this, host, parts, part, basePart))
+                .doOnSuccess(ArLoadListener(this, part, parts))
+                .doOnError(ModelErrorListener<Any>(this, part, parts))
         enqueue(host, partLoad, onLoaded)
     }
 
@@ -602,7 +602,7 @@ class ConfiguratorModel : ControllerHolder() {
                 }
             }
             if (session.currentAction.isNegative) {
-                toRemove.addAll(session.removedConfigurations)
+                toRemove.addAll(session.configurationsToRemove)
             }
             val replacement = session.currentAction.isReplacement
             if (toRemove.isNotEmpty()) {
@@ -616,7 +616,7 @@ class ConfiguratorModel : ControllerHolder() {
                             instanceId,
                             -1L,
                             replacement,
-                            LastConfigurationRemovedAction(this, host, session, instanceId, removesFurnitures),
+                            ArSaveTask(this, host, session, instanceId, removesFurnitures),
                             MaskSaver.ErrorCallback { e -> resetAndStart(host, e) },
                         )
                     } else {
@@ -625,7 +625,7 @@ class ConfiguratorModel : ControllerHolder() {
                             instanceId,
                             -1L,
                             replacement,
-                            ConfigurationRemovedAction(session, instanceId),
+                            AddLoadedPartTask(session, instanceId),
                             MaskSaver.ErrorCallback { e -> resetAndStart(host, e) },
                         )
                     }
@@ -1046,7 +1046,7 @@ class ConfiguratorModel : ControllerHolder() {
                 config.chooserItem,
             )
             val parts = LinkedHashSet<BasePart<*>>()
-            val onRemoved = PartUnloadHandler(this@ConfiguratorModel, config, parts)
+            val onRemoved = RemovePartsCallback(this@ConfiguratorModel, config, parts)
             // An immediate removal skips the queue and runs the unload handler inside this post.
             if (immediate) {
                 onRemoved.invoke(furnitureParts())
@@ -1084,7 +1084,7 @@ class ConfiguratorModel : ControllerHolder() {
                 skipLoadsForCurrentLoadingState()
                 host.loader.complete()
             }
-            host.data.pending = pendingState
+            host.data.newState = pendingState
             try {
                 val event: MutableList<String> = ArrayList()
                 StateBreadcrumbs(pendingState).invoke(event)

@@ -15,43 +15,43 @@ class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3
     override fun invoke(configurator: ConfiguratorHost) {
         // The completion handler is posted only when 3D was not already loaded, so an already
         // loaded model gets no second completion.
-        if (model.model3dState !== Model3dState.LOADED) {
+        if (model.loadState !== Model3dState.LOADED) {
             model.post { host ->
-                when (model.model3dState) {
+                when (model.loadState) {
                     // Only a NOT_LOADED to LOADED move is valid; any other state is reported
                     // silently, not thrown.
                     Model3dState.NOT_LOADED ->
-                        model.model3dState = Model3dState.LOADED
+                        model.loadState = Model3dState.LOADED
                     else ->
                         AppController.errorReporter().report(
                             CrashReport.Event(
                                 CrashReport.Level.SILENT, IllegalStateException(
                                     "ConfiguratorModel.onFinishLoading3DMode() called" +
-                                            " when 3D state = ${model.model3dState}"
+                                            " when 3D state = ${model.loadState}"
                                 )
                             )
                         )
                 }
                 var notifyFinished = false
-                when (model.modelState) {
+                when (model.state) {
                     // A model that is loading or already loaded in 3D needs only the finished
                     // notice; a 2D-only model needs nothing.
-                    ModelLoadState.LOADING_IN_3D, ModelLoadState.LOADED_3D -> notifyFinished = true
-                    ModelLoadState.LOADED_2D_ONLY -> Unit
+                    ModelLoadState.LOADING_IN_3D, ModelLoadState.DISPLAYED -> notifyFinished = true
+                    ModelLoadState.LOADING_DATA -> Unit
                     ModelLoadState.WAITING_FOR_3D -> {
-                        model.modelState = ModelLoadState.LOADING_IN_3D
+                        model.state = ModelLoadState.LOADING_IN_3D
                         // The pending session is copied before clearNewState, so the load keeps
                         // its data after the live state is reset.
                         val session = host.projectController.newState.copy()
                         host.projectController.clearNewState()
-                        model.prepareLoad(host, session)
+                        model.takeScreenshot(host, session)
                     }
                     else -> {
                         AppController.errorReporter().report(
                             CrashReport.Event(
                                 CrashReport.Level.SILENT, IllegalStateException(
                                     "ConfiguratorModel.onFinishLoading3DMode() " +
-                                            "called when model state = ${model.modelState}"
+                                            "called when model state = ${model.state}"
                                 )
                             )
                         )
@@ -65,7 +65,7 @@ class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3
             }
         }
         // Reset before load3d so the posted handler sees NOT_LOADED and marks the mode LOADED.
-        model.model3dState = Model3dState.NOT_LOADED
+        model.loadState = Model3dState.NOT_LOADED
         configurator.loader.load3d(mode, null)
     }
 }

@@ -8,6 +8,6 @@ import app.chooser.controller.ConfiguratorHost
 object ModelLoadedPredicate : (ConfiguratorHost) -> Boolean {
 
   override fun invoke(host: ConfiguratorHost): Boolean {
-    return host.modelState.state == ConfiguratorModel.Model3dState.LOADED
+    return host.modelState.loadState == ConfiguratorModel.Model3dState.LOADED
   }
 }

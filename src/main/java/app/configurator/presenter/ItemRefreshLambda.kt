@@ -1,7 +1,7 @@
 package app.configurator.presenter
 
 import app.chooser.controller.ConfiguratorHost
-import app.configurator.presenter.ConfiguratorContract.Toolbox.NO_TOOLBOX
+import app.configurator.presenter.ToolboxView.ToolboxMode.NO_TOOLBOX
 
 /**
  * Handle item refresh operation.

@@ -1,0 +1,60 @@
+package app.configurator.presenter
+
+import app.chooser.controller.ConfiguratorHost
+import app.listeners.ConfigurationListener
+
+/**
+ * The configurator's presenter: which toolbox and banner the configurator shows, and the work it
+ * runs against the configurator host.
+ */
+interface ConfiguratorPresenter {
+
+    /**
+     * The toolbox shown.
+     */
+    var toolbox: ToolboxView.ToolboxMode
+
+    /**
+     * State of the recap banner above the configuration.
+     */
+    var toolboxState: ConfigurationListener.BannerState
+
+    /**
+     * True while the configurator shows the AR view.
+     */
+    val isAR: Boolean
+
+    /**
+     * Tells the views which dialogs may show for the current toolbox.
+     */
+    fun sendDialogVisibility()
+
+    /**
+     * Reloads the photo album of the furniture shown.
+     */
+    fun refreshAlbum(host: ConfiguratorHost)
+
+    /**
+     * Runs [action] with the host now when the presenter is attached to one.
+     */
+    fun runWithController(action: (ConfiguratorHost) -> Unit)
+
+    /**
+     * Runs [action] with the host later, on the main thread.
+     */
+    fun postAction(action: (ConfiguratorHost) -> Unit)
+
+    companion object {
+        /**
+         * The chooser toolboxes: the part, point of interest and shade category choosers.
+         */
+        private val CHOOSERS = setOf(
+            ToolboxView.ToolboxMode.CONFIGURATION,
+            ToolboxView.ToolboxMode.POII,
+            ToolboxView.ToolboxMode.SHADE_CATEGORY_CHOOSER
+        )
+
+        @JvmStatic
+        fun isToolboxInList(toolbox: ToolboxView.ToolboxMode): Boolean = toolbox in CHOOSERS
+    }
+}
