@@ -6,7 +6,7 @@ import app.export.json.version.ProjectReader
 import app.export.json.version.ReaderHolder
 import app.storage.repo.CaptureStore
 import app.text.util.Pair2
-import app.text.util.errors.JsonProviderException
+import com.talrerel.quadenix.core.util.json.JsonProviderException
 import app.text.util.json.JsonNode
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 

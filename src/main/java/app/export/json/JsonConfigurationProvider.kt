@@ -4,7 +4,7 @@ import app.data.db.DbCursor
 import app.export.json.version.ProjectReader
 import app.export.json.version.ReaderHolder
 import app.storage.repo.ConfigurationStore
-import app.text.util.errors.JsonProviderException
+import com.talrerel.quadenix.core.util.json.JsonProviderException
 import app.text.util.json.JsonNode
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 
@@ -91,7 +91,7 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
             cursor.long(11, input[11])
             cursor.long(12, input[12])
             cursor.long(13, input[13])
-            cursor.getRowValues()[14] = input[14] as Int?
+            cursor.rowValues[14] = input[14] as Int?
             cursor.float(15, input[15])
             cursor.float(16, input[16])
             cursor.float(17, input[17])
@@ -196,8 +196,8 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
             cursor.long(2, input[2])
             cursor.string(3, input[3])
             cursor.long(4, input[4])
-            cursor.getRowValues()[5] = input[5] as Boolean?
-            cursor.getRowValues()[6] = input[6] as Boolean?
+            cursor.rowValues[5] = input[5] as Boolean?
+            cursor.rowValues[6] = input[6] as Boolean?
         }
 
     }

@@ -1,10 +1,10 @@
 package app.export.json
 
-import app.cart.store.PreferencesStorage
+import app.cart.store.PreferencesTable as PreferencesStorage
 import app.cart.store.StorageDatabase
-import app.cart.store.TagStorage
+import app.cart.store.LocalTagRepository as TagStorage
 import app.core.ComponentAccess
-import app.data.db.sources.ConfigurationSource
+import app.storage.ConfigurationSource
 import app.export.json.version.ProjectReader
 import app.export.json.version.ReaderHolder
 import app.storage.repo.CaptureStore
@@ -26,15 +26,15 @@ class JsonDataProvider(
      * Preferences and tags come from the app-wide component, not the json; this fails when no
      * component is set.
      */
-    override val preferencesStorage: PreferenceStore
-        get() = ComponentAccess.component!!.preferences.storageOf(StorageDatabase.StorageType.PREFERENCES) as PreferencesStorage
-    override val tagStorage: TagStore
-        get() = ComponentAccess.component!!.preferences.storageOf(StorageDatabase.StorageType.TAGS) as TagStorage
+    override fun preferences(): PreferenceStore =
+        ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.PREFERENCES) as PreferencesStorage
+    override fun tags(): TagStore =
+        ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.TAGS) as TagStorage
 
     /**
      * Runs the action right away on the calling thread, with nothing wrapped around it.
      */
-    override fun execute(action: () -> Unit) {
+    override fun runInTransaction(action: () -> Unit) {
         action.invoke()
     }
 
@@ -45,11 +45,15 @@ class JsonDataProvider(
         return configurationProvider!!
     }
 
-    override val environmentProvider: ProjectStore by lazy {
+    override fun projects(): ProjectStore = environmentProvider
+
+    val environmentProvider: ProjectStore by lazy {
         JsonProjectProvider(provider)
     }
 
-    override val captureProvider: CaptureStore by lazy {
+    override fun environments(): CaptureStore = captureProvider
+
+    val captureProvider: CaptureStore by lazy {
         JsonCaptureProvider(provider)
     }
 

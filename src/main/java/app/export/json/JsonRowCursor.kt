@@ -39,15 +39,15 @@ abstract class JsonRowCursor : DbCursor() {
     abstract fun bindRow(cursor: JsonRowCursor, input: Map<Int, Any?>)
 
     fun long(i: Int, o: Any?) {
-        getRowValues()[i] = o as Long?
+        rowValues[i] = o as Long?
     }
 
     fun string(i: Int, o: Any?) {
-        getRowValues()[i] = o as String?
+        rowValues[i] = o as String?
     }
 
     fun float(i: Int, o: Any?) {
-        getRowValues()[i] = o as Float?
+        rowValues[i] = o as Float?
     }
 
 }

@@ -4,7 +4,7 @@ import app.data.db.DbCursor
 import app.export.json.version.ProjectReader
 import app.export.json.version.ReaderHolder
 import app.storage.repo.ProjectStore
-import app.text.util.exception.JsonProviderException
+import com.talrerel.quadenix.core.util.json.JsonProviderException
 import app.text.util.json.JsonNode
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.projects.ProjectSearch
@@ -21,7 +21,7 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
             // Do not read element
         }
 
-        override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+        override fun fillRows(output: MutableList<Map<Int, Any?>>) {
             // Do not read element
         }
     }
@@ -33,7 +33,7 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
         // Rows are built from the "project" children of the json root; an export without any
         // yields an empty cursor.
         return object : JsonRowCursor() {
-            override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 for (project in projectsOf(this@JsonProjectProvider)) {
                     val map = LinkedHashMap<Int, Any?>()
                     val id = project.getLong("id")
@@ -53,16 +53,16 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
             }
 
             override fun bindRow(cursor: JsonRowCursor, input: Map<Int, Any?>) {
-                cursor.setLong(0, input[0])
-                cursor.setString(1, input[1])
-                cursor.setString(2, input[2])
-                cursor.setString(3, input[3])
-                cursor.setString(4, input[4])
+                cursor.long(0, input[0])
+                cursor.string(1, input[1])
+                cursor.string(2, input[2])
+                cursor.string(3, input[3])
+                cursor.string(4, input[4])
             }
         }
     }
 
-    override fun saveProject(project: Project?, keepTransformation: Boolean, readOnly: Boolean): Long {
+    override fun saveProject(project: Project, keepTransformation: Boolean, readOnly: Boolean): Long {
         throw JsonProviderException("Not implemented in json provider !")
     }
 
@@ -70,7 +70,7 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
         throw JsonProviderException("Not implemented in json provider !")
     }
 
-    override fun addProjectItems(projectId: Long, itemIds: List<Long>?) {
+    override fun addProjectItems(projectId: Long, itemIds: List<Long>) {
         throw JsonProviderException("Not implemented in json provider !")
     }
 
@@ -78,7 +78,7 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
         throw JsonProviderException("Not implemented in json provider !")
     }
 
-    override fun removeProjectItems(projectId: Long, itemIds: List<Long>?) {
+    override fun removeProjectItems(projectId: Long, itemIds: List<Long>) {
         throw JsonProviderException("Not implemented in json provider !")
     }
 
@@ -86,11 +86,11 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
         // One row per configuration of each requested project: column 0 is the configuration id,
         // column 1 the owning project id. Unknown ids produce no rows.
         return object : JsonRowCursor() {
-            override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 for (project in projectsOf(this@JsonProjectProvider)) {
                     val id = project.getLong("id")
                     if (projectIds.contains(id)) {
-                        for (configuration in project.firstChild("configurations").childNodes()) {
+                        for (configuration in project.firstChild("configurations").asArray()) {
                             val row = LinkedHashMap<Int, Any?>()
                             row[0] = configuration.getLong("id")
                             row[1] = id
@@ -101,8 +101,8 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
             }
 
             override fun bindRow(cursor: JsonRowCursor, input: Map<Int, Any?>) {
-                cursor.setLong(0, input[0])
-                cursor.setLong(1, input[1])
+                cursor.long(0, input[0])
+                cursor.long(1, input[1])
             }
         }
     }
@@ -112,7 +112,7 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
      */
     override fun observeProjects(hubMode: Boolean): DbCursor =
         object : JsonRowCursor() {
-            override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 for (project in projectsOf(this@JsonProjectProvider)) {
                     val row = LinkedHashMap<Int, Any?>()
                     row[0] = project.getLong("id")
@@ -121,7 +121,7 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
             }
 
             override fun bindRow(cursor: JsonRowCursor, input: Map<Int, Any?>) {
-                cursor.setLong(0, input[0])
+                cursor.long(0, input[0])
             }
         }
 

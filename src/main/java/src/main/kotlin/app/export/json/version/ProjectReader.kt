@@ -1,11 +1,11 @@
 package app.export.json.version
 
 import app.core.ComponentImpl
-import app.exception.ObsoleteVersionException
-import app.exception.UnsupportedVersionException
+import app.exception.ArgumentException as ObsoleteVersionException
+import app.exception.InvalidStateException as UnsupportedVersionException
 import app.export.json.JsonDataProvider
 import app.storage.ConfigurationSource
-import app.storage.CoreHost
+import app.client.shared.core.datalayer.providers.CoreHost
 import app.storage.CoreProvider
 import app.text.util.json.JsonNode
 
@@ -36,12 +36,12 @@ class ProjectReader(val json: JsonNode) : CoreProvider {
     /**
      * Resolved on each access, so the component instance must exist by then or "!!" throws.
      */
-    override val database: CoreHost
-        get() = ComponentImpl.instance!!.sqlRegistry
+    override fun getSqlRegistry(): CoreHost =
+        ComponentImpl.instance!!.sqlRegistry
 
     /**
      * Each access builds a new JsonDataProvider over this reader.
      */
-    override val configurationWriter: ConfigurationSource
-        get() = JsonDataProvider(this)
+    override fun getPreferences(): ConfigurationSource =
+        JsonDataProvider(this)
 }
