@@ -150,7 +150,7 @@ object ProjectLoader {
 				.project
 				.allConfigurations()
 			) {
-				cata = c.catalog()
+				cata = if (c.hasFurniture()) c.requireCatalog() else null
 				if (cata != null) break
 			}
 			if (cata == null) cata = DataLayer.instance!!.catalogs().getCatalog(false)
