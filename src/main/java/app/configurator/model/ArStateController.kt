@@ -42,12 +42,12 @@ class ArStateController(val host: ConfiguratorHost) {
 
         // Without force, setting the same state again does nothing and the callbacks are not shown
         // twice.
-        if (!force && data.userContextState == arState) {
+        if (!force && data.arState == arState) {
             return
         }
 
-        data.userContextState = arState
-        data.callbacks.show()
+        data.arState = arState
+        data.callbacks.onViewUpdated()
     }
 
     /**
@@ -62,9 +62,9 @@ class ArStateController(val host: ConfiguratorHost) {
         val data = data();
 
         // Callbacks fire only on a real change, or when force is set.
-        if ( force || data.userTutorialState != tutorialState) {
-            data.userTutorialState = tutorialState
-            data.callbacks.updateTutorial()
+        if ( force || data.tutorialState != tutorialState) {
+            data.tutorialState = tutorialState
+            data.callbacks.onViewUpdated()
         }
     }
 
@@ -76,7 +76,7 @@ class ArStateController(val host: ConfiguratorHost) {
             return false
         }
 
-        val tutorialState = data().userTutorialState
+        val tutorialState = data().tutorialState
         // Only FIRST_LOAD_FINISHED can be ended; any other tutorial state leaves it unchanged and
         // returns false.
         if (tutorialState == TutorialState.FIRST_LOAD_FINISHED) {
@@ -101,7 +101,7 @@ class ArStateController(val host: ConfiguratorHost) {
         // the data.
         data.searchState = arEvent;
 
-        data.callbacks.refreshAr();
+        data.callbacks.onRefresh();
 
         updateArState(force);
     }
@@ -118,11 +118,11 @@ class ArStateController(val host: ConfiguratorHost) {
 
         // With no configurations in the project, the tutorial stays in its waiting state until a
         // later call.
-        if (data().displayed().project.allConfigurations().isEmpty())  {
+        if (data().currentState.project.allConfigurations().isEmpty())  {
             return
         }
 
-        if (data().userTutorialState == TutorialState.WAITING_FOR_FIRST_LOAD) {
+        if (data().tutorialState == TutorialState.WAITING_FOR_FIRST_LOAD) {
             if (AppController.errorReporter().isFeatureEnabled(
                     FeatureFlag.NEEDS_3D_TUTORIAL)) {
                 setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
@@ -156,11 +156,11 @@ class ArStateController(val host: ConfiguratorHost) {
 
         // Nothing happens while the first-load tutorial is still shown, so the toolbox mode is
         // left as it is.
-        if (data().userTutorialState === TutorialState.FIRST_LOAD_FINISHED) return
+        if (data().tutorialState === TutorialState.FIRST_LOAD_FINISHED) return
 
         AppController.instance().toolboxView.setMode(ToolboxView.ToolboxMode.NO_TOOLBOX)
 
-        if (data().userTutorialState === TutorialState.IDLE) {
+        if (data().tutorialState === TutorialState.IDLE) {
             setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
         }
     }
@@ -175,7 +175,7 @@ class ArStateController(val host: ConfiguratorHost) {
 
             // Products still loading count as furniture, so the needs-furniture state does not
             // flash during a load.
-            val hasFurniture = data().displayed().project.basicConfigurations().isNotEmpty() ||
+            val hasFurniture = data().currentState.project.basicConfigurations().isNotEmpty() ||
                 host.captureController.productLoader.areProductsCurrentlyLoading(host.projectController);
 
             if (!hasFurniture) {
