@@ -457,7 +457,7 @@ class ConfiguratorModel : ControllerHolder() {
             // The 3D mode has to be switched before the state can be applied
             session.mode3d = null
             state = ModelLoadState.WAITING_FOR_3D
-            host.data.pending = session
+            host.data.newState = session
             host.switchMode3d(mode3d)
             return
         }

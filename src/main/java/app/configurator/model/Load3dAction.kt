@@ -43,7 +43,7 @@ class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3
                         // The pending session is copied before clearNewState, so the load keeps
                         // its data after the live state is reset.
                         val session = host.projectController.newState.copy()
-                        host.projectController.clearNewState()
+                        host.projectController.resetState()
                         model.takeScreenshot(host, session)
                     }
                     else -> {
