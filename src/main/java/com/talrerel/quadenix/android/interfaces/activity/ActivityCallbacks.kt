@@ -1,0 +1,30 @@
+package com.talrerel.quadenix.android.interfaces.activity
+
+import app.activities.base.ToolbarBehavior
+import app.search.panel.ScreenHost
+
+/**
+ * What an activity offers the fragments it hosts: its screens, its toolbar and drawer, and the
+ * list of listeners it keeps informed.
+ */
+interface ActivityCallbacks {
+    /** The screen the activity hosts for [destination], or null when it hosts none. */
+    fun findScreen(destination: ScreenHost.Destination): Any?
+
+    fun addListener(listener: ActivityListener)
+
+    fun removeListener(listener: ActivityListener)
+
+    /** A priority above every listener's so far, for a listener being added. */
+    fun nextListenerPriority(): Int
+
+    /** Applies [behavior] to the toolbar of the activity. */
+    fun applyNormalBehavior(behavior: ToolbarBehavior)
+
+    /** Applies [behavior] to the toolbar of the drawer. */
+    fun applyDrawerBehavior(behavior: ToolbarBehavior)
+
+    fun setTitle(title: CharSequence?)
+
+    fun setDrawerTitle(title: CharSequence?)
+}
