@@ -11,7 +11,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
  * Base for holders built around an inflated view; the three layout flags are read once at
  * construction, so a configuration change needs a new holder.
  */
-internal abstract class BaseViewHolder(val view: View) {
+abstract class BaseViewHolder(val view: View) {
 
     val context: Context = view.context!!
     val resources: Resources = context.resources!!

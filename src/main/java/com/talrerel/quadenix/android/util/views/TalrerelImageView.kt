@@ -11,7 +11,7 @@ import app.support.ViewUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 
-class TalrerelImageView(
+open class TalrerelImageView(
     context: Context,
     attrs: AttributeSet
 ) : AppCompatImageView(context, attrs), TintableView {
