@@ -11,7 +11,7 @@ import app.showcase.TintableView
 class TalrerelToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, attrs),
   TintableView {
   init {
-    ViewUtils.applyDrawableTint(this, attrs)
+    ViewUtils.applyCommonAttributes(this, attrs)
   }
 
   /**
@@ -22,14 +22,14 @@ class TalrerelToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, 
   }
 
   override fun setBackground(background: Drawable?) {
-    super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
+    super.setBackground(ViewUtils.tintedDrawable(background, backgroundTint, false))
   }
 
   override fun setBackgroundTint(tint: ColorStateList?) {
     backgroundTint = tint
     // Unlike the text view, the background is reapplied even when the tint is null, which clears a
     // previous tint.
-    ViewUtils.applyBackground(this, background)
+    ViewUtils.refreshBackground(this, background)
   }
 
   private var backgroundTint: ColorStateList? = null
