@@ -1,0 +1,80 @@
+package app.ui.recycler
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.ui.recycler.item.ListItem
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import java.lang.ref.WeakReference
+
+/**
+ * Adapter of the app's lists (a FlexibleAdapter of [ListItem]s): item clicks, the selection by
+ * position (whose modes are [ActionModeSelector.SelectionMode]'s ordinals, as FlexibleAdapter's
+ * IDLE, SINGLE and MULTI), and listeners told when the list turns empty or gets data.
+ */
+open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAdapter<I>(items?.toMutableList() ?: ArrayList()) {
+
+    /** Told whether the list is empty each time that changes (RecyclerSetup shows its empty view). */
+    interface AttachListener {
+        fun onAttachChanged(isAttached: Boolean)
+    }
+
+    /** Told when the list gets content items. */
+    interface DataListener {
+        fun onDataAvailable()
+    }
+
+    val attachListeners: MutableList<AttachListener> = ArrayList()
+    val dataListeners: MutableList<DataListener> = ArrayList()
+
+    /** The fragment or activity showing the list, held weakly so the adapter does not keep it. */
+    var fragmentRef: WeakReference<Fragment>? = null
+    var activityRef: WeakReference<Activity>? = null
+
+    private var wasEmpty = true
+
+    init {
+        addListener(FlexibleAdapter.OnItemClickListener { _: View, position: Int ->
+            val item = getItem(position)
+            item != null && onItemClick(item, position)
+        })
+    }
+
+    /** The items the list shows, headers and footers included. */
+    val items: List<I>
+        get() = currentItems
+
+    /** Called when [item] at [position] is clicked; true lets the adapter toggle its selection. */
+    open fun onItemClick(item: I, position: Int): Boolean = false
+
+    /** How many content items (neither header nor footer) the list holds. */
+    fun dataCount(): Int = currentItems.count { it.type() == ListItem.ItemKind.OTHER }
+
+    fun positionOf(item: I): Int = getGlobalPositionOf(item)
+
+    fun selectedPositions(): List<Int> = selectedPositions
+
+    fun selectedCount(): Int = selectedItemCount
+
+    fun toggle(position: Int) = toggleSelection(position)
+
+    /** Sets the selection mode by its ordinal in [ActionModeSelector.SelectionMode]. */
+    fun setSelectionMode(mode: Int) {
+        this.mode = mode
+    }
+
+    /** Replaces the items, then tells the listeners of the new state. */
+    open fun submitItems(items: List<I>) {
+        updateDataSet(items)
+    }
+
+    override fun onPostUpdate() {
+        super.onPostUpdate()
+        val empty = dataCount() == 0
+        if (empty != wasEmpty) {
+            wasEmpty = empty
+            for (listener in attachListeners.toList()) listener.onAttachChanged(empty)
+        }
+        if (!empty) for (listener in dataListeners.toList()) listener.onDataAvailable()
+    }
+}
