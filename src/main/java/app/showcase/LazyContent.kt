@@ -6,10 +6,10 @@ import android.view.View
 /**
  * Holds a screen content created from its view.
  */
-internal class LazyContent<CONTENT : BaseViewHolder> {
+class LazyContent<CONTENT : BaseViewHolder> {
 
     private var content: CONTENT? = null
-    private var initialized = false
+    var initialized = false
 
     /**
      * Throws until create has run.
@@ -27,5 +27,12 @@ internal class LazyContent<CONTENT : BaseViewHolder> {
         content = creator(view)
         requireContent().onCreate2(bundle)
         initialized = true
+    }
+
+    /** Destroys the content (its onDestroy2) and forgets it, as when its view is destroyed. */
+    fun cleanup() {
+        content?.onDestroy2()
+        content = null
+        initialized = false
     }
 }

@@ -207,11 +207,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     override fun onDestroyView() {
-        if (viewState.isInitialized) {
-            viewState.getContent().destroy()
-            viewState.setContent(null)
-        }
-        viewState.isInitialized = false
+        viewState.cleanup()
         super.onDestroyView()
     }
 
@@ -272,9 +268,9 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     fun runWhenViewReady(action: () -> Unit, ifRunRequested: (() -> Unit)?) {
-        if (viewState.isInitialized) {
+        if (viewState.initialized) {
             handler.post {
-                if (viewState.isInitialized) action()
+                if (viewState.initialized) action()
                 else ifRunRequested?.invoke()
             }
         } else ifRunRequested?.invoke()
@@ -307,8 +303,8 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     fun <RETURN : Any?> runIfViewAttached(defaultValue: () -> RETURN, block: (view: VIEW_CONTENT, defaultValue: () -> RETURN) -> RETURN): RETURN {
-        return if (viewState.isInitialized) {
-            block(viewState.getContent(), defaultValue)
+        return if (viewState.initialized) {
+            block(viewState.requireContent(), defaultValue)
         } else {
             defaultValue()
         }
@@ -321,7 +317,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
         val action = {
             runIfViewAttached({ }, { view, _ -> block(view) })
         }
-        val view = viewState.getContent().view
+        val view = viewState.requireContent().view
         view?.let { ViewUtils.whenLaidOut(it, OnLayoutListener(viewState, action)) }
     }
 
