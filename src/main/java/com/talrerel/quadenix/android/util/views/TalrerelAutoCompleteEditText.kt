@@ -47,7 +47,7 @@ class TalrerelAutoCompleteEditText internal constructor(
         // Suggestions appear after a single typed character.
         threshold = 1
         @Suppress("LeakingThis")
-        ViewUtils.applyTintAttributes(this, null)
+        ViewUtils.applyCommonAttributes(this, null)
 
         if (!isInEditMode) {
             AppResources.getTypefaceFromAttributes(
@@ -126,13 +126,13 @@ class TalrerelAutoCompleteEditText internal constructor(
     }
 
     override fun setBackground(background: Drawable?) {
-        super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
+        super.setBackground(ViewUtils.tintedDrawable(background, backgroundTint, false))
     }
 
     override fun setBackgroundTint(tintList: ColorStateList?) {
         backgroundTint = tintList
         if (tintList != null) {
-            ViewUtils.updateBackground(this, background)
+            ViewUtils.refreshBackground(this, background)
         }
     }
 
@@ -142,10 +142,10 @@ class TalrerelAutoCompleteEditText internal constructor(
         right: Drawable?,
         bottom: Drawable?
     ) {
-        val newLeft = ViewUtils.tintDrawable(left, drawableTint, true)
-        val newTop = ViewUtils.tintDrawable(top, drawableTint, true)
-        val newRight = ViewUtils.tintDrawable(right, drawableTint, true)
-        val newBottom = ViewUtils.tintDrawable(bottom, drawableTint, true)
+        val newLeft = ViewUtils.tintedDrawable(left, drawableTint, true)
+        val newTop = ViewUtils.tintedDrawable(top, drawableTint, true)
+        val newRight = ViewUtils.tintedDrawable(right, drawableTint, true)
+        val newBottom = ViewUtils.tintedDrawable(bottom, drawableTint, true)
         super.setCompoundDrawables(newLeft, newTop, newRight, newBottom)
         // NoSuchMethodError is caught on platforms lacking the relative drawable methods.
         try {

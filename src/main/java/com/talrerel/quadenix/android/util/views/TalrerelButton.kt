@@ -34,7 +34,7 @@ internal class TalrerelButton(context: Context, attributeSet: AttributeSet) :
         ViewUtils.applyBackgroundAttributes(this, attributeSet)
 
         @Suppress("LeakingThis")
-        ViewUtils.applyTintAttributes(this, attributeSet)
+        ViewUtils.applyCommonAttributes(this, attributeSet)
 
         if (!isInEditMode) {
             AppResources.getTypefaceFromAttributes(
@@ -78,7 +78,7 @@ internal class TalrerelButton(context: Context, attributeSet: AttributeSet) :
     }
 
     override fun setBackground(background: Drawable?) {
-        super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
+        super.setBackground(ViewUtils.tintedDrawable(background, backgroundTint, false))
     }
 
     override fun setBackgroundTint(tintList: ColorStateList?) {
@@ -86,7 +86,7 @@ internal class TalrerelButton(context: Context, attributeSet: AttributeSet) :
         if (tintList != null) {
             // A null tint leaves the current background untouched rather than clearing an existing
             // tint.
-            ViewUtils.updateBackground(this, background)
+            ViewUtils.refreshBackground(this, background)
         }
     }
 
@@ -96,10 +96,10 @@ internal class TalrerelButton(context: Context, attributeSet: AttributeSet) :
         right: Drawable?,
         bottom: Drawable?
     ) {
-        val newLeft = ViewUtils.tintDrawable(left, drawableTint, true)
-        val newTop = ViewUtils.tintDrawable(top, drawableTint, true)
-        val newRight = ViewUtils.tintDrawable(right, drawableTint, true)
-        val newBottom = ViewUtils.tintDrawable(bottom, drawableTint, true)
+        val newLeft = ViewUtils.tintedDrawable(left, drawableTint, true)
+        val newTop = ViewUtils.tintedDrawable(top, drawableTint, true)
+        val newRight = ViewUtils.tintedDrawable(right, drawableTint, true)
+        val newBottom = ViewUtils.tintedDrawable(bottom, drawableTint, true)
         super.setCompoundDrawables(newLeft, newTop, newRight, newBottom)
         try {
             if (layoutDirection != View.LAYOUT_DIRECTION_RTL) {

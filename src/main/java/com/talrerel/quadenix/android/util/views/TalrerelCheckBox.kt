@@ -30,7 +30,7 @@ internal class TalrerelCheckBox(context: Context, attributeSet: AttributeSet) :
     init {
         // Reads tint attributes from XML before the typeface and the text reset below.
         @Suppress("LeakingThis")
-        ViewUtils.applyTintAttributes(this, attributeSet)
+        ViewUtils.applyCommonAttributes(this, attributeSet)
 
         if (!isInEditMode) {
             AppResources.getTypefaceFromAttributes(
@@ -52,14 +52,14 @@ internal class TalrerelCheckBox(context: Context, attributeSet: AttributeSet) :
     }
 
     override fun setBackground(background: Drawable?) {
-        super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
+        super.setBackground(ViewUtils.tintedDrawable(background, backgroundTint, false))
     }
 
     override fun setBackgroundTint(tintList: ColorStateList?) {
         backgroundTint = tintList
         // Only a non-null tint rebuilds the background; null just stores the value.
         if (tintList != null) {
-            ViewUtils.updateBackground(this, background)
+            ViewUtils.refreshBackground(this, background)
         }
     }
 
@@ -69,10 +69,10 @@ internal class TalrerelCheckBox(context: Context, attributeSet: AttributeSet) :
         right: Drawable?,
         bottom: Drawable?
     ) {
-        val newLeft = ViewUtils.tintDrawable(left, drawableTint, true)
-        val newTop = ViewUtils.tintDrawable(top, drawableTint, true)
-        val newRight = ViewUtils.tintDrawable(right, drawableTint, true)
-        val newBottom = ViewUtils.tintDrawable(bottom, drawableTint, true)
+        val newLeft = ViewUtils.tintedDrawable(left, drawableTint, true)
+        val newTop = ViewUtils.tintedDrawable(top, drawableTint, true)
+        val newRight = ViewUtils.tintedDrawable(right, drawableTint, true)
+        val newBottom = ViewUtils.tintedDrawable(bottom, drawableTint, true)
         super.setCompoundDrawables(newLeft, newTop, newRight, newBottom)
         try {
             // Any direction other than LTR or RTL falls back to the LTR ordering.

@@ -33,8 +33,7 @@ class TalrerelTextView : AppCompatTextView, TintableView {
   }
 
   private fun applyAttributes(attrs: AttributeSet?) {
-    ViewUtils.applyBackgroundTint(this, attrs)
-    ViewUtils.applyDrawableTint(this, attrs)
+    ViewUtils.applyCommonAttributes(this, attrs)
 
     var replacementFlag: Int
     if (attrs != null) {
@@ -88,12 +87,12 @@ class TalrerelTextView : AppCompatTextView, TintableView {
   }
 
   override fun setBackground(background: Drawable?) {
-    super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
+    super.setBackground(ViewUtils.tintedDrawable(background, backgroundTint, false))
   }
 
   override fun setBackgroundTint(tint: ColorStateList?) {
     backgroundTint = tint
-    if (tint != null) ViewUtils.applyBackground(this, background)
+    if (tint != null) ViewUtils.refreshBackground(this, background)
   }
 
   private var backgroundTint: ColorStateList? = null
@@ -104,10 +103,10 @@ class TalrerelTextView : AppCompatTextView, TintableView {
     end: Drawable?,
     bottom: Drawable?
   ) {
-    val startTinted = ViewUtils.tintDrawable(start, drawableTint, true)
-    val topTinted = ViewUtils.tintDrawable(top, drawableTint, true)
-    val endTinted = ViewUtils.tintDrawable(end, drawableTint, true)
-    val bottomTinted = ViewUtils.tintDrawable(bottom, drawableTint, true)
+    val startTinted = ViewUtils.tintedDrawable(start, drawableTint, true)
+    val topTinted = ViewUtils.tintedDrawable(top, drawableTint, true)
+    val endTinted = ViewUtils.tintedDrawable(end, drawableTint, true)
+    val bottomTinted = ViewUtils.tintedDrawable(bottom, drawableTint, true)
     super.setCompoundDrawables(startTinted, topTinted, endTinted, bottomTinted)
     // Relative drawables are applied too, with start and end swapped under right-to-left layout;
     // if the method is missing at runtime the plain call above still stands.
