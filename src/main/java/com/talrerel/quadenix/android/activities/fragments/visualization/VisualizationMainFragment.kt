@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.android.gms.internal.measurement.zzds
-import com.talrerel.quadenix.android.activities.BaseActivity
+import app.activities.base.BaseActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.RalralixFragment
 import com.talrerel.quadenix.android.activities.fragments.ViewsActionWithFallback
