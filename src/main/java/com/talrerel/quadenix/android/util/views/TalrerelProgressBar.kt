@@ -16,7 +16,19 @@ class TalrerelProgressBar(
          * A single interpolator instance is shared by every progress bar.
          */
         val interpolator = AccelerateDecelerateInterpolator()
+
+        // Called by the showcase's progress animators (PrimaryProgressUpdateListener,
+        // SecondaryProgressUpdateListener): they set the bar's value without animating it again.
+        @JvmStatic
+        fun callSuperSetProgress(bar: TalrerelProgressBar, progress: Int) = bar.setProgressAtOnce(progress)
+
+        @JvmStatic
+        fun callSuperSetSecondaryProgress(bar: TalrerelProgressBar, progress: Int) = bar.setSecondaryProgressAtOnce(progress)
     }
+
+    private fun setProgressAtOnce(progress: Int) = super.setProgress(progress)
+
+    private fun setSecondaryProgressAtOnce(progress: Int) = super.setSecondaryProgress(progress)
 
     private val progressAnimator: ValueAnimator by lazy {
         ValueAnimator().also { animator ->
