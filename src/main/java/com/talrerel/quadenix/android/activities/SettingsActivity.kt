@@ -7,7 +7,7 @@ import com.talrerel.quadenix.android.activities.fragments.SettingsFragment
 import app.analytics.AnalyticsManager
 import app.analytics.ScreenName
 import app.activities.base.BaseActivity
-import com.talrerel.quadenix.android.navigation.item.NavigationItem
+import app.navigation.items.NavigationItem
 import app.search.panel.AccountView
 import app.search.panel.ScreenHost
 
@@ -38,7 +38,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onStart() {
         // Set before super.onStart() so the base class sees the settings item when it starts.
-        navigationItem = NavigationItem.of(NavigationItem.Type.SETTINGS)
+        navigationItem = NavigationItem.of(NavigationItem.Kind.SETTINGS)
         super.onStart()
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.internal.measurement.zzds
 import app.activities.base.BaseActivity
-import com.talrerel.quadenix.android.navigation.item.NavigationItem
+import app.navigation.items.NavigationItem
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
@@ -74,7 +74,7 @@ class WebViewClassicActivity : BaseActivity() {
 
     override fun onStart() {
         // Set before super.onStart() so the base class sees the web link item when it starts.
-        navigationItem = NavigationItem.of(NavigationItem.Type.WEB_LINK)
+        navigationItem = NavigationItem.of(NavigationItem.Kind.WEB_LINK)
         super.onStart()
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.google.android.gms.internal.measurement.zzds
-import app.activities.base.BaseActivity
+import app.activities.base.ToolbarBehavior
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
 import app.search.panel.ItemList
@@ -331,8 +331,8 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
         if (currentController.hasToolbarBehavior()) {
             // The drawer toggle appears only at the navigation root of a fullscreen catalog and
             // never on a datasheet; every other case shows a back arrow.
-            val behavior = if (currentController.displayMode() === CatalogController.DisplayMode.FULLSCREEN && navigation.isRoot && item.displayMode !== CatalogItem.DisplayMode.DATASHEET) BaseActivity.ToolbarBehavior.DRAWER else null
-            applyBehavior(behavior ?: BaseActivity.ToolbarBehavior.BACK)
+            val behavior = if (currentController.displayMode() === CatalogController.DisplayMode.FULLSCREEN && navigation.isRoot && item.displayMode !== CatalogItem.DisplayMode.DATASHEET) ToolbarBehavior.DRAWER else null
+            applyBehavior(behavior ?: ToolbarBehavior.BACK)
         }
 
     }

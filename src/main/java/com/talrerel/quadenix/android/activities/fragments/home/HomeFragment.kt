@@ -82,7 +82,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
     override fun onAttach(context: Context) {
         super.onAttach(context)
         controller =
-            controllerHost().controllerFor(ScreenHost.Destination.HOME) as HomeSlidesView
+            getController().findScreen(ScreenHost.Destination.HOME) as HomeSlidesView
         // A null controller stops attachment with an error naming the activity, so later code can
         // dereference the controller with !!.
         if (controller == null) {

@@ -95,7 +95,7 @@ class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, Ite
         super.onAttach(context)
         // The cast throws ClassCastException by itself if the registry returns some other type,
         // and it fails on a null result as well.
-        controller = controllerRegistry().controllerFor(ScreenHost.Destination.HOME) as HomeSlidesView
+        controller = getController().findScreen(ScreenHost.Destination.HOME) as HomeSlidesView
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement HomeController")
         }

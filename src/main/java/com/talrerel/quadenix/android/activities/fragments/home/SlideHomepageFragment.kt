@@ -393,7 +393,7 @@ class SlideHomepageFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Looked up on every attach, because it is cleared in onDetach.
-        homeController = controller.find(ScreenHost.Destination.HOME) as HomeController
+        homeController = getController().findScreen(ScreenHost.Destination.HOME) as HomeController
         if (homeController == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement HomeController")
         }

@@ -51,7 +51,7 @@ class SlideTrendFragment : BaseFragment() {
         super.onAttach(context)
         // An unchecked cast: a screen of another type throws here rather than leaving the
         // controller null.
-        homeController = controller.getScreen(ScreenHost.Destination.HOME) as HomeController
+        homeController = getController().findScreen(ScreenHost.Destination.HOME) as HomeController
         if (homeController == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement HomeController")
         }

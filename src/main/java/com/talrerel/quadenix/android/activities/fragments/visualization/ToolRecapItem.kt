@@ -37,7 +37,7 @@ class ToolRecapItem : BaseFragment(), RecapItemView, ProgressView {
         super.onAttach(context)
         // The cast is nullable, so a missing controller becomes null here and is turned into the
         // exception below instead of a null-cast failure.
-        recapController = getController().find(targetedController) as SenderView?
+        recapController = getController().findScreen(targetedController) as SenderView?
         if (recapController == null) {
             throw ClassCastException(
                 "${activity?.localClassName ?: "No activity"} must implement RecapController",

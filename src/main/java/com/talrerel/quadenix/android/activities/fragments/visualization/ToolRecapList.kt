@@ -36,7 +36,7 @@ class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
         super.onAttach(context)
         // This cast is non-nullable, so a null from find throws a TypeCastException here and the
         // null check below is never reached with null.
-        recapController = getController().find(targetedController) as SenderView
+        recapController = getController().findScreen(targetedController) as SenderView
         if (recapController == null) {
             throw ClassCastException("${activity!!.localClassName} must implement RecapController")
         }
