@@ -250,7 +250,7 @@ class ItemPopup(root: View, key: Any) : BaseViewHolder(root) {
     }
 
 
-    internal class FurnitureItem(private val furniture: Furniture) : PopupItem {
+    internal class FurnitureItem(val furniture: Furniture) : PopupItem {
 
         override fun name(): String {
             return furniture.name()

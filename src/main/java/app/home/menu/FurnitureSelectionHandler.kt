@@ -2,7 +2,7 @@ package app.home.menu
 
 import app.support.AnimationMode
 import com.talrerel.quadenix.android.activities.fragments.home.HomeFragment
-import item.popup.FurnitureItem
+import item.popup.ItemPopup.FurnitureItem
 
 /**
  * Shows the popup for the selected furniture, or clears the controller's point when nothing is

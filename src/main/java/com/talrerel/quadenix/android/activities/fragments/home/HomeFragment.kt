@@ -27,9 +27,9 @@ import app.search.panel.SlidePanel
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
-import item.popup.FurnitureItem
-import item.popup.PopupItem
-import app.client.suite.android.util.popup.items.PopupItemListener
+import item.popup.ItemPopup.FurnitureItem
+import item.popup.ItemPopup.PopupItem
+import item.popup.ItemPopup.ItemPopupListener as PopupItemListener
 import app.showcase.ShowcaseLauncher
 import app.data.db.DataLayer
 import com.talrerel.quadenix.android.activities.VideoActivity

@@ -10,7 +10,7 @@ import app.ui.recycler.ActionModeSelector
 import app.ui.recycler.ItemAdapter
 import app.ui.recycler.RecyclerSetup
 import app.cart.HomeSlideAdapter
-import app.search.listeners.HomeSlideListener
+import app.home.listener.HomeSlideListener
 import app.search.panel.HomeSlidesView
 import app.search.panel.ScreenHost
 import app.search.panel.SlidePanel
@@ -56,7 +56,7 @@ class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, Ite
         showSlides(UpdateType.SILENT)
     }
 
-    override fun onSlideClicked(slide: HomeSlide, position: Int) {
+    override fun onHomeSlideSelected(slide: HomeSlide, position: Int) {
         selectionAdapter!!.handleItemClick(slideAdapter!!.itemFor(slide))
         controller?.showSlideDetails(this, slide, UpdateType.GIVE_FOCUS)
     }
