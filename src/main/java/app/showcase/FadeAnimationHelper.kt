@@ -38,7 +38,7 @@ class FadeAnimationHelper(private val view: View) {
     /**
      * Only works with ItemAdapter.
      */
-    fun showWhenAdapterEmpty(adapter: ItemAdapter, animate: Boolean = true) {
+    fun showWhenAdapterEmpty(adapter: ItemAdapter<*>, animate: Boolean = true) {
         // Shows only when the adapter holds no data; otherwise visibility is left unchanged.
         if (adapter.dataCount() == 0) {
             val isAlreadyHidden = !isVisible
