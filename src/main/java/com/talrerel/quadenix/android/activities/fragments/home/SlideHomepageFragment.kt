@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController
+import app.cart.controller.HomeController
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.fontScale

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.showcase.BaseViewHolder
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController
+import app.cart.controller.HomeController
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.InteractiveImageView
