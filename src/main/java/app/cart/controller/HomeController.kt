@@ -19,7 +19,7 @@ import app.controllers.HomeContract.Brand
 import app.controllers.HomeContract.HomePageNavigation
 import app.controllers.HomeContract.HomeState
 import app.search.panel.HomeSlidesView
-import app.search.panel.Destination
+import app.search.panel.ScreenHost.Destination
 import app.crash.report.CrashDetails
 import app.crash.report.CrashReporter
 import app.crash.report.FurnitureLogger

@@ -19,7 +19,7 @@ import app.search.panel.PageActions
 import app.search.panel.ProjectNavigation
 import app.search.panel.ProjectSelection
 import app.search.panel.SearchHolder
-import app.search.panel.Destination
+import app.search.panel.ScreenHost.Destination
 import app.navigation.projects.ProjectFragmentFactory
 import app.project.actions.ProjectService
 import app.project.actions.ProjectTasks.ProjectAction

@@ -12,7 +12,7 @@ import app.cart.SettingsAdapter
 import com.talrerel.quadenix.android.base.Refresher
 import app.ralralix.listeners.FragmentViewAction
 import app.ralralix.listeners.ScreenshotIndexAction
-import com.talrerel.quadenix.android.interfaces.controllers.Controller
+import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.SettingsController
 import com.talrerel.quadenix.android.interfaces.listeners.SettingsCallbacks
 import app.ui.rows.LicenseRow

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import app.client.core.android.interfaces.controllers.ScreenController
+import app.search.panel.ScreenHost as ScreenController
 import app.client.core.android.interfaces.controllers.catalog.CatalogController
 import app.client.core.android.interfaces.controllers.catalog.ParametricSearch.Criteria.ParametricDimension
 import app.client.core.android.interfaces.controllers.catalog.ParametricSearch.Criteria.ParametricKey

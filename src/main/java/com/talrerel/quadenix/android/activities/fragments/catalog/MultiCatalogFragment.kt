@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.quadenix.android.client.interfaces.controllers.Controller
+import app.search.panel.ScreenHost as Controller
 import app.quadenix.android.client.interfaces.controllers.catalog.CatalogListener
 import app.quadenix.android.client.interfaces.controllers.catalog.CatalogTab
 import app.cart.controller.MultiCatalogController

@@ -12,7 +12,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
 import com.talrerel.quadenix.android.activities.refresh.RefreshChecks
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
-import com.talrerel.quadenix.android.interfaces.controllers.Controller
+import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooser
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
