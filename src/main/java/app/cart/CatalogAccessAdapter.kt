@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 /**
  * Lists catalog accesses and notifies its listeners when one is clicked.
  */
-class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
+class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter<ListItem<*, *>>() {
     /**
      * A linked set calls listeners in the order they were added and calls each one only once.
      */
@@ -32,7 +32,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
         activityRef = WeakReference<Activity>(activity)
     }
 
-    inner class CatalogAccessItem constructor(catalogAccess: CatalogAccess): BaseListItem(catalogAccess) {
+    inner class CatalogAccessItem constructor(catalogAccess: CatalogAccess): BaseListItem<CatalogAccess, FlexibleViewHolder>(catalogAccess) {
 
         /**
          * The empty view holder and the normal one share the same holder type.
@@ -41,7 +41,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
                 CatalogAccessHolder(view, adapter)
         override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) =
                 CatalogAccessHolder(view, adapter)
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, i: Int, payloads: List<*>) = with(holder as CatalogAccessHolder) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>?, holder: FlexibleViewHolder, i: Int, payloads: List<*>?) = with(holder as CatalogAccessHolder) {
             val context = itemView.context
             val catalogAccess = content() as CatalogAccess
 
@@ -63,7 +63,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter() {
     /**
      * Every listener gets the clicked access. This returns false whatever the listeners do.
      */
-    override fun onItemClick(clicked: ListItem, position: Int): Boolean {
+    override fun onItemClick(clicked: ListItem<*, *>, position: Int): Boolean {
         clicked as CatalogAccessItem
         this.listeners.forEach { listener ->
             listener(clicked.content() as CatalogAccess)

@@ -1,9 +1,12 @@
 package app.ui.recycler
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.ui.recycler.item.ListItem
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import java.lang.ref.WeakReference
 
@@ -46,6 +49,12 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
 
     /** Called when [item] at [position] is clicked; true lets the adapter toggle its selection. */
     open fun onItemClick(item: I, position: Int): Boolean = false
+
+    /**
+     * Glide for the items' images, tied to the list's fragment when it has one so its loads stop
+     * with the fragment, else to [context].
+     */
+    fun glide(context: Context): RequestManager = fragmentRef?.get()?.let { Glide.with(it) } ?: Glide.with(context)
 
     /** How many content items (neither header nor footer) the list holds. */
     fun dataCount(): Int = currentItems.count { it.type() == ListItem.ItemKind.OTHER }

@@ -115,7 +115,7 @@ abstract class BaseListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder> : Ab
         return when (itemType) {
             ItemKind.HEADER -> R.layout.utils_list_header
             ItemKind.FOOTER -> R.layout.utils_list_footer
-            ItemKind.OTHER -> layoutResInternal
+            ItemKind.OTHER -> getLayoutResInternal()
         }
     }
 
@@ -134,10 +134,10 @@ abstract class BaseListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder> : Ab
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): VH {
         return when (itemType) {
             ItemKind.HEADER, ItemKind.FOOTER -> createEmptyViewHolderInternal(
-                    adapter,
+                    adapter!!,
                     view
             )
-            ItemKind.OTHER -> createViewHolderInternal(adapter, view)
+            ItemKind.OTHER -> createViewHolderInternal(adapter!!, view)
         }
     }
 
@@ -187,7 +187,7 @@ abstract class BaseListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder> : Ab
      * @param view the wrapped type item.
      * @return the wrapped ViewHolder.
      */
-    protected abstract fun createViewHolderInternal(adapter: FlexibleAdapter<*>?, view: View?): VH
+    protected abstract fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VH
 
     /**
      * Extension point for child classes.
@@ -196,11 +196,11 @@ abstract class BaseListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder> : Ab
      * @param view the view holding the header/footer.
      * @return the item view holder.
      */
-    protected abstract fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>?, view: View?): VH
+    protected abstract fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VH
 
     /**
      * @return to layout of the wrapped item
      */
-    @get:LayoutRes
-    protected abstract val layoutResInternal: Int
+    @LayoutRes
+    protected abstract fun getLayoutResInternal(): Int
 }

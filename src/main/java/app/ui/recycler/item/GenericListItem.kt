@@ -99,7 +99,7 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
         return when (type) {
             ItemKind.HEADER -> R.layout.utils_list_header
             ItemKind.FOOTER -> R.layout.utils_list_footer
-            ItemKind.OTHER -> layoutResInternal
+            ItemKind.OTHER -> getLayoutResInternal()
         }
     }
 
@@ -137,10 +137,10 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): VH {
         return when (type) {
             ItemKind.HEADER, ItemKind.FOOTER -> {
-                createEmptyViewHolderInternal(adapter, view)
+                createEmptyViewHolderInternal(adapter!!, view)
             }
             ItemKind.OTHER -> {
-                createViewHolderInternal(adapter, view)
+                createViewHolderInternal(adapter!!, view)
             }
         }
     }
@@ -195,7 +195,7 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
      * @param view the wrapped type item.
      * @return the wrapped ViewHolder.
      */
-    protected abstract fun createViewHolderInternal(adapter: FlexibleAdapter<*>?, view: View?): VH
+    protected abstract fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VH
 
     /**
      * Extension point for child classes.
@@ -204,11 +204,11 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
      * @param view the view holding the header/footer.
      * @return the item view holder.
      */
-    protected abstract fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>?, view: View?): VH
+    protected abstract fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VH
 
     /**
      * @return to layout of the wrapped item
      */
-    @get:LayoutRes
-    protected abstract val layoutResInternal: Int
+    @LayoutRes
+    protected abstract fun getLayoutResInternal(): Int
 }
