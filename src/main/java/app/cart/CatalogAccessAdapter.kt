@@ -41,7 +41,7 @@ class CatalogAccessAdapter constructor(activity: Activity): ItemAdapter<ListItem
                 CatalogAccessHolder(view, adapter)
         override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) =
                 CatalogAccessHolder(view, adapter)
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>?, holder: FlexibleViewHolder, i: Int, payloads: List<*>?) = with(holder as CatalogAccessHolder) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, i: Int, payloads: List<*>?) = with(holder as CatalogAccessHolder) {
             val context = itemView.context
             val catalogAccess = content() as CatalogAccess
 

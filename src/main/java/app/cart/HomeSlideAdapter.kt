@@ -23,9 +23,9 @@ import java.lang.ref.WeakReference
 /**
  * Recycler adapter for home slides; selection is forwarded to every registered listener.
  */
-class HomeSlideAdapter(fragment: Fragment) : ItemAdapter() {
+class HomeSlideAdapter(fragment: Fragment) : ItemAdapter<ListItem<*, *>>() {
     val listeners: MutableSet<HomeSlideListener> = HashSet<HomeSlideListener>()
-    override fun onItemSelected(item: ListItem, position: Int): Boolean {
+    override fun onItemClick(item: ListItem<*, *>, position: Int): Boolean {
         val slideItem: SlideItem = item as SlideItem
         // Each listener gets the slide and its adapter position; the cast assumes every item here
         // is a SlideItem holding a HomeSlide.
@@ -38,7 +38,7 @@ class HomeSlideAdapter(fragment: Fragment) : ItemAdapter() {
     }
 
     // SLIDE ITEM
-    inner class SlideItem : BaseListItem {
+    inner class SlideItem : BaseListItem<HomeSlide, FlexibleViewHolder> {
         constructor(isEmpty: Boolean, index: Int) : super(isEmpty, index, false)
 
         constructor(slide: HomeSlide?) : super(slide) {}
@@ -121,6 +121,6 @@ class HomeSlideAdapter(fragment: Fragment) : ItemAdapter() {
 
     init {
         // Held weakly so the adapter does not keep the fragment alive after it is destroyed.
-        weakReferenceFragment = WeakReference<Fragment>(fragment)
+        fragmentRef = WeakReference<Fragment>(fragment)
     }
 }

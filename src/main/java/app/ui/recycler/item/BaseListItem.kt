@@ -161,7 +161,7 @@ abstract class BaseListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder> : Ab
                 }
                 holder.itemView.setLayoutParams(layoutParams)
             }
-            ItemKind.OTHER -> bindViewHolderInternal(adapter, holder, position, payloads)
+            ItemKind.OTHER -> bindViewHolderInternal(adapter!!, holder, position, payloads)
         }
     }
 
@@ -174,7 +174,7 @@ abstract class BaseListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder> : Ab
      * managing this item.
      */
     protected abstract fun bindViewHolderInternal(
-        adapter: FlexibleAdapter<*>?,
+        adapter: FlexibleAdapter<*>,
         itemHolder: VH,
         position: Int,
         payloads: List<*>?

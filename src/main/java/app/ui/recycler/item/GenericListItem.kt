@@ -165,7 +165,7 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
                 }
                 holder.itemView.setLayoutParams(layoutParams)
             }
-            ItemKind.OTHER -> bindViewHolderInternal(adapter, holder, position, payloads)
+            ItemKind.OTHER -> bindViewHolderInternal(adapter!!, holder, position, payloads)
         }
     }
 
@@ -182,7 +182,7 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
      * managing this item.
      */
     protected abstract fun bindViewHolderInternal(
-        adapter: FlexibleAdapter<*>?,
+        adapter: FlexibleAdapter<*>,
         itemHolder: VH,
         position: Int,
         payloads: List<Any?>?
