@@ -12,7 +12,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import app.support.AppResources
 import app.text.util.PhotoStyle
-import app.event.listener.PhotoClickListener
+import app.showcase.listener.PhotoClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
@@ -129,7 +129,7 @@ class PhotoPagerAdapter constructor(private val elevation: Float = 0.0f): PagerA
          */
         private val glideOptions = hashMapOf<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach { style ->
-                this@apply[style] = zzds.e0(style).x(R.drawable.placeholder_no_photo).E(AppResources.fontScale)
+                this@apply[style] = zzds.e0(style).placeholder(R.drawable.placeholder_no_photo).sizeMultiplier(AppResources.fontScale)
             }
         }
     }
