@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
-import com.talrerel.quadenix.android.interfaces.controllers.HomeController
+import app.cart.controller.HomeController
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.fontScale
@@ -393,7 +393,7 @@ class SlideHomepageFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Looked up on every attach, because it is cleared in onDetach.
-        homeController = controller.find(ScreenHost.Destination.HOME) as HomeController
+        homeController = getController().findScreen(ScreenHost.Destination.HOME) as HomeController
         if (homeController == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement HomeController")
         }
