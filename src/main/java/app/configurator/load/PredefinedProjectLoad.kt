@@ -28,7 +28,7 @@ class PredefinedProjectLoad(
 						configuration
 					)
 				).subscribeOn(Schedulers.io()).observeOn(
-					AppController.appImplementation
+					AppController.getAppImplementation()
 						.appScheduler
 				)
 			prodotto

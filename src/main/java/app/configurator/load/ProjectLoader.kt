@@ -93,7 +93,7 @@ object ProjectLoader {
 					confId,
 					toRestore
 				)
-				.observeOn(AppController.appImplementation.appScheduler)
+				.observeOn(AppController.getAppImplementation().appScheduler)
 				.subscribe(
 					onSuccess,
 					onError
@@ -140,7 +140,7 @@ object ProjectLoader {
 	): Mode3d {
 		// Default Mode
 		var res =
-			AppController.appImplementation.defaultMode
+			AppController.getAppImplementation().defaultMode
 		// Server default: deduce the mode from the configurations' catalog.
 		if (res === Mode3d.SERVER_DEFAULT) {
 			var cata: Catalog? = null
@@ -233,7 +233,7 @@ object ProjectLoader {
 			}
 			if (displayText != null) errorReport.tag =
 				Model.instance().text(displayText)
-			AppController.appImplementation.submitReport(errorReport)
+			AppController.getAppImplementation().submitReport(errorReport)
 			externalHandler.accept(err)
 		}
 

@@ -25,7 +25,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * The current project data.
      */
     fun data(): ProjectController =
-        AppController.instance().dataStore
+        AppController.instance!!.dataStore
 
     /**
      * Updates the current Ar user context [force] boolean indicates
@@ -34,7 +34,7 @@ class ArStateController(val host: ConfiguratorHost) {
     fun setArState(arState: ArState, force: Boolean) {
         // Every public entry point returns early when AR is disabled, so none of them touches the
         // project data in that case.
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return
         }
 
@@ -55,7 +55,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * [force] boolean indicates if [tutorialState] should be applied irrespective to current
      * Ar tutorial state. */
     fun setTutorialState(tutorialState: TutorialState, force: Boolean) {
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return
         }
 
@@ -72,7 +72,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * End the Ar first load tutorial and resume the normal experience.
      */
     fun endFirstLoadTutorial(): Boolean {
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return false
         }
 
@@ -91,7 +91,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * [force] boolean indicates if [arEvent] should be applied irrespective to current Ar state.
      */
     fun onArEvent(arEvent: Tracking.TrackingPhase, force: Boolean) {
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return
         }
 
@@ -110,7 +110,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * Updates the Ar state and the tutorial state after the first load.
      */
     fun onFirstLoadReady() {
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return
         }
 
@@ -137,7 +137,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * [force] boolean indicates if [renderMode] should be applied irrespective to current Ar state.
      */
     fun setRenderMode(renderMode: Short, force: Boolean) {
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return
         }
 
@@ -150,7 +150,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * Shows automatic help if needed.
      */
     fun showAutoHelp() {
-        if (!AppController.instance().isArEnabled) {
+        if (!AppController.instance!!.isArEnabled) {
             return
         }
 
@@ -158,7 +158,7 @@ class ArStateController(val host: ConfiguratorHost) {
         // left as it is.
         if (data().tutorialState === TutorialState.FIRST_LOAD_FINISHED) return
 
-        AppController.instance().toolboxView.setMode(ToolboxView.ToolboxMode.NO_TOOLBOX)
+        AppController.instance!!.toolboxView.setMode(ToolboxView.ToolboxMode.NO_TOOLBOX)
 
         if (data().tutorialState === TutorialState.IDLE) {
             setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
@@ -176,7 +176,7 @@ class ArStateController(val host: ConfiguratorHost) {
             // Products still loading count as furniture, so the needs-furniture state does not
             // flash during a load.
             val hasFurniture = data().currentState.project.basicConfigurations().isNotEmpty() ||
-                host.captureController.productLoader.areProductsCurrentlyLoading(host.projectController);
+                host.captureController.productLoader.areProductsCurrentlyLoading(host.projectState);
 
             if (!hasFurniture) {
                 // This throws if the data layer instance is not yet set.

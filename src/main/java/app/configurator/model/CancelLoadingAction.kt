@@ -15,7 +15,7 @@ class CancelLoadingAction(
         // Cancels loading for each part against the same original configuration and chooser item;
         // an empty set does nothing.
         parts.forEach { p ->
-            host.projectController.handlePartAction(
+            host.projectState.handlePartAction(
                 ProjectController.PartAction.CANCEL_LOADING, selection.originalConfig, p,
                 selection.chooserItem
             )

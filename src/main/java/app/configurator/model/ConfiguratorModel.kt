@@ -161,13 +161,13 @@ class ConfiguratorModel : ControllerHolder() {
         state = ModelLoadState.LOADING_PART_DATA
         when (basePart) {
             null ->
-                host.data.handleConfigurationAction(
+                host.projectState.handleElementAction(
                     ConfiguratorState.PartAction.WILL_LOAD_FROM_CACHE,
                     part.originalConfig,
                     part.chooserItem,
                 )
             else ->
-                host.data.handlePartAction(
+                host.projectState.handlePartAction(
                     ConfiguratorState.PartAction.WILL_LOAD_FROM_CACHE,
                     part.originalConfig,
                     basePart,
@@ -221,7 +221,7 @@ class ConfiguratorModel : ControllerHolder() {
         loadingCount--
         handleFailure(host, err, message)
         try {
-            host.data.reset(session)
+            host.projectState.replaceState(session)
         } catch (e: Exception) {
             AppController.reporter().report(
                 ErrorReport.Entry(
@@ -234,7 +234,7 @@ class ConfiguratorModel : ControllerHolder() {
         // restored.
         for (c in addedElements) {
             when {
-                c.isRoom() -> host.data.displayed.project.hideRoomConfiguration()
+                c.isRoom() -> host.projectState.currentState.project.hideRoomConfiguration()
             }
         }
         if (addedElements.isNotEmpty()) {
@@ -276,12 +276,12 @@ class ConfiguratorModel : ControllerHolder() {
         // the state are reset right away. For a short time the state can read ABSENT while old
         // tasks are still being cancelled.
         post {
-            val host = this
+            val host = it
             host.tasks.cancel(Task.MODELS)
             host.tasks.cancel(Task.PARTS)
-            host.data.modelEvents.clear()
-            host.data.partEvents.clear()
-            host.data.notifyLoadsCleared()
+            host.projectState.modelEvents.clear()
+            host.projectState.willHappen.clear()
+            host.projectState.notifyLoadsCleared()
         }
         ExecutorHolder.executor.clear()
         state = ModelLoadState.ABSENT
@@ -426,7 +426,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (!MaskSaver.isReady()) {
             return
         }
-        host.data.setLoadMode(session.currentAction)
+        host.projectState.setLoadMode(session.currentAction)
         var mode3d = session.mode3d
         if (mode3d == null) {
             if (session.currentAction.isClean) {
@@ -436,9 +436,9 @@ class ConfiguratorModel : ControllerHolder() {
                     // The environment type is matched by ordinal. Ordinals 2 to 4 have captures,
                     // so they ask for a reload, and 1 and 5 keep the default mode.
                     1, 5 -> Unit
-                    2, 3, 4 -> host.data.captureReloadRequested = true
+                    2, 3, 4 -> host.projectState.captureReloadRequested = true
                     else ->
-                        if (!host.data.mode3d.needsSpecificEnvironment() && !defaultMode.needsSpecificEnvironment()) {
+                        if (!host.projectState.mode3d.needsSpecificEnvironment() && !defaultMode.needsSpecificEnvironment()) {
                             // The mode is dropped when neither the current mode nor the default
                             // needs a specific environment, so no switch happens.
                             mode3d = null
@@ -453,20 +453,20 @@ class ConfiguratorModel : ControllerHolder() {
                     }
             }
         }
-        if (mode3d != null && mode3d != host.data.mode3d) {
+        if (mode3d != null && mode3d != host.projectState.mode3d) {
             // The 3D mode has to be switched before the state can be applied
             session.mode3d = null
             state = ModelLoadState.WAITING_FOR_3D
-            host.data.newState = session
+            host.projectState.newState = session
             host.switchMode3d(mode3d)
             return
         }
         // update the displayed capture
-        if ((session.currentAction.isClean || !session.currentAction.changesFurnitures()) && host.data.mode3d.displayCapture()) {
+        if ((session.currentAction.isClean || !session.currentAction.changesFurnitures()) && host.projectState.mode3d.displayCapture()) {
             // The current capture and its mask are kept for comparison only when no reload was
             // requested. Otherwise the photo always counts as changed.
-            val keepCurrentCapture = host.data.mode3d.displayCapture() && !host.data.captureReloadRequested
-            val displayedEnvironment = host.data.displayed.project.environment()
+            val keepCurrentCapture = host.projectState.mode3d.displayCapture() && !host.projectState.captureReloadRequested
+            val displayedEnvironment = host.projectState.currentState.project.environment()
             val environment = session.project.environment()
             var currentCapture: Capture? = null
             var currentMask: BaseCapture.Mask? = null
@@ -539,7 +539,7 @@ class ConfiguratorModel : ControllerHolder() {
                                     },
                                     null,
                                 )
-                                host.data.captureReloadRequested = false
+                                host.projectState.captureReloadRequested = false
                             } catch (e: Exception) {
                                 handleFailure(host, e, Strings.ERROR_PROJECT_INVALID)
                             }
@@ -570,7 +570,7 @@ class ConfiguratorModel : ControllerHolder() {
                             command.onFailure = null
                             CommandService.instance.execute(command)
                             takeScreenshotOf(baseCaptureToLoad)
-                            host.data.captureReloadRequested = false
+                            host.projectState.captureReloadRequested = false
                         } catch (e: Exception) {
                             handleFailure(host, e, Strings.ERROR_PROJECT_INVALID)
                         }
@@ -594,10 +594,10 @@ class ConfiguratorModel : ControllerHolder() {
             // remove.
             removesFurnitures = !session.currentAction.isAdditive
             if (session.currentAction.isClean) {
-                toRemove.addAll(host.data.displayed.project.allConfigurations())
+                toRemove.addAll(host.projectState.currentState.project.allConfigurations())
             } else {
-                val roomConfiguration = host.data.displayed.project.roomConfiguration(false)
-                if (roomConfiguration != null && canDisplayRoom(host.data.mode3d, host.data.displayed, session)) {
+                val roomConfiguration = host.projectState.currentState.project.roomConfiguration(false)
+                if (roomConfiguration != null && canDisplayRoom(host.projectState.mode3d, host.projectState.currentState, session)) {
                     toRemove.add(roomConfiguration)
                 }
             }
@@ -638,16 +638,16 @@ class ConfiguratorModel : ControllerHolder() {
             return
         }
         if (session.currentAction.isAdditive && session.currentAction.changesFurnitures()) {
-            val toLoad = host.data.toLoad
+            val toLoad = host.projectState.toLoad
             if (toLoad.hasAny()) {
                 // A negative count is raised to zero before this load is added, so one extra
                 // decrement earlier cannot make the last load look like it is still running.
                 loadingCount = Math.max(0, loadingCount) + 1
                 val addedConfigurations = ArrayList<Configuration>()
-                if (canDisplayRoom(host.data.mode3d, host.data.displayed, session)) {
-                    val roomConfiguration = host.data.displayed.project.roomConfiguration(false)!!
+                if (canDisplayRoom(host.projectState.mode3d, host.projectState.currentState, session)) {
+                    val roomConfiguration = host.projectState.currentState.project.roomConfiguration(false)!!
                     if (roomConfiguration != session.project.roomConfiguration(false)) {
-                        addedConfigurations.add(host.data.displayed.project.roomConfiguration(false)!!.copy())
+                        addedConfigurations.add(host.projectState.currentState.project.roomConfiguration(false)!!.copy())
                     }
                 }
                 if (toLoad.hasModels()) {
@@ -715,9 +715,9 @@ class ConfiguratorModel : ControllerHolder() {
         partUnloading: Boolean,
         isNotification: Boolean,
     ) {
-        val configuration = host.data.displayed.project.getConfiguration(instanceId, true)
+        val configuration = host.projectState.currentState.project.getConfiguration(instanceId, true)
         for (f in furnitures) {
-            host.data.handlePartAction(
+            host.projectState.handlePartAction(
                 when {
                     partLoading ->
                         when {
@@ -825,7 +825,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
 
         val configuration =
-            host.data.displayed.project.getConfiguration(instanceId, true)
+            host.projectState.currentState.project.getConfiguration(instanceId, true)
         if (configuration != null && refEventType != null &&
             refEventType.type() == PartChooserItem.PartChooserItemType.THEME_ITEM
         ) {
@@ -834,13 +834,13 @@ class ConfiguratorModel : ControllerHolder() {
         val iterator = furnitures.iterator()
         while (iterator.hasNext()) {
             val furniturePart = iterator.next()
-            host.data.handlePartAction(ConfiguratorState.PartAction.ADDED, configuration, furniturePart, refEventType)
+            host.projectState.handlePartAction(ConfiguratorState.PartAction.ADDED, configuration, furniturePart, refEventType)
         }
         // The configuration is stored before listeners are told it changed.
         updateStorage(host, instanceId)
         when (configuration) {
             null -> Unit
-            else -> host.data.notifyConfigurationChanged(configuration)
+            else -> host.projectState.notifyConfigurationChanged(configuration)
         }
         setCurrentScript(host)
     }
@@ -879,17 +879,17 @@ class ConfiguratorModel : ControllerHolder() {
         loadingCount--
         when (state) {
             ModelLoadState.LOADING_DATA -> {
-                host.data.setDisplayed(configState)
-                host.data.setLoadMode(
-                    ConfigurationSession.Mode.IDLE,
+                host.projectState.replaceState(configState)
+                host.projectState.setLoadMode(
+                    ConfigurationSession.ConfigurationAction.IDLE,
                 )
                 state = ModelLoadState.LOADING_DATA
             }
             ModelLoadState.LOADING_IN_3D -> {
                 if (loadingCount <= 0) {
                     setCurrentScript(host)
-                    host.data.setLoadMode(
-                        ConfigurationSession.Mode.IDLE,
+                    host.projectState.setLoadMode(
+                        ConfigurationSession.ConfigurationAction.IDLE,
                     )
                 } else {
                     state = ModelLoadState.LOADING_IN_3D
@@ -937,14 +937,14 @@ class ConfiguratorModel : ControllerHolder() {
                                 .subscribe { host.overlay.setPoicEnabled(enabled = true) }
                         }
                     }
-                    !host.data.mode3d.useCamera() && configState.resetView ->
+                    !host.projectState.mode3d.useCamera() && configState.resetView ->
                         when {
                             ModelConfiguration.isScreenshotGenerator ->
                                 CommandService.setInteractionMode(true, false)
                             else -> CommandService.setInteractionMode(false, true)
                         }
                 }
-                host.data.setDisplayed(configState)
+                host.projectState.replaceState(configState)
                 host.toolbar.refresh()
             }
             else -> {
@@ -974,7 +974,7 @@ class ConfiguratorModel : ControllerHolder() {
     fun setCurrentScript(host: ConfiguratorHost) {
         // update loading from cache state
         var isStillLoading = false
-        for (list in host.data.partEvents.values) {
+        for (list in host.projectState.willHappen.values) {
             for (item in list) {
                 val eventType = item.type
                 if (eventType == ConfiguratorState.LoadEventType.LOADING_FROM_CACHE ||
@@ -993,7 +993,7 @@ class ConfiguratorModel : ControllerHolder() {
                 isStillLoading -> ModelLoadState.LOADING_PART_DATA
                 else -> {
                     var isLoadingIn3D = false
-                    for (list in host.data.partEvents.values) {
+                    for (list in host.projectState.willHappen.values) {
                         for (item in
                             list) {
                             val eventType = item.type
@@ -1018,7 +1018,7 @@ class ConfiguratorModel : ControllerHolder() {
         immediate: Boolean,
     ) {
         post {
-            val host = this
+            val host = it
             val furnitureParts = { listOfNotNull(config.part) }
 
             if (state != ModelLoadState.DISPLAYED &&
@@ -1039,7 +1039,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
 
             state = ModelLoadState.LOADING_PART_DATA
-            host.data.handlePartAction(
+            host.projectState.handlePartAction(
                 ConfiguratorState.PartAction.WILL_UNLOAD_FROM_CACHE,
                 config.originalConfig,
                 config.part!!,
@@ -1077,14 +1077,14 @@ class ConfiguratorModel : ControllerHolder() {
      */
     fun loadState(pendingState: ConfigurationSession) {
         post {
-            val host = this
+            val host = it
             // A new state cancels an ongoing main load and completes its loader before it becomes
             // pending.
             if (state == ModelLoadState.LOADING_DATA || state == ModelLoadState.LOADING_IN_3D) {
                 skipLoadsForCurrentLoadingState()
                 host.loader.complete()
             }
-            host.data.newState = pendingState
+            host.projectState.newState = pendingState
             try {
                 val event: MutableList<String> = ArrayList()
                 StateBreadcrumbs(pendingState).invoke(event)
@@ -1093,11 +1093,11 @@ class ConfiguratorModel : ControllerHolder() {
                 // breadcrumbs are best effort only
             }
             // Additive states hide the room when the current 3D mode cannot display it.
-            if (pendingState.currentAction.isAdditive && !host.data.mode3d.displayRoomConfiguration()) {
+            if (pendingState.currentAction.isAdditive && !host.projectState.mode3d.displayRoomConfiguration()) {
                 pendingState.project.hideRoomConfiguration()
             }
             state = ModelLoadState.LOADING_DATA
-            host.loader.start(host.data.mode3d) { loadState = Model3dState.LOADED }
+            host.loader.start(host.projectState.mode3d) { loadState = Model3dState.LOADED }
             host.tasks.launch(Task.MODELS) { takeScreenshot(host, pendingState) }
         }
     }
@@ -1183,7 +1183,7 @@ class ConfiguratorModel : ControllerHolder() {
         host: ConfiguratorHost,
         instanceId: Long,
     ) {
-        val configuration = host.data.displayed.project.getConfiguration(instanceId, true)
+        val configuration = host.projectState.currentState.project.getConfiguration(instanceId, true)
         if (configuration != null) {
             // DataLayer must be set up before this point, and a missing configuration saves
             // nothing.

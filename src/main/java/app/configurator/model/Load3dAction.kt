@@ -42,8 +42,8 @@ class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3
                         model.state = ModelLoadState.LOADING_IN_3D
                         // The pending session is copied before clearNewState, so the load keeps
                         // its data after the live state is reset.
-                        val session = host.projectController.newState.copy()
-                        host.projectController.resetState()
+                        val session = host.projectState.newState.copy()
+                        host.projectState.resetState()
                         model.takeScreenshot(host, session)
                     }
                     else -> {

@@ -42,7 +42,7 @@ class ModelLoadedAction(
                 parts,
                 item)
             for (p in loadListener.items) {
-              host.projectController
+              host.projectState
                   .handlePartAction(
                       PartAction.FINISH_CACHE_LOADING,
                       loadListener.listener.originalConfig,
@@ -55,7 +55,7 @@ class ModelLoadedAction(
           }
     }
     model.state = ModelLoadState.LOADING_PARTS_IN_3D
-    host.presentation.runAction(RefreshAfterChange(host.presentation))
+    host.getPresenter().runAction(RefreshAfterChange(host.getPresenter()))
     // Labeled so a model loading failure can leave early while still running the cache cleanup
     // after it.
     run load@{
@@ -67,11 +67,11 @@ class ModelLoadedAction(
           for (part in parts) {
             // The configuration is looked up fresh for each part from the project's target state.
             val configuration =
-                host.projectController
+                host.projectState
                     .targetState
                     .project
                     .getConfiguration(instanceId, true)
-            host.projectController
+            host.projectState
                 .handlePartAction(
                     PartAction.WILL_ADD_IN_3D,
                     configuration,
@@ -147,7 +147,7 @@ class ModelLoadedAction(
       }
     }
     for (part in loadListener.items) {
-      host.projectController
+      host.projectState
           .handlePartAction(
               PartAction.FINISH_CACHE_LOADING,
               loadListener.listener.originalConfig,

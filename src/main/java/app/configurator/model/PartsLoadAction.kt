@@ -31,7 +31,7 @@ class PartsLoadAction(
 ) : Function<List<BasePart>, Single<*>> {
 
   override fun apply(parts: List<BasePart>): Single<*> {
-    val state = host.projectController.targetState
+    val state = host.projectState.targetState
     val stateLogger: (ArrayList<String>) -> Unit = PartsStateLogger(parts, state)
     // Logging the parts state is best effort; any failure is swallowed so loading continues.
     try {
@@ -43,7 +43,7 @@ class PartsLoadAction(
       // Each part is announced as loading from cache only once across calls, since items is shared
       // and keeps growing.
       if (!items.contains(p)) {
-        host.projectController.handlePartAction(
+        host.projectState.handlePartAction(
             PartAction.WILL_LOAD_FROM_CACHE, data.originalConfig, p, data.chooserItem)
         items.add(p)
       }
@@ -52,7 +52,7 @@ class PartsLoadAction(
     // A null item means a whole configuration was added rather than a single part, so the
     // configuration action is sent.
     if (item == null) {
-      host.projectController
+      host.projectState
           .handleConfigurationAction(PartAction.ADDED, data.originalConfig, data.chooserItem)
     }
     model.state = ModelLoadState.LOADING_PART_DATA

@@ -25,7 +25,7 @@ class RemovePartsAction(
 ) : (ConfiguratorHost) -> Unit {
 
   override fun invoke(host: ConfiguratorHost) {
-    val projectController: ProjectController = host.projectController
+    val projectController: ProjectController = host.projectState
     val removing: PartRemovingData = callback.removing
     // Throws if the removing data has no part.
     projectController.handlePartAction(
@@ -50,7 +50,7 @@ class RemovePartsAction(
               removing.originalConfig,
               part,
               removing.chooserItem)
-          host.presentation.runAction(RefreshAfterChange(host.presentation))
+          host.getPresenter().runAction(RefreshAfterChange(host.getPresenter()))
           MaskSaver.removeModel(
               location.firstTargetAsAnchor().targetFor3D(),
               removing.originalConfig.instanceId(),

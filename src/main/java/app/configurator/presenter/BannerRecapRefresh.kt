@@ -12,7 +12,7 @@ class BannerRecapRefresh(
         val presenter: ConfiguratorPresenter, val hideRecap: Boolean) : (ConfiguratorHost) -> Unit {
     
     override fun invoke(host: ConfiguratorHost) {
-        val state = host.projectController.currentState
+        val state = host.projectState.currentState
         // Precedence: the global switch first, then the selected configuration's banner mode; in
         // AR an enabled banner becomes HIDDEN instead.
         presenter.toolboxState = if (!ModelConfiguration.isConfiguratorBannerRecapEnabled) {
@@ -29,7 +29,7 @@ class BannerRecapRefresh(
             val configuration = state.singleSelectedConfiguration
             if (configuration != null) {
                 val project = state.project
-                val accessory = host.projectController.run {
+                val accessory = host.projectState.run {
                     findAccessory(currentState.pendingIdMap)
                 }
                 recap = TopBannerRecap(configuration, project, accessory,

@@ -7,7 +7,7 @@ class OpenAccessoryChooser(val presenter: ConfiguratorPresenter) : (Configurator
     override fun invoke(host: ConfiguratorHost) {
         // The refresh is posted only when the selected configuration's banner mode shows the
         // accessory chooser; otherwise nothing happens.
-        if (TopBannerRecap.bannerMode(host.projectController.run {
+        if (TopBannerRecap.bannerMode(host.projectState.run {
                     currentState.singleSelectedConfiguration
                 }).displayAccessoryChooser) {
             presenter.postAction(BannerRecapRefresh(presenter, false))

@@ -179,7 +179,7 @@ class ConfigurationSession : Serializable {
             // Hidden wins over the allowed setting: disabled feature, unusable context, or one or
             // no furnitures.
             MultiSelectionState.HIDDEN
-        } else if (AppController.instance().configuratorSettings.isMultiSelectionAllowed) {
+        } else if (AppController.instance!!.configuratorSettings.isMultiSelectionAllowed) {
             MultiSelectionState.ENABLED
         } else {
             MultiSelectionState.DISABLED
@@ -230,7 +230,7 @@ class ConfigurationSession : Serializable {
      * Indicates wether both the application allow the multi selection and that it is ok to do so.
      */
     private fun canUseMultiSelection(): Boolean {
-        val currentMode3d = AppController.instance().dataStore.mode3d
+        val currentMode3d = AppController.instance!!.dataStore.mode3d
         return when {
             (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled.not() -> false
 
@@ -258,7 +258,7 @@ class ConfigurationSession : Serializable {
             return if (selectedConfiguration != null) {
                 listOf(selectedConfiguration)
             } else {
-                AppController.instance().dataStore.currentState.resolveSelectedConfigurations()
+                AppController.instance!!.dataStore.currentState.resolveSelectedConfigurations()
             }
         }
 

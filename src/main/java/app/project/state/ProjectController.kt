@@ -337,8 +337,8 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     }
 
     fun loadScreenshotAngles() {
-        screenshotAngleHorizontal = AppController.appImplementation.getNumber(ConfigKey.RALRALIX_VIEW_ANGLE_HORIZONTAL).toFloat()
-        screenshotAngleVertical = AppController.appImplementation.getNumber(ConfigKey.RALRALIX_VIEW_ANGLE_VERTICAL).toFloat()
+        screenshotAngleHorizontal = AppController.getAppImplementation().getNumber(ConfigKey.RALRALIX_VIEW_ANGLE_HORIZONTAL).toFloat()
+        screenshotAngleVertical = AppController.getAppImplementation().getNumber(ConfigKey.RALRALIX_VIEW_ANGLE_VERTICAL).toFloat()
     }
 
     fun selectCapture(capture: BaseCapture) {
@@ -476,7 +476,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
             val report = CrashReporter(CrashReporter.Severity.SILENT,
                 IllegalArgumentException("Cannot find configuration for part action."), null)
             report.addFurnitureParts(listOf(part))
-            AppController.appImplementation.send(report.config)
+            AppController.getAppImplementation().send(report.config)
         } else {
             val instanceId = configuration.instanceId()
             when (action) {
@@ -518,7 +518,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
                     val report = CrashReporter(CrashReporter.Severity.SILENT,
                         IllegalArgumentException("Cannot take action (${action.name}) on part"), null)
                     report.addFurnitureParts(listOf(part))
-                    AppController.appImplementation.send(report.config)
+                    AppController.getAppImplementation().send(report.config)
                 }
             }
             // Item step tracking runs after the event bookkeeping, for every action.
@@ -528,7 +528,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
 
     fun handleElementAction(action: PartAction, configuration: Configuration?, item: PartChooserItem?) {
         if (configuration == null) {
-            AppController.appImplementation.send(
+            AppController.getAppImplementation().send(
                     CrashReporter(
                             CrashReporter.Severity.SILENT,
                             IllegalArgumentException("Cannot find configuration for element action."),
@@ -572,7 +572,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
                 -1,
                 defaultAngleH,
                 defaultAngleV,
-                AppController.appImplementation.getNumber(ConfigKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat(),
+                AppController.getAppImplementation().getNumber(ConfigKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat(),
                 Vector3()
         )
     }
@@ -710,7 +710,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
             // These actions do not change the item step.
             PartAction.WILL_UNLOAD_FROM_CACHE, PartAction.FINISH_CACHE_LOADING, PartAction.FINISH_CACHE_UNLOADING, PartAction.WILL_REMOVE_FROM_3D -> {
             }
-            else -> AppController.appImplementation.send(CrashReporter.Report(CrashReporter.Severity.SILENT,
+            else -> AppController.getAppImplementation().send(CrashReporter.Report(CrashReporter.Severity.SILENT,
                     IllegalArgumentException("Cannot take action (" + action.name + ") on element")))
         }
     }
