@@ -6,8 +6,8 @@ import app.data.db.DataLayer
 import app.core.ComponentAccess
 import app.database.tables.CompaniesTable
 import app.cache.manager.CacheManager.CacheType
-import app.crash.report.ReportConfig
-import app.crash.report.ReportVisibility
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType as ReportVisibility
 import app.errors.DetailedException
 import app.exception.ArgumentException
 import app.exception.InvalidStateException
@@ -17,7 +17,7 @@ import app.lib.core.shared.logic.tasks.Subscriptions
 import app.project.state.ConfigurationSession
 import app.download.DownloadManager
 import app.tools.json.JsonParser
-import app.ui.render.RenderMode
+import app.ui.render.RenderController.RenderMode
 import com.google.common.io.Files
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
@@ -224,7 +224,7 @@ object ProjectLoader {
 						Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE
 					// A project needing a newer app is shown to the user but not sent to the
 					// server.
-					errorReport.sendToServer = false
+					errorReport.reportable = false
 				}
 				ArgumentException::class.java -> displayText =
 					Strings.ERROR_PROJECT_VERSION_UNREADABLE

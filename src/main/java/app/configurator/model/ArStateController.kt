@@ -25,7 +25,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * The current project data.
      */
     fun data(): ProjectController =
-        AppController.instance!!.dataStore
+        AppController.getInterfaceStore().getProjectStoreState()
 
     /**
      * Updates the current Ar user context [force] boolean indicates

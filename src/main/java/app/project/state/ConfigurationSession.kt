@@ -230,7 +230,7 @@ class ConfigurationSession : Serializable {
      * Indicates wether both the application allow the multi selection and that it is ok to do so.
      */
     private fun canUseMultiSelection(): Boolean {
-        val currentMode3d = AppController.instance!!.dataStore.mode3d
+        val currentMode3d = AppController.getInterfaceStore().getProjectStoreState().mode3d
         return when {
             (dataLayer.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled.not() -> false
 
@@ -248,8 +248,8 @@ class ConfigurationSession : Serializable {
     val defaultConfigurations: List<Configuration>
         get() {
             val selectedConfiguration = AppController
-                .instance()
-                .dataStore
+                .getInterfaceStore()
+                .getProjectStoreState()
                 .currentState
                 .singleSelectedConfiguration
 
@@ -258,7 +258,7 @@ class ConfigurationSession : Serializable {
             return if (selectedConfiguration != null) {
                 listOf(selectedConfiguration)
             } else {
-                AppController.instance!!.dataStore.currentState.resolveSelectedConfigurations()
+                AppController.getInterfaceStore().getProjectStoreState().currentState.resolveSelectedConfigurations()
             }
         }
 

@@ -2,7 +2,7 @@ package app.project.state
 
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.analytics2.ConfigKey
+import app.settings.AppSettings.NumberKey as ConfigKey
 import app.animation.tween.CameraController
 import app.catalog.tasks.ShadeCategoryData
 import app.chooser.controller.PartChooser
@@ -319,7 +319,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
                 val mode = if (type == EnvironmentType.USER_CAPTURE && ModelConfiguration.isARAvailable) {
                     Mode3d.AR
                 } else Mode3d.VIEWER
-                AppController.interfaceStore.setMode3d(mode)
+                AppController.getInterfaceStore().setMode(mode)
             }
         }
     }
