@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 
 class CancelLoadingAction(
     private val host: ConfiguratorHost,
-    private val parts: Set<BasePart>,
+    private val parts: Set<BasePart<*>>,
     private val selection: PartAddingData
 ) :
     () -> Unit {

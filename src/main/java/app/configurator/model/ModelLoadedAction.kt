@@ -17,7 +17,7 @@ import java.io.FileNotFoundException
  */
 class ModelLoadedAction(
     val loadListener: ArLoadListener,
-    val partsAndModels: Pair2<List<BasePart>, ModelSelection>,
+    val partsAndModels: Pair2<List<BasePart<*>>, ModelSelection>,
 ) : (ConfiguratorHost) -> Unit {
 
   override fun invoke(host: ConfiguratorHost) {
@@ -68,7 +68,7 @@ class ModelLoadedAction(
             // The configuration is looked up fresh for each part from the project's target state.
             val configuration =
                 host.projectState
-                    .targetState
+                    .currentState
                     .project
                     .getConfiguration(instanceId, true)
             host.projectState

@@ -25,19 +25,19 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class PartsLoadAction(
     val model: ConfiguratorModel,
     val host: ConfiguratorHost,
-    val items: MutableSet<BasePart>,
+    val items: MutableSet<BasePart<*>>,
     val data: PartAddingData,
-    val item: BasePart?,
-) : Function<List<BasePart>, Single<*>> {
+    val item: BasePart<*>?,
+) : Function<List<BasePart<*>>, Single<*>> {
 
-  override fun apply(parts: List<BasePart>): Single<*> {
-    val state = host.projectState.targetState
-    val stateLogger: (ArrayList<String>) -> Unit = PartsStateLogger(parts, state)
+  override fun apply(parts: List<BasePart<*>>): Single<*> {
+    val state = host.projectState.currentState
+    val stateLogger = PartsStateLogger(parts, state)
     // Logging the parts state is best effort; any failure is swallowed so loading continues.
     try {
       val logs = ArrayList<String>()
       stateLogger.invoke(logs)
-      AppController.current().addExtraLogs(logs)
+      AppController.getAppImplementation().sendCrashLogs(logs)
     } catch (e: Throwable) {}
     for (p in parts) {
       // Each part is announced as loading from cache only once across calls, since items is shared
@@ -53,7 +53,7 @@ class PartsLoadAction(
     // configuration action is sent.
     if (item == null) {
       host.projectState
-          .handleConfigurationAction(PartAction.ADDED, data.originalConfig, data.chooserItem)
+          .handleElementAction(PartAction.ADDED, data.originalConfig, data.chooserItem)
     }
     model.state = ModelLoadState.LOADING_PART_DATA
     val progressTracker = ProgressTracker(ProgressTrackerListener(this))
@@ -76,18 +76,17 @@ class PartsLoadAction(
       } else {
         // Parts that are neither accessories nor shades get no models; this is reported silently
         // and loading goes on.
-        AppController.current().report(
-            CrashReporter.ReportConfig(
+        CrashReporter.ReportConfig(
                 CrashReporter.ReportType.SILENT,
-                IllegalArgumentException("Unknow part type, cannot download models !")))
+                IllegalArgumentException("Unknow part type, cannot download models !")).report()
       }
     }
     val preparedData =
         Single.zip(
                 Single.just(parts),
-                Single.c(PartModelsCallable(copy, accessories, shades)),
+                Single.fromCallable(PartModelsCallable(copy, accessories, shades)),
                 PartsWithModelsZipper)
-            .n(Schedulers.computation())
+            .subscribeOn(Schedulers.computation())
     return preparedData.flatMap(PreparedDataMapper(progressTracker))
   }
 }

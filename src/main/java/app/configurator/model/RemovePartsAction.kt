@@ -21,7 +21,7 @@ import render.pbr.shaders.CursorUtils
  */
 class RemovePartsAction(
     val callback: RemovePartsCallback,
-    val parts: List<BasePart>
+    val parts: List<BasePart<*>>
 ) : (ConfiguratorHost) -> Unit {
 
   override fun invoke(host: ConfiguratorHost) {
@@ -34,7 +34,7 @@ class RemovePartsAction(
         removing.part!!,
         removing.chooserItem,
     )
-    val items: MutableSet<BasePart> = callback.items
+    val items: MutableSet<BasePart<*>> = callback.items
     items.addAll(parts)
     val model: ConfiguratorModel = callback.model
     model.state = ModelLoadState.LOADING_PART_DATA
@@ -66,7 +66,6 @@ class RemovePartsAction(
       }
       // Parts that could not be removed from the 3D view are reported.
       if (!noRemove && !removing.keepChildren) {
-        val reporter = AppController.current()
         val report =
             CrashReporter.ReportConfig(
                 CrashReporter.ReportType.SILENT,
@@ -77,9 +76,9 @@ class RemovePartsAction(
         try {
           val logs = ArrayList<String>()
           logsAppender.invoke(logs)
-          AppController.current().addExtraLogs(logs)
+          AppController.getAppImplementation().sendCrashLogs(logs)
         } catch (e: Throwable) {}
-        reporter.report(report)
+        report.report()
       }
     }
   }

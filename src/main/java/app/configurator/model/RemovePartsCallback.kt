@@ -10,10 +10,10 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 class RemovePartsCallback(
     val model: ConfiguratorModel,
     val removing: PartRemovingData,
-    val items: MutableSet<BasePart>,
-) : (List<BasePart>) -> Unit {
+    val items: MutableSet<BasePart<*>>,
+) : (List<BasePart<*>>) -> Unit {
 
-  override fun invoke(parts: List<BasePart>) {
+  override fun invoke(parts: List<BasePart<*>>) {
     model.withHost(
         RemovePartsAction(
             this,
