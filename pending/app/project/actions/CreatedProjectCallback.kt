@@ -1,8 +1,8 @@
 package app.project.actions
 
 import app.analytics2.AppController
-import app.crash.report.ErrorReporter.ReportConfig
-import app.crash.report.ErrorReporter.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import app.text.util.callback.ProjectCallback
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.functions.Consumer

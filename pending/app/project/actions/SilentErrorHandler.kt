@@ -1,8 +1,8 @@
 package app.project.actions
 
 import app.analytics2.AppController
-import app.crash.report.ErrorReporter.ReportConfig
-import app.crash.report.ErrorReporter.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -10,6 +10,6 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class SilentErrorHandler(private val manager: ProjectManager) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        AppController.getAppImplementation().report(ReportConfig(ReportType.SILENT, throwable))
+        ReportConfig(ReportType.SILENT, throwable).report()
     }
 }

@@ -3,12 +3,13 @@ package app.configurator.model
 import app.analytics2.AppController
 import app.analytics2.screens.Screen
 import app.configuration.ExecutorHolder
-import app.configuration.Modes3d
+import app.configurator.load.ProjectLoader
 import app.configuration.parts.PartAddingData
 import app.configuration.parts.PartRemovingData
 import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
-import app.crash.report.ErrorReport
+import app.main.client.shared.base.errors.ErrorReport
+import app.crash.report.CrashReporter
 import app.crash.report.StateBreadcrumbs
 import app.data.db.DataLayer
 import app.engine.loaders.Bm3Source
@@ -204,7 +205,7 @@ class ConfiguratorModel : ControllerHolder() {
             setCurrentScript(host)
         }
         host.loader.cancel()
-        val reportConfig = ErrorReport.Entry(ErrorReport.Mode.DISPLAYED, err)
+        val reportConfig = ErrorReport.ErrorInfo(ErrorReport.ReportType.DISPLAYED, err)
         reportConfig.message = Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE)
         AppController.reporter().report(reportConfig)
     }
@@ -224,8 +225,8 @@ class ConfiguratorModel : ControllerHolder() {
             host.projectState.replaceState(session)
         } catch (e: Exception) {
             AppController.reporter().report(
-                ErrorReport.Entry(
-                    ErrorReport.Mode.SILENT,
+                ErrorReport.ErrorInfo(
+                    ErrorReport.ReportType.SILENT,
                     e,
                 ),
             )
@@ -430,7 +431,7 @@ class ConfiguratorModel : ControllerHolder() {
         var mode3d = session.mode3d
         if (mode3d == null) {
             if (session.currentAction.isClean) {
-                val defaultMode = Modes3d.defaultModeFor(session)
+                val defaultMode = ProjectLoader.resolveMode(session)
                 mode3d = defaultMode
                 when (session.project.environment().type()?.ordinal) {
                     // The environment type is matched by ordinal. Ordinals 2 to 4 have captures,
@@ -447,7 +448,7 @@ class ConfiguratorModel : ControllerHolder() {
             } else {
                 mode3d =
                     if (session.project.environment().type()?.ordinal == 5) {
-                        Modes3d.defaultModeFor(session)
+                        ProjectLoader.resolveMode(session)
                     } else {
                         null
                     }
@@ -458,7 +459,7 @@ class ConfiguratorModel : ControllerHolder() {
             session.mode3d = null
             state = ModelLoadState.WAITING_FOR_3D
             host.projectState.newState = session
-            host.switchMode3d(mode3d)
+            host.setMode(mode3d)
             return
         }
         // update the displayed capture
@@ -534,7 +535,7 @@ class ConfiguratorModel : ControllerHolder() {
                                     null,
                                     MaskSaver.ErrorCallback { throwable ->
                                         AppController.reporter().report(
-                                            ErrorReport.Entry(ErrorReport.Mode.SILENT, throwable),
+                                            ErrorReport.ErrorInfo(ErrorReport.ReportType.SILENT, throwable),
                                         )
                                     },
                                     null,
@@ -638,8 +639,8 @@ class ConfiguratorModel : ControllerHolder() {
             return
         }
         if (session.currentAction.isAdditive && session.currentAction.changesFurnitures()) {
-            val toLoad = host.projectState.toLoad
-            if (toLoad.hasAny()) {
+            val toLoad = host.projectState.modelSelection
+            if (toLoad.hasItems) {
                 // A negative count is raised to zero before this load is added, so one extra
                 // decrement earlier cannot make the last load look like it is still running.
                 loadingCount = Math.max(0, loadingCount) + 1
@@ -741,22 +742,22 @@ class ConfiguratorModel : ControllerHolder() {
             setCurrentScript(host)
         }
         if (!isNotification) {
-            val report = ErrorReport(ErrorReport.Mode.DISPLAYED, err, null)
-            report.addParts(furnitures)
+            val report = ErrorReport(ErrorReport.ReportType.DISPLAYED, err, null)
+            CrashReporter.silent(err).addFurnitureParts(furnitures)
             when {
                 err is AccessoryException ->
-                    report.withMessage(Model.instance().text(Strings.ERROR_ON_ACCESSORY))
+                    report.errorInfo.message = Model.instance().text(Strings.ERROR_ON_ACCESSORY)
                 err is AccessoryNoRoomException -> {
                     report.noRoom()
-                    report.withMessage(Model.instance().text(Strings.ERROR_ON_ACCESSORY_NO_ROOM))
+                    report.errorInfo.message = Model.instance().text(Strings.ERROR_ON_ACCESSORY_NO_ROOM)
                 }
                 DownloadErrors.isDownloadError(err) ->
-                    report.withMessage(Model.instance().text(Strings.ERROR_ON_ELEMENT_DOWNLOAD))
+                    report.errorInfo.message = Model.instance().text(Strings.ERROR_ON_ELEMENT_DOWNLOAD)
                 StorageErrors.isNotEnoughSpace(err) ->
-                    report.withMessage(Model.instance().text(Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE))
-                else -> report.withMessage(Model.instance().text(Strings.ERROR_ON_ELEMENT))
+                    report.errorInfo.message = Model.instance().text(Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE)
+                else -> report.errorInfo.message = Model.instance().text(Strings.ERROR_ON_ELEMENT)
             }
-            AppController.reporter().report(report.entry)
+            AppController.reporter().report(report.errorInfo)
             AppController.reporter().setScreen(Screen.PART_CHOOSER_SELECTION)
         }
     }
@@ -766,7 +767,7 @@ class ConfiguratorModel : ControllerHolder() {
         MaskSaver.applyMask(
             null,
             MaskSaver.ErrorCallback { throwable ->
-                AppController.reporter().report(ErrorReport.Entry(ErrorReport.Mode.SILENT, throwable))
+                AppController.reporter().report(ErrorReport.ErrorInfo(ErrorReport.ReportType.SILENT, throwable))
             },
             if (mask.isValid()) Pixmap(FileHandle(capture.mask().maskAsImage)) else null,
         )
@@ -792,7 +793,7 @@ class ConfiguratorModel : ControllerHolder() {
         // The user report is posted, while the error is recorded on the scene controller right
         // away.
         post {
-            val report = ErrorReport.Entry(ErrorReport.Mode.DISPLAYED, err)
+            val report = ErrorReport.ErrorInfo(ErrorReport.ReportType.DISPLAYED, err)
             report.message = Model.instance().text(errorMessage)
             AppController.reporter().report(report)
         }
@@ -818,9 +819,9 @@ class ConfiguratorModel : ControllerHolder() {
                 IllegalStateException(
                     "ConfiguratorModel.onPartDisplayed() called when 3D state = " + state.toString(),
                 )
-            val report = ErrorReport(ErrorReport.Mode.SILENT, err, null)
-            report.addParts(furnitures)
-            AppController.reporter().report(report.entry)
+            val report = ErrorReport(ErrorReport.ReportType.SILENT, err, null)
+            CrashReporter.silent(err).addFurnitureParts(furnitures)
+            AppController.reporter().report(report.errorInfo)
             return
         }
 
@@ -906,10 +907,10 @@ class ConfiguratorModel : ControllerHolder() {
                     ) {
                         return false
                     }
-                    val cfgMode = configState.configuratorMode()
+                    val cfgMode = configState.computeConfiguratorMode()
                     if (cfgMode != ConfiguratorMode.NONE) {
                         val config =
-                            configState.mainConfiguration()
+                            configState.singleSelectedConfiguration
                         if (config != null) {
                             if (cfgMode == ConfiguratorMode.IN_APP) {
                                 return false
@@ -937,7 +938,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 .subscribe { host.overlay.setPoicEnabled(enabled = true) }
                         }
                     }
-                    !host.projectState.mode3d.useCamera() && configState.resetView ->
+                    !host.projectState.mode3d.useCamera() && configState.needsRefresh ->
                         when {
                             ModelConfiguration.isScreenshotGenerator ->
                                 CommandService.setInteractionMode(true, false)
@@ -952,7 +953,7 @@ class ConfiguratorModel : ControllerHolder() {
                     IllegalStateException(
                         "ConfiguratorModel.onStateLoaded() called when model state = " + state.toString(),
                     )
-                AppController.reporter().report(ErrorReport.Entry(ErrorReport.Mode.SILENT, err))
+                AppController.reporter().report(ErrorReport.ErrorInfo(ErrorReport.ReportType.SILENT, err))
             }
         }
     }
@@ -1067,7 +1068,7 @@ class ConfiguratorModel : ControllerHolder() {
         loadState = Model3dState.NOT_LOADED
         state = ModelLoadState.ABSENT
         loadingCount = 0
-        current = null
+        controller = null
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.project.actions
 
 import app.analytics2.AppController
-import app.crash.report.ErrorReporter.ReportConfig
-import app.crash.report.ErrorReporter.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import io.reactivex.rxjava3.functions.Consumer
 
 /** Reports errors from save operations as displayed errors.  */

@@ -50,6 +50,11 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     var arState: app.configurator.model.ArStateController.ArState = app.configurator.model.ArStateController.ArState.IDLE
 
     var tutorialState: app.configurator.model.ArStateController.TutorialState = app.configurator.model.ArStateController.TutorialState.IDLE
+    /**
+     * Set when a clean session opens on a capture environment: the capture shown is then loaded
+     * again instead of being kept; cleared once the capture is loaded.
+     */
+    var captureReloadRequested: Boolean = false
     var screenshotAngleHorizontal: Float = 0.toFloat()
     var screenshotAngleVertical: Float = 0.toFloat()
 
@@ -473,10 +478,10 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     fun handlePartAction(action: PartAction, configuration: Configuration?, part: BasePart<*>, item: PartChooserItem?) {
         // A missing configuration is reported silently instead of throwing, and no state changes.
         if (configuration == null) {
-            val report = CrashReporter(CrashReporter.Severity.SILENT,
-                IllegalArgumentException("Cannot find configuration for part action."), null)
-            report.addFurnitureParts(listOf(part))
-            AppController.getAppImplementation().send(report.config)
+            val report = CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT,
+                IllegalArgumentException("Cannot find configuration for part action."))
+            CrashReporter.silent(report.throwable).addFurnitureParts(listOf(part))
+            report.report()
         } else {
             val instanceId = configuration.instanceId()
             when (action) {
@@ -515,10 +520,10 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
                 PartAction.WILL_ADD_IN_3D -> addLoadIn3d(instanceId, part, true)
                 PartAction.WILL_REMOVE_FROM_3D -> addUnloadFrom3d(instanceId, part, true)
                 else -> {
-                    val report = CrashReporter(CrashReporter.Severity.SILENT,
-                        IllegalArgumentException("Cannot take action (${action.name}) on part"), null)
-                    report.addFurnitureParts(listOf(part))
-                    AppController.getAppImplementation().send(report.config)
+                    val report = CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT,
+                        IllegalArgumentException("Cannot take action (${action.name}) on part"))
+                    CrashReporter.silent(report.throwable).addFurnitureParts(listOf(part))
+                    report.report()
                 }
             }
             // Item step tracking runs after the event bookkeeping, for every action.
@@ -528,13 +533,10 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
 
     fun handleElementAction(action: PartAction, configuration: Configuration?, item: PartChooserItem?) {
         if (configuration == null) {
-            AppController.getAppImplementation().send(
-                    CrashReporter(
-                            CrashReporter.Severity.SILENT,
-                            IllegalArgumentException("Cannot find configuration for element action."),
-                            null
-                    ).config
-            )
+            CrashReporter.ReportConfig(
+                            CrashReporter.ReportType.SILENT,
+                            IllegalArgumentException("Cannot find configuration for element action.")
+                    ).report()
         } else {
             handleAction(action, configuration, item)
         }
@@ -710,8 +712,8 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
             // These actions do not change the item step.
             PartAction.WILL_UNLOAD_FROM_CACHE, PartAction.FINISH_CACHE_LOADING, PartAction.FINISH_CACHE_UNLOADING, PartAction.WILL_REMOVE_FROM_3D -> {
             }
-            else -> AppController.getAppImplementation().send(CrashReporter.Report(CrashReporter.Severity.SILENT,
-                    IllegalArgumentException("Cannot take action (" + action.name + ") on element")))
+            else -> CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT,
+                    IllegalArgumentException("Cannot take action (" + action.name + ") on element")).report()
         }
     }
 
