@@ -296,20 +296,20 @@ class ConfiguratorModel : ControllerHolder() {
         if (emptyModelPath != null) {
             val tmpFile = File(emptyModelPath)
             for (model in models) {
-                val type = model.type ?: continue
+                val type = model.kind ?: continue
                 // This branch works on the enum ordinal. Ordinal 0 gets the empty model file, and
                 // ordinal 1 gets an identity transform only when its configuration id is -1.
                 when (type.ordinal) {
-                    0 -> model.jsonFile = tmpFile
+                    0 -> model.modelFile = tmpFile
                     1 ->
-                        if (model.configurationId == -1L) {
+                        if (model.objectId == -1L) {
                             model.transform = Model3D.Transform(Vector3(), Quaternion())
                         }
                 }
             }
         }
         for (model in models) {
-            val jsonFile = model.jsonFile ?: continue
+            val jsonFile = model.modelFile ?: continue
             // The loader is chosen from the file extension. A file with any other extension gets
             // no source from this method.
             when (zzds.Z(jsonFile.absolutePath)) {
@@ -502,12 +502,12 @@ class ConfiguratorModel : ControllerHolder() {
                             var position = Vector3()
                             val serverCapture = captureToLoad as ServerCapture
                             try {
-                                val focalLength = serverCapture.focalLength()
-                                val sensorHeight = serverCapture.sensorHeight()
-                                val serverPosition = serverCapture.position()
-                                position = Vector3(serverPosition.x, serverPosition.y, serverPosition.z)
-                                val serverRotation = serverCapture.rotation()
-                                rotation = Quaternion(serverRotation.x, serverRotation.y, serverRotation.z, serverRotation.w)
+                                val focalLength = serverCapture.focalLength()!!
+                                val sensorHeight = serverCapture.sensorHeight()!!
+                                val serverPosition = serverCapture.position()!!
+                                position = Vector3(serverPosition[0], serverPosition[1], serverPosition[2])
+                                val serverRotation = serverCapture.rotation()!!
+                                rotation = Quaternion(serverRotation[0], serverRotation[1], serverRotation[2], serverRotation[3])
                                 val pixmap = Pixmap(FileHandle(serverCapture.photoToDisplay()!!))
                                 val command = BackgroundCommand(CommandService.instance.viewer)
                                 val camera = CameraSetup()
@@ -977,7 +977,7 @@ class ConfiguratorModel : ControllerHolder() {
         var isStillLoading = false
         for (list in host.projectState.willHappen.values) {
             for (item in list) {
-                val eventType = item.type
+                val eventType = item.eventType
                 if (eventType == ConfiguratorState.LoadEventType.LOADING_FROM_CACHE ||
                     eventType == ConfiguratorState.LoadEventType.UNLOADING_FROM_CACHE
                 ) {
@@ -997,7 +997,7 @@ class ConfiguratorModel : ControllerHolder() {
                     for (list in host.projectState.willHappen.values) {
                         for (item in
                             list) {
-                            val eventType = item.type
+                            val eventType = item.eventType
                             if (eventType == ConfiguratorState.LoadEventType.LOADING_IN_3D ||
                                 eventType == ConfiguratorState.LoadEventType.UNLOADING_FROM_3D
                             ) {
