@@ -16,7 +16,7 @@ class PartUnloadCallback(
 ) : () -> Unit {
     override fun invoke() {
         parts.forEach { p ->
-            host.data.handlePartAction(
+            host.projectState.handlePartAction(
                 ProjectController.PartAction.CANCEL_LOADING, removing.originalConfig, p, removing.chooserItem
             )
         }

@@ -15,7 +15,7 @@ class PartUnloadErrorHandler(
 ) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         model.post {
-            val host = this
+            val host = it
             model.onPartUnloadFailed(
                 host, throwable, removing.originalConfig.instanceId(), parts.toList(),
                 removing.chooserItem, removing.silent

@@ -34,7 +34,7 @@ class ModelLoadedAction(
       6 -> {}
       else ->
            {
-            model.handleFailure(
+            model.loadFurnitures(
                 host,
                 IllegalStateException(
                     "ConfiguratorModel.onPartModelLoaded() called when state = $currentState"),
@@ -61,8 +61,8 @@ class ModelLoadedAction(
     run load@{
       if (MaskSaver.isReady()) {
         // Nothing to load means the parts are finished at once.
-        if (!selection.hasItems()) {
-          model.finishPartsLoading(host, instanceId, parts, item)
+        if (!selection.hasItems) {
+          model.addLoadedPart(host, instanceId, parts, item)
         } else {
           for (part in parts) {
             // The configuration is looked up fresh for each part from the project's target state.
@@ -89,9 +89,9 @@ class ModelLoadedAction(
               )
           if (selection.hasModels()) {
             try {
-              model.loadModels(host, selection.models)
+              model.describeCurrentItem(host, selection.models)
             } catch (e: Exception) {
-              model.handleFailure(
+              model.loadFurnitures(
                   host,
                   e,
                   instanceId,
