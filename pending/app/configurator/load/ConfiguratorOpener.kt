@@ -25,6 +25,6 @@ internal class ConfiguratorOpener(
             }
             ConfiguratorLoader.refresh(transaction)
         }
-            .subscribeOn(getAppImplementation().mainThreadScheduler())
+            .subscribeOn(getAppImplementation().uiScheduler())
             .subscribe({}, onError)
 }

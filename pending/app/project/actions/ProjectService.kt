@@ -1,7 +1,7 @@
 package app.project.actions
 
 import app.configuration.accessory.lines.LinesSaveService.SavingMode
-import app.listeners.Action
+import app.listeners.ActionListener.Action
 import app.project.state.ConfigurationSession
 import app.project.state.ProjectCreationInfo
 import app.text.util.callback.ProjectCallback

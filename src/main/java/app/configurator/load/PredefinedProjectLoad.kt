@@ -29,7 +29,7 @@ class PredefinedProjectLoad(
 					)
 				).subscribeOn(Schedulers.io()).observeOn(
 					AppController.getAppImplementation()
-						.appScheduler
+						.uiScheduler()
 				)
 			prodotto
 		} else {

@@ -93,7 +93,7 @@ object ProjectLoader {
 					confId,
 					toRestore
 				)
-				.observeOn(AppController.getAppImplementation().appScheduler)
+				.observeOn(AppController.getAppImplementation().uiScheduler())
 				.subscribe(
 					onSuccess,
 					onError

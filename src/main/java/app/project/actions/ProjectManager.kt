@@ -2,7 +2,7 @@ package app.project.actions
 
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.analytics2.AppEvent
+import app.analytics2.AnalyticsSink.AppEvent
 import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.CameraController
 import app.catalog.tasks.VersionCache
@@ -21,7 +21,7 @@ import app.configurator.load.FunctionConsumer
 import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
-import app.listeners.Action
+import app.listeners.ActionListener.Action
 import app.project.BaseProjectController
 import app.project.state.ConfigurationSession
 import app.project.state.ProjectCreationInfo
@@ -70,7 +70,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
             val projectCopy = toSave.copy()
             Completable.fromAction(ProjectActionWriter(projectData, projectCopy))
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AppController.getAppImplementation().observeScheduler())
+                .observeOn(AppController.getAppImplementation().uiScheduler())
                 .subscribe(NavigateAndRefresh(this), SilentRecapErrorHandler(this))
         }
     }
@@ -182,9 +182,9 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
     ) {
         // A screenshot is only taken when a type is set and the camera is not in use; otherwise
         // the file export runs with no file.
-        if (version.screenshotType != null && !appContext.controllers.controller.useCamera()) {
+        if (version.screenshotType != null && !appContext.projectState.mode3d.useCamera()) {
             val cameraConfig = CameraController.CameraSettings()
-            appContext.screenshots.export(version.screenshotType, source, cameraConfig, null)
+            appContext.getScreenshotState().export(version.screenshotType, source, cameraConfig, null)
         } else {
             exportFile(null, source)
         }
@@ -219,10 +219,10 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
             // A possibly invisible project must not replace the displayed one, so the id and
             // project update are skipped for it.
             if (!mayBeInvisibleProject) {
-                appContext.controllers.projectHolder.project.setId(another.id())
-                appContext.controllers.updateProject(another, true)
+                appContext.projectState.currentState.project.setId(another.id())
+                appContext.projectState.saveProject(another, true)
             }
-            val presenter = appContext.presenter
+            val presenter = appContext.getPresenter()
             if (presenter.fullscreen) {
                 presenter.setToolbox(ToolboxMode.NO_TOOLBOX)
             }
@@ -324,7 +324,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                     )
                         .subscribeOn(Schedulers.computation())
                         .onBackpressureBuffer()
-                        .observeOn(AppController.getAppImplementation().observeScheduler())
+                        .observeOn(AppController.getAppImplementation().uiScheduler())
                         .subscribe(
                             CallbackThenNavigate(callback, savedProject),
                             errorConsumer,
@@ -377,7 +377,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                         Flowable.create(CreateProjectFlowable(projectData, clone), BackpressureStrategy.BUFFER)
                     )
                     .subscribeOn(Schedulers.computation())
-                    .observeOn(AppController.getAppImplementation().observeScheduler())
+                    .observeOn(AppController.getAppImplementation().uiScheduler())
                     .subscribe(projectIdConsumer, SilentErrorHandler(this), ProjectCallbackRunner(callback, clone))
             }
         } else {
@@ -400,7 +400,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
                 val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
                 Completable.fromAction(CreateProjectAction(projectData, clone))
                     .subscribeOn(Schedulers.computation())
-                    .observeOn(AppController.getAppImplementation().observeScheduler())
+                    .observeOn(AppController.getAppImplementation().uiScheduler())
                     .subscribe(CreatedProjectAction(clone, callback), CreatedProjectCallback(callback))
             }
             // The event is tracked when the task is queued, before the creation has finished, and
