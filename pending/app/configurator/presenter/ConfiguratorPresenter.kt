@@ -2,6 +2,7 @@ package app.configurator.presenter
 
 import app.chooser.controller.ConfiguratorHost
 import app.listeners.ConfigurationListener
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 
 /**
  * The configurator's presenter: which toolbox and banner the configurator shows, and the work it
@@ -43,6 +44,17 @@ interface ConfiguratorPresenter {
      * Runs [action] with the host later, on the main thread.
      */
     fun postAction(action: (ConfiguratorHost) -> Unit)
+
+    /**
+     * After the configurations changed: closes a toolbox that closes on furniture change, when the
+     * app is set to close toolboxes on configuration events.
+     */
+    fun closeOnConfigurationEvent() {
+        if (ModelConfiguration.isToolboxClosedOnConfigurationEvent && toolbox.closeOnFurnitureChange) {
+            toolbox = ToolboxView.ToolboxMode.NO_TOOLBOX
+            sendDialogVisibility()
+        }
+    }
 
     companion object {
         /**

@@ -1,11 +1,11 @@
 package app.configurator.model
 
 import app.analytics2.AppController
-import app.analytics2.FeatureFlag
+import app.settings.AppSettings.FlagKey as FeatureFlag
 import app.chooser.controller.ConfiguratorHost
 import app.configurator.load.ScheduledTasks
 import app.configurator.presenter.ToolboxView
-import app.crash.report.CrashReport
+import app.crash.report.CrashReporter
 import app.data.db.DataLayer
 import app.project.state.ProjectController
 import app.tracking.Tracking
@@ -34,7 +34,7 @@ class ArStateController(val host: ConfiguratorHost) {
     fun setArState(arState: ArState, force: Boolean) {
         // Every public entry point returns early when AR is disabled, so none of them touches the
         // project data in that case.
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return
         }
 
@@ -55,7 +55,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * [force] boolean indicates if [tutorialState] should be applied irrespective to current
      * Ar tutorial state. */
     fun setTutorialState(tutorialState: TutorialState, force: Boolean) {
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return
         }
 
@@ -72,7 +72,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * End the Ar first load tutorial and resume the normal experience.
      */
     fun endFirstLoadTutorial(): Boolean {
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return false
         }
 
@@ -91,7 +91,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * [force] boolean indicates if [arEvent] should be applied irrespective to current Ar state.
      */
     fun onArEvent(arEvent: Tracking.TrackingPhase, force: Boolean) {
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return
         }
 
@@ -110,7 +110,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * Updates the Ar state and the tutorial state after the first load.
      */
     fun onFirstLoadReady() {
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return
         }
 
@@ -123,7 +123,7 @@ class ArStateController(val host: ConfiguratorHost) {
         }
 
         if (data().tutorialState == TutorialState.WAITING_FOR_FIRST_LOAD) {
-            if (AppController.errorReporter().isFeatureEnabled(
+            if (AppController.getAppImplementation().isEnabled(
                     FeatureFlag.NEEDS_3D_TUTORIAL)) {
                 setTutorialState(TutorialState.FIRST_LOAD_FINISHED, false)
             } else {
@@ -137,7 +137,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * [force] boolean indicates if [renderMode] should be applied irrespective to current Ar state.
      */
     fun setRenderMode(renderMode: Short, force: Boolean) {
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return
         }
 
@@ -150,7 +150,7 @@ class ArStateController(val host: ConfiguratorHost) {
      * Shows automatic help if needed.
      */
     fun showAutoHelp() {
-        if (!AppController.instance!!.isArEnabled) {
+        if (!ModelConfiguration.isARAvailable) {
             return
         }
 
@@ -176,7 +176,7 @@ class ArStateController(val host: ConfiguratorHost) {
             // Products still loading count as furniture, so the needs-furniture state does not
             // flash during a load.
             val hasFurniture = data().currentState.project.basicConfigurations().isNotEmpty() ||
-                host.captureController.productLoader.areProductsCurrentlyLoading(host.projectState);
+                host.modelState.state.areProductsCurrentlyLoading(host.projectState);
 
             if (!hasFurniture) {
                 // This throws if the data layer instance is not yet set.
@@ -200,7 +200,7 @@ class ArStateController(val host: ConfiguratorHost) {
                     if (data().renderMode.toInt() == 2 ||
                         ModelConfiguration.isVuforiaDataNeeded) {
                         setArState(ArState.AR_TRACKING_WITH_FURNITURE, force)
-                        if (AppController.errorReporter().isFeatureEnabled(
+                        if (AppController.getAppImplementation().isEnabled(
                                 FeatureFlag.ENABLE_AUTO_HELP_IN_AR)) {
                             showAutoHelp()
                         }
@@ -208,10 +208,9 @@ class ArStateController(val host: ConfiguratorHost) {
                         setArState(ArState.AR_TRACKING_NEEDS_CLICK, force);
                     }
                 }
-                else -> AppController.errorReporter().report(
-                    CrashReport.Event(
-                        CrashReport.Level.SILENT,
-                        IllegalStateException("Unknown AR state received")))
+                else -> CrashReporter.ReportConfig(
+                    CrashReporter.ReportType.SILENT,
+                        IllegalStateException("Unknown AR state received")).report()
             }
         }
     }

@@ -4,7 +4,7 @@ import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.configurator.model.ConfiguratorModel.Model3dState
 import app.configurator.model.ConfiguratorModel.ModelLoadState
-import app.crash.report.CrashReport
+import app.crash.report.CrashReporter
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 
 /**
@@ -23,14 +23,12 @@ class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3
                     Model3dState.NOT_LOADED ->
                         model.loadState = Model3dState.LOADED
                     else ->
-                        AppController.errorReporter().report(
-                            CrashReport.Event(
-                                CrashReport.Level.SILENT, IllegalStateException(
+                        CrashReporter.ReportConfig(
+                            CrashReporter.ReportType.SILENT, IllegalStateException(
                                     "ConfiguratorModel.onFinishLoading3DMode() called" +
                                             " when 3D state = ${model.loadState}"
                                 )
-                            )
-                        )
+                            ).report()
                 }
                 var notifyFinished = false
                 when (model.state) {
@@ -47,14 +45,12 @@ class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3
                         model.takeScreenshot(host, session)
                     }
                     else -> {
-                        AppController.errorReporter().report(
-                            CrashReport.Event(
-                                CrashReport.Level.SILENT, IllegalStateException(
+                        CrashReporter.ReportConfig(
+                            CrashReporter.ReportType.SILENT, IllegalStateException(
                                     "ConfiguratorModel.onFinishLoading3DMode() " +
                                             "called when model state = ${model.state}"
                                 )
-                            )
-                        )
+                            ).report()
                         notifyFinished = true
                     }
                 }

@@ -55,7 +55,7 @@ class ModelLoadedAction(
           }
     }
     model.state = ModelLoadState.LOADING_PARTS_IN_3D
-    host.getPresenter().runAction(RefreshAfterChange(host.getPresenter()))
+    host.getPresenter().runWithController(RefreshAfterChange(host.getPresenter()))
     // Labeled so a model loading failure can leave early while still running the cache cleanup
     // after it.
     run load@{
