@@ -342,8 +342,8 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     }
 
     fun loadScreenshotAngles() {
-        screenshotAngleHorizontal = AppController.getAppImplementation().getNumber(ConfigKey.RALRALIX_VIEW_ANGLE_HORIZONTAL).toFloat()
-        screenshotAngleVertical = AppController.getAppImplementation().getNumber(ConfigKey.RALRALIX_VIEW_ANGLE_VERTICAL).toFloat()
+        screenshotAngleHorizontal = AppController.getAppImplementation().numberFor(ConfigKey.RALRALIX_VIEW_ANGLE_HORIZONTAL).toFloat()
+        screenshotAngleVertical = AppController.getAppImplementation().numberFor(ConfigKey.RALRALIX_VIEW_ANGLE_VERTICAL).toFloat()
     }
 
     fun selectCapture(capture: BaseCapture) {
@@ -574,7 +574,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
                 -1,
                 defaultAngleH,
                 defaultAngleV,
-                AppController.getAppImplementation().getNumber(ConfigKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat(),
+                AppController.getAppImplementation().numberFor(ConfigKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat(),
                 Vector3()
         )
     }
