@@ -23,7 +23,7 @@ import app.ui.camera.CameraSetup
 import command.MaskSaver
 import engine.commands.CommandService
 import app.ui.engine.commands.BackgroundCommand
-import app.ui.picking.AccessoryException
+import app.ui.picking.error.AccessoryException
 import app.ui.picking.AccessoryNoRoomException
 import app.ui.picking.ModelNoRoomException
 import app.text.util.CommonUtils
