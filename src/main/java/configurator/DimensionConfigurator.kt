@@ -42,4 +42,13 @@ object DimensionConfigurator: ConfiguratorBase<DimensionConfig>() {
             else -> throw IllegalArgumentException("Unrecognized resource id")
         }
     }
+
+    /**
+     * The dimension config of the mode whose id is [resId]; null for the none mode. Added for
+     * `ConfiguratorAdapter.defaultRenderSettings`, which reads the default mode's id from resources.
+     */
+    fun fromResourceId(resId: Int): DimensionConfig? {
+        ensureLoaded()
+        return byResId[resId]?.value
+    }
 }

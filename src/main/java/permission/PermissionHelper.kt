@@ -155,4 +155,21 @@ object PermissionHelper {
     fun hasPermission(activity: Activity, permission: String): Boolean {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
     }
+
+    // Added by w2core for ConfiguratorAdapter.ensureProjectWriteAccess: the project write request,
+    // on the code (1564) whose denial message handlePermissionResult already gives.
+    /**
+     * Handle project file write permission request.
+     *
+     * @return whether permission is granted.
+     */
+    fun requestProjectWritePermission(activity: Activity, callback: () -> Unit): Boolean {
+        CALLBACKS.remove(1564)
+        if (hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            return true
+        }
+        CALLBACKS[1564] = SoftReference(callback)
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1564)
+        return false
+    }
 }

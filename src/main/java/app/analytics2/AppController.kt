@@ -20,6 +20,7 @@ import app.chooser.controller.ConfiguratorHost
 import app.project.model.CartUrlProvider
 import app.project.model.ProjectTypes
 import app.main.core.logic.application.stores.project.Configurator
+import app.suite.shared.core.base.config.Configurator as AppConfigurator
 import app.main.core.logic.application.stores.project.ProjectActions
 import app.project.actions.ProjectManager
 import app.main.core.logic.application.stores.style.StyleActions
@@ -190,9 +191,23 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         }
 
         @JvmStatic
-        fun getAppImplementation(): AppImplementation {
-            return instance!!.appImplementation
+        fun getAppImplementation(): AppConfigurator {
+            // The app's implementation is always a configurator: AppComponents makes a
+            // ConfiguratorAdapter (see AppImplementation).
+            return instance!!.appImplementation as AppConfigurator
         }
+
+        /** [getAppImplementation], as the property the app's screens and steps read. */
+        val appImplementation: AppConfigurator
+            @JvmName("appImplementationProperty") get() = getAppImplementation()
+
+        /** The registered controller; throws if the SDK has not made it yet. */
+        @JvmStatic
+        fun instance(): AppController = instance!!
+
+        /** [getAppImplementation], under the name the configurator model reports errors through. */
+        @JvmStatic
+        fun errorReporter(): AppConfigurator = getAppImplementation()
 
         @JvmStatic
         val configurator: Configurator

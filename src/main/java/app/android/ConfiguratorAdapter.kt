@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.localization.LocalizationHooks
 import app.secure.prefs.AppParameters
+import app.settings.AppSettings
 import network.NetworkHelper
 import permission.PermissionHelper
 import permission.PlayStore
@@ -32,7 +33,7 @@ import app.exception.WrapperException
 import app.suite.shared.core.base.report.Reports
 import app.suite.shared.core.base.storage.ConfigStore
 import app.suite.shared.core.base.sync.ErrorHandler
-import app.suite.shared.core.base.sync.ExportNaming
+import app.planner.engine.core.model.config.export.ScreenshotOverlay
 import app.suite.shared.core.catalog.browse.CatalogBrowser
 import app.suite.shared.core.database.Store
 import app.suite.shared.core.ui.dialogs.DialogAction
@@ -40,7 +41,7 @@ import app.animation.tween.CameraController
 import app.animation.tween.TrackballController
 import app.suite.shared.visual.engine.lighting.setup.LightingPreset
 import app.render.ServiceLocator
-import app.scene.measure.MeasureStyle
+import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Rectangle
@@ -73,7 +74,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
         get() = AppParameters.getInt(appContext, "CONFIGURATION_MAX_COUNT")
     override val apiMode: ApiMode
         get() = ApiMode.TALREREL
-    override val settings: ExportNaming.ScreenshotOverlay
+    override val settings: ScreenshotOverlay?
         get() = ScreenshotOverlayConfigurator.getSelected(appContext).value
     override val contactType: ProjectSendMode
         get() = ProjectSendMode.MAIL
@@ -271,10 +272,10 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
             }
         }
 
-    override val renderSettings: MeasureStyle
+    override val renderSettings: DimensionConfig?
         get() = DimensionConfigurator.getSelected(appContext).value
 
-    override val defaultRenderSettings: MeasureStyle
+    override val defaultRenderSettings: DimensionConfig?
         get() = DimensionConfigurator.fromResourceId(getValue(appContext, R.id.inn_dimension_mode))
 
     override val xAxisPosition: Model3D.AxisPosition
@@ -445,7 +446,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override fun onFailure(error: Reports.Failure) {
     }
 
-    override fun getDecimalPreference(preference: Configurator.DecimalPreference): BigDecimal =
+    override fun getDecimalPreference(preference: AppSettings.NumberKey): BigDecimal =
         TODO("not implemented")
 
     override fun showActionDialog(
@@ -461,7 +462,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
 
     override fun lightingPreset(): LightingPreset = TODO("not implemented")
 
-    override fun getBooleanPreference(preference: Configurator.BooleanPreference): Boolean =
+    override fun getBooleanPreference(preference: AppSettings.FlagKey): Boolean =
         TODO("not implemented")
 
     override fun alternateLightingPreset(): LightingPreset = TODO("not implemented")
@@ -469,7 +470,7 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override fun savePixmapToFile(pixmap: Pixmap, file: File?, name: String?, notify: Boolean): File =
         TODO("not implemented")
 
-    override fun getColorPreference(preference: Configurator.ColorPreference): Color =
+    override fun getColorPreference(preference: AppSettings.ColorKey): Color =
         TODO("not implemented")
 
     override fun handleUri(uri: String?): Boolean = TODO("not implemented")

@@ -15,7 +15,7 @@ import render.pbr.shaders.CursorUtils
  * Built only through silent(), so every instance starts as a SILENT report; the chained setters
  * mutate the shared config and return the same reporter.
  */
-class CrashReporter private constructor(type: ReportType, throwable: Throwable?) {
+class CrashReporter(type: ReportType, throwable: Throwable?) {
 
     class ReportConfig(val type: ReportType, val throwable: Throwable?) {
         /**
@@ -57,7 +57,7 @@ class CrashReporter private constructor(type: ReportType, throwable: Throwable?)
     /**
      * One config per reporter, so disableReporting and setTag only affect this chain.
      */
-    private val config = ReportConfig(type, throwable)
+    val config = ReportConfig(type, throwable)
 
     /**
      * Disables sending the throwable to the reporting provider
