@@ -201,6 +201,9 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         val appImplementation: AppConfigurator
             @JvmName("appImplementationProperty") get() = getAppImplementation()
 
+        /** [getAppImplementation], under the call form the capture steps use. */
+        fun appImplementation(): AppConfigurator = getAppImplementation()
+
         /** The registered controller; throws if the SDK has not made it yet. */
         @JvmStatic
         fun instance(): AppController = instance!!
