@@ -77,7 +77,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
     }
 
     override fun shadeConfigFor(dressingId: Long): ShadeConfig? {
-        val shadeConfigs = DataLayer.instance!!.shadeConfigs()
+        val shadeConfigs = DataLayer.instance!!.themes()
         return try {
             // The cache loads the config through ShadeConfigQuery on a miss. A loader failure
             // comes back as ExecutionException and is rethrown with the dressing id attached.

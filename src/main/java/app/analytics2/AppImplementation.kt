@@ -76,6 +76,9 @@ interface AppImplementation {
     /** The number [key] holds now. */
     fun numberFor(key: AppSettings.NumberKey): Number = getDecimalPreference(key)
 
+    /** [numberFor], under the name the project controller uses. */
+    fun getNumber(key: AppSettings.NumberKey): Number = getDecimalPreference(key)
+
     /** The colour [key] holds now. */
     fun colorFor(key: AppSettings.ColorKey): Color = getColorPreference(key)
 

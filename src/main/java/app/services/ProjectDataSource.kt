@@ -1,6 +1,6 @@
 package app.services
 
-import app.text.util.model.DrawingAction
+import app.text.util.drawing.DrawingAction
 import app.text.util.model.DrawingResults
 import app.text.util.model.LinesCallback
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture

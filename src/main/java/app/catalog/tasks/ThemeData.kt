@@ -66,4 +66,15 @@ class ThemeData(entity: DataLayer) : EntityTask(entity) {
                 while (it.moveToNext()) links.add(BaseThemeLinks(it.getLongOrZero(1), it.getStringOrEmpty(4)))
                 links
             }
+
+    // Added by w2core for AppController.shadeConfigFor (as AssemblyThemeData's cache for
+    // accessories): the shade config of each dressing, worked out by ShadeConfigQuery.
+    /**
+     * Shade config by dressing id; holds up to 100, emptied on [reset].
+     */
+    val cache = app.cache.LruCache<Long, com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig>(100)
+
+    override fun reset() {
+        cache.clear()
+    }
 }

@@ -20,7 +20,7 @@ class PartsStateLogger(
         zzds.u(lines, "TARGETED STATE")
         // A null session leaves only the headers and separators.
         state?.let { config ->
-            lines.add("Loading state with mode : " + config.currentAction.getDebugInfo())
+            lines.add("Loading state with mode : " + config.currentAction.debugInfo)
             CrashReporter.companion.appendProject(lines, config.project, false)
         }
         // Returns the result of adding the closing separator, which for a standard list is true.

@@ -1,6 +1,7 @@
 package app.suite.shared.core.base.config
 
 import app.analytics2.AppImplementation
+import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.TrackballController
 import app.configurator.model.DialogManager
 import app.crash.report.CrashReporter
@@ -80,6 +81,9 @@ interface Configurator : AppImplementation {
     fun setSelectedIds(ids: List<String>)
     fun refresh()
 
+    /** Refreshes what [target] shows after a change (the implementation's [refresh]). */
+    fun invalidate(target: RefreshTarget) = refresh()
+
     /**
      * Reports an error as [config] says: to the crash-reporting provider unless it is disabled,
      * with the call stack in the log unless it is off.
@@ -88,4 +92,7 @@ interface Configurator : AppImplementation {
 
     /** [report], under the name the project steps use. */
     fun send(config: CrashReporter.ReportConfig) = report(config)
+
+    /** [report], under the name the project loader uses. */
+    fun submitReport(config: CrashReporter.ReportConfig) = report(config)
 }

@@ -1,0 +1,7 @@
+package app.analytics2.refresh
+
+/** What the app implementation is asked to refresh after a change (`Configurator.invalidate`). */
+enum class RefreshTarget {
+    /** The projects list, after a project was created, saved or changed. */
+    PROJECTS
+}
