@@ -212,6 +212,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         @JvmStatic
         fun errorReporter(): AppConfigurator = getAppImplementation()
 
+        /** [getAppImplementation], under the name the configurator model reports errors through. */
+        @JvmStatic
+        fun reporter(): AppConfigurator = getAppImplementation()
+
         @JvmStatic
         val configurator: Configurator
             get() {
