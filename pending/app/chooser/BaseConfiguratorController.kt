@@ -1,6 +1,6 @@
 package app.chooser
 
-import app.configurator.load.SubscriptionHolder
+import app.lib.core.shared.logic.tasks.Subscriptions as SubscriptionHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob

@@ -21,6 +21,6 @@ class ListenerRegistry {
     /** Marks the registry displayed and tells the toggle listeners that they are shown. */
     fun show() {
         visibility = Visibility.DISPLAYED
-        listeners?.toggleListeners?.forEach { it.onShown() }
+        listeners?.arItems?.forEach { it.onShown() }
     }
 }

@@ -65,12 +65,10 @@ class CaptureActionHandler : AbstractCaptureSession() {
                 } else {
                     // A capture without a photo does not enter the editor. The problem is only
                     // reported silently.
-                    AppController.appImplementation().report(
-                            CrashReporter.ReportConfig(
+                    CrashReporter.ReportConfig(
                                     CrashReporter.ReportType.SILENT,
                                     NullPointerException("Capture photo is null")
-                            )
-                    )
+                            ).report()
                 }
             }
         }

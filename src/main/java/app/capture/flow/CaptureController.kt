@@ -1,10 +1,18 @@
 package app.capture.flow
 
+import app.chooser.controller.ConfiguratorHost
+
 /**
  * Exposes the capture view and the states a capture request moves through.
  */
 interface CaptureController {
     val captureController: CaptureView
+
+    /** Binds the captures to [controller], the configurator they serve. */
+    fun attach(controller: ConfiguratorHost)
+
+    /** Unbinds the captures from their configurator. */
+    fun detach()
 
     enum class CaptureState {
         /**

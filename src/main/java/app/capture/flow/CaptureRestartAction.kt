@@ -12,8 +12,8 @@ object CaptureRestartAction : Function1<ConfiguratorHost, Unit> {
      * action is dropped.
      */
     override fun invoke(host: ConfiguratorHost) {
-        if (!host.dialogs.isDialogOpen && MaskSaver.isReady()) {
-            host.dialogs.closeDialog()
+        if (!host.dialogs.hasOpenDialogs() && MaskSaver.isReady()) {
+            host.dialogs.dismissAll()
             val loader = CommandService.instance
             val command: Command = RestartCaptureCommand(loader.viewer)
             command.onSuccess = null

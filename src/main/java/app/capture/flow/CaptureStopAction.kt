@@ -11,9 +11,9 @@ object CaptureStopAction : Function1<ConfiguratorHost, Unit> {
      * Requests the editor result, but only while no dialog is open and MaskSaver is ready.
      */
     override fun invoke(host: ConfiguratorHost) {
-        if (!host.dialogs.isDialogOpen && MaskSaver.isReady()) {
+        if (!host.dialogs.hasOpenDialogs() && MaskSaver.isReady()) {
             // This runs only after the isDialogOpen check returned false.
-            host.dialogs.closeDialog()
+            host.dialogs.dismissAll()
             val loader = CommandService.instance
             val command: Command = GetEditorResultCommand(loader.viewer)
             command.onSuccess = null

@@ -1,7 +1,7 @@
 package app.capture.flow
 
-import app.text.util.capture.CameraPose
-import app.text.util.capture.CameraVector
+import app.capture.flow.CameraResolution as CameraPose
+import app.capture.flow.FocalLength as CameraVector
 import java.io.File
 
 /**

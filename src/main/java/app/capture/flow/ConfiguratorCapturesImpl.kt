@@ -8,8 +8,8 @@ import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
 import app.exception.WrappedException
-import app.crash.report.ReportConfig
-import app.crash.report.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import app.services.ServiceLocator
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -61,15 +61,13 @@ class ConfiguratorCapturesImpl :
 
         // Reports a displayed error and resets the captures panel.
         val onError: (Throwable) -> Unit = { cause ->
-            AppController.getAppImplementation().report(
-                ReportConfig(
+            ReportConfig(
                     ReportType.DISPLAYED,
                     WrappedException(
                         Model.instance().text(Strings.ERROR_CAPTURE_CREATION),
                         cause
                     )
-                )
-            )
+                ).report()
             withHost(ResetCapturesAction)
         }
 
@@ -99,12 +97,10 @@ class ConfiguratorCapturesImpl :
         // An unexpected result is reported silently and not stored, but the panel still reloads
         // and the state is reset.
         if (captureState != CaptureController.CaptureState.WAITING_FOR_RESULT) {
-            AppController.getAppImplementation().report(
-                ReportConfig(
+            ReportConfig(
                     ReportType.SILENT,
                     IllegalStateException("onResult called when capture state = $captureState")
-                )
-            )
+                ).report()
 
             onDone()
             captureState = CaptureController.CaptureState.NO_CURRENT_CAPTURE

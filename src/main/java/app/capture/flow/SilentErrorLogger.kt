@@ -13,11 +13,9 @@ object SilentErrorLogger : MaskSaver.ErrorCallback {
      * The report is SILENT, so no error is shown to the user.
      */
     override fun onError(error: Exception) {
-        AppController.appImplementation().report(
-                CrashReporter.ReportConfig(
+        CrashReporter.ReportConfig(
                         CrashReporter.ReportType.SILENT,
                         error
-                )
-        )
+                ).report()
     }
 }

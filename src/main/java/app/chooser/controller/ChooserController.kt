@@ -4,7 +4,7 @@ import app.configurator.presenter.ConfigOpenRequest
 import app.chooser.controller.PartChooser.*
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.core.settings.FeatureFlag
+import app.settings.AppSettings.FlagKey as FeatureFlag
 import app.ui.chooser.ChooserPartType
 import com.talrerel.quadenix.core.database.Database
 import com.talrerel.quadenix.core.database.cache.TagCache

@@ -12,7 +12,7 @@ object ThemesPreloadFunction : (ConfiguratorHost) -> ChooserParams {
     override operator fun invoke(controller: ConfiguratorHost): ChooserParams {
         val ids = controller.projectState
                 .currentState
-                .configurations()
+                .project.allConfigurations()
                 .map(Configuration::instanceId)
 
         // An empty project has no configuration to anchor the selection, so it is rejected.

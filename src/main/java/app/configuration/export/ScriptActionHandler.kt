@@ -28,7 +28,7 @@ internal class ScriptActionHandler(
                 val script: Script
                 val scope: ScriptScope
                 when (action) {
-                    LOAD_PROJECTS -> {
+                    RALRALIX_FROM_FILE -> {
                         // The loader is assigned before its name is read, so it stays set on the
                         // controller even when the name is unsupported and the branch throws.
                         controller.dataLoader = MarkerActions()
@@ -87,108 +87,108 @@ internal class ScriptActionHandler(
                     }
                     // Actions without a driver map straight to a fixed script and scope; "ALL_"
                     // scopes cover every item, "CURRENT_" scopes only the one being shown.
-                    REPORT_ECOLIX -> {
+                    RALRALIX_REPORT_ECOLIX_ALL -> {
                         script = Script.REPORT_ECOLIX
                         scope = ScriptScope.ALL_FURNITURES
                     }
-                    LOAD_ALL_FURNITURES_CONFIGURATIONS -> {
+                    RALRALIX_EXPORT_MODELS_ALL -> {
                         script = Script.EXPORT_CONFIFURATION
                         scope = ScriptScope.ALL_FURNITURES
                     }
-                    LOAD_THIS_FURNITURE_CONFIGURATIONS -> {
+                    RALRALIX_EXPORT_MODELS_CURRENT -> {
                         script = Script.EXPORT_CONFIFURATION
                         scope = ScriptScope.CURRENT_FURNITURE
                     }
-                    LOAD_ALL_ACCESSORIES -> {
+                    RALRALIX_EXPORT_ACCESSORIES_ALL -> {
                         script = Script.EXPORT_ACCESSORIES
                         scope = ScriptScope.ALL_ACCESSORIES
                     }
-                    LOAD_THIS_ACCESSORY -> {
+                    RALRALIX_EXPORT_ACCESSORIES_CURRENT -> {
                         script = Script.EXPORT_ACCESSORIES
                         scope = ScriptScope.CURRENT_ACCESSORIES
                     }
-                    REPORT_DIMENSION_CHECKER -> {
+                    RALRALIX_REPORT_DIMENSION_CHECKER_ALL -> {
                         script = Script.REPORT_DIMENSION_CHECKER
                         scope = ScriptScope.ALL_FURNITURES
                     }
                     // This and SCREENSHOT_ACCESSORY map to the same script and differ only by
                     // scope: all accessories here, the current one below.
-                    SCREENSHOT_ACCESSORIE -> {
+                    RALRALIX_SCREENSHOTS_ACCESSORIES_ALL -> {
                         script = Script.SCREENSHOT_ACCESSORIES
                         scope = ScriptScope.ALL_ACCESSORIES
                     }
-                    SCREENSHOT_ACCESSORY -> {
+                    RALRALIX_SCREENSHOTS_ACCESSORIES_CURRENT -> {
                         script = Script.SCREENSHOT_ACCESSORIES
                         scope = ScriptScope.CURRENT_ACCESSORIES
                     }
-                    SCREENSHOT_FURNITURE -> {
+                    RALRALIX_SCREENSHOTS_FURNITURES_ALL -> {
                         script = Script.SCREENSHOT_FURNITURES
                         scope = ScriptScope.ALL_FURNITURES
                     }
-                    SCREENSHOT_POSSIBILITIES_METHOD_THIS -> {
+                    RALRALIX_SCREENSHOTS_POSSIBILITIES_CURRENT -> {
                         script = Script.SCREENSHOT_POSSIBILITIES
                         scope = ScriptScope.CURRENT_POSSIBILITIES_COMBINATORICS
                     }
-                    SCREENSHOT_THEME -> {
+                    RALRALIX_SCREENSHOTS_THEMES_ALL -> {
                         script = Script.SCREENSHOT_THEMES
                         scope = ScriptScope.ALL_FURNITURE_THEMES
                     }
-                    SCREENSHOT_THIS_FURNITURE -> {
+                    RALRALIX_SCREENSHOTS_FURNITURE_CURRENT -> {
                         script = Script.SCREENSHOT_FURNITURES
                         scope = ScriptScope.CURRENT_FURNITURE
                     }
-                    SCREENSHOT_POSSIBILITIES_ALL -> {
+                    RALRALIX_SCREENSHOTS_POSSIBILITIES_ALL -> {
                         script = Script.SCREENSHOT_POSSIBILITIES
                         scope = ScriptScope.ALL_POSSIBILITIES_COMBINATORICS
                     }
                     // Saving reuses the script runner, limited to the current furniture.
-                    SAVE_PROJECTS -> {
+                    RALRALIX_EXPORT_JSON_CURRENT -> {
                         script = Script.SAVE_PROJECT
                         scope = ScriptScope.CURRENT_FURNITURE
                     }
-                    REPORT_POSSIBILITIES_METHOD_ALL -> {
+                    RALRALIX_REPORT_POSSIBILITIES_ALL -> {
                         script = Script.REPORT_POSSIBILITIES
                         scope = ScriptScope.ALL_FURNITURES
                     }
-                    REPORT_POSSIBILITIES_METHOD_DETAIL_ALL -> {
+                    RALRALIX_REPORT_POSSIBILITIES_ALL_DETAILED -> {
                         script = Script.REPORT_POSSIBILITIES
                         scope = ScriptScope.ALL_FURNITURES_DETAILED
                     }
-                    REPORT_POSSIBILITIES_METHOD_THIS -> {
+                    RALRALIX_REPORT_POSSIBILITIES_CURRENT -> {
                         script = Script.REPORT_POSSIBILITIES
                         scope = ScriptScope.CURRENT_FURNITURE
                     }
-                    REPORT_POSSIBILITIES_METHOD_DETAIL_THIS -> {
+                    RALRALIX_REPORT_POSSIBILITIES_CURRENT_DETAILED -> {
                         script = Script.REPORT_POSSIBILITIES
                         scope = ScriptScope.CURRENT_FURNITURE_DETAILED
                     }
-                    EXPORT_FURNITURE_COMBINATORICS -> {
+                    RALRALIX_EXPORT_MODELS_POSSIBILITIES_ALL -> {
                         script = Script.EXPORT_CONFIFURATION
                         scope = ScriptScope.ALL_POSSIBILITIES_COMBINATORICS
                     }
-                    EXPORT_THIS_FURNITURE_COMBINATORICS -> {
+                    RALRALIX_EXPORT_MODELS_POSSIBILITIES_CURRENT -> {
                         script = Script.EXPORT_CONFIFURATION
                         scope = ScriptScope.CURRENT_POSSIBILITIES_COMBINATORICS
                     }
                     // Level 1 accessories are exported through the configuration script, not
                     // EXPORT_ACCESSORIES.
-                    EXPORT_LEVEL_1_ACCESSORIES -> {
+                    RALRALIX_EXPORT_MODELS_1_LEVEL_ALL -> {
                         script = Script.EXPORT_CONFIFURATION
                         scope = ScriptScope.ALL_LEVEL_1_ACCESSORIES
                     }
-                    EXPORT_THIS_LEVEL_1_ACCESSORY -> {
+                    RALRALIX_EXPORT_MODELS_1_LEVEL_CURRENT -> {
                         script = Script.EXPORT_CONFIFURATION
                         scope = ScriptScope.CURRENT_LEVEL_1_ACCESSORIES
                     }
-                    SCREENSHOT_LEVEL_1_ACCESSORIES -> {
+                    RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL -> {
                         script = Script.SCREENSHOT_ACCESSORIES
                         scope = ScriptScope.ALL_LEVEL_1_ACCESSORIES
                     }
-                    SCREENSHOT_THIS_LEVEL_1_ACCESSORY -> {
+                    RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT -> {
                         script = Script.SCREENSHOT_ACCESSORIES
                         scope = ScriptScope.CURRENT_LEVEL_1_ACCESSORIES
                     }
-                    SCREENSHOT_CURRENT_THEME -> {
+                    RALRALIX_SCREENSHOTS_THEMES_CURRENT -> {
                         script = Script.SCREENSHOT_THEMES
                         scope = ScriptScope.CURRENT_FURNITURE_THEMES
                     }

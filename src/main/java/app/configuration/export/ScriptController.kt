@@ -3,9 +3,9 @@ package app.configuration.export
 import app.actions.ConfigurationActions.ConfigurationAction
 import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
-import app.chooser.controller.ChooserConfiguration
-import app.chooser.controller.ChooserSelection
-import app.chooser.controller.ChooserTab
+import app.chooser.controller.PartChooser.ChooserConfiguration
+import app.chooser.controller.PartChooser.ChooserSelection
+import app.chooser.controller.PartChooser.ChooserTab
 import app.configurator.model.DialogManager
 import app.core.Core
 import app.crash.report.CrashReporter

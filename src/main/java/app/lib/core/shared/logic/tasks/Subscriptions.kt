@@ -21,4 +21,23 @@ class Subscriptions {
         running.values.forEach { it.dispose() }
         running.clear()
     }
+
+    // Added for the configurator host (BaseConfiguratorController.subscriptions): its calls
+    // subscribe under a key, keep a ready subscription under a key, and cancel one key.
+
+    /** Same as [start]: subscribes with [subscribe] under [key], in place of what ran under it. */
+    fun subscribe(key: Any, subscribe: () -> Disposable) = start(key, subscribe)
+
+    /** Keeps the running [disposable] under [key], disposing what ran under it. */
+    @Synchronized
+    fun add(key: Any, disposable: Disposable) {
+        running.remove(key)?.dispose()
+        running[key] = disposable
+    }
+
+    /** Disposes what runs under [key]. */
+    @Synchronized
+    fun cancel(key: Any) {
+        running.remove(key)?.dispose()
+    }
 }

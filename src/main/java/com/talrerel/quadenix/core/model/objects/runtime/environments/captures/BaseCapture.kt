@@ -204,4 +204,12 @@ abstract class BaseCapture : Capture, Serializable {
             return File(source.parentFile, derivedBase + extension).path
         }
     }
+
+    // Added for the captures' camera reset (app.capture.flow.CaptureCameraReset).
+    /** Puts the camera back to the pose the capture was taken with. */
+    fun resetToOriginalCamera() {
+        cameraPosition = originalCameraPosition
+        cameraDirection = originalCameraDirection
+        cameraUp = originalCameraUp
+    }
 }
