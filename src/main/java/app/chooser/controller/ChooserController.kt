@@ -5,7 +5,7 @@ import app.chooser.controller.PartChooser.*
 import app.analytics2.Analytics
 import app.analytics2.AppController
 import app.settings.AppSettings.FlagKey as FeatureFlag
-import app.ui.chooser.ChooserPartType
+import app.ui.selection.PoiClickHandler.AddMode
 import com.talrerel.quadenix.core.database.Database
 import com.talrerel.quadenix.core.database.cache.TagCache
 import com.talrerel.quadenix.core.database.cache.registry.CacheRegistry
@@ -47,7 +47,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(), PartChooser, ControllerBinding {
+class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(), PartChooser, ChooserPreloadProvider, ControllerBinding {
 
     override fun setAppController(controller: ConfiguratorHost) {
         this.controller = controller
@@ -61,33 +61,32 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     // region ChooserPreloadProvider
 
-    override fun preloadFor(target: ConfigOpenRequest): ChooserPreload {
+    override fun preloadFor(target: ConfigOpenRequest): ChooserParams? {
         return preloader.preloadFor(target)
     }
 
-    override fun requirePreload(): ChooserPreload {
-        // Throws until the preloader holds a current preload.
-        return preloader.currentPreload() ?: throw IllegalStateException("Controller is not ready")
+    override fun themesPreload(): ChooserParams {
+        // Throws until the preloader is attached to a host.
+        return preloader.themesPreload()
     }
 
     override fun observeConfigurations(info: ChooserSelection): Maybe<ChooserConfiguration> {
         // A single unnamed section with id 0 is produced, so the section name is always the empty
         // string.
-        val sections = listOf(ChooserEntry(0L, emptyList(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false))
+        val sections = mutableListOf(ChooserEntry(0L, mutableListOf(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false))
         return Maybe.just(
             ChooserConfiguration(
                 ChooserTab.THEMES,
                 sections,
                 sections.singleOrNull()?.name,
-                info,
-                null
+                info
             )
         )
     }
 
     override fun observeChooser(info: ChooserSelection): Maybe<ChooserConfiguration> {
         return withHost {
-            val configuration = it.projectState.configurator.getConfiguration(info.instanceId)
+            val configuration = it.projectState.currentState.findConfiguration(info.configurationId)
                 ?: return@withHost null
             val assemblyId = configuration.furniture().assemblyId() ?: return@withHost null
             val targetTypeIndex = info.targetType.ordinal
@@ -98,9 +97,9 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             }
             val locations = ArrayList<BaseTarget>()
             locations.addAll(
-                (info.targetObject as Modifiable).overridableTargets(
+                (info.selectedItem as Modifiable).overridableTargets(
                     Modifiable.ModifiableType.ACCESSORIES,
-                    *ArrayUtils.toStringArray(info.locationsForCompatibility())
+                    *ArrayUtils.toStringArray(info.targetCompatibilities)
                 )
             )
             val filteredLocations = AssemblyLocation.filterOverridableTargets(locations, info.targetFilteredLocations)
@@ -113,7 +112,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun observeTarget(info: ChooserSelection): Maybe<ChooserConfiguration> {
         return withHost {
-            val configuration = it.projectState.configurator.getConfiguration(info.instanceId)
+            val configuration = it.projectState.currentState.findConfiguration(info.configurationId)
                 ?: return@withHost null
             val dressingId = configuration.furniture().dressingId() ?: return@withHost null
             val targetTypeIndex = info.targetType.ordinal
@@ -122,15 +121,15 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             }
             // The compatibility locations narrow the zones only for the shade part type; every
             // other type asks for all overridable shade targets.
-            val targetsToUse = if (info.partType == ChooserPartType.SHADE) {
-                ArrayUtils.toStringArray(info.locationsForCompatibility())
+            val targetsToUse = if (info.mode == AddMode.SHADE) {
+                ArrayUtils.toStringArray(info.targetCompatibilities)
             } else {
                 emptyArray()
             }
             val zones = ArrayList<BaseTarget>()
-            zones.addAll((info.targetObject as Modifiable).overridableTargets(Modifiable.ModifiableType.SHADES, *targetsToUse))
+            zones.addAll((info.selectedItem as Modifiable).overridableTargets(Modifiable.ModifiableType.SHADES, *targetsToUse))
             val filteredZones = Zone.filterOverridableTargets(zones, info.targetFilteredLocations)
-            val zonesGuidance = (info.targetObject as Modifiable).parentLocation()?.zonesGuidance()
+            val zonesGuidance = (info.selectedItem as Modifiable).parentLocation()?.zonesGuidance()
             Flowable.create(ZoneShadesSource(this, zones, filteredZones, dressingId, configuration), BackpressureStrategy.BUFFER)
                 .toList()
                 .map(ShadeChooserMapper(this, zonesGuidance))
@@ -140,7 +139,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun setItemSelected(item: PartChooserItem, chooserConfiguration: ChooserConfiguration, selected: Boolean?) {
         withHost { controller ->
-            val configurations = chooserConfiguration.selection.ids.mapNotNull { controller.projectState.configurator.getConfiguration(it) }
+            val configurations = chooserConfiguration.selection.ids.mapNotNull { controller.projectState.currentState.findConfiguration(it) }
             // With several configurations selected, applyDefault is forced to true and the
             // caller's value is ignored.
             val applyDefault = if (configurations.size > 1) true else selected
@@ -243,14 +242,14 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             val groupSection = group.entry ?: return@withHost null
             val selection = group.configuration.selection
             val targetConfigurationId = selection.configurationId
-            val configurations = selection.ids.mapNotNull { controller.projectState.configurator.getConfiguration(it) }
+            val configurations = selection.ids.mapNotNull { controller.projectState.currentState.findConfiguration(it) }
             val project = controller.projectState
             groupSection.instances.forEach { instance ->
                 configurations.forEach configurationLoop@{ configuration ->
                     val target = findOverrideInstance(targetConfigurationId, configuration, Modifiable.ModifiableType.SHADES, instance)
                     // The configuration is read again from the store and mutated there; a
                     // configuration missing from the store is skipped without an error.
-                    val rotatedConfiguration = project.configurator.configurationStore.getConfiguration(configuration.instanceId(), true)
+                    val rotatedConfiguration = project.currentState.project.getConfiguration(configuration.instanceId(), true)
                         ?: return@configurationLoop
                     val parentId = target.location().parentId
                     if (groupSection.visible) {
@@ -332,7 +331,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun loadThemeId(chooserConfiguration: ChooserConfiguration): Single<Long> {
         return withHost {
-            val configurations = it.projectState.configurator.getConfigurations()
+            val configurations = it.projectState.currentState.project.allConfigurations()
             if (configurations.isEmpty()) {
                 return@withHost null
             }
@@ -343,7 +342,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun loadSearch(chooserConfiguration: ChooserConfiguration): Single<ChooserResult> {
         return withHost {
-            val configuration = it.projectState.configurator.getConfigurations()
+            val configuration = it.projectState.currentState.project.allConfigurations()
             if (configuration.isEmpty()) {
                 return@withHost Single.just(ChooserResult(mutableListOf(), mutableListOf()))
             }
@@ -367,7 +366,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun loadSearchResult(chooserConfiguration: ChooserConfiguration): Single<ChooserResult> {
         return withHost {
-            it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)?.let { configuration ->
+            it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)?.let { configuration ->
                 val sectionObservable = Flowable.fromIterable(chooserConfiguration.items).cache()
                 val sections = sectionObservable
                     .zipWith(sectionObservable.concatMap(SectionPartLoader(configuration)), SectionZipper)
@@ -380,7 +379,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun searchByPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, andFilters: Boolean): Single<ChooserResult> {
         return withHost {
-            it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)?.let { config ->
+            it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)?.let { config ->
                 val filters = if (andFilters) {
                     it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
                 } else {
@@ -407,7 +406,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     override fun buildItems(chooserConfiguration: ChooserConfiguration, chooserSections: List<ChooserGroup>): List<PartChooserItem> {
         val themes: MutableList<PartChooserItem> = mutableListOf()
         withHost { host ->
-            val configuration = host.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = host.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 chooserConfiguration.items.forEach { entry ->
@@ -435,7 +434,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             if (chooserConfiguration.items.isEmpty()) {
                 return@withHost null
             }
-            val configuration = it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)
                 ?: return@withHost null
             val output = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
             Flowable.fromIterable(chooserConfiguration.items)
@@ -460,7 +459,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     override fun buildAllItems(chooserConfiguration: ChooserConfiguration, chooserSections: List<ChooserGroup>): List<PartChooserItem> {
         val items: MutableList<PartChooserItem> = mutableListOf()
         withHost { host ->
-            val configuration = host.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = host.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 // Only the first instance that has a part is used
@@ -490,7 +489,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     override fun flattenItems(sections: List<ChooserGroup>): List<PartChooserItem> {
         val themes: MutableList<PartChooserItem> = mutableListOf()
         withHost {
-            val configurations = it.projectState.configurator.getConfigurations()
+            val configurations = it.projectState.currentState.project.allConfigurations()
             val index = indexSectionsById(sections)
             // The theme is only kept when all configurations share it
             val sharedTheme = configurations.firstOrNull()?.let { first ->
@@ -594,7 +593,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun getConfigurableTargets(target: ConfigOpenRequest): Single<List<ConfigurableTarget<*>>> {
         return (withHost {
-            val configurations = target.instanceIds.mapNotNull { id -> it.projectState.configurator.getConfiguration(id) }
+            val configurations = target.instanceIds.mapNotNull { id -> it.projectState.currentState.findConfiguration(id) }
             if (configurations.isEmpty()) {
                 return@withHost Single.error<List<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
             } else {

@@ -92,7 +92,7 @@ interface PartChooser {
             if (this.configuration.items.size > 1 && entry != null
                 && (this.configuration.type != ChooserTab.ACCESSORIES || ModelConfiguration.areAccessorySectionsEnabled)
             ) {
-                this.sectionHeader = PartChooserItem(entry.itemId, entry.name)
+                this.sectionHeader = PartChooserItem(entry.itemId, entry.name.orEmpty())
             }
             var index = 0
             for (category in categories) {
@@ -547,10 +547,10 @@ interface PartChooser {
     /**
      * Configuration of a chooser: its tab type, entries, title and subtitle
      */
-    class ChooserConfiguration private constructor(
+    class ChooserConfiguration(
         val type: ChooserTab,
         val items: MutableList<ChooserEntry>,
-        val subtitle: String,
+        val subtitle: String?,
         val selection: ChooserSelection
     ) : Serializable {
         /**

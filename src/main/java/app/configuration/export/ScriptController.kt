@@ -81,7 +81,7 @@ class ScriptController : ControllerHolder() {
     if (excludeShades != null) c.excludedShades.addAll(excludeShades)
   }
 
-  private fun resetAndStart(
+  fun resetAndStart(
       configurator: ConfiguratorHost,
       config: Script,
       scriptScope: ScriptScope
