@@ -4,7 +4,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearc
 import io.reactivex.rxjava3.functions.Function
 
 /** Sets the result's section ids to the searched shade category ids, or to a single -1 when there are none */
-internal class CategoryIdsMapper<T, R>(private val output: ShadeSearch.ShadeSearchOutput) : Function<T, R> {
+internal class CategoryIdsMapper<T : Any, R : Any>(private val output: ShadeSearch.ShadeSearchOutput) : Function<T, R> {
     @Throws(Exception::class)
     override fun apply(partChooserResult: T): R {
         val partChooserResult1 = partChooserResult as PartChooser.ChooserResult

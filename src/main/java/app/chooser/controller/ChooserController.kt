@@ -147,7 +147,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 when (item.type()) {
                     PartChooserItemType.PART_ITEM -> {
                         val part = item.part()
-                        val instanceId = part.configuration().instanceId()
+                        val instanceId = part.configuration()!!.instanceId()
                         val type = when (part.partType()) {
                             ModelType.accessory -> Modifiable.ModifiableType.ACCESSORIES
                             ModelType.shade -> Modifiable.ModifiableType.SHADES
@@ -207,7 +207,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                         // reported as an alternative and as excluded. Those targets are cleared
                         // only when applyPart returns true.
                         chooserConfiguration.items.forEach { entry ->
-                            entry.instances.forEach { instance ->
+                            entry.instances.filterNotNull().forEach { instance ->
                                 if (item.part().relationship() != instance) {
                                     if (clearCurrent) {
                                         configuration.assemblyThemeInstance()
@@ -244,7 +244,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             val targetConfigurationId = selection.configurationId
             val configurations = selection.ids.mapNotNull { controller.projectState.currentState.findConfiguration(it) }
             val project = controller.projectState
-            groupSection.instances.forEach { instance ->
+            groupSection.instances.filterNotNull().forEach { instance ->
                 configurations.forEach configurationLoop@{ configuration ->
                     val target = findOverrideInstance(targetConfigurationId, configuration, Modifiable.ModifiableType.SHADES, instance)
                     // The configuration is read again from the store and mutated there; a
@@ -320,7 +320,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         withHost {
             if (item.type() == PartChooserItemType.PART_ITEM && item.part().partType() == ModelType.accessory) {
                 val part = item.part() as Accessory
-                AppController.projects().removePart(part.configuration().instanceId(), part, false)
+                AppController.projects().removePart(part.configuration()!!.instanceId(), part, false)
             }
         }
     }
@@ -349,7 +349,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             val config = configuration[0]
             // Note the inversion: shades without a price are filtered unless the flag is on, and
             // always filtered for rooms.
-            val filterShadesWithoutPrice = config.isRoom || !AppController.settings()
+            val filterShadesWithoutPrice = config.isRoom || !AppController.getAppImplementation()
                 .isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
 
             val shadeSearch = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
@@ -360,7 +360,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 .toFlowable()
                 .map(ThemeListMapper)
             filterThemes(chooserConfiguration, themes, ThemePartInstances(this, config))
-                .map(ShadeSearchResultMapper(shadeSearch))
+                .map(CategoryIdsMapper<ChooserResult, ChooserResult>(shadeSearch))
         } ?: Single.error(IllegalStateException("Controller not available"))
     }
 
@@ -388,17 +388,17 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 // Only sections matching the filters are kept. The stream is cached so that
                 // zipWith pairs each section with its own price result, in order.
                 val locationDataObservable = Flowable.fromIterable(chooserConfiguration.items)
-                    .filter(SectionSearchFilter(filters))
+                    .filter(ShadeSectionMatcher(filters))
                     .cache()
                 val priceResult = locationDataObservable.concatMap(SectionPriceLoader(this, config, filters))
-                val filterShadesWithoutPrice = config.isRoom || !AppController.settings().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
+                val filterShadesWithoutPrice = config.isRoom || !AppController.getAppImplementation().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
                 val merged = locationDataObservable
                     .zipWith(priceResult, SectionDataZipper)
                     .toList()
                     .flattenAsFlowable(SectionDataFlattener(this, filterShadesWithoutPrice))
 
                 filterThemes(chooserConfiguration, merged, SectionPartInstances(this, config))
-                    .map(SearchResultMapper(this, filters))
+                    .map(CategoryIdsMapper<ChooserResult, ChooserResult>(filters))
             }
         } ?: Single.error(IllegalStateException("No controller available"))
     }
@@ -410,7 +410,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 chooserConfiguration.items.forEach { entry ->
-                    entry.instances.forEach target@{ targetInstance ->
+                    entry.instances.filterNotNull().forEach target@{ targetInstance ->
                         val part = host.projectState.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.shade, true)
                         if (part == null) {
                             return@target
@@ -438,7 +438,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 ?: return@withHost null
             val output = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
             Flowable.fromIterable(chooserConfiguration.items)
-                .filter(EntrySearchFilter(output))
+                .filter(ShadeSectionMatcher(output))
                 .flatMapSingle(EntryShadeCounter(configuration, output))
                 .reduce(0L, CountReducer)
         } ?: Single.just(0L)
@@ -465,7 +465,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 // Only the first instance that has a part is used
                 run search@{
                     chooserConfiguration.items.forEach { entry ->
-                        entry.instances.forEach target@{ targetInstance ->
+                        entry.instances.filterNotNull().forEach target@{ targetInstance ->
                             val part = host.projectState.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.accessory, true)
                             if (part == null) {
                                 return@target
@@ -591,11 +591,11 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     // region Configurable targets
 
-    override fun getConfigurableTargets(target: ConfigOpenRequest): Single<List<ConfigurableTarget<*>>> {
+    override fun getConfigurableTargets(target: ConfigOpenRequest): Single<MutableList<ConfigurableTarget<*>>> {
         return (withHost {
             val configurations = target.instanceIds.mapNotNull { id -> it.projectState.currentState.findConfiguration(id) }
             if (configurations.isEmpty()) {
-                return@withHost Single.error<List<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
+                return@withHost Single.error<MutableList<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
             } else {
                 // Targets are computed lazily on subscription. The whole chain, including the
                 // error branches, is subscribed on the computation scheduler.
@@ -762,7 +762,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         if (existing != null) {
             return existing
         }
-        val category = ChooserCategory(ChooserCategory.ChooserCategoryType.SHADE, shadeCategory.id(), false, shadeCategory.name(), shadeCategory.nameWithParents(), shadeCategory.photo())
+        val category = ChooserCategory(ChooserCategory.CategoryType.SHADE, shadeCategory.id(), false, shadeCategory.name(), shadeCategory.nameWithParents(), shadeCategory.photo())
         category.shadeCategory = shadeCategory
         index[shadeCategory.id()] = category
         // Only categories reached directly, not through a child, go into shadeIndex; categories
@@ -788,7 +788,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     fun normalizeCategories(categories: MutableList<ChooserCategory>, merge: Boolean) {
         if (merge) {
             val first = categories.firstOrNull()?.let<ChooserCategory, ChooserCategory> {
-                val clonedFirst = if (!it.expanded) {
+                val clonedFirst = if (!it.isExpanded) {
                     // Skip the chain of categories having a single child
                     var current: ChooserCategory? = it
                     var result: ChooserCategory? = null

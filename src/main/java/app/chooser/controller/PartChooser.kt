@@ -56,7 +56,7 @@ interface PartChooser {
     ): List<PartChooserItem>
 
     open fun buildCategories(
-        configuration: MutableList<out PartChooserItem>, parent: ChooserGroup
+        configuration: List<PartChooserItem>?, parent: ChooserGroup
     ): List<ChooserCategory>
 
     open fun flattenItems(groups: List<ChooserGroup>): List<PartChooserItem>
@@ -79,6 +79,9 @@ interface PartChooser {
         val categories: MutableList<ChooserCategory>
         var sectionHeader: PartChooserItem? = null
             private set
+
+        /** Category the group opens on; set by the chooser when the version enables default shade categories. */
+        var defaultCategory: ChooserCategory? = null
 
         init {
             // Collecting also binds every category of the tree to this group, so this must run
