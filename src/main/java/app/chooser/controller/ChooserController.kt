@@ -599,7 +599,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             } else {
                 // Targets are computed lazily on subscription. The whole chain, including the
                 // error branches, is subscribed on the computation scheduler.
-                return@withHost Single.fromCallable(ConfigurableTargetsCallable(this, configurations))
+                return@withHost Single.fromCallable(TargetsCallable(target, configurations)).map { targets -> targets.toMutableList() }
             }
         } ?: Single.error(IllegalStateException("No controller available"))).subscribeOn(Schedulers.computation())
     }

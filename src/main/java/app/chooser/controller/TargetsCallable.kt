@@ -1,13 +1,15 @@
 package app.chooser.controller
 
+import app.configurator.presenter.ConfigOpenRequest
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurationTargets
 import java.util.concurrent.Callable
 
 class TargetsCallable(
-        val context: ConfigurationsLoader,
+        val context: ConfigOpenRequest,
         val configurations: List<Configuration>
-) : Callable<Any> {
+) : Callable<List<ConfigurableTarget<*>>> {
     /**
      * A single configuration uses its own overridable targets; several use only the targets common
      * to all of them.
@@ -15,15 +17,15 @@ class TargetsCallable(
     override fun call() = when {
         configurations.size == 1 -> {
             configurations.first().targets.allOverridableTargets(
-                    context.request.includeAccessories,
-                    context.request.includeShades
+                    context.targetType.includeAccessories,
+                    context.targetType.includeShades
             )
         }
         else -> {
             ConfigurationTargets.commonTargetsOf(
                     configurations,
-                    context.request.includeAccessories,
-                    context.request.includeShades,
+                    context.targetType.includeAccessories,
+                    context.targetType.includeShades,
                     false
             )
         }

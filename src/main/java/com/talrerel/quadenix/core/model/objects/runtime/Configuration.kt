@@ -516,4 +516,17 @@ class Configuration private constructor(
         private fun defaultTransformations(): Transformations =
             Transformations(Translation(), Rotation())
     }
+
+    // Added for the chooser's preloader (ChooserPreloaderImpl): the accessories a config point
+    // stands on.
+    /** Accessories placed on [parentId] at one of [targets] (matched by compatibility target). */
+    fun accessoriesOnLocation(
+        parentId: Long,
+        targets: List<com.talrerel.quadenix.core.model.interfaces.parts.PartInstance.PartTarget>
+    ): List<Accessory> {
+        val wanted = targets.map { it.targetForCompatibility() }.toSet()
+        return accessoriesOnParent(parentId).filter { accessory ->
+            accessory.relationship().location().targets.any { it != null && it.targetForCompatibility() in wanted }
+        }
+    }
 }
