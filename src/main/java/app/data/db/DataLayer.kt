@@ -22,6 +22,7 @@ import app.catalog.tasks.StructureData
 import app.catalog.tasks.TargetData
 import app.catalog.tasks.TargetOverrideMapper
 import app.catalog.tasks.ThemeData
+import app.storage.repo.ConfigurationStore
 import app.catalog.tasks.UserInfoCache
 import app.catalog.tasks.VersionCache
 import app.catalog.tasks.VideoMapper
@@ -224,6 +225,17 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
     fun environments(): CaptureStore = provider.getPreferences().environments()
 
     /**
+     * The dressing themes, read for the shade configs of the dressings (how many themes a dressing
+     * offers, and whether they have a price).
+     */
+    fun shadeConfigs(): ThemeData = themes()
+
+    /**
+     * The configurations of the projects in the local database.
+     */
+    fun configurationStore(): ConfigurationStore = provider.getPreferences().configuration()
+
+    /**
      * The kinds of data the layer holds: the catalog caches and the local database tables.
      */
     enum class DataType {
@@ -271,5 +283,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
          */
         @JvmStatic
         var instance: DataLayer? = null
+
+        /**
+         * The downloaded furnitures of the app-wide layer; the layer must be set.
+         */
+        // Not @JvmStatic: it would clash with the member of the same name on the JVM.
+        fun furnitures(): FurnitureLoader = instance!!.furnitures()
     }
 }
