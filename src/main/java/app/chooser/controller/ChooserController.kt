@@ -191,7 +191,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         chooserConfiguration: ChooserConfiguration
     ) {
         var newApplyResult = DataPair<List<Long>, List<PartInstance>>(emptyList(), emptyList())
-        Analytics.putPartFields(configuration.furniture(), item)
+        Analytics.trackPartChosen(configuration.furniture(), item)
         when (oldItem.type()) {
             PartChooserItemType.PART_ITEM -> {
                 when (item.part().partType()) {
@@ -320,7 +320,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         withHost {
             if (item.type() == PartChooserItemType.PART_ITEM && item.part().partType() == ModelType.accessory) {
                 val part = item.part() as Accessory
-                AppController.projects().removePart(part.configuration()!!.instanceId(), part, false)
+                AppController.getInterfaceStore().removePart(part.configuration()!!.instanceId(), part, false)
             }
         }
     }
@@ -612,7 +612,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         // Leaves every group's defaultCategory unchanged when the version data does not enable
         // default categories.
         if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.enableDefaultShadeCategory) {
-            val configuration = AppController.projects().current().configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = AppController.getInterfaceStore().getProjectStoreState().currentState.findConfiguration(chooserConfiguration.selection.configurationId)
             val tempItems = when (chooserConfiguration.type) {
                 ChooserTab.ACCESSORIES -> buildAllItems(chooserConfiguration, emptyList())
                 ChooserTab.SHADES -> buildItems(chooserConfiguration, sections)
@@ -627,7 +627,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                     // default shade category is used, and the first id that exists in the group's
                     // tree is chosen.
                     val categoryIds: Set<Long>? = index[config.itemId] ?: configuration?.furniture()
-                        ?.defaultShadeCategoryId()?.let {
+                        ?.defaultShadeCategoryId?.let {
                             setOf(it)
                         }
                     group.defaultCategory = categoryIds?.asSequence()
