@@ -4,8 +4,8 @@ import app.configurator.presenter.ConfigOpenRequest
 import app.chooser.controller.PartChooser.*
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.core.settings.FeatureFlag
-import app.ui.chooser.ChooserPartType
+import app.settings.AppSettings.FlagKey as FeatureFlag
+import app.ui.selection.PoiClickHandler.AddMode
 import com.talrerel.quadenix.core.database.Database
 import com.talrerel.quadenix.core.database.cache.TagCache
 import com.talrerel.quadenix.core.database.cache.registry.CacheRegistry
@@ -47,7 +47,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(), PartChooser, ControllerBinding {
+class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(), PartChooser, ChooserPreloadProvider, ControllerBinding {
 
     override fun setAppController(controller: ConfiguratorHost) {
         this.controller = controller
@@ -61,33 +61,32 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     // region ChooserPreloadProvider
 
-    override fun preloadFor(target: ConfigOpenRequest): ChooserPreload {
+    override fun preloadFor(target: ConfigOpenRequest): ChooserParams? {
         return preloader.preloadFor(target)
     }
 
-    override fun requirePreload(): ChooserPreload {
-        // Throws until the preloader holds a current preload.
-        return preloader.currentPreload() ?: throw IllegalStateException("Controller is not ready")
+    override fun themesPreload(): ChooserParams {
+        // Throws until the preloader is attached to a host.
+        return preloader.themesPreload()
     }
 
     override fun observeConfigurations(info: ChooserSelection): Maybe<ChooserConfiguration> {
         // A single unnamed section with id 0 is produced, so the section name is always the empty
         // string.
-        val sections = listOf(ChooserEntry(0L, emptyList(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false))
+        val sections = mutableListOf(ChooserEntry(0L, mutableListOf(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false))
         return Maybe.just(
             ChooserConfiguration(
                 ChooserTab.THEMES,
                 sections,
                 sections.singleOrNull()?.name,
-                info,
-                null
+                info
             )
         )
     }
 
     override fun observeChooser(info: ChooserSelection): Maybe<ChooserConfiguration> {
         return withHost {
-            val configuration = it.projectState.configurator.getConfiguration(info.instanceId)
+            val configuration = it.projectState.currentState.findConfiguration(info.configurationId)
                 ?: return@withHost null
             val assemblyId = configuration.furniture().assemblyId() ?: return@withHost null
             val targetTypeIndex = info.targetType.ordinal
@@ -98,9 +97,9 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             }
             val locations = ArrayList<BaseTarget>()
             locations.addAll(
-                (info.targetObject as Modifiable).overridableTargets(
+                (info.selectedItem as Modifiable).overridableTargets(
                     Modifiable.ModifiableType.ACCESSORIES,
-                    *ArrayUtils.toStringArray(info.locationsForCompatibility())
+                    *ArrayUtils.toStringArray(info.targetCompatibilities)
                 )
             )
             val filteredLocations = AssemblyLocation.filterOverridableTargets(locations, info.targetFilteredLocations)
@@ -113,7 +112,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun observeTarget(info: ChooserSelection): Maybe<ChooserConfiguration> {
         return withHost {
-            val configuration = it.projectState.configurator.getConfiguration(info.instanceId)
+            val configuration = it.projectState.currentState.findConfiguration(info.configurationId)
                 ?: return@withHost null
             val dressingId = configuration.furniture().dressingId() ?: return@withHost null
             val targetTypeIndex = info.targetType.ordinal
@@ -122,15 +121,15 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             }
             // The compatibility locations narrow the zones only for the shade part type; every
             // other type asks for all overridable shade targets.
-            val targetsToUse = if (info.partType == ChooserPartType.SHADE) {
-                ArrayUtils.toStringArray(info.locationsForCompatibility())
+            val targetsToUse = if (info.mode == AddMode.SHADE) {
+                ArrayUtils.toStringArray(info.targetCompatibilities)
             } else {
                 emptyArray()
             }
             val zones = ArrayList<BaseTarget>()
-            zones.addAll((info.targetObject as Modifiable).overridableTargets(Modifiable.ModifiableType.SHADES, *targetsToUse))
+            zones.addAll((info.selectedItem as Modifiable).overridableTargets(Modifiable.ModifiableType.SHADES, *targetsToUse))
             val filteredZones = Zone.filterOverridableTargets(zones, info.targetFilteredLocations)
-            val zonesGuidance = (info.targetObject as Modifiable).parentLocation()?.zonesGuidance()
+            val zonesGuidance = (info.selectedItem as Modifiable).parentLocation()?.zonesGuidance()
             Flowable.create(ZoneShadesSource(this, zones, filteredZones, dressingId, configuration), BackpressureStrategy.BUFFER)
                 .toList()
                 .map(ShadeChooserMapper(this, zonesGuidance))
@@ -140,7 +139,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun setItemSelected(item: PartChooserItem, chooserConfiguration: ChooserConfiguration, selected: Boolean?) {
         withHost { controller ->
-            val configurations = chooserConfiguration.selection.ids.mapNotNull { controller.projectState.configurator.getConfiguration(it) }
+            val configurations = chooserConfiguration.selection.ids.mapNotNull { controller.projectState.currentState.findConfiguration(it) }
             // With several configurations selected, applyDefault is forced to true and the
             // caller's value is ignored.
             val applyDefault = if (configurations.size > 1) true else selected
@@ -148,7 +147,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 when (item.type()) {
                     PartChooserItemType.PART_ITEM -> {
                         val part = item.part()
-                        val instanceId = part.configuration().instanceId()
+                        val instanceId = part.configuration()!!.instanceId()
                         val type = when (part.partType()) {
                             ModelType.accessory -> Modifiable.ModifiableType.ACCESSORIES
                             ModelType.shade -> Modifiable.ModifiableType.SHADES
@@ -192,7 +191,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         chooserConfiguration: ChooserConfiguration
     ) {
         var newApplyResult = DataPair<List<Long>, List<PartInstance>>(emptyList(), emptyList())
-        Analytics.putPartFields(configuration.furniture(), item)
+        Analytics.trackPartChosen(configuration.furniture(), item)
         when (oldItem.type()) {
             PartChooserItemType.PART_ITEM -> {
                 when (item.part().partType()) {
@@ -208,7 +207,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                         // reported as an alternative and as excluded. Those targets are cleared
                         // only when applyPart returns true.
                         chooserConfiguration.items.forEach { entry ->
-                            entry.instances.forEach { instance ->
+                            entry.instances.filterNotNull().forEach { instance ->
                                 if (item.part().relationship() != instance) {
                                     if (clearCurrent) {
                                         configuration.assemblyThemeInstance()
@@ -243,14 +242,14 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             val groupSection = group.entry ?: return@withHost null
             val selection = group.configuration.selection
             val targetConfigurationId = selection.configurationId
-            val configurations = selection.ids.mapNotNull { controller.projectState.configurator.getConfiguration(it) }
+            val configurations = selection.ids.mapNotNull { controller.projectState.currentState.findConfiguration(it) }
             val project = controller.projectState
-            groupSection.instances.forEach { instance ->
+            groupSection.instances.filterNotNull().forEach { instance ->
                 configurations.forEach configurationLoop@{ configuration ->
                     val target = findOverrideInstance(targetConfigurationId, configuration, Modifiable.ModifiableType.SHADES, instance)
                     // The configuration is read again from the store and mutated there; a
                     // configuration missing from the store is skipped without an error.
-                    val rotatedConfiguration = project.configurator.configurationStore.getConfiguration(configuration.instanceId(), true)
+                    val rotatedConfiguration = project.currentState.project.getConfiguration(configuration.instanceId(), true)
                         ?: return@configurationLoop
                     val parentId = target.location().parentId
                     if (groupSection.visible) {
@@ -321,7 +320,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         withHost {
             if (item.type() == PartChooserItemType.PART_ITEM && item.part().partType() == ModelType.accessory) {
                 val part = item.part() as Accessory
-                AppController.projects().removePart(part.configuration().instanceId(), part, false)
+                AppController.getInterfaceStore().removePart(part.configuration()!!.instanceId(), part, false)
             }
         }
     }
@@ -332,7 +331,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun loadThemeId(chooserConfiguration: ChooserConfiguration): Single<Long> {
         return withHost {
-            val configurations = it.projectState.configurator.getConfigurations()
+            val configurations = it.projectState.currentState.project.allConfigurations()
             if (configurations.isEmpty()) {
                 return@withHost null
             }
@@ -343,14 +342,14 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun loadSearch(chooserConfiguration: ChooserConfiguration): Single<ChooserResult> {
         return withHost {
-            val configuration = it.projectState.configurator.getConfigurations()
+            val configuration = it.projectState.currentState.project.allConfigurations()
             if (configuration.isEmpty()) {
                 return@withHost Single.just(ChooserResult(mutableListOf(), mutableListOf()))
             }
             val config = configuration[0]
             // Note the inversion: shades without a price are filtered unless the flag is on, and
             // always filtered for rooms.
-            val filterShadesWithoutPrice = config.isRoom || !AppController.settings()
+            val filterShadesWithoutPrice = config.isRoom || !AppController.getAppImplementation()
                 .isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
 
             val shadeSearch = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
@@ -361,13 +360,13 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 .toFlowable()
                 .map(ThemeListMapper)
             filterThemes(chooserConfiguration, themes, ThemePartInstances(this, config))
-                .map(ShadeSearchResultMapper(shadeSearch))
+                .map(CategoryIdsMapper<ChooserResult, ChooserResult>(shadeSearch))
         } ?: Single.error(IllegalStateException("Controller not available"))
     }
 
     override fun loadSearchResult(chooserConfiguration: ChooserConfiguration): Single<ChooserResult> {
         return withHost {
-            it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)?.let { configuration ->
+            it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)?.let { configuration ->
                 val sectionObservable = Flowable.fromIterable(chooserConfiguration.items).cache()
                 val sections = sectionObservable
                     .zipWith(sectionObservable.concatMap(SectionPartLoader(configuration)), SectionZipper)
@@ -380,7 +379,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     override fun searchByPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, andFilters: Boolean): Single<ChooserResult> {
         return withHost {
-            it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)?.let { config ->
+            it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)?.let { config ->
                 val filters = if (andFilters) {
                     it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
                 } else {
@@ -389,17 +388,17 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 // Only sections matching the filters are kept. The stream is cached so that
                 // zipWith pairs each section with its own price result, in order.
                 val locationDataObservable = Flowable.fromIterable(chooserConfiguration.items)
-                    .filter(SectionSearchFilter(filters))
+                    .filter(ShadeSectionMatcher(filters))
                     .cache()
                 val priceResult = locationDataObservable.concatMap(SectionPriceLoader(this, config, filters))
-                val filterShadesWithoutPrice = config.isRoom || !AppController.settings().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
+                val filterShadesWithoutPrice = config.isRoom || !AppController.getAppImplementation().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
                 val merged = locationDataObservable
                     .zipWith(priceResult, SectionDataZipper)
                     .toList()
                     .flattenAsFlowable(SectionDataFlattener(this, filterShadesWithoutPrice))
 
                 filterThemes(chooserConfiguration, merged, SectionPartInstances(this, config))
-                    .map(SearchResultMapper(this, filters))
+                    .map(CategoryIdsMapper<ChooserResult, ChooserResult>(filters))
             }
         } ?: Single.error(IllegalStateException("No controller available"))
     }
@@ -407,11 +406,11 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     override fun buildItems(chooserConfiguration: ChooserConfiguration, chooserSections: List<ChooserGroup>): List<PartChooserItem> {
         val themes: MutableList<PartChooserItem> = mutableListOf()
         withHost { host ->
-            val configuration = host.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = host.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 chooserConfiguration.items.forEach { entry ->
-                    entry.instances.forEach target@{ targetInstance ->
+                    entry.instances.filterNotNull().forEach target@{ targetInstance ->
                         val part = host.projectState.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.shade, true)
                         if (part == null) {
                             return@target
@@ -435,11 +434,11 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             if (chooserConfiguration.items.isEmpty()) {
                 return@withHost null
             }
-            val configuration = it.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)
                 ?: return@withHost null
             val output = it.projectState.getShadeSearch(chooserConfiguration.selection).simplifiedOutput()
             Flowable.fromIterable(chooserConfiguration.items)
-                .filter(EntrySearchFilter(output))
+                .filter(ShadeSectionMatcher(output))
                 .flatMapSingle(EntryShadeCounter(configuration, output))
                 .reduce(0L, CountReducer)
         } ?: Single.just(0L)
@@ -460,13 +459,13 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     override fun buildAllItems(chooserConfiguration: ChooserConfiguration, chooserSections: List<ChooserGroup>): List<PartChooserItem> {
         val items: MutableList<PartChooserItem> = mutableListOf()
         withHost { host ->
-            val configuration = host.projectState.configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = host.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)
             if (configuration != null) {
                 val index = indexSectionsById(chooserSections)
                 // Only the first instance that has a part is used
                 run search@{
                     chooserConfiguration.items.forEach { entry ->
-                        entry.instances.forEach target@{ targetInstance ->
+                        entry.instances.filterNotNull().forEach target@{ targetInstance ->
                             val part = host.projectState.findPartForInstance(configuration.instanceId(), targetInstance, ModelType.accessory, true)
                             if (part == null) {
                                 return@target
@@ -490,7 +489,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     override fun flattenItems(sections: List<ChooserGroup>): List<PartChooserItem> {
         val themes: MutableList<PartChooserItem> = mutableListOf()
         withHost {
-            val configurations = it.projectState.configurator.getConfigurations()
+            val configurations = it.projectState.currentState.project.allConfigurations()
             val index = indexSectionsById(sections)
             // The theme is only kept when all configurations share it
             val sharedTheme = configurations.firstOrNull()?.let { first ->
@@ -592,15 +591,15 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
     // region Configurable targets
 
-    override fun getConfigurableTargets(target: ConfigOpenRequest): Single<List<ConfigurableTarget<*>>> {
+    override fun getConfigurableTargets(target: ConfigOpenRequest): Single<MutableList<ConfigurableTarget<*>>> {
         return (withHost {
-            val configurations = target.instanceIds.mapNotNull { id -> it.projectState.configurator.getConfiguration(id) }
+            val configurations = target.instanceIds.mapNotNull { id -> it.projectState.currentState.findConfiguration(id) }
             if (configurations.isEmpty()) {
-                return@withHost Single.error<List<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
+                return@withHost Single.error<MutableList<ConfigurableTarget<*>>>(IllegalStateException("No configuration for instance id ${target.instanceIds}"))
             } else {
                 // Targets are computed lazily on subscription. The whole chain, including the
                 // error branches, is subscribed on the computation scheduler.
-                return@withHost Single.fromCallable(ConfigurableTargetsCallable(this, configurations))
+                return@withHost Single.fromCallable(TargetsCallable(target, configurations)).map { targets -> targets.toMutableList() }
             }
         } ?: Single.error(IllegalStateException("No controller available"))).subscribeOn(Schedulers.computation())
     }
@@ -613,7 +612,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         // Leaves every group's defaultCategory unchanged when the version data does not enable
         // default categories.
         if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).version.enableDefaultShadeCategory) {
-            val configuration = AppController.projects().current().configurator.getConfiguration(chooserConfiguration.selection.configurationId)
+            val configuration = AppController.getInterfaceStore().getProjectStoreState().currentState.findConfiguration(chooserConfiguration.selection.configurationId)
             val tempItems = when (chooserConfiguration.type) {
                 ChooserTab.ACCESSORIES -> buildAllItems(chooserConfiguration, emptyList())
                 ChooserTab.SHADES -> buildItems(chooserConfiguration, sections)
@@ -628,7 +627,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                     // default shade category is used, and the first id that exists in the group's
                     // tree is chosen.
                     val categoryIds: Set<Long>? = index[config.itemId] ?: configuration?.furniture()
-                        ?.defaultShadeCategoryId()?.let {
+                        ?.defaultShadeCategoryId?.let {
                             setOf(it)
                         }
                     group.defaultCategory = categoryIds?.asSequence()
@@ -763,7 +762,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         if (existing != null) {
             return existing
         }
-        val category = ChooserCategory(ChooserCategory.ChooserCategoryType.SHADE, shadeCategory.id(), false, shadeCategory.name(), shadeCategory.nameWithParents(), shadeCategory.photo())
+        val category = ChooserCategory(ChooserCategory.CategoryType.SHADE, shadeCategory.id(), false, shadeCategory.name(), shadeCategory.nameWithParents(), shadeCategory.photo())
         category.shadeCategory = shadeCategory
         index[shadeCategory.id()] = category
         // Only categories reached directly, not through a child, go into shadeIndex; categories
@@ -789,7 +788,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     fun normalizeCategories(categories: MutableList<ChooserCategory>, merge: Boolean) {
         if (merge) {
             val first = categories.firstOrNull()?.let<ChooserCategory, ChooserCategory> {
-                val clonedFirst = if (!it.expanded) {
+                val clonedFirst = if (!it.isExpanded) {
                     // Skip the chain of categories having a single child
                     var current: ChooserCategory? = it
                     var result: ChooserCategory? = null

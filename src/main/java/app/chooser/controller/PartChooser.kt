@@ -56,7 +56,7 @@ interface PartChooser {
     ): List<PartChooserItem>
 
     open fun buildCategories(
-        configuration: MutableList<out PartChooserItem>, parent: ChooserGroup
+        configuration: List<PartChooserItem>?, parent: ChooserGroup
     ): List<ChooserCategory>
 
     open fun flattenItems(groups: List<ChooserGroup>): List<PartChooserItem>
@@ -80,6 +80,9 @@ interface PartChooser {
         var sectionHeader: PartChooserItem? = null
             private set
 
+        /** Category the group opens on; set by the chooser when the version enables default shade categories. */
+        var defaultCategory: ChooserCategory? = null
+
         init {
             // Collecting also binds every category of the tree to this group, so this must run
             // before the categories are used.
@@ -92,7 +95,7 @@ interface PartChooser {
             if (this.configuration.items.size > 1 && entry != null
                 && (this.configuration.type != ChooserTab.ACCESSORIES || ModelConfiguration.areAccessorySectionsEnabled)
             ) {
-                this.sectionHeader = PartChooserItem(entry.itemId, entry.name)
+                this.sectionHeader = PartChooserItem(entry.itemId, entry.name.orEmpty())
             }
             var index = 0
             for (category in categories) {
@@ -547,10 +550,10 @@ interface PartChooser {
     /**
      * Configuration of a chooser: its tab type, entries, title and subtitle
      */
-    class ChooserConfiguration private constructor(
+    class ChooserConfiguration(
         val type: ChooserTab,
         val items: MutableList<ChooserEntry>,
-        val subtitle: String,
+        val subtitle: String?,
         val selection: ChooserSelection
     ) : Serializable {
         /**
