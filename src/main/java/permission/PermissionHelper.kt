@@ -3,6 +3,7 @@ package permission
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Build
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -33,7 +34,7 @@ object PermissionHelper {
         // Drops any earlier pending camera action so a stale one cannot run after this request.
         CALLBACKS.remove(1566)
         // no permission required: run action immediately
-        if (!AppController.appImplementation.requiresCamera() || hasPermission(activity, Manifest.permission.CAMERA)) {
+        if (!AppController.getAppImplementation().requiresCamera() || hasPermission(activity, Manifest.permission.CAMERA)) {
             // The caller runs its action itself here; the callback is not invoked.
             return true
         }
@@ -135,10 +136,10 @@ object PermissionHelper {
                 // permission denied: tell the user why it is needed
                 if (errorResourceId != 0) {
                     // delegate localization to the registered message resolver, if any
-                    val message = LocalizationHooks.messageResolver?.resolve(activity, errorResourceId) 
+                    val message = LocalizationHooks.resolver?.resolve(activity, errorResourceId) 
                             ?: activity.getString(errorResourceId)
                     // delegate toast display to the registered toaster, if any
-                    val toaster = ToasterHolder.toaster
+                    val toaster = ToasterHolder.imageProvider
                     // The explicit toaster handles display when present; the system toast is the
                     // fallback otherwise.
                     toaster?.show(activity, message, true) ?: Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
@@ -152,7 +153,45 @@ object PermissionHelper {
         return known
     }
 
-    fun hasPermission(activity: Activity, permission: String): Boolean {
+    fun hasPermission(activity: Activity, permission: String?): Boolean {
+        // No permission named: the app's own runtime permissions (those requestPermissions asks).
+        if (permission == null) return appPermissions().all { hasPermission(activity, it) }
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
     }
+
+    /**
+     * Handle project file write permission request.
+     *
+     * @return whether permission is granted.
+     */
+    fun requestProjectWritePermission(activity: Activity, callback: () -> Unit): Boolean {
+        // Request code 1564 links this request to the project write denial message.
+        CALLBACKS.remove(1564)
+        if (hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            return true
+        }
+        CALLBACKS[1564] = SoftReference(callback)
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1564)
+        return false
+    }
+
+    /**
+     * Asks at once for those of [permissions] (null: the app's runtime permissions) not granted
+     * yet; no action waits on the answer.
+     */
+    fun requestPermissions(activity: Activity, permissions: Array<String>?) {
+        val missing = (permissions ?: appPermissions()).filter { !hasPermission(activity, it) }
+        if (missing.isNotEmpty()) {
+            // A code handlePermissionResult does not know: a denial shows no message.
+            ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 1561)
+        }
+    }
+
+    /**
+     * The runtime permissions the app's files need: shared storage writes, which scoped storage
+     * (Android 10 on) no longer grants nor needs.
+     */
+    private fun appPermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        else emptyArray()
 }

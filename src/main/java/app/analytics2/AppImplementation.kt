@@ -43,4 +43,8 @@ interface AppImplementation {
 
     /** Adds [lines] to the log sent with the next crash report. */
     fun sendCrashLogs(lines: List<String>)
+
+    // Added for PermissionHelper (w2splash).
+    /** Whether the app's features use the camera (scan, room photo, AR), so its permission is asked. */
+    fun requiresCamera(): Boolean = true
 }

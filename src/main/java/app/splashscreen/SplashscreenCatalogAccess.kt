@@ -127,7 +127,7 @@ class SplashscreenCatalogAccess(
         // Cleared first, then pending jobs are cancelled before the recycler setup is released, so
         // no job touches a released presenter.
         catalogAccessCache.clear()
-        scope.cancelAll(CancelAllJobsAction)
+        scope.cancel(CancelAllJobsAction)
         presenter?.release()
         presenter = null
     }

@@ -127,7 +127,7 @@ object BugReportHelper {
      */
     fun restartApp(activity: Activity) {
         if (!reportEnabled) return
-        ComponentAccess.instance!!.store.clear(true, null, SilentErrorReporter)
+        ComponentAccess.instance!!.store.loadSafely(true, null, SilentErrorReporter)
         AppParameters.clearCredentials()
         val mode = SplashScreenActivity.defaultDownloadMode()
         SplashScreenActivity.launch(activity, mode)
@@ -145,7 +145,7 @@ object BugReportHelper {
     fun sendErrorReport(
         subscriptions: Subscriptions,
         errorHandler: (CrashReporter.ReportConfig) -> Unit,
-        onEndOfRestore: (String) -> Unit,
+        onEndOfRestore: ((String) -> Unit)?,
         activity: Activity
     ) {
         // Both collections are global and filled elsewhere; a snapshot is taken and then cleared

@@ -522,7 +522,7 @@ class CacheManager : LockedDatabase(), CoreHost {
     /**
      * Any exception thrown while queuing the refresh goes to errorHandler instead of the caller.
      */
-    fun loadSafely(downloadFirst: Boolean, cacheType: CacheType?, errorHandler: ProjectCallback<Throwable>) {
+    fun loadSafely(downloadFirst: Boolean, cacheType: CacheType?, errorHandler: ProjectCallback<in Throwable>) {
         try {
             // The second argument is bound to the useCache parameter of enqueueRefresh.
             enqueueRefresh(this, downloadFirst, cacheType)

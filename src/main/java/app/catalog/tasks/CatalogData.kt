@@ -10,6 +10,8 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Maybe
 import java.math.BigDecimal
 
 /**
@@ -103,4 +105,8 @@ class CatalogData(entity: DataLayer) : EntityTask(entity) {
             translationChoice = TranslationChoice(cursor.getString(70), cursor.getString(71))
         }
     }
+
+    // Added for the furniture links (w2splash).
+    /** The catalog of [id], read when subscribed; empty when the cache holds none. */
+    fun getCatalogById(id: Long): Flowable<Catalog> = Maybe.fromCallable<Catalog> { findById(id) }.toFlowable()
 }

@@ -100,9 +100,9 @@ class AppOpeningManager: DefaultLifecycleObserver {
 
         // A deep link already stored in parameters is restored, so an opening interrupted before
         // completion can continue from it; an empty stored string means no link.
-        val uri = AppParameters.instance.getString(activity, "DEEP_LINK_URI")
+        val uri = AppParameters.getString(activity, "DEEP_LINK_URI")
         this.deepLinkUri = if (uri.isNullOrEmpty()) null else uri
-        this.deepLinkReceived = AppParameters.instance.getBoolean(
+        this.deepLinkReceived = AppParameters.getBoolean(
             activity,
             "DEEP_LINK_RECEIVED"
         )
@@ -121,7 +121,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
         openingJobs.clear()
         // Cancels the pending deep link timeout so it cannot fire onDeepLinkTimeout after the
         // activity is gone.
-        jobScheduler.cancelMatching(CancelAllJobsAction)
+        jobScheduler.cancel(CancelAllJobsAction)
         activity?.lifecycle?.removeObserver(this)
         timeoutHandler.removeCallbacksAndMessages(null)
         this.activity = null
@@ -140,14 +140,14 @@ class AppOpeningManager: DefaultLifecycleObserver {
                     // When the AR-required flag is set and AR is not among the supported modes,
                     // the app stops here and the stored deep link is left in place.
                     if (it.resources.getBoolean(R.bool.ar_required_for_app_start) &&
-                        !AppParameters.instance.getSupportedModes(it).contains(Mode3d.AR)) {
+                        !AppParameters.getSupportedModes(it).contains(Mode3d.AR)) {
                         Toast.makeText(it, R.string.ar_required_cannot_start, Toast.LENGTH_LONG).show()
                         it.finish()
                         return
                     }
                     // Reset the deep link status.
-                    AppParameters.instance.setString(it, "DEEP_LINK_URI", "")
-                    AppParameters.instance.setBoolean(it, "DEEP_LINK_RECEIVED", false)
+                    AppParameters.setString(it, "DEEP_LINK_URI", "")
+                    AppParameters.setBoolean(it, "DEEP_LINK_RECEIVED", false)
                     // Open App.
                     if (uri != null) {
                         deepLinkCallbacks.onLinkReceived(uri)
@@ -257,9 +257,9 @@ class AppOpeningManager: DefaultLifecycleObserver {
         // Must run first: it marks the link as received, which openAppOrDeepLink requires.
         cancelTimeout(uri, error)
         activity?.let {
-            AppParameters.instance.setString(it, "DEEP_LINK_URI", uri ?: "");
+            AppParameters.setString(it, "DEEP_LINK_URI", uri ?: "");
             // Persists the current state so a recreated activity resumes from it in start().
-            AppParameters.instance.setBoolean(it, "DEEP_LINK_RECEIVED", deepLinkReceived)
+            AppParameters.setBoolean(it, "DEEP_LINK_RECEIVED", deepLinkReceived)
         }
         openAppOrDeepLink();
     }
@@ -372,7 +372,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         } else {
                             // Stores the external token, or an empty string when it is absent, so
                             // a token from an earlier link does not persist.
-                            AppParameters.instance.setString(
+                            AppParameters.setString(
                                 it, "EXTERNAL_TOKEN_ID",
                                 DeepLinkParser.getQueryParam(intentUri, "external_token_id") ?: ""
                             )
@@ -507,7 +507,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         else
                             decodedUri.substring(startIndex + "\$deeplink_path".length + 2)
                     } catch (e: UnsupportedEncodingException) {
-                        AppController.appImplementation.reportException(e, true)
+                        AppController.getAppImplementation().reportException(e, true)
                         e.printStackTrace()
                     }
                 }
@@ -550,7 +550,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         ConfiguratorLoader.refresh(
                             ConfigurationSession().also {
                                 with(it) {
-                                    action =
+                                    currentAction =
                                         ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                                     mode3d =
                                         if (catalog == null) Mode3d.VIEWER

@@ -35,6 +35,10 @@ import app.analytics.ScreenTracker
 import api.connection.ApiCallBuilder
 import app.download.DownloadManager
 import app.cache.download.CrashReportClient
+import app.cache.download.canResumeDownload
+import app.cache.download.correctDownloadMode
+import app.cache.download.isConnected
+import app.cache.download.start
 import app.main.client.android.storage.DownloadStateStore
 import app.support.AnimationMode as AnimationType
 import app.support.BugReportHelper as DebugSettings
@@ -76,6 +80,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelProgressBar
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import com.talrerel.quadenix.core.model.enums.api.ApiMode
 
 /** The [Activity] showing the logo splash screen. */
 class SplashScreenActivity :
@@ -405,7 +410,7 @@ class SplashScreenActivity :
                  * @param throwable The raised error.
                  * @param mayBeReported boolean: Whether the error may be reported.
                  */
-                override fun onError(throwable: Throwable, mayBeReported: Boolean) {
+                override fun onFatalError(throwable: Throwable, mayBeReported: Boolean) {
                     activity.showError(ErrorMapper.map(throwable, activity), mayBeReported)
                 }
 
@@ -637,7 +642,7 @@ class SplashScreenActivity :
             AppParameters.setDownloadSizeId(0L)
             dismiss()
             val cacheState =
-                ComponentAccess.instance!!.store.getCacheState(
+                ComponentAccess.instance!!.store.checkDownloadStatus(
                     defaultDownloadMode().getDownloadMode(),
                     true
                 )
@@ -695,9 +700,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.isLoggingOut()
+                            remoteService.isLogoutRequested()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             false
@@ -719,9 +724,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.isDownloading()
+                            remoteService.isDownloadRunning()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             false
@@ -735,7 +740,7 @@ class SplashScreenActivity :
             } else if (state === DownloadState.DOWNLOADING) {
                 if (requiresDownload(
                         ComponentAccess.instance!!.store
-                            .getCacheState(downloadMode.getDownloadMode(), false),
+                            .checkDownloadStatus(downloadMode.getDownloadMode(), false),
                         false
                     )
                 ) {
@@ -767,9 +772,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.isProgressFromService()
+                            !remoteService.isDownloadPaused()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             false
@@ -782,9 +787,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.getServiceProgress()
+                            remoteService.getProgressPercent()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             0
@@ -797,10 +802,10 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
                             Pair2(
-                                remoteService.getDownloadQuantity(),
+                                remoteService.getProgressValue(),
                                 remoteService.getProgressText()
                             )
                         } catch (runtimeException: RemoteException) {
@@ -817,7 +822,7 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
                             remoteService.getProgressTitle()
                         } catch (runtimeException: RemoteException) {
@@ -869,9 +874,9 @@ class SplashScreenActivity :
             val activity = activity
             val service = activity.serviceConnector
             val serviceCopy = service.remoteService
-            if (serviceCopy != null && service.isBound) {
+            if (serviceCopy != null && service.bound) {
                 try {
-                    serviceCopy.stopDownload(false)
+                    serviceCopy.stopAndClean(false)
                 } catch (runtimeException: RemoteException) {
                     activity.onError(ErrorReport.from(runtimeException).errorInfo)
                 }
@@ -928,7 +933,7 @@ class SplashScreenActivity :
                     storedLogin != login
                 }
             ) {
-                ComponentAccess.instance!!.store.clearCache(
+                ComponentAccess.instance!!.store.loadSafely(
                     true,
                     null,
                     object : ProjectCallback<Any?> {
@@ -944,7 +949,7 @@ class SplashScreenActivity :
                     }
                 )
             }
-            DownloadManager.getInstance().apiMode = null
+            DownloadManager.getInstance().apiMode = ApiMode.TALREREL
             val editor = AppParameters.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -1037,7 +1042,7 @@ class SplashScreenActivity :
                 return
             }
             val cacheState =
-                ComponentAccess.instance!!.store.getCacheState(
+                ComponentAccess.instance!!.store.checkDownloadStatus(
                     downloadMode.getDownloadMode(),
                     !resources.getBoolean(R.bool.use_screenshot_generation)
                 )
@@ -1381,9 +1386,9 @@ class SplashScreenActivity :
         showLogoutDialog()
         val service = serviceConnector
         val remoteService = service.remoteService
-        if (remoteService != null && service.isBound) {
+        if (remoteService != null && service.bound) {
             try {
-                remoteService.logout()
+                remoteService.requestLogout()
             } catch (runtimeException: RemoteException) {
                 clearSessionAndShowError(ErrorReport.from(runtimeException).errorInfo)
             }
@@ -1643,7 +1648,7 @@ class SplashScreenActivity :
     override fun onStartDownload() {
         val controller = downloadController
         tutorial.onDownloadStarted()
-        DownloadManager.getInstance().apiMode = null
+        DownloadManager.getInstance().apiMode = ApiMode.TALREREL
         controller.state = DownloadState.DOWNLOADING
         controller.dismiss()
         val downloadAll = AppParameters.getBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH")
@@ -1661,7 +1666,7 @@ class SplashScreenActivity :
         val service = serviceConnector
         val mode = controller.downloadMode
         val remoteService = service.remoteService
-        if (remoteService != null && service.isBound) {
+        if (remoteService != null && service.bound) {
             try {
                 remoteService.startDownload(mode.name)
             } catch (runtimeException: RemoteException) {
