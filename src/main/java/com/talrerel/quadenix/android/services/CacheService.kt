@@ -22,6 +22,7 @@ import app.lib.core.android.api.UpdatedRowsRequest
 import api.connection.ApiConnection
 import app.cache.download.DownloadNotification
 import app.support.ErrorMapper
+import app.support.toReport
 import app.catalog.tasks.UserInfoCache
 import app.data.db.DataLayer
 import app.download.DocumentFilters

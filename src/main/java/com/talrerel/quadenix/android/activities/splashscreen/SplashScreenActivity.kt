@@ -507,7 +507,7 @@ class SplashScreenActivity :
                 val appContext = activity.applicationContext.applicationContext
                 serviceConnector.disconnect(appContext)
                 appContext.stopService(Intent(appContext, CacheService::class.java))
-                appOpeningManager.loadFurniture = true
+                appOpeningManager.isReady = true
                 appOpeningManager.openAppOrDeepLink()
             }
 

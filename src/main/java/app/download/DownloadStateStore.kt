@@ -1,0 +1,29 @@
+package app.download
+
+import android.content.Context
+
+/**
+ * The screens' help state kept across launches, in the preferences where the help screens already
+ * shown are marked (`app.common.android.ui.data.DownloadStateStore.process`): whether the help
+ * overlays are on, and which screens showed theirs.
+ */
+object DownloadStateStore {
+
+    private const val PREFERENCES = "download_state"
+    private const val HELP_ACTIVE = "help_active"
+    private const val HELP_SEEN = "help_seen_"
+
+    /**
+     * Turns the help overlays on or off. Turning them on forgets the screens already seen, so
+     * that each shows its help again: a store's device reopened after inactivity starts afresh
+     * for its next customer.
+     */
+    fun setState(context: Context, active: Boolean) {
+        val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+        val editor = preferences.edit().putBoolean(HELP_ACTIVE, active)
+        if (active) {
+            preferences.all.keys.filter { it.startsWith(HELP_SEEN) }.forEach { editor.remove(it) }
+        }
+        editor.apply()
+    }
+}
