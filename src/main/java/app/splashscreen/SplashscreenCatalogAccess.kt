@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.cart.CatalogAccessAdapter
 import app.catalog.access.CatalogAccess
 import app.configurator.load.CancelAllJobsAction
@@ -69,7 +70,7 @@ class SplashscreenCatalogAccess(
         // Resolved lazily so the string is only looked up the first time loading is shown.
         val text = zzds.d0(this, R.string.loading)
         val holder = LoadingViewHolder(parent.findViewById<View>(R.id.item_loading_layout))
-        (holder.view.findViewById<View>(R.id.item_loading_text) as TextView).text = text
+        (parent.findViewById<View>(R.id.item_loading_text) as TextView).text = text
         holder
     }
 
@@ -100,15 +101,14 @@ class SplashscreenCatalogAccess(
         val catalogAdapter = adapter
         // Single-column grid, so accesses are listed one per row.
         val manager = GridLayoutManager(recycler.context, 1, 1, false)
-        presenter = RecyclerSetup().apply {
-            this.recycler = recycler
+        presenter = RecyclerSetup.createLinear(recycler, catalogAdapter, RecyclerView.VERTICAL).apply {
             this.adapter = catalogAdapter
             layoutManager = manager
-            emptyView = this@SplashscreenCatalogAccess.emptyView
-            dataListener = this@SplashscreenCatalogAccess
+            setEmptyView(this@SplashscreenCatalogAccess.emptyView)
+            setDataListener(this@SplashscreenCatalogAccess)
             // Must come last: build() uses the recycler, adapter, layout manager, empty view and
             // listener set above.
-            build()
+            apply()
         }
 
         titleView.text = zzds.d0(this, R.string.catalog_choice)
@@ -166,11 +166,16 @@ class SplashscreenCatalogAccess(
      */
     fun reloadCatalogAccesses() {
         ViewAnimator(targetView, AnimationType.ALPHA_OUT).start()
-        adapter.reset()
+        adapter.clear()
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         loadingView.showDelayed()
+    }
+
+    /** The accesses are listed: the loading view fades out before them. */
+    override fun onDataAvailable() {
+        ViewAnimator(loadingView.view, AnimationType.ALPHA_OUT).start()
     }
 
     companion object {
@@ -190,10 +195,10 @@ class SplashscreenCatalogAccess(
                 // Items are built on the calling thread; only setItems is posted to the main
                 // thread.
                 val items = catalogAccesses.map {
-                    holder.adapter.Item(it)
+                    holder.adapter.CatalogAccessItem(it)
                 }
                 holder.scope.launchWithDispatcher("SD", Dispatchers.Main) {
-                    holder.adapter.setItems(items)
+                    holder.adapter.submitItems(items)
                 }
             }
         }

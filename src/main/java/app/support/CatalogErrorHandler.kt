@@ -5,6 +5,6 @@ import io.reactivex.rxjava3.functions.Consumer
 class CatalogErrorHandler<T : Any>(private val owner: CatalogItemLoader) : Consumer<T> {
   override fun accept(error: T) {
     // Errors must be Throwables; the cast fails otherwise.
-    owner.manager.handleError(error as Throwable)
+    owner.manager.reportError(error as Throwable)
   }
 }

@@ -34,7 +34,7 @@ class DownloadErrorReporter(private val source: ReportSendAction) : Action {
             // Only with reporting enabled: sends the report silently, clears stored credentials,
             // then restarts through the splash screen in its default download mode.
             if (BugReportHelper.reportEnabled) {
-                ComponentAccess.instance!!.store.report(true, null, BugReportHelper.SilentErrorReporter)
+                ComponentAccess.instance!!.store.loadSafely(true, null, BugReportHelper.SilentErrorReporter)
                 AppParameters.clearCredentials()
                 SplashScreenActivity.launch(activity, SplashScreenActivity.defaultDownloadMode())
             }

@@ -7,6 +7,6 @@ class ErrorConsumer3<T : Any>(private val host: FurnitureSubscriber) : Consumer<
      * Assumes every emitted value is a Throwable; errors go to the shared manager.
      */
     override fun accept(throwable: T) {
-        host.mManager.handleError(throwable as Throwable)
+        host.mManager.reportError(throwable as Throwable)
     }
 }

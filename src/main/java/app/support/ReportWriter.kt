@@ -1,6 +1,7 @@
 package app.support
 
 import app.data.db.DataLayer
+import app.catalog.tasks.CacheRepository
 import app.crash.report.CrashReporter
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.application.Model
@@ -15,7 +16,7 @@ class ReportWriter(val params: ReportSendAction) : Runnable {
     override fun run() {
         // Documents not found by id are absent from this list, so the section can be shorter than
         // the set of ids.
-        val files = DataLayer.instance!!.documents().byIds(params.documents)
+        val files = CacheRepository.instance!!.documentDao().documentsFor(params.documents.mapNotNullTo(HashSet()) { it.toLongOrNull() })
         val sBuilder = StringBuilder(4000)
         sBuilder.append("<!DOCTYPE html><html><body>")
         val catalog = DataLayer.instance!!.catalogs().getCatalog(true)
@@ -122,7 +123,7 @@ class ReportWriter(val params: ReportSendAction) : Runnable {
             } catch (exception: IOException) {
                 // Write failures are passed to the error handler as a silent report instead of
                 // being thrown.
-                params.onError(CrashReporter(CrashReporter.ReportType.SILENT, exception, null).config)
+                params.onError(CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, exception))
             }
         }
     }

@@ -69,7 +69,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
     private val deepLinkCallbacks: DeepLinkCallbacks = DeepLinkCallbacks()
 
     /** Registered jobs of this use case. */
-    private val openingJobs: Subscriptions = Subscriptions()
+    val openingJobs: Subscriptions = Subscriptions()
 
     /** Jobs scheduler. */
     private val jobScheduler: JobRegistry = JobRegistry(MainScope())
@@ -285,10 +285,9 @@ class AppOpeningManager: DefaultLifecycleObserver {
      */
     fun reportError(e: Throwable) {
         // Reported silently, with the toast as the only user feedback; the activity then finishes.
-        CrashReporter(
-            reportType = CrashReporter.ReportType.SILENT,
-            exception = e,
-            message = null
+        CrashReporter.ReportConfig(
+            type = CrashReporter.ReportType.SILENT,
+            throwable = e
         ).report()
         activity?.let {
             // The toast is posted to the UI thread because errors can be reported from background
