@@ -175,7 +175,7 @@ object BugReportHelper {
                 try {
                     val logs = mutableListOf<String>()
                     logsAppender.invoke(logs)
-                    AppController.appImplementation.appendLogs(logs)
+                    AppController.getAppImplementation().appendLogs(logs)
                 } catch (ignored: Throwable) {
                 }
 

@@ -57,7 +57,7 @@ class ReportWriter(val params: ReportSendAction) : Runnable {
                     niceType = failedDocument.fileType()
                 }
                 sBuilder.append(niceType)
-                val fileableType = failedDocument.fileableType()
+                val fileableType = failedDocument.fileableType()?.value().orEmpty()
                 val (uriPart, displayedType) = BugReportHelper.fileableLabel(fileableType)
                 sBuilder.append(displayedType)
                 sBuilder.append(" d'id ")

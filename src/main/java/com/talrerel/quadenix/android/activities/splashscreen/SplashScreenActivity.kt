@@ -31,7 +31,7 @@ import app.splashscreen.onCreate
 import app.splashscreen.onDestroy
 import app.splashscreen.onDownloadStarted
 import app.configurator.ActivityLifecycleTracker
-import app.analytics.ScreenTracker
+import app.analytics.AnalyticsManager as ScreenTracker
 import api.connection.ApiCallBuilder
 import app.download.DownloadManager
 import app.cache.download.CrashReportClient
@@ -299,7 +299,7 @@ class SplashScreenActivity :
     public override fun onResume() {
         ActivityLifecycleTracker.register(this)
         super.onResume()
-        ScreenTracker.instance.track(ScreenTracker.Screen.SPLASHSCREEN)
+        ScreenTracker.trackScreen(ScreenTracker.ScreenName.SPLASHSCREEN)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
