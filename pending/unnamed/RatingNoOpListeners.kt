@@ -11,11 +11,11 @@ import app.listeners.ActionListener
 object RatingNoOpListeners {
     @JvmField
     val negative = View.OnClickListener {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_UNHAPPY_DECLINE)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_UNHAPPY_DECLINE)
     }
 
     @JvmField
     val later = View.OnClickListener {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_UNHAPPY_LATER)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_UNHAPPY_LATER)
     }
 }

@@ -11,16 +11,16 @@ import app.listeners.ActionListener
 object RatingRealListeners {
     @JvmField
     val positive = View.OnClickListener {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_ACTION_ACCEPT)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_ACTION_ACCEPT)
     }
 
     @JvmField
     val negative = View.OnClickListener {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_ACTION_DECLINE)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_ACTION_DECLINE)
     }
 
     @JvmField
     val later = View.OnClickListener {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_ACTION_LATER)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_ACTION_LATER)
     }
 }

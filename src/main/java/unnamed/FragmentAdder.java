@@ -29,7 +29,7 @@ public final class FragmentAdder extends Lambda implements Function1 {
             case 0:
                 // A null transaction is rejected with the Kotlin receiver null exception.
                 if (receiver == null) {
-                    Intrinsics.throwParameterIsNullException("$receiver");
+                    Intrinsics.checkNotNullParameter(receiver, "$receiver");
                     throw null;
                 }
 
@@ -39,7 +39,7 @@ public final class FragmentAdder extends Lambda implements Function1 {
                 break;
             case 1:
                 if (receiver == null) {
-                    Intrinsics.throwParameterIsNullException("$receiver");
+                    Intrinsics.checkNotNullParameter(receiver, "$receiver");
                     throw null;
                 }
 

@@ -9,6 +9,6 @@ import app.listeners.ActionListener
  */
 object RatingTestLaterListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_TEST_LATER)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_TEST_LATER)
     }
 }

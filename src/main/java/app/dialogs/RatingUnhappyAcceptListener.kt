@@ -9,6 +9,6 @@ import app.listeners.ActionListener
  */
 object RatingUnhappyAcceptListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        AppController.interfaceStore.onAction(ActionListener.Action.RATING_UNHAPPY_ACCEPT)
+        AppController.getInterfaceStore().onAction(ActionListener.Action.RATING_UNHAPPY_ACCEPT)
     }
 }

@@ -18,7 +18,7 @@ class WaitingDialog : BaseAlertDialogFragment() {
 
     object CancelClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            AppController.interfaceStore.onAction(ActionListener.Action.PROCESSING_STOPPED)
+            AppController.getInterfaceStore().onAction(ActionListener.Action.PROCESSING_STOPPED)
         }
     }
 

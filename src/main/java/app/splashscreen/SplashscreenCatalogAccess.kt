@@ -175,7 +175,7 @@ class SplashscreenCatalogAccess(
 
     /** The accesses are listed: the loading view fades out before them. */
     override fun onDataAvailable() {
-        ViewAnimator(loadingView.view, AnimationType.ALPHA_OUT).start()
+        ViewAnimator(targetView.findViewById<View>(R.id.item_loading_layout), AnimationType.ALPHA_OUT).start()
     }
 
     companion object {

@@ -132,7 +132,7 @@ class SplashScreenActivity :
         /** @return The [SplashscreenDownloadMode] matching the configured [DownloadMode]. */
         fun defaultDownloadMode(): SplashscreenDownloadMode {
             val downloadMode: SplashscreenDownloadMode =
-                when (AppController.instance().download()) {
+                when (AppController.instance!!.download()) {
                     DownloadMode.ALL -> SplashscreenDownloadMode.ALL
                     DownloadMode.REQUIRED -> SplashscreenDownloadMode.REQUIRED_ONLY
                     DownloadMode.REQUIRED_WITH_MINIMAL_DATA ->
@@ -140,7 +140,7 @@ class SplashScreenActivity :
                     DownloadMode.REQUIRED_WITH_PHOTOS ->
                         SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS
                     else -> throw IllegalArgumentException(
-                        "Unsupported download mode : ${AppController.instance().download()}"
+                        "Unsupported download mode : ${AppController.instance!!.download()}"
                     )
                 }
             return downloadMode
@@ -161,7 +161,7 @@ class SplashScreenActivity :
                 AppParameters.getString(this, "DOWNLOAD_MODE_ID")
             )
         } catch (runtimeException: Exception) {
-            AppController.instance().onError(
+            AppController.instance!!.onError(
                 ErrorInfo(
                     ReportType.SILENT,
                     IllegalArgumentException(
@@ -1252,7 +1252,7 @@ class SplashScreenActivity :
             }
             val isOfflineMode = downloadMode === SplashscreenDownloadMode.OFFLINE_MODE
             val showOfflineSwitch =
-                AppController.instance().download() != DownloadMode.ALL &&
+                AppController.instance!!.download() != DownloadMode.ALL &&
                         zzds.U(views.resources, false)
             when (state) {
                 DownloadState.IDLE ->
@@ -1655,7 +1655,7 @@ class SplashScreenActivity :
         when (controller.downloadMode) {
             SplashscreenDownloadMode.FORCE_UPDATE ->
                 SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(
-                    if (downloadAll) DownloadMode.ALL else AppController.instance().download()
+                    if (downloadAll) DownloadMode.ALL else AppController.instance!!.download()
                 )
             SplashscreenDownloadMode.OFFLINE_MODE -> {}
             else ->
