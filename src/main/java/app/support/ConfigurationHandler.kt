@@ -1,6 +1,6 @@
 package app.support
 
-import app.configurator.load.ConfiguratorHost
+import app.lib.core.shared.logic.tasks.Subscriptions as ConfiguratorHost
 import app.configurator.load.ConfiguratorLoader
 import app.project.state.ConfigurationSession
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
