@@ -24,11 +24,11 @@ public final class RatingChoiceClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0:
                 // The action is tracked before the dialog handles the choice.
-                AppController.Companion.current().trackAction(Action.RATING_TEST_ACCEPT);
+                AppController.getInterfaceStore().onAction(Action.RATING_TEST_ACCEPT);
                 RatingDialog.Companion.showRealStep((RatingDialog) this.owner);
                 break;
             case 1:
-                AppController.Companion.current().trackAction(Action.RATING_TEST_DECLINE);
+                AppController.getInterfaceStore().onAction(Action.RATING_TEST_DECLINE);
                 RatingDialog.Companion.showCauseStep((RatingDialog) this.owner);
                 break;
             default:
