@@ -80,7 +80,6 @@ import com.talrerel.quadenix.android.util.views.TalrerelProgressBar
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
-import com.talrerel.quadenix.core.model.enums.api.ApiMode
 
 /** The [Activity] showing the logo splash screen. */
 class SplashScreenActivity :
@@ -949,7 +948,7 @@ class SplashScreenActivity :
                     }
                 )
             }
-            DownloadManager.getInstance().apiMode = ApiMode.TALREREL
+            DownloadManager.getInstance().apiMode = AppController.getAppImplementation().apiMode
             val editor = AppParameters.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -1648,7 +1647,7 @@ class SplashScreenActivity :
     override fun onStartDownload() {
         val controller = downloadController
         tutorial.onDownloadStarted()
-        DownloadManager.getInstance().apiMode = ApiMode.TALREREL
+        DownloadManager.getInstance().apiMode = AppController.getAppImplementation().apiMode
         controller.state = DownloadState.DOWNLOADING
         controller.dismiss()
         val downloadAll = AppParameters.getBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH")
