@@ -174,4 +174,7 @@ interface AppImplementation {
     fun savePixmapToFile(pixmap: Pixmap, file: File?, name: String?, notify: Boolean): File
     fun savePixmapToDirectory(pixmap: Pixmap, directory: File?, name: String?, notify: Boolean): File =
         savePixmapToFile(pixmap, directory, name, notify)
+
+    /** Whether the app's features use the camera (scan, room photo, AR), so its permission is asked. */
+    fun requiresCamera(): Boolean = true
 }

@@ -31,10 +31,14 @@ import app.splashscreen.onCreate
 import app.splashscreen.onDestroy
 import app.splashscreen.onDownloadStarted
 import app.configurator.ActivityLifecycleTracker
-import app.analytics.ScreenTracker
+import app.analytics.AnalyticsManager as ScreenTracker
 import api.connection.ApiCallBuilder
 import app.download.DownloadManager
 import app.cache.download.CrashReportClient
+import app.cache.download.canResumeDownload
+import app.cache.download.correctDownloadMode
+import app.cache.download.isConnected
+import app.cache.download.start
 import app.main.client.android.storage.DownloadStateStore
 import app.support.AnimationMode as AnimationType
 import app.support.BugReportHelper as DebugSettings
@@ -127,7 +131,7 @@ class SplashScreenActivity :
         /** @return The [SplashscreenDownloadMode] matching the configured [DownloadMode]. */
         fun defaultDownloadMode(): SplashscreenDownloadMode {
             val downloadMode: SplashscreenDownloadMode =
-                when (AppController.instance().download()) {
+                when (AppController.instance!!.download()) {
                     DownloadMode.ALL -> SplashscreenDownloadMode.ALL
                     DownloadMode.REQUIRED -> SplashscreenDownloadMode.REQUIRED_ONLY
                     DownloadMode.REQUIRED_WITH_MINIMAL_DATA ->
@@ -135,7 +139,7 @@ class SplashScreenActivity :
                     DownloadMode.REQUIRED_WITH_PHOTOS ->
                         SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS
                     else -> throw IllegalArgumentException(
-                        "Unsupported download mode : ${AppController.instance().download()}"
+                        "Unsupported download mode : ${AppController.instance!!.download()}"
                     )
                 }
             return downloadMode
@@ -156,7 +160,7 @@ class SplashScreenActivity :
                 AppParameters.getString(this, "DOWNLOAD_MODE_ID")
             )
         } catch (runtimeException: Exception) {
-            AppController.instance().onError(
+            AppController.instance!!.onError(
                 ErrorInfo(
                     ReportType.SILENT,
                     IllegalArgumentException(
@@ -294,7 +298,7 @@ class SplashScreenActivity :
     public override fun onResume() {
         ActivityLifecycleTracker.register(this)
         super.onResume()
-        ScreenTracker.instance.track(ScreenTracker.Screen.SPLASHSCREEN)
+        ScreenTracker.trackScreen(ScreenTracker.ScreenName.SPLASHSCREEN)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -405,7 +409,7 @@ class SplashScreenActivity :
                  * @param throwable The raised error.
                  * @param mayBeReported boolean: Whether the error may be reported.
                  */
-                override fun onError(throwable: Throwable, mayBeReported: Boolean) {
+                override fun onFatalError(throwable: Throwable, mayBeReported: Boolean) {
                     activity.showError(ErrorMapper.map(throwable, activity), mayBeReported)
                 }
 
@@ -502,7 +506,7 @@ class SplashScreenActivity :
                 val appContext = activity.applicationContext.applicationContext
                 serviceConnector.disconnect(appContext)
                 appContext.stopService(Intent(appContext, CacheService::class.java))
-                appOpeningManager.loadFurniture = true
+                appOpeningManager.isReady = true
                 appOpeningManager.openAppOrDeepLink()
             }
 
@@ -637,7 +641,7 @@ class SplashScreenActivity :
             AppParameters.setDownloadSizeId(0L)
             dismiss()
             val cacheState =
-                ComponentAccess.instance!!.store.getCacheState(
+                ComponentAccess.instance!!.store.checkDownloadStatus(
                     defaultDownloadMode().getDownloadMode(),
                     true
                 )
@@ -695,9 +699,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.isLoggingOut()
+                            remoteService.isLogoutRequested()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             false
@@ -719,9 +723,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.isDownloading()
+                            remoteService.isDownloadRunning()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             false
@@ -735,7 +739,7 @@ class SplashScreenActivity :
             } else if (state === DownloadState.DOWNLOADING) {
                 if (requiresDownload(
                         ComponentAccess.instance!!.store
-                            .getCacheState(downloadMode.getDownloadMode(), false),
+                            .checkDownloadStatus(downloadMode.getDownloadMode(), false),
                         false
                     )
                 ) {
@@ -767,9 +771,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.isProgressFromService()
+                            !remoteService.isDownloadPaused()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             false
@@ -782,9 +786,9 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
-                            remoteService.getServiceProgress()
+                            remoteService.getProgressPercent()
                         } catch (runtimeException: RemoteException) {
                             activity.onError(ErrorReport.from(runtimeException).errorInfo)
                             0
@@ -797,10 +801,10 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
                             Pair2(
-                                remoteService.getDownloadQuantity(),
+                                remoteService.getProgressValue(),
                                 remoteService.getProgressText()
                             )
                         } catch (runtimeException: RemoteException) {
@@ -817,7 +821,7 @@ class SplashScreenActivity :
                 run {
                     val service = activity.serviceConnector
                     val remoteService = service.remoteService
-                    if (remoteService != null && service.isBound) {
+                    if (remoteService != null && service.bound) {
                         try {
                             remoteService.getProgressTitle()
                         } catch (runtimeException: RemoteException) {
@@ -869,9 +873,9 @@ class SplashScreenActivity :
             val activity = activity
             val service = activity.serviceConnector
             val serviceCopy = service.remoteService
-            if (serviceCopy != null && service.isBound) {
+            if (serviceCopy != null && service.bound) {
                 try {
-                    serviceCopy.stopDownload(false)
+                    serviceCopy.stopAndClean(false)
                 } catch (runtimeException: RemoteException) {
                     activity.onError(ErrorReport.from(runtimeException).errorInfo)
                 }
@@ -928,7 +932,7 @@ class SplashScreenActivity :
                     storedLogin != login
                 }
             ) {
-                ComponentAccess.instance!!.store.clearCache(
+                ComponentAccess.instance!!.store.loadSafely(
                     true,
                     null,
                     object : ProjectCallback<Any?> {
@@ -944,7 +948,7 @@ class SplashScreenActivity :
                     }
                 )
             }
-            DownloadManager.getInstance().apiMode = null
+            DownloadManager.getInstance().apiMode = AppController.getAppImplementation().apiMode
             val editor = AppParameters.preferences.edit()
             editor.putString("LOGIN", login)
             editor.putString("PASSWORD", password)
@@ -1037,7 +1041,7 @@ class SplashScreenActivity :
                 return
             }
             val cacheState =
-                ComponentAccess.instance!!.store.getCacheState(
+                ComponentAccess.instance!!.store.checkDownloadStatus(
                     downloadMode.getDownloadMode(),
                     !resources.getBoolean(R.bool.use_screenshot_generation)
                 )
@@ -1247,7 +1251,7 @@ class SplashScreenActivity :
             }
             val isOfflineMode = downloadMode === SplashscreenDownloadMode.OFFLINE_MODE
             val showOfflineSwitch =
-                AppController.instance().download() != DownloadMode.ALL &&
+                AppController.instance!!.download() != DownloadMode.ALL &&
                         zzds.U(views.resources, false)
             when (state) {
                 DownloadState.IDLE ->
@@ -1381,9 +1385,9 @@ class SplashScreenActivity :
         showLogoutDialog()
         val service = serviceConnector
         val remoteService = service.remoteService
-        if (remoteService != null && service.isBound) {
+        if (remoteService != null && service.bound) {
             try {
-                remoteService.logout()
+                remoteService.requestLogout()
             } catch (runtimeException: RemoteException) {
                 clearSessionAndShowError(ErrorReport.from(runtimeException).errorInfo)
             }
@@ -1643,14 +1647,14 @@ class SplashScreenActivity :
     override fun onStartDownload() {
         val controller = downloadController
         tutorial.onDownloadStarted()
-        DownloadManager.getInstance().apiMode = null
+        DownloadManager.getInstance().apiMode = AppController.getAppImplementation().apiMode
         controller.state = DownloadState.DOWNLOADING
         controller.dismiss()
         val downloadAll = AppParameters.getBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH")
         when (controller.downloadMode) {
             SplashscreenDownloadMode.FORCE_UPDATE ->
                 SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(
-                    if (downloadAll) DownloadMode.ALL else AppController.instance().download()
+                    if (downloadAll) DownloadMode.ALL else AppController.instance!!.download()
                 )
             SplashscreenDownloadMode.OFFLINE_MODE -> {}
             else ->
@@ -1661,7 +1665,7 @@ class SplashScreenActivity :
         val service = serviceConnector
         val mode = controller.downloadMode
         val remoteService = service.remoteService
-        if (remoteService != null && service.isBound) {
+        if (remoteService != null && service.bound) {
             try {
                 remoteService.startDownload(mode.name)
             } catch (runtimeException: RemoteException) {
