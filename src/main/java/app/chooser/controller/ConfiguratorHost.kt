@@ -1,6 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.BaseConfiguratorController
+import app.chooser.ChooserBaseView
 import app.chooser.controller.ConfiguratorActions.SessionFlag as ConfiguratorEvent
 import app.capture.flow.CaptureCameraReset
 import app.capture.flow.CaptureController
@@ -55,7 +56,7 @@ import app.listeners.ToggleListener
 import app.listeners.VisibilityListener
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.main.AppSettings
+import app.settings.AppSettings
 import app.analytics2.AnalyticsSink.AppEvent as AnalyticsEvent
 import app.project.state.ConfigurationSession
 import app.project.state.ConfiguratorMode
@@ -160,7 +161,7 @@ import java.util.concurrent.TimeUnit
  * presenter to one ProjectController, and turns lifecycle calls and user actions into engine
  * commands and state changes.
  */
-class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, ChooserView {
+class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, ChooserBaseView {
     private var startTime: Long? = null
     /**
      * Open request that arrived before onStart; replayed by onStart through scheduleMode and then
@@ -343,7 +344,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             this.blending = false
                             this.onSuccess = null
                             this.errorHandler = { error ->
-                                AppController.appImplementation.report(
+                                AppController.getAppImplementation().report(
                                     CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                                 )
                             }
@@ -376,7 +377,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             this.blending = false
                             this.onSuccess = null
                             this.errorHandler = { error ->
-                                AppController.appImplementation.report(
+                                AppController.getAppImplementation().report(
                                     CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                                 )
                             }
@@ -616,7 +617,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, caught)
         c2.reportable = false
         c2.message = Model.instance().text(Strings.ERROR_PROJECT_DELETED)
-        AppController.appImplementation.report(c2)
+        AppController.getAppImplementation().report(c2)
         projectState.removeConfiguration(projectState.currentState.project.id())
         if (projectState.currentState.project.environment().type() == EnvironmentType.USER_CAPTURE) {
             projectState.currentState.project.environment().setType(EnvironmentType.NONE)
@@ -643,7 +644,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     fun runOnUi(toRun: () -> Unit) {
         val e3 = Completable.fromRunnable(toRun)
         val c2 =
-            e3.subscribeOn(AppController.appImplementation.uiScheduler()).subscribe()
+            e3.subscribeOn(AppController.getAppImplementation().uiScheduler()).subscribe()
         subscriptions.add(ControllerEvent.UI_THREAD, c2)
     }
 
@@ -661,7 +662,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         resetView()
         clearSelection()
         if (MaskSaver.isEnabled()) {
-            val quality = AppController.appImplementation.renderQuality()
+            val quality = AppController.getAppImplementation().renderQuality()
             CommandService.instance.execute(
                 SetActiveViewCommand(CommandService.instance.viewer).apply {
                     this.camera = quality
@@ -672,7 +673,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
         reset()
         if (MaskSaver.isEnabled()) {
-            val cameraController = AppController.appImplementation.cameraController()
+            val cameraController = AppController.getAppImplementation().cameraController()
             CommandService.instance.execute(
                 SetTrackingModeCommand(CommandService.instance.viewer).apply {
                     this.mode = cameraController
@@ -682,14 +683,14 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             )
         }
         val silentFailureHandler: (Throwable) -> Unit = { error ->
-            AppController.appImplementation.report(
+            AppController.getAppImplementation().report(
                 CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
             )
         }
         val displayGrid = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasGrid()
         val poiHiding = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).features().enablePoiHiding
-        val vector = AppController.appImplementation.lightDirection()
-        val color = AppController.appImplementation.colorFor(AppSettings.ColorKey.SELECTION)
+        val vector = AppController.getAppImplementation().lightDirection()
+        val color = AppController.getAppImplementation().colorFor(AppSettings.ColorKey.SELECTION)
         val cameraSettings = projectState.cameraSettings()
         CommandService.instance.execute(
             SetShowGridCommand(CommandService.instance.viewer).apply {
@@ -726,8 +727,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         // full screen size for both values.
         if (ModelConfiguration.isScreenshotGenerator) {
             projectState.flush()
-            var height = AppController.appImplementation.numberFor(AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT).toInt()
-            var width = AppController.appImplementation.numberFor(AppSettings.NumberKey.RALRALIX_SIZE_WIDTH).toInt()
+            var height = AppController.getAppImplementation().numberFor(AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT).toInt()
+            var width = AppController.getAppImplementation().numberFor(AppSettings.NumberKey.RALRALIX_SIZE_WIDTH).toInt()
             if (height <= 0 || width <= 0) {
                 height = Gdx.graphics.getHeight()
                 width = Gdx.graphics.getWidth()
@@ -738,7 +739,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 },
             )
             val fovFactor =
-                AppController.appImplementation.numberFor(AppSettings.NumberKey.RALRALIX_FOV_FACTOR).toInt()
+                AppController.getAppImplementation().numberFor(AppSettings.NumberKey.RALRALIX_FOV_FACTOR).toInt()
             CommandService.instance.execute(
                 SetFovFactorCommand(CommandService.instance.viewer).apply {
                     this.fovFactor = fovFactor
@@ -752,7 +753,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * it is not; every other scope hides it.
      */
     override fun getToolboxVisibility(): ConfiguratorActions.VisibilityState {
-        return when (AppController.appImplementation.contentScope().ordinal) {
+        return when (AppController.getAppImplementation().contentScope().ordinal) {
             1, 2, 3 -> {
                 if (ComponentAccess.instance!!.store.checkDownloadStatus(
                         LoadDepth.ALL,
@@ -805,7 +806,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 projectState.currentState.project.basicConfigurations().size +
                     (if (session.mode.isAdditive()) session.project.basicConfigurations().size else 0) -
                     (if (session.mode.isNegative()) session.configurationsToRemove.size else 0)
-            if (count > AppController.appImplementation.maxConfigurations()) {
+            if (count > AppController.getAppImplementation().maxConfigurations()) {
                 dialogs.open(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED, null)
                 dialogs.notifyOpened(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)
             } else {
@@ -983,7 +984,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                         val e2 = NullPointerException("Capture photo is null")
                         val c2 =
                             CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, e2)
-                        AppController.appImplementation.report(c2)
+                        AppController.getAppImplementation().report(c2)
                     }
                 }
                 return
@@ -1044,12 +1045,12 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 projectState.currentState.selectedBase()?.let { nextBase ->
                     subscriptions.subscribe(
                         ConfigurationNavigation.Key.NEXT_PREVIOUS_CONFIGURATION,
-                        FurnitureLoadAction(nextBase.furniture(), subscriptions) { index: Int -> index + 1 },
+                        FurnitureLoadAction(nextBase.furniture(), subscriptions) { error: Throwable -> AppController.getAppImplementation().reportException(error, false) },
                     )
                 }
             }
             32 -> {
-                if (AppController.appImplementation.canTakeScreenshots()) {
+                if (AppController.getAppImplementation().canTakeScreenshots()) {
                     screenshots.takeScreenshot(ShareType.SCREENSHOT, a2, null, null)
                 }
             }
@@ -1057,7 +1058,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 projectState.currentState.selectedBase()?.let { previousBase ->
                     subscriptions.subscribe(
                         ConfigurationNavigation.Key.NEXT_PREVIOUS_CONFIGURATION,
-                        PreviousFurnitureLoadAction(previousBase.furniture(), subscriptions) { index: Int -> index - 1 },
+                        PreviousFurnitureLoadAction(previousBase.furniture(), subscriptions) { error: Throwable -> AppController.getAppImplementation().reportException(error, false) },
                     )
                 }
             }
@@ -1174,13 +1175,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                         // ratings set it to 1, 49 writes 2, and bad ratings decrement it. Ordinal
                         // 46 leaves it untouched.
                         prefs.setPreferenceCount(count = 6)
-                        AppController.appImplementation.openStorePage()
+                        AppController.getAppImplementation().openStorePage()
                     }
                     44, 45 -> {
                         Analytics.trackAppEvent(AnalyticsEvent.RATING_GOOD)
                         prefs.setPreferenceCount(count = 1)
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     46 -> {
                     }
@@ -1190,18 +1191,18 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     48 -> {
                         prefs.setPreferenceCount(count = 1)
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     49 -> {
                         prefs.withPreferences(PreferenceCountWriter(2))
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     50, 51 -> {
                         Analytics.trackAppEvent(AnalyticsEvent.RATING_BAD)
                         prefs.decrementCount()
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     else -> throw IllegalArgumentException("Unsupported input $a2")
                 }
@@ -1330,13 +1331,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 projectState.currentState.selectedBase()
                     ?.furniture()
                     ?.url()?.let { url ->
-                        if (!AppController.appImplementation.openUrl(url)) {
+                        if (!AppController.getAppImplementation().openUrl(url)) {
                             val e2 = IllegalArgumentException("This furniture does not have a web link")
                             val c2 =
                                 CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, e2)
                             c2.reportable = false
                             c2.message = Model.instance().text(Strings.ERROR_WEB_LINK_MISSING)
-                            AppController.appImplementation.report(c2)
+                            AppController.getAppImplementation().report(c2)
                         }
                     }
                 return
@@ -1373,7 +1374,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun clearSelection() {
         if (MaskSaver.isEnabled()) {
-            val value = AppController.appImplementation.scaleFactor()
+            val value = AppController.getAppImplementation().scaleFactor()
             CommandService.instance.execute(
                 SetScaleCommand(CommandService.instance.viewer).apply {
                     this.scale = value
@@ -1384,7 +1385,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun resetView() {
         if (MaskSaver.isEnabled()) {
-            val zoomFactor = AppController.appImplementation.zoomFactor()
+            val zoomFactor = AppController.getAppImplementation().zoomFactor()
             CommandService.instance.execute(
                 SetCameraZoomCommand(CommandService.instance.viewer).apply {
                     this.zoom = zoomFactor
@@ -1450,14 +1451,14 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         val cache = ComponentAccess.instance!!.store
         // Vuforia data is prepared only when the content cache is usable and the flag asks for it;
         // its failure is reported silently and binding goes on.
-        if (cache.checkDownloadStatus(AppController.appImplementation.contentScope(), true)
+        if (cache.checkDownloadStatus(AppController.getAppImplementation().contentScope(), true)
                 .isUsable
         ) {
-            if (AppController.appImplementation.isEnabled(AppSettings.FlagKey.NEEDS_VUFORIA_DATA)) {
+            if (AppController.getAppImplementation().isEnabled(AppSettings.FlagKey.NEEDS_VUFORIA_DATA)) {
                 try {
                     DataLayer.instance!!.vuforiaData().prepare()
                 } catch (c3: SimpleException) {
-                    AppController.appImplementation.report(
+                    AppController.getAppImplementation().report(
                         CrashReporter(CrashReporter.ReportType.SILENT, c3, null).config,
                     )
                 }
@@ -1537,7 +1538,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun dismissDialog() {
         if (MaskSaver.isEnabled()) {
-            val luminosity = AppController.appImplementation.luminosity()
+            val luminosity = AppController.getAppImplementation().luminosity()
             CommandService.instance.execute(
                 SetLuminosityCommand(CommandService.instance.viewer).apply {
                     this.luminosity = luminosity
@@ -1565,7 +1566,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * the current mode. z1 also pushes the full viewer setup and engine subscriptions.
      */
     override fun on3DDisplayed(z1: Boolean) {
-        val appSettings = AppController.appImplementation
+        val appSettings = AppController.getAppImplementation()
         jobs.cancel(ControllerEvent.USER_CAPTURE)
         jobs.cancel(ControllerEvent.EDITOR_MASK)
         jobs.cancel(ControllerEvent.EDITOR_STATE)
@@ -2082,7 +2083,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         if (MaskSaver.isEnabled()) {
             val antialias =
                 if (projectState.mode3d.useCamera()) {
-                    AppController.appImplementation.isEnabled(AppSettings.FlagKey.ENABLE_ANTIALIAS)
+                    AppController.getAppImplementation().isEnabled(AppSettings.FlagKey.ENABLE_ANTIALIAS)
                 } else {
                     false
                 }
@@ -2093,7 +2094,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     this.enabled = isAdvancedSelectionEnabled
                     this.onSuccess = null
                     this.errorHandler = { error ->
-                        AppController.appImplementation.report(
+                        AppController.getAppImplementation().report(
                             CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                         )
                     }
@@ -2104,7 +2105,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     this.enabled = antialias
                     this.onSuccess = null
                     this.errorHandler = { error ->
-                        AppController.appImplementation.report(
+                        AppController.getAppImplementation().report(
                             CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                         )
                     }
@@ -2167,7 +2168,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         for (element in list) {
             i2 += if (!element.isRoom()) 1 else 0
         }
-        if (size + i2 > AppController.appImplementation.maxConfigurations()) {
+        if (size + i2 > AppController.getAppImplementation().maxConfigurations()) {
             dialogs.open(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED, null)
             dialogs.notifyOpened(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)
         } else {
@@ -2182,7 +2183,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
     }
 
-    override fun getPartList(): ChooserView {
+    override fun getPartList(): ChooserBaseView {
         return this
     }
 
