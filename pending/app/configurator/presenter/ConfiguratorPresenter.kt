@@ -57,4 +57,9 @@ interface ConfiguratorPresenter {
         @JvmStatic
         fun isToolboxInList(toolbox: ToolboxView.ToolboxMode): Boolean = toolbox in CHOOSERS
     }
+
+    // Added for ConfiguratorHost (w2host): the host and its callers refresh the toolbox through
+    // `getPresenter()`.
+    /** Tells the screens that the toolbox changed. */
+    fun refreshToolbox()
 }

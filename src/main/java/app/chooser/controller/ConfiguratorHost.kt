@@ -30,6 +30,7 @@ import app.chooser.controller.ui.CameraListenerAdded
 import app.configurator.presenter.ConfigOpenRequest
 import app.chooser.controller.ui.ConfigOpenRequestFromConfig
 import app.configurator.presenter.ConfiguratorPresenter
+import app.chooser.controller.ui.ConfiguratorPresenterImpl
 import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.chooser.controller.ui.FurnitureChooserRequest
 import app.chooser.controller.ui.FurniturePositioningRequestAction
@@ -170,13 +171,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     private var pendingOpen: Triple<Mode3d?, ConfigurationSession?, Long?>? = null
     private val lifecycle = ListenerRegistry()
     private val captures = ConfiguratorCapturesImpl()
-    private val listenerManager = ConfiguratorSelections()
+    val listenerManager = ConfiguratorSelections()
     val dialogs = DialogManager()
     private val model = ConfiguratorModel()
     private val chooserController = ChooserController(ChooserPreloaderImpl())
     private val screenshots = ScreenshotController()
     private val scriptController = ScriptController()
-    private val presenter = ConfiguratorPresenter()
+    private val presenter = ConfiguratorPresenterImpl()
     private val arState = ArStateController(this)
     /**
      * Callbacks the ProjectController invokes on project, selection and editor changes; most fan
@@ -286,7 +287,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     // The toolbox is refreshed on the UI thread because this callback may run on
                     // another thread.
                     if (presenter.toolbox == ToolboxMode.CONFIGURATION) {
-                        runOnUi { AppController.configurator().getPresenter().refreshToolbox() }
+                        runOnUi { AppController.getInterfaceStore().getPresenter().refreshToolbox() }
                     }
                     // z2 suppresses the export success log for this change.
                     if (!z2) {
@@ -1268,7 +1269,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 if (presenter.toolbox == ToolboxMode.CONFIGURATION) {
                     presenter.setToolbox(ToolboxMode.NO_TOOLBOX)
                 } else {
-                    val p2 = AppController.configurator().getProjectStoreState().currentState.selectedConfigurations()
+                    val p2 = AppController.getInterfaceStore().getProjectStoreState().currentState.selectedConfigurations()
                     if (p2.isNotEmpty()) {
                         val ids =
                             p2.mapTo(ArrayList(p2.size)) { c2 ->
@@ -1915,7 +1916,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
         when (mode.ordinal) {
             2 -> {
-                if (AppController.configurator().hasArSession()) {
+                if (AppController.configurator.hasArSession()) {
                     arState.onArEvent(arState.lastState().trackingState, true)
                     arState.restoreStep(arState.lastState().step, true)
                 }
@@ -1930,7 +1931,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun onTrackingChanged(phase: TrackingPhase) {
         arState.onArEvent(phase, false)
         captures.isTracking =
-            AppController.configurator().getProjectStoreState().trackingState == TrackingPhase.TRACKING
+            AppController.getInterfaceStore().getProjectStoreState().trackingState == TrackingPhase.TRACKING
         captures.refreshCaptureButtons()
     }
 
@@ -2022,7 +2023,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             presenter.setPoi(null)
         }
-        AppController.configurator().getPresenter().refreshToolbox()
+        AppController.getInterfaceStore().getPresenter().refreshToolbox()
         if (map != null) {
             scheduleMode(
                 map[ConfiguratorEvent.OPENING_MODE] as Mode3d?,

@@ -63,4 +63,14 @@ class ConfiguratorSelections {
             actionItems.clear()
         }
     }
+
+    // Added for ConfiguratorHost (w2host): the host's names of the sets above whose listener
+    // types match, so removeFromAll still covers them.
+    val toggleListeners: MutableSet<ToggleListener> get() = arItems
+    val viewListeners2: MutableSet<ProjectViewListener> get() = partItems
+    val actionListeners: MutableSet<ActionListener> get() = cameraItems
+    val accessoryListeners: MutableSet<AccessoryListener> get() = toolboxItems
+    val visibilityListeners: MutableSet<VisibilityListener> get() = eventItems
+    val dismissListeners: MutableSet<DismissListener> get() = modeItems
+    val configurationListeners: MutableSet<ConfigurationListener> get() = viewItems
 }

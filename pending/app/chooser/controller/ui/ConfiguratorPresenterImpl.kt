@@ -1,0 +1,148 @@
+package app.chooser.controller.ui
+
+import app.chooser.controller.ConfiguratorHost
+import app.chooser.controller.ControllerHolder
+import app.configurator.presenter.ConfigOpenRequest
+import app.configurator.presenter.ConfiguratorPresenter
+import app.configurator.presenter.ToolboxView.ToolboxMode
+import app.listeners.ConfigurationListener
+import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
+
+/**
+ * The configurator host's presenter: which toolbox, banner and points of interest its screens
+ * show, and the UI state the host saves (multiselection, POI panels, toolbox). The screens are
+ * the host's configuration listeners; work against the host runs now or is posted.
+ */
+class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
+
+    override var toolbox: ToolboxMode = ToolboxMode.NO_TOOLBOX
+
+    override var toolboxState: ConfigurationListener.BannerState = ConfigurationListener.BannerState.ENABLED
+
+    /** True while the configurator shows the AR view. */
+    var arMode: Boolean = false
+
+    override val isAR: Boolean
+        get() = arMode
+
+    /** The recap banner's state, as the status menu toggle reads it. */
+    val statusMenuToggle: ConfigurationListener.BannerState
+        get() = toolboxState
+
+    /** Whether multiselection is on (saved as UI_MULTISELECTION_ENABLED). */
+    var primaryActive: Boolean = false
+
+    /** Whether the configuration point panel is open (saved as UI_POIC_ENABLED). */
+    var pendingRefresh: Boolean = false
+
+    /** Whether the in-app point of information panel shows (saved as UI_POII_ENABLED). */
+    var displayVisible: Boolean = false
+
+    /** Furniture whose photo album is shown; null when none. */
+    var albumFurnitureId: Long? = null
+
+    /** Point of information shown; null when none. */
+    var poi: PointOfInformation? = null
+        private set
+
+    private val listeners: Collection<ConfigurationListener>
+        get() = controller?.listenerManager?.configurationListeners ?: emptyList()
+
+    fun attachTo(host: ConfiguratorHost) {
+        controller = host
+    }
+
+    fun release() {
+        controller = null
+    }
+
+    /** Runs [action] with the host now when one is attached, else later on the main thread. */
+    fun postState(action: (ConfiguratorHost) -> Unit) {
+        if (withHost(action) == null) {
+            post(action)
+        }
+    }
+
+    override fun runWithController(action: (ConfiguratorHost) -> Unit) {
+        withHost(action)
+    }
+
+    override fun postAction(action: (ConfiguratorHost) -> Unit) {
+        post(action)
+    }
+
+    /** A fullscreen toolbox covers the banner; the others leave it visible. */
+    override fun sendDialogVisibility() {
+        val bannerVisible = !toolbox.isFullscreen && toolboxState != ConfigurationListener.BannerState.HIDDEN
+        listeners.forEach { it.setBannerVisible(bannerVisible) }
+    }
+
+    override fun refreshAlbum(host: ConfiguratorHost) {
+        listeners.forEach { it.onRefreshView() }
+    }
+
+    /** Tells the screens the toolbox changed. */
+    override fun refreshToolbox() {
+        sendDialogVisibility()
+        listeners.forEach { it.onRefreshView() }
+    }
+
+    fun setToolbox(mode: ToolboxMode) {
+        toolbox = mode
+        refreshToolbox()
+    }
+
+    /** Opens [mode], or closes it when it is the toolbox shown. */
+    fun toggleToolbox(mode: ToolboxMode) {
+        setToolbox(if (toolbox == mode) ToolboxMode.NO_TOOLBOX else mode)
+    }
+
+    /**
+     * Closes the toolbox on an empty click, unless it is one of [keep]; without [force] only a
+     * toolbox that closes on internal empty clicks closes.
+     */
+    fun tryCloseToolbox(byUser: Boolean, force: Boolean, vararg keep: ToolboxMode) {
+        if (toolbox == ToolboxMode.NO_TOOLBOX || toolbox in keep) {
+            return
+        }
+        if (force || byUser || toolbox.closeOnInternalEmptyClic) {
+            setToolbox(ToolboxMode.NO_TOOLBOX)
+        }
+    }
+
+    /** Opens the configuration toolbox on the target of [request]. */
+    fun setConfigurationTarget(request: ConfigOpenRequest, animate: Boolean) {
+        toolbox = ToolboxMode.CONFIGURATION
+        sendDialogVisibility()
+        listeners.forEach { it.showOptions(request) }
+    }
+
+    /** Closes the configuration point panel. */
+    fun closePoic(animate: Boolean) {
+        if (pendingRefresh) {
+            pendingRefresh = false
+            listeners.forEach { it.onCloseDetails() }
+        }
+    }
+
+    /** Closes the in-app point of information panel. */
+    fun closePoii(animate: Boolean) {
+        updateInAppPoi(false, animate)
+    }
+
+    /** Shows or hides the in-app point of information panel. */
+    fun updateInAppPoi(visible: Boolean, animate: Boolean) {
+        displayVisible = visible
+        if (visible) {
+            poi?.let { shown -> listeners.forEach { it.showPointOfInformation(shown) } }
+        } else {
+            listeners.forEach { it.onClose() }
+        }
+    }
+
+    /** Sets the point of information shown; a non-null one goes to the screens at once. */
+    fun setPoi(value: PointOfInformation?) {
+        poi = value
+        value?.let { shown -> listeners.forEach { it.showPointOfInformation(shown) } }
+    }
+}
