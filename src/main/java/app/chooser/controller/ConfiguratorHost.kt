@@ -398,7 +398,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // tracking yet; displayed listeners are told to show again in every case.
             override fun onReset() {
                 if (isStarted && projectState.mode3d.useCamera() &&
-                    projectState.trackingState != TrackingPhase.TRACKING
+                    projectState.searchState != TrackingPhase.TRACKING
                 ) {
                     presenter.closePoic(false)
                     presenter.closePoii(false)
@@ -787,7 +787,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 }
             }
             arState.setArState(ArStateController.ArState.IDLE, true)
-            projectState.changeMode(mode3d)
+            projectState.setMode3d(mode3d)
             return true
         }
         return false
@@ -1269,7 +1269,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 if (presenter.toolbox == ToolboxMode.CONFIGURATION) {
                     presenter.setToolbox(ToolboxMode.NO_TOOLBOX)
                 } else {
-                    val p2 = AppController.getInterfaceStore().getProjectStoreState().currentState.selectedConfigurations()
+                    val p2 = AppController.getInterfaceStore().getProjectStoreState().currentState.selectedConfigurations(false, true)
                     if (p2.isNotEmpty()) {
                         val ids =
                             p2.mapTo(ArrayList(p2.size)) { c2 ->
@@ -1473,7 +1473,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      */
     override fun onStop() {
         isStarted = false
-        dialogs.isVisible = false
+        dialogs.isActive = false
         lifecycle.listeners = null
         scriptController.recorder.stop()
         scriptController.post(ViewActionLambda(scriptController))
@@ -1549,7 +1549,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     }
 
     override fun restoreMode(mode3d: Mode3d?) {
-        projectState.changeMode(
+        projectState.setMode3d(
             mode3d ?: pendingOpen?.first ?: Mode3d.VIEWER,
         )
     }
@@ -1910,15 +1910,15 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         val mode = projectState.mode3d
         val bigLoadInProgress = model.loader.isBigLoadInProgress()
         // AR waits for the first load; its start is deferred while a big load is still running.
-        arState.setArStep(ArStateController.ArStep.WAITING_FOR_FIRST_LOAD, true)
+        arState.setTutorialState(ArStateController.TutorialState.WAITING_FOR_FIRST_LOAD, true)
         if (!bigLoadInProgress) {
-            arState.start()
+            arState.onFirstLoadReady()
         }
         when (mode.ordinal) {
             2 -> {
                 if (AppController.configurator.hasArSession()) {
-                    arState.onArEvent(arState.lastState().trackingState, true)
-                    arState.restoreStep(arState.lastState().step, true)
+                    arState.onArEvent(arState.data().searchState, true)
+                    arState.setTutorialState(arState.data().tutorialState, true)
                 }
             }
             11 -> arState.setArState(ArStateController.ArState.WHITE_PAGE_CAMERA, true)
@@ -1931,7 +1931,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun onTrackingChanged(phase: TrackingPhase) {
         arState.onArEvent(phase, false)
         captures.isTracking =
-            AppController.getInterfaceStore().getProjectStoreState().trackingState == TrackingPhase.TRACKING
+            AppController.getInterfaceStore().getProjectStoreState().searchState == TrackingPhase.TRACKING
         captures.refreshCaptureButtons()
     }
 
@@ -1947,10 +1947,10 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun onStart() {
         isStarted = true
         applyRenderSettings()
-        dialogs.isVisible = true
-        if (dialogs.closeOnRestart) {
-            dialogs.closeOnRestart = false
-            dialogs.flush()
+        dialogs.isActive = true
+        if (dialogs.deferred) {
+            dialogs.deferred = false
+            dialogs.dismissAll()
         }
         if (model.state != ConfiguratorModel.LoadState.LOADED) {
             val mode = projectState.mode3d
@@ -1985,13 +1985,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * scheduled. Present keys must hold the types written by saveState, or the casts throw.
      */
     override fun restoreState(map: Map<Enum<*>, Serializable>?) {
-        dialogs.closeOnRestart = false
+        dialogs.deferred = false
         if (map != null) {
-            dialogs.closeOnRestart =
+            dialogs.deferred =
                 map[ConfiguratorEvent.DIALOG_CLOSE_ON_RESTART] as Boolean
-            dialogs.opened.clear()
+            dialogs.openDialogs.clear()
             @Suppress("UNCHECKED_CAST")
-            dialogs.opened.addAll(
+            dialogs.openDialogs.addAll(
                 map[ConfiguratorEvent.DIALOG_OPENED] as Set<DialogManager.DialogType>,
             )
         }
@@ -2057,8 +2057,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             map[ConfiguratorEvent.LAST_PROJECT_ID] = projectState.currentState.project.id()
         }
         map[ConfiguratorEvent.OPENING_MODE] = projectState.mode3d
-        map[ConfiguratorEvent.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
-        map[ConfiguratorEvent.DIALOG_OPENED] = dialogs.opened
+        map[ConfiguratorEvent.DIALOG_CLOSE_ON_RESTART] = dialogs.deferred
+        map[ConfiguratorEvent.DIALOG_OPENED] = HashSet(dialogs.openDialogs)
         val eraser = captures.eraser
         eraser.tempFile?.let {
             map[ConfiguratorEvent.ERASER_TEMP_FILE] = it.absolutePath
@@ -2123,7 +2123,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         lifecycle.visibility = ListenerRegistry.Visibility.DISPLAYED
         captures.detach()
         listenerManager.removeFromAll(null)
-        dialogs.dispose()
+        dialogs.reset()
         model.clearPending()
         chooserController.release()
         screenshots.controller = null
@@ -2132,8 +2132,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         projectState.currentState.setDirty(false)
         projectState.detach()
         projectState.arState = ArStateController.ArState.IDLE
-        projectState.arStep = ArStateController.ArStep.IDLE
-        projectState.trackingState = TrackingPhase.SEARCHING
+        projectState.tutorialState = ArStateController.TutorialState.IDLE
+        projectState.searchState = TrackingPhase.SEARCHING
         projectState.pendingLoads = 1
         projectState.selection.clear()
         projectState.hiddenParts.clear()
@@ -2163,7 +2163,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * Rooms do not count toward the configuration limit; with 9 current, a limit of 10 and a list
      * of two furnitures plus one room, 9 + 2 = 11 is refused.
      */
-    fun addConfigurations(list: List<Configuration>) {
+    fun addConfigurations(list: MutableList<Configuration>) {
         val size = projectState.currentState.project.basicConfigurations().size
         var i2 = 0
         for (element in list) {
