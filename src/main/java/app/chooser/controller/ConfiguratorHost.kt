@@ -222,7 +222,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                                 // copied out first or they would be lost.
                                 copy.project.clear(true)
                                 copy.project.environment().setType(EnvironmentType.USER_CAPTURE)
-                                copy.mode = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
+                                copy.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
                                 copy.project.environment().userCaptures().add(captures.all())
                                 model.applySession(copy)
                             }
@@ -323,7 +323,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 if (isRoomOrNull || projectState.currentState.interactionMode() != ConfiguratorMode.POIC) {
                     presenter.closePoic(false)
                 }
-                if (!projectState.currentState.hasSelection() || isRoomOrNull || projectState.currentState.selectedBase() == null) {
+                if (projectState.currentState.getSelectedConfigurationIds().isEmpty() || isRoomOrNull || projectState.currentState.singleSelectedConfiguration == null) {
                     presenter.closePoii(false)
                 }
                 presenter.postState(ConfigOpenRequestFromConfig(presenter, configuration))
@@ -554,7 +554,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             ) {
                 val currentState = projectState.currentState
                 // A project must be created when it does not exist yet and holds more than a single unmodified product
-                if (!currentState.isProjectCreated() &&
+                if (!currentState.isSavedForUser &&
                     (
                         ModelConfiguration.isProjectSavingPromptSingleProductEnabled && currentState.project.isUserModified() ||
                             currentState.project.basicConfigurations().size > 1
@@ -568,7 +568,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     return false
                 }
                 // A created project with unsaved user changes must be saved first.
-                if (projectState.currentState.isProjectCreated() && projectState.currentState.project.isUserModified()) {
+                if (projectState.currentState.isSavedForUser && projectState.currentState.project.isUserModified()) {
                     dialogs.open(
                         DialogManager.DialogType.PROJECT_NEEDS_SAVING,
                         null,
@@ -800,35 +800,35 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun loadSession(session: ConfigurationSession) {
         // A clean session replaces the state as is; any other session is checked against the
         // configuration limit and merged into a copy of the current state.
-        if (!session.mode.isClean()) {
+        if (!session.currentAction.isClean()) {
             // Configurations after the load: current, plus incoming when additive, minus removals
             // when negative. For example 8 + 3 - 1 = 10 is refused when the maximum is 9.
             val count =
                 projectState.currentState.project.basicConfigurations().size +
-                    (if (session.mode.isAdditive()) session.project.basicConfigurations().size else 0) -
-                    (if (session.mode.isNegative()) session.configurationsToRemove.size else 0)
+                    (if (session.currentAction.isAdditive()) session.project.basicConfigurations().size else 0) -
+                    (if (session.currentAction.isNegative()) session.configurationsToRemove.size else 0)
             if (count > AppController.getAppImplementation().maxConfigurations()) {
                 dialogs.open(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED, null)
                 dialogs.notifyOpened(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)
             } else {
                 val current = projectState.currentState
                 // Unreachable here, since the outer branch already excludes clean sessions.
-                if (session.mode.isClean()) {
+                if (session.currentAction.isClean()) {
                     throw IllegalArgumentException("Do not use startLoadFrom with a clean load state !")
                 }
                 val copy = current.copy()
                 copy.setDirty(true)
                 val toAdd = ArrayList<Configuration>()
                 val toRemove = ArrayList<Configuration>()
-                if (session.mode.isAdditive()) {
+                if (session.currentAction.isAdditive()) {
                     toAdd.addAll(session.project.allConfigurations())
                     current.project.prepareConfigurationsToAdd(toAdd)
                 }
-                if (session.mode.isNegative()) {
+                if (session.currentAction.isNegative()) {
                     for (configToRemove in session.configurationsToRemove) {
                         // Every configuration to remove must exist in the current project, or the
                         // load throws.
-                        if (current.configuration(configToRemove.instanceId()) == null) {
+                        if (current.findConfiguration(configToRemove.instanceId()) == null) {
                             throw IllegalStateException("The configuration to remove is not in the current project")
                         }
                         toRemove.add(configToRemove.copy())
@@ -839,7 +839,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 // The incoming environment overwrites the copy's environment.
                 session.project.environment().copyIn(copy.project.environment())
                 copy.needsRefresh = false
-                copy.mode = session.mode
+                copy.currentAction = session.currentAction
                 model.applySession(copy)
             }
         } else {
@@ -889,7 +889,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // Toggles the bookmark of the selected furniture; both paths share one subscription
             // key, so only one bookmark change stays tracked at a time.
             3 -> {
-                projectState.currentState.selectedBase()?.let { c2 ->
+                projectState.currentState.singleSelectedConfiguration?.let { c2 ->
                     val id = c2.furniture().id()
                     val isBookmarked =
                         (
@@ -1043,7 +1043,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // Next and previous share one navigation key, so a newer request replaces a pending
             // one.
             31 -> if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                projectState.currentState.selectedBase()?.let { nextBase ->
+                projectState.currentState.singleSelectedConfiguration?.let { nextBase ->
                     subscriptions.subscribe(
                         ConfigurationNavigation.Key.NEXT_PREVIOUS_CONFIGURATION,
                         FurnitureLoadAction(nextBase.furniture(), subscriptions) { error: Throwable -> AppController.getAppImplementation().reportException(error, false) },
@@ -1056,7 +1056,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 }
             }
             33 -> if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                projectState.currentState.selectedBase()?.let { previousBase ->
+                projectState.currentState.singleSelectedConfiguration?.let { previousBase ->
                     subscriptions.subscribe(
                         ConfigurationNavigation.Key.NEXT_PREVIOUS_CONFIGURATION,
                         PreviousFurnitureLoadAction(previousBase.furniture(), subscriptions) { error: Throwable -> AppController.getAppImplementation().reportException(error, false) },
@@ -1094,7 +1094,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 return
             }
             36 -> {
-                if (projectState.currentState.isProjectCreated() && (
+                if (projectState.currentState.isSavedForUser && (
                         projectState.mode3d.displayCapture() || projectState.mode3d.displayRoomConfiguration()
                     )
                 ) {
@@ -1105,7 +1105,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             37 -> {
                 if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).areProjectsEnabled() && projectState.currentState.isProjectCreated()
+                    ).areProjectsEnabled() && projectState.currentState.isSavedForUser
                 ) {
                     AppController.projectSaver().save(
                         projectState.currentState.project,
@@ -1211,11 +1211,11 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             52 -> {
                 // Removes all selected configurations through a session copy; an empty selection
                 // does nothing.
-                val p2 = projectState.currentState.selectedIds()
+                val p2 = projectState.currentState.getSelectedConfigurationIds()
                 if (p2.isNotEmpty()) {
                     val p3 = projectState.currentState
                     val e2 = p3.copy()
-                    p3.removeConfigurations(e2, p2)
+                    p3.prepareConfigurationsRemoval(e2, p2)
                     model.applySession(e2)
                 }
                 return
@@ -1329,7 +1329,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 return
             }
             88 -> {
-                projectState.currentState.selectedBase()
+                projectState.currentState.singleSelectedConfiguration
                     ?.furniture()
                     ?.url()?.let { url ->
                         if (!AppController.getAppImplementation().openUrl(url)) {
@@ -2040,8 +2040,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun loadProject(project: Project) {
         val session = projectState.currentState.copy()
         session.setDirty(false)
-        session.setProject(project)
-        session.mode = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        session.loadProject(project)
+        session.currentAction = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         model.applySession(session)
     }
 
@@ -2179,7 +2179,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             p2.project.prepareConfigurationsToAdd(list)
             e2.project.addConfigurations(list)
             e2.needsRefresh = false
-            e2.mode = ConfigurationSession.ConfigurationAction.ADD_CONFIGURATIONS
+            e2.currentAction = ConfigurationSession.ConfigurationAction.ADD_CONFIGURATIONS
             model.applySession(e2)
         }
     }
