@@ -224,7 +224,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                                 copy.project.environment().setType(EnvironmentType.USER_CAPTURE)
                                 copy.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
                                 copy.project.environment().userCaptures().add(captures.all())
-                                model.applySession(copy)
+                                model.loadState(copy)
                             }
                             // White page captures are not applied through a session; they are
                             // posted to the white page flow.
@@ -728,8 +728,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         // full screen size for both values.
         if (ModelConfiguration.isScreenshotGenerator) {
             projectState.flush()
-            var height = AppController.getAppImplementation().numberFor(AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT).toInt()
-            var width = AppController.getAppImplementation().numberFor(AppSettings.NumberKey.RALRALIX_SIZE_WIDTH).toInt()
+            var height = AppController.getAppImplementation().getDefaultNumber(AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT).toInt()
+            var width = AppController.getAppImplementation().getDefaultNumber(AppSettings.NumberKey.RALRALIX_SIZE_WIDTH).toInt()
             if (height <= 0 || width <= 0) {
                 height = Gdx.graphics.getHeight()
                 width = Gdx.graphics.getWidth()
@@ -740,7 +740,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 },
             )
             val fovFactor =
-                AppController.getAppImplementation().numberFor(AppSettings.NumberKey.RALRALIX_FOV_FACTOR).toInt()
+                AppController.getAppImplementation().getDefaultNumber(AppSettings.NumberKey.RALRALIX_FOV_FACTOR).toInt()
             CommandService.instance.execute(
                 SetFovFactorCommand(CommandService.instance.viewer).apply {
                     this.fovFactor = fovFactor
@@ -800,31 +800,31 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun loadSession(session: ConfigurationSession) {
         // A clean session replaces the state as is; any other session is checked against the
         // configuration limit and merged into a copy of the current state.
-        if (!session.currentAction.isClean()) {
+        if (!session.currentAction.isClean) {
             // Configurations after the load: current, plus incoming when additive, minus removals
             // when negative. For example 8 + 3 - 1 = 10 is refused when the maximum is 9.
             val count =
                 projectState.currentState.project.basicConfigurations().size +
-                    (if (session.currentAction.isAdditive()) session.project.basicConfigurations().size else 0) -
-                    (if (session.currentAction.isNegative()) session.configurationsToRemove.size else 0)
+                    (if (session.currentAction.isAdditive) session.project.basicConfigurations().size else 0) -
+                    (if (session.currentAction.isNegative) session.configurationsToRemove.size else 0)
             if (count > AppController.getAppImplementation().maxConfigurations()) {
                 dialogs.open(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED, null)
                 dialogs.notifyOpened(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)
             } else {
                 val current = projectState.currentState
                 // Unreachable here, since the outer branch already excludes clean sessions.
-                if (session.currentAction.isClean()) {
+                if (session.currentAction.isClean) {
                     throw IllegalArgumentException("Do not use startLoadFrom with a clean load state !")
                 }
                 val copy = current.copy()
                 copy.setDirty(true)
                 val toAdd = ArrayList<Configuration>()
                 val toRemove = ArrayList<Configuration>()
-                if (session.currentAction.isAdditive()) {
+                if (session.currentAction.isAdditive) {
                     toAdd.addAll(session.project.allConfigurations())
                     current.project.prepareConfigurationsToAdd(toAdd)
                 }
-                if (session.currentAction.isNegative()) {
+                if (session.currentAction.isNegative) {
                     for (configToRemove in session.configurationsToRemove) {
                         // Every configuration to remove must exist in the current project, or the
                         // load throws.
@@ -840,10 +840,10 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 session.project.environment().copyIn(copy.project.environment())
                 copy.needsRefresh = false
                 copy.currentAction = session.currentAction
-                model.applySession(copy)
+                model.loadState(copy)
             }
         } else {
-            model.applySession(session)
+            model.loadState(session)
         }
     }
 
@@ -1216,7 +1216,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     val p3 = projectState.currentState
                     val e2 = p3.copy()
                     p3.prepareConfigurationsRemoval(e2, p2)
-                    model.applySession(e2)
+                    model.loadState(e2)
                 }
                 return
             }
@@ -1590,7 +1590,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             4, 6 ->
                 projectState.currentState.project.environment()
                     .currentBaseCapture()?.let { baseCapture ->
-                        model.captureScreenshot(baseCapture)
+                        model.takeScreenshotOf(baseCapture)
                     }
             7 -> {
                 jobs.launch(ControllerEvent.LINE_EDITOR_RESULTS, Dispatchers.Default) {
@@ -1660,7 +1660,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             val alignment =
                 appSettings.isEnabled(AppSettings.FlagKey.ENABLE_ALIGNMENT_FROM_BEHIND)
             val demoDelay =
-                appSettings.numberFor(AppSettings.NumberKey.DEMO_ROTATION_DELAY).toFloat()
+                appSettings.getDefaultNumber(AppSettings.NumberKey.DEMO_ROTATION_DELAY).toFloat()
             val smoothing = appSettings.cameraPose()
             val cameraOffset = appSettings.cameraOffset()
             val cameraFOV = ModelConfiguration.cameraFOV
@@ -1668,7 +1668,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             val dimensionsOrientation =
                 ModelConfiguration.isConfiguratorDimensionsOrientationEnabled
             val turnTime =
-                appSettings.numberFor(AppSettings.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
+                appSettings.getDefaultNumber(AppSettings.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
             CommandService.instance.execute(
                 SetCameraCollisionCommand(CommandService.instance.viewer).apply {
                     this.enabled = cameraCollision
@@ -1762,7 +1762,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 },
             )
             val configuratorSelectionEffectScale =
-                appSettings.numberFor(AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE)
+                appSettings.getDefaultNumber(AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE)
                     .toFloat()
             CommandService.instance.execute(
                 SelectionScaleCommand(
@@ -1771,7 +1771,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     this.scale = configuratorSelectionEffectScale
                 },
             )
-            val cameraFloorHeight = appSettings.numberFor(AppSettings.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
+            val cameraFloorHeight = appSettings.getDefaultNumber(AppSettings.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
             CommandService.instance.execute(
                 SetFloorHeightCommand(
                     CommandService.instance.viewer,
@@ -1908,7 +1908,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             refresher.refresh()
         }
         val mode = projectState.mode3d
-        val bigLoadInProgress = model.loader.isBigLoadInProgress()
+        val bigLoadInProgress = model.state.isBigLoadInProgress
         // AR waits for the first load; its start is deferred while a big load is still running.
         arState.setTutorialState(ArStateController.TutorialState.WAITING_FOR_FIRST_LOAD, true)
         if (!bigLoadInProgress) {
@@ -1952,7 +1952,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             dialogs.deferred = false
             dialogs.dismissAll()
         }
-        if (model.state != ConfiguratorModel.LoadState.LOADED) {
+        if (model.loadState != ConfiguratorModel.Model3dState.LOADED) {
             val mode = projectState.mode3d
             model.post(Load3dAction(model, mode))
         }
@@ -2042,7 +2042,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         session.setDirty(false)
         session.loadProject(project)
         session.currentAction = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
-        model.applySession(session)
+        model.loadState(session)
     }
 
     override fun markStartTime() {
@@ -2124,7 +2124,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         captures.detach()
         listenerManager.removeFromAll(null)
         dialogs.reset()
-        model.clearPending()
+        model.pendingOperations.clear()
         chooserController.release()
         screenshots.controller = null
         scriptController.controller = null
@@ -2180,7 +2180,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             e2.project.addConfigurations(list)
             e2.needsRefresh = false
             e2.currentAction = ConfigurationSession.ConfigurationAction.ADD_CONFIGURATIONS
-            model.applySession(e2)
+            model.loadState(e2)
         }
     }
 
