@@ -9,7 +9,7 @@ import app.chooser.controller.ConfiguratorHost
  */
 object ProjectQuickCreateAction : (ConfiguratorHost) -> Unit {
     override fun invoke(host: ConfiguratorHost) {
-        AppController.projectSaver().save(host.projectState.currentState.project) { error ->
+        AppController.projectSaver().save(host.projectState.currentState.project) { error: Throwable ->
             host.handleProjectDeleted(error)
         }
     }
