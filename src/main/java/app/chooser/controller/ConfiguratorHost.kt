@@ -1460,7 +1460,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     DataLayer.instance!!.vuforiaData().prepare()
                 } catch (c3: SimpleException) {
                     AppController.getAppImplementation().report(
-                        CrashReporter(CrashReporter.ReportType.SILENT, c3, null).config,
+                        CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, c3),
                     )
                 }
             }
