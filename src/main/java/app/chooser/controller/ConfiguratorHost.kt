@@ -1,6 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.BaseConfiguratorController
+import app.chooser.ChooserBaseView
 import app.chooser.controller.ConfiguratorActions.SessionFlag as ConfiguratorEvent
 import app.capture.flow.CaptureCameraReset
 import app.capture.flow.CaptureController
@@ -29,6 +30,7 @@ import app.chooser.controller.ui.CameraListenerAdded
 import app.configurator.presenter.ConfigOpenRequest
 import app.chooser.controller.ui.ConfigOpenRequestFromConfig
 import app.configurator.presenter.ConfiguratorPresenter
+import app.chooser.controller.ui.ConfiguratorPresenterImpl
 import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.chooser.controller.ui.FurnitureChooserRequest
 import app.chooser.controller.ui.FurniturePositioningRequestAction
@@ -55,7 +57,7 @@ import app.listeners.ToggleListener
 import app.listeners.VisibilityListener
 import app.analytics2.Analytics
 import app.analytics2.AppController
-import app.main.AppSettings
+import app.settings.AppSettings
 import app.analytics2.AnalyticsSink.AppEvent as AnalyticsEvent
 import app.project.state.ConfigurationSession
 import app.project.state.ConfiguratorMode
@@ -160,7 +162,7 @@ import java.util.concurrent.TimeUnit
  * presenter to one ProjectController, and turns lifecycle calls and user actions into engine
  * commands and state changes.
  */
-class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, ChooserView {
+class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, ChooserBaseView {
     private var startTime: Long? = null
     /**
      * Open request that arrived before onStart; replayed by onStart through scheduleMode and then
@@ -169,13 +171,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     private var pendingOpen: Triple<Mode3d?, ConfigurationSession?, Long?>? = null
     private val lifecycle = ListenerRegistry()
     private val captures = ConfiguratorCapturesImpl()
-    private val listenerManager = ConfiguratorSelections()
+    val listenerManager = ConfiguratorSelections()
     val dialogs = DialogManager()
     private val model = ConfiguratorModel()
     private val chooserController = ChooserController(ChooserPreloaderImpl())
     private val screenshots = ScreenshotController()
     private val scriptController = ScriptController()
-    private val presenter = ConfiguratorPresenter()
+    private val presenter = ConfiguratorPresenterImpl()
     private val arState = ArStateController(this)
     /**
      * Callbacks the ProjectController invokes on project, selection and editor changes; most fan
@@ -220,9 +222,9 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                                 // copied out first or they would be lost.
                                 copy.project.clear(true)
                                 copy.project.environment().setType(EnvironmentType.USER_CAPTURE)
-                                copy.mode = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
+                                copy.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
                                 copy.project.environment().userCaptures().add(captures.all())
-                                model.applySession(copy)
+                                model.loadState(copy)
                             }
                             // White page captures are not applied through a session; they are
                             // posted to the white page flow.
@@ -285,7 +287,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     // The toolbox is refreshed on the UI thread because this callback may run on
                     // another thread.
                     if (presenter.toolbox == ToolboxMode.CONFIGURATION) {
-                        runOnUi { AppController.configurator().getPresenter().refreshToolbox() }
+                        runOnUi { AppController.getInterfaceStore().getPresenter().refreshToolbox() }
                     }
                     // z2 suppresses the export success log for this change.
                     if (!z2) {
@@ -321,7 +323,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 if (isRoomOrNull || projectState.currentState.interactionMode() != ConfiguratorMode.POIC) {
                     presenter.closePoic(false)
                 }
-                if (!projectState.currentState.hasSelection() || isRoomOrNull || projectState.currentState.selectedBase() == null) {
+                if (projectState.currentState.getSelectedConfigurationIds().isEmpty() || isRoomOrNull || projectState.currentState.singleSelectedConfiguration == null) {
                     presenter.closePoii(false)
                 }
                 presenter.postState(ConfigOpenRequestFromConfig(presenter, configuration))
@@ -343,7 +345,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             this.blending = false
                             this.onSuccess = null
                             this.errorHandler = { error ->
-                                AppController.appImplementation.report(
+                                AppController.getAppImplementation().report(
                                     CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                                 )
                             }
@@ -376,7 +378,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             this.blending = false
                             this.onSuccess = null
                             this.errorHandler = { error ->
-                                AppController.appImplementation.report(
+                                AppController.getAppImplementation().report(
                                     CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                                 )
                             }
@@ -396,7 +398,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // tracking yet; displayed listeners are told to show again in every case.
             override fun onReset() {
                 if (isStarted && projectState.mode3d.useCamera() &&
-                    projectState.trackingState != TrackingPhase.TRACKING
+                    projectState.searchState != TrackingPhase.TRACKING
                 ) {
                     presenter.closePoic(false)
                     presenter.closePoii(false)
@@ -552,7 +554,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             ) {
                 val currentState = projectState.currentState
                 // A project must be created when it does not exist yet and holds more than a single unmodified product
-                if (!currentState.isProjectCreated() &&
+                if (!currentState.isSavedForUser &&
                     (
                         ModelConfiguration.isProjectSavingPromptSingleProductEnabled && currentState.project.isUserModified() ||
                             currentState.project.basicConfigurations().size > 1
@@ -566,7 +568,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     return false
                 }
                 // A created project with unsaved user changes must be saved first.
-                if (projectState.currentState.isProjectCreated() && projectState.currentState.project.isUserModified()) {
+                if (projectState.currentState.isSavedForUser && projectState.currentState.project.isUserModified()) {
                     dialogs.open(
                         DialogManager.DialogType.PROJECT_NEEDS_SAVING,
                         null,
@@ -616,7 +618,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, caught)
         c2.reportable = false
         c2.message = Model.instance().text(Strings.ERROR_PROJECT_DELETED)
-        AppController.appImplementation.report(c2)
+        AppController.getAppImplementation().report(c2)
         projectState.removeConfiguration(projectState.currentState.project.id())
         if (projectState.currentState.project.environment().type() == EnvironmentType.USER_CAPTURE) {
             projectState.currentState.project.environment().setType(EnvironmentType.NONE)
@@ -643,7 +645,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     fun runOnUi(toRun: () -> Unit) {
         val e3 = Completable.fromRunnable(toRun)
         val c2 =
-            e3.subscribeOn(AppController.appImplementation.uiScheduler()).subscribe()
+            e3.subscribeOn(AppController.getAppImplementation().uiScheduler()).subscribe()
         subscriptions.add(ControllerEvent.UI_THREAD, c2)
     }
 
@@ -661,7 +663,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         resetView()
         clearSelection()
         if (MaskSaver.isEnabled()) {
-            val quality = AppController.appImplementation.renderQuality()
+            val quality = AppController.getAppImplementation().renderQuality()
             CommandService.instance.execute(
                 SetActiveViewCommand(CommandService.instance.viewer).apply {
                     this.camera = quality
@@ -672,7 +674,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
         reset()
         if (MaskSaver.isEnabled()) {
-            val cameraController = AppController.appImplementation.cameraController()
+            val cameraController = AppController.getAppImplementation().cameraController()
             CommandService.instance.execute(
                 SetTrackingModeCommand(CommandService.instance.viewer).apply {
                     this.mode = cameraController
@@ -682,14 +684,14 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             )
         }
         val silentFailureHandler: (Throwable) -> Unit = { error ->
-            AppController.appImplementation.report(
+            AppController.getAppImplementation().report(
                 CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
             )
         }
         val displayGrid = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).hasGrid()
         val poiHiding = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).features().enablePoiHiding
-        val vector = AppController.appImplementation.lightDirection()
-        val color = AppController.appImplementation.colorFor(AppSettings.ColorKey.SELECTION)
+        val vector = AppController.getAppImplementation().lightDirection()
+        val color = AppController.getAppImplementation().colorFor(AppSettings.ColorKey.SELECTION)
         val cameraSettings = projectState.cameraSettings()
         CommandService.instance.execute(
             SetShowGridCommand(CommandService.instance.viewer).apply {
@@ -726,8 +728,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         // full screen size for both values.
         if (ModelConfiguration.isScreenshotGenerator) {
             projectState.flush()
-            var height = AppController.appImplementation.numberFor(AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT).toInt()
-            var width = AppController.appImplementation.numberFor(AppSettings.NumberKey.RALRALIX_SIZE_WIDTH).toInt()
+            var height = AppController.getAppImplementation().getDefaultNumber(AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT).toInt()
+            var width = AppController.getAppImplementation().getDefaultNumber(AppSettings.NumberKey.RALRALIX_SIZE_WIDTH).toInt()
             if (height <= 0 || width <= 0) {
                 height = Gdx.graphics.getHeight()
                 width = Gdx.graphics.getWidth()
@@ -738,7 +740,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 },
             )
             val fovFactor =
-                AppController.appImplementation.numberFor(AppSettings.NumberKey.RALRALIX_FOV_FACTOR).toInt()
+                AppController.getAppImplementation().getDefaultNumber(AppSettings.NumberKey.RALRALIX_FOV_FACTOR).toInt()
             CommandService.instance.execute(
                 SetFovFactorCommand(CommandService.instance.viewer).apply {
                     this.fovFactor = fovFactor
@@ -752,7 +754,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * it is not; every other scope hides it.
      */
     override fun getToolboxVisibility(): ConfiguratorActions.VisibilityState {
-        return when (AppController.appImplementation.contentScope().ordinal) {
+        return when (AppController.getAppImplementation().contentScope().ordinal) {
             1, 2, 3 -> {
                 if (ComponentAccess.instance!!.store.checkDownloadStatus(
                         LoadDepth.ALL,
@@ -785,7 +787,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 }
             }
             arState.setArState(ArStateController.ArState.IDLE, true)
-            projectState.changeMode(mode3d)
+            projectState.setMode3d(mode3d)
             return true
         }
         return false
@@ -798,35 +800,35 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun loadSession(session: ConfigurationSession) {
         // A clean session replaces the state as is; any other session is checked against the
         // configuration limit and merged into a copy of the current state.
-        if (!session.mode.isClean()) {
+        if (!session.currentAction.isClean) {
             // Configurations after the load: current, plus incoming when additive, minus removals
             // when negative. For example 8 + 3 - 1 = 10 is refused when the maximum is 9.
             val count =
                 projectState.currentState.project.basicConfigurations().size +
-                    (if (session.mode.isAdditive()) session.project.basicConfigurations().size else 0) -
-                    (if (session.mode.isNegative()) session.configurationsToRemove.size else 0)
-            if (count > AppController.appImplementation.maxConfigurations()) {
+                    (if (session.currentAction.isAdditive) session.project.basicConfigurations().size else 0) -
+                    (if (session.currentAction.isNegative) session.configurationsToRemove.size else 0)
+            if (count > AppController.getAppImplementation().maxConfigurations()) {
                 dialogs.open(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED, null)
                 dialogs.notifyOpened(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)
             } else {
                 val current = projectState.currentState
                 // Unreachable here, since the outer branch already excludes clean sessions.
-                if (session.mode.isClean()) {
+                if (session.currentAction.isClean) {
                     throw IllegalArgumentException("Do not use startLoadFrom with a clean load state !")
                 }
                 val copy = current.copy()
                 copy.setDirty(true)
                 val toAdd = ArrayList<Configuration>()
                 val toRemove = ArrayList<Configuration>()
-                if (session.mode.isAdditive()) {
+                if (session.currentAction.isAdditive) {
                     toAdd.addAll(session.project.allConfigurations())
                     current.project.prepareConfigurationsToAdd(toAdd)
                 }
-                if (session.mode.isNegative()) {
+                if (session.currentAction.isNegative) {
                     for (configToRemove in session.configurationsToRemove) {
                         // Every configuration to remove must exist in the current project, or the
                         // load throws.
-                        if (current.configuration(configToRemove.instanceId()) == null) {
+                        if (current.findConfiguration(configToRemove.instanceId()) == null) {
                             throw IllegalStateException("The configuration to remove is not in the current project")
                         }
                         toRemove.add(configToRemove.copy())
@@ -837,11 +839,11 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 // The incoming environment overwrites the copy's environment.
                 session.project.environment().copyIn(copy.project.environment())
                 copy.needsRefresh = false
-                copy.mode = session.mode
-                model.applySession(copy)
+                copy.currentAction = session.currentAction
+                model.loadState(copy)
             }
         } else {
-            model.applySession(session)
+            model.loadState(session)
         }
     }
 
@@ -887,7 +889,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // Toggles the bookmark of the selected furniture; both paths share one subscription
             // key, so only one bookmark change stays tracked at a time.
             3 -> {
-                projectState.currentState.selectedBase()?.let { c2 ->
+                projectState.currentState.singleSelectedConfiguration?.let { c2 ->
                     val id = c2.furniture().id()
                     val isBookmarked =
                         (
@@ -983,7 +985,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                         val e2 = NullPointerException("Capture photo is null")
                         val c2 =
                             CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, e2)
-                        AppController.appImplementation.report(c2)
+                        AppController.getAppImplementation().report(c2)
                     }
                 }
                 return
@@ -1041,23 +1043,23 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // Next and previous share one navigation key, so a newer request replaces a pending
             // one.
             31 -> if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                projectState.currentState.selectedBase()?.let { nextBase ->
+                projectState.currentState.singleSelectedConfiguration?.let { nextBase ->
                     subscriptions.subscribe(
                         ConfigurationNavigation.Key.NEXT_PREVIOUS_CONFIGURATION,
-                        FurnitureLoadAction(nextBase.furniture(), subscriptions) { index: Int -> index + 1 },
+                        FurnitureLoadAction(nextBase.furniture(), subscriptions) { error: Throwable -> AppController.getAppImplementation().reportException(error, false) },
                     )
                 }
             }
             32 -> {
-                if (AppController.appImplementation.canTakeScreenshots()) {
+                if (AppController.getAppImplementation().canTakeScreenshots()) {
                     screenshots.takeScreenshot(ShareType.SCREENSHOT, a2, null, null)
                 }
             }
             33 -> if (ModelConfiguration.isConfiguratorNavigationEnabled) {
-                projectState.currentState.selectedBase()?.let { previousBase ->
+                projectState.currentState.singleSelectedConfiguration?.let { previousBase ->
                     subscriptions.subscribe(
                         ConfigurationNavigation.Key.NEXT_PREVIOUS_CONFIGURATION,
-                        PreviousFurnitureLoadAction(previousBase.furniture(), subscriptions) { index: Int -> index - 1 },
+                        PreviousFurnitureLoadAction(previousBase.furniture(), subscriptions) { error: Throwable -> AppController.getAppImplementation().reportException(error, false) },
                     )
                 }
             }
@@ -1092,7 +1094,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 return
             }
             36 -> {
-                if (projectState.currentState.isProjectCreated() && (
+                if (projectState.currentState.isSavedForUser && (
                         projectState.mode3d.displayCapture() || projectState.mode3d.displayRoomConfiguration()
                     )
                 ) {
@@ -1103,7 +1105,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             37 -> {
                 if ((
                         DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                    ).areProjectsEnabled() && projectState.currentState.isProjectCreated()
+                    ).areProjectsEnabled() && projectState.currentState.isSavedForUser
                 ) {
                     AppController.projectSaver().save(
                         projectState.currentState.project,
@@ -1174,13 +1176,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                         // ratings set it to 1, 49 writes 2, and bad ratings decrement it. Ordinal
                         // 46 leaves it untouched.
                         prefs.setPreferenceCount(count = 6)
-                        AppController.appImplementation.openStorePage()
+                        AppController.getAppImplementation().openStorePage()
                     }
                     44, 45 -> {
                         Analytics.trackAppEvent(AnalyticsEvent.RATING_GOOD)
                         prefs.setPreferenceCount(count = 1)
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     46 -> {
                     }
@@ -1190,18 +1192,18 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     48 -> {
                         prefs.setPreferenceCount(count = 1)
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     49 -> {
                         prefs.withPreferences(PreferenceCountWriter(2))
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     50, 51 -> {
                         Analytics.trackAppEvent(AnalyticsEvent.RATING_BAD)
                         prefs.decrementCount()
                         dialogs.close(DialogManager.DialogType.RATING)
-                        AppController.appImplementation.onRatingDone()
+                        AppController.getAppImplementation().onRatingDone()
                     }
                     else -> throw IllegalArgumentException("Unsupported input $a2")
                 }
@@ -1209,12 +1211,12 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             52 -> {
                 // Removes all selected configurations through a session copy; an empty selection
                 // does nothing.
-                val p2 = projectState.currentState.selectedIds()
+                val p2 = projectState.currentState.getSelectedConfigurationIds()
                 if (p2.isNotEmpty()) {
                     val p3 = projectState.currentState
                     val e2 = p3.copy()
-                    p3.removeConfigurations(e2, p2)
-                    model.applySession(e2)
+                    p3.prepareConfigurationsRemoval(e2, p2)
+                    model.loadState(e2)
                 }
                 return
             }
@@ -1267,7 +1269,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 if (presenter.toolbox == ToolboxMode.CONFIGURATION) {
                     presenter.setToolbox(ToolboxMode.NO_TOOLBOX)
                 } else {
-                    val p2 = AppController.configurator().getProjectStoreState().currentState.selectedConfigurations()
+                    val p2 = AppController.getInterfaceStore().getProjectStoreState().currentState.selectedConfigurations(false, true)
                     if (p2.isNotEmpty()) {
                         val ids =
                             p2.mapTo(ArrayList(p2.size)) { c2 ->
@@ -1327,16 +1329,16 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 return
             }
             88 -> {
-                projectState.currentState.selectedBase()
+                projectState.currentState.singleSelectedConfiguration
                     ?.furniture()
                     ?.url()?.let { url ->
-                        if (!AppController.appImplementation.openUrl(url)) {
+                        if (!AppController.getAppImplementation().openUrl(url)) {
                             val e2 = IllegalArgumentException("This furniture does not have a web link")
                             val c2 =
                                 CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, e2)
                             c2.reportable = false
                             c2.message = Model.instance().text(Strings.ERROR_WEB_LINK_MISSING)
-                            AppController.appImplementation.report(c2)
+                            AppController.getAppImplementation().report(c2)
                         }
                     }
                 return
@@ -1373,7 +1375,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun clearSelection() {
         if (MaskSaver.isEnabled()) {
-            val value = AppController.appImplementation.scaleFactor()
+            val value = AppController.getAppImplementation().scaleFactor()
             CommandService.instance.execute(
                 SetScaleCommand(CommandService.instance.viewer).apply {
                     this.scale = value
@@ -1384,7 +1386,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun resetView() {
         if (MaskSaver.isEnabled()) {
-            val zoomFactor = AppController.appImplementation.zoomFactor()
+            val zoomFactor = AppController.getAppImplementation().zoomFactor()
             CommandService.instance.execute(
                 SetCameraZoomCommand(CommandService.instance.viewer).apply {
                     this.zoom = zoomFactor
@@ -1450,15 +1452,15 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         val cache = ComponentAccess.instance!!.store
         // Vuforia data is prepared only when the content cache is usable and the flag asks for it;
         // its failure is reported silently and binding goes on.
-        if (cache.checkDownloadStatus(AppController.appImplementation.contentScope(), true)
+        if (cache.checkDownloadStatus(AppController.getAppImplementation().contentScope(), true)
                 .isUsable
         ) {
-            if (AppController.appImplementation.isEnabled(AppSettings.FlagKey.NEEDS_VUFORIA_DATA)) {
+            if (AppController.getAppImplementation().isEnabled(AppSettings.FlagKey.NEEDS_VUFORIA_DATA)) {
                 try {
                     DataLayer.instance!!.vuforiaData().prepare()
                 } catch (c3: SimpleException) {
-                    AppController.appImplementation.report(
-                        CrashReporter(CrashReporter.ReportType.SILENT, c3, null).config,
+                    AppController.getAppImplementation().report(
+                        CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, c3),
                     )
                 }
             }
@@ -1471,7 +1473,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      */
     override fun onStop() {
         isStarted = false
-        dialogs.isVisible = false
+        dialogs.isActive = false
         lifecycle.listeners = null
         scriptController.recorder.stop()
         scriptController.post(ViewActionLambda(scriptController))
@@ -1537,7 +1539,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     override fun dismissDialog() {
         if (MaskSaver.isEnabled()) {
-            val luminosity = AppController.appImplementation.luminosity()
+            val luminosity = AppController.getAppImplementation().luminosity()
             CommandService.instance.execute(
                 SetLuminosityCommand(CommandService.instance.viewer).apply {
                     this.luminosity = luminosity
@@ -1547,7 +1549,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     }
 
     override fun restoreMode(mode3d: Mode3d?) {
-        projectState.changeMode(
+        projectState.setMode3d(
             mode3d ?: pendingOpen?.first ?: Mode3d.VIEWER,
         )
     }
@@ -1565,7 +1567,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * the current mode. z1 also pushes the full viewer setup and engine subscriptions.
      */
     override fun on3DDisplayed(z1: Boolean) {
-        val appSettings = AppController.appImplementation
+        val appSettings = AppController.getAppImplementation()
         jobs.cancel(ControllerEvent.USER_CAPTURE)
         jobs.cancel(ControllerEvent.EDITOR_MASK)
         jobs.cancel(ControllerEvent.EDITOR_STATE)
@@ -1588,7 +1590,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             4, 6 ->
                 projectState.currentState.project.environment()
                     .currentBaseCapture()?.let { baseCapture ->
-                        model.captureScreenshot(baseCapture)
+                        model.takeScreenshotOf(baseCapture)
                     }
             7 -> {
                 jobs.launch(ControllerEvent.LINE_EDITOR_RESULTS, Dispatchers.Default) {
@@ -1658,7 +1660,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             val alignment =
                 appSettings.isEnabled(AppSettings.FlagKey.ENABLE_ALIGNMENT_FROM_BEHIND)
             val demoDelay =
-                appSettings.numberFor(AppSettings.NumberKey.DEMO_ROTATION_DELAY).toFloat()
+                appSettings.getDefaultNumber(AppSettings.NumberKey.DEMO_ROTATION_DELAY).toFloat()
             val smoothing = appSettings.cameraPose()
             val cameraOffset = appSettings.cameraOffset()
             val cameraFOV = ModelConfiguration.cameraFOV
@@ -1666,7 +1668,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             val dimensionsOrientation =
                 ModelConfiguration.isConfiguratorDimensionsOrientationEnabled
             val turnTime =
-                appSettings.numberFor(AppSettings.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
+                appSettings.getDefaultNumber(AppSettings.NumberKey.DEMO_ROTATION_TIME_1_TURN).toFloat()
             CommandService.instance.execute(
                 SetCameraCollisionCommand(CommandService.instance.viewer).apply {
                     this.enabled = cameraCollision
@@ -1760,7 +1762,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                 },
             )
             val configuratorSelectionEffectScale =
-                appSettings.numberFor(AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE)
+                appSettings.getDefaultNumber(AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE)
                     .toFloat()
             CommandService.instance.execute(
                 SelectionScaleCommand(
@@ -1769,7 +1771,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     this.scale = configuratorSelectionEffectScale
                 },
             )
-            val cameraFloorHeight = appSettings.numberFor(AppSettings.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
+            val cameraFloorHeight = appSettings.getDefaultNumber(AppSettings.NumberKey.CAMERA_FLOOR_HEIGHT).toFloat()
             CommandService.instance.execute(
                 SetFloorHeightCommand(
                     CommandService.instance.viewer,
@@ -1906,17 +1908,17 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             refresher.refresh()
         }
         val mode = projectState.mode3d
-        val bigLoadInProgress = model.loader.isBigLoadInProgress()
+        val bigLoadInProgress = model.state.isBigLoadInProgress
         // AR waits for the first load; its start is deferred while a big load is still running.
-        arState.setArStep(ArStateController.ArStep.WAITING_FOR_FIRST_LOAD, true)
+        arState.setTutorialState(ArStateController.TutorialState.WAITING_FOR_FIRST_LOAD, true)
         if (!bigLoadInProgress) {
-            arState.start()
+            arState.onFirstLoadReady()
         }
         when (mode.ordinal) {
             2 -> {
-                if (AppController.configurator().hasArSession()) {
-                    arState.onArEvent(arState.lastState().trackingState, true)
-                    arState.restoreStep(arState.lastState().step, true)
+                if (AppController.configurator.hasArSession()) {
+                    arState.onArEvent(arState.data().searchState, true)
+                    arState.setTutorialState(arState.data().tutorialState, true)
                 }
             }
             11 -> arState.setArState(ArStateController.ArState.WHITE_PAGE_CAMERA, true)
@@ -1929,7 +1931,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun onTrackingChanged(phase: TrackingPhase) {
         arState.onArEvent(phase, false)
         captures.isTracking =
-            AppController.configurator().getProjectStoreState().trackingState == TrackingPhase.TRACKING
+            AppController.getInterfaceStore().getProjectStoreState().searchState == TrackingPhase.TRACKING
         captures.refreshCaptureButtons()
     }
 
@@ -1945,12 +1947,12 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun onStart() {
         isStarted = true
         applyRenderSettings()
-        dialogs.isVisible = true
-        if (dialogs.closeOnRestart) {
-            dialogs.closeOnRestart = false
-            dialogs.flush()
+        dialogs.isActive = true
+        if (dialogs.deferred) {
+            dialogs.deferred = false
+            dialogs.dismissAll()
         }
-        if (model.state != ConfiguratorModel.LoadState.LOADED) {
+        if (model.loadState != ConfiguratorModel.Model3dState.LOADED) {
             val mode = projectState.mode3d
             model.post(Load3dAction(model, mode))
         }
@@ -1983,13 +1985,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * scheduled. Present keys must hold the types written by saveState, or the casts throw.
      */
     override fun restoreState(map: Map<Enum<*>, Serializable>?) {
-        dialogs.closeOnRestart = false
+        dialogs.deferred = false
         if (map != null) {
-            dialogs.closeOnRestart =
+            dialogs.deferred =
                 map[ConfiguratorEvent.DIALOG_CLOSE_ON_RESTART] as Boolean
-            dialogs.opened.clear()
+            dialogs.openDialogs.clear()
             @Suppress("UNCHECKED_CAST")
-            dialogs.opened.addAll(
+            dialogs.openDialogs.addAll(
                 map[ConfiguratorEvent.DIALOG_OPENED] as Set<DialogManager.DialogType>,
             )
         }
@@ -2021,7 +2023,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             presenter.setPoi(null)
         }
-        AppController.configurator().getPresenter().refreshToolbox()
+        AppController.getInterfaceStore().getPresenter().refreshToolbox()
         if (map != null) {
             scheduleMode(
                 map[ConfiguratorEvent.OPENING_MODE] as Mode3d?,
@@ -2038,9 +2040,9 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     override fun loadProject(project: Project) {
         val session = projectState.currentState.copy()
         session.setDirty(false)
-        session.setProject(project)
-        session.mode = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
-        model.applySession(session)
+        session.loadProject(project)
+        session.currentAction = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        model.loadState(session)
     }
 
     override fun markStartTime() {
@@ -2055,8 +2057,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             map[ConfiguratorEvent.LAST_PROJECT_ID] = projectState.currentState.project.id()
         }
         map[ConfiguratorEvent.OPENING_MODE] = projectState.mode3d
-        map[ConfiguratorEvent.DIALOG_CLOSE_ON_RESTART] = dialogs.closeOnRestart
-        map[ConfiguratorEvent.DIALOG_OPENED] = dialogs.opened
+        map[ConfiguratorEvent.DIALOG_CLOSE_ON_RESTART] = dialogs.deferred
+        map[ConfiguratorEvent.DIALOG_OPENED] = HashSet(dialogs.openDialogs)
         val eraser = captures.eraser
         eraser.tempFile?.let {
             map[ConfiguratorEvent.ERASER_TEMP_FILE] = it.absolutePath
@@ -2082,7 +2084,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         if (MaskSaver.isEnabled()) {
             val antialias =
                 if (projectState.mode3d.useCamera()) {
-                    AppController.appImplementation.isEnabled(AppSettings.FlagKey.ENABLE_ANTIALIAS)
+                    AppController.getAppImplementation().isEnabled(AppSettings.FlagKey.ENABLE_ANTIALIAS)
                 } else {
                     false
                 }
@@ -2093,7 +2095,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     this.enabled = isAdvancedSelectionEnabled
                     this.onSuccess = null
                     this.errorHandler = { error ->
-                        AppController.appImplementation.report(
+                        AppController.getAppImplementation().report(
                             CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                         )
                     }
@@ -2104,7 +2106,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     this.enabled = antialias
                     this.onSuccess = null
                     this.errorHandler = { error ->
-                        AppController.appImplementation.report(
+                        AppController.getAppImplementation().report(
                             CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error),
                         )
                     }
@@ -2121,8 +2123,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         lifecycle.visibility = ListenerRegistry.Visibility.DISPLAYED
         captures.detach()
         listenerManager.removeFromAll(null)
-        dialogs.dispose()
-        model.clearPending()
+        dialogs.reset()
+        model.pendingOperations.clear()
         chooserController.release()
         screenshots.controller = null
         scriptController.controller = null
@@ -2130,8 +2132,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         projectState.currentState.setDirty(false)
         projectState.detach()
         projectState.arState = ArStateController.ArState.IDLE
-        projectState.arStep = ArStateController.ArStep.IDLE
-        projectState.trackingState = TrackingPhase.SEARCHING
+        projectState.tutorialState = ArStateController.TutorialState.IDLE
+        projectState.searchState = TrackingPhase.SEARCHING
         projectState.pendingLoads = 1
         projectState.selection.clear()
         projectState.hiddenParts.clear()
@@ -2161,13 +2163,13 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * Rooms do not count toward the configuration limit; with 9 current, a limit of 10 and a list
      * of two furnitures plus one room, 9 + 2 = 11 is refused.
      */
-    fun addConfigurations(list: List<Configuration>) {
+    fun addConfigurations(list: MutableList<Configuration>) {
         val size = projectState.currentState.project.basicConfigurations().size
         var i2 = 0
         for (element in list) {
             i2 += if (!element.isRoom()) 1 else 0
         }
-        if (size + i2 > AppController.appImplementation.maxConfigurations()) {
+        if (size + i2 > AppController.getAppImplementation().maxConfigurations()) {
             dialogs.open(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED, null)
             dialogs.notifyOpened(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)
         } else {
@@ -2177,12 +2179,12 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             p2.project.prepareConfigurationsToAdd(list)
             e2.project.addConfigurations(list)
             e2.needsRefresh = false
-            e2.mode = ConfigurationSession.ConfigurationAction.ADD_CONFIGURATIONS
-            model.applySession(e2)
+            e2.currentAction = ConfigurationSession.ConfigurationAction.ADD_CONFIGURATIONS
+            model.loadState(e2)
         }
     }
 
-    override fun getPartList(): ChooserView {
+    override fun getPartList(): ChooserBaseView {
         return this
     }
 
