@@ -39,7 +39,7 @@ import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
 import app.documents.cache.DocumentCache
 import java.util.concurrent.ExecutionException
 
-class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost {
+class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost {
 
     var controller: CatalogController? = null
 
@@ -303,7 +303,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                     if (background != null) {
                         // The default background is replaced only when another image is showing,
                         // so repeated binds do not restart the animation.
-                        if (R.drawable.catalog_background != CatalogFragmentBackground.getImageId(background)) {
+                        if (R.drawable.catalog_background != background.imageId) {
                             val colorId = background.arguments?.getInt("BACKGROUND_COLOR_KEY", R.color.background) ?: R.color.background
                             // The color is swapped between background and background_darker, so
                             // the new fragment differs from the old one.

@@ -31,7 +31,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.ViewHol
     /**
      * Reads -1 when there are no arguments or no image id.
      */
-    private val imageId: Int
+    val imageId: Int
         get() = arguments?.getInt(IMAGE_ID_KEY, -1) ?: -1
 
     private val imagePath: String?
@@ -48,7 +48,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.ViewHol
         ViewUtils.prepareContainer(container!!)
         return inflateView(inflater, container, savedInstanceState, R.layout.fragment_catalog_background)
             .also {
-                runOnView {
+                runOnView { it.run runOnView@{
                     arguments?.run {
                         // The color is a resource id stored in the arguments, falling back to the
                         // default background color.
@@ -73,7 +73,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.ViewHol
                             )
                         }
                     }
-                }
+                } }
             }
     }
 
@@ -160,7 +160,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.ViewHol
          * Image instances store a drawable resource id rather than a path, which selects the other
          * branch in onCreateView.
          */
-        private fun newImageInstance(@DrawableRes imageResId: Int, backgroundColor: Int) =
+        fun newImageInstance(@DrawableRes imageResId: Int, backgroundColor: Int) =
             CatalogFragmentBackground().apply {
                 arguments = Bundle().apply {
                     putInt(IMAGE_ID_KEY, imageResId)
@@ -168,7 +168,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.ViewHol
                 }
             }
 
-        private fun applyAnimations(
+        fun applyAnimations(
             direction: SlideDirection?,
             fragmentTransaction: FragmentTransaction
         ) = if (direction == null) fragmentTransaction

@@ -5,10 +5,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.ui.navigation.NavigationFragmentFactory
-import com.talrerel.quadenix.core.database.Database
+import app.navigation.NavigationFragmentFactory
+import app.core.ComponentAccess
 import app.database.tables.CompaniesTable
-import app.cache.manager.CacheType
+import app.cache.manager.CacheManager.CacheType
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.catalog.tasks.CategoryRepository
@@ -173,6 +173,9 @@ class CatalogItem(
     }
 
     companion object Factory {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CatalogItem> = CatalogItemCreator()
+
 
         fun create(
             context: Context,
@@ -187,7 +190,7 @@ class CatalogItem(
             if (catalog == null || company == null) {
                 catalog = category.catalog()
                     ?: throw IllegalArgumentException("Cannot find catalog for the given category")
-                company = (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
+                company = (ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable)
                     .findCompanyByCatalog(catalog)
             }
 
@@ -196,7 +199,7 @@ class CatalogItem(
 
             // Parametric categories take priority; if their entry point is neither ordinal 1 nor 2
             // this throws instead of falling back to a normal listing.
-            return (if (category.parametricEntryPoint().needsParametricData()) {
+            return (if (category.parametricEntryPoint()?.needsParametricData() == true) {
                 // Entry points at positions 1 and 2 of their enum open the dimensions screens
                 when (category.parametricEntryPoint()?.ordinal) {
                     1 -> DisplayMode.PARAMETRIC_DIMENSIONS
@@ -264,8 +267,8 @@ class CatalogItem(
                     entryMode
                 )
             }
-                .n(Schedulers.a_4)
-                .k(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
 
         fun createForCategoryId(
@@ -279,7 +282,7 @@ class CatalogItem(
                     .map { id: Long? ->
                         (DataLayer.instance!!.get(DataType.CATEGORIES) as CategoryRepository).getCategoryById(
                             categoryId
-                        )
+                        )!!
                     },
                 entryMode
             )
@@ -305,7 +308,7 @@ class CatalogItem(
                 DataLayer.instance!!.catalogs().getCatalog(true)
             return if (catalog != null) {
                 val company: Company? =
-                    (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
+                    (ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable)
                         .findCompanyByCatalog(catalog)
                 CatalogItem(DisplayMode.SEARCH_RESULTS, catalog, company)
             } else {
@@ -325,7 +328,7 @@ class CatalogItem(
                 catalog = DataLayer.instance!!.catalogs().getCatalog(true)
                 displayModeSpringboard = if (catalog != null) {
                     company =
-                        (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
+                        (ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable)
                             .findCompanyByCatalog(catalog)
                     true
                 } else {
@@ -349,7 +352,7 @@ class CatalogItem(
                         catalog =
                             fCategory?.catalog() ?: DataLayer.instance!!.catalogs().getCatalog(false)
                         company =
-                            (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
+                            (ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable)
                                 .findCompanyByCatalog(catalog!!)
                     }
                     CatalogItem(DisplayMode.SPRINGBOARD, catalog, company, fCategory)
@@ -357,7 +360,7 @@ class CatalogItem(
                 useMcs -> {
                     catalog = DataLayer.instance!!.catalogs().getCatalog(true)
                     company =
-                        (Database.instance!!.caches.getCache(CacheType.COMPANIES) as CompaniesTable)
+                        (ComponentAccess.instance!!.store.getCache(CacheType.COMPANIES) as CompaniesTable)
                             .findCompanyByCatalog(catalog!!)
                     CatalogItem(DisplayMode.DIRECT_CHILDREN, catalog, company)
                 }

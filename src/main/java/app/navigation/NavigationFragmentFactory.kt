@@ -1,0 +1,39 @@
+package app.navigation
+
+import java.io.Serializable
+
+/**
+ * The navigation stack of a screen: the items it went through, the last one on top (the one its
+ * fragment shows).
+ */
+open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.NavigationItem> : Serializable {
+
+    private val stack = ArrayList<ITEM>()
+
+    /** The items from the root to the top. */
+    val entries: List<ITEM>
+        get() = stack
+
+    /** True while at most the root item is on the stack, so there is nowhere to go back to. */
+    val isRoot: Boolean
+        get() = stack.size <= 1
+
+    fun top(): ITEM? = stack.lastOrNull()
+
+    fun push(item: ITEM) {
+        stack.add(item)
+    }
+
+    /** Drops the top item; false (and nothing dropped) at the root. */
+    fun pop(): Boolean {
+        if (isRoot) return false
+        stack.removeAt(stack.size - 1)
+        return true
+    }
+
+    /** One entry of a navigation stack. */
+    interface NavigationItem {
+        /** Whether the entry is the list of catalogs (the top of the catalog navigation). */
+        fun isCatalogs(): Boolean = false
+    }
+}
