@@ -315,4 +315,14 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
 
         return result
     }
+
+    // Added for CategoryFetcher (home shortcuts open a category by its reference).
+    /** The first category whose reference is [reference], or null; empty ones are not filtered. */
+    internal fun getCategoryByReference(reference: String): Category? {
+        return categoriesTable.selectCategories(null, reference, null, null, null, false).use { categories ->
+            if (categories.moveToNext()) {
+                readCategory(categories, Category.CategoryTempData(), parent = null, hideEmpty = true)
+            } else null
+        }
+    }
 }

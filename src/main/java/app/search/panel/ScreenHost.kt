@@ -61,7 +61,10 @@ interface ScreenHost {
         SENDER_IN_ACTIVITY,
         SETTINGS_IN_ACTIVITY,
         SETTINGS_IN_VISUALIZATION,
-        VISUALIZATION
+        VISUALIZATION;
+
+        /** Whether the screen is shown in the navigation drawer (its name ends so). */
+        fun isInDrawer(): Boolean = name.endsWith("_IN_DRAWER")
     }
 
     companion object {

@@ -54,7 +54,8 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
         private var advanced: Boolean = false
         private var canToggle: Boolean = false
         private var columnCount: Int = 0
-        private var visible: Boolean = false
+        var visible: Boolean = false
+            private set
         private var lastStateHash: Int = 0
 
         private val handler = Handler()
@@ -347,7 +348,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             }
         }
 
-        private fun fillFieldTexts() {
+        fun fillFieldTexts() {
             for ((field, editTexts) in fieldTexts) {
                 val texts: Array<String> = when (field.searchType) {
                     FieldSearchType.SIMPLE -> Array(1) { fieldText(field, it, false) }
@@ -403,7 +404,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             this.lastStateHash = searchState.stateHashCode()
         }
 
-        private fun applyFieldValues(): Boolean {
+        fun applyFieldValues(): Boolean {
             val searchState = this.searchState!!
             // The state is cleared first, so fields with no input on screen lose their previous
             // values rather than keeping them.
@@ -420,7 +421,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             return changed
         }
 
-        private fun animateVisibility(show: Boolean, animationType: AnimationMode) {
+        fun animateVisibility(show: Boolean, animationType: AnimationMode) {
             // Repeated calls with the same target do nothing, which keeps animations from
             // restarting.
             if (this.visible == show) return

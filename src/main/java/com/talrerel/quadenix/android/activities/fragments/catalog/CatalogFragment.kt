@@ -9,16 +9,22 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.google.android.gms.internal.measurement.zzds
 import app.activities.base.ToolbarBehavior
+import app.catalog.handlers.BackClickListener
+import app.catalog.handlers.BackNavigationAction
+import app.catalog.handlers.CanNavigateBack
+import app.catalog.handlers.ClearSimpleSearchAction
+import app.catalog.handlers.OpenCatalogItemAction
+import app.catalog.handlers.ReturnFalse
+import app.catalog.handlers.UpdateToolbarButtons
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import app.ralralix.listeners.FragmentViewAction
 import app.search.panel.ItemList
 import app.search.panel.ItemSelector
 import app.search.panel.ScreenHost
 import app.search.panel.SearchPanel
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogHost
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.MultiCatalogController
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.SearchHost
+import app.search.panel.catalog.CatalogController
+import app.search.panel.catalog.CatalogHost
+import app.search.panel.catalog.MultiCatalogController
+import app.search.panel.catalog.SearchHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.support.AnimationMode
@@ -61,13 +67,13 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
 
     fun setSearchMode(searchMode: Boolean) {
         runOnView {
-            searchController.animateVisibility(searchMode, AnimationMode.ANIMATE)
+            it.searchController.animateVisibility(searchMode, AnimationMode.ANIMATE)
             if (searchMode) {
                 // Entering search mode disables the search button; leaving it sends the same click
                 // the button would.
-                controller!!.setButtonState(CatalogController.Button.SEARCH, false)
+                controller!!.setButtonState(CatalogController.CatalogButton.SEARCH, false)
             } else {
-                controller!!.onButtonClick(CatalogController.Button.SEARCH)
+                controller!!.onButtonClick(CatalogController.CatalogButton.SEARCH)
             }
         }
         // The keyboard is hidden on every mode change, even when the view is not attached.
@@ -163,12 +169,12 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             if (currentItem != null) {
                 title.append(openCatalogItemAction(currentItem) as CharSequence)
             }
-            titleText = title
+            setTitleText(title)
         }
         catalogView?.title = currentItem()?.let { buildTitle(it, true) }
     }
 
-    override fun hasPendingSearch(): Boolean = runIfViewAttached(ReturnFalse.INSTANCE, CanNavigateBack(this)) as Boolean
+    override fun hasPendingSearch(): Boolean = runIfViewAttached(ReturnFalse, CanNavigateBack(this)) as Boolean
 
     override fun setItem(item: CatalogItem) {
         runOnView(UpdateToolbarButtons(this, item))
@@ -182,16 +188,16 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
 
     override fun isEmpty(): Boolean = reloadState
 
-    override fun hasPendingReload(): Boolean = runIfViewAttached(ReturnFalse.INSTANCE, CanNavigateBack(this)) as Boolean
+    override fun hasPendingReload(): Boolean = runIfViewAttached(ReturnFalse, CanNavigateBack(this)) as Boolean
 
-    override fun createContentHolder(v: View): BaseViewHolder =
+    override fun createContentHolder(v: View): ButtonsViewHolder =
             ButtonsViewHolder(v, SearchFieldsProvider(v))
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // onAttach resolves the controller before anything else, since every later step and
         // lifecycle method dereferences it with !!.
-        controller = dataController.screenFor(targetedController) as CatalogController
+        controller = getController().findScreen(getTargetedController()) as CatalogController
         if (controller == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement CatalogController")
         }
@@ -212,7 +218,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
                 }
             }
             // The search screen is opened only for fragments that carry arguments.
-            controller!!.openSearch(R.id.fragment_catalog_container, openingMode, childFragmentManager)
+            controller!!.openSearch(R.id.fragment_catalog_container, if (isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, childFragmentManager)
         } else {
             reloadState = false
         }
@@ -228,11 +234,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(
-            R.layout.fragment_catalog,
-            container,
-            false)
-        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_catalog)
         // Extra bottom padding is added on top of the layout's own, so the last items are not
         // hidden behind whatever the host draws there; 0 leaves the layout unchanged.
         val padding = requireArguments().getInt(HOME_CATALOG_PADDING_KEY, 0)
@@ -241,7 +243,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
                 catalogContainer.paddingRight, catalogContainer.paddingBottom + padding)
         // In visualization mode the width comes from the state: full width, or the fixed catalog
         // width dimension otherwise.
-        if (controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION) view.layoutParams.width = if (controller!!.state().fullWidth) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
+        if (controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION) view.layoutParams.width = if (controller!!.state().isFullscreenEnabled) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
                 R.dimen.visualization_catalog_width)
         runOnView {
             // A clear background is used only when the resource flag is on and the first item is a
@@ -249,9 +251,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             val backgroundColor = if (resources.getBoolean(
                     R.bool.configurator_catalog_replacement_clear_background) && firstItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT
             ) R.color.background else R.color.background_darker
-            rootView.setBackgroundResource(backgroundColor)
-            getButton(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
-            postAction(action = BackNavigationAction(this@CatalogFragment))
+            it.view.setBackgroundResource(backgroundColor)
+            it.getButton(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
+            queueStartAction(block = BackNavigationAction(this@CatalogFragment))
         }
         return view
     }
@@ -277,7 +279,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
     private fun currentItem(): CatalogItem? = controller?.state()?.navigation?.top() ?: firstItem
 
     override fun clearItems() {
-        runOnView { searchController.setFiltersVisible(false) }
+        runOnView { it.searchController.animateVisibility(false, AnimationMode.ANIMATE) }
     }
 
     override fun bindItem(item: CatalogItem, slideDirection: SlideDirection) {
@@ -346,7 +348,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             BaseViewHolder(view) {
 
         val buttons: SearchPanel.ButtonsAnimator by lazy {
-            val createdAnims = java.util.HashMap<BottomButton, View>()
+            val createdAnims = java.util.HashMap<Enum<*>, View>()
             createdAnims[BottomButton.BACK] = findView(R.id.fragment_catalog_back_button)
             createdAnims[BottomButton.SEARCH] = findView(R.id.fragment_catalog_search_button)
             createdAnims[BottomButton.SEE_ALL] = findView(R.id.fragment_catalog_all_button)
@@ -359,17 +361,17 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             val isVisualization = controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION
-            val isDrawer = openingMode === BaseFragment.OpeningMode.DRAWER
+            val isDrawer = isInDrawer()
             // Search is offered in visualization, in the drawer, or on phones; full tablet screens
             // go without it.
             val searchAvailable = isVisualization || isDrawer || !isTablet
             val isSearchResults = firstItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
-            searchController.setSearchState(controller!!.state().search()!!, controller!!, searchAvailable,
+            searchController.setSearchState(controller!!.state().search, controller!!, searchAvailable,
                     isSearchResults, { refresh() }, reset@{
                 // The reset callback may outlive the attachment, so it does nothing once the
                 // controller is cleared.
                 val currentController = controller ?: return@reset
-                (currentController.state().search()!! as FurnitureSearch).reset()
+                (currentController.state().search as FurnitureSearch).reset()
                 searchController.fillFieldTexts()
             })
             searchController.onCreate2(savedInstanceState)
@@ -398,15 +400,15 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
     }
 
     inner class SearchFieldsProvider(view: View) :
-            SearchPanel.BaseSearchPanel<FurnitureField>(view) {
+            SearchPanel.BaseSearchPanel<FurnitureField, SearchField>(view) {
 
-        override fun getSearchType(field: FurnitureField, isAdvancedSearchType: Boolean): Int {
+        override fun getFieldColumns(field: FurnitureField, isAdvancedSearchType: Boolean): Int {
             // Min/max fields always use search type 2, as does any advanced search; everything
             // else uses 1.
             return if (isAdvancedSearchType || field.searchType === FieldSearchType.MINMAX) 2 else 1
         }
 
-        override fun getFieldType(field: FurnitureField, forAdvancedSearch: Boolean): Int {
+        override fun getFieldRowSpan(field: FurnitureField, forAdvancedSearch: Boolean): Int {
             return if (forAdvancedSearch) 2 else 1
         }
 
@@ -420,7 +422,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
                     FurnitureFields(emptyList())
                 } else {
                     try {
-                        loader.furnitureFieldsCache.get(catalog.id, FurnitureFieldsFetcher(loader, catalog))
+                        loader.furnitureFieldsCache.getOrCreate(catalog.id, FurnitureFieldsFetcher(loader, catalog))
                     } catch (e: ExecutionException) {
                         // A failed fetch is rethrown with the catalog id so the failing catalog is
                         // visible in the stack trace.
@@ -429,23 +431,23 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
                 }
             }
 
-        override fun hasSimpleFields(): Boolean = true
+        override val hasSimpleFields: Boolean = true
 
-        override fun getSimpleFields(): List<FurnitureField> = allFields.simpleFields()
+        override val simpleFields: List<FurnitureField> get() = allFields.simpleFields()
 
-        override fun canUseAdvanced(): Boolean = allFields.hasAdvancedSearch()
+        override val canUseAdvanced: Boolean get() = allFields.hasAdvancedSearch()
 
-        override fun getAdvancedFields(): List<FurnitureField> = allFields.advancedFields()
+        override val advancedFields: List<FurnitureField> get() = allFields.advancedFields()
 
-        override fun getFieldHint(context: Context, field: FurnitureField): String = getHint(field)
+        override fun getFieldTitle(context: Context, field: FurnitureField): String = getHint(field)
 
-        override fun getSearchHint(context: Context, field: FurnitureField): String = getHint(field)
+        override fun getFieldDetail(context: Context, field: FurnitureField): String = getHint(field)
 
-        override fun getSearchLabel(context: Context, field: FurnitureField): String =
-            field.productSheetField.searchName(true)
+        override fun getFieldDescription(context: Context, field: FurnitureField): String =
+            field.productSheetField.name()
 
-        override fun getSearchName(context: Context, field: FurnitureField): String =
-                field.productSheetField.searchName(false)
+        override fun getFieldSubtitle(context: Context, field: FurnitureField): String =
+                field.productSheetField.name()
 
         fun getHint(field: FurnitureField): String {
             val catalog = currentItem()?.catalog
@@ -491,7 +493,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             val fragment = CatalogFragment()
             val args = Bundle()
             val openingMode = if (destination.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
-            BaseFragment.ARGUMENTS.put(args, openingMode, destination)
+            BaseFragment.putOpeningArguments(args, openingMode, destination)
             args.putBoolean(RELOAD_STATE_KEY, reloadState)
             args.putInt(HOME_CATALOG_PADDING_KEY, padding)
             val items = ArrayList<CatalogItem>()

@@ -173,9 +173,6 @@ class CatalogItem(
     }
 
     companion object Factory {
-        @JvmField
-        val CREATOR: Parcelable.Creator<CatalogItem> = CatalogItemCreator()
-
 
         fun create(
             context: Context,
