@@ -1,14 +1,15 @@
 package app.catalog.handlers
 
 import android.view.View
+import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogFragment
 
 class BackClickListener(
-    private val owner: ScreenshotIndexCapture
+    private val owner: CatalogFragment
 ) : View.OnClickListener {
     /**
      * Forwards the click to the activity's back handling.
      */
     override fun onClick(view: View) {
-        owner.outer.requireActivity().onBackPressed()
+        owner.requireActivity().onBackPressed()
     }
 }

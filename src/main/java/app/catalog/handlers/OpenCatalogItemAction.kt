@@ -7,5 +7,5 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
  * Maps a catalog item to its title, or the fragment's default when it has none.
  */
 class OpenCatalogItemAction(private val catalogFragment: CatalogFragment) : (CatalogItem) -> Any? {
-    override fun invoke(catalogItem: CatalogItem) = CatalogFragment.Companion.getTitleOrDefault(catalogFragment, catalogItem)
+    override fun invoke(catalogItem: CatalogItem) = catalogFragment.buildTitle(catalogItem)
 }

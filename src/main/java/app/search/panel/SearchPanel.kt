@@ -47,7 +47,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
     abstract class BaseSearchPanel<FIELD : Field<PREDEFINED>, PREDEFINED : Enum<*>>(view: android.view.View) : BaseViewHolder(view) {
         private var searchState: Search<FIELD>? = null
         private var viewPool: ViewRegistry? = null
-        private var onResetListener: (() -> Unit)? = null
+        internal var onResetListener: (() -> Unit)? = null
         private var onApplyListener: (() -> Unit)? = null
         private var showLabels: Boolean = false
         private var delayed: Boolean = false
@@ -60,7 +60,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
 
         private val handler = Handler()
         private val backgroundView: View by lazy { view.findViewById<View>(R.id.string_search_background) }
-        private val gridView: GridLayout by lazy { view.findViewById<GridLayout>(R.id.string_search_grid) }
+        internal val gridView: GridLayout by lazy { view.findViewById<GridLayout>(R.id.string_search_grid) }
         private val advancedView: TextView by lazy { view.findViewById<TextView>(R.id.string_search_advanced) }
         private val applyView: TextView by lazy { view.findViewById<TextView>(R.id.string_search_apply) }
         private val resetView: TextView by lazy { view.findViewById<TextView>(R.id.string_search_reset) }
@@ -137,7 +137,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
         abstract protected fun getFieldColumns(field: FIELD, showLabels: Boolean): Int
         abstract protected fun getFieldRowSpan(field: FIELD, showLabels: Boolean): Int
 
-        private fun populateFields() {
+        internal fun populateFields() {
             removeGridViews()
 
             val fields = if (advanced) advancedFields else simpleFields

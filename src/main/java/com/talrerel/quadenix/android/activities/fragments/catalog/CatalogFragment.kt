@@ -49,6 +49,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
 
     var controller: CatalogController? = null
 
+    // The name the catalog handlers use for the same controller.
+    val catalogController: CatalogController? get() = controller
+
     var catalogView: MultiCatalogController? = null
 
     var backgroundUrl: String? = null
