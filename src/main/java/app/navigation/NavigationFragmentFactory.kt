@@ -20,6 +20,11 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
 
     fun top(): ITEM? = stack.lastOrNull()
 
+    fun canGoBack(): Boolean = !isRoot
+
+    /** The item under the top one, where back leads; null at the root. */
+    fun previous(): ITEM? = stack.getOrNull(stack.size - 2)
+
     fun push(item: ITEM) {
         stack.add(item)
     }

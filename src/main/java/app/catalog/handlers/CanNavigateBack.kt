@@ -12,7 +12,7 @@ class CanNavigateBack(
      * navigation can go back, false without navigation. The fallback is not called.
      */
     override fun invoke(holder: ButtonsViewHolder, fallback: () -> Boolean): Boolean {
-        if (holder.searchController.visible && (catalogFragment.catalogController!!.state().search()!! as FurnitureSearch).isActivated) {
+        if (holder.searchController.visible && (catalogFragment.catalogController!!.state().search as FurnitureSearch).isActivated) {
             catalogFragment.setSearchMode(false)
             return true
         }

@@ -13,7 +13,7 @@ import app.showcase.TintableView
 import app.support.DisplayText
 
 class UpdateToolbarButtons(
-    private val catalogFragment: CatalogFragment,
+    val catalogFragment: CatalogFragment,
     private val catalogItem: CatalogItem
 ) : (ButtonsViewHolder) -> Unit {
     /**
@@ -21,10 +21,10 @@ class UpdateToolbarButtons(
      */
     override fun invoke(holder: ButtonsViewHolder) {
         run {
-            val visible = catalogFragment.catalogController!!.state().buttonRules.isVisible(CatalogButton.BACK)
+            val visible = catalogFragment.catalogController!!.state().buttonStates.isOn(CatalogButton.BACK)
             holder.setButtonEnabled(CatalogFragment.BottomButton.BACK, visible)
             if (visible) {
-                val navigationItem = catalogFragment.catalogController!!.state().navigation?.current()
+                val navigationItem = catalogFragment.catalogController!!.state().navigation?.previous()
 
                 val back = holder.getButton(BottomButton.BACK) as TalrerelButton
                 val landscape = holder.isLandscape
@@ -66,40 +66,40 @@ class UpdateToolbarButtons(
         }
 
         run {
-            val visible = catalogFragment.catalogController!!.state().buttonRules.isVisible(CatalogButton.SEARCH)
+            val visible = catalogFragment.catalogController!!.state().buttonStates.isOn(CatalogButton.SEARCH)
             holder.setButtonEnabled(BottomButton.SEARCH, visible)
             if (visible) {
                 holder.getButton(BottomButton.SEARCH)
                     .setOnClickListener(CatalogButtonClick(0, this))
-                val tintable = holder.buttonViews().find(BottomButton.SEARCH) as TintableView
+                val tintable = holder.getButton(BottomButton.SEARCH) as TintableView
                 // A visible but disabled search keeps its listener and only switches to the opaque
                 // colour set; background, top colour and icon tint change together.
-                if (catalogFragment.catalogController!!.state().buttonRules.isEnabled(CatalogButton.SEARCH)) {
-                    tintable.backgroundTint =
-                        AppCompatResources.getColorStateList(holder.context, R.color.buttons_themable_neutral_background)
-                    tintable.topColor =
-                        AppCompatResources.getColorStateList(holder.context, R.color.button_themable_neutral_top_color)
-                    tintable.drawableTint =
-                        AppCompatResources.getColorStateList(holder.context, R.color.button_themable_neutral_top_color)
+                if (catalogFragment.catalogController!!.state().buttonStates.isActive(CatalogButton.SEARCH)) {
+                    tintable.setBackgroundTint(
+                        AppCompatResources.getColorStateList(holder.context, R.color.buttons_themable_neutral_background))
+                    tintable.setTopColor(
+                        AppCompatResources.getColorStateList(holder.context, R.color.button_themable_neutral_top_color))
+                    tintable.setDrawableTint(
+                        AppCompatResources.getColorStateList(holder.context, R.color.button_themable_neutral_top_color))
                 } else {
-                    tintable.backgroundTint =
-                        AppCompatResources.getColorStateList(holder.context, R.color.buttons_background_opaque)
-                    tintable.topColor =
+                    tintable.setBackgroundTint(
+                        AppCompatResources.getColorStateList(holder.context, R.color.buttons_background_opaque))
+                    tintable.setTopColor(
                         AppCompatResources.getColorStateList(
                             holder.context,
                             R.color.buttons_background_opaque_top_color
-                        )
-                    tintable.drawableTint =
+                        ))
+                    tintable.setDrawableTint(
                         AppCompatResources.getColorStateList(
                             holder.context,
                             R.color.buttons_background_opaque_top_color
-                        )
+                        ))
                 }
             }
         }
 
         run {
-            val visible = catalogFragment.catalogController!!.state().buttonRules.isVisible(CatalogButton.SEE_ALL)
+            val visible = catalogFragment.catalogController!!.state().buttonStates.isOn(CatalogButton.SEE_ALL)
             holder.setButtonEnabled(BottomButton.SEE_ALL, visible)
             if (visible) {
                 holder.getButton(BottomButton.SEE_ALL)

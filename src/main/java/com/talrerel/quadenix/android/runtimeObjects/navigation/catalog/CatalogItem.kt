@@ -173,6 +173,12 @@ class CatalogItem(
     }
 
     companion object Factory {
+        // The names the home and link callers use for the same factory and its category lookup.
+        val FACTORY: Factory get() = this
+
+        fun fromCategory(context: Context, categoryId: Long, entryMode: EntryMode): Single<CatalogItem> =
+            createForCategoryId(context, categoryId, entryMode)
+
 
         fun create(
             context: Context,
@@ -369,7 +375,7 @@ class CatalogItem(
          * These caches live in the companion object, so resource values are read once per process
          * and shared by every caller.
          */
-        private var topLevelSpringboard: Boolean? = null
+        var topLevelSpringboard: Boolean? = null
         private var homeShortcutSpringboard: Boolean? = null
         private var cachedCategoryId: Long? = null
         private var categoryIdCached = false
