@@ -7,8 +7,6 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furniture
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsSink
 import core.services.ContentLoader
-import core.services.CoreServices
-import core.stores.ChoiceDao
 
 /**
  * Runs when the simple search is cleared or closed, while the search panel is shown; does nothing
@@ -27,8 +25,8 @@ class ClearSimpleSearchAction(private val catalogFragment: CatalogFragment) : (B
             CatalogFragment.getDataController(catalogFragment).loadChildren(ContentLoader.Scope.CATEGORY_CHILDREN)
         }
 
-        (CoreServices.choiceStore as ChoiceDao)
-            .furnitureValuesSynchronously(catalogFragment.catalogController!!.state().search()!! as FurnitureSearch)
+        (catalogFragment.catalogController!!.state().search as FurnitureSearch)
+            .activatedFields()
             .firstOrNull { it.predefined == SearchField.SIMPLE_SEARCH && !it.textMainValue.isNullOrBlank() }
             ?.let { searchField ->
                 Analytics.trackAppEvent(AnalyticsSink.AppEvent.PRODUCT_SEARCH, searchField.textMainValue)
