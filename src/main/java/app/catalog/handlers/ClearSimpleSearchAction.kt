@@ -6,7 +6,8 @@ import com.talrerel.quadenix.core.model.enums.furniture.SearchField
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsSink
-import core.services.ContentLoader
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 
 /**
  * Runs when the simple search is cleared or closed, while the search panel is shown; does nothing
@@ -22,7 +23,7 @@ class ClearSimpleSearchAction(private val catalogFragment: CatalogFragment) : (B
         // Catalog children are reloaded only when applying the field values reports a change, so
         // closing an unchanged search costs no reload.
         if (searchController.applyFieldValues()) {
-            CatalogFragment.getDataController(catalogFragment).loadChildren(ContentLoader.Scope.CATEGORY_CHILDREN)
+            catalogFragment.childFragmentManager.fragments.forEach { (it as? BaseFragment<*>)?.refresh(Refreshable.CATEGORY_CHILDREN) }
         }
 
         (catalogFragment.catalogController!!.state().search as FurnitureSearch)
