@@ -1,5 +1,6 @@
 package app.navigation
 
+import app.support.AnimationMode
 import java.io.Serializable
 
 /**
@@ -27,6 +28,28 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
 
     fun push(item: ITEM) {
         stack.add(item)
+    }
+
+    /** How the screens showing the stack animate its last change. */
+    var lastMode: AnimationMode = AnimationMode.INSTANT
+        private set
+
+    /** Puts [items] on the stack (the last on top), over what it held when [keepHistory]. */
+    fun replaceItems(items: List<ITEM>, mode: AnimationMode, keepHistory: Boolean) {
+        if (!keepHistory) stack.clear()
+        stack.addAll(items)
+        lastMode = mode
+    }
+
+    /** Makes [item] the top: back down to it when it is on the stack, else pushed on it. */
+    fun goTo(item: ITEM, mode: AnimationMode) {
+        val index = stack.indexOf(item)
+        if (index >= 0) {
+            while (stack.size > index + 1) stack.removeAt(stack.size - 1)
+        } else {
+            stack.add(item)
+        }
+        lastMode = mode
     }
 
     /** Drops the top item; false (and nothing dropped) at the root. */

@@ -106,7 +106,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
         }
     }
 
-    private val items: ArrayList<CatalogItem> by lazy {
+    val items: ArrayList<CatalogItem> by lazy {
         @Suppress("UNCHECKED_CAST")
         arguments!!.getSerializable(CATALOG_ITEM_KEY) as ArrayList<CatalogItem>
     }
