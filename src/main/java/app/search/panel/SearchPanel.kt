@@ -47,19 +47,20 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
     abstract class BaseSearchPanel<FIELD : Field<PREDEFINED>, PREDEFINED : Enum<*>>(view: android.view.View) : BaseViewHolder(view) {
         private var searchState: Search<FIELD>? = null
         private var viewPool: ViewRegistry? = null
-        private var onResetListener: (() -> Unit)? = null
+        internal var onResetListener: (() -> Unit)? = null
         private var onApplyListener: (() -> Unit)? = null
         private var showLabels: Boolean = false
         private var delayed: Boolean = false
         private var advanced: Boolean = false
         private var canToggle: Boolean = false
         private var columnCount: Int = 0
-        private var visible: Boolean = false
+        var visible: Boolean = false
+            private set
         private var lastStateHash: Int = 0
 
         private val handler = Handler()
         private val backgroundView: View by lazy { view.findViewById<View>(R.id.string_search_background) }
-        private val gridView: GridLayout by lazy { view.findViewById<GridLayout>(R.id.string_search_grid) }
+        internal val gridView: GridLayout by lazy { view.findViewById<GridLayout>(R.id.string_search_grid) }
         private val advancedView: TextView by lazy { view.findViewById<TextView>(R.id.string_search_advanced) }
         private val applyView: TextView by lazy { view.findViewById<TextView>(R.id.string_search_apply) }
         private val resetView: TextView by lazy { view.findViewById<TextView>(R.id.string_search_reset) }
@@ -136,7 +137,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
         abstract protected fun getFieldColumns(field: FIELD, showLabels: Boolean): Int
         abstract protected fun getFieldRowSpan(field: FIELD, showLabels: Boolean): Int
 
-        private fun populateFields() {
+        internal fun populateFields() {
             removeGridViews()
 
             val fields = if (advanced) advancedFields else simpleFields
@@ -347,7 +348,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             }
         }
 
-        private fun fillFieldTexts() {
+        fun fillFieldTexts() {
             for ((field, editTexts) in fieldTexts) {
                 val texts: Array<String> = when (field.searchType) {
                     FieldSearchType.SIMPLE -> Array(1) { fieldText(field, it, false) }
@@ -403,7 +404,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             this.lastStateHash = searchState.stateHashCode()
         }
 
-        private fun applyFieldValues(): Boolean {
+        fun applyFieldValues(): Boolean {
             val searchState = this.searchState!!
             // The state is cleared first, so fields with no input on screen lose their previous
             // values rather than keeping them.
@@ -420,7 +421,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             return changed
         }
 
-        private fun animateVisibility(show: Boolean, animationType: AnimationMode) {
+        fun animateVisibility(show: Boolean, animationType: AnimationMode) {
             // Repeated calls with the same target do nothing, which keeps animations from
             // restarting.
             if (this.visible == show) return

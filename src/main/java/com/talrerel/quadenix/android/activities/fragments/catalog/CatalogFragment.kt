@@ -9,16 +9,22 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.google.android.gms.internal.measurement.zzds
 import app.activities.base.ToolbarBehavior
+import app.catalog.handlers.BackClickListener
+import app.catalog.handlers.BackNavigationAction
+import app.catalog.handlers.CanNavigateBack
+import app.catalog.handlers.ClearSimpleSearchAction
+import app.catalog.handlers.OpenCatalogItemAction
+import app.catalog.handlers.ReturnFalse
+import app.catalog.handlers.UpdateToolbarButtons
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import app.ralralix.listeners.FragmentViewAction
 import app.search.panel.ItemList
 import app.search.panel.ItemSelector
 import app.search.panel.ScreenHost
 import app.search.panel.SearchPanel
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogHost
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.MultiCatalogController
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.SearchHost
+import app.search.panel.catalog.CatalogController
+import app.search.panel.catalog.CatalogHost
+import app.search.panel.catalog.MultiCatalogController
+import app.search.panel.catalog.SearchHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.support.AnimationMode
@@ -39,9 +45,12 @@ import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
 import app.documents.cache.DocumentCache
 import java.util.concurrent.ExecutionException
 
-class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost {
+class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost {
 
     var controller: CatalogController? = null
+
+    // The name the catalog handlers use for the same controller.
+    val catalogController: CatalogController? get() = controller
 
     var catalogView: MultiCatalogController? = null
 
@@ -61,13 +70,13 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
 
     fun setSearchMode(searchMode: Boolean) {
         runOnView {
-            searchController.animateVisibility(searchMode, AnimationMode.ANIMATE)
+            it.searchController.animateVisibility(searchMode, AnimationMode.ANIMATE)
             if (searchMode) {
                 // Entering search mode disables the search button; leaving it sends the same click
                 // the button would.
-                controller!!.setButtonState(CatalogController.Button.SEARCH, false)
+                controller!!.setButtonState(CatalogController.CatalogButton.SEARCH, false)
             } else {
-                controller!!.onButtonClick(CatalogController.Button.SEARCH)
+                controller!!.onButtonClick(CatalogController.CatalogButton.SEARCH)
             }
         }
         // The keyboard is hidden on every mode change, even when the view is not attached.
@@ -97,7 +106,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
         }
     }
 
-    private val items: ArrayList<CatalogItem> by lazy {
+    val items: ArrayList<CatalogItem> by lazy {
         @Suppress("UNCHECKED_CAST")
         arguments!!.getSerializable(CATALOG_ITEM_KEY) as ArrayList<CatalogItem>
     }
@@ -163,12 +172,12 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
             if (currentItem != null) {
                 title.append(openCatalogItemAction(currentItem) as CharSequence)
             }
-            titleText = title
+            setTitleText(title)
         }
         catalogView?.title = currentItem()?.let { buildTitle(it, true) }
     }
 
-    override fun hasPendingSearch(): Boolean = runIfViewAttached(ReturnFalse.INSTANCE, CanNavigateBack(this)) as Boolean
+    override fun hasPendingSearch(): Boolean = runIfViewAttached(ReturnFalse, CanNavigateBack(this)) as Boolean
 
     override fun setItem(item: CatalogItem) {
         runOnView(UpdateToolbarButtons(this, item))
@@ -182,16 +191,16 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
 
     override fun isEmpty(): Boolean = reloadState
 
-    override fun hasPendingReload(): Boolean = runIfViewAttached(ReturnFalse.INSTANCE, CanNavigateBack(this)) as Boolean
+    override fun hasPendingReload(): Boolean = runIfViewAttached(ReturnFalse, CanNavigateBack(this)) as Boolean
 
-    override fun createContentHolder(v: View): BaseViewHolder =
+    override fun createContentHolder(v: View): ButtonsViewHolder =
             ButtonsViewHolder(v, SearchFieldsProvider(v))
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // onAttach resolves the controller before anything else, since every later step and
         // lifecycle method dereferences it with !!.
-        controller = dataController.screenFor(targetedController) as CatalogController
+        controller = getController().findScreen(getTargetedController()) as CatalogController
         if (controller == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement CatalogController")
         }
@@ -212,7 +221,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                 }
             }
             // The search screen is opened only for fragments that carry arguments.
-            controller!!.openSearch(R.id.fragment_catalog_container, openingMode, childFragmentManager)
+            controller!!.openSearch(R.id.fragment_catalog_container, if (isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, childFragmentManager)
         } else {
             reloadState = false
         }
@@ -228,11 +237,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(
-            R.layout.fragment_catalog,
-            container,
-            false)
-        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_catalog)
         // Extra bottom padding is added on top of the layout's own, so the last items are not
         // hidden behind whatever the host draws there; 0 leaves the layout unchanged.
         val padding = requireArguments().getInt(HOME_CATALOG_PADDING_KEY, 0)
@@ -241,7 +246,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                 catalogContainer.paddingRight, catalogContainer.paddingBottom + padding)
         // In visualization mode the width comes from the state: full width, or the fixed catalog
         // width dimension otherwise.
-        if (controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION) view.layoutParams.width = if (controller!!.state().fullWidth) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
+        if (controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION) view.layoutParams.width = if (controller!!.state().isFullscreenEnabled) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
                 R.dimen.visualization_catalog_width)
         runOnView {
             // A clear background is used only when the resource flag is on and the first item is a
@@ -249,9 +254,9 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
             val backgroundColor = if (resources.getBoolean(
                     R.bool.configurator_catalog_replacement_clear_background) && firstItem.displayMode === CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT
             ) R.color.background else R.color.background_darker
-            rootView.setBackgroundResource(backgroundColor)
-            getButton(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
-            postAction(action = BackNavigationAction(this@CatalogFragment))
+            it.view.setBackgroundResource(backgroundColor)
+            it.getButton(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
+            queueStartAction(block = BackNavigationAction(this@CatalogFragment))
         }
         return view
     }
@@ -277,7 +282,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
     private fun currentItem(): CatalogItem? = controller?.state()?.navigation?.top() ?: firstItem
 
     override fun clearItems() {
-        runOnView { searchController.setFiltersVisible(false) }
+        runOnView { it.searchController.animateVisibility(false, AnimationMode.ANIMATE) }
     }
 
     override fun bindItem(item: CatalogItem, slideDirection: SlideDirection) {
@@ -303,7 +308,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                     if (background != null) {
                         // The default background is replaced only when another image is showing,
                         // so repeated binds do not restart the animation.
-                        if (R.drawable.catalog_background != CatalogFragmentBackground.getImageId(background)) {
+                        if (R.drawable.catalog_background != background.imageId) {
                             val colorId = background.arguments?.getInt("BACKGROUND_COLOR_KEY", R.color.background) ?: R.color.background
                             // The color is swapped between background and background_darker, so
                             // the new fragment differs from the old one.
@@ -346,7 +351,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
             BaseViewHolder(view) {
 
         val buttons: SearchPanel.ButtonsAnimator by lazy {
-            val createdAnims = java.util.HashMap<BottomButton, View>()
+            val createdAnims = java.util.HashMap<Enum<*>, View>()
             createdAnims[BottomButton.BACK] = findView(R.id.fragment_catalog_back_button)
             createdAnims[BottomButton.SEARCH] = findView(R.id.fragment_catalog_search_button)
             createdAnims[BottomButton.SEE_ALL] = findView(R.id.fragment_catalog_all_button)
@@ -359,17 +364,17 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             val isVisualization = controller!!.displayMode() === CatalogController.DisplayMode.VISUALIZATION
-            val isDrawer = openingMode === BaseFragment.OpeningMode.DRAWER
+            val isDrawer = isInDrawer()
             // Search is offered in visualization, in the drawer, or on phones; full tablet screens
             // go without it.
             val searchAvailable = isVisualization || isDrawer || !isTablet
             val isSearchResults = firstItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
-            searchController.setSearchState(controller!!.state().search()!!, controller!!, searchAvailable,
+            searchController.setSearchState(controller!!.state().search, controller!!, searchAvailable,
                     isSearchResults, { refresh() }, reset@{
                 // The reset callback may outlive the attachment, so it does nothing once the
                 // controller is cleared.
                 val currentController = controller ?: return@reset
-                (currentController.state().search()!! as FurnitureSearch).reset()
+                (currentController.state().search as FurnitureSearch).reset()
                 searchController.fillFieldTexts()
             })
             searchController.onCreate2(savedInstanceState)
@@ -398,15 +403,15 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
     }
 
     inner class SearchFieldsProvider(view: View) :
-            SearchPanel.BaseSearchPanel<FurnitureField>(view) {
+            SearchPanel.BaseSearchPanel<FurnitureField, SearchField>(view) {
 
-        override fun getSearchType(field: FurnitureField, isAdvancedSearchType: Boolean): Int {
+        override fun getFieldColumns(field: FurnitureField, isAdvancedSearchType: Boolean): Int {
             // Min/max fields always use search type 2, as does any advanced search; everything
             // else uses 1.
             return if (isAdvancedSearchType || field.searchType === FieldSearchType.MINMAX) 2 else 1
         }
 
-        override fun getFieldType(field: FurnitureField, forAdvancedSearch: Boolean): Int {
+        override fun getFieldRowSpan(field: FurnitureField, forAdvancedSearch: Boolean): Int {
             return if (forAdvancedSearch) 2 else 1
         }
 
@@ -420,7 +425,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                     FurnitureFields(emptyList())
                 } else {
                     try {
-                        loader.furnitureFieldsCache.get(catalog.id, FurnitureFieldsFetcher(loader, catalog))
+                        loader.furnitureFieldsCache.getOrCreate(catalog.id, FurnitureFieldsFetcher(loader, catalog))
                     } catch (e: ExecutionException) {
                         // A failed fetch is rethrown with the catalog id so the failing catalog is
                         // visible in the stack trace.
@@ -429,23 +434,23 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
                 }
             }
 
-        override fun hasSimpleFields(): Boolean = true
+        override val hasSimpleFields: Boolean = true
 
-        override fun getSimpleFields(): List<FurnitureField> = allFields.simpleFields()
+        override val simpleFields: List<FurnitureField> get() = allFields.simpleFields()
 
-        override fun canUseAdvanced(): Boolean = allFields.hasAdvancedSearch()
+        override val canUseAdvanced: Boolean get() = allFields.hasAdvancedSearch()
 
-        override fun getAdvancedFields(): List<FurnitureField> = allFields.advancedFields()
+        override val advancedFields: List<FurnitureField> get() = allFields.advancedFields()
 
-        override fun getFieldHint(context: Context, field: FurnitureField): String = getHint(field)
+        override fun getFieldTitle(context: Context, field: FurnitureField): String = getHint(field)
 
-        override fun getSearchHint(context: Context, field: FurnitureField): String = getHint(field)
+        override fun getFieldDetail(context: Context, field: FurnitureField): String = getHint(field)
 
-        override fun getSearchLabel(context: Context, field: FurnitureField): String =
-            field.productSheetField.searchName(true)
+        override fun getFieldDescription(context: Context, field: FurnitureField): String =
+            field.productSheetField.name()
 
-        override fun getSearchName(context: Context, field: FurnitureField): String =
-                field.productSheetField.searchName(false)
+        override fun getFieldSubtitle(context: Context, field: FurnitureField): String =
+                field.productSheetField.name()
 
         fun getHint(field: FurnitureField): String {
             val catalog = currentItem()?.catalog
@@ -491,7 +496,7 @@ class CatalogFragment : BaseFragment(), ItemList<CatalogItem>, ItemSelector<Cata
             val fragment = CatalogFragment()
             val args = Bundle()
             val openingMode = if (destination.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
-            BaseFragment.ARGUMENTS.put(args, openingMode, destination)
+            BaseFragment.putOpeningArguments(args, openingMode, destination)
             args.putBoolean(RELOAD_STATE_KEY, reloadState)
             args.putInt(HOME_CATALOG_PADDING_KEY, padding)
             val items = ArrayList<CatalogItem>()

@@ -1,0 +1,67 @@
+package app.navigation
+
+import app.support.AnimationMode
+import java.io.Serializable
+
+/**
+ * The navigation stack of a screen: the items it went through, the last one on top (the one its
+ * fragment shows).
+ */
+open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.NavigationItem> : Serializable {
+
+    private val stack = ArrayList<ITEM>()
+
+    /** The items from the root to the top. */
+    val entries: List<ITEM>
+        get() = stack
+
+    /** True while at most the root item is on the stack, so there is nowhere to go back to. */
+    val isRoot: Boolean
+        get() = stack.size <= 1
+
+    fun top(): ITEM? = stack.lastOrNull()
+
+    fun canGoBack(): Boolean = !isRoot
+
+    /** The item under the top one, where back leads; null at the root. */
+    fun previous(): ITEM? = stack.getOrNull(stack.size - 2)
+
+    fun push(item: ITEM) {
+        stack.add(item)
+    }
+
+    /** How the screens showing the stack animate its last change. */
+    var lastMode: AnimationMode = AnimationMode.INSTANT
+        private set
+
+    /** Puts [items] on the stack (the last on top), over what it held when [keepHistory]. */
+    fun replaceItems(items: List<ITEM>, mode: AnimationMode, keepHistory: Boolean) {
+        if (!keepHistory) stack.clear()
+        stack.addAll(items)
+        lastMode = mode
+    }
+
+    /** Makes [item] the top: back down to it when it is on the stack, else pushed on it. */
+    fun goTo(item: ITEM, mode: AnimationMode) {
+        val index = stack.indexOf(item)
+        if (index >= 0) {
+            while (stack.size > index + 1) stack.removeAt(stack.size - 1)
+        } else {
+            stack.add(item)
+        }
+        lastMode = mode
+    }
+
+    /** Drops the top item; false (and nothing dropped) at the root. */
+    fun pop(): Boolean {
+        if (isRoot) return false
+        stack.removeAt(stack.size - 1)
+        return true
+    }
+
+    /** One entry of a navigation stack. */
+    interface NavigationItem {
+        /** Whether the entry is the list of catalogs (the top of the catalog navigation). */
+        fun isCatalogs(): Boolean = false
+    }
+}
