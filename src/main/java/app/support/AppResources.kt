@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.RawRes
 import com.google.common.base.Charsets
 import com.talrerel.quadenix.core.model.objects.server.Catalog
-import app.sdk.main.android.AppStyleables
+import app.support.AppStyleables
 import app.secure.prefs.AppParameters
 import org.apache.commons.io.FileUtils
 import org.apache.commons.io.IOUtils

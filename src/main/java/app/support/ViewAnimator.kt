@@ -12,27 +12,41 @@ import app.support.ViewAnimatorStore.PropertyValues
  *
  * @param[view] the view to be animated
  * @param[type] specifies which animation should be applied
+ * @param[translateProvider] callers pass null: the translations use the view's own size
  */
-class ViewAnimator(private val view: View?, private val type: AnimationType) {
+class ViewAnimator(
+    target: View?,
+    animation: AnimationType,
+    @Suppress("UNUSED_PARAMETER") translateProvider: Any? = null
+) {
+    private val view: View? = target
+    private val type: AnimationType = animation
+
     /**
-     * Builder-style state; every setter returns this instance so calls can be chained before
-     * start().
+     * Settings, read when the animation starts. Callers set them as properties (or through the
+     * chaining setters below) before start() / startWithOptionalDelay().
      */
-    private var reversed = false
-    private var duration = 200L
-    private var interpolator: TimeInterpolator? = null
-    private var endAction: (() -> Unit)? = null
-    private var delay = 0L
-    private var mode = AnimationMode.ANIMATE
+    var reversed = false
+    var duration = 200L
+    var interpolator: TimeInterpolator? = null
+    var endAction: (() -> Unit)? = null
+    var delay = 0L
+    var mode = AnimationMode.ANIMATE
     private var waitForLayout = false
 
-    fun setReversed(value: Boolean) = apply { reversed = value }
+    /** Other names callers use for [mode] and [endAction]. */
+    var animMode: AnimationMode
+        get() = mode
+        @JvmName("assignAnimMode") set(value) { mode = value }
+    var onAnimationEnd: (() -> Unit)?
+        get() = endAction
+        set(value) { endAction = value }
+
+    @JvmName("withDuration")
     fun setDuration(value: Long) = apply { duration = value }
-    @Suppress("unused")
-    fun setInterpolator(value: TimeInterpolator) = apply { interpolator = value }
-    fun setEndAction(value: () -> Unit) = apply { endAction = value }
-    fun setDelay(value: Long) = apply { delay = value }
     fun setAnimMode(value: AnimationMode) = apply { mode = value }
+    @JvmName("withMode")
+    fun setMode(value: AnimationMode) = apply { mode = value }
 
     /**
      * Begins the animation, optionally after a given time interval.
@@ -47,7 +61,7 @@ class ViewAnimator(private val view: View?, private val type: AnimationType) {
     /**
      * Waiting for layout comes first, so the delay counts from the moment the view is laid out.
      */
-    private fun startWithOptionalDelay() {
+    fun startWithOptionalDelay() {
         if (waitForLayout) {
             ViewUtils.runWhenLaidOut(view) { startAfterDelay() }
         } else {

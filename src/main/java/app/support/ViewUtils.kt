@@ -6,13 +6,17 @@ import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import app.showcase.TintableView
@@ -367,7 +371,9 @@ object ViewUtils {
 
     /** Hides the soft keyboard shown for [view]'s window. */
     @JvmStatic
-    fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View?) {
+        // Callers pass the activity's current focus, which is null when nothing has it.
+        if (view == null) return
         val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         manager?.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -380,4 +386,153 @@ object ViewUtils {
     fun setText(textView: TextView, text: String?) {
         textView.text = if (text == null) "" else HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
+
+    // region Members the Talrerel widgets and the screens call
+
+    /** The drawable [resId] of [context], or null for 0 (no drawable on that side). */
+    @JvmStatic
+    fun getDrawableCompat(context: Context, @DrawableRes resId: Int): Drawable? =
+        if (resId == 0) null else ContextCompat.getDrawable(context, resId)
+
+    /**
+     * Sets the background the layout gives [view] again through the view's own setBackground,
+     * so that a tintable view wraps it in its tint.
+     */
+    @JvmStatic
+    fun applyBackgroundAttributes(view: View, attrs: AttributeSet?) {
+        if (attrs == null) return
+        val a = view.context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.background))
+        try {
+            a.getDrawable(0)?.let { view.background = it }
+        } finally {
+            a.recycle()
+        }
+    }
+
+    /**
+     * Tints the background of a tintable [view] with the theme's primary colour when its layout
+     * gives no tint of its own (the edit fields' underline follows the app's colour).
+     */
+    @JvmStatic
+    fun applyPrimaryAttributes(view: View, attrs: AttributeSet?) {
+        if (view !is TintableView) return
+        if (attrs != null) {
+            val a = view.context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.backgroundTint))
+            val hasOwnTint = a.hasValue(0)
+            a.recycle()
+            if (hasOwnTint) return
+        }
+        val theme = view.context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.colorPrimary))
+        try {
+            theme.getColorStateList(0)?.let { view.setBackgroundTint(it) }
+        } finally {
+            theme.recycle()
+        }
+    }
+
+    /** Whether [view] takes tints (a Talrerel widget). */
+    @JvmStatic
+    fun isTintable(view: View): Boolean = view is TintableView
+
+    /** Whether [view] takes the tint attributes that [applyCommonAttributes] reads. */
+    @JvmStatic
+    fun hasTintAttributes(view: View): Boolean = isTintable(view)
+
+    /** Whether [view] supports tints at all. */
+    @JvmStatic
+    fun hasTintSupport(view: View): Boolean = isTintable(view)
+
+    /** Stops what [view] still animates, as it leaves the window. */
+    @JvmStatic
+    fun clearAnimations(view: View) {
+        view.animate().cancel()
+        view.clearAnimation()
+    }
+
+    /** Lets go of what [view] holds once detached: its running animations. */
+    @JvmStatic
+    fun releaseResources(view: View) = clearAnimations(view)
+
+    /** Drops the tints of a tintable [view], as it leaves the window. */
+    @JvmStatic
+    fun releaseTint(view: View) {
+        if (view is TintableView) {
+            view.setBackgroundTint(null)
+            view.setDrawableTint(null)
+        }
+    }
+
+    /** Hides [view] at once (GONE). */
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.visibility = View.GONE
+    }
+
+    /** Shows [view] at once, fully opaque. */
+    @JvmStatic
+    fun makeVisible(view: View?) {
+        if (view == null) return
+        view.alpha = 1f
+        view.visibility = View.VISIBLE
+    }
+
+    /** Fades [view] in, as when the image it holds has loaded. */
+    @JvmStatic
+    fun reveal(view: View?) {
+        if (view == null) return
+        ViewAnimator(view, AnimationType.ALPHA_IN).startWithOptionalDelay()
+    }
+
+    /** Redraws [view] once its image has loaded, so what it draws over the image shows. */
+    @JvmStatic
+    fun onImageLoaded(view: View) {
+        view.invalidate()
+    }
+
+    /** Fades [textView] out, sets [text] and fades it back in. */
+    @JvmStatic
+    fun setTextAnimated(textView: TextView, text: CharSequence?) {
+        ViewAnimator(textView, AnimationType.ALPHA_OUT).apply {
+            reversed = true
+            endAction = {
+                textView.text = text
+                ViewAnimator(textView, AnimationType.ALPHA_IN).startWithOptionalDelay()
+            }
+        }.startWithOptionalDelay()
+    }
+
+    /** Runs [action] on [view] once it is laid out. */
+    @JvmStatic
+    fun runOnView(view: View?, action: () -> Unit) = runWhenLaidOut(view, action)
+
+    /** Runs [listener] once [view] is laid out. */
+    @JvmStatic
+    fun whenLaidOut(view: View, listener: () -> Unit) = runWhenLaidOut(view, listener)
+
+    /**
+     * Rounds the chosen corners of [view]'s background by [radius]; the background becomes a
+     * shape of its colour when it is not one already.
+     */
+    @JvmStatic
+    fun applyRoundedCorners(
+        view: View,
+        radius: Float,
+        topLeft: Boolean,
+        topRight: Boolean,
+        bottomRight: Boolean,
+        bottomLeft: Boolean
+    ) {
+        val current = view.background
+        val shape = (current?.mutate() as? GradientDrawable) ?: GradientDrawable().also { shape ->
+            (current as? ColorDrawable)?.let { shape.setColor(it.color) }
+        }
+        fun r(on: Boolean) = if (on) radius else 0f
+        shape.cornerRadii = floatArrayOf(
+            r(topLeft), r(topLeft), r(topRight), r(topRight),
+            r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft)
+        )
+        view.background = shape
+    }
+
+    // endregion
 }

@@ -28,7 +28,7 @@ import app.showcase.BaseViewHolder
 import app.showcase.LazyContent
 import app.ui.recycler.RecyclerSetup
 import com.talrerel.quadenix.core.common.data.refresh.Refreshable
-import com.talrerel.quadenix.core.common.tasks.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 
 abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), ActivityListener, DefaultLifecycleObserver {
     enum class OpeningMode {
@@ -157,7 +157,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Fragment>.onCreate(savedInstanceState)
 
         savedInstanceState?.let { bundle ->
             globalListenerPriority = bundle.getInt(GLOBAL_LISTENER_PRIORITY_KEY, globalListenerPriority)
@@ -203,7 +203,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     override fun onDestroy() {
         for (listener in lifecycleListeners) listener.release()
         lifecycleListeners.clear()
-        super.onDestroy()
+        super<Fragment>.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -232,9 +232,9 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     override fun onStop() {
-        taskQueue.cancelAll()
+        taskQueue.clear()
         handler.removeCallbacksAndMessages(null)
-        super.onStop()
+        super<Fragment>.onStop()
     }
 
     override fun getPriority() = globalListenerPriority

@@ -31,4 +31,8 @@ public interface ActivityListener extends Comparable<ActivityListener> {
     default boolean showHelp(Object feature) {
         return false;
     }
+
+    /** Refreshes what this listener shows of the given kinds of data; none by default. */
+    default void refresh(com.talrerel.quadenix.core.common.data.refresh.Refreshable... refreshables) {
+    }
 }

@@ -6,7 +6,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.Spanned
 import android.util.AttributeSet
-import app.common.base.android.AppStyleables
+import app.support.AppStyleables
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.regex.Pattern

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatTextView
 import com.talrerel.quadenix.android.optimumvariance.R
-import core.app.shared.common.AppStyleables
+import app.support.AppStyleables
 import app.support.AppResources
 import app.support.DisplayText
 import app.support.InfoLinkSpan
