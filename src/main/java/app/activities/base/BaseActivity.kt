@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import app.lib.core.shared.logic.tasks.Subscriptions
 import app.navigation.items.NavigationItem
 import app.search.panel.ScreenHost
 import com.google.android.material.navigation.NavigationView
@@ -304,5 +305,13 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
         fun applyBehavior(behavior: ToolbarBehavior) {
             titleView.setOnClickListener(if (behavior == ToolbarBehavior.BACK) View.OnClickListener { activity.onBackPressed() } else null)
         }
+    }
+
+    /** Jobs the screen runs for its error reports (the home's bug report check); disposed with it. */
+    val errorScope = Subscriptions()
+
+    override fun onDestroy() {
+        errorScope.clear()
+        super.onDestroy()
     }
 }

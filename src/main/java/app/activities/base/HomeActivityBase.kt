@@ -7,7 +7,7 @@ import android.view.MenuItem
 import app.analytics.AnalyticsManager
 import app.search.panel.HomeSlidesView
 import app.search.panel.ScreenHost
-import app.support.ErrorHandler
+import app.support.BugReportHelper
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.HomeActivityLandscape
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
@@ -72,7 +72,7 @@ abstract class HomeActivityBase : BaseActivity() {
     public override fun onResume() {
         super.onResume()
         AnalyticsManager.Companion.trackScreen(AnalyticsManager.ScreenName.HOME)
-        ErrorHandler.instance.sendErrorReport(errorScope, ::onError, null, this)
+        BugReportHelper.sendErrorReport(errorScope, ::onError, null, this)
     }
 
     override fun onStart() {

@@ -18,7 +18,7 @@ import app.showcase.TintableView
 import app.support.AppResources
 import app.support.ViewUtils
 
-class TalrerelEditText
+open class TalrerelEditText
 @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null) :
     TextInputEditText(context, attrs), TintableView, TextView.OnEditorActionListener {

@@ -243,7 +243,7 @@ class TalrerelTextView : AppCompatTextView, TintableView {
       super.setText(linked, type)
       if (hasLinks) {
         // Force links to work on click/drag
-        saveEnabled = false
+        isSaveEnabled = false
         movementMethod = LinkMovementMethod.getInstance()
       }
       htmlEnabled = true

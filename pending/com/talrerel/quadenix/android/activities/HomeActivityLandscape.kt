@@ -1,0 +1,9 @@
+package com.talrerel.quadenix.android.activities
+
+import app.activities.base.HomeActivityBase
+
+/**
+ * The home screen in landscape (HomeActivityBase.homeIntent picks it); the manifest fixes its
+ * orientation, the screen itself is HomeActivityBase's.
+ */
+class HomeActivityLandscape : HomeActivityBase()
