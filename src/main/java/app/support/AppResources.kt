@@ -200,8 +200,7 @@ object AppResources {
         editor.commit()
 
         // update cache
-        AppParameters.priceCache.values.remove(key)
-        AppParameters.priceCache.fallbacks.remove(key)
+        AppParameters.priceCache.remove(key)
     }
 
     init {
