@@ -14,12 +14,12 @@ class ImageTapListener(val imageView: InteractiveImageView) :
 
     override fun onSingleTapUp(event: MotionEvent): Boolean {
         // With no adapter the tap is not consumed.
-        val adapter: InteractiveImageView.Adapter = imageView.adapter ?: return false
+        val adapter: InteractiveImageView.PointsAdapter = imageView.adapter ?: return false
         val x: Float = event.x
         val y: Float = event.y
 
         // Look for the shape under the tap
-        val shapes: Map<Int, InteractiveImageView.Shape> = imageView.shapes
+        val shapes: Map<Int, InteractiveImageView.PointShape> = imageView.shapes
         for ((key, value) in shapes)
             // Hit areas take whole pixels, so the tap is truncated: x 12.9 tests 12.
             if (value.hitArea.contains(x.toInt(), y.toInt())) {
@@ -30,7 +30,7 @@ class ImageTapListener(val imageView: InteractiveImageView) :
                     adapter.activeId = -1
                     imageView.listeners.iterator().forEach { it.onPointChanged(imageView, null) }
                 } else {
-                    adapter.select(key)
+                    adapter.activatePoint(key)
                     imageView.listeners.iterator().forEach {
                         it.onPointChanged(imageView, imageView.adapter!!.points.get(key))
                     }

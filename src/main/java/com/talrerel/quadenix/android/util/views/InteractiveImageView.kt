@@ -20,7 +20,7 @@ import app.showcase.PhotoPointCallback
 import app.showcase.PhotoPointListener
 import app.support.AppResources
 import app.support.ViewUtils
-import app.text.util.Point
+import android.graphics.Point
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -44,7 +44,7 @@ class InteractiveImageView(
   attrs: AttributeSet
 ) : TalrerelImageView(context, attrs), PhotoPointCallback {
   private val adapterObserver = AdapterChangeObserver(this)
-  private val shapes = mutableMapOf<Int, PointShape>()
+  internal val shapes = mutableMapOf<Int, PointShape>()
 
   /**
    * Native size of the photo
@@ -56,12 +56,12 @@ class InteractiveImageView(
    */
   private val imageOffset = Point(0, 0)
   private var imageScale = 1.0f
-  private val listeners = hashSetOf<PhotoPointListener>()
+  internal val listeners = hashSetOf<PhotoPointListener>()
   private var gestureDetector: GestureDetectorCompat? = null
 
   private var state: State? = null
   private var photo: Photo? = null
-  private var adapter: PointsAdapter? = null
+  internal var adapter: PointsAdapter? = null
   private val drawables = arrayOfNulls<Drawable>(3) // Might be null
   private val paints = arrayOfNulls<Paint>(3)
 
@@ -77,7 +77,7 @@ class InteractiveImageView(
     shapes.clear()
 
     adapter?.points?.forEach { (id, photoPoint) ->
-      val location = photoPoint.location
+      val location = photoPoint
       val shape = PointShape()
       // Point locations are in native photo pixels, so the crop offset is removed before scaling
       // to view pixels.
@@ -352,6 +352,13 @@ class InteractiveImageView(
   }
 
   companion object {
+    /** Rebuilds [view]'s point shapes from its adapter and redraws it (the adapter changed). */
+    @JvmStatic
+    fun refresh(view: InteractiveImageView) {
+      view.rebuildShapes()
+      view.invalidate()
+    }
+
     private val placeholderOptions = RequestOptions().apply {
       sizeMultiplier(0.75f)
       error(R.drawable.placeholder_photo_error)
@@ -363,7 +370,7 @@ class InteractiveImageView(
 
   init {
     // CENTER_CROP must match the scale and offset arithmetic used to place points.
-    isLoadWithRequestManager = true
+    loadWithRequestManager = true
     scaleType = ImageView.ScaleType.CENTER_CROP
 
     gestureDetector = GestureDetectorCompat(context, ImageTapListener(this@InteractiveImageView))

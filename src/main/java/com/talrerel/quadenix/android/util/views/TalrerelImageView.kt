@@ -38,7 +38,7 @@ open class TalrerelImageView(
             if (width > 0 && height > 0) {
                 // With animation on, the old request is cleared first so the new load starts
                 // fresh.
-                if (animationEnabled) {
+                if (animationEnabled || loadWithRequestManager) {
                     // Clear the previous request on this view first
                     Glide.with(this).clear(this)
                 }
@@ -94,4 +94,10 @@ open class TalrerelImageView(
 
     override fun setTopColor(list: ColorStateList?) {
     }
+
+    /**
+     * Loads handed to [set] go through this view's own Glide request manager, which first clears
+     * the request the view still holds (screens that swap photos in place: trends, home pages).
+     */
+    var loadWithRequestManager = false
 }
