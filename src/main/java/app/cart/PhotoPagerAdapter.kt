@@ -53,6 +53,11 @@ class PhotoPagerAdapter constructor(private val elevation: Float = 0.0f): PagerA
     /**
      * Update photos display style
      */
+    /** Whether the photos show their selection mark (a popup's photos show none). */
+    fun setSelectionEnabled(enabled: Boolean) {
+        selectionEnabled = enabled
+    }
+
     fun setPhotoStyle(photoStyleEnum: PhotoStyle) {
         this@PhotoPagerAdapter.photoStyle = photoStyleEnum
         notifyDataSetChanged()

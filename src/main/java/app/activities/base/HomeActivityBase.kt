@@ -71,7 +71,7 @@ abstract class HomeActivityBase : BaseActivity() {
 
     public override fun onResume() {
         super.onResume()
-        AnalyticsManager.Companion.trackScreen(AnalyticsManager.ScreenName.HOME)
+        AnalyticsManager.trackScreen(AnalyticsManager.ScreenName.HOME)
         BugReportHelper.sendErrorReport(errorScope, ::onError, null, this)
     }
 

@@ -25,7 +25,7 @@ import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
  * Single-selection grid of home slides, driven by the HomeSlidesView controller obtained in
  * onAttach.
  */
-class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, ItemAdapter.DataListener {
+class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolder>(), SlidePanel, HomeSlideListener, ItemAdapter.DataListener {
     private var controller: HomeSlidesView? = null
     var selectionAdapter: ActionModeSelector<HomeSlideAdapter.SlideItem>? = null
     var slideAdapter: HomeSlideAdapter? = null
@@ -78,7 +78,7 @@ class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, Ite
         }
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): SlidesViewHolder {
         return SlidesViewHolder(view)
     }
 

@@ -30,7 +30,7 @@ import com.talrerel.quadenix.core.model.objects.server.HomePage
 import com.talrerel.quadenix.core.model.objects.server.Project
 import unnamed.ShortcutClickListener
 
-class SlideHomepageFragment : BaseFragment() {
+class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHolder>() {
 
     /**
      * Resolved once, on first read, from the homepage cache using the HOMEPAGE_KEY argument.
@@ -46,7 +46,7 @@ class SlideHomepageFragment : BaseFragment() {
     private var homeController: HomeController? = null
 
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): HomepageViewHolder {
         return HomepageViewHolder(view)
     }
 

@@ -24,7 +24,7 @@ import com.talrerel.quadenix.core.model.objects.server.Trend
  * Shows one trend photo with its points of information; the trend is chosen by the "TREND_ID_KEY"
  * argument.
  */
-class SlideTrendFragment : BaseFragment() {
+class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageHolder>() {
     /**
      * Loaded on first use from the trend cache; throws if no row matches the id, so the argument
      * must name a cached trend.
@@ -43,7 +43,7 @@ class SlideTrendFragment : BaseFragment() {
     }
     var adapter: InteractiveImageView.PointsAdapter? = null
     var homeController: HomeController? = null
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): ImageHolder {
         return ImageHolder(view)
     }
 
