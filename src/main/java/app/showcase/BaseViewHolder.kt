@@ -23,6 +23,9 @@ abstract class BaseViewHolder(val view: View) {
     fun <T : View> findView(@IdRes id: Int): T =
         view.findViewById(id)
 
+    /** [findView] under the View name the holders also use. */
+    fun <T : View> findViewById(@IdRes id: Int): T = findView(id)
+
     open fun onCreate2(savedInstanceState: Bundle?) {
     }
 

@@ -62,7 +62,7 @@ class InteractiveImageView(
   private var state: State? = null
   private var photo: Photo? = null
   internal var adapter: PointsAdapter? = null
-  private val drawables = arrayOfNulls<Drawable>(3) // Might be null
+  internal val drawables = arrayOfNulls<Drawable>(3) // Might be null
   private val paints = arrayOfNulls<Paint>(3)
 
   private fun clearPressedPoint(): Boolean {
@@ -73,7 +73,7 @@ class InteractiveImageView(
     return true
   }
 
-  private fun rebuildShapes() {
+  internal fun rebuildShapes() {
     shapes.clear()
 
     adapter?.points?.forEach { (id, photoPoint) ->

@@ -161,7 +161,7 @@ class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolde
 
     override fun hideEmptyState() {}
 
-    internal class SlidesViewHolder(v: View) : BaseViewHolder(v) {
+    class SlidesViewHolder(v: View) : BaseViewHolder(v) {
         val recyclerView: RecyclerView by lazy { findViewById(R.id.fragment_home_slides_recycler) }
         val emptyView: View by lazy { findViewById(R.id.fragment_home_slides_empty) }
     }
