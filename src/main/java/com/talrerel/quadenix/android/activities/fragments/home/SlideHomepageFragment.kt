@@ -17,9 +17,9 @@ import app.ralralix.listeners.FragmentViewAction
 import app.cart.controller.HomeController
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.util.fontScale
-import com.talrerel.quadenix.android.util.getColorCompat
-import com.talrerel.quadenix.android.util.glideOptions
+import app.support.AppResources.fontScale
+import app.support.AppResources
+import com.google.android.gms.internal.measurement.zzds.e0 as glideOptions
 import app.showcase.BaseViewHolder
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import app.core.ComponentAccess
@@ -351,7 +351,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
                                 .load(anchoredShortcutPhoto.asDocument())
                                 .apply(GLIDE_OPTIONS[anchoredShortcut.photoStyle]!!))
                     } else {
-                        shortcutPhoto.setBackgroundColor(context.getColorCompat(R.color.background))
+                        shortcutPhoto.setBackgroundColor(AppResources.getColorCompat(requireContext(), R.color.background))
                         shortcutPhoto.setImageBitmap(null)
                     }
                 }
