@@ -35,4 +35,13 @@ class LazyContent<CONTENT : BaseViewHolder> {
         content = null
         initialized = false
     }
+
+    /**
+     * [create] for the fragments that hand over their holder factory as a plain function of the
+     * view ([app.ralralix.listeners.FragmentViewAction]); it must build a [CONTENT].
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun bind(view: View, bundle: Bundle?, creator: (View) -> Any?) {
+        create(view, bundle) { creator(it) as CONTENT }
+    }
 }

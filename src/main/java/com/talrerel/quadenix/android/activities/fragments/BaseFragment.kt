@@ -47,7 +47,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private var globalListenerPriority = -1
     private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
     private val startUpdates = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
-    private val viewState = LazyContent<VIEW_CONTENT>()
+    protected val viewState = LazyContent<VIEW_CONTENT>()
 
     /**
      * Runs [block] on the next loop if the view is created at that time.
@@ -309,6 +309,10 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
             defaultValue()
         }
     }
+
+    /** Runs [block] on the content holder, as its own type [T], if the view is attached. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : BaseViewHolder> withContentHolder(block: T.() -> Unit) = runOnView { (it as T).block() }
 
     fun runOnView(block: (VIEW_CONTENT) -> Unit) = runIfViewAttached({ }, { view, _ -> block(view) })
 
