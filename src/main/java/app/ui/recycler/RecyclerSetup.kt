@@ -27,7 +27,6 @@ class RecyclerSetup {
     var layoutManager: RecyclerView.LayoutManager? = null
 
     var recyclerView: RecyclerView? = null
-        private set
     private var emptyView: View? = null
     private var fixedViewTypes: MutableSet<Int>? = null
     private var decorations: MutableList<FixedTypesDecoration>? = null
