@@ -226,7 +226,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
                     Project.ProjectNavigationType.HORIZONTAL -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
-                            this@SlideHomepageFragment.isTablet -> dpToPx(context, 400).toInt()
+                            this@SlideHomepageFragment.isTablet() -> dpToPx(context, 400).toInt()
                             else -> dpToPx(context, 280).toInt()
                         }
                         // Sets a 2:1 landscape-shaped tile: 400dp wide on tablets gives 200dp
@@ -272,7 +272,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
                     Project.ProjectNavigationType.LISTING -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
-                            this@SlideHomepageFragment.isTablet -> dpToPx(context, 220).toInt()
+                            this@SlideHomepageFragment.isTablet() -> dpToPx(context, 220).toInt()
                             else -> dpToPx(context, 180).toInt()
                         }
                         // Square tiles: the height equals the width.
@@ -284,7 +284,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
                     Project.ProjectNavigationType.IMAGE_ONLY_LOW -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
-                            this@SlideHomepageFragment.isTablet -> dpToPx(context, 180).toInt()
+                            this@SlideHomepageFragment.isTablet() -> dpToPx(context, 180).toInt()
                             else -> dpToPx(context, 140).toInt()
                         }
                         shortcutHeight = shortcutWidth
