@@ -42,7 +42,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private val handler = Handler()
     private val navigationHelpAction: () -> Unit = { onNavigationHelpReady() }
     private val lifecycleListeners = mutableSetOf<RecyclerSetup>()
-    private var taskQueue = Subscriptions()
+    protected var taskQueue = Subscriptions()
     private var openingMode = OpeningMode.NORMAL
     private var globalListenerPriority = -1
     private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()

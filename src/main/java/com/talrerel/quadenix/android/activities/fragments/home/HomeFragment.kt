@@ -16,6 +16,7 @@ import app.home.menu.CatalogFragmentFactory
 import app.home.menu.ErrorHandler
 import app.home.menu.FalseSupplier
 import app.home.menu.FurnitureSelectionHandler
+import app.home.menu.FragmentHolder
 import app.home.menu.FurnitureSetter
 import app.home.menu.HomeFragmentRunnable
 import app.home.menu.HomeLayoutViews
@@ -329,9 +330,9 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             // The load runs under the FURNITURE key, and results are delivered on the main thread.
             taskQueue.start(PendingTaskKey.FURNITURE) {
                 DataLayer.furnitures().get(ids).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    FurnitureSetter(this),
-                    ErrorHandler(this),
-                    HomeFragmentRunnable(this)
+                    FurnitureSetter(FragmentHolder(this, photoPoint)),
+                    ErrorHandler(FragmentHolder(this, photoPoint)),
+                    HomeFragmentRunnable(FragmentHolder(this, photoPoint))
                 )
             }
         } else {
