@@ -28,7 +28,7 @@ import app.showcase.BaseViewHolder
 import app.showcase.LazyContent
 import app.ui.recycler.RecyclerSetup
 import com.talrerel.quadenix.core.common.data.refresh.Refreshable
-import com.talrerel.quadenix.core.common.tasks.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 
 abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), ActivityListener, DefaultLifecycleObserver {
     enum class OpeningMode {
@@ -42,12 +42,12 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private val handler = Handler()
     private val navigationHelpAction: () -> Unit = { onNavigationHelpReady() }
     private val lifecycleListeners = mutableSetOf<RecyclerSetup>()
-    private var taskQueue = Subscriptions()
+    protected var taskQueue = Subscriptions()
     private var openingMode = OpeningMode.NORMAL
     private var globalListenerPriority = -1
     private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
     private val startUpdates = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
-    private val viewState = LazyContent<VIEW_CONTENT>()
+    protected val viewState = LazyContent<VIEW_CONTENT>()
 
     /**
      * Runs [block] on the next loop if the view is created at that time.
@@ -157,7 +157,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Fragment>.onCreate(savedInstanceState)
 
         savedInstanceState?.let { bundle ->
             globalListenerPriority = bundle.getInt(GLOBAL_LISTENER_PRIORITY_KEY, globalListenerPriority)
@@ -203,7 +203,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     override fun onDestroy() {
         for (listener in lifecycleListeners) listener.release()
         lifecycleListeners.clear()
-        super.onDestroy()
+        super<Fragment>.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -232,9 +232,9 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     }
 
     override fun onStop() {
-        taskQueue.cancelAll()
+        taskQueue.clear()
         handler.removeCallbacksAndMessages(null)
-        super.onStop()
+        super<Fragment>.onStop()
     }
 
     override fun getPriority() = globalListenerPriority
@@ -309,6 +309,10 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
             defaultValue()
         }
     }
+
+    /** Runs [block] on the content holder, as its own type [T], if the view is attached. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : BaseViewHolder> withContentHolder(block: T.() -> Unit) = runOnView { (it as T).block() }
 
     fun runOnView(block: (VIEW_CONTENT) -> Unit) = runIfViewAttached({ }, { view, _ -> block(view) })
 

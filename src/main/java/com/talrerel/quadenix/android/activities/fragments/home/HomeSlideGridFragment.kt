@@ -25,7 +25,7 @@ import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
  * Single-selection grid of home slides, driven by the HomeSlidesView controller obtained in
  * onAttach.
  */
-class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, ItemAdapter.DataListener {
+class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolder>(), SlidePanel, HomeSlideListener, ItemAdapter.DataListener {
     private var controller: HomeSlidesView? = null
     var selectionAdapter: ActionModeSelector<HomeSlideAdapter.SlideItem>? = null
     var slideAdapter: HomeSlideAdapter? = null
@@ -78,7 +78,7 @@ class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, Ite
         }
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): SlidesViewHolder {
         return SlidesViewHolder(view)
     }
 
@@ -161,7 +161,7 @@ class HomeSlideGridFragment : BaseFragment(), SlidePanel, HomeSlideListener, Ite
 
     override fun hideEmptyState() {}
 
-    internal class SlidesViewHolder(v: View) : BaseViewHolder(v) {
+    class SlidesViewHolder(v: View) : BaseViewHolder(v) {
         val recyclerView: RecyclerView by lazy { findViewById(R.id.fragment_home_slides_recycler) }
         val emptyView: View by lazy { findViewById(R.id.fragment_home_slides_empty) }
     }

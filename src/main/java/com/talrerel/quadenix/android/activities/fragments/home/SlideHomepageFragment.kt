@@ -17,9 +17,9 @@ import app.ralralix.listeners.FragmentViewAction
 import app.cart.controller.HomeController
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.util.fontScale
-import com.talrerel.quadenix.android.util.getColorCompat
-import com.talrerel.quadenix.android.util.glideOptions
+import app.support.AppResources.fontScale
+import app.support.AppResources
+import com.google.android.gms.internal.measurement.zzds.e0 as glideOptions
 import app.showcase.BaseViewHolder
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import app.core.ComponentAccess
@@ -30,7 +30,7 @@ import com.talrerel.quadenix.core.model.objects.server.HomePage
 import com.talrerel.quadenix.core.model.objects.server.Project
 import unnamed.ShortcutClickListener
 
-class SlideHomepageFragment : BaseFragment() {
+class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHolder>() {
 
     /**
      * Resolved once, on first read, from the homepage cache using the HOMEPAGE_KEY argument.
@@ -46,7 +46,7 @@ class SlideHomepageFragment : BaseFragment() {
     private var homeController: HomeController? = null
 
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): HomepageViewHolder {
         return HomepageViewHolder(view)
     }
 
@@ -226,7 +226,7 @@ class SlideHomepageFragment : BaseFragment() {
                     Project.ProjectNavigationType.HORIZONTAL -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
-                            this@SlideHomepageFragment.isTablet -> dpToPx(context, 400).toInt()
+                            this@SlideHomepageFragment.isTablet() -> dpToPx(context, 400).toInt()
                             else -> dpToPx(context, 280).toInt()
                         }
                         // Sets a 2:1 landscape-shaped tile: 400dp wide on tablets gives 200dp
@@ -272,7 +272,7 @@ class SlideHomepageFragment : BaseFragment() {
                     Project.ProjectNavigationType.LISTING -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
-                            this@SlideHomepageFragment.isTablet -> dpToPx(context, 220).toInt()
+                            this@SlideHomepageFragment.isTablet() -> dpToPx(context, 220).toInt()
                             else -> dpToPx(context, 180).toInt()
                         }
                         // Square tiles: the height equals the width.
@@ -284,7 +284,7 @@ class SlideHomepageFragment : BaseFragment() {
                     Project.ProjectNavigationType.IMAGE_ONLY_LOW -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
-                            this@SlideHomepageFragment.isTablet -> dpToPx(context, 180).toInt()
+                            this@SlideHomepageFragment.isTablet() -> dpToPx(context, 180).toInt()
                             else -> dpToPx(context, 140).toInt()
                         }
                         shortcutHeight = shortcutWidth
@@ -351,7 +351,7 @@ class SlideHomepageFragment : BaseFragment() {
                                 .load(anchoredShortcutPhoto.asDocument())
                                 .apply(GLIDE_OPTIONS[anchoredShortcut.photoStyle]!!))
                     } else {
-                        shortcutPhoto.setBackgroundColor(context.getColorCompat(R.color.background))
+                        shortcutPhoto.setBackgroundColor(AppResources.getColorCompat(requireContext(), R.color.background))
                         shortcutPhoto.setImageBitmap(null)
                     }
                 }
