@@ -130,4 +130,12 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
         // file_type of the pictures among the documents
         const val PHOTO = "photo"
     }
+
+    // Added for the configurator's part loads (PartModelsCallable): the files of parts.
+    /** The documents of the objects of [type] with the ids [ids], model files and photos alike. */
+    fun documentsOf(type: FileableType, ids: Set<Long>): List<Document> {
+        val documents = ArrayList<Document>()
+        forEachDocument(type, ids) { documents.add(it) }
+        return documents
+    }
 }
