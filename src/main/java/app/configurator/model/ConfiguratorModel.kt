@@ -138,7 +138,7 @@ class ConfiguratorModel : ControllerHolder() {
     fun addPart(
         host: ConfiguratorHost,
         part: PartAddingData,
-        onDone: () -> Any,
+        onDone: () -> List<BasePart<*>>,
         callbacks: List<*>,
     ) {
         val basePart = part.part

@@ -2,6 +2,7 @@ package app.configurator.model
 
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
+import app.configuration.parts.ModelSelection
 import app.configuration.parts.PartAddingData
 import app.configurator.load.PartDataLoader.ProgressTracker
 import app.configurator.load.PreparedDataMapper
@@ -22,15 +23,15 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Rx step run with the resolved parts; records them with the project, then prepares their model
  * data off the main thread.
  */
-class PartsLoadAction(
+internal class PartsLoadAction(
     val model: ConfiguratorModel,
     val host: ConfiguratorHost,
     val items: MutableSet<BasePart<*>>,
     val data: PartAddingData,
     val item: BasePart<*>?,
-) : Function<List<BasePart<*>>, Single<*>> {
+) : Function<List<BasePart<*>>, Single<Pair2<List<BasePart<*>>, ModelSelection>>> {
 
-  override fun apply(parts: List<BasePart<*>>): Single<*> {
+  override fun apply(parts: List<BasePart<*>>): Single<Pair2<List<BasePart<*>>, ModelSelection>> {
     val state = host.projectState.currentState
     val stateLogger = PartsStateLogger(parts, state)
     // Logging the parts state is best effort; any failure is swallowed so loading continues.
