@@ -7,7 +7,7 @@ import app.configurator.load.AssetDownloader
  * download progress (the main load's listener, NoOpProgressListener, ignores it too), so the
  * latest figures are only kept, for whoever asks through [fraction].
  */
-class ProgressTrackerListener(val action: PartsLoadAction) : AssetDownloader.ProgressTracker.Callback {
+internal class ProgressTrackerListener(val action: PartsLoadAction) : AssetDownloader.ProgressTracker.Callback {
 
     @Volatile
     private var progress = 0L
