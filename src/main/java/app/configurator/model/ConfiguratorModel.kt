@@ -135,7 +135,7 @@ class ConfiguratorModel : ControllerHolder() {
     val pendingOperations: ConcurrentLinkedQueue<Pair<Single<*>, (() -> Unit)?>> =
         ConcurrentLinkedQueue()
 
-    fun addPart(
+    internal fun addPart(
         host: ConfiguratorHost,
         part: PartAddingData,
         onDone: () -> List<BasePart<*>>,
