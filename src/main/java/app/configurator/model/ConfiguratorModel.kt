@@ -135,10 +135,10 @@ class ConfiguratorModel : ControllerHolder() {
     val pendingOperations: ConcurrentLinkedQueue<Pair<Single<*>, (() -> Unit)?>> =
         ConcurrentLinkedQueue()
 
-    fun addPart(
+    internal fun addPart(
         host: ConfiguratorHost,
         part: PartAddingData,
-        onDone: () -> Any,
+        onDone: () -> List<BasePart<*>>,
         callbacks: List<*>,
     ) {
         val basePart = part.part
