@@ -77,4 +77,41 @@ class ThemeData(entity: DataLayer) : EntityTask(entity) {
     override fun reset() {
         cache.clear()
     }
+
+    // For ChooserController.
+    /**
+     * How many themes of [configuration]'s dressing match [output]; 0 without dressing.
+     */
+    fun countThemes(configuration: Configuration, output: ShadeSearch.ShadeSearchOutput): io.reactivex.rxjava3.core.Single<Long> =
+        io.reactivex.rxjava3.core.Single.fromCallable {
+            val dressingId = configuration.furniture().dressingId() ?: return@fromCallable 0L
+            entity.provider.getSqlRegistry().themes()
+                .searchThemes(
+                    null, null, dressingId, output, false, ThemeSource.ThemeRequestType.COUNT_ONLY,
+                    configuration.requireCatalog().sorting().dressingThemes,
+                )
+                .use { if (it.moveToNext()) it.getLongOrZero(0) else 0L }
+        }
+
+    // For ChooserController.
+    /**
+     * The themes of [configuration]'s dressing that match [output], in the catalog's order; none
+     * without dressing.
+     */
+    fun dressingThemes(configuration: Configuration, output: ShadeSearch.ShadeSearchOutput): io.reactivex.rxjava3.core.Flowable<Theme> =
+        io.reactivex.rxjava3.core.Flowable.defer {
+            val dressingId = configuration.furniture().dressingId()
+                ?: return@defer io.reactivex.rxjava3.core.Flowable.empty<Theme>()
+            val themes = entity.provider.getSqlRegistry().themes()
+                .searchThemes(
+                    null, null, dressingId, output, false, ThemeSource.ThemeRequestType.FULL_INFO,
+                    configuration.requireCatalog().sorting().dressingThemes,
+                )
+                .use {
+                    val themes = ArrayList<Theme>()
+                    while (it.moveToNext()) themes.add(read(it))
+                    themes
+                }
+            io.reactivex.rxjava3.core.Flowable.fromIterable(themes)
+        }
 }

@@ -103,9 +103,9 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                 )
             )
             val filteredLocations = AssemblyLocation.filterOverridableTargets(locations, info.targetFilteredLocations)
-            Flowable.create(AssemblyLocationsSource(this, locations, filteredLocations, assemblyId, configuration), BackpressureStrategy.BUFFER)
+            Flowable.create(AssemblyLocationsSource(this, locations, filteredLocations, assemblyId, configuration, info), BackpressureStrategy.BUFFER)
                 .toList()
-                .map(AccessoryChooserMapper(this))
+                .map(AccessoryChooserMapper(this, info))
                 .toMaybe()
         } ?: Maybe.empty()
     }
@@ -130,9 +130,9 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
             zones.addAll((info.selectedItem as Modifiable).overridableTargets(Modifiable.ModifiableType.SHADES, *targetsToUse))
             val filteredZones = Zone.filterOverridableTargets(zones, info.targetFilteredLocations)
             val zonesGuidance = (info.selectedItem as Modifiable).parentLocation()?.zonesGuidance()
-            Flowable.create(ZoneShadesSource(this, zones, filteredZones, dressingId, configuration), BackpressureStrategy.BUFFER)
+            Flowable.create(ZoneShadesSource(this, zones, filteredZones, dressingId, configuration, info), BackpressureStrategy.BUFFER)
                 .toList()
-                .map(ShadeChooserMapper(this, zonesGuidance))
+                .map(ShadeChooserMapper(this, zonesGuidance, info))
                 .toMaybe()
         } ?: Maybe.empty()
     }

@@ -110,12 +110,12 @@ class ChooserPreloaderImpl : ControllerHolder(), ChooserPreloadProvider {
                             when (request.targetType) {
                                 // The requested toolbox mode can narrow the choice further;
                                 // delete, specs and shell modes are rejected.
-                                ToolboxView.ToolboxMode.ACCESSORY -> shdConfig = false
-                                ToolboxView.ToolboxMode.STRUCTURE -> accConfig = false
-                                ToolboxView.ToolboxMode.STRUCTURE_SPECS,
-                                ToolboxView.ToolboxMode.STRUCTURE_DELETE,
-                                ToolboxView.ToolboxMode.ACCESSORY_DELETE,
-                                ToolboxView.ToolboxMode.SHELL -> throw IllegalArgumentException("Cannot get chooser preload for ${request.targetType}")
+                                ConfigOpenRequest.TargetType.TARGET_CONFIG_POINT_ACCESSORIES -> shdConfig = false
+                                ConfigOpenRequest.TargetType.TARGET_CONFIG_POINT_SHADES -> accConfig = false
+                                ConfigOpenRequest.TargetType.TARGET_IN_APP_CONFIG,
+                                ConfigOpenRequest.TargetType.TARGET_ACCESSORIES_IN_APP_CONFIG,
+                                ConfigOpenRequest.TargetType.TARGET_SHADES_IN_APP_CONFIG,
+                                ConfigOpenRequest.TargetType.TARGET_THEMES -> throw IllegalArgumentException("Cannot get chooser preload for ${request.targetType}")
                                 else -> { /* Allowed */
                                 }
                             }

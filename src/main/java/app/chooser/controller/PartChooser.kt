@@ -472,6 +472,13 @@ interface PartChooser {
              */
             get() = partTargets.map { obj: PartInstance.PartTarget -> obj.targetForCompatibility() }
 
+        /**
+         * Targets the opening point narrows the chooser to (its compatibilities); null, so every
+         * target is kept, when the chooser was not opened from a point's targets.
+         */
+        val targetFilteredLocations: List<String>?
+            get() = targetCompatibilities.takeIf { it.isNotEmpty() }
+
         enum class TargetKind {
             ACCESSORY,
 

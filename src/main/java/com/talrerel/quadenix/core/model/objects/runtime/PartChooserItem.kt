@@ -17,7 +17,7 @@ class PartChooserItem private constructor(
     private val part: BasePart<*>?,
     private val theme: Theme?,
     private val text: String?,
-) : Serializable {
+) : Serializable, Comparable<PartChooserItem> {
 
     /**
      * The empty entry of section [sectionNumber]: choosing it removes the part.
@@ -110,5 +110,16 @@ class PartChooserItem private constructor(
         HEADER,
         PART_ITEM,
         THEME_ITEM,
+    }
+
+    // For PartChooser: items are listed by section, then kind, then the text, part or theme they
+    // show.
+    override fun compareTo(other: PartChooserItem): Int {
+        var order = sectionNumber.compareTo(other.sectionNumber)
+        if (order == 0) order = type.compareTo(other.type)
+        if (order == 0) order = text().compareTo(other.text())
+        if (order == 0) order = (part?.id() ?: 0L).compareTo(other.part?.id() ?: 0L)
+        if (order == 0) order = (theme?.id() ?: 0L).compareTo(other.theme?.id() ?: 0L)
+        return order
     }
 }

@@ -30,5 +30,9 @@ class ServerTag(private val id: Long, private val name: String, private val cate
         }
 
         fun tags(): List<ServerTag> = tags
+
+        // For ChooserController.
+        /** The category the group stands for (the key its tags were grouped under). */
+        fun category(): String = tags.first().categoryOrName()
     }
 }

@@ -8,7 +8,7 @@ class ShadeCategory(
     private val name: String,
     private val parent: ShadeCategory?,
     private val photo: Photo?,
-) {
+) : Comparable<ShadeCategory> {
     private val children: MutableList<ShadeCategory> = ArrayList()
 
     // Shades counted under the category for the current target, once counted.
@@ -54,4 +54,10 @@ class ShadeCategory(
     override fun equals(other: Any?): Boolean = other is ShadeCategory && other.id == id
 
     override fun hashCode(): Int = id.hashCode()
+
+    // For PartChooser: categories are listed by their full name, then by id.
+    override fun compareTo(other: ShadeCategory): Int {
+        val byName = nameWithParents().compareTo(other.nameWithParents())
+        return if (byName != 0) byName else id.compareTo(other.id)
+    }
 }
