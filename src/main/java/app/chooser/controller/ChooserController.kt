@@ -257,7 +257,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                         val modifiable = rotatedConfiguration.modifiableForInstanceId(parentId, false)
                         val accessory = modifiable as? Accessory
                         val targetId = target.compatibility().targetId
-                        val zone = modifiable?.targets(Modifiable.ModifiableType.SHADES)?.get(targetId) as Zone?
+                        val zone = modifiable?.targets<Zone>(Modifiable.ModifiableType.SHADES)?.get(targetId) as Zone?
                         val route = rotatedConfiguration.shadeOnParentAndZone(parentId, targetId)
                         val shadesToRotate = mutableListOf<Shade>()
                         if (modifiable != null && zone != null && route != null) {
