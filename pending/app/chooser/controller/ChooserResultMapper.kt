@@ -26,7 +26,8 @@ class ChooserResultMapper<T : Any>(
         val shadeIds = mutableSetOf<Long>()
         for (section in sections) {
             @Suppress("UNCHECKED_CAST")
-            val (sectionId, items) = section as Pair<Long, List<PartChooserItem>>
+            val pair = section as Pair<Long, List<PartChooserItem>>
+            val (sectionId, items) = pair
             // Sections the chooser does not show are dropped.
             val entry = chooserConfiguration.items.firstOrNull { it.itemId == sectionId } ?: continue
             partInstances(section).forEach { if (!entry.instances.contains(it)) entry.instances.add(it) }
