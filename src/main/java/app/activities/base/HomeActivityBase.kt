@@ -91,4 +91,10 @@ abstract class HomeActivityBase : BaseActivity() {
             return Intent(activity, activityClass)
         }
     }
+
+    // For HomeController: the home screen's controller is made by ScreenHost's registry; the home
+    // activity registers it before onCreate looks its screens up.
+    init {
+        ScreenHost.factories[ScreenHost.Destination.HOME] = { destination -> app.cart.controller.HomeController(destination) }
+    }
 }

@@ -5,20 +5,20 @@ import android.os.Bundle
 import android.util.TypedValue
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItemAction
+import app.activities.base.StartBarcodeAction as CatalogItemAction
 import app.analytics.AnalyticsManager
-import app.analytics2.AnalyticsSink
+import app.analytics2.AppController
 import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.VersionCache
 import app.configurator.load.ConfiguratorLoader
-import app.configurator.load.FurnitureLoader
-import app.configurator.load.Subscriptions
+import app.configurator.load.ProjectLoader
+import app.lib.core.shared.logic.tasks.Subscriptions
 import app.controllers.HomeContract
 import app.controllers.HomeContract.BindingType
 import app.controllers.HomeContract.Brand
 import app.controllers.HomeContract.HomePageNavigation
 import app.controllers.HomeContract.HomeState
-import app.search.panel.HomeSlidesView
+import app.search.panel.SlidePanel as HomeSlidesView
 import app.search.panel.ScreenHost.Destination
 import app.crash.report.CrashDetails
 import app.crash.report.CrashReporter
@@ -40,7 +40,7 @@ import app.support.ConfigurationHandler
 import app.support.DisplayText
 import app.support.ErrorCallback
 import app.support.ParametricConfigurationRouter
-import app.text.util.KeyValue
+import app.text.util.Pair2 as KeyValue
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -48,6 +48,7 @@ import com.talrerel.quadenix.android.activities.fragments.home.HomeSlideGridFrag
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.Category
@@ -80,7 +81,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
         // Bindings are built only on the first call; later calls only register the panel, so a
         // change in version flags or resources is not picked up until a new controller is created.
         if (!this.ready) {
-            this.setDisplayState(BaseFragment.DisplayState.NORMAL)
+            this.setDisplayState(BaseFragment.OpeningMode.NORMAL)
             val defaultCatalog: Catalog? = DataLayer.instance!!.catalogs().getCatalog(true)
             val primary: HomePageNavigation = this.state.primary
             val context: Context = this.getContext()
@@ -89,7 +90,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             primary.reset()
             val version: VersionCache =
                 DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-            if (version.getVersion().displayPrimaryButton && context.getResources()
+            if (version.version.displayPrimaryButton && context.getResources()
                     .getBoolean(R.bool.allow_home_primary_button)
             ) {
                 if (defaultCatalog != null) {
@@ -131,7 +132,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                         // catalog list.
                         val version2: VersionCache =
                             DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-                        if (version2.hasMainCategories()) {
+                        if (version2.isMainCategoriesEnabled) {
                             primary.setBindingType(BindingType.MAIN_CATEGORIES)
                             primary.catalog = defaultCatalog
 
@@ -158,7 +159,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
 
             val secondVersion: VersionCache =
                 DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
-            if (secondVersion.getVersion().displaySecondaryButton && secondContext.getResources()
+            if (secondVersion.version.displaySecondaryButton && secondContext.getResources()
                     .getBoolean(R.bool.allow_home_secondary_button)
             ) {
                 // Without a bound secondary category the button shows trend slides instead.
@@ -273,7 +274,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
     }
 
     override fun release() {
-        this.subscriptions.disposeAll()
+        this.subscriptions.clear()
     }
 
     override fun onPointChanged(source: PhotoPointCallback?, information: PhotoPointOfInformation?) {
@@ -338,7 +339,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             CatalogActivity.startDatasheet(
                 this.getContext(),
                 furniture,
-                zzds.c0(this, R.string.home)
+                zzds.a0(this.getContext(), R.string.home)
             )
         }
     }
@@ -360,17 +361,17 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                 val mode3d: Mode3d =
                     if (ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER
                 val session: ConfigurationSession = ConfigurationSession()
-                session.setAction(ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                session.currentAction = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                 session.mode3d = mode3d
                 ConfiguratorLoader.refresh(session)
             }
 
             1 -> {
-                AnalyticsManager.screenTracker.send(shortcut)
+                AnalyticsManager.trackShortcut(shortcut)
                 // Both category shortcuts use the SHORTCUT key, so the subscription helper decides
                 // what happens to a previous request made under the same key.
                 this.subscriptions.subscribe(RequestKey.SHORTCUT) {
-                    CatalogItem.fromCategory(this.getContext(), shortcut.targetId(), CatalogItem.Mode.HOME_SHORTCUT)
+                    CatalogItem.fromCategory(this.getContext(), shortcut.targetId(), CatalogItem.EntryMode.HOME_SHORTCUT)
                         .subscribe(
                             { item -> CatalogActivity.open(this.getContext(), item) },
                             { throwable ->
@@ -383,15 +384,15 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             }
 
             2 -> {
-                AnalyticsManager.screenTracker.send(shortcut)
+                AnalyticsManager.trackShortcut(shortcut)
                 this.subscriptions.subscribe(RequestKey.SHORTCUT) {
                     val activity = this.getContext()
                     val categoryRef: String = shortcut.targetReference()
-                    val mode = CatalogItem.Mode.HOME_SHORTCUT
+                    val mode = CatalogItem.EntryMode.HOME_SHORTCUT
                     // The category is looked up by reference on the computation scheduler, and the
                     // activity is opened on the main thread.
                     val source = Single.just(categoryRef).map(CategoryFetcher(categoryRef))
-                    source.map(CatalogItem.CategoryItemMapper(activity, mode))
+                    source.map { category -> CatalogItem.create(activity, null, category, mode) }
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -456,7 +457,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                 // When the enable_whitepage resource is false, this shortcut does nothing.
                 if (this.getBoolean(R.bool.enable_whitepage)) {
                     val session: ConfigurationSession = ConfigurationSession()
-                    session.setAction(ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+                    session.currentAction = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                     session.mode3d = Mode3d.WHITEPAGE_CAMERA
                     ConfiguratorLoader.refresh(session)
                 }
@@ -504,18 +505,18 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                 try {
                     val lines = ArrayList<String>()
                     details.invoke(lines)
-                    AnalyticsSink.getInstance().logLines(lines)
+                    AppController.getAppImplementation().sendCrashLogs(lines)
                 } catch (ignored: Throwable) {
                     // failing to attach the furniture details must not prevent the report
                 }
                 reportActivity.report(report)
             }
-            val router = ParametricConfigurationRouter(json, onError)
-            FurnitureLoader.load(
+            val router = ParametricConfigurationRouter<Configuration>(activity, CatalogItem.CatalogItemAction.VISUALIZE, ConfigurationHandler(json, onError), null)
+            ProjectLoader.readConfiguration(
                 furnitureId,
                 null,
                 json,
-                ConfigurationHandler(activity, CatalogItem.Usage.VISUALIZE, router, null),
+                router,
                 ErrorCallback(onError)
             )
         }
@@ -550,7 +551,7 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
             // stays null. The cursor is closed by use even when reading fails.
             companiesTable.selectCompaniesByForeignKey(KeyValue("categories", category.id())).use { cursor ->
                 if (cursor.moveToNext()) {
-                    company = companiesTable.readCompany(cursor)
+                    company = companiesTable.itemFromCursor(cursor)
                 }
             }
 
