@@ -12,6 +12,6 @@ internal class ShowAnimation(private val panel: SearchPanel.BaseSearchPanel<*, *
     override fun invoke() {
         panel.gridView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         panel.populateFields()
-        ViewAnimator(panel.gridView, AnimationType.ALPHA_IN).setReversed(true).start()
+        ViewAnimator(panel.gridView, AnimationType.ALPHA_IN).apply { reversed = true }.start()
     }
 }

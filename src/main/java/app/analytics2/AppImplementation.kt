@@ -177,4 +177,12 @@ interface AppImplementation {
 
     /** Whether the app's features use the camera (scan, room photo, AR), so its permission is asked. */
     fun requiresCamera(): Boolean = true
+
+    // For SplashScreenActivity (AppController.download()).
+    /**
+     * How much of the catalog is downloaded: all of it unless the implementation reads its
+     * download mode setting (the app's `ConfiguratorDelegate` overrides it under this name).
+     */
+    val unavailableView: app.configuration.bridge.LoadDepth
+        get() = app.configuration.bridge.LoadDepth.ALL
 }

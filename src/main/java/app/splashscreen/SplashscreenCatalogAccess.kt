@@ -14,7 +14,7 @@ import app.main.client.shared.base.errors.ErrorReport
 import app.download.DownloadManager
 import app.secure.prefs.AppParameters
 import app.showcase.BaseViewHolder
-import app.showcase.LoadingViewHolder
+import app.showcase.FadeAnimationHelper as LoadingViewHolder
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator

@@ -2,7 +2,7 @@ package app.support
 
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import app.errors.DeepLinkError
+import app.errors.CausedException as DeepLinkError
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.AppOpeningManager

@@ -6,7 +6,7 @@ import android.widget.EditText
 import app.configuration.accessory.LocalTagSubscription
 import app.data.db.DataLayer
 import app.support.ProjectFormFields.InputField
-import app.ui.base.ActivityCallbacks
+import com.talrerel.quadenix.android.interfaces.activity.ActivityCallbacks
 import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

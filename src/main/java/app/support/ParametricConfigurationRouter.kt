@@ -32,7 +32,7 @@ class ParametricConfigurationRouter<T : Any>(
                 company,
                 configurationPair = currentPair,
                 parametricConfiguration = configurationRuntime.furniture().parametricConfiguration(),
-                endAction = endAction
+                action = endAction
             )
             CatalogActivity.start(
                 activity,

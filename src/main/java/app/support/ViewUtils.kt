@@ -535,4 +535,14 @@ object ViewUtils {
     }
 
     // endregion
+
+    // For CatalogFragmentBackground.
+    /**
+     * Readies [container] for the fragments swapped into it with slide animations: the leaving and
+     * the entering fragment are drawn beyond its bounds while they slide, not clipped.
+     */
+    fun prepareContainer(container: ViewGroup) {
+        container.clipChildren = false
+        container.clipToPadding = false
+    }
 }

@@ -91,4 +91,8 @@ abstract class HomeActivityBase : BaseActivity() {
             return Intent(activity, activityClass)
         }
     }
+
+    // For onResume's bug report check.
+    /** Reports an error of the home's checks as the screens report theirs (shown when displayed). */
+    fun onError(config: app.crash.report.CrashReporter.ReportConfig) = app.support.reportScreenError(this, config)
 }

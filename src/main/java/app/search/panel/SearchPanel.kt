@@ -218,7 +218,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
                                 *arrayOf<View.OnFocusChangeListener>()
                         )
                         val editText = inputWrapper.editText() as DecimalEditText
-                        editText.useDefaultValue = false
+                        editText.setUseDefaultValue(false)
                         // Numeric inputs are limited to 2 decimals, 6 digits and the range 0 to
                         // 100000, and show no default value.
                         editText.configureFormat(2, 6, BigDecimal(100000), BigDecimal.ZERO)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.talrerel.quadenix.android.download.DownloadStateStore
+import app.common.android.ui.data.DownloadStateStore
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 
@@ -30,7 +30,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.Host {
     override fun onVideoFinished() {
         // Marks the home screen video as seen whether it played to the end or back was pressed,
         // then fades out.
-        DownloadStateStore.markSeen(this, "HOME_SCREEN_VIDEO_ID")
+        DownloadStateStore.process(this, "HOME_SCREEN_VIDEO_ID")
         finish()
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
     }

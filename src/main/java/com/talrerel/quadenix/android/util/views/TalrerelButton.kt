@@ -17,7 +17,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
  * Button applying background, tint attributes and the button font, with tints applied through the
  * custom TintableView interface.
  */
-internal class TalrerelButton(context: Context, attributeSet: AttributeSet) :
+class TalrerelButton(context: Context, attributeSet: AttributeSet) :
     AppCompatButton(context, attributeSet), TintableView {
 
     private var backgroundTint: ColorStateList? = null

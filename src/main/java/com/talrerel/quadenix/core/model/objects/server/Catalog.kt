@@ -25,7 +25,7 @@ class Catalog(
     private val priceCoefficient: BigDecimal,
     private val parametricConfiguration: ParametricConfiguration,
     private val sorting: Sorting,
-) {
+) : java.io.Serializable {
     /** Catalog photo, filled once the documents are read. */
     var photo: Photo? = null
 

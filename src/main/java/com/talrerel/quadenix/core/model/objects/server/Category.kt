@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint
 /**
  * A category of a catalog (categories row), with its child categories once attached.
  */
-class Category(data: CategoryTempData) {
+class Category(data: CategoryTempData) : java.io.Serializable {
     private val id: Long = data.id
     val parentId: Long = data.parentId
     val name: String = data.name

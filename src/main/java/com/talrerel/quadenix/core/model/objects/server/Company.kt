@@ -11,7 +11,7 @@ class Company(
     visualizationModeValue: String,
     /** Whether the catalog screen shows the company background photo. */
     val isDisplayCatalogBackground: Boolean,
-) {
+) : java.io.Serializable {
     /** 3D mode of the catalogs that defer to their company. */
     val visualizationMode: Mode3d = Mode3d.safeFromValue(visualizationModeValue)
 

@@ -3,7 +3,7 @@ package com.talrerel.quadenix.core.model.objects.server
 /**
  * A furniture collection (collections row), shown as a group of furnitures in the catalog.
  */
-class FCollection(data: CollectionTempData) {
+class FCollection(data: CollectionTempData) : java.io.Serializable {
     private val id: Long = data.id
     private val name: String = data.name
     val reference: String = data.reference

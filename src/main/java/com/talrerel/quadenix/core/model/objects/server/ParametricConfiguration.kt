@@ -26,7 +26,7 @@ class ParametricConfiguration(
     val optissimeWidthDefault: BigDecimal,
     val optissimeWidthMax: BigDecimal,
     val optissimeWidthMin: BigDecimal,
-) {
+) : java.io.Serializable {
     companion object {
         /** Doors of [doorSize] needed to cover [width]: the quotient rounded up, at least one. */
         @JvmStatic
