@@ -90,5 +90,5 @@ class Catalog(
         @JvmField val tags: SortingOrder,
         @JvmField val videos: SortingOrder,
         @JvmField val zones: SortingOrder,
-    )
+    ) : java.io.Serializable
 }

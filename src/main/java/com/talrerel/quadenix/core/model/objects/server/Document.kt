@@ -20,7 +20,7 @@ class Document(
     val isDownloaded: Boolean,
     /** Local file path, once downloaded. */
     val localPath: String? = null,
-) {
+) : java.io.Serializable {
     fun dbId(): Long = dbId
 
     fun serverId(): Long = serverId
