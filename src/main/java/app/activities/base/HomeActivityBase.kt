@@ -97,4 +97,7 @@ abstract class HomeActivityBase : BaseActivity() {
     init {
         ScreenHost.factories[ScreenHost.Destination.HOME] = { destination -> app.cart.controller.HomeController(destination) }
     }
+    // For onResume's bug report check.
+    /** Reports an error of the home's checks as the screens report theirs (shown when displayed). */
+    fun onError(config: app.crash.report.CrashReporter.ReportConfig) = app.support.reportScreenError(this, config)
 }
