@@ -2,6 +2,7 @@ package app.chooser
 
 import app.lib.core.shared.logic.tasks.Subscriptions as SubscriptionHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -46,5 +47,9 @@ abstract class BaseConfiguratorController {
             val picked = running.filterValues(pick).keys
             picked.forEach { running.remove(it)?.cancel() }
         }
+
+        // For ConfiguratorModel.kt.
+        /** [launch] on the main thread, where the configurator's state is read and changed. */
+        fun launch(key: Any, block: suspend CoroutineScope.() -> Unit) = launch(key, Dispatchers.Main, block)
     }
 }

@@ -26,4 +26,10 @@ abstract class ControllerHolder {
     private companion object {
         val mainHandler = Handler(Looper.getMainLooper())
     }
+
+    // For ConfiguratorModel.kt.
+    /** Drops what the helper holds for its host and detaches it; helpers with state extend it. */
+    open fun clear() {
+        controller = null
+    }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 import app.chooser.controller.ConfiguratorHost;
-import app.core.client.domain.model.configurator.chooser.state.ConfiguratorModel;
-import app.core.client.util.callbacks.async.errors.ErrorCallback;
+import app.configurator.model.ConfiguratorModel;
+import command.MaskSaver.ErrorCallback;
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem;
 
 import java.util.List;
@@ -20,15 +20,15 @@ public final class ThrowableForwarder implements ErrorCallback {
     public final Object partChooserItem;
 
     @Override
-    public final void onFailure(final Exception throwable) {
+    public final void onError(final Exception throwable) {
         // Kinds 0 and 1 behave identically; any other kind throws a NullPointerException via throw
         // null.
         switch (kind) {
             case 0:
-                ConfiguratorModel.reportPartChooserError((ConfiguratorModel) controller, (ConfiguratorHost) session, throwable, timestamp, (List) items, (PartChooserItem) partChooserItem);
+                ((ConfiguratorModel) controller).loadFurnitures((ConfiguratorHost) session, throwable, timestamp, (List) items, (PartChooserItem) partChooserItem);
                 break;
             case 1:
-                ConfiguratorModel.reportPartChooserError((ConfiguratorModel) controller, (ConfiguratorHost) session, throwable, timestamp, (List) items, (PartChooserItem) partChooserItem);
+                ((ConfiguratorModel) controller).loadFurnitures((ConfiguratorHost) session, throwable, timestamp, (List) items, (PartChooserItem) partChooserItem);
                 break;
             default:
                 throw null;

@@ -177,4 +177,8 @@ interface AppImplementation {
 
     /** Whether the app's features use the camera (scan, room photo, AR), so its permission is asked. */
     fun requiresCamera(): Boolean = true
+
+    // For ConfiguratorModel.kt.
+    /** [sendCrashLogs], under the name the configurator model uses for its state breadcrumbs. */
+    fun addBreadcrumbs(lines: List<String>) = sendCrashLogs(lines)
 }

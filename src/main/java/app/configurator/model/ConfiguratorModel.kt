@@ -1,7 +1,7 @@
 package app.configurator.model
 
 import app.analytics2.AppController
-import app.analytics2.screens.Screen
+import app.analytics2.refresh.RefreshTarget
 import app.configuration.ExecutorHolder
 import app.configurator.load.ProjectLoader
 import app.configuration.parts.PartAddingData
@@ -10,7 +10,7 @@ import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
 import app.main.client.shared.base.errors.ErrorReport
 import app.crash.report.CrashReporter
-import app.crash.report.StateBreadcrumbs
+import app.crash.report.FullStateLogger as StateBreadcrumbs
 import app.data.db.DataLayer
 import app.engine.loaders.Bm3Source
 import app.engine.loaders.I3dbSource
@@ -239,7 +239,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
         }
         if (addedElements.isNotEmpty()) {
-            host.restoreConfigurations(addedElements)
+            host.addConfigurations(addedElements.toMutableList())
         }
     }
 
@@ -278,9 +278,9 @@ class ConfiguratorModel : ControllerHolder() {
         // tasks are still being cancelled.
         post {
             val host = it
-            host.tasks.cancel(Task.MODELS)
-            host.tasks.cancel(Task.PARTS)
-            host.projectState.modelEvents.clear()
+            host.jobs.cancel(Task.MODELS)
+            host.jobs.cancel(Task.PARTS)
+            host.projectState.itemSteps.clear()
             host.projectState.willHappen.clear()
             host.projectState.notifyLoadsCleared()
         }
@@ -529,7 +529,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 camera.pixmap = pixmap
                                 command.camera = camera
                                 command.onSuccess = null
-                                command.onFailure = null
+                                command.errorHandler = null
                                 CommandService.instance.execute(command)
                                 MaskSaver.applyMask(
                                     null,
@@ -568,7 +568,7 @@ class ConfiguratorModel : ControllerHolder() {
                             val command = BackgroundCommand(CommandService.instance.viewer)
                             command.camera = camera
                             command.onSuccess = null
-                            command.onFailure = null
+                            command.errorHandler = null
                             CommandService.instance.execute(command)
                             takeScreenshotOf(baseCaptureToLoad)
                             host.projectState.captureReloadRequested = false
@@ -654,7 +654,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (toLoad.hasModels()) {
                     val replacement = session.currentAction.isReplacement
                     val onModelsLoaded =
-                        if (!toLoad.hasPartModels()) ModelsLoadedAction(this, host, session) else null
+                        if (!toLoad.hasParametrics()) ModelsLoadedAction(this, host, session) else null
                     try {
                         describeCurrentItem(host, toLoad.models)
                     } catch (e: Exception) {
@@ -683,14 +683,14 @@ class ConfiguratorModel : ControllerHolder() {
                         errorCallback.onError(e)
                     }
                 }
-                if (toLoad.hasPartModels()) {
+                if (toLoad.hasParametrics()) {
                     val errorCallback =
                         MaskSaver.ErrorCallback { e ->
                             updateRemainingLabel(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
                         }
                     try {
                         CommandService.loadPartModels(
-                            toLoad.partModels,
+                            toLoad.parametrics,
                             PartModelsLoadedAction(this, host, session),
                             errorCallback,
                         )
@@ -758,7 +758,7 @@ class ConfiguratorModel : ControllerHolder() {
                 else -> report.errorInfo.message = Model.instance().text(Strings.ERROR_ON_ELEMENT)
             }
             AppController.reporter().report(report.errorInfo)
-            AppController.reporter().setScreen(Screen.PART_CHOOSER_SELECTION)
+            AppController.reporter().invalidate(RefreshTarget.PART_CHOOSER_SELECTION)
         }
     }
 
@@ -931,7 +931,7 @@ class ConfiguratorModel : ControllerHolder() {
                         CommandService.setInteractionMode(true, false)
                         // The POIC overlay is turned on 500 ms later on the computation scheduler,
                         // after interaction mode has been set.
-                        host.tasks.launch("POIC_ENABLING_STARTUP") {
+                        host.jobs.launch("POIC_ENABLING_STARTUP") {
                             Completable
                                 .complete()
                                 .delay(500L, TimeUnit.MILLISECONDS, Schedulers.computation(), false)
@@ -1099,7 +1099,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
             state = ModelLoadState.LOADING_DATA
             host.loader.start(host.projectState.mode3d) { loadState = Model3dState.LOADED }
-            host.tasks.launch(Task.MODELS) { takeScreenshot(host, pendingState) }
+            host.jobs.launch(Task.MODELS) { takeScreenshot(host, pendingState) }
         }
     }
 
@@ -1156,7 +1156,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
             callbacks.clear()
         }
-        host.tasks.launch(Task.PARTS) {
+        host.jobs.launch(Task.PARTS) {
             val toSubscribe = single
             toSubscribe
                 .doOnDispose {
@@ -1188,7 +1188,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (configuration != null) {
             // DataLayer must be set up before this point, and a missing configuration saves
             // nothing.
-            DataLayer.instance!!.configurationStore().save(configuration)
+            DataLayer.instance!!.configurationStore().insertConfiguration(configuration)
         }
     }
 }

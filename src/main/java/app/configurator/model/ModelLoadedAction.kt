@@ -10,6 +10,7 @@ import command.MaskSaver
 import engine.commands.CommandService
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import java.io.FileNotFoundException
+import unnamed.ThrowableForwarder
 
 /**
  * Handles parts whose model files are resolved: checks the load state, starts 3D loading, and
@@ -118,7 +119,7 @@ class ModelLoadedAction(
               CommandService.loadModels(models, false, modelsCallback, modelsFailure)
             } catch (e: FileNotFoundException) {
               // A missing file goes to the same failure path as an asynchronous load failure.
-              modelsFailure.onFailure(e)
+              modelsFailure.onError(e)
             }
           }
           if (selection.hasParametrics()) {
@@ -140,7 +141,7 @@ class ModelLoadedAction(
                   parametricsCallback,
                   parametricsFailure)
             } catch (e: FileNotFoundException) {
-              parametricsFailure.onFailure(e)
+              parametricsFailure.onError(e)
             }
           }
         }

@@ -13,7 +13,7 @@ class FullStateLogger(private val state: ConfigurationSession?) : (MutableList<S
         lines.add("----------------------------------------------------------------------------------------")
         zzds.u(lines, "FULL STATE LOAD")
         state?.let { config ->
-            lines.add("Loading state with mode : " + config.currentAction.getDebugInfo())
+            lines.add("Loading state with mode : " + config.currentAction.debugInfo)
             CrashReporter.companion.appendProject(lines, config.project, false)
         }
         return lines.add("----------------------------------------------------------------------------------------")

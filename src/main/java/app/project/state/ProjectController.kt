@@ -921,4 +921,10 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     }
 
 
+
+    // For ConfiguratorModel.kt.
+    /** Tells the callbacks that the pending loads and their steps were dropped, so views refresh. */
+    fun notifyLoadsCleared() {
+        callbacks.onRefresh()
+    }
 }

@@ -5,6 +5,7 @@ import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.TrackballController
 import app.configurator.model.DialogManager
 import app.crash.report.CrashReporter
+import app.main.client.shared.base.errors.ErrorReport
 import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import app.project.actions.ProjectSendMode
 import app.suite.shared.assets.loading.Asset
@@ -95,4 +96,23 @@ interface Configurator : AppImplementation {
 
     /** [report], under the name the project loader uses. */
     fun submitReport(config: CrashReporter.ReportConfig) = report(config)
+
+    // For ConfiguratorModel.kt.
+    /**
+     * Reports [info] like [report], and shows a displayed error's message (or, without one, the
+     * error's own) to the user.
+     */
+    fun report(info: ErrorReport.ErrorInfo) {
+        val type = if (info.type == ErrorReport.ReportType.SILENT) CrashReporter.ReportType.SILENT else CrashReporter.ReportType.DISPLAYED
+        val config = CrashReporter.ReportConfig(type, info.throwable)
+        config.tag = info.tag
+        config.reportable = info.reportable
+        report(config)
+        if (info.type == ErrorReport.ReportType.DISPLAYED && !info.isDismissed) {
+            val message = info.message ?: info.throwable?.message
+            if (message != null) {
+                showMessage(message, true)
+            }
+        }
+    }
 }

@@ -35,6 +35,10 @@ class ErrorReport(type: ReportType, throwable: Throwable?, tag: String?) {
         fun dismiss() {
             isDismissed = true
         }
+
+        // For ConfiguratorModel.kt.
+        /** Whether the error goes to the crash-reporting provider; false for expected user errors. */
+        var reportable = true
     }
 
     val errorInfo: ErrorInfo = ErrorInfo(type, throwable).also { it.tag = tag }
@@ -46,5 +50,14 @@ class ErrorReport(type: ReportType, throwable: Throwable?, tag: String?) {
          */
         @JvmStatic
         fun from(throwable: Throwable): ErrorReport = ErrorReport(ReportType.DISPLAYED, throwable, null)
+    }
+
+    // For ConfiguratorModel.kt.
+    /**
+     * Marks the error as a lack of room for what the user placed: expected, shown to the user but
+     * not sent to the crash-reporting provider.
+     */
+    fun noRoom() {
+        errorInfo.reportable = false
     }
 }
