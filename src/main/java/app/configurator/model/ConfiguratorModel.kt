@@ -292,7 +292,7 @@ class ConfiguratorModel : ControllerHolder() {
         host: ConfiguratorHost,
         models: List<Model3D<File>>,
     ) {
-        val emptyModelPath = host.sceneController.emptyModelPath()
+        val emptyModelPath = host.scriptController.getEmptyModelPath()
         if (emptyModelPath != null) {
             val tmpFile = File(emptyModelPath)
             for (model in models) {
@@ -797,7 +797,7 @@ class ConfiguratorModel : ControllerHolder() {
             report.message = Model.instance().text(errorMessage)
             AppController.reporter().report(report)
         }
-        host.sceneController.recordError(err)
+        host.scriptController.recordError(err)
     }
 
     /**
@@ -946,7 +946,7 @@ class ConfiguratorModel : ControllerHolder() {
                         }
                 }
                 host.projectState.replaceState(configState)
-                host.toolbar.refresh()
+                host.getPresenter().refreshToolbox()
             }
             else -> {
                 val err =
