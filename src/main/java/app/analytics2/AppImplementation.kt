@@ -185,4 +185,7 @@ interface AppImplementation {
      */
     val unavailableView: app.configuration.bridge.LoadDepth
         get() = app.configuration.bridge.LoadDepth.ALL
+    // For ConfiguratorModel.kt.
+    /** [sendCrashLogs], under the name the configurator model uses for its state breadcrumbs. */
+    fun addBreadcrumbs(lines: List<String>) = sendCrashLogs(lines)
 }
