@@ -26,4 +26,8 @@ abstract class ControllerHolder {
     private companion object {
         val mainHandler = Handler(Looper.getMainLooper())
     }
+
+    // For ScriptController.
+    /** Runs [action] with the host once the current step is done: [post]. */
+    fun scheduleNext(action: (ConfiguratorHost) -> Unit) = post(action)
 }

@@ -278,6 +278,11 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         fun getStyleStore(): StyleActions {
             return instance!!.styleStore
         }
+
+        // For ScriptController.
+        /** [getAppImplementation], under the name the script runner reads the app's side by. */
+        @JvmStatic
+        fun ui(): AppConfigurator = getAppImplementation()
     }
 
     /**

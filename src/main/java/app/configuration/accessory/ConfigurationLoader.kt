@@ -851,5 +851,37 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                     || excludeReferences.contains(it.internalReference()))
             }
         }
+
+        // For ScriptController: the script runner's options and loads, on the settings above.
+
+        /** Whether each configuration also comes in every shade of its zones ([shadeMode]). */
+        var plusShades: Boolean
+            get() = shadeMode.includeShades
+            set(value) {
+                shadeMode = if (value) ShadeMode.SIMPLEST else ShadeMode.NONE
+            }
+
+        /** Whether accessories are combined on two levels (accessories of accessories), not one. */
+        var plusLevel2Accessories: Boolean
+            get() = limit < 0 || limit >= 2
+            set(value) {
+                limit = if (value) 2L else 1L
+            }
+
+        /**
+         * Every possibility of the furniture set by [setup]: its accessories combined, on one level
+         * unless [setup] asks for [plusLevel2Accessories].
+         */
+        fun load(setup: (LoadRequest) -> Unit): Flowable<Configuration> = stream {
+            mode = AccessoryMode.COMBINATORICS
+            limit = 1L
+            setup(this)
+        }
+
+        /** Each accessory of the furniture set by [setup], shown once on its empty structure. */
+        fun loadAccessories(setup: (LoadRequest) -> Unit): Flowable<Configuration> = stream {
+            mode = AccessoryMode.ALL_LOCATIONS
+            setup(this)
+        }
     }
 }

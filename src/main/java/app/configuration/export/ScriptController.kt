@@ -1,24 +1,24 @@
 package app.configuration.export
 
-import app.actions.ConfigurationActions.ConfigurationAction
+import app.project.state.ConfigurationSession.ConfigurationAction
 import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
 import app.chooser.controller.PartChooser.ChooserConfiguration
 import app.chooser.controller.PartChooser.ChooserSelection
 import app.chooser.controller.PartChooser.ChooserTab
 import app.configurator.model.DialogManager
-import app.core.Core
+import app.analytics2.AppController as Core
 import app.crash.report.CrashReporter
 import app.data.db.DataLayer
-import app.data.configurations.ConfigurationRepository
-import app.editor.Editor
+import app.configuration.accessory.ConfigurationLoader as ConfigurationRepository
+import engine.commands.CommandService
 import app.editor.actions.SetFovFactorCommand
-import app.engine.poi.PoiView
-import app.configuration.accessory.ConfigurationLoader
-import app.services.PredefinedProjectLoader
+import app.ui.selection.PoiClickHandler.AddMode
+import app.configurator.load.ConfiguratorLoader as ConfigurationLoader
+import app.configurator.load.PredefinedProjectCallable as PredefinedProjectLoader
 import app.services.ScreenshotGenerator
-import app.services.TaskExecutor
-import app.utils.Tuple
+import app.lib.core.shared.logic.tasks.Subscriptions as TaskExecutor
+import app.text.util.Pair2 as Tuple
 import com.badlogic.gdx.math.Vector3
 import com.google.common.base.Throwables
 import com.talrerel.quadenix.core.model.application.FileStream
@@ -74,11 +74,11 @@ class ScriptController : ControllerHolder() {
       includeShades: List<String>?,
       excludeShades: List<String>?
   ) {
-    c.loaded = loaded
-    if (excludeAccessories != null) c.excludedAccessories.addAll(excludeAccessories)
-    if (includeAccessories != null) c.includedAccessories.addAll(includeAccessories)
-    if (includeShades != null) c.includedShades.addAll(includeShades)
-    if (excludeShades != null) c.excludedShades.addAll(excludeShades)
+    c.useDefaultConfig = loaded
+    if (excludeAccessories != null) c.excludeReferences.addAll(excludeAccessories)
+    if (includeAccessories != null) c.includeReferences.addAll(includeAccessories)
+    if (includeShades != null) c.includeShadeReferences.addAll(includeShades)
+    if (excludeShades != null) c.excludeShadeReferences.addAll(excludeShades)
   }
 
   fun resetAndStart(
@@ -95,7 +95,7 @@ class ScriptController : ControllerHolder() {
 
     // The screenshot setup is scheduled before runScript, so it is queued ahead of the first
     // screenshot task.
-    if (script!!.screenshot != null) scheduleNext { it.controller.prepareScreenshots() }
+    if (script!!.screenshot != null) scheduleNext { it.getScreenshotState().prepareScreenshots() }
     runScript(configurator, scriptScope)
   }
 
@@ -107,7 +107,7 @@ class ScriptController : ControllerHolder() {
   ): Flowable<Configuration> {
     var loadOnlyFailing = loadOnlyFailing
 
-    val configuration = configurator.state.project.currentConfiguration
+    val configuration = configurator.projectState.currentState.singleSelectedConfiguration
 
     var excludeAccessories: List<String>? = null
     var includeAccessories: List<String>? = null
@@ -142,7 +142,7 @@ class ScriptController : ControllerHolder() {
             // A batch with no explicit product list selects every furniture its filter accepts by
             // internal reference.
             if (batch.products.isEmpty()) {
-              DataLayer.furnitures().all().filter { batch.accepts(it.internalReference()) }
+              DataLayer.furnitures().observeAll().filter { batch.accepts(it.internalReference()) }
             } else {
               // BUFFER keeps every product the batch emits, so a slow downstream drops none.
               // Errors per product go to onError and do not end the flow.
@@ -166,7 +166,7 @@ class ScriptController : ControllerHolder() {
       excludeShades = batch.excludeShades
     } else {
       furnitureFlow =
-          if (scriptScope.allProducts) DataLayer.furnitures().all()
+          if (scriptScope.allProducts) DataLayer.furnitures().observeAll()
           else if (configuration != null) Flowable.just(configuration.furniture())
           else Flowable.empty()
 
@@ -179,7 +179,7 @@ class ScriptController : ControllerHolder() {
         if (scriptScope.forAccessories) {
           furnitureFlow.flatMap { furniture ->
             DataLayer.configurationLoader().LoadRequest().loadAccessories { request ->
-              request.furnitures.add(furniture)
+              request.configurationId = furniture.id()
               request.plusShades = plusShades
               applyOptions(
                   request, excludeAccessories, loaded, includeAccessories, includeShades, excludeShades)
@@ -188,7 +188,7 @@ class ScriptController : ControllerHolder() {
         } else if (scriptScope.forPossibilities) {
           furnitureFlow.flatMap { furniture ->
             DataLayer.configurationLoader().LoadRequest().load { request ->
-              request.furnitures.add(furniture)
+              request.configurationId = furniture.id()
               request.plusLevel2Accessories = plusLevel2Accessories
               request.plusShades = plusShades
               applyOptions(
@@ -239,7 +239,7 @@ class ScriptController : ControllerHolder() {
     if (scriptScope.forLevel1Accessories) {
       configurationFlow = configurationFlow.flatMap { configuration: Configuration ->
         DataLayer.configurationLoader().LoadRequest().load { request ->
-          request.configurations.add(configuration)
+          request.configurationId = configuration.furniture().id()
           applyOptions(
               request, excludeAccessories, loaded, includeAccessories, includeShades, excludeShades)
         }
@@ -503,7 +503,7 @@ class ScriptController : ControllerHolder() {
       //
       val renderData =
           if (dataLoader != null) {
-            val project: Project = configurator.state.project.project
+            val project: Project = configurator.projectState.currentState.project
 
             val settings = dataLoader!!.renderSettings()
             // Isolation is reset on each shot, so an accessory found for an earlier configuration
@@ -543,15 +543,15 @@ class ScriptController : ControllerHolder() {
       // 2. Apply config
       //
       val geometryMode = renderData?.second ?: ModelConfiguration.cameraFOV
-      val command = SetFovFactorCommand(Editor.scene)
-      command.fov = geometryMode
-      Editor.execute(command)
+      val command = SetFovFactorCommand(CommandService.instance.viewer)
+      command.fovFactor = geometryMode
+      CommandService.instance.execute(command)
 
       // 3. Take snapshots
       //
-      val cameraSettings = renderData?.first ?: configurator.state.camera()
+      val cameraSettings = renderData?.first ?: configurator.projectState.cameraSettings()
       val viewerMode = dataLoader?.config?.viewerMode ?: Core.ui().defaultViewerMode()
-      configurator.controller.captureScreenshot(
+      configurator.getScreenshotState().captureScreenshot(
           script.screenshot,
           null,
           cameraSettings,
@@ -562,10 +562,10 @@ class ScriptController : ControllerHolder() {
       // Stays null if the scene lookup throws NullPointerException. The scl below would then fail.
       var boundingBox: Vector3? = null
       try {
-        val model: ComposedObj? = Editor.scene.objects.byInstanceId(instanceId)
+        val model: ComposedObj? = CommandService.instance.viewer.sceneContext.findObjectById(instanceId)
         boundingBox =
             if (model != null) {
-              model.worldBoundingBox.dimensions()
+              model.worldBoundingBox.dimensions
             } else {
               Vector3()
             }
@@ -642,7 +642,7 @@ class ScriptController : ControllerHolder() {
   fun handleFailure(configurator: ConfiguratorHost, throwable: Throwable) {
     setCurrentScript(configurator, null)
     Core.ui().reportError(
-        CrashReporter(CrashReporter.ReportType.DISPLAYED, throwable, null).config)
+        CrashReporter(CrashReporter.ReportType.DISPLAYED, throwable).config)
   }
 
   fun recordError(e: Throwable, ignore: Boolean = true, screenshot: Boolean = true) {
@@ -692,20 +692,20 @@ class ScriptController : ControllerHolder() {
           when (script) {
             Script.EXPORT_ACCESSORIES, Script.EXPORT_CONFIFURATION -> {
               requireExportPermission = true
-              { executor.submit(ExecutionType.SCRIPT, ExportTask(this, configurator, scriptScope)) }
+              { executor.submit(ExecutionType.SCRIPT, ConfigurationsExportTask(this, configurator, scriptScope)) }
             }
 
             Script.REPORT_CONFIGURATION_IDS -> {
               requireReportPermission = true
               {
                 executor.submit(
-                    ExecutionType.SCRIPT, ConfigurationIdsReportTask(this, configurator, scriptScope))
+                    ExecutionType.SCRIPT, ConfigurationStreamTask(this, configurator, scriptScope))
               }
             }
 
             Script.REPORT_DIMENSION_CHECKER -> {
               requireReportPermission = true
-              { executor.submit(ExecutionType.SCRIPT, DimensionCheckTask(this, configurator)) }
+              { executor.submit(ExecutionType.SCRIPT, AllFurnitureExportTask(this, configurator)) }
             }
 
             Script.REPORT_CONFIG_CHOICES -> {
@@ -713,13 +713,13 @@ class ScriptController : ControllerHolder() {
               {
                 executor.submit(
                     ExecutionType.SCRIPT,
-                    PossibilitiesReportTask(this, configurator, scriptScope, true))
+                    ConfigurationsExportSource(this, configurator, scriptScope, true))
               }
             }
 
             Script.REPORT_ECOLIX -> {
               requireReportPermission = true
-              { executor.submit(ExecutionType.SCRIPT, EcolixReportTask(this, configurator)) }
+              { executor.submit(ExecutionType.SCRIPT, ReportGenerationTask(this, configurator)) }
             }
 
             Script.REPORT_POSSIBILITIES -> {
@@ -727,15 +727,15 @@ class ScriptController : ControllerHolder() {
               {
                 executor.submit(
                     ExecutionType.SCRIPT,
-                    PossibilitiesReportTask(this, configurator, scriptScope, false))
+                    ConfigurationsExportSource(this, configurator, scriptScope, false))
               }
             }
 
             Script.SAVE_PROJECT -> {
               requireSavePermission = true
               {
-                val project = configurator.state.project.project.copy()
-                executor.submit(ExecutionType.SCRIPT, SaveProjectTask(this, configurator, project))
+                val project = configurator.projectState.currentState.project.copy()
+                executor.submit(ExecutionType.SCRIPT, ProjectSaveTask(this, configurator, project))
               }
             }
 
@@ -745,7 +745,7 @@ class ScriptController : ControllerHolder() {
             Script.SCREENSHOT_THEMES -> {
               requireExportPermission = true
               {
-                executor.submit(ExecutionType.SCRIPT, ScreenshotTask(this, configurator, scriptScope))
+                executor.submit(ExecutionType.SCRIPT, ConfigurationsLoadTask(this, configurator, scriptScope))
               }
             }
 
@@ -803,7 +803,7 @@ class ScriptController : ControllerHolder() {
           println("TalrerelScripts : Will load${describeCurrentItem()}")
 
           var needsLoad = true
-          val currentConfiguration = configurator.state.project.currentConfiguration
+          val currentConfiguration = configurator.projectState.currentState.singleSelectedConfiguration
 
           if (scriptScope?.forThemes == true) {
             val theme = config.themeInstance().theme()
@@ -816,18 +816,17 @@ class ScriptController : ControllerHolder() {
               // from the load callback below.
               if (child != null && child.id() == config.furniture().id()) {
                 needsLoad = false
-                configurator.chooser.setItemSelected(
+                configurator.getPartChooserState().setItemSelected(
                     PartChooserItem(theme),
                     ChooserConfiguration(
                         ChooserTab.THEMES,
-                        emptyList(),
+                        mutableListOf(),
                         null,
                         ChooserSelection(
                             config.instanceId(),
-                            PoiView.Style.POI_CLASSIC,
+                            AddMode.POI_CLASSIC,
                             ChooserSelection.TargetKind.CONFIGURATION,
                         ),
-                        null,
                     ),
                     null,
                 )

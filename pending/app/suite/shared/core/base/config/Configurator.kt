@@ -20,6 +20,8 @@ import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import io.reactivex.rxjava3.core.Scheduler
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
@@ -95,4 +97,24 @@ interface Configurator : AppImplementation {
 
     /** [report], under the name the project loader uses. */
     fun submitReport(config: CrashReporter.ReportConfig) = report(config)
+
+    // For ScriptController: the script runner's names of the members above.
+
+    /** [uiScheduler], under the name the script runner observes its loads on. */
+    fun mainScheduler(): Scheduler = uiScheduler()
+
+    /** [report], under the name the script runner reports a failed run with. */
+    fun reportError(config: CrashReporter.ReportConfig) = report(config)
+
+    /** Whether a script may save the project: [ensureProjectWriteAccess]. */
+    fun canSaveProjects(): Boolean = ensureProjectWriteAccess()
+
+    /** Whether a script may write its report to the downloads: [requestWriteStoragePermission]. */
+    fun canCreateReports(): Boolean = requestWriteStoragePermission()
+
+    /** Whether a script may write exported files and screenshots: [requestWriteStoragePermission]. */
+    fun canExportFiles(): Boolean = requestWriteStoragePermission()
+
+    /** The 3D mode a script's screenshots are taken in when its driver names none. */
+    fun defaultViewerMode(): Mode3d = mode3d
 }

@@ -40,4 +40,8 @@ class Subscriptions {
     fun cancel(key: Any) {
         running.remove(key)?.dispose()
     }
+
+    // For ScriptController (its TaskExecutor).
+    /** Same as [start]: runs [task] under [key], in place of what ran under it. */
+    fun submit(key: Any, task: () -> Disposable) = start(key, task)
 }
