@@ -1,5 +1,6 @@
 package app.catalog.tasks
 
+import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
@@ -103,6 +104,8 @@ class CatalogData(entity: DataLayer) : EntityTask(entity) {
             sorting,
         ).apply {
             translationChoice = TranslationChoice(cursor.getString(70), cursor.getString(71))
+            // For ScriptController: column 69 holds the measurement system's server value.
+            measurementSystem = MeasurementSystem.values().firstOrNull { it.serverValue() == cursor.getString(69) } ?: MeasurementSystem.METRIC
         }
     }
 

@@ -1,5 +1,6 @@
 package app.catalog.tasks
 
+import io.reactivex.rxjava3.core.Flowable
 import app.configuration.bridge.LoadOptions
 import app.data.db.DataLayer
 import app.data.db.DbCursor
@@ -95,4 +96,16 @@ class ShadeData(entity: DataLayer) : EntityTask(entity) {
     fun preload(shades: List<Shade>, load: LoadOptions, required: Boolean) {
         if (load.fillOther || required) entity.store().cache(shades)
     }
+
+    // For ScriptController (the themes script).
+    /**
+     * For each shade zone of [configuration], the first shade offered there that matches [search];
+     * read when subscribed.
+     */
+    fun search(configuration: Configuration, search: ShadeSearch.ShadeSearchOutput): Flowable<List<Shade>> =
+        Flowable.fromCallable {
+            configuration.shades().keys.mapNotNull { instance ->
+                search(configuration, search, instance, null, LoadOptions.NOTHING).firstOrNull()
+            }
+        }
 }

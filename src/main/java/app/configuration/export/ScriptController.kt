@@ -261,8 +261,8 @@ class ScriptController : ControllerHolder() {
                   val currentConfiguration =
                       if (configuration.hasLoadedPredefinedProject()) {
                         configuration
-                            .predefinedProject()
-                            .loadedProject
+                            .predefinedProject()!!
+                            .loadedProject!!
                             .basicConfigurations()
                             .firstOrNull()
                             ?: configuration
@@ -675,8 +675,8 @@ class ScriptController : ControllerHolder() {
     // Clearing first means isScreenshotMode reads false while the dialogs change.
     script = null
     when {
-        newScript == null -> configurator.dialogs.setType(DialogManager.DialogType.PROCESSING)
-        else -> configurator.dialogs.setVisible(false)
+        newScript == null -> configurator.dialogs.dismiss(DialogManager.DialogType.PROCESSING)
+        else -> configurator.dialogs.dismissAll()
     }
     script = newScript
   }

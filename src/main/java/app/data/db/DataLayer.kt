@@ -289,5 +289,12 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
          */
         // Not @JvmStatic: it would clash with the member of the same name on the JVM.
         fun furnitures(): FurnitureLoader = instance!!.furnitures()
+
+        // For ScriptController.
+        /** The configuration loader of the app-wide layer; the layer must be set. */
+        fun configurationLoader(): ConfigurationLoader = instance!!.configurationLoader()
+
+        /** The shades of the app-wide layer, searched by the themes script; the layer must be set. */
+        fun shadeSearch(): ShadeData = instance!!.shades()
     }
 }

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.TranslationChoice
@@ -91,4 +92,10 @@ class Catalog(
         @JvmField val videos: SortingOrder,
         @JvmField val zones: SortingOrder,
     )
+
+    // For ScriptController (the dimension check script).
+    /** The unit system the catalog shows dimensions in; metric unless the cache says otherwise. */
+    var measurementSystem: MeasurementSystem = MeasurementSystem.METRIC
+
+    fun measurementSystem(): MeasurementSystem = measurementSystem
 }
