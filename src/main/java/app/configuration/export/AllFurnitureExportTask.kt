@@ -9,8 +9,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 class AllFurnitureExportTask(val script: ScriptController, val target: ConfiguratorHost) :
     Function0<Disposable> {
     override fun invoke(): Disposable {
-        val furnitureSource = script.configurations(
-            target, ScriptController.Targets.ALL_FURNITURES
+        val furnitureSource = script.loadFurnitures(
+            target, ScriptController.ScriptScope.ALL_FURNITURES
         )
         // Collect each configuration, handle failure, then act on completion.
         return furnitureSource.subscribe(

@@ -7,7 +7,7 @@ class ConfigurationCollector2(
     val parent: ConfigurationsLoadTask,
 ) : Consumer<Any> {
     override fun accept(
-        configurationObject: Any?,
+        configurationObject: Any,
 
         ) {
         // Each emitted configuration is queued on the presenter; processing waits for completion.

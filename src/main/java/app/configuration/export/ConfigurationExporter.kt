@@ -63,7 +63,7 @@ class ConfigurationExporter(val task: ConfigurationsExportTask) :
                 // One configuration can yield several export entries, each written to its own
                 // folder.
                 for (garmentExportData in ConfigurationExport.exportDataFor(
-                    configuration, structureName, task.script.emptyModelPath, isForGarmentExport
+                    configuration, structureName, task.script.getEmptyModelPath(), isForGarmentExport
                 )) {
                     val exportDirectory = FileTools.directoryFor(garmentExportData.folder)
                     val configurationExportFile = File(
@@ -96,7 +96,7 @@ class ConfigurationExporter(val task: ConfigurationsExportTask) :
                 }
             } catch (e: Exception) {
                 // Errors are reported per item so one bad configuration does not stop the batch.
-                task.script.reportError(e)
+                task.script.recordError(e)
             }
         }
         // Returns the input list, not the list of successfully exported items.

@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.disposables.Disposable
 class ConfigurationStreamTask(
     val script: ScriptController,
     val target: ConfiguratorHost,
-    val scope: ScriptController.Targets
+    val scope: ScriptController.ScriptScope
 ) : Function0<Disposable> {
     override fun invoke(): Disposable {
-        val furnitureSource = script.configurations(
+        val furnitureSource = script.loadFurnitures(
             target, scope
         )
         // Ends the script when the row stream completes, or treats a failure as fatal.

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ConfigurationsErrorConsumer<T>(
     val parent: ConfigurationsLoadTask,
 ) : Consumer<Any> {
-    override fun accept(errorObject: Any?) {
+    override fun accept(errorObject: Any) {
         // A load error ends the flow; the completion action then never runs.
         parent.presenter.handleFailure(
             parent.view,

@@ -10,14 +10,14 @@ import java.util.Objects
 class ConfigurationsExportSource(
     val script: ScriptController,
     val target: ConfiguratorHost,
-    val scope: ScriptController.Targets,
+    val scope: ScriptController.ScriptScope,
     val enabled: Boolean
 ) : Function0<Disposable> {
     override fun invoke(): Disposable {
-        val furnitures = script.configurations(
+        val furnitures = script.loadFurnitures(
             target, scope
         )
-            .map(FurnitureIdMapper.INSTANCE)
+            .map(FurnitureIdMapper)
         val exportMapper = ConfigurationExportMapper(this)
         Objects.requireNonNull(exportMapper, "mapper is null")
         // No limit on how many configurations are mapped at the same time.

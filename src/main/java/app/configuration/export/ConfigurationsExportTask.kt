@@ -10,10 +10,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ConfigurationsExportTask(
     val script: ScriptController,
     val target: ConfiguratorHost,
-    val scope: ScriptController.Targets
+    val scope: ScriptController.ScriptScope
 ) : Function0<Disposable> {
     override fun invoke(): Disposable {
-        val furnitureSource = script.configurations(
+        val furnitureSource = script.loadFurnitures(
             target, scope
         )
         // Collects all configurations into one list so ConfigurationExporter handles them in one

@@ -19,7 +19,7 @@ class ConfigurationsLoadTask: () -> Disposable {
      * loading the next configuration.
      */
     override fun invoke(): Disposable =
-        this.presenter.buildConfigurationFlow(this.view, this.targets, true)
+        this.presenter.loadFurnitures(this.view, this.targets, true)
             .subscribe(
                 ConfigurationCollector2(this),
                 ConfigurationsErrorConsumer<Any>(this),

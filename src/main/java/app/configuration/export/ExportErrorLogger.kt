@@ -8,6 +8,6 @@ import io.reactivex.rxjava3.functions.Consumer
 class ExportErrorLogger(val script: ScriptController) :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        script.reportError(throwable)
+        script.recordError(throwable)
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ExportFailureForwarder(val source: ConfigurationsExportSource) :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        source.script.handleFatalScriptError(
+        source.script.handleFailure(
             source.target, throwable
         )
     }

@@ -9,6 +9,6 @@ import io.reactivex.rxjava3.functions.Action
 class ExportScheduler(val task: DelayedExportTask) :
     Action {
     override fun run() {
-        task.script.withTarget { target: ConfiguratorHost -> task.script.toNextItem(target) }
+        task.script.withHost { target: ConfiguratorHost -> task.script.loadNextConfiguration(target) }
     }
 }

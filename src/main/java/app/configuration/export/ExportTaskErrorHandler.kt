@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ExportTaskErrorHandler(val task: ConfigurationsExportTask) :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        task.script.handleFatalScriptError(
+        task.script.handleFailure(
             task.target, throwable
         )
     }

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Function
 
 object FurnitureIdMapper : Function<Configuration, Any> {
     override fun apply(
-        `object`: Configuration?,
+        `object`: Configuration,
 
         ): Any {
         // Maps a configuration to its furniture id; a null configuration throws.

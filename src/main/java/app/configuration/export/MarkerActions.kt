@@ -7,6 +7,7 @@ import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.enums.references.ReferencesMode
+import com.talrerel.quadenix.core.model.objects.runtime.configurationconverter.ConfigurationConverter
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.core.FlowableEmitter
 import org.json.JSONArray
@@ -23,7 +24,8 @@ import java.io.File
  * The file: `{"name": "screenshot_furnitures", "names": [..], "render": {"fieldOfView": 2,
  * "accessoryLocation": "..", "camera": {"radius": .., "pitch": .., "zoom": .., "focus": [x, y, z]}},
  * "batches": [{"products": ["reference", ..], "filter": "regex", "chunk": 50, "subFolder": "..",
- * "namingMode": "..", "referencesMode": "DEFAULT", "viewerMode": "VIEWER", "loaded": true,
+ * "namingMode": "..", "referencesMode": "DEFAULT", "viewerMode": "VIEWER", "configurationIdStyle":
+ * "CLASSIC", "loaded": true,
  * "plusShades": false, "plusLevel2Accessories": false, "includeAccessories": [..],
  * "excludeAccessories": [..], "includeShades": [..], "excludeShades": [..]}]}`.
  */
@@ -109,6 +111,9 @@ class MarkerActions(file: File) {
         val referencesMode: ReferencesMode? =
             json.optString("referencesMode").takeIf { it.isNotEmpty() }?.let { ReferencesMode.valueOf(it) }
         val viewerMode: Mode3d? = json.optString("viewerMode").takeIf { it.isNotEmpty() }?.let { Mode3d.valueOf(it) }
+        val configurationIdStyle: ConfigurationConverter.ConfigurationIdStyle? =
+            json.optString("configurationIdStyle").takeIf { it.isNotEmpty() }
+                ?.let { ConfigurationConverter.ConfigurationIdStyle.valueOf(it) }
         val loaded: Boolean = json.optBoolean("loaded", true)
         val plusShades: Boolean = json.optBoolean("plusShades", false)
         val plusLevel2Accessories: Boolean = json.optBoolean("plusLevel2Accessories", false)

@@ -8,6 +8,6 @@ import io.reactivex.rxjava3.functions.Action
 class NextConfigurationAction(val task: AllFurnitureExportTask) :
     Action {
     override fun run() {
-        task.script.toNextItem(task.target)
+        task.script.loadNextConfiguration(task.target)
     }
 }

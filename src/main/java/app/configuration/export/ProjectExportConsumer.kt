@@ -15,7 +15,7 @@ class ProjectExportConsumer<T>(
     val parent: ProjectSaveTask,
 ) : Consumer<Any> {
     override fun accept(
-        projectObject: Any?,
+        projectObject: Any,
     ) {
         val project = (projectObject as Project)
 

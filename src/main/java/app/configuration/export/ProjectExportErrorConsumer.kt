@@ -6,9 +6,9 @@ class ProjectExportErrorConsumer<T>(
     val parent: ProjectSaveTask,
 ) : Consumer<Any> {
     override fun accept(
-        error: Any?,
+        error: Any,
     ) {
         // Export errors go to reportError, not handleFailure, so the view is not passed along.
-        parent.presenter.reportError((error as Throwable))
+        parent.presenter.recordError((error as Throwable))
     }
 }

@@ -11,7 +11,7 @@ class ReportFileWriter<T>(
     val step: ReportGenerationTask,
 ) : Consumer<Any> {
     override fun accept(
-        reportContents: Any?,
+        reportContents: Any,
     ) {
         // The upstream map always yields a String, so this cast holds for the report flow.
         val html = reportContents as String

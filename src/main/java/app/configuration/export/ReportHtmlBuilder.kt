@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 object ReportHtmlBuilder : Function<FurnitureLoader.ResultBuckets, String> {
     override fun apply(
-        `object`: FurnitureLoader.ResultBuckets?,
+        `object`: FurnitureLoader.ResultBuckets,
     ): String {
         // Starts with room for 2000 characters; the builder grows past that on its own for long
         // reports.

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ScheduledErrorHandler(val task: DelayedExportTask) :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        task.script.withTarget(
+        task.script.withHost(
             ScheduledErrorRouter(
                 this,
                 throwable

@@ -8,7 +8,7 @@ import app.chooser.controller.ConfiguratorHost
 class ScheduledErrorRouter(val task: ScheduledErrorHandler, val error: Throwable) :
     Function1<ConfiguratorHost, Unit> {
     override fun invoke(target: ConfiguratorHost) {
-        task.task.script.handleFatalScriptError(
+        task.task.script.handleFailure(
             target, error
         )
     }
