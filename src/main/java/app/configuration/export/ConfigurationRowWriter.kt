@@ -32,10 +32,10 @@ class ConfigurationRowWriter(val task: ConfigurationStreamTask) :
                             ?: return true
                         // The photo URL is written only when the photo document's fileable type is
                         // "theme"; otherwise the cell is null.
-                        val themePhotoUrl = theme.photo()?.asDocument()?.takeIf { it.fileableType() == "theme" }
+                        val themePhotoUrl = theme.photo()?.asDocument()?.takeIf { it.fileableType()?.value() == "theme" }
                             ?.url()
                         listOf(
-                            furniture.internalReference(), furniture.rawReference(), configuration.name(),
+                            furniture.internalReference(), furniture.reference(), configuration.name(),
                             theme.id().toString(), theme.name() ?: "", themePhotoUrl, configurationReference
                         )
                     }
