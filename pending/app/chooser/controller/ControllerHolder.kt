@@ -32,4 +32,7 @@ abstract class ControllerHolder {
     open fun clear() {
         controller = null
     }
+    // For ScriptController.
+    /** Runs [action] with the host once the current step is done: [post]. */
+    fun scheduleNext(action: (ConfiguratorHost) -> Unit) = post(action)
 }
