@@ -9,6 +9,7 @@ import com.talrerel.quadenix.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Catalog
+import app.chooser.products.ProductsControllerImpl
 import app.main.core.logic.application.api.ApiSettings
 import app.settings.AppSettings.FlagKey as Flag
 import app.main.core.logic.application.stores.cart.CartRecap
@@ -278,6 +279,13 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         fun getStyleStore(): StyleActions {
             return instance!!.styleStore
         }
+
+        // For ConfiguratorHost.kt.
+        private val productsController by lazy { ProductsControllerImpl() }
+
+        /** The user's products (bookmarks) as the configurator changes them. */
+        @JvmStatic
+        fun products(): ProductsControllerImpl = productsController
     }
 
     /**

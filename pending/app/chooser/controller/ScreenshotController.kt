@@ -1,0 +1,93 @@
+package app.chooser.controller
+
+import app.listeners.ActionListener
+import app.utils.share.ShareType
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.PixmapIO
+import com.badlogic.gdx.utils.ScreenUtils
+import command.Command
+import engine.commands.CommandService
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
+import java.io.File
+
+/**
+ * The configurator's screenshots: a request reads the 3D view's frame on the render thread and
+ * writes it to a PNG file; the file and the controller's state reach the host on the UI thread.
+ * The host keeps [file] and [state] across a saved instance state.
+ */
+class ScreenshotController {
+
+    /** Whether a screenshot is on its way. */
+    enum class State { IDLE, WAITING_RESULT }
+
+    /** The host while it is bound. */
+    var controller: ConfiguratorHost? = null
+
+    /** The last screenshot taken. */
+    var file: File? = null
+
+    var state: State = State.IDLE
+        set(value) {
+            field = value
+            states.onNext(value)
+        }
+
+    private val states = BehaviorSubject.createDefault(State.IDLE)
+    private val results = PublishSubject.create<Pair<ShareType, Result<File>>>()
+
+    /**
+     * Asks the engine for the frame it renders next. [action] is the user action that asked for it;
+     * [width] and [height] crop the frame from its lower left corner (the whole frame when null).
+     */
+    fun takeScreenshot(type: ShareType, action: ActionListener.Action?, width: Int?, height: Int?) {
+        if (state == State.WAITING_RESULT) return
+        val service = CommandService.instance ?: return
+        state = State.WAITING_RESULT
+        service.execute(
+            object : Command(service.viewer) {
+                init {
+                    name = "CmdScreenshot"
+                    recordable = false
+                }
+
+                override fun apply() {
+                    val w = width ?: Gdx.graphics.backBufferWidth
+                    val h = height ?: Gdx.graphics.backBufferHeight
+                    val pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, w, h)
+                    try {
+                        val target = File.createTempFile("screenshot", ".png")
+                        PixmapIO.writePNG(Gdx.files.absolute(target.absolutePath), pixmap)
+                        results.onNext(type to Result.success(target))
+                    } finally {
+                        pixmap.dispose()
+                    }
+                }
+            }.apply {
+                errorHandler = { error -> results.onNext(type to Result.failure(error)) }
+            },
+        )
+    }
+
+    /** Keeps each screenshot taken as [file] and goes back to idle. */
+    fun subscribeToResults(): Disposable =
+        results
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { (_, result) ->
+                result.onSuccess { file = it }
+                state = State.IDLE
+            }
+
+    /** Follows the state, so a host bound again sees a screenshot still on its way. */
+    fun subscribeToState(): Disposable =
+        states
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { }
+
+    /** The state as it changes. */
+    fun stateChanges(): Observable<State> = states.distinctUntilChanged()
+}
