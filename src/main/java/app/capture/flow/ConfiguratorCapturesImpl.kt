@@ -132,4 +132,18 @@ class ConfiguratorCapturesImpl :
             }
         }
     }
+
+    // For ConfiguratorHost.kt: the white page flow, and the capture state as the host reads it.
+    val whitePage = WhitePageController()
+
+    /** True while a capture is on its way, so another photo is not taken over it. */
+    val needsRefresh: Boolean
+        get() = captureState != CaptureController.CaptureState.NO_CURRENT_CAPTURE
+
+    /** Whether AR tracks; the capture buttons are enabled only while it does. */
+    var isTracking: Boolean
+        get() = pendingUpdate
+        set(value) {
+            pendingUpdate = value
+        }
 }

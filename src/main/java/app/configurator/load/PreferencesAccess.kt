@@ -45,4 +45,17 @@ object PreferencesAccess {
 			)
 		)
 	}
+
+	// For ConfiguratorHost.kt: the rating dialog's answers.
+	/** Counts the starts again from zero and holds the rating prompt back [count] months. */
+	@JvmStatic
+	fun setPreferenceCount(count: Int) {
+		writePreference(value = count)
+	}
+
+	/** Takes one start off the count, so the rating prompt comes back a start later. */
+	@JvmStatic
+	fun decrementCount() {
+		writeStartCount(-1)
+	}
 }

@@ -2,6 +2,10 @@ package app.configurator.model
 
 import app.listeners.AccessoryListener
 import app.listeners.ActionListener
+import app.listeners.ActionsChangedListener
+import app.listeners.CameraModeListener
+import app.listeners.DisplayListener
+import app.listeners.ModeListener
 import app.listeners.ConfigurationListener
 import app.listeners.DismissListener
 import app.listeners.EmptyStateListener
@@ -73,4 +77,11 @@ class ConfiguratorSelections {
     val visibilityListeners: MutableSet<VisibilityListener> get() = eventItems
     val dismissListeners: MutableSet<DismissListener> get() = modeItems
     val configurationListeners: MutableSet<ConfigurationListener> get() = viewItems
+
+    // For ConfiguratorHost.kt: the listener kinds the host registers that no set above holds.
+    // removeFromAll should clear these too (owner's change, not additive).
+    val displayedListeners: MutableSet<DisplayListener> = Sets.newConcurrentHashSet()
+    val modeListeners: MutableSet<ModeListener> = Sets.newConcurrentHashSet()
+    val cameraListeners: MutableSet<CameraModeListener> = Sets.newConcurrentHashSet()
+    val actionListeners2: MutableSet<ActionsChangedListener> = Sets.newConcurrentHashSet()
 }

@@ -188,4 +188,14 @@ class DialogManager : ControllerHolder() {
     dialogCounts.remove(dialog)
     openDialogs.remove(dialog)
   }
+
+  // For ConfiguratorHost.kt.
+  /**
+   * Marks a message dialog (one no task holds open) as shown: its request is not kept, so the
+   * next open of the same type shows it again once the user closed this one.
+   */
+  fun notifyOpened(dialog: DialogType) {
+    dialogCounts.remove(dialog)
+    openDialogs.remove(dialog)
+  }
 }

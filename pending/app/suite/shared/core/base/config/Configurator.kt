@@ -2,11 +2,13 @@ package app.suite.shared.core.base.config
 
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
+import app.animation.tween.CameraController
 import app.animation.tween.TrackballController
 import app.configurator.model.DialogManager
 import app.crash.report.CrashReporter
 import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import app.project.actions.ProjectSendMode
+import app.settings.AppSettings
 import app.suite.shared.assets.loading.Asset
 import app.suite.shared.assets.loading.AssetSpec
 import app.suite.shared.core.base.data.export.sharing.ProjectExporter
@@ -21,6 +23,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlin.coroutines.CoroutineContext
 
 /**
  * The app's side of the 3D configurator: its settings for the scene, the download's error
@@ -95,4 +98,19 @@ interface Configurator : AppImplementation {
 
     /** [report], under the name the project loader uses. */
     fun submitReport(config: CrashReporter.ReportConfig) = report(config)
+
+    // For ConfiguratorHost.kt: the settings the host reads by these names.
+    /** The context the host's engine jobs run in ([dispatcher]). */
+    fun dispatcher(): CoroutineContext = dispatcher
+
+    /** How smoothly the camera moves ([cameraAnimationMode]). */
+    fun cameraPose(): CameraController.SmoothingLevel = cameraAnimationMode
+
+    /** Scale of the selection effect, put back when the selection is cleared. */
+    fun scaleFactor(): Float =
+        getDefaultNumber(AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE).toFloat()
+
+    /** Zoom of the camera's first position, put back when the view is reset. */
+    fun zoomFactor(): Float =
+        getDefaultNumber(AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
 }
