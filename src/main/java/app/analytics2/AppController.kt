@@ -10,6 +10,8 @@ import com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.chooser.products.ProductsControllerImpl
+import app.chooser.controller.managers.ProjectSaver
+import app.project.actions.ProjectService
 import app.main.core.logic.application.api.ApiSettings
 import app.settings.AppSettings.FlagKey as Flag
 import app.main.core.logic.application.stores.cart.CartRecap
@@ -286,6 +288,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         /** The user's products (bookmarks) as the configurator changes them. */
         @JvmStatic
         fun products(): ProductsControllerImpl = productsController
+
+        /** The configurator's saves, over the project service the controller holds. */
+        @JvmStatic
+        fun projectSaver(): ProjectSaver = ProjectSaver(instance!!.accessoryStore as ProjectService)
     }
 
     /**

@@ -15,4 +15,8 @@ interface AccessoryListener {
    * This opens configuration for the given step.
    */
   fun showConfiguration(itemStep: ItemStep)
+
+  // For ConfiguratorHost.kt (and Chooser_Container, which overrides it).
+  /** The accessory's shades are to be chosen; only a chooser with shade tabs does anything. */
+  fun onAccessorySelected(accessory: Accessory) {}
 }

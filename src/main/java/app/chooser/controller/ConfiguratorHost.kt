@@ -1505,7 +1505,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         // notification.
         if (accessory.hasShades() && (z2 || z1)) {
             for (funcLambda in listenerManager.accessoryListeners) {
-                funcLambda.onAccessoryShadesChanged(accessory)
+                funcLambda.onAccessorySelected(accessory)
             }
         }
     }

@@ -52,6 +52,10 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
                 }
             }
         }
+
+        // For ConfiguratorHost.kt.
+        /** Text shown to the user for a DISPLAYED report; null shows none. */
+        var message: String? = null
     }
 
     /**

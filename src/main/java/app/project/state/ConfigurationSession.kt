@@ -587,4 +587,12 @@ class ConfigurationSession : Serializable {
         DISABLED, ENABLED, HIDDEN
     }
     //</editor-fold>
+
+    // For ConfiguratorHost.kt.
+    /** Whether the session holds changes of the project that are not saved yet. */
+    var dirty = false
+
+    fun setDirty(dirty: Boolean) {
+        this.dirty = dirty
+    }
 }
