@@ -109,4 +109,8 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
 
   val markerUrl: String
     get() = version.markerUrl
+
+  // For ConfiguratorHost.kt.
+  /** The feature switches of the catalog's version row. */
+  fun features(): Version = version
 }
