@@ -8,7 +8,6 @@ import com.badlogic.gdx.utils.ScreenUtils
 import command.Command
 import engine.commands.CommandService
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -87,7 +86,4 @@ class ScreenshotController {
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { }
-
-    /** The state as it changes. */
-    fun stateChanges(): Observable<State> = states.distinctUntilChanged()
 }
