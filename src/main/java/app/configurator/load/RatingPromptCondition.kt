@@ -23,7 +23,7 @@ class RatingPromptCondition(private val shown: Ref.BooleanRef) : Function1<Prefe
 			// (15 * 2 * 1000 ms), and once any stored next date has passed.
 			if (count >= 5) {
 				val dateMs: Long? =
-					AppController.interfaceStore().session().startTime()
+					AppController.getInterfaceStore().getStartTime()
 				val nowMs = System.currentTimeMillis()
 				val oneDuration = 15 * 2 * 1000
 				// With no session start time, nothing is shown.
