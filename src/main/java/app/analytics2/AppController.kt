@@ -9,6 +9,9 @@ import com.talrerel.quadenix.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.quadenix.core.model.enums.furniture.ShadeConfig
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Catalog
+import app.chooser.products.ProductsControllerImpl
+import app.chooser.controller.managers.ProjectSaver
+import app.project.actions.ProjectService
 import app.main.core.logic.application.api.ApiSettings
 import app.settings.AppSettings.FlagKey as Flag
 import app.main.core.logic.application.stores.cart.CartRecap
@@ -283,6 +286,16 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         /** [getAppImplementation], under the name the script runner reads the app's side by. */
         @JvmStatic
         fun ui(): AppConfigurator = getAppImplementation()
+        // For ConfiguratorHost.kt.
+        private val productsController by lazy { ProductsControllerImpl() }
+
+        /** The user's products (bookmarks) as the configurator changes them. */
+        @JvmStatic
+        fun products(): ProductsControllerImpl = productsController
+
+        /** The configurator's saves, over the project service the controller holds. */
+        @JvmStatic
+        fun projectSaver(): ProjectSaver = ProjectSaver(instance!!.accessoryStore as ProjectService)
     }
 
     /**

@@ -2,12 +2,14 @@ package app.suite.shared.core.base.config
 
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
+import app.animation.tween.CameraController
 import app.animation.tween.TrackballController
 import app.configurator.model.DialogManager
 import app.crash.report.CrashReporter
 import app.main.client.shared.base.errors.ErrorReport
 import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import app.project.actions.ProjectSendMode
+import app.settings.AppSettings
 import app.suite.shared.assets.loading.Asset
 import app.suite.shared.assets.loading.AssetSpec
 import app.suite.shared.core.base.data.export.sharing.ProjectExporter
@@ -24,6 +26,7 @@ import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import io.reactivex.rxjava3.core.Scheduler
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlin.coroutines.CoroutineContext
 
 /**
  * The app's side of the 3D configurator: its settings for the scene, the download's error
@@ -136,4 +139,18 @@ interface Configurator : AppImplementation {
 
     /** The 3D mode a script's screenshots are taken in when its driver names none. */
     fun defaultViewerMode(): Mode3d = mode3d
+    // For ConfiguratorHost.kt: the settings the host reads by these names.
+    /** The context the host's engine jobs run in ([dispatcher]). */
+    fun dispatcher(): CoroutineContext = dispatcher
+
+    /** How smoothly the camera moves ([cameraAnimationMode]). */
+    fun cameraPose(): CameraController.SmoothingLevel = cameraAnimationMode
+
+    /** Scale of the selection effect, put back when the selection is cleared. */
+    fun scaleFactor(): Float =
+        getDefaultNumber(AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE).toFloat()
+
+    /** Zoom of the camera's first position, put back when the view is reset. */
+    fun zoomFactor(): Float =
+        getDefaultNumber(AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
 }
