@@ -131,4 +131,19 @@ object CursorUtils {
     @JvmStatic
     fun getClickSettings(): app.input.ClickSettings = sharedClickSettings.also { it.refresh() }
 
+    // For HomePagerAdapter.
+    /**
+     * Puts the home slides in their page order, in place: the home pages first, then the trends
+     * by their position; equal slides keep their ids' order.
+     */
+    @JvmStatic
+    fun sortSlides(slides: MutableList<com.talrerel.quadenix.core.model.objects.server.HomeSlide>) {
+        slides.sortWith(
+            compareBy(
+                { if (it is com.talrerel.quadenix.core.model.objects.server.HomePage) 0 else 1 },
+                { (it as? com.talrerel.quadenix.core.model.objects.server.Trend)?.position ?: 0L },
+                { it.id() }
+            )
+        )
+    }
 }
