@@ -31,4 +31,8 @@ abstract class BaseViewHolder(val view: View) {
 
     open fun onDestroy2() {
     }
+
+    // For HomeMenuButtons.
+    /** The holder's view, under the name RecyclerView's holders give it. */
+    val itemView: View get() = view
 }

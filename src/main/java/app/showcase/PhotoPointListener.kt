@@ -11,7 +11,7 @@ interface PhotoPointListener {
     fun detachListener(callback: PhotoPointCallback)
 
     fun onPointChanged(
-        source: PhotoPointCallback,
+        source: PhotoPointCallback?,
         photoPointOfInformation: PhotoPointOfInformation?
     )
 }

@@ -307,4 +307,14 @@ class ItemPopup(root: View, key: Any) : BaseViewHolder(root) {
         }
 
     }
+
+    // For HomeFragment (the home's photo point panel).
+    /** Set once the screen is laid out, so the popup's sizes are known. */
+    var isReady = false
+
+    /** [dismiss], as the home's point panel names it. */
+    fun hide(animType: AnimationMode): Boolean = dismiss(animType)
+
+    /** [saveState], as the home's point panel names it. */
+    fun saveInstanceState(outState: Bundle) = saveState(outState)
 }

@@ -77,4 +77,19 @@ class PopupArrows(
         fun onNext()
         fun onPrevious()
     }
+
+    // For HomeFragment (the home pager's arrows).
+    /** Puts both arrows [bottomMargin] pixels above the bottom of their parent. */
+    fun setMargin(bottomMargin: Int) {
+        for (arrow in listOfNotNull(nextView(), previousView())) {
+            val params = arrow.layoutParams as? android.view.ViewGroup.MarginLayoutParams ?: continue
+            params.bottomMargin = bottomMargin
+            arrow.layoutParams = params
+        }
+    }
+
+    /** Saves which arrows show under [key], where [onCreate2] reads it back. */
+    fun onSaveInstanceState(outState: Bundle) {
+        outState.putSerializable(key, iconsMode)
+    }
 }

@@ -6,6 +6,7 @@ import app.showcase.BaseViewHolder
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
+import app.controllers.HomeContract
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import kotlin.math.max
@@ -44,7 +45,7 @@ internal class HomeMenuButtons(view: View) : BaseViewHolder(view) {
     /**
      * Assumes the primary button always has a parent; the cast fails if it is detached.
      */
-    private val primaryButtonParentLazy by lazy {
+    val primaryButtonParentLazy = lazy {
         primaryButton().parent as View
     }
 
@@ -146,5 +147,18 @@ internal class HomeMenuButtons(view: View) : BaseViewHolder(view) {
 
     internal enum class ButtonState {
         DEFAULT_STATE, DISPLAY_PRIMARY, DISPLAY_SECONDARY
+    }
+
+    // For HomeFragment.
+    /**
+     * Sizes the primary panel for what the primary button opens: a springboard fills the screen's
+     * width, the other bindings keep the layout's width.
+     */
+    fun configureScreenWidth(primaryBinding: HomeContract.BindingType?) {
+        if (primaryBinding == HomeContract.BindingType.SPRINGBOARD) {
+            val params = primaryContainer().layoutParams
+            params.width = resources.displayMetrics.widthPixels
+            primaryContainer().layoutParams = params
+        }
     }
 }
