@@ -123,4 +123,8 @@ class HomeSlideAdapter(fragment: Fragment) : ItemAdapter<ListItem<*, *>>() {
         // Held weakly so the adapter does not keep the fragment alive after it is destroyed.
         fragmentRef = WeakReference<Fragment>(fragment)
     }
+
+    // For HomeSlideGridFragment.
+    /** The adapter's main-thread handler, to post a change after the current one. */
+    val handler: android.os.Handler get() = mHandler
 }

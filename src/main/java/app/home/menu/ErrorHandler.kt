@@ -17,19 +17,19 @@ internal class ErrorHandler<T>(private val holder: FragmentHolder) : Consumer<T>
         fragment.currentFurniture = null
         fragment.controller!!.onPointChanged(fragment, null)
         holder.outer.runOnView(AnimateResetHandler)
-        val reporter = holder.outer.errorReporter()
+        val reporter = AppController.errorReporter()
         val config = CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable)
         // Failures while attaching extra log lines are ignored
         try {
             val lines = ArrayList<String>()
             ExtraLogsAppender(LineLogger("PhotoPOI : ${holder.pointOfInformation.id}")).invoke(lines)
-            AppController.get().addLogLines(lines)
+            AppController.getAppImplementation().sendCrashLogs(lines)
         } catch (e: Throwable) {
         }
         try {
             val lines = ArrayList<String>()
             ExtraLogsAppender(LineLogger("Furniture : ${holder.pointOfInformation.furnitureId}")).invoke(lines)
-            AppController.get().addLogLines(lines)
+            AppController.getAppImplementation().sendCrashLogs(lines)
         } catch (e: Throwable) {
         }
         // The report goes out last so the extra log lines are already added.

@@ -335,4 +335,8 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
             bundle.putSerializable(TARGETED_CONTROLLER_KEY, targetedController)
         }
     }
+
+    // For HomeFragment (and the other fragments that take the back key).
+    /** Handles the back key; true when the fragment used it (closed something). */
+    open fun onBackPressed(): Boolean = false
 }

@@ -23,6 +23,7 @@ import app.home.menu.HomeLayoutViews
 import app.home.menu.PagerPositionCheck
 import app.cart.HomePagerAdapter
 import app.search.panel.HomeSlidesView
+import app.controllers.HomeContract
 import app.search.panel.ScreenHost
 import app.search.panel.SlidePanel
 import app.support.AnimationMode
@@ -57,7 +58,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
                 views.buttons().hideActiveState(AnimationMode.ANIMATE)
             }
             // Without a selected slide the pager position is left unchanged.
-            val selectedSlide = controller!!.state.selectedSlide ?: return@runOnView
+            val selectedSlide = controller!!.getState().selectedSlide ?: return@runOnView
             views.slidePager().currentItem = adapter!!.slides.indexOf(selectedSlide)
         }
     }
@@ -90,8 +91,8 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             throw ClassCastException(requireActivity().localClassName + " must implement HomeController")
         }
         // Both registrations are undone in onDetach.
-        controller!!.registerListener(this)
-        controller!!.registerPointListener(this)
+        controller!!.showPanel(this)
+        controller!!.attachListener(this)
     }
 
     // ---- Fragment lifecycle -----------------------------------------------------------------//
@@ -117,9 +118,9 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         viewState.bind(view, savedInstanceState, FragmentViewAction(this))
         runOnView { views: HomeLayoutViews ->
-            val primaryBinding = controller!!.state.primary.binding()
+            val primaryBinding = controller!!.getState().primary.binding()
             views.buttons().configureScreenWidth(primaryBinding)
-            views.buttons().overlay().setOnClickListener {
+            views.buttons().dimView().setOnClickListener {
                 views.buttons().hideActiveState(AnimationMode.ANIMATE)
             }
             // Three pages on each side stay in memory, so nearby slides are not recreated while
@@ -127,9 +128,9 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             views.slidePager().offscreenPageLimit = 3
             views.slidePager().adapter = adapter
             val isPrimaryVisible =
-                controller!!.state.primary.binding() !== HomeSlidesView.BindingType.INVISIBLE
+                controller!!.getState().primary.binding() !== HomeContract.BindingType.INVISIBLE
             val isSecondaryVisible =
-                controller!!.state.secondary.binding() !== HomeSlidesView.BindingType.INVISIBLE
+                controller!!.getState().secondary.binding() !== HomeContract.BindingType.INVISIBLE
             val parent = views.buttons().primaryButtonParentLazy.value
             if (!views.isLandscape && parent is LinearLayout) {
                 // With both buttons visible each takes half the row (weightSum 2). With one, it
@@ -138,7 +139,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             }
             views.buttons().primaryButton().isEnabled = isPrimaryVisible
             views.buttons().primaryButton().visibility = if (isPrimaryVisible) View.VISIBLE else View.GONE
-            views.buttons().primaryButton().text = controller!!.state.primary.title
+            views.buttons().primaryButton().text = controller!!.getState().primary.title
             // A hidden button gets no click listener, so it cannot slide its panel in.
             views.buttons().primaryButton().setOnClickListener(
                 if (isPrimaryVisible) View.OnClickListener {
@@ -147,7 +148,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             )
             views.buttons().secondaryButton().isEnabled = isSecondaryVisible
             views.buttons().secondaryButton().visibility = if (isSecondaryVisible) View.VISIBLE else View.GONE
-            views.buttons().secondaryButton().text = controller!!.state.secondary.title
+            views.buttons().secondaryButton().text = controller!!.getState().secondary.title
             views.buttons().secondaryButton().setOnClickListener(
                 if (isSecondaryVisible) View.OnClickListener {
                     views.buttons().slideSecondaryIn(AnimationMode.ANIMATE)
@@ -245,8 +246,8 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
 
     override fun onDetach() {
         if (controller != null) {
-            controller!!.unregisterListener(this)
-            controller!!.unregisterPointListener(this)
+            controller!!.removePanel(this)
+            controller!!.detachListener(this)
         }
         // Cleared after unregistering. Callbacks arriving later see null, which
         // PageSelectionListener checks.
@@ -272,7 +273,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
         super.onStart()
         // Slides are reloaded from the controller on every start, so the pager reflects the
         // current controller state.
-        adapter!!.setSlides(controller!!.state.slides)
+        adapter!!.setSlides(controller!!.getState().slides)
     }
 
     override fun onNavigationHelpReady() {
@@ -284,7 +285,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
     }
 
     override fun showEmptyState() {
-        adapter!!.setSlides(controller!!.state.slides)
+        adapter!!.setSlides(controller!!.getState().slides)
         // An empty adapter shows the background in place of the slides. Otherwise auto-scrolling
         // starts.
         if (adapter!!.count <= 0) {
@@ -312,7 +313,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
     }
 
     override fun onInfoClick(item: PopupItem) {
-        controller!!.showFurnitureInfo((item as FurnitureItem).furniture)
+        controller!!.openFurniture((item as FurnitureItem).furniture)
     }
 
     override fun onVisualizeClick(item: PopupItem) {
@@ -326,10 +327,10 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             currentFurniture = null
             // The lookup takes a list, here holding the single furniture id of the point.
             val ids: MutableList<Long> = ArrayList()
-            ids.add(photoPoint.furnitureId)
+            ids.add(photoPoint.furnitureId.toLong())
             // The load runs under the FURNITURE key, and results are delivered on the main thread.
             taskQueue.start(PendingTaskKey.FURNITURE) {
-                DataLayer.furnitures().get(ids).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                DataLayer.furnitures().observeByIds(ids).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     FurnitureSetter(FragmentHolder(this, photoPoint)),
                     ErrorHandler(FragmentHolder(this, photoPoint)),
                     HomeFragmentRunnable(FragmentHolder(this, photoPoint))
@@ -346,7 +347,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
         return HomeLayoutViews(rootView, useHorizontalScroll)
     }
 
-    override fun handleKeyAnimate(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Open button panels are closed first, then the point panel. Closing the point panel also
         // clears the selected point. Each step returns true when it consumed the key; otherwise
         // the fallback decides.
@@ -361,10 +362,10 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
         }
     }
 
-    override fun handleBack(event: Any?): Boolean {
+    override fun showHelp(event: Any?): Boolean {
         // Without an attached view the event goes to the base handler and false is returned.
         return runIfViewAttached({
-            super.handleBack(event)
+            super.showHelp(event)
             return@runIfViewAttached false
         }) { views, ifNot ->
             val home_id = "HOME_SCREEN_VIDEO_ID" == event

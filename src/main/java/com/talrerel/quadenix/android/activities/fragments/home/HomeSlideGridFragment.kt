@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.recycler.ActionModeSelector
 import app.ui.recycler.ItemAdapter
 import app.ui.recycler.RecyclerSetup
+import app.ui.recycler.item.ListItem
 import app.cart.HomeSlideAdapter
 import app.home.listener.HomeSlideListener
 import app.search.panel.HomeSlidesView
@@ -27,13 +28,13 @@ import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation
  */
 class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolder>(), SlidePanel, HomeSlideListener, ItemAdapter.DataListener {
     private var controller: HomeSlidesView? = null
-    var selectionAdapter: ActionModeSelector<HomeSlideAdapter.SlideItem>? = null
+    var selectionAdapter: ActionModeSelector<ListItem<*, *>>? = null
     var slideAdapter: HomeSlideAdapter? = null
 
     override fun showEmptyState() {
         val items: MutableList<HomeSlideAdapter.SlideItem> = ArrayList()
-        for (homeSlide: HomeSlide in controller!!.customisationState().slides) {
-            items.add(slideAdapter!!.itemFor(homeSlide))
+        for (homeSlide: HomeSlide in controller!!.getState().slides) {
+            items.add(slideAdapter!!.createSlideItem(homeSlide))
         }
         // The padding item is added only when there is at least one slide, so an empty slide list
         // stays empty and the empty view can still appear.
@@ -43,7 +44,7 @@ class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolde
             if (padding > 0) {
                 // Extra padding item appended after the slides
                 items.add(
-                    HomeSlideAdapter.SlideItem(slideAdapter!!, true, padding)
+                    slideAdapter!!.SlideItem(true, padding)
                 )
             }
         }
@@ -51,29 +52,29 @@ class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolde
         // Setting the items is posted to the adapter's handler, so it runs after this method
         // returns and after the showSlides call below has already applied the selection.
         adapter.handler.post {
-            adapter.setItems(items)
+            adapter.submitItems(items)
         }
         showSlides(UpdateType.SILENT)
     }
 
     override fun onHomeSlideSelected(slide: HomeSlide, position: Int) {
-        selectionAdapter!!.handleItemClick(slideAdapter!!.itemFor(slide))
+        selectionAdapter!!.handleItemClick(slideAdapter!!.createSlideItem(slide))
         controller?.showSlideDetails(this, slide, UpdateType.GIVE_FOCUS)
     }
 
-    override fun onPhotoPointSelected(information: PhotoPointOfInformation) {}
+    override fun onPhotoPointSelected(information: PhotoPointOfInformation?) {}
 
     /**
      * A null selected slide ends any current selection. Otherwise the matching item is selected,
      * which keeps the grid in step with the controller's state.
      */
     override fun showSlides(type: UpdateType) {
-        val details: HomeSlide? = controller!!.customisationState().selectedSlide
+        val details: HomeSlide? = controller!!.getState().selectedSlide
         if (details == null) {
             selectionAdapter!!.finishSelection()
         } else {
             selectionAdapter!!.selectItem(
-                slideAdapter!!.itemFor(details), true
+                slideAdapter!!.createSlideItem(details), true
             )
         }
     }
@@ -99,7 +100,7 @@ class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolde
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement HomeController")
         }
-        controller!!.registerPanel(this)
+        controller!!.showPanel(this)
     }
 
     override fun onCreate(icicle: Bundle?) {
