@@ -8,6 +8,7 @@ import com.talrerel.quadenix.android.activities.fragments.home.HomeFragment
 import com.talrerel.quadenix.android.activities.fragments.home.HomeSlideGridFragment
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import unnamed.FragmentAdder
+import app.controllers.HomeContract.BindingType
 
 /**
  * Adds the catalog fragments for the home screen's two panels, chosen by each panel's binding
@@ -18,16 +19,16 @@ internal class CatalogFragmentFactory(private val fragment: HomeFragment) :
     override fun invoke(views: HomeLayoutViews) {
         // Padding keeps the catalog content clear of the taller menu button.
         val padding = views.menuButtons.maxButtonHeight()
-        val state = fragment.homeConfiguration!!.state
-        val leftState = state.leftPanel
+        val state = fragment.controller!!.getState()
+        val leftState = state.primary
         val leftCatalog = leftState.catalog
         val leftCompany = leftState.company
         val leftCategory = leftState.category
-        val rightCategory = state.rightPanel.category
+        val rightCategory = state.secondary.category
 
         // Left panel goes to slot 0; Recents, Favorites and an unset binding add nothing.
-        when (fragment.homeConfiguration!!.state.leftPanel.bindingType) {
-            CatalogLink -> {
+        when (fragment.controller!!.getState().primary.binding()) {
+            BindingType.CATALOGS -> {
                 val catalogItem = CatalogItem(CatalogItem.DisplayMode.CATALOGS)
                 CatalogFragment.newInstance(
                     padding,
@@ -36,7 +37,7 @@ internal class CatalogFragmentFactory(private val fragment: HomeFragment) :
                     catalogItem
                 )
             }
-            CategoryLink -> {
+            BindingType.BOUND_CATEGORY -> {
                 // A category link requires leftCategory to be set, or the non-null assertion
                 // throws.
                 val catalogItem = CatalogItem.FACTORY.create(
@@ -52,7 +53,7 @@ internal class CatalogFragmentFactory(private val fragment: HomeFragment) :
                     catalogItem
                 )
             }
-            SpringBoard -> {
+            BindingType.SPRINGBOARD -> {
                 // Springboard needs catalog and company; the category may be null.
                 val catalogItem =
                     CatalogItem(
@@ -68,7 +69,7 @@ internal class CatalogFragmentFactory(private val fragment: HomeFragment) :
                     catalogItem
                 )
             }
-            DirectChildren -> {
+            BindingType.MAIN_CATEGORIES -> {
                 val catalogItem =
                     CatalogItem(
                         CatalogItem.DisplayMode.DIRECT_CHILDREN,
@@ -82,14 +83,14 @@ internal class CatalogFragmentFactory(private val fragment: HomeFragment) :
                     catalogItem
                 )
             }
-            Recents, Favorites, null -> null
+            BindingType.SLIDES, BindingType.INVISIBLE, null -> null
         }?.also { catalogFragment: CatalogFragment ->
-            fragment.performTransaction(FragmentAdder(0, catalogFragment))
+            fragment.performTransaction { FragmentAdder(0, catalogFragment).invoke(it) }
         }
 
         // Right panel goes to slot 1; only a category link or recents produce a fragment.
-        when (state.rightPanel.bindingType) {
-            CategoryLink -> {
+        when (state.secondary.binding()) {
+            BindingType.BOUND_CATEGORY -> {
                 val catalogItem = CatalogItem.FACTORY.create(
                     views.context,
                     null,
@@ -103,16 +104,16 @@ internal class CatalogFragmentFactory(private val fragment: HomeFragment) :
                     catalogItem
                 )
             }
-            Recents -> HomeSlideGridFragment().apply {
+            BindingType.SLIDES -> HomeSlideGridFragment().apply {
                 val arguments = Bundle()
                 // The slide grid reads this padding from its arguments, matching the catalog
                 // panels.
                 arguments.putInt("HOME_SLIDES_PADDING_TAG", padding)
                 setArguments(arguments)
             }
-            Favorites, SpringBoard, CatalogLink, DirectChildren, null -> null
+            BindingType.INVISIBLE, BindingType.SPRINGBOARD, BindingType.CATALOGS, BindingType.MAIN_CATEGORIES, null -> null
         }?.also { itemFragment: Fragment ->
-            fragment.performTransaction(FragmentAdder(1, itemFragment))
+            fragment.performTransaction { FragmentAdder(1, itemFragment).invoke(it) }
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import app.text.util.PhotoStyle
+
 /**
  * A shortcut button of the home page, opening a target by id or reference.
  */
@@ -8,7 +10,13 @@ class HomePageShortcut(
     private val type: ShortcutType?,
     private val targetId: Long,
     private val targetReference: String,
+    // For SlideHomepageFragment: the line under the title, the button's photo and its style.
+    val subtitle: String = "",
+    private val photo: Photo? = null,
+    val photoStyle: PhotoStyle = PhotoStyle.CENTER_CROP,
 ) {
+    fun photo(): Photo? = photo
+
     fun type(): ShortcutType? = type
 
     fun targetId(): Long = targetId
