@@ -23,7 +23,4 @@ interface SlidePanel : PhotoPointCallback {
 
     /** Brings the panel back to its first slide. */
     fun refresh()
-
-    /** Called when the selected slide changed elsewhere. */
-    fun onSelectedSlideChanged() {}
 }

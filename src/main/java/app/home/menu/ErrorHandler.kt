@@ -10,7 +10,7 @@ import java.util.ArrayList
 /**
  * On a load failure, clears the selection and popup, then files a silent crash report.
  */
-internal class ErrorHandler<T>(private val holder: FragmentHolder) : Consumer<T> {
+internal class ErrorHandler<T : Any>(private val holder: FragmentHolder) : Consumer<T> {
     override fun accept(t: T) {
         val throwable = t as Throwable
         val fragment = holder.outer

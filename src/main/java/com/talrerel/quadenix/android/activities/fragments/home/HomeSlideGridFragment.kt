@@ -84,7 +84,7 @@ class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolde
     }
 
     override fun refresh() {}
-    override fun onSelectedSlideChanged() {
+    override fun onDataAvailable() {
         // Selection changes that arrive while the fragment is not resumed are skipped. The
         // selection is applied again from onStart through showEmptyState.
         if (isResumed) {

@@ -11,8 +11,9 @@ import java.math.BigDecimal
 /**
  * A furniture of a catalog, as read from the furnitures table (see FurnitureLoader.readFurniture),
  * then filled with its variants, videos, collection, dynamic fields and photos.
+ * Serializable: the home screen keeps its selected furniture in its saved state (HomeFragment).
  */
-class Furniture(data: FurnitureTempData) : CategoryChild {
+class Furniture(data: FurnitureTempData) : CategoryChild, java.io.Serializable {
     private val id: Long = data.id
     private val reference: String = data.reference
     private val internalReference: String = data.internalReference
