@@ -23,4 +23,10 @@ interface SlidePanel : PhotoPointCallback {
 
     /** Brings the panel back to its first slide. */
     fun refresh()
+
+    /**
+     * The controller cleared its selection (HomeController.clearSelection); the photo point was
+     * already cleared through [onPhotoPointSelected], so a panel has nothing more to do by default.
+     */
+    fun onSelectionCleared() {}
 }

@@ -139,7 +139,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             }
             views.buttons().primaryButton().isEnabled = isPrimaryVisible
             views.buttons().primaryButton().visibility = if (isPrimaryVisible) View.VISIBLE else View.GONE
-            views.buttons().primaryButton().text = controller!!.getState().primary.title
+            views.buttons().primaryButton().text = controller!!.getState().primary.label
             // A hidden button gets no click listener, so it cannot slide its panel in.
             views.buttons().primaryButton().setOnClickListener(
                 if (isPrimaryVisible) View.OnClickListener {
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
             )
             views.buttons().secondaryButton().isEnabled = isSecondaryVisible
             views.buttons().secondaryButton().visibility = if (isSecondaryVisible) View.VISIBLE else View.GONE
-            views.buttons().secondaryButton().text = controller!!.getState().secondary.title
+            views.buttons().secondaryButton().text = controller!!.getState().secondary.label
             views.buttons().secondaryButton().setOnClickListener(
                 if (isSecondaryVisible) View.OnClickListener {
                     views.buttons().slideSecondaryIn(AnimationMode.ANIMATE)
