@@ -74,4 +74,7 @@ interface ConfiguratorPresenter {
     // `getPresenter()`.
     /** Tells the screens that the toolbox changed. */
     fun refreshToolbox()
+
+    // For ProjectManager: whether the toolbox shown covers the configurator.
+    val fullscreen: Boolean get() = toolbox.isFullscreen
 }

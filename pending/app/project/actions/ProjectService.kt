@@ -66,4 +66,8 @@ interface ProjectService {
         callback: ProjectCallback<Project>,
         errorConsumer: Consumer<Throwable>
     )
+
+    // For ConfiguratorCapturesImpl: [applyUserCapture] under the name the capture flow uses.
+    fun addUserCapture(originState: ConfigurationSession, userCapture: UserCapture, callback: ProjectCallback<Project>) =
+        applyUserCapture(originState, userCapture, callback)
 }

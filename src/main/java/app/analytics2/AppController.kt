@@ -278,6 +278,14 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         fun getStyleStore(): StyleActions {
             return instance!!.styleStore
         }
+
+        // For ConfiguratorCapturesImpl: [configurator] under its call form.
+        @JvmStatic
+        fun configurator(): Configurator = configurator
+
+        // For ConfiguratorCapturesImpl: the project store, which applies the room photos taken.
+        @JvmStatic
+        fun captureManager(): ProjectActions = getAccessoryStore()
     }
 
     /**

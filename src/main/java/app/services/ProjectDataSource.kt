@@ -5,6 +5,7 @@ import app.text.util.model.DrawingResults
 import app.text.util.model.LinesCallback
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 
 interface ProjectDataSource {
   /**
@@ -18,4 +19,6 @@ interface ProjectDataSource {
    * The wrapped UserCapture may be null.
    */
   suspend fun loadUserCapture(): Flow<out UserCapture?>
+  // For ConfiguratorCapturesImpl: the room photos taken, without the empty results.
+  suspend fun userCaptures(): Flow<UserCapture> = loadUserCapture().filterNotNull()
 }

@@ -22,4 +22,7 @@ object ServiceLocator {
   fun getCartService(): ProjectDataSource {
     return servicesLazy.value
   }
+
+  // For ConfiguratorCapturesImpl: the same source hands back the room photos.
+  fun captureService(): ProjectDataSource = getCartService()
 }

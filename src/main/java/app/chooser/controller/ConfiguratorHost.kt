@@ -2213,4 +2213,20 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         WHITE_PAGE_CLICK,
         WHITE_PAGE_PATH,
     }
+
+    // For ProjectManager, RecapBannerUpdater, RefreshAfterChange, ItemRefreshLambda: the listener sets under their names.
+    val listeners: ConfiguratorSelections get() = listenerManager
+    val listenerSet: ConfiguratorSelections get() = listenerManager
+
+    // For ProjectManager: whether the configurator shows a project of the user.
+    val hasProject: Boolean get() = projectState.currentState.isSavedForUser
+
+    // For ProjectManager: the project shown was emptied of its furniture; the configurator takes
+    // the saved project and shows its empty state.
+    fun onProjectEmptied(emptiedProject: com.talrerel.quadenix.core.model.objects.runtime.Project) {
+        projectState.saveProject(emptiedProject, true)
+        for (listener in listenerManager.furnitureItems) {
+            listener.showEmpty()
+        }
+    }
 }

@@ -14,7 +14,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Ba
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import render.pbr.shaders.DrawingResults
+import app.text.util.model.DrawingResults
 import app.data.db.DataLayer
 
 class MaskSaveCoroutine(

@@ -73,4 +73,7 @@ class ConfiguratorSelections {
     val visibilityListeners: MutableSet<VisibilityListener> get() = eventItems
     val dismissListeners: MutableSet<DismissListener> get() = modeItems
     val configurationListeners: MutableSet<ConfigurationListener> get() = viewItems
+
+    // For ProjectManager: the project view listeners, told of a project's export.
+    val projectViewListeners: MutableSet<ProjectViewListener> get() = partItems
 }

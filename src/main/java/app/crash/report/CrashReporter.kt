@@ -350,4 +350,9 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
         SILENT,
         DISPLAYED
     }
+
+    // For ScriptController and MaskSaveCoroutine: a report with the context it occurred in.
+    constructor(type: ReportType, throwable: Throwable?, tag: String?) : this(type, throwable) {
+        config.tag = tag
+    }
 }

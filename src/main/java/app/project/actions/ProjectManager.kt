@@ -224,7 +224,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
             }
             val presenter = appContext.getPresenter()
             if (presenter.fullscreen) {
-                presenter.setToolbox(ToolboxMode.NO_TOOLBOX)
+                presenter.toolbox = ToolboxMode.NO_TOOLBOX; presenter.refreshToolbox()
             }
         }
         // The callback runs even when no project is open.

@@ -1,5 +1,6 @@
 package app.suite.shared.core.base.config
 
+import app.main.client.shared.base.errors.ErrorReport
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.TrackballController
@@ -7,6 +8,8 @@ import app.configurator.model.DialogManager
 import app.crash.report.CrashReporter
 import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import app.project.actions.ProjectSendMode
+import app.services.EditorResults
+import app.services.ProjectServicesFactory
 import app.suite.shared.assets.loading.Asset
 import app.suite.shared.assets.loading.AssetSpec
 import app.suite.shared.core.base.data.export.sharing.ProjectExporter
@@ -95,4 +98,12 @@ interface Configurator : AppImplementation {
 
     /** [report], under the name the project loader uses. */
     fun submitReport(config: CrashReporter.ReportConfig) = report(config)
+
+    // For app.services.ServiceLocator: where the configurator's editors hand back their results.
+    fun cartServicesFactory(): ProjectServicesFactory = ProjectServicesFactory { EditorResults() }
+
+    // For ConfiguratorModel: an error met by a screen, reported as its [ErrorReport.ErrorInfo] says.
+    fun report(info: ErrorReport.ErrorInfo) = report(
+        CrashReporter.ReportConfig(CrashReporter.ReportType.valueOf(info.type.name), info.throwable).also { it.tag = info.tag }
+    )
 }
