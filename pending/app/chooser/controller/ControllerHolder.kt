@@ -23,6 +23,11 @@ abstract class ControllerHolder {
         mainHandler.post { withHost(action) }
     }
 
+    // For DialogManager: brings the helper back to its first state, detached from the host.
+    open fun reset() {
+        controller = null
+    }
+
     private companion object {
         val mainHandler = Handler(Looper.getMainLooper())
     }

@@ -1,8 +1,8 @@
 package app.configurator.core
 
 import app.analytics2.AppController
-import app.analytics2.AppImplementation
-import app.chooser.controller.ConfiguratorActions
+import app.chooser.controller.ConfiguratorHost
+import app.suite.shared.core.base.config.Configurator as AppConfigurator
 
 /**
  * The app-wide components the configurator's loader works with, reached through the app
@@ -11,11 +11,11 @@ import app.chooser.controller.ConfiguratorActions
 object AppComponents {
 
     @JvmStatic
-    fun getAppImplementation(): AppImplementation = AppController.getAppImplementation()
+    fun getAppImplementation(): AppConfigurator = AppController.getAppImplementation()
 
     /**
      * The configurator host, as the app controller holds it.
      */
     @JvmStatic
-    fun getConfigurator(): ConfiguratorActions = AppController.getInterfaceStore()
+    fun getConfigurator(): ConfiguratorHost = AppController.getInterfaceStore() as ConfiguratorHost
 }

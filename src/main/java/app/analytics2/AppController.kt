@@ -27,6 +27,7 @@ import app.main.core.logic.application.stores.style.StyleActions
 import app.main.core.logic.application.stores.style.StyleStore
 import app.data.db.DataLayer
 import app.catalog.tasks.AccessoryConfigQuery
+import app.catalog.tasks.VersionCache
 import app.main.core.logic.data.catalog.ShadeConfigQuery
 import app.cache.DefaultText
 import app.text.util.CommonUtils
@@ -163,6 +164,11 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         ModelConfiguration.clearCache()
     }
 
+    // For ConfigurationSession: the downloaded catalog's version settings, which say what the
+    // configurator allows.
+    val configuratorSettings: VersionCache
+        get() = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
+
     companion object {
         @JvmField
         var instance: AppController? = null
@@ -278,6 +284,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         fun getStyleStore(): StyleActions {
             return instance!!.styleStore
         }
+
+        // For DialogManager: the app's configurator side, which shows and hides its dialogs.
+        @JvmStatic
+        fun current(): AppConfigurator = getAppImplementation()
 
         // For ConfiguratorCapturesImpl: [configurator] under its call form.
         @JvmStatic

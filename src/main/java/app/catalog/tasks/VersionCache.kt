@@ -109,4 +109,8 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
 
   val markerUrl: String
     get() = version.markerUrl
+
+  // For ConfigurationSession: several furniture can be selected at once when the version allows
+  // multi-furniture projects.
+  val isMultiSelectionAllowed: Boolean get() = isMultimeubleEnabled
 }

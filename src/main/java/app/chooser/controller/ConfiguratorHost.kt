@@ -176,7 +176,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     private val model = ConfiguratorModel()
     private val chooserController = ChooserController(ChooserPreloaderImpl())
     private val screenshots = ScreenshotController()
-    private val scriptController = ScriptController()
+    val scriptController = ScriptController()
     private val presenter = ConfiguratorPresenterImpl()
     private val arState = ArStateController(this)
     /**
@@ -2229,4 +2229,22 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             listener.showEmpty()
         }
     }
+
+    // For ConfiguratorLoader: whether the configurator's screen is started.
+    fun isActive(): Boolean = isStarted
+
+    // For ConfiguratorLoader: the 3D model of the scene, cleared before a load.
+    fun sceneController(): ConfiguratorModel = model
+
+    // For ConfiguratorLoader: the configurator's current state (its project and mode).
+    fun current(): ProjectController = projectState
+
+    // For ConfiguratorLoader: loads [transaction] into the started configurator.
+    fun applyTransaction(transaction: ConfigurationSession) = loadSession(transaction)
+
+    // For ConfiguratorLoader: opens the configurator in [mode] with [transaction], once started.
+    fun openConfigurator(mode: Mode3d, transaction: ConfigurationSession) = scheduleMode(mode, transaction, null)
+
+    // For ArStateController and ModelLoadedPredicate: the 3D model of the scene and its load state.
+    val modelState: ConfiguratorModel get() = model
 }

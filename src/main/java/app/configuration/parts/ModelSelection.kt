@@ -11,11 +11,11 @@ import java.io.File
  * Contains all the data to be displayed for a choice between several Model3D.
  * TODO: There is surely a more elegant way to do that.
  */
-internal class ModelSelection {
+class ModelSelection {
 
     val models: MutableList<Model3D<File>> = ArrayList()
     private val modelBundles: MutableList<ModelWithEntities<out Model3D<File>>> = ArrayList()
-    private val parametrics: MutableList<ModelFileRef<File>> = ArrayList()
+    val parametrics: MutableList<ModelFileRef<File>> = ArrayList()
     private val parametricBundles: MutableList<ModelWithEntities<out ModelFileRef<File>>> = ArrayList()
     val documents: MutableList<Document> = ArrayList()
     /**

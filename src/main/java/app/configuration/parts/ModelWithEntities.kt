@@ -8,7 +8,7 @@ import java.io.File
 /**
  * TODO: Replace [entities] [List] by a [Map] of Part id and [DownloadRequest].
  */
-internal class ModelWithEntities<MODEL : Model3D<File>?> (val model: MODEL, documents: List<CachedDocument>) {
+class ModelWithEntities<MODEL : Model3D<File>?> (val model: MODEL, documents: List<CachedDocument>) {
 
     /**
      * Documents without a pending download are dropped, so this list can be shorter than the

@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * Contains all the data among different renewal runs of an add modifiable Command.
  */
-internal class PartAddingData(configurator: ConfiguratorActions, configurationId: Long) : Serializable {
+class PartAddingData(configurator: ConfiguratorActions, configurationId: Long) : Serializable {
 
     var part: BasePart<*>? = null
     var chooserItem: PartChooserItem? = null

@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * Contains all the data among different renewal runs of a remove modifiable Command.
  */
-internal class PartRemovingData : Serializable {
+class PartRemovingData : Serializable {
 
     var part: BasePart<*>? = null
     var chooserItem: PartChooserItem? = null

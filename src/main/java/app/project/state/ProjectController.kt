@@ -921,4 +921,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     }
 
 
+
+    // For ConfiguratorLoader: the mode the configurator shows, which says what it displays.
+    val settings: Mode3d get() = mode3d
 }

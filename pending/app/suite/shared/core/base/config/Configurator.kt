@@ -1,5 +1,9 @@
 package app.suite.shared.core.base.config
 
+import com.talrerel.quadenix.core.utils.callbacks.Callback
+import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.model.ConfiguratorModel
 import app.main.client.shared.base.errors.ErrorReport
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
@@ -106,4 +110,22 @@ interface Configurator : AppImplementation {
     fun report(info: ErrorReport.ErrorInfo) = report(
         CrashReporter.ReportConfig(CrashReporter.ReportType.valueOf(info.type.name), info.throwable).also { it.tag = info.tag }
     )
+
+    // For ConfiguratorLoader: whether the configurator's 3D scene holds a loaded model.
+    fun isSceneLoaded(): Boolean =
+        (AppController.getInterfaceStore() as ConfiguratorHost).sceneController().loadState == ConfiguratorModel.Model3dState.LOADED
+
+    // For ConfiguratorLoader: told once the configurator was asked to open; the host itself opens
+    // the request when its screen starts, so the app has nothing more to do by default.
+    fun onConfiguratorOpened() {}
+
+    // For DialogManager: shows [dialogType] over the configurator; [modelLoaded] tells whether a
+    // model is shown behind it. The app's dialogs know no close callback, so [callback] is not kept.
+    fun showDialog(dialogType: DialogManager.DialogType, callback: Callback?, modelLoaded: Boolean) = showDialog(dialogType)
+
+    // For DialogManager: hides [dialogType]; the app's dialogs close themselves by default.
+    fun hideDialog(dialogType: DialogManager.DialogType) {}
+
+    // For DialogManager: whether the AR help may be closed once loading is done; it may by default.
+    fun canDismissArHelp(): Boolean = true
 }

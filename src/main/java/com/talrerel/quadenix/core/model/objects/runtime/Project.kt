@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.runtime
 
 import com.talrerel.quadenix.core.model.interfaces.Taggable
+import com.talrerel.quadenix.core.model.interfaces.parts.ProjectListener
+import com.talrerel.quadenix.core.utils.transform.Transformations
 import com.talrerel.quadenix.core.model.objects.runtime.environments.EnvironmentManager
 import java.io.Serializable
 import java.math.BigDecimal
@@ -282,4 +284,25 @@ class Project : Taggable<LocalTag>, Serializable {
     }
 
     override fun toString(): String = "Project(id=$id, name=$name, configurations=${configurations.size})"
+
+    // For ProjectController: told of changes to this project's configurations; not part of the
+    // project's stored form.
+    @Transient
+    var projectListener: ProjectListener? = null
+
+    // For ProjectController: the project and its configurations lose their database ids, so that
+    // a later save stores them anew.
+    fun removeAllIds() {
+        id = -1L
+        allConfigurations().forEach { it.setId(-1L) }
+    }
+
+    // For ProjectController: puts configuration [instanceId] at [transformations]. Null when the
+    // project has no such configuration, else the configuration and whether it moved.
+    fun moveConfiguration(instanceId: Long, transformations: Transformations): Pair<Configuration, Boolean>? {
+        val configuration = getConfiguration(instanceId, true) ?: return null
+        val moved = configuration.transformations() != transformations
+        configuration.setTransformations(transformations)
+        return Pair(configuration, moved)
+    }
 }

@@ -75,6 +75,16 @@ class EnvironmentManager : Serializable {
         whitePageDraft.copyIn(target.whitePageDraft)
     }
 
+    // For ProjectController: whether the environment of the current [type] holds nothing to show.
+    fun isEmpty(): Boolean = when (type) {
+        EnvironmentType.ROOM_3D -> room.isEmpty()
+        EnvironmentType.SERVER_CAPTURE -> serverCaptures.isEmpty()
+        EnvironmentType.USER_CAPTURE -> userCaptures.isEmpty()
+        EnvironmentType.WHITEPAGE_CAPTURE -> whitePageCaptures.isEmpty()
+        EnvironmentType.WHITEPAGE_DRAFT -> whitePageDraft.isEmpty()
+        EnvironmentType.NONE -> true
+    }
+
     /**
      * The server photo of a project, one at most.
      */
