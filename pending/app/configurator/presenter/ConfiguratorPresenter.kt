@@ -77,4 +77,10 @@ interface ConfiguratorPresenter {
 
     // For ProjectManager: whether the toolbox shown covers the configurator.
     val fullscreen: Boolean get() = toolbox.isFullscreen
+
+    // For ArStateController: shows [mode] as the toolbox and tells the screens.
+    fun setMode(mode: ToolboxView.ToolboxMode) {
+        toolbox = mode
+        refreshToolbox()
+    }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.chooser.controller.ConfiguratorHost;
-import app.core.client.domain.model.configurator.chooser.state.ConfiguratorModel;
+import app.configurator.model.ConfiguratorModel;
 import app.core.client.util.callbacks.async.errors.ErrorCallback;
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem;
 

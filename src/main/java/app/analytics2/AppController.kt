@@ -17,6 +17,7 @@ import app.main.core.logic.application.stores.choice.ChoiceActions
 import app.main.core.logic.application.stores.choice.ChoiceStore
 import app.chooser.controller.ConfiguratorActions
 import app.chooser.controller.ConfiguratorHost
+import app.configurator.presenter.ConfiguratorPresenter
 import app.project.model.CartUrlProvider
 import app.project.model.ProjectTypes
 import app.main.core.logic.application.stores.project.Configurator
@@ -163,6 +164,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // cleared cache sees the previous language.
         ModelConfiguration.clearCache()
     }
+
+    // For ArStateController: the configurator's toolbox, as its presenter shows it.
+    val toolboxView: ConfiguratorPresenter
+        get() = (interfaceStore as ConfiguratorHost).getPresenter()
 
     // For ConfigurationSession: the downloaded catalog's version settings, which say what the
     // configurator allows.

@@ -3,6 +3,7 @@ package app.configurator.model
 import app.chooser.controller.ConfiguratorHost
 import app.configurator.presenter.RefreshAfterChange
 import app.configuration.parts.ModelSelection
+import unnamed.ThrowableForwarder
 import app.configurator.model.ConfiguratorModel.ModelLoadState
 import app.project.state.ProjectController.PartAction
 import app.text.util.Pair2

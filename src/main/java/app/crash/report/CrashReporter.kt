@@ -355,4 +355,11 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
     constructor(type: ReportType, throwable: Throwable?, tag: String?) : this(type, throwable) {
         config.tag = tag
     }
+
+    // For RemovePartsAction: writes [parts] into a crash's extra logs, as addFurnitureParts does.
+    class FurniturePartsLogger(private val parts: List<FurniturePart>?) : (MutableList<String>) -> Unit {
+        override fun invoke(lines: MutableList<String>) {
+            companion.appendParts(lines, parts, false)
+        }
+    }
 }
