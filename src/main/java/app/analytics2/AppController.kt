@@ -29,6 +29,8 @@ import app.main.core.logic.application.stores.style.StyleStore
 import app.data.db.DataLayer
 import app.catalog.tasks.AccessoryConfigQuery
 import app.catalog.tasks.VersionCache
+import app.configuration.bridge.LoadDepth
+import app.main.client.shared.base.errors.ErrorReport
 import app.main.core.logic.data.catalog.ShadeConfigQuery
 import app.cache.DefaultText
 import app.text.util.CommonUtils
@@ -164,6 +166,12 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // cleared cache sees the previous language.
         ModelConfiguration.clearCache()
     }
+
+    // For SplashScreenActivity: how much of the catalog the app downloads.
+    fun download(): LoadDepth = appImplementation.unavailableView
+
+    // For SplashScreenActivity: an error met at start, reported as its [ErrorReport.ErrorInfo] says.
+    fun onError(info: ErrorReport.ErrorInfo) = getAppImplementation().report(info)
 
     // For ArStateController: the configurator's toolbox, as its presenter shows it.
     val toolboxView: ConfiguratorPresenter

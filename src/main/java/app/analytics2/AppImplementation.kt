@@ -2,6 +2,7 @@ package app.analytics2
 
 import android.util.Log
 import app.animation.tween.CameraController
+import app.configuration.bridge.LoadDepth
 import app.planner.engine.core.model.config.export.ScreenshotOverlay
 import app.poi.controller.UiSettings
 import app.render.ServiceLocator
@@ -177,4 +178,8 @@ interface AppImplementation {
 
     /** Whether the app's features use the camera (scan, room photo, AR), so its permission is asked. */
     fun requiresCamera(): Boolean = true
+
+    // For AppController.download(): how much of the catalog the app downloads; the app's
+    // configurator reads it from its resources, the full catalog otherwise.
+    val unavailableView: LoadDepth get() = LoadDepth.ALL
 }
