@@ -74,4 +74,13 @@ interface ConfiguratorPresenter {
     // `getPresenter()`.
     /** Tells the screens that the toolbox changed. */
     fun refreshToolbox()
+
+    // For ProjectManager: whether the toolbox shown covers the configurator.
+    val fullscreen: Boolean get() = toolbox.isFullscreen
+
+    // For ArStateController: shows [mode] as the toolbox and tells the screens.
+    fun setMode(mode: ToolboxView.ToolboxMode) {
+        toolbox = mode
+        refreshToolbox()
+    }
 }

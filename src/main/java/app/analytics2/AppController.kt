@@ -20,6 +20,7 @@ import app.main.core.logic.application.stores.choice.ChoiceActions
 import app.main.core.logic.application.stores.choice.ChoiceStore
 import app.chooser.controller.ConfiguratorActions
 import app.chooser.controller.ConfiguratorHost
+import app.configurator.presenter.ConfiguratorPresenter
 import app.project.model.CartUrlProvider
 import app.project.model.ProjectTypes
 import app.main.core.logic.application.stores.project.Configurator
@@ -30,6 +31,9 @@ import app.main.core.logic.application.stores.style.StyleActions
 import app.main.core.logic.application.stores.style.StyleStore
 import app.data.db.DataLayer
 import app.catalog.tasks.AccessoryConfigQuery
+import app.catalog.tasks.VersionCache
+import app.configuration.bridge.LoadDepth
+import app.main.client.shared.base.errors.ErrorReport
 import app.main.core.logic.data.catalog.ShadeConfigQuery
 import app.cache.DefaultText
 import app.text.util.CommonUtils
@@ -166,6 +170,21 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         ModelConfiguration.clearCache()
     }
 
+    // For SplashScreenActivity: how much of the catalog the app downloads.
+    fun download(): LoadDepth = appImplementation.unavailableView
+
+    // For SplashScreenActivity: an error met at start, reported as its [ErrorReport.ErrorInfo] says.
+    fun onError(info: ErrorReport.ErrorInfo) = getAppImplementation().report(info)
+
+    // For ArStateController: the configurator's toolbox, as its presenter shows it.
+    val toolboxView: ConfiguratorPresenter
+        get() = (interfaceStore as ConfiguratorHost).getPresenter()
+
+    // For ConfigurationSession: the downloaded catalog's version settings, which say what the
+    // configurator allows.
+    val configuratorSettings: VersionCache
+        get() = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
+
     companion object {
         @JvmField
         var instance: AppController? = null
@@ -296,6 +315,17 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         /** The configurator's saves, over the project service the controller holds. */
         @JvmStatic
         fun projectSaver(): ProjectSaver = ProjectSaver(instance!!.accessoryStore as ProjectService)
+        // For DialogManager: the app's configurator side, which shows and hides its dialogs.
+        @JvmStatic
+        fun current(): AppConfigurator = getAppImplementation()
+
+        // For ConfiguratorCapturesImpl: [configurator] under its call form.
+        @JvmStatic
+        fun configurator(): Configurator = configurator
+
+        // For ConfiguratorCapturesImpl: the project store, which applies the room photos taken.
+        @JvmStatic
+        fun captureManager(): ProjectActions = getAccessoryStore()
     }
 
     /**

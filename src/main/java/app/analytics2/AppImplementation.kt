@@ -2,6 +2,7 @@ package app.analytics2
 
 import android.util.Log
 import app.animation.tween.CameraController
+import app.configuration.bridge.LoadDepth
 import app.planner.engine.core.model.config.export.ScreenshotOverlay
 import app.poi.controller.UiSettings
 import app.render.ServiceLocator

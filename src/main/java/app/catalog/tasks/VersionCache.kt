@@ -113,4 +113,7 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
   // For ConfiguratorHost.kt.
   /** The feature switches of the catalog's version row. */
   fun features(): Version = version
+  // For ConfigurationSession: several furniture can be selected at once when the version allows
+  // multi-furniture projects.
+  val isMultiSelectionAllowed: Boolean get() = isMultimeubleEnabled
 }

@@ -52,6 +52,10 @@ class ConfiguratorSelections {
             modeItems.remove(it)
             viewItems.remove(it)
             actionItems.remove(it)
+            displayedListeners.remove(it)
+            modeListeners.remove(it)
+            cameraListeners.remove(it)
+            actionListeners2.remove(it)
         } ?: run {
             // A null argument clears all eleven sets at once, dropping every registration.
             arItems.clear()
@@ -79,9 +83,10 @@ class ConfiguratorSelections {
     val configurationListeners: MutableSet<ConfigurationListener> get() = viewItems
 
     // For ConfiguratorHost.kt: the listener kinds the host registers that no set above holds.
-    // removeFromAll should clear these too (owner's change, not additive).
     val displayedListeners: MutableSet<DisplayListener> = Sets.newConcurrentHashSet()
     val modeListeners: MutableSet<ModeListener> = Sets.newConcurrentHashSet()
     val cameraListeners: MutableSet<CameraModeListener> = Sets.newConcurrentHashSet()
     val actionListeners2: MutableSet<ActionsChangedListener> = Sets.newConcurrentHashSet()
+    // For ProjectManager: the project view listeners, told of a project's export.
+    val projectViewListeners: MutableSet<ProjectViewListener> get() = partItems
 }

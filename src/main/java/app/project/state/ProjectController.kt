@@ -927,4 +927,6 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     fun notifyLoadsCleared() {
         callbacks.onRefresh()
     }
+    // For ConfiguratorLoader: the mode the configurator shows, which says what it displays.
+    val settings: Mode3d get() = mode3d
 }

@@ -1,5 +1,10 @@
 package app.suite.shared.core.base.config
 
+import com.talrerel.quadenix.core.utils.callbacks.Callback
+import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.model.ConfiguratorModel
+import app.main.client.shared.base.errors.ErrorReport
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.CameraController
@@ -10,6 +15,8 @@ import app.main.client.shared.base.errors.ErrorReport
 import app.planner.engine.render.scene.measure.dimension.DimensionConfig
 import app.project.actions.ProjectSendMode
 import app.settings.AppSettings
+import app.services.EditorResults
+import app.services.ProjectServicesFactory
 import app.suite.shared.assets.loading.Asset
 import app.suite.shared.assets.loading.AssetSpec
 import app.suite.shared.core.base.data.export.sharing.ProjectExporter
@@ -153,4 +160,24 @@ interface Configurator : AppImplementation {
     /** Zoom of the camera's first position, put back when the view is reset. */
     fun zoomFactor(): Float =
         getDefaultNumber(AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
+    // For app.services.ServiceLocator: where the configurator's editors hand back their results.
+    fun cartServicesFactory(): ProjectServicesFactory = ProjectServicesFactory { EditorResults() }
+
+    // For ConfiguratorLoader: whether the configurator's 3D scene holds a loaded model.
+    fun isSceneLoaded(): Boolean =
+        (AppController.getInterfaceStore() as ConfiguratorHost).sceneController().loadState == ConfiguratorModel.Model3dState.LOADED
+
+    // For ConfiguratorLoader: told once the configurator was asked to open; the host itself opens
+    // the request when its screen starts, so the app has nothing more to do by default.
+    fun onConfiguratorOpened() {}
+
+    // For DialogManager: shows [dialogType] over the configurator; [modelLoaded] tells whether a
+    // model is shown behind it. The app's dialogs know no close callback, so [callback] is not kept.
+    fun showDialog(dialogType: DialogManager.DialogType, callback: Callback?, modelLoaded: Boolean) = showDialog(dialogType)
+
+    // For DialogManager: hides [dialogType]; the app's dialogs close themselves by default.
+    fun hideDialog(dialogType: DialogManager.DialogType) {}
+
+    // For DialogManager: whether the AR help may be closed once loading is done; it may by default.
+    fun canDismissArHelp(): Boolean = true
 }
