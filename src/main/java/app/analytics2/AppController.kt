@@ -341,21 +341,4 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // other type would throw ClassCastException here.
         accessoryStore = ProjectManager(interfaceStore as ConfiguratorHost)
     }
-
-    // For SplashScreenActivity.
-    /** How much of the catalog the app downloads, as its implementation says. */
-    fun download(): app.configuration.bridge.LoadDepth = appImplementation.unavailableView
-
-    // For SplashScreenActivity.
-    /**
-     * Handles an error met outside any screen: it goes to the crash-reporting provider, and a
-     * displayed one is also shown to the user as a message.
-     */
-    fun onError(error: app.main.client.shared.base.errors.ErrorReport.ErrorInfo) {
-        val throwable = error.throwable
-        if (throwable != null) appImplementation.reportException(throwable, true)
-        if (error.type == app.main.client.shared.base.errors.ErrorReport.ReportType.DISPLAYED) {
-            appImplementation.showMessage(error.message ?: throwable?.message ?: throwable.toString(), true)
-        }
-    }
 }

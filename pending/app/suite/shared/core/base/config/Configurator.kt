@@ -4,7 +4,6 @@ import com.talrerel.quadenix.core.utils.callbacks.Callback
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.configurator.model.ConfiguratorModel
-import app.main.client.shared.base.errors.ErrorReport
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.CameraController
