@@ -12,6 +12,7 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture;
 import com.talrerel.quadenix.core.model.objects.server.HomePageShortcut;
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide;
 import com.talrerel.quadenix.core.model.objects.server.PhotoPointOfInformation;
+import com.talrerel.quadenix.core.model.objects.server.Project;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,7 +97,18 @@ public interface HomeContract extends HomeSlidesView, PhotoPointListener {
         MECAZZA,
         POLDEM_NOEME,
         ROCHE_BOBOIS,
-        STRESSLESS
+        STRESSLESS;
+
+        // For SlideHomepageFragment: the shortcuts layout of the style; brands without a layout
+        // of their own name take the classic horizontal one.
+        public Project.ProjectNavigationType getNavigationType() {
+            switch (this) {
+                case LUIS_SILVA: return Project.ProjectNavigationType.VERTICAL_LUISSILVA;
+                case MAISONS_DU_MONDE: return Project.ProjectNavigationType.MAISONS_DU_MONDE;
+                case STRESSLESS: return Project.ProjectNavigationType.STRESSLESS;
+                default: return Project.ProjectNavigationType.HORIZONTAL;
+            }
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ interface ConfigurationListener {
   /**
    * When withAnimation is false, the banner changes immediately.
    */
-  fun updateBanner(state: BannerState, withAnimation: Boolean, recap: TopBannerRecap)
+  fun updateBanner(state: BannerState, withAnimation: Boolean, recap: TopBannerRecap?)
   fun setBannerVisible(isVisible: Boolean)
   fun isBannerVisible(): Boolean
   fun onHideBanner()

@@ -13,7 +13,7 @@ class ItemRefreshLambda(
     // The toolbox is cleared before any listener runs, so the dialog visibility sent for each
     // listener already reflects the closed toolbox.
     editor.toolbox = NO_TOOLBOX
-    host.listenerSet.configurationListeners.forEach { listener ->
+    host.listenerManager.configurationListeners.forEach { listener ->
       listener.onPhoto()
       // Visibility is pushed between the two onPhoto calls, once for each listener.
       editor.sendDialogVisibility()

@@ -8,7 +8,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.views.TopBannerRecap
  */
 class RecapBannerUpdater(val owner: BannerRecapRefresh, val recap: TopBannerRecap?) : (ConfiguratorHost) -> Unit {
     override fun invoke(host: ConfiguratorHost) {
-        for (listener in host.listeners.configurationListeners) {
+        for (listener in host.listenerManager.configurationListeners) {
             // The banner is shown only when the owner was not built with hideRecap.
             listener.updateBanner(owner.presenter.toolboxState, !owner.hideRecap, recap)
         }

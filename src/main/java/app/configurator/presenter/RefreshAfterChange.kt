@@ -7,7 +7,7 @@ class RefreshAfterChange(val presenter: ConfiguratorPresenter) : (ConfiguratorHo
         // Accessory listeners are cleared only for toolboxes in the presenter's list;
         // closeOnConfigurationEvent always runs.
         if (ConfiguratorPresenter.isToolboxInList(presenter.toolbox)) {
-            for (listener in state.listeners.accessoryListeners) {
+            for (listener in state.listenerManager.accessoryListeners) {
                 listener.clearAccessories()
             }
         }

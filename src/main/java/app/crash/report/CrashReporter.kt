@@ -354,4 +354,12 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
         SILENT,
         DISPLAYED
     }
+
+    // For RemovePartsAction.kt.
+    /** Logs [parts] for a report's extra logs, as [addFurnitureParts] does (no debug prefixes). */
+    class FurniturePartsLogger(private val parts: List<FurniturePart>?) : (MutableList<String>) -> Unit {
+        override fun invoke(lines: MutableList<String>) {
+            companion.appendParts(lines, parts, false)
+        }
+    }
 }

@@ -99,7 +99,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
             shortcutsLayoutParams.endToEnd = holder.shortcutsVerticalGuide.id
             shortcutsLayoutParams.topToTop = holder.shortcutsHorizontalGuide.id
             shortcutsLayoutParams.bottomToBottom = holder.shortcutsHorizontalGuide.id
-            when (homeController.getProjectNavigation()) {
+            when (homeController.getProjectNavigation().navigationType) {
                 Project.ProjectNavigationType.HORIZONTAL -> {
                     shortcutsPaddingTop = 0
                     shortcutsPaddingBottom = 0
@@ -222,7 +222,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
                 val shortcutWidth: Int
                 val shortcutHeight: Int
                 val shortcutIsUnderlined: Boolean
-                when (homeController.getProjectNavigation()) {
+                when (homeController.getProjectNavigation().navigationType) {
                     Project.ProjectNavigationType.HORIZONTAL -> {
                         layout = R.layout.item_homepage_shortcut_image_only
                         shortcutWidth = when {
