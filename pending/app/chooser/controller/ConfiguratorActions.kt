@@ -92,5 +92,5 @@ interface ConfiguratorActions {
     fun getEditorState(): CaptureController
     fun getScreenshotState(): ScreenshotController
     fun getPartChooserState(): PartChooser
-    fun getPartList(): ChooserView
+    fun getPartList(): app.chooser.ChooserBaseView
 }

@@ -176,7 +176,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     private val model = ConfiguratorModel()
     private val chooserController = ChooserController(ChooserPreloaderImpl())
     private val screenshots = ScreenshotController()
-    private val scriptController = ScriptController()
+    val scriptController = ScriptController()
     private val presenter = ConfiguratorPresenterImpl()
     private val arState = ArStateController(this)
     /**
@@ -213,7 +213,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             // re-added under the USER_CAPTURE environment, so the new session
                             // holds every previous capture plus this one.
                             0 -> {
-                                projectState.searchState = true
+                                projectState.captureReloadRequested = true
                                 val copy = projectState.currentState.copy()
                                 val captures = UserCaptures()
                                 copy.project.environment().userCaptures().copyIn(captures)
@@ -663,7 +663,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         resetView()
         clearSelection()
         if (MaskSaver.isEnabled()) {
-            val quality = AppController.getAppImplementation().renderQuality()
+            val quality = AppController.getAppImplementation().cameraSensitivity
             CommandService.instance.execute(
                 SetActiveViewCommand(CommandService.instance.viewer).apply {
                     this.camera = quality
@@ -674,7 +674,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
         reset()
         if (MaskSaver.isEnabled()) {
-            val cameraController = AppController.getAppImplementation().cameraController()
+            val cameraController = AppController.getAppImplementation().renderQuality()
             CommandService.instance.execute(
                 SetTrackingModeCommand(CommandService.instance.viewer).apply {
                     this.mode = cameraController
@@ -2138,7 +2138,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         projectState.selection.clear()
         projectState.hiddenParts.clear()
         projectState.focusedConfiguration = null
-        projectState.searchState = false
+        projectState.captureReloadRequested = false
         projectState.history.clear()
         projectState.pendingAdds.clear()
         projectState.pendingRemovals.clear()

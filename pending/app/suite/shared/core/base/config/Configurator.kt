@@ -153,4 +153,10 @@ interface Configurator : AppImplementation {
     /** Zoom of the camera's first position, put back when the view is reset. */
     fun zoomFactor(): Float =
         getDefaultNumber(AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
+    // For ConfiguratorHost.kt.
+    /** How much of the catalog the configurator may use: the download mode ([unavailableView]). */
+    fun contentScope(): app.configuration.bridge.LoadDepth = unavailableView
+
+    /** Called when the rating dialog has been answered and closed; nothing to do by default. */
+    fun onRatingDone() {}
 }
