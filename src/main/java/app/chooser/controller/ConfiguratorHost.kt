@@ -320,7 +320,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // base. The config request is posted in every case.
             override fun onConfigurationSelected(configuration: Configuration?) {
                 val isRoomOrNull = configuration == null || configuration.isRoom()
-                if (isRoomOrNull || projectState.currentState.interactionMode() != ConfiguratorMode.POIC) {
+                if (isRoomOrNull || projectState.currentState.computeConfiguratorMode() != ConfiguratorMode.POIC) {
                     presenter.closePoic(false)
                 }
                 if (projectState.currentState.getSelectedConfigurationIds().isEmpty() || isRoomOrNull || projectState.currentState.singleSelectedConfiguration == null) {
@@ -619,7 +619,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         c2.reportable = false
         c2.message = Model.instance().text(Strings.ERROR_PROJECT_DELETED)
         AppController.getAppImplementation().report(c2)
-        projectState.removeConfiguration(projectState.currentState.project.id())
+        projectState.closeEnvironment(projectState.currentState.project.id())
         if (projectState.currentState.project.environment().type() == EnvironmentType.USER_CAPTURE) {
             projectState.currentState.project.environment().setType(EnvironmentType.NONE)
             setMode(
@@ -692,7 +692,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         val poiHiding = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).features().enablePoiHiding
         val vector = AppController.getAppImplementation().lightDirection()
         val color = AppController.getAppImplementation().colorFor(AppSettings.ColorKey.SELECTION)
-        val cameraSettings = projectState.cameraSettings()
+        val cameraSettings = projectState.createInitialCamera()
         CommandService.instance.execute(
             SetShowGridCommand(CommandService.instance.viewer).apply {
                 this.enabled = displayGrid

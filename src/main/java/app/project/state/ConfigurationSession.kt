@@ -595,4 +595,14 @@ class ConfigurationSession : Serializable {
     fun setDirty(dirty: Boolean) {
         this.dirty = dirty
     }
+
+    // For ConfiguratorHost.kt.
+    /**
+     * Whether prices are shown now: the main catalog's price display setting (no main catalog, no
+     * prices). The price toggle flips it through Model.togglePriceDisplay.
+     */
+    fun displayedPrices(): Boolean {
+        val catalog = com.talrerel.quadenix.core.model.application.Model.controller().mainCatalog() ?: return false
+        return com.talrerel.quadenix.core.model.application.Model.instance().app.correctedPriceDisplay(catalog)
+    }
 }
