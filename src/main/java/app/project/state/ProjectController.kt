@@ -927,4 +927,18 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     fun notifyLoadsCleared() {
         callbacks.onRefresh()
     }
+
+    // For ConfiguratorHost.kt.
+    /**
+     * Drops what was pending for the 3D view being unbound (shade searches, expected load events,
+     * queued moves, item steps); the project itself stays.
+     */
+    fun detach() {
+        shadeSearches.clear()
+        willHappen.clear()
+        pendingMoves.clear()
+        pendingAccessoryMoves.clear()
+        pendingAccessoryIds = null
+        itemSteps.clear()
+    }
 }

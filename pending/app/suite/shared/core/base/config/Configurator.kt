@@ -159,4 +159,7 @@ interface Configurator : AppImplementation {
 
     /** Called when the rating dialog has been answered and closed; nothing to do by default. */
     fun onRatingDone() {}
+
+    /** Where the framed camera stands from its target: the offset the app is set up with ([furnitureOffset]). */
+    fun cameraOffset(): Vector3 = furnitureOffset
 }
