@@ -213,7 +213,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             // re-added under the USER_CAPTURE environment, so the new session
                             // holds every previous capture plus this one.
                             0 -> {
-                                projectState.searchState = true
+                                projectState.captureReloadRequested = true
                                 val copy = projectState.currentState.copy()
                                 val captures = UserCaptures()
                                 copy.project.environment().userCaptures().copyIn(captures)
@@ -320,7 +320,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             // base. The config request is posted in every case.
             override fun onConfigurationSelected(configuration: Configuration?) {
                 val isRoomOrNull = configuration == null || configuration.isRoom()
-                if (isRoomOrNull || projectState.currentState.interactionMode() != ConfiguratorMode.POIC) {
+                if (isRoomOrNull || projectState.currentState.computeConfiguratorMode() != ConfiguratorMode.POIC) {
                     presenter.closePoic(false)
                 }
                 if (projectState.currentState.getSelectedConfigurationIds().isEmpty() || isRoomOrNull || projectState.currentState.singleSelectedConfiguration == null) {
@@ -619,7 +619,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         c2.reportable = false
         c2.message = Model.instance().text(Strings.ERROR_PROJECT_DELETED)
         AppController.getAppImplementation().report(c2)
-        projectState.removeConfiguration(projectState.currentState.project.id())
+        projectState.closeEnvironment(projectState.currentState.project.id())
         if (projectState.currentState.project.environment().type() == EnvironmentType.USER_CAPTURE) {
             projectState.currentState.project.environment().setType(EnvironmentType.NONE)
             setMode(
@@ -663,7 +663,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         resetView()
         clearSelection()
         if (MaskSaver.isEnabled()) {
-            val quality = AppController.getAppImplementation().renderQuality()
+            val quality = AppController.getAppImplementation().cameraSensitivity
             CommandService.instance.execute(
                 SetActiveViewCommand(CommandService.instance.viewer).apply {
                     this.camera = quality
@@ -674,7 +674,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         }
         reset()
         if (MaskSaver.isEnabled()) {
-            val cameraController = AppController.getAppImplementation().cameraController()
+            val cameraController = AppController.getAppImplementation().renderQuality()
             CommandService.instance.execute(
                 SetTrackingModeCommand(CommandService.instance.viewer).apply {
                     this.mode = cameraController
@@ -692,7 +692,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         val poiHiding = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).features().enablePoiHiding
         val vector = AppController.getAppImplementation().lightDirection()
         val color = AppController.getAppImplementation().colorFor(AppSettings.ColorKey.SELECTION)
-        val cameraSettings = projectState.cameraSettings()
+        val cameraSettings = projectState.createInitialCamera()
         CommandService.instance.execute(
             SetShowGridCommand(CommandService.instance.viewer).apply {
                 this.enabled = displayGrid
@@ -2138,7 +2138,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         projectState.selection.clear()
         projectState.hiddenParts.clear()
         projectState.focusedConfiguration = null
-        projectState.searchState = false
+        projectState.captureReloadRequested = false
         projectState.history.clear()
         projectState.pendingAdds.clear()
         projectState.pendingRemovals.clear()

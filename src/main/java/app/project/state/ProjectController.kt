@@ -929,4 +929,18 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
     }
     // For ConfiguratorLoader: the mode the configurator shows, which says what it displays.
     val settings: Mode3d get() = mode3d
+
+    // For ConfiguratorHost.kt.
+    /**
+     * Drops what was pending for the 3D view being unbound (shade searches, expected load events,
+     * queued moves, item steps); the project itself stays.
+     */
+    fun detach() {
+        shadeSearches.clear()
+        willHappen.clear()
+        pendingMoves.clear()
+        pendingAccessoryMoves.clear()
+        pendingAccessoryIds = null
+        itemSteps.clear()
+    }
 }

@@ -179,4 +179,13 @@ interface Configurator : AppImplementation {
 
     // For DialogManager: whether the AR help may be closed once loading is done; it may by default.
     fun canDismissArHelp(): Boolean = true
+    // For ConfiguratorHost.kt.
+    /** How much of the catalog the configurator may use: the download mode ([unavailableView]). */
+    fun contentScope(): app.configuration.bridge.LoadDepth = unavailableView
+
+    /** Called when the rating dialog has been answered and closed; nothing to do by default. */
+    fun onRatingDone() {}
+
+    /** Where the framed camera stands from its target: the offset the app is set up with ([furnitureOffset]). */
+    fun cameraOffset(): Vector3 = furnitureOffset
 }
