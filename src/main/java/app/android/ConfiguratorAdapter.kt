@@ -1,5 +1,8 @@
 package app.android
 
+import app.capture.flow.SensorHub
+import app.capture.flow.SensorType
+import app.capture.flow.SensorSampler
 import android.annotation.SuppressLint
 import android.content.Context
 import android.database.sqlite.SQLiteConstraintException
@@ -487,4 +490,9 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override fun setSelectedIds(ids: List<String>) {}
 
     override fun refresh() {}
+
+    // For WhitePageController.kt.
+    /** Samples the device's sensors through the application context. */
+    override fun createSensorManager(hub: SensorHub, vararg types: SensorType): SensorSampler =
+        SensorSampler(appContext, hub, *types)
 }

@@ -15,6 +15,7 @@ import app.documents.cache.DocumentCache
 import app.listeners.ActionListener
 import app.project.state.ConfigurationSession
 import app.text.util.Pair2
+import app.core.util.geometry.GravityOrientation
 import java.io.File
 import kotlin.math.atan
 
@@ -49,7 +50,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     ) {
         // Runs only while a host is active; the draft must already exist, since every access below
         // asserts it non-null.
-        R { host ->
+        withHost { host ->
             this.draft!!.setPhoto(queuedImage.absolutePath)
             this.draft!!.setCameraInfo(deviceResolution, deviceFocalLength, deviceSensorSize)
             this.draft!!.setSensorInfo(this.gravity, this.gyroscope)
@@ -58,8 +59,8 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             this.gravity = null
             this.gyroscope = null
 
-            host.dialogManager.hide(DialogManager.DialogType.WHITE_PAGE_PHOTO)
-            val current = host.state.session
+            host.dialogs.close(DialogManager.DialogType.WHITE_PAGE_PHOTO)
+            val current = host.projectState.currentState
             val d = this.draft!!
             // The session is copied and then applied, so the current session object is never
             // mutated in place.
@@ -69,7 +70,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             // capture, not a saved one.
             next.getProject().environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
             next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
-            host.applySession(next)
+            host.loadSession(next)
         }
     }
 
@@ -112,9 +113,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             val sample = sensor.gravityReading
 
             val source = sample.a
-            val m: s1.c.d.g = s1.c.d.i(source.b, source.c)
-            m.d(sample.a)
-            val values = m.a_4
+            val m: org.ejml.data.DMatrixD1 = org.ejml.data.DMatrixRMaj(source.numRows, source.numCols)
+            m.setTo(sample.a)
+            val values = m.data
 
             this.gravity = GravityOrientation(
                 values[0].toFloat(),
@@ -125,9 +126,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
         if (sensor.sensorManager.activeSensors.contains(SensorType.GYROSCOPE)) {
             val sample = sensor.gyroReading
             val source = sample.a
-            val m: s1.c.d.g = s1.c.d.i(source.b, source.c)
-            m.d(sample.a)
-            val values = m.a_4
+            val m: org.ejml.data.DMatrixD1 = org.ejml.data.DMatrixRMaj(source.numRows, source.numCols)
+            m.setTo(sample.a)
+            val values = m.data
             this.gyroscope = GravityOrientation(
                 values[0].toFloat(),
                 values[1].toFloat(),
@@ -218,15 +219,15 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
      *
      * @return true if one of these ran, false otherwise or without an active host.
      */
-    fun startCapture(): Boolean = R<Boolean> { host ->
+    fun startCapture(): Boolean = withHost<Boolean> R@{ host ->
         val page = detectedPage
         // A page with a negative id counts as not yet saved, so the detection callback does not
         // run for it.
         if (page != null && page.id() >= 0) {
-            R(DetectionCallback(page))
+            withHost(DetectionCallback(page))
             return@R true
         }
-        val session = host.state.session
+        val session = host.projectState.currentState
         // Despite its name, this is also true for an empty session.
         val hasSavedConfigurations =
             session.isEmpty || !session.project.allConfigurations().isEmpty()
@@ -252,7 +253,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
      * @return the action's result; `true` without an active host.
      */
     override fun handleAction(action: ActionListener.Action?): Boolean =
-        R<Boolean> { host ->
+        withHost<Boolean> R@{ host ->
             when (action) {
                 ActionListener.Action.OPEN_WHITE_PAGE_INFOS_FRAGMENT_3D -> {
                     // Returning true stays on the infos screen; otherwise the viewer is shown and
@@ -266,10 +267,10 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
 
                 ActionListener.Action.OPEN_WHITE_PAGE_VIEWER_3D -> {
                     // Outside freeze mode the action does nothing but still returns true.
-                    if (host.state.getMode3d() === Mode3d.FREEZE_WHITE_PAGE) {
+                    if (host.projectState.mode3d === Mode3d.FREEZE_WHITE_PAGE) {
                         host.switchMode(Mode3d.WHITEPAGE_EDITOR)
 
-                        val next = host.state.session.copy()
+                        val next = host.projectState.currentState.copy()
                         val capture = next.project.environment().whitePageCaptures()
                             .capture()
                         // Without a saved capture the draft keeps its current data, yet the type
@@ -282,14 +283,14 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                         next.getProject().environment()
                             .setType(EnvironmentType.WHITEPAGE_DRAFT)
                         next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
-                        host.applySession(next)
+                        host.loadSession(next)
                     }
                     return@R true
                 }
 
                 ActionListener.Action.OPEN_WHITE_PAGE_FREEZE_FRAGMENT_3D -> {
-                    if (host.state.getMode3d() === Mode3d.WHITEPAGE_CAMERA) {
-                        host.dialogManager.show(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+                    if (host.projectState.mode3d === Mode3d.WHITEPAGE_CAMERA) {
+                        host.dialogs.open(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
                     }
                     return@R false
                 }
@@ -308,7 +309,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                     // An ambiguous perspective is shown to the user with reportable set to false,
                     // so it is displayed but not sent as a crash report, and saving is skipped.
                     if (poseEstimator!!.ambiguous) {
-                        AppController.appImplementation().addCategory(
+                        AppController.appImplementation().report(
                             CrashReporter.ReportConfig(
                                 CrashReporter.ReportType.DISPLAYED,
                                 IllegalStateException("Could not find page : perspective is ambiguous."),

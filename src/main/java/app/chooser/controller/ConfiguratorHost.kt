@@ -2213,4 +2213,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         WHITE_PAGE_CLICK,
         WHITE_PAGE_PATH,
     }
+
+    // For WhitePageController.kt.
+    /** Switches the 3D view to [mode3d], keeping the current session. */
+    fun switchMode(mode3d: Mode3d) = projectState.setMode3d(mode3d)
 }

@@ -1,5 +1,10 @@
 package app.suite.shared.core.base.config
 
+import app.capture.flow.SensorSampler
+import app.capture.flow.SensorType
+import app.capture.flow.SensorHub
+import app.catalog.tasks.VersionCache
+import app.data.db.DataLayer
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.CameraController
@@ -153,4 +158,13 @@ interface Configurator : AppImplementation {
     /** Zoom of the camera's first position, put back when the view is reset. */
     fun zoomFactor(): Float =
         getDefaultNumber(AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR).toFloat()
+
+    // For WhitePageController.kt.
+    /** Whether the white page capture may be opened: it is one of the user captures. */
+    fun isWhitePageAllowed(): Boolean =
+        (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).isUserCapturesEnabled()
+
+    /** A sampler of the device's [types] sensors feeding [hub]; without a device, one that samples none. */
+    fun createSensorManager(hub: SensorHub, vararg types: SensorType): SensorSampler =
+        SensorSampler(null, hub, *types)
 }
