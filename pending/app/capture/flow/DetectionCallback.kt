@@ -11,7 +11,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.Wh
 class DetectionCallback(private val capture: WhitePageCapture) : (ConfiguratorHost) -> Unit {
     override fun invoke(host: ConfiguratorHost) {
         val next = host.projectState.currentState.copy()
-        next.getProject().environment().setType(EnvironmentType.WHITE_PAGE)
+        next.project.environment().setType(EnvironmentType.WHITE_PAGE)
         host.loadSession(next)
         host.switchMode(capture.associated3dMode())
     }

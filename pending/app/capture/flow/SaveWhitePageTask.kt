@@ -16,8 +16,8 @@ class SaveWhitePageTask(
     override fun run() {
         controller.estimateCameraPose()
         val next = host.projectState.currentState.copy()
-        next.getProject().environment().setType(EnvironmentType.WHITE_PAGE)
-        next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
+        next.project.environment().setType(EnvironmentType.WHITE_PAGE)
+        next.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
         host.loadSession(next)
     }
 }

@@ -65,11 +65,11 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             // The session is copied and then applied, so the current session object is never
             // mutated in place.
             val next = current.copy()
-            d.copyIn(next.getProject().environment().whitePageDraft())
+            d.copyIn(next.project.environment().whitePageDraft())
             // The environment type switches to the draft so the applied session shows the edited
             // capture, not a saved one.
-            next.getProject().environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
-            next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
+            next.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+            next.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
             host.loadSession(next)
         }
     }
@@ -204,8 +204,8 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     fun computeFieldOfView(): Float {
         // The field of view uses only the vertical axis. Example: a sensor height of 4.8 and a
         // focal length of 4.0 give 2·atan(0.6) ≈ 61.9°.
-        val halfSensorY = draft!!.sensorSize().y / 2
-        val focalY = draft!!.focalLength().y
+        val halfSensorY = draft!!.sensorSize().second / 2
+        val focalY = draft!!.focalLength().second
         val fov =
             Math.toDegrees(2.0 * atan((halfSensorY / focalY).toDouble())).toFloat()
         // A zero sensor size with a zero focal length gives 0/0 = NaN, and 40° is returned in that
@@ -280,9 +280,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                                 .overrideWithCaptureData(capture)
                         }
 
-                        next.getProject().environment()
+                        next.project.environment()
                             .setType(EnvironmentType.WHITEPAGE_DRAFT)
-                        next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
+                        next.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
                         host.loadSession(next)
                     }
                     return@R true
@@ -439,7 +439,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                 // changed, so they always match the photo the capture holds.
                 if (capture.originalPhoto != this.draft!!.mainPhoto()) {
                     val newFilePath = File(
-                        DocumentCache.directoryPath(DirectoryType.USER_CAPTURE),
+                        DocumentCache.cacheDirectory(DirectoryType.USER_CAPTURE),
                         BaseCapture.captureFileName(),
                     ).absolutePath
                     val oldPath = capture.originalPhoto

@@ -595,4 +595,10 @@ class ConfigurationSession : Serializable {
     fun setDirty(dirty: Boolean) {
         this.dirty = dirty
     }
+
+    // For WhitePageController.kt.
+    /** True when the session's project holds no configuration at all. */
+    val isEmpty: Boolean
+        get() = project.allConfigurations().isEmpty()
+
 }

@@ -18,4 +18,8 @@ class WhitePageCapture : BaseCapture() {
         copyBaseInto(it)
         it.detectedPage = detectedPage
     }
+
+    // For WhitePageController.kt.
+    /** Holds the builders of new captures (the white-page flow adds `from`). */
+    companion object
 }
