@@ -255,7 +255,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     override fun handleAction(action: ActionListener.Action?): Boolean =
         withHost<Boolean> R@{ host ->
             when (action) {
-                ActionListener.Action.OPEN_WHITE_PAGE_INFOS_FRAGMENT_3D -> {
+                ActionListener.Action.WHITEPAGE_BEGIN -> {
                     // Returning true stays on the infos screen; otherwise the viewer is shown and
                     // false is returned.
                     if (host.canLeave()) {
@@ -265,7 +265,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                     return@R false
                 }
 
-                ActionListener.Action.OPEN_WHITE_PAGE_VIEWER_3D -> {
+                ActionListener.Action.WHITEPAGE_CANCEL -> {
                     // Outside freeze mode the action does nothing but still returns true.
                     if (host.projectState.mode3d === Mode3d.FREEZE_WHITE_PAGE) {
                         host.switchMode(Mode3d.WHITEPAGE_EDITOR)
@@ -288,19 +288,19 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                     return@R true
                 }
 
-                ActionListener.Action.OPEN_WHITE_PAGE_FREEZE_FRAGMENT_3D -> {
+                ActionListener.Action.WHITEPAGE_TAKE_PHOTO -> {
                     if (host.projectState.mode3d === Mode3d.WHITEPAGE_CAMERA) {
                         host.dialogs.open(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
                     }
                     return@R false
                 }
-                ActionListener.Action.OPEN_WHITE_PAGE_CAMERA_3D -> {
+                ActionListener.Action.WHITEPAGE_OPEN_CAMERA -> {
                     if (AppController.appImplementation().isWhitePageAllowed()) {
                         host.switchMode(Mode3d.WHITEPAGE_CAMERA)
                     }
                     return@R true
                 }
-                ActionListener.Action.SAVE_BUTTON_WHITE_PAGE_3D -> {
+                ActionListener.Action.WHITEPAGE_VALIDATE -> {
                     // Nothing to save until corners are pending; the action is consumed either
                     // way.
                     if (pendingPoints == null) {
@@ -486,5 +486,40 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
      */
     fun requireLibrary() {
         if (poseEstimator == null) throw IllegalStateException("The white page library is not created !")
+    }
+
+    // For ConfiguratorHost.kt.
+    /** The outline being edited on the photo in the white-page editor; null outside it. */
+    var drawing: WhitePageDrawing? = null
+
+    /** True while a white page is being captured or edited: a draft photo or pending corners. */
+    fun isInProgress(): Boolean = (draft != null && !draft!!.isEmpty()) || pendingPoints != null
+
+    /** A tap on the photo in the editor selects the nearest corner of the outline. */
+    fun onClick(point: Point2) {
+        drawing?.pathEditor?.selectNearest(point.x, point.y)
+    }
+
+    /** The engine moved the outline: its corners become the drawing's and the detector's points. */
+    fun onPathChanged(path: Array<Point2>) {
+        val editor = (drawing ?: WhitePageDrawing().also { drawing = it }).pathEditor
+        // Locked corners keep their place; the others follow the engine's path.
+        path.forEachIndexed { i, p ->
+            if (i < editor.points.size) {
+                if (!editor.points[i].locked) {
+                    editor.points[i].x = p.x
+                    editor.points[i].y = p.y
+                }
+            } else {
+                editor.points.add(WhitePageDrawing.PathPoint(p.x, p.y))
+            }
+        }
+        poseEstimator?.points = editor.points.map { Point2(it.x, it.y) }.toTypedArray()
+    }
+
+    /** Ends the outline edit: the detector takes the drawing's corners for the pose estimation. */
+    fun finishEdition() {
+        val editor = drawing?.pathEditor ?: return
+        poseEstimator?.points = editor.points.map { Point2(it.x, it.y) }.toTypedArray()
     }
 }
