@@ -15,6 +15,7 @@ import app.documents.cache.DocumentCache
 import app.listeners.ActionListener
 import app.project.state.ConfigurationSession
 import app.text.util.Pair2
+import app.core.util.geometry.GravityOrientation
 import java.io.File
 import kotlin.math.atan
 
@@ -49,7 +50,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     ) {
         // Runs only while a host is active; the draft must already exist, since every access below
         // asserts it non-null.
-        R { host ->
+        withHost { host ->
             this.draft!!.setPhoto(queuedImage.absolutePath)
             this.draft!!.setCameraInfo(deviceResolution, deviceFocalLength, deviceSensorSize)
             this.draft!!.setSensorInfo(this.gravity, this.gyroscope)
@@ -58,18 +59,18 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             this.gravity = null
             this.gyroscope = null
 
-            host.dialogManager.hide(DialogManager.DialogType.WHITE_PAGE_PHOTO)
-            val current = host.state.session
+            host.dialogs.close(DialogManager.DialogType.WHITE_PAGE_PHOTO)
+            val current = host.projectState.currentState
             val d = this.draft!!
             // The session is copied and then applied, so the current session object is never
             // mutated in place.
             val next = current.copy()
-            d.copyIn(next.getProject().environment().whitePageDraft())
+            d.copyIn(next.project.environment().whitePageDraft())
             // The environment type switches to the draft so the applied session shows the edited
             // capture, not a saved one.
-            next.getProject().environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
-            next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
-            host.applySession(next)
+            next.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+            next.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
+            host.loadSession(next)
         }
     }
 
@@ -112,9 +113,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             val sample = sensor.gravityReading
 
             val source = sample.a
-            val m: s1.c.d.g = s1.c.d.i(source.b, source.c)
-            m.d(sample.a)
-            val values = m.a_4
+            val m: org.ejml.data.DMatrixD1 = org.ejml.data.DMatrixRMaj(source.numRows, source.numCols)
+            m.setTo(sample.a)
+            val values = m.data
 
             this.gravity = GravityOrientation(
                 values[0].toFloat(),
@@ -125,9 +126,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
         if (sensor.sensorManager.activeSensors.contains(SensorType.GYROSCOPE)) {
             val sample = sensor.gyroReading
             val source = sample.a
-            val m: s1.c.d.g = s1.c.d.i(source.b, source.c)
-            m.d(sample.a)
-            val values = m.a_4
+            val m: org.ejml.data.DMatrixD1 = org.ejml.data.DMatrixRMaj(source.numRows, source.numCols)
+            m.setTo(sample.a)
+            val values = m.data
             this.gyroscope = GravityOrientation(
                 values[0].toFloat(),
                 values[1].toFloat(),
@@ -203,8 +204,8 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     fun computeFieldOfView(): Float {
         // The field of view uses only the vertical axis. Example: a sensor height of 4.8 and a
         // focal length of 4.0 give 2·atan(0.6) ≈ 61.9°.
-        val halfSensorY = draft!!.sensorSize().y / 2
-        val focalY = draft!!.focalLength().y
+        val halfSensorY = draft!!.sensorSize().second / 2
+        val focalY = draft!!.focalLength().second
         val fov =
             Math.toDegrees(2.0 * atan((halfSensorY / focalY).toDouble())).toFloat()
         // A zero sensor size with a zero focal length gives 0/0 = NaN, and 40° is returned in that
@@ -218,15 +219,15 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
      *
      * @return true if one of these ran, false otherwise or without an active host.
      */
-    fun startCapture(): Boolean = R<Boolean> { host ->
+    fun startCapture(): Boolean = withHost<Boolean> R@{ host ->
         val page = detectedPage
         // A page with a negative id counts as not yet saved, so the detection callback does not
         // run for it.
         if (page != null && page.id() >= 0) {
-            R(DetectionCallback(page))
+            withHost(DetectionCallback(page))
             return@R true
         }
-        val session = host.state.session
+        val session = host.projectState.currentState
         // Despite its name, this is also true for an empty session.
         val hasSavedConfigurations =
             session.isEmpty || !session.project.allConfigurations().isEmpty()
@@ -252,9 +253,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
      * @return the action's result; `true` without an active host.
      */
     override fun handleAction(action: ActionListener.Action?): Boolean =
-        R<Boolean> { host ->
+        withHost<Boolean> R@{ host ->
             when (action) {
-                ActionListener.Action.OPEN_WHITE_PAGE_INFOS_FRAGMENT_3D -> {
+                ActionListener.Action.WHITEPAGE_BEGIN -> {
                     // Returning true stays on the infos screen; otherwise the viewer is shown and
                     // false is returned.
                     if (host.canLeave()) {
@@ -264,12 +265,12 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                     return@R false
                 }
 
-                ActionListener.Action.OPEN_WHITE_PAGE_VIEWER_3D -> {
+                ActionListener.Action.WHITEPAGE_CANCEL -> {
                     // Outside freeze mode the action does nothing but still returns true.
-                    if (host.state.getMode3d() === Mode3d.FREEZE_WHITE_PAGE) {
+                    if (host.projectState.mode3d === Mode3d.FREEZE_WHITE_PAGE) {
                         host.switchMode(Mode3d.WHITEPAGE_EDITOR)
 
-                        val next = host.state.session.copy()
+                        val next = host.projectState.currentState.copy()
                         val capture = next.project.environment().whitePageCaptures()
                             .capture()
                         // Without a saved capture the draft keeps its current data, yet the type
@@ -279,27 +280,27 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                                 .overrideWithCaptureData(capture)
                         }
 
-                        next.getProject().environment()
+                        next.project.environment()
                             .setType(EnvironmentType.WHITEPAGE_DRAFT)
-                        next.setCurrentAction(ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE)
-                        host.applySession(next)
+                        next.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
+                        host.loadSession(next)
                     }
                     return@R true
                 }
 
-                ActionListener.Action.OPEN_WHITE_PAGE_FREEZE_FRAGMENT_3D -> {
-                    if (host.state.getMode3d() === Mode3d.WHITEPAGE_CAMERA) {
-                        host.dialogManager.show(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+                ActionListener.Action.WHITEPAGE_TAKE_PHOTO -> {
+                    if (host.projectState.mode3d === Mode3d.WHITEPAGE_CAMERA) {
+                        host.dialogs.open(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
                     }
                     return@R false
                 }
-                ActionListener.Action.OPEN_WHITE_PAGE_CAMERA_3D -> {
+                ActionListener.Action.WHITEPAGE_OPEN_CAMERA -> {
                     if (AppController.appImplementation().isWhitePageAllowed()) {
                         host.switchMode(Mode3d.WHITEPAGE_CAMERA)
                     }
                     return@R true
                 }
-                ActionListener.Action.SAVE_BUTTON_WHITE_PAGE_3D -> {
+                ActionListener.Action.WHITEPAGE_VALIDATE -> {
                     // Nothing to save until corners are pending; the action is consumed either
                     // way.
                     if (pendingPoints == null) {
@@ -308,7 +309,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                     // An ambiguous perspective is shown to the user with reportable set to false,
                     // so it is displayed but not sent as a crash report, and saving is skipped.
                     if (poseEstimator!!.ambiguous) {
-                        AppController.appImplementation().addCategory(
+                        AppController.appImplementation().report(
                             CrashReporter.ReportConfig(
                                 CrashReporter.ReportType.DISPLAYED,
                                 IllegalStateException("Could not find page : perspective is ambiguous."),
@@ -438,7 +439,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                 // changed, so they always match the photo the capture holds.
                 if (capture.originalPhoto != this.draft!!.mainPhoto()) {
                     val newFilePath = File(
-                        DocumentCache.directoryPath(DirectoryType.USER_CAPTURE),
+                        DocumentCache.cacheDirectory(DirectoryType.USER_CAPTURE),
                         BaseCapture.captureFileName(),
                     ).absolutePath
                     val oldPath = capture.originalPhoto
@@ -485,5 +486,40 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
      */
     fun requireLibrary() {
         if (poseEstimator == null) throw IllegalStateException("The white page library is not created !")
+    }
+
+    // For ConfiguratorHost.kt.
+    /** The outline being edited on the photo in the white-page editor; null outside it. */
+    var drawing: WhitePageDrawing? = null
+
+    /** True while a white page is being captured or edited: a draft photo or pending corners. */
+    fun isInProgress(): Boolean = (draft != null && !draft!!.isEmpty()) || pendingPoints != null
+
+    /** A tap on the photo in the editor selects the nearest corner of the outline. */
+    fun onClick(point: Point2) {
+        drawing?.pathEditor?.selectNearest(point.x, point.y)
+    }
+
+    /** The engine moved the outline: its corners become the drawing's and the detector's points. */
+    fun onPathChanged(path: Array<Point2>) {
+        val editor = (drawing ?: WhitePageDrawing().also { drawing = it }).pathEditor
+        // Locked corners keep their place; the others follow the engine's path.
+        path.forEachIndexed { i, p ->
+            if (i < editor.points.size) {
+                if (!editor.points[i].locked) {
+                    editor.points[i].x = p.x
+                    editor.points[i].y = p.y
+                }
+            } else {
+                editor.points.add(WhitePageDrawing.PathPoint(p.x, p.y))
+            }
+        }
+        poseEstimator?.points = editor.points.map { Point2(it.x, it.y) }.toTypedArray()
+    }
+
+    /** Ends the outline edit: the detector takes the drawing's corners for the pose estimation. */
+    fun finishEdition() {
+        val editor = drawing?.pathEditor ?: return
+        poseEstimator?.points = editor.points.map { Point2(it.x, it.y) }.toTypedArray()
     }
 }

@@ -2247,4 +2247,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     // For ArStateController and ModelLoadedPredicate: the 3D model of the scene and its load state.
     val modelState: ConfiguratorModel get() = model
+    // For WhitePageController.kt.
+    /** Switches the 3D view to [mode3d], keeping the current session. */
+    fun switchMode(mode3d: Mode3d) = projectState.setMode3d(mode3d)
 }

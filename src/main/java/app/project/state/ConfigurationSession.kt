@@ -605,4 +605,9 @@ class ConfigurationSession : Serializable {
         val catalog = com.talrerel.quadenix.core.model.application.Model.controller().mainCatalog() ?: return false
         return com.talrerel.quadenix.core.model.application.Model.instance().app.correctedPriceDisplay(catalog)
     }
+    // For WhitePageController.kt.
+    /** True when the session's project holds no configuration at all. */
+    val isEmpty: Boolean
+        get() = project.allConfigurations().isEmpty()
+
 }

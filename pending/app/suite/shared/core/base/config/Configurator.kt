@@ -4,6 +4,11 @@ import com.talrerel.quadenix.core.utils.callbacks.Callback
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.configurator.model.ConfiguratorModel
+import app.capture.flow.SensorSampler
+import app.capture.flow.SensorType
+import app.capture.flow.SensorHub
+import app.catalog.tasks.VersionCache
+import app.data.db.DataLayer
 import app.analytics2.AppImplementation
 import app.analytics2.refresh.RefreshTarget
 import app.animation.tween.CameraController
@@ -188,4 +193,13 @@ interface Configurator : AppImplementation {
 
     /** Where the framed camera stands from its target: the offset the app is set up with ([furnitureOffset]). */
     fun cameraOffset(): Vector3 = furnitureOffset
+
+    // For WhitePageController.kt.
+    /** Whether the white page capture may be opened: it is one of the user captures. */
+    fun isWhitePageAllowed(): Boolean =
+        (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).isUserCapturesEnabled()
+
+    /** A sampler of the device's [types] sensors feeding [hub]; without a device, one that samples none. */
+    fun createSensorManager(hub: SensorHub, vararg types: SensorType): SensorSampler =
+        SensorSampler(null, hub, *types)
 }
