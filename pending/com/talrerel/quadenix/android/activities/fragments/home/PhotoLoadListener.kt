@@ -1,19 +1,23 @@
 package com.talrerel.quadenix.android.activities.fragments.home
 
 import android.graphics.drawable.Drawable
+import android.view.View
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 /**
- * Watches the load of a home page's photo: once it shows, the solid background set while it
- * loaded is taken away; a failed load keeps it.
+ * Watches the load of a photo: once it shows, the solid background set on [view] while it loaded
+ * is taken away; a failed load keeps it.
  */
-class PhotoLoadListener(private val holder: SlideHomepageFragment.HomepageViewHolder) : RequestListener<Drawable> {
+open class PhotoLoadListener(private val view: View) : RequestListener<Drawable> {
+    /** A home page's photo. */
+    constructor(holder: SlideHomepageFragment.HomepageViewHolder) : this(holder.photo)
+
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean = false
@@ -25,7 +29,7 @@ class PhotoLoadListener(private val holder: SlideHomepageFragment.HomepageViewHo
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        holder.photo.background = null
+        view.background = null
         // False lets Glide still set the image on its target.
         return false
     }
