@@ -1,6 +1,11 @@
 package app.chooser.controller
 
+import app.animation.tween.CameraController
+import app.editor.actions.SetShowGridCommand
 import app.listeners.ActionListener
+import app.services.ScreenshotGenerator
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import engine.commands.impl.SetCameraPoseCommand
 import app.utils.share.ShareType
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.PixmapIO
@@ -86,4 +91,66 @@ class ScreenshotController {
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { }
+
+    // For ScriptController.
+    /**
+     * Readies the 3D view for a script's automatic shots: the grid is hidden, and a screenshot
+     * still on its way is no longer waited for.
+     */
+    fun prepareScreenshots() {
+        val service = CommandService.instance ?: return
+        service.execute(
+            SetShowGridCommand(service.viewer).apply {
+                enabled = false
+            },
+        )
+        state = State.IDLE
+    }
+
+    /**
+     * Takes a script's automatic shot of the configuration it loaded: the 3D view goes to
+     * [viewerMode] and [camera], and the next frame is written to the file the script names for
+     * [type]. The script then moves on to its next configuration; a failed shot is recorded as
+     * the item's error, which moves on as well. [action] is the user action that asked for it.
+     */
+    fun captureScreenshot(
+        type: ScreenshotGenerator.ScreenshotType,
+        action: ActionListener.Action?,
+        camera: CameraController.CameraSettings,
+        viewerMode: Mode3d,
+    ) {
+        val host = controller ?: return
+        val script = host.scriptController
+        val service = CommandService.instance ?: return
+        val target = script.screenshotFile(type)
+        host.setMode(viewerMode)
+        service.execute(
+            SetCameraPoseCommand(service.viewer).apply {
+                this.camera = camera
+            },
+        )
+        service.execute(
+            object : Command(service.viewer) {
+                init {
+                    name = "CmdScriptScreenshot"
+                    recordable = false
+                }
+
+                override fun apply() {
+                    val pixmap = ScreenUtils.getFrameBufferPixmap(
+                        0, 0, Gdx.graphics.backBufferWidth, Gdx.graphics.backBufferHeight,
+                    )
+                    try {
+                        PixmapIO.writePNG(Gdx.files.absolute(target.absolutePath), pixmap)
+                    } finally {
+                        pixmap.dispose()
+                    }
+                    println("TalrerelScripts : Screenshot saved to ${target.absolutePath}")
+                    script.scheduleNext { script.loadNextConfiguration(it) }
+                }
+            }.apply {
+                errorHandler = { error -> script.post { script.recordError(error) } }
+            },
+        )
+    }
 }

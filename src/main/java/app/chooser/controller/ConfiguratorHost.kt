@@ -2250,4 +2250,12 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     // For WhitePageController.kt.
     /** Switches the 3D view to [mode3d], keeping the current session. */
     fun switchMode(mode3d: Mode3d) = projectState.setMode3d(mode3d)
+    // For ViewActionLambda (posted from onStop).
+    /**
+     * Takes the script runner back from a stopped view: the script task it runs is cancelled
+     * (its script and scope are kept, so onStart's ViewLambdaStart runs it again).
+     */
+    fun bindController(script: ScriptController) {
+        script.executor.cancel(ScriptController.ExecutionType.SCRIPT)
+    }
 }

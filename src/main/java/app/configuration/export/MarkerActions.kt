@@ -190,4 +190,8 @@ class MarkerActions(file: File) {
         private fun strings(array: JSONArray?): List<String>? =
             array?.let { a -> (0 until a.length()).map { a.getString(it) } }
     }
+
+    // For ScriptController.screenshotFile.
+    /** The project name the configuration being shot is shot under; null when there is none left. */
+    fun currentName(): String? = projectNames.getOrNull(nameIndex)
 }

@@ -911,6 +911,35 @@ class ScriptController : ControllerHolder() {
     DRIVER_THEMES(forThemes = true, usesDriver = true),
   }
 
+  // For ScreenshotController.captureScreenshot.
+  /**
+   * The file the automatic shot of the current [configuration] goes to: the name [loadFurnitures]
+   * checks for, under the driver's sub-folder and current project name.
+   */
+  fun screenshotFile(type: ScreenshotGenerator.ScreenshotType): File {
+    val configuration = configuration!!
+    val partsConfiguration =
+        if (configuration.hasLoadedPredefinedProject()) {
+          configuration.predefinedProject()!!.loadedProject!!.basicConfigurations().firstOrNull()
+              ?: configuration
+        } else {
+          configuration
+        }
+    val fileName =
+        ScreenshotGenerator.fileNameFor(
+            type,
+            partsConfiguration,
+            configuration,
+            namingMode,
+            if (isScreenshotMode && dataLoader != null) dataLoader!!.config.subFolder else null,
+            dataLoader?.currentName(),
+            false)
+    val directory = Model.files().externalDirectoryFor(ExternalDirectoryType.SCREENSHOTS)
+    val parent = fileName.first?.let { File(directory, it) } ?: File(directory)
+    parent.mkdirs()
+    return File(parent, fileName.second)
+  }
+
   companion object {
 
     private const val REPORT_FILE_NAME = "TalrerelScript Report.txt"

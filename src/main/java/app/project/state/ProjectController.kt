@@ -943,4 +943,11 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         pendingAccessoryIds = null
         itemSteps.clear()
     }
+
+    // For ScriptController.
+    /**
+     * The camera of a script's automatic shot when its driver gives none: the initial camera,
+     * which in the screenshot generator looks from the configured screenshot angles.
+     */
+    fun cameraSettings(): CameraController.CameraSettings = createInitialCamera()
 }

@@ -13,7 +13,7 @@ class ShadeWriter : FurniturePartWriter<Shade>() {
         super.writeRelationship(writer, part)
         writer.putString("material_ids", Zone.materialIdsToString(part.relationship().location().targetsFor3D))
         // Opacity and rotation come from the instance state keyed by the shade's parent id.
-        part.configuration().instanceState(part.relationship().location().parentId).let {
+        part.configuration()!!.instanceState(part.relationship().location().parentId).let {
             writer.putBoolean("opaque", it.isOpaque)
             writer.putBoolean("rotated", it.isRotated)
         }

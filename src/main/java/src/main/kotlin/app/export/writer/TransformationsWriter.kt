@@ -2,7 +2,7 @@ package app.export.writer
 
 import app.text.util.json.JsonWriter2
 import app.text.util.step.JsonWriterStep
-import app.text.util.transform.Transformations
+import com.talrerel.quadenix.core.utils.transform.Transformations
 import render.pbr.shaders.CursorUtils
 
 class TransformationsWriter : JsonWriterStep<JsonWriter2, Transformations> {

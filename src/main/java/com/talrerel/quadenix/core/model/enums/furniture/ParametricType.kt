@@ -19,4 +19,8 @@ enum class ParametricType(private val value: String) {
             values().firstOrNull { it.value == value }
                 ?: throw IllegalArgumentException("Unknown parametric type : $value")
     }
+
+    // For ConfigurationWriter (project export).
+    /** The value the server and the database store for this type. */
+    fun serverValue(): String = value
 }
