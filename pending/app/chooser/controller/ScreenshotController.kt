@@ -86,4 +86,32 @@ class ScreenshotController {
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { }
+
+    // For ProjectManager.kt (w4model).
+    /**
+     * Takes the picture of a project sent as [source] ([type] says where it goes in what is sent):
+     * the scene is framed with [camera] first, then the frame is read, cropped to [size] (width,
+     * height) from its lower left corner or whole when null. The file, or null when the picture
+     * failed or another one was on its way, goes to the project service's export.
+     */
+    fun export(
+        type: app.project.actions.ProjectSendMode.ScreenshotType,
+        source: ActionListener.Action,
+        camera: app.animation.tween.CameraController.CameraSettings,
+        size: Pair<Int, Int>?,
+    ) {
+        val projects = app.analytics2.AppController.instance!!.accessoryStore as app.project.actions.ProjectService
+        val service = CommandService.instance
+        if (service == null || state == State.WAITING_RESULT) {
+            projects.exportFile(null, source)
+            return
+        }
+        // The next result is this request's: takeScreenshot queues nothing while one is waiting.
+        results
+            .firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { (_, result) -> projects.exportFile(result.getOrNull(), source) }
+        service.execute(engine.commands.impl.SetCameraPoseCommand(service.viewer).apply { this.camera = camera })
+        takeScreenshot(ShareType.SCREENSHOT, source, size?.first, size?.second)
+    }
 }

@@ -10,7 +10,7 @@ interface ProjectViewListener {
   /**
    * The action key tells the listener which export produced the file.
    */
-  fun exportFile(f: File, key: Action)
+  fun exportFile(f: File?, key: Action)
   /**
    * The session may be null, and the key names the action that triggered the preview.
    */

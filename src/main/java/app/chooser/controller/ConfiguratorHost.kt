@@ -2250,4 +2250,29 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     // For WhitePageController.kt.
     /** Switches the 3D view to [mode3d], keeping the current session. */
     fun switchMode(mode3d: Mode3d) = projectState.setMode3d(mode3d)
+
+    // For ConfiguratorModel, Load3dAction, LoadingFinishedAction (w4model): the host's loading,
+    // its overlay, its screens and its error report.
+    /** The loading of states and 3D modes, shown on the screens. */
+    val loader = app.configurator.load.SceneLoadController(this)
+
+    /** The screens' background and controls over the 3D view, and the POIC panel. */
+    val overlay = app.configurator.presenter.ConfiguratorOverlay(listenerManager, presenter)
+
+    /** The screens, grouped by what they show. */
+    val views = app.configurator.presenter.ConfiguratorViews(listenerManager)
+
+    /**
+     * Reports [error] to the user (its own message) and to the crash reports, and records it in
+     * the running script, if any.
+     */
+    fun onError(error: Throwable) {
+        AppController.reporter().report(
+            app.main.client.shared.base.errors.ErrorReport.ErrorInfo(
+                app.main.client.shared.base.errors.ErrorReport.ReportType.DISPLAYED,
+                error,
+            ),
+        )
+        scriptController.recordError(error)
+    }
 }

@@ -11,7 +11,6 @@ import command.MaskSaver
 import engine.commands.CommandService
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import java.io.FileNotFoundException
-import unnamed.ThrowableForwarder
 
 /**
  * Handles parts whose model files are resolved: checks the load state, starts 3D loading, and

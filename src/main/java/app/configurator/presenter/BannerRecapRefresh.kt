@@ -35,7 +35,7 @@ class BannerRecapRefresh(
                 recap = TopBannerRecap(configuration, project, accessory,
                         (DataLayer.instance!!.get(DataLayer.DataType.SHADE_CATEGORIES) as ShadeCategoryData)
                                 .categories(),
-                        AppController.getInterfaceStore().currentState.rootCategory(),
+                        AppController.getInterfaceStore().getProjectStoreState().currentState.rootCategory(),
                         ShadeCountUpdater)
             }
         }

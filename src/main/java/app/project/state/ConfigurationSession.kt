@@ -610,4 +610,17 @@ class ConfigurationSession : Serializable {
     val isEmpty: Boolean
         get() = project.allConfigurations().isEmpty()
 
+    // For BannerRecapRefresh.kt.
+    /**
+     * The top of the category tree the single selected furniture sits in; null without a single
+     * selected furniture or when it sits in no category.
+     */
+    fun rootCategory(): com.talrerel.quadenix.core.model.objects.server.Category? {
+        val configuration = singleSelectedConfiguration ?: return null
+        if (!configuration.hasFurniture()) return null
+        var category = configuration.furniture().parent ?: return null
+        while (true) {
+            category = category.parent ?: return category
+        }
+    }
 }

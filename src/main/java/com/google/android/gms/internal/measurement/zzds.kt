@@ -333,4 +333,21 @@ object zzds {
     }
 
     // endregion
+
+    // region Splash screen (added by w4model)
+
+    /**
+     * Whether the splash screen offers its offline switch (download everything for offline use),
+     * as the app's `splashscreen_display_offline_switch` flag says; [defaultValue] when the
+     * resources hold no such flag.
+     */
+    @JvmStatic
+    fun U(resources: android.content.res.Resources, defaultValue: Boolean): Boolean =
+        try {
+            resources.getBoolean(R.bool.splashscreen_display_offline_switch)
+        } catch (e: android.content.res.Resources.NotFoundException) {
+            defaultValue
+        }
+
+    // endregion
 }

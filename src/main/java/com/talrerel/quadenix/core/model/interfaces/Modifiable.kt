@@ -79,4 +79,17 @@ interface Modifiable {
         ACCESSORY,
         SHADE,
     }
+
+    // For ConfigurationSession.kt (and AccessoryConfigurationMapper.kt).
+    /**
+     * The documents of this modifiable whose file type is [fileType] (e.g. "anchor"), read from the
+     * catalog's documents by the modifiable's fileable type and id.
+     */
+    fun models(fileType: String): List<com.talrerel.quadenix.core.model.objects.server.Document> {
+        val (fileableType, id) = fileableInfo
+        val type = com.talrerel.quadenix.core.model.enums.documents.FileableType.values()
+            .firstOrNull { it.value() == fileableType } ?: return emptyList()
+        return app.data.db.DataLayer.instance!!.typedLinks().documentsOf(type, setOf(id))
+            .filter { it.fileType() == fileType }
+    }
 }
