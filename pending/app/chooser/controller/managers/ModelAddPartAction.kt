@@ -7,7 +7,8 @@ import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 
 /**
  * Adds the part of [data] to its configuration through the model, on the host attached when the
- * action runs. [ids] are the instance ids the load gives back once done; [instances] the part
+ * action runs. [ids] are the target ids the chooser cleared of their former part for this add
+ * (already gone from the configuration, so only the chosen part is loaded); [instances] the part
  * instances handed to the model's callbacks.
  */
 internal class ModelAddPartAction(
@@ -17,6 +18,6 @@ internal class ModelAddPartAction(
     private val instances: List<PartInstance>,
 ) : (ConfiguratorHost) -> Unit {
     override fun invoke(host: ConfiguratorHost) {
-        model.addPart(host, data, { ids }, instances)
+        model.addPart(host, data, { listOfNotNull(data.part) }, instances)
     }
 }

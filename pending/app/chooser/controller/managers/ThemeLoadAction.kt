@@ -1,12 +1,17 @@
 package app.chooser.controller.managers
 
 import app.chooser.controller.ConfiguratorHost
+import app.configuration.parts.PartAddingData
 import app.configurator.model.ConfiguratorModel
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import com.talrerel.quadenix.core.model.objects.server.BasePart
 
 /**
- * Loads the theme of [item] on configuration [configurationId] through the model; [previous] is
- * the last fully loaded theme, which the model goes back to when the load fails (null: none).
+ * Loads the theme of [item] on configuration [configurationId] through the model: the theme was
+ * put on the configuration before this runs (ThemeInstance.loadFrom), so the configuration's
+ * shades and accessories are loaded again, as one element load carrying [item]; the model ends the
+ * theme's loading once they are shown. [previous] is the last fully loaded theme (null: none),
+ * which the theme instance keeps as such until then.
  */
 class ThemeLoadAction(
     private val model: ConfiguratorModel,
@@ -15,6 +20,16 @@ class ThemeLoadAction(
     private val item: PartChooserItem,
 ) : (ConfiguratorHost) -> Unit {
     override fun invoke(host: ConfiguratorHost) {
-        model.loadTheme(host, configurationId, item, previous)
+        val configuration = host.projectState.currentState.project.getConfiguration(configurationId, true) ?: return
+        val data = PartAddingData(host, configurationId)
+        data.chooserItem = item
+        data.callbacks = arrayOf()
+        val parts: List<BasePart<*>> = data.config.shades().values + data.config.accessories().values
+        if (parts.isEmpty()) {
+            // A theme with nothing to show is fully loaded at once.
+            configuration.themeInstance().endLoadingFor(item.theme())
+            return
+        }
+        model.addPart(host, data, { parts }, emptyList<Any>())
     }
 }

@@ -51,5 +51,12 @@ abstract class BaseConfiguratorController {
         // For ConfiguratorModel.kt.
         /** [launch] on the main thread, where the configurator's state is read and changed. */
         fun launch(key: Any, block: suspend CoroutineScope.() -> Unit) = launch(key, Dispatchers.Main, block)
+
+        // For WhitePageController.kt.
+        /**
+         * Runs [task] (a capture step such as the white page saving, which changes the
+         * configurator's state) on the main thread under [key], replacing a task still pending there.
+         */
+        fun execute(key: Any, task: Runnable) = launch(key) { task.run() }
     }
 }

@@ -27,7 +27,7 @@ class ConfiguratorCapturesImpl :
 
     val captureHelper = CaptureHelper()
     val captureStore = CaptureActionHandler()
-    val captureControllerImpl = ConfiguratorPresenter()
+    val captureControllerImpl = WhitePageController()
 
     var captureState = CaptureController.CaptureState.NO_CURRENT_CAPTURE
 
@@ -108,7 +108,7 @@ class ConfiguratorCapturesImpl :
             AppController
                 .captureManager()
                 .addUserCapture(
-                    AppController.configurator().state().session,
+                    AppController.getInterfaceStore().getProjectStoreState().currentState,
                     capture
                 ) {
                     // The panel reloads only once the manager's callback runs, so after the
@@ -127,14 +127,14 @@ class ConfiguratorCapturesImpl :
         withHost { host ->
             val enabled = captureState == CaptureController.CaptureState.NO_CURRENT_CAPTURE && pendingUpdate
 
-            host.listenerRegistry.listeners.forEach {
-                it.onCaptureAvailabilityChanged(enabled)
+            host.listenerManager.visibilityListeners.forEach {
+                it.setEnabled(enabled)
             }
         }
     }
 
     // For ConfiguratorHost.kt: the white page flow, and the capture state as the host reads it.
-    val whitePage = WhitePageController()
+    val whitePage: WhitePageController get() = captureControllerImpl
 
     /** True while a capture is on its way, so another photo is not taken over it. */
     val needsRefresh: Boolean

@@ -8,6 +8,6 @@ object ReloadCapturesAction : Function1<ConfiguratorHost, Unit> {
      * Refreshes the captures panel once a capture has been handled.
      */
     override fun invoke(controller: ConfiguratorHost) {
-        controller.capturesPanel.refresh()
+        controller.projectState.callbacks.onRefresh()
     }
 }

@@ -8,6 +8,6 @@ object ResetCapturesAction : Function1<ConfiguratorHost, Unit> {
      * Refreshes the captures panel after a capture error.
      */
     override fun invoke(controller: ConfiguratorHost) {
-        controller.capturesPanel.refresh()
+        controller.projectState.callbacks.onRefresh()
     }
 }

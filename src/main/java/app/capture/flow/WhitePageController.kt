@@ -258,7 +258,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                 ActionListener.Action.WHITEPAGE_BEGIN -> {
                     // Returning true stays on the infos screen; otherwise the viewer is shown and
                     // false is returned.
-                    if (host.canLeave()) {
+                    if (host.isLocked()) {
                         return@R true
                     }
                     host.switchMode(Mode3d.VIEWER)
@@ -320,7 +320,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                         )
                         return@R true
                     }
-                    host.captureController.execute(
+                    host.jobs.execute(
                         "WhitePage capture saving",
                         SaveWhitePageTask(this, host),
                     )
@@ -333,9 +333,9 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     /**
      * Disposes the white-page detector and clears the capture session.
      */
-    override fun release() {
+    override fun clear() {
         dispose2()
-        captureSession = null
+        controller = null
     }
 
 // endregion

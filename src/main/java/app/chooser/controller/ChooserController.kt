@@ -39,6 +39,7 @@ import com.talrerel.quadenix.core.model.objects.server.ShadeCategory
 import com.talrerel.quadenix.core.model.objects.server.Zone
 import com.talrerel.quadenix.core.utils.ArrayUtils
 import com.talrerel.quadenix.core.utils.DataPair
+import app.chooser.controller.managers.ShadesRotateAction
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
@@ -179,7 +180,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
     }
 
     override fun selectItem(item: PartChooserItem) {
-        withHost { it.partSelection.clear() }
+        withHost { it.projectState.modelSelection.clear() }
     }
 
     private fun applyItem(
@@ -223,11 +224,11 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
 
                     else -> throw IllegalArgumentException("Unsupported part type ${item.part().partType()}")
                 }
-                controller.applyAccessory(configuration.instanceId(), item, newApplyResult.first, newApplyResult.second, applyDefault)
+                controller.addItem(configuration.instanceId(), item, newApplyResult.first, newApplyResult.second, applyDefault)
             }
 
             // Themes are applied with empty alternative and exclusion lists.
-            PartChooserItemType.THEME_ITEM -> controller.applyAccessory(configuration.instanceId(), item, newApplyResult.first, newApplyResult.second, applyDefault)
+            PartChooserItemType.THEME_ITEM -> controller.addItem(configuration.instanceId(), item, newApplyResult.first, newApplyResult.second, applyDefault)
 
             else -> throw IllegalArgumentException("Unsupported item type ${item.type()}")
         }
@@ -287,11 +288,8 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                                 val rotatedParts = target.location().targetsFor3D.flatMap { t ->
                                     shadesToRotate.map { DataPair(t, it.relationship().location().parentId) }
                                 }
-                                project.scene.rotateParts(rotatedConfiguration, rotatedParts, simplifiedRotation)
-                                project.scene.refresh(
-                                    project.configurator.configurationStore, false, emptyList(),
-                                    listOf(rotatedConfiguration), emptyList(), notifyChanges = true
-                                )
+                                controller.modelState.post(ShadesRotateAction(controller.modelState, rotatedConfiguration.instanceId(), rotatedParts))
+                                project.notifyConfigurationChanged(rotatedConfiguration)
                             }
                         }
                     } else {
@@ -300,15 +298,8 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                         // Hidden groups turn the whole parent instance, toggling between 90 and 0
                         // degrees, and do not use the shade rotation offset.
                         state.isRotated = !state.isRotated
-                        project.scene.rotateParts(
-                            rotatedConfiguration,
-                            listOf(DataPair<String?, Long>(null, parentId)),
-                            if (state.isRotated) 90f else 0f
-                        )
-                        project.scene.refresh(
-                            project.configurator.configurationStore, false, emptyList(),
-                            listOf(rotatedConfiguration), emptyList(), notifyChanges = true
-                        )
+                        controller.modelState.post(ShadesRotateAction(controller.modelState, rotatedConfiguration.instanceId(), listOf(DataPair<String?, Long>(null, parentId))))
+                        project.notifyConfigurationChanged(rotatedConfiguration)
                     }
                 }
             }
