@@ -9,7 +9,7 @@ class CornerMarkersDrawable : TalrerelAnimatedView.Painter {
 
     private val paths: MutableList<Path> = ArrayList<Path>(4)
 
-    override fun setupPaint(paint: Paint?) {
+    override fun setupPaint(paint: Paint) {
     }
 
     /**
@@ -71,7 +71,7 @@ class CornerMarkersDrawable : TalrerelAnimatedView.Painter {
         })
     }
 
-    override fun draw(canvas: Canvas, paint: Paint?) {
+    override fun draw(canvas: Canvas, paint: Paint) {
         // The paint must not be null.
         for (path in paths) canvas.drawPath(path, paint!!)
     }

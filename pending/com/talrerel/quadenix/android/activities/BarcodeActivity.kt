@@ -22,6 +22,11 @@ class BarcodeActivity : BaseActivity() {
         }
     }
 
+    // The barcodes screen is made by ScreenHost's registry, registered before onCreate looks it up.
+    init {
+        ScreenHost.factories[ScreenHost.Destination.BARCODES] = { BarcodesScreen() }
+    }
+
     private companion object {
         const val FRAGMENT_TAG = "BarCodeFragmentTag"
     }

@@ -202,4 +202,9 @@ interface Configurator : AppImplementation {
     /** A sampler of the device's [types] sensors feeding [hub]; without a device, one that samples none. */
     fun createSensorManager(hub: SensorHub, vararg types: SensorType): SensorSampler =
         SensorSampler(null, hub, *types)
+
+    // For TalrerelAnimatedView (the barcode screen's sight).
+    /** The size in pixels (width, height) of the image the 3D view renders: its surface's size. */
+    fun renderSize(): Vector2 =
+        Vector2(com.badlogic.gdx.Gdx.graphics.width.toFloat(), com.badlogic.gdx.Gdx.graphics.height.toFloat())
 }

@@ -16,6 +16,9 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.camera.CameraSourcePreview
 import com.talrerel.quadenix.android.util.detection.DetectionProcessor
 import app.showcase.BaseViewHolder
+import app.ralralix.listeners.BarCodeCameraReleaseAction
+import app.ralralix.listeners.BarCodeCameraRestartAction
+import app.ralralix.listeners.BarCodeCameraStopAction
 import com.talrerel.quadenix.android.util.views.TalrerelAnimatedView
 
 class BarCodeFragment : BaseFragment<BarCodeFragment.ViewHolder>() {
@@ -25,7 +28,7 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.ViewHolder>() {
     }
 
     private val detectionProcessor = DetectionProcessor()
-    private var cameraSource: CameraSource? = null
+    var cameraSource: CameraSource? = null
     private var controller: BarcodesController? = null
 
     override fun createContentHolder(view: View) = ViewHolder(view)
@@ -44,12 +47,11 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.ViewHolder>() {
 
         runOnView { holder ->
             holder.preview.setBackgroundColor(0)
-            holder.sight.setPainter(
+            holder.sight.painter =
                     TalrerelAnimatedView.CornerPainter(
                             holder.resources.getDimensionPixelSize(R.dimen.barcode_detection_sight_size),
                             holder.resources.getDimensionPixelSize(R.dimen.barcode_detection_sight_thickness),
                     )
-            )
             setUpCameraSource()
         }
         return view

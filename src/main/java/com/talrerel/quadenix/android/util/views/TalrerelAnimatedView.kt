@@ -22,7 +22,7 @@ import app.support.AppStyleables
  * View whose only drawing is the current painter's shapes, filled with a paint whose color loops
  * between the styled start color and transparent white every second.
  */
-internal class TalrerelAnimatedView(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
+class TalrerelAnimatedView(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
 
     /**
      * Used to draw animated elements on this view.
