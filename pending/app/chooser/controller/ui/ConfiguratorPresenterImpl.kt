@@ -7,6 +7,15 @@ import app.configurator.presenter.ConfiguratorPresenter
 import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.listeners.ConfigurationListener
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
+import app.cache.manager.CacheManager
+import app.core.ComponentAccess
+import app.database.tables.PointOfInformationSubscription
+import app.database.tables.PointOfInformationTable
+import app.text.util.Pair2
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * The configurator host's presenter: which toolbox, banner and points of interest its screens
@@ -144,5 +153,55 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
     fun setPoi(value: PointOfInformation?) {
         poi = value
         value?.let { shown -> listeners.forEach { it.showPointOfInformation(shown) } }
+    }
+
+    // For ConfiguratorHost.kt: the 3D view's point of interest streams.
+
+    /** A configuration point was tapped in the view: its panel opens on the point's configuration. */
+    fun onPoicStatus(info: ConfigOpenRequest.ConfigPointInfo) {
+        pendingRefresh = true
+        val request = ConfigOpenRequest(
+            ConfigOpenRequest.TargetType.TARGET_CONFIG_POINT,
+            info.parentInstanceId,
+            listOf(info.parentInstanceId),
+            false,
+            info,
+        )
+        setConfigurationTarget(request, true)
+    }
+
+    /**
+     * The points of information of a tapped info point: (configuration instance id, internal POI
+     * name), looked up in the configuration's catalog off the main thread. An unknown
+     * configuration gives none.
+     */
+    fun resolvePoiiStatus(click: Pair2<Long, String>): Observable<PointOfInformation> {
+        val configuration = controller?.projectState?.currentState?.findConfiguration(click.first)
+            ?: return Observable.empty()
+        val table = ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.POIS) as PointOfInformationTable
+        return Flowable.create(
+            PointOfInformationSubscription(table, configuration.requireCatalog().id, click.second),
+            BackpressureStrategy.BUFFER,
+        ).toObservable().subscribeOn(Schedulers.computation())
+    }
+
+    /** A point of information was found for the tapped point: the in-app panel shows it. */
+    fun onPoiiStatus(info: PointOfInformation) {
+        setPoi(info)
+        updateInAppPoi(true, true)
+    }
+
+    /** The view stopped showing configuration points: an open panel closes. */
+    fun onPoicEnabled(enabled: Boolean) {
+        if (!enabled) {
+            closePoic(true)
+        }
+    }
+
+    /** The view stopped showing info points: the in-app panel closes. */
+    fun onPoiiEnabled(enabled: Boolean) {
+        if (!enabled) {
+            closePoii(true)
+        }
     }
 }

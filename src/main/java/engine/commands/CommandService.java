@@ -10,7 +10,14 @@ import app.editor.actions.LoadParamCommand;
 import app.editor.result.ResultHolder;
 import app.quadenix.room.layout.ViewerEngine;
 import app.subject.BaseSubject;
+import app.subject.Subject;
 import app.subject.ValueSubject;
+import app.capture.flow.Point2;
+import app.configurator.presenter.ConfigOpenRequest;
+import app.poi.controller.PoiController;
+import app.text.util.Pair2;
+import app.tracking.Tracking;
+import com.talrerel.quadenix.core.utils.transform.Transformations;
 import command.Command;
 import command.CommandQueue;
 import command.MaskSaver;
@@ -148,5 +155,71 @@ public class CommandService {
         return Unit.INSTANCE;
       };
     }
+  }
+  // For ConfiguratorHost.kt: the streams of the 3D view's state that the host observes once the
+  // view is displayed. The selection is the POI controller's own subject; the others are app-wide
+  // subjects that the engine's parts emit to when the user acts in the view, so an observer added
+  // before a view exists still gets what a later view publishes.
+
+  /** Accessory picked in the view: (configuration instance id, accessory id), -1 for none. */
+  public static final Subject<Pair2<Long, Long>> ACCESSORY_SELECTIONS = new Subject<>();
+  /** Tracking phase of the view finder (searching for the floor, tracking...). */
+  public static final Subject<Tracking.TrackingPhase> VIEW_FINDER = new Subject<>();
+  /** A configuration the user moved in the view: (instance id, its new transformations). */
+  public static final Subject<Pair2<Long, Transformations>> TRANSFORMATIONS = new Subject<>();
+  /** A configuration point tapped in the view. */
+  public static final Subject<ConfigOpenRequest.ConfigPointInfo> CONFIG_POINTS = new Subject<>();
+  /** An info point tapped in the view: (configuration instance id, internal POI name). */
+  public static final Subject<Pair2<Long, String>> INFO_POINTS = new Subject<>();
+  /** Whether the view shows configuration points; the last value is replayed. */
+  public static final ValueSubject<Boolean> CONFIG_POINTS_ENABLED = new ValueSubject<>();
+  /** Whether the view shows info points; the last value is replayed. */
+  public static final ValueSubject<Boolean> INFO_POINTS_ENABLED = new ValueSubject<>();
+  /** A tap on the photo of the white page editor, in photo coordinates. */
+  public static final Subject<Point2> WHITE_PAGE_CLICKS = new Subject<>();
+  /** The white page outline as the editor moved it, corner by corner. */
+  public static final Subject<Point2[]> WHITE_PAGE_PATHS = new Subject<>();
+
+  /**
+   * The node the POI controller focused: (furniture root id, node id), (-1, -1) when none.
+   */
+  public static BaseSubject<PoiController.NodeId> selectionStatus() {
+    return instance.viewer.poiController.pendingIds;
+  }
+
+  public static BaseSubject<Pair2<Long, Long>> accessorySelectionStatus() {
+    return ACCESSORY_SELECTIONS;
+  }
+
+  public static BaseSubject<Tracking.TrackingPhase> viewFinderStatus() {
+    return VIEW_FINDER;
+  }
+
+  public static BaseSubject<Pair2<Long, Transformations>> transformationStatus() {
+    return TRANSFORMATIONS;
+  }
+
+  public static BaseSubject<ConfigOpenRequest.ConfigPointInfo> modeConfigStatus() {
+    return CONFIG_POINTS;
+  }
+
+  public static BaseSubject<Pair2<Long, String>> modeInfoStatus() {
+    return INFO_POINTS;
+  }
+
+  public static BaseSubject<Boolean> configStatus() {
+    return CONFIG_POINTS_ENABLED;
+  }
+
+  public static BaseSubject<Boolean> infoStatus() {
+    return INFO_POINTS_ENABLED;
+  }
+
+  public static BaseSubject<Point2> whitePageClickResults() {
+    return WHITE_PAGE_CLICKS;
+  }
+
+  public static BaseSubject<Point2[]> whitePagePathChanges() {
+    return WHITE_PAGE_PATHS;
   }
 }

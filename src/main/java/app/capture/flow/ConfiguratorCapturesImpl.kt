@@ -146,4 +146,19 @@ class ConfiguratorCapturesImpl :
         set(value) {
             pendingUpdate = value
         }
+
+    // For ConfiguratorHost.kt: the photo editors of the capture modes, and the verticality result.
+    val eraser = app.chooser.controller.capture.PhotoEraser()
+    val lineEditor = app.chooser.controller.capture.CaptureLineEditor()
+
+    /**
+     * The engine gave the result of the verticality edit (asked for by CaptureStopAction): the
+     * capture is shown again, now upright, in the frozen view.
+     */
+    fun onVerticalityResult(result: app.capture.ViewCapture) {
+        withHost { host ->
+            host.projectState.currentState.setDirty(true)
+            host.setMode(com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d.FREEZE)
+        }
+    }
 }

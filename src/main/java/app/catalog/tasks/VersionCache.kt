@@ -116,4 +116,7 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
   // For ConfigurationSession: several furniture can be selected at once when the version allows
   // multi-furniture projects.
   val isMultiSelectionAllowed: Boolean get() = isMultimeubleEnabled
+  // For ConfiguratorHost.kt.
+  /** Whether the 3D view shows its floor grid: only for a version still shown as work in progress. */
+  fun hasGrid(): Boolean = version.displayWip
 }

@@ -2134,18 +2134,18 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         projectState.arState = ArStateController.ArState.IDLE
         projectState.tutorialState = ArStateController.TutorialState.IDLE
         projectState.searchState = TrackingPhase.SEARCHING
-        projectState.pendingLoads = 1
-        projectState.selection.clear()
-        projectState.hiddenParts.clear()
-        projectState.focusedConfiguration = null
+        projectState.renderMode = 1
+        projectState.modelSelection.clear()
+        projectState.displayedConfigIds.clear()
+        projectState.pendingAccessoryIds = null
         projectState.captureReloadRequested = false
-        projectState.history.clear()
-        projectState.pendingAdds.clear()
-        projectState.pendingRemovals.clear()
-        projectState.pendingUpdates.clear()
-        projectState.instanceOpacities.clear()
-        projectState.instanceColors.clear()
-        projectState.sceneScale = 0.0f
+        projectState.editorStates.clear()
+        projectState.willHappen.clear()
+        projectState.pendingMoves.clear()
+        projectState.pendingAccessoryMoves.clear()
+        projectState.itemSteps.clear()
+        projectState.shadeSearches.clear()
+        projectState.screenshotAngleHorizontal = 0.0f
         subscriptions.clear()
         jobs.withJobs(
             CancelAllJobsAction,

@@ -917,4 +917,15 @@ class ScriptController : ControllerHolder() {
 
     private const val ERROR_REPORT_FILE_NAME = "TalrerelScript Error Report.txt"
   }
+
+  // For ConfiguratorHost.kt.
+  /** What the configurator stops of the script when the configurator stops. */
+  val recorder: Recorder get() = Recorder(this)
+
+  /** Stops the tasks the script runs, so none goes on against a stopped configurator. */
+  class Recorder(private val script: ScriptController) {
+    fun stop() {
+      script.executor.clear()
+    }
+  }
 }

@@ -297,4 +297,8 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
         /** The shades of the app-wide layer, searched by the themes script; the layer must be set. */
         fun shadeSearch(): ShadeData = instance!!.shades()
     }
+
+    // For ConfiguratorHost.kt.
+    /** The AR marker set among the downloaded documents. */
+    fun vuforiaData(): VuforiaData = VuforiaData(get(DataType.DOCUMENTS) as FileableDocuments)
 }

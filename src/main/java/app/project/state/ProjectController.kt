@@ -31,6 +31,10 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.ShadeCategory
 import java.io.Serializable
+import app.poi.controller.PoiController
+import engine.commands.CommandService
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 /**
  * Controls the state of the project, and is the link between the UI and the rendering.
@@ -942,5 +946,114 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         pendingAccessoryMoves.clear()
         pendingAccessoryIds = null
         itemSteps.clear()
+    }
+    // For ConfiguratorHost.kt: opening and loading what the configurator shows, and the 3D view's
+    // status streams the host subscribes to once the view is displayed.
+
+    /** Set once the current session was handed to the 3D view by [load]. */
+    private var loaded = false
+
+    fun isLoaded(): Boolean = loaded
+
+    /**
+     * Hands the current session to the 3D view as a clean load that keeps the transformations, so
+     * the scene shows what the state holds.
+     */
+    fun load() {
+        loaded = true
+        val session = currentState.copy()
+        session.currentAction = ConfigurationSession.ConfigurationAction.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        AppController.getInterfaceStore().loadSession(session)
+    }
+
+    /**
+     * Opens the configurator (on the UI thread, as the host's calls need): in [mode] when one is
+     * given, then with [session] when one is given; with only [projectId], the project open is
+     * shown again when it is that project.
+     */
+    fun open(mode: Mode3d?, session: ConfigurationSession?, projectId: Long?) {
+        AppController.getAppImplementation().uiScheduler().scheduleDirect {
+            val actions = AppController.getInterfaceStore()
+            if (mode != null) {
+                actions.setMode(mode)
+            }
+            if (session != null) {
+                actions.loadSession(session)
+            } else if (projectId != null && projectId == currentState.project.id()) {
+                load()
+            }
+        }
+    }
+
+    /**
+     * Writes the queued moves into the current project at once and tells the callbacks of the
+     * configurations moved, so a screenshot taken next shows them where the user left them.
+     */
+    fun flush() {
+        val project = currentState.project
+        val moved = moveConfigurations(project)
+        if (moved.isNotEmpty()) {
+            callbacks.onProjectChanged(project, false, emptyList(), emptyList(), moved, true)
+        }
+    }
+
+    /**
+     * Collects the touches of the 3D view until cancelled: each one changes what the view shows
+     * (the camera moves under the finger), so the displayed views are told the view was updated.
+     */
+    suspend fun collectClicks() {
+        val touches = CommandService.instance.viewer.sceneHolder.touchSignal
+        suspendCancellableCoroutine<Unit> { continuation ->
+            val subscription = touches.subscribe(object : app.subject.Observer<Boolean> {
+                override fun onNext(value: Boolean) {
+                    callbacks.onViewUpdated()
+                }
+
+                override fun onComplete() {
+                    if (continuation.isActive) {
+                        continuation.resume(Unit)
+                    }
+                }
+            })
+            continuation.invokeOnCancellation { subscription.dispose() }
+        }
+    }
+
+    /** The 3D view is loaded: nothing is pending any more and the views refresh. */
+    fun onLoadingFinished() {
+        loadMode = ConfigurationSession.ConfigurationAction.IDLE
+        willHappen.clear()
+        callbacks.onRefresh()
+    }
+
+    /** The POI controller focused a node: its furniture becomes the selection; none clears it. */
+    fun onSelectionStatus(ids: PoiController.NodeId) {
+        if (ids.rootId < 0) {
+            if (currentState.selectedConfigurationIds.isNotEmpty()) {
+                currentState.selectedConfigurationIds.clear()
+                callbacks.onConfigurationSelected(null)
+            }
+        } else {
+            updateDisplayedConfigurations(listOf(ids.rootId), true)
+        }
+    }
+
+    /** An accessory was picked in the view: (configuration instance id, accessory id), -1 for none. */
+    fun onAccessorySelectionStatus(ids: Pair2<Long, Long>) {
+        setSelectedAccessory(ids.first.takeIf { it >= 0 }, ids.second.takeIf { it >= 0 })
+    }
+
+    /** The view finder's tracking phase changed. */
+    fun onViewFinderInput(phase: Tracking.TrackingPhase) {
+        if (searchState != phase) {
+            searchState = phase
+            callbacks.onViewUpdated()
+        }
+    }
+
+    /** The user moved a configuration: the move is queued until the project is saved or flushed. */
+    fun onTransformationStatus(move: Pair2<Long, Transformations>) {
+        pendingMoves[move.first] = move.second
+        hasPendingChange = true
     }
 }

@@ -30,7 +30,13 @@ import app.suite.shared.core.base.sync.ErrorHandler
 import app.suite.shared.core.catalog.browse.CatalogBrowser
 import app.suite.shared.core.ui.dialogs.DialogAction
 import app.suite.shared.visual.engine.lighting.setup.LightingPreset
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Rectangle
+import app.scene.measure.MeasureStyle
+import app.ui.picking.errors.RuntimeExceptionHolder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import java.util.concurrent.TimeUnit
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
@@ -202,4 +208,36 @@ interface Configurator : AppImplementation {
     /** A sampler of the device's [types] sensors feeding [hub]; without a device, one that samples none. */
     fun createSensorManager(hub: SensorHub, vararg types: SensorType): SensorSampler =
         SensorSampler(null, hub, *types)
+    // For ConfiguratorHost.kt: what the 3D view is set up with once it is displayed.
+    /**
+     * Fills the areas the 3D view lays its points of interest in: [view] where they show, [screen]
+     * where a focused one shows, [world] where hidden ones are kept. Without a layout of its own
+     * the app gives the whole screen to each.
+     */
+    fun fillViewports(view: Rectangle, screen: Rectangle, world: Rectangle) {
+        view.set(0f, 0f, Gdx.graphics.width.toFloat(), Gdx.graphics.height.toFloat())
+        screen.set(view)
+        world.set(view)
+    }
+
+    /** Size in pixels of the AR point cloud's points: 2 dp at the screen's density, at least 1. */
+    fun pointSize(): Int = maxOf(1, Math.round(2 * Gdx.graphics.density))
+
+    /** How the 3D view draws the furniture's dimensions: boxes with their axis labels. */
+    fun measureStyle(): MeasureStyle = MeasureStyle.dimensionStyle
+
+    /**
+     * Reports silently, once a second, the errors the engine recorded while it ran commands (the
+     * queue records them instead of stopping the frame), until disposed.
+     */
+    fun observeEngineErrors(): Disposable =
+        Observable.interval(1, TimeUnit.SECONDS).subscribe {
+            val errors = RuntimeExceptionHolder.errors
+            val recorded = synchronized(errors) {
+                val copy = errors.toList()
+                errors.clear()
+                copy
+            }
+            recorded.forEach { report(CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, it)) }
+        }
 }
