@@ -55,7 +55,8 @@ class CaptureLineEditor {
      * listener is removed then.
      */
     suspend fun collectResults(app: Configurator) {
-        val editor = CommandService.instance.viewer.flooringConfig
+        // Without a 3D view there is nothing to collect.
+        val editor = (CommandService.instance ?: return).viewer.flooringConfig
         val listener = LineEditor.Listener { change: PolylineChange ->
             lines = change.points.map { Vector2(it) }
             state.value = State.VALIDATED

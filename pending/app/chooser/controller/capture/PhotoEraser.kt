@@ -71,6 +71,8 @@ class PhotoEraser {
      * the mask as ready to apply. A failure is reported silently and ends the wait.
      */
     suspend fun collectMask(app: Configurator) {
+        // Without a 3D view there is nothing to collect.
+        if (CommandService.instance == null) return
         suspendCancellableCoroutine<Unit> { continuation ->
             val subscription = RxUtils.toRxObservable(CommandService.upEditorResult()).subscribe(
                 { state.value = State.MASK_READY },

@@ -181,10 +181,12 @@ public class CommandService {
   public static final Subject<Point2[]> WHITE_PAGE_PATHS = new Subject<>();
 
   /**
-   * The node the POI controller focused: (furniture root id, node id), (-1, -1) when none.
+   * The node the POI controller focused: (furniture root id, node id), (-1, -1) when none. Without
+   * a view (or before its POI controller is made) the stream is one that never emits.
    */
   public static BaseSubject<PoiController.NodeId> selectionStatus() {
-    return instance.viewer.poiController.pendingIds;
+    final PoiController poiController = instance != null ? instance.viewer.poiController : null;
+    return poiController != null ? poiController.pendingIds : new Subject<PoiController.NodeId>();
   }
 
   public static BaseSubject<Pair2<Long, Long>> accessorySelectionStatus() {

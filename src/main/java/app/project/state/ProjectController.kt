@@ -1002,7 +1002,8 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
      * (the camera moves under the finger), so the displayed views are told the view was updated.
      */
     suspend fun collectClicks() {
-        val touches = CommandService.instance.viewer.sceneHolder.touchSignal
+        // Without a 3D view there is nothing to collect.
+        val touches = (CommandService.instance ?: return).viewer.sceneHolder.touchSignal
         suspendCancellableCoroutine<Unit> { continuation ->
             val subscription = touches.subscribe(object : app.subject.Observer<Boolean> {
                 override fun onNext(value: Boolean) {
