@@ -96,6 +96,7 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
         listeners.forEach { it.onRefreshView() }
     }
 
+    @JvmName("showToolbox")
     fun setToolbox(mode: ToolboxMode) {
         toolbox = mode
         refreshToolbox()

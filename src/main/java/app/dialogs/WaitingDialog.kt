@@ -14,7 +14,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
  */
 class WaitingDialog : BaseAlertDialogFragment() {
     var message2: String? = null
-    var cancelable = false
+    @JvmField var cancelable = false
 
     object CancelClickListener : View.OnClickListener {
         override fun onClick(v: View?) {

@@ -592,6 +592,7 @@ class ConfigurationSession : Serializable {
     /** Whether the session holds changes of the project that are not saved yet. */
     var dirty = false
 
+    @JvmName("markDirty")
     fun setDirty(dirty: Boolean) {
         this.dirty = dirty
     }
