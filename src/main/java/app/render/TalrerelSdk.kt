@@ -62,9 +62,6 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
         AppParameters.maxConfigurationCount =
             context.resources.getInteger(R.integer.inn_configurator_maximum_configurations)
         ToasterHolder.imageProvider = imageProvider
-        // `prepare()` runs before any getter on `config`, so the implementation, storage, session
-        // and startable below all come from a prepared context.
-        config.initialize()
         val appDefaultImplementation = config.createStorage()
         val appController = AppController(appDefaultImplementation)
         // The controller is published globally before `Model.initialize` receives it, and before
@@ -86,6 +83,8 @@ class TalrerelSdk private constructor(context: Context, config: ApplicationConte
                     DataLayer(ComponentImpl.instance!!, api)
             }
         }
+        // The caches open once the components hold the registry their tables are kept in.
+        config.initialize()
         Analytics.setImplementation(config.createAnalyticsSink())
         // This runs before `Model.instance().text(...)` reads `EXTERNAL_ANALYTICS_ORIGIN` further
         // down, so that text is read after the language change has been applied.

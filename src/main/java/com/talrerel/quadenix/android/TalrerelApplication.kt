@@ -2,6 +2,8 @@ package com.talrerel.quadenix.android
 
 import android.app.Application
 import android.content.Context
+import app.analytics.AnalyticsManager
+import app.render.TalrerelSdk
 import app.secure.prefs.AppParameters
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -11,6 +13,18 @@ import com.talrerel.quadenix.android.optimumvariance.R
  * files that call them come into the build.
  */
 class TalrerelApplication : Application() {
+    /**
+     * Sets the SDK up before any screen: its defaults, then the SDK itself (which publishes the
+     * app controller), then the crash-report and analytics choices stored from the terms of use.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        TalrerelSdk.preferences = AppDefaults
+        TalrerelSdk.valueFor(this)
+        initCrashReporting(this)
+        AnalyticsManager.updateTrackingState(this)
+    }
+
     companion object {
         /** The app's id: the `application` value sent with the version and download-complete calls. */
         private const val APPLICATION_ID = "android-optimumvariance"
