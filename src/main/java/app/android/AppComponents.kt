@@ -16,7 +16,7 @@ class AppComponents(private val context: Context) : ApplicationContext {
      */
     override fun createStorage() = ConfiguratorAdapter(context)
     override fun createFileApp() = AndroidFileManager(context)
-    override fun createModelApp() = AndroidModelApp(context)
+    override fun createModelApp(): AndroidModelApp = app.configurator.AppResources(context)
 
     override fun createCacheClearListener(): Startable = CacheClearListener()
     override fun createAnalyticsSink() = NoOpListener()

@@ -3,7 +3,7 @@ package app.configurator
 import android.content.Context
 import android.util.TypedValue
 import app.android.AndroidModelApp
-import app.files.AssetFiles
+import app.support.AppResources as AssetFiles
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.enums.application.Strings
