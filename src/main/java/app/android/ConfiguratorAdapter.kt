@@ -14,6 +14,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.localization.LocalizationHooks
 import app.secure.prefs.AppParameters
+import app.download.DownloadStateStore
+import app.support.AppResources
+import app.support.BugReportHelper
+import com.talrerel.quadenix.android.TalrerelApplication
 import app.settings.AppSettings
 import network.NetworkHelper
 import permission.PermissionHelper
@@ -351,6 +355,78 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
         @SuppressLint("StaticFieldLeak")
         @JvmField
         var activity: AppCompatActivity? = null
+
+        /** The flags read from a bool resource, each with whether the resource says the opposite. */
+        private val FLAG_RESOURCES = mapOf(
+            AppSettings.FlagKey.ARE_ACCESSORY_SECTIONS_ENABLED to (R.bool.hide_accessory_sections to true),
+            AppSettings.FlagKey.ARE_DATASHEET_WEB_LINKS_ENABLED to (R.bool.hide_datasheet_web_links to true),
+            AppSettings.FlagKey.ARE_PRICES_ENABLED to (R.bool.hide_prices to true),
+            AppSettings.FlagKey.ARE_PROJECTS_ENABLED to (R.bool.hide_projects to true),
+            AppSettings.FlagKey.CLOSE_TOOLBOX_ON_CONFIGURATION_EVENT to (R.bool.close_toolbox_on_configuration_event to false),
+            AppSettings.FlagKey.DISABLE_POI_MOBILITY to (R.bool.disable_poi_mobility to false),
+            AppSettings.FlagKey.DISPLAY_ACCESSORIES_IN_RECAP to (R.bool.display_accessories_in_recap to false),
+            AppSettings.FlagKey.DISPLAY_ACCESSORIES_BEFORE_SHADES_IN_RECAP to (R.bool.display_accessories_before_shades_in_recap to false),
+            AppSettings.FlagKey.DISPLAY_CONFIGURATOR_CATALOG_IN_FULLSCREEN to (R.bool.enable_configurator_fullscreen_catalog to false),
+            AppSettings.FlagKey.DISPLAY_CONFIGURATOR_CHOOSERS_IN_FULLSCREEN to (R.bool.enable_part_chooser_fullscreen to false),
+            AppSettings.FlagKey.DISPLAY_DIMENSIONS_IN_METERS to (R.bool.inn_display_dimensions_in_meters to false),
+            AppSettings.FlagKey.DISPLAY_NON_CONFIGURABLE_SHADES_IN_RECAP to (R.bool.display_non_configurable_shades_in_recap to false),
+            AppSettings.FlagKey.DISPLAY_RATING_POP_UP_WHEN_ENGAGED to (R.bool.display_rating_popup_when_engaged to false),
+            AppSettings.FlagKey.DISPLAY_SHADE_CATEGORIES_IN_CHOOSERS to (R.bool.display_shade_categories_in_choosers to false),
+            AppSettings.FlagKey.DISPLAY_SHADE_FAMILY_IN_CHOOSERS to (R.bool.display_shade_family_in_choosers to false),
+            AppSettings.FlagKey.DISPLAY_SHADE_REF_IN_CHOOSERS to (R.bool.display_shade_reference_in_choosers to false),
+            AppSettings.FlagKey.ENABLE_ADVANCED_SELECTION_EFFECT to (R.bool.enable_advanced_selection_effect to false),
+            AppSettings.FlagKey.ENABLE_APPLY_EVERYWHERE_SHADE_TOGGLE to (R.bool.enable_apply_everywhere_shade_toggle to false),
+            AppSettings.FlagKey.ENABLE_ALIGNMENT_FROM_BEHIND to (R.bool.enable_alignment_from_behind to false),
+            AppSettings.FlagKey.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING to (R.bool.configurator_enable_approximative_accessory_matching to false),
+            AppSettings.FlagKey.ENABLE_AUTOMATIC_TESTS to (R.bool.has_automatic_tests to false),
+            AppSettings.FlagKey.ENABLE_CAMERA_COLLISION to (R.bool.enable_camera_collision to false),
+            AppSettings.FlagKey.ENABLE_CATALOG_ACCESS_CHOOSER to (R.bool.enable_catalog_access_chooser to false),
+            AppSettings.FlagKey.ENABLE_CATALOG_OPENING_HINT to (R.bool.enable_configurator_catalog_opening_hint to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_ALBUM to (R.bool.enable_configurator_album to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_BANNER_RECAP to (R.bool.enable_configurator_top_recap_banner to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_BOTTOM_UI to (R.bool.configurator_menu_bottom_ui to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_BOOKMARKS to (R.bool.configurator_button_bookmarks to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_DATASHEET to (R.bool.configurator_button_datasheet to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_DIMENSIONS_ORIENTATIONS to (R.bool.enable_configurator_dimensions_orientation to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_FURNITURE_REPLACE to (R.bool.configurator_button_furniture_replace to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_IN_APP_CONFIG to (R.bool.enable_configurator_in_app_configuration to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_IN_APP_POI to (R.bool.enable_configurator_in_app_poi to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_IN_APP_SEPARATED_CONFIG to (R.bool.enable_configurator_in_app_separated_configuration to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_NAVIGATION to (R.bool.configurator_menu_navigation to false),
+            AppSettings.FlagKey.ENABLE_CONFIGURATOR_VIDEOS to (R.bool.configurator_button_videos to false),
+            AppSettings.FlagKey.ENABLE_DIRECT_SEND_WITHOUT_RECAP to (R.bool.direct_send_whitout_recap to false),
+            AppSettings.FlagKey.ENABLE_ECOLIX_APIS to (R.bool.enable_ecolix_apis to false),
+            AppSettings.FlagKey.ENABLE_FLOOR_LAYOUT_GENERATION to (R.bool.enable_configurator_floor_layout_generation to false),
+            AppSettings.FlagKey.ENABLE_FURNITURE_ADJUSTMENT to (R.bool.enable_furniture_adjustment to false),
+            AppSettings.FlagKey.ENABLE_INTRODUCTIVE_VIDEO to (R.bool.video_enabled to false),
+            AppSettings.FlagKey.ENABLE_LAST_FURNITURE_DELETION to (R.bool.enable_configurator_last_furniture_deletion to false),
+            AppSettings.FlagKey.ENABLE_MAGNETISM to (R.bool.enable_magnetism to false),
+            AppSettings.FlagKey.ENABLE_MULTI_SELECTION to (R.bool.configurator_button_multiselection to false),
+            AppSettings.FlagKey.ENABLE_POIC_AT_STARTUP to (R.bool.enable_poic_at_startup to false),
+            AppSettings.FlagKey.ENABLE_POIC_BUTTON to (R.bool.configurator_button_poic to false),
+            AppSettings.FlagKey.ENABLE_PROJECT_SAVING_AUTOMATIC to (R.bool.enable_automatic_project_saving to false),
+            AppSettings.FlagKey.ENABLE_PROJECT_SAVING_PROMPT_SINGLE_PRODUCT to (R.bool.enable_project_saving_prompt_single_product to false),
+            AppSettings.FlagKey.ENABLE_PROJECT_SIMPLIFIED_CREATION to (R.bool.enable_project_simplified_creation to false),
+            AppSettings.FlagKey.ENABLE_SCENE_SCALE to (R.bool.enable_scene_scale to false),
+            AppSettings.FlagKey.ENABLE_SELECTION_GRID to (R.bool.enable_selection_grid to false),
+            AppSettings.FlagKey.ENABLE_SHADE_CHANGE_ON_MULTISELECTION to (R.bool.enable_shade_change_on_multiselection to false),
+            AppSettings.FlagKey.ENABLE_SHADE_SPRINGBOARD to (R.bool.enable_shade_chooser_springboard to false),
+            AppSettings.FlagKey.ENABLE_SYSTEMATIC_UPDATE_SUGGESTION to (R.bool.enable_systematic_update_suggestion to false),
+            AppSettings.FlagKey.ENABLE_THEME_BUTTON to (R.bool.configurator_button_themes to false),
+            AppSettings.FlagKey.ENABLE_THEME_SEARCH to (R.bool.enable_theme_chooser_search to false),
+            AppSettings.FlagKey.ENTER_CONFIG_WITH_LONG_PRESS to (R.bool.enter_config_with_long_press to false),
+            AppSettings.FlagKey.HIDE_EMPTY_CATEGORIES to (R.bool.hide_empty_categories to false),
+            AppSettings.FlagKey.HIDE_PARTS_TARGETS to (R.bool.hide_parts_targets to false),
+            AppSettings.FlagKey.HIDE_PRICE_DETAILS to (R.bool.hide_price_details to false),
+            AppSettings.FlagKey.HIDE_THEME_WITHOUT_PRICE to (R.bool.hide_themes_without_prices to false),
+            AppSettings.FlagKey.IGNORE_NON_OVERRIDABLE_ZONE_FOR_PRICE to (R.bool.ignore_non_overridable_zone_for_price to false),
+            AppSettings.FlagKey.IS_A_SMARTPHONE to (R.bool.is_tablet to true),
+            AppSettings.FlagKey.IS_CART_ENABLED to (R.bool.disable_cart to true),
+            AppSettings.FlagKey.IS_I3DB_ENABLED to (R.bool.disable_i3db to true),
+            AppSettings.FlagKey.LINK_SHADE_PRICE_TO_FURNITURE_OPTION to (R.bool.link_shade_price_to_furniture_option to false),
+            AppSettings.FlagKey.SCREENSHOT_GENERATOR_ENABLED to (R.bool.use_screenshot_generation to false),
+            AppSettings.FlagKey.SORT_RECAP_ACCESSORIES_LEFT_TO_RIGHT to (R.bool.sort_recap_accessories_left_to_right to false),
+        )
     }
 
     /**
@@ -449,8 +525,33 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     override fun onFailure(error: Reports.Failure) {
     }
 
-    override fun getDecimalPreference(preference: AppSettings.NumberKey): BigDecimal =
-        TODO("not implemented")
+    /** Numbers: the app's integer resources, or the user's stored screenshot and zoom settings. */
+    override fun getDecimalPreference(preference: AppSettings.NumberKey): BigDecimal = when (preference) {
+        AppSettings.NumberKey.CAMERA_FLOOR_HEIGHT -> integer(R.integer.configurator_camera_floor_height)
+        AppSettings.NumberKey.CAMERA_FOV_FACTOR -> integer(R.integer.configurator_camera_fov_factor)
+        AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR ->
+            BigDecimal(AppParameters.getFloat(appContext, "CONFIGURATOR_INITIAL_ZOOM").toDouble())
+        AppSettings.NumberKey.CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL -> integer(R.integer.configurator_camera_angle_horizontal)
+        AppSettings.NumberKey.CAMERA_INITIAL_VIEW_ANGLE_VERTICAL -> integer(R.integer.configurator_camera_angle_vertical)
+        AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE -> TypedValue().let {
+            appContext.resources.getValue(R.fraction.inn_configurator_selection_effect_scale, it, true)
+            BigDecimal(it.float.toString())
+        }
+        AppSettings.NumberKey.CONFIGURATOR_TOOLBOX_ANIM_DURATION -> integer(android.R.integer.config_longAnimTime)
+        AppSettings.NumberKey.DAYS_BEFORE_OUTDATED_CACHE -> integer(R.integer.days_before_outdated_cache)
+        AppSettings.NumberKey.DAYS_BEFORE_REFRESH_SUGGESTION -> integer(R.integer.days_before_cache_refresh_suggestion)
+        AppSettings.NumberKey.DEMO_ROTATION_DELAY -> integer(R.integer.configurator_demo_rotation_delay)
+        AppSettings.NumberKey.DEMO_ROTATION_TIME_1_TURN -> integer(R.integer.configurator_demo_time_for_1_turn)
+        AppSettings.NumberKey.RALRALIX_FOV_FACTOR -> BigDecimal(AppParameters.getInt(appContext, "RALRALIX_FOV_FACTOR"))
+        AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT -> BigDecimal(AppParameters.getInt(appContext, "RALRALIX_OUTPUT_HEIGHT"))
+        AppSettings.NumberKey.RALRALIX_SIZE_WIDTH -> BigDecimal(AppParameters.getInt(appContext, "RALRALIX_OUTPUT_WIDTH"))
+        AppSettings.NumberKey.RALRALIX_VIEW_ANGLE_HORIZONTAL ->
+            BigDecimal(AppParameters.getInt(appContext, "RALRALIX_VIEW_ANGLE_HORIZONTAL"))
+        AppSettings.NumberKey.RALRALIX_VIEW_ANGLE_VERTICAL ->
+            BigDecimal(AppParameters.getInt(appContext, "RALRALIX_VIEW_ANGLE_VERTICAL"))
+    }
+
+    private fun integer(id: Int) = BigDecimal.valueOf(appContext.resources.getInteger(id).toLong())
 
     override fun showActionDialog(
         dialogType: DialogManager.DialogType,
@@ -465,16 +566,60 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
 
     override fun lightingPreset(): LightingPreset = TODO("not implemented")
 
-    override fun getBooleanPreference(preference: AppSettings.FlagKey): Boolean =
-        TODO("not implemented")
+    /**
+     * Flags: most are the app's bool resources (some named for the opposite, "hide" or "disable");
+     * the others are the user's stored choices or the app's state.
+     */
+    override fun getBooleanPreference(preference: AppSettings.FlagKey): Boolean = when (preference) {
+        AppSettings.FlagKey.ENABLE_ANTIALIAS -> AppParameters.getBoolean(appContext, "ANTIALIAS_ACTIVATION")
+        AppSettings.FlagKey.ENABLE_AUTO_HELP_IN_AR -> bool(R.bool.enable_configurator_auto_help_in_ar) &&
+            !AppParameters.getBoolean(appContext, "NEVER_DISPLAY_AUTO_HELP_IN_AR")
+        AppSettings.FlagKey.ENABLE_CACHED_JSON -> if (TalrerelApplication.isAutomaticTestingEnabled()) {
+            TalrerelApplication.automaticTester!!.isEnabled
+        } else {
+            bool(R.bool.use_cached_json) || bool(R.bool.is_public_app)
+        }
+        AppSettings.FlagKey.ENABLE_CONFIGURATOR_PRICE_DETAILS_POPUP -> bool(R.bool.enable_configurator_sentence_price_info) &&
+            appContext.getString(R.string.sentence_price_info).isNotBlank()
+        AppSettings.FlagKey.ENABLE_DEBUG_DOWNLOAD -> BugReportHelper.restartPending
+        // The direct sender is on unless its style is "disabled" (DirectSenderStyles reads the same value).
+        AppSettings.FlagKey.ENABLE_DIRECT_SEND -> TypedValue().let {
+            appContext.resources.getValue(R.id.direct_sender_style_value, it, true)
+            it.resourceId != R.id.direct_sender_style_disabled
+        }
+        AppSettings.FlagKey.ENABLE_INTERNAL_SCREENSHOTS -> true
+        AppSettings.FlagKey.ENABLE_STORE_MODE -> AppParameters.getBoolean(appContext, "STORE_MODE")
+        AppSettings.FlagKey.NEEDS_3D_TUTORIAL -> DownloadStateStore.isActive(appContext) &&
+            DownloadStateStore.isFlagSet(appContext, "CONFIGURATOR_SCREEN_ID")
+        AppSettings.FlagKey.NEEDS_VUFORIA_DATA -> false
+        AppSettings.FlagKey.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS -> bool(R.bool.use_screenshot_generation) &&
+            AppParameters.getBoolean(appContext, "RALRALIX_OUTPUT_TRANSPARENT")
+        else -> FLAG_RESOURCES.getValue(preference).let { (id, negated) -> bool(id) != negated }
+    }
+
+    private fun bool(id: Int) = appContext.resources.getBoolean(id)
 
     override fun alternateLightingPreset(): LightingPreset = TODO("not implemented")
 
     override fun savePixmapToFile(pixmap: Pixmap, file: File?, name: String?, notify: Boolean): File =
         TODO("not implemented")
 
-    override fun getColorPreference(preference: AppSettings.ColorKey): Color =
-        TODO("not implemented")
+    /** Colours: the app's colour resources. */
+    override fun getColorPreference(preference: AppSettings.ColorKey): Color = AppResources.toGdxColor(
+        appContext,
+        when (preference) {
+            AppSettings.ColorKey.POIC_ADD_BACK -> R.color.poic_add_back_color
+            AppSettings.ColorKey.POIC_ADD_FRONT -> R.color.poic_add_front_color
+            AppSettings.ColorKey.POIC_CONFIG_BACK -> R.color.poic_config_back_color
+            AppSettings.ColorKey.POIC_CONFIG_FRONT -> R.color.poic_config_front_color
+            AppSettings.ColorKey.POIC_SELECT_BACK -> R.color.poic_select_back_color
+            AppSettings.ColorKey.POIC_SELECT_FRONT -> R.color.poic_select_front_color
+            AppSettings.ColorKey.POIC_SHADE_BACK -> R.color.poic_shade_back_color
+            AppSettings.ColorKey.POIC_SHADE_FRONT -> R.color.poic_shade_front_color
+            AppSettings.ColorKey.POINT_CLOUD -> R.color.color_control_activated
+            AppSettings.ColorKey.SELECTION -> R.color.selection_color
+        },
+    )
 
     override fun handleUri(uri: String?): Boolean = TODO("not implemented")
 

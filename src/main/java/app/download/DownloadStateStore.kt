@@ -26,4 +26,12 @@ object DownloadStateStore {
         }
         editor.apply()
     }
+
+    /** Whether the help overlays are on: they are until the app turns them off. */
+    fun isActive(context: Context): Boolean =
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(HELP_ACTIVE, true)
+
+    /** Whether the help of screen [screenId] is still to show: it has not been marked as seen. */
+    fun isFlagSet(context: Context, screenId: String): Boolean =
+        !context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(HELP_SEEN + screenId, false)
 }

@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android
 
 import android.content.Context
 import app.secure.prefs.DefaultValueProvider
+import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
  * The app's defaults of the app parameters that `AppParameters` does not resolve itself, for a
@@ -17,14 +18,25 @@ object AppDefaults : DefaultValueProvider {
         "DOWNLOAD_ALL_SWITCH" -> false
         "DEEP_LINK_RECEIVED", "STORE_MODE", "NEVER_DISPLAY_AUTO_HELP_IN_AR", "CLOSE_BIG_LOADING",
         "RALRALIX_OUTPUT_TRANSPARENT" -> false
+        "ANTIALIAS_ACTIVATION" -> true
         else -> throw IllegalArgumentException("Invalid app parameter key")
     }
 
-    override fun provideFloat(context: Context, key: String): Float =
-        throw IllegalArgumentException("Invalid app parameter key")
+    /** The 3D view opens at its framing distance. */
+    override fun provideFloat(context: Context, key: String): Float = when (key) {
+        "CONFIGURATOR_INITIAL_ZOOM" -> 1f
+        else -> throw IllegalArgumentException("Invalid app parameter key")
+    }
 
-    override fun provideInt(context: Context, key: String): Int =
-        throw IllegalArgumentException("Invalid app parameter key")
+    /** The generated pictures' size, and the angles and field of view of the 3D view's camera. */
+    override fun provideInt(context: Context, key: String): Int = when (key) {
+        "RALRALIX_OUTPUT_WIDTH" -> 1920
+        "RALRALIX_OUTPUT_HEIGHT" -> 1080
+        "RALRALIX_VIEW_ANGLE_HORIZONTAL" -> context.resources.getInteger(R.integer.configurator_camera_angle_horizontal)
+        "RALRALIX_VIEW_ANGLE_VERTICAL" -> context.resources.getInteger(R.integer.configurator_camera_angle_vertical)
+        "RALRALIX_FOV_FACTOR" -> context.resources.getInteger(R.integer.configurator_camera_fov_factor)
+        else -> throw IllegalArgumentException("Invalid app parameter key")
+    }
 
     /**
      * The texts the user typed last (address, company, names) and a deep link start empty; the

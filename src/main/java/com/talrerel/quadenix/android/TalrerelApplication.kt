@@ -2,6 +2,8 @@ package com.talrerel.quadenix.android
 
 import android.app.Application
 import android.content.Context
+import api.connection.ApiConnection
+import io.branch.referral.Branch
 import app.analytics.AnalyticsManager
 import app.render.TalrerelSdk
 import app.secure.prefs.AppParameters
@@ -14,11 +16,14 @@ import com.talrerel.quadenix.android.optimumvariance.R
  */
 class TalrerelApplication : Application() {
     /**
-     * Sets the SDK up before any screen: its defaults, then the SDK itself (which publishes the
+     * Sets the SDK up before any screen: links and the API connection, the SDK's defaults, then the SDK itself (which publishes the
      * app controller), then the crash-report and analytics choices stored from the terms of use.
      */
     override fun onCreate() {
         super.onCreate()
+        // Branch is set up before the API connection, as the app's components do it.
+        Branch.getAutoInstance(this)
+        ApiConnection.instantiate(this)
         TalrerelSdk.preferences = AppDefaults
         TalrerelSdk.valueFor(this)
         initCrashReporting(this)
