@@ -60,6 +60,7 @@ class Start {
         app.getSharedPreferences(ApiConnection.PREFERENCES, Context.MODE_PRIVATE).edit()
             .putString(ApiConnection.URL_KEY, "http://127.0.0.1:$port/").commit()
         ApiConnection.reset()
+        device(app)
         try {
             launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
             settle()
@@ -252,4 +253,20 @@ class Start {
             System.exit(if (JUnitCore.runClasses(Start::class.java).wasSuccessful()) 0 else 1)
         }
     }
+}
+
+/**
+ * The host device: on Wi-Fi (an unmetered network with internet), as a store's tablet is, with
+ * room on its storage (Robolectric's file systems report none).
+ */
+fun device(context: Context) {
+    listOf(context.filesDir, context.cacheDir, context.getExternalFilesDir(null)).filterNotNull().forEach {
+        org.robolectric.shadows.ShadowStatFs.registerStats(it, 1 shl 20, 1 shl 19, 1 shl 19)
+    }
+    val manager = context.getSystemService(android.net.ConnectivityManager::class.java)
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+    shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }
