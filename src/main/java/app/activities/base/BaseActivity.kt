@@ -61,10 +61,11 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
     }
 
     override fun onStart() {
-        super.onStart()
         drawerManager?.showCurrent(navigationItem)
         for (destination in hostedDestinations) findScreen(destination)
+        // The screens are bound before the fragments attach (in super.onStart), as those ask them.
         for (screen in screens.values) screen.bind2(this)
+        super.onStart()
     }
 
     override fun onStop() {
