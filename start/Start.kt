@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import api.connection.ApiConnection
 import catalogserver.CatalogServer
+import host.device
 import com.google.android.material.button.MaterialButton
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -253,20 +254,4 @@ class Start {
             System.exit(if (JUnitCore.runClasses(Start::class.java).wasSuccessful()) 0 else 1)
         }
     }
-}
-
-/**
- * The host device: on Wi-Fi (an unmetered network with internet), as a store's tablet is, with
- * room on its storage (Robolectric's file systems report none).
- */
-fun device(context: Context) {
-    listOf(context.filesDir, context.cacheDir, context.getExternalFilesDir(null)).filterNotNull().forEach {
-        org.robolectric.shadows.ShadowStatFs.registerStats(it, 1 shl 20, 1 shl 19, 1 shl 19)
-    }
-    val manager = context.getSystemService(android.net.ConnectivityManager::class.java)
-    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-    shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
-    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }

@@ -19,7 +19,10 @@ class AssetDownloader {
     }
 
     companion object {
-        /** The documents whose file was downloaded, by id, since last cleared. */
+        /**
+         * The documents whose download was tried and failed, by id, since last cleared: the home
+         * screen's bug report (`BugReportHelper.sendErrorReport`) reports them.
+         */
         val downloadedIds: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
         /** The downloads submitted and not finished yet. */

@@ -28,9 +28,9 @@ class EntryLoader(val entry: StorageEntry) {
         override fun run() {
             try {
                 loader.load()
-                AssetDownloader.downloadedIds.add(loader.entry.documentId.toString())
                 callback.onLoaded(loader.entry)
             } catch (e: Exception) {
+                AssetDownloader.downloadedIds.add(loader.entry.documentId.toString())
                 callback.onFailed(loader.entry, e)
                 if (!async) throw e
             }
