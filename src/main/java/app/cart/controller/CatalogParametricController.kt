@@ -25,7 +25,7 @@ import app.search.panel.catalog.CatalogListener
 import app.search.panel.catalog.FullscreenListener
 import app.search.panel.catalog.MultiCatalogController
 import app.search.panel.datasheet.DatasheetController
-import app.search.panel.SearchHolder
+import app.search.panel.SearchPanel.SearchHolder
 import app.support.BookmarkHelper
 import app.support.LoadCallback
 import app.support.UrlOpener
@@ -53,7 +53,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * Catalog controller that also keeps the parametric dimensions entered while browsing the catalog.
  */
 class CatalogParametricController(destination: ScreenHost.Destination?) :
-    BaseNavigation(destination), CatalogController {
+    BaseNavigation<CatalogItem, CatalogController.CatalogButton>(destination), CatalogController {
     val listeners: Listeners = Listeners()
     override val catalogData: CatalogController.CatalogData
         get() = this.controller as CatalogController.CatalogData
@@ -75,7 +75,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                 ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_FOR_REPLACEMENT -> return CatalogController.DisplayMode.VISUALIZATION
                 ScreenHost.Destination.CATALOG_IN_DRAWER, ScreenHost.Destination.CATALOG_SEARCH_IN_DRAWER -> return CatalogController.DisplayMode.DRAWER
                 ScreenHost.Destination.CATALOG_IN_ACTIVITY -> return CatalogController.DisplayMode.FULLSCREEN
-                ScreenHost.Destination.CATALOG_IN_HOME, ScreenHost.Destination.CATALOG_IN_HOME_SHOWROOM -> return CatalogController.DisplayMode.HOME
+                ScreenHost.Destination.CATALOG_IN_HOME_PRIMARY, ScreenHost.Destination.CATALOG_IN_HOME_SECONDARY -> return CatalogController.DisplayMode.HOME
                 else -> throw IllegalArgumentException("Unsupported instance key " + this.destination)
             }
         }

@@ -38,8 +38,8 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
     fun setButtonState(button: BUTTON, active: Boolean)
     fun hideSearch()
 
-    fun onItemSelected(item: Any)
-    fun onItemChanged(item: Any)
+    fun onItemSelected(item: Any?)
+    fun onItemChanged(item: Any?)
     fun onButtonClick(button: BUTTON)
 
     fun showItem(item: ITEM)

@@ -1,10 +1,18 @@
 package app.search.panel.catalog
 
+import android.content.Context
 import app.data.db.DataLayer
+import app.search.panel.datasheet.DatasheetController
 import app.navigation.NavigationFragmentFactory
 import app.search.panel.SearchPanel
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.quadenix.core.model.objects.server.Catalog
+import com.talrerel.quadenix.core.model.objects.server.Category
+import com.talrerel.quadenix.core.model.objects.server.Furniture
+import com.talrerel.quadenix.core.model.objects.server.ServerCapture
 import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
 
 /**
@@ -18,7 +26,16 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
         VISUALIZATION(true),
         DRAWER(true),
         FULLSCREEN(true),
-        HOME(false)
+        HOME(false);
+
+        /**
+         * The search button is offered where the catalog has room for its panel: everywhere but
+         * on the home screen, whose catalogs open the catalog activity to search.
+         */
+        fun displaySearchButton(context: Context, item: CatalogItem): Boolean = this != HOME
+
+        /** "See all" lists a category's children in place, so not from the home screen either. */
+        fun displaySeeAllButton(context: Context): Boolean = this != HOME
     }
 
     enum class CatalogButton {
@@ -56,6 +73,41 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
     fun displayMode(): DisplayMode = displayMode
 
     fun multiController(): MultiCatalogController? = multiCatalogController
+
+    val datasheetController: DatasheetController
+
+    // What the catalog's fragments ask of their screen.
+    fun isCatalogsForSearch(): Boolean
+
+    fun exportServerCapture(capture: ServerCapture?)
+
+    fun openCatalog(catalog: Catalog)
+
+    fun openCategory(origin: CatalogItem, category: Category?)
+
+    fun openFurnitureUrl(furniture: Furniture)
+
+    fun showAllChildren(origin: CatalogItem)
+
+    fun showSearchResults(origin: CatalogItem)
+
+    fun visualizeFurniture(furniture: Furniture, isCurrentConfigFromDb: Boolean)
+
+    fun addToCart(furniture: Furniture, isCurrentConfigFromDb: Boolean)
+
+    fun addToBookmarks(furniture: Furniture?, index: Int)
+
+    fun openDatasheet(furniture: Furniture, index: Int)
+
+    fun onConfigurationSelected(configuration: Configuration, isCurrentConfigFromDb: Boolean)
+
+    fun getParametricController(): CatalogControllerParametric
+
+    /** Tells the fullscreen listeners whether the catalog takes the whole screen; returns it. */
+    fun updateFullscreenState(): Boolean
+
+    /** The parametric values entered, once complete; null while dimensions are still to ask. */
+    fun parametricInformation(): ParametricInformation?
 
     /** Whether the catalog sets the toolbar (back arrow or drawer toggle) of its activity. */
     fun hasToolbarBehavior(): Boolean = displayMode == DisplayMode.FULLSCREEN || displayMode == DisplayMode.DRAWER

@@ -1,0 +1,43 @@
+package app.search.panel.catalog
+
+import com.talrerel.quadenix.core.model.enums.furniture.ParametricType
+import java.io.Serializable
+import java.math.BigDecimal
+
+/**
+ * The parametric side of a catalog screen: the niche dimensions and item counts entered before a
+ * parametric furniture is configured.
+ */
+interface CatalogControllerParametric {
+    val data: ParametricData
+
+    /** The values entered so far, kept by enum key so that they survive in a saved bundle. */
+    class ParametricData : Serializable {
+        enum class BigDecimals { DEPTH, HEIGHT, WIDTH }
+
+        enum class Integers { ITEM_COUNT, ITEM_WIDTH }
+
+        val bigDecimals: HashMap<BigDecimals, BigDecimal> = HashMap()
+        val integers: HashMap<Integers, Int> = HashMap()
+
+        /** Whether the values were entered after a furniture was picked (not before browsing). */
+        var isPostFurnitureData: Boolean = false
+
+        var parametricType: ParametricType? = null
+
+        fun getDimension(key: BigDecimals): BigDecimal? = bigDecimals[key]
+
+        fun getInteger(key: Integers): Int? = integers[key]
+
+        /**
+         * Whether every value the type needs is there: the three dimensions and the item count,
+         * plus the item width for the optissime type.
+         */
+        fun isComplete(): Boolean {
+            val type = parametricType ?: return false
+            if (!bigDecimals.keys.containsAll(BigDecimals.values().asList())) return false
+            if (!integers.containsKey(Integers.ITEM_COUNT)) return false
+            return type != ParametricType.OPTIMUM_OPTISSIME || integers.containsKey(Integers.ITEM_WIDTH)
+        }
+    }
+}
