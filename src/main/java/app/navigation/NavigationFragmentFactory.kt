@@ -59,6 +59,17 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
         return true
     }
 
+    // The forms the catalog screen (CatalogParametricController) uses.
+    /** The stack itself, root first; changing it changes the navigation. */
+    val items: ArrayList<ITEM>
+        get() = stack
+
+    /** The item on top, the one shown. */
+    fun current(): ITEM? = top()
+
+    /** Goes to [item] (back down to it, or pushed), animated. */
+    fun navigateTo(item: ITEM) = goTo(item, AnimationMode.ANIMATE)
+
     /** One entry of a navigation stack. */
     interface NavigationItem {
         /** Whether the entry is the list of catalogs (the top of the catalog navigation). */

@@ -283,9 +283,18 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
             }
         }
 
+        /** Runs the drawer entry of [kind], if the activity offers it. */
+        fun openSection(kind: NavigationItem.Kind) {
+            actions[menuId(kind)]?.invoke()
+        }
+
         /** Checks the menu entry of [item] (the activity's own). */
         fun showCurrent(item: NavigationItem?) {
-            val id = when (item?.kind) {
+            drawerHolder.navigationView.setCheckedItem(menuId(item?.kind ?: return))
+        }
+
+        private fun menuId(kind: NavigationItem.Kind): Int {
+            return when (kind) {
                 NavigationItem.Kind.HOME -> R.id.drawer_home
                 NavigationItem.Kind.CATALOG -> R.id.drawer_catalog
                 NavigationItem.Kind.BOOKMARKS -> R.id.drawer_bookmarks
@@ -293,9 +302,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
                 NavigationItem.Kind.CART -> R.id.drawer_cart
                 NavigationItem.Kind.SETTINGS -> R.id.drawer_settings
                 NavigationItem.Kind.WEB_LINK -> R.id.drawer_website
-                null -> return
             }
-            drawerHolder.navigationView.setCheckedItem(id)
         }
 
         fun setTitle(title: CharSequence?) {
@@ -306,6 +313,27 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
         fun applyBehavior(behavior: ToolbarBehavior) {
             titleView.setOnClickListener(if (behavior == ToolbarBehavior.BACK) View.OnClickListener { activity.onBackPressed() } else null)
         }
+    }
+
+    // For the catalog screen (CatalogParametricController) and its error consumer.
+    /** Reports [config] as the screens do: logged, and shown to the user when DISPLAYED. */
+    fun reportError(config: app.crash.report.CrashReporter.ReportConfig) = app.support.reportScreenError(this, config)
+
+    /** Shows the mapped error [error] to the user: its text, else the error's own message. */
+    fun showError(error: app.main.client.shared.base.errors.ErrorReport.ErrorInfo) {
+        val text = error.message ?: error.throwable?.let { it.message ?: it.toString() } ?: return
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_LONG).show()
+    }
+
+    /** Whether the activity is finishing or gone, so that nothing new is opened from it. */
+    fun isActivityGone(): Boolean = isFinishing || isDestroyed
+
+    /** The screen of [destination] this activity hosts (see [findScreen]). */
+    fun getController(destination: ScreenHost.Destination): Any? = findScreen(destination)
+
+    /** Opens the drawer section [section] as its drawer entry does; nothing when it has none. */
+    fun openSection(section: NavigationItem.Kind) {
+        drawerManager?.openSection(section)
     }
 
     /** Jobs the screen runs for its error reports (the home's bug report check); disposed with it. */

@@ -3,7 +3,7 @@ package app.cart.controller
 import android.os.Bundle
 import app.activities.base.BaseActivity
 import app.analytics2.AppController
-import app.analytics2.sections.NavigationSection
+import app.navigation.items.NavigationItem.Kind as NavigationSection
 import app.cache.manager.CacheManager
 import app.configurator.load.ConfigurationLoadCallback
 import app.configurator.load.ConfiguratorLoader
@@ -96,7 +96,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
 
 
     override fun unbind() {
-        super.unbind()
+        super<BaseNavigation>.unbind()
         // Clearing the back-reference after super.unbind() means saveState2 and restoreState2
         // throw if called while unbound.
         this.parametricState.controller = null
@@ -144,14 +144,14 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             val navigation: NavigationFragmentFactory<CatalogItem>? = this.catalogData.navigation
             val previousItem: CatalogItem? = navigation?.previous()
             this.catalogData.buttonStates
-                .setVisible(CatalogController.CatalogButton.BACK, this.displayMode.displayBackButton && (!this.catalogData.isFullscreenEnabled || previousItem != null))
-            this.catalogData.buttonStates.setVisible(
+                .setRawState(CatalogController.CatalogButton.BACK, this.displayMode.displayBackButton && (!this.catalogData.isFullscreenEnabled || previousItem != null))
+            this.catalogData.buttonStates.setRawState(
                 CatalogController.CatalogButton.SEARCH,
                 searchAvailable && !isBookmarks && (item.kind == CatalogItem.ItemKind.FURNITURES || showsCategories)
             )
             this.catalogData.buttonStates
-                .setSelected(CatalogController.CatalogButton.SEARCH, mode == CatalogItem.DisplayMode.SEARCH_RESULTS)
-            this.catalogData.buttonStates.setVisible(
+                .setActive(CatalogController.CatalogButton.SEARCH, mode == CatalogItem.DisplayMode.SEARCH_RESULTS)
+            this.catalogData.buttonStates.setRawState(
                 CatalogController.CatalogButton.SEE_ALL,
                 this.displayMode.displaySeeAllButton(this.activity) && showsCategories
             )
@@ -300,7 +300,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                 // instead of propagating.
                 try {
                     val item = CatalogItem.FACTORY
-                        .fromCategory(activity, origin, category, CatalogItem.EntryMode.CLASSIC)
+                        .create(activity, origin, category!!, CatalogItem.EntryMode.CLASSIC)
                     if (displayMode == CatalogController.DisplayMode.HOME) {
                         CatalogActivity.start(activity, item)
                     } else {
@@ -481,7 +481,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             if (this.displayMode == CatalogController.DisplayMode.VISUALIZATION) {
                 if (item.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) {
                     val replacedConfiguration: Configuration? =
-                        item.getConfiguration()
+                        item.configuration
                     if (replacedConfiguration != null) {
                         loadDirectly = false
                         val pair: CatalogItem.ConfigurationPair? = item.configurationPair

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Shows the mapped error of a failed operation in the controller's activity.
  */
-class ErrorConsumer<T>(
+class ErrorConsumer(
     configuration: Configuration,
     private val controller: CatalogParametricController,
     otherConfiguration: Configuration,

@@ -56,6 +56,23 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
         // For ConfiguratorHost.kt.
         /** Text shown to the user for a DISPLAYED report; null shows none. */
         var message: String? = null
+
+        // For the catalog screen (CatalogParametricController).
+        /**
+         * Sends the lines [logger] writes (the catalog, project or furniture concerned) as the
+         * crash's extra logs, as [CrashReporter.addCategory] does; a failure there is swallowed.
+         */
+        fun setExtraLogs(logger: (MutableList<String>) -> Unit): ReportConfig {
+            try {
+                val lines = ArrayList<String>()
+                zzds.u(lines, "EXTRA LOGS FOR CRASH")
+                logger(lines)
+                AppController.getAppImplementation().sendCrashLogs(lines)
+            } catch (e: Throwable) {
+                // Do nothing: reporting must never throw
+            }
+            return this
+        }
     }
 
     /**

@@ -350,4 +350,11 @@ object zzds {
         }
 
     // endregion
+
+    // region Catalog screen (added by w5catalog)
+    /** The string [id] in the activity [controller] is bound to. */
+    @JvmStatic
+    fun c0(controller: app.cart.controller.BaseController, @StringRes id: Int): String =
+        a0(controller.getContext(), id)
+    // endregion
 }

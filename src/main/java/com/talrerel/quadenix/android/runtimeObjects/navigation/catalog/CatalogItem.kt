@@ -46,6 +46,11 @@ class CatalogItem(
 
     enum class EntryMode {CLASSIC, HOME_MENU, HOME_SHORTCUT, EXTERNAL}
 
+    // For CatalogParametricController (see all, search results).
+    /** The [displayMode] step of what [origin] shows: same catalog, company, category, collection. */
+    constructor(displayMode: DisplayMode, origin: CatalogItem) :
+        this(displayMode, origin.catalog, origin.company, origin.category, origin.collection)
+
     /**
      * kind is derived once at construction from displayMode, category and the version cache, so it
      * depends on DataLayer.instance being set and a VERSION entry being present; a null instance
