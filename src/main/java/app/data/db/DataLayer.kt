@@ -301,4 +301,8 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
     // For ConfiguratorHost.kt.
     /** The AR marker set among the downloaded documents. */
     fun vuforiaData(): VuforiaData = VuforiaData(get(DataType.DOCUMENTS) as FileableDocuments)
+
+    // For CatalogParametricController.
+    /** Which catalogs offer the furniture search. */
+    fun searchSettings(): SearchSettings = SearchSettings(this)
 }
