@@ -3,7 +3,7 @@ package app.support
 import app.core.ComponentAccess
 import app.cart.store.BookmarksTable
 import app.cart.store.StorageDatabase
-import app.data.sync.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 import com.talrerel.quadenix.core.model.enums.category_child.ChildType
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 

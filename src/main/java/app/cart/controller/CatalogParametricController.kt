@@ -26,7 +26,7 @@ import app.search.panel.catalog.FullscreenListener
 import app.search.panel.catalog.MultiCatalogController
 import app.search.panel.datasheet.DatasheetController
 import app.search.panel.SearchPanel.SearchHolder
-import app.support.BookmarkHelper
+import app.support.subscribeBookmark
 import app.support.LoadCallback
 import app.support.UrlOpener
 import com.google.android.gms.internal.measurement.zzds
@@ -419,8 +419,8 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
     }
 
     override fun addToBookmarks(furniture: Furniture?, index: Int) {
-        BookmarkHelper.subscribeBookmark(
-            furniture,
+        subscribeBookmark(
+            furniture!!,
             this.helper,
             { _: Boolean ->
                 this.activity.openSection(NavigationSection.BOOKMARKS)
