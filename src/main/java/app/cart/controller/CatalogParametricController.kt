@@ -3,7 +3,7 @@ package app.cart.controller
 import android.os.Bundle
 import app.activities.base.BaseActivity
 import app.analytics2.AppController
-import app.analytics2.sections.NavigationSection
+import app.navigation.items.NavigationItem.Kind as NavigationSection
 import app.cache.manager.CacheManager
 import app.configurator.load.ConfigurationLoadCallback
 import app.configurator.load.ConfiguratorLoader
@@ -25,8 +25,8 @@ import app.search.panel.catalog.CatalogListener
 import app.search.panel.catalog.FullscreenListener
 import app.search.panel.catalog.MultiCatalogController
 import app.search.panel.datasheet.DatasheetController
-import app.search.panel.SearchHolder
-import app.support.BookmarkHelper
+import app.search.panel.SearchPanel.SearchHolder
+import app.support.subscribeBookmark
 import app.support.LoadCallback
 import app.support.UrlOpener
 import com.google.android.gms.internal.measurement.zzds
@@ -53,7 +53,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * Catalog controller that also keeps the parametric dimensions entered while browsing the catalog.
  */
 class CatalogParametricController(destination: ScreenHost.Destination?) :
-    BaseNavigation(destination), CatalogController {
+    BaseNavigation<CatalogItem, CatalogController.CatalogButton>(destination), CatalogController {
     val listeners: Listeners = Listeners()
     override val catalogData: CatalogController.CatalogData
         get() = this.controller as CatalogController.CatalogData
@@ -75,7 +75,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                 ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_FOR_REPLACEMENT -> return CatalogController.DisplayMode.VISUALIZATION
                 ScreenHost.Destination.CATALOG_IN_DRAWER, ScreenHost.Destination.CATALOG_SEARCH_IN_DRAWER -> return CatalogController.DisplayMode.DRAWER
                 ScreenHost.Destination.CATALOG_IN_ACTIVITY -> return CatalogController.DisplayMode.FULLSCREEN
-                ScreenHost.Destination.CATALOG_IN_HOME, ScreenHost.Destination.CATALOG_IN_HOME_SHOWROOM -> return CatalogController.DisplayMode.HOME
+                ScreenHost.Destination.CATALOG_IN_HOME_PRIMARY, ScreenHost.Destination.CATALOG_IN_HOME_SECONDARY -> return CatalogController.DisplayMode.HOME
                 else -> throw IllegalArgumentException("Unsupported instance key " + this.destination)
             }
         }
@@ -96,7 +96,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
 
 
     override fun unbind() {
-        super.unbind()
+        super<BaseNavigation>.unbind()
         // Clearing the back-reference after super.unbind() means saveState2 and restoreState2
         // throw if called while unbound.
         this.parametricState.controller = null
@@ -144,14 +144,14 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             val navigation: NavigationFragmentFactory<CatalogItem>? = this.catalogData.navigation
             val previousItem: CatalogItem? = navigation?.previous()
             this.catalogData.buttonStates
-                .setVisible(CatalogController.CatalogButton.BACK, this.displayMode.displayBackButton && (!this.catalogData.isFullscreenEnabled || previousItem != null))
-            this.catalogData.buttonStates.setVisible(
+                .setRawState(CatalogController.CatalogButton.BACK, this.displayMode.displayBackButton && (!this.catalogData.isFullscreenEnabled || previousItem != null))
+            this.catalogData.buttonStates.setRawState(
                 CatalogController.CatalogButton.SEARCH,
                 searchAvailable && !isBookmarks && (item.kind == CatalogItem.ItemKind.FURNITURES || showsCategories)
             )
             this.catalogData.buttonStates
-                .setSelected(CatalogController.CatalogButton.SEARCH, mode == CatalogItem.DisplayMode.SEARCH_RESULTS)
-            this.catalogData.buttonStates.setVisible(
+                .setActive(CatalogController.CatalogButton.SEARCH, mode == CatalogItem.DisplayMode.SEARCH_RESULTS)
+            this.catalogData.buttonStates.setRawState(
                 CatalogController.CatalogButton.SEE_ALL,
                 this.displayMode.displaySeeAllButton(this.activity) && showsCategories
             )
@@ -300,7 +300,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                 // instead of propagating.
                 try {
                     val item = CatalogItem.FACTORY
-                        .fromCategory(activity, origin, category, CatalogItem.EntryMode.CLASSIC)
+                        .create(activity, origin, category!!, CatalogItem.EntryMode.CLASSIC)
                     if (displayMode == CatalogController.DisplayMode.HOME) {
                         CatalogActivity.start(activity, item)
                     } else {
@@ -419,8 +419,8 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
     }
 
     override fun addToBookmarks(furniture: Furniture?, index: Int) {
-        BookmarkHelper.subscribeBookmark(
-            furniture,
+        subscribeBookmark(
+            furniture!!,
             this.helper,
             { _: Boolean ->
                 this.activity.openSection(NavigationSection.BOOKMARKS)
@@ -481,7 +481,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             if (this.displayMode == CatalogController.DisplayMode.VISUALIZATION) {
                 if (item.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) {
                     val replacedConfiguration: Configuration? =
-                        item.getConfiguration()
+                        item.configuration
                     if (replacedConfiguration != null) {
                         loadDirectly = false
                         val pair: CatalogItem.ConfigurationPair? = item.configurationPair
