@@ -10,7 +10,7 @@ for a in target/aars/*.aar; do n=$(basename $a .aar); d=target/aar/$n
 S=""; P=""
 for d in target/aar/*/res; do [ -d "$d" ] || continue; S="$S -S $d"; pk=$(grep -o 'package="[^"]*"' $(dirname $d)/AndroidManifest.xml | cut -d'"' -f2); P="$P:$pk"; done
 R=target/generated-sources/r; mkdir -p $R
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $R -F target/resources.ap_ --extra-packages ${P#:}
 B=$R/com/talrerel/quadenix/android/optimumvariance; mkdir -p $B
 printf 'package com.talrerel.quadenix.android.optimumvariance;\n\npublic final class BuildConfig {\n    public static final boolean DEBUG = false;\n}\n' > $B/BuildConfig.java
