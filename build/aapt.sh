@@ -5,8 +5,9 @@ mkdir -p target/classes
 for a in target/aars/*.aar; do n=$(basename $a .aar); d=target/aar/$n
   if [ ! -d $d ]; then mkdir -p $d; (cd $d && unzip -qo ../../../$a)
     [ -f $d/res/values/values.xml ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' $d/res/values/values.xml; fi
-  # A marker per AAR, so that a removed target/classes gets the classes again.
-  if [ -f $d/classes.jar ] && [ ! -f target/classes/.aar-$n ]; then (cd target/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*') && touch target/classes/.aar-$n; fi; done
+  # A marker per AAR, so that a removed target/classes gets the classes again; Kotlin's module
+  # files stay, so that the libraries' top-level functions (core-ktx's extensions) resolve.
+  if [ -f $d/classes.jar ] && [ ! -f target/classes/.aar-$n ]; then (cd target/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*' && { unzip -qo ../../$d/classes.jar 'META-INF/*.kotlin_module' 2>/dev/null || true; }) && touch target/classes/.aar-$n; fi; done
 S=""; P=""
 for d in target/aar/*/res; do [ -d "$d" ] || continue; S="$S -S $d"; pk=$(grep -o 'package="[^"]*"' $(dirname $d)/AndroidManifest.xml | cut -d'"' -f2); P="$P:$pk"; done
 R=target/generated-sources/r; mkdir -p $R
