@@ -42,7 +42,7 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
     }
 
     /** Makes [item] the top: back down to it when it is on the stack, else pushed on it. */
-    fun goTo(item: ITEM, mode: AnimationMode) {
+    open fun goTo(item: ITEM, mode: AnimationMode) {
         val index = stack.indexOf(item)
         if (index >= 0) {
             while (stack.size > index + 1) stack.removeAt(stack.size - 1)

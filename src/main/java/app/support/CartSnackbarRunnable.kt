@@ -1,9 +1,9 @@
 package app.support
 
 import android.app.Activity
-import app.screens.base.ActivityCallbacks
+import app.activities.base.BaseActivity as ActivityCallbacks
 import com.google.android.gms.internal.measurement.zzds
-import com.talrerel.quadenix.android.activities.CartActivity
+import app.navigation.items.NavigationItem
 import com.talrerel.quadenix.android.optimumvariance.R
 import io.reactivex.rxjava3.functions.Action
 
@@ -22,9 +22,8 @@ class CartSnackbarRunnable(
             zzds.a0(hostActivity, R.string.sentence_add_cart_success),
             actionText = zzds.a0(hostActivity, R.string.display_cart),
             action = {
-                hostActivity.startActivity(
-                    CartActivity.createIntent(hostActivity)
-                )
+                // The cart is a section of the drawer (no cart activity of its own).
+                product.openSection(NavigationItem.Kind.CART)
             }
         )
     }

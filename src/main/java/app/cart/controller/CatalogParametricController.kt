@@ -28,6 +28,8 @@ import app.search.panel.datasheet.DatasheetController
 import app.search.panel.SearchPanel.SearchHolder
 import app.support.subscribeBookmark
 import app.support.LoadCallback
+import app.support.CartSnackbarRunnable
+import app.chooser.controller.ConfiguratorHost
 import app.support.UrlOpener
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.CatalogActivity
@@ -398,7 +400,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                 isCurrentConfigFromDb,
                 CatalogItem.CatalogItemAction.ADD_TO_CART,
                 { _: Configuration ->
-                    AppController.cartManager.addToCart(
+                    AppController.getDataStore().addToCart(
                         this.helper,
                         this.activity,
                         this.activity,
@@ -446,7 +448,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
 
     override fun showContainer() {
         this.catalogData.navigation =
-            CatalogFragmentFactory(this.catalogData.data, this, this, destination)
+            CatalogFragmentFactory(R.id.fragment_catalog_container, this, this, destination)
     }
 
     override fun openDatasheet(furniture: Furniture, index: Int) {
@@ -494,7 +496,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                                 ErrorConsumer(replacedConfiguration, this, configuration)
                             // When the interface store is disabled nothing is loaded in the
                             // replacement case, because loadDirectly is already false.
-                            if (AppController.interfaceStore.isEnabled()) {
+                            if ((AppController.getInterfaceStore() as ConfiguratorHost).isActive()) {
                                 ProjectLoader.downloadPredefinedProject(
                                     this.helper,
                                     configuration,
@@ -521,7 +523,7 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
                     configuration,
                     action,
                     LoadCallback(
-                        CartSnackbarRunnable(this.activity),
+                        CartSnackbarRunnable(this.activity, this.activity),
                         this.activity
                     )
                 )

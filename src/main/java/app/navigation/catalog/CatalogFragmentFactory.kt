@@ -3,10 +3,12 @@ package app.navigation.catalog
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.navigation.NavigationFragmentFactory
-import app.navigation.NavigationFragmentFactory.NavigationCallbacks
+import app.cart.controller.BaseNavigation as NavigationCallbacks
 import app.navigation.NavigationFragmentFactory.NavigationItem
 import app.search.panel.ItemList
 import app.search.panel.ScreenHost.Destination
+import app.support.AnimationMode
+import app.support.SlideDirection
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.CatalogListFragment
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
@@ -21,37 +23,44 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
 import java.util.Locale
 
 class CatalogFragmentFactory(
-        descriptor: Int,
-        items: ItemList<out NavigationItem?>?,
-        callbacks: NavigationCallbacks?,
-        targetedController: Destination
-) : NavigationFragmentFactory(descriptor, items, callbacks, targetedController) {
+        val descriptor: Int,
+        private val itemList: ItemList<CatalogItem>?,
+        private val callbacks: NavigationCallbacks<CatalogItem, *>?,
+        private val targetedController: Destination
+) : NavigationFragmentFactory<CatalogItem>() {
+    /** Each move shows its item on the screen's lists, then tells the screen the new stack. */
+    override fun goTo(item: CatalogItem, mode: AnimationMode) {
+        super.goTo(item, mode)
+        itemList?.bindItem(item, SlideDirection.RIGHT_SIDE)
+        callbacks?.onNavigationUpdated(this.items)
+    }
+
     /**
      * Picks the fragment type from the item's kind and, for items, its display mode; a
      * non-CatalogItem fails the cast.
      */
-    override fun createFragment(item: NavigationItem): Fragment {
+    fun createFragment(item: NavigationItem): Fragment {
         item as CatalogItem
         return when (item.kind) {
-            CatalogItem.Kind.CATEGORY -> {
+            CatalogItem.ItemKind.CATALOGS -> {
                 CatalogListFragment().also { fragment ->
                     fragment.arguments = Bundle().also {
                         // Drawer mode here is inferred from the destination's name containing
                         // "DRAWER" in the default-locale upper case, unlike the isInDrawer check
                         // used for grids and datasheets.
-                        BaseFragment.Companion.ARGUMENTS.putOpeningArguments(it,
-                                if (targetedController.name.toUpperCase().contains("DRAWER")) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
+                        BaseFragment.putOpeningArguments(it,
+                                if (targetedController.name.uppercase().contains("DRAWER")) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                                 targetedController
                         )
                     }
                 }
             }
-            CatalogItem.Kind.COLLECTION,
-            CatalogItem.Kind.FILTER -> {
+            CatalogItem.ItemKind.CATEGORIES,
+            CatalogItem.ItemKind.MAIN_CATEGORIES -> {
                 CatalogCategoryGridFragment().also { fragment ->
                     fragment.arguments = Bundle().also {
-                        BaseFragment.Companion.ARGUMENTS.putOpeningArguments(it,
-                                if (targetedController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
+                        BaseFragment.putOpeningArguments(it,
+                                if (targetedController.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                                 targetedController
                         )
                         // The grid and child fragments receive the whole item as a Serializable
@@ -60,32 +69,32 @@ class CatalogFragmentFactory(
                     }
                 }
             }
-            CatalogItem.Kind.CHILD_CATEGORY -> {
+            CatalogItem.ItemKind.FURNITURES -> {
                 CatalogCategoryChildFragment().also { fragment ->
                     fragment.arguments = Bundle().also {
-                        BaseFragment.Companion.ARGUMENTS.putOpeningArguments(it, if (targetedController.name.toUpperCase(Locale.getDefault()).contains("DRAWER")) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController)
+                        BaseFragment.putOpeningArguments(it, if (targetedController.name.uppercase(Locale.getDefault()).contains("DRAWER")) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController)
                         it.putSerializable("CATALOG_ITEM_KEY", item)
                     }
                 }
             }
-            CatalogItem.Kind.ITEM -> {
+            CatalogItem.ItemKind.OTHER -> {
                 // Only these display modes are handled for items; any other throws.
                 when (item.displayMode) {
-                    CatalogItem.DisplayMode.MODE_3D,
-                    CatalogItem.DisplayMode.MODE_3D_VOICES -> {
+                    CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
+                    CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> {
                         CatalogParametricDimensionsFragment().also { fragment -> fragment.arguments = CatalogParametricBaseFragment.createArguments(item, targetedController) }
                     }
-                    CatalogItem.DisplayMode.MODE_3D_SIMPLIFIED -> {
+                    CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT -> {
                         // The simplified 3D mode and legal mentions each get their own item-count
                         // fragment variant, sharing the parametric argument builder.
                         CatalogParametricItemCountFragment().also { fragment -> fragment.arguments = CatalogParametricBaseFragment.createArguments(item, targetedController) }
                     }
-                    CatalogItem.DisplayMode.LEGAL_MENTIONS -> {
+                    CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME -> {
                         CatalogParametricItemCountOptissimeFragment().also { fragment -> fragment.arguments = CatalogParametricBaseFragment.createArguments(item, targetedController) }
                     }
                     CatalogItem.DisplayMode.CONTACT_FORM -> {
                         CatalogContactFormFragment().also { fragment ->
-                            fragment.arguments = Bundle().also { BaseFragment.Companion.ARGUMENTS.putOpeningArguments(it, if (targetedController.name.toUpperCase(Locale.getDefault()).contains("DRAWER")) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController) }
+                            fragment.arguments = Bundle().also { BaseFragment.putOpeningArguments(it, if (targetedController.name.uppercase(Locale.getDefault()).contains("DRAWER")) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController) }
                         }
                     }
                     else -> {
@@ -93,11 +102,11 @@ class CatalogFragmentFactory(
                     }
                 }
             }
-            CatalogItem.Kind.DATASHEET -> {
+            CatalogItem.ItemKind.CONFIGURATION -> {
                 DatasheetFragment().also { fragment ->
                     val arguments = Bundle().also {
-                        BaseFragment.Companion.ARGUMENTS.putOpeningArguments(it,
-                                if (targetedController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
+                        BaseFragment.putOpeningArguments(it,
+                                if (targetedController.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                                 targetedController
                         )
                     }
@@ -116,7 +125,7 @@ class CatalogFragmentFactory(
      * Tag is category id (or -1 when there is none), display mode and destination name, e.g.
      * "NavigationFragmentTag_42_MODE_3D_MAIN".
      */
-    override fun createTag(item: NavigationItem): String {
+    fun createTag(item: NavigationItem): String {
         item as CatalogItem
         return StringBuilder("NavigationFragmentTag_").also { tag ->
                 item.category?.let { tag.append(it.id()) } ?: tag.append(-1L)

@@ -50,7 +50,7 @@ class CatalogActivity : BaseActivity() {
 
         @JvmStatic
         fun createIntent(context: Context, item: CatalogItem): Intent =
-            Intent(context, CatalogActivity::class.java).putExtra(ITEM_KEY, item)
+            Intent(context, CatalogActivity::class.java).putExtra(ITEM_KEY, item as android.os.Parcelable)
 
         @JvmStatic
         fun start(context: Context, item: CatalogItem) {

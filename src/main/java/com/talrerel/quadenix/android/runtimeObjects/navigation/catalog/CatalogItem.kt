@@ -34,7 +34,7 @@ class CatalogItem(
     val label: String? = null,
     val parametricConfiguration: ParametricConfiguration? = null,
     val action: CatalogItemAction? = null
-) : NavigationFragmentFactory.NavigationItem, Parcelable {
+) : NavigationFragmentFactory.NavigationItem, Parcelable, java.io.Serializable {
 
     val kind: ItemKind
     val configuration: Configuration? get() {
