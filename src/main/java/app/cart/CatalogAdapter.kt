@@ -23,7 +23,7 @@ import android.widget.TextView
 /**
  * The fragment may be null; it is held weakly either way.
  */
-internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
+internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter<ListItem<*, *>>() {
 
 	val listeners: HashSet<CatalogClickListener> = HashSet()
 
@@ -34,10 +34,10 @@ internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
 	/**
 	 * Each listener gets the bound Catalog and its position; false leaves the click unconsumed.
 	 */
-	override fun onItemClick(item: ListItem, position: Int): Boolean {
+	override fun onItemClick(item: ListItem<*, *>, position: Int): Boolean {
 		item as CatalogItem2
 		for (listener in listeners) {
-			listener.onCatalogClick(item.content<Catalog>(), position)
+			listener.onCatalogClick(item.content(), position)
 		}
 		return false
 	}
@@ -46,9 +46,8 @@ internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
 	 * The second constructor makes an empty placeholder item whose holder has no views, which is
 	 * why the holder fields are nullable.
 	 */
-	internal inner class CatalogItem2 : BaseListItem<Any, CatalogViewHolder> {
-		override val layoutResInternal: Int
-			get() = R.layout.item_catalog
+	internal inner class CatalogItem2 : BaseListItem<Catalog, CatalogViewHolder> {
+		override fun getLayoutResInternal(): Int = R.layout.item_catalog
 
 		override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) =
 			CatalogViewHolder(view, adapter, false)
@@ -64,25 +63,25 @@ internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
 			adapter: FlexibleAdapter<*>,
 			holder: CatalogViewHolder,
 			position: Int,
-			payloads: List<Any>
+			payloads: List<*>?
 		) {
 			val catalogHolder = holder
-			catalogHolder.nameView?.setText(content<Catalog>().name)
+			catalogHolder.nameView?.setText(content().name)
 			// Without a photo the background falls back to the no-photo placeholder instead of a
 			// request.
-			val photo = content<Catalog>().photo()
+			val photo = content().photo()
 			if (photo != null) {
 				val request =
-					glide(catalogHolder.backgroundImage?.context)
+					glide(catalogHolder.itemView.context)
 						.load(DocumentCache.pathOrUrl(photo.asDocument())!!)
-						.apply(GLIDE_OPTIONS[content<Catalog>().catalogThumbnailPhotoStyle()]!!)
+						.apply(GLIDE_OPTIONS[content().catalogThumbnailPhotoStyle()]!!)
 				catalogHolder.backgroundImage?.let { backgroundImage ->
 					// the last two arguments are the helper's defaults: aspect kept, no background
 					backgroundImage.set(
 						zzds.x(
 							request,
 							backgroundImage,
-							content<Catalog>().catalogThumbnailPhotoStyle(),
+							content().catalogThumbnailPhotoStyle(),
 							false,
 							0,
 						)
@@ -118,10 +117,10 @@ internal class CatalogAdapter(fragment: Fragment?) : ItemAdapter() {
 				for (value in PhotoStyle.values()) {
 						this[value] =
 							zzds.e0(value)
-								.E(AppResources.fontScale)
+								.sizeMultiplier(AppResources.fontScale)
 								.format(DecodeFormat.PREFER_RGB_565)
-								.x(R.drawable.placeholder_no_photo)
-								.n(R.drawable.placeholder_photo_error)
+								.placeholder(R.drawable.placeholder_no_photo)
+								.error(R.drawable.placeholder_photo_error)
 					}
 			}
 	}

@@ -425,13 +425,13 @@ class CatalogItem(
         OTHER
     }
 
-    class ConfigurationPair(var configurationId: Long) : Parcelable {
+    class ConfigurationPair(var configurationId: Long) : Parcelable, java.io.Serializable {
 
         /**
          * Not written to the parcel; only configurationId survives a round trip through
          * writeToParcel.
          */
-        var configuration: Configuration? = null
+        @Transient var configuration: Configuration? = null
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeLong(configurationId)

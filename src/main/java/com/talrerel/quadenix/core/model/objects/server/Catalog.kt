@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -26,7 +27,7 @@ class Catalog(
     private val priceCoefficient: BigDecimal,
     private val parametricConfiguration: ParametricConfiguration,
     private val sorting: Sorting,
-) : java.io.Serializable {
+) : java.io.Serializable, Comparable<Catalog> {
     /** Catalog photo, filled once the documents are read. */
     var photo: Photo? = null
 
@@ -98,4 +99,14 @@ class Catalog(
     var measurementSystem: MeasurementSystem = MeasurementSystem.METRIC
 
     fun measurementSystem(): MeasurementSystem = measurementSystem
+
+    // For CatalogAdapter (its list items order by their content).
+    /** Catalogs order by id, their order in the catalogs table. */
+    override fun compareTo(other: Catalog): Int = id.compareTo(other.id)
+
+    /**
+     * How the catalog's thumbnail fills its cell: the catalogs table holds no style for it, so it
+     * is cropped to fill, as home shortcuts are by default.
+     */
+    fun catalogThumbnailPhotoStyle(): PhotoStyle = PhotoStyle.CENTER_CROP
 }
