@@ -34,7 +34,7 @@ class CatalogItem(
     val label: String? = null,
     val parametricConfiguration: ParametricConfiguration? = null,
     val action: CatalogItemAction? = null
-) : NavigationFragmentFactory.NavigationItem, Parcelable {
+) : NavigationFragmentFactory.NavigationItem, Parcelable, java.io.Serializable {
 
     val kind: ItemKind
     val configuration: Configuration? get() {
@@ -425,13 +425,13 @@ class CatalogItem(
         OTHER
     }
 
-    class ConfigurationPair(var configurationId: Long) : Parcelable {
+    class ConfigurationPair(var configurationId: Long) : Parcelable, java.io.Serializable {
 
         /**
          * Not written to the parcel; only configurationId survives a round trip through
          * writeToParcel.
          */
-        var configuration: Configuration? = null
+        @Transient var configuration: Configuration? = null
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeLong(configurationId)
