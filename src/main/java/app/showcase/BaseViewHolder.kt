@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
@@ -35,4 +36,12 @@ abstract class BaseViewHolder(val view: View) {
     // For HomeMenuButtons.
     /** The holder's view, under the name RecyclerView's holders give it. */
     val itemView: View get() = view
+
+    // For CatalogContactFormFragment.
+    /** A string of the holder's resources, for the error texts set on the holder's fields. */
+    fun getString(@StringRes id: Int): String = context.getString(id)
+
+    // For CatalogContactFormFragment.
+    /** A view of the holder, looked up on first use. */
+    fun <T : View> lazyView(@IdRes id: Int): Lazy<T> = lazy { findView<T>(id) }
 }

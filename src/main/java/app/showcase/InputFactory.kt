@@ -106,5 +106,22 @@ class InputFactory {
             )
             return layout
         }
+
+        // For DimensionsInputInflater.
+        /**
+         * Shows [editIcon] while [editText] is not focused and [validateIcon] while it is; a tap on
+         * the edit icon focuses the input, a tap on the validate icon leaves it (which commits it).
+         */
+        @JvmStatic
+        fun configure(editText: EditText, editIcon: View, validateIcon: View) {
+            val update = { focused: Boolean ->
+                editIcon.visibility = if (focused) View.GONE else View.VISIBLE
+                validateIcon.visibility = if (focused) View.VISIBLE else View.GONE
+            }
+            update(editText.hasFocus())
+            editText.setOnFocusChangeListener { _, hasFocus -> update(hasFocus) }
+            editIcon.setOnClickListener { editText.requestFocus() }
+            validateIcon.setOnClickListener { editText.clearFocus() }
+        }
     }
 }

@@ -9,14 +9,14 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParamet
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.DecimalEditText
 import app.showcase.InputFactory
-import app.search.panel.controller.parametric.CatalogControllerParametric
+import app.search.panel.catalog.CatalogControllerParametric
 import android.view.View
 
 /**
  * Adds one input field for a single parametric dimension to the holder's grid. It also registers
  * the field under that dimension so it can be looked up later.
  */
-class DimensionsInputInflater(val dimensionsFragment: CatalogParametricDimensionsFragment, val inflater: LayoutInflater, val dimension: CatalogControllerParametric.ParametricDimension) : (CatalogParametricDimensionsFragment.DimensionsViewHolder) -> Unit {
+class DimensionsInputInflater(val dimensionsFragment: CatalogParametricDimensionsFragment, val inflater: LayoutInflater, val dimension: CatalogControllerParametric.ParametricData.BigDecimals) : (CatalogParametricDimensionsFragment.DimensionsViewHolder) -> Unit {
 
     override fun invoke(holder: CatalogParametricDimensionsFragment.DimensionsViewHolder) {
         // The view is inflated without attaching (false) so that GridLayout params can be built

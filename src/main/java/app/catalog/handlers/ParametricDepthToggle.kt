@@ -1,7 +1,7 @@
 package app.catalog.handlers
 
 import android.view.View
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricDimension
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals as ParametricDimension
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
@@ -13,7 +13,7 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParamet
  */
 class ParametricDepthToggle @JvmOverloads constructor(private val collapse: Boolean, private val listener: AnimationMode) : (CatalogParametricDimensionsFragment.DimensionsViewHolder) -> Unit {
   override fun invoke(holder: CatalogParametricDimensionsFragment.DimensionsViewHolder) {
-    holder.fieldsByKey[ParametricDimension.DEPTH]?.let { field: CatalogParametricDimensionsFragment.ParametricDimensionField ->
+    holder.fieldsByKey[ParametricDimension.DEPTH]?.let { field: CatalogParametricDimensionsFragment.DimensionField ->
       field.layout.isEnabled = !collapse
       field.view.let { View: View ->
         ViewAnimator(

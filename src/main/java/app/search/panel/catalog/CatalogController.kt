@@ -111,4 +111,8 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
 
     /** Whether the catalog sets the toolbar (back arrow or drawer toggle) of its activity. */
     fun hasToolbarBehavior(): Boolean = displayMode == DisplayMode.FULLSCREEN || displayMode == DisplayMode.DRAWER
+
+    // For CatalogParametricDimensionsFragment.
+    /** [getParametricController] under the property name the parametric screens use. */
+    val parametric: CatalogControllerParametric get() = getParametricController()
 }

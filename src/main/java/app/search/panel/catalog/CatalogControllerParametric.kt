@@ -1,6 +1,7 @@
 package app.search.panel.catalog
 
 import com.talrerel.quadenix.core.model.enums.furniture.ParametricType
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -39,5 +40,21 @@ interface CatalogControllerParametric {
             if (!integers.containsKey(Integers.ITEM_COUNT)) return false
             return type != ParametricType.OPTIMUM_OPTISSIME || integers.containsKey(Integers.ITEM_WIDTH)
         }
+
+        // For CatalogParametricDimensionsFragment.
+        /** Sets the dimension [key] to [value]; null removes it, so the data is incomplete again. */
+        fun setDimension(key: BigDecimals, value: BigDecimal?) {
+            if (value == null) bigDecimals.remove(key) else bigDecimals[key] = value
+        }
+
+        // For CatalogParametricDimensionsFragment.
+        /** Sets the count [key] to [value]; null removes it, so the data is incomplete again. */
+        fun setKeyValue(key: Integers, value: Int?) {
+            if (value == null) integers.remove(key) else integers[key] = value
+        }
     }
+
+    // For CatalogParametricDimensionsFragment.
+    /** Opens the step that follows the dimensions entered for [item]: its item count. */
+    fun load(item: CatalogItem)
 }

@@ -137,7 +137,7 @@ class DecimalEditText : TalrerelEditText {
         super.onFocusChanged(hasFocus, direction, previouslyFocusedRect)
     }
 
-    private fun commitValue(ignoreWhenEmpty: Boolean): BigDecimal? {
+    fun commitValue(ignoreWhenEmpty: Boolean): BigDecimal? {
         // When empty input is ignored and the text is empty (or null), there is no value
         val rawValue: BigDecimal? = if (ignoreWhenEmpty && text.isNullOrEmpty()) {
             null

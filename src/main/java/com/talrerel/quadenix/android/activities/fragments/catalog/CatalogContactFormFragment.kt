@@ -7,12 +7,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.isGone
 import com.google.android.material.textfield.TextInputLayout
 import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.showcase.BaseViewHolder
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
+import app.search.panel.catalog.CatalogController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.android.util.views.TalrerelEditText
@@ -20,7 +19,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageButton
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
 
-class CatalogContactFormFragment : BaseFragment() {
+class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.ContactFormViewHolder>() {
     lateinit var catalogController: CatalogController
     /**
      * There is one entry per photo slot, indexed 0 to 3 to match the four bindPhotoSlot calls. A
@@ -32,16 +31,16 @@ class CatalogContactFormFragment : BaseFragment() {
         super.onAttach(context)
         // If the controller found for targetedController is not a CatalogController, the cast
         // throws, so the fragment cannot be attached without one.
-        catalogController = controller.findController(targetedController) as CatalogController
+        catalogController = getController().findScreen(getTargetedController()) as CatalogController
             ?: throw ClassCastException("${activity!!.localClassName} must implement CatalogController")
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder =
+    override fun createContentHolder(view: View): ContactFormViewHolder =
         ContactFormViewHolder(view)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflateContent(inflater, container, savedInstanceState, R.layout.fragment_catalog_contact_form)
-        runOnView<ContactFormViewHolder> {
+        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_catalog_contact_form)
+        withContentHolder<ContactFormViewHolder> {
             validateButton.text = getString(R.string.validate)
             validateButton.setOnClickListener { submitForm() }
 
@@ -100,8 +99,8 @@ class CatalogContactFormFragment : BaseFragment() {
         // button stays visible, so the slot can be filled again.
         removeButton.setOnClickListener {
             photoUris[index] = null
-            imageView.isGone = true
-            removeButton.isGone = true
+            imageView.visibility = View.GONE
+            removeButton.visibility = View.GONE
         }
     }
 
@@ -110,7 +109,7 @@ class CatalogContactFormFragment : BaseFragment() {
      * mandatory field.
      */
     private fun submitForm() {
-        runOnView<ContactFormViewHolder> {
+        withContentHolder<ContactFormViewHolder> {
             isFormValid(this)
         }
     }

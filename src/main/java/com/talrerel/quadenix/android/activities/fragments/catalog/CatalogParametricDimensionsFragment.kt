@@ -18,22 +18,22 @@ import app.catalog.handlers.DimensionsInputInflater
 import app.catalog.handlers.ParametricDepthToggle
 import app.catalog.handlers.RadioInflater
 import app.catalog.handlers.TextInflater
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricDimension
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricDimension.DEPTH
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricDimension.HEIGHT
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricDimension.WIDTH
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricKey
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricKey.ITEM_COUNT
-import app.core.android.main.controllers.catalog.parametric.CatalogControllerParametric.ParametricData.ParametricKey.ITEM_WIDTH
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals as ParametricDimension
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals.DEPTH
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals.HEIGHT
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals.WIDTH
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricKey
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers.ITEM_WIDTH
 import app.showcase.BaseViewHolder
 import app.support.AnimationMode
 import java.math.BigDecimal
 
-class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
+class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<CatalogParametricDimensionsFragment.DimensionsViewHolder>() {
     class DimensionsViewHolder(view: View) : ParametricViewHolder(view) {
         val gridLayout by lazy { findView(R.id.fragment_parametric_dimensions_grid) as GridLayout }
-        val fieldsByKey = mutableMapOf<ParametricData.ParametricDimension, DimensionField>()
+        val fieldsByKey = mutableMapOf<ParametricDimension, DimensionField>()
         val radioGroup by lazy { findView(R.id.fragment_parametric_radiogroup) as RadioGroup }
         override fun onDestroy2() {
             fieldsByKey.clear()
@@ -46,12 +46,12 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
     override val layoutResId: Int
         get() = R.layout.fragment_parametric_dimensions
 
-    override fun createContentHolder(rootView: View): BaseViewHolder = DimensionsViewHolder(rootView)
+    override fun createContentHolder(rootView: View): DimensionsViewHolder = DimensionsViewHolder(rootView)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        runOnView {
+        withContentHolder<DimensionsViewHolder> {
             // Two columns only on a tablet in landscape; otherwise fields stack in one column.
             gridLayout.columnCount = if (isTablet && isLandscape) 2 else 1
 
@@ -60,14 +60,14 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
             if (isOptissime) {
                 runOnView(TextInflater(this@CatalogParametricDimensionsFragment, inflater))
             } else {
-                addInflatedField(inflater, ParametricData.ParametricDimension.HEIGHT)
+                addInflatedField(inflater, ParametricDimension.HEIGHT)
             }
 
-            addInflatedField(inflater, ParametricData.ParametricDimension.WIDTH)
+            addInflatedField(inflater, ParametricDimension.WIDTH)
 
             runOnView(RadioInflater(this@CatalogParametricDimensionsFragment, inflater))
 
-            addInflatedField(inflater, ParametricData.ParametricDimension.DEPTH)
+            addInflatedField(inflater, ParametricDimension.DEPTH)
 
             // The depth toggle starts from the radio state restored at this point, applied without
             // animation.
@@ -76,11 +76,11 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
         }
 
         runOnViewLayout {
-            for ((key, field) in fieldsByKey) {
+            for ((key, field) in it.fieldsByKey) {
                 // Hint animation is switched off while the text is set programmatically and
                 // switched back on afterwards.
                 field.layout.setHintAnimationEnabled(false)
-                var value: BigDecimal? = controller!!.parametric.data.dimensionValue(key)
+                var value: BigDecimal? = controller!!.parametric.data.getDimension(key)
                 // A stored zero is treated like an invalid value: zero only means "no depth", so
                 // the field falls back to the last valid entry or the configuration default
                 // instead of showing 0.
@@ -106,7 +106,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
     }
 
     override fun validateSelection() {
-        runOnView {
+        withContentHolder<DimensionsViewHolder> {
             val parametricData = controller!!.parametric.data
 
             // The "yes" radio button means the niche has no depth: depth is stored as zero
@@ -133,7 +133,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
                     DEFAULT_VALUES.remove(key)
                 }
             }
-            parametricData.type = if (isOptissime) ParametricType.OPTIMUM_OPTISSIME else ParametricType.OPTIMUM_CLASSIC
+            parametricData.parametricType = if (isOptissime) ParametricType.OPTIMUM_OPTISSIME else ParametricType.OPTIMUM_CLASSIC
             // In Optissime mode the height is always overwritten with the configuration default,
             // since no height field is inflated in that mode.
             if (isOptissime) {
@@ -156,8 +156,8 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
 
     override fun updateSelection(willSelect: Set<ParametricDimension>,
                                  willUnSelect: Set<ParametricDimension>) {
-        runOnView {
-            for (dimension in ParametricData.ParametricDimension.values()) {
+        withContentHolder<DimensionsViewHolder> {
+            for (dimension in ParametricDimension.values()) {
                 fieldsByKey[dimension]?.run {
                     // Only dimensions in willSelect show an error; every other field has its error
                     // cleared.
@@ -288,5 +288,14 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
         ) {
             runOnView(ParametricDepthToggle(initialState, animationMode))
         }
+
+        // For the catalog handlers (TextInflater, DimensionsInputInflater, RadioCheckedListener).
+        /** Whether [fragment] shows the Optissime dimensions (no height field). */
+        fun isOptissime(fragment: CatalogParametricDimensionsFragment): Boolean = fragment.isOptissime
+
+        // For RadioCheckedListener.
+        /** Collapses or expands [fragment]'s depth field with [animationMode]. */
+        fun addInstantRadio(fragment: CatalogParametricDimensionsFragment, initialState: Boolean, animationMode: AnimationMode) =
+            fragment.addInstantRadio(initialState, animationMode)
     }
 }
