@@ -155,7 +155,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
     }
 
     override fun updateSelection(willSelect: Set<ParametricDimension>,
-                                 willUnSelect: Set<ParametricDimension>) {
+                                 willUnSelect: Set<ParametricKey>) {
         withContentHolder<DimensionsViewHolder> {
             for (dimension in ParametricDimension.values()) {
                 fieldsByKey[dimension]?.run {
