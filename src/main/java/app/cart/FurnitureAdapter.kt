@@ -68,7 +68,7 @@ class FurnitureAdapter(
     var useSchematicPhoto: Boolean = false
     private val bookmarksEnabled: Boolean =
         fragment.resources.getBoolean(R.bool.enable_categorychild_button_bar) && !compactMode
-    private val extendedCells: Boolean
+    val extendedCells: Boolean
     private val xInitial: String
     private val yInitial: String
     private val zInitial: String
@@ -924,4 +924,16 @@ class FurnitureAdapter(
             zInitial = ""
         }
     }
+
+    // For CatalogCategoryChildFragment.
+    /** The list's item showing [furniture] (matched by id), or a new item when the list does not hold it. */
+    fun itemFor(furniture: Furniture): FurnitureItem =
+        items.filterIsInstance<FurnitureItem>().firstOrNull {
+            val child = (it.content() as ItemContent).categoryChild
+            child?.type() == ChildType.FURNITURE && child.id() == furniture.id()
+        } ?: createItem(furniture)
+
+    // For CatalogCategoryChildFragment.
+    /** Rebinds every cell: a cell reads its bookmark state from the bookmark storage when bound. */
+    fun refreshBookmarks() = notifyItemRangeChanged(0, itemCount)
 }

@@ -3,9 +3,11 @@ package app.catalog.tasks
 import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
+import com.talrerel.quadenix.common.CaptureFilter
 import com.talrerel.quadenix.core.model.objects.server.Document
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * The captures made on the server (server_captures cache table), read into [ServerCapture]s.
@@ -33,5 +35,20 @@ class ServerCaptureData(entity: DataLayer) : EntityTask(entity) {
     private companion object {
         // file_type of the pictures among the documents
         const val PHOTO = "photo"
+    }
+
+    // For CatalogCategoryChildFragment.
+    /**
+     * The captures [filter] selects, read from the cache when subscribed (a list's captures follow
+     * its furniture). No documents are read, so a capture shows no photo of its own.
+     */
+    fun capturesOf(filter: CaptureFilter): Flowable<ServerCapture> = Flowable.defer {
+        val cursor = entity.provider.getSqlRegistry().serverCaptures()
+            .selectCaptures(null, filter.categoryIds, filter.order)
+        val captures = ArrayList<ServerCapture>()
+        cursor.use {
+            while (cursor.moveToNext()) captures.add(readCapture(cursor, emptyList(), ServerCapture.ServerCaptureTempData()))
+        }
+        Flowable.fromIterable(captures)
     }
 }

@@ -11,14 +11,15 @@ import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzds
 import app.activities.base.BaseActivity
+import app.activities.base.RefreshFilter
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
-import com.talrerel.quadenix.android.adapters.FurnitureAdapter
-import com.talrerel.quadenix.android.adapters.FurnitureAdapter.FurnitureItem
-import com.talrerel.quadenix.android.adapters.FurnitureAdapter.FurnitureListener
+import app.cart.FurnitureAdapter
+import app.cart.FurnitureAdapter.FurnitureItem
+import app.cart.FurnitureAdapter.FurnitureListener
 import com.talrerel.quadenix.android.help.NavigationHelp
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController.DisplayMode as CatalogDisplayMode
+import app.search.panel.catalog.CatalogController
+import app.search.panel.catalog.CatalogController.DisplayMode as CatalogDisplayMode
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.DisplayMode
@@ -32,16 +33,18 @@ import app.ui.recycler.ActionModeSelector.SelectionMode
 import app.ui.recycler.FirstVisibleItemListener
 import com.talrerel.quadenix.android.util.recycler.GridLayoutManager
 import app.ui.recycler.ItemAdapter
+import app.ui.recycler.item.ListItem
 import app.ui.recycler.RecyclerSetup
 import app.ui.recycler.ScrollToSelectionAction
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import com.talrerel.quadenix.common.captureFilterOf
-import com.talrerel.quadenix.core.app.events.refresh.RefreshType
-import com.talrerel.quadenix.core.database.DataManager
-import com.talrerel.quadenix.core.database.storage.BookmarkStorage
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable as RefreshType
+import app.core.ComponentAccess
+import app.cart.store.BookmarksTable
 import app.cart.store.StorageDatabase
 import app.data.db.DataLayer
+import app.catalog.handlers.CategoryChildSubscriber
 import app.catalog.tasks.CategoryRepository
 import app.catalog.tasks.FurnitureLoader
 import app.catalog.tasks.ServerCaptureData
@@ -54,7 +57,7 @@ import io.reactivex.rxjava3.core.Flowable
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionModeListener, ItemAdapter.DataListener {
+class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.FurnitureViewHolder>(), FurnitureListener, ActionModeListener, ItemAdapter.DataListener {
     lateinit var mAdapter: FurnitureAdapter
     lateinit var mActionMode: ActionModeSelector<FurnitureItem>
     var controller3: CatalogController? = null
@@ -75,9 +78,9 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
         super.onAttach(context)
         // The controller is resolved on attach and must exist before onCreate, because controller2
         // dereferences controller3 with !! and throws if it is null.
-        controller3 = (controller.findController(targetedController) as CatalogController)
+        controller3 = (getController().findScreen(getTargetedController()) as CatalogController)
             .apply {
-                addListener(this@CatalogCategoryChildFragment)
+                onItemChanged(this@CatalogCategoryChildFragment)
             }
     }
 
@@ -88,7 +91,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
         // The catalog must be non-null here; catalog!! throws for an item without one.
         mAdapter = FurnitureAdapter(
             this,
-            controller,
+            getController(),
             catalogItem.catalog,
             zzds.n0(catalog!!, category),
             controller2.displayMode() == CatalogDisplayMode.VISUALIZATION
@@ -109,10 +112,10 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
         if (isReplacement) {
             resources.apply {
                 if (getBoolean(R.bool.configurator_catalog_replacement_alpha_selection)) {
-                    mAdapter.alphaSelection = true
+                    mAdapter.selectionEnabled = true
                 }
                 if (getBoolean(R.bool.configurator_catalog_replacement_schematic_view)) {
-                    mAdapter.schematicView = true
+                    mAdapter.useSchematicPhoto = true
                 }
             }
         }
@@ -124,19 +127,19 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
             viewGroup, false
         )
         viewState.bind(content, bundle, FragmentViewAction(this))
-        runOnView<FurnitureViewHolder> {
+        withContentHolder<FurnitureViewHolder> {
             recycler.apply {
                 setHasFixedSize(true)
             }
-            val columns = if (mAdapter.singleColumn) {
+            val columns = if (mAdapter.extendedCells) {
                 1
             } else {
                 val mode = controller2.displayMode()
-                // Ordinals of CatalogController.DisplayMode
-                when ((if (controller2.catalogState().fullscreen) CatalogDisplayMode.FULLSCREEN else mode).ordinal) {
-                    0 -> this.resources.getInteger(R.integer.categorychild_recyclers_indrawer_columns)
-                    1 -> this.resources.getInteger(R.integer.categorychild_recyclers_columns)
-                    3 -> this.resources.getInteger(R.integer.categorychild_recyclers_visualization_columns)
+                // By CatalogController.DisplayMode
+                when (if (controller2.state().isFullscreenEnabled) CatalogDisplayMode.FULLSCREEN else mode) {
+                    CatalogDisplayMode.DRAWER -> this.resources.getInteger(R.integer.categorychild_recyclers_indrawer_columns)
+                    CatalogDisplayMode.FULLSCREEN -> this.resources.getInteger(R.integer.categorychild_recyclers_columns)
+                    CatalogDisplayMode.VISUALIZATION -> this.resources.getInteger(R.integer.categorychild_recyclers_visualization_columns)
                     else -> this.resources.getInteger(R.integer.categorychild_recyclers_columns)
                 }
             }
@@ -146,7 +149,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
             setup.recyclerView = recyclerView
             setup.adapter = mAdapter
             setup.layoutManager = manager
-            setup.setColumnCount(columns)
+            setup.setSpanCount(columns)
             setup.setDataListener(this@CatalogCategoryChildFragment)
             setup.addDecoration(this.resources.getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin))
             val emptyView = content.findViewById<TextView>(android.R.id.empty)
@@ -158,7 +161,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     isSearching -> "0 ${zzds.d0(this, R.string.results)}"
                     else -> zzds.d0(this, R.string.catalog_empty)
                 }
-            setup.emptyView = emptyView
+            setup.setEmptyView(emptyView)
             // The setup follows the fragment lifecycle through this listener rather than being
             // held in a field.
             this@CatalogCategoryChildFragment.addLifecycleListener(setup)
@@ -171,8 +174,8 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
         return content
     }
 
-    override fun bindItems() {
-        runOnView<FurnitureViewHolder> {
+    override fun onDataAvailable() {
+        withContentHolder<FurnitureViewHolder> {
             val item = catalogItem
             val furnitureAdapter = mAdapter
             val recyclerView = recycler
@@ -187,30 +190,31 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                             it.toInt(),
                             this@CatalogCategoryChildFragment,
                             furnitureAdapter,
-                            RecyclerViewProvider(recyclerView)
+                            { _: BaseViewHolder -> recyclerView }
                         )
                     )
                 }
-            this@CatalogCategoryChildFragment.runOnView(RecyclerViewFadeIn(recyclerView))
+            this@CatalogCategoryChildFragment.runOnView { ViewAnimator(recyclerView, AnimationType.ALPHA_IN, null).start() }
 
             // In replacement mode the furniture of the current configuration is preselected so the
             // user sees what is being replaced; without a configuration nothing is selected.
             if (catalogItem.displayMode === DisplayMode.COLLECTION_FOR_REPLACEMENT) {
-                if (catalogItem.configuration() != null) {
-                    val furniture: Furniture = catalogItem.configuration()!!.furniture(true)
+                if (catalogItem.configuration != null) {
+                    val furniture: Furniture = catalogItem.configuration!!.furniture()
                     val selectedItem: FurnitureItem = mAdapter.itemFor(furniture)
-                    mActionMode.setSelected(selectedItem, true)
+                    mActionMode.setItemSelected(selectedItem, true)
                 }
             }
 
-            loadingView.hide()
+            loadingView.showDelayed()
         }
     }
 
     override fun refresh(vararg refreshables: RefreshType) {
-        runOnView<FurnitureViewHolder> {
+        withContentHolder<FurnitureViewHolder> {
+            // A refresh naming nothing (the fragment starting) counts, as the check below implies.
             var refreshFurnitures =
-                BaseActivity.refreshFilter.shouldRefresh(RefreshType.CATEGORY_CHILDREN, false, *refreshables)
+                RefreshFilter.matches(RefreshType.CATEGORY_CHILDREN, true, *refreshables)
             // A refresh with no explicit types only reloads when the adapter has nothing yet, so a
             // blanket refresh does not discard already loaded furniture.
             if (refreshFurnitures && refreshables.isEmpty()) {
@@ -243,12 +247,12 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                             .mergeWith(categoriesObs.flatMapPublisher(CategoryListMapper.INSTANCE))
                     }
                     1 -> {
-                        val bookmarkStorage = DataManager.instance!!.database
-                            .storage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
+                        val bookmarkStorage = ComponentAccess.instance!!.preferences
+                            .storageOf(StorageDatabase.StorageType.BOOKMARKS) as BookmarksTable
                         // Bookmarked ids are expanded into their items using the default buffer
                         // size for both concurrency and prefetch.
-                        bookmarkStorage.allBookmarks().toList().toFlowable()
-                            .flatMap(ItemIdsMapper.INSTANCE, false, Flowable.bufferSize(), Flowable.bufferSize())
+                        bookmarkStorage.bookmarkIds().toList().toFlowable()
+                            .flatMap({ ids -> DataLayer.instance!!.furnitures().observeByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
                             .cast(CategoryChild::class.java)
                     }
                     // Collection modes include rooms and apply no search; without a collection the
@@ -274,7 +278,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     // Search results exclude rooms and apply the current furniture search, either
                     // inside the collection or across all child categories.
                     13 -> {
-                        val search = controller2.catalogState().search() as FurnitureSearch?
+                        val search = controller2.state().search
                         if (catalogItem.collection != null) {
                             val id = catalogItem.collection!!.id()
                             val furnitureLoader = DataLayer.instance!!.furnitures()
@@ -298,71 +302,71 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                 }
                 // The subscriber fills this list and price flag as results arrive; they start
                 // empty and false on every refresh.
-                val businessObjects = ArrayList<Any>()
+                val businessObjects = ArrayList<ListItem<*, *>>()
                 val hasPrice = Ref.BooleanRef()
                 hasPrice.element = false
                 // Submitted under a single key so a new refresh is queued under the same slot as
                 // an earlier load for this fragment.
                 taskQueue
-                    .submit(DataKey.DATA, CategoryChildSubscriber(fragment, this, furnitures, businessObjects, hasPrice))
+                    .submit(DataKey.DATA, CategoryChildSubscriber(RefreshAction(fragment), this, furnitures as Flowable<CategoryChild>, businessObjects, hasPrice))
             }
             // Bookmark state is refreshed independently of reloading the furniture list.
-            if (BaseActivity.refreshFilter.shouldRefresh(RefreshType.BOOKMARKS, false, *refreshables)) {
+            if (RefreshFilter.matches(RefreshType.BOOKMARKS, true, *refreshables)) {
                 mAdapter.refreshBookmarks()
             }
         }
     }
 
-    override fun showError(urlToOpen: String) {
+    override fun onSubcategorySelected(urlToOpen: String) {
         UrlOpener.openUrl(requireActivity(), urlToOpen)
     }
 
-    override fun onFurnitureInfo(item: FurnitureItem, furniture: Furniture) {
+    override fun onFurnitureLinkClicked(item: FurnitureItem, furniture: Furniture) {
         // While selection mode consumes the click, the controller action is skipped; the same rule
         // applies to every click handler below.
-        if (!mActionMode.consumeClick(item)) {
-            controller2.showFurnitureInfo(furniture)
+        if (!mActionMode.handleItemClick(item)) {
+            controller2.openFurnitureUrl(furniture)
         }
     }
 
-    override fun onFurnitureFilter(item: FurnitureItem?, furniture: Furniture?, position: Int): Boolean {
-        if (!mActionMode.consumeClick(item)) {
-            controller2.filterFurniture(furniture, position)
+    override fun onFurnitureSelected(item: FurnitureItem, furniture: Furniture, position: Int): Boolean {
+        if (!mActionMode.handleItemClick(item)) {
+            controller2.openDatasheet(furniture, position)
             return false
         }
         // Returns true only when selection mode took the click.
         return true
     }
 
-    override fun onFurnitureSelect(item: FurnitureItem, furniture: Furniture?, position: Int) {
-        if (!mActionMode.consumeClick(item)) {
-            controller2.selectFurniture(furniture, position)
+    override fun onBookmarkClicked(item: FurnitureItem, furniture: Furniture, position: Int) {
+        if (!mActionMode.handleItemClick(item)) {
+            controller2.addToBookmarks(furniture, position)
         }
     }
 
-    override fun onFurnitureClick(item: FurnitureItem?, furniture: Furniture?, position: Int) {}
+    override fun onFurnitureClicked(item: FurnitureItem, furniture: Furniture, position: Int) {}
 
-    override fun onFurnitureOpen(item: FurnitureItem, furniture: Furniture?, position: Int) {
-        if (!mActionMode.consumeClick(item)) {
-            controller2.openFurniture(furniture, false)
+    override fun onFurnitureVisualize(item: FurnitureItem, furniture: Furniture, position: Int) {
+        if (!mActionMode.handleItemClick(item)) {
+            controller2.visualizeFurniture(furniture, false)
         }
     }
 
-    override fun onCaptureOpen(item: FurnitureItem, serverCapture: ServerCapture) {
-        if (!mActionMode.consumeClick(item)) {
-            controller2.openCapture(serverCapture)
+    override fun onCaptureClicked(item: FurnitureItem, serverCapture: ServerCapture) {
+        if (!mActionMode.handleItemClick(item)) {
+            controller2.exportServerCapture(serverCapture)
         }
     }
 
     override fun onDestroyView() {
-        runOnView<FurnitureViewHolder> {
+        withContentHolder<FurnitureViewHolder> {
             val item = catalogItem
             recycler.also {
                 // Before the view is torn down, the first visible position is written back into
                 // the catalog item, which bindItems later reads as displayIndex to restore the
                 // scroll.
-                val firstVisiblePositionSelector = RecyclerViewSelector(this@CatalogCategoryChildFragment, it)
-                val firstVisiblePositionSetter = CatalogItemPositionSetter(item)
+                val firstVisiblePositionSelector = { _: BaseViewHolder -> it }
+                val firstVisiblePositionSetter = { position: Int -> item.displayIndex = position }
                 this@CatalogCategoryChildFragment.runOnView(
                     FirstVisibleItemListener(firstVisiblePositionSelector, firstVisiblePositionSetter)
                 )
@@ -372,14 +376,14 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
     }
 
     override fun onDetach() {
-        controller2.removeListener(this)
+        controller2.onItemSelected(this)
         // Cleared after unregistering, so any controller2 access after detach fails instead of
         // reaching a stale controller.
         controller3 = null
         super.onDetach()
     }
 
-    override fun createContentHolder(content: View?): BaseViewHolder = FurnitureViewHolder(content)
+    override fun createContentHolder(content: View): FurnitureViewHolder = FurnitureViewHolder(content)
 
     override fun onNavigationHelpReady() {
         // No navigation help is shown on search results or on the home display mode, and only
@@ -390,11 +394,11 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
         if (controller2.displayMode() != CatalogDisplayMode.HOME &&
             NavigationHelp.shouldShow(requireContext(), "CATALOG_SCREEN_FURNITURES_ID")
         ) {
-            controller.showNavigationHelp("CATALOG_SCREEN_FURNITURES_ID")
+            (requireActivity() as BaseActivity).showHelp("CATALOG_SCREEN_FURNITURES_ID")
         }
     }
 
-    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         return true
     }
 
@@ -404,7 +408,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
 
     override fun onSelectionCleared() {}
 
-    class FurnitureViewHolder(view: View?) : BaseViewHolder(view) {
+    class FurnitureViewHolder(view: View) : BaseViewHolder(view) {
         lateinit var loadingView: FadeAnimationHelper
         private val recyclerLazy: RecyclerView by lazy {
             findView<RecyclerView>(R.id.fragment_furniture_recycler)
@@ -416,7 +420,7 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
             val parent = view
             val message: String = zzds.d0(this, R.string.loading)
             val loading = FadeAnimationHelper(parent.findViewById(R.id.item_loading_layout))
-            (loading.view.findViewById<View>(R.id.item_loading_text) as TextView).text = message
+            (parent.findViewById<View>(R.id.item_loading_text) as TextView).text = message
             loadingView = loading
         }
     }
@@ -444,5 +448,14 @@ class CatalogCategoryChildFragment : BaseFragment(), FurnitureListener, ActionMo
                     )
             } else Flowable.empty<Any>()
         }
+
+        // For the list's load handlers (app.catalog.handlers): the fragment's screen and adapter.
+        fun catalogController(fragment: CatalogCategoryChildFragment): CatalogController = fragment.controller2
+
+        fun adapter(fragment: CatalogCategoryChildFragment): FurnitureAdapter = fragment.mAdapter
     }
+
+    // For app.catalog.handlers.CategoryChildSubscriber and its consumers.
+    /** A refresh of the list under way: the fragment its load handlers report to. */
+    class RefreshAction(val outer: CatalogCategoryChildFragment)
 }
