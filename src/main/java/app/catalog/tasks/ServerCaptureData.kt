@@ -21,6 +21,8 @@ class ServerCaptureData(entity: DataLayer) : EntityTask(entity) {
      */
     fun readCapture(cursor: DbCursor, documents: List<Document>, data: ServerCapture.ServerCaptureTempData): ServerCapture {
         data.id = cursor.getLongOrZero(0)
+        data.name = cursor.getStringOrEmpty(1)
+        data.catalog = entity.catalogs().findById(cursor.getLongOrZero(3))
         // The REAL columns come back as BigDecimal.
         data.focalLength = cursor.getDecimalOrNull(4)?.toFloat()
         data.sensorHeight = cursor.getDecimalOrNull(5)?.toFloat()
