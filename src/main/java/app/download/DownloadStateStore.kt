@@ -34,4 +34,8 @@ object DownloadStateStore {
     /** Whether the help of screen [screenId] is still to show: it has not been marked as seen. */
     fun isFlagSet(context: Context, screenId: String): Boolean =
         !context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(HELP_SEEN + screenId, false)
+
+    // For CatalogCategoryGridFragment.
+    /** Whether the help of screen [screenId] is to show now: the overlays are on and it was not seen. */
+    fun shouldDisplay(context: Context, screenId: String): Boolean = isActive(context) && isFlagSet(context, screenId)
 }

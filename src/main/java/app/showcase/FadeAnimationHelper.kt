@@ -62,4 +62,8 @@ class FadeAnimationHelper(private val view: View) {
             startWithOptionalDelay()
         }
     }
+
+    // For CatalogCategoryGridFragment.
+    /** The view this helper fades in and out. */
+    val target: View get() = view
 }

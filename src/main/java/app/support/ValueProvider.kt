@@ -6,7 +6,7 @@ import app.showcase.LazyContent
  * Exposes whether the lazy content has been initialized as a no-argument predicate.
  */
 class ValueProvider(
-    private val source: LazyContent
+    private val source: LazyContent<*>
 ) : Function0<Boolean> {
     /**
      * Reports the current state on each call, not a captured value.

@@ -383,4 +383,8 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
             companion.appendParts(lines, parts, false)
         }
     }
+
+    // For CatalogCategoryGridFragment.
+    /** The text shown to the user for a displayed report (see [ReportConfig.message]). */
+    fun setMessage(message: String?) = this.apply { config.message = message }
 }

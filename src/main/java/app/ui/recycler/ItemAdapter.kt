@@ -86,4 +86,8 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
         }
         if (!empty) for (listener in dataListeners.toList()) listener.onDataAvailable()
     }
+
+    // For CatalogCategoryGridFragment.
+    /** Whether the list is still to load: it holds no content item yet. */
+    fun needsRefresh(): Boolean = dataCount() == 0
 }

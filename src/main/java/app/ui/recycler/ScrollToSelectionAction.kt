@@ -11,7 +11,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
  */
 class ScrollToSelectionAction(
     private val position: Int,
-    private val fragment: BaseFragment,
+    private val fragment: BaseFragment<*>,
     private val adapter: ItemAdapter<*>,
     private val recyclerProvider: (BaseViewHolder) -> RecyclerView
 ) : (BaseViewHolder) -> Unit {

@@ -66,7 +66,7 @@ class CategoryAdapter(
         // Categories that have children are not reported to the listeners.
         if (item.content().categoryChildren().isEmpty()) {
             for (listener in listeners) {
-                listener.onCategoryBound(
+                listener.onCategorySelected(
                     item.content(),
                     position
                 )

@@ -44,4 +44,8 @@ class Subscriptions {
     // For ScriptController (its TaskExecutor).
     /** Same as [start]: runs [task] under [key], in place of what ran under it. */
     fun submit(key: Any, task: () -> Disposable) = start(key, task)
+
+    // For CatalogCategoryGridFragment.
+    /** Same as [start]: runs [task] under [key], in place of what ran under it. */
+    fun execute(key: Any, task: () -> Disposable) = start(key, task)
 }

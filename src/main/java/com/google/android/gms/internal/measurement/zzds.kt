@@ -357,4 +357,17 @@ object zzds {
     fun c0(controller: app.cart.controller.BaseController, @StringRes id: Int): String =
         a0(controller.getContext(), id)
     // endregion
+
+    // region Catalog category grid (added by w6grid)
+    /**
+     * The photo style of [category]'s pictures in [catalog]'s grids: the category's own style, or
+     * [app.text.util.PhotoStyle.PARENT_POLICY] (the catalog's style, which the adapter looks up)
+     * when it has none or is the catalog's top level.
+     */
+    @JvmStatic
+    fun n0(
+        catalog: com.talrerel.quadenix.core.model.objects.server.Catalog,
+        category: com.talrerel.quadenix.core.model.objects.server.Category?
+    ): PhotoStyle = category?.photoStyle ?: PhotoStyle.PARENT_POLICY
+    // endregion
 }

@@ -47,7 +47,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private var globalListenerPriority = -1
     private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
     private val startUpdates = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
-    protected val viewState = LazyContent<VIEW_CONTENT>()
+    val viewState = LazyContent<VIEW_CONTENT>()
 
     /**
      * Runs [block] on the next loop if the view is created at that time.

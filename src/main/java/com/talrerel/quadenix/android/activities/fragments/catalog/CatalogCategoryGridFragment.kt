@@ -12,12 +12,15 @@ import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
 import com.talrerel.quadenix.android.adapters.CategoryAdapter
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.quadenix.android.interfaces.screens.RefreshableScreen
+import app.search.panel.catalog.CatalogController
+import com.talrerel.quadenix.android.interfaces.activity.ActivityListener as RefreshableScreen
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.quadenix.android.storage.DownloadStateStore
+import app.download.DownloadStateStore
 import app.support.AnimationMode
+import app.support.report
+import app.support.showHelp
+import app.main.base.android.catalog.listeners.CategoryListener
 import app.support.AnimationType
 import app.support.ViewAnimator
 import app.ui.recycler.FirstVisibleItemListener
@@ -28,7 +31,7 @@ import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import com.talrerel.quadenix.android.util.recycler.GridLayoutManager
 import app.analytics2.AppController
-import com.talrerel.quadenix.core.app.controllers.refresh.Refreshable
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import app.crash.report.CrashReporter
 import app.data.db.DataLayer
 import app.catalog.tasks.CategoryRepository
@@ -41,7 +44,7 @@ import java.io.IOException
  *
  * Displays a [RecyclerView] with a list of [Category].
  */
-class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapter.DataListener {
+class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.CategoryViewHolder>(), RefreshableScreen, ItemAdapter.DataListener, CategoryListener {
 
     var catalogController: CatalogController? = null
     var catalogItem: CatalogItem? = null
@@ -54,7 +57,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
         // The resolved controller must be a CatalogController. A failed cast throws and stops the
         // attach.
         catalogController =
-            controller.resolveController(targetedController) as CatalogController ?: throw ClassCastException(
+            getController().findScreen(getTargetedController()) as CatalogController ?: throw ClassCastException(
                 "${requireActivity().localClassName} must implement CatalogController"
             )
     }
@@ -69,7 +72,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
                 categoryNames.addAll(requireContext().assets.list("randomcategories")!!)
             } catch (e: IOException) {
                 AppController.appImplementation.report(
-                    CrashReporter.ReportConfig(CrashReporter.Mode.SILENT, e)
+                    CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, e)
                 )
             }
             // The list is assigned even when it is empty, so later code can rely on it being
@@ -81,7 +84,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
         super.onCreate(savedInstanceState)
 
         if (arguments != null) {
-            catalogItem = requireArguments().getSerializable("CATALOG_ITEM_KEY") as CatalogItem
+            catalogItem = requireArguments().getParcelable<CatalogItem>("CATALOG_ITEM_KEY")
         }
 
         // catalogItem must already be set from the arguments here. A fragment created without
@@ -185,7 +188,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
     // </editor-fold desc="Lifecycle">
 
     // <editor-fold desc="RefreshableScreen">
-    override fun refresh(vararg refreshables: Refreshable?) {
+    override fun refresh(vararg refreshables: Refreshable) {
         runOnView { holder: CategoryViewHolder ->
             if (adapter!!.needsRefresh()) {
                 holder.loadingView.showWhenAdapterEmpty(adapter!!)
@@ -225,7 +228,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
 
         constructor(itemView: View) : super(itemView)
 
-        override fun onCreate(bundle: Bundle?) {
+        override fun onCreate2(bundle: Bundle?) {
             recycler = findView(R.id.recycler) as RecyclerView
 
             val loadingViewText = resources.getString(R.string.loading)
@@ -242,13 +245,13 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
     @SuppressLint("InflateParams")
     fun showLoadError() {
         val reporter = CrashReporter(
-            CrashReporter.Mode.DISPLAYED,
+            CrashReporter.ReportType.DISPLAYED,
             RuntimeException("Cannot load category !"),
             null
         )
         reporter.setMessage(getString(R.string.error_generic))
-        reporter.setCategory(catalogItem!!.category)
-        controller.report(reporter.config)
+        reporter.addCategory(catalogItem!!.category)
+        getController().report(reporter.config)
     }
 
     /**
@@ -257,10 +260,10 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
      * @param position Position of the click.
      */
     override fun onCategorySelected(category: Category?, position: Int) {
-        catalogController!!.showCategory(catalogItem!!, category)
+        catalogController!!.openCategory(catalogItem!!, category)
     }
 
-    override fun bindAdapter() {
+    override fun onDataAvailable() {
         runOnView { holder: CategoryViewHolder ->
             val item = catalogItem
             val categoryAdapter = adapter!!
@@ -303,7 +306,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
                         "CATALOG_SCREEN_CATEGORY_ID"
                     )
                 ) {
-                    controller.showHelp("CATALOG_SCREEN_CATEGORY_ID")
+                    getController().showHelp("CATALOG_SCREEN_CATEGORY_ID")
                 }
             }
         }
@@ -318,7 +321,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
         val currentDisplayMode = catalogController!!.displayMode()
         // a fullscreen state overrides the controller's display mode
         val displayMode =
-            if (catalogController!!.displayState().fullscreen)
+            if (catalogController!!.state().isFullscreenEnabled)
                 CatalogController.DisplayMode.FULLSCREEN
             else
                 currentDisplayMode
@@ -332,7 +335,7 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
                             R.integer.category_recyclers_springboard_fullscreen_columns
                         else
                             R.integer.category_recyclers_columns
-                    CatalogController.DisplayMode.INDRAWER      ->
+                    CatalogController.DisplayMode.DRAWER        ->
                         if (catalogItem!!.displayMode === CatalogItem.DisplayMode.SPRINGBOARD)
                             R.integer.category_recyclers_springboard_indrawer_columns
                         else
@@ -360,15 +363,15 @@ class CatalogCategoryGridFragment : BaseFragment(), RefreshableScreen, ItemAdapt
             // The span count passed here is 1, and the real column count is set by setColumnCount
             // on the next line.
             layoutManager = GridLayoutManager(recycler.context, 1, 1, false)
-            setColumnCount(spanCount)
+            setSpanCount(spanCount)
             addDecoration(
                 this@setupRecycler.resources.getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin)
             )
-            dataListener = this@CatalogCategoryGridFragment
+            setDataListener(this@CatalogCategoryGridFragment)
             // These two header layouts are registered as fixed view types, which covers both the
             // SIMPLE and the WITH_PHOTO header styles.
             addFixedViewTypes(R.layout.item_category_header, R.layout.item_category_header_withphoto)
-            this.emptyView = emptyView
+            setEmptyView(emptyView)
             // The setup object joins the fragment lifecycle, so it can follow the fragment's
             // lifecycle events.
             this@CatalogCategoryGridFragment.addLifecycleListener(this)
