@@ -80,7 +80,7 @@ class CatalogData(entity: DataLayer) : EntityTask(entity) {
             decimal(31), decimal(32), decimal(33),
             decimal(34), decimal(35), decimal(36),
             decimal(37), decimal(38), decimal(39),
-        )
+        ).apply { doorWidthMax = decimal(40); doorWidthMin = decimal(41) }
         val sorting = Catalog.Sorting(
             order(42), order(43), order(44), order(45), order(46), order(47), order(48),
             order(49), order(50), order(51), order(52), order(53), order(54),

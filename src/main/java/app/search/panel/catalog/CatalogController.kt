@@ -111,4 +111,10 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
 
     /** Whether the catalog sets the toolbar (back arrow or drawer toggle) of its activity. */
     fun hasToolbarBehavior(): Boolean = displayMode == DisplayMode.FULLSCREEN || displayMode == DisplayMode.DRAWER
+
+    // For the parametric fragments (CatalogParametricBaseFragment and its steps).
+    /** The parametric steps' values and what follows each step. */
+    val cursor: ParametricCursor get() = ParametricCursor(this)
+
+    fun parametric(): ParametricCursor = cursor
 }

@@ -39,5 +39,27 @@ interface CatalogControllerParametric {
             if (!integers.containsKey(Integers.ITEM_COUNT)) return false
             return type != ParametricType.OPTIMUM_OPTISSIME || integers.containsKey(Integers.ITEM_WIDTH)
         }
+
+        // For the parametric fragments (CatalogParametricBaseFragment and its steps), which read
+        // and write the values by key.
+        operator fun get(key: BigDecimals): BigDecimal? = bigDecimals[key]
+
+        operator fun get(key: Integers): Int? = integers[key]
+
+        /** Sets the value of [key]; null removes it (the step asks for it again). */
+        fun put(key: BigDecimals, value: BigDecimal?) {
+            if (value == null) bigDecimals.remove(key) else bigDecimals[key] = value
+        }
+
+        /** Sets the value of [key]; null removes it (the step asks for it again). */
+        fun put(key: Integers, value: Int?) {
+            if (value == null) integers.remove(key) else integers[key] = value
+        }
+
+        /** Those of [keys] that have no value yet: what a step still has to ask for. */
+        fun selectDimensions(vararg keys: BigDecimals): Set<BigDecimals> = keys.filterTo(HashSet()) { it !in bigDecimals }
+
+        /** Those of [keys] that have no value yet: what a step still has to ask for. */
+        fun selectKeys(vararg keys: Integers): Set<Integers> = keys.filterTo(HashSet()) { it !in integers }
     }
 }

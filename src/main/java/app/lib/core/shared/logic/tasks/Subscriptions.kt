@@ -48,4 +48,8 @@ class Subscriptions {
     // For CatalogCategoryGridFragment.
     /** Same as [start]: runs [task] under [key], in place of what ran under it. */
     fun execute(key: Any, task: () -> Disposable) = start(key, task)
+
+    // For CatalogParametricItemCountOptissimeFragment.
+    /** Same as [start]: runs [task] under [key], in place of what ran under it. */
+    fun enqueue(key: Any, task: () -> Disposable) = start(key, task)
 }

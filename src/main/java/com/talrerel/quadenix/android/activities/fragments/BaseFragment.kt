@@ -339,4 +339,11 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     // For HomeFragment (and the other fragments that take the back key).
     /** Handles the back key; true when the fragment used it (closed something). */
     open fun onBackPressed(): Boolean = false
+
+    // For CatalogParametricBaseFragment.
+    /** Height of the status bar over the activity's window, the top inset a fullscreen screen clears; 0 before it is known. */
+    fun getTopInset(): Int = activity?.window?.decorView?.let { decor ->
+        androidx.core.view.ViewCompat.getRootWindowInsets(decor)
+            ?.getInsets(androidx.core.view.WindowInsetsCompat.Type.statusBars())?.top
+    } ?: 0
 }

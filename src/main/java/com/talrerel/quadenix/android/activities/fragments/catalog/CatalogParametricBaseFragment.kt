@@ -9,9 +9,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.search.panel.ScreenHost as ScreenController
-import app.client.core.android.interfaces.controllers.catalog.CatalogController
-import app.client.core.android.interfaces.controllers.catalog.ParametricSearch.Criteria.ParametricDimension
-import app.client.core.android.interfaces.controllers.catalog.ParametricSearch.Criteria.ParametricKey
+import app.search.panel.catalog.CatalogController
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals as ParametricDimension
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricKey
 import app.ralralix.listeners.FragmentViewAction
 import app.catalog.handlers.ParametricSearchClickListener
 import app.showcase.BaseViewHolder
@@ -29,6 +29,15 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     abstract class ParametricViewHolder(view: View) : BaseViewHolder(view) {
         val titleView by lazy { findView(R.id.fragment_parametric_title) as TextView }
         val validateButton by lazy { findView(R.id.fragment_parametric_validate) as Button }
+
+        // For the item count steps' holders.
+        /** Lets go of what the holder keeps for its views, once they are destroyed. */
+        open fun release() {}
+
+        override fun onDestroy2() = release()
+
+        /** Writes what the holder shows to [bundle], when the fragment saves its state. */
+        open fun saveState(bundle: Bundle?) {}
     }
 
     /**
@@ -38,13 +47,13 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     /**
      * Requires arguments created by createArguments; otherwise the first access throws.
      */
-    val catalogItem by lazy { arguments!!.getSerializable(kCatalogItem) as CatalogItem }
+    val catalogItem by lazy { arguments!!.getParcelable<CatalogItem>(kCatalogItem)!! }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The controller comes from the host for the targeted screen and is cleared again in
         // onDetach, so it is non-null only while attached.
-        controller = controllerHost.getScreen(targetedController) as CatalogController
+        controller = getController().findScreen(getTargetedController()) as CatalogController
         // The cast already throws if the screen is not a CatalogController; this check covers a
         // null screen.
         if (controller == null) {
@@ -58,7 +67,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         super.onCreate(savedInstanceState)
         // Parametric mode is on only when the catalog item carries a configuration; it requires
         // arguments and an attached controller.
-        arguments?.run { controller!!.catalogState.parametric.isParametric = catalogItem.configuration != null }
+        arguments?.run { controller!!.getParametricController().data.isPostFurnitureData = catalogItem.configuration != null }
     }
 
     override fun onCreateView(
@@ -73,13 +82,13 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
             val state = controller!!.displayMode
             // In fullscreen mode the top inset is added on top of the existing padding so content
             // clears the system bar; otherwise padding is unchanged.
-            val topPadding = if (state === CatalogController.DisplayMode.FULLSCREEN) controllerHost.getTopInset() else 0
+            val topPadding = if (state === CatalogController.DisplayMode.FULLSCREEN) getTopInset() else 0
             setPadding(paddingLeft, paddingTop + topPadding, paddingRight, paddingBottom)
             // Sets the scroll view padding to its current values, leaving it unchanged.
             scrollView.setPadding(scrollView.paddingLeft, scrollView.paddingTop, scrollView.paddingRight, scrollView.paddingBottom)
             // Title and button text come from the subclass, so they are read once the view holder
             // exists.
-            runOnView {
+            withContentHolder<T> {
                 titleView.text = getTitle()
                 validateButton.run {
                     text = getValidateText()
@@ -87,6 +96,12 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
                 }
             }
         }
+
+    // For the steps' holders (ParametricViewHolder.saveState).
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        runOnView { it.saveState(outState) }
+    }
 
     override fun onDetach() {
         // Cleared before super so the controller is not held past detachment.
@@ -97,10 +112,10 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     @LayoutRes
     abstract fun getLayoutResId(): Int
     abstract fun getTitle(): String?
-    abstract fun getAttributeValues(): Array<ParametricKey?>?
-    abstract fun getAttributes(): Array<ParametricDimension?>?
+    abstract fun getAttributeValues(): Array<ParametricKey>
+    abstract fun getAttributes(): Array<ParametricDimension>
     abstract fun getValidateText(): String?
-    abstract fun updateSelection(values: Set<ParametricKey?>?, attributes: Set<ParametricDimension?>?)
+    abstract fun updateSelection(values: Set<ParametricDimension>, attributes: Set<ParametricKey>)
     abstract fun validateSelection()
     abstract fun refresh()
 
@@ -111,9 +126,9 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         fun createArguments(item: CatalogItem, destination: ScreenController.Destination): Bundle = Bundle()
             .apply {
                 // Drawer destinations open in drawer mode, all others in normal mode.
-                val openingMode = if (destination.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
-                BaseFragment.ARGUMENTS.bind(this, openingMode, destination)
-                putSerializable(kCatalogItem, item)
+                val openingMode = if (destination.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
+                BaseFragment.putOpeningArguments(this, openingMode, destination)
+                putParcelable(kCatalogItem, item)
             }
     }
 }

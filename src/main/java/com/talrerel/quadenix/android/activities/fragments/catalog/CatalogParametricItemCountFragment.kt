@@ -8,18 +8,18 @@ import android.widget.Button
 import androidx.gridlayout.widget.GridLayout
 import app.catalog.handlers.ItemCountButtonCreator
 import app.catalog.handlers.ItemCountButtonUpdater
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricDimension
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricItem
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricKey
-import app.search.panel.controller.ParametricDisplayMode
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals as ParametricDimension
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricItem
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricKey
+import app.search.panel.catalog.CatalogController.DisplayMode as ParametricDisplayMode
 import app.showcase.BaseViewHolder
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.ParametricEndAction
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem.CatalogItemAction as ParametricEndAction
 import java.math.BigDecimal
 import java.util.HashMap
 
-class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<CatalogParametricItemCountFragment.ItemCountHolder>() {
     override fun getLayoutResId(): Int {
         return R.layout.fragment_parametric_itemcount
     }
@@ -30,7 +30,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
         return arrayOf(ParametricKey.ITEM_COUNT)
     }
 
-    override fun createContentHolder(container: View): BaseViewHolder {
+    override fun createContentHolder(container: View): ItemCountHolder {
         return ItemCountHolder(container)
     }
 
@@ -42,9 +42,9 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
         val action = catalogItem.action;
         if (action != null) {
             when (action) {
-                ParametricEndAction.ADD -> return zzds.b0(this, R.string.add_to_cart)
-                ParametricEndAction.VALIDATE -> return zzds.b0(this, R.string.next)
-                ParametricEndAction.DISPLAY -> return zzds.b0(this, R.string.display_in_3d)
+                ParametricEndAction.ADD_TO_CART -> return zzds.b0(this, R.string.add_to_cart)
+                ParametricEndAction.DISPLAY_CATEGORY -> return zzds.b0(this, R.string.next)
+                ParametricEndAction.VISUALIZE -> return zzds.b0(this, R.string.display_in_3d)
                 else -> {
                 }
             }
@@ -61,10 +61,10 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
         val v = super.onCreateView(inflater, container, savedInstanceState)
 
         // Define the number of columns in the grid
-        val colRes: Int = when (controller!!.getDisplayMode()) {
+        val colRes: Int = when (controller!!.displayMode()) {
             ParametricDisplayMode.DRAWER -> R.integer.parametric_itemcount_columns_drawer
             ParametricDisplayMode.FULLSCREEN -> R.integer.parametric_itemcount_columns_fullscreen
-            ParametricDisplayMode.CONFIGURATOR -> R.integer.parametric_itemcount_columns_configurator
+            ParametricDisplayMode.VISUALIZATION -> R.integer.parametric_itemcount_columns_configurator
             else -> R.integer.parametric_itemcount_columns_fullscreen
         }
         runOnView { view: ItemCountHolder ->
@@ -82,8 +82,8 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
         Companion.defaultDoorCount = (min + max) / 2
         // A count already in the selection is kept, so reopening the screen does not reset the
         // user's choice to the default.
-        if (controller!!.getCursor().selection[ParametricKey.ITEM_COUNT] == null) {
-            controller!!.getCursor().selection.put(
+        if (controller!!.cursor.selection[ParametricKey.ITEM_COUNT] == null) {
+            controller!!.cursor.selection.put(
                 ParametricKey.ITEM_COUNT,
                 Companion.defaultDoorCount
             )
@@ -106,7 +106,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
     }
 
     override fun updateSelection(
-        displayableItems: Set<ParametricItem>, displayableKeys: Set<ParametricDimension>
+        displayableItems: Set<ParametricDimension>, displayableKeys: Set<ParametricKey>
     ) {
     }
 
@@ -122,7 +122,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
      * Buttons are keyed by door count, so each count maps to at most one button; release() empties
      * the map with the view.
      */
-    class ItemCountHolder(view: View) : CatalogParametricBaseFragment.ParametricHolder(view) {
+    class ItemCountHolder(view: View) : CatalogParametricBaseFragment.ParametricViewHolder(view) {
         private val gridView: GridLayout by lazy {
             findView(R.id.fragment_parametric_itemcount_grid) as GridLayout
         }

@@ -12,16 +12,16 @@ import app.catalog.handlers.FurnitureListConsumer
 import app.catalog.tasks.FurnitureLoader.DisplayableRule
 import app.catalog.tasks.FurnitureLoader.RoomRule
 import app.data.db.DataLayer
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricDimension
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricItem
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricKey
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.BigDecimals as ParametricDimension
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricItem
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricKey
 import app.showcase.BaseViewHolder
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.server.ParametricConfiguration
 import java.math.BigDecimal
 
-class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment<CatalogParametricItemCountOptissimeFragment.OptissimeHolder>() {
     override fun getLayoutResId(): Int {
         return R.layout.fragment_parametric_optissimeitemcount
     }
@@ -41,10 +41,10 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
 
             // With no radio checked, both count and width are written as null, clearing any
             // earlier values rather than keeping them.
-            controller!!.getCursor()
+            controller!!.cursor
                 .selection
                 .put(ParametricKey.ITEM_COUNT, count)
-            controller!!.getCursor()
+            controller!!.cursor
                 .selection
                 .put(ParametricKey.ITEM_WIDTH, width)
         }
@@ -54,7 +54,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         return arrayOf(ParametricKey.ITEM_COUNT, ParametricKey.ITEM_WIDTH)
     }
 
-    override fun createContentHolder(container: View): BaseViewHolder {
+    override fun createContentHolder(container: View): OptissimeHolder {
         return OptissimeHolder(container)
     }
 
@@ -96,7 +96,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     }
 
     override fun updateSelection(
-        displayableItems: Set<ParametricItem>, displayableKeys: Set<ParametricDimension>
+        displayableItems: Set<ParametricDimension>, displayableKeys: Set<ParametricKey>
     ) {
     }
 
@@ -143,14 +143,14 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         val doorSize = optissimeDoorSize(button)
         return ParametricConfiguration.optissimeNumberOfDoorsFor(
             doorSize,
-            controller!!.getCursor().selection[ParametricDimension.WIDTH!!]!!
+            controller!!.cursor.selection[ParametricDimension.WIDTH!!]!!
         )
     }
 
     /**
      * Views are looked up lazily on first access and then cached for the life of the holder.
      */
-    class OptissimeHolder(view: View) : CatalogParametricBaseFragment.ParametricHolder(view) {
+    class OptissimeHolder(view: View) : CatalogParametricBaseFragment.ParametricViewHolder(view) {
         private val radioGroupView: RadioGroup by lazy {
             findView(R.id.fragment_parametric_optissime_radiogroup) as RadioGroup
         }

@@ -35,4 +35,25 @@ class ParametricConfiguration(
             return maxOf(1, width.divide(doorSize, 0, RoundingMode.CEILING).toInt())
         }
     }
+
+    // For CatalogParametricItemCountFragment and CatalogParametricItemCountOptissimeFragment.
+    /** Narrowest door of the niche (the catalog's parametric_door_min_width); zero when not set. */
+    var doorWidthMin: BigDecimal = BigDecimal.ZERO
+
+    /** Widest door of the niche (the catalog's parametric_door_max_width); zero when not set. */
+    var doorWidthMax: BigDecimal = BigDecimal.ZERO
+
+    /** The two door sizes the optissime setup offers: the narrowest and the widest door. */
+    val optissimeDoorSizeMin: BigDecimal get() = doorWidthMin
+    val optissimeDoorSizeMax: BigDecimal get() = doorWidthMax
+
+    /** Fewest doors that cover [width]: doors as wide as allowed. */
+    fun minimumDoorCountFor(width: BigDecimal): Int = optissimeNumberOfDoorsFor(doorWidthMax, width)
+
+    /** Most doors that fit [width]: doors as narrow as allowed, never fewer than the minimum. */
+    fun maximumDoorCountFor(width: BigDecimal): Int {
+        val minimum = minimumDoorCountFor(width)
+        if (doorWidthMin.signum() <= 0) return minimum
+        return maxOf(minimum, width.divide(doorWidthMin, 0, RoundingMode.FLOOR).toInt())
+    }
 }
