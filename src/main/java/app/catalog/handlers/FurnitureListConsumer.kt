@@ -1,9 +1,10 @@
 package app.catalog.handlers
 
+import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricItemCountOptissimeFragment
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 
-class FurnitureListConsumer @JvmOverloads constructor(private val holder: ParametricCountHost) : Consumer<List<Furniture>> {
+class FurnitureListConsumer @JvmOverloads constructor(private val holder: CatalogParametricItemCountOptissimeFragment) : Consumer<List<Furniture>> {
   /**
    * Only the first furniture is selected; an empty list selects nothing.
    */
@@ -11,7 +12,7 @@ class FurnitureListConsumer @JvmOverloads constructor(private val holder: Parame
     furnitures
       .firstOrNull()
       ?.let {
-        holder.outer!!.selectionListener?.selectFurniture(it, true)
+        holder.controller?.visualizeFurniture(it, true)
       }
   }
 }

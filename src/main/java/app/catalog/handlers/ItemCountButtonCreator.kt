@@ -19,13 +19,13 @@ class ItemCountButtonCreator @JvmOverloads constructor(
   override fun invoke(holder: CatalogParametricItemCountFragment.ItemCountHolder) {
     // Inflated with the grid as parent but not attached, so the layout params come from the grid
     // while addView below controls the insertion.
-    val button: View = inflater.inflate(R.layout.item_parametric_itemcount_button, holder.gridLayout, false)
+    val button: View = inflater.inflate(R.layout.item_parametric_itemcount_button, holder.grid(), false)
     button.findViewById<Button>(R.id.item_parametric_itemcount_button).let { buttonView: Button ->
       buttonView.text = "" + count
       buttonView.setOnClickListener(ItemCountButtonClick(this))
       // Undefined row and column specs let the grid place each button in the next free cell, in
       // insertion order.
-      holder.gridLayout.addView(button, GridLayout.LayoutParams(button.layoutParams).apply {
+      holder.grid().addView(button, GridLayout.LayoutParams(button.layoutParams).apply {
         height      = ViewGroup.LayoutParams.WRAP_CONTENT
         width       = ViewGroup.LayoutParams.WRAP_CONTENT
         columnSpec  = GridLayout.spec(GridLayout.UNDEFINED)

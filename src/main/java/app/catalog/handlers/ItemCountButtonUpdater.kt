@@ -1,7 +1,7 @@
 package app.catalog.handlers
 
 import android.widget.Button
-import app.search.panel.controller.CatalogControllerParametric.ParametricData.ParametricKey
+import app.search.panel.catalog.CatalogControllerParametric.ParametricData.Integers as ParametricKey
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogParametricItemCountFragment
 
 class ItemCountButtonUpdater @JvmOverloads constructor(private val fragment: CatalogParametricItemCountFragment) : (CatalogParametricItemCountFragment.ItemCountHolder) -> Unit {
@@ -10,10 +10,10 @@ class ItemCountButtonUpdater @JvmOverloads constructor(private val fragment: Cat
    * the shared count when none is stored.
    */
   override fun invoke(holder: CatalogParametricItemCountFragment.ItemCountHolder) {
-    val count = fragment.catalogController!!
+    val count = fragment.controller!!
       .parametric()
       .data()
-      .getValue(ParametricKey.ITEM_COUNT) ?: CatalogParametricItemCountFragment.doorCount
+      .getValue(ParametricKey.ITEM_COUNT) ?: CatalogParametricItemCountFragment.defaultDoorCount
 
     holder.buttons
       .forEach { (bCount: Int?, button: Button) ->

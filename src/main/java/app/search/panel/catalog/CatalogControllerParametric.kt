@@ -46,6 +46,8 @@ interface CatalogControllerParametric {
 
         operator fun get(key: Integers): Int? = integers[key]
 
+        fun getValue(key: Integers): Int? = integers[key]
+
         /** Sets the value of [key]; null removes it (the step asks for it again). */
         fun put(key: BigDecimals, value: BigDecimal?) {
             if (value == null) bigDecimals.remove(key) else bigDecimals[key] = value

@@ -17,6 +17,8 @@ class ParametricCursor(private val controller: CatalogController) {
 
     fun parametricData(): CatalogControllerParametric.ParametricData = selection
 
+    fun data(): CatalogControllerParametric.ParametricData = selection
+
     /**
      * Moves on from the validated step [item]: from the niche dimensions to the item count (of the
      * optissime kind when the dimensions were), from the item count to the step's action: the

@@ -293,7 +293,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         }
     }
 
-    override fun createContentHolder(itemView: View): BaseViewHolder = CategoryViewHolder(itemView)
+    override fun createContentHolder(itemView: View): CategoryViewHolder = CategoryViewHolder(itemView)
 
     override fun onNavigationHelpReady() {
         // Help is only offered for CATEGORIES items outside HOME mode, and only when the store

@@ -167,4 +167,12 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             return radioGroupView
         }
     }
+
+    companion object {
+        // For ErrorDisplayConsumer.
+        /** Where the step's errors go: the activity hosting [fragment], which reports and shows them. */
+        @JvmStatic
+        fun getErrorReporter(fragment: CatalogParametricItemCountOptissimeFragment): com.talrerel.quadenix.android.interfaces.activity.ActivityCallbacks =
+            fragment.getController()
+    }
 }
