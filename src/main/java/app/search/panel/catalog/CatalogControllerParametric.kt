@@ -48,6 +48,8 @@ interface CatalogControllerParametric {
 
         fun getValue(key: Integers): Int? = integers[key]
 
+        fun putValue(key: Integers, value: Int?) = put(key, value)
+
         /** Sets the value of [key]; null removes it (the step asks for it again). */
         fun put(key: BigDecimals, value: BigDecimal?) {
             if (value == null) bigDecimals.remove(key) else bigDecimals[key] = value
