@@ -7,7 +7,7 @@ class CategoryErrorConsumer(private val subscription: CategoryLoadSubscription) 
   override fun accept(e: Throwable) {
     // The error flag is set before showing the error, so the flag is already true when the display
     // runs.
-    subscription.host.outer!!.run { errorPending = true; showLoadError() }
+    subscription.host.run { errorPending = true; showLoadError() }
     Log.e("CategoryListFragment", e.localizedMessage, e)
   }
 }

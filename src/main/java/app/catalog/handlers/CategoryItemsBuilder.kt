@@ -1,6 +1,6 @@
 package app.catalog.handlers
 
-import app.search.panel.controller.CatalogController
+import app.search.panel.catalog.CatalogController
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryGridFragment
 import com.talrerel.quadenix.android.adapters.CategoryAdapter
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -14,15 +14,15 @@ class CategoryItemsBuilder(private val subscription: CategoryLoadSubscription) :
     // Spacer items are added only when at least one category arrived; in fullscreen mode a
     // header-height spacer goes first, then a navigation-bar-height spacer.
     if (!subscription.items.isEmpty()) {
-      if (subscription.host.outer!!.catalogController!!
+      if (subscription.host.catalogController!!
           .displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
         subscription.items.add(
-          subscription.host.outer!!.adapter!!.CategoryItem(false, subscription
-            .host.outer!!.controller.headerHeight())
+          subscription.host.adapter!!.CategoryItem(false, subscription
+            .host.controller.headerHeight())
         )
       }
       subscription.items.add(
-        subscription.host.outer!!.adapter!!.CategoryItem(
+        subscription.host.adapter!!.CategoryItem(
           true, subscription.holder
             .resources
             .getDimensionPixelOffset(R.dimen.navigation_buttons_height)
@@ -34,10 +34,10 @@ class CategoryItemsBuilder(private val subscription: CategoryLoadSubscription) :
         && (subscription.categoriesWithPhotos.isNotEmpty()
         || !CatalogCategoryGridFragment.randomCategoryNames!!.isEmpty())
     // Without photos the adapter switches to the no-photo style rather than keeping its default.
-    subscription.host.outer!!.adapter!!.cellStyle = if (showPhotos) subscription.host.outer!!
+    subscription.host.adapter!!.cellStyle = if (showPhotos) subscription.host
         .adapter!!
         .defaultCellStyle else CategoryAdapter.CellStyle.NO_PHOTO
-    subscription.host.outer!!.adapter!!.updateItems(subscription.items)
+    subscription.host.adapter!!.updateItems(subscription.items)
     // The loading view is handled only after the items are in the adapter.
     subscription.holder.loadingView.showDelayed()
   }

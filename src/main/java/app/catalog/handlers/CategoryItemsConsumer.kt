@@ -13,14 +13,14 @@ class CategoryItemsConsumer<T : Any>(val holder: CategoryLoadSubscription) : Con
     override fun accept(t: T) {
         val category = t as Category
         if (category.categoryChildren().isEmpty()) {
-            holder.items.add(holder.host.outer.categoryAdapter!!.CategoryItem(category, null))
+            holder.items.add(holder.host.adapter!!.CategoryItem(category, null))
             // The photo flag only gets true appended to it, so its size counts photo-bearing
             // entries and being non-empty means at least one exists.
             if (category.photo() != null) holder.categoriesWithPhotos.add(true)
         } else {
-            val header: CategoryAdapter.HeaderItem = holder.host.outer.categoryAdapter!!.HeaderItem(category)
+            val header: CategoryAdapter.HeaderItem = holder.host.adapter!!.HeaderItem(category)
             for (child in category.categoryChildren()) {
-                holder.items.add(holder.host.outer.categoryAdapter!!.CategoryItem(child, header))
+                holder.items.add(holder.host.adapter!!.CategoryItem(child, header))
                 // The check is on the parent category's photo, so every child adds a flag when the
                 // parent has a photo.
                 if (category.photo() != null) holder.categoriesWithPhotos.add(true)

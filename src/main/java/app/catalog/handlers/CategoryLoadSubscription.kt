@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
 
 class CategoryLoadSubscription @JvmOverloads constructor(
-  val host: CategoryGridHost,
+  val host: CatalogCategoryGridFragment,
   val holder: CatalogCategoryGridFragment.CategoryViewHolder,
   val categories: Flowable<Category>,
   val items: MutableList<CategoryAdapter.CategoryItem>,

@@ -384,6 +384,6 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
     // </editor-fold desc="Builder">
     companion object {
         // <editor-fold desc="CatalogCategoryGridFragment">
-        private var randomCategoryNames: List<String>? = null
+        var randomCategoryNames: List<String>? = null
     }
 }
