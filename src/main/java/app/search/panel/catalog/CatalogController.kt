@@ -115,4 +115,10 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
     // For CatalogParametricDimensionsFragment.
     /** [getParametricController] under the property name the parametric screens use. */
     val parametric: CatalogControllerParametric get() = getParametricController()
+
+    // For the parametric fragments (CatalogParametricBaseFragment and its steps).
+    /** The parametric steps' values and what follows each step. */
+    val cursor: ParametricCursor get() = ParametricCursor(this)
+
+    fun parametric(): ParametricCursor = cursor
 }
