@@ -110,7 +110,7 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 			return EmptyViewHolder(view, adapter, view, adapter)
 		}
 
-		override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>)
+		override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>?)
 		{
 			// Binding is delegated to the listener, which casts the holder to the class created
 			// for the tab's type.
