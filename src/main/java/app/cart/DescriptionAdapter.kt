@@ -156,6 +156,11 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 		val moreInfoContainer: ViewGroup = itemView.findViewById(R.id.fragment_description_details_moreinfo_container)
 		val moreInfoContainer2: ViewGroup = itemView.findViewById(R.id.fragment_description_details_moreinfo_container2)
 		val middleView: View = itemView.findViewById(R.id.middle)
+
+		// For DatasheetFragment: the names it reads the two columns and the line between them by.
+		val moreinfoContainer: ViewGroup get() = moreInfoContainer
+		val moreinfoContainer2: ViewGroup get() = moreInfoContainer2
+		val separator: View get() = middleView
 	}
 
 	class CollectionViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
@@ -165,6 +170,10 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 		val collectionDescriptionView: TextView = itemView.findViewById(R.id.fragment_description_details_collection_description)
 
 		val descriptionView: TextView = itemView.findViewById(R.id.fragment_description_details_description)
+
+		// For DatasheetFragment: the collection's name line and its technical information.
+		val collectionView: TextView get() = collectionNameView
+		val technicalInfoView: TextView get() = collectionDescriptionView
 	}
 
 	class AlbumViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(itemView, adapter)
@@ -178,5 +187,8 @@ class DescriptionAdapter(fragment: Fragment, val listener: DescriptionListener) 
 			// px image with 16 px padding gives 232 px.
 			recyclerView.layoutParams.height = imageHeight + padding * 2
 		}
+
+		// For DatasheetFragment.
+		val recycler: RecyclerView get() = recyclerView
 	}
 }

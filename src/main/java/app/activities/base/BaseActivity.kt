@@ -343,4 +343,20 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
         errorScope.clear()
         super.onDestroy()
     }
+
+    // For DatasheetFragment.
+    /**
+     * The toolbar's height, so that content drawn under it can start below it: the laid-out
+     * height, or the theme's action bar size before the first layout.
+     */
+    fun actionBarHeight(): Int {
+        val height = findViewById<Toolbar>(R.id.toolbar)?.height ?: 0
+        if (height > 0) return height
+        val value = android.util.TypedValue()
+        return if (theme.resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            android.util.TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+        } else {
+            0
+        }
+    }
 }

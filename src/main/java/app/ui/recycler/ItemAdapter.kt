@@ -86,4 +86,11 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
         }
         if (!empty) for (listener in dataListeners.toList()) listener.onDataAvailable()
     }
+
+    // For DatasheetFragment (and VideoListLoadAction): items are submitted from the main thread
+    // through this handler, outside a bind under way.
+    val mainHandler: android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    // For DatasheetFragment.
+    fun indexOf(item: I): Int = positionOf(item)
 }

@@ -2,6 +2,7 @@ package app.search.panel.catalog
 
 import android.content.Context
 import app.data.db.DataLayer
+import com.talrerel.quadenix.android.interfaces.controllers.datasheet.AlbumController
 import app.search.panel.datasheet.DatasheetController
 import app.navigation.NavigationFragmentFactory
 import app.search.panel.SearchPanel
@@ -58,6 +59,10 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
                 val loader = DataLayer.instance!!.furnitures()
                 loader.furnitureFieldsCache.getOrCreate(catalog.id, FurnitureFieldsFetcher(loader, catalog)).all()
             } ?: emptyList())
+
+        // For DatasheetFragment.
+        /** The datasheet's presenter, shared by the catalog's datasheet and its photo album. */
+        val albumController: AlbumController = AlbumController()
     }
 
     val catalogData: CatalogData
@@ -111,4 +116,7 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
 
     /** Whether the catalog sets the toolbar (back arrow or drawer toggle) of its activity. */
     fun hasToolbarBehavior(): Boolean = displayMode == DisplayMode.FULLSCREEN || displayMode == DisplayMode.DRAWER
+
+    // For DatasheetFragment.
+    fun albumController(): AlbumController = catalogData.albumController
 }

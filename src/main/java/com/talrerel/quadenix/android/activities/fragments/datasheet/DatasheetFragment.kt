@@ -14,13 +14,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter.AlbumView
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter.DescriptionItem
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter.DescriptionTab
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter.DetailsMoreInfoView
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter.DetailsView
-import com.talrerel.quadenix.android.adapters.FurnitureDescriptionAdapter.FullDescView
+import app.cart.DescriptionAdapter as FurnitureDescriptionAdapter
+import app.cart.DescriptionAdapter.AlbumViewHolder as AlbumView
+import app.cart.DescriptionAdapter.DescriptionItem
+import app.cart.DescriptionAdapter.DescriptionTab
+import app.cart.DescriptionAdapter.MoreInfoViewHolder as DetailsMoreInfoView
+import app.cart.DescriptionAdapter.DetailsViewHolder as DetailsView
+import app.cart.DescriptionAdapter.CollectionViewHolder as FullDescView
 import app.cart.PhotoAdapter
 import app.support.AnimationMode
 import app.support.AnimationType
@@ -28,30 +28,29 @@ import com.talrerel.quadenix.android.helpers.ResourcesUtils
 import com.talrerel.quadenix.android.helpers.ThemeHelper
 import app.support.ViewAnimator
 import app.ui.recycler.RecyclerSetup
-import com.talrerel.quadenix.android.helpers.ui.BackgroundStyle
+import app.showcase.TintableView
 import app.showcase.BaseViewHolder
 import com.talrerel.quadenix.android.helpers.ui.ButtonResources
 import app.showcase.ShowcaseLauncher
-import com.talrerel.quadenix.android.interfaces.controllers.catalog.CatalogController
+import app.search.panel.catalog.CatalogController
 import com.talrerel.quadenix.android.interfaces.controllers.datasheet.AlbumController
 import com.talrerel.quadenix.android.interfaces.controllers.datasheet.AlbumListener
 import com.talrerel.quadenix.android.interfaces.controllers.datasheet.DatasheetListener
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.preferences.HelpPreferences
+import com.talrerel.quadenix.android.help.HelpPreferences
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.screens.datasheet.AlbumPhotoListener
 import com.talrerel.quadenix.android.screens.datasheet.DatasheetScrollListener
 import com.talrerel.quadenix.android.screens.datasheet.DatasheetViewHolder
-import com.talrerel.quadenix.android.screens.refresh.RefreshFilter
+import app.activities.base.RefreshFilter
 import com.talrerel.quadenix.android.util.recycler.GridLayoutManager
 import com.talrerel.quadenix.common.collections.ListSorting
+import app.activities.base.BaseActivity
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsSink
-import com.talrerel.quadenix.core.business.events.refresh.Refreshable
-import com.talrerel.quadenix.core.business.visualization.Mode3dResolver
-import com.talrerel.quadenix.core.database.DatabaseManager
-import com.talrerel.quadenix.core.database.storage.BookmarkStorage
-import app.cart.store.StorageType
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
+import app.configurator.load.ProjectLoader
+import app.support.isBookmarked
 import app.data.db.DataLayer
 import app.catalog.tasks.VersionCache
 import app.documents.cache.DocumentCache
@@ -72,7 +71,7 @@ class DatasheetFragment :
     DatasheetListener,
     AlbumListener,
     FurnitureDescriptionAdapter.DescriptionListener {
-    override val shouldScheduleNavigationHelp = false
+    override fun shouldScheduleNavigationHelp() = false
 
     enum class PopUpState {
         HIDDEN, ALBUM
@@ -93,8 +92,8 @@ class DatasheetFragment :
         val catalogItem = bundle.getParcelable<CatalogItem>("DATASHEET_CATALOG_ITEM_KEY")!!.also {
             this.catalogItem = it
         }
-        val catalogController = this.controller
-            .controllerFor(targetedController) as CatalogController
+        val catalogController = getController()
+            .findScreen(getTargetedController()) as CatalogController
         val presenter = catalogController.albumController().also {
             this.catalogController = catalogController
             this.presenter = it
@@ -116,16 +115,16 @@ class DatasheetFragment :
         // after the transaction is requested, even when withFragmentManager runs nothing.
         if (popUpState == PopUpState.HIDDEN) {
             withFragmentManager { _, fragmentManager ->
-                val controller = targetedController
+                val controller = getTargetedController()
                 fragmentManager.beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .replace(
                         R.id.fragment_description_container,
                         FurnitureAlbumFragment().apply {
                             arguments = Bundle().apply {
-                                BaseFragment.ARGUMENTS.bind(
+                                BaseFragment.putOpeningArguments(
                                     this,
-                                    if (controller.isInDrawer) BaseFragment.DisplayMode.DRAWER else BaseFragment.DisplayMode.NORMAL,
+                                    if (controller.isInDrawer()) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                                     controller
                                 )
                                 putInt("INITIAL_POSITION_KEY", position)
@@ -223,7 +222,7 @@ class DatasheetFragment :
      * so reordering the FurnitureDescTabs constants changes which branch runs and which holder
      * cast is tried. Ordinal 0 binds nothing. Any ordinal above 4 throws IllegalArgumentException.
      */
-    override fun bindTab(holder: FlexibleViewHolder?, item: DescriptionTab) {
+    override fun bindTab(holder: FlexibleViewHolder, item: DescriptionTab) {
         runOnView { viewHolder ->
             val presenter = presenter
             val catalogController = catalogController
@@ -310,17 +309,14 @@ class DatasheetFragment :
                                 // The star state is read from bookmark storage each time the tab
                                 // binds. onRefreshed rebinds the DETAILS tab when bookmarks
                                 // change, so the star stays in sync.
-                                bookmarkButton!!.setBookmarked(
-                                    (DatabaseManager.instance!!.storages.storage(StorageType.BOOKMARKS) as BookmarkStorage)
-                                        .isBookmarked(furniture.id())
-                                )
+                                bookmarkButton!!.bookmarked = isBookmarked(furniture)
                             }.also { buttonsRow.addView(it.root) }
                         }
 
                         if (furniture.isDisplayable() && presenter.isVisualizationEnabled()) {
                             // The label depends on the 3D mode resolved for the catalog: AR shows
                             // "see at home", and any other mode shows "display in 3D".
-                            val visualizationLabelRes = if (Mode3dResolver.modeFor(furniture.catalog()) == Mode3d.AR) {
+                            val visualizationLabelRes = if (ProjectLoader.resolveVisualizationMode(furniture.catalog()) == Mode3d.AR) {
                                 R.string.see_at_home
                             } else {
                                 R.string.display_in_3d
@@ -360,8 +356,8 @@ class DatasheetFragment :
                                 .also {
                                     ThemeHelper.applyBackground(
                                         it.icon!!,
-                                        BackgroundStyle.Fill.THEMABLE_NEUTRAL,
-                                        BackgroundStyle.Shape.OVAL
+                                        TintableView.ButtonStyle.THEMABLE_NEUTRAL,
+                                        TintableView.ButtonShape.OVAL
                                     )
                                 }
                                 .apply { buttonsRow.addView(root) }
@@ -660,14 +656,14 @@ class DatasheetFragment :
                             // strip.
                             val layoutManager = GridLayoutManager(recycler.context, 1, RecyclerView.HORIZONTAL, false)
                             val setup = RecyclerSetup()
-                            setup.recycler = recycler
+                            setup.recyclerView = recycler
                             setup.adapter = newAdapter
                             setup.layoutManager = layoutManager
-                            setup.spacing(
+                            setup.addDecoration(
                                 viewHolder.resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding)
                             )
-                            lifecycleListeners.add(setup)
-                            setup.setUp()
+                            addLifecycleListener(setup)
+                            setup.apply()
                         }
                         presenter.state().configuration?.let { configuration ->
                             val albumPhotos = configuration.furniture().albumPhotos()
@@ -685,14 +681,14 @@ class DatasheetFragment :
         }
     }
 
-    override fun onVisualizeRequested(tag: Any?): Boolean {
+    override fun showHelp(tag: Any?): Boolean {
         if ("FURNITURE_SCREEN_VISUALIZE_ID" == tag) {
             ShowcaseLauncher(
                 requireActivity(),
-                parentView = null,
-                layoutResource = R.layout.showcase_details_visualize,
-                textResource = R.string.sentence_help_furniture,
-                tag = "FURNITURE_SCREEN_VISUALIZE_ID",
+                null,
+                R.layout.showcase_details_visualize,
+                R.string.sentence_help_furniture,
+                "FURNITURE_SCREEN_VISUALIZE_ID",
             ).invoke()
             return true
         }
@@ -701,7 +697,7 @@ class DatasheetFragment :
 
     override fun onNavigationHelpReady() {
         if (HelpPreferences.shouldShow(requireContext(), "FURNITURE_SCREEN_VISUALIZE_ID")) {
-            controller.showNavigationHelp("FURNITURE_SCREEN_VISUALIZE_ID")
+            (getController() as BaseActivity).showHelp("FURNITURE_SCREEN_VISUALIZE_ID")
         }
     }
 
@@ -722,7 +718,7 @@ class DatasheetFragment :
      * that runs after this sees null and returns early.
      */
     override fun onDetach() {
-        catalogController?.removeListener(this)
+        catalogController?.onItemSelected(this)
         catalogController = null
         presenter?.removeListener(this)
         presenter = null
@@ -797,7 +793,7 @@ class DatasheetFragment :
                     val topSpace = if (presenter.state().hasHeaderImage) {
                         it.resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
                     } else {
-                        fragment.controller.actionBarHeight() +
+                        (fragment.getController() as BaseActivity).actionBarHeight() +
                             it.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
                     }
                     tabs.add(DescriptionItem(adapter, false, topSpace))
