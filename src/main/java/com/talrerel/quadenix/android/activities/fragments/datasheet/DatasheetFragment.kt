@@ -114,7 +114,7 @@ class DatasheetFragment :
         // Guarded by popUpState, so repeated calls do not stack album fragments. The state changes
         // after the transaction is requested, even when withFragmentManager runs nothing.
         if (popUpState == PopUpState.HIDDEN) {
-            withFragmentManager { _, fragmentManager ->
+            queueStartAction { _, fragmentManager ->
                 val controller = getTargetedController()
                 fragmentManager.beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -144,7 +144,7 @@ class DatasheetFragment :
      */
     override fun hideAlbum() {
         if (popUpState == PopUpState.ALBUM) {
-            withFragmentManager { _, fragmentManager ->
+            queueStartAction { _, fragmentManager ->
                 fragmentManager
                     .findFragmentByTag(FURNITURE_ALBUM_FRAGMENT_TAG)
                     ?.let {
@@ -190,7 +190,7 @@ class DatasheetFragment :
         runOnView(DatasheetRefresher(this))
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = DatasheetViewHolder(view)
+    override fun createContentHolder(view: View): DatasheetViewHolder = DatasheetViewHolder(view)
 
     override fun onRefreshed(vararg refreshables: Refreshable?) {
         // Only bookmark refreshes matter here. They rebind the DETAILS tab, which is where the
@@ -255,7 +255,7 @@ class DatasheetFragment :
                         // Count the buttons to display.
                         val hasBookmarksEnabled = viewHolder.context.resources.getBoolean(R.bool.enable_bookmarks)
                         val hasCartEnabled = !viewHolder.resources.getBoolean(R.bool.hide_datasheet_cart_button) &&
-                            furniture.canBeAddedToCart &&
+                            furniture.isBuyable &&
                             (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).isCartEnabled()
                         // Counts the buttons that may be shown: bookmarks, visualization, cart and
                         // website, at most 4. The visualization term checks only isDisplayable.
@@ -313,7 +313,7 @@ class DatasheetFragment :
                             }.also { buttonsRow.addView(it.root) }
                         }
 
-                        if (furniture.isDisplayable() && presenter.isVisualizationEnabled()) {
+                        if (furniture.isDisplayable && presenter.isVisualizationEnabled()) {
                             // The label depends on the 3D mode resolved for the catalog: AR shows
                             // "see at home", and any other mode shows "display in 3D".
                             val visualizationLabelRes = if (ProjectLoader.resolveVisualizationMode(furniture.catalog()) == Mode3d.AR) {
@@ -391,7 +391,7 @@ class DatasheetFragment :
                         try {
                             val symbolFont = furniture.catalog().symbolsFont()
                             symbolsFont = if (symbolFont != null) {
-                                DocumentCache.localFile(symbolFont, true)
+                                DocumentCache.getFile(symbolFont, true)
                             } else {
                                 null
                             }
@@ -493,7 +493,7 @@ class DatasheetFragment :
                         if (furniture.hasSymbols()) {
                             val group = viewHolder.detailsColumn(moreInfoHolder, viewHolder.isLandscape, rowsPerColumn, position++)
                             val title = zzds.J(zzds.a0(context, R.string.symbols))
-                            val symbols = furniture.symbols()!!
+                            val symbols = furniture.symbols!!
                             val row = viewHolder.detailRows.obtain(group, DatasheetViewHolder.DetailRows.RowType.SYMBOLS)
                             row.title.text = title
                             row.value.text = symbols
@@ -502,7 +502,7 @@ class DatasheetFragment :
                         }
                         if (furniture.hasSize()) {
                             val group = viewHolder.detailsColumn(moreInfoHolder, viewHolder.isLandscape, rowsPerColumn, position++)
-                            viewHolder.addTextDetail(group, zzds.J(zzds.a0(context, R.string.size)), furniture.size()!!, false)
+                            viewHolder.addTextDetail(group, zzds.J(zzds.a0(context, R.string.size)), furniture.size!!, false)
                         }
                         if (furniture.hasColors()) {
                             val group = viewHolder.detailsColumn(moreInfoHolder, viewHolder.isLandscape, rowsPerColumn, position++)
@@ -510,13 +510,13 @@ class DatasheetFragment :
                         }
                         if (furniture.hasMaterials()) {
                             val group = viewHolder.detailsColumn(moreInfoHolder, viewHolder.isLandscape, rowsPerColumn, position++)
-                            viewHolder.addTextDetail(group, zzds.J(zzds.a0(context, R.string.materials)), furniture.materials()!!, false)
+                            viewHolder.addTextDetail(group, zzds.J(zzds.a0(context, R.string.materials)), furniture.materials!!, false)
                         }
                         if (furniture.hasParcelCount()) {
                             viewHolder.addTextDetail(
                                 viewHolder.detailsColumn(moreInfoHolder, viewHolder.isLandscape, rowsPerColumn, position++),
                                 zzds.J(zzds.a0(context, R.string.parcel_count)),
-                                furniture.parcelCount().toString(),
+                                furniture.parcelCount.toString(),
                                 true
                             )
                         }
@@ -594,7 +594,7 @@ class DatasheetFragment :
                             } else {
                                 fullDescHolder.collectionView.visibility = View.GONE
                             }
-                            val technicalInformation = collection.technicalInformation()
+                            val technicalInformation = collection.technicalInformation
                             if (technicalInformation != null) {
                                 fullDescHolder.technicalInfoView.text = technicalInformation
                                 fullDescHolder.technicalInfoView.visibility = View.VISIBLE
@@ -605,7 +605,7 @@ class DatasheetFragment :
                             fullDescHolder.collectionView.visibility = View.GONE
                             fullDescHolder.technicalInfoView.visibility = View.GONE
                         }
-                        val description = furniture.description()
+                        val description = furniture.description
                         if (description != null) {
                             fullDescHolder.descriptionView.text = description
                             fullDescHolder.descriptionView.visibility = View.VISIBLE
@@ -752,7 +752,7 @@ class DatasheetFragment :
         presenter?.let {
             if (it.state()?.isLoaded() == true) {
                 it.state().configuration?.let { configuration ->
-                    Analytics.trackElapsedAction(AnalyticsSink.Screen.DATASHEET, configuration.furniture())
+                    Analytics.trackElapsedAction(AnalyticsSink.EventAction.DATASHEET, configuration.furniture())
                 }
             }
         }
@@ -778,8 +778,8 @@ class DatasheetFragment :
                 // loading starts.
                 pair.configuration = configuration
                 catalogController.startLoading()
-                Analytics.recordStartTime(AnalyticsSink.Screen.DATASHEET, configuration.furniture())
-                fragment.notifyContentShown()
+                Analytics.recordStartTime(AnalyticsSink.EventAction.DATASHEET, configuration.furniture())
+                fragment.scheduleNavigationHelp()
                 val tabs = ArrayList<DescriptionItem>()
                 presenter.state().tabs.forEach {
                     tabs.add(DescriptionItem(adapter, it))
@@ -820,10 +820,10 @@ class DatasheetFragment :
                     var contentTiming = 200
                     var recyclerTiming = 400
 
-                    val section = catalogController.navigationState().section
+                    val section = catalogController.state().navigation
                     // First-level or unknown sections use longer values: 300/500 instead of
                     // 200/400.
-                    if (section == null || section.isFirstLevel()) {
+                    if (section == null || section.isRoot) {
                         contentTiming = 300
                         recyclerTiming = 500
                     }
@@ -831,21 +831,21 @@ class DatasheetFragment :
                     // First the recycler and the image are instantly moved to their start states.
                     // Then they are animated in, the recycler first and the image after it.
                     ViewAnimator(it.recycler(), AnimationType.TO_THE_BOTTOM, null)
-                        .mode(AnimationMode.INSTANT)
+                        .setMode(AnimationMode.INSTANT)
                         .start()
                     ViewAnimator(it.image(), AnimationType.ALPHA_OUT, null)
-                        .mode(AnimationMode.INSTANT)
+                        .setMode(AnimationMode.INSTANT)
                         .start()
 
                     val duration = 450L
                     val recyclerAnimator = ViewAnimator(it.recycler(), AnimationType.FROM_SIDE_VERTICAL, null)
-                    recyclerAnimator.blendId = contentTiming
-                    recyclerAnimator.interpolation = OvershootInterpolator(0.5f)
+                    recyclerAnimator.delay = contentTiming.toLong()
+                    recyclerAnimator.interpolator = OvershootInterpolator(0.5f)
                     recyclerAnimator.duration = duration
                     recyclerAnimator.start()
 
                     val imageAnimator = ViewAnimator(it.image(), AnimationType.ALPHA_IN, null)
-                    imageAnimator.blendId = recyclerTiming
+                    imageAnimator.delay = recyclerTiming.toLong()
                     imageAnimator.duration = duration
                     imageAnimator.start()
                 }

@@ -224,6 +224,38 @@ class Furniture(data: FurnitureTempData) : CategoryChild, java.io.Serializable {
     private fun dimension(value: BigDecimal?, withUnit: Boolean, unit: String = " cm"): String =
         if (value == null) "" else value.stripTrailingZeros().toPlainString() + if (withUnit) unit else ""
 
+    // For DatasheetFragment: the detail rows of the datasheet's "more info" tab.
+    fun hasDiameter(): Boolean = diameter != null
+
+    fun diameterAsString(withUnit: Boolean): String = dimension(diameter, withUnit)
+
+    fun hasVolume(): Boolean = volume != null
+
+    fun volumeAsString(withUnit: Boolean): String = dimension(volume, withUnit, " m³")
+
+    fun hasWeight(): Boolean = weight != null
+
+    fun weightAsStringWithUnit(): String = dimension(weight, true, " kg")
+
+    fun hasSymbols(): Boolean = !symbols.isNullOrBlank()
+
+    fun hasSize(): Boolean = !size.isNullOrBlank()
+
+    fun hasColors(): Boolean = !color.isNullOrBlank()
+
+    fun colors(): String? = color
+
+    fun hasMaterials(): Boolean = !materials.isNullOrBlank()
+
+    fun hasParcelCount(): Boolean = parcelCount != null
+
+    /** How many detail rows the datasheet shows: the reference, each known value, each dynamic field. */
+    fun detailsCount(): Int =
+        listOf(
+            reference.isNotEmpty(), hasX(), hasZ(), hasY(), hasDiameter(), hasVolume(), hasWeight(),
+            hasMaxLoad(), hasSymbols(), hasSize(), hasColors(), hasMaterials(), hasParcelCount(),
+        ).count { it } + dynamicFields.size
+
     /**
      * Mutable holder the loader fills from a row, reused from row to row, then handed to the
      * constructor.

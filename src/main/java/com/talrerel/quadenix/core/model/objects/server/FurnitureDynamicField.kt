@@ -1,5 +1,7 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import com.talrerel.quadenix.core.model.enums.fields.FieldType
+
 /**
  * The value of a product sheet field for one furniture.
  */
@@ -20,6 +22,19 @@ class FurnitureDynamicField(data: FurnitureDynamicFieldTempData) {
     fun setLinkedItem(field: ProductSheetField?) {
         linkedItem = field
     }
+
+    // For DatasheetFragment: a datasheet row shows the field's name and icon, then the value.
+    fun name(): String = linkedItem?.name() ?: ""
+
+    fun icon(): String? = linkedItem?.icon
+
+    /** The value, followed by the field's units when it has some. */
+    fun valueAsString(): String {
+        val units = linkedItem?.units
+        return if (value != null && !units.isNullOrBlank()) "$value $units" else value ?: ""
+    }
+
+    fun isNumeric(): Boolean = linkedItem?.type() == FieldType.NUMERIC
 
     /**
      * Mutable holder the mapper fills from a row, reused from row to row.
