@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.InnersenseViewPager
 import app.cart.PhotoPagerAdapter
-import app.quadenix.android.client.interfaces.controllers.album.AlbumController
-import app.quadenix.android.client.interfaces.controllers.album.AlbumListener
-import app.quadenix.android.client.interfaces.controllers.catalog.CatalogController
+import com.talrerel.quadenix.android.interfaces.controllers.datasheet.AlbumController
+import com.talrerel.quadenix.android.interfaces.controllers.datasheet.AlbumListener
+import app.search.panel.catalog.CatalogController
 import app.quadenix.android.client.ui.fragments.album.ClickListener
 import app.quadenix.android.client.ui.fragments.album.PagerChangeListener
 import app.showcase.BaseViewHolder
@@ -22,7 +22,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
  * Fullscreen pager over the furniture's album photos, kept in step with the album controller.
  */
 class FurnitureAlbumFragment :
-    BaseFragment(),
+    BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(),
     AlbumListener {
 
     private var photoAdapter: PhotoPagerAdapter? = null
@@ -46,17 +46,17 @@ class FurnitureAlbumFragment :
         }
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = AlbumViewHolder(view)
+    override fun createContentHolder(view: View): AlbumViewHolder = AlbumViewHolder(view)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_fullscreen_album)
-        runOnView<AlbumViewHolder> {
+        withContentHolder<AlbumViewHolder> {
             view.setOnClickListener(ClickListener(this@FurnitureAlbumFragment))
 
             val newPhotoAdapter = PhotoPagerAdapter()
             newPhotoAdapter.setPhotoStyle(PhotoStyle.FIT_CENTER)
             newPhotoAdapter.setQuality(Bitmap.Config.ARGB_8888)
-            newPhotoAdapter.selectionEnabled = false
+            newPhotoAdapter.setSelectionEnabled(false)
             newPhotoAdapter.notifyDataSetChanged()
 
             // Requires onAttach to have set the controller, which holds because attach precedes
@@ -82,7 +82,7 @@ class FurnitureAlbumFragment :
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        albumController = (controllerManager.resolve(targetedController) as CatalogController).albumController
+        albumController = (getController().findScreen(getTargetedController()) as CatalogController).albumController()
         // Registered on attach and removed in onDetach, so updates only arrive while attached.
         albumController!!.addListener(this)
     }
