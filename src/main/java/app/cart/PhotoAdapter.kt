@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import app.showcase.listener.PhotoClickListener
 import app.support.AppResources
 import app.support.ViewUtils
+import com.talrerel.quadenix.android.helpers.ThemeHelper
 import app.ui.recycler.ItemAdapter
 import app.ui.animation.CollapsibleViewHolder
 import app.ui.recycler.item.BaseListItem
@@ -28,7 +29,7 @@ import java.lang.ref.WeakReference
  * Each item is keyed by its list position and the photo's path or URL; the fragment is held weakly
  * so the adapter does not keep it alive.
  */
-class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
+class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter<PhotoAdapter.PhotoItem>() {
 
 	val listeners: HashSet<PhotoClickListener> = HashSet()
 	var itemSize: Int = 0
@@ -36,7 +37,7 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
 	var bitmapConfig: Bitmap.Config = Bitmap.Config.RGB_565
 	var showTouchFeedback: Boolean = true
 	var isHorizontal: Boolean = false
-	var cardStyle: ViewUtils.CardStyle? = null
+	var cardStyle: ThemeHelper.BackgroundOptions? = null
 
 	init {
 		fragmentRef = WeakReference<Fragment>(context)
@@ -46,10 +47,10 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
 	 * Every registered listener gets the photo path or URL and the position; returning false
 	 * leaves the click unconsumed.
 	 */
-	override fun onItemClick(item: ListItem, position: Int): Boolean {
+	override fun onItemClick(item: PhotoItem, position: Int): Boolean {
 		item as PhotoItem
 		for (listener in listeners) {
-			listener.onPhotoClick(item.content<PhotoKey>().second, position)
+			listener.onPhotoClick(item.content().second, position)
 		}
 		return false
 	}
@@ -109,8 +110,8 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
 		 * Elevation above 0.5 selects the card layout; the cast to CardView in view holder
 		 * creation relies on this same threshold.
 		 */
-		override val layoutResInternal: Int
-			get() = if (elevation > 0.5) R.layout.item_simple_photo_elevation
+		override fun getLayoutResInternal(): Int =
+			if (elevation > 0.5) R.layout.item_simple_photo_elevation
 			else R.layout.item_simple_photo_noelevation
 
 		override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): PhotoViewHolder {
@@ -122,7 +123,7 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
 				// so a padding of 3 gives 12.
 				val padding = it.padding * 4
 				view.setPadding(padding, padding, padding, padding)
-				if (view is TintableView) ViewUtils.applyCardStyle(null, view, cardStyle!!)
+				if (view is TintableView) ThemeHelper.applyCardStyle(null, view, cardStyle!!)
 			}
 			return viewHolder
 		}
@@ -134,10 +135,10 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
 			adapter: FlexibleAdapter<*>,
 			holder: PhotoViewHolder,
 			position: Int,
-			payloads: List<Any>
+			payloads: List<*>?
 		) {
 			val photoHolder = holder
-			val photoPathOrUrl = content<PhotoKey>().second
+			val photoPathOrUrl = content().second
 
 			if (showTouchFeedback) photoHolder.touchFeedback.visibility = View.VISIBLE
 			else photoHolder.touchFeedback.visibility = View.GONE
@@ -173,9 +174,36 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter() {
 				for (value in PhotoStyle.values()) {
 					this[value] =
 						zzds.e0(value)
-							.x(R.drawable.placeholder_no_photo)
-							.E(AppResources.fontScale)
+							.placeholder(R.drawable.placeholder_no_photo)
+							.sizeMultiplier(AppResources.fontScale)
 				}
 			}
 	}
+
+	// For DatasheetFragment: the names its album tab sets the adapter up by.
+	var backgroundOptions: ThemeHelper.BackgroundOptions?
+		get() = cardStyle
+		set(value) { cardStyle = value }
+
+	/** Photos of a fixed height ([imageHeight]) rather than a fixed width. */
+	var fixedHeight: Boolean
+		get() = !isHorizontal
+		set(value) { isHorizontal = !value }
+
+	var imageHeight: Int
+		get() = itemSize
+		set(value) { itemSize = value }
+
+	var quality: Bitmap.Config
+		get() = bitmapConfig
+		set(value) { bitmapConfig = value }
+
+	/** The photo layouts have no caption line: photos are shown without one, and asking for captions fails. */
+	var showsCaptions: Boolean = false
+		set(value) {
+			require(!value) { "PhotoAdapter shows no captions" }
+			field = value
+		}
+
+	fun context(): android.content.Context = fragmentRef!!.get()!!.requireContext()
 }

@@ -619,8 +619,8 @@ class DatasheetFragment :
                         val albumAdapter = albumAdapter ?: PhotoAdapter(this@DatasheetFragment, 0f).also { newAdapter ->
                             val backgroundOptions = ThemeHelper.BackgroundOptions()
                             newAdapter.backgroundOptions = backgroundOptions
-                            backgroundOptions.fill = BackgroundStyle.Fill.OPAQUE
-                            backgroundOptions.shape = BackgroundStyle.Shape.ROUNDED
+                            backgroundOptions.fill = TintableView.ButtonStyle.OPAQUE
+                            backgroundOptions.shape = TintableView.ButtonShape.ROUNDED
                             backgroundOptions.color =
                                 AppCompatResources.getColorStateList(newAdapter.context(), R.color.grey_0)
                             newAdapter.backgroundOptions!!.apply {
