@@ -1,5 +1,8 @@
 package com.talrerel.quadenix.core.model.objects.server
 
+import app.data.db.DataLayer
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.SearchConfiguration
+import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
 import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -98,4 +101,11 @@ class Catalog(
     var measurementSystem: MeasurementSystem = MeasurementSystem.METRIC
 
     fun measurementSystem(): MeasurementSystem = measurementSystem
+
+    // For DatasheetFragment.
+    /** The catalog's furniture search set-up, from its product sheet fields (cached by the furniture loader). */
+    fun searchConfiguration(): SearchConfiguration {
+        val loader = DataLayer.furnitures()
+        return SearchConfiguration(loader.furnitureFieldsCache.getOrCreate(id, FurnitureFieldsFetcher(loader, this)))
+    }
 }
