@@ -90,4 +90,11 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
     // For CatalogCategoryGridFragment.
     /** Whether the list is still to load: it holds no content item yet. */
     fun needsRefresh(): Boolean = dataCount() == 0
+
+    // For DatasheetFragment (and VideoListLoadAction): items are submitted from the main thread
+    // through this handler, outside a bind under way.
+    val mainHandler: android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    // For DatasheetFragment.
+    fun indexOf(item: I): Int = positionOf(item)
 }

@@ -1,6 +1,9 @@
 package com.talrerel.quadenix.core.model.objects.server
 
 import app.text.util.PhotoStyle
+import app.data.db.DataLayer
+import com.talrerel.quadenix.core.model.objects.runtime.search.generic.furnitures.SearchConfiguration
+import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
 import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -109,4 +112,11 @@ class Catalog(
      * is cropped to fill, as home shortcuts are by default.
      */
     fun catalogThumbnailPhotoStyle(): PhotoStyle = PhotoStyle.CENTER_CROP
+
+    // For DatasheetFragment.
+    /** The catalog's furniture search set-up, from its product sheet fields (cached by the furniture loader). */
+    fun searchConfiguration(): SearchConfiguration {
+        val loader = DataLayer.furnitures()
+        return SearchConfiguration(loader.furnitureFieldsCache.getOrCreate(id, FurnitureFieldsFetcher(loader, this)))
+    }
 }
