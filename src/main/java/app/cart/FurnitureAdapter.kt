@@ -9,14 +9,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ComponentAccess
-import app.crash.report.ErrorReport
-import app.crash.report.ErrorReporter
+import app.crash.report.CrashReporter as ErrorReport
+import com.talrerel.quadenix.android.interfaces.activity.ActivityCallbacks as ErrorReporter
 import app.documents.cache.DocumentCache
-import app.errors.ErrorMessage
+import app.errors.MessageException as ErrorMessage
 import app.support.AppResources
 import app.support.ViewUtils
-import app.support.glideOptions
-import app.support.localizedString
+import app.support.report
+import com.google.android.gms.internal.measurement.zzds.e0 as glideOptions
+import com.google.android.gms.internal.measurement.zzds.a0 as localizedString
 import app.text.util.CommonUtils
 import app.text.util.PhotoStyle
 import app.text.util.callback.ProjectCallback
@@ -31,8 +32,8 @@ import com.talrerel.quadenix.android.util.views.BookmarkImageView
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.android.util.views.TalrerelTextView
-import com.talrerel.quadenix.core.database.storage.BookmarkStorage
-import app.cart.store.StorageType
+import app.cart.store.BookmarksTable as BookmarkStorage
+import app.cart.store.StorageDatabase.StorageType
 import com.talrerel.quadenix.core.model.enums.category_child.ChildType
 import com.talrerel.quadenix.core.model.objects.runtime.price.FurniturePrices
 import com.talrerel.quadenix.core.model.objects.server.Catalog
@@ -55,9 +56,9 @@ class FurnitureAdapter(
     fragment: BaseFragment<*>,
     private val errorHandler: ErrorReporter,
     catalog: Catalog?,
-    private val mPhotoStyle: PhotoStyle,
+    val mPhotoStyle: PhotoStyle,
     private val compactMode: Boolean
-) : ItemAdapter() {
+) : ItemAdapter<FurnitureAdapter.FurnitureItem>() {
     enum class ContentType {
         CATEGORY_CHILD, FOOTER_LINK, FOOTER_TEXT
     }
@@ -91,9 +92,9 @@ class FurnitureAdapter(
     }
 
     override fun onItemClick(
-        item: ListItem,
+        item: FurnitureItem,
         position: Int
-    ) {
+    ): Boolean {
         val furnitureItem: FurnitureItem = item as FurnitureItem
         when ((furnitureItem.content() as ItemContent).contentType) {
             ContentType.FOOTER_LINK, ContentType.FOOTER_TEXT -> {}
@@ -102,7 +103,7 @@ class FurnitureAdapter(
                 ChildType.FURNITURE -> {
                     // A click on room furniture is ignored and no listener is notified.
                     if (((furnitureItem.content() as ItemContent).categoryChild as Furniture).isRoom) {
-                        return
+                        return false
                     }
                     for (listener in listeners) {
                         listener.onFurnitureClicked(
@@ -115,10 +116,11 @@ class FurnitureAdapter(
                 else -> throw IllegalArgumentException("Unknown child category type")
             }
         }
+        return false
     }
 
     override fun onItemLongClick(
-        item: ListItem,
+        item: FurnitureItem,
         position: Int
     ): Boolean {
         val furnitureItem: FurnitureItem = item as FurnitureItem
@@ -209,8 +211,7 @@ class FurnitureAdapter(
             val context: Context = context()
             val report = ErrorReport(
                 ErrorReport.ReportType.DISPLAYED,
-                ErrorMessage(localizedString(context, R.string.error_generic)),
-                null
+                ErrorMessage(localizedString(context, R.string.error_generic))
             )
             report.disableReporting()
             errorHandler.report(report.config)
@@ -278,7 +279,7 @@ class FurnitureAdapter(
             if (diff == 0) {
                 diff = when (contentType) {
                     ContentType.FOOTER_LINK, ContentType.FOOTER_TEXT -> text!!.compareTo(other.text!!)
-                    ContentType.CATEGORY_CHILD -> categoryChild!!.compareTo(other.categoryChild)
+                    ContentType.CATEGORY_CHILD -> categoryChild!!.compareTo(other.categoryChild!!)
                 }
             }
             return diff
@@ -303,8 +304,8 @@ class FurnitureAdapter(
         }
     }
 
-    inner class FurnitureItem : BaseListItem {
-        private var details: FurnitureViewState? = null
+    inner class FurnitureItem : BaseListItem<ItemContent, FlexibleViewHolder> {
+        var details: FurnitureViewState? = null
         private var thumbnailState: ThumbnailState? = null
 
         constructor(categoryChild: CategoryChild) : super(
@@ -326,7 +327,7 @@ class FurnitureAdapter(
             recyclerView: FlexibleAdapter<*>,
             viewHolder: FlexibleViewHolder,
             position: Int,
-            payloads: List<Any?>
+            payloads: List<*>?
         ) {
             val itemViewHolder: ItemViewHolder = viewHolder as ItemViewHolder
             val item: FurnitureItem = getItem(position)!! as FurnitureItem
@@ -435,7 +436,7 @@ class FurnitureAdapter(
                                         notifyBookmarkClicked(this@FurnitureItem, furniture, position)
                                     } else null
                                 )
-                                itemViewHolder.bookmark.setBookmarked(details!!.bookmarked)
+                                itemViewHolder.bookmark.bookmarked = details!!.bookmarked
                                 itemViewHolder.visualize.visibility =
                                     if (showVisualize) View.VISIBLE else View.GONE
                                 itemViewHolder.visualize.setOnClickListener(
@@ -445,7 +446,7 @@ class FurnitureAdapter(
                                 )
                                 itemViewHolder.web.visibility = if (showWeb) View.VISIBLE else View.GONE
                                 itemViewHolder.web.setOnClickListener(
-                                    if (showWeb) FurnitureWebClickListener(
+                                    if (showWeb) FurnitureClickListener(
                                         this,
                                         furniture
                                     ) else null
@@ -691,6 +692,11 @@ class FurnitureAdapter(
             }
             return internalInflater
         }
+
+        // For PhotoLoader, PhotoLoadCallback, SubcategoryClickListener and FurnitureClickListener.
+        /** The adapter holding this item. */
+        val outer: FurnitureAdapter
+            get() = this@FurnitureAdapter
     }
 
     inner class ItemViewHolder : CollapsibleViewHolder {
@@ -865,7 +871,7 @@ class FurnitureAdapter(
     }
 
     companion object {
-        private val glideOptionsByStyle: MutableMap<PhotoStyle, RequestOptions> =
+        val glideOptionsByStyle: MutableMap<PhotoStyle, RequestOptions> =
             LinkedHashMap<PhotoStyle, RequestOptions>()
 
         /**
@@ -879,9 +885,9 @@ class FurnitureAdapter(
                 val style = styles[index]
                 glideOptionsByStyle.put(
                     style,
-                    glideOptions(style).E(AppResources.fontScale)
-                        .x(R.drawable.placeholder_no_photo)
-                        .n(R.drawable.placeholder_photo_error)
+                    glideOptions(style).sizeMultiplier(AppResources.fontScale)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
                 )
                 index++
             }
@@ -892,7 +898,7 @@ class FurnitureAdapter(
         fragmentRef = WeakReference(fragment)
         // Extended cells need a tablet or a non-compact landscape layout, plus a catalog that
         // enables them.
-        val landscapeOrTablet = fragment.isTablet || (!compactMode && fragment.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        val landscapeOrTablet = fragment.isTablet() || (!compactMode && fragment.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
         val catalogAvailable = catalog != null
         // The symbols font is fetched from the document cache when the catalog defines one. An
         // IOException is reported silently, and the adapter falls back to the default font.
@@ -934,6 +940,16 @@ class FurnitureAdapter(
         } ?: createItem(furniture)
 
     // For CatalogCategoryChildFragment.
-    /** Rebinds every cell: a cell reads its bookmark state from the bookmark storage when bound. */
-    fun refreshBookmarks() = notifyItemRangeChanged(0, itemCount)
+    /**
+     * Rebinds every cell: each position is queued in [resetPositions], so its cell drops the view
+     * state it cached and reads its bookmark state from the bookmark storage again.
+     */
+    fun refreshBookmarks() {
+        resetPositions.addAll(0 until itemCount)
+        notifyItemRangeChanged(0, itemCount)
+    }
+
+    // For FurnitureItem's bind.
+    /** Positions whose cells recompute their cached view state at their next bind. */
+    val resetPositions: MutableSet<Int> = HashSet()
 }

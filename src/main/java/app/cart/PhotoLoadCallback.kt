@@ -3,14 +3,14 @@ package app.cart
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
-import core.util.callback.ProjectCallback
+import app.text.util.callback.ProjectCallback
 
 /**
  * Loads the URL with the adapter's current photo style, or shows the placeholder when there is
  * none.
  */
-class PhotoLoadCallback<T>(
-	private val holder: FurnitureAdapter.FurnitureViewHolder,
+class PhotoLoadCallback(
+	private val holder: FurnitureAdapter.FurnitureItem,
 	private val url: String?
 ) : ProjectCallback<TalrerelImageView> {
 	override fun call(source: TalrerelImageView) {

@@ -8,20 +8,20 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
  * Receives an TalrerelImageView as T and loads the owner's furniture photo into it, using the
  * adapter's photo style for both the request options and the view binding.
  */
-class PhotoLoader<T>(val owner: FurnitureAdapter.FurnitureViewHolder) : ProjectCallback<T> {
+class PhotoLoader<T>(val owner: FurnitureAdapter.FurnitureItem) : ProjectCallback<T> {
     override fun call(t: T) {
         val innersView = t as TalrerelImageView
-        val glide = owner.adapter.glide(innersView.context)
+        val glide = owner.outer.glide(innersView.context)
         // Throws if the owner has no details or no photo URL yet; callers must only invoke this
         // once details are set.
-        val load = glide.r(owner.details!!.photoUrl!!)
+        val load = glide.load(owner.details!!.photoUrl!!)
         innersView.set(
             zzds.x(
-                load.M(
-                    FurnitureAdapter.glideOptionsByStyle.get(owner.adapter.photoStyle)!!
+                load.apply(
+                    FurnitureAdapter.glideOptionsByStyle.get(owner.outer.mPhotoStyle)!!
                 ),
                 innersView,
-                owner.adapter.photoStyle
+                owner.outer.mPhotoStyle
             )
         )
     }

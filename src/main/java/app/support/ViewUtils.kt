@@ -545,4 +545,14 @@ object ViewUtils {
         container.clipChildren = false
         container.clipToPadding = false
     }
+
+    // For FurnitureAdapter.
+    /**
+     * Cancels the image load pending on [view] (a recycled cell) and shows [drawable] in the
+     * meantime (null: nothing), so the cell does not show its last photo while the new one loads.
+     */
+    fun resetImage(view: android.widget.ImageView, drawable: Drawable?) {
+        com.bumptech.glide.Glide.with(view).clear(view)
+        view.setImageDrawable(drawable)
+    }
 }

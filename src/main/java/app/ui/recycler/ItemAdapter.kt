@@ -90,4 +90,19 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
     // For CatalogCategoryGridFragment.
     /** Whether the list is still to load: it holds no content item yet. */
     fun needsRefresh(): Boolean = dataCount() == 0
+
+    // For FurnitureAdapter.
+    /** The context of the list's fragment, else of its activity; throws when neither is held. */
+    fun context(): Context = fragmentRef?.get()?.context ?: activityRef!!.get()!!
+
+    // For FurnitureAdapter.
+    /** Called when [item] at [position] is long-clicked; true when the long click was consumed. */
+    open fun onItemLongClick(item: I, position: Int): Boolean = false
+
+    init {
+        // FlexibleAdapter's long-click listener returns nothing, so the result is not used here.
+        addListener(FlexibleAdapter.OnItemLongClickListener { position: Int ->
+            getItem(position)?.let { onItemLongClick(it, position) }
+        })
+    }
 }

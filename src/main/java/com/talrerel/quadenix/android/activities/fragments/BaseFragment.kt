@@ -259,7 +259,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
      */
     open fun onNavigationHelpReady() {}
 
-    protected fun isTablet() = resources.getBoolean(R.bool.is_tablet)
+    fun isTablet() = resources.getBoolean(R.bool.is_tablet)
 
     fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?, @LayoutRes layoutId: Int): View {
         val content = inflater.inflate(layoutId, container, false)
