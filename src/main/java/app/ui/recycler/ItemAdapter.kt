@@ -97,4 +97,19 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
 
     // For DatasheetFragment.
     fun indexOf(item: I): Int = positionOf(item)
+
+    // For FurnitureAdapter.
+    /** The context of the list's fragment, else of its activity; throws when neither is held. */
+    fun context(): Context = fragmentRef?.get()?.context ?: activityRef!!.get()!!
+
+    // For FurnitureAdapter.
+    /** Called when [item] at [position] is long-clicked; true when the long click was consumed. */
+    open fun onItemLongClick(item: I, position: Int): Boolean = false
+
+    init {
+        // FlexibleAdapter's long-click listener returns nothing, so the result is not used here.
+        addListener(FlexibleAdapter.OnItemLongClickListener { position: Int ->
+            getItem(position)?.let { onItemLongClick(it, position) }
+        })
+    }
 }
