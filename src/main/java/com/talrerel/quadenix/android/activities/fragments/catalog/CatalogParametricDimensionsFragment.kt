@@ -43,8 +43,8 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_parametric_dimensions
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_parametric_dimensions
 
     override fun createContentHolder(rootView: View): DimensionsViewHolder = DimensionsViewHolder(rootView)
 
@@ -167,17 +167,17 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         }
     }
 
-    override val validateText: String
-        get() = getString(R.string.next)
+    override fun getValidateText(): String =
+        getString(R.string.next)
 
-    override val attributes: Array<ParametricDimension>
-        get() = arrayOf(WIDTH, HEIGHT, DEPTH)
+    override fun getAttributes(): Array<ParametricDimension> =
+        arrayOf(WIDTH, HEIGHT, DEPTH)
 
-    override val title: String
-        get() = getString(R.string.dimensions_of_the_niche)
+    override fun getTitle(): String =
+        getString(R.string.dimensions_of_the_niche)
 
-    override val attributeValues: Array<ParametricKey>
-        get() = arrayOf<ParametricKey>()
+    override fun getAttributeValues(): Array<ParametricKey> =
+        arrayOf<ParametricKey>()
 
     /**
      * Holds one dimension input with its allowed range, default, hint and error text, chosen from
