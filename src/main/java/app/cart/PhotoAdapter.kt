@@ -205,5 +205,4 @@ class PhotoAdapter(context: Fragment, val elevation: Float) : ItemAdapter<PhotoA
 			field = value
 		}
 
-	fun context(): android.content.Context = fragmentRef!!.get()!!.requireContext()
 }
