@@ -834,19 +834,7 @@ class FurnitureLoader(entity: DataLayer) : EntityTask(entity) {
 
     // Added for the furniture links (w2splash): observeByIds' twin on references.
     /** Observes furnitures whose reference matches any in the list. */
-    fun observeByReference(references: List<String>): Flowable<Furniture> {
-        return Flowable.create(
-            { subscriber: FlowableEmitter<Furniture> ->
-                try {
-                    fetchByReferences(references, subscriber)
-                    if (!subscriber.isCancelled) {
-                        subscriber.onComplete()
-                    }
-                } catch (e: Exception) {
-                    subscriber.onError(e)
-                }
-            },
-            BackpressureStrategy.BUFFER
-        ).subscribeOn(Schedulers.computation())
-    }
+    fun observeByReference(references: List<String>): Flowable<Furniture> =
+        Flowable.defer { Flowable.fromIterable(fetchByReferences(references, null)) }
+            .subscribeOn(Schedulers.computation())
 }
