@@ -66,4 +66,13 @@ class FadeAnimationHelper(private val view: View) {
     // For CatalogCategoryGridFragment.
     /** The view this helper fades in and out. */
     val target: View get() = view
+
+    // For ItemsUpdateRunnable.
+    /** Hides at once with the fade-out; does nothing if already hidden. */
+    fun hide(animate: Boolean = true) {
+        if (isVisible) {
+            isVisible = false
+            animate(animate)
+        }
+    }
 }

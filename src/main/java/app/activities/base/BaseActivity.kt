@@ -349,6 +349,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
      * The toolbar's height, so that content drawn under it can start below it: the laid-out
      * height, or the theme's action bar size before the first layout.
      */
+    override fun scrollOffset(): Int = actionBarHeight()
+
     fun actionBarHeight(): Int {
         val height = findViewById<Toolbar>(R.id.toolbar)?.height ?: 0
         if (height > 0) return height

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 
-class CategoryChildSubscriber(val host: CatalogCategoryChildFragment.RefreshAction, val state: CatalogCategoryChildFragment.FurnitureViewHolder, val observable: Flowable<CategoryChild>, val items: ArrayList<ListItem>, val hasPrice: Ref.BooleanRef) : () -> Disposable {
+class CategoryChildSubscriber(val host: CatalogCategoryChildFragment.RefreshAction, val state: CatalogCategoryChildFragment.FurnitureViewHolder, val observable: Flowable<CategoryChild>, val items: ArrayList<ListItem<*, *>>, val hasPrice: Ref.BooleanRef) : () -> Disposable {
 
     /**
      * Results are observed on the scheduler from AndroidSchedulers.mainThread(). Each child is added to the

@@ -3,6 +3,7 @@ package app.catalog.handlers
 import app.analytics2.AppController
 import app.crash.report.CrashReporter
 import app.crash.report.ExtraLogsAppender
+import app.support.report
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -17,7 +18,7 @@ class ErrorConsumer<T : Any>(val subscriber: CategoryChildSubscriber) : Consumer
         with(subscriber) {
             // The incoming value is cast to Throwable, so this consumer must only be used as an
             // error callback.
-            CatalogCategoryChildFragment.baseController(host.outer).report(CrashReporter.ReportConfig(CrashReporter.Visibility.DISPLAYED, t as Throwable).apply {
+            CatalogCategoryChildFragment.baseController(host.outer).report(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, t as Throwable).apply {
                 tag = zzds.d0(state, R.string.error_generic)
                 ExtraLogsAppender(CrashReporter.CategoryLogger(host.outer.catalogItem.category)).also {
                     // Failures while collecting or sending logs are swallowed so they cannot

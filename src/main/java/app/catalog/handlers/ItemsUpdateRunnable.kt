@@ -1,6 +1,6 @@
 package app.catalog.handlers
 
-import app.search.panel.controller.CatalogController
+import app.search.panel.catalog.CatalogController
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -16,7 +16,7 @@ class ItemsUpdateRunnable(val subscriber: CategoryChildSubscriber) : Action {
             // are skipped and the loading view is hidden after submit.
             val firstRun: Boolean = subscriber.items.isEmpty()
             if (CatalogCategoryChildFragment.catalogController(subscriber.host.outer).displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
-                subscriber.items.add(CatalogCategoryChildFragment.adapter(subscriber.host.outer).FurnitureItem(false, subscriber.host.outer.controller.scrollOffset()))
+                subscriber.items.add(CatalogCategoryChildFragment.adapter(subscriber.host.outer).FurnitureItem(false, subscriber.host.outer.getController().scrollOffset()))
             }
             if (!firstRun) {
                 if (subscriber.hasPrice.element) {
@@ -28,14 +28,14 @@ class ItemsUpdateRunnable(val subscriber: CategoryChildSubscriber) : Action {
                     val url = category.url()!!
                     subscriber.items.add(CatalogCategoryChildFragment.adapter(subscriber.host.outer).FurnitureItem(
                         zzds.d0(it, R.string.more_products_on, URL(url).host),
-                        zzds.d0(it, R.string.see_on_website).toUpperCase(Locale.getDefault()),
+                        zzds.d0(it, R.string.see_on_website).uppercase(Locale.getDefault()),
                         url))
                 }
                 // This bottom item is sized to the navigation buttons' height, so the last rows
                 // are not hidden behind them.
                 subscriber.items.add(CatalogCategoryChildFragment.adapter(subscriber.host.outer).FurnitureItem(true, it.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)))
             }
-            CatalogCategoryChildFragment.adapter(subscriber.host.outer).submitItems(subscriber.items)
+            CatalogCategoryChildFragment.adapter(subscriber.host.outer).submitItems(subscriber.items as List<app.cart.FurnitureAdapter.FurnitureItem>)
             if (firstRun) {
                 it.loadingView.hide()
             }

@@ -387,4 +387,15 @@ class CrashReporter(type: ReportType, throwable: Throwable?) {
     // For CatalogCategoryGridFragment.
     /** The text shown to the user for a displayed report (see [ReportConfig.message]). */
     fun setMessage(message: String?) = this.apply { config.message = message }
+
+    // For app.catalog.handlers.ErrorConsumer.
+    /** Writes the category concerned into a crash's extra logs, as [addCategory] sends it. */
+    class CategoryLogger(private val category: Category?) : (MutableList<String>) -> Unit {
+        override fun invoke(lines: MutableList<String>) {
+            category?.run {
+                zzds.v(lines, "Categorie")
+                lines.add("$name (${id()})")
+            }
+        }
+    }
 }

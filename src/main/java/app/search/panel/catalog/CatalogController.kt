@@ -129,4 +129,11 @@ interface CatalogController : SearchPanel<CatalogItem, CatalogController.Catalog
 
     // For DatasheetFragment.
     fun albumController(): AlbumController = catalogData.albumController
+
+    /**
+     * Called by the datasheet once its configuration is written into its item, before the
+     * datasheet's tabs load. What the screen should start there is not told by any other line;
+     * the catalog screens start nothing.
+     */
+    fun startLoading() {}
 }

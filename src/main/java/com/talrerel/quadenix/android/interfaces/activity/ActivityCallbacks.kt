@@ -27,4 +27,8 @@ interface ActivityCallbacks {
     fun setTitle(title: CharSequence?)
 
     fun setDrawerTitle(title: CharSequence?)
+
+    // For ItemsUpdateRunnable.
+    /** How far below the top a full-screen list starts, so its first row is not under the toolbar. */
+    fun scrollOffset(): Int
 }

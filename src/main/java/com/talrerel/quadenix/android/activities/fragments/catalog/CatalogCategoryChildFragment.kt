@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
+import com.talrerel.quadenix.android.interfaces.activity.ActivityCallbacks
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -453,6 +454,8 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         fun catalogController(fragment: CatalogCategoryChildFragment): CatalogController = fragment.controller2
 
         fun adapter(fragment: CatalogCategoryChildFragment): FurnitureAdapter = fragment.mAdapter
+
+        fun baseController(fragment: CatalogCategoryChildFragment): ActivityCallbacks = fragment.getController()
     }
 
     // For app.catalog.handlers.CategoryChildSubscriber and its consumers.

@@ -36,6 +36,9 @@ class Category(data: CategoryTempData) : java.io.Serializable {
 
     fun url(): String? = url
 
+    // For ItemsUpdateRunnable.
+    fun hasUrl(): Boolean = !url.isNullOrBlank()
+
     fun parametricEntryPoint(): ParametricEntryPoint? = parametricEntryPoint
 
     /** Whether furnitures or captures hang directly under this category. */
