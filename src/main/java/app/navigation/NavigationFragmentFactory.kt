@@ -1,5 +1,7 @@
 package app.navigation
 
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.support.AnimationMode
 import java.io.Serializable
 
@@ -39,6 +41,7 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
         if (!keepHistory) stack.clear()
         stack.addAll(items)
         lastMode = mode
+        showTop()
     }
 
     /** Makes [item] the top: back down to it when it is on the stack, else pushed on it. */
@@ -50,12 +53,14 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
             stack.add(item)
         }
         lastMode = mode
+        showTop()
     }
 
     /** Drops the top item; false (and nothing dropped) at the root. */
     fun pop(): Boolean {
         if (isRoot) return false
         stack.removeAt(stack.size - 1)
+        showTop()
         return true
     }
 
@@ -69,6 +74,28 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
 
     /** Goes to [item] (back down to it, or pushed), animated. */
     fun navigateTo(item: ITEM) = goTo(item, AnimationMode.ANIMATE)
+
+    /** The fragments of the screen that shows the stack, and its container; set when it opens. */
+    @Transient
+    private var fragmentManager: FragmentManager? = null
+    private var containerId: Int = 0
+
+    fun attach(fragmentManager: FragmentManager, containerId: Int) {
+        this.fragmentManager = fragmentManager
+        this.containerId = containerId
+        showTop()
+    }
+
+    /** The fragment that shows [item], with its tag; null where the screen shows items itself. */
+    open fun fragmentOf(item: ITEM): Pair<Fragment, String>? = null
+
+    /** Puts the top item's fragment in the container, unless it is there already. */
+    fun showTop() {
+        val manager = fragmentManager ?: return
+        val (fragment, tag) = top()?.let { fragmentOf(it) } ?: return
+        if (manager.isDestroyed || manager.isStateSaved || manager.findFragmentByTag(tag) != null) return
+        manager.beginTransaction().replace(containerId, fragment, tag).commit()
+    }
 
     /** One entry of a navigation stack. */
     interface NavigationItem {

@@ -96,6 +96,8 @@ abstract class HomeActivityBase : BaseActivity() {
     // activity registers it before onCreate looks its screens up.
     init {
         ScreenHost.factories[ScreenHost.Destination.HOME] = { destination -> app.cart.controller.HomeController(destination) }
+        ScreenHost.factories[ScreenHost.Destination.CATALOG_IN_HOME_PRIMARY] = { destination -> app.cart.controller.CatalogParametricController(destination) }
+        ScreenHost.factories[ScreenHost.Destination.CATALOG_IN_HOME_SECONDARY] = { destination -> app.cart.controller.CatalogParametricController(destination) }
     }
     // For onResume's bug report check.
     /** Reports an error of the home's checks as the screens report theirs (shown when displayed). */

@@ -10,6 +10,7 @@ import app.search.panel.ItemList
 import app.search.panel.ScreenHost
 import app.search.panel.SearchPanel
 import app.search.panel.SearchPanel.SearchHolder
+import app.support.AnimationMode
 import app.support.SlideDirection
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 
@@ -102,7 +103,18 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
             containerShown = true
             showContainer()
         }
+        val navigation = navigation() ?: return
+        // A new stack starts on the items of the fragment that opens the screen.
+        if (navigation.top() == null) {
+            itemLists.firstOrNull { it.firstItems().isNotEmpty() }?.let {
+                navigation.replaceItems(it.firstItems(), AnimationMode.INSTANT, false)
+            }
+        }
+        navigation.attach(fragmentManager, index)
     }
+
+    /** The screen's navigation, whose top item's fragment it shows; null while it has none. */
+    protected open fun navigation(): NavigationFragmentFactory<ITEM>? = null
 
     override fun setButtonState(button: BUTTON, active: Boolean) {
         controller.buttonStates.setActive(button, active)

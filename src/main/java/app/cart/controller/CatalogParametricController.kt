@@ -720,4 +720,6 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
         }
     }
 
+    // For BaseNavigation.openSearch.
+    override fun navigation(): NavigationFragmentFactory<CatalogItem>? = catalogData.navigation
 }

@@ -137,4 +137,7 @@ class CatalogFragmentFactory(
                 .append(this.targetedController.name)
                 .toString()
     }
+
+    // For NavigationFragmentFactory.showTop.
+    override fun fragmentOf(item: CatalogItem): Pair<Fragment, String> = createFragment(item) to createTag(item)
 }

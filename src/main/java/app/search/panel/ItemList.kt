@@ -13,4 +13,7 @@ interface ItemList<ITEM> {
 
     /** Whether the screen shows nothing yet (or must reload what it showed). */
     fun isEmpty(): Boolean
+
+    /** The items a new navigation of the screen starts with; none when it starts elsewhere. */
+    fun firstItems(): List<ITEM> = emptyList()
 }

@@ -44,6 +44,11 @@ class CatalogActivity : BaseActivity() {
         super.onStart()
     }
 
+    // The catalog screen is made by ScreenHost's registry, registered before onCreate looks it up.
+    init {
+        ScreenHost.factories[ScreenHost.Destination.CATALOG_IN_ACTIVITY] = { destination -> app.cart.controller.CatalogParametricController(destination) }
+    }
+
     companion object {
         private const val ITEM_KEY = "CatalogActivityItem"
         private const val FRAGMENT_TAG = "CatalogFragmentTag"

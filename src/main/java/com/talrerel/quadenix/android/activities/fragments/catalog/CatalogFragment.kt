@@ -506,4 +506,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             return fragment
         }
     }
+
+    // For BaseNavigation.openSearch: a new navigation starts on the fragment's items.
+    override fun firstItems(): List<CatalogItem> = items
 }
