@@ -291,10 +291,12 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
 
         // For the catalog handlers (TextInflater, DimensionsInputInflater, RadioCheckedListener).
         /** Whether [fragment] shows the Optissime dimensions (no height field). */
+        @JvmName("isOptissimeOf")
         fun isOptissime(fragment: CatalogParametricDimensionsFragment): Boolean = fragment.isOptissime
 
         // For RadioCheckedListener.
         /** Collapses or expands [fragment]'s depth field with [animationMode]. */
+        @JvmName("addInstantRadioTo")
         fun addInstantRadio(fragment: CatalogParametricDimensionsFragment, initialState: Boolean, animationMode: AnimationMode) =
             fragment.addInstantRadio(initialState, animationMode)
     }
