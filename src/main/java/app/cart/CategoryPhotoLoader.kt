@@ -19,20 +19,20 @@ internal class CategoryPhotoLoader(
 	 * The load is cancelled first so a recycled view does not show a stale image.
 	 */
 	override fun invoke(source: TalrerelImageView) {
-		ViewUtils.cancelLoad(source, null)
+		ViewUtils.resetImage(source, null)
 		val request: RequestBuilder<*> = adapter
 			.glide(context = source.context)
 			.let { requestManager ->
 				if (url.endsWith("svg")) {
-					requestManager.`as`(PictureDrawable::class.java).T(SvgTranscoder())
+					requestManager.`as`(PictureDrawable::class.java).listener(SvgTranscoder())
 				} else {
-					requestManager.m()
+					requestManager.asDrawable()
 				}
 			}
 			.load(url)
-			.apply(CategoryAdapter.glideOptions[categoryPhotoStyle]!!)
+			.apply(CategoryAdapter.GLIDE_OPTIONS[categoryPhotoStyle]!!)
 		// When the aspect is not kept, any load is cancelled once more before the new one is set.
-		if (!keepAspect) ViewUtils.cancelLoad(source, null)
+		if (!keepAspect) ViewUtils.resetImage(source, null)
 		source.set(
 			zzds.w(request, source, categoryPhotoStyle!!, !keepAspect, adapter.cellStyle!!.backgroundColor)
 		)

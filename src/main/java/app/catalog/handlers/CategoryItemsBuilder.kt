@@ -1,5 +1,6 @@
 package app.catalog.handlers
 
+import app.activities.base.BaseActivity
 import app.search.panel.catalog.CatalogController
 import com.talrerel.quadenix.android.activities.fragments.catalog.CatalogCategoryGridFragment
 import com.talrerel.quadenix.android.adapters.CategoryAdapter
@@ -17,8 +18,8 @@ class CategoryItemsBuilder(private val subscription: CategoryLoadSubscription) :
       if (subscription.host.catalogController!!
           .displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
         subscription.items.add(
-          subscription.host.adapter!!.CategoryItem(false, subscription
-            .host.controller.headerHeight())
+          subscription.host.adapter!!.CategoryItem(false, (subscription
+            .host.getController() as BaseActivity).actionBarHeight())
         )
       }
       subscription.items.add(
@@ -37,7 +38,7 @@ class CategoryItemsBuilder(private val subscription: CategoryLoadSubscription) :
     subscription.host.adapter!!.cellStyle = if (showPhotos) subscription.host
         .adapter!!
         .defaultCellStyle else CategoryAdapter.CellStyle.NO_PHOTO
-    subscription.host.adapter!!.updateItems(subscription.items)
+    subscription.host.adapter!!.submitItems(subscription.items)
     // The loading view is handled only after the items are in the adapter.
     subscription.holder.loadingView.showDelayed()
   }

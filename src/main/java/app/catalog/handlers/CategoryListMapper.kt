@@ -18,6 +18,6 @@ class CategoryListMapper<T : Any, R : Any>(val categoryFragment: CatalogCategory
         // ClassCastException.
         val categories = t as List<Category>
         val loader = DataLayer.instance!!.furnitures()
-        return loader.observeByCategories(categories, search, CatalogCategoryChildFragment.catalogController(categoryFragment).parametricInformation(), options, FurnitureLoader.RoomFilter.EXCLUDE_ROOMS) as R
+        return loader.observeByCategories(categories, search, CatalogCategoryChildFragment.catalogController(categoryFragment).parametricInformation(), options, FurnitureLoader.RoomRule.EXCLUDE_ROOMS) as R
     }
 }

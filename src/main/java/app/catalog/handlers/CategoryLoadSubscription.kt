@@ -12,7 +12,7 @@ class CategoryLoadSubscription @JvmOverloads constructor(
   val holder: CatalogCategoryGridFragment.CategoryViewHolder,
   val categories: Flowable<Category>,
   val items: MutableList<CategoryAdapter.CategoryItem>,
-  val categoriesWithPhotos: HashSet<Category>
+  val categoriesWithPhotos: HashSet<Any>
 ) : () -> Disposable {
   /**
    * Delivers results on the main thread, because all three callbacks touch views and the adapter.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.main.base.android.catalog.listeners.CategoryListener
 import app.cart.CategoryBackgroundSetter
 import app.cart.CategoryPhotoLoader
-import app.main.base.android.views.GlideConfig
+import app.support.AppResources
 import app.ui.recycler.ItemAdapter
 import app.ui.animation.CollapsibleViewHolder
 import app.ui.recycler.item.ChooserHeaderItem
@@ -30,6 +30,8 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.HashSet
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * [ItemAdapter] to display a list of
@@ -37,16 +39,16 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
  */
 class CategoryAdapter(
     fragment: Fragment,
-    private val defaultCellStyle: CellStyle,
+    val defaultCellStyle: CellStyle,
     private val headerStyle: HeaderStyle,
     private val mPhotoStyle: PhotoStyle,
     private val randomAssets: List<String>
 ) : ItemAdapter<ListItem<Category, *>>() {
-    private var cellStyle: CellStyle
+    var cellStyle: CellStyle
 
     init {
         // Held weakly so the adapter does not keep the fragment alive.
-        fragmentReference = WeakReference(fragment)
+        fragmentRef = WeakReference(fragment)
         setDisplayHeadersAtStartUp(true)
         cellStyle = defaultCellStyle
         // The style cache is shared by every adapter through the companion object, so creating an
@@ -59,7 +61,7 @@ class CategoryAdapter(
     /* ******************************* RecyclerAdapter ******************************* */
 
     // Notifies the listeners only for categories without children.
-    override fun s0(
+    override fun onItemClick(
         item: ListItem<Category, *>,
         position: Int
     ): Boolean {
@@ -149,7 +151,7 @@ class CategoryAdapter(
             adapter: FlexibleAdapter<*>,
             holder: CategoryViewHolder,
             position: Int,
-            payloads: List<Any>
+            payloads: List<Any?>?
         ) {
             val binding =
                 resolveState(this@CategoryAdapter, this, position, false, cellStyle.hasPhoto)
@@ -213,7 +215,7 @@ class CategoryAdapter(
         SIMPLE(false), WITH_PHOTO(true);
     }
 
-    inner class HeaderItem(content: Category) : ChooserHeaderItem(content),
+    inner class HeaderItem(content: Category) : ChooserHeaderItem<Category>(content),
         StatefulCategory
     {
 
@@ -229,8 +231,8 @@ class CategoryAdapter(
         }
 
         override fun bindViewHolder(
-            recyclerAdapter: FlexibleAdapter<*>,
-            holder: RecyclerView.ViewHolder,
+            recyclerAdapter: FlexibleAdapter<IFlexible<*>>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: MutableList<Any>
         ) {
@@ -255,8 +257,8 @@ class CategoryAdapter(
         /* ******************************* Internal things ******************************* */
         override fun createViewHolder(
             view: View,
-            adapter: FlexibleAdapter<*>
-        ): RecyclerView.ViewHolder {
+            adapter: FlexibleAdapter<IFlexible<*>>
+        ): FlexibleViewHolder {
             return CategoryViewHolder(
                 view,
                 adapter
@@ -316,7 +318,7 @@ class CategoryAdapter(
                     set(
                         value,
                         zzds.e0(value)
-                            .sizeMultiplier(GlideConfig.DEFAULT)
+                            .sizeMultiplier(AppResources.fontScale)
                             .placeholder(`R`.`drawable`.`placeholder_no_photo`)
                             .error(`R`.`drawable`.`placeholder_photo_error`)
                     )
@@ -358,7 +360,7 @@ class CategoryAdapter(
                             // A photo with an empty URL gives no path, and the random assets are
                             // not tried for it; the item falls back to the background setter
                             // instead.
-                            if (photo.url().isNotEmpty()) {
+                            if (!photo.url().isNullOrEmpty()) {
                                 DocumentCache.pathOrUrl(photo.asDocument())
                             } else {
                                 null
@@ -391,7 +393,7 @@ class CategoryAdapter(
                                         // Throws if the data layer is not set, if no catalog holds
                                         // the category, or if that catalog has no photo style.
                                         DataLayer.instance!!.catalogs().findByCategory(category.id())!!
-                                            .categoryPhotoStyle()
+                                            .catalogThumbnailPhotoStyle()
                                             .also {
                                                 catalogPhotoStyles[category.catalog().id] = it!!
                                             }

@@ -36,6 +36,7 @@ import app.crash.report.CrashReporter
 import app.data.db.DataLayer
 import app.catalog.tasks.CategoryRepository
 import app.text.util.PhotoStyle
+import app.catalog.handlers.CategoryLoadSubscription
 import com.talrerel.quadenix.core.model.objects.server.Category
 import java.io.IOException
 
@@ -209,7 +210,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     // the display mode with ordinal 14 expands the loaded categories
                     if (item.displayMode.ordinal == 14) attachChildren(loadedCategories) else loadedCategories
                 }
-                val items = ArrayList<Any>()
+                val items = ArrayList<CategoryAdapter.CategoryItem>()
                 val photos = HashSet<Any>()
                 // The items and photos collections start empty and are handed to the subscription
                 // to fill while it loads.

@@ -7,7 +7,7 @@ import com.talrerel.quadenix.core.model.enums.category.ParametricEntryPoint
 /**
  * A category of a catalog (categories row), with its child categories once attached.
  */
-class Category(data: CategoryTempData) : java.io.Serializable {
+class Category(data: CategoryTempData) : java.io.Serializable, Comparable<Category> {
     private val id: Long = data.id
     val parentId: Long = data.parentId
     val name: String = data.name
@@ -77,4 +77,9 @@ class Category(data: CategoryTempData) : java.io.Serializable {
         var hasCaptures: Boolean = false
         var parent: Category? = null
     }
+
+    // For CategoryAdapter (its grid items order by their content).
+    /** Categories order by their position in their parent, then by id. */
+    override fun compareTo(other: Category): Int =
+        compareValuesBy(this, other, { it.position }, { it.id })
 }
