@@ -5,17 +5,21 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import api.connection.ApiConnection
 import app.cache.sqlite.CatalogCache
 import catalogserver.CatalogServer
+import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.services.CacheService
 import host.device
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,5 +75,28 @@ class SplashScreenTest {
         val cached = CatalogCache.instance!!.readableDatabase.rawQuery("SELECT COUNT(*) FROM furnitures", null)
             .use { it.moveToFirst(); it.getInt(0) }
         assertEquals(server.data.rows("furnitures")!!.size, cached)
+    }
+
+    /** The shown view under [view] whose text is [text], or null. */
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+
+    @Test
+    fun theHomeListsTheCatalogsAndOpensOneOnItsCategories() {
+        val splash = logIn("demo@example.com", "demo") { shadowOf(it).peekNextStartedActivity() != null }
+        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        home.findViewById<View>(R.id.fragment_home_primary_button).performClick()
+        settle()
+        find(home.window.decorView, "Cuisines")!!.performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(CatalogActivity::class.java.name, opened.component?.className)
+        val catalog = Robolectric.buildActivity(CatalogActivity::class.java, opened).setup().get()
+        settle()
+        assertNotNull(find(catalog.window.decorView, "Meubles bas"))
     }
 }
