@@ -39,7 +39,7 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
     init {
         addListener(FlexibleAdapter.OnItemClickListener { _: View, position: Int ->
             val item = getItem(position)
-            item != null && onItemClick(item, position)
+            item != null && (onItemClick(item, position) || onItemLongClick(item, position))
         })
     }
 
@@ -103,7 +103,10 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
     fun context(): Context = fragmentRef?.get()?.context ?: activityRef!!.get()!!
 
     // For FurnitureAdapter.
-    /** Called when [item] at [position] is long-clicked; true when the long click was consumed. */
+    /**
+     * The item's action, run after [onItemClick] on a click and on a long click: the furniture
+     * list's selection, else its datasheet; true when the selection took the click.
+     */
     open fun onItemLongClick(item: I, position: Int): Boolean = false
 
     init {

@@ -84,6 +84,9 @@ class SplashScreenTest {
         else -> null
     }
 
+    /** Clicks [view], or its nearest clickable parent (a list's row). */
+    private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
 
     @Test
@@ -92,7 +95,7 @@ class SplashScreenTest {
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         home.findViewById<View>(R.id.fragment_home_primary_button).performClick()
         settle()
-        find(home.window.decorView, "Cuisines")!!.performClick()
+        tap(find(home.window.decorView, "Cuisines")!!)
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(CatalogActivity::class.java.name, opened.component?.className)
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, opened).setup().get()
