@@ -1,0 +1,53 @@
+package com.talrerel.quadenix.android.activities
+
+import android.app.Application
+import app.cache.manager.CacheManager
+import app.core.ComponentAccess
+import app.data.db.DataLayer
+import app.database.tables.CompaniesTable
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import host.Session
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The catalog screens on the downloaded catalog, in the catalog activity as the app opens it. */
+@RunWith(RobolectricTestRunner::class)
+class CatalogActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val session = Session(app)
+
+    @Before
+    fun start() {
+        session.start()
+        session.logIn()
+    }
+
+    @After
+    fun stop() = session.stop()
+
+    /** The catalog activity on a catalog's categories, as a catalog picked on the home opens it. */
+    private fun openCatalog(): CatalogActivity {
+        val catalog = DataLayer.instance!!.catalogs().getCatalog(false)!!
+        val company = (ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
+            .findCompanyByCatalog(catalog)
+        val item = CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, company)
+        return Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.createIntent(app, item)).setup().get()
+            .also { session.settle() }
+    }
+
+    @Test
+    fun aCategoryListsItsFurnitureAndOneOpensItsDatasheet() {
+        val activity = openCatalog()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        assertNotNull(session.find(screen, "249.00 €"))
+        assertNotNull(session.find(screen, "MB-060"))
+    }
+}

@@ -1,0 +1,76 @@
+package host
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import api.connection.ApiConnection
+import catalogserver.CatalogServer
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.android.services.CacheService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The app as a user meets it on this host: the stand-in catalog server on this machine, the
+ * device, the bound `CacheService`; [logIn] goes through the splash screen's login and download.
+ */
+class Session(private val app: Application) {
+    val server = CatalogServer()
+
+    fun start() {
+        val port = server.start(0)
+        app.getSharedPreferences(ApiConnection.PREFERENCES, Context.MODE_PRIVATE).edit()
+            .putString(ApiConnection.URL_KEY, "http://127.0.0.1:$port/").commit()
+        ApiConnection.reset()
+        device(app)
+        val intent = Intent(app, CacheService::class.java)
+        val service = Robolectric.buildService(CacheService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CacheService::class.java), service.onBind(intent))
+    }
+
+    fun stop() = server.stop()
+
+    /** Types [login] and [password] on the splash screen, taps its button and waits until [done]. */
+    fun logIn(login: String, password: String, done: (SplashScreenActivity) -> Boolean): SplashScreenActivity {
+        val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.splashscreen_login_field).setText(login)
+        activity.findViewById<EditText>(R.id.splashscreen_password_field).setText(password)
+        activity.findViewById<TextView>(R.id.splashscreen_confirm).performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (!done(activity) && System.currentTimeMillis() < end) step()
+        return activity
+    }
+
+    /** Logs in with the server's demo user and waits for the home to be started. */
+    fun logIn(): Intent = logIn("demo@example.com", "demo") { shadowOf(it).peekNextStartedActivity() != null }
+        .let { shadowOf(it).nextStartedActivity }
+
+    /** The screen's animations, delayed steps and background loads run as the clock advances. */
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+
+    fun settle() = repeat(20) { step() }
+
+    /** The shown view under [view] whose text is [text], or null. */
+    fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks [view], or its nearest clickable parent (a list's row), and lets the app settle. */
+    fun tap(view: View) {
+        generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+        settle()
+    }
+}
