@@ -126,9 +126,9 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
 
     override fun onButtonClick(button: BUTTON) {}
 
-    // An item shown on request comes in as a step forward.
+    // An item shown on request comes in as a step forward: on the navigation, when the screen has one.
     override fun showItem(item: ITEM) {
-        bindItem(item, SlideDirection.RIGHT_SIDE)
+        navigation()?.navigateTo(item) ?: bindItem(item, SlideDirection.RIGHT_SIDE)
     }
 
     override fun bindItem(item: ITEM, slideDirection: SlideDirection) {

@@ -8,7 +8,10 @@ import app.database.tables.CompaniesTable
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import host.Session
 import org.junit.After
+import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +35,8 @@ class CatalogActivityTest {
     fun stop() = session.stop()
 
     /** The catalog activity on a catalog's categories, as a catalog picked on the home opens it. */
-    private fun openCatalog(): CatalogActivity {
-        val catalog = DataLayer.instance!!.catalogs().getCatalog(false)!!
+    private fun openCatalog(name: String): CatalogActivity {
+        val catalog = DataLayer.instance!!.catalogs().all().first { it.name == name }
         val company = (ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
             .findCompanyByCatalog(catalog)
         val item = CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, company)
@@ -43,11 +46,31 @@ class CatalogActivityTest {
 
     @Test
     fun aCategoryListsItsFurnitureAndOneOpensItsDatasheet() {
-        val activity = openCatalog()
+        val activity = openCatalog("Cuisines")
         val screen = activity.window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(screen, "Meuble bas 60")!!)
         assertNotNull(session.find(screen, "249.00 €"))
         assertNotNull(session.find(screen, "MB-060"))
+    }
+
+    @Test
+    fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurniture() {
+        val screen = openCatalog("Salons").window.decorView
+        session.tap(session.find(screen, "Canapés")!!)
+        // The niche's width (default 240) is refused over the catalog's maximum, 400.
+        val width = session.find(screen, "240") as EditText
+        val widthLayout = generateSequence(width.parent) { it.parent }.first { it is TextInputLayout } as TextInputLayout
+        val next = session.find(screen, "Next")!!
+        width.setText("450")
+        // Checked as the click leaves it: under Robolectric the error's layout never settles.
+        next.performClick()
+        assertNotNull(widthLayout.error)
+        width.setText("240")
+        session.tap(session.find(screen, "Next")!!)
+        assertNull(session.find(screen, "Dimensions of the niche"))
+        session.tap(session.find(screen, "4")!!)
+        session.tap(session.find(screen, "Next")!!)
+        assertNotNull(session.find(screen, "Canapé 3 places"))
     }
 }
