@@ -94,8 +94,8 @@ class ContactEmailSender @JvmOverloads constructor(private val fragment: Catalog
       // Field order above fixes line order in the body, e.g. company first and wish last.
       EmailSender.composeEmail(
           fragment.requireContext(),
-          body = builder.toString(),
-          recipient = zzds.d0(holder, R.string.sender_email_default_address),
+          text = builder.toString(),
+          email = zzds.d0(holder, R.string.sender_email_default_address),
           attachments = fragment.photoUris
             .mapNotNull { it?.path }
             .map(::File))

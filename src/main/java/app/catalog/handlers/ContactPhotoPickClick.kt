@@ -25,7 +25,7 @@ class ContactPhotoPickClick @JvmOverloads constructor(
             // A cancelled pick or one with no returned URI leaves the slot and views as they were.
             if (resultCode == Activity.RESULT_OK && uri != null) {
               fragment.let {
-                Glide.with(it).load(uri).d().into(imageView)
+                Glide.with(it).load(uri).centerCrop().into(imageView)
                 // The URI is stored so the email sender can attach it as a file.
                 it.photoUris[index] = uri
                 imageView.visibility = View.VISIBLE

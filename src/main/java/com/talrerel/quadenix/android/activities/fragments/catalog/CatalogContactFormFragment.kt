@@ -1,12 +1,15 @@
 package com.talrerel.quadenix.android.activities.fragments.catalog
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.catalog.handlers.ContactEmailSender
+import app.catalog.handlers.ContactFormHost
+import app.catalog.handlers.ContactFormSubmitClick
+import app.catalog.handlers.ContactPhotoPickClick
 import com.google.android.material.textfield.TextInputLayout
 import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -42,7 +45,7 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
         val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_catalog_contact_form)
         withContentHolder<ContactFormViewHolder> {
             validateButton.text = getString(R.string.validate)
-            validateButton.setOnClickListener { submitForm() }
+            validateButton.setOnClickListener(ContactFormSubmitClick(ContactFormHost(this@CatalogContactFormFragment)))
 
             companyLayout.hint = getString(R.string.company)
             // Each field is prefilled from the value stored under its "LAST_..." key in
@@ -84,17 +87,7 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
         imageView: TalrerelImageView,
         index: Int
     ) {
-        addButton.setOnClickListener {
-            // The request code is the slot index (0 to 3), so a returned result can be matched to
-            // its position in photoUris and to the matching image view.
-            startActivityForResult(
-                Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
-                    addCategory(Intent.CATEGORY_OPENABLE)
-                    type = "image/*"
-                },
-                index
-            )
-        }
+        addButton.setOnClickListener(ContactPhotoPickClick(this, index, imageView, removeButton))
         // Removing a photo empties its slot and hides the preview and this remove button. The add
         // button stays visible, so the slot can be filled again.
         removeButton.setOnClickListener {
@@ -105,13 +98,11 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
     }
 
     /**
-     * The result of isFormValid is not used here; calling it shows or clears the error on each
-     * mandatory field.
+     * isFormValid shows or clears the error on each mandatory field; the form is mailed only when
+     * it is valid.
      */
     private fun submitForm() {
-        withContentHolder<ContactFormViewHolder> {
-            isFormValid(this)
-        }
+        runOnView(ContactEmailSender(this))
     }
 
     // Marks every empty mandatory field with an error; valid only when none is empty
@@ -187,5 +178,15 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
         val cityEditText by lazyView<TalrerelEditText>(R.id.catalog_contact_form_city_edit_text)
         val wishLayout by lazyView<TextInputLayout>(R.id.catalog_contact_form_wish)
         val wishEditText by lazyView<TalrerelEditText>(R.id.catalog_contact_form_wish_edit_text)
+    }
+
+    // For the contact form's handlers (app.catalog.handlers).
+    companion object {
+        /** Submits [fragment]'s form (the validate button's click). */
+        fun bindForm(fragment: CatalogContactFormFragment) = fragment.submitForm()
+
+        /** Whether [holder]'s mandatory fields are filled; marks each empty one with its error. */
+        fun validateFields(fragment: CatalogContactFormFragment, holder: ContactFormViewHolder): Boolean =
+            fragment.isFormValid(holder)
     }
 }
