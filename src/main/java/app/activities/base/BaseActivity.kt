@@ -361,4 +361,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
             0
         }
     }
+
+    // For BookmarksFragment (a bookmark toggled refreshes every list showing bookmarks).
+    override fun refresh(vararg refreshables: com.talrerel.quadenix.core.common.data.refresh.Refreshable) {
+        for (listener in listeners.toList()) listener.refresh(*refreshables)
+    }
 }

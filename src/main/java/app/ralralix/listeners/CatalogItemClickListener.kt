@@ -13,6 +13,6 @@ class CatalogItemClickListener(
     override fun onClick(v: View?) {
         // requireActivity throws if the fragment is detached, so this click must only arrive while
         // the fragment is attached.
-        CatalogActivity.start(owner.requireActivity(), CatalogItem.FACTORY.create(item.item))
+        CatalogActivity.start(owner.requireActivity(), CatalogItem.FACTORY.createTopLevel(owner.requireActivity()))
     }
 }

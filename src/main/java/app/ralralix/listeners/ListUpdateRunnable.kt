@@ -3,7 +3,7 @@ package app.ralralix.listeners
 import app.cart.FurnitureAdapter
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.BookmarksFragment
-import app.listeners.Action
+import io.reactivex.rxjava3.functions.Action
 
 class ListUpdateRunnable(
     val parent: BookmarksFragment,
@@ -14,16 +14,15 @@ class ListUpdateRunnable(
         parent.adapter!!.apply {
             // The adapter is reset first so updateItems starts from an empty state rather than
             // appending to old entries.
-            reset()
+            clear()
             // In normal mode a non-empty list gets one extra trailing entry.
-            if (items.isNotEmpty() && parent.openingMode == BaseFragment.OpeningMode.NORMAL) {
-                items += FurnitureAdapter.FurnitureItem(
-                    this@apply,
+            if (this@ListUpdateRunnable.items.isNotEmpty() && parent.openingMode == BaseFragment.OpeningMode.NORMAL) {
+                this@ListUpdateRunnable.items += FurnitureItem(
                     false,
-                    parent.controller.columnCount()
+                    parent.getController().scrollOffset()
                 )
             }
-            updateItems(items)
+            submitItems(this@ListUpdateRunnable.items as List<FurnitureAdapter.FurnitureItem>)
         }
     }
 }

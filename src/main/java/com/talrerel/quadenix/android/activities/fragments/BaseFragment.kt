@@ -43,7 +43,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private val navigationHelpAction: () -> Unit = { onNavigationHelpReady() }
     private val lifecycleListeners = mutableSetOf<RecyclerSetup>()
     protected var taskQueue = Subscriptions()
-    private var openingMode = OpeningMode.NORMAL
+    var openingMode = OpeningMode.NORMAL
     private var globalListenerPriority = -1
     private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
     private val startUpdates = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()

@@ -6,35 +6,36 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.android.adapters.FurnitureAdapter
+import app.cart.FurnitureAdapter
 import app.android.controllers.BookmarksController
 import app.search.panel.ScreenHost.Destination
-import app.android.helpers.ConfigurationErrorHandler
-import app.android.helpers.ConfigurationOpener
-import app.android.helpers.ErrorForwarder
+import app.support.ConfigurationHandler as ConfigurationErrorHandler
+import app.support.ParametricConfigurationRouter as ConfigurationOpener
+import app.support.ErrorCallback as ErrorForwarder
 import app.support.UrlOpener
 import app.ui.recycler.RecyclerSetup
-import app.android.helpers.subscribeBookmark
+import app.support.subscribeBookmark
 import app.showcase.BaseViewHolder
-import app.android.screens.bookmarks.BindViewHolderAction
-import app.android.screens.bookmarks.ItemAdder
-import app.android.screens.bookmarks.ListenerCatalogItem
-import app.android.screens.bookmarks.MessageConsumer
-import app.android.screens.bookmarks.RefreshUIRunnable
-import app.android.screens.common.RefreshHelper
+import app.ralralix.listeners.FragmentViewAction as BindViewHolderAction
+import app.ralralix.listeners.FurnitureItemAdder as ItemAdder
+import app.ralralix.listeners.CatalogItemClickListener as ListenerCatalogItem
+import app.ralralix.listeners.ThrowableMessageConsumer as MessageConsumer
+import app.ralralix.listeners.ListUpdateRunnable as RefreshUIRunnable
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as RefreshHelper
 import app.activities.base.ToolbarBehavior
-import app.crash.report.CrashReporter
-import app.core.base.refresh.Refreshable
+import app.analytics2.AppController
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import app.data.db.DataLayer
-import app.core.database.Database
-import app.core.database.storage.BookmarkStorage
-import app.core.database.storage.StorageRegistry.StorageType
+import app.support.report
+import app.core.ComponentAccess
+import app.cart.store.BookmarksTable as BookmarkStorage
+import app.cart.store.StorageDatabase.StorageType
 import app.text.util.PhotoStyle
-import app.core.reporting.ErrorReport.ReportConfig
-import app.core.reporting.ErrorReport.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import app.crash.report.ExtraLogsAppender
 import app.crash.report.FurnitureLogger
-import app.core.tasks.ConfigurationLoader
+import app.configurator.load.ProjectLoader as ConfigurationLoader
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment.OpeningMode
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -47,14 +48,14 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 
 class BookmarksFragment :
-    BaseFragment(),
+    BaseFragment<BookmarksFragment.BookmarksViewHolder>(),
     FurnitureAdapter.FurnitureListener {
     @JvmField
     var adapter: FurnitureAdapter? = null
 
     @JvmField
     var bookmarksController: BookmarksController? = null
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): BookmarksViewHolder {
         return BookmarksViewHolder(view)
     }
 
@@ -63,21 +64,21 @@ class BookmarksFragment :
         // unrelated refreshes leave the list as it is.
         if (RefreshHelper.shouldRefresh(Refreshable.BOOKMARKS, false, *refreshables)) {
             val bookmarksStorage =
-                Database.instance!!.storages.storage(StorageType.BOOKMARKS) as BookmarkStorage
+                ComponentAccess.instance!!.preferences.storageOf(StorageType.BOOKMARKS) as BookmarkStorage
             // The same buffer size is passed twice to the operator that maps the id list onto
             // catalog lookups.
             val bufferSize = Flowable.bufferSize()
             val furnitureObservable =
                 bookmarksStorage.bookmarkIds().toList().toFlowable()
-                    .flatMap({ ids -> DataLayer.instance!!.catalog().observeByIds(ids) }, false, bufferSize, bufferSize)
-            val loadedFurnitures = ArrayList<Furniture>()
+                    .flatMap({ ids -> DataLayer.instance!!.furnitures().observeByIds(ids) }, false, bufferSize, bufferSize)
+            val loadedFurnitures = ArrayList<Any>()
             // The work is queued under LoadKey.DATA, so the subscription is owned by the
             // fragment's task queue instead of being held here; the list declared above is never
             // filled, and items arrive through ItemAdder.
             taskQueue.subscribe(LoadKey.DATA) {
                 // Results are delivered on the Android main thread because ItemAdder,
                 // MessageConsumer and RefreshUIRunnable touch the fragment and its views.
-                furnitureObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(ItemAdder(this), MessageConsumer(this), RefreshUIRunnable(this))
+                furnitureObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(ItemAdder(this, loadedFurnitures), MessageConsumer(this), RefreshUIRunnable(this, loadedFurnitures))
             }
         }
     }
@@ -86,7 +87,7 @@ class BookmarksFragment :
         super.onAttach(context)
         // The drawer and the standalone activity use different destinations, so the controller
         // that is looked up depends on the opening mode.
-        bookmarksController = controller.screenHostFor(
+        bookmarksController = getController().findScreen(
             if (openingMode === OpeningMode.DRAWER) Destination.BOOKMARKS_IN_DRAWER else Destination.BOOKMARKS_IN_ACTIVITY,
         ) as BookmarksController
         // An `as` cast to a non-null type throws on null or on a wrong type before this check
@@ -108,7 +109,7 @@ class BookmarksFragment :
         super.onCreate(savedInstanceState)
         // The adapter is created once per fragment, in onCreate, so it outlives view recreation,
         // and the fragment registers itself as its listener.
-        adapter = FurnitureAdapter(this, controller, null, PhotoStyle.FIT_CENTER, false)
+        adapter = FurnitureAdapter(this, getController(), null, PhotoStyle.FIT_CENTER, false)
         adapter!!.listeners.add(this)
     }
 
@@ -147,18 +148,18 @@ class BookmarksFragment :
             recyclerSetup.recyclerView = recyclerView
             recyclerSetup.adapter = furnitureAdapter
             recyclerSetup.layoutManager = layoutManager
-            recyclerSetup.withGridLayout(columns)
-            recyclerSetup.withDefaultDecorator(
+            recyclerSetup.setSpanCount(columns)
+            recyclerSetup.addDecoration(
                 bookmarkViewHolder.resources.getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin),
             )
             // The empty view holds the browse catalog button, so it is shown when there are no
             // bookmarks.
-            recyclerSetup.withEmptyViewDataListener(bookmarkViewHolder.emptyView)
-            setupRecycler(recyclerSetup)
+            recyclerSetup.setEmptyView(bookmarkViewHolder.emptyView)
+            addLifecycleListener(recyclerSetup)
             // Only drawer mode sets a title and back behavior; in the activity the host owns the
             // toolbar.
             if (openingMode === OpeningMode.DRAWER) {
-                titleText = getString(R.string.favorite)
+                setTitleText(getString(R.string.favorite))
                 applyBehavior(ToolbarBehavior.BACK)
             }
         }
@@ -172,16 +173,16 @@ class BookmarksFragment :
         super.onDetach()
     }
 
-    override fun onFurnitureClick(
-        item: FurnitureAdapter.FurnitureItem?,
-        furniture: Furniture?,
+    override fun onFurnitureClicked(
+        item: FurnitureAdapter.FurnitureItem,
+        furniture: Furniture,
         position: Int,
     ) {
     }
 
-    override fun onFurnitureFilter(
-        item: FurnitureAdapter.FurnitureItem?,
-        furniture: Furniture?,
+    override fun onFurnitureSelected(
+        item: FurnitureAdapter.FurnitureItem,
+        furniture: Furniture,
         position: Int,
     ): Boolean {
         // Returning false leaves the adapter's default handling in place after the controller has
@@ -190,7 +191,7 @@ class BookmarksFragment :
         return false
     }
 
-    override fun onFurnitureSelect(
+    override fun onBookmarkClicked(
         item: FurnitureAdapter.FurnitureItem,
         furniture: Furniture,
         position: Int,
@@ -200,16 +201,16 @@ class BookmarksFragment :
         subscribeBookmark(
             furniture,
             taskQueue,
-            { _: Boolean -> controller.refresh(Refreshable.BOOKMARKS) },
+            { _: Boolean -> getController().refresh(Refreshable.BOOKMARKS) },
             { throwable: Throwable ->
-                val reportController = controller
+                val reportController = getController()
                 val reportConfig = ReportConfig(ReportType.DISPLAYED, throwable)
                 val extraLogs = ExtraLogsAppender(FurnitureLogger(furniture))
                 // Extra logs are best effort and never prevent the report.
                 try {
                     val logs = ArrayList<String>()
                     extraLogs.invoke(logs)
-                    CrashReporter.instance().addLogs(logs)
+                    AppController.getAppImplementation().sendCrashLogs(logs)
                 } catch (ignored: Throwable) {
                 }
                 reportController.report(reportConfig)
@@ -217,7 +218,7 @@ class BookmarksFragment :
         )
     }
 
-    override fun onFurnitureOpen(
+    override fun onFurnitureVisualize(
         item: FurnitureAdapter.FurnitureItem,
         furniture: Furniture,
         position: Int,
@@ -226,14 +227,14 @@ class BookmarksFragment :
         val subscriptions = taskQueue
         val furnitureId = furniture.id()
         val onError = { throwable: Throwable ->
-            val reportController = controller
+            val reportController = getController()
             val reportConfig = ReportConfig(ReportType.DISPLAYED, throwable)
             val extraLogs = ExtraLogsAppender(FurnitureLogger(furniture))
             // Extra logs are best effort and never prevent the report.
             try {
                 val logs = ArrayList<String>()
                 extraLogs.invoke(logs)
-                CrashReporter.instance().addLogs(logs)
+                AppController.getAppImplementation().sendCrashLogs(logs)
             } catch (ignored: Throwable) {
             }
             reportController.report(reportConfig)
@@ -241,27 +242,27 @@ class BookmarksFragment :
         // The same error callback serves both the opener's error handler and the loader's
         // forwarder, so every failure path reports in the same way.
         val errorHandler = ConfigurationErrorHandler(subscriptions, onError)
-        ConfigurationLoader.load(
+        ConfigurationLoader.readConfiguration(
             furnitureId,
             null,
             subscriptions,
-            ConfigurationOpener(activity, CatalogItem.Action.VISUALIZE, errorHandler, null),
+            ConfigurationOpener(activity, CatalogItem.CatalogItemAction.VISUALIZE, errorHandler, null),
             ErrorForwarder(onError),
         )
     }
 
-    override fun onFurnitureUrlClick(
+    override fun onFurnitureLinkClicked(
         item: FurnitureAdapter.FurnitureItem,
         furniture: Furniture,
     ) {
         // Only furniture that has a URL is opened; a click on any other item does nothing.
         if (furniture.hasUrl()) {
-            UrlOpener.open(requireActivity(), furniture.url())
+            UrlOpener.openUrl(requireActivity(), furniture.url())
         }
     }
 
-    override fun showError(urlToOpen: String) {}
-    override fun onCaptureOpen(
+    override fun onSubcategorySelected(urlToOpen: String) {}
+    override fun onCaptureClicked(
         item: FurnitureAdapter.FurnitureItem,
         serverCapture: ServerCapture,
     ) {
@@ -278,7 +279,7 @@ class BookmarksFragment :
             // the empty state layout.
             emptyView.findViewById<TalrerelButton>(R.id.fragment_bookmarks_empty_button)
         }
-        override fun restoreState(bundle: Bundle?) {}
+        override fun onCreate2(bundle: Bundle?) {}
     }
 
     companion object {
@@ -286,7 +287,7 @@ class BookmarksFragment :
         fun newInstance(openingMode: OpeningMode): BookmarksFragment {
             val args = Bundle()
             // The opening mode is stored in the arguments so it survives fragment recreation.
-            BaseFragment.putArguments(args, openingMode, null)
+            BaseFragment.putOpeningArguments(args, openingMode, null)
             val fragment = BookmarksFragment()
             fragment.arguments = args
             return fragment

@@ -31,4 +31,8 @@ interface ActivityCallbacks {
     // For ItemsUpdateRunnable.
     /** How far below the top a full-screen list starts, so its first row is not under the toolbar. */
     fun scrollOffset(): Int
+
+    // For BookmarksFragment.
+    /** Refreshes the activity's listeners (its fragments) for [refreshables]. */
+    fun refresh(vararg refreshables: com.talrerel.quadenix.core.common.data.refresh.Refreshable)
 }
