@@ -7,6 +7,7 @@ import app.activities.base.BaseActivity
 import app.lib.core.shared.logic.tasks.Subscriptions
 import app.navigation.NavigationFragmentFactory
 import app.search.panel.ItemList
+import app.search.panel.ItemSelector
 import app.search.panel.ScreenHost
 import app.search.panel.SearchPanel
 import app.search.panel.SearchPanel.SearchHolder
@@ -61,6 +62,9 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
     open fun onNavigationUpdated(newNavigation: ArrayList<ITEM>) {
         val top = newNavigation.lastOrNull() ?: return
         updateButtons(top)
+        // The fragments showing the buttons then set them from the new states.
+        @Suppress("UNCHECKED_CAST")
+        for (list in itemLists.toList()) (list as? ItemSelector<ITEM>)?.setItem(top)
     }
 
     open fun saveState2(bundle: Bundle) {}
@@ -91,6 +95,10 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
     @Suppress("UNCHECKED_CAST")
     override fun onItemChanged(item: Any?) {
         if (item is ItemList<*>) itemLists.add(item as ItemList<ITEM>)
+        // Once its view is made, a fragment showing buttons sets them for the current top.
+        if (item is ItemSelector<*> && item is BaseFragment<*>) item.viewLifecycleOwnerLiveData.observe(item) { owner ->
+            if (owner != null) item.runOnViewCreated { navigation()?.let { onNavigationUpdated(it.items) } }
+        }
     }
 
     override fun onItemSelected(item: Any?) {

@@ -1,14 +1,15 @@
 package app.catalog.handlers
 
 import android.view.View
-import app.search.panel.catalog.CatalogController.CatalogButton
 
 /**
- * A click on one of the catalog's bottom buttons (0: search, 1: see all), handed to the catalog's
- * controller.
+ * A click on one of the catalog's bottom buttons (0: search, 1: see all): the catalog's controller
+ * shows the search results or all the children of the item on top of its navigation.
  */
 class CatalogButtonClick(private val button: Int, private val owner: UpdateToolbarButtons) : View.OnClickListener {
     override fun onClick(view: View) {
-        owner.catalogFragment.catalogController?.onButtonClick(if (button == 0) CatalogButton.SEARCH else CatalogButton.SEE_ALL)
+        val controller = owner.catalogFragment.catalogController ?: return
+        val item = controller.state().navigation?.top() ?: return
+        if (button == 0) controller.showSearchResults(item) else controller.showAllChildren(item)
     }
 }
