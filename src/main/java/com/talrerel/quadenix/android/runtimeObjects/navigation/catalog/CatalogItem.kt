@@ -387,6 +387,10 @@ class CatalogItem(
 
         @JvmField
         val CREATOR: Parcelable.Creator<CatalogItem> = CatalogItemCreator()
+
+        // For CatalogSearchFragmentFactory.
+        /** The catalog's root when no item is asked for: the list of catalogs. */
+        fun defaultItem(): CatalogItem = CatalogItem(DisplayMode.CATALOGS)
     }
 
     enum class CatalogItemAction {
