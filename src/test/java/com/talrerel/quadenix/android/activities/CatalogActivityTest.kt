@@ -8,7 +8,13 @@ import app.database.tables.CompaniesTable
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import host.Session
 import org.junit.After
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import com.talrerel.quadenix.android.optimumvariance.R
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -72,5 +78,56 @@ class CatalogActivityTest {
         session.tap(session.find(screen, "4")!!)
         session.tap(session.find(screen, "Next")!!)
         assertNotNull(session.find(screen, "Canapé 3 places"))
+    }
+
+    @Test
+    fun aBookmarkedFurnitureIsListedInTheBookmarksAndRemovedThere() {
+        val catalog = openCatalog("Cuisines")
+        session.tap(session.find(catalog.window.decorView, "Meubles bas")!!)
+        session.tap(catalog.findViewById<View>(R.id.item_furniture_bookmark))
+        val opened = shadowOf(catalog).nextStartedActivity
+        assertEquals(BookmarksActivity::class.java.name, opened.component?.className)
+        val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, opened).setup().get()
+        session.settle()
+        assertNotNull(session.find(bookmarks.window.decorView, "Meuble bas 60"))
+        session.tap(bookmarks.findViewById<View>(R.id.item_furniture_bookmark))
+        assertNull(session.find(bookmarks.window.decorView, "Meuble bas 60"))
+        assertNotNull(session.find(bookmarks.window.decorView, "You have no favorites yet."))
+    }
+
+    /** The shown text field under [view] hinted [hint]. */
+    private fun field(view: View, hint: String): EditText? = when {
+        view is EditText && view.hint?.toString() == hint && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { field(view.getChildAt(it), hint) }
+        else -> null
+    }
+
+    @Test
+    fun theSearchListsTheCatalogsFurnitureAndShowsWhenNothingMatches() {
+        val catalog = openCatalog("Cuisines")
+        val screen = catalog.window.decorView
+        session.tap(catalog.findViewById<View>(R.id.fragment_catalog_search_button))
+        assertNotNull(session.find(screen, "Meuble bas 60"))
+        field(screen, "Recherche")!!.setText("zzz")
+        session.tap(catalog.findViewById<View>(R.id.string_search_apply))
+        assertNull(session.find(screen, "Meuble bas 60"))
+    }
+
+    @Test
+    fun theContactFormMarksItsEmptyFieldsAndSendsAFilledOne() {
+        val catalog = openCatalog("Cuisines")
+        session.tap(session.find(catalog.window.decorView, "Meubles hauts")!!)
+        val validate = catalog.findViewById<View>(R.id.catalog_contact_form_validate)
+        session.tap(validate)
+        assertNotNull(catalog.findViewById<TextInputLayout>(R.id.catalog_contact_form_first_name).error)
+        assertNull(shadowOf(catalog).nextStartedActivity)
+        mapOf(R.id.catalog_contact_form_first_name_edit_text to "Jean", R.id.catalog_contact_form_last_name_edit_text to "Dupont",
+            R.id.catalog_contact_form_email_edit_text to "jean@example.com", R.id.catalog_contact_form_wish_edit_text to "Une cuisine sur mesure")
+            .forEach { (id, text) -> catalog.findViewById<EditText>(id).setText(text) }
+        session.tap(validate)
+        assertNull(catalog.findViewById<TextInputLayout>(R.id.catalog_contact_form_first_name).error)
+        val sent = shadowOf(catalog).nextStartedActivity
+        val mail = if (sent.action == Intent.ACTION_CHOOSER) sent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else sent
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
     }
 }
