@@ -66,6 +66,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
         // The screens are bound before the fragments attach (in super.onStart), as those ask them.
         for (screen in screens.values) screen.bind2(this)
         super.onStart()
+        for (screen in screens.values) screen.onActivityStarted()
     }
 
     override fun onStop() {

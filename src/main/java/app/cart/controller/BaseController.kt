@@ -30,7 +30,7 @@ abstract class BaseController(val destination: ScreenHost.Destination) : ScreenH
     protected var ready: Boolean = false
 
     /** Whether the screen is the one in front, so that back presses are handled by it. */
-    protected var active: Boolean = false
+    var active: Boolean = false
 
     /** How the screen is shown: normally, or in the drawer. */
     val displayState: BaseFragment.OpeningMode
@@ -40,14 +40,18 @@ abstract class BaseController(val destination: ScreenHost.Destination) : ScreenH
 
     override fun bind2(activity: BaseActivity) {
         baseActivity = activity
-        onStart()
+        // Bound to its activity, the screen is in front until the activity lets it go.
+        active = true
     }
+
+    override fun onActivityStarted() = onStart()
 
     override fun unbind() {
         baseActivity = null
+        active = false
     }
 
-    /** Called once bound to a started activity. */
+    /** Called once the activity it is bound to has started, its fragments attached. */
     protected open fun onStart() {}
 
     /** Drops what the controller still runs (its subscriptions) when the screen goes for good. */

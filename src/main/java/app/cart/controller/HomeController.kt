@@ -67,8 +67,8 @@ import java.lang.ref.SoftReference
 
 class HomeController(destination: Destination) : BaseController(destination), HomeContract {
     private val subscriptions: Subscriptions = Subscriptions()
-    private val state: HomeState = HomeState()
-    private val views: MutableSet<HomeSlidesView> = HashSet()
+    internal val state: HomeState = HomeState()
+    val views: MutableSet<HomeSlidesView> = HashSet()
     private val images: MutableSet<PhotoPointCallback> = HashSet()
     private var photoPointOfInformation: PhotoPointOfInformation? = null
     private var projectNavigation: Brand? = null
@@ -243,7 +243,10 @@ class HomeController(destination: Destination) : BaseController(destination), Ho
                                 CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable)
                             )
                         },
-                        { this.refreshSlides() }
+                        {
+                            FirstItemSelector(ScreenshotIndexCapture(this)).run()
+                            this.refreshSlides()
+                        }
                     )
             }
         }

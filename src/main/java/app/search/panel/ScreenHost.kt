@@ -14,6 +14,9 @@ interface ScreenHost {
     /** Called when the hosting activity stops. */
     fun unbind() {}
 
+    /** Called once the hosting activity has started, its fragments attached to the screen. */
+    fun onActivityStarted() {}
+
     /** Where a screen is shown: each value names one screen of an activity. */
     enum class Destination {
         ALBUM,

@@ -63,7 +63,7 @@ class CatalogActivityTest {
     @Test
     fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurniture() {
         val screen = openCatalog("Salons").window.decorView
-        session.tap(session.find(screen, "Canapés")!!)
+        session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.
         val width = session.find(screen, "240") as EditText
         val widthLayout = generateSequence(width.parent) { it.parent }.first { it is TextInputLayout } as TextInputLayout
@@ -77,6 +77,7 @@ class CatalogActivityTest {
         assertNull(session.find(screen, "Dimensions of the niche"))
         session.tap(session.find(screen, "4")!!)
         session.tap(session.find(screen, "Next")!!)
+        assertNull(session.find(screen, "Number of doors"))
         assertNotNull(session.find(screen, "Canapé 3 places"))
     }
 

@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities.splashscreen
 
 import android.app.Application
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import app.cache.sqlite.CatalogCache
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
@@ -42,8 +43,11 @@ class SplashScreenTest {
     }
 
     @Test
-    fun theHomeListsTheCatalogsAndOpensOneOnItsCategories() {
+    fun theHomeShowsItsSlidesAndListsTheCatalogsAndOpensOneOnItsCategories() {
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.logIn()).setup().get()
+        session.settle()
+        // The slides: the server's home page and trend.
+        assertEquals(2, home.findViewById<ViewPager>(R.id.fragment_home_pager).adapter!!.count)
         session.tap(home.findViewById<View>(R.id.fragment_home_primary_button))
         session.tap(session.find(home.window.decorView, "Cuisines")!!)
         val opened = shadowOf(home).nextStartedActivity
