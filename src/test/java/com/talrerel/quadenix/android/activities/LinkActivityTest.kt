@@ -3,6 +3,9 @@ package com.talrerel.quadenix.android.activities
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import com.google.android.gms.vision.barcode.Barcode
+import com.talrerel.quadenix.android.activities.fragments.BarCodeFragment
+import org.junit.Assert.assertTrue
 import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A QR code link, opened once the catalog is downloaded, goes to its target. */
+/** A QR code link, opened once the catalog is downloaded or read by the scanner, goes to its target. */
 @RunWith(RobolectricTestRunner::class)
 class LinkActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -37,5 +40,24 @@ class LinkActivityTest {
         session.settle()
         val opened = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
         assertEquals(listOf(CatalogActivity::class.java.name), opened.map { it.component?.className }.filter { it != HomeActivityPortrait::class.java.name })
+    }
+
+    @Test
+    fun aScannedCodeIsOpenedAsALink() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(BarcodeActivity::class.java).setup().get()
+        session.settle()
+        val fragment = scanner.supportFragmentManager.fragments.filterIsInstance<BarCodeFragment>().single()
+        // The camera preview's surface, which a device creates.
+        fun surface(view: android.view.View): android.view.SurfaceView? = view as? android.view.SurfaceView
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { surface(group.getChildAt(it)) } }
+        val holder = shadowOf(surface(scanner.window.decorView)!!).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        val code = "optimumvariance://open?deepLinkType=datasheet_opening&catalogId=1&furnitureId=100"
+        assertTrue(fragment.cameraSource!!.showBarcodes(Barcode(code)))
+        session.settle()
+        val opened = shadowOf(scanner).nextStartedActivity
+        assertEquals(LinkActivity::class.java.name, opened.component?.className)
+        assertEquals(code, opened.dataString)
     }
 }
