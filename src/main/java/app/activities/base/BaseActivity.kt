@@ -78,9 +78,19 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
         val drawer = drawerManager
         if (drawer != null && drawer.drawerHolder.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawer.setDrawerOpen(false)
+        } else if (backHandled(supportFragmentManager)) {
+            // A shown fragment took it (the datasheet closing its album).
+        } else if (screens.values.any { (it as? app.cart.controller.BaseNavigation<*, *>)?.goBack() == true }) {
+            // A screen went back on its navigation (the catalog to its previous step).
         } else {
             super.onBackPressed()
         }
+    }
+
+    /** Whether a shown fragment under [manager], the innermost first, took the back key. */
+    private fun backHandled(manager: androidx.fragment.app.FragmentManager): Boolean = manager.fragments.any {
+        it.isVisible && (backHandled(it.childFragmentManager) ||
+            (it as? com.talrerel.quadenix.android.activities.fragments.BaseFragment<*>)?.onBackPressed() == true)
     }
 
     // SCREENS ////////////////////////////////////////////////////////////////////////////////////

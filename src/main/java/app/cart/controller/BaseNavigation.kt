@@ -152,4 +152,12 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
     override fun registerView(view: View) {
         views.add(view)
     }
+
+    /** Goes back to the previous item of the navigation; false at its root (nothing to go back to). */
+    fun goBack(): Boolean {
+        val navigation = navigation() ?: return false
+        val previous = navigation.previous() ?: return false
+        navigation.goTo(previous, AnimationMode.ANIMATE)
+        return true
+    }
 }

@@ -51,13 +51,21 @@ class CatalogActivityTest {
     }
 
     @Test
-    fun aCategoryListsItsFurnitureAndOneOpensItsDatasheet() {
+    fun aCategoryListsItsFurnitureOneOpensItsDatasheetAndBackReturnsThroughThem() {
         val activity = openCatalog("Cuisines")
         val screen = activity.window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(screen, "Meuble bas 60")!!)
         assertNotNull(session.find(screen, "249.00 €"))
         assertNotNull(session.find(screen, "MB-060"))
+        // Back goes down the catalog's navigation: the list, then the categories.
+        activity.onBackPressed()
+        session.settle()
+        assertNull(session.find(screen, "MB-060"))
+        assertNotNull(session.find(screen, "Tiroir 40"))
+        activity.onBackPressed()
+        session.settle()
+        assertNotNull(session.find(screen, "Meubles hauts"))
     }
 
     @Test
