@@ -141,10 +141,11 @@ class CatalogFixture(val context: Application) {
                 val rows = removal.andThen(lastUpdate.flatMapPublisher(UpdatedRowsRequest(state)))
                 DownloadManager.downloadEndpoint(endpoint,
                     ApiCall(ApiType.TALREREL, ApiCallMode.GET, null, null, null, null, null),
-                    rows, Flowable.just(Date(System.currentTimeMillis() / 1000)), false, true, true).blockingGet()
+                    rows, Flowable.just(Date(server.data.serverDate())), false, true, true).blockingGet()
             } else {
                 val calls = ApiCallBuilder.buildCalls(context, state)
-                val now = Flowable.just(Date(System.currentTimeMillis() / 1000))
+                // The server's date: a row it changes afterwards is dated later, even within the same second.
+                val now = Flowable.just(Date(server.data.serverDate()))
                 calls.forEachIndexed { index, call ->
                     DownloadManager.downloadEndpoint(endpoint, call.first, call.second, now, false,
                         index == 0, index == calls.size - 1).blockingGet()

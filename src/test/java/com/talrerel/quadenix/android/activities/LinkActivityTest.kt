@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import com.google.android.gms.vision.barcode.Barcode
 import com.talrerel.quadenix.android.activities.fragments.BarCodeFragment
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
 import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +42,17 @@ class LinkActivityTest {
         session.settle()
         val opened = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
         assertEquals(listOf(CatalogActivity::class.java.name), opened.map { it.component?.className }.filter { it != HomeActivityPortrait::class.java.name })
+    }
+
+    @Test
+    fun aLinkOfNoKnownKindIsRefusedWithTheAppsMessage() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("optimumvariance://open?deepLinkType=unknown&catalogId=1"))
+            .setClass(app, LinkActivity::class.java)
+        val activity = Robolectric.buildActivity(LinkActivity::class.java, link).setup().get()
+        session.settle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(activity.isFinishing)
+        assertEquals("This link cannot be opened.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
