@@ -653,7 +653,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             val roomGroup = QueryBuilder.ConditionGroup(true)
             roomGroup.addBoolean("structures", "_id", null)
             roomGroup.addBoolean("structures", "is_room", false)
-            query.orGroup(roomGroup)
+            query.andGroup(roomGroup)
         }
 
         when (sorting) {

@@ -85,7 +85,7 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
             args += group.map { it.toString() }
         }
         if (search.hasText()) {
-            builder.orGroup(QueryBuilder.ConditionGroup(true)
+            builder.andGroup(QueryBuilder.ConditionGroup(true)
                 .addRaw("shades", "name", LIKE, "?")
                 .addRaw("shades", "reference", LIKE, "?"))
             args += listOf("%${search.text()}%", "%${search.text()}%")

@@ -179,7 +179,7 @@ class ThemeTable(
                         .addLike("shades", "name", search.text())
                         .addLike("shades", "reference", search.text())
                         .addLike("themes", "name", search.text())
-                    it.orGroup(colorText)
+                    it.andGroup(colorText)
                 }
             }
             .run { _uid?.let { whereEquals("themes", "_id", it) } ?: this }

@@ -117,6 +117,8 @@ class CatalogActivityTest {
         val screen = catalog.window.decorView
         session.tap(catalog.findViewById<View>(R.id.fragment_catalog_search_button))
         assertNotNull(session.find(screen, "Meuble bas 60"))
+        // Another catalog's furniture stays out of this catalog's results.
+        assertNull(session.find(screen, "Canapé 3 places"))
         field(screen, "Recherche")!!.setText("zzz")
         session.tap(catalog.findViewById<View>(R.id.string_search_apply))
         assertNull(session.find(screen, "Meuble bas 60"))
