@@ -88,6 +88,8 @@ class Start {
             }
             "back" -> if (dialog != null) dialog.onBackPressed() else front().activity.onBackPressed()
             "menu" -> clickMenu(arg)
+            "scroll" -> (find(root) { idName(it) == arg } as? androidx.recyclerview.widget.RecyclerView ?: error("no list '$arg'"))
+                .let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg.toLongOrNull() ?: 3))
             else -> error("unknown step '$step'")
         }

@@ -11,6 +11,7 @@ import org.junit.After
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import com.talrerel.quadenix.android.optimumvariance.R
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +59,16 @@ class CatalogActivityTest {
         session.tap(session.find(screen, "Meuble bas 60")!!)
         assertNotNull(session.find(screen, "249.00 €"))
         assertNotNull(session.find(screen, "MB-060"))
+        // Its photo opens the full-screen album, which back closes first.
+        val details = activity.findViewById<RecyclerView>(R.id.fragment_description_recycler)
+        details.scrollToPosition(details.adapter!!.itemCount - 1)
+        session.settle()
+        session.tap(activity.findViewById(R.id.item_simple_photo_photo))
+        assertNotNull(activity.findViewById<View>(R.id.fragment_fullscreen_album_pager))
+        activity.onBackPressed()
+        session.settle()
+        assertNull(activity.findViewById<View>(R.id.fragment_fullscreen_album_pager))
+        assertNotNull(session.find(screen, "Meuble bas 60, dimensions 60x72x58 cm."))
         // Back goes down the catalog's navigation: the list, then the categories.
         activity.onBackPressed()
         session.settle()
