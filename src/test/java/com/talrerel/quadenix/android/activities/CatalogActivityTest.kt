@@ -59,6 +59,9 @@ class CatalogActivityTest {
         session.tap(session.find(screen, "Meuble bas 60")!!)
         assertNotNull(session.find(screen, "249.00 €"))
         assertNotNull(session.find(screen, "MB-060"))
+        // "See on website" hands the furniture's page to the browser.
+        session.tap(session.find(screen, "See on website")!!)
+        assertEquals("https://shop.example/p/MB-060", shadowOf(app).nextStartedActivity.dataString)
         // Its photo opens the full-screen album, which back closes first.
         val details = activity.findViewById<RecyclerView>(R.id.fragment_description_recycler)
         details.scrollToPosition(details.adapter!!.itemCount - 1)
