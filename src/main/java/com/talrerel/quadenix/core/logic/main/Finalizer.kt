@@ -1,0 +1,39 @@
+package com.talrerel.quadenix.core.logic.main
+
+import app.chooser.controller.ConfiguratorHost
+import app.listeners.ActionListener
+import app.project.actions.ProjectManager.ProjectAction
+import app.project.actions.ProjectService
+import app.analytics2.AppController
+import com.talrerel.quadenix.core.logic.controllers.finalize.FinalizeTarget
+import com.talrerel.quadenix.core.logic.state.ProjectState
+import com.talrerel.quadenix.core.logic.views.ProjectView
+
+/**
+ * Ends the configurator's work on a project: hands it to the cart, a send or an export (through
+ * the registered project views, which open the matching recap), or saves, creates or removes it.
+ */
+class Finalizer(private val host: ConfiguratorHost) {
+
+    /**
+     * Sends the current project towards [target]; [input] is the user's action that asked for it,
+     * which picks the recap the views open.
+     */
+    fun finalize(target: FinalizeTarget, input: ActionListener.Action) {
+        val state = ProjectState(host.getProjectStoreState().currentState)
+        MainLogic.views.filterIsInstance<ProjectView>().forEach { it.sendProject(state, input) }
+    }
+
+    /** Applies a project [action] to the project of [state] through the app's project service. */
+    fun perform(state: ProjectState, action: ProjectAction) {
+        val service = AppController.instance().accessoryStore as ProjectService
+        when (action) {
+            ProjectAction.SAVE_PROJECT -> service.saveProject(state.project)
+            ProjectAction.CREATE_PROJECT -> service.createProject(state.project)
+            ProjectAction.REMOVE -> host.reset()
+            ProjectAction.SAVE_BASE_CAPTURE -> state.project.environment().currentBaseCapture()?.let {
+                service.saveProject(state.project)
+            }
+        }
+    }
+}
