@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  * Adapter for the cart recap list; every row is laid out at cartItemWidth, and the fragment is
  * held through a weak reference so the adapter does not keep it alive.
  */
-internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<RecapAdapter.RecapItem>() {
+class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<RecapAdapter.RecapItem>() {
 
     /**
      * GLIDE_SHADE_OPTION lives in the companion, so each new adapter overwrites it, and it stays
@@ -52,7 +52,7 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
      * Row of the recap list; holds the outer adapter to reach the shared row width and its image
      * loader.
      */
-    internal class RecapItem(private val outer: RecapAdapter, item: RecapContent) : BaseListItem<RecapContent, RecapViewHolder>(item) {
+    class RecapItem(private val outer: RecapAdapter, item: RecapContent) : BaseListItem<RecapContent, RecapViewHolder>(item) {
 
         override fun createViewHolderInternal(fastAdapter: FlexibleAdapter<*>, view: View): RecapViewHolder =
             RecapBannerViewHolder(view, fastAdapter)

@@ -26,12 +26,12 @@ import com.talrerel.quadenix.android.activities.fragments.RalralixFragment
 import com.talrerel.quadenix.android.activities.fragments.ViewsActionWithFallback
 import com.talrerel.quadenix.android.activities.fragments.ViewsRestoredCallback
 import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFragment
-import com.talrerel.quadenix.android.activities.fragments.dialogs.MessageDialogFragment
-import com.talrerel.quadenix.android.activities.fragments.dialogs.ProjectCreationDialogFragment
+import app.dialogs.InfoDialog as MessageDialogFragment
+import app.dialogs.ProjectCreationDialog as ProjectCreationDialogFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.toolbox.ToolboxMenuController
 import app.cart.RecapAdapter
 import com.talrerel.quadenix.android.help.HelpPreferences
-import com.talrerel.quadenix.android.interfaces.controllers.Controller
+import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.RecapController
 import com.talrerel.quadenix.android.interfaces.help.HelpTarget
 import com.talrerel.quadenix.android.models.RecapLine
@@ -40,7 +40,7 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
 import app.support.AnimationMode
 import com.talrerel.quadenix.android.util.FinalizeTargets
 import com.talrerel.quadenix.android.util.StepByStepHelp
-import com.talrerel.quadenix.android.util.ViewAnimation
+import app.support.AnimationType as ViewAnimation
 import app.support.ViewAnimator
 import app.support.ViewUtils
 import com.talrerel.quadenix.android.util.panels.items.PanelItem
@@ -57,7 +57,7 @@ import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.Toolbox
 import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.ToolboxState
 import com.talrerel.quadenix.core.logic.controllers.finalize.FinalizeTarget
 import com.talrerel.quadenix.core.logic.main.MainLogic
-import com.talrerel.quadenix.core.logic.state.ProjectAction
+import app.project.actions.ProjectManager.ProjectAction
 import com.talrerel.quadenix.core.logic.state.ProjectState
 import com.talrerel.quadenix.core.logic.views.ArView
 import com.talrerel.quadenix.core.logic.views.CatalogView
@@ -65,6 +65,8 @@ import com.talrerel.quadenix.core.logic.views.HelpView
 import com.talrerel.quadenix.core.logic.views.InputView
 import com.talrerel.quadenix.core.logic.views.ProjectView
 import app.visualization.ar.ScreenshotView
+import app.listeners.ActionListener
+import app.listeners.ConfigurationListener
 import com.talrerel.quadenix.core.logic.views.TopBannerView
 import com.talrerel.quadenix.core.logic.views.VisualizationView
 import com.talrerel.quadenix.core.model.application.Model
@@ -80,7 +82,7 @@ import com.talrerel.quadenix.core.model.objects.server.CategoryChild
 import com.talrerel.quadenix.core.model.objects.server.Company
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import com.talrerel.quadenix.core.utils.MutablePair
-import com.talrerel.shared.utils.settings.SettingsStore
+import app.secure.prefs.AppParameters as SettingsStore
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
@@ -186,7 +188,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         withViews(OpenStepHelpAction(this, step))
     }
 
-    fun finalizeProject(input: InputView.Input) {
+    fun finalizeProject(input: ActionListener.Action) {
         val target: FinalizeTarget
         // Only ordinals 1, 10 and 11 map to a target. Any other input throws, so callers must
         // filter first, as onInput does.
@@ -236,7 +238,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
     }
 
     override fun onProjectSaved(project: Project) {
-        zzds.T(host(),
+        zzds.T(host().activity(),
                 zzds.b0(this, R.string.sentence_success_saved), 0,
                 zzds.b0(this, R.string.open_project),
                 OpenSavedProjectAction(project), false)
@@ -263,7 +265,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         withChildFragments(action = ShowCameraModesAction)
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // A back press with the screenshot preview open only closes the preview and consumes the
         // event.
         if (gate.close()) {
@@ -275,14 +277,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         return false
     }
 
-    fun recapController(source: InputView.Input?): RecapController {
+    fun recapController(source: ActionListener.Action?): RecapController {
         if (source != null) {
-            val controllerId: Controller.Id
+            val controllerId: Controller.Destination
             // Input ordinal 1 maps to the cart recap controller, and ordinals 10 and 11 to the
             // send recap controller. These are the same three inputs finalizeProject accepts.
             when (source.ordinal) {
-                1 -> controllerId = Controller.Id.RECAP_CART
-                10, 11 -> controllerId = Controller.Id.RECAP_SEND
+                1 -> controllerId = Controller.Destination.RECAP_CART
+                10, 11 -> controllerId = Controller.Destination.RECAP_SEND
                 else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
             }
             val controller = host().controller(controllerId) as RecapController
@@ -296,11 +298,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         throw IllegalArgumentException("Unsupported project finalize source : $source")
     }
 
-    override fun onRecapFileReady(file: File, source: InputView.Input) {
+    override fun onRecapFileReady(file: File, source: ActionListener.Action) {
         recapController(source).onFileReady(file, source)
     }
 
-    override fun onInput(input: InputView.Input) {
+    override fun onInput(input: ActionListener.Action) {
         withViews { views ->
             val ordinal: Int = input.ordinal
             // Order matters here. Ordinal 1 finalizes, 5 opens camera modes, 90 closes the
@@ -335,7 +337,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         // untouched. In that case the camera path owns rendering.
         if (MainLogic.session().state().mode.useCamera()) {
             val context = requireContext()
-            if (SettingsStore.getFlag(context, "IS_AR_CORE_AVAILABLE")) {
+            if (SettingsStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
                 return
             }
         }
@@ -343,7 +345,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         if (fragment != null) {
             // Keyed as "3DState" so that a newer toggle replaces any pending one instead of racing
             // it. The toggle runs on a computation thread.
-            disposables.replace("3DState", Completable.fromRunnable(Visualization3DToggle(fragment, this, active))
+            taskQueue.add("3DState", Completable.fromRunnable(Visualization3DToggle(fragment, this, active))
                     .subscribeOn(Schedulers.computation()).subscribe())
         }
     }
@@ -359,22 +361,22 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
                 pair.configuration = configWithCollection
                 val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
                 val company = companyCache.findCompanyByCatalog(configWithCollection.furniture().catalog())
-                CatalogItem(CatalogItem.Type.COLLECTION, configWithCollection.furniture().catalog(),
+                CatalogItem(CatalogItem.DisplayMode.COLLECTION, configWithCollection.furniture().catalog(),
                         company,
                         collection = configWithCollection.collection(),
                         configurationPair = pair)
             } else {
                 null
             }
-            val mode = Controller.Id.MULTI_CATALOG_IN_VISUALIZATION
-            val rootItem = CatalogItem.root(views.context)
+            val mode = Controller.Destination.MULTI_CATALOG_IN_VISUALIZATION
+            val rootItem = CatalogItem.createTopLevel(views.context)
             DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog: Catalog? = DataLayer.instance!!.bookmarks().catalog(false)
                 val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
                 // The `!!` means enabling bookmarks while no bookmarks catalog exists throws here.
                 val company = companyCache.findCompanyByCatalog(catalog!!)
-                bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
+                bookmarksItem = CatalogItem(CatalogItem.DisplayMode.BOOKMARKS, catalog, company)
             }
             val multiCatalogFragment = MultiCatalogFragment.newInstance(mode, rootItem, selectedItem, bookmarksItem)
             // commitNow runs synchronously, so the fragment is found by its tag right after this
@@ -434,8 +436,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
             val company = companyCache.findCompanyByCatalog(toReplace.furniture().catalog())
             val multiCatalogFragment = MultiCatalogFragment.newInstance(
-                    Controller.Id.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
-                    selectedItem = CatalogItem(CatalogItem.Type.COLLECTION_FOR_REPLACEMENT,
+                    Controller.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                    collectionItem = CatalogItem(CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT,
                             toReplace.furniture().catalog(),
                             company,
                             collection = toReplace.collection(),
@@ -512,8 +514,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         val context = requireContext()
         // The compatibility popup is checked first. The warning appears only when ARCore support
         // is enabled by resource and the device reported no ARCore.
-        if (!SettingsStore.getFlag(context, "AR_CORE_COMPATIBILITY_POPUP")) {
-            val arCoreAvailable = SettingsStore.getFlag(context, "IS_AR_CORE_AVAILABLE")
+        if (!SettingsStore.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val arCoreAvailable = SettingsStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !arCoreAvailable) {
                 val title = zzds.b0(this, R.string.information)
                 val message = zzds.b0(this, R.string.arcore_unsupported)
@@ -528,7 +530,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
                 // The dialog cannot be cancelled and has no cancel button, so it can only be
                 // closed through the positive button handled by the listener.
                 dialog.isCancelable = false
-                dialog.listener = ArCoreDialogListener(this)
+                dialog.positiveListener = ArCoreDialogListener(this)
                 dialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
             }
         }
@@ -548,7 +550,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         postToViews(ArStoppedAction)
     }
 
-    override fun updateTopBanner(bannerState: TopBannerView.BannerState, refreshRecap: Boolean, recap: TopBannerRecap?) {
+    override fun updateTopBanner(bannerState: ConfigurationListener.BannerState, refreshRecap: Boolean, recap: TopBannerRecap?) {
         withViews { views ->
             val banner: TopBanner = views.topBanner()
             val adapter = recapAdapter!!
@@ -556,7 +558,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             // An empty price-list set is passed as null, not as an empty list. The same mapping is
             // repeated for the total price below.
             val displayPrice = project.project.displayPrice(if (project.priceLists.isEmpty()) null else project.priceLists)
-            val visible = bannerState != TopBannerView.BannerState.DISABLED
+            val visible = bannerState != ConfigurationListener.BannerState.DISABLED
             // A saved project with a non-empty name shows that name, but only while nothing is
             // selected.
             val hasName = project.isSaved() && project.project.name().length > 0
@@ -599,19 +601,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             banner.recapShown = visible
             if (refreshRecap) {
                 if (recap == null) {
-                    val empty: List<RecapAdapter.Item> = emptyList()
+                    val empty: List<RecapAdapter.RecapItem> = emptyList()
                     // setItems is posted to the recycler view so it runs on its next loop, outside
                     // any layout pass in progress.
                     adapter.recyclerView.post { adapter.setItems(empty) }
                 } else {
-                    val items = ArrayList<RecapAdapter.Item>()
+                    val items = ArrayList<RecapAdapter.RecapItem>()
                     for (recapItem in RecapLine.from(recap.items, false)) {
-                        items.add(RecapAdapter.Item(adapter, recapItem))
+                        items.add(RecapAdapter.RecapItem(adapter, recapItem))
                     }
                     adapter.recyclerView.post { adapter.setItems(items) }
                 }
             }
-            val collapse = bannerState == TopBannerView.BannerState.HIDDEN
+            val collapse = bannerState == ConfigurationListener.BannerState.HIDDEN
             // HIDDEN collapses the recap height with deceleration. Other states expand it with
             // overshoot over 300 ms, but only while the recap is shown.
             if (banner.recapShown) {
@@ -625,7 +627,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val expandAnimator = ViewAnimator(banner.expandButton(), ViewAnimation.ALPHA_OUT, null)
             // The expand button fades out, and its listener updates it for the collapse state once
             // the fade ends.
-            expandAnimator.endListener = ExpandButtonUpdater(banner, collapse)
+            expandAnimator.endAction = ExpandButtonUpdater(banner, collapse)
             expandAnimator.start()
 
             val price = if (displayPrice) {
@@ -674,12 +676,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         } else withViewsOr(BusyWithoutViews, BusyWithViews) as Boolean
     }
 
-    override fun createViews(view: View): VisualizationViews {
+    override fun createContentHolder(view: View): VisualizationViews {
         return VisualizationViews(view)
     }
 
     override fun onScreenshotSaved() {
-        zzds.T(host(),
+        zzds.T(host().activity(),
                 zzds.b0(this, R.string.screenshot_saved), 0,
                 zzds.b0(this, R.string.see_screenshot), ScreenshotPreviewAction(gate),
                 false)
@@ -698,17 +700,16 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         withChildFragments { views, fm ->
             val fullscreen = fullscreenCatalog
             val furniture: CategoryChild = configuration.furniture()
-            val type = CatalogItem.Type.DATASHEET
+            val type = CatalogItem.DisplayMode.DATASHEET
             val catalog = furniture.catalog()
             val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
             val company: Company = companyCache.findCompanyByCatalog(furniture.catalog())!!
             val pair = CatalogItem.ConfigurationPair(furniture.id())
             val multiCatalogFragment = MultiCatalogFragment.newInstance(
-                    Controller.Id.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+                    Controller.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
                     CatalogItem(type, catalog,
                             company,
-                            configurationPair = pair,
-                            parent = null))
+                            configurationPair = pair))
             views.toolboxTransaction(fm, false, fullscreen).add(R.id.visualization_toolbox_right_container, multiCatalogFragment, "MultiCatalogFragmentTag").commitNow()
         }
     }
@@ -775,7 +776,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         val visualizationView = inflater.inflate(layout, group, false)
         // Views are restored before withViews, so the block below sees the views this inflation
         // created.
-        viewStateRestorer.restore(visualizationView, savedInstanceState, ViewsRestoredCallback(this))
+        viewState.create(visualizationView, savedInstanceState, ViewsRestoredCallback(this))
         withViews { views ->
             host().attachTopBanner(views.topBanner())
             views.closeButton.setOnClickListener(VisualizationClickListener(0, this))
@@ -787,7 +788,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val recapList: RecyclerView = views.topBanner().recapList.value
             val stickyRecyclerScrollHandler = StickyScrollHandler.create(recapList, recapAdapter!!, 0)
             stickyRecyclerScrollHandler.enabled = true
-            viewHelpers.add(stickyRecyclerScrollHandler)
+            viewLifecycleOwner.lifecycle.addObserver(stickyRecyclerScrollHandler)
             stickyRecyclerScrollHandler.start()
             ViewUtils.onLayout(visualizationView, ViewsLaidOutListener(this))
         }
@@ -835,7 +836,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         withChildFragments(action = SelectionModeAction(enabled))
     }
 
-    override fun sendProject(stateToSend: ProjectState, source: InputView.Input) {
+    override fun sendProject(stateToSend: ProjectState, source: ActionListener.Action) {
         val controller = recapController(source)
         val panel = recapController(source).panel()
         // The recap panel is added to the right toolbox container only if it is not already shown,
@@ -875,7 +876,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         postToViews { views ->
             val activity: FragmentActivity = requireActivity()
             val arMode = MainLogic.session().state().arMode
-            val arCoreAvailable = SettingsStore.getFlag(views.context, "IS_AR_CORE_AVAILABLE")
+            val arCoreAvailable = SettingsStore.getBoolean(views.context, "IS_AR_CORE_AVAILABLE")
             // The ARCore flag is read now, but the button update is posted again onto the root
             // view's queue.
             views.rootView.post(ArButtonsUpdater(

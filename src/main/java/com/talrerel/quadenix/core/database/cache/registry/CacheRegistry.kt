@@ -18,4 +18,8 @@ class CacheRegistry(val manager: CacheManager) {
     enum class Kind {
         TAGS,
     }
+
+    // For VisualizationMainFragment.kt.
+    /** The table of [kind] (its cache manager's table). */
+    fun get(kind: com.talrerel.quadenix.core.database.cache.types.CacheTypes.Kind): Any = manager.getCache(kind.type)
 }

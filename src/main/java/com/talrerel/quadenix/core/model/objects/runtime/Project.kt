@@ -305,4 +305,21 @@ class Project : Taggable<LocalTag>, Serializable {
         configuration.setTransformations(transformations)
         return Pair(configuration, moved)
     }
+
+    // For VisualizationMainFragment.kt.
+    /**
+     * Whether the project shows a price: one of its configurations displays its own. The
+     * [priceLists] are the lists it is priced with (null: the catalogs' own prices).
+     */
+    fun displayPrice(priceLists: List<String>?): Boolean =
+        basicConfigurations().any { it.hasFurniture() && it.displayPrice(false) }
+
+    /** The project's total with its currency, "" when no configuration shows a price. */
+    fun getTotalPriceAsStringWithMoneySymbol(priceLists: List<String>?): String =
+        com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices
+            .totalPriceAndEcotaxAsString(basicConfigurations()).first ?: ""
+
+    /** Whether one of the project's furnitures comes in several variants (its price may vary). */
+    fun hasConfigurationWithVariants(): Boolean =
+        basicConfigurations().any { it.hasFurniture() && it.furniture().hasMultipleVariants() }
 }

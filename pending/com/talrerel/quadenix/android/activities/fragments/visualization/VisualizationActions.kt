@@ -1,0 +1,482 @@
+package com.talrerel.quadenix.android.activities.fragments.visualization
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import app.analytics2.AppController
+import app.configurator.model.ArStateController
+import app.secure.prefs.AppParameters
+import app.support.AnimationMode
+import app.support.AnimationType
+import app.support.ViewAnimator
+import app.support.openChat
+import com.bumptech.glide.Glide
+import com.talrerel.quadenix.android.activities.SettingsActivity
+import com.talrerel.quadenix.android.activities.fragments.visualization.toolbox.ToolboxMenuController
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.android.util.StepByStepHelp
+import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.Toolbox
+import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.ToolboxState
+import com.talrerel.quadenix.core.logic.main.MainLogic
+import com.talrerel.quadenix.core.logic.views.TopBannerView
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import java.io.File
+
+/*
+ * The actions the visualization screen runs on its views (VisualizationMainFragment): named
+ * objects, one per change of the screen.
+ */
+
+/** Fades [view] in (making it visible) or out (then gone). */
+private fun fade(view: View, visible: Boolean, mode: AnimationMode = AnimationMode.ANIMATE) {
+    if (visible) {
+        view.visibility = View.VISIBLE
+        ViewAnimator(view, AnimationType.ALPHA_IN, null).setAnimMode(mode).start()
+    } else {
+        ViewAnimator(view, AnimationType.ALPHA_OUT, null).setAnimMode(mode).apply {
+            endAction = { view.visibility = View.GONE }
+        }.start()
+    }
+}
+
+/** The tag of the fragments the screen opens in its toolbox containers. */
+private const val TOOLBOX_FRAGMENT_TAG = "MultiCatalogFragmentTag"
+
+/** The step help's close button: ends the step-by-step help. */
+class StepHelpCloseListener(private val fragment: VisualizationMainFragment) : View.OnClickListener {
+    override fun onClick(v: View) = fragment.closeStepHelp(null)
+}
+
+/** The step help's next button: the next step, or the end of the help after the last one. */
+class StepHelpNextListener(
+    private val fragment: VisualizationMainFragment,
+    private val step: StepByStepHelp.Step
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        if (step.index + 1 < step.stepCount) {
+            fragment.onHelpRequested("MainVisualizationFragmentStepByStepHelp")
+        } else {
+            fragment.closeStepHelp(step)
+        }
+    }
+}
+
+/** Hides the step help's card. */
+class CloseStepHelpAction(
+    private val fragment: VisualizationMainFragment,
+    private val step: StepByStepHelp.Step?
+) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        if (views.stepHelp.visibility == View.VISIBLE) fade(views.stepHelp, false)
+    }
+}
+
+/**
+ * Shows [step] in the step help's card, or the session's current step when null; past the last
+ * step, the card closes.
+ */
+class OpenStepHelpAction(
+    private val fragment: VisualizationMainFragment,
+    private val step: StepByStepHelp.Step?
+) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        val shown = step ?: StepByStepHelp.current(views.context, views.menuController.availableButtons)
+        if (shown == null) {
+            fragment.closeStepHelp(null)
+            return
+        }
+        val card = if (views.stepHelp.childCount > 0) views.stepHelp.getChildAt(0) else
+            LayoutInflater.from(views.context).inflate(R.layout.fragment_visualization_step_help, views.stepHelp, true).let { views.stepHelp.getChildAt(0) }
+        fragment.bindStepHelp(card, shown)
+        if (views.stepHelp.visibility != View.VISIBLE) fade(views.stepHelp, true)
+    }
+}
+
+/** Without views: keeps the view initialization (and its saved state) for onResume. */
+class DeferViewInitialization(
+    private val fragment: VisualizationMainFragment,
+    private val savedState: Bundle?
+) : () -> Unit {
+    override fun invoke() {
+        fragment.viewInitializationPending.first = true
+        fragment.viewInitializationPending.second = savedState
+    }
+}
+
+/** Sets the views up from the session: the general menu, the toolbox, the tutorial, the AR buttons. */
+class ViewInitialization(
+    private val fragment: VisualizationMainFragment,
+    private val mode: AnimationMode
+) : (VisualizationViews, () -> Unit) -> Unit {
+    override fun invoke(views: VisualizationViews, fallback: () -> Unit) {
+        fragment.viewInitializationPending.first = false
+        fragment.viewInitializationPending.second = null
+        views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.MENU_GENERAL, mode == AnimationMode.ANIMATE, null)
+        fragment.updateToolboxVisibility()
+        fragment.updateTutorial()
+        fragment.updateArMode()
+    }
+}
+
+/** Starts the step-by-step help from its first step. */
+class HelpStarter(private val fragment: VisualizationMainFragment) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        MainLogic.helpStep = 0
+        fragment.openStepHelp(null)
+    }
+}
+
+/** The snackbar's "open project" action: the configurator shows the saved project again. */
+class OpenSavedProjectAction(private val project: Project) : () -> Unit {
+    override fun invoke() = AppController.getInterfaceStore().loadProject(project)
+}
+
+/**
+ * Resumes or pauses the 3D view's fragment (its engine), from any thread: the change of its
+ * lifecycle is committed on the main thread.
+ */
+class Visualization3DToggle(
+    private val fragment3d: Fragment,
+    private val owner: VisualizationMainFragment,
+    private val active: Boolean
+) : Runnable {
+    override fun run() {
+        Handler(Looper.getMainLooper()).post {
+            if (owner.isAdded && fragment3d.isAdded) {
+                owner.childFragmentManager.beginTransaction()
+                    .setMaxLifecycle(fragment3d, if (active) Lifecycle.State.RESUMED else Lifecycle.State.STARTED)
+                    .commitNowAllowingStateLoss()
+            }
+        }
+    }
+}
+
+/** Closes the recap under the banner. */
+object CloseRecapAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val banner = views.topBanner()
+        banner.animateChange(banner.recapShown, false, banner.recapView(), banner.recapEnterTransition, banner.recapExitTransition, null)
+        banner.recapShown = false
+    }
+}
+
+/** Opens the recap under the banner. */
+class OpenRecapAction(private val style: TopBannerView.RecapStyle) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val banner = views.topBanner()
+        banner.animateChange(banner.recapShown, true, banner.recapView(), banner.recapEnterTransition, banner.recapExitTransition, null)
+        banner.recapShown = true
+    }
+}
+
+/** Shows the catalog's tags: the catalog opened in the toolbox comes to the front. */
+object ShowCatalogTagsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)?.view?.bringToFront()
+    }
+}
+
+object ShowBottomPanelAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.bottomPanel, true)
+}
+
+object HideBottomPanelAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.bottomPanel, false)
+}
+
+object ShowPriceDetailsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.priceDetails, true)
+}
+
+object HidePriceDetailsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.priceDetails, false)
+}
+
+/** The camera modes' menu. */
+object ShowCameraModesAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) =
+        views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.CAMERA_MODES, true, null)
+}
+
+/** The end actions' menu (cart, send, export). */
+object ShowEndActionsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) =
+        views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.MENU_END_ACTIONS, true, null)
+}
+
+/** Back to the general menu. */
+object HideEndActionsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) =
+        views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.MENU_GENERAL, true, null)
+}
+
+/** The configuration tools: the configurator's menu. */
+object ShowConfigurationToolsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) =
+        views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.MENU_CONFIGURATOR, true, null)
+}
+
+object HideConfigurationToolsAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) =
+        views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.MENU_GENERAL, true, null)
+}
+
+/** Shows the left toolbox container, where the category chooser of [chooser] opens. */
+class ShowCategoryChooserAction(val chooser: ConfigurationViewCategoryChooser) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.toolboxLeft, true)
+}
+
+object HideCategoryChooserAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.toolboxLeft, false)
+}
+
+/** Shows the right toolbox container, where the details of [configuration] open. */
+class ShowConfigurationDetailsAction(val configuration: Configuration) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.toolboxRight, true)
+}
+
+/** Removes what the toolbox containers show. */
+object CloseToolboxAction : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val shown = listOf(views.toolboxLeft.id, views.toolboxRight.id).mapNotNull { fm.findFragmentById(it) }
+        if (shown.isNotEmpty()) {
+            val transaction = fm.beginTransaction()
+            shown.forEach { transaction.remove(it) }
+            transaction.commitNow()
+        }
+    }
+}
+
+/** The toolbox containers show or hide as the toolbox's [state] has it. */
+class UpdateToolboxAction(private val state: ToolboxState) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val visible = state.mode != Toolbox.Mode.NO_TOOLBOX
+        views.toolboxLeft.visibility = if (visible) View.VISIBLE else View.GONE
+        views.toolboxRight.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}
+
+/** The buttons show whether a selection is being made. */
+class SelectionModeAction(private val enabled: Boolean) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        views.buttonContainers.isSelected = enabled
+    }
+}
+
+/** Shows the [effectResult] image in the screenshot preview. */
+class ShowEffectResultAction(private val effectResult: File) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        Glide.with(views.context).load(effectResult).into(views.screenshot.image)
+        fade(views.screenshot.container, true)
+    }
+}
+
+object ShowLoadingAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = fade(views.loading, true)
+}
+
+object HideLoadingAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = fade(views.loading, false)
+}
+
+object ShowTouchBlockerAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.touchBlocker.visibility = View.VISIBLE
+    }
+}
+
+object HideTouchBlockerAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.touchBlocker.visibility = View.GONE
+    }
+}
+
+/** The configurator puts its camera back in its start position. */
+object ResetCameraAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = AppController.getInterfaceStore().resetView()
+}
+
+/** The screen's buttons follow the session (the menu shown is shown again). */
+object RefreshButtonsAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = views.menuController.refresh(views.buttonContainers)
+}
+
+/** The toolbox follows the configurator's toolbox state. */
+object RefreshToolboxAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        val visible = MainLogic.session().configurator().toolboxMode() != Toolbox.Mode.NO_TOOLBOX
+        views.toolboxLeft.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}
+
+/** The recap list is drawn again. */
+object RefreshRecapAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.topBanner().recapList.value.adapter?.notifyDataSetChanged()
+    }
+}
+
+/** Back on screen: the buttons follow the session again. */
+object ResumeViewsAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = views.menuController.refresh(views.buttonContainers)
+}
+
+/** Off screen: running animations end where they are. */
+object StopViewsAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = views.rootView.clearAnimation()
+}
+
+/** Keeps which menu shows, for the views made again. */
+class SaveViewsStateAction(private val outState: Bundle) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.menuController.shown?.let { outState.putString("VisualizationMenu", it.name) }
+    }
+}
+
+/** Busy without views: nothing runs on the screen. */
+object BusyWithoutViews : () -> Any {
+    override fun invoke(): Any = false
+}
+
+/** Busy with views: while the loading shows. */
+object BusyWithViews : (VisualizationViews, () -> Any) -> Any {
+    override fun invoke(views: VisualizationViews, fallback: () -> Any): Any = views.loading.visibility == View.VISIBLE
+}
+
+/** Without views, the toolbox is closed. */
+object ToolboxClosedWithoutViews : () -> Any {
+    override fun invoke(): Any = false
+}
+
+/** The toolbox is open while one of its containers shows a fragment. */
+object ToolboxOpenWithViews : (VisualizationViews, () -> Any) -> Any {
+    override fun invoke(views: VisualizationViews, fallback: () -> Any): Any =
+        views.toolboxLeft.childCount > 0 || views.toolboxRight.childCount > 0
+}
+
+class ArEnabledAction(private val enabled: Boolean) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.buttonContainers.findViewById<View>(R.id.visualization_menu_camera_modes)?.isEnabled = enabled
+    }
+}
+
+/** AR started: the 3D view gives way to the camera's, the banner stays. */
+object ArStartedAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.touchInterceptView.visibility = View.GONE
+    }
+}
+
+object ArStoppedAction : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) = views.menuController.refresh(views.buttonContainers)
+}
+
+class CameraEnabledAction(private val enabled: Boolean) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.rootView.findViewById<View>(R.id.fragment_visualization_3d)?.isEnabled = enabled
+    }
+}
+
+class LightingEnabledAction(private val enabled: Boolean) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        views.rootView.findViewById<View>(R.id.fragment_visualization_3d)?.isActivated = enabled
+    }
+}
+
+/**
+ * The AR buttons follow the AR [arMode]: the camera modes' menu is offered only when the device
+ * has ARCore and no AR session is initializing.
+ */
+class ArButtonsUpdater(
+    private val views: VisualizationViews,
+    private val arMode: ArStateController.ArState,
+    private val activity: FragmentActivity,
+    private val arCoreAvailable: Boolean
+) : Runnable {
+    override fun run() {
+        if (activity.isFinishing) return
+        views.buttonContainers.findViewById<View>(R.id.visualization_menu_camera_modes)?.isEnabled =
+            arCoreAvailable && arMode != ArStateController.ArState.AR_INITIALIZING
+    }
+}
+
+/** The ARCore warning's OK: it is not shown again. */
+class ArCoreDialogListener(private val fragment: VisualizationMainFragment) : (DialogInterface, Int) -> Unit {
+    override fun invoke(dialog: DialogInterface, which: Int) {
+        AppParameters.setBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
+        dialog.dismiss()
+    }
+}
+
+/** Once faded out, the expand button turns to its [collapse] state and fades in. */
+class ExpandButtonUpdater(private val banner: TopBanner, private val collapse: Boolean) : () -> Unit {
+    override fun invoke() {
+        banner.expandButton().rotation = if (collapse) 0f else 180f
+        ViewAnimator(banner.expandButton(), AnimationType.ALPHA_IN, null).start()
+    }
+}
+
+class PriceTextUpdater(private val banner: TopBanner, private val price: String) : (Boolean) -> Unit {
+    override fun invoke(appeared: Boolean) = banner.setPriceText(price)
+}
+
+class TitleTextUpdater(private val banner: TopBanner, private val title: String) : (Boolean) -> Unit {
+    override fun invoke(appeared: Boolean) {
+        banner.titleView().text = title
+    }
+}
+
+/** The snackbar's "see" action: opens the screenshot preview. */
+class ScreenshotPreviewAction(private val gate: VisualizationMainFragment.ViewGate) : () -> Unit {
+    override fun invoke() {
+        gate.isOpen = true
+    }
+}
+
+/** Closes the screenshot preview on the views. */
+class HideScreenshotAction(private val gate: VisualizationMainFragment.ViewGate) : (VisualizationViews) -> Unit {
+    override fun invoke(views: VisualizationViews) {
+        gate.isOpen = false
+        fade(views.screenshot.container, false)
+    }
+}
+
+/** Without views, only the gate shuts. */
+class HideScreenshotFallback(private val gate: VisualizationMainFragment.ViewGate) : () -> Unit {
+    override fun invoke() {
+        gate.isOpen = false
+    }
+}
+
+/**
+ * The screen's buttons: 0 close, 1 help, 2 settings, 3 chat, 4 the screenshot preview's close.
+ */
+class VisualizationClickListener(
+    private val kind: Int,
+    private val fragment: VisualizationMainFragment
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> fragment.requireActivity().finish()
+            1 -> fragment.startHelp()
+            2 -> fragment.requireActivity().let { it.startActivity(SettingsActivity.createIntent(it, null)) }
+            3 -> openChat(fragment.requireActivity())
+            4 -> fragment.gate.close()
+            else -> throw IllegalArgumentException("Unknown button : $kind")
+        }
+    }
+}
+
+/** Once the views are laid out: they are initialized from the session. */
+class ViewsLaidOutListener(private val fragment: VisualizationMainFragment) : () -> Unit {
+    override fun invoke() = fragment.initializeViews(null, AnimationMode.INSTANT)
+}
