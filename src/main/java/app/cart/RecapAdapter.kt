@@ -71,10 +71,10 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
                     // with a NullPointerException.
                     val item = content().cartItem!!
                     when (item.type) {
-                        ConfigurationViewType.ACCESSORIES_CHOOSER,
-                        ConfigurationViewType.PRODUCTS_CHOOSER,
-                        ConfigurationViewType.PART,
-                        ConfigurationViewType.CATEGORIES_CHOOSER,
+                        ConfigurationViewType.ACCESSORY_CHOOSER,
+                        ConfigurationViewType.PRODUCT_CHOOSER,
+                        ConfigurationViewType.ACCESSORY,
+                        ConfigurationViewType.SHADE_CATEGORY_CHOOSER,
                         ConfigurationViewType.SHADE -> R.layout.item_recap_banner_part
                         else -> throw IllegalArgumentException("Unsupported recap adapter item : ${item.type}")
                     }
@@ -104,11 +104,11 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
                     // ConfigurationViewPart, and a type outside these four throws.
                     item.run {
                         when (type) {
-                            ConfigurationViewType.PART,
+                            ConfigurationViewType.ACCESSORY,
                             ConfigurationViewType.SHADE -> item as ConfigurationViewPart
-                            ConfigurationViewType.PRODUCTS_CHOOSER -> item as ConfigurationViewProductChooser
-                            ConfigurationViewType.CATEGORIES_CHOOSER -> item as ConfigurationViewCategoryChooser
-                            ConfigurationViewType.ACCESSORIES_CHOOSER -> item as ConfigurationViewAccessoryChooser
+                            ConfigurationViewType.PRODUCT_CHOOSER -> item as ConfigurationViewProductChooser
+                            ConfigurationViewType.SHADE_CATEGORY_CHOOSER -> item as ConfigurationViewCategoryChooser
+                            ConfigurationViewType.ACCESSORY_CHOOSER -> item as ConfigurationViewAccessoryChooser
                             else -> throw IllegalArgumentException("Unsupported type $type")
                         }
                     }.let {

@@ -38,8 +38,8 @@ class HelpStepProvider {
         try {
             // Mode ordinal 2 adds a centre-photo step only when AR Core is unavailable; ordinal 10
             // always adds a GIF step; both go before any button step.
-            when (AppController.getInterfaceStore().dataStore.mode.ordinal) {
-                2 -> if (!AppParameters.instance.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
+            when (AppController.getInterfaceStore().getProjectStoreState().mode3d.ordinal) {
+                2 -> if (!AppParameters.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
                     steps += HelpStep(CENTER_PHOTO, null)
                 }
                 10 -> steps += HelpStep(GIF, null)

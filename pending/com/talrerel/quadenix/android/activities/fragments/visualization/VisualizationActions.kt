@@ -18,7 +18,7 @@ import app.support.AnimationType
 import app.support.ViewAnimator
 import app.support.openChat
 import com.bumptech.glide.Glide
-import com.talrerel.quadenix.android.activities.SettingsActivity
+import app.listeners.ActionListener
 import com.talrerel.quadenix.android.activities.fragments.visualization.toolbox.ToolboxMenuController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.StepByStepHelp
@@ -458,7 +458,8 @@ class HideScreenshotFallback(private val gate: VisualizationMainFragment.ViewGat
 }
 
 /**
- * The screen's buttons: 0 close, 1 help, 2 settings, 3 chat, 4 the screenshot preview's close.
+ * The screen's buttons: 0 close, 1 help, 2 settings (the configurator's settings toolbox), 3 chat,
+ * 4 the screenshot preview's close.
  */
 class VisualizationClickListener(
     private val kind: Int,
@@ -468,7 +469,7 @@ class VisualizationClickListener(
         when (kind) {
             0 -> fragment.requireActivity().finish()
             1 -> fragment.startHelp()
-            2 -> fragment.requireActivity().let { it.startActivity(SettingsActivity.createIntent(it, null)) }
+            2 -> AppController.getInterfaceStore().onAction(ActionListener.Action.SETTINGS)
             3 -> openChat(fragment.requireActivity())
             4 -> fragment.gate.close()
             else -> throw IllegalArgumentException("Unknown button : $kind")

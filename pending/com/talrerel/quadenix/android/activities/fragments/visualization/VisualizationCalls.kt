@@ -41,6 +41,9 @@ fun <V : BaseViewHolder> BaseFragment<V>.runWhenAttached(action: () -> Unit, ifN
 /** The fragment manager of the toolbox containers the panels open in: the child one. */
 val Fragment.panelFragmentManager: FragmentManager get() = childFragmentManager
 
+/** The camera is ready: the AR buttons follow the session's AR state. */
+fun VisualizationMainFragment.refreshCameraState() = updateArMode()
+
 /** The activity that hosts the visualization screen. */
 fun Fragment.host(): VisualizationHost = requireActivity() as VisualizationHost
 

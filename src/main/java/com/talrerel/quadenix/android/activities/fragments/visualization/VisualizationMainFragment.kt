@@ -34,7 +34,7 @@ import com.talrerel.quadenix.android.help.HelpPreferences
 import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.RecapController
 import com.talrerel.quadenix.android.interfaces.help.HelpTarget
-import com.talrerel.quadenix.android.models.RecapLine
+import app.model.RecapContent as RecapLine
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.support.AnimationMode
@@ -604,13 +604,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
                     val empty: List<RecapAdapter.RecapItem> = emptyList()
                     // setItems is posted to the recycler view so it runs on its next loop, outside
                     // any layout pass in progress.
-                    adapter.recyclerView.post { adapter.setItems(empty) }
+                    adapter.recyclerView.post { adapter.submitItems(empty) }
                 } else {
                     val items = ArrayList<RecapAdapter.RecapItem>()
                     for (recapItem in RecapLine.from(recap.items, false)) {
                         items.add(RecapAdapter.RecapItem(adapter, recapItem))
                     }
-                    adapter.recyclerView.post { adapter.setItems(items) }
+                    adapter.recyclerView.post { adapter.submitItems(items) }
                 }
             }
             val collapse = bannerState == ConfigurationListener.BannerState.HIDDEN

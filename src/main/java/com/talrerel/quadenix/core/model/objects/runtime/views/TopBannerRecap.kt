@@ -49,4 +49,11 @@ class TopBannerRecap(
             return TopBannerMode.BANNER
         }
     }
+
+    // For VisualizationMainFragment.kt.
+    /** The banner's recap lines: the configuration's shades, each once, as the banner shows them. */
+    val items: List<com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem>
+        get() = configuration.shades().values.distinct().map {
+            com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewPart(mode, it, configuration)
+        }
 }

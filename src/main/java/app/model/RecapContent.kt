@@ -1,0 +1,39 @@
+package app.model
+
+import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
+import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
+
+/**
+ * One row of a recap list: a line of the configuration (a part, a shade, a chooser), ordered as
+ * its items are.
+ */
+class RecapContent(val type: ItemType, val cartItem: ConfigurationViewItem?) : Comparable<RecapContent> {
+
+    /** What the row shows; only configuration lines so far. */
+    enum class ItemType {
+        CART_ITEM
+    }
+
+    override fun compareTo(other: RecapContent): Int {
+        val item = cartItem ?: return if (other.cartItem == null) 0 else -1
+        val otherItem = other.cartItem ?: return 1
+        return item.compareTo(otherItem)
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is RecapContent && type == other.type && cartItem == other.cartItem
+
+    override fun hashCode(): Int = 31 * type.hashCode() + (cartItem?.hashCode() ?: 0)
+
+    companion object {
+        /**
+         * The rows of [items], sorted; the furniture's own line is kept only when
+         * [includeFurniture] (a banner's recap shows the furniture's parts, not itself).
+         */
+        @JvmStatic
+        fun from(items: List<ConfigurationViewItem>, includeFurniture: Boolean): List<RecapContent> =
+            items.filter { includeFurniture || it.type != ConfigurationViewType.FURNITURE }
+                .sorted()
+                .map { RecapContent(ItemType.CART_ITEM, it) }
+    }
+}
