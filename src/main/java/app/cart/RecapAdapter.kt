@@ -34,13 +34,13 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
      * uninitialised until the first adapter is built; reading it before then throws.
      */
     init {
-        fragmentReference = WeakReference(fragment)
+        fragmentRef = WeakReference(fragment)
         // Built anew so that cropping does not alter the shared photo options
         GLIDE_SHADE_OPTION = zzds.e0(PhotoStyle.FIT_CENTER)
             .format(DecodeFormat.PREFER_RGB_565)
-            .E(AppResources.fontScale)
-            .x(R.drawable.placeholder_no_photo)
-            .n(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(AppResources.fontScale)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
             .let {
                 // Shade photos are cropped to a circle only when the display_circular_shade_photos
                 // resource flag is set; otherwise the same options are used as for other photos.
@@ -87,7 +87,7 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
          * listener.
          */
         @Suppress("RedundantCast")
-        override fun bindViewHolderInternal(fastAdapter: FlexibleAdapter<*>, viewHolder: RecapViewHolder, position: Int, payloads: MutableList<Any>?) {
+        override fun bindViewHolderInternal(fastAdapter: FlexibleAdapter<*>, viewHolder: RecapViewHolder, position: Int, payloads: List<*>?) {
 
             val recapContent = content()
             when (recapContent.type) {
@@ -189,9 +189,9 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
         }
     }
 
-    open class RecapViewHolder(val rootView: View, fastAdapter: FlexibleAdapter<*>?) : CollapsibleViewHolder(rootView, fastAdapter)
-    class EmptyRecapViewHolder(view: View, fastAdapter: FlexibleAdapter<*>?) : RecapViewHolder(view, fastAdapter)
-    class RecapBannerViewHolder(view: View, fastAdapter: FlexibleAdapter<*>?) : RecapViewHolder(view, fastAdapter) {
+    open class RecapViewHolder(val rootView: View, fastAdapter: FlexibleAdapter<*>) : CollapsibleViewHolder(rootView, fastAdapter)
+    class EmptyRecapViewHolder(view: View, fastAdapter: FlexibleAdapter<*>) : RecapViewHolder(view, fastAdapter)
+    class RecapBannerViewHolder(view: View, fastAdapter: FlexibleAdapter<*>) : RecapViewHolder(view, fastAdapter) {
         val photoView: TalrerelImageView = view.findViewById(R.id.item_recap_banner_photo)
         val nameView: TextView = view.findViewById(R.id.item_recap_banner_name)
         val titleView: TextView = view.findViewById(R.id.item_recap_banner_title)
@@ -204,9 +204,9 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
          */
         val PHOTO_GLIDE_OPTIONS: RequestOptions = zzds.e0(PhotoStyle.FIT_CENTER)
             .format(DecodeFormat.PREFER_RGB_565)
-            .E(AppResources.fontScale)
-            .x(R.drawable.placeholder_no_photo)
-            .n(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(AppResources.fontScale)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
         lateinit var GLIDE_SHADE_OPTION: RequestOptions
     }
 

@@ -372,7 +372,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val rootItem = CatalogItem.createTopLevel(views.context)
             DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-                val catalog: Catalog? = DataLayer.instance!!.bookmarks().catalog(false)
+                val catalog: Catalog? = DataLayer.instance!!.catalogs().getCatalog(false)
                 val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
                 // The `!!` means enabling bookmarks while no bookmarks catalog exists throws here.
                 val company = companyCache.findCompanyByCatalog(catalog!!)
