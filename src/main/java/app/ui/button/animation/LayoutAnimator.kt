@@ -5,7 +5,7 @@ import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout
-import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.DrawerGravity
+import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonLayout.Position as DrawerGravity
 
 /**
  * Hooks up all the animators needed to display a new button as active.
@@ -22,7 +22,7 @@ class LayoutAnimator(
         if (startState !== endState) {
             // Reversed and instant, this snaps the view back to its start pose before the slide
             // begins.
-            ViewAnimator(startState.view, layout.animation, null).apply {
+            ViewAnimator(startState.view, layout.getSlideAnimation(), null).apply {
                 reversed = true
                 setAnimMode(AnimationMode.INSTANT)
                 startWithOptionalDelay()
