@@ -24,7 +24,10 @@ class Finalizer(private val host: ConfiguratorHost) {
         MainLogic.views.filterIsInstance<ProjectView>().forEach { it.sendProject(state, input) }
     }
 
-    /** Applies a project [action] to the project of [state] through the app's project service. */
+    /**
+     * Applies a project [action] to the project of [state] through the app's project service; a
+     * removal empties the configurator (the project service saves, it does not delete).
+     */
     fun perform(state: ProjectState, action: ProjectAction) {
         val service = AppController.instance().accessoryStore as ProjectService
         when (action) {
