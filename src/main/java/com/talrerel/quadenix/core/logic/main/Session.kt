@@ -23,6 +23,12 @@ class Session(val host: ConfiguratorHost) {
     fun register(view: Any) {
         MainLogic.views.add(view)
         host.addListener(view)
+        // The configurator's own listener calls reach the screen views through the bridge,
+        // registered once with each configurator.
+        if (MainLogic.bridgedHost !== host) {
+            MainLogic.bridgedHost = host
+            host.addListener(ViewBridge)
+        }
     }
 
     fun unregister(view: Any) {
