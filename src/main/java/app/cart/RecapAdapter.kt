@@ -27,20 +27,20 @@ import java.lang.ref.WeakReference
  * Adapter for the cart recap list; every row is laid out at cartItemWidth, and the fragment is
  * held through a weak reference so the adapter does not keep it alive.
  */
-internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<RecapAdapter.RecapItem>() {
+class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<RecapAdapter.RecapItem>() {
 
     /**
      * GLIDE_SHADE_OPTION lives in the companion, so each new adapter overwrites it, and it stays
      * uninitialised until the first adapter is built; reading it before then throws.
      */
     init {
-        fragmentReference = WeakReference(fragment)
+        fragmentRef = WeakReference(fragment)
         // Built anew so that cropping does not alter the shared photo options
         GLIDE_SHADE_OPTION = zzds.e0(PhotoStyle.FIT_CENTER)
             .format(DecodeFormat.PREFER_RGB_565)
-            .E(AppResources.fontScale)
-            .x(R.drawable.placeholder_no_photo)
-            .n(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(AppResources.fontScale)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
             .let {
                 // Shade photos are cropped to a circle only when the display_circular_shade_photos
                 // resource flag is set; otherwise the same options are used as for other photos.
@@ -52,7 +52,7 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
      * Row of the recap list; holds the outer adapter to reach the shared row width and its image
      * loader.
      */
-    internal class RecapItem(private val outer: RecapAdapter, item: RecapContent) : BaseListItem<RecapContent, RecapViewHolder>(item) {
+    class RecapItem(private val outer: RecapAdapter, item: RecapContent) : BaseListItem<RecapContent, RecapViewHolder>(item) {
 
         override fun createViewHolderInternal(fastAdapter: FlexibleAdapter<*>, view: View): RecapViewHolder =
             RecapBannerViewHolder(view, fastAdapter)
@@ -71,10 +71,10 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
                     // with a NullPointerException.
                     val item = content().cartItem!!
                     when (item.type) {
-                        ConfigurationViewType.ACCESSORIES_CHOOSER,
-                        ConfigurationViewType.PRODUCTS_CHOOSER,
-                        ConfigurationViewType.PART,
-                        ConfigurationViewType.CATEGORIES_CHOOSER,
+                        ConfigurationViewType.ACCESSORY_CHOOSER,
+                        ConfigurationViewType.PRODUCT_CHOOSER,
+                        ConfigurationViewType.ACCESSORY,
+                        ConfigurationViewType.SHADE_CATEGORY_CHOOSER,
                         ConfigurationViewType.SHADE -> R.layout.item_recap_banner_part
                         else -> throw IllegalArgumentException("Unsupported recap adapter item : ${item.type}")
                     }
@@ -87,7 +87,7 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
          * listener.
          */
         @Suppress("RedundantCast")
-        override fun bindViewHolderInternal(fastAdapter: FlexibleAdapter<*>, viewHolder: RecapViewHolder, position: Int, payloads: MutableList<Any>?) {
+        override fun bindViewHolderInternal(fastAdapter: FlexibleAdapter<*>, viewHolder: RecapViewHolder, position: Int, payloads: List<*>?) {
 
             val recapContent = content()
             when (recapContent.type) {
@@ -104,11 +104,11 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
                     // ConfigurationViewPart, and a type outside these four throws.
                     item.run {
                         when (type) {
-                            ConfigurationViewType.PART,
+                            ConfigurationViewType.ACCESSORY,
                             ConfigurationViewType.SHADE -> item as ConfigurationViewPart
-                            ConfigurationViewType.PRODUCTS_CHOOSER -> item as ConfigurationViewProductChooser
-                            ConfigurationViewType.CATEGORIES_CHOOSER -> item as ConfigurationViewCategoryChooser
-                            ConfigurationViewType.ACCESSORIES_CHOOSER -> item as ConfigurationViewAccessoryChooser
+                            ConfigurationViewType.PRODUCT_CHOOSER -> item as ConfigurationViewProductChooser
+                            ConfigurationViewType.SHADE_CATEGORY_CHOOSER -> item as ConfigurationViewCategoryChooser
+                            ConfigurationViewType.ACCESSORY_CHOOSER -> item as ConfigurationViewAccessoryChooser
                             else -> throw IllegalArgumentException("Unsupported type $type")
                         }
                     }.let {
@@ -189,9 +189,9 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
         }
     }
 
-    open class RecapViewHolder(val rootView: View, fastAdapter: FlexibleAdapter<*>?) : CollapsibleViewHolder(rootView, fastAdapter)
-    class EmptyRecapViewHolder(view: View, fastAdapter: FlexibleAdapter<*>?) : RecapViewHolder(view, fastAdapter)
-    class RecapBannerViewHolder(view: View, fastAdapter: FlexibleAdapter<*>?) : RecapViewHolder(view, fastAdapter) {
+    open class RecapViewHolder(val rootView: View, fastAdapter: FlexibleAdapter<*>) : CollapsibleViewHolder(rootView, fastAdapter)
+    class EmptyRecapViewHolder(view: View, fastAdapter: FlexibleAdapter<*>) : RecapViewHolder(view, fastAdapter)
+    class RecapBannerViewHolder(view: View, fastAdapter: FlexibleAdapter<*>) : RecapViewHolder(view, fastAdapter) {
         val photoView: TalrerelImageView = view.findViewById(R.id.item_recap_banner_photo)
         val nameView: TextView = view.findViewById(R.id.item_recap_banner_name)
         val titleView: TextView = view.findViewById(R.id.item_recap_banner_title)
@@ -204,9 +204,9 @@ internal class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAd
          */
         val PHOTO_GLIDE_OPTIONS: RequestOptions = zzds.e0(PhotoStyle.FIT_CENTER)
             .format(DecodeFormat.PREFER_RGB_565)
-            .E(AppResources.fontScale)
-            .x(R.drawable.placeholder_no_photo)
-            .n(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(AppResources.fontScale)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
         lateinit var GLIDE_SHADE_OPTION: RequestOptions
     }
 
