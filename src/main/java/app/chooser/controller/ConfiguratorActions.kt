@@ -93,4 +93,14 @@ interface ConfiguratorActions {
     fun getScreenshotState(): ScreenshotController
     fun getPartChooserState(): PartChooser
     fun getPartList(): app.chooser.ChooserBaseView
+
+    // For the choosers (app/ui/chooser): the call forms they use for the stores above.
+    /** The part chooser's store: [getPartChooserState]. */
+    fun partChooser(): PartChooser = getPartChooserState()
+
+    /** The presenter that shows and hides the toolboxes: [getPresenter]. */
+    fun toolbox(): ConfiguratorPresenter = getPresenter()
+
+    /** The project shown in 3D and its callbacks: [getProjectStoreState]. */
+    fun visualization(): ProjectController = getProjectStoreState()
 }

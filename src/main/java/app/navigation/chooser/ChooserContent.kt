@@ -47,13 +47,13 @@ class ChooserContent(
     // Only the display mode, section and item take part in equality; filter and position do not.
     override fun equals(other: Any?): Boolean {
         if (other is ChooserContent) {
-            if (!CommonUtils.areEqual(displayMode, other.displayMode)) {
+            if (!CommonUtils.equalsNullable(displayMode, other.displayMode)) {
                 return false
             }
-            if (!CommonUtils.areEqual(sectionId, other.sectionId)) {
+            if (!CommonUtils.equalsNullable(sectionId, other.sectionId)) {
                 return false
             }
-            return CommonUtils.areEqual(itemId, other.itemId)
+            return CommonUtils.equalsNullable(itemId, other.itemId)
         }
         return false
     }

@@ -4,8 +4,8 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import androidx.fragment.app.Fragment
-import app.ui.listener.ChooserTabListener
-import app.ui.model.TabItemContent
+import com.talrerel.quadenix.android.interfaces.listeners.ChooserTabListener
+import com.talrerel.quadenix.android.models.tabs.TabItemContent
 import app.ui.recycler.ItemAdapter
 import app.ui.animation.CollapsibleViewHolder
 import app.ui.recycler.item.BaseListItem
@@ -30,7 +30,7 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
    * Removing a tab is reported to the listener as selecting that tab's content. The cast assumes
    * every item here is a TabItem.
    */
-  override fun onItemRemoved(
+  override fun onItemClick(
     listItem: ListItem<*, out FlexibleViewHolder>,
     position: Int
   ): Boolean {
@@ -38,8 +38,8 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
     return true
   }
 
-  inner class TabItem constructor(content: TabItemContent) :
-      BaseListItem<TabItemContent, TabHolder?>(
+  class TabItem constructor(content: TabItemContent) :
+      BaseListItem<TabItemContent, TabHolder>(
       content
   ) {
 
@@ -48,18 +48,18 @@ class ChooserTabAdapter constructor(fragment: Fragment, val listener: ChooserTab
     override fun createViewHolderInternal(
       flexibleAdapter: FlexibleAdapter<*>,
       view: View
-    ): FlexibleViewHolder = TabViewHolder(view, flexibleAdapter)
+    ): TabHolder = TabViewHolder(view, flexibleAdapter)
 
     override fun createEmptyViewHolderInternal(
       flexibleAdapter: FlexibleAdapter<*>,
       view: View
-    ): FlexibleViewHolder = EmptyTabHolder(view, flexibleAdapter)
+    ): TabHolder = EmptyTabHolder(view, flexibleAdapter)
 
     override fun bindViewHolderInternal(
       flexibleAdapter: FlexibleAdapter<*>,
       viewHolder: TabHolder,
       i: Int,
-      payloads: List<Any?>
+      payloads: List<*>?
     ) {
       // Empty holders get no binding; only TabViewHolder has title and icon views.
       if (viewHolder is TabViewHolder) {
