@@ -9,17 +9,16 @@ import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserGroup
 import app.chooser.controller.PartChooser.ChooserResult
 import app.chooser.controller.PartChooser.ChooserSelection
-import app.chooser.controller.PartChooser.ChooserSubcategory
 import app.chooser.controller.PartChooser.ChooserTab
-import app.chooser.controller.PartChooser.SelectionType
+import app.chooser.controller.PartChooser.ChooserSelection.TargetKind as SelectionType
 import app.crash.report.CrashReporter
 import app.crash.report.ReportType
 import app.data.db.DataLayer
-import app.navigation.container.chooser.AccessoryContainer
-import app.navigation.container.chooser.BasePartContainer
-import app.cart.controller.ContainerIndexFunction
-import app.navigation.container.chooser.ShadeContainer
-import app.navigation.container.chooser.ThemeContainer
+import app.navigation.chooser.ChooserAccessoriesFactory as AccessoryContainer
+import app.navigation.chooser.ConfigurableTargetsFactory as BasePartContainer
+import app.navigation.chooser.ChooserContent as ContainerIndexFunction
+import app.navigation.chooser.ShadesFactory as ShadeContainer
+import app.navigation.chooser.ThemesFactory as ThemeContainer
 import com.google.android.gms.internal.measurement.zzds
 import com.google.common.collect.Sets
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -27,7 +26,7 @@ import app.cart.controller.BaseController
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserActionsListener
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.Action
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserData
+import app.search.panel.ShadeChooser.ShadeSearchState as ChooserData
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooserListener
 import app.search.panel.ScreenHost
@@ -53,7 +52,7 @@ import java.util.Objects
  * configuration -> surface -> guidance -> category -> item selection.
  *
  */
-class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(contentId), ChooserController {
+class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<ContainerIndexFunction, Action>(contentId), ChooserController {
 
     /**
      * Hash of the last ChooserSelection applied by setSelectedShade; a selection with a different
@@ -376,7 +375,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
     override val chooserData: ChooserData
         get() = controller as ChooserData
 
-    override fun createController(): BaseController.Data<ContainerIndexFunction, Action, Search<*>> {
+    override fun createController(): ChooserData {
         return ChooserData()
     }
 
@@ -541,9 +540,9 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                     listener.onConfigurationChanged()
                 }
 
-                when (selection.type) {
+                when (selection.targetType) {
                     SelectionType.ACCESSORY -> {
-                        val accessory = selection.modifiable as Accessory
+                        val accessory = selection.selectedItem as Accessory
                         when (chooserType ?: throw IllegalArgumentException(
                             "Unsupported chooser type : ${chooserType?.name}"
                         )) {
@@ -567,7 +566,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                         }
                     }
                     SelectionType.STRUCTURE -> {
-                        val structure = selection.modifiable as Structure
+                        val structure = selection.selectedItem as Structure
                         when (chooserType ?: throw IllegalArgumentException(
                             "Unsupported chooser type : ${chooserType?.name}"
                         )) {
@@ -689,7 +688,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
         chooserData.refreshRequested = false
     }
 
-    override fun onSectionItemClicked(category: ChooserSubcategory, position: Int) {
+    override fun onSectionItemClicked(category: ChooserCategory, position: Int) {
         if (!navigationHelpAction) return
 
         val adapter = chooserData.adapter

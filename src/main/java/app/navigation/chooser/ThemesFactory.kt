@@ -2,7 +2,7 @@ package app.navigation.chooser
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.navigation.NavigationFragmentFactory.NavigationCallbacks
+import app.cart.controller.BaseNavigation as NavigationCallbacks
 import app.navigation.NavigationFragmentFactory.NavigationItem
 import app.navigation.chooser.ChooserContent.DisplayMode
 import app.search.panel.ItemList
@@ -13,7 +13,7 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 class ThemesFactory(
         descriptor: Int,
         items: ItemList<ChooserContent>?,
-        callbacks: NavigationCallbacks?,
+        callbacks: NavigationCallbacks<ChooserContent, *>?,
         targetedController: Destination
 ) : ChooserFactoryBase(descriptor, items, callbacks, targetedController) {
     /**

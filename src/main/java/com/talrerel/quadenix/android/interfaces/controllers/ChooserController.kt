@@ -1,0 +1,97 @@
+package com.talrerel.quadenix.android.interfaces.controllers
+
+import androidx.fragment.app.FragmentManager
+import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.PartChooser.ChooserEntry
+import app.chooser.controller.PartChooser.ChooserSelection
+import app.events.listener.PartChooserListener as PartChooserItemListener
+import app.search.panel.ShadeChooser
+import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
+import java.io.Serializable
+
+/**
+ * The controller of one chooser (accessories, shades or themes) of the 3D configurator: it loads
+ * the items for what the chooser was opened on, applies the ones tapped, and drives the chooser's
+ * pages ([PartChooserListener]), title ([app.search.panel.Searchable]) and menu
+ * ([ChooserActionsListener]).
+ */
+interface ChooserController : ShadeChooser, PartChooserItemListener {
+
+    /** The chooser's menu buttons. */
+    enum class Action {
+        BACK,
+        SEARCH
+    }
+
+    /** What the chooser's view offers: search, and the shade's rotation and opacity controls. */
+    class ChooserViewConfiguration : Serializable {
+        var searchAvailable: Boolean = false
+        var searchActive: Boolean = false
+        var rotationEnabled: Boolean = false
+        var opacityEnabled: Boolean = false
+    }
+
+    /** The chooser's state. */
+    val chooserData: ShadeChooser.ShadeSearchState
+
+    override val rootSearch: ShadeChooser.ShadeSearchState
+        get() = chooserData
+
+    /** [chooserData], as the container names it. */
+    val shadeChooser: ShadeChooser.ShadeSearchState
+        get() = chooserData
+
+    /** The categories to show: the search results of [category] while searching, else all. */
+    fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserCategory>
+
+    fun isShadeSearchActive(): Boolean
+
+    /** The entries of the loaded group (one shades tab each). */
+    val shadeItems: List<ChooserEntry>
+
+    /** The selected items (the title and the item listeners follow them). */
+    val partItems: List<PartChooserItem>
+
+    /** What the chooser was opened on. */
+    val selectedShade: ChooserSelection?
+
+    /** Background colour resource of the chooser's pages. */
+    var backgroundColorRes: Int
+
+    /** Opens the chooser on [selection]: loads its group and items. */
+    fun setSelectedShade(selection: ChooserSelection)
+
+    fun setTitle(title: String?)
+
+    /** Makes [item] the only listener of the chooser, in each of its roles. */
+    fun setItems(item: Any?)
+
+    fun setSearchActive(isActive: Boolean)
+
+    fun setApplyToAll(applyToAll: Boolean?)
+
+    /** Reloads the items. */
+    fun showProgress()
+
+    fun loadSearchCount()
+
+    fun refresh()
+
+    fun cancelRefresh()
+
+    fun saveSelection()
+
+    /** Applies the selection one last time when the chooser closes. */
+    fun clear()
+
+    /** A category of a section was tapped: its page opens. */
+    fun onSectionItemClicked(category: ChooserCategory, position: Int)
+
+    /** Shows the chooser's navigation in [itemId] of [fm]. */
+    fun showShadeChooser(itemId: Int, fm: FragmentManager, isActive: Boolean)
+
+    /** Registers a view of the chooser in the roles it implements; see [setItems]. */
+    fun addListener(listener: Any)
+
+    fun removeListener(listener: Any)
+}
