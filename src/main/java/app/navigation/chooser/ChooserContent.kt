@@ -5,13 +5,14 @@ import app.configurator.presenter.ConfigOpenRequest
 import app.navigation.NavigationFragmentFactory.NavigationItem
 import app.search.panel.ShadeChooser
 import app.text.util.CommonUtils
+import java.io.Serializable
 
 class ChooserContent(
         val displayMode: DisplayMode,
         val sectionId: Long? = null,
         private val itemId: Long? = null,
         val filter: ConfigOpenRequest? = null
-) : NavigationItem {
+) : NavigationItem, Serializable {
     var position: Int? = null
 
     /**
@@ -63,7 +64,7 @@ class ChooserContent(
         return CommonUtils.combineHash(CommonUtils.combineHash(CommonUtils.combineHash(0, displayMode), sectionId), itemId)
     }
 
-    override fun isSearchable() = false
+    fun isSearchable() = false
 
     fun getItemId() = itemId ?: -1L
 
