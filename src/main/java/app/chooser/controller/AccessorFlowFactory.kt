@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import app.chooser.controller.ChooserModel.ChooserEntry
+import app.chooser.controller.PartChooser.ChooserEntry
 import com.talrerel.quadenix.core.catalog.CatalogServices
 import com.talrerel.quadenix.core.catalog.services.AccessorySource
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration

@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import app.chooser.controller.ChooserModel.ChooserEntry
+import app.chooser.controller.PartChooser.ChooserEntry
 import com.talrerel.quadenix.core.utils.ValuePair
 import io.reactivex.rxjava3.functions.BiFunction
 

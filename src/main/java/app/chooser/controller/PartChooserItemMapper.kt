@@ -1,8 +1,8 @@
 package app.chooser.controller
 
 import app.chooser.controller.ChooserController.SectionResult
-import app.chooser.controller.ChooserModel.ChooserEntry
-import app.chooser.controller.ChooserModel.ChooserGroup
+import app.chooser.controller.PartChooser.ChooserEntry
+import app.chooser.controller.PartChooser.ChooserGroup
 import com.talrerel.quadenix.core.catalog.CatalogServices
 import com.talrerel.quadenix.core.catalog.options.AccessoryScope
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration

@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import app.chooser.controller.ChooserData.ChooserResult
+import app.chooser.controller.PartChooser.ChooserResult
 import com.talrerel.quadenix.core.model.interfaces.parts.FurniturePart
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.rxjava3.functions.Function

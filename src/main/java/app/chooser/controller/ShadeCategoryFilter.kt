@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import app.chooser.controller.ChooserModel.ChooserGroup
+import app.chooser.controller.PartChooser.ChooserGroup
 
 /**
  * Narrows the shade groups to the one matching the current shade category.

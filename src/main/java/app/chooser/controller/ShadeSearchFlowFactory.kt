@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import app.chooser.controller.ChooserData.ChooserEntry
+import app.chooser.controller.PartChooser.ChooserEntry
 import app.data.db.DataLayer
 import app.data.repository.ShadeSearchEmitter
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration

@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import app.chooser.controller.ChooserData.ChooserEntry
+import app.chooser.controller.PartChooser.ChooserEntry
 import app.common.Tuple
 import io.reactivex.rxjava3.functions.BiFunction
 

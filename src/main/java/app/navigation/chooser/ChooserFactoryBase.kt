@@ -59,4 +59,8 @@ abstract class ChooserFactoryBase(
 
     /** Goes back one page; false at the root. */
     fun popBack(): Boolean = pop()
+
+    /** The pages from the root to the one shown. */
+    val stack: List<ChooserContent>
+        get() = entries
 }

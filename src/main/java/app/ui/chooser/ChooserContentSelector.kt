@@ -49,7 +49,7 @@ class ChooserContentSelector(
             chooser.availableModes.clear()
             if (configurationState != null) {
                 // Content types are grouped by ordinal.
-                when (configurationState.mode.ordinal) {
+                when (configurationState.chooserMode.ordinal) {
                     0 -> chooser.availableModes.add(PartChooser.ChooserTab.ACCESSORIES)
                     1, 2,
                     -> chooser.availableModes.add(PartChooser.ChooserTab.SHADES)
@@ -58,7 +58,7 @@ class ChooserContentSelector(
                         chooser.availableModes.add(PartChooser.ChooserTab.ACCESSORIES)
                         chooser.availableModes.add(PartChooser.ChooserTab.SHADES)
                     }
-                    else -> throw IllegalArgumentException("Unsupported content type : ${configurationState.mode.name}")
+                    else -> throw IllegalArgumentException("Unsupported content type : ${configurationState.chooserMode.name}")
                 }
                 // The selection is reapplied when the state changed or the list is empty, for
                 // example when itemCount is 0.

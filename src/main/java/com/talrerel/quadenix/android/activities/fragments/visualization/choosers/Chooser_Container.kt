@@ -45,7 +45,7 @@ import app.chooser.controller.PartChooser.ChooserConfiguration
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserParams
 import app.chooser.controller.PartChooser.ChooserTab
-import com.talrerel.quadenix.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
+import app.configurator.presenter.ConfigOpenRequest as ConfigurationToolboxTarget
 import app.listeners.AccessoryListener
 import com.talrerel.quadenix.core.controller.main.CoreController
 import com.talrerel.quadenix.core.controller.main.refresh.Refreshable
@@ -55,25 +55,25 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import kotlin.math.max
 import unnamed.ChooserClickListener
 
-class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemAdapter.DataListener, ChooserTabListener {
+class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(), AccessoryListener, MenuControls, ItemAdapter.DataListener, ChooserTabListener {
     var currentTab: TabItemContent? = null
 
     private var shadesPending = false
 
     private var configurationTarget: ConfigurationToolboxTarget? = null
-    private var previousTarget: ConfigurationToolboxTarget? = null
-    private var configurationState: ChooserParams? = null
-    private var presenter: ChooserTabAdapter? = null
+    var previousTarget: ConfigurationToolboxTarget? = null
+    var configurationState: ChooserParams? = null
+    var presenter: ChooserTabAdapter? = null
     private var selectionController: ActionModeSelector<ChooserTabAdapter.TabItem>? = null
 
-    private val chooserControllers: MutableMap<ChooserTab, ChooserController> = LinkedHashMap()
+    val chooserControllers: MutableMap<ChooserTab, ChooserController> = LinkedHashMap()
     /**
      * Throws if the arguments lack this key or hold another type, since the cast is not nullable.
      */
     private val configurationTargetLazy = lazy { arguments?.getSerializable("ToolChooserTargetKey") as ConfigurationToolboxTarget }
-    private val availableModes: MutableList<ChooserTab> = ArrayList()
-    private val tabs: MutableList<TabItemContent> = ArrayList()
-    private val navigationCache: MutableMap<TabItemContent, ChooserNavigation_Base> = LinkedHashMap()
+    val availableModes: MutableList<ChooserTab> = ArrayList()
+    val tabs: MutableList<TabItemContent> = ArrayList()
+    val navigationCache: MutableMap<TabItemContent, ChooserNavigation_Base> = LinkedHashMap()
 
     private val isFullscreen by lazy { resources.getBoolean(R.bool.enable_part_chooser_fullscreen) }
 
@@ -139,17 +139,17 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
                 // the wider panel. BOTH takes the larger of the accessories and shades column
                 // counts.
                 val columns: Int =
-                    when (configurationState?.mode) {
+                    when (configurationState?.chooserMode) {
                         null -> 1
-                        ChooserParams.Mode.ACCESSORIES -> holder.resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns)
-                        ChooserParams.Mode.SHADES, ChooserParams.Mode.SHADES_ONLY ->
+                        ChooserParams.ChooserMode.ACCESSORIES -> holder.resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns)
+                        ChooserParams.ChooserMode.ACCESSORY_SHADES, ChooserParams.ChooserMode.STRUCTURE_SHADES ->
                             holder.resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
-                        ChooserParams.Mode.THEMES -> holder.resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
-                        ChooserParams.Mode.BOTH -> max(
+                        ChooserParams.ChooserMode.THEMES -> holder.resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
+                        ChooserParams.ChooserMode.BOTH -> max(
                             holder.resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns),
                             holder.resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
                         )
-                        else -> throw IllegalArgumentException("Unsupported chooser mode : ${configurationState?.mode}")
+                        else -> throw IllegalArgumentException("Unsupported chooser mode : ${configurationState?.chooserMode}")
                     }
                 windowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -227,7 +227,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
 
     override fun onAccessorySelected(accessory: Accessory) {
         runOnView { _: ContainerViewHolder ->
-            if (configurationState?.mode == ChooserParams.Mode.BOTH) {
+            if (configurationState?.chooserMode == ChooserParams.ChooserMode.BOTH) {
                 selectFirstShadesTab()
             }
         }
@@ -236,7 +236,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
     override fun addAccessory(accessory: Accessory) {
         runOnView { _: ContainerViewHolder ->
             val state: ChooserParams? = configurationState
-            if (state != null && state.mode == ChooserParams.Mode.BOTH) {
+            if (state != null && state.chooserMode == ChooserParams.ChooserMode.BOTH) {
                 // Both branches drop the shade tabs; only an accessory with shades then loads its
                 // selection into the shades controller, which is expected to deliver new shade
                 // tabs through setConfiguration.
@@ -400,20 +400,20 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             runOnViewCreated { it: ContainerViewHolder ->
                 val d = resolveTabState()
                 val s = d?.shadeSearch
-                val c: Boolean = s != null && s.isOn(ChooserController.MenuButton.BACK)
+                val c: Boolean = s != null && s.isOn(ChooserController.Action.BACK)
                 if (it.isBackVisible != c) {
                     ViewAnimator(it.backButton, if (c) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                         .startWithOptionalDelay()
                     it.isBackVisible = c
                 }
 
-                val c2 = s != null && s.isOn(ChooserController.MenuButton.SEARCH)
+                val c2 = s != null && s.isOn(ChooserController.Action.SEARCH)
                 if (it.isSearchVisible != c2) {
                     ViewAnimator(it.searchButton, if (c2) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                         .startWithOptionalDelay()
                     it.isSearchVisible = c2
                 }
-                it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.MenuButton.SEARCH)
+                it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.Action.SEARCH)
             }
 
             // A null tab removes whatever child fragment fills the main content area.
@@ -584,11 +584,11 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         setConfiguration(configuration)
     }
 
-    private fun resolveMode(): ChooserTab? =
-        when (configurationState?.mode) {
-            ChooserParams.Mode.ACCESSORIES, ChooserParams.Mode.BOTH -> ChooserTab.ACCESSORIES
-            ChooserParams.Mode.SHADES, ChooserParams.Mode.SHADES_ONLY -> ChooserTab.SHADES
-            ChooserParams.Mode.THEMES -> ChooserTab.THEMES
+    fun resolveMode(): ChooserTab? =
+        when (configurationState?.chooserMode) {
+            ChooserParams.ChooserMode.ACCESSORIES, ChooserParams.ChooserMode.BOTH -> ChooserTab.ACCESSORIES
+            ChooserParams.ChooserMode.ACCESSORY_SHADES, ChooserParams.ChooserMode.STRUCTURE_SHADES -> ChooserTab.SHADES
+            ChooserParams.ChooserMode.THEMES -> ChooserTab.THEMES
             else -> null
         }
 
@@ -627,20 +627,20 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         runOnViewCreated { it: ContainerViewHolder ->
             val d = resolveTabState()
             val s = d?.shadeSearch
-            val c: Boolean = s != null && s.isOn(ChooserController.MenuButton.BACK)
+            val c: Boolean = s != null && s.isOn(ChooserController.Action.BACK)
             if (it.isBackVisible != c) {
                 ViewAnimator(it.backButton, if (c) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                     .startWithOptionalDelay()
                 it.isBackVisible = c
             }
 
-            val c2: Boolean = s != null && s.isOn(ChooserController.MenuButton.SEARCH)
+            val c2: Boolean = s != null && s.isOn(ChooserController.Action.SEARCH)
             if (it.isSearchVisible != c2) {
                 ViewAnimator(it.searchButton, if (c2) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                     .startWithOptionalDelay()
                 it.isSearchVisible = c2
             }
-            it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.MenuButton.SEARCH)
+            it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.Action.SEARCH)
         }
     }
 
@@ -721,7 +721,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
                     // In BOTH mode, back from any tab after the first goes to the first tab
                     // instead of leaving; indexOf returns -1 when the current tab is absent, which
                     // fails the > 0 test.
-                    if (state.mode === ChooserParams.Mode.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
+                    if (state.chooserMode === ChooserParams.ChooserMode.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
                         onTabSelected(tabs[0])
                         true
                     } else if (!showTargetsIfNeeded()) {
@@ -735,7 +735,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             }
         )
 
-    override fun createContentHolder(p1: View): BaseViewHolder = ContainerViewHolder(p1)
+    override fun createContentHolder(p1: View): ContainerViewHolder = ContainerViewHolder(p1)
 
     override fun onRefreshRequested() = syncSelections()
 

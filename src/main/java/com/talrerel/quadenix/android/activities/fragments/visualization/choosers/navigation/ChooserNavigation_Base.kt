@@ -37,7 +37,7 @@ import com.talrerel.quadenix.android.util.recycler.GridLayoutManager
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemMultiple
 
-abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination) : BaseFragment(), Searchable, ItemList {
+abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination) : BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), Searchable, ItemList {
     var searchAdapter: SearchAdapter? = null
     var chooserController: ShadeChooser? = null
     val manageContent: Boolean = true
@@ -87,7 +87,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
             }
         })
 
-    override fun createContentHolder(itemView: View): BaseViewHolder {
+    override fun createContentHolder(itemView: View): SearchViewHolder {
         return SearchViewHolder(itemView)
     }
 

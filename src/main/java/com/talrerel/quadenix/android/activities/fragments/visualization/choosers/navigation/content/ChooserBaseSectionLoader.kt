@@ -1,7 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content
 
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserCategory
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserGroup
+import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.PartChooser.ChooserGroup
 import com.talrerel.quadenix.core.model.interfaces.Optionable
 
 /**

@@ -10,8 +10,8 @@ import app.ui.recycler.FirstVisibleItemListener
 import app.ui.recycler.RecyclerSetup
 import app.ui.recycler.ScrollToSelectionAction
 import app.analytics2.AppController
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserCategory
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserGroup
+import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.PartChooser.ChooserGroup
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.util.json.JsonProviderException
 

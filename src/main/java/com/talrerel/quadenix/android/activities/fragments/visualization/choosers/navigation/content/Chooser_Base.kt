@@ -15,15 +15,15 @@ import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooser
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import app.navigation.chooser.ChooserContent as ChooserNavigationItem
 import com.talrerel.quadenix.android.ui.getColorCompat
 import app.ui.recycler.ItemAdapter
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import app.analytics2.AppController
 import com.talrerel.quadenix.core.model.app.refresh.DataRefreshable
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserCategory
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserGroup
+import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.PartChooser.ChooserGroup
 import app.project.state.ItemStep
 import app.listeners.AccessoryListener
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
@@ -35,7 +35,7 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
  */
 abstract class Chooser_Base(
     private val controllerInstanceKey: Controller.Destination,
-) : BaseFragment(), ItemAdapter.DataListener, PartChooser, AccessoryListener {
+) : BaseFragment<Chooser_Base.ChooserHolder>(), ItemAdapter.DataListener, PartChooser, AccessoryListener {
     override fun showEmpty() {
     }
 
@@ -58,7 +58,7 @@ abstract class Chooser_Base(
         get() = 0
 
     override fun hideLoading() {
-        runOnView<ChooserHolder> {
+        withContentHolder<ChooserHolder> {
             val controller = chooserController
             // The loading view is touched only for search results or a filtered state; otherwise
             // it is left as is.
@@ -94,7 +94,7 @@ abstract class Chooser_Base(
     ) {
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = ChooserHolder(view, loadingMessage)
+    override fun createContentHolder(view: View): ChooserHolder = ChooserHolder(view, loadingMessage)
 
     override fun refresh() {
         runOnView(ChooserBaseSectionLoader(this))
@@ -154,7 +154,7 @@ abstract class Chooser_Base(
         // Restores the view state first so the holder's fields are set before the runOnView block
         // reads them.
         viewState.restore(furniturePartView, savedInstanceState, FragmentViewAction(this))
-        runOnView<ChooserHolder> {
+        withContentHolder<ChooserHolder> {
             emptyView.text = title
             val centeredChoosers = resources.getBoolean(R.bool.center_part_choosers)
             // Centered choosers wrap their content width, so the recycler can no longer assume a
