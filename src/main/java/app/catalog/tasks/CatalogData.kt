@@ -1,5 +1,6 @@
 package app.catalog.tasks
 
+import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.enums.catalog.MeasurementSystem
 import app.data.db.DataLayer
 import app.data.db.DbCursor
@@ -106,6 +107,11 @@ class CatalogData(entity: DataLayer) : EntityTask(entity) {
             translationChoice = TranslationChoice(cursor.getString(70), cursor.getString(71))
             // For ScriptController: column 69 holds the measurement system's server value.
             measurementSystem = MeasurementSystem.values().firstOrNull { it.serverValue() == cursor.getString(69) } ?: MeasurementSystem.METRIC
+            // For the part choosers: columns 9 and 10 hold the accessories' and shades' photo
+            // styles, which fall back to the catalog's own photo style (column 8).
+            val photoStyle = PhotoStyle.safeFromValue(cursor.getString(8))
+            accessoriesPhotoStyle = PhotoStyle.from(photoStyle, PhotoStyle.safeFromValue(cursor.getString(9))) ?: accessoriesPhotoStyle
+            shadesPhotoStyle = PhotoStyle.from(photoStyle, PhotoStyle.safeFromValue(cursor.getString(10))) ?: shadesPhotoStyle
         }
     }
 

@@ -119,4 +119,15 @@ class Catalog(
         val loader = DataLayer.furnitures()
         return SearchConfiguration(loader.furnitureFieldsCache.getOrCreate(id, FurnitureFieldsFetcher(loader, this)))
     }
+
+    // For the part choosers (ChooserItemsAccessories, ChooserItemsShades, ChooserItemsThemes).
+    /** How accessory photos fill their cells (the catalogs table's accessories photo style). */
+    var accessoriesPhotoStyle: PhotoStyle = PhotoStyle.FIT_CENTER
+
+    /** How shade photos fill their cells (the catalogs table's shades photo style). */
+    var shadesPhotoStyle: PhotoStyle = PhotoStyle.CENTER_CROP
+
+    fun accessoriesPhotoStyle(): PhotoStyle = accessoriesPhotoStyle
+
+    fun shadesPhotoStyle(): PhotoStyle = shadesPhotoStyle
 }

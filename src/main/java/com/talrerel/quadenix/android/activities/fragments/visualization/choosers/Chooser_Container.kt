@@ -94,11 +94,11 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         // Controllers are registered in onAttach and cleared in onDetach, so every lookup by tab
         // assumes the fragment is attached; the listener registration here is undone in onDetach.
         chooserControllers[ChooserTab.ACCESSORIES] =
-            getControllerProvider().getController(ChooserNavigationAccessories.chooserType) as ChooserController
+            getController().findScreen(ChooserNavigationAccessories.chooserType) as ChooserController
         chooserControllers[ChooserTab.SHADES] =
-            getControllerProvider().getController(ChooserNavigationShades.chooserType) as ChooserController
+            getController().findScreen(ChooserNavigationShades.chooserType) as ChooserController
         chooserControllers[ChooserTab.THEMES] =
-            getControllerProvider().getController(ChooserNavigationThemes.chooserType) as ChooserController
+            getController().findScreen(ChooserNavigationThemes.chooserType) as ChooserController
         for (controller: ChooserController in chooserControllers.values) {
             controller.addListener(this)
         }
@@ -741,7 +741,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
 
     class ContainerViewHolder(itemView: View) : BaseViewHolder(itemView) {
         override fun onCreate2(bundle: Bundle?) {
-            recycler = findView(R.id.fragment_part_chooser_main_buttons) as RecyclerView
+            recycler = findView<RecyclerView>(R.id.fragment_part_chooser_main_buttons)
             // The tabs recycler starts hidden with isExpanded false, so the first refreshTabs with
             // tabs fades it in.
             recycler.visibility = View.GONE
@@ -763,7 +763,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
             )
             isExpanded = false
 
-            mainEmptyView = findView(R.id.fragment_part_chooser_main_emptyview) as TalrerelTextView
+            mainEmptyView = findView<TalrerelTextView>(R.id.fragment_part_chooser_main_emptyview)
             mainEmptyView.visibility = View.GONE
 
             menuButtonTexts.visibility =
@@ -807,28 +807,28 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         var isGuidanceVisible = false
         var isExpanded = false
 
-        val backgroundView by lazy { findView(R.id.fragment_part_chooser_background) }
-        val backButton by lazy { findView(R.id.fragment_part_chooser_back) }
-        val externalCloseButton by lazy { findView(R.id.fragment_part_chooser_external_close) }
+        val backgroundView by lazy { findView<View>(R.id.fragment_part_chooser_background) }
+        val backButton by lazy { findView<View>(R.id.fragment_part_chooser_back) }
+        val externalCloseButton by lazy { findView<View>(R.id.fragment_part_chooser_external_close) }
 
-        val menuButtonTexts by lazy { findView(R.id.fragment_part_chooser_close_text) }
-        val closeButton by lazy { findView(R.id.fragment_part_chooser_close_button) as TalrerelImageButton }
-        val searchButton by lazy { findView(R.id.fragment_part_chooser_search_button) as TalrerelImageButton }
+        val menuButtonTexts by lazy { findView<View>(R.id.fragment_part_chooser_close_text) }
+        val closeButton by lazy { findView<TalrerelImageButton>(R.id.fragment_part_chooser_close_button) }
+        val searchButton by lazy { findView<TalrerelImageButton>(R.id.fragment_part_chooser_search_button) }
 
-        val titleController by lazy { ConfiguratorCloseTitle(findView(R.id.fragment_configurator_close_title_container)) }
+        val titleController by lazy { ConfiguratorCloseTitle(findView<View>(R.id.fragment_configurator_close_title_container)) }
 
-        val topSelectionView by lazy { findView(R.id.fragment_part_chooser_top_selection) as TalrerelTextView }
+        val topSelectionView by lazy { findView<TalrerelTextView>(R.id.fragment_part_chooser_top_selection) }
 
-        val mainContent by lazy { findView(R.id.fragment_part_chooser_main_content) as ViewGroup }
+        val mainContent by lazy { findView<ViewGroup>(R.id.fragment_part_chooser_main_content) }
 
-        val toolsLayout by lazy { findView(R.id.fragment_part_chooser_tools) as TalrerelLinearLayout }
-        val toolsContainer by lazy { findView(R.id.fragment_part_chooser_tools_container) as TalrerelFrameLayout }
-        val toolsOpener by lazy { findView(R.id.fragment_part_chooser_tools_opener) as TalrerelImageButton }
+        val toolsLayout by lazy { findView<TalrerelLinearLayout>(R.id.fragment_part_chooser_tools) }
+        val toolsContainer by lazy { findView<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container) }
+        val toolsOpener by lazy { findView<TalrerelImageButton>(R.id.fragment_part_chooser_tools_opener) }
 
-        val minusIcon by lazy { findView(R.id.fragment_part_chooser_rotate_icon_minus) }
-        val plusIcon by lazy { findView(R.id.fragment_part_chooser_rotate_icon_plus) }
+        val minusIcon by lazy { findView<View>(R.id.fragment_part_chooser_rotate_icon_minus) }
+        val plusIcon by lazy { findView<View>(R.id.fragment_part_chooser_rotate_icon_plus) }
 
-        val opacityToggle by lazy { findView(R.id.fragment_part_chooser_opacity) as SwitchCompat }
-        val applyEverywhereToggle by lazy { findView(R.id.fragment_part_chooser_apply_everywhere_toggle) as SwitchCompat }
+        val opacityToggle by lazy { findView<SwitchCompat>(R.id.fragment_part_chooser_opacity) }
+        val applyEverywhereToggle by lazy { findView<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle) }
     }
 }

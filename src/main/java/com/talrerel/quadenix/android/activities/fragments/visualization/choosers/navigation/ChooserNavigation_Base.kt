@@ -23,7 +23,7 @@ import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.SelectionSource
 import app.support.ViewAnimator
-import app.text.util.errors.JsonProviderException
+import com.talrerel.quadenix.core.util.json.JsonProviderException
 import app.ui.ContentHolderFactory
 import app.ui.chooser.ChooserContainerBinder
 import app.ui.chooser.navigation.SearchButtonsBinder
@@ -44,14 +44,14 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
     @IdRes
     abstract fun getNavigationContainerId(): Int
 
-    abstract val itemId: Long
+    abstract fun getItemId(): Long
 
     abstract fun hasSections(): Boolean
 
-    abstract fun isSpringboardShown(): Boolean
+    abstract fun showSpringboardItems(): Boolean
 
-    open val defaultItem: ChooserContent
-        get() = throw JsonProviderException("Manage content is set to ${isManageContent()}. If true, this must be overriden")
+    open fun getDefaultItem(): ChooserContent =
+        throw JsonProviderException("Manage content is set to ${isManageContent()}. If true, this must be overriden")
 
     open fun selectItem(content: ChooserContent) {
         val chooser = parentFragment as Chooser_Container?
@@ -98,11 +98,11 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
         lateinit var searchResetBtn: View
         lateinit var navigationContainer: View
         override fun bindViews(savedInstanceState: Bundle?) {
-            searchView = findView(R.id.fragment_part_chooser_search)
-            searchRecycler = findView(R.id.fragment_part_chooser_search_recycler) as RecyclerView
-            searchApplyBtn = findView(R.id.fragment_part_chooser_search_apply) as TextView
-            searchResetBtn = findView(R.id.fragment_part_chooser_search_reset)
-            navigationContainer = findView(R.id.fragment_part_chooser_navigation_container)
+            searchView = findView<View>(R.id.fragment_part_chooser_search)
+            searchRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_search_recycler)
+            searchApplyBtn = findView<TextView>(R.id.fragment_part_chooser_search_apply)
+            searchResetBtn = findView<View>(R.id.fragment_part_chooser_search_reset)
+            navigationContainer = findView<View>(R.id.fragment_part_chooser_navigation_container)
             // The inflated container takes the subclass id. Child fragments attached through
             // attachNavigation in onAttach are placed by this id, so it must match
             // getNavigationContainerId.
@@ -149,7 +149,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                         adapter.handler.post { adapter.updateRows(searchResults) }
                     }
                 }
-                var forceCategory: ChooserContent? = if (isSpringboardShown()) {
+                var forceCategory: ChooserContent? = if (showSpringboardItems()) {
                     ChooserContent(ChooserContent.DisplayMode.SPRINGBOARD_ITEMS)
                 } else {
                     null
@@ -165,7 +165,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                     val sectionId = current?.sectionId
                     // Reuse the category already on screen only when it belongs to this fragment's
                     // own itemId. This lets clearing a search keep the user where they were.
-                    if (current != null && sectionId != null && sectionId == itemId) {
+                    if (current != null && sectionId != null && sectionId == getItemId()) {
                         val category = current.resolveCategory(searchState)
                         if (category != null) {
                             forceCategory = ChooserContent(sectionId, category)
@@ -183,7 +183,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                             for (entry in entries) {
                                 val group = entry.group
                                 if (group != null) {
-                                    if (group.itemId == itemId) {
+                                    if (group.itemId == getItemId()) {
                                         // A matching group marks its entry as the current part
                                         // selection before the navigation is rebuilt. A later
                                         // matching entry overwrites forceCategory, so the last
@@ -253,7 +253,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
             } else {
                 // Without content management, clearing always returns to defaultItem. Subclasses
                 // must override it, or the getter throws.
-                searchState.navigation?.replace(defaultItem, true, false, AnimationMode.ANIMATE)
+                searchState.navigation?.replace(getDefaultItem(), true, false, AnimationMode.ANIMATE)
             }
         }
     }
@@ -288,7 +288,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
         AppController.interfaceStore.register(this)
         // The cast fails if the controller registered under controllerKey is not a ShadeChooser.
         // onCreate and onCreateView rely on this value being non-null.
-        chooserController = controller.findController(controllerKey) as ShadeChooser
+        chooserController = getController().findScreen(controllerKey) as ShadeChooser
         chooserController!!.apply {
             // firstAttach is true only on the first attach of this instance, so later re-attaches
             // can tell that navigation already existed.

@@ -123,7 +123,7 @@ abstract class Chooser_Base(
         AppController.instance().addListener(this)
         // The cast throws if the destination holds anything other than a ChooserController, and
         // the controller is told about this chooser as soon as it attaches.
-        chooserController = (controller.find(controllerInstanceKey) as ChooserController).apply {
+        chooserController = (getController().findScreen(controllerInstanceKey) as ChooserController).apply {
             onItemChanged(this@Chooser_Base)
         }
     }
@@ -222,14 +222,14 @@ abstract class Chooser_Base(
         var hasLoaded: Boolean = false
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            dataRecycler = findView(R.id.fragment_part_chooser_recycler) as RecyclerView
-            emptyView = findView(R.id.fragment_part_chooser_empty) as TextView
+            dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)
+            emptyView = findView<TextView>(R.id.fragment_part_chooser_empty)
             val loadingLayout: View = view.findViewById(R.id.item_loading_layout)
             val loading = FadeAnimationHelper(loadingLayout)
             val loadingText = loading.target.findViewById<View>(R.id.item_loading_text) as TextView
             loadingText.text = loadingMessage
             loadingView = loading
-            marginContainer = findView(R.id.fragment_part_chooser_content_container)
+            marginContainer = findView<View>(R.id.fragment_part_chooser_content_container)
         }
     }
 

@@ -7,12 +7,12 @@ import com.talrerel.quadenix.android.optimumvariance.R
 /**
  * Category chooser bound to the shades navigation controller, titled with the no-shade string.
  */
-class ChooserCategoryShades : ChooserCategories_Base(ChooserNavigationShades.controllerInstanceKey) {
+class ChooserCategoryShades : ChooserCategories_Base(ChooserNavigationShades.chooserType) {
 
     /**
      * Lazy, so the string is only read once the fragment is first asked for its title.
      */
     private val emptyLabel by lazy { zzds.b0(this, R.string.no_shade) }
 
-    override fun getTitle() = emptyLabel
+    override val title get() = emptyLabel
 }

@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
  * Leaf chooser for accessories. In mini mode it is sectioned and draggable and uses its own column
  * count.
  */
-class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.controllerInstanceKey) {
+class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.chooserType) {
 
     private val emptyLabel by lazy { zzds.b0(this, R.string.no_accessory) }
 
@@ -20,19 +20,19 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.c
      */
     override val columnCount
         get() = context!!.resources.getInteger(
-            if (isMiniChooser) R.integer.part_chooser_mini_accessories_recyclers_columns
+            if (isMiniMode) R.integer.part_chooser_mini_accessories_recyclers_columns
             else R.integer.part_chooser_accessories_recyclers_columns
         )
 
-    override fun isSectioned() = isMiniChooser
+    override val isSectioned get() = isMiniMode
     override val isDraggable
-        get() = isMiniChooser
+        get() = isMiniMode
 
-    override fun getTitle() = emptyLabel
+    override val title get() = emptyLabel
 
     /**
      * Accessories are never searchable.
      */
-    override fun isSearchable() = false
+    override val isSearchable get() = false
     override fun createCatalogFilter(catalog: Catalog): PhotoStyle = catalog.accessoriesPhotoStyle()
 }

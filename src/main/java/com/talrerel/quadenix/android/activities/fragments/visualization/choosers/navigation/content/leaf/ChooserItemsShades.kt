@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
  * Leaf chooser for shades, with its own horizontal margin and column counts for mini and full
  * modes.
  */
-class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.controllerInstanceKey) {
+class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.chooserType) {
 
     private val emptyLabel by lazy { zzds.b0(this, R.string.no_shade) }
 
@@ -22,7 +22,7 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.controllerI
 
     override val columnCount
         get() = context!!.resources.getInteger(
-            if (isMiniChooser) R.integer.part_chooser_mini_shades_recyclers_columns
+            if (isMiniMode) R.integer.part_chooser_mini_shades_recyclers_columns
             else R.integer.part_chooser_shades_recyclers_columns
         )
 
@@ -30,14 +30,14 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.controllerI
      * Search depends on a resource flag for circular shade photos, so it can change with the
      * resource configuration.
      */
-    override fun isSearchable() = resources.getBoolean(R.bool.display_circular_shade_photos)
-    override val isDraggable get() = isMiniChooser
+    override val isSearchable get() = resources.getBoolean(R.bool.display_circular_shade_photos)
+    override val isDraggable get() = isMiniMode
 
-    override fun getTitle() = emptyLabel
+    override val title get() = emptyLabel
 
     /**
      * Shades are never sectioned, even in mini mode.
      */
-    override fun isSectioned() = false
+    override val isSectioned get() = false
     override fun createCatalogFilter(catalog: Catalog): PhotoStyle = catalog.shadesPhotoStyle()
 }

@@ -10,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.server.Catalog
  * Leaf chooser for themes. It is never sectioned, searchable or draggable, and it uses the shade
  * photo style and the no-shade label.
  */
-class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.controllerInstanceKey) {
+class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.chooserType) {
 
     private val emptyLabel by lazy { zzds.b0(this, R.string.no_shade) }
 
@@ -23,10 +23,10 @@ class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.controllerI
         context!!.resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
     }
 
-    override fun getTitle() = emptyLabel
+    override val title get() = emptyLabel
 
-    override fun isSectioned() = false
-    override fun isSearchable() = false
+    override val isSectioned get() = false
+    override val isSearchable get() = false
     override val isDraggable get() = false
 
     override fun createCatalogFilter(catalog: Catalog): PhotoStyle = catalog.shadesPhotoStyle()

@@ -10,7 +10,7 @@ import androidx.core.view.isGone
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import app.ui.partchooser.PartChooserAdapter
-import com.talrerel.quadenix.android.controllers.core.keys.ControllerInstanceKey
+import app.search.panel.ScreenHost.Destination as ControllerInstanceKey
 import app.navigation.chooser.ChooserContent
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.ui.recycler.ActionModeSelector
