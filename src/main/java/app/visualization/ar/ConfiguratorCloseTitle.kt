@@ -36,7 +36,7 @@ class ConfiguratorCloseTitle(
         return findView(R.id.fragment_configurator_close_title_text) as TalrerelTextView
     })
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate2(savedInstanceState: Bundle?) {
         titleText.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             resources.getDimensionPixelOffset(
