@@ -103,4 +103,16 @@ interface ConfiguratorActions {
 
     /** The project shown in 3D and its callbacks: [getProjectStoreState]. */
     fun visualization(): ProjectController = getProjectStoreState()
+
+    /** Removes [listener] from every list: [showSelection]. */
+    fun removeListener(listener: Any) = showSelection(listener)
+
+    /** [addListener], as the choosers' navigations call it. */
+    fun register(listener: Any) = addListener(listener)
+
+    /** [removeListener], as the choosers' navigations call it. */
+    fun unregister(listener: Any) = showSelection(listener)
+
+    /** The part chooser's preloads: the selections its choosers open on. */
+    fun configurator(): ChooserPreloadProvider
 }

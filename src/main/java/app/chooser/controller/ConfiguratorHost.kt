@@ -2283,4 +2283,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         )
         scriptController.recordError(error)
     }
+
+    // For Chooser_Container: the selection an accessory's shades chooser opens on.
+    override fun configurator(): ChooserPreloadProvider = chooserController
 }

@@ -47,9 +47,15 @@ import app.chooser.controller.PartChooser.ChooserParams
 import app.chooser.controller.PartChooser.ChooserTab
 import app.configurator.presenter.ConfigOpenRequest as ConfigurationToolboxTarget
 import app.listeners.AccessoryListener
-import com.talrerel.quadenix.core.controller.main.CoreController
-import com.talrerel.quadenix.core.controller.main.refresh.Refreshable
-import com.talrerel.quadenix.core.controller.model.configuration.Configuration
+import app.analytics2.AppController
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
+import app.project.state.ProjectController.ItemStep
+import app.ui.chooser.ChooserContentSelector
+import app.ui.chooser.ChooserFragmentReplacer
+import app.ui.chooser.FragmentRemover
+import app.ui.chooser.ToolboxClickListener
+import app.ui.recycler.item.ListItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import kotlin.math.max
@@ -64,7 +70,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
     var previousTarget: ConfigurationToolboxTarget? = null
     var configurationState: ChooserParams? = null
     var presenter: ChooserTabAdapter? = null
-    private var selectionController: ActionModeSelector<ChooserTabAdapter.TabItem>? = null
+    private var selectionController: ActionModeSelector<ListItem<*, out FlexibleViewHolder>>? = null
 
     val chooserControllers: MutableMap<ChooserTab, ChooserController> = LinkedHashMap()
     /**
@@ -89,7 +95,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        CoreController.instance().addListener(this)
+        AppController.interfaceStore.addListener(this)
 
         // Controllers are registered in onAttach and cleared in onDetach, so every lookup by tab
         // assumes the fragment is attached; the listener registration here is undone in onDetach.
@@ -115,7 +121,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         // Controllers must be attached before the view is built, since onAttach fills this map.
         for (controller in chooserControllers.values) {
             controller.shadeChooser.filtered = true
-            controller.setCount(backgroundColor)
+            controller.backgroundColorRes = backgroundColor
         }
 
         val result: View = inflateView(inflater, group, bundle, R.layout.fragment_part_chooser__container)
@@ -187,7 +193,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
             // presenter is created in onCreate, which runs before onCreateView, so it is set here.
             val recyclerSetup = RecyclerSetup.createLinear(holder.recycler, presenter!!, 0)
             recyclerSetup.setDataListener(this)
-            lifecycleListeners.add(recyclerSetup)
+            addLifecycleListener(recyclerSetup)
             recyclerSetup.apply()
 
             // Re-applies the target so the content selector runs once the view exists.
@@ -198,7 +204,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
     }
 
     override fun onDetach() {
-        CoreController.instance().removeListener(this)
+        AppController.interfaceStore.removeListener(this)
         for (controller: ChooserController in chooserControllers.values) {
             controller.removeListener(this)
         }
@@ -242,9 +248,9 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
                 // tabs through setConfiguration.
                 if (accessory.hasShades()) {
                     removeTabsOfMode(ChooserTab.SHADES)
-                    val selection = CoreController.instance().configurator()
-                        .selectionFor(accessory, state.selection!!.configurationId)
-                    chooserControllers[ChooserTab.SHADES]!!.setSelection(selection)
+                    val selection = AppController.interfaceStore.configurator()
+                        .accessoryShadeInfo(accessory, state.selection!!.configurationId)
+                    chooserControllers[ChooserTab.SHADES]!!.setSelectedShade(selection)
                 } else {
                     removeTabsOfMode(ChooserTab.SHADES)
                     shadesPending = false
@@ -256,7 +262,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
 
     override fun clearAccessories() {}
 
-    override fun setAccessoryAt(id: Long, accessory: Accessory) {
+    override fun setAccessoryAt(id: Long, accessory: Accessory?) {
         runOnView { _: ContainerViewHolder ->
             val chooserParams: ChooserParams = configurationState ?: return@runOnView
 
@@ -265,7 +271,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
             // selection, matched by configuration id and by its parent location against
             // rangeStart.
             if (selection != null && selection.configurationId == id
-                && selection.rangeStart == accessory.relationship().location().parentId
+                && selection.rangeStart == accessory?.relationship()?.location()?.parentId
             ) {
                 removeTabsOfMode(ChooserTab.SHADES)
                 shadesPending = false
@@ -274,7 +280,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         }
     }
 
-    override fun showConfiguration(configuration: Configuration) {}
+    override fun showConfiguration(configuration: ItemStep) {}
 
     fun getConfigurationTarget(): ConfigurationToolboxTarget = configurationTargetLazy.value
 
@@ -340,8 +346,8 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         selection.finishSelection()
 
         val p: ChooserTabAdapter = presenter!!
-        val a: ChooserTabAdapter.TabItem? = p.getItems(false).firstOrNull()
-        val b: ChooserTabAdapter.TabItem? = currentTab?.let { app.ui.partchooser.TabItem(it) }
+        val a: ChooserTabAdapter.TabItem? = p.items.filterIsInstance<ChooserTabAdapter.TabItem>().firstOrNull()
+        val b: ChooserTabAdapter.TabItem? = currentTab?.let { ChooserTabAdapter.TabItem(it) }
         if (a != null) {
             selection.selectItem(a, true)
         }
@@ -548,11 +554,11 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         // shade tabs it stays compact like the others.
         d.compact = tabs.size == 1
 
-        val b = a1.map { app.ui.partchooser.TabItem(it) }
+        val b = a1.map { ChooserTabAdapter.TabItem(it) }
 
         // Items are posted to the adapter's UI handler, so the adapter update runs after this
         // method returns, while the reselection below runs immediately.
-        tabsAdapter.uiHandler.post { tabsAdapter.setItems(b) }
+        tabsAdapter.mainHandler.post { tabsAdapter.submitItems(b) }
 
         // The current tab is reselected when it is no longer in the list (including null, which is
         // never contained), or when a targets tab is current while other tabs exist, so the
@@ -592,7 +598,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
             else -> null
         }
 
-    override fun refreshables(vararg refreshables: Refreshable) {
+    override fun refresh(vararg refreshables: Refreshable) {
         CoreController.instance().refresh()
     }
 
@@ -737,7 +743,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
 
     override fun createContentHolder(p1: View): ContainerViewHolder = ContainerViewHolder(p1)
 
-    override fun onRefreshRequested() = syncSelections()
+    override fun onDataAvailable() = syncSelections()
 
     class ContainerViewHolder(itemView: View) : BaseViewHolder(itemView) {
         override fun onCreate2(bundle: Bundle?) {
@@ -773,7 +779,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
                     View.GONE
                 }
 
-            titleController.restoreState(bundle)
+            titleController.onCreate2(bundle)
 
             toolsOpener.setOnClickListener {
                 // Toggling flips both the container height and the arrow icon, which points down
