@@ -262,6 +262,9 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
 
     override fun clearAccessories() {}
 
+    // The frame lists no accessories: a removal changes none of its tabs.
+    override fun removeAccessory(accessory: Accessory) {}
+
     override fun setAccessoryAt(id: Long, accessory: Accessory?) {
         runOnView { _: ContainerViewHolder ->
             val chooserParams: ChooserParams = configurationState ?: return@runOnView
@@ -759,7 +762,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
                     ViewGroup.LayoutParams.MATCH_PARENT
                 }
 
-            ViewUtils.applyRounded(
+            ViewUtils.applyRoundedCorners(
                 toolsContainer,
                 resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
                 isTablet,
