@@ -3,7 +3,7 @@ package app.cart.controller
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AppController
-import app.analytics2.flags.FeatureFlag
+import app.settings.AppSettings.FlagKey as FeatureFlag
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserGroup
@@ -29,6 +29,7 @@ import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.Ac
 import app.search.panel.ShadeChooser.ShadeSearchState as ChooserData
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooserListener
+import app.navigation.NavigationFragmentFactory
 import app.search.panel.ScreenHost
 import app.search.panel.Searchable
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -73,6 +74,12 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
     var selectedCategory: ChooserGroup? = null
 
     var backgroundColor: Int = R.color.background_darker
+
+    /**
+     * Turned off by showShadeChooser: the chooser then shows inside another screen, whose title,
+     * search and actions it leaves alone.
+     */
+    var navigationHelpAction: Boolean = true
     var useShadeChooserByDefault: Boolean = false
     var openShadeChooserOnClick: Boolean = false
 
@@ -247,11 +254,11 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             }
             return chooserData.viewConfiguration.searchAvailable &&
                 current != null &&
-                current.type.displaysSearchResults()
+                current.displayMode.displaysSearchResults
         }
 
     override val shadeItems: List<ChooserEntry>
-        get() = selectedCategory?.entries ?: emptyList()
+        get() = selectedCategory?.configuration?.items ?: emptyList()
 
     /**
      * An empty list when no group is loaded. Otherwise it reads the current selection, and as side
@@ -366,7 +373,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             listeners.titleListener = null
         }
         listeners.itemListeners.remove(item)
-        super.onItemRemoved(item)
+        super.onItemSelected(item)
     }
 
     /**
@@ -409,7 +416,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         }
     }
 
-    override fun onNavigationUpdated(newNavigation: ArrayList<*>) {
+    override fun onNavigationUpdated(newNavigation: ArrayList<ContainerIndexFunction>) {
         super.onNavigationUpdated(newNavigation)
         // Re update items if needed:
         val current = chooserData.adapter?.currentItem()
@@ -420,10 +427,10 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
 
             // The section falls back to 0 when the category has no section. The shade search is
             // focused only when a category id exists.
-            val category = current.category(chooserData)
+            val category = current.resolveCategory(chooserData)
             if (category != null) {
-                focusSection = category.section?.id ?: 0L
-                focusCategory = current.categoryId()
+                focusSection = current.sectionId ?: 0L
+                focusCategory = current.getItemId()
             } else {
                 focusCategory = null
             }
@@ -435,7 +442,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
 
             // A search-result container whose focused category has no cached results forces a
             // reload, so the results for that category get fetched.
-            if (current.type.displaysSearchResults() &&
+            if (current.displayMode.displaysSearchResults &&
                 chooserData.isSearching() &&
                 !(focusCategory != null && chooserData.searchResults.containsKey(focusCategory!!))
             ) {
@@ -445,7 +452,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         }
     }
 
-    override fun onItemChanged2(item: ContainerIndexFunction) {
+    override fun updateButtons(item: NavigationFragmentFactory.NavigationItem) {
         if (navigationHelpAction) {
             val current = chooserData
             val chooserActions = current.actions
@@ -460,16 +467,16 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                     !searchEnabled
 
             // Back action:
-            chooserActions.setVisible(
+            chooserActions.setRawState(
                 Action.BACK,
                 backEnabled
             )
             // Search action:
-            chooserActions.setVisible(
+            chooserActions.setRawState(
                 Action.SEARCH,
                 isShowingSearchResults
             )
-            chooserActions.setEnabled(
+            chooserActions.setActive(
                 Action.SEARCH,
                 chooserData.isSearching()
             )
@@ -712,28 +719,28 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
             ChooserTab.ACCESSORIES -> chooserData.adapter =
                 AccessoryContainer(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
             ChooserTab.SHADES -> chooserData.adapter =
                 ShadeContainer(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
             ChooserTab.THEMES -> chooserData.adapter =
                 ThemeContainer(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
         }
     }
@@ -745,10 +752,10 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         navigationHelpAction = false
 
         this.isActive = isActive
-        this.useShadeChooserByDefault = getBooleanRes(R.bool.use_shade_chooser_as_default)
-        this.openShadeChooserOnClick = getBooleanRes(R.bool.open_shade_chooser_on_first_click)
+        this.useShadeChooserByDefault = getBoolean(R.bool.use_shade_chooser_as_default)
+        this.openShadeChooserOnClick = getBoolean(R.bool.open_shade_chooser_on_first_click)
 
-        openContainer(itemId, BaseFragment.OpeningMode.NORMAL, fm)
+        openSearch(itemId, BaseFragment.OpeningMode.NORMAL, fm)
     }
 
     override fun saveState2(outState: Bundle) {
@@ -878,7 +885,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                         chooserData.viewConfiguration.searchAvailable = false
                         selectedCategory = category
                         if (activity.resources.getBoolean(R.bool.enable_part_chooser_search)) {
-                            for (entry in category.entries) {
+                            for (entry in category.configuration.items) {
                                 if (entry.searchable) {
                                     chooserData.viewConfiguration.searchAvailable = true
                                     break

@@ -90,8 +90,27 @@ interface ChooserController : ShadeChooser, PartChooserItemListener {
     /** Shows the chooser's navigation in [itemId] of [fm]. */
     fun showShadeChooser(itemId: Int, fm: FragmentManager, isActive: Boolean)
 
-    /** Registers a view of the chooser in the roles it implements; see [setItems]. */
-    fun addListener(listener: Any)
+    /** Registers a view of the chooser in each role it implements (pages, title, menu). */
+    fun onItemChanged(item: Any?)
 
-    fun removeListener(listener: Any)
+    /** Unregisters a view from each role it held. */
+    fun onItemRemoved(item: Any?)
+
+    /** A view of the chooser goes away: its roles are dropped. */
+    fun onItemSelected(item: Any?)
+
+    // The call forms of the chooser's frame and pages.
+    fun addListener(listener: Any) = onItemChanged(listener)
+
+    fun removeListener(listener: Any) = onItemRemoved(listener)
+
+    /** [chooserData], as the pages name it. */
+    val state: ShadeChooser.ShadeSearchState
+        get() = chooserData
+
+    /** Reloads the items: [showProgress]. */
+    fun reload() = showProgress()
+
+    /** Applies the selection one last time: [clear]. */
+    fun clearAccessories() = clear()
 }

@@ -16,7 +16,7 @@ import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooser
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.navigation.chooser.ChooserContent as ChooserNavigationItem
-import com.talrerel.quadenix.android.ui.getColorCompat
+import androidx.core.content.ContextCompat
 import app.ui.recycler.ItemAdapter
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
@@ -24,7 +24,7 @@ import app.analytics2.AppController
 import com.talrerel.quadenix.core.model.app.refresh.DataRefreshable
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.chooser.controller.PartChooser.ChooserGroup
-import app.project.state.ItemStep
+import app.project.state.ProjectController.ItemStep
 import app.listeners.AccessoryListener
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Accessory
@@ -62,10 +62,10 @@ abstract class Chooser_Base(
             val controller = chooserController
             // The loading view is touched only for search results or a filtered state; otherwise
             // it is left as is.
-            if (controller != null && (navigationItem.displayMode.displaysSearchResults() || controller.state.filtered)) {
+            if (controller != null && (navigationItem.displayMode.displaysSearchResults || controller.state.filtered)) {
                 val currentAdapter = adapter
                 // While a shade search is active the loader shows regardless of adapter content.
-                if (!controller.isShadeSearchActive && currentAdapter != null) {
+                if (!controller.isShadeSearchActive() && currentAdapter != null) {
                     loadingView.showWhenAdapterEmpty(currentAdapter)
                 } else {
                     loadingView.show()
@@ -90,7 +90,7 @@ abstract class Chooser_Base(
 
     override fun setAccessoryAt(
         position: Long,
-        accessory: Accessory,
+        accessory: Accessory?,
     ) {
     }
 
@@ -153,7 +153,7 @@ abstract class Chooser_Base(
         val furniturePartView = inflater.inflate(R.layout.fragment_part_chooser_content, container, false)
         // Restores the view state first so the holder's fields are set before the runOnView block
         // reads them.
-        viewState.restore(furniturePartView, savedInstanceState, FragmentViewAction(this))
+        viewState.bind(furniturePartView, savedInstanceState, FragmentViewAction(this))
         withContentHolder<ChooserHolder> {
             emptyView.text = title
             val centeredChoosers = resources.getBoolean(R.bool.center_part_choosers)
@@ -166,11 +166,11 @@ abstract class Chooser_Base(
             } else {
                 dataRecycler.setHasFixedSize(true)
             }
-            chooserController?.backgroundColor?.let { colorRes ->
+            chooserController?.backgroundColorRes?.let { colorRes ->
                 val target = loadingView.target
                 val context = target.context
                 target.setBackgroundColor(
-                    getColorCompat(context, colorRes),
+                    ContextCompat.getColor(context, colorRes),
                 )
             }
             // The same value goes to both sides, keeping the content horizontally symmetric.
