@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager
 import app.analytics2.AppController
 import app.settings.AppSettings.FlagKey as FeatureFlag
 import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.partChooserState
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserGroup
 import app.chooser.controller.PartChooser.ChooserResult
@@ -407,7 +408,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                     val moveToGroupCenterOnSelection =
                         if (isNewSelection) openShadeChooserOnClick else (isActive && useShadeChooserByDefault)
 
-                    one.selectAccessory(
+                    one.addAccessory(
                         accessory, remove_3d,
                         moveToGroupCenterOnSelection
                     )

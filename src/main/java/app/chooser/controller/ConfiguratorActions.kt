@@ -116,3 +116,7 @@ interface ConfiguratorActions {
     /** The part chooser's preloads: the selections its choosers open on. */
     fun configurator(): ChooserPreloadProvider
 }
+
+// For the choosers' controllers: [ConfiguratorActions.getPartChooserState], as the property they read.
+val ConfiguratorActions.partChooserState: PartChooser
+    get() = getPartChooserState()

@@ -61,6 +61,67 @@ interface PartChooser {
 
     open fun flattenItems(groups: List<ChooserGroup>): List<PartChooserItem>
 
+    // The call forms of the choosers' controllers (app/cart/controller/ChooserController.kt), on
+    // the loads above: accessories come from the assembly's locations ([observeChooser]), shades
+    // from the dressing's zones ([observeTarget]), themes from the configurations
+    // ([observeConfigurations]).
+
+    /** The group of what an accessories chooser was opened on. */
+    fun accessoryGroup(selection: ChooserSelection): Maybe<ChooserGroup> =
+        observeChooser(selection).map { groupOf(it) }
+
+    /** The group of what a shades chooser was opened on. */
+    fun shadeGroup(selection: ChooserSelection): Maybe<ChooserGroup> =
+        observeTarget(selection).map { groupOf(it) }
+
+    /** The group of what a themes chooser was opened on. */
+    fun themeGroup(selection: ChooserSelection): Maybe<ChooserGroup> =
+        observeConfigurations(selection).map { groupOf(it) }
+
+    /** The accessories the group's entries can take. */
+    fun loadAccessories(group: ChooserGroup): Single<ChooserResult> = loadSearchResult(group.configuration)
+
+    /**
+     * The shades the group's entries can take. The surface to fill and the base parts take no
+     * part in the search here: they only weigh on the prices shown.
+     */
+    fun loadShades(group: ChooserGroup, surfaceToFill: BigDecimal?, includeBaseParts: Boolean): Single<ChooserResult> =
+        loadSearchResult(group.configuration)
+
+    /** The themes the configurations can take. */
+    fun loadThemes(group: ChooserGroup): Single<ChooserResult> = loadSearch(group.configuration)
+
+    /** How many shades the group's search finds. */
+    fun countShades(group: ChooserGroup): Single<Long> =
+        loadSearchResult(group.configuration).map { result -> result.groups.sumOf { it.allItems.size }.toLong() }
+
+    /** How many themes the search finds. */
+    fun countThemes(group: ChooserGroup): Single<Long> =
+        loadSearch(group.configuration).map { result -> result.groups.sumOf { it.allItems.size }.toLong() }
+
+    /** The accessories the group's entries hold now. */
+    fun selectedAccessories(group: ChooserGroup, categories: List<ChooserCategory>): List<PartChooserItem> =
+        buildAllItems(group.configuration, listOf(group))
+
+    /** The shades the group's entries hold now. */
+    fun selectedShades(group: ChooserGroup, categories: List<ChooserCategory>): List<PartChooserItem> =
+        buildItems(group.configuration, listOf(group))
+
+    /** The theme the configurations hold now, among the categories' groups. */
+    fun selectedThemes(categories: List<ChooserCategory>): List<PartChooserItem> =
+        flattenItems(categories.mapNotNull { it.group }.distinct())
+
+    /** Applies [item] to the group's configurations (to all of them with [applyToAll]). */
+    fun select(item: PartChooserItem, group: ChooserGroup, applyToAll: Boolean?) =
+        setItemSelected(item, group.configuration, applyToAll)
+
+    /** Takes [item] out of its configuration. */
+    fun deselect(item: PartChooserItem) = removeItem(item)
+
+    /** A configuration as one group: its entries under a default root category. */
+    fun groupOf(configuration: ChooserConfiguration): ChooserGroup =
+        ChooserGroup(configuration, configuration.items.firstOrNull(), ChooserCategory())
+
     /**
      * Group of a chooser configuration: the leaf categories of its root category,
      * flattened and sorted, together with all their items
