@@ -523,9 +523,8 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
     override fun setSelectedShade(selection: ChooserSelection) {
         val chooser = chooserData
         val configuration = AppController.getInterfaceStore()
-            .catalog()
-            .configurations
-            .find(selection.configurationId)
+            .getProjectStoreState().currentState
+            .findConfiguration(selection.configurationId)
         if (configuration != null) {
             chooser.configuration = configuration
             chooserData.selection = selection
@@ -805,9 +804,9 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             -1
         )
         try {
-            val configuration = DataLayer.instance!!
-                .configurations()
-                .findById(configId)
+            val configuration = AppController.getInterfaceStore()
+                .getProjectStoreState().currentState
+                .findConfiguration(configId)
             if (configuration != null) {
                 chooserData.configuration = configuration
             }
@@ -815,7 +814,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             CrashReporter(
                 ReportType.SILENT,
                 e
-            ).report()
+            ).config.report()
         }
 
         chooserData.surfaceToFill = savedInstanceState
