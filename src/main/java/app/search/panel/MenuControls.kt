@@ -30,7 +30,7 @@ interface MenuControls : ChooserActionsListener, Searchable {
 
     override fun onActionsChanged() = showMenu()
 
-    override fun setSearchTitle(title: String) = clearSearch()
+    override fun onQueryChanged(query: String) = clearSearch()
 
-    override fun reset() = clearSearch()
+    override fun onSearchCleared() = clearSearch()
 }

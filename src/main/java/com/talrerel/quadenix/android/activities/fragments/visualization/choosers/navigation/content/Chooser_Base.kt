@@ -79,6 +79,9 @@ abstract class Chooser_Base(
     override fun showLoading() {
     }
 
+    // The list got content items: its loader goes.
+    override fun onDataAvailable() = hideLoading()
+
     override fun clearAccessories() {
         chooserController?.clearAccessories()
     }

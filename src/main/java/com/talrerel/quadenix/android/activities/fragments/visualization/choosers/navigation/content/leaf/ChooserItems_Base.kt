@@ -20,7 +20,7 @@ import app.ui.recycler.RecyclerSetup
 import app.ui.recycler.item.ListItem
 import com.talrerel.quadenix.android.util.runAfterLayout
 import com.talrerel.quadenix.android.util.scrollToPositionIfAttached
-import com.talrerel.quadenix.core.model.choosers.data.PartChooserData
+import app.chooser.controller.PartChooser as PartChooserData
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.project.state.ProjectController
