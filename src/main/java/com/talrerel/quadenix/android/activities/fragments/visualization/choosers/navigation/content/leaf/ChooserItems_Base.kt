@@ -52,16 +52,16 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
 
 
     override fun showLoading() {
-        runIfViewCreated {
+        runOnViewCreated {
             controller?.showLoading()
         }
     }
 
     override fun configureRecycler() {
-        runOnView {
+        withContentHolder<ChooserHolder> {
             val holder = this
             controller?.let { controller ->
-                chooserController?.let { controller.listeners.add(it) }
+                chooserController?.let { controller.mListeners.add(it) }
                 // The mini layout is always a single column, matching its horizontal layout
                 // manager below; otherwise the subclass's columnCount applies.
                 val columns: Int = when {
@@ -225,14 +225,14 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
         }
     }
 
-    override fun showEmpty(): Unit = runIfViewCreated {
+    override fun showEmpty(): Unit = runOnViewCreated {
         controller?.let { controller ->
             pendingScroll = true
             controller.updateDataSet(emptyList())
         }
     }
 
-    override fun setParts(items: List<PartChooserItem>): Unit = runIfViewCreated {
+    override fun setParts(items: List<PartChooserItem>): Unit = runOnViewCreated {
         val holder = this
         controller?.let { controller ->
             val newItems = ArrayList<ListItem<PartChooserItem, out FlexibleViewHolder>>()
@@ -270,7 +270,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
 
         // The adapter cannot be built without the shade chooser configuration, so creation fails
         // fast when there is no chooser controller.
-        val configuration = chooserController?.shadeChooser()?.configuration
+        val configuration = chooserController?.shadeChooser?.configuration
             ?: throw IllegalStateException("No controller during init")
         controller = PartChooserAdapter(this, configuration, isMiniMode).also {
             // The action-mode selector wraps the same adapter instance and allows multiple
@@ -286,7 +286,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
         // Removes the listener added in configureRecycler so a destroyed view no longer receives
         // chooser callbacks.
         chooserController?.let {
-            controller?.listeners?.remove(it)
+            controller?.mListeners?.remove(it)
         }
         super.onDestroyView()
     }
@@ -308,7 +308,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
             // The header is looked up by the part's section number and cast; if getSectionHeader returns a
             // different type, the cast throws.
             val header = it.getSectionHeader(part.sectionNumber().toInt()) as PartChooserAdapter.PartChooserHeaderItem
-            runIfViewCreated {
+            runOnViewCreated {
                 controller?.let { adapter ->
                     adapter.smoothScrollToPosition(adapter.getGlobalPositionOf(adapter.createContentItem(part, header)))
                 }
