@@ -3,23 +3,23 @@ package app.cart.controller
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AppController
-import app.analytics2.flags.FeatureFlag
+import app.settings.AppSettings.FlagKey as FeatureFlag
 import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.partChooserState
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserGroup
 import app.chooser.controller.PartChooser.ChooserResult
 import app.chooser.controller.PartChooser.ChooserSelection
-import app.chooser.controller.PartChooser.ChooserSubcategory
 import app.chooser.controller.PartChooser.ChooserTab
-import app.chooser.controller.PartChooser.SelectionType
+import app.chooser.controller.PartChooser.ChooserSelection.TargetKind as SelectionType
 import app.crash.report.CrashReporter
 import app.crash.report.ReportType
 import app.data.db.DataLayer
-import app.navigation.container.chooser.AccessoryContainer
-import app.navigation.container.chooser.BasePartContainer
-import app.cart.controller.ContainerIndexFunction
-import app.navigation.container.chooser.ShadeContainer
-import app.navigation.container.chooser.ThemeContainer
+import app.navigation.chooser.ChooserAccessoriesFactory as AccessoryContainer
+import app.navigation.chooser.ConfigurableTargetsFactory as BasePartContainer
+import app.navigation.chooser.ChooserContent as ContainerIndexFunction
+import app.navigation.chooser.ShadesFactory as ShadeContainer
+import app.navigation.chooser.ThemesFactory as ThemeContainer
 import com.google.android.gms.internal.measurement.zzds
 import com.google.common.collect.Sets
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -27,9 +27,10 @@ import app.cart.controller.BaseController
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserActionsListener
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.Action
-import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserData
+import app.search.panel.ShadeChooser.ShadeSearchState as ChooserData
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooserListener
+import app.navigation.NavigationFragmentFactory
 import app.search.panel.ScreenHost
 import app.search.panel.Searchable
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -53,7 +54,7 @@ import java.util.Objects
  * configuration -> surface -> guidance -> category -> item selection.
  *
  */
-class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(contentId), ChooserController {
+class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<ContainerIndexFunction, Action>(contentId), ChooserController {
 
     /**
      * Hash of the last ChooserSelection applied by setSelectedShade; a selection with a different
@@ -74,6 +75,12 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
     var selectedCategory: ChooserGroup? = null
 
     var backgroundColor: Int = R.color.background_darker
+
+    /**
+     * Turned off by showShadeChooser: the chooser then shows inside another screen, whose title,
+     * search and actions it leaves alone.
+     */
+    var navigationHelpAction: Boolean = true
     var useShadeChooserByDefault: Boolean = false
     var openShadeChooserOnClick: Boolean = false
 
@@ -248,11 +255,11 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
             }
             return chooserData.viewConfiguration.searchAvailable &&
                 current != null &&
-                current.type.displaysSearchResults()
+                current.displayMode.displaysSearchResults
         }
 
     override val shadeItems: List<ChooserEntry>
-        get() = selectedCategory?.entries ?: emptyList()
+        get() = selectedCategory?.configuration?.items ?: emptyList()
 
     /**
      * An empty list when no group is loaded. Otherwise it reads the current selection, and as side
@@ -367,7 +374,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
             listeners.titleListener = null
         }
         listeners.itemListeners.remove(item)
-        super.onItemRemoved(item)
+        super.onItemSelected(item)
     }
 
     /**
@@ -376,7 +383,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
     override val chooserData: ChooserData
         get() = controller as ChooserData
 
-    override fun createController(): BaseController.Data<ContainerIndexFunction, Action, Search<*>> {
+    override fun createController(): ChooserData {
         return ChooserData()
     }
 
@@ -401,7 +408,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                     val moveToGroupCenterOnSelection =
                         if (isNewSelection) openShadeChooserOnClick else (isActive && useShadeChooserByDefault)
 
-                    one.selectAccessory(
+                    one.addAccessory(
                         accessory, remove_3d,
                         moveToGroupCenterOnSelection
                     )
@@ -410,7 +417,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
         }
     }
 
-    override fun onNavigationUpdated(newNavigation: ArrayList<*>) {
+    override fun onNavigationUpdated(newNavigation: ArrayList<ContainerIndexFunction>) {
         super.onNavigationUpdated(newNavigation)
         // Re update items if needed:
         val current = chooserData.adapter?.currentItem()
@@ -421,10 +428,10 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
 
             // The section falls back to 0 when the category has no section. The shade search is
             // focused only when a category id exists.
-            val category = current.category(chooserData)
+            val category = current.resolveCategory(chooserData)
             if (category != null) {
-                focusSection = category.section?.id ?: 0L
-                focusCategory = current.categoryId()
+                focusSection = current.sectionId ?: 0L
+                focusCategory = current.getItemId()
             } else {
                 focusCategory = null
             }
@@ -436,7 +443,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
 
             // A search-result container whose focused category has no cached results forces a
             // reload, so the results for that category get fetched.
-            if (current.type.displaysSearchResults() &&
+            if (current.displayMode.displaysSearchResults &&
                 chooserData.isSearching() &&
                 !(focusCategory != null && chooserData.searchResults.containsKey(focusCategory!!))
             ) {
@@ -446,7 +453,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
         }
     }
 
-    override fun onItemChanged2(item: ContainerIndexFunction) {
+    override fun updateButtons(item: NavigationFragmentFactory.NavigationItem) {
         if (navigationHelpAction) {
             val current = chooserData
             val chooserActions = current.actions
@@ -461,16 +468,16 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                     !searchEnabled
 
             // Back action:
-            chooserActions.setVisible(
+            chooserActions.setRawState(
                 Action.BACK,
                 backEnabled
             )
             // Search action:
-            chooserActions.setVisible(
+            chooserActions.setRawState(
                 Action.SEARCH,
                 isShowingSearchResults
             )
-            chooserActions.setEnabled(
+            chooserActions.setActive(
                 Action.SEARCH,
                 chooserData.isSearching()
             )
@@ -516,9 +523,8 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
     override fun setSelectedShade(selection: ChooserSelection) {
         val chooser = chooserData
         val configuration = AppController.getInterfaceStore()
-            .catalog()
-            .configurations
-            .find(selection.configurationId)
+            .getProjectStoreState().currentState
+            .findConfiguration(selection.configurationId)
         if (configuration != null) {
             chooser.configuration = configuration
             chooserData.selection = selection
@@ -541,9 +547,9 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                     listener.onConfigurationChanged()
                 }
 
-                when (selection.type) {
+                when (selection.targetType) {
                     SelectionType.ACCESSORY -> {
-                        val accessory = selection.modifiable as Accessory
+                        val accessory = selection.selectedItem as Accessory
                         when (chooserType ?: throw IllegalArgumentException(
                             "Unsupported chooser type : ${chooserType?.name}"
                         )) {
@@ -567,7 +573,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                         }
                     }
                     SelectionType.STRUCTURE -> {
-                        val structure = selection.modifiable as Structure
+                        val structure = selection.selectedItem as Structure
                         when (chooserType ?: throw IllegalArgumentException(
                             "Unsupported chooser type : ${chooserType?.name}"
                         )) {
@@ -689,7 +695,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
         chooserData.refreshRequested = false
     }
 
-    override fun onSectionItemClicked(category: ChooserSubcategory, position: Int) {
+    override fun onSectionItemClicked(category: ChooserCategory, position: Int) {
         if (!navigationHelpAction) return
 
         val adapter = chooserData.adapter
@@ -713,28 +719,28 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
             ChooserTab.ACCESSORIES -> chooserData.adapter =
                 AccessoryContainer(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
             ChooserTab.SHADES -> chooserData.adapter =
                 ShadeContainer(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
             ChooserTab.THEMES -> chooserData.adapter =
                 ThemeContainer(
                     chooserData.containerData,
                     this,
                     this,
-                    itemId
+                    destination
                 )
         }
     }
@@ -746,10 +752,10 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
         navigationHelpAction = false
 
         this.isActive = isActive
-        this.useShadeChooserByDefault = getBooleanRes(R.bool.use_shade_chooser_as_default)
-        this.openShadeChooserOnClick = getBooleanRes(R.bool.open_shade_chooser_on_first_click)
+        this.useShadeChooserByDefault = getBoolean(R.bool.use_shade_chooser_as_default)
+        this.openShadeChooserOnClick = getBoolean(R.bool.open_shade_chooser_on_first_click)
 
-        openContainer(itemId, BaseFragment.OpeningMode.NORMAL, fm)
+        openSearch(itemId, BaseFragment.OpeningMode.NORMAL, fm)
     }
 
     override fun saveState2(outState: Bundle) {
@@ -798,9 +804,9 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
             -1
         )
         try {
-            val configuration = DataLayer.instance!!
-                .configurations()
-                .findById(configId)
+            val configuration = AppController.getInterfaceStore()
+                .getProjectStoreState().currentState
+                .findConfiguration(configId)
             if (configuration != null) {
                 chooserData.configuration = configuration
             }
@@ -808,7 +814,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
             CrashReporter(
                 ReportType.SILENT,
                 e
-            ).report()
+            ).config.report()
         }
 
         chooserData.surfaceToFill = savedInstanceState
@@ -879,7 +885,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation(
                         chooserData.viewConfiguration.searchAvailable = false
                         selectedCategory = category
                         if (activity.resources.getBoolean(R.bool.enable_part_chooser_search)) {
-                            for (entry in category.entries) {
+                            for (entry in category.configuration.items) {
                                 if (entry.searchable) {
                                     chooserData.viewConfiguration.searchAvailable = true
                                     break

@@ -93,4 +93,30 @@ interface ConfiguratorActions {
     fun getScreenshotState(): ScreenshotController
     fun getPartChooserState(): PartChooser
     fun getPartList(): app.chooser.ChooserBaseView
+
+    // For the choosers (app/ui/chooser): the call forms they use for the stores above.
+    /** The part chooser's store: [getPartChooserState]. */
+    fun partChooser(): PartChooser = getPartChooserState()
+
+    /** The presenter that shows and hides the toolboxes: [getPresenter]. */
+    fun toolbox(): ConfiguratorPresenter = getPresenter()
+
+    /** The project shown in 3D and its callbacks: [getProjectStoreState]. */
+    fun visualization(): ProjectController = getProjectStoreState()
+
+    /** Removes [listener] from every list: [showSelection]. */
+    fun removeListener(listener: Any) = showSelection(listener)
+
+    /** [addListener], as the choosers' navigations call it. */
+    fun register(listener: Any) = addListener(listener)
+
+    /** [removeListener], as the choosers' navigations call it. */
+    fun unregister(listener: Any) = showSelection(listener)
+
+    /** The part chooser's preloads: the selections its choosers open on. */
+    fun configurator(): ChooserPreloadProvider
 }
+
+// For the choosers' controllers: [ConfiguratorActions.getPartChooserState], as the property they read.
+val ConfiguratorActions.partChooserState: PartChooser
+    get() = getPartChooserState()

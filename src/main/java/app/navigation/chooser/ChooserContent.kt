@@ -5,13 +5,14 @@ import app.configurator.presenter.ConfigOpenRequest
 import app.navigation.NavigationFragmentFactory.NavigationItem
 import app.search.panel.ShadeChooser
 import app.text.util.CommonUtils
+import java.io.Serializable
 
 class ChooserContent(
         val displayMode: DisplayMode,
         val sectionId: Long? = null,
         private val itemId: Long? = null,
         val filter: ConfigOpenRequest? = null
-) : NavigationItem {
+) : NavigationItem, Serializable {
     var position: Int? = null
 
     /**
@@ -47,13 +48,13 @@ class ChooserContent(
     // Only the display mode, section and item take part in equality; filter and position do not.
     override fun equals(other: Any?): Boolean {
         if (other is ChooserContent) {
-            if (!CommonUtils.areEqual(displayMode, other.displayMode)) {
+            if (!CommonUtils.equalsNullable(displayMode, other.displayMode)) {
                 return false
             }
-            if (!CommonUtils.areEqual(sectionId, other.sectionId)) {
+            if (!CommonUtils.equalsNullable(sectionId, other.sectionId)) {
                 return false
             }
-            return CommonUtils.areEqual(itemId, other.itemId)
+            return CommonUtils.equalsNullable(itemId, other.itemId)
         }
         return false
     }
@@ -63,7 +64,7 @@ class ChooserContent(
         return CommonUtils.combineHash(CommonUtils.combineHash(CommonUtils.combineHash(0, displayMode), sectionId), itemId)
     }
 
-    override fun isSearchable() = false
+    fun isSearchable() = false
 
     fun getItemId() = itemId ?: -1L
 

@@ -45,35 +45,41 @@ import app.chooser.controller.PartChooser.ChooserConfiguration
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserParams
 import app.chooser.controller.PartChooser.ChooserTab
-import com.talrerel.quadenix.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
+import app.configurator.presenter.ConfigOpenRequest as ConfigurationToolboxTarget
 import app.listeners.AccessoryListener
-import com.talrerel.quadenix.core.controller.main.CoreController
-import com.talrerel.quadenix.core.controller.main.refresh.Refreshable
-import com.talrerel.quadenix.core.controller.model.configuration.Configuration
+import app.analytics2.AppController
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
+import app.project.state.ProjectController.ItemStep
+import app.ui.chooser.ChooserContentSelector
+import app.ui.chooser.ChooserFragmentReplacer
+import app.ui.chooser.FragmentRemover
+import app.ui.chooser.ToolboxClickListener
+import app.ui.recycler.item.ListItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import kotlin.math.max
 import unnamed.ChooserClickListener
 
-class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemAdapter.DataListener, ChooserTabListener {
+class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(), AccessoryListener, MenuControls, ItemAdapter.DataListener, ChooserTabListener {
     var currentTab: TabItemContent? = null
 
     private var shadesPending = false
 
     private var configurationTarget: ConfigurationToolboxTarget? = null
-    private var previousTarget: ConfigurationToolboxTarget? = null
-    private var configurationState: ChooserParams? = null
-    private var presenter: ChooserTabAdapter? = null
-    private var selectionController: ActionModeSelector<ChooserTabAdapter.TabItem>? = null
+    var previousTarget: ConfigurationToolboxTarget? = null
+    var configurationState: ChooserParams? = null
+    var presenter: ChooserTabAdapter? = null
+    private var selectionController: ActionModeSelector<ListItem<*, out FlexibleViewHolder>>? = null
 
-    private val chooserControllers: MutableMap<ChooserTab, ChooserController> = LinkedHashMap()
+    val chooserControllers: MutableMap<ChooserTab, ChooserController> = LinkedHashMap()
     /**
      * Throws if the arguments lack this key or hold another type, since the cast is not nullable.
      */
     private val configurationTargetLazy = lazy { arguments?.getSerializable("ToolChooserTargetKey") as ConfigurationToolboxTarget }
-    private val availableModes: MutableList<ChooserTab> = ArrayList()
-    private val tabs: MutableList<TabItemContent> = ArrayList()
-    private val navigationCache: MutableMap<TabItemContent, ChooserNavigation_Base> = LinkedHashMap()
+    val availableModes: MutableList<ChooserTab> = ArrayList()
+    val tabs: MutableList<TabItemContent> = ArrayList()
+    val navigationCache: MutableMap<TabItemContent, ChooserNavigation_Base> = LinkedHashMap()
 
     private val isFullscreen by lazy { resources.getBoolean(R.bool.enable_part_chooser_fullscreen) }
 
@@ -89,16 +95,16 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        CoreController.instance().addListener(this)
+        AppController.interfaceStore.addListener(this)
 
         // Controllers are registered in onAttach and cleared in onDetach, so every lookup by tab
         // assumes the fragment is attached; the listener registration here is undone in onDetach.
         chooserControllers[ChooserTab.ACCESSORIES] =
-            getControllerProvider().getController(ChooserNavigationAccessories.chooserType) as ChooserController
+            getController().findScreen(ChooserNavigationAccessories.chooserType) as ChooserController
         chooserControllers[ChooserTab.SHADES] =
-            getControllerProvider().getController(ChooserNavigationShades.chooserType) as ChooserController
+            getController().findScreen(ChooserNavigationShades.chooserType) as ChooserController
         chooserControllers[ChooserTab.THEMES] =
-            getControllerProvider().getController(ChooserNavigationThemes.chooserType) as ChooserController
+            getController().findScreen(ChooserNavigationThemes.chooserType) as ChooserController
         for (controller: ChooserController in chooserControllers.values) {
             controller.addListener(this)
         }
@@ -115,7 +121,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         // Controllers must be attached before the view is built, since onAttach fills this map.
         for (controller in chooserControllers.values) {
             controller.shadeChooser.filtered = true
-            controller.setCount(backgroundColor)
+            controller.backgroundColorRes = backgroundColor
         }
 
         val result: View = inflateView(inflater, group, bundle, R.layout.fragment_part_chooser__container)
@@ -139,17 +145,17 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
                 // the wider panel. BOTH takes the larger of the accessories and shades column
                 // counts.
                 val columns: Int =
-                    when (configurationState?.mode) {
+                    when (configurationState?.chooserMode) {
                         null -> 1
-                        ChooserParams.Mode.ACCESSORIES -> holder.resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns)
-                        ChooserParams.Mode.SHADES, ChooserParams.Mode.SHADES_ONLY ->
+                        ChooserParams.ChooserMode.ACCESSORIES -> holder.resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns)
+                        ChooserParams.ChooserMode.ACCESSORY_SHADES, ChooserParams.ChooserMode.STRUCTURE_SHADES ->
                             holder.resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
-                        ChooserParams.Mode.THEMES -> holder.resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
-                        ChooserParams.Mode.BOTH -> max(
+                        ChooserParams.ChooserMode.THEMES -> holder.resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
+                        ChooserParams.ChooserMode.BOTH -> max(
                             holder.resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns),
                             holder.resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
                         )
-                        else -> throw IllegalArgumentException("Unsupported chooser mode : ${configurationState?.mode}")
+                        else -> throw IllegalArgumentException("Unsupported chooser mode : ${configurationState?.chooserMode}")
                     }
                 windowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -187,7 +193,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             // presenter is created in onCreate, which runs before onCreateView, so it is set here.
             val recyclerSetup = RecyclerSetup.createLinear(holder.recycler, presenter!!, 0)
             recyclerSetup.setDataListener(this)
-            lifecycleListeners.add(recyclerSetup)
+            addLifecycleListener(recyclerSetup)
             recyclerSetup.apply()
 
             // Re-applies the target so the content selector runs once the view exists.
@@ -198,7 +204,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
     }
 
     override fun onDetach() {
-        CoreController.instance().removeListener(this)
+        AppController.interfaceStore.removeListener(this)
         for (controller: ChooserController in chooserControllers.values) {
             controller.removeListener(this)
         }
@@ -227,7 +233,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
 
     override fun onAccessorySelected(accessory: Accessory) {
         runOnView { _: ContainerViewHolder ->
-            if (configurationState?.mode == ChooserParams.Mode.BOTH) {
+            if (configurationState?.chooserMode == ChooserParams.ChooserMode.BOTH) {
                 selectFirstShadesTab()
             }
         }
@@ -236,15 +242,15 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
     override fun addAccessory(accessory: Accessory) {
         runOnView { _: ContainerViewHolder ->
             val state: ChooserParams? = configurationState
-            if (state != null && state.mode == ChooserParams.Mode.BOTH) {
+            if (state != null && state.chooserMode == ChooserParams.ChooserMode.BOTH) {
                 // Both branches drop the shade tabs; only an accessory with shades then loads its
                 // selection into the shades controller, which is expected to deliver new shade
                 // tabs through setConfiguration.
                 if (accessory.hasShades()) {
                     removeTabsOfMode(ChooserTab.SHADES)
-                    val selection = CoreController.instance().configurator()
-                        .selectionFor(accessory, state.selection!!.configurationId)
-                    chooserControllers[ChooserTab.SHADES]!!.setSelection(selection)
+                    val selection = AppController.interfaceStore.configurator()
+                        .accessoryShadeInfo(accessory, state.selection!!.configurationId)
+                    chooserControllers[ChooserTab.SHADES]!!.setSelectedShade(selection)
                 } else {
                     removeTabsOfMode(ChooserTab.SHADES)
                     shadesPending = false
@@ -256,7 +262,10 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
 
     override fun clearAccessories() {}
 
-    override fun setAccessoryAt(id: Long, accessory: Accessory) {
+    // The frame lists no accessories: a removal changes none of its tabs.
+    override fun removeAccessory(accessory: Accessory) {}
+
+    override fun setAccessoryAt(id: Long, accessory: Accessory?) {
         runOnView { _: ContainerViewHolder ->
             val chooserParams: ChooserParams = configurationState ?: return@runOnView
 
@@ -265,7 +274,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             // selection, matched by configuration id and by its parent location against
             // rangeStart.
             if (selection != null && selection.configurationId == id
-                && selection.rangeStart == accessory.relationship().location().parentId
+                && selection.rangeStart == accessory?.relationship()?.location()?.parentId
             ) {
                 removeTabsOfMode(ChooserTab.SHADES)
                 shadesPending = false
@@ -274,7 +283,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         }
     }
 
-    override fun showConfiguration(configuration: Configuration) {}
+    override fun showConfiguration(configuration: ItemStep) {}
 
     fun getConfigurationTarget(): ConfigurationToolboxTarget = configurationTargetLazy.value
 
@@ -340,8 +349,8 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         selection.finishSelection()
 
         val p: ChooserTabAdapter = presenter!!
-        val a: ChooserTabAdapter.TabItem? = p.getItems(false).firstOrNull()
-        val b: ChooserTabAdapter.TabItem? = currentTab?.let { app.ui.partchooser.TabItem(it) }
+        val a: ChooserTabAdapter.TabItem? = p.items.filterIsInstance<ChooserTabAdapter.TabItem>().firstOrNull()
+        val b: ChooserTabAdapter.TabItem? = currentTab?.let { ChooserTabAdapter.TabItem(it) }
         if (a != null) {
             selection.selectItem(a, true)
         }
@@ -400,20 +409,20 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             runOnViewCreated { it: ContainerViewHolder ->
                 val d = resolveTabState()
                 val s = d?.shadeSearch
-                val c: Boolean = s != null && s.isOn(ChooserController.MenuButton.BACK)
+                val c: Boolean = s != null && s.isOn(ChooserController.Action.BACK)
                 if (it.isBackVisible != c) {
                     ViewAnimator(it.backButton, if (c) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                         .startWithOptionalDelay()
                     it.isBackVisible = c
                 }
 
-                val c2 = s != null && s.isOn(ChooserController.MenuButton.SEARCH)
+                val c2 = s != null && s.isOn(ChooserController.Action.SEARCH)
                 if (it.isSearchVisible != c2) {
                     ViewAnimator(it.searchButton, if (c2) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                         .startWithOptionalDelay()
                     it.isSearchVisible = c2
                 }
-                it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.MenuButton.SEARCH)
+                it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.Action.SEARCH)
             }
 
             // A null tab removes whatever child fragment fills the main content area.
@@ -548,11 +557,11 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         // shade tabs it stays compact like the others.
         d.compact = tabs.size == 1
 
-        val b = a1.map { app.ui.partchooser.TabItem(it) }
+        val b = a1.map { ChooserTabAdapter.TabItem(it) }
 
         // Items are posted to the adapter's UI handler, so the adapter update runs after this
         // method returns, while the reselection below runs immediately.
-        tabsAdapter.uiHandler.post { tabsAdapter.setItems(b) }
+        tabsAdapter.mainHandler.post { tabsAdapter.submitItems(b) }
 
         // The current tab is reselected when it is no longer in the list (including null, which is
         // never contained), or when a targets tab is current while other tabs exist, so the
@@ -584,15 +593,15 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         setConfiguration(configuration)
     }
 
-    private fun resolveMode(): ChooserTab? =
-        when (configurationState?.mode) {
-            ChooserParams.Mode.ACCESSORIES, ChooserParams.Mode.BOTH -> ChooserTab.ACCESSORIES
-            ChooserParams.Mode.SHADES, ChooserParams.Mode.SHADES_ONLY -> ChooserTab.SHADES
-            ChooserParams.Mode.THEMES -> ChooserTab.THEMES
+    fun resolveMode(): ChooserTab? =
+        when (configurationState?.chooserMode) {
+            ChooserParams.ChooserMode.ACCESSORIES, ChooserParams.ChooserMode.BOTH -> ChooserTab.ACCESSORIES
+            ChooserParams.ChooserMode.ACCESSORY_SHADES, ChooserParams.ChooserMode.STRUCTURE_SHADES -> ChooserTab.SHADES
+            ChooserParams.ChooserMode.THEMES -> ChooserTab.THEMES
             else -> null
         }
 
-    override fun refreshables(vararg refreshables: Refreshable) {
+    override fun refresh(vararg refreshables: Refreshable) {
         CoreController.instance().refresh()
     }
 
@@ -627,20 +636,20 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         runOnViewCreated { it: ContainerViewHolder ->
             val d = resolveTabState()
             val s = d?.shadeSearch
-            val c: Boolean = s != null && s.isOn(ChooserController.MenuButton.BACK)
+            val c: Boolean = s != null && s.isOn(ChooserController.Action.BACK)
             if (it.isBackVisible != c) {
                 ViewAnimator(it.backButton, if (c) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                     .startWithOptionalDelay()
                 it.isBackVisible = c
             }
 
-            val c2: Boolean = s != null && s.isOn(ChooserController.MenuButton.SEARCH)
+            val c2: Boolean = s != null && s.isOn(ChooserController.Action.SEARCH)
             if (it.isSearchVisible != c2) {
                 ViewAnimator(it.searchButton, if (c2) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
                     .startWithOptionalDelay()
                 it.isSearchVisible = c2
             }
-            it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.MenuButton.SEARCH)
+            it.searchButton.isActivated = c2 && s != null && s.isActive(ChooserController.Action.SEARCH)
         }
     }
 
@@ -721,7 +730,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
                     // In BOTH mode, back from any tab after the first goes to the first tab
                     // instead of leaving; indexOf returns -1 when the current tab is absent, which
                     // fails the > 0 test.
-                    if (state.mode === ChooserParams.Mode.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
+                    if (state.chooserMode === ChooserParams.ChooserMode.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
                         onTabSelected(tabs[0])
                         true
                     } else if (!showTargetsIfNeeded()) {
@@ -735,13 +744,13 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             }
         )
 
-    override fun createContentHolder(p1: View): BaseViewHolder = ContainerViewHolder(p1)
+    override fun createContentHolder(p1: View): ContainerViewHolder = ContainerViewHolder(p1)
 
-    override fun onRefreshRequested() = syncSelections()
+    override fun onDataAvailable() = syncSelections()
 
     class ContainerViewHolder(itemView: View) : BaseViewHolder(itemView) {
         override fun onCreate2(bundle: Bundle?) {
-            recycler = findView(R.id.fragment_part_chooser_main_buttons) as RecyclerView
+            recycler = findView<RecyclerView>(R.id.fragment_part_chooser_main_buttons)
             // The tabs recycler starts hidden with isExpanded false, so the first refreshTabs with
             // tabs fades it in.
             recycler.visibility = View.GONE
@@ -753,7 +762,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
                     ViewGroup.LayoutParams.MATCH_PARENT
                 }
 
-            ViewUtils.applyRounded(
+            ViewUtils.applyRoundedCorners(
                 toolsContainer,
                 resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
                 isTablet,
@@ -763,7 +772,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
             )
             isExpanded = false
 
-            mainEmptyView = findView(R.id.fragment_part_chooser_main_emptyview) as TalrerelTextView
+            mainEmptyView = findView<TalrerelTextView>(R.id.fragment_part_chooser_main_emptyview)
             mainEmptyView.visibility = View.GONE
 
             menuButtonTexts.visibility =
@@ -773,7 +782,7 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
                     View.GONE
                 }
 
-            titleController.restoreState(bundle)
+            titleController.onCreate2(bundle)
 
             toolsOpener.setOnClickListener {
                 // Toggling flips both the container height and the arrow icon, which points down
@@ -807,28 +816,28 @@ class Chooser_Container : BaseFragment(), AccessoryListener, MenuControls, ItemA
         var isGuidanceVisible = false
         var isExpanded = false
 
-        val backgroundView by lazy { findView(R.id.fragment_part_chooser_background) }
-        val backButton by lazy { findView(R.id.fragment_part_chooser_back) }
-        val externalCloseButton by lazy { findView(R.id.fragment_part_chooser_external_close) }
+        val backgroundView by lazy { findView<View>(R.id.fragment_part_chooser_background) }
+        val backButton by lazy { findView<View>(R.id.fragment_part_chooser_back) }
+        val externalCloseButton by lazy { findView<View>(R.id.fragment_part_chooser_external_close) }
 
-        val menuButtonTexts by lazy { findView(R.id.fragment_part_chooser_close_text) }
-        val closeButton by lazy { findView(R.id.fragment_part_chooser_close_button) as TalrerelImageButton }
-        val searchButton by lazy { findView(R.id.fragment_part_chooser_search_button) as TalrerelImageButton }
+        val menuButtonTexts by lazy { findView<View>(R.id.fragment_part_chooser_close_text) }
+        val closeButton by lazy { findView<TalrerelImageButton>(R.id.fragment_part_chooser_close_button) }
+        val searchButton by lazy { findView<TalrerelImageButton>(R.id.fragment_part_chooser_search_button) }
 
-        val titleController by lazy { ConfiguratorCloseTitle(findView(R.id.fragment_configurator_close_title_container)) }
+        val titleController by lazy { ConfiguratorCloseTitle(findView<View>(R.id.fragment_configurator_close_title_container)) }
 
-        val topSelectionView by lazy { findView(R.id.fragment_part_chooser_top_selection) as TalrerelTextView }
+        val topSelectionView by lazy { findView<TalrerelTextView>(R.id.fragment_part_chooser_top_selection) }
 
-        val mainContent by lazy { findView(R.id.fragment_part_chooser_main_content) as ViewGroup }
+        val mainContent by lazy { findView<ViewGroup>(R.id.fragment_part_chooser_main_content) }
 
-        val toolsLayout by lazy { findView(R.id.fragment_part_chooser_tools) as TalrerelLinearLayout }
-        val toolsContainer by lazy { findView(R.id.fragment_part_chooser_tools_container) as TalrerelFrameLayout }
-        val toolsOpener by lazy { findView(R.id.fragment_part_chooser_tools_opener) as TalrerelImageButton }
+        val toolsLayout by lazy { findView<TalrerelLinearLayout>(R.id.fragment_part_chooser_tools) }
+        val toolsContainer by lazy { findView<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container) }
+        val toolsOpener by lazy { findView<TalrerelImageButton>(R.id.fragment_part_chooser_tools_opener) }
 
-        val minusIcon by lazy { findView(R.id.fragment_part_chooser_rotate_icon_minus) }
-        val plusIcon by lazy { findView(R.id.fragment_part_chooser_rotate_icon_plus) }
+        val minusIcon by lazy { findView<View>(R.id.fragment_part_chooser_rotate_icon_minus) }
+        val plusIcon by lazy { findView<View>(R.id.fragment_part_chooser_rotate_icon_plus) }
 
-        val opacityToggle by lazy { findView(R.id.fragment_part_chooser_opacity) as SwitchCompat }
-        val applyEverywhereToggle by lazy { findView(R.id.fragment_part_chooser_apply_everywhere_toggle) as SwitchCompat }
+        val opacityToggle by lazy { findView<SwitchCompat>(R.id.fragment_part_chooser_opacity) }
+        val applyEverywhereToggle by lazy { findView<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle) }
     }
 }

@@ -15,16 +15,16 @@ import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooser
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
-import com.talrerel.quadenix.android.ui.getColorCompat
+import app.navigation.chooser.ChooserContent as ChooserNavigationItem
+import androidx.core.content.ContextCompat
 import app.ui.recycler.ItemAdapter
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import app.analytics2.AppController
 import com.talrerel.quadenix.core.model.app.refresh.DataRefreshable
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserCategory
-import com.talrerel.quadenix.core.model.choosers.parts.PartChooser.ChooserGroup
-import app.project.state.ItemStep
+import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.PartChooser.ChooserGroup
+import app.project.state.ProjectController.ItemStep
 import app.listeners.AccessoryListener
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Accessory
@@ -35,7 +35,7 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
  */
 abstract class Chooser_Base(
     private val controllerInstanceKey: Controller.Destination,
-) : BaseFragment(), ItemAdapter.DataListener, PartChooser, AccessoryListener {
+) : BaseFragment<Chooser_Base.ChooserHolder>(), ItemAdapter.DataListener, PartChooser, AccessoryListener {
     override fun showEmpty() {
     }
 
@@ -58,14 +58,14 @@ abstract class Chooser_Base(
         get() = 0
 
     override fun hideLoading() {
-        runOnView<ChooserHolder> {
+        withContentHolder<ChooserHolder> {
             val controller = chooserController
             // The loading view is touched only for search results or a filtered state; otherwise
             // it is left as is.
-            if (controller != null && (navigationItem.displayMode.displaysSearchResults() || controller.state.filtered)) {
+            if (controller != null && (navigationItem.displayMode.displaysSearchResults || controller.state.filtered)) {
                 val currentAdapter = adapter
                 // While a shade search is active the loader shows regardless of adapter content.
-                if (!controller.isShadeSearchActive && currentAdapter != null) {
+                if (!controller.isShadeSearchActive() && currentAdapter != null) {
                     loadingView.showWhenAdapterEmpty(currentAdapter)
                 } else {
                     loadingView.show()
@@ -79,6 +79,9 @@ abstract class Chooser_Base(
     override fun showLoading() {
     }
 
+    // The list got content items: its loader goes.
+    override fun onDataAvailable() = hideLoading()
+
     override fun clearAccessories() {
         chooserController?.clearAccessories()
     }
@@ -90,11 +93,11 @@ abstract class Chooser_Base(
 
     override fun setAccessoryAt(
         position: Long,
-        accessory: Accessory,
+        accessory: Accessory?,
     ) {
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = ChooserHolder(view, loadingMessage)
+    override fun createContentHolder(view: View): ChooserHolder = ChooserHolder(view, loadingMessage)
 
     override fun refresh() {
         runOnView(ChooserBaseSectionLoader(this))
@@ -123,7 +126,7 @@ abstract class Chooser_Base(
         AppController.instance().addListener(this)
         // The cast throws if the destination holds anything other than a ChooserController, and
         // the controller is told about this chooser as soon as it attaches.
-        chooserController = (controller.find(controllerInstanceKey) as ChooserController).apply {
+        chooserController = (getController().findScreen(controllerInstanceKey) as ChooserController).apply {
             onItemChanged(this@Chooser_Base)
         }
     }
@@ -153,8 +156,8 @@ abstract class Chooser_Base(
         val furniturePartView = inflater.inflate(R.layout.fragment_part_chooser_content, container, false)
         // Restores the view state first so the holder's fields are set before the runOnView block
         // reads them.
-        viewState.restore(furniturePartView, savedInstanceState, FragmentViewAction(this))
-        runOnView<ChooserHolder> {
+        viewState.bind(furniturePartView, savedInstanceState, FragmentViewAction(this))
+        withContentHolder<ChooserHolder> {
             emptyView.text = title
             val centeredChoosers = resources.getBoolean(R.bool.center_part_choosers)
             // Centered choosers wrap their content width, so the recycler can no longer assume a
@@ -166,11 +169,11 @@ abstract class Chooser_Base(
             } else {
                 dataRecycler.setHasFixedSize(true)
             }
-            chooserController?.backgroundColor?.let { colorRes ->
+            chooserController?.backgroundColorRes?.let { colorRes ->
                 val target = loadingView.target
                 val context = target.context
                 target.setBackgroundColor(
-                    getColorCompat(context, colorRes),
+                    ContextCompat.getColor(context, colorRes),
                 )
             }
             // The same value goes to both sides, keeping the content horizontally symmetric.
@@ -222,14 +225,14 @@ abstract class Chooser_Base(
         var hasLoaded: Boolean = false
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            dataRecycler = findView(R.id.fragment_part_chooser_recycler) as RecyclerView
-            emptyView = findView(R.id.fragment_part_chooser_empty) as TextView
+            dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)
+            emptyView = findView<TextView>(R.id.fragment_part_chooser_empty)
             val loadingLayout: View = view.findViewById(R.id.item_loading_layout)
             val loading = FadeAnimationHelper(loadingLayout)
             val loadingText = loading.target.findViewById<View>(R.id.item_loading_text) as TextView
             loadingText.text = loadingMessage
             loadingView = loading
-            marginContainer = findView(R.id.fragment_part_chooser_content_container)
+            marginContainer = findView<View>(R.id.fragment_part_chooser_content_container)
         }
     }
 
