@@ -326,6 +326,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // For ConfiguratorCapturesImpl: the project store, which applies the room photos taken.
         @JvmStatic
         fun captureManager(): ProjectActions = getAccessoryStore()
+
+        // For ProjectController: the projects' store, which saves, empties and removes them.
+        @JvmStatic
+        fun projectService(): ProjectService = instance!!.accessoryStore as ProjectService
     }
 
     /**

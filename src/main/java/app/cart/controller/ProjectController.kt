@@ -7,9 +7,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AppController
 import app.configuration.accessory.ProjectData
-import app.crash.report.CrashReport.ReportConfig
-import app.crash.report.CrashReport.ReportType
-import app.crash.report.LogCollector
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import app.crash.report.ProjectLogger
 import app.data.db.DataLayer
 import app.dialogs.BaseAlertDialogFragment
@@ -18,12 +17,13 @@ import app.support.ErrorMapper
 import app.search.panel.PageActions
 import app.search.panel.ProjectNavigation
 import app.search.panel.ProjectSelection
-import app.search.panel.SearchHolder
+import app.search.panel.SearchPanel.SearchHolder
 import app.search.panel.ScreenHost.Destination
+import app.navigation.NavigationFragmentFactory
 import app.navigation.projects.ProjectFragmentFactory
 import app.project.actions.ProjectService
-import app.project.actions.ProjectTasks.ProjectAction
-import app.projects.loading.loadProject
+import app.project.actions.ProjectManager.ProjectAction
+import app.configurator.load.ConfiguratorLoader.loadProject
 import app.text.util.Pair2
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
@@ -40,7 +40,7 @@ import java.util.HashSet
 
 class ProjectController(
     screenHost: Destination,
-) : BaseNavigation<ProjectNavigationItem>(screenHost),
+) : BaseNavigation<ProjectNavigationItem, ProjectNavigation.Action>(screenHost),
     ProjectNavigation {
     private enum class DialogTag {
         DELETE_ALL,
@@ -63,17 +63,17 @@ class ProjectController(
 
     override fun projectService(): ProjectService = AppController.projectService()
 
-    override fun createController() {
+    override fun showContainer() {
         searchProvider().navigation = ProjectFragmentFactory(
-            searchProvider().navigationCallbacks,
+            R.id.fragment_project_container,
             this,
             this,
-            controller,
+            destination,
         )
     }
 
     override fun onStart() {
-        searchHolder().navigation?.showFragment = true
+        searchProvider().navigation?.showFragment = true
         // Dialogs left over from an earlier instance are dismissed here, because their listeners
         // were detached in onCreate and a confirmation would then do nothing.
         val deleteDialog: DialogFragment? = activity().supportFragmentManager.findFragmentByTag(DialogTag.DELETE_ALL.tag(this)) as ConfirmationDialog?
@@ -102,22 +102,22 @@ class ProjectController(
     }
 
     override fun updateMenuState(item: ProjectNavigationItem) {
-        if (!isActive) {
+        if (!active) {
             return
         }
 
         val mode = item.displayMode
-        val isProjectList = mode == ProjectNavigationItem.Mode.PROJECT_LIST
-        val isSearchResult = mode == ProjectNavigationItem.Mode.SEARCH_RESULT
+        val isProjectList = mode == ProjectNavigationItem.DisplayMode.PROJECT_LIST
+        val isSearchResult = mode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT
         // Each mode counts only its own list, so an empty search result hides DELETE and SORT even
         // when the full project list has entries.
         val hasProjects = (isProjectList && projects.isNotEmpty()) || (isSearchResult && searchResults.isNotEmpty())
-        searchProvider().buttonStates.setVisible(ProjectNavigation.Action.BACK, mode != ProjectNavigationItem.Mode.PROJECT_LIST)
+        searchProvider().buttonStates.setVisible(ProjectNavigation.Action.BACK, mode != ProjectNavigationItem.DisplayMode.PROJECT_LIST)
         searchProvider().buttonStates.setVisible(ProjectNavigation.Action.DELETE, isProjectList && hasProjects)
         // SEARCH stays visible on an empty result page so the user can still change the query, but
         // on the project list it needs at least one project.
         searchProvider().buttonStates.setVisible(ProjectNavigation.Action.SEARCH, consumeAction(ProjectNavigation.Action.SEARCH) && (isSearchResult || hasProjects))
-        searchProvider().buttonStates.setSelected(ProjectNavigation.Action.SEARCH, item.displayMode == ProjectNavigationItem.Mode.SEARCH_RESULT)
+        searchProvider().buttonStates.setSelected(ProjectNavigation.Action.SEARCH, item.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
         // The non-short-circuit `and` still evaluates the configuration flag when hasProjects is
         // false; the outcome is the same as with &&.
         searchProvider().buttonStates.setVisible(ProjectNavigation.Action.SORT, consumeAction(ProjectNavigation.Action.SORT) and hasProjects)
@@ -179,21 +179,21 @@ class ProjectController(
     }
 
     override fun openProject(project: Project, position: Int) {
-        if (!isActive || activity().isFinishingOrDestroyed) {
+        if (!active || activity().isActivityGone()) {
             return
         }
 
-        searchProvider().navigation?.show(
-            ProjectNavigationItem(ProjectNavigationItem.Mode.SINGLE_PROJECT, project.id()),
+        searchProvider().navigation?.navigateTo(
+            ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SINGLE_PROJECT, project.id()),
         )
     }
 
     override fun refresh() {
-        if (!isActive || activity().isFinishingOrDestroyed) {
+        if (!active || activity().isActivityGone()) {
             return
         }
 
-        searchProvider().navigation?.show(ProjectNavigationItem(ProjectNavigationItem.Mode.PROJECT_LIST))
+        searchProvider().navigation?.navigateTo(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.PROJECT_LIST))
     }
 
     override fun getProjects(isSearching: Boolean): Collection<Project> = if (isSearching) searchResults else projects
@@ -202,17 +202,17 @@ class ProjectController(
      * Pending choices are dropped, never restored, since the dialogs that would confirm them are
      * dismissed in onStart.
      */
-    override fun restoreState2(bundle: Bundle?) {
+    override fun restoreState2(bundle: Bundle) {
         selectedProject = null
         projectToEmpty = null
     }
 
-    override fun saveState(bundle: Bundle?) {
+    override fun saveState2(bundle: Bundle) {
     }
 
     override fun onSortClicked(origin: ProjectNavigationItem) {
         // Sorting is not offered for a single project, so the click is ignored in that mode.
-        if (!isActive || activity().isFinishingOrDestroyed || origin.displayMode == ProjectNavigationItem.Mode.SINGLE_PROJECT) {
+        if (!active || activity().isActivityGone() || origin.displayMode == ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
             return
         }
 
@@ -222,20 +222,20 @@ class ProjectController(
     }
 
     override fun onSearchClicked(origin: ProjectNavigationItem) {
-        if (!isActive || activity().isFinishingOrDestroyed) {
+        if (!active || activity().isActivityGone()) {
             return
         }
 
         // On the result page the click opens the search panels of registered listeners; from any
         // other mode it first switches to the result page.
-        if (origin.displayMode == ProjectNavigationItem.Mode.SEARCH_RESULT) {
+        if (origin.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
             for (listener in listeners3.buttons) {
                 listener.showSearch()
             }
         } else {
             val navigation = searchProvider().navigation
                 ?: return
-            navigation.show(ProjectNavigationItem(ProjectNavigationItem.Mode.SEARCH_RESULT))
+            navigation.navigateTo(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SEARCH_RESULT))
         }
     }
 
@@ -254,12 +254,12 @@ class ProjectController(
         val search: Flowable<Project>
         if (isSearchVisible) {
             // The holder is expected to contain a ProjectSearch here; null or another type throws.
-            val currentSearch: Search = searchProvider().search()!!
+            val currentSearch: Search<*> = searchProvider().search!!
             val activated = (currentSearch as ProjectSearch).isActivated
             search = if (activated) {
                 (DataLayer.instance!!
                     .get(DataLayer.DataType.PROJECTS) as ProjectData)
-                    .loadProjects(true, searchProvider().search() as ProjectSearch)
+                    .streamProjects(true, searchProvider().search as ProjectSearch)
             } else {
                 // An inactive search completes at once with no items, which replaces the search
                 // results with an empty list.
@@ -268,9 +268,9 @@ class ProjectController(
         } else {
             search = (DataLayer.instance!!
                 .get(DataLayer.DataType.PROJECTS) as ProjectData)
-                .loadProjects(true, null)
+                .streamProjects(true, null)
         }
-        tasks.start(LoadMode.DATA) {
+        helper.start(LoadMode.DATA) {
             // Items are added on the main thread, so the list is never written from the loading
             // thread.
             search
@@ -294,28 +294,28 @@ class ProjectController(
     }
 
     override fun searchProvider(): ProjectNavigation.SearchProvider =
-        searchHolder() as ProjectNavigation.SearchProvider
+        searchProvider() as ProjectNavigation.SearchProvider
 
-    override fun createSearchHolder(): SearchHolder<ProjectNavigationItem, ProjectNavigation.Action, ProjectSearch> =
+    override fun createController(): SearchHolder<ProjectNavigationItem, ProjectNavigation.Action, ProjectSearch> =
         ProjectNavigation.SearchProvider()
 
     override fun executeSafely(project: Project, position: Int) {
         loadProject(
-            tasks,
+            helper,
             Consumer<Throwable> { throwable ->
                 val activity = activity()
                 // The report is built before collecting logs so it is shown even when collection
                 // fails below.
                 val report = ReportConfig(ReportType.DISPLAYED, throwable)
-                val collector: (ArrayList<String>) -> Unit = LogCollector(ProjectLogger(project))
+                val collector: (ArrayList<String>) -> Unit = ProjectLogger(project)
                 // Logging for the crash reporter must not keep the error from being shown.
                 try {
                     val lines = ArrayList<String>()
                     collector(lines)
-                    AppController.crashReporter().log(lines)
+                    AppController.getAppImplementation().sendCrashLogs(lines)
                 } catch (e: Throwable) {
                 }
-                activity.showError(report)
+                activity.reportError(report)
             },
             project,
         )
@@ -323,18 +323,18 @@ class ProjectController(
 
     override fun showFragment(openingMode: BaseFragment.OpeningMode) {
         // -1 is passed as the position to openSearch for both entry points.
-        openSearch(-1, openingMode, null)
+        openSearch(-1, openingMode, activity().supportFragmentManager)
     }
 
     override fun showFragmentIn(openingMode: BaseFragment.OpeningMode, manager: FragmentManager?) {
-        openSearch(-1, openingMode, manager)
+        openSearch(-1, openingMode, manager ?: activity().supportFragmentManager)
     }
 
     private val deleteAllListener: (DialogInterface, Int) -> Unit =
         { _: DialogInterface, which: Int ->
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
-                    tasks.start(ProjectAction.REMOVE, DeleteAllListener(this))
+                    helper.start(ProjectAction.REMOVE, DeleteAllListener(this))
                 }
 
                 DialogInterface.BUTTON_NEGATIVE -> {
@@ -351,7 +351,7 @@ class ProjectController(
                     // Read once into a local so the null check and the use see the same value.
                     val project = selectedProject
                     if (null != project) {
-                        tasks.start(
+                        helper.start(
                             ProjectAction.REMOVE,
                             DeleteSingleListener(
                                 project,
@@ -375,7 +375,7 @@ class ProjectController(
                     // Only a cancel clears this pair, so after a confirmation it still holds the
                     // last project.
                     if (null != projectToEmpty) {
-                        AppController.projectService().empty(
+                        AppController.projectService().saveEmptied(
                             projectToEmpty!!.first,
                             projectToEmpty!!.second,
                         )
@@ -397,5 +397,12 @@ class ProjectController(
 
     private enum class LoadMode {
         DATA,
+    }
+
+    // For BaseNavigation: the pages' stack is the search provider's, and its top sets the buttons.
+    override fun navigation(): NavigationFragmentFactory<ProjectNavigationItem>? = searchProvider().navigation
+
+    override fun updateButtons(navigationItem: NavigationFragmentFactory.NavigationItem) {
+        updateMenuState(navigationItem as ProjectNavigationItem)
     }
 }

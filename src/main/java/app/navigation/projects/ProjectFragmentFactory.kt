@@ -4,9 +4,11 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.search.panel.ItemList
 import app.search.panel.ScreenHost
-import app.client.core.main.ui.navigation.NavigationFragmentFactory
-import app.client.core.main.ui.navigation.NavigationFragmentFactory.NavigationCallbacks
-import app.client.core.main.ui.navigation.NavigationFragmentFactory.NavigationItem
+import app.navigation.NavigationFragmentFactory
+import app.cart.controller.BaseNavigation as NavigationCallbacks
+import app.navigation.NavigationFragmentFactory.NavigationItem
+import app.support.AnimationMode
+import app.support.SlideDirection
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectListFragment
@@ -17,16 +19,16 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectN
  */
 class ProjectFragmentFactory(
     stackPosition: Int,
-    nextItem: ItemList?,
-    callbacks: NavigationCallbacks?,
-    targetedController: ScreenHost.Destination
-) : NavigationFragmentFactory(stackPosition, nextItem, callbacks, targetedController) {
+    private val nextItem: ItemList<ProjectNavigationItem>?,
+    private val callbacks: NavigationCallbacks<ProjectNavigationItem, *>?,
+    private val targetedController: ScreenHost.Destination
+) : NavigationFragmentFactory<ProjectNavigationItem>() {
     /**
      * The tag combines project id, display mode and destination, so the same project shown in
      * another mode or host gets a distinct tag; a null id leaves an empty segment, e.g.
      * "NavigationFragmentTag__PROJECT_ROOT_<destination>".
      */
-    override fun createFragmentTag(navigationItem: NavigationItem): String {
+    fun createFragmentTag(navigationItem: NavigationItem): String {
         // Only ProjectNavigationItem is accepted; any other NavigationItem throws
         // ClassCastException here.
         val projectNavigationItem = navigationItem as ProjectNavigationItem
@@ -43,19 +45,19 @@ class ProjectFragmentFactory(
         return tag.toString()
     }
 
-    override fun createFragment(navigationItem: NavigationItem): Fragment {
+    fun createFragment(navigationItem: NavigationItem): Fragment {
         val projectNavigationItem = navigationItem as ProjectNavigationItem
         // Root and active-project modes both open the list fragment, which receives the item and
         // can tell the two apart.
         return when (projectNavigationItem.displayMode) {
-            ProjectNavigationItem.DisplayMode.PROJECT_ROOT -> {
+            ProjectNavigationItem.DisplayMode.PROJECT_LIST -> {
                 ProjectListFragment.newInstance(targetedController, projectNavigationItem)
             }
-            ProjectNavigationItem.DisplayMode.PROJECT_DETAILS ->{
+            ProjectNavigationItem.DisplayMode.SINGLE_PROJECT ->{
                 val arguments = Bundle()
                 // Opening mode follows the destination: NORMAL only for PROJECTS_IN_ACTIVITY,
                 // DRAWER for every other host.
-                BaseFragment.ARGUMENTS.bind(
+                BaseFragment.putOpeningArguments(
                     arguments,
                     if (targetedController == ScreenHost.Destination.PROJECTS_IN_ACTIVITY) {
                         BaseFragment.OpeningMode.NORMAL
@@ -74,12 +76,26 @@ class ProjectFragmentFactory(
                     this.arguments = arguments
                 }
             }
-            ProjectNavigationItem.DisplayMode.ACTIVE_PROJECT -> {
+            ProjectNavigationItem.DisplayMode.SEARCH_RESULT -> {
                 ProjectListFragment.newInstance(targetedController, projectNavigationItem)
             }
             else -> {
                 throw IllegalArgumentException("Unsupported content type : ${projectNavigationItem.displayMode}")
             }
         }
+    }
+
+    // For ProjectController: the screen shows its pages once started, and moves through them.
+    /** Whether the top item's page is put in the container; the controller sets it when it starts. */
+    var showFragment: Boolean = true
+
+    override fun fragmentOf(item: ProjectNavigationItem): Pair<Fragment, String>? =
+        if (showFragment) createFragment(item) to createFragmentTag(item) else null
+
+    /** Each move shows its item on the screen's pages, then tells the screen the new stack. */
+    override fun goTo(item: ProjectNavigationItem, mode: AnimationMode) {
+        super.goTo(item, mode)
+        nextItem?.bindItem(item, SlideDirection.RIGHT_SIDE)
+        callbacks?.onNavigationUpdated(this.items)
     }
 }

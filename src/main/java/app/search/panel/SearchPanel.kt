@@ -512,6 +512,14 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             // Active buttons are tracked separately from their on or off state.
             if (active) activeButtons.add(button) else activeButtons.remove(button)
         }
+
+        // For ProjectController and the projects pages: a button shown or not, selected or not.
+        fun setVisible(button: BUTTON, visible: Boolean) = setRawState(button, visible)
+
+        fun setSelected(button: BUTTON, selected: Boolean) = setActive(button, selected)
+
+        /** Whether [button] is shown (see [setVisible]). */
+        fun isAvailable(button: BUTTON): Boolean = isOn(button)
     }
 
     open class ButtonsAnimator(

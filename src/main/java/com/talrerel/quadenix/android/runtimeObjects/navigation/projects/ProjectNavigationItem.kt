@@ -2,7 +2,7 @@ package com.talrerel.quadenix.android.runtimeObjects.navigation.projects
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.base.android.navigation.factory.NavigationFragmentFactory
+import app.navigation.NavigationFragmentFactory
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
 import app.configuration.accessory.ProjectData
@@ -37,7 +37,7 @@ class ProjectNavigationItem : NavigationFragmentFactory.NavigationItem, Parcelab
         this.projectId = projectId
     }
 
-    override val isSelectable: Boolean
+    val isSelectable: Boolean
         get() = false
 
     override fun equals(other: Any?): Boolean {

@@ -1,0 +1,11 @@
+package app.search.panel
+
+/**
+ * A page of the projects screen that opens the panels its bottom buttons stand for: the sort
+ * dialog and the search fields. The screen's controller calls it when those buttons are clicked.
+ */
+interface PageActions {
+    fun showSort()
+
+    fun showSearch()
+}

@@ -1,0 +1,16 @@
+package app.search.panel
+
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+
+/**
+ * A page that lists the projects of the projects screen: told when the list it shows is loaded
+ * (or failed to load), and when a project of it was chosen.
+ */
+interface ProjectSelection {
+    /** The list was (re)loaded: [loading] tells whether it is the search results' list. */
+    fun setLoading(loading: Boolean)
+
+    fun showError()
+
+    fun onProjectSelected(deletedProject: Project)
+}
