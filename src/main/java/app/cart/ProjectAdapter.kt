@@ -32,13 +32,13 @@ import java.lang.ref.WeakReference
 /**
  * Adapt projects into fancy views.
  */
-class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapter() {
+class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapter<ListItem<*, *>>() {
     val listeners: MutableSet<ProjectListener2> = HashSet<ProjectListener2>()
     val showProductCount: Boolean
     val projectEditionEnabled: Boolean
 
     init {
-        weakReferenceFragment = WeakReference<Fragment>(fragment)
+        fragmentRef = WeakReference<Fragment>(fragment)
         // Product counts are shown only when multi-furniture mode is enabled; read once when the
         // adapter is built, so later changes are not picked up.
         showProductCount = (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).isMultimeubleEnabled
@@ -50,7 +50,7 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
     /**
      * Every listener receives the same request; which one depends only on projectEditionEnabled.
      */
-    override fun onItemSelected(item: ListItem, position: Int): Boolean {
+    override fun onItemClick(item: ListItem<*, *>, position: Int): Boolean {
         val projectItem: ProjectItem = item as ProjectItem
         for (listener in listeners) {
             if (projectEditionEnabled) {
@@ -61,7 +61,7 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
     }
 
     // PROJECT ITEM
-    inner class ProjectItem : BaseListItem {
+    inner class ProjectItem : BaseListItem<Project, FlexibleViewHolder> {
         constructor(isEmpty: Boolean, index: Int) : super(isEmpty, index, false)
 
         constructor(project: Project?) : super(project)
@@ -108,7 +108,7 @@ class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapte
             } else projectHolder.productCount.setVisibility(View.GONE)
 
             // Main photo
-            val mainPhoto: String? = (content() as Project).mainPhoto()
+            val mainPhoto: String? = (content() as Project).photo()
             // Projects without a main photo get the no-photo placeholder instead of a load.
             if (mainPhoto != null) {
                 val requestBuilder: RequestBuilder<Drawable> = glide(context).load(mainPhoto)

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.quadenix.android.util.views.DecimalEditText
 import com.talrerel.quadenix.android.util.views.TalrerelEditText
@@ -22,7 +23,11 @@ class InputFactory {
         TEXT,
 
         /** A decimal number ([DecimalEditText]). */
-        NUMBER
+        NUMBER,
+
+        // For AddTagInputAction: a text with suggestions (the project tags already used).
+        /** Free text offering suggestions as it is typed. */
+        AUTOCOMPLETE_TEXT
     }
 
     /** A built input: its layout (the view to place) and its edit text. */
@@ -99,6 +104,7 @@ class InputFactory {
             val editText: EditText = when (type) {
                 InputType.NUMBER -> DecimalEditText(context)
                 InputType.TEXT -> TalrerelEditText(context).apply { setSingleLine() }
+                InputType.AUTOCOMPLETE_TEXT -> AppCompatAutoCompleteTextView(context).apply { setSingleLine() }
             }
             layout.addView(
                 editText,
@@ -123,5 +129,23 @@ class InputFactory {
             editIcon.setOnClickListener { editText.requestFocus() }
             validateIcon.setOnClickListener { editText.clearFocus() }
         }
+
+        // For AddTagInputAction: the project's tag input, placed by the caller through [TextInputField.layout].
+        /** An input of [type] labelled [label] for [parent] (see [createInput]), as a [TextInputField]. */
+        @JvmStatic
+        fun createField(
+            parent: ViewGroup,
+            label: String,
+            selectOnFocus: Boolean,
+            type: InputType,
+            pooledViews: MutableList<View>?,
+        ): TextInputField {
+            val wrapper = createInput(parent, label, selectOnFocus, type, pooledViews)
+            return TextInputField(wrapper.inputLayout(), wrapper.editText())
+        }
     }
+
+    // For AddTagInputAction and AddTagClickListener.
+    /** A built input as the project's tag row holds it: the layout to place, and its edit text. */
+    class TextInputField(val layout: TextInputLayout, val editText: EditText)
 }

@@ -1,6 +1,7 @@
 package app.projects.ui
 
 import app.crash.report.CrashReporter
+import app.support.report
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -15,8 +16,8 @@ internal class ProjectTitleMapper(
      * to the projects label.
      */
     override fun invoke(item: ProjectNavigationItem): String = when (item.displayMode) {
-        ProjectNavigationItem.DisplayMode.PROJECT -> {
-            val project = item.project.value
+        ProjectNavigationItem.DisplayMode.SINGLE_PROJECT -> {
+            val project = item.project
             // With no project loaded yet, the generic project label is shown instead of a name.
             if (project == null) {
                 zzds.b0(fragment, R.string.my_project)
@@ -41,13 +42,13 @@ internal class ProjectTitleMapper(
                 }.orEmpty()
             }
         }
-        ProjectNavigationItem.DisplayMode.LIST -> zzds.b0(fragment, R.string.projects)
-        ProjectNavigationItem.DisplayMode.SEARCH -> fragment.getString(R.string.search)
+        ProjectNavigationItem.DisplayMode.PROJECT_LIST -> zzds.b0(fragment, R.string.projects)
+        ProjectNavigationItem.DisplayMode.SEARCH_RESULT -> fragment.getString(R.string.search)
         else -> {
             // Reported silently so an unexpected mode never crashes the title; the projects label
             // is still returned.
-            fragment.getNavigationController().report(
-                CrashReporter.Report(
+            fragment.getController().report(
+                CrashReporter.ReportConfig(
                     CrashReporter.ReportType.SILENT,
                     IllegalArgumentException("Display mode not supported by clickable title")
                 )

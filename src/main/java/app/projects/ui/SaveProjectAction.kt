@@ -11,11 +11,11 @@ class SaveProjectAction(val fragment: ProjectDetailsFragment) : (ProjectDetailsF
     override fun invoke(holder: ProjectDetailsFragment.DetailsHolder) {
         val project = fragment.project
         val editTexts = holder.editTexts
-        (editTexts[ProjectFormFields.InputField.NAME] as EditText?)?.let { project.name = it.text.toString() }
+        (editTexts[ProjectFormFields.InputField.NAME] as EditText?)?.let { project.setName(it.text.toString()) }
         ProjectFormFields.updateProjectTag(editTexts, ProjectFormFields.InputField.CUSTOMER, project)
         ProjectFormFields.updateProjectTag(editTexts, ProjectFormFields.InputField.LOGIN, project)
         // Requires projectController to be set; a null throws after the fields are already
         // written.
-        fragment.projectController!!.filterMenu.setProject(fragment.project)
+        fragment.projectController!!.projectService().saveProject(fragment.project)
     }
 }

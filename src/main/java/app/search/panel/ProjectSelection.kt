@@ -10,7 +10,14 @@ interface ProjectSelection {
     /** The list was (re)loaded: [loading] tells whether it is the search results' list. */
     fun setLoading(loading: Boolean)
 
-    fun showError()
+    /** The list could not be loaded; a page that shows no list has nothing to show. */
+    fun showError() {}
 
     fun onProjectSelected(deletedProject: Project)
+
+    /** The page is asked to close: true when it handled it (a page saving its edits says false). */
+    fun onDismissRequested(): Boolean = false
+
+    /** The projects were changed elsewhere (saved, deleted). */
+    fun onProjectsChanged() {}
 }

@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
-import com.talrerel.quadenix.android.helpers.DisplayOptions
+import app.support.AppResources
 import app.support.LocalTagsLoader
 import app.support.ProjectFormFields
 import app.showcase.BaseViewHolder
 import com.talrerel.quadenix.android.helpers.holders.createButton
-import com.talrerel.quadenix.android.interfaces.controllers.AppProjectController
+import app.search.panel.ProjectNavigation as AppProjectController
 import app.search.panel.ProjectSelection
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -25,7 +25,7 @@ import app.projects.ui.SaveProjectAction
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import app.data.db.DataLayer
 import app.data.db.DataLayer.DataType
-import com.talrerel.quadenix.core.datalayer.local.ProjectData
+import app.configuration.accessory.ProjectData
 import app.text.util.PhotoStyle
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import java.util.HashMap
@@ -34,11 +34,11 @@ import unnamed.ButtonAction
 /**
  * Edits one project, chosen by the "PROJECT_KEY" argument, and saves it on back or dismiss.
  */
-class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
+class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.DetailsHolder>(), ProjectSelection {
     /**
      * Loaded on first use; throws if no project has that id.
      */
-    private val project: Project by lazy {
+    val project: Project by lazy {
         val data: ProjectData =
             DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
         val id: Long = requireArguments().getLong("PROJECT_KEY")
@@ -46,7 +46,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
         detailsProject = data.getProjectById(id)!!
         detailsProject
     }
-    private var projectController: AppProjectController? = null
+    var projectController: AppProjectController? = null
     override fun onBackPressed(): Boolean {
         runOnView(SaveProjectAction(this))
         // Saving runs first, and false lets the host go on with its own back handling.
@@ -67,14 +67,14 @@ class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
         projectController!!.refresh()
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): DetailsHolder {
         return DetailsHolder(view)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         projectController =
-            controller.getScreen(
+            getController().findScreen(
                 if (openingMode === BaseFragment.OpeningMode.DRAWER) {
                     ScreenHost.Destination.PROJECTS_IN_DRAWER
                 } else {
@@ -126,7 +126,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
                 // Only the normal opening mode sits under the toolbar, so only it gets extra top
                 // padding; e.g. 16 top padding plus a 56 toolbar gives 72.
                 if (openingMode === BaseFragment.OpeningMode.NORMAL) {
-                    verticalPadding += controller.getToolbarHeight()
+                    verticalPadding += getController().scrollOffset()
                 }
                 d.mainContainer.setPadding(
                     d.mainContainer.getPaddingLeft(),
@@ -139,7 +139,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
                 // Fills editTexts with one field per input; the false flag is passed through as
                 // given.
                 ProjectFormFields.addProjectFields(project, editTexts, d.inputContainer, false)
-                val photoUrl: String? = this@ProjectDetailsFragment.project.mainPhoto()
+                val photoUrl: String? = this@ProjectDetailsFragment.project.photo()
                 // With no main photo the placeholder is shown directly, without a Glide request.
                 if (photoUrl != null) {
                     d.photoImage.set(
@@ -164,13 +164,13 @@ class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
                 }
                 // Queued under the tag suggestions key, using the fields filled above, so it runs
                 // after they exist.
-                this@ProjectDetailsFragment.taskQueue.add(
-                    ProjectFormFields.Subscriptions.TAGS_SUGGESTIONS,
+                this@ProjectDetailsFragment.taskQueue.start(
+                    ProjectFormFields.SuggestionSource.TAGS_SUGGESTIONS,
                     LocalTagsLoader(
                         d.context,
                         this@ProjectDetailsFragment.project,
                         d.editTexts,
-                        controller
+                        getController()
                     )
                 )
             }
@@ -212,8 +212,8 @@ class ProjectDetailsFragment : BaseFragment(), ProjectSelection {
          * project photos.
          */
         val glideOptions: RequestOptions =
-            zzds.e0(PhotoStyle.FIT_CENTER).E(DisplayOptions.instance).o()
-                .x(R.drawable.placeholder_no_photo)
-                .n(R.drawable.placeholder_photo_error)
+            zzds.e0(PhotoStyle.FIT_CENTER).sizeMultiplier(AppResources.fontScale).fitCenter()
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
     }
 }

@@ -13,7 +13,8 @@ import app.cart.ProjectAdapter
 import app.search.panel.ProjectNavigation
 import app.search.panel.ProjectSelection
 import app.search.panel.ScreenHost
-import app.services.CacheService2
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import app.ui.recycler.RecyclerSetup
@@ -23,7 +24,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 
-class ProjectListFragment : BaseFragment(), ProjectSelection {
+class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectHolder>(), ProjectSelection {
 
     private var projectController: ProjectNavigation? = null
     private var navigationItem: ProjectNavigationItem? = null
@@ -39,7 +40,7 @@ class ProjectListFragment : BaseFragment(), ProjectSelection {
         super.onAttach(context)
         // The host is picked from the opening mode, which newInstance derives from the
         // destination, so the two mappings must stay in step.
-        projectController = controller.getHost(
+        projectController = getController().findScreen(
             if (openingMode === OpeningMode.DRAWER)
                 ScreenHost.Destination.PROJECTS_IN_DRAWER
             else
@@ -60,16 +61,16 @@ class ProjectListFragment : BaseFragment(), ProjectSelection {
         // navigationItem null.
         navigationItem = getArguments()!!.getParcelable<Parcelable>("NAVIGATION_ITEM_KEY") as ProjectNavigationItem?
         this.adapter = ProjectAdapter(this, sideMargin).apply {
-            setStableIds(true)
+            setHasStableIds(true)
             listeners.add(projectController!!)
         }
     }
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = ProjectHolder(contentView)
+    override fun createContentHolder(contentView: View): ProjectHolder = ProjectHolder(contentView)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_project_list)
-        runOnView<ProjectHolder> { holder ->
+        runOnView { holder ->
             holder.recyclerView.setHasFixedSize(true)
             // Only the horizontal padding follows the side margin; top and bottom keep their
             // layout values.
@@ -101,18 +102,18 @@ class ProjectListFragment : BaseFragment(), ProjectSelection {
             // gets just the buttons-bar spacer.
             if (openingMode === OpeningMode.NORMAL) {
                 // Add the anchor for the controller's spacing
-                items += this.adapter!!.ProjectItem(false, controller.getSpacing())
+                items += this.adapter!!.ProjectItem(false, getController().scrollOffset())
             }
             // Add the anchor for the buttons bar
             items += this.adapter!!.ProjectItem(true, resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height))
         }
 
-        this.adapter!!.setItems(items)
+        this.adapter!!.submitItems(items)
         if (animate) {
             // Marks every row, spacers included, as changed.
             this.adapter!!.notifyItemRangeChanged(0, this.adapter!!.getItemCount())
         }
-        runOnView<ProjectHolder> { it.loadingView.showDelayed() }
+        runOnView { it.loadingView.showDelayed() }
     }
 
     override fun showError() {
@@ -121,10 +122,10 @@ class ProjectListFragment : BaseFragment(), ProjectSelection {
     override fun onProjectSelected(deletedProject: Project) {
     }
 
-    override fun refresh(vararg refreshables: CacheService2.NavigationSection) {
+    override fun refresh(vararg refreshables: Refreshable) {
         // Reacts only when the PROJECTS section is among the refreshed ones.
-        if (BaseActivity.shouldRefresh(CacheService2.NavigationSection.PROJECTS, false, *refreshables)) {
-            runOnView<ProjectHolder> { it.loadingView.showWhenAdapterEmpty(this.adapter!!) }
+        if (RefreshCheck.shouldRefresh(Refreshable.PROJECTS, false, *refreshables)) {
+            runOnView { it.loadingView.showWhenAdapterEmpty(this.adapter!!) }
             // The search bar is shown only for search-result navigation items.
             projectController!!.setSearchVisible(navigationItem!!.displayMode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
         }
@@ -147,7 +148,7 @@ class ProjectListFragment : BaseFragment(), ProjectSelection {
             val bundle = Bundle()
             // PROJECTS_IN_ACTIVITY opens in NORMAL mode; every other destination opens in DRAWER
             // mode.
-            BaseFragment.fillArguments(
+            BaseFragment.putOpeningArguments(
                 bundle,
                 if (targetedController == ScreenHost.Destination.PROJECTS_IN_ACTIVITY)
                     BaseFragment.OpeningMode.NORMAL

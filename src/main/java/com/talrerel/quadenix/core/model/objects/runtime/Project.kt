@@ -4,6 +4,7 @@ import com.talrerel.quadenix.core.model.interfaces.Taggable
 import com.talrerel.quadenix.core.model.interfaces.parts.ProjectListener
 import com.talrerel.quadenix.core.utils.transform.Transformations
 import com.talrerel.quadenix.core.model.objects.runtime.environments.EnvironmentManager
+import com.talrerel.quadenix.core.model.utils.PriceUtils
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Date
@@ -19,7 +20,7 @@ import java.util.Date
  * A project is saved when it has a row in the local database ([id] >= 0), and saved for the user
  * when the user chose to keep it in the projects list.
  */
-class Project : Taggable<LocalTag>, Serializable {
+class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
     private var id: Long = -1L
     private var name: String = ""
     private var photo: String? = null
@@ -305,4 +306,17 @@ class Project : Taggable<LocalTag>, Serializable {
         configuration.setTransformations(transformations)
         return Pair(configuration, moved)
     }
+
+    // For ProjectAdapter: a projects list row shows the total when a configuration shows its
+    // price, in the currency of that configuration's catalog.
+    /** Whether one of the configurations shows its price. */
+    fun displayPrice(): Boolean = configurations.values.any { it.displayPrice(false) }
+
+    /** [totalPrice] formatted with its currency; null when no configuration shows its price. */
+    val totalPriceAsStringWithMoneySymbol: String?
+        get() = configurations.values.firstOrNull { it.displayPrice(false) }
+            ?.let { PriceUtils.priceAsString(it.requireCatalog(), totalPrice) }
+
+    /** Projects sort by their database id (the order they were first saved in). */
+    override fun compareTo(other: Project): Int = id.compareTo(other.id)
 }

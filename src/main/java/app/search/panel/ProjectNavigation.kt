@@ -99,6 +99,12 @@ interface ProjectNavigation : SearchPanel<ProjectNavigationItem, ProjectNavigati
     /** Called when the hosting activity is created, before its pages are restored. */
     fun onCreate() {}
 
+    /** Registers a page of the screen (see [onItemChanged]). */
+    fun addListener(listener: Any?) = onItemChanged(listener)
+
+    /** Whether the screen shows a page already. */
+    fun isDisplayed(): Boolean = searchProvider().navigation?.top() != null
+
     /** Whether the navigation has a page to go back to. */
     fun canGoBack(): Boolean = searchProvider().navigation?.canGoBack() ?: false
 

@@ -1,0 +1,19 @@
+package unnamed
+
+import android.view.View
+import com.talrerel.quadenix.android.activities.fragments.projects.ProjectDetailsFragment
+
+/**
+ * The action buttons of a project's details: [caseIndex] 0 deletes the project (the screen asks
+ * first), 1 opens it in 3D.
+ */
+class ButtonAction(private val caseIndex: Int, private val fragment: ProjectDetailsFragment) : (View) -> Unit {
+    override fun invoke(view: View) {
+        val controller = fragment.projectController ?: return
+        when (caseIndex) {
+            0 -> controller.deleteProject(fragment.project, 0)
+            1 -> controller.executeSafely(fragment.project, 0)
+            else -> throw IllegalArgumentException("Unsupported project action : $caseIndex")
+        }
+    }
+}
