@@ -1,7 +1,7 @@
 package app.dialogs
 
 import androidx.appcompat.app.AlertDialog
-import app.callbacks.ProjectController
+import app.main.client.android.interfaces.projects.ProjectController
 
 /**
  * Single-choice list of sort options from the arguments; the choice is sent to the listener on
@@ -25,7 +25,7 @@ class SortItemsDialog : BaseAlertDialogFragment() {
 
     override fun canConfirm(): Boolean {
         // Always returns true, so the dialog closes whether or not anything was sent.
-        if (listener != null && selectedItem != null) listener!!.onSortSelected(selectedItem!!)
+        if (listener != null && selectedItem != null) listener!!.onSortingSelected(selectedItem!!)
         return true
     }
 }

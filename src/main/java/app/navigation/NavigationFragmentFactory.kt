@@ -28,7 +28,7 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
     /** The item under the top one, where back leads; null at the root. */
     fun previous(): ITEM? = stack.getOrNull(stack.size - 2)
 
-    fun push(item: ITEM) {
+    open fun push(item: ITEM) {
         stack.add(item)
     }
 
@@ -101,5 +101,12 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
     interface NavigationItem {
         /** Whether the entry is the list of catalogs (the top of the catalog navigation). */
         fun isCatalogs(): Boolean = false
+    }
+
+    // For ProjectFragment: a page made anew starts its screen over on the root item it puts back.
+    /** Empties the stack unless the page is [restored]; true when the stack is then empty. */
+    fun pop(restored: Boolean): Boolean {
+        if (!restored) stack.clear()
+        return stack.isEmpty()
     }
 }

@@ -281,6 +281,7 @@ class ProjectController(
                     },
                     {
                         activity().showError(ErrorMapper.fromThrowable(it, activity()))
+                        for (listener in listeners3.projects.toList()) listener.showError()
                     },
                     {
                         if (isSearchVisible) {
@@ -288,6 +289,8 @@ class ProjectController(
                         } else {
                             projects = loadedProjects
                         }
+                        // The pages showing the projects list show the loaded one.
+                        for (listener in listeners3.projects.toList()) listener.setLoading(isSearchVisible)
                     },
                 )
         }

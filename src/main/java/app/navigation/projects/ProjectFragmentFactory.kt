@@ -98,4 +98,15 @@ class ProjectFragmentFactory(
         nextItem?.bindItem(item, SlideDirection.RIGHT_SIDE)
         callbacks?.onNavigationUpdated(this.items)
     }
+
+    /** An item put on the stack is shown as a move to it. */
+    override fun push(item: ProjectNavigationItem) = goTo(item, AnimationMode.INSTANT)
+
+    // For ProjectSearchCheck: back goes to the previous page.
+    /** Goes back to the item under the top one; false at the root. */
+    fun goBack(): Boolean {
+        val previous = previous() ?: return false
+        goTo(previous, AnimationMode.ANIMATE)
+        return true
+    }
 }

@@ -1,7 +1,6 @@
 package app.projects.ui
 
-import app.analytics2.CacheService2
-import app.search.panel.SearchPanel
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragment
 
 /**
@@ -10,14 +9,14 @@ import com.talrerel.quadenix.android.activities.fragments.projects.ProjectFragme
 class ProjectFragmentAction(val fragment: ProjectFragment) : (ProjectFragment.ProjectSearchHolder) -> Unit {
     override fun invoke(holder: ProjectFragment.ProjectSearchHolder) {
         // Does nothing while the panel is hidden, so stale values are not applied.
-        holder.searchPanel
-            .takeIf(SearchPanel::visible)
+        holder.adapter
+            .takeIf(ProjectFragment.ProjectSearchAdapter::visible)
             ?.let {
                 it.applyFieldValues()
-                fragment.navigationController.navigate(CacheService2.NavigationSection.PROJECTS)
+                fragment.getController().refresh(Refreshable.PROJECTS)
                 // The filter is hidden after navigation so the panel does not stay open over the
                 // results.
-                fragment.setFilterVisible(false)
+                fragment.setSearchVisible(false)
             }
     }
 }

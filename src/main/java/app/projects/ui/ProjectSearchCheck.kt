@@ -10,20 +10,20 @@ internal class ProjectSearchCheck(
     // Closes an activated project search first, otherwise goes back in the item history
     override fun invoke(holder: ProjectFragment.ProjectSearchHolder, callback: () -> Boolean) =
         when {
-            holder.search.isActivated -> {
+            holder.adapter.visible -> {
                 // Both non-null assertions throw if the navigation or its current search is
                 // missing, and the cast throws unless the search is a ProjectSearch.
-                val search = fragment.navigation!!.searchProvider
-                    .getSearch()!! as ProjectSearch
+                val search = fragment.projectNavigation!!.searchProvider
+                    .search as ProjectSearch
                 when {
                     search.isActivated -> {
-                        fragment.setSearchExpanded(false)
+                        fragment.setSearchVisible(false)
                         true
                     }
-                    else -> fragment.navigation!!.searchProvider.history?.goBack() ?: false
+                    else -> fragment.projectNavigation!!.searchProvider.history?.goBack() ?: false
                 }
             }
-            else -> fragment.navigation!!.searchProvider.history?.goBack() ?: false
+            else -> fragment.projectNavigation!!.searchProvider.history?.goBack() ?: false
         }
 
 }

@@ -13,13 +13,13 @@ internal class TagSuggestionsSetup(
      * as project inputs; it is built with null as its second argument.
      */
     override fun invoke(holder: ProjectFragment.ProjectSearchHolder) {
-        fragment.settings.add(
+        fragment.taskQueue.start(
                 ProjectFormFields.SuggestionSource.TAGS_SUGGESTIONS,
             LocalTagsLoader(
                 holder.context,
                 null,
-                holder.search.searchFieldsAsProjectInputs,
-                    fragment.controller
+                holder.adapter.searchFieldsAsProjectInputs,
+                    fragment.getController()
             )
         )
     }

@@ -5,7 +5,10 @@ package app.search.panel
  * dialog and the search fields. The screen's controller calls it when those buttons are clicked.
  */
 interface PageActions {
-    fun showSort()
+    /** Opens the sort dialog. */
+    fun showSortDialog()
+
+    fun showSort() = showSortDialog()
 
     fun showSearch()
 }

@@ -33,7 +33,16 @@ interface ProjectNavigation : SearchPanel<ProjectNavigationItem, ProjectNavigati
      * buttons' states.
      */
     class SearchProvider : SearchPanel.SearchHolder<ProjectNavigationItem, Action, ProjectSearch>() {
+        // The pages read the same stack as the holder's items provider.
         var navigation: ProjectFragmentFactory? = null
+            set(value) {
+                field = value
+                if (value != null) itemsProvider = value
+            }
+
+        /** The pages' stack, as the pages go back through it. */
+        val history: ProjectFragmentFactory?
+            get() = navigation
 
         /** The buttons' states under the name the pages read them by. */
         val rules: SearchPanel.ButtonStates<Action>

@@ -372,7 +372,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             gridView.removeAllViews()
         }
 
-        private fun scheduleFieldsPopulate(immediate: Boolean) {
+        fun scheduleFieldsPopulate(immediate: Boolean) {
             // Only one population is ever pending. A new request replaces any earlier one instead
             // of queuing behind it.
             handler.removeCallbacksAndMessages(null)

@@ -42,7 +42,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private val handler = Handler()
     private val navigationHelpAction: () -> Unit = { onNavigationHelpReady() }
     private val lifecycleListeners = mutableSetOf<RecyclerSetup>()
-    protected var taskQueue = Subscriptions()
+    var taskQueue = Subscriptions()
     var openingMode = OpeningMode.NORMAL
     private var globalListenerPriority = -1
     private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()

@@ -32,11 +32,11 @@ import app.search.panel.ProjectNavigation
 import app.search.panel.ScreenHost
 import app.search.panel.SearchPanel
 import app.main.client.android.interfaces.projects.ProjectController
-import app.main.client.android.ui.common.Refresh
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as Refresh
 import app.activities.base.ToolbarBehavior
 import app.ralralix.listeners.FragmentViewAction
 import app.dialogs.SortItemsDialog
-import app.main.client.android.ui.fragments.projects.ApplySearchAction
+import app.projects.ui.ProjectFragmentAction as ApplySearchAction
 import app.projects.ui.FalseProvider
 import app.projects.ui.ProjectItemCopier
 import app.projects.ui.ProjectSearchCheck
@@ -46,25 +46,25 @@ import app.projects.ui.ToolbarButtonsBinder
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.AppResources
-import app.main.client.android.util.Handedness
+import app.support.SlideDirection as Handedness
 import app.support.ItemLinkSpan
 import app.support.ProjectFormFields
 import app.support.ViewUtils
 import app.showcase.BaseViewHolder
-import app.main.client.model.data.refresh.sections.NavigationSection
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable as NavigationSection
 import app.secure.prefs.AppParameters
 import app.secure.prefs.SortingDefaults
 
-class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationItem>, ItemSelector<ProjectNavigationItem>, ProjectController {
+class ProjectFragment : BaseFragment<ProjectFragment.ProjectSearchHolder>(), PageActions, ItemList<ProjectNavigationItem>, ItemSelector<ProjectNavigationItem>, ProjectController {
   var projectNavigation: ProjectNavigation? = null
   private fun applyRoundedCorners(
     view: View,
     isFirst: Boolean
   ) {
-    ViewUtils.instance.applyRounding(view, resources.getDimensionPixelSize(R.dimen.button_rounded_radius), isFirst, false, false, false)
+    ViewUtils.applyRoundedCorners(view, resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(), isFirst, false, false, false)
   }
 
-  private fun setSearchVisible(visible: Boolean) {
+  fun setSearchVisible(visible: Boolean) {
     // Button states change only when the search action is available: opening the search disables
     // the bottom buttons, closing it replays their click handling.
     runOnView { it: ProjectSearchHolder ->
@@ -109,7 +109,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
    * unique; an unmatched label falls back to the default sorting rather than failing.
    */
   override fun onSortingSelected(label: String) {
-    var sorting = SortingDefaults.secureDefaultProjectSorting
+    var sorting = SortingDefaults.defaultSorting
     for (projectSorting in ProjectSorting.values()) {
       if (label == sortLabel(projectSorting)) {
         sorting = projectSorting
@@ -121,10 +121,10 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
     // The cached sorting is invalidated before the refresh so the reloaded list reads the newly
     // stored value.
     ItemSorting.invalidateProjectSorting()
-    controller.refresh(NavigationSection.PROJECTS)
+    getController().refresh(NavigationSection.PROJECTS)
   }
 
-  override fun selectItem(item: ProjectNavigationItem) {
+  override fun setItem(item: ProjectNavigationItem) {
     runOnView(ToolbarButtonsBinder(this, item))
   }
 
@@ -157,7 +157,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
     super.onAttach(context)
     // The cast is a hard cast, so a screen of the wrong type throws before the null check; the
     // null check only covers a null result.
-    projectNavigation = controller.screenFor( if (openingMode === OpeningMode.DRAWER) ScreenHost.Destination.PROJECTS_IN_DRAWER else ScreenHost.Destination.PROJECTS_IN_ACTIVITY) as ProjectNavigation
+    projectNavigation = getController().findScreen( if (openingMode === OpeningMode.DRAWER) ScreenHost.Destination.PROJECTS_IN_DRAWER else ScreenHost.Destination.PROJECTS_IN_ACTIVITY) as ProjectNavigation
     if (projectNavigation == null) {
       throw ClassCastException(requireActivity().localClassName + " must implement AppProjectController")
     }
@@ -189,7 +189,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
     super.onDetach()
   }
 
-  override fun createContentHolder(view: View): BaseViewHolder {
+  override fun createContentHolder(view: View): ProjectSearchHolder {
     return ProjectSearchHolder(view, ProjectSearchAdapter(view))
   }
 
@@ -234,16 +234,16 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       val destination = SpannableStringBuilder()
       // Builds a "/"-separated breadcrumb from the hierarchy; every element but the last gets a
       // clickable span, so with three levels only the first two are links.
-      for (i in asNavigation.hierarchy.indices) {
+      for (i in asNavigation.entries.indices) {
         if (destination.isNotEmpty()) {
           destination.append("/")
         }
         // Recorded after the separator is appended, so the span covers only the label and not the
         // slash.
         val sourceStart = destination.length
-        val item = asNavigation.hierarchy[i]
+        val item = asNavigation.entries[i]
         destination.append(labelMapper(item))
-        if (i < asNavigation.hierarchy.size - 1) {
+        if (i < asNavigation.entries.size - 1) {
           val items = mapper(item)
           destination.setSpan(ItemLinkSpan(projectNavigation!!, items, color, color), sourceStart, destination.length, 0)
         }
@@ -272,19 +272,19 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
     SORT
   }
 
-  inner class ProjectSearchAdapter(view: View) : SearchPanel.BaseSearchPanel(view) {
+  inner class ProjectSearchAdapter(view: View) : SearchPanel.BaseSearchPanel<ProjectField, SearchField>(view) {
     val searchFieldsToDisplay = ArrayList<ProjectField>()
     val searchFieldsAsProjectInputs = HashMap<ProjectFormFields.InputField, EditText>()
     override val simpleFields: List<ProjectField>
       get() = emptyList()
     override val advancedFields: List<ProjectField>
-      get() = searchFieldsToDisplay
+      get() = searchFieldsToDisplay.map { shown -> projectNavigation!!.searchProvider.search.fields().first { it.predefined == shown.predefined } }
     override val canUseAdvanced: Boolean
       get() = true
     override val hasSimpleFields: Boolean
       get() = false
 
-    override fun onFieldsReady(textViews: Map<Field, *>) {
+    override fun onFieldsReady(textViews: Map<ProjectField, Array<EditText>>) {
       runOnView(TagSuggestionsSetup(this@ProjectFragment))
       searchFieldsAsProjectInputs.clear()
       // Only the first text box of each text field is kept; price is not mapped, so it never
@@ -297,11 +297,12 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
           SearchField.CUSTOMER -> searchFieldsAsProjectInputs[ProjectFormFields.InputField.CUSTOMER] = views[0]
           SearchField.USER_LOGIN -> searchFieldsAsProjectInputs[ProjectFormFields.InputField.LOGIN] = views[0]
           SearchField.CUSTOM_TAGS -> searchFieldsAsProjectInputs[ProjectFormFields.InputField.TAGS] = views[0]
+          else -> {}
         }
       }
     }
 
-    override fun getFieldTitle(context: Context, field: Field): String {
+    override fun getFieldTitle(context: Context, field: ProjectField): String {
       field as ProjectField
       return when (field.predefined as SearchField?) {
         SearchField.NAME -> zzds.d0(this, R.string.name)
@@ -313,7 +314,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       }
     }
 
-    override fun getFieldDetail(context: Context, field: Field): String {
+    override fun getFieldDetail(context: Context, field: ProjectField): String {
       field as ProjectField
       return when (field.predefined as SearchField?) {
         SearchField.NAME,
@@ -325,29 +326,29 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       }
     }
 
-    override fun getFieldDescription(context: Context, field: Field): String {
+    override fun getFieldDescription(context: Context, field: ProjectField): String {
       field as ProjectField
       return ""
     }
 
-    override fun getFieldSubtitle(context: Context, field: Field): String {
+    override fun getFieldSubtitle(context: Context, field: ProjectField): String {
       field as ProjectField
       return ""
     }
 
-    override fun getFieldColumns(field: Field, expanded: Boolean): Int {
+    override fun getFieldColumns(field: ProjectField, expanded: Boolean): Int {
       // Expanded fields span two columns, collapsed ones one.
       return if (expanded) 2 else 1
     }
 
-    override fun getFieldRowSpan(field: Field, expanded: Boolean): Int {
+    override fun getFieldRowSpan(field: ProjectField, expanded: Boolean): Int {
       // Min/max fields always take two rows because they hold two inputs; others take two rows
       // only when expanded.
       return if (!expanded && (field as ProjectField).searchType !== FieldSearchType.MINMAX) 1 else 2
     }
 
-    override fun onDestroy() {
-      super.onDestroy()
+    override fun onDestroy2() {
+      super.onDestroy2()
       searchFieldsAsProjectInputs.clear()
       searchFieldsToDisplay.clear()
     }
@@ -356,7 +357,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
   inner class ProjectSearchHolder(view: View, val adapter: ProjectSearchAdapter) : BaseViewHolder(view) {
     lateinit var bottomButtons: SearchPanel.ButtonsAnimator
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate2(savedInstanceState: Bundle?) {
       val isLayoutMultiColumn = openingMode === OpeningMode.DRAWER
       adapter.searchFieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 0, SearchField.NAME))
       adapter.searchFieldsToDisplay.add(ProjectField.from(FieldType.NUMERIC, FieldSearchType.MINMAX, 1, SearchField.PRICE))
@@ -370,22 +371,22 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       if (resources.getBoolean(R.bool.enable_project_tags)) {
         adapter.searchFieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, tagsFieldId, SearchField.CUSTOM_TAGS))
       }
-      adapter.fillSearchFields(
+      adapter.setSearchState(
         projectNavigation!!.searchProvider.search!!, projectNavigation!!, isLayoutMultiColumn, false,
         { runOnView(ApplySearchAction(this@ProjectFragment)) },
         {
           (projectNavigation!!.searchProvider.search!! as ProjectSearch).reset()
           adapter.fillFieldTexts()
         })
-      adapter.onCreate(savedInstanceState)
-      val views = HashMap<ProjectNavigation.Action, View>()
+      adapter.onCreate2(savedInstanceState)
+      val views = HashMap<Enum<*>, View>()
       val view = this.findView<View>(R.id.fragment_project_bottom_buttons)
       val buttonsContainer = view as LinearLayout
       val inflater = LayoutInflater.from(context)
       // The weight sum is 12 for an activity-hosted landscape screen and 6 otherwise; the spacer
       // below takes whatever the buttons leave, so a bar with back, delete, sort and search
       // (weight 5) in a portrait screen leaves a spacer of 1.
-      val expectedSpace = if (isLandscape && targetedController === ScreenHost.Destination.PROJECTS_IN_ACTIVITY) 12 else 6
+      val expectedSpace = if (isLandscape && getTargetedController() === ScreenHost.Destination.PROJECTS_IN_ACTIVITY) 12 else 6
       buttonsContainer.weightSum = expectedSpace.toFloat()
       views[ProjectNavigation.Action.BACK] = this.findView<View>(R.id.fragment_project_back_button)
       // Starts at 3 for the back and delete buttons that are always present; each optional button
@@ -407,8 +408,8 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       spacerParams.weight = (expectedSpace - requiredWeight).toFloat()
     }
 
-    override fun onDestroy() {
-      adapter.onDestroy()
+    override fun onDestroy2() {
+      adapter.onDestroy2()
     }
 
     fun getButton(button: ProjectNavigation.Action): View {
@@ -418,10 +419,17 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
     fun setButtonVisible(button: ProjectNavigation.Action, visible: Boolean) {
       bottomButtons.setButtonVisible(button, visible)
     }
+
+    // For ToolbarButtonsBinder: a bottom button enabled or not, and its view.
+    fun setActionEnabled(button: ProjectNavigation.Action, enabled: Boolean) {
+      getButton(button).isEnabled = enabled
+    }
+
+    fun actionView(button: ProjectNavigation.Action): View = getButton(button)
   }
 
   override fun refresh(vararg kinds: NavigationSection) {
-    if (Refresh.anyUpToDateOf(NavigationSection.PROJECTS, false, *kinds)) {
+    if (Refresh.shouldRefresh(NavigationSection.PROJECTS, false, *kinds)) {
       runOnView(TagSuggestionsSetup(this))
     }
   }
@@ -458,7 +466,7 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       val args = Bundle()
       // Only the activity destination opens in normal mode; every other destination opens as a
       // drawer.
-      ARGUMENTS.bind(args, if (targetedController === ScreenHost.Destination.PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER, targetedController)
+      putOpeningArguments(args, if (targetedController === ScreenHost.Destination.PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER, targetedController)
       fragment.arguments = args
       return fragment
     }
@@ -467,5 +475,14 @@ class ProjectFragment : BaseFragment(), PageActions, ItemList<ProjectNavigationI
       // The order here sets the order in which setSearchVisible toggles the buttons.
       bottomButtonTypes = arrayOf(ProjectNavigation.Action.DELETE, ProjectNavigation.Action.SEARCH, ProjectNavigation.Action.SORT)
     }
+  }
+
+  // For ProjectSearchCheck, ToolbarButtonsBinder: the screen under the name they read it by, and
+  // a bottom button's view shown or hidden.
+  val navigation: ProjectNavigation?
+    get() = projectNavigation
+
+  fun setViewVisible(view: View, visible: Boolean) {
+    view.visibility = if (visible) View.VISIBLE else View.GONE
   }
 }

@@ -13,4 +13,14 @@ class ProjectField(
     predefined: SearchField,
     override val type: FieldType,
     override val searchType: FieldSearchType,
-) : Field<SearchField>(predefined)
+) : Field<SearchField>(predefined) {    // For ProjectFragment: its search panel lists its fields by their place in the form.
+    companion object {
+        /**
+         * The field of kind [predefined] typed [type], searched as [searchType]; [id] is its place
+         * in the search form, which knows its fields by their kind.
+         */
+        @JvmStatic
+        fun from(type: FieldType, searchType: FieldSearchType, @Suppress("UNUSED_PARAMETER") id: Long, predefined: SearchField): ProjectField =
+            ProjectField(predefined, type, searchType)
+    }
+}
