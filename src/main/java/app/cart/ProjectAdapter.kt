@@ -32,7 +32,8 @@ import java.lang.ref.WeakReference
 /**
  * Adapt projects into fancy views.
  */
-class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapter<ListItem<*, *>>() {
+// Made with stable ids, which its list asks for (FlexibleAdapter takes them only when made).
+class ProjectAdapter(fragment: Fragment, val horizontalMargin: Int) : ItemAdapter<ListItem<*, *>>(null, true) {
     val listeners: MutableSet<ProjectListener2> = HashSet<ProjectListener2>()
     val showProductCount: Boolean
     val projectEditionEnabled: Boolean

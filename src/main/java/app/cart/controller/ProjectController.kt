@@ -297,7 +297,7 @@ class ProjectController(
     }
 
     override fun searchProvider(): ProjectNavigation.SearchProvider =
-        searchProvider() as ProjectNavigation.SearchProvider
+        controller as ProjectNavigation.SearchProvider
 
     override fun createController(): SearchHolder<ProjectNavigationItem, ProjectNavigation.Action, ProjectSearch> =
         ProjectNavigation.SearchProvider()

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * position (whose modes are [ActionModeSelector.SelectionMode]'s ordinals, as FlexibleAdapter's
  * IDLE, SINGLE and MULTI), and listeners told when the list turns empty or gets data.
  */
-open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAdapter<I>(items?.toMutableList() ?: ArrayList()) {
+open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Boolean = false) : FlexibleAdapter<I>(items?.toMutableList() ?: ArrayList(), null, stableIds) {
 
     /** Told whether the list is empty each time that changes (RecyclerSetup shows its empty view). */
     interface AttachListener {
@@ -114,5 +114,13 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null) : FlexibleAda
         addListener(FlexibleAdapter.OnItemLongClickListener { position: Int ->
             getItem(position)?.let { onItemLongClick(it, position) }
         })
+    }
+
+    // For ProjectListFragment. FlexibleAdapter takes stable ids only when it is made (RecyclerView
+    // refuses the change once the adapter is observed, and FlexibleAdapter observes itself), so a
+    // list whose adapter was made with them asks for them again without effect.
+    /** Gives the items stable ids (or not), unless the adapter already does. */
+    fun setStableIds(stableIds: Boolean) {
+        if (stableIds != hasStableIds()) setHasStableIds(stableIds)
     }
 }

@@ -61,7 +61,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectHolder>(), P
         // navigationItem null.
         navigationItem = getArguments()!!.getParcelable<Parcelable>("NAVIGATION_ITEM_KEY") as ProjectNavigationItem?
         this.adapter = ProjectAdapter(this, sideMargin).apply {
-            setHasStableIds(true)
+            setStableIds(true)
             listeners.add(projectController!!)
         }
     }
