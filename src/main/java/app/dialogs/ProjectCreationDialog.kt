@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.activities.ActivityCallbacks
+import com.talrerel.quadenix.android.interfaces.activity.ActivityCallbacks
 import app.callbacks.ProjectCreationListener
 import app.project.state.ProjectCreationInfo
 import app.support.LocalTagsLoader
@@ -43,7 +43,7 @@ class ProjectCreationDialog : BaseAlertDialogFragment() {
         ProjectFormFields.addProjectFields(project, inputs, dialogView, true)
 
         // Feeds tag suggestions into the tag inputs
-        subscriptions.subscribe(ProjectFormFields.SubscriptionKey.TAGS_SUGGESTIONS, LocalTagsLoader(context!!, project, inputs, (activity as ActivityCallbacks?)!!))
+        subscriptions.subscribe(ProjectFormFields.SuggestionSource.TAGS_SUGGESTIONS, LocalTagsLoader(context!!, project, inputs, (activity as ActivityCallbacks?)!!))
 
         builder.setView(dialogView)
     }
