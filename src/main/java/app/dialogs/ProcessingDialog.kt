@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import app.dialogs.ProcessingDialog.ProcessingSteps.*
 import app.support.AnimationType
 import app.support.ViewAnimator
-import app.support.getColorCompat
+import app.support.AppResources.getColorCompat
 import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
@@ -240,5 +240,12 @@ class ProcessingDialog : BaseAlertDialogFragment() {
         fun startProcessing(processingObject: Any, identifier: String?)
         fun cancelProcessing(processingObject: Any)
         fun pauseProcessing(processingObject: Any, identifier: String?)
+    }
+
+    // For ProjectCreationRunnable and ProjectCreationRunnableAlt, posted to show a dialog's step.
+    companion object {
+        /** Shows [dialog]'s current step (its containers and texts). */
+        @JvmStatic
+        fun onRefreshViews(dialog: ProcessingDialog) = dialog.updateViews()
     }
 }
