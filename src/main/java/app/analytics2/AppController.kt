@@ -330,6 +330,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // For the choosers (app/ui/chooser): [getInterfaceStore], as the property they read.
         val interfaceStore: ConfiguratorActions
             @JvmName("interfaceStoreProperty") get() = getInterfaceStore()
+
+        // For ProjectController: the projects' store, which saves, empties and removes them.
+        @JvmStatic
+        fun projectService(): ProjectService = instance!!.accessoryStore as ProjectService
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.Date
  * A project is saved when it has a row in the local database ([id] >= 0), and saved for the user
  * when the user chose to keep it in the projects list.
  */
-class Project : Taggable<LocalTag>, Serializable {
+class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
     private var id: Long = -1L
     private var name: String = ""
     private var photo: String? = null
@@ -306,12 +306,12 @@ class Project : Taggable<LocalTag>, Serializable {
         return Pair(configuration, moved)
     }
 
-    // For VisualizationMainFragment.kt.
+    // For VisualizationMainFragment.kt and ProjectAdapter.
     /**
      * Whether the project shows a price: one of its configurations displays its own. The
      * [priceLists] are the lists it is priced with (null: the catalogs' own prices).
      */
-    fun displayPrice(priceLists: List<String>?): Boolean =
+    fun displayPrice(priceLists: List<String>? = null): Boolean =
         basicConfigurations().any { it.hasFurniture() && it.displayPrice(false) }
 
     /** The project's total with its currency, "" when no configuration shows a price. */
@@ -319,7 +319,14 @@ class Project : Taggable<LocalTag>, Serializable {
         com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices
             .totalPriceAndEcotaxAsString(basicConfigurations()).first ?: ""
 
+    /** [getTotalPriceAsStringWithMoneySymbol] at the catalogs' own prices. */
+    val totalPriceAsStringWithMoneySymbol: String
+        get() = getTotalPriceAsStringWithMoneySymbol(null)
+
     /** Whether one of the project's furnitures comes in several variants (its price may vary). */
     fun hasConfigurationWithVariants(): Boolean =
         basicConfigurations().any { it.hasFurniture() && it.furniture().hasMultipleVariants() }
+
+    /** Projects sort by their database id (the order they were first saved in). */
+    override fun compareTo(other: Project): Int = id.compareTo(other.id)
 }
