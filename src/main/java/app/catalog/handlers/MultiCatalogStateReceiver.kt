@@ -5,7 +5,7 @@ import com.talrerel.quadenix.android.activities.fragments.catalog.MultiCatalogFr
 
 class MultiCatalogStateReceiver @JvmOverloads constructor(
     private val fragment: MultiCatalogFragment,
-    private val action: (MultiCatalogButtonsHolder, MultiCatalogController) -> Unit
+    private val action: MultiCatalogButtonsHolder.(MultiCatalogController) -> Unit
 ) : (MultiCatalogButtonsHolder) -> Unit {
   /**
    * Runs the action only while the fragment has a controller; otherwise the call is dropped

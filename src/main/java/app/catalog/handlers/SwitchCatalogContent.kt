@@ -21,8 +21,8 @@ class SwitchCatalogContent(
     ) {
         val fragment: CatalogFragment? = when (controller.currentTab()) {
             CatalogTab.CATALOG -> {
-                val host = when (multiFragment.targetedController) {
-                    MultiCatalogFragment.TARGET_CONTROLLER.SELECT_CURTAINS_AND_CARPETS -> ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION
+                val host = when (multiFragment.getTargetedController()) {
+                    ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION
                     else -> ScreenHost.Destination.CATALOG_IN_VISUALIZATION
                 }
                 // Data is loaded unless the tabs were visible and the configuration resets the
@@ -32,35 +32,35 @@ class SwitchCatalogContent(
                 // Cleared after loadData is computed, because that value reads the old flag.
                 multiFragment.tabsVisible = false
                 CatalogFragment.newInstance(
-                    leftMenu = 0,
-                    host = host,
-                    loadData = loadData,
-                    initialItem = controller.catalogItem()!!,
+                    padding = 0,
+                    destination = host,
+                    reloadState = !loadData,
+                    firstItem = controller.catalogItem()!!,
                 )
             }
             // Bookmarks always load their data.
             CatalogTab.BOOKMARKS -> CatalogFragment.newInstance(
-                leftMenu = 0,
-                host = ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION,
-                loadData = true,
-                initialItem = controller.bookmarksItem()!!,
+                padding = 0,
+                destination = ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION,
+                reloadState = false,
+                firstItem = controller.bookmarksItem()!!,
             )
             // Replacement never loads data itself and supports only two targeted controllers; any
             // other throws.
-            CatalogTab.REPLACEMENT -> CatalogFragment.newInstance(
-                leftMenu = 0,
-                host = when (multiFragment.targetedController) {
-                    MultiCatalogFragment.TARGET_CONTROLLER.SELECT_OPTIONS -> ScreenHost.Destination.COLLECTION_IN_VISUALIZATION
-                    MultiCatalogFragment.TARGET_CONTROLLER.SELECT_REPLACEMENT_FOR_PRODUCTS_SHEET -> ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION
-                    else -> throw IllegalArgumentException("Unsupported controller ${multiFragment.targetedControllerName()}")
+            CatalogTab.COLLECTION -> CatalogFragment.newInstance(
+                padding = 0,
+                destination = when (multiFragment.getTargetedController()) {
+                    ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION -> ScreenHost.Destination.COLLECTION_IN_VISUALIZATION
+                    ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION -> ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION
+                    else -> throw IllegalArgumentException("Unsupported controller ${multiFragment.getTargetedController()}")
                 },
-                loadData = false,
-                initialItem = controller.replacementItem()!!,
+                reloadState = true,
+                firstItem = controller.collectionItem()!!,
             )
             // No current tab gives a null fragment, which clears the container.
             null -> null
         }
-        multiFragment.runOnController(
+        multiFragment.performTransaction(
             ReplaceCatalogFragment(fragment, this, holder, controller),
         )
         // Exactly one button is activated, the one for the current tab; with no tab, none.

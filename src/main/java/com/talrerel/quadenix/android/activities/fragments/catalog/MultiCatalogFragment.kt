@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.search.panel.ScreenHost as Controller
 import app.quadenix.android.client.interfaces.controllers.catalog.CatalogListener
-import app.quadenix.android.client.interfaces.controllers.catalog.CatalogTab
+import app.search.panel.catalog.CatalogTab
 import app.cart.controller.MultiCatalogController
 import app.ralralix.listeners.FragmentViewAction
 import app.catalog.handlers.ModeClickListener
@@ -24,13 +24,13 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
  * Catalog screen with up to three tabs (collection, catalog, bookmarks) whose buttons are shown or
  * hidden as the controller reports tab changes.
  */
-class MultiCatalogFragment : BaseFragment(), CatalogListener {
-    private var controller: MultiCatalogController? = null
-    private var tabsVisible: Boolean = true
+class MultiCatalogFragment : BaseFragment<MultiCatalogButtonsHolder>(), CatalogListener {
+    var controller: MultiCatalogController? = null
+    var tabsVisible: Boolean = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_multi_catalog, container, false)
-        viewState.bindView(view, savedInstanceState, FragmentViewAction(this))
+        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
         runOnView(MultiCatalogStateReceiver(this) {
             // Full width fills the parent; otherwise the fixed catalog width from resources is
             // used.
@@ -56,7 +56,7 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        controller = controllerManager.resolve(targetedController) as MultiCatalogController
+        controller = getController().findScreen(getTargetedController()) as MultiCatalogController
         // The cast above already fails on a null resolve, so this return only guards the field
         // being cleared concurrently.
         val nullSafeCatalogController = controller ?: return
@@ -124,10 +124,10 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
         refreshTabs(true)
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = MultiCatalogButtonsHolder(view)
+    override fun createContentHolder(view: View): MultiCatalogButtonsHolder = MultiCatalogButtonsHolder(view)
 
     override fun onFilterChanged(text: String, filtered: Boolean) {
-        runOnViewCreated<MultiCatalogButtonsHolder> {
+        withContentHolder<MultiCatalogButtonsHolder> {
             topBar.setFilterSelected(filtered, animate = false)
             topBar.setFilterText(text, animate = false)
         }
@@ -152,7 +152,7 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
             } else {
                 BaseFragment.OpeningMode.NORMAL
             }
-            BaseFragment.putArguments(arguments, openingMode, targetController)
+            BaseFragment.putOpeningArguments(arguments, openingMode, targetController)
 
             catalogItem?.let {
                 arguments.putSerializable("CATALOG_ITEM_KEY", it)

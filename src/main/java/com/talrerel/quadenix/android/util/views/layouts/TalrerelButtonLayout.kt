@@ -364,7 +364,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             }
             ViewAnimator(button.view, AnimationType.ALPHA_OUT, null).apply {
                 duration = 250
-                isReversed = true
+                reversed = true
                 endAction = {
                     exitingButtons.remove(exitingButton)
                     removeView(button.view)
