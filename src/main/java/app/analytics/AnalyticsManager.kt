@@ -140,5 +140,9 @@ class AnalyticsManager private constructor(context: Context) : NoOpListener() {
                 isAnalyticsEnabled,
             )
         }
+
+        // For AppComponentFactory.kt.
+        /** Starts the analytics with the consent the user gave: [updateTrackingState]. */
+        fun startService(appContext: Context) = updateTrackingState(appContext)
     }
 }

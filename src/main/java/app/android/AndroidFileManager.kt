@@ -35,7 +35,7 @@ import java.net.URL
 /**
  * Define everything related to file management on Android.
  */
-class AndroidFileManager(private val context: Context) : BaseFileApp(context.filesDir.also { dir -> if (!dir.exists()) dir.mkdirs() }) {
+open class AndroidFileManager(private val context: Context) : BaseFileApp(context.filesDir.also { dir -> if (!dir.exists()) dir.mkdirs() }) {
     /**
      * Clears the whole file cache.
      */

@@ -9,17 +9,17 @@ import app.core.Startable
 /**
  * Factories used to give Android components to the SDK (Storage, FileManager, etc.)
  */
-class AppComponents(private val context: Context) : ApplicationContext {
+open class AppComponents(private val context: Context) : ApplicationContext {
 
     /**
      * Each factory call returns a new instance bound to the given context.
      */
-    override fun createStorage() = ConfiguratorAdapter(context)
+    override fun createStorage(): app.analytics2.AppImplementation = ConfiguratorAdapter(context)
     override fun createFileApp() = AndroidFileManager(context)
     override fun createModelApp(): AndroidModelApp = app.configurator.AppResources(context)
 
     override fun createCacheClearListener(): Startable = CacheClearListener()
-    override fun createAnalyticsSink() = NoOpListener()
+    override fun createAnalyticsSink(): app.analytics2.AnalyticsSink = NoOpListener()
 
     override fun initialize() {
         // Initializes with the application context so the singletons never hold an Activity;

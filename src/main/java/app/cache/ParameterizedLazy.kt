@@ -29,4 +29,8 @@ open class ParameterizedLazy<T, A>(private var creator: ((A) -> T)?) {
                 creator = null
             }
         }
+
+    // For AppComponentFactory.kt and ConfiguratorDelegate.kt.
+    /** Same as [valueFor]: the value, computed from [creatorParameter] on the first call. */
+    fun instance(creatorParameter: A): T = valueFor(creatorParameter)
 }

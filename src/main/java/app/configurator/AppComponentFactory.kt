@@ -1,14 +1,14 @@
 package app.configurator
 
 import android.content.Context
-import app.android.AnalyticsListener
+import app.analytics2.AnalyticsSink as AnalyticsListener
 import app.android.AndroidFileManager
 import app.android.AndroidModelApp
 import app.android.AppComponents
 import app.android.ConfiguratorAdapter
 import app.analytics.AnalyticsManager
 import api.connection.ApiConnection
-import app.core.storage.StorageManager
+import app.analytics2.AppImplementation as StorageManager
 import com.talrerel.quadenix.core.model.application.FileApp
 import com.talrerel.quadenix.core.model.application.ModelApp
 import io.branch.referral.Branch
@@ -24,7 +24,7 @@ internal class AppComponentFactory(context: Context) : AppComponents(context) {
      */
     val appContext: Context = context.applicationContext
 
-    override fun createModelAppFromResources(): ModelApp {
+    fun createModelAppFromResources(): ModelApp {
         return createModelApp()
     }
 
@@ -34,11 +34,11 @@ internal class AppComponentFactory(context: Context) : AppComponents(context) {
         return createConfiguratorAdapter()
     }
 
-    override fun createConfiguratorAdapter(): ConfiguratorAdapter {
+    fun createConfiguratorAdapter(): ConfiguratorAdapter {
         return ConfiguratorDelegate.instance(appContext)
     }
 
-    override fun createCachedFileApp(): FileApp {
+    fun createCachedFileApp(): FileApp {
         return createFileApp()
     }
 
@@ -46,7 +46,7 @@ internal class AppComponentFactory(context: Context) : AppComponents(context) {
         return CachedFileApp(appContext)
     }
 
-    override fun createAnalyticsListener(): AnalyticsListener {
+    override fun createAnalyticsSink(): AnalyticsListener {
         // The analytics service is started on every call, right after the instance is fetched.
         return AnalyticsManager.instance(appContext).also { AnalyticsManager.startService(appContext) }
     }
@@ -56,6 +56,8 @@ internal class AppComponentFactory(context: Context) : AppComponents(context) {
     }
 
     override fun initialize() {
+        // The caches' databases are opened as AppComponents does it.
+        super.initialize()
         // Branch is set up before the API connection, keeping this order on startup.
         Branch.getAutoInstance(appContext)
 

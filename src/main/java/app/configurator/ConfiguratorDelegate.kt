@@ -44,17 +44,18 @@ import app.project.model.ProjectTypes
 import app.crash.report.CrashReporter
 import app.configuration.bridge.LoadDepth
 import app.text.util.CommonUtils
-import app.text.util.callback.Callback
+import com.talrerel.quadenix.core.utils.callbacks.Callback
 import app.cache.ParameterizedLazy
-import app.analytics2.ConfiguratorSettings
+import app.settings.AppSettings
+import app.suite.shared.core.base.config.Configurator
 import app.poi.controller.UiSettings
-import app.render.PermissionStrings
-import app.render.localization.LocalizationHooks
+import com.talrerel.quadenix.android.optimumvariance.R.string as PermissionStrings
+import app.localization.LocalizationHooks
 import app.android.ConfiguratorAdapter
 import permission.PermissionHelper
 import app.secure.prefs.AppParameters
-import app.asset.Asset
-import app.asset.AssetType
+import app.suite.shared.assets.loading.Asset
+import app.suite.shared.assets.loading.AssetSpec as AssetType
 import app.asset.ActivityAsset
 import java.io.File
 import java.lang.ref.WeakReference
@@ -70,7 +71,7 @@ class ConfiguratorDelegate private constructor(
 	var view: BaseActivity? = null
 	private var activity: Activity? = null
 
-	override val isReady: Boolean
+	val isReady: Boolean
 		get() = this.presenter?.let { presenter ->
 			if (!presenter.canGoBack()) throw IllegalStateException("The controller is not ready")
 			val views = presenter.overlayState.views
@@ -94,7 +95,7 @@ class ConfiguratorDelegate private constructor(
 			value.resourceId != R.id.api_mode_homebyme
 		}) ApiMode.TALREREL else ApiMode.HOME_BY_ME
 
-	override val unavailableComponent: ProjectTypes.ProjectKind
+	val unavailableComponent: ProjectTypes.ProjectKind
 		get() = this.context.resources.let { r ->
 			val value = TypedValue()
 			r.getValue(R.id.quote_style_value, value, true)
@@ -125,24 +126,24 @@ class ConfiguratorDelegate private constructor(
 			}
 		}
 
-	override val placeholder: UiSettings
+	override val modularToolbarConfig: UiSettings
 		get() = this.buildDisplayConfiguration(
 			R.id.configuration_display_modular_value,
 			R.id.configuration_toolbar_display_modular_value
 		)
 
-	override val overlay: UiSettings
+	override val standardToolbarConfig: UiSettings
 		get() = this.buildDisplayConfiguration(
 			R.id.configuration_display_value,
 			R.id.configuration_toolbar_display_value
 		)
 
-	override fun isSupported(url: String?): Boolean = when (val ctx = this.activity) {
+	override fun handleUri(url: String?): Boolean = when (val ctx = this.activity) {
 		null -> false
 		else -> UrlOpener.openUrl(ctx, url)
 	}
 
-	override fun booleanPreference(preference: ConfiguratorSettings.BooleanSetting): Boolean =
+	override fun getBooleanPreference(preference: AppSettings.FlagKey): Boolean =
 		// Branches are indexed by the declaration order of BooleanSetting.
 		when (preference.ordinal) {
 			// The resource is named as a hide flag, while the setting is read as an enable flag,
@@ -166,14 +167,14 @@ class ConfiguratorDelegate private constructor(
 			16 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.enable_advanced_selection_effect)
 			17 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.enable_apply_everywhere_shade_toggle)
 			18 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.enable_alignment_from_behind)
-			19 -> AppParameters.instance.getBoolean(
+			19 -> AppParameters.getBoolean(
 				this@ConfiguratorDelegate.context,
 				"ANTIALIAS_ACTIVATION"
 			)
 			20 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.configurator_enable_approximative_accessory_matching)
 			21 -> this@ConfiguratorDelegate.getBooleanResource(
 				R.bool.enable_configurator_auto_help_in_ar
-			) && !AppParameters.instance.getBoolean(
+			) && !AppParameters.getBoolean(
 				this@ConfiguratorDelegate.context,
 				"NEVER_DISPLAY_AUTO_HELP_IN_AR"
 			)
@@ -229,7 +230,7 @@ class ConfiguratorDelegate private constructor(
 			57 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.enable_selection_grid)
 			58 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.enable_shade_change_on_multiselection)
 			59 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.enable_shade_chooser_springboard)
-			60 -> AppParameters.instance.getBoolean(
+			60 -> AppParameters.getBoolean(
 				this@ConfiguratorDelegate.context,
 				"STORE_MODE"
 			)
@@ -256,7 +257,7 @@ class ConfiguratorDelegate private constructor(
 			76 -> this@ConfiguratorDelegate.getBooleanResource(R.bool.use_screenshot_generation)
 			77 -> this@ConfiguratorDelegate.getBooleanResource(
 				R.bool.use_screenshot_generation
-			) && AppParameters.instance.getBoolean(
+			) && AppParameters.getBoolean(
 				this@ConfiguratorDelegate.context,
 				"RALRALIX_OUTPUT_TRANSPARENT"
 			)
@@ -264,43 +265,43 @@ class ConfiguratorDelegate private constructor(
 			else -> throw NoWhenBranchMatchedException()
 		}
 
-	override fun colorPreference(preference: ConfiguratorSettings.ColorSetting): Color =
+	override fun getColorPreference(preference: AppSettings.ColorKey): Color =
 		AppResources.toGdxColor(
 			this@ConfiguratorDelegate.context, when (preference) {
-				ConfiguratorSettings.ColorSetting.SelectionColor -> R.color.selection_color
-				ConfiguratorSettings.ColorSetting.AddModeBackgroundBackPanelColor -> R.color.poic_add_back_color
-				ConfiguratorSettings.ColorSetting.AddModeBackgroundFrontPanelColor -> R.color.poic_add_front_color
-				ConfiguratorSettings.ColorSetting.VariantModeBackgroundBackPanelColor -> R.color.poic_shade_back_color
-				ConfiguratorSettings.ColorSetting.VariantModeBackgroundFrontPanelColor -> R.color.poic_shade_front_color
-				ConfiguratorSettings.ColorSetting.ParamModeBackgroundBackPanelColor -> R.color.poic_config_back_color
-				ConfiguratorSettings.ColorSetting.ParamModeBackgroundFrontPanelColor -> R.color.poic_config_front_color
-				ConfiguratorSettings.ColorSetting.SelectModeBackgroundBackPanelColor -> R.color.poic_select_back_color
-				ConfiguratorSettings.ColorSetting.SelectModeBackgroundFrontPanelColor -> R.color.poic_select_front_color
-				ConfiguratorSettings.ColorSetting.PartChooserColor -> R.color.color_control_activated
+				AppSettings.ColorKey.SELECTION -> R.color.selection_color
+				AppSettings.ColorKey.POIC_ADD_BACK -> R.color.poic_add_back_color
+				AppSettings.ColorKey.POIC_ADD_FRONT -> R.color.poic_add_front_color
+				AppSettings.ColorKey.POIC_SHADE_BACK -> R.color.poic_shade_back_color
+				AppSettings.ColorKey.POIC_SHADE_FRONT -> R.color.poic_shade_front_color
+				AppSettings.ColorKey.POIC_CONFIG_BACK -> R.color.poic_config_back_color
+				AppSettings.ColorKey.POIC_CONFIG_FRONT -> R.color.poic_config_front_color
+				AppSettings.ColorKey.POIC_SELECT_BACK -> R.color.poic_select_back_color
+				AppSettings.ColorKey.POIC_SELECT_FRONT -> R.color.poic_select_front_color
+				AppSettings.ColorKey.POINT_CLOUD -> R.color.color_control_activated
 			}
 		)
 
-	override fun decimalPreference(preference: ConfiguratorSettings.DecimalSetting): BigDecimal =
+	override fun getDecimalPreference(preference: AppSettings.NumberKey): BigDecimal =
 		when (preference) {
-			ConfiguratorSettings.DecimalSetting.CameraFloorHeightFactor -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.CAMERA_FLOOR_HEIGHT -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.configurator_camera_floor_height
 			)
-			ConfiguratorSettings.DecimalSetting.CameraFOV -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.CAMERA_FOV_FACTOR -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.configurator_camera_fov_factor
 			)
-			ConfiguratorSettings.DecimalSetting.CameraInitialZoomFactor -> BigDecimal(
-				AppParameters.instance.getFloat(
+			AppSettings.NumberKey.CAMERA_INITIAL_POSITION_FACTOR -> BigDecimal(
+				AppParameters.getFloat(
 					this@ConfiguratorDelegate.context,
 					"CONFIGURATOR_INITIAL_ZOOM"
 				).toDouble()
 			)
-			ConfiguratorSettings.DecimalSetting.CameraHorizontalAngle -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.configurator_camera_angle_horizontal
 			)
-			ConfiguratorSettings.DecimalSetting.CameraVerticalAngle -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.CAMERA_INITIAL_VIEW_ANGLE_VERTICAL -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.configurator_camera_angle_vertical
 			)
-			ConfiguratorSettings.DecimalSetting.SelectionDecimalSmallItemFactor -> {
+			AppSettings.NumberKey.CONFIGURATOR_SELECTION_EFFECT_SCALE -> {
 				val resolvedValue = this@ConfiguratorDelegate.context.resources.let { rs ->
 					val decimal = TypedValue()
 					rs.getValue(R.fraction.inn_configurator_selection_effect_scale, decimal, true)
@@ -310,47 +311,47 @@ class ConfiguratorDelegate private constructor(
 				// decimal, e.g. "0.9", rather than the float's exact binary expansion.
 				BigDecimal(resolvedValue.toString())
 			}
-			ConfiguratorSettings.DecimalSetting.DecimalApplicationSpeed -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.CONFIGURATOR_TOOLBOX_ANIM_DURATION -> this@ConfiguratorDelegate.getIntegerResource(
 				android.R.integer.config_longAnimTime
 			)
-			ConfiguratorSettings.DecimalSetting.MaxDaysBeforeCacheIsOutdated -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.DAYS_BEFORE_OUTDATED_CACHE -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.days_before_outdated_cache
 			)
-			ConfiguratorSettings.DecimalSetting.MaxDaysBeforeCacheSynchronisationSuggestion -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.DAYS_BEFORE_REFRESH_SUGGESTION -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.days_before_cache_refresh_suggestion
 			)
-			ConfiguratorSettings.DecimalSetting.TimeBeforeRotation -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.DEMO_ROTATION_DELAY -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.configurator_demo_rotation_delay
 			)
-			ConfiguratorSettings.DecimalSetting.TimeForOneTurn -> this@ConfiguratorDelegate.getIntegerResource(
+			AppSettings.NumberKey.DEMO_ROTATION_TIME_1_TURN -> this@ConfiguratorDelegate.getIntegerResource(
 				R.integer.configurator_demo_time_for_1_turn
 			)
-			ConfiguratorSettings.DecimalSetting.ScreenshotHeight -> BigDecimal(
-				AppParameters.instance.getInt(
+			AppSettings.NumberKey.RALRALIX_SIZE_HEIGHT -> BigDecimal(
+				AppParameters.getInt(
 					this@ConfiguratorDelegate.context,
 					"RALRALIX_OUTPUT_HEIGHT"
 				)
 			)
-			ConfiguratorSettings.DecimalSetting.ScreenshotWidth -> BigDecimal(
-				AppParameters.instance.getInt(
+			AppSettings.NumberKey.RALRALIX_SIZE_WIDTH -> BigDecimal(
+				AppParameters.getInt(
 					this@ConfiguratorDelegate.context,
 					"RALRALIX_OUTPUT_WIDTH"
 				)
 			)
-			ConfiguratorSettings.DecimalSetting.ScreenshotHorizontalAngle -> BigDecimal(
-				AppParameters.instance.getInt(
+			AppSettings.NumberKey.RALRALIX_VIEW_ANGLE_HORIZONTAL -> BigDecimal(
+				AppParameters.getInt(
 					this@ConfiguratorDelegate.context,
 					"RALRALIX_VIEW_ANGLE_HORIZONTAL"
 				)
 			)
-			ConfiguratorSettings.DecimalSetting.ScreenshotVerticalAngle -> BigDecimal(
-				AppParameters.instance.getInt(
+			AppSettings.NumberKey.RALRALIX_VIEW_ANGLE_VERTICAL -> BigDecimal(
+				AppParameters.getInt(
 					this@ConfiguratorDelegate.context,
 					"RALRALIX_VIEW_ANGLE_VERTICAL"
 				)
 			)
-			ConfiguratorSettings.DecimalSetting.ScreenshotFovCoefficient -> BigDecimal(
-				AppParameters.instance.getInt(
+			AppSettings.NumberKey.RALRALIX_FOV_FACTOR -> BigDecimal(
+				AppParameters.getInt(
 					this@ConfiguratorDelegate.context,
 					"RALRALIX_FOV_FACTOR"
 				)
@@ -360,11 +361,11 @@ class ConfiguratorDelegate private constructor(
 	/**
 	 * The modeleur app always uses VIEWER, whatever mode has been stored.
 	 */
-	override fun getMode3d(): Mode3d = if (TalrerelApplication.isModeleurApp(this.context)) Mode3d.VIEWER else DownloadStateStore.getStoredMode3d(
+	override val mode3d: Mode3d get() = if (TalrerelApplication.isModeleurApp(this.context)) Mode3d.VIEWER else DownloadStateStore.getStoredMode3d(
 		this.context
 	)
 
-	override val isEnabled: Boolean
+	override val enabled: Boolean
 		get() = this.presenter != null
 
 	fun getBooleanResource(@BoolRes resId: Int): Boolean =
@@ -404,16 +405,16 @@ class ConfiguratorDelegate private constructor(
 			R.id.configuration_toolbar_display_circle_arc -> UiSettings.ToolbarType.CIRCLE_ARC
 			else -> throw IllegalArgumentException("Unsupported toolbar display !")
 		}
-		return UiSettings(uiMode = uiMode, toolbarType = toolbarType)
+		return UiSettings(uiMode, toolbarType)
 	}
 
-	override fun arrangeRectangles(
+	override fun fillViewports(
 		shadeRect: Rectangle,
 		productRect: Rectangle,
 		messageRect: Rectangle
 	) {
 		this.presenter?.let {
-			val activity = it.hostActivity
+			val activity = it.baseActivity!!
 			val resources = activity.resources
 			val isBottomMenu = resources.getBoolean(R.bool.configurator_menu_bottom_ui)
 			val canvasWidth = Gdx.graphics.width
@@ -501,7 +502,7 @@ class ConfiguratorDelegate private constructor(
 	/**
 	 * Requires a registered activity, otherwise this throws.
 	 */
-	override fun buildAsset(assetType: AssetType, vararg options: AssetType.AssetOption): Asset = this@ConfiguratorDelegate.activity
+	override fun loadAsset(assetType: AssetType?, vararg options: AssetType.Option): Asset = this@ConfiguratorDelegate.activity
 		?.let { currentActivity ->
 			ActivityAsset(currentActivity, assetType, *options)
 		} ?: throw IllegalStateException(
@@ -532,7 +533,7 @@ class ConfiguratorDelegate private constructor(
 		}
 	}
 
-	override fun onPause() {
+	fun onPause() {
 		this.view?.let { tVw ->
 			if (tVw is VisualizationActivityBase) tVw.isRenderingEnabled = false
 		}
@@ -542,11 +543,11 @@ class ConfiguratorDelegate private constructor(
 	 * Does nothing without a presenter. Events go through the presenter's ordered stream, so they
 	 * are handled in sequence.
 	 */
-	override fun showDialog(dialogType: DialogManager.DialogType): Unit = this.presenter?.let {
+	override fun hideDialog(dialogType: DialogManager.DialogType): Unit = this.presenter?.let {
 		it.orderedEvents.onNext(WaitingDialogDismisser(it, dialogType))
 	} ?: Unit
 
-	override fun showDialogWithListener(
+	override fun showDialog(
 		dialogType: DialogManager.DialogType,
 		callback: Callback?,
 		shouldAdaptToWebView: Boolean
@@ -566,11 +567,11 @@ class ConfiguratorDelegate private constructor(
 	 * The view is tried first. The presenter is used only when there is no view, and only if it
 	 * can go back.
 	 */
-	override fun handleError(error: CrashReporter.ReportConfig): Unit = this.view?.let { vw ->
-		vw.handleError(error)
+	override fun report(error: CrashReporter.ReportConfig): Unit = this.view?.let { vw ->
+		vw.reportError(error)
 	} ?: this.presenter?.let { tPr ->
 		if (tPr.canGoBack()) {
-			tPr.hostActivity.handleError(error)
+			tPr.baseActivity!!.reportError(error)
 		}
 	} ?: Unit
 
@@ -622,7 +623,7 @@ class ConfiguratorDelegate private constructor(
 		super.logError(error, shouldAddMetadata)
 	}
 
-	override fun onNamesUpdated(names: MutableList<String>?) {
+	override fun sendCrashLogs(names: List<String>) {
 		if (TalrerelApplication.isCrashlyticsEnabled) {
 			names?.forEach { s ->
 				FirebaseCrashlytics.getInstance().log(s)
@@ -659,7 +660,7 @@ class ConfiguratorDelegate private constructor(
 		val dir = File(
 			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 			zzds.u0(
-				LocalizationHooks.messageResolver?.getString(context, PermissionStrings.subfolder)
+				LocalizationHooks.resolver?.resolve(context, PermissionStrings.subfolder)
 					?: context.getString(PermissionStrings.subfolder)
 			)
 		)
@@ -684,7 +685,7 @@ class ConfiguratorDelegate private constructor(
 		false
 	)!!
 
-	override fun applyOptions(vararg options: ConfiguratorSettings.OptionSetting?) {
+	override fun enableFeatures(vararg options: Configurator.Feature) {
 		this.view?.applyOptions(*options)
 	}
 
@@ -696,18 +697,18 @@ class ConfiguratorDelegate private constructor(
 		fun setActivity(activity: AppCompatActivity) {
 			// The activity is always recorded, but it only becomes the view when it is a
 			// BaseActivity.
-			if (activity is BaseActivity) this.value.view = activity
-			this.value.activity = activity
-			ConfiguratorAdapter.currentActivity = activity
+			if (activity is BaseActivity) this.value?.view = activity
+			this.value?.activity = activity
+			ConfiguratorAdapter.activity = activity
 		}
 
 		fun clearActivity(activity: Activity) {
 			// Only clears references that still point to this activity, so a late clear from an
 			// old activity does not wipe a newer one.
-			if (CommonUtils.equalsNullable(this.value.view, activity)) this.value.view = null
-			if (CommonUtils.equalsNullable(this.value.activity, activity)) {
-				this.value.activity = null
-				ConfiguratorAdapter.currentActivity = null
+			if (CommonUtils.equalsNullable(this.value?.view, activity)) this.value?.view = null
+			if (CommonUtils.equalsNullable(this.value?.activity, activity)) {
+				this.value?.activity = null
+				ConfiguratorAdapter.activity = null
 			}
 		}
 	}

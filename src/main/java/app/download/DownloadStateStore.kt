@@ -38,4 +38,17 @@ object DownloadStateStore {
     // For CatalogCategoryGridFragment.
     /** Whether the help of screen [screenId] is to show now: the overlays are on and it was not seen. */
     fun shouldDisplay(context: Context, screenId: String): Boolean = isActive(context) && isFlagSet(context, screenId)
+
+    // For ConfiguratorDelegate.kt.
+    /**
+     * The 3D mode the configurator opens in: the one stored under `MODE_3D` when the device
+     * still supports it, else the first supported one (the viewer).
+     */
+    fun getStoredMode3d(context: Context): com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d {
+        val supported = app.secure.prefs.AppParameters.getSupportedModes(context)
+        val stored = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(MODE_3D, null)
+        return supported.firstOrNull { it.name == stored } ?: supported.first()
+    }
+
+    private const val MODE_3D = "MODE_3D"
 }

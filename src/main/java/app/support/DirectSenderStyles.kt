@@ -42,7 +42,7 @@ object DirectSenderStyles {
         // sender would be recomputed each call.
         if (!senderResolved) {
             if (getStyle(context) != DirectSenderStyle.DISABLED) {
-                val configurator = AppController.getConfigurator()
+                val configurator = AppController.getAppImplementation().contactType
                 // MAIL when mail is enabled, otherwise the configurator itself serves as the send
                 // mode.
                 cachedSender = if (configurator.enableMail()) {
@@ -61,7 +61,7 @@ object DirectSenderStyles {
             // A link sender exists only when a mail sender exists and mail is enabled; in that
             // case the configurator is returned rather than MAIL.
             cachedLinkSender = if (getMailSender(context) != null) {
-                val configurator = AppController.getConfigurator()
+                val configurator = AppController.getAppImplementation().contactType
                 if (configurator.enableMail()) configurator else null
             } else {
                 null

@@ -377,4 +377,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
     override fun refresh(vararg refreshables: com.talrerel.quadenix.core.common.data.refresh.Refreshable) {
         for (listener in listeners.toList()) listener.refresh(*refreshables)
     }
+
+    // For ConfiguratorDelegate.kt (its enableFeatures).
+    /** Applies the configurator's [options] to this screen; a plain screen has none to apply. */
+    open fun applyOptions(vararg options: app.suite.shared.core.base.config.Configurator.Feature) {}
 }

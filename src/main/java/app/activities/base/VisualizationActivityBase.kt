@@ -132,4 +132,15 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
             activity.hideSystemUi()
         }
     }
+
+    // For ConfiguratorDelegate.kt (its onPause).
+    /**
+     * Whether the 3D view renders frames continuously; off while the activity pauses, so the
+     * engine draws only when asked.
+     */
+    var isRenderingEnabled: Boolean = true
+        set(value) {
+            field = value
+            com.badlogic.gdx.Gdx.graphics?.isContinuousRendering = value
+        }
 }

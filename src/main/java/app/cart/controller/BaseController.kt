@@ -24,7 +24,7 @@ import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 abstract class BaseController(val destination: ScreenHost.Destination) : ScreenHost {
 
     /** The activity while bound; null between [unbind] and the next [bind2]. */
-    protected var baseActivity: BaseActivity? = null
+    var baseActivity: BaseActivity? = null
 
     /** Set by a controller once its state is built; callbacks before then do nothing. */
     protected var ready: Boolean = false

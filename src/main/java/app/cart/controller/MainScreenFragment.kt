@@ -5,10 +5,10 @@ import app.analytics2.AppController
 import app.activities.base.BaseActivity
 import app.chooser.controller.ConfiguratorActions
 import app.configurator.ConfiguratorDelegate
-import app.model.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 import app.search.panel.FragmentView
 import app.search.panel.ScreenHost
-import app.visualization.ar.ArOverlayState
+import app.visualization.ar.ArLoadingHelper as ArOverlayState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
@@ -30,8 +30,8 @@ class MainScreenFragment(destination: ScreenHost.Destination) : BaseController(d
         super.restoreState(state)
         // LinkedHashMap keeps the accessory store's flag order when the flags are written into the
         // bundle.
-        val accessoryState = LinkedHashMap<ConfiguratorActions.SessionFlag, Serializable>()
-        AppController.interfaceStore.accessoryStore.collectState(accessoryState)
+        val accessoryState = LinkedHashMap<Enum<*>, Serializable>()
+        AppController.getInterfaceStore().saveState(accessoryState)
         accessoryState.entries.forEach {
             // Each flag is stored under its enum name, which saveState uses to read it back.
             state.putSerializable(it.key.name, it.value)
@@ -40,11 +40,11 @@ class MainScreenFragment(destination: ScreenHost.Destination) : BaseController(d
 
     // Back navigation is handled here only while the screen is active.
     override fun canGoBack(): Boolean =
-        active && AppController.interfaceStore.canGoBack()
+        active && AppController.getInterfaceStore().isLocked()
 
     override fun onCreate() {
         overlayState.reset()
-        AppController.interfaceStore.accessoryStore.reset()
+        AppController.getInterfaceStore().reset()
     }
 
     override fun setActive(active: Boolean) {
@@ -52,30 +52,30 @@ class MainScreenFragment(destination: ScreenHost.Destination) : BaseController(d
     }
 
     override fun onPause() {
-        AppController.interfaceStore.accessoryStore.onPause()
+        AppController.getInterfaceStore().onStop()
     }
 
     override fun onResume() {
-        AppController.interfaceStore.accessoryStore.onResume()
+        AppController.getInterfaceStore().onResume()
     }
 
     public override fun onStart() {
-        overlayState.attach(baseActivity.overlayContainer)
-        AppController.interfaceStore.accessoryStore.onStart()
+        overlayState.attach(baseActivity!!.overlayContainer())
+        AppController.getInterfaceStore().onStart()
     }
 
     // With a null bundle, applyState receives null; otherwise only flags present in the bundle are
     // passed on.
     override fun saveState(state: Bundle?) {
         super.saveState(state)
-        AppController.interfaceStore.accessoryStore.applyState(
+        AppController.getInterfaceStore().restoreState(
             state?.let {
                 ConfiguratorActions.SessionFlag.values()
                     .mapNotNull {
                         // Flags missing from the bundle are dropped rather than mapped to null.
                         it to (state.getSerializable(it.name) ?: return@mapNotNull null)
                     }
-                    .toMap()
+                    .toMap<Enum<*>, Serializable>()
             }
         )
     }
@@ -93,21 +93,21 @@ class MainScreenFragment(destination: ScreenHost.Destination) : BaseController(d
                 )
         }
         active = true
-        ConfiguratorDelegate.INSTANCE.presenter = this
-        AppController.interfaceStore.accessoryStore.bind()
-        AppController.interfaceStore.accessoryStore.attach(null)
+        ConfiguratorDelegate.value?.presenter = this
+        AppController.getInterfaceStore().bind()
+        AppController.getInterfaceStore().restoreState(null)
     }
 
     override fun unbind() {
-        AppController.interfaceStore.accessoryStore.unbind()
+        AppController.getInterfaceStore().unbind()
         // Clears the shared presenter only if it still points here, so a newer screen bound
         // meanwhile keeps its registration.
-        if (ConfiguratorDelegate.INSTANCE.presenter == this) {
-            ConfiguratorDelegate.INSTANCE.presenter = null
+        if (ConfiguratorDelegate.value?.presenter == this) {
+            ConfiguratorDelegate.value?.presenter = null
         }
         // Disposing stops queued ordered events from running against an unbound screen.
         subscriptions.dispose()
-        super.unbind()
+        super<BaseController>.unbind()
 
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import app.configurator.model.DialogManager.DialogType
 import app.dialogs.BaseAlertDialogFragment
 import app.secure.prefs.AppParameters
+import app.visualization.ar.HideLoadingRunnable as ArLoadingRunnable
 import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
@@ -17,7 +18,7 @@ internal class WaitingDialogDismisser(
 ) : () -> Unit {
     override fun invoke() {
         val controller = screen.overlayState
-        val activity = screen.baseActivity
+        val activity = screen.baseActivity!!
         var validDialogType = dialogType
         if (validDialogType == DialogType.LOADING_WITH_AR_HELP && AppParameters.instance.getBoolean(
                 activity, "IS_AR_CORE_AVAILABLE"
@@ -31,7 +32,7 @@ internal class WaitingDialogDismisser(
             val container = controller.overlayLayout.container
             val loadingImage =
                 container?.findViewById<View>(R.id.fragment_visualization_help_ar_loadingimage)
-            loadingImage?.post(ArLoadingRunnable(container, loadingImage))
+            loadingImage?.post(ArLoadingRunnable(container!!, loadingImage))
         } else {
             // Looks up the dialog by the same type-specific tag used when showing it.
             val dialog = (activity.supportFragmentManager.findFragmentByTag(

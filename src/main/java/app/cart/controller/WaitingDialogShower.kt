@@ -8,7 +8,8 @@ import app.dialogs.RatingDialog
 import app.dialogs.WaitingDialog
 import com.google.android.gms.internal.measurement.zzds.a0 as getString
 import app.secure.prefs.AppParameters
-import app.text.util.Callback
+import com.talrerel.quadenix.core.utils.callbacks.Callback
+import app.visualization.ar.ArLoadingBinder as ArOverlayRunnable
 import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
@@ -23,8 +24,8 @@ internal class WaitingDialogShower(
 ) : () -> Unit {
     override fun invoke() {
         val controller = screen.overlayState
-        val context = screen.baseActivity
-        val fragmentManager = screen.baseActivity.supportFragmentManager
+        val context = screen.baseActivity!!
+        val fragmentManager = context.supportFragmentManager
         var validDialogType = dialogType
         var listenerToUse = listener
 

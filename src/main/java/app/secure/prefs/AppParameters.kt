@@ -258,4 +258,11 @@ object AppParameters {
 			.remove("PASSWORD")
 			.apply()
 	}
+
+	// For ConfiguratorDelegate.kt, WaitingDialogShower.kt and the configurator's buttons: the
+	// parameters read through `AppParameters.instance`.
+	/** This object, under the name the configurator reads the parameters by. */
+	@JvmStatic
+	val instance: AppParameters
+		get() = this
 }

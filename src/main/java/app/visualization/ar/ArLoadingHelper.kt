@@ -53,4 +53,28 @@ class ArLoadingHelper {
             }
         }
     }
+
+    // For MainScreenFragment.kt and the waiting dialogs (WaitingDialogShower, WaitingDialogDismisser).
+    /** The loading views, under the name the waiting dialogs read them by. */
+    val overlayLayout: ArLoadingViews
+        get() = views
+
+    /** Whether the loading view has a container to show in ([loaded]). */
+    val attached: Boolean
+        get() = loaded
+
+    /** Shows the loading view in [container] from now on. */
+    fun attach(container: ViewGroup) {
+        views.container = container
+        loaded = true
+    }
+
+    /** Forgets the container and its views, until the next [attach]. */
+    fun reset() {
+        loaded = false
+        views.container = null
+        views.waitingView = null
+        views.buttonView = null
+        views.checkBox = null
+    }
 }

@@ -52,4 +52,11 @@ class Subscriptions {
     // For CatalogParametricItemCountOptissimeFragment.
     /** Same as [start]: runs [task] under [key], in place of what ran under it. */
     fun enqueue(key: Any, task: () -> Disposable) = start(key, task)
+
+    // For MainScreenFragment.kt.
+    /** Same as [start]: subscribes with [subscribe] under [key], in place of what ran under it. */
+    fun register(key: Any, subscribe: () -> Disposable) = start(key, subscribe)
+
+    /** Same as [clear]: disposes every running subscription. */
+    fun dispose() = clear()
 }
