@@ -6,6 +6,7 @@ import app.dialogs.ConfirmationDialog
 import app.dialogs.InfoDialog
 import app.dialogs.RatingDialog
 import app.dialogs.WaitingDialog
+import unnamed.DialogConfirmListener
 import com.google.android.gms.internal.measurement.zzds.a0 as getString
 import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.core.utils.callbacks.Callback
@@ -58,21 +59,20 @@ internal class WaitingDialogShower(
 
 
                 when (validDialogType) {
-                    DialogType.FURNITURE_LIMIT_OVERFLOW -> {
+                    DialogType.MAXIMUM_CONFIG_REACHED -> {
                         val titleText = getString(context, R.string.warning)
                         val sentence = getString(context, R.string.sentence_furniture_limit)
                         val textPositiveButton = getString(context, android.R.string.ok)
 
-                        dialog = InfoDialog.newInstance(
+                        dialog = InfoDialog.createInfoDialog(
                             titleText,
                             sentence,
-                            null,
                             textPositiveButton
                         )
                         cancelable = true
                         hasCancelButton = true
                         (dialog as? InfoDialog)?.positiveListener =
-                            DialogConfirmListener.FIRST_INSTANCE
+                            DialogConfirmListener.FIRST_INSTANCE as (android.content.DialogInterface, Int) -> Unit
                     }
                     DialogType.LOADING -> {
                         dialog = WaitingDialog.newInstance(
@@ -81,22 +81,22 @@ internal class WaitingDialogShower(
                             false
                         )
                     }
-                    DialogType.PROCESSING_BUSY -> {
+                    DialogType.PROCESSING_CANCELABLE -> {
                         dialog = WaitingDialog.newInstance(
                             getString(context, R.string.processing),
                             getString(context, R.string.please_wait),
                             true
                         )
                     }
-                    DialogType.PROCESSING_NOT_BUSY -> {
+                    DialogType.PROCESSING -> {
                         dialog = WaitingDialog.newInstance(
                             getString(context, R.string.processing),
                             getString(context, R.string.please_wait),
                             false
                         )
                     }
-                    DialogType.PROJECT_CREATION -> {
-                        dialog = ConfirmationDialog.newInstance(
+                    DialogType.PROJECT_NEEDS_CREATION -> {
+                        dialog = ConfirmationDialog.create(
                             false,
                             getString(context, R.string.project),
                             getString(context, R.string.sentence_project_needs_creation),
@@ -111,8 +111,8 @@ internal class WaitingDialogShower(
                         cancelable = true
                         hasCancelButton = true
                     }
-                    DialogType.PROJECT_UPDATE -> {
-                        dialog = ConfirmationDialog.newInstance(
+                    DialogType.PROJECT_NEEDS_SAVING -> {
+                        dialog = ConfirmationDialog.create(
                             false,
                             getString(context, R.string.project),
                             getString(context, R.string.sentence_project_needs_saving),
@@ -127,21 +127,20 @@ internal class WaitingDialogShower(
                         cancelable = true
                         hasCancelButton = true
                     }
-                    DialogType.PROJECT_UPDATE_SUCCESS -> {
+                    DialogType.PROJECT_SAVED -> {
                         val titleText = getString(context, R.string.project)
                         val sentence = getString(context, R.string.sentence_success_saved)
                         val textPositiveButton = getString(context, android.R.string.ok)
 
-                        dialog = InfoDialog.newInstance(
+                        dialog = InfoDialog.createInfoDialog(
                             titleText,
                             sentence,
-                            null,
                             textPositiveButton
                         )
                         hasCancelButton = true
                         cancelable = true
                         (dialog as? InfoDialog)?.positiveListener =
-                            DialogConfirmListener.SECOND_INSTANCE
+                            DialogConfirmListener.SECOND_INSTANCE as (android.content.DialogInterface, Int) -> Unit
                     }
                     DialogType.SAVING -> {
                         dialog = WaitingDialog.newInstance(
@@ -150,41 +149,40 @@ internal class WaitingDialogShower(
                             false
                         )
                     }
-                    DialogType.PRICE_INFO -> {
+                    DialogType.PRICE_DETAILS -> {
                         val titleText = getString(context, R.string.price)
                         val sentence = getString(context, R.string.sentence_price_info)
                         val textPositiveButton = getString(context, android.R.string.ok)
 
-                        dialog = InfoDialog.newInstance(
+                        dialog = InfoDialog.createInfoDialog(
                             titleText,
                             sentence,
-                            null,
                             textPositiveButton
                         )
                         hasCancelButton = true
                         cancelable = true
                     }
                     // The rating dialog cannot be cancelled and its listener is not wrapped.
-                    DialogType.PRODUCT_RATING -> {
-                        dialog = RatingDialog.newInstance()
+                    DialogType.RATING -> {
+                        dialog = RatingDialog()
                         cancelable = false
                         hasCancelButton = false
                     }
-                    DialogType.SCREEN_SHOT -> {
+                    DialogType.SCREENSHOT -> {
                         dialog = WaitingDialog.newInstance(
                             getString(context, R.string.screen_shot),
                             getString(context, R.string.please_wait),
                             false
                         )
                     }
-                    DialogType.PROJECT_COLLABORATION -> {
+                    DialogType.CAPTURE -> {
                         dialog = WaitingDialog.newInstance(
                             getString(context, R.string.saving_picture),
                             getString(context, R.string.please_wait),
                             false
                         )
                     }
-                    DialogType.PROJECT_SHARE_FOR_DUPLICATE -> {
+                    DialogType.WHITE_PAGE_PHOTO -> {
                         dialog = WaitingDialog.newInstance(
                             getString(context, R.string.saving_picture),
                             getString(context, R.string.please_wait),

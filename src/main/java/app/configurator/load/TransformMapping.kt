@@ -1,8 +1,8 @@
 package app.configurator.load
 
-import app.tools.geometry.GravityOrientation
-import app.tools.geometry.Rotation
-import app.tools.geometry.Transformations
+import com.talrerel.quadenix.core.utils.transform.Translation as GravityOrientation
+import com.talrerel.quadenix.core.utils.transform.Rotation
+import com.talrerel.quadenix.core.utils.transform.Transformations
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D

@@ -2,7 +2,7 @@ package app.configurator.presenter
 
 import app.analytics2.AppController
 import app.crash.report.CrashReporter
-import app.crash.report.ErrorReporter
+import app.crash.report.CrashReporter.ReportConfig as ErrorReporter
 import command.MaskSaver
 
 /**

@@ -2,7 +2,7 @@ package app.configurator.presenter
 
 import app.analytics2.AppController
 import app.crash.report.ReportConfig
-import app.crash.report.event.ReportMode.SILENT
+import app.crash.report.CrashReporter.ReportType.SILENT
 import command.MaskSaver
 
 /** Report silently an error. */

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.animation.tween.CameraInputController;
+import app.animation.tween.TrackballController;
 import app.editor.actions.SwitchModeCommand;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
@@ -126,6 +127,11 @@ public class ViewerApplication implements ApplicationListener {
 
     inputMultiplexer = new InputMultiplexer();
     Gdx.input.setInputProcessor(inputMultiplexer);
+    // The trackball's sensitivities, set before the camera controller makes its trackball (which
+    // scales them by its quality): RotateController turns the camera by yaw * 360 degrees
+    // scaled by the drag's length over the screen's size in millimetres, the wheel zooms by roll
+    // steps. Unset, they are 0 and a drag turns nothing.
+    TrackballController.setAngles(1f, 1f, 1f);
 
     cameraController = new CameraInputController(camera);
     renderController = new RenderController(RenderMode.RENDER_MODE_VIEWER);
@@ -146,6 +152,9 @@ public class ViewerApplication implements ApplicationListener {
         new TextureHolder(),
         viewerMode);
     engine.poiController = new PoiController(engine, cameraProvider, renderController.mode, 0, 0);
+    // The camera controller is the view's last input: a touch that the engine's own processors
+    // (furniture moves, points of interest, popups) leave to the scene turns the camera.
+    inputMultiplexer.addProcessor(cameraController);
     // The trackball the camera controller makes asks the POI controller whether a node is in focus.
     cameraController.renderMode = engine.poiController;
     // The toolbar's stage takes input first, so a tap on a button never reaches the scene.
