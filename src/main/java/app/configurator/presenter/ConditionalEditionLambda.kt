@@ -2,8 +2,8 @@ package app.configurator.presenter
 
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
-import app.configurator.presenter.ConfiguratorContract.Toolbox.NO_TOOLBOX
-import app.configurator.presenter.ConfiguratorContract.Toolbox.PROJECT_EDITION
+import app.configurator.presenter.ToolboxView.ToolboxMode.NO_TOOLBOX
+import app.configurator.presenter.ToolboxView.ToolboxMode.PROJECT_EDITION
 
 /**
  * Restore edition state condition.
@@ -22,8 +22,8 @@ class ConditionalEditionLambda(
       // in project edition and the project is saved for the user.
       if (currentMode === PROJECT_EDITION) {
         // Restore edit mode on the toolbox.
-        val project = AppController.interfaceStore.state.project.projectState
-        if (project.isSavedForUser()) {
+        val project = AppController.getInterfaceStore().getProjectStoreState().currentState
+        if (project.isSavedForUser) {
           editor.toolbox = PROJECT_EDITION
         }
       }
