@@ -8,7 +8,7 @@ import app.configurator.presenter.ConfigOpenRequest.TargetType
  */
 class AddAccessoryTargets(val presenter: ConfiguratorPresenter) : (ConfiguratorHost) -> Unit? {
     override fun invoke(host: ConfiguratorHost): Unit? {
-        return host.projectController.run {
+        return host.projectState.run {
             currentState.singleSelectedConfiguration?.let {
                 // Opens the in-app configurator with accessories only, covering just that one
                 // configuration.

@@ -6,7 +6,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 
 class AddShadeTargets(val presenter: ConfiguratorPresenter) : (ConfiguratorHost) -> List<Configuration>? {
     override fun invoke(host: ConfiguratorHost): List<Configuration>? {
-        return host.projectController.run {
+        return host.projectState.run {
             // The isNotEmpty check guards forConfigurations, which throws on an empty list.
             currentState.selectedConfigurations(false, true)
         }.takeIf { it.isNotEmpty() }?.also {

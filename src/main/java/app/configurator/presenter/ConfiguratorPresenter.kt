@@ -83,4 +83,8 @@ interface ConfiguratorPresenter {
         toolbox = mode
         refreshToolbox()
     }
+
+    // For AddAccessoryTargets.kt, AddShadeTargets.kt and OpenInAppConfig.kt.
+    /** Opens the configuration toolbox on the target of [request], with an animation when [animate]. */
+    fun openConfigRequest(request: ConfigOpenRequest, animate: Boolean)
 }

@@ -7,12 +7,12 @@ import app.project.state.ConfiguratorMode
 class OpenInAppConfig(val presenter: ConfiguratorPresenter) : (ConfiguratorHost) -> Unit? {
     override fun invoke(state: ConfiguratorHost): Unit? {
         // The configurator mode is computed from the current state on every call.
-        return if (state.projectController.run {
+        return if (state.projectState.run {
                     currentState.computeConfiguratorMode()
                 } === ConfiguratorMode.IN_APP) {
             // In IN_APP mode with no single selected configuration, nothing opens and null is
             // returned.
-            state.projectController.currentState.singleSelectedConfiguration?.run {
+            state.projectState.currentState.singleSelectedConfiguration?.run {
                 val id = instanceId()
                 presenter.openConfigRequest(ConfigOpenRequest(
                         TargetType.TARGET_IN_APP_CONFIG, id, listOf(id), false

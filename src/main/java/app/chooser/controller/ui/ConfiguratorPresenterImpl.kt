@@ -205,4 +205,9 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
             closePoii(true)
         }
     }
+
+    // For ConfiguratorPresenter.openConfigRequest (the presenter's actions AddAccessoryTargets,
+    // AddShadeTargets, OpenInAppConfig).
+    override fun openConfigRequest(request: ConfigOpenRequest, animate: Boolean) =
+        setConfigurationTarget(request, animate)
 }
