@@ -9,7 +9,7 @@ class CloseOnChangeAction(val presenter: ConfiguratorPresenter, val configuratio
         // Closes the toolbox only for modes marked closeOnFurnitureChange and only when the
         // configuration is no longer the current one.
         if (presenter.toolbox.closeOnFurnitureChange && !presenter.isCurrentConfiguration(configuration)) {
-            presenter.setToolbox(NO_TOOLBOX)
+            presenter.setMode(NO_TOOLBOX)
         }
         for (listener in state.listeners.configurationListeners) {
             listener.onDelete()

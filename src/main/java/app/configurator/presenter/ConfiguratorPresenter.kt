@@ -87,4 +87,8 @@ interface ConfiguratorPresenter {
     // For AddAccessoryTargets.kt, AddShadeTargets.kt and OpenInAppConfig.kt.
     /** Opens the configuration toolbox on the target of [request], with an animation when [animate]. */
     fun openConfigRequest(request: ConfigOpenRequest, animate: Boolean)
+
+    // For CloseOnChangeAction.kt.
+    /** Whether [configuration] is the furniture the toolbox works on. */
+    fun isCurrentConfiguration(configuration: com.talrerel.quadenix.core.model.objects.runtime.Configuration): Boolean
 }

@@ -210,4 +210,9 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
     // AddShadeTargets, OpenInAppConfig).
     override fun openConfigRequest(request: ConfigOpenRequest, animate: Boolean) =
         setConfigurationTarget(request, animate)
+
+    // For ConfiguratorPresenter.isCurrentConfiguration (CloseOnChangeAction).
+    /** Whether [configuration] is the host's single selected furniture, the one the toolbox works on. */
+    override fun isCurrentConfiguration(configuration: com.talrerel.quadenix.core.model.objects.runtime.Configuration): Boolean =
+        controller?.projectState?.currentState?.singleSelectedConfiguration?.instanceId() == configuration.instanceId()
 }
