@@ -215,4 +215,19 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
     /** Whether [configuration] is the host's single selected furniture, the one the toolbox works on. */
     override fun isCurrentConfiguration(configuration: com.talrerel.quadenix.core.model.objects.runtime.Configuration): Boolean =
         controller?.projectState?.currentState?.singleSelectedConfiguration?.instanceId() == configuration.instanceId()
+
+    // For MultiSelectionLambda.kt and SelectionRefreshLambda.kt.
+    /**
+     * Turns multiselection on or off ([primaryActive]): the engine's selection follows, then the
+     * screens' toolbox. [host] is the configurator the change comes from.
+     */
+    fun notifyModeChanged(host: ConfiguratorHost, enabled: Boolean) {
+        primaryActive = enabled
+        engine.commands.CommandService.instance.execute(
+            app.editor.actions.MultiSelectionCommand(engine.commands.CommandService.instance.viewer).apply {
+                this.enabled = enabled
+            },
+        )
+        refreshToolbox()
+    }
 }
