@@ -14,8 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
-import com.talrerel.quadenix.core.application.controller.AppController
-import com.talrerel.quadenix.core.application.ui.screens.help.HelpScreen
+import app.activities.base.BaseActivity
 import app.data.db.DataLayer
 import app.catalog.tasks.VersionCache
 
@@ -41,7 +40,7 @@ class ArLoadingBinder(
         inflatedView.findViewById<View>(R.id.fragment_visualization_help_ar_print_marker)
             .setOnClickListener(
                 View.OnClickListener {
-                    UrlOpener.open(
+                    UrlOpener.openUrl(
                         activity,
                         (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).markerUrl
                     )
@@ -70,7 +69,7 @@ class ArLoadingBinder(
             AppParameters.instance.getBoolean(activity, "CLOSE_BIG_LOADING")
         helper.views.checkBox!!
             .setOnCheckedChangeListener { compoundButton: CompoundButton?, isChecked: Boolean ->
-                AppParameters.instance.putBoolean(
+                AppParameters.instance.setBoolean(
                     activity, "CLOSE_BIG_LOADING",
                     isChecked
                 )
@@ -83,7 +82,7 @@ class ArLoadingBinder(
 
     object ArHelpClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            AppController.get().screens().showHelp(HelpScreen.Type.LOADING_WITH_AR_HELP)
+            (v?.context as? BaseActivity)?.showHelp("LOADING_WITH_AR_HELP")
         }
     }
 }
