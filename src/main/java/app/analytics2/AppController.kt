@@ -326,6 +326,10 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // For ConfiguratorCapturesImpl: the project store, which applies the room photos taken.
         @JvmStatic
         fun captureManager(): ProjectActions = getAccessoryStore()
+
+        // For app/ralralix/listeners: [getInterfaceStore] as the property they read.
+        val interfaceStore: ConfiguratorActions
+            @JvmName("interfaceStoreProperty") get() = getInterfaceStore()
     }
 
     /**

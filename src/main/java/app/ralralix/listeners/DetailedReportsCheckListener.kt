@@ -10,7 +10,7 @@ class DetailedReportsCheckListener(
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Both states are written. The key string must match wherever this parameter is read.
-        AppParameters.instance.setBoolean(
+        AppParameters.setBoolean(
             fragmentHolder.root.context,
             "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS",
             isChecked
