@@ -97,7 +97,7 @@ class ToolRecapItem : BaseFragment(), RecapItemView, ProgressView {
         }
     }
 
-    override fun getSenderFormResult(): SenderFormResult? = recapController?.getSenderForm()
+    override fun getSenderFormResult(): SenderFormResult? = recapController?.senderForm
 
     override fun onStart() {
         super.onStart()
