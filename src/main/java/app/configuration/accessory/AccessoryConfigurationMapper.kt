@@ -42,11 +42,11 @@ class AccessoryConfigurationMapper(
         newConfig.shades().clear()
         newConfig.storeDisplayedPart(displayedAccessory)
         //add the parts loaded for the accessory
-        pipeline.builder.configurationLoader.dataLayer.configurations().loadParts(newConfig, displayedAccessory, null, emptyList())
+        pipeline.builder.configurationLoader.loadDefaultParts(newConfig, displayedAccessory, null, emptyList())
             .forEach {
                 // Extra accessories are kept only in default-config mode; shades are kept only
                 // when their parent instance exists in the new configuration.
-                if (pipeline.builder.isUseDefaultConfig && it.partType() == ModelType.accessory) {
+                if (pipeline.builder.useDefaultConfig && it.partType() == ModelType.accessory) {
                     newConfig.storeDisplayedPart(it as Accessory)
                 }
                 if (it.partType() == ModelType.shade
@@ -54,7 +54,7 @@ class AccessoryConfigurationMapper(
                     newConfig.storeDisplayedPart(it as Shade)
                 }
             }
-        return when (pipeline.builder.shadeOptions.includeShades) {
+        return when (pipeline.builder.shadeMode.includeShades) {
             // loadShades works on the list in place, so every configuration it leaves there is
             // emitted.
             true -> mutableListOf(newConfig).also {

@@ -13,7 +13,7 @@ class AccessoryConfigurationPipeline(
      * and builds a configuration for each accessory.
      */
     override fun apply(configurationElement: Configuration): Flowable<Configuration> =
-            app.configuration.accessory.LoadRequest()
+            builder.configurationLoader.LoadRequest()
                     .load(BuilderResetAction(this))
                     .flatMap(AccessoryPairMapper(this))
                     .distinct(AccessoryIdSelector)

@@ -8,8 +8,8 @@ class BuilderResetAction(
      */
     override fun invoke(builder: ConfigurationLoader.LoadRequest) {
         pipeline.configurator(builder)
-        builder.mode(ConfigurationLoader.LoadMode.SIMPLEST)
-        builder.isUseDefaultConfig = true
-        builder.filters.clear()
+        builder.mode = ConfigurationLoader.AccessoryMode.SIMPLEST
+        builder.useDefaultConfig = true
+        builder.includeReferences.clear(); builder.excludeReferences.clear()
     }
 }

@@ -845,7 +845,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             configurations.addAll(collected)
         }
 
-        private fun filterAccessories(accessories: Collection<Accessory>): List<Accessory> {
+        fun filterAccessories(accessories: Collection<Accessory>): List<Accessory> {
             return accessories.filter {
                 !((includeReferences.isNotEmpty() && !includeReferences.contains(it.internalReference()))
                     || excludeReferences.contains(it.internalReference()))
@@ -883,5 +883,14 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
             mode = AccessoryMode.ALL_LOCATIONS
             setup(this)
         }
+
+        // For AccessoryConfigurationPipeline and AccessoryConfigurationMapper: the loader that
+        // makes this request, and its shade variants under the name they call.
+        val configurationLoader: ConfigurationLoader
+            get() = this@ConfigurationLoader
+
+        /** Replaces [configurations] in place by their shade variants ([expandShadeVariants]). */
+        fun loadShades(configurations: MutableList<Configuration>, create: Boolean) =
+            expandShadeVariants(configurations, create)
     }
 }

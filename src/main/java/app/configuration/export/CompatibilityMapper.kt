@@ -2,7 +2,7 @@ package app.configuration.export
 
 import app.configuration.bridge.LoadOptions
 import app.data.db.DataLayer
-import app.text.util.json.BiFunction
+import app.text.util.function.BiFunction
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 
@@ -13,7 +13,7 @@ object CompatibilityMapper : BiFunction<Configuration, PartInstance, Any> {
      * data.
      */
     override fun apply(configForAccessories: Configuration, partInstance: PartInstance): Any =
-        DataLayer.accessories().listAccessories(
+        DataLayer.instance!!.accessories().listAccessories(
             configForAccessories,
             partInstance.location(),
             partInstance.compatibility(),

@@ -1,7 +1,7 @@
 package app.configuration.export
 
-import app.configuration.accessory.AccessoryMode
-import app.configuration.accessory.LoadRequest
+import app.configuration.accessory.ConfigurationLoader.AccessoryMode
+import app.configuration.accessory.ConfigurationLoader.LoadRequest
 
 class FurnitureFilterLambda(
     val furnitureId: Long,
@@ -11,6 +11,6 @@ class FurnitureFilterLambda(
      */
     override fun invoke(request: LoadRequest) {
         request.configurationId = furnitureId
-        request.setMode(AccessoryMode.ALL_LOCATIONS)
+        request.mode = AccessoryMode.ALL_LOCATIONS
     }
 }

@@ -2,7 +2,7 @@ package app.configuration.export
 
 import app.configuration.bridge.LoadOptions
 import app.data.db.DataLayer
-import app.text.util.functional.BiFunction
+import app.text.util.function.BiFunction
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch

@@ -8,6 +8,6 @@ class ViewResetLambda(
     override fun invoke(host: ConfiguratorHost) {
         // Clears the current script before the view is reset with the same presenter.
         presenter.setCurrentScript(host, null)
-        host.resetView(this.presenter)
+        host.resetView()
     }
 }
