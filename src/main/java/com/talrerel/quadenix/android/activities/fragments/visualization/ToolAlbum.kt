@@ -17,7 +17,7 @@ import app.ui.recycler.RecyclerSetup
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.optimumvariance.R
 
-class ToolAlbum : BaseFragment() {
+class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
 
     private var albumController: PhotoGallery? = null
     private var adapter: PhotoAdapter? = null

@@ -18,7 +18,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import unnamed.SelectionClickListener
 
-class ToolAlbumFullscreen : BaseFragment() {
+class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>() {
 
     private var albumController: PhotoGallery? = null
     private var pagerAdapter: PhotoPagerAdapter? = null

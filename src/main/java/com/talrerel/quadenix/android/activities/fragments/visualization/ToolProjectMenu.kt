@@ -45,7 +45,7 @@ import java.util.HashMap
  * Project side menu for the visualization screen. Its buttons, column count and title depend on
  * the MenuType of the current project.
  */
-class ToolProjectMenu : BaseFragment() {
+class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     private val projectViewModel: ConfigurationSession by lazy {
         AppController.instance().data().projects.currentSession()
     }

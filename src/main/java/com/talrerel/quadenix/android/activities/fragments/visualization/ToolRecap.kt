@@ -42,7 +42,7 @@ import unnamed.RecapTransaction
 /**
  * This fragment overlaps the configuration at right.
  */
-class ToolRecap : BaseFragment(), RecapView {
+class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
     /**
      * Controller targeted by the view.
      */

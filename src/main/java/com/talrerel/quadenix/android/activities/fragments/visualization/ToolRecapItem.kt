@@ -24,7 +24,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 
-class ToolRecapItem : BaseFragment(), RecapItemView, ProgressView {
+class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemViewHolder>(), RecapItemView, ProgressView {
     private var adapter: RecapAdapter2? = null
 
     private var recapController: SenderView? = null

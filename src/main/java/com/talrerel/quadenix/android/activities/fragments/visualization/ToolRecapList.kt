@@ -23,7 +23,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.recycler.LinearLayoutManager
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 
-class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
+class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), RecapListView, RecapListListener {
     private var adapter: ConfigurationAdapter? = null
 
     private var recapController: SenderView? = null

@@ -24,7 +24,7 @@ import com.talrerel.quadenix.core.model.objects.server.ShadeCategory
 import java.util.Locale
 import unnamed.CategoryClickListener
 
-class ToolShadeCategoryChooser : BaseFragment() {
+class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ShadeCategoryChooserHolder>() {
     private var categoryChooser: ConfigurationViewCategoryChooser? = null
 
     override fun createContentHolder(view: View): BaseViewHolder = ShadeCategoryChooserHolder(view)

@@ -26,7 +26,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelFrameLayout
 import com.talrerel.quadenix.core.model.objects.server.Video
 
-class ToolVideos : BaseFragment(), VideoListener, BaseRecyclerAdapter.DataListener, VideoPlayer.Host {
+class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseRecyclerAdapter.DataListener, VideoPlayer.Host {
     var presenter: VideoAdapter? = null
     var playerRequested = false
     var toolboxEnabled = false
