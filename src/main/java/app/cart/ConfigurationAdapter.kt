@@ -7,8 +7,8 @@ import android.view.View.VISIBLE
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.recap.RecapListListener
-import app.recap.RecapListView
+import app.search.views.RecapListListener
+import app.search.views.RecapListView
 import app.support.AppResources
 import app.support.ViewUtils
 import app.text.util.PhotoStyle
@@ -53,7 +53,7 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 
 	override fun onItemSelected(item: ConfigurationItem, position: Int): Boolean
 	{
-		selectionListeners.forEach { l -> l.onConfigurationClicked(item.content(), position) }
+		selectionListeners.forEach { l -> l.onConfigurationTapped(item.content(), position) }
 		// Returning false after notifying listeners; clicks are forwarded rather than handled
 		// here.
 		return false

@@ -10,6 +10,6 @@ class ConfigurationCheckListener(val item: ConfigurationItem) :
         item.checked = isChecked
         // The item's checked flag is updated before listeners run, so a listener reading the item
         // sees the new state.
-        item.adapter.changeListeners.forEach { l -> l.onConfigurationChecked(item.content(), isChecked) }
+        item.adapter.changeListeners.forEach { l -> l.setConfigurationChecked(item.content(), isChecked) }
     }
 }

@@ -1,6 +1,6 @@
 package app.cart.recap
 
-import app.subscription.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import util.collections.wrap
 
 /** Copy a configuration into a new project and save it to the cart. */
-class CartRecapConsumer<T : Any?>(
+class CartRecapConsumer<T : Any>(
   private val helper: CartRecapHelper,
   private val subscriptions: Subscriptions,
   private val onDone: Action,

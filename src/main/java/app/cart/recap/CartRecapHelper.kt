@@ -8,7 +8,7 @@ import app.cart.store.UpdateCartEntry
 import app.common.ButtonResources
 import app.common.style.StyleStoreImpl
 import app.core.ComponentAccess
-import app.subscription.Subscriptions
+import app.lib.core.shared.logic.tasks.Subscriptions
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import io.reactivex.rxjava3.core.Completable

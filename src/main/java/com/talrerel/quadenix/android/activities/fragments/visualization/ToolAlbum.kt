@@ -50,12 +50,12 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
         return view
     }
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = AlbumHolder(contentView)
+    override fun createContentHolder(contentView: View): AlbumHolder = AlbumHolder(contentView)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The gallery host is looked up and initialised again on every attach.
-        albumController = controller.getHost(getTargetedController()) as PhotoGallery
+        albumController = getController().findScreen(getTargetedController()) as PhotoGallery
         albumController!!.init()
     }
 

@@ -28,7 +28,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>()
      */
     override val isGalleryEmpty: Boolean get() = albumController != null && albumController!!.isEmpty()
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = FullscreenHolder(contentView)
+    override fun createContentHolder(contentView: View): FullscreenHolder = FullscreenHolder(contentView)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_fullscreen_album, container, false)
@@ -60,7 +60,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>()
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host is looked up from the targeted controller and initialised on every attach.
-        albumController = controller.getHost(getTargetedController()) as PhotoGallery
+        albumController = getController().findScreen(getTargetedController()) as PhotoGallery
         albumController!!.init()
     }
 

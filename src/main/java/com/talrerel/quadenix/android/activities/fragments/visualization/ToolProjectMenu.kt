@@ -51,7 +51,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     }
     var projectController: AppProjectController? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): MenuHolder {
         return MenuHolder(view)
     }
 

@@ -67,7 +67,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
         return false
     }
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = RecapViewHolder(contentView)
+    override fun createContentHolder(contentView: View): RecapViewHolder = RecapViewHolder(contentView)
 
     override fun refresh(vararg refreshables: DataRefresher.Refreshable) {
         super.refresh(*refreshables)
@@ -79,10 +79,10 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
         AppController.interfaceStore.addListener(this)
 
         // Contents controller
-        recapController = controller.getController(targetedController) as RecapController
+        recapController = getController().findScreen(getTargetedController()) as RecapController
         recapController!!.setSubView(this)
 
-        senderController = controller.getController(ScreenHost.Destination.SENDER_IN_ACTIVITY) as SenderController
+        senderController = getController().findScreen(ScreenHost.Destination.SENDER_IN_ACTIVITY) as SenderController
         // The sender fragment is placed in the right toolbox container as soon as the fragment is
         // attached, before any view exists.
         senderController!!.replaceFragment(openingMode, R.id.visualization_toolbox_right_container)
@@ -97,7 +97,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
         // The form dialog opens on creation only when the resource flag is set and this is the
         // send recap; any previous form result is cleared first.
         if (resources.getBoolean(R.bool.recap_display_form_on_open)
-            && targetedController == ScreenHost.Destination.RECAP_SEND
+            && getTargetedController() == ScreenHost.Destination.RECAP_SEND
         ) {
             recapController?.senderForm = null
             val title = zzds.b0(this, R.string.information)
@@ -127,7 +127,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
 
         // The project recap keeps the width from the layout; the others span the full width with a
         // bottom menu, or use the fixed recap width otherwise.
-        if (targetedController != ScreenHost.Destination.RECAP_PROJECT) {
+        if (getTargetedController() != ScreenHost.Destination.RECAP_PROJECT) {
             rootView.layoutParams.width =
                 if (isConfiguratorMenuBottom) {
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -150,7 +150,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
             }
             // Each button action is posted before the count is returned, so the weight sum below
             // always equals the number of posted actions.
-            val numButtons: Int = when (targetedController) {
+            val numButtons: Int = when (getTargetedController()) {
                 ScreenHost.Destination.RECAP_SEND -> {
                     val mailSender = DirectSenderStyles.getMailSender(holder.context)
                     // A mail sender adds the main direct-send button; a link sender adds the
@@ -201,7 +201,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
                     postAction(RecapAction.OPEN_CART)
                     2
                 }
-                else -> throw IllegalArgumentException("Unsuported controller : ${targetedController.name}")
+                else -> throw IllegalArgumentException("Unsuported controller : ${getTargetedController().name}")
             }
 
             // Read by the refresh action to decide whether the dividers stay visible.
@@ -508,7 +508,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
      * @return Current controller's type.
      */
     private val controllerType: ScreenHost.Destination
-        get() = targetedController
+        get() = getTargetedController()
 
     companion object {
         /**

@@ -29,7 +29,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemViewHolder>(), Rec
 
     private var recapController: SenderView? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): ToolRecapItemViewHolder {
         return ToolRecapItemViewHolder(view)
     }
 
@@ -37,7 +37,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemViewHolder>(), Rec
         super.onAttach(context)
         // The cast is nullable, so a missing controller becomes null here and is turned into the
         // exception below instead of a null-cast failure.
-        recapController = getController().findScreen(targetedController) as SenderView?
+        recapController = getController().findScreen(getTargetedController()) as SenderView?
         if (recapController == null) {
             throw ClassCastException(
                 "${activity?.localClassName ?: "No activity"} must implement RecapController",

@@ -28,7 +28,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), Rec
 
     private var recapController: SenderView? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): ToolRecapListViewHolder {
         return ToolRecapListViewHolder(view)
     }
 
@@ -36,7 +36,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), Rec
         super.onAttach(context)
         // This cast is non-nullable, so a null from find throws a TypeCastException here and the
         // null check below is never reached with null.
-        recapController = getController().findScreen(targetedController) as SenderView
+        recapController = getController().findScreen(getTargetedController()) as SenderView
         if (recapController == null) {
             throw ClassCastException("${activity!!.localClassName} must implement RecapController")
         }
@@ -50,7 +50,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), Rec
         adapter = ConfigurationAdapter(
             this,
             PhotoStyle.CENTER_CROP,
-            targetedController !== ScreenHost.Destination.RECAP_PROJECT,
+            getTargetedController() !== ScreenHost.Destination.RECAP_PROJECT,
         )
         // The same fragment listens for both taps and checked changes and forwards them to the
         // controller.

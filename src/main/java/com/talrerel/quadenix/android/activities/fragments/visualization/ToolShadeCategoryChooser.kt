@@ -27,7 +27,7 @@ import unnamed.CategoryClickListener
 class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ShadeCategoryChooserHolder>() {
     private var categoryChooser: ConfigurationViewCategoryChooser? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder = ShadeCategoryChooserHolder(view)
+    override fun createContentHolder(view: View): ShadeCategoryChooserHolder = ShadeCategoryChooserHolder(view)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -128,7 +128,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
         }
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = VideosHolder(view)
+    override fun createContentHolder(view: View): VideosHolder = VideosHolder(view)
 
     class VideosHolder(view: View) : BaseViewHolder(view) {
         val toolbar by fastLazy { ConfiguratorCloseTitle(findView(R.id.fragment_videos_title)) }
