@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.ConfigurationAdapter
-import app.data.events.RefreshEvents
-import app.ralralix.RefreshHelper
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as RefreshHelper
 import app.ralralix.listeners.FragmentViewAction
 import app.search.panel.ScreenHost
 import app.search.panel.SenderView
@@ -97,11 +97,11 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), Rec
 
     override fun onStart() {
         super.onStart()
-        refreshItems()
+        refresh()
     }
 
-    override fun refreshItems(vararg refreshables: RefreshEvents.Refreshable?) {
-        super.refreshItems(*refreshables)
+    override fun refresh(vararg refreshables: Refreshable) {
+        super.refresh(*refreshables)
         // With null and false as the first arguments, RefreshHelper decides from the given
         // refreshables alone. onStart passes none.
         if (RefreshHelper.shouldRefresh(null, false, *refreshables)) {
