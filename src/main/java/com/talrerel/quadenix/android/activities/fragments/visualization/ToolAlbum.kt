@@ -35,8 +35,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_album, container, false)
-        viewBinder.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView<AlbumHolder> { holder ->
+        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        runOnView { holder ->
             val setup = RecyclerSetup.createCachingLinear(holder.recycler, this.adapter!!, RecyclerView.VERTICAL)
                 .disableItemAnimator()
                 .addDecoration(

@@ -32,8 +32,8 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_fullscreen_album, container, false)
-        viewBinder.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView<FullscreenHolder> { holder ->
+        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        runOnView { holder ->
             holder.itemView.setOnClickListener(SelectionClickListener(0, this))
             holder.closeButton.setOnClickListener(SelectionClickListener(1, this))
             // The pager adapter is rebuilt with every view, taking a fresh copy of the gallery's

@@ -138,7 +138,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
 
         // View state is restored before the view callbacks run so that they act on the restored
         // hierarchy.
-        viewState.restore(rootView, savedInstanceState, FragmentViewAction(this))
+        viewState.bind(rootView, savedInstanceState, FragmentViewAction(this))
 
         runOnView { holder: RecapViewHolder ->
             if (controllerType == ScreenHost.Destination.RECAP_PROJECT) {

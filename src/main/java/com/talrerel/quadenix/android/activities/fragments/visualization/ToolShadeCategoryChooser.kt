@@ -52,7 +52,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ShadeCate
         val view =
             layoutInflater.inflate(R.layout.stressless_shade_category_chooser, viewGroup, false)
         viewState.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView<ShadeCategoryChooserHolder> {
+        runOnView {
             closeButton.setOnClickListener(NoToolboxClickListener.instance)
             // If the chooser is null, neither card is bound and no click listeners are set; only
             // the close title is shown.

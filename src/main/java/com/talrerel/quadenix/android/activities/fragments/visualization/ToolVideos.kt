@@ -74,7 +74,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
         val view = inflateView(inflater, container, state, R.layout.fragment_videos)
-        runOnView<VideosHolder> {
+        runOnView {
             toolbar.setTitle(zzds.d0(this, R.string.videos_title), false)
             toolbar.setImageVisible(bottomMenuUi, false)
 
@@ -113,12 +113,12 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
 
     override fun onVideoFinished() = Unit
     override fun showLoadingState() {
-        runOnView<VideosHolder> {
+        runOnView {
             loadingView.showDelayed()
         }
     }
 
-    override fun showVideo(video: Video) = runOnView<VideosHolder> {
+    override fun showVideo(video: Video) = runOnView {
         // Videos without a path or URL are ignored.
         video.videoPathOrUrl()?.let { url ->
             if (!playerRequested && player == null) {
