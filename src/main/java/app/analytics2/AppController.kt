@@ -327,7 +327,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         @JvmStatic
         fun captureManager(): ProjectActions = getAccessoryStore()
 
-        // For the choosers (app/ui/chooser): [getInterfaceStore], as the property they read.
+        // For the choosers (app/ui/chooser) and app/ralralix/listeners: [getInterfaceStore], as the property they read.
         val interfaceStore: ConfiguratorActions
             @JvmName("interfaceStoreProperty") get() = getInterfaceStore()
 

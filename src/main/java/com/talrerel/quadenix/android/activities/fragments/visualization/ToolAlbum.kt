@@ -17,7 +17,7 @@ import app.ui.recycler.RecyclerSetup
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.optimumvariance.R
 
-class ToolAlbum : BaseFragment() {
+class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
 
     private var albumController: PhotoGallery? = null
     private var adapter: PhotoAdapter? = null
@@ -35,8 +35,8 @@ class ToolAlbum : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_album, container, false)
-        viewBinder.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView<AlbumHolder> { holder ->
+        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        runOnView { holder ->
             val setup = RecyclerSetup.createCachingLinear(holder.recycler, this.adapter!!, RecyclerView.VERTICAL)
                 .disableItemAnimator()
                 .addDecoration(
@@ -50,12 +50,12 @@ class ToolAlbum : BaseFragment() {
         return view
     }
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = AlbumHolder(contentView)
+    override fun createContentHolder(contentView: View): AlbumHolder = AlbumHolder(contentView)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The gallery host is looked up and initialised again on every attach.
-        albumController = controller.getHost(getTargetedController()) as PhotoGallery
+        albumController = getController().findScreen(getTargetedController()) as PhotoGallery
         albumController!!.init()
     }
 

@@ -18,7 +18,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelButton
 import unnamed.SelectionClickListener
 
-class ToolAlbumFullscreen : BaseFragment() {
+class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>() {
 
     private var albumController: PhotoGallery? = null
     private var pagerAdapter: PhotoPagerAdapter? = null
@@ -28,12 +28,12 @@ class ToolAlbumFullscreen : BaseFragment() {
      */
     override val isGalleryEmpty: Boolean get() = albumController != null && albumController!!.isEmpty()
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = FullscreenHolder(contentView)
+    override fun createContentHolder(contentView: View): FullscreenHolder = FullscreenHolder(contentView)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_fullscreen_album, container, false)
-        viewBinder.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView<FullscreenHolder> { holder ->
+        viewState.bind(view, savedInstanceState, FragmentViewAction(this))
+        runOnView { holder ->
             holder.itemView.setOnClickListener(SelectionClickListener(0, this))
             holder.closeButton.setOnClickListener(SelectionClickListener(1, this))
             // The pager adapter is rebuilt with every view, taking a fresh copy of the gallery's
@@ -60,7 +60,7 @@ class ToolAlbumFullscreen : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host is looked up from the targeted controller and initialised on every attach.
-        albumController = controller.getHost(getTargetedController()) as PhotoGallery
+        albumController = getController().findScreen(getTargetedController()) as PhotoGallery
         albumController!!.init()
     }
 

@@ -24,12 +24,12 @@ import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 
-class ToolRecapItem : BaseFragment(), RecapItemView, ProgressView {
+class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemViewHolder>(), RecapItemView, ProgressView {
     private var adapter: RecapAdapter2? = null
 
     private var recapController: SenderView? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): ToolRecapItemViewHolder {
         return ToolRecapItemViewHolder(view)
     }
 
@@ -37,7 +37,7 @@ class ToolRecapItem : BaseFragment(), RecapItemView, ProgressView {
         super.onAttach(context)
         // The cast is nullable, so a missing controller becomes null here and is turned into the
         // exception below instead of a null-cast failure.
-        recapController = getController().findScreen(targetedController) as SenderView?
+        recapController = getController().findScreen(getTargetedController()) as SenderView?
         if (recapController == null) {
             throw ClassCastException(
                 "${activity?.localClassName ?: "No activity"} must implement RecapController",
@@ -97,7 +97,7 @@ class ToolRecapItem : BaseFragment(), RecapItemView, ProgressView {
         }
     }
 
-    override fun getSenderFormResult(): SenderFormResult? = recapController?.getSenderForm()
+    override fun getSenderFormResult(): SenderFormResult? = recapController?.senderForm
 
     override fun onStart() {
         super.onStart()

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.ConfigurationAdapter
-import app.data.events.RefreshEvents
-import app.ralralix.RefreshHelper
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as RefreshHelper
 import app.ralralix.listeners.FragmentViewAction
 import app.search.panel.ScreenHost
 import app.search.panel.SenderView
@@ -23,12 +23,12 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.recycler.LinearLayoutManager
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 
-class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
+class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), RecapListView, RecapListListener {
     private var adapter: ConfigurationAdapter? = null
 
     private var recapController: SenderView? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): ToolRecapListViewHolder {
         return ToolRecapListViewHolder(view)
     }
 
@@ -36,7 +36,7 @@ class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
         super.onAttach(context)
         // This cast is non-nullable, so a null from find throws a TypeCastException here and the
         // null check below is never reached with null.
-        recapController = getController().findScreen(targetedController) as SenderView
+        recapController = getController().findScreen(getTargetedController()) as SenderView
         if (recapController == null) {
             throw ClassCastException("${activity!!.localClassName} must implement RecapController")
         }
@@ -50,7 +50,7 @@ class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
         adapter = ConfigurationAdapter(
             this,
             PhotoStyle.CENTER_CROP,
-            targetedController !== ScreenHost.Destination.RECAP_PROJECT,
+            getTargetedController() !== ScreenHost.Destination.RECAP_PROJECT,
         )
         // The same fragment listens for both taps and checked changes and forwards them to the
         // controller.
@@ -97,11 +97,11 @@ class ToolRecapList : BaseFragment(), RecapListView, RecapListListener {
 
     override fun onStart() {
         super.onStart()
-        refreshItems()
+        refresh()
     }
 
-    override fun refreshItems(vararg refreshables: RefreshEvents.Refreshable?) {
-        super.refreshItems(*refreshables)
+    override fun refresh(vararg refreshables: Refreshable) {
+        super.refresh(*refreshables)
         // With null and false as the first arguments, RefreshHelper decides from the given
         // refreshables alone. onStart passes none.
         if (RefreshHelper.shouldRefresh(null, false, *refreshables)) {

@@ -24,10 +24,10 @@ import com.talrerel.quadenix.core.model.objects.server.ShadeCategory
 import java.util.Locale
 import unnamed.CategoryClickListener
 
-class ToolShadeCategoryChooser : BaseFragment() {
+class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ShadeCategoryChooserHolder>() {
     private var categoryChooser: ConfigurationViewCategoryChooser? = null
 
-    override fun createContentHolder(view: View): BaseViewHolder = ShadeCategoryChooserHolder(view)
+    override fun createContentHolder(view: View): ShadeCategoryChooserHolder = ShadeCategoryChooserHolder(view)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -52,7 +52,7 @@ class ToolShadeCategoryChooser : BaseFragment() {
         val view =
             layoutInflater.inflate(R.layout.stressless_shade_category_chooser, viewGroup, false)
         viewState.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView<ShadeCategoryChooserHolder> {
+        runOnView {
             closeButton.setOnClickListener(NoToolboxClickListener.instance)
             // If the chooser is null, neither card is bound and no click listeners are set; only
             // the close title is shown.

@@ -26,7 +26,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelFrameLayout
 import com.talrerel.quadenix.core.model.objects.server.Video
 
-class ToolVideos : BaseFragment(), VideoListener, BaseRecyclerAdapter.DataListener, VideoPlayer.Host {
+class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseRecyclerAdapter.DataListener, VideoPlayer.Host {
     var presenter: VideoAdapter? = null
     var playerRequested = false
     var toolboxEnabled = false
@@ -74,7 +74,7 @@ class ToolVideos : BaseFragment(), VideoListener, BaseRecyclerAdapter.DataListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
         val view = inflateView(inflater, container, state, R.layout.fragment_videos)
-        runOnView<VideosHolder> {
+        runOnView {
             toolbar.setTitle(zzds.d0(this, R.string.videos_title), false)
             toolbar.setImageVisible(bottomMenuUi, false)
 
@@ -113,12 +113,12 @@ class ToolVideos : BaseFragment(), VideoListener, BaseRecyclerAdapter.DataListen
 
     override fun onVideoFinished() = Unit
     override fun showLoadingState() {
-        runOnView<VideosHolder> {
+        runOnView {
             loadingView.showDelayed()
         }
     }
 
-    override fun showVideo(video: Video) = runOnView<VideosHolder> {
+    override fun showVideo(video: Video) = runOnView {
         // Videos without a path or URL are ignored.
         video.videoPathOrUrl()?.let { url ->
             if (!playerRequested && player == null) {
@@ -128,7 +128,7 @@ class ToolVideos : BaseFragment(), VideoListener, BaseRecyclerAdapter.DataListen
         }
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = VideosHolder(view)
+    override fun createContentHolder(view: View): VideosHolder = VideosHolder(view)
 
     class VideosHolder(view: View) : BaseViewHolder(view) {
         val toolbar by fastLazy { ConfiguratorCloseTitle(findView(R.id.fragment_videos_title)) }
