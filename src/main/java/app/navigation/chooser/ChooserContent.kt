@@ -76,6 +76,8 @@ class ChooserContent(
          * The flag marks modes that show search results; category lists and configurable targets
          * do not.
          */
-        ALL_ITEMS_WITH_SECTIONS(true), SPRINGBOARD_ITEMS(true), CATEGORIES_OF_SECTION(false), ITEMS_OF_CATEGORY(true), CONFIGURABLE_TARGETS(false);
+        ALL_ITEMS_WITH_SECTIONS(true), SPRINGBOARD_ITEMS(true), CATEGORIES_OF_SECTION(false), ITEMS_OF_CATEGORY(true), CONFIGURABLE_TARGETS(false),
+        // For Chooser_Container: the tablet pages, whose guidance shows the page title first.
+        TABLET(false), SEARCH_RESULTS_TABLET(true);
     }
 }

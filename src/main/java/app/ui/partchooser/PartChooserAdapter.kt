@@ -629,4 +629,10 @@ class PartChooserAdapter(
             }
         }
     }
+
+    // For ChooserItems_Base.
+    /** A page that starts loading drops its items, so its loader shows in place of the old list. */
+    fun showLoading() {
+        updateDataSet(emptyList())
+    }
 }

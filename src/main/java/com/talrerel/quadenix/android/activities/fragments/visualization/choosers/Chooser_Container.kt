@@ -323,7 +323,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         // The in-app configurator is reset only when replacing an earlier target, not on the first
         // assignment.
         if (configurationTarget != null && target.targetType.usesInAppConfig) {
-            CoreController.instance().inAppConfigurator().reset()
+            AppController.interfaceStore.reset()
         }
         configurationTarget = target
 
@@ -602,7 +602,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
         }
 
     override fun refresh(vararg refreshables: Refreshable) {
-        CoreController.instance().refresh()
+        AppController.getAppImplementation().refresh()
     }
 
     // Menu

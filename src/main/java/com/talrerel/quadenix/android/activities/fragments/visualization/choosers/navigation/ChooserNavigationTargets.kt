@@ -28,7 +28,7 @@ class ChooserNavigationTargets : ChooserNavigation_Base( chooserType ) {
         val target = chooserFragmentContainer.previousTarget ?: throw IllegalStateException( "No target available." )
         ChooserContent(
             ChooserContent.DisplayMode.CONFIGURABLE_TARGETS,
-            target = target,
+            filter = target,
         )
     }
 

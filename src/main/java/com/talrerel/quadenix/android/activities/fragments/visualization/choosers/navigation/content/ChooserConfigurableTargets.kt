@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationTargets
 import app.ui.partchooser.ConfigurableTargetAdapter
+import app.ui.chooser.targets.ConfigurableTargetsSubscriber
 import com.talrerel.quadenix.android.interfaces.listeners.ChooserListener
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.ui.recycler.FirstVisibleItemListener
@@ -40,12 +41,12 @@ class ChooserConfigurableTargets
     }
 
     override fun configureRecycler() {
-        runOnView<Chooser_Base.ChooserHolder> {
+        withContentHolder<Chooser_Base.ChooserHolder> {
             val recycler = dataRecycler
             // The adapter is created in onCreate, which runs before onCreateView calls this, so
             // the non-null assertion holds there.
             val recyclerSetup = RecyclerSetup.createLinear(recycler, adapter!!, 0)
-            recyclerSetup.setItemMargins(resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
+            recyclerSetup.addDecoration(resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
             recyclerSetup.setEmptyView(emptyView)
             recyclerSetup.setDataListener(this@ChooserConfigurableTargets)
             addLifecycleListener(recyclerSetup)
@@ -68,7 +69,7 @@ class ChooserConfigurableTargets
                 position,
                 this,
                 targetsAdapter,
-            ) { dataRecycler },
+            ) { (it as ChooserHolder).dataRecycler },
         )
     }
 
@@ -89,7 +90,7 @@ class ChooserConfigurableTargets
         // scroll back to it.
         runOnView(
             FirstVisibleItemListener(
-                { dataRecycler },
+                { (it as ChooserHolder).dataRecycler },
                 {
                     navigationItem.position = it
                 },

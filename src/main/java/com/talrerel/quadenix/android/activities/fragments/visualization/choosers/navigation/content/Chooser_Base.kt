@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import app.ralralix.listeners.FragmentViewAction
-import com.talrerel.quadenix.android.activities.refresh.RefreshChecks
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as RefreshChecks
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.panel.ScreenHost as Controller
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooser
@@ -21,7 +21,7 @@ import app.ui.recycler.ItemAdapter
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import app.analytics2.AppController
-import com.talrerel.quadenix.core.model.app.refresh.DataRefreshable
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable as DataRefreshable
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.chooser.controller.PartChooser.ChooserGroup
 import app.project.state.ProjectController.ItemStep
@@ -107,11 +107,11 @@ abstract class Chooser_Base(
         chooserController?.reload()
     }
 
-    override fun onDataRefreshed(vararg refreshables: DataRefreshable) {
-        super.onDataRefreshed(*refreshables)
+    override fun refresh(vararg refreshables: DataRefreshable) {
+        super.refresh(*refreshables)
         // Reloads sections only when the refresh is relevant and the controller state is not
         // ordered; an ordered state is handled in onCreateView instead.
-        if (RefreshChecks.isRelevant(null, false, *refreshables)) {
+        if (RefreshChecks.shouldRefresh(null, false, *refreshables)) {
             chooserController?.state?.let { state ->
                 if (!state.ordered) {
                     hideLoading()
@@ -123,7 +123,7 @@ abstract class Chooser_Base(
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.instance().addListener(this)
+        AppController.interfaceStore.addListener(this)
         // The cast throws if the destination holds anything other than a ChooserController, and
         // the controller is told about this chooser as soon as it attaches.
         chooserController = (getController().findScreen(controllerInstanceKey) as ChooserController).apply {
@@ -132,7 +132,7 @@ abstract class Chooser_Base(
     }
 
     override fun onDetach() {
-        AppController.instance().removeListener(this)
+        AppController.interfaceStore.showSelection(this)
         // Notifies the controller before the reference is cleared; later calls through
         // chooserController become no-ops.
         chooserController?.onItemSelected(this)

@@ -24,6 +24,7 @@ import app.chooser.controller.PartChooser as PartChooserData
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import app.project.state.ProjectController
+import app.ui.button.animation.NoOpAction as ItemsNoOpAction
 import app.text.util.PhotoStyle
 import eu.davidea.viewholders.FlexibleViewHolder
 
@@ -78,7 +79,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
                         if (isMiniMode) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL,
                         false
                     )
-                    this.setColumns(columns)
+                    this.setSpanCount(columns)
                     this.addFixedViewTypes(R.layout.item_part_chooser_header, R.layout.item_part_chooser_header_light, R.layout.item_part_chooser_empty)
                     this.addDecoration(sectionMargins)
                     this.setEmptyView(holder.emptyView)
@@ -99,7 +100,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
                             ).toInt()
                             // The bottom margin adds the back button size so the arrow sits above
                             // that button instead of overlapping it.
-                            setMargins(contentMargin, contentMargin, contentMargin, backButtonSize.value.plus(contentMargin))
+                            setMargins(contentMargin, contentMargin, contentMargin, backButtonSize.plus(contentMargin))
                             addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                             addRule(RelativeLayout.ALIGN_PARENT_END)
                         }
@@ -182,7 +183,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     ): () -> Unit {
         // When the view is not attached this yields ItemsNoOpAction, so the caller still receives
         // a runnable action that does nothing.
-        return runIfViewAttached({ ItemsNoOpAction }) {
+        return runIfViewAttached({ ItemsNoOpAction }) { _, _ ->
             val newItems = ArrayList<ListItem<PartChooserItem, out FlexibleViewHolder>>()
             val addSections: Boolean = navigationItem.displayMode == ChooserContent.DisplayMode.ALL_ITEMS_WITH_SECTIONS
             val isSpringboardMode: Boolean = navigationItem.displayMode == ChooserContent.DisplayMode.SPRINGBOARD_ITEMS
@@ -244,7 +245,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
 
             // Applies the current selection to the freshly built items before any scroll decision,
             // so the adapter's selected indices are up to date.
-            actionMode?.selectItem(newItems)
+            actionMode?.replaceSelection(newItems.filter { controller.isSelected(controller.positionOf(it)) })
 
             // Scroll once to the first selected item
             if (pendingScroll) {
