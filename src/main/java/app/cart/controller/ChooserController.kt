@@ -927,4 +927,12 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         val itemListeners: MutableSet<PartChooserListener> =
             Sets.newConcurrentHashSet()
     }
+
+    // For setTitle, resetViews and the other title updates of this controller.
+    /** Shows the chooser's line under the title (the section's guidance, else the chooser's) on its title view. */
+    private fun setTitleUi() {
+        val titleListener = listeners.titleListener ?: return
+        val subtitle = chooserData.subtitle
+        if (subtitle == null) titleListener.reset() else titleListener.setSearchTitle(subtitle)
+    }
 }

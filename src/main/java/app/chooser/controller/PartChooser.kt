@@ -381,6 +381,19 @@ interface PartChooser {
             /** Shade category  */
             SHADE
         }
+
+        // For ChooserControllerImpl.onSectionItemClicked.
+        /** The category holding this one in its group's tree; null for a root or unbound category. */
+        val parent: ChooserCategory?
+            get() = group?.rootCategory?.parentOf(this)
+
+        private fun parentOf(child: ChooserCategory): ChooserCategory? {
+            if (subCategories.any { it === child }) return this
+            for (subCategory in subCategories) {
+                subCategory.parentOf(child)?.let { return it }
+            }
+            return null
+        }
     }
 
     /**

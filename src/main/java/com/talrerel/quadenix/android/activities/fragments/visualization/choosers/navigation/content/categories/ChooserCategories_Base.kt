@@ -4,13 +4,12 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.chooser.categories.actions.CategoriesLoadAction
-import app.chooser.categories.actions.EmptyAction
+import app.ralralix.listeners.EmptyAction
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.chooser.controller.PartChooser.ChooserGroup
 import app.search.panel.ScreenHost
 import app.ui.partchooser.ChooserCategoriesData
 import app.ui.recycler.ActionModeSelector
-import app.ui.recycler.RecyclerAdapter
 import app.ui.recycler.RecyclerSetup
 import app.ui.recycler.item.ListItem
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
@@ -26,9 +25,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 abstract class ChooserCategories_Base(controllerInstanceKey: ScreenHost.Destination) : Chooser_Base(controllerInstanceKey) {
 
     private var selectionManager: ActionModeSelector<ListItem<ChooserCategory, out FlexibleViewHolder>>? = null
-    private var adapter: ChooserCategoriesData? = null
-
-    override fun getAdapter(): RecyclerAdapter<*>? = adapter
+    override var adapter: ChooserCategoriesData? = null
 
     override fun showLoading() {
         activity?.runOnUiThread {
@@ -41,16 +38,16 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ScreenHost.Destinat
      * removed again in onDestroyView, so each view adds it once.
      */
     override fun configureRecycler() = runOnView { chooser ->
-        val itemListener = categoryListener!!
+        val itemListener = chooserController!!
         val categoriesAdapter = adapter!!
         categoriesAdapter.listeners.add(itemListener)
         // One span when vertical, two otherwise. The layout manager below scrolls against the
         // chooser's orientation, so a horizontal chooser gets a two-row vertical grid.
-        val spanCount = if (chooser.isVertical) 1 else 2
+        val spanCount = if (categoriesAdapter.isVertical) 1 else 2
         chooser.dataRecycler.let { recycler ->
-            val layoutManager = GridLayoutManager(recycler.context, 1, if (!chooser.isVertical) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL, false)
+            val layoutManager = GridLayoutManager(recycler.context, 1, if (!categoriesAdapter.isVertical) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL, false)
             addLifecycleListener(
-                RecyclerSetup<ChooserCategoriesData>().apply {
+                RecyclerSetup().apply {
                     recyclerView = recycler
                     adapter = categoriesAdapter
                     this.layoutManager = layoutManager
@@ -70,9 +67,9 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ScreenHost.Destinat
     override fun prepareItems(
         groups: List<ChooserGroup>,
         groupsCategories: Map<ChooserGroup, ChooserCategory>
-    ): () -> Unit = runIfViewAttached(
-        { EmptyAction.instance }
-    ) {
+    ): () -> Unit = runIfViewAttached<() -> Unit>(
+        { EmptyAction }
+    ) { _, _ ->
         val categoryItems = mutableListOf<ChooserCategoriesData.CategoryItem>()
 
         with(groupsCategories) {
@@ -100,13 +97,13 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ScreenHost.Destinat
      * is still null.
      */
     override fun setParts(parts: List<PartChooserItem>) = runOnViewCreated {
-        val listener = categoryListener
+        val listener = chooserController
         val selectionManager = selectionManager
         val adapter = adapter
         if (listener != null && selectionManager != null && adapter != null) {
             selectionManager.finishSelection()
             // If the shade group is not found, the selection stays cleared.
-            navigationItem.findGroup(listener.shadeChooser)?.let { shade ->
+            navigationItem.resolveSection(listener.shadeChooser)?.let { shade ->
                 val visualizationCategories = AppController.interfaceStore.partChooser().buildCategories(parts, shade)
                 visualizationCategories.forEach { category ->
                     selectionManager.selectItem(adapter.CategoryItem(category), true)
@@ -127,7 +124,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ScreenHost.Destinat
      * Both are required to be non-null here.
      */
     override fun onDestroyView() {
-        adapter!!.listeners.remove(categoryListener!!)
+        adapter!!.listeners.remove(chooserController!!)
         super.onDestroyView()
     }
 }

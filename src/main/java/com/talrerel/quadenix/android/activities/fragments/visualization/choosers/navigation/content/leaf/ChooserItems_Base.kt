@@ -183,7 +183,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     ): () -> Unit {
         // When the view is not attached this yields ItemsNoOpAction, so the caller still receives
         // a runnable action that does nothing.
-        return runIfViewAttached({ ItemsNoOpAction }) { _, _ ->
+        return runIfViewAttached<() -> Unit>({ ItemsNoOpAction }) { _, _ ->
             val newItems = ArrayList<ListItem<PartChooserItem, out FlexibleViewHolder>>()
             val addSections: Boolean = navigationItem.displayMode == ChooserContent.DisplayMode.ALL_ITEMS_WITH_SECTIONS
             val isSpringboardMode: Boolean = navigationItem.displayMode == ChooserContent.DisplayMode.SPRINGBOARD_ITEMS
@@ -234,7 +234,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     }
 
     override fun setParts(items: List<PartChooserItem>): Unit = runOnViewCreated {
-        val holder = this
+        val holder = it
         controller?.let { controller ->
             val newItems = ArrayList<ListItem<PartChooserItem, out FlexibleViewHolder>>()
 
