@@ -156,8 +156,8 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
      * for the given category, or the first result list when category is null. A category with no
      * results gives an empty list. In every other case the full category list is returned.
      */
-    override fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserCategory> {
-        var set: List<ChooserCategory> = if (isToggleAll &&
+    override fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserGroup> {
+        var set: List<ChooserGroup> = if (isToggleAll &&
             chooserData.isSearching() &&
             chooserData.searchResults.isNotEmpty()
         ) {

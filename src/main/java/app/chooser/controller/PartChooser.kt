@@ -100,16 +100,16 @@ interface PartChooser {
         loadSearch(group.configuration).map { result -> result.groups.sumOf { it.allItems.size }.toLong() }
 
     /** The accessories the group's entries hold now. */
-    fun selectedAccessories(group: ChooserGroup, categories: List<ChooserCategory>): List<PartChooserItem> =
+    fun selectedAccessories(group: ChooserGroup, categories: List<ChooserGroup>): List<PartChooserItem> =
         buildAllItems(group.configuration, listOf(group))
 
     /** The shades the group's entries hold now. */
-    fun selectedShades(group: ChooserGroup, categories: List<ChooserCategory>): List<PartChooserItem> =
+    fun selectedShades(group: ChooserGroup, categories: List<ChooserGroup>): List<PartChooserItem> =
         buildItems(group.configuration, listOf(group))
 
-    /** The theme the configurations hold now, among the categories' groups. */
-    fun selectedThemes(categories: List<ChooserCategory>): List<PartChooserItem> =
-        flattenItems(categories.mapNotNull { it.group }.distinct())
+    /** The theme the configurations hold now, among the chooser's groups. */
+    fun selectedThemes(categories: List<ChooserGroup>): List<PartChooserItem> =
+        flattenItems(categories.distinct())
 
     /** Applies [item] to the group's configurations (to all of them with [applyToAll]). */
     fun select(item: PartChooserItem, group: ChooserGroup, applyToAll: Boolean?) =
@@ -383,17 +383,9 @@ interface PartChooser {
         }
 
         // For ChooserControllerImpl.onSectionItemClicked.
-        /** The category holding this one in its group's tree; null for a root or unbound category. */
-        val parent: ChooserCategory?
-            get() = group?.rootCategory?.parentOf(this)
-
-        private fun parentOf(child: ChooserCategory): ChooserCategory? {
-            if (subCategories.any { it === child }) return this
-            for (subCategory in subCategories) {
-                subCategory.parentOf(child)?.let { return it }
-            }
-            return null
-        }
+        /** The group (section) this category belongs to, once bound; its index among the chooser's groups is the section id. */
+        val parent: ChooserGroup?
+            get() = group
     }
 
     /**

@@ -120,8 +120,8 @@ interface ShadeChooser {
         var ordered: Boolean = false
 
         /** The loaded categories, and the search results by category id. */
-        val categories: MutableList<ChooserCategory> = ArrayList()
-        val searchResults: MutableMap<Long, List<ChooserCategory>> = LinkedHashMap()
+        val categories: MutableList<ChooserGroup> = ArrayList()
+        val searchResults: MutableMap<Long, List<ChooserGroup>> = LinkedHashMap()
 
         /** The groups (sections) of the chooser, and the category each is filtered on. */
         var shadeFilters: List<ChooserGroup> = emptyList()

@@ -1,7 +1,7 @@
 package app.ui.chooser.targets
 
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
-import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.ChooserBaseSectionLoader
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.ChooserBaseSectionLoader
 
 /**
  * Defers storing the loaded targets until the loader's view is available, via runOnView.
@@ -10,7 +10,7 @@ class PendingTargetsUpdate(
     targetList: List<*>,
     onDone: () -> Unit,
     filter: ChooserBaseSectionLoader,
-    holder: Chooser_Base.ViewHolder
+    holder: Chooser_Base.ChooserHolder
 ) : Function0<Unit> {
 
     val targetList = targetList
@@ -18,6 +18,6 @@ class PendingTargetsUpdate(
     val filter = filter
 
     override fun invoke() {
-        this.filter.outer.runOnView(TargetsLoadedAction(this))
+        this.filter.chooser.runOnView(TargetsLoadedAction(this))
     }
 }

@@ -39,7 +39,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     private var controller: ActivityCallbacks? = null
     private var targetedController: ScreenHost.Destination? = null
     var creationTime: Long = 0L
-    private val handler = Handler()
+    val handler = Handler() // Public for ChooserBaseSectionLoader (posts the page update).
     private val navigationHelpAction: () -> Unit = { onNavigationHelpReady() }
     private val lifecycleListeners = mutableSetOf<RecyclerSetup>()
     protected var taskQueue = Subscriptions()

@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.interfaces.controllers
 
 import androidx.fragment.app.FragmentManager
 import app.chooser.controller.PartChooser.ChooserCategory
+import app.chooser.controller.PartChooser.ChooserGroup
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.chooser.controller.PartChooser.ChooserSelection
 import app.events.listener.PartChooserListener as PartChooserItemListener
@@ -42,7 +43,7 @@ interface ChooserController : ShadeChooser, PartChooserItemListener {
         get() = chooserData
 
     /** The categories to show: the search results of [category] while searching, else all. */
-    fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserCategory>
+    fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserGroup>
 
     fun isShadeSearchActive(): Boolean
 

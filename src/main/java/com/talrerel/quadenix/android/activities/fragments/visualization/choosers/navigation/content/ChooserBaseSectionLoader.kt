@@ -3,11 +3,12 @@ package com.talrerel.quadenix.android.activities.fragments.visualization.chooser
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.chooser.controller.PartChooser.ChooserGroup
 import com.talrerel.quadenix.core.model.interfaces.Optionable
+import app.ui.chooser.targets.PendingTargetsUpdate
 
 /**
  * Collects the sections and items for a chooser and posts the update to the chooser's handler.
  */
-class ChooserBaseSectionLoader(private val chooser: Chooser_Base) : (Chooser_Base.ChooserHolder) -> Unit {
+class ChooserBaseSectionLoader(val chooser: Chooser_Base) : (Chooser_Base.ChooserHolder) -> Unit {
     override fun invoke(h: Chooser_Base.ChooserHolder) {
         // Does nothing when detached, disabled, or without a controller.
         if (chooser.activity == null || !chooser.isEnabled) return
@@ -26,7 +27,7 @@ class ChooserBaseSectionLoader(private val chooser: Chooser_Base) : (Chooser_Bas
         val navigationItemId = chooser.navigationItem.getItemId()
 
         val sectionsToDisplay = ArrayList<ChooserGroup>()
-        val sections = controller.getFilters(navigationItemId, chooser.navigationItem.displayMode.displaysSearchResults())
+        val sections = controller.getFilters(navigationItemId, chooser.navigationItem.displayMode.displaysSearchResults)
         // In the all-category case nothing is collected, so prepareItems gets an empty list and
         // map.
         if (!isAllCategory) {
