@@ -2,7 +2,7 @@ package app.ui.chooser
 
 import androidx.fragment.app.Fragment
 import app.navigation.chooser.ChooserContent
-import app.search.panel.ShadeChooser
+import com.talrerel.quadenix.android.interfaces.controllers.ChooserController as ShadeChooser
 import app.support.AnimationType
 import app.support.ViewAnimator
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
@@ -43,7 +43,7 @@ class ChooserContainerBinder(
                 guidance = entry.guidance
                 // A locked entry turns on the minus/plus controls even when the flags say nothing
                 // changed.
-                isLayoutEnabled = isLayoutEnabled or entry.locked
+                isLayoutEnabled = isLayoutEnabled or entry.isLocked
                 showOpaqueToggle.element = entry.enabled
             } else {
                 guidance = null
@@ -53,8 +53,8 @@ class ChooserContainerBinder(
             val key = searchState.configuration!!.instanceId()
             val rangeStart = selectedShade.rangeStart
             if (isLayoutEnabled) {
-                holder.minusIcon.value.setOnClickListener(ContentSelectClickListener(showOpaqueToggle, renderer, this, holder))
-                holder.plusIcon.value.setOnClickListener(ContentDeselectClickListener(showOpaqueToggle, renderer, this, holder))
+                holder.minusIcon.setOnClickListener(ContentSelectClickListener(showOpaqueToggle, renderer, this, holder))
+                holder.plusIcon.setOnClickListener(ContentDeselectClickListener(showOpaqueToggle, renderer, this, holder))
             }
             if (showIncrementalControls) {
                 holder.opacityToggle.isChecked =
@@ -97,7 +97,7 @@ class ChooserContainerBinder(
                 holder.isAnimatingHeight -> AnimationType.ALPHA_IN
                 else -> AnimationType.ALPHA_OUT
             }
-            ViewAnimator(holder.toolsLayout.value, animMode, null).apply {
+            ViewAnimator(holder.toolsLayout, animMode, null).apply {
                 // The fade starts after 350 ms.
                 delay = 350L
             }.startWithOptionalDelay()

@@ -18,8 +18,8 @@ class ChooserVisibilityUpdater(
      */
     override fun invoke() {
         chooser.run {
-            minusIcon.value.visibility = if (showFirstPair) View.VISIBLE else View.GONE
-            plusIcon.value.visibility = if (showFirstPair) View.VISIBLE else View.GONE
+            minusIcon.visibility = if (showFirstPair) View.VISIBLE else View.GONE
+            plusIcon.visibility = if (showFirstPair) View.VISIBLE else View.GONE
             opacityToggle.visibility = if (showToolbar) View.VISIBLE else View.GONE
             applyEverywhereToggle.visibility = if (showSecondary) View.VISIBLE else View.GONE
         }

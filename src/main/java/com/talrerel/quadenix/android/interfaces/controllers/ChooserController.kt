@@ -71,6 +71,9 @@ interface ChooserController : ShadeChooser, PartChooserItemListener {
 
     fun setApplyToAll(applyToAll: Boolean?)
 
+    /** [setApplyToAll], as the container's binder names it (the "apply everywhere" toggle). */
+    fun setFavorite(applyToAll: Boolean?) = setApplyToAll(applyToAll)
+
     /** Reloads the items. */
     fun showProgress()
 
