@@ -62,13 +62,13 @@ class ChooserContentSelector(
                 }
                 // The selection is reapplied when the state changed or the list is empty, for
                 // example when itemCount is 0.
-                if (changed || chooser.presenter!!.itemCount() <= 0) {
+                if (changed || chooser.presenter!!.itemCount <= 0) {
                     chooser.chooserControllers[chooser.resolveMode()]?.setSelectedShade(configurationState.selection)
                 }
             } else {
                 // With skipTarget the in-app target is never looked up and the configuration is
                 // cleared.
-                val newTarget: ConfigurableTarget? = if (skipTarget) null else chooser.getInAppConfigTarget(selection)
+                val newTarget: ConfigurableTarget<*>? = if (skipTarget) null else chooser.getInAppConfigTarget(selection)
                 if (newTarget != null) {
                     AppController.interfaceStore.toolbox().selectTarget(newTarget)
                 } else {
