@@ -16,6 +16,7 @@ import app.cart.SearchAdapter
 import app.navigation.chooser.ChooserContent
 import app.search.panel.ScreenHost
 import app.search.panel.ShadeChooser
+import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.panel.Searchable
 import app.search.panel.ItemList
 import app.showcase.BaseViewHolder
@@ -39,7 +40,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemMultipl
 
 abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination) : BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), Searchable, ItemList {
     var searchAdapter: SearchAdapter? = null
-    var chooserController: ShadeChooser? = null
+    var chooserController: ChooserController? = null
     val manageContent: Boolean = true
     @IdRes
     abstract fun getNavigationContainerId(): Int
@@ -97,7 +98,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
         lateinit var searchApplyBtn: TextView
         lateinit var searchResetBtn: View
         lateinit var navigationContainer: View
-        override fun bindViews(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             searchView = findView<View>(R.id.fragment_part_chooser_search)
             searchRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_search_recycler)
             searchApplyBtn = findView<TextView>(R.id.fragment_part_chooser_search_apply)
@@ -288,7 +289,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
         AppController.interfaceStore.register(this)
         // The cast fails if the controller registered under controllerKey is not a ShadeChooser.
         // onCreate and onCreateView rely on this value being non-null.
-        chooserController = getController().findScreen(controllerKey) as ShadeChooser
+        chooserController = getController().findScreen(controllerKey) as ChooserController
         chooserController!!.apply {
             // firstAttach is true only on the first attach of this instance, so later re-attaches
             // can tell that navigation already existed.
