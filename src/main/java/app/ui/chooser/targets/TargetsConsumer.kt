@@ -4,7 +4,7 @@ import app.ui.partchooser.ConfigurableTargetAdapter
 import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import io.reactivex.rxjava3.functions.Consumer
 
-class TargetsConsumer(chooser: ConfigurableTargetsSubscriber) : Consumer<List<ConfigurableTarget>> {
+class TargetsConsumer(chooser: ConfigurableTargetsSubscriber) : Consumer<List<ConfigurableTarget<*>>> {
 
     val chooser = chooser
 
@@ -12,13 +12,13 @@ class TargetsConsumer(chooser: ConfigurableTargetsSubscriber) : Consumer<List<Co
      * With no adapter yet, the targets are dropped; otherwise items are built here and handed to
      * the adapter's handler for the update.
      */
-    override fun accept(targets: List<ConfigurableTarget>) {
+    override fun accept(targets: List<ConfigurableTarget<*>>) {
         val adapter = this.chooser.targets.adapter
         if (adapter != null) {
             val items = targets.map { target ->
                 ConfigurableTargetAdapter.ConfigurableTargetItem(adapter, target)
             }.toList()
-            adapter.handler.post { adapter.updateItems(items) }
+            this.chooser.targets.handler.post { adapter.updateDataSet(items) }
         }
     }
 }
