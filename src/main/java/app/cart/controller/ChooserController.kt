@@ -156,8 +156,8 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
      * for the given category, or the first result list when category is null. A category with no
      * results gives an empty list. In every other case the full category list is returned.
      */
-    override fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserCategory> {
-        var set: List<ChooserCategory> = if (isToggleAll &&
+    override fun getFilters(category: Long?, isToggleAll: Boolean): List<ChooserGroup> {
+        var set: List<ChooserGroup> = if (isToggleAll &&
             chooserData.isSearching() &&
             chooserData.searchResults.isNotEmpty()
         ) {
@@ -926,5 +926,13 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         var titleListener: Searchable? = null
         val itemListeners: MutableSet<PartChooserListener> =
             Sets.newConcurrentHashSet()
+    }
+
+    // For setTitle, resetViews and the other title updates of this controller.
+    /** Shows the chooser's line under the title (the section's guidance, else the chooser's) on its title view. */
+    private fun setTitleUi() {
+        val titleListener = listeners.titleListener ?: return
+        val subtitle = chooserData.subtitle
+        if (subtitle == null) titleListener.reset() else titleListener.setSearchTitle(subtitle)
     }
 }

@@ -100,16 +100,16 @@ interface PartChooser {
         loadSearch(group.configuration).map { result -> result.groups.sumOf { it.allItems.size }.toLong() }
 
     /** The accessories the group's entries hold now. */
-    fun selectedAccessories(group: ChooserGroup, categories: List<ChooserCategory>): List<PartChooserItem> =
+    fun selectedAccessories(group: ChooserGroup, categories: List<ChooserGroup>): List<PartChooserItem> =
         buildAllItems(group.configuration, listOf(group))
 
     /** The shades the group's entries hold now. */
-    fun selectedShades(group: ChooserGroup, categories: List<ChooserCategory>): List<PartChooserItem> =
+    fun selectedShades(group: ChooserGroup, categories: List<ChooserGroup>): List<PartChooserItem> =
         buildItems(group.configuration, listOf(group))
 
-    /** The theme the configurations hold now, among the categories' groups. */
-    fun selectedThemes(categories: List<ChooserCategory>): List<PartChooserItem> =
-        flattenItems(categories.mapNotNull { it.group }.distinct())
+    /** The theme the configurations hold now, among the chooser's groups. */
+    fun selectedThemes(categories: List<ChooserGroup>): List<PartChooserItem> =
+        flattenItems(categories.distinct())
 
     /** Applies [item] to the group's configurations (to all of them with [applyToAll]). */
     fun select(item: PartChooserItem, group: ChooserGroup, applyToAll: Boolean?) =
@@ -381,6 +381,11 @@ interface PartChooser {
             /** Shade category  */
             SHADE
         }
+
+        // For ChooserControllerImpl.onSectionItemClicked.
+        /** The group (section) this category belongs to, once bound; its index among the chooser's groups is the section id. */
+        val parent: ChooserGroup?
+            get() = group
     }
 
     /**
