@@ -1,0 +1,67 @@
+package com.talrerel.quadenix.android.activities
+
+import android.app.Application
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.analytics2.AppController
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import host.Session
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** The projects screen on the projects saved in the local database. */
+@RunWith(RobolectricTestRunner::class)
+class ProjectsActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val session = Session(app)
+
+    @Before
+    fun start() {
+        session.start()
+        session.logIn()
+    }
+
+    @After
+    fun stop() = session.stop()
+
+    @Test
+    fun aCreatedProjectIsListedAndTaggedInItsDetails() {
+        AppController.projectService().createProject(Project().apply { setName("Cuisine Dupont") })
+        session.settle()
+        val activity = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
+        session.settle()
+        val screen = activity.window.decorView
+        assertNull(session.find(screen, "No project"))
+        session.tap(session.find(screen, "Cuisine Dupont")!!)
+        session.settle()
+        // A tag typed in the details is added to the project.
+        edit(activity.findViewById(R.id.item_tag_add_input_container))!!.setText("Dupont")
+        session.tap(activity.findViewById(R.id.item_tag_add))
+        session.settle()
+        assertEquals("Dupont", activity.findViewById<TextView>(R.id.item_tag_name).text.toString())
+        // Delete asks first.
+        session.tap(session.find(screen, "Delete")!!)
+        session.settle()
+        assertNotNull((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    private fun edit(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { edit(view.getChildAt(it)) }
+        else -> null
+    }
+}
