@@ -119,4 +119,10 @@ class VersionCache(dataLayer: DataLayer) : EntityTask(dataLayer) {
   // For ConfiguratorHost.kt.
   /** Whether the 3D view shows its floor grid: only for a version still shown as work in progress. */
   fun hasGrid(): Boolean = version.displayWip
+  // For app/configurator/buttons/ProjectsButtonVisibility.kt.
+  /**
+   * Whether projects of the AR and photo views may be made: the configuration allows projects (the
+   * version's own flag is for the catalogue's projects).
+   */
+  fun areProjects3dEnabled(): Boolean = ModelConfiguration.isScreenshotGenerator || ModelConfiguration.areProjectsEnabled
 }

@@ -10,6 +10,6 @@ class ButtonInputClickListener(private val buttonId: ButtonId) : View.OnClickLis
 	 */
 	override fun onClick(v: View?) {
 		AppController.getInterfaceStore()
-			.onButtonInput(buttonId.buttonInput)
+			.onAction(buttonId.buttonInput)
 	}
 }

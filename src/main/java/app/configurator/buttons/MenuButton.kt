@@ -16,6 +16,7 @@ class MenuButton(
 	var parentKey: ButtonId? = null
 	var enabled: Boolean = true
 	var displayed: Boolean = true
+		private set
 
 	/** Made visible or invisible, and clickable or not, by [setDisplayed]. */
 	var view: View? = null
