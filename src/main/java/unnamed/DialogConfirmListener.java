@@ -36,25 +36,25 @@ public final class DialogConfirmListener extends Lambda implements Function2 {
             case 0:
                 // A null dialog is rejected even though the dialog itself is never used afterward.
                 if (dialog == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
                     throw null;
                 } else {
                     if (which == -1) {
                         // Repeats until no synchronization is pending anymore.
                         for (; pending; pending = AppController.getInterfaceStore().getSyncController().hasPendingSync()) {
-                            AppController controller = AppController.INSTANCE;
+                            AppController controller = AppController.instance();
                         }
                     }
                     return Unit.INSTANCE;
                 }
             case 1:
                 if (dialog == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
                     throw null;
                 } else {
                     if (which == -1) {
                         for (; pending; pending = AppController.getInterfaceStore().getSyncController().hasPendingSync()) {
-                            AppController controller = AppController.INSTANCE;
+                            AppController controller = AppController.instance();
                         }
                     }
                     return Unit.INSTANCE;

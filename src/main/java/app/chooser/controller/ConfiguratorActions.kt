@@ -115,6 +115,9 @@ interface ConfiguratorActions {
 
     /** The part chooser's preloads: the selections its choosers open on. */
     fun configurator(): ChooserPreloadProvider
+
+    // For DialogConfirmListener: the projects' synchronisations the waiting dialogs wait for.
+    fun getSyncController(): SyncController
 }
 
 // For the choosers' controllers: [ConfiguratorActions.getPartChooserState], as the property they read.

@@ -2286,4 +2286,9 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     // For Chooser_Container: the selection an accessory's shades chooser opens on.
     override fun configurator(): ChooserPreloadProvider = chooserController
+
+    private val syncController = SyncController()
+
+    // For DialogConfirmListener.
+    override fun getSyncController(): SyncController = syncController
 }
