@@ -25,6 +25,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemMultipl
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
@@ -39,7 +40,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
     var shadeSearch: ShadeSearch? = null
 
     init {
-        fragmentReference = WeakReference(fragment)
+        fragmentRef = WeakReference(fragment)
         setHasStableIds(true)
     }
 
@@ -55,10 +56,10 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
         override fun getLayoutRes(): Int =
             R.layout.item_search_multichoice
 
-        override fun createViewHolder(view: View, fastAdapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder =
+        override fun createViewHolder(view: View, fastAdapter: FlexibleAdapter<IFlexible<*>>): ExpandableViewHolder =
             MultichoiceViewHolder(view, fastAdapter, model.type(), true)
 
-        override fun bindViewHolder(fastAdapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
+        override fun bindViewHolder(fastAdapter: FlexibleAdapter<IFlexible<*>>, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>) {
 
             val viewHolder = holder as MultichoiceViewHolder
 
@@ -89,7 +90,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
     /**
      * Row for one search item; the view holder it builds depends on the item type.
      */
-    internal inner class SearchItemRow(item: SearchItem, parent: MultichoiceItem) : GenericListItem<SearchItem, MultichoiceItem, SearchViewHolder>(item, parent) {
+    internal inner class SearchItemRow(item: SearchItem, parent: MultichoiceItem?) : GenericListItem<SearchItem, SearchViewHolder, MultichoiceItem>(item, parent) {
 
         override fun getLayoutResInternal(): Int =
             when (content().type()) {
@@ -101,10 +102,10 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
                 else -> throw IllegalArgumentException("Unsupported search item type")
             }
 
-        override fun createEmptyViewHolderInternal(fastAdapter: FlexibleAdapter<*>?, view: View): SearchViewHolder =
+        override fun createEmptyViewHolderInternal(fastAdapter: FlexibleAdapter<*>, view: View): SearchViewHolder =
             SearchViewHolder(view, fastAdapter)
 
-        override fun createViewHolderInternal(fastAdapter: FlexibleAdapter<*>?, view: View): SearchViewHolder {
+        override fun createViewHolderInternal(fastAdapter: FlexibleAdapter<*>, view: View): SearchViewHolder {
 
             // The switch listener is attached in a posted Runnable, so it runs after the current
             // frame rather than during creation.
@@ -160,10 +161,10 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
         }
 
         override fun bindViewHolderInternal(
-            fastAdapter: FlexibleAdapter<*>?,
+            fastAdapter: FlexibleAdapter<*>,
             viewHolder: SearchViewHolder,
             position: Int,
-            payloads: MutableList<Any>?
+            payloads: List<Any?>?
         ) {
 
             when (content().type()) {
@@ -205,7 +206,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
     /**
      * Holds whichever views the row type uses; fields not used by that type stay null.
      */
-    internal inner class SearchViewHolder(view: View, fastAdapter: FlexibleAdapter<*>?) : CollapsibleViewHolder(view, fastAdapter) {
+    internal inner class SearchViewHolder(view: View, fastAdapter: FlexibleAdapter<*>) : CollapsibleViewHolder(view, fastAdapter) {
 
         var labelView: TextView? = null
         var checkBox: CheckBox? = null

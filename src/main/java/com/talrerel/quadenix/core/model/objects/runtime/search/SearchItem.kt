@@ -6,7 +6,7 @@ import java.io.Serializable
  * One row of the shade search panel, at [position] in it. The position also keys the selection
  * of the row in the [com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch].
  */
-abstract class SearchItem(val position: Int) : Serializable {
+abstract class SearchItem(val position: Int) : Serializable, Comparable<SearchItem> {
     abstract fun type(): SearchItemType
 
     /**
@@ -19,4 +19,8 @@ abstract class SearchItem(val position: Int) : Serializable {
         STRING,
         SEPARATOR,
     }
+
+    // For SearchAdapter (its rows are list items, which order by their content).
+    /** Rows order by their position in the panel. */
+    override fun compareTo(other: SearchItem): Int = position.compareTo(other.position)
 }
