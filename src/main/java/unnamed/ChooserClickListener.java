@@ -19,7 +19,7 @@ public final class ChooserClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (kind) {
             case 0:
-                ComponentActivity activity = ((ChooserContainerHolder) owner).this$0.getActivity();
+                ComponentActivity activity = ((Chooser_Container) owner).getActivity();
                 // getActivity may be null once the fragment is detached, so the back press is
                 // skipped then.
                 if (activity != null) {
@@ -27,14 +27,14 @@ public final class ChooserClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                Chooser_Container container = ((ChooserContainerHolder) owner).this$0;
+                Chooser_Container container = (Chooser_Container) owner;
                 ChooserNavigation_Base navigation = container.navigationCache.get(container.currentTab);
                 // A tab with no cached navigation ignores the click.
                 if (navigation != null) {
                     // Inverts the panel's present visibility, so repeated clicks alternate between
                     // show and hide.
-                    boolean show = !navigation.getSearchState().searchPanel.visible;
-                    navigation.findAndAccept(new SearchPanelToggler(navigation, show, false));
+                    boolean show = !navigation.getSearchState().getVisible();
+                    navigation.runOnView(new SearchPanelToggler(navigation, show, false));
                 }
                 break;
             default:

@@ -63,4 +63,14 @@ abstract class ChooserFactoryBase(
     /** The pages from the root to the one shown. */
     val stack: List<ChooserContent>
         get() = entries
+
+    // For ChooserNavigation_Base.
+    /**
+     * Shows [item] in place of the page on top, with [mode]: as the only page when [asRoot], else
+     * over the pages below when [keepHistory] (without them otherwise).
+     */
+    fun replace(item: ChooserContent, asRoot: Boolean, keepHistory: Boolean, mode: AnimationMode) {
+        val below = if (asRoot || !keepHistory) emptyList() else entries.dropLast(1)
+        replaceItems(below + item, mode, false)
+    }
 }

@@ -8,7 +8,6 @@ import app.navigation.chooser.ChooserFactoryBase
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
-import com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItem
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Field
 import com.talrerel.quadenix.core.model.objects.runtime.search.generic.Search
@@ -137,8 +136,8 @@ interface ShadeChooser {
         /** The "apply everywhere" toggle's choice; null when it is not offered. */
         var applyToAll: Boolean? = null
 
-        /** The configurable targets listed by the targets page. */
-        var optionables: List<ConfigurableTarget<*>>? = null
+        /** The items of the shown sections that stand for parts to set up (Optionable), as loaded for the targets page. */
+        var optionables: List<*>? = null
 
         /** A search is under way: the search is offered and turned on. */
         fun isSearching(): Boolean = viewConfiguration.searchAvailable && viewConfiguration.searchActive

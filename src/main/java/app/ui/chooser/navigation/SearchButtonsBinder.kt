@@ -21,13 +21,13 @@ class SearchButtonsBinder(navigation: ChooserNavigation_Base, instant: Boolean) 
                 this.navigation.chooserController!!.applySearch()
             }
             holder.searchResetBtn.setOnClickListener { _ ->
-                this.navigation.updateSearchVisibility(true)
+                ChooserNavigation_Base.updateSearchVisibility(this.navigation, true)
                 this.navigation.chooserController!!.refresh()
             }
         }
         // An instant bind updates navigation and shows the holder immediately without animation.
         if (this.instant) {
-            this.navigation.updateNavigation(false, true)
+            ChooserNavigation_Base.updateNavigation(this.navigation, false, true)
             holder.animateVisibility(true, AnimationMode.INSTANT)
         }
     }

@@ -20,9 +20,9 @@ class SearchPanelToggler(
         // Opening needs both the visible request and search enabled; any other case takes the hide
         // path.
         if (this.visible && this.navigation.searchState.flags.enabled) {
-            this.navigation.chooserController?.isSearchActive = true
+            this.navigation.chooserController?.setSearchActive(true)
             holder.animateVisibility(false, AnimationMode.ANIMATE)
-            ViewAnimator(holder.searchPanel, AnimationType.FROM_SIDE_VERTICAL, null).startWithOptionalDelay()
+            ViewAnimator(holder.searchView, AnimationType.FROM_SIDE_VERTICAL, null).startWithOptionalDelay()
         } else {
             if (this.navigation.searchState.flags.enabled && !this.instant) {
                 // The progress indicator shows only for an animated hide with search enabled, and
@@ -31,10 +31,10 @@ class SearchPanelToggler(
             }
             // The keyboard is hidden before the panel leaves so it does not stay over the chooser.
             ViewUtils.hideKeyboard(this.navigation.requireActivity().currentFocus)
-            this.navigation.chooserController?.isSearchActive = false
+            this.navigation.chooserController?.setSearchActive(false)
             holder.animateVisibility(true, AnimationMode.ANIMATE)
             val viewAnimator =
-                ViewAnimator(holder.searchPanel, AnimationType.TO_THE_BOTTOM, null)
+                ViewAnimator(holder.searchView, AnimationType.TO_THE_BOTTOM, null)
             // An instant hide skips the slide-down animation.
             if (this.instant) {
                 viewAnimator.animMode = AnimationMode.INSTANT

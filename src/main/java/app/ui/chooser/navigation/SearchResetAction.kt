@@ -5,11 +5,11 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.choosers
 /**
  * Reset shows the search view again and refreshes the chooser; the controller must be non-null.
  */
-class SearchResetAction(owner: CatalogItemsCapture) : (ChooserNavigation_Base.SearchViewHolder) -> Unit {
+class SearchResetAction(owner: ChooserNavigation_Base) : (ChooserNavigation_Base.SearchViewHolder) -> Unit {
 
     val owner = owner
     override fun invoke(holder: ChooserNavigation_Base.SearchViewHolder) {
-        owner.outer.updateSearchVisibility(true)
-        owner.outer.chooserController!!.refresh()
+        ChooserNavigation_Base.updateSearchVisibility(owner, true)
+        owner.chooserController!!.refresh()
     }
 }

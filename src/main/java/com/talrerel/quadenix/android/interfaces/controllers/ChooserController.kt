@@ -1,6 +1,7 @@
 package com.talrerel.quadenix.android.interfaces.controllers
 
 import androidx.fragment.app.FragmentManager
+import app.cart.SearchAdapter
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.chooser.controller.PartChooser.ChooserGroup
 import app.chooser.controller.PartChooser.ChooserEntry
@@ -16,7 +17,7 @@ import java.io.Serializable
  * pages ([PartChooserListener]), title ([app.search.panel.Searchable]) and menu
  * ([ChooserActionsListener]).
  */
-interface ChooserController : ShadeChooser, PartChooserItemListener {
+interface ChooserController : ShadeChooser, PartChooserItemListener, SearchAdapter.SearchListener {
 
     /** The chooser's menu buttons. */
     enum class Action {
@@ -117,4 +118,22 @@ interface ChooserController : ShadeChooser, PartChooserItemListener {
 
     /** Applies the selection one last time: [clear]. */
     fun clearAccessories() = clear()
+
+    // The call forms of the chooser's navigation (ChooserNavigation_Base) and its search panel.
+    /** A search filter changed: the panel's result count follows it. */
+    override fun onSearchAction() = loadSearchCount()
+
+    /** The search panel's filters are applied: the items reload with them. */
+    fun applySearch() = showProgress()
+
+    /** The selection changed outside the chooser: its pages show it again. */
+    fun refreshSelection() = refresh()
+
+    /** The prices changed: the items (and their prices) reload. */
+    fun refreshPrices() = showProgress()
+
+    /** The navigation's views are being made: the next refresh redraws them. */
+    fun prepareViews() {
+        chooserData.refreshRequested = true
+    }
 }

@@ -9,5 +9,9 @@ enum class Refreshable {
     CART,
     CATEGORY_CHILDREN,
     PROJECTS,
-    SETTINGS
+    SETTINGS,
+
+    // For ChooserNavigation_Base: a chooser's selection, and the configured item's price.
+    PART_CHOOSER_SELECTION,
+    PRICE_CONFIGURABLE
 }

@@ -122,4 +122,13 @@ class PartChooserItem private constructor(
         if (order == 0) order = (theme?.id() ?: 0L).compareTo(other.theme?.id() ?: 0L)
         return order
     }
+
+    // For ChooserBaseSectionLoader.
+    /** The item as a part to set up; null for an item without a part (a theme, a header). */
+    fun asOptionable(): com.talrerel.quadenix.core.model.interfaces.Optionable? =
+        part?.let { itemPart ->
+            object : com.talrerel.quadenix.core.model.interfaces.Optionable {
+                override val part: BasePart<*> = itemPart
+            }
+        }
 }

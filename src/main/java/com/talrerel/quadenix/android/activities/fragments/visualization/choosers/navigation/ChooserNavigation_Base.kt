@@ -10,7 +10,7 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 import app.activities.base.RefreshFilter
 import app.analytics2.AppController
-import app.analytics2.refresh.RefreshLevel
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable as RefreshLevel
 import app.chooser.controller.PartChooser.ChooserCategory
 import app.cart.SearchAdapter
 import app.navigation.chooser.ChooserContent
@@ -18,7 +18,7 @@ import app.search.panel.ScreenHost
 import app.search.panel.ShadeChooser
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.panel.Searchable
-import app.search.panel.ItemList
+import app.ui.chooser.navigation.ChooserNavigationList as ItemList
 import app.showcase.BaseViewHolder
 import app.support.AnimationMode
 import app.support.AnimationType
@@ -128,10 +128,10 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                     // row.
                     val searchResults = searchState.searchItems.mapTo(ArrayList()) { item ->
                         val adapter = searchAdapter!!
-                        if (item.type() === SearchItem.SearchItemType.MULTIPLE) {
+                        if (item.type() === SearchItem.SearchItemType.MULTIPLE_CHOICE) {
                             val multichoice = SearchAdapter.MultichoiceItem(item)
                             for (subItem in (item as SearchItemMultiple).subItems()) {
-                                val row = app.cart.SearchItemRow(subItem, multichoice)
+                                val row = adapter.SearchItemRow(subItem, multichoice)
                                 if (multichoice.subEntries == null) {
                                     multichoice.subEntries = ArrayList()
                                 }
@@ -139,7 +139,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                             }
                             multichoice
                         } else {
-                            app.cart.SearchItemRow(item, null)
+                            adapter.SearchItemRow(item, null)
                         }
                     }
                     searchState.searchShadesResult?.let { search ->
@@ -147,7 +147,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                         adapter.shadeSearch = search
                         // Rows are updated through the adapter handler, not directly inside this
                         // callback.
-                        adapter.handler.post { adapter.updateRows(searchResults) }
+                        adapter.mainHandler.post { adapter.submitItems(searchResults) }
                     }
                 }
                 var forceCategory: ChooserContent? = if (showSpringboardItems()) {
@@ -174,7 +174,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                         }
                     }
                     if (forceCategory == null) {
-                        val entries = chooserController!!.searchPath(null, true)
+                        val entries = chooserController!!.getFilters(null, true)
                         if (entries.isNotEmpty()) {
                             var hasGroups = false
                             // Counts every entry, grouped or not, so the index used for
@@ -182,15 +182,15 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                             // list.
                             var index = 0
                             for (entry in entries) {
-                                val group = entry.group
+                                val group = entry.entry
                                 if (group != null) {
                                     if (group.itemId == getItemId()) {
                                         // A matching group marks its entry as the current part
                                         // selection before the navigation is rebuilt. A later
                                         // matching entry overwrites forceCategory, so the last
                                         // match wins.
-                                        AppController.interfaceStore.partSelection().select(entry)
-                                        val target = entry.category
+                                        AppController.interfaceStore.partChooser().applyGroup(entry)
+                                        val target = entry.defaultCategory
                                         if (target != null) {
                                             // Categories from the root down to the one holding the target
                                             val path = ArrayList<ChooserCategory>()
@@ -263,7 +263,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
         return manageContent
     }
 
-    override fun refresh(vararg refreshables: RefreshLevel?) {
+    override fun refresh(vararg refreshables: RefreshLevel) {
         super.refresh(*refreshables)
         chooserController?.run {
             if (!searchState.isUpdating) {
@@ -293,7 +293,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
         chooserController!!.apply {
             // firstAttach is true only on the first attach of this instance, so later re-attaches
             // can tell that navigation already existed.
-            attachNavigation(getNavigationContainerId(), childFragmentManager, firstAttach)
+            showShadeChooser(getNavigationContainerId(), childFragmentManager, firstAttach)
             firstAttach = false
             addListener(this@ChooserNavigation_Base)
         }
@@ -308,7 +308,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         chooserController!!.prepareViews()
         val root = inflater.inflate(R.layout.fragment_part_chooser_navigation, container, false)
-        holderBinder.bind(root, savedInstanceState, ContentHolderFactory(this))
+        viewState.create(root, savedInstanceState, ContentHolderFactory(this))
         runOnView(ViewSetup())
         return root
     }
@@ -332,15 +332,15 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
             setup.recyclerView = recycler
             setup.adapter = adapter
             setup.layoutManager = manager
-            setup.withLayouts(R.layout.item_search_multichoice,
+            setup.addFixedViewTypes(R.layout.item_search_multichoice,
                     R.layout.item_search_separator,
                     R.layout.item_search_string)
             // Wide layouts show search results in two columns. The layout manager itself is
             // created with one span.
-            setup.spanCount(if (viewHolder.isWide) 2 else 1)
-            registerRecycler(setup)
+            manager.spanCount = if (viewHolder.isTablet) 2 else 1
+            addLifecycleListener(setup)
             searchAdapter!!.setStickyHeaders(true)
-            runWhenAttached(SearchResetAction(this))
+            runOnViewCreated(SearchResetAction(this@ChooserNavigation_Base))
         }
     }
 
