@@ -7,7 +7,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import app.text.util.PhotoStyle
-import app.ui.listener.ChooserListener
+import com.talrerel.quadenix.android.interfaces.listeners.ChooserListener
 import app.ui.recycler.ItemAdapter
 import app.ui.animation.CollapsibleViewHolder
 import app.ui.recycler.item.BaseListItem
@@ -41,7 +41,7 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
     val listeners: MutableSet<ChooserListener> = mutableSetOf()
 
     class ConfigurableTargetItem(val adapter: ConfigurableTargetAdapter, target: ConfigurableTarget<*>) :
-        BaseListItem<ConfigurableTarget<*>, ConfigurableTargetHolder?>(
+        BaseListItem<ConfigurableTarget<*>, ConfigurableTargetHolder>(
         target
     ) {
 
@@ -50,18 +50,18 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
         override fun createViewHolderInternal(
             flexibleAdapter: FlexibleAdapter<*>,
             view: View
-        ): FlexibleViewHolder = ConfigurableTargetViewHolder(view, flexibleAdapter)
+        ): ConfigurableTargetHolder = ConfigurableTargetViewHolder(view, flexibleAdapter)
 
         override fun createEmptyViewHolderInternal(
             flexibleAdapter: FlexibleAdapter<*>,
             view: View
-        ): FlexibleViewHolder = ConfigurableTargetHolder(view, flexibleAdapter)
+        ): ConfigurableTargetHolder = ConfigurableTargetHolder(view, flexibleAdapter)
 
         override fun bindViewHolderInternal(
             flexibleAdapter: FlexibleAdapter<*>,
             viewHolder: ConfigurableTargetHolder,
             position: Int,
-            payloads: List<Any?>
+            payloads: List<*>?
         ) {
 
 

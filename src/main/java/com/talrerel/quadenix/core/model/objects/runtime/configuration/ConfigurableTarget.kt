@@ -18,7 +18,7 @@ class ConfigurableTarget<T : BaseTarget>(
     val target: T,
     val type: Modifiable.ModifiableType,
     val instances: List<PartInstance>,
-) {
+) : Comparable<ConfigurableTarget<*>> {
     /**
      * True for a shade zone, false for an accessory location.
      */
@@ -58,4 +58,8 @@ class ConfigurableTarget<T : BaseTarget>(
      */
     internal fun sharedKey(): Triple<Modifiable.ModifiableType, Long, Long> =
         Triple(type, mainInstance().compatibility().targetId, mainInstance().location().level)
+
+    // For ConfigurableTargetAdapter (its rows are list items, which order by their content).
+    /** Targets order by their name, as the targets page lists them. */
+    override fun compareTo(other: ConfigurableTarget<*>): Int = name().compareTo(other.name())
 }
