@@ -7,6 +7,9 @@ interface ChooserListener {
     fun onConfigurableTargetSelected(configurableTarget: ConfigurableTarget<*>, index: Int)
 
     // For ConfigurableTargetAdapter.
-    /** A target's row was taken out of the list, at its position there. */
-    fun onTargetRemoved(configurableTarget: ConfigurableTarget<*>, position: Int)
+    /**
+     * A target's row was taken out of the list, at its position there. The list has already
+     * dropped the row, so a listener that only shows the list (the targets page) has nothing to do.
+     */
+    fun onTargetRemoved(configurableTarget: ConfigurableTarget<*>, position: Int) {}
 }
