@@ -22,7 +22,7 @@ import android.widget.TextView
 /**
  * The photo style is fixed to FIT_CENTER, so only that entry of the options map is used.
  */
-internal class VideoAdapter(fragment: Fragment) : ItemAdapter() {
+class VideoAdapter(fragment: Fragment) : ItemAdapter<VideoAdapter.VideoItem>() {
 
 	var listener: VideoClickListener? = null
 	val photoStyle = PhotoStyle.FIT_CENTER
@@ -31,16 +31,15 @@ internal class VideoAdapter(fragment: Fragment) : ItemAdapter() {
 		fragmentRef = WeakReference(fragment)
 	}
 
-	override fun onItemClick(item: ListItem, position: Int): Boolean {
+	override fun onItemClick(item: VideoItem, position: Int): Boolean {
 		item as VideoItem
 		// With no listener set the click is ignored; false leaves it unconsumed.
-		listener?.onVideoClick(item.content<Video>())
+		listener?.onVideoClick(item.content())
 		return false
 	}
 
-	internal inner class VideoItem(video: Video) : BaseListItem<Video, VideoViewHolder>(video) {
-		override val layoutResInternal: Int
-			get() = R.layout.item_video
+	inner class VideoItem(video: Video) : BaseListItem<Video, VideoViewHolder>(video) {
+		override fun getLayoutResInternal(): Int = R.layout.item_video
 
 		override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VideoViewHolder =
 			VideoViewHolder(view, adapter)
@@ -52,17 +51,17 @@ internal class VideoAdapter(fragment: Fragment) : ItemAdapter() {
 			adapter: FlexibleAdapter<*>,
 			holder: VideoViewHolder,
 			position: Int,
-			payloads: List<Any>
+			payloads: List<*>?
 		) {
 			val videoHolder = holder
 			val context = videoHolder.itemView.context
-			val video = content<Video>()
+			val video = content()
 			videoHolder.nameView.text = video.name
 			val biggestPhotoUrl = video.photoPathOrUrl()
 			if (biggestPhotoUrl != null) {
 				// Any earlier load on this recycled view is cancelled before the new request is
 				// attached.
-				ViewUtils.cancelLoad(videoHolder.photo, null)
+				ViewUtils.resetImage(videoHolder.photo, null)
 				val request =
 					glide(context)
 						.load(biggestPhotoUrl)
@@ -78,7 +77,7 @@ internal class VideoAdapter(fragment: Fragment) : ItemAdapter() {
 		}
 	}
 
-	internal class VideoViewHolder(view: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(view, adapter) {
+	class VideoViewHolder(view: View, adapter: FlexibleAdapter<*>) : CollapsibleViewHolder(view, adapter) {
 		val nameView: TextView = itemView.findViewById(R.id.item_video_name)
 
 		val photo: TalrerelImageView = itemView.findViewById(R.id.item_video_photo)
@@ -94,9 +93,9 @@ internal class VideoAdapter(fragment: Fragment) : ItemAdapter() {
 				for (value in PhotoStyle.values()) {
 						this[value] =
 							zzds.e0(value)
-								.E(AppResources.fontScale)
-								.x(R.drawable.placeholder_no_photo)
-								.n(R.drawable.placeholder_photo_error)
+								.sizeMultiplier(AppResources.fontScale)
+								.placeholder(R.drawable.placeholder_no_photo)
+								.error(R.drawable.placeholder_photo_error)
 					}
 			}
 	}

@@ -42,21 +42,19 @@ object ButtonLabels {
                 // request-quote and export reuse the quote label.
                 if (ModelConfiguration.isDirectSendWithoutRecapEnabled) {
                     when (version) {
-                        ProjectSendMode.CART -> R.string.cart
-                        ProjectSendMode.QUOTE -> R.string.quote
-                        ProjectSendMode.WEBSITE -> R.string.website
-                        ProjectSendMode.EMAIL, ProjectSendMode.EMAIL_WITH_COMPANY, ProjectSendMode.EMAIL_WITH_CONTACT -> R.string.email
-                        ProjectSendMode.PRINTER -> R.string.print
-                        ProjectSendMode.SEND_TO_STORE -> R.string.quote
-                        ProjectSendMode.PURCHASE -> R.string.buy
-                        ProjectSendMode.REQUEST_QUOTE -> R.string.quote
-                        ProjectSendMode.EXPORT -> R.string.quote
+                        ProjectSendMode.WEBVIEW_CART -> R.string.cart
+                        ProjectSendMode.QUOTE_FORM, ProjectSendMode.QUOTE_FORM_WITH_PDF -> R.string.quote
+                        ProjectSendMode.FURNITURE_LINK -> R.string.website
+                        ProjectSendMode.MAIL, ProjectSendMode.MAIL_WITH_PDF -> R.string.email
+                        ProjectSendMode.PRINT -> R.string.print
+                        ProjectSendMode.CONNECTOR -> R.string.quote
+                        ProjectSendMode.WEBVIEW_FORM -> R.string.quote
+                        ProjectSendMode.SPI_FORM -> R.string.quote
                     }
                 } else {
                     // Otherwise only printing and purchase differ from the generic send label.
                     when (version) {
-                        ProjectSendMode.PRINTER -> R.string.print
-                        ProjectSendMode.PURCHASE -> R.string.buy
+                        ProjectSendMode.PRINT -> R.string.print
                         else -> R.string.send
                     }
                 }
@@ -64,15 +62,14 @@ object ButtonLabels {
             // The send-step label does not depend on the direct send setting; export shares the
             // request-quote label.
             ButtonKind.SEND -> when (version) {
-                ProjectSendMode.CART -> R.string.add_to_cart
-                ProjectSendMode.QUOTE -> R.string.generate_quote
-                ProjectSendMode.WEBSITE -> R.string.see_on_website
-                ProjectSendMode.EMAIL, ProjectSendMode.EMAIL_WITH_COMPANY, ProjectSendMode.EMAIL_WITH_CONTACT -> R.string.send_by_mail
-                ProjectSendMode.PRINTER -> R.string.print
-                ProjectSendMode.SEND_TO_STORE -> R.string.send_to_store
-                ProjectSendMode.PURCHASE -> R.string.buy
-                ProjectSendMode.REQUEST_QUOTE -> R.string.request_quote
-                ProjectSendMode.EXPORT -> R.string.request_quote
+                ProjectSendMode.WEBVIEW_CART -> R.string.add_to_cart
+                ProjectSendMode.QUOTE_FORM, ProjectSendMode.QUOTE_FORM_WITH_PDF -> R.string.generate_quote
+                ProjectSendMode.FURNITURE_LINK -> R.string.see_on_website
+                ProjectSendMode.MAIL, ProjectSendMode.MAIL_WITH_PDF -> R.string.send_by_mail
+                ProjectSendMode.PRINT -> R.string.print
+                ProjectSendMode.CONNECTOR -> R.string.send_to_store
+                ProjectSendMode.WEBVIEW_FORM -> R.string.request_quote
+                ProjectSendMode.SPI_FORM -> R.string.request_quote
             }
         }
     }

@@ -20,7 +20,7 @@ object VariantSpinnerBinder {
             // Listener is cleared before swapping the adapter and selection, so setup does not
             // fire a selection callback.
             variantSpinner.onItemSelectedListener = null
-            val variants = furniture.availableVariants().second
+            val variants = furniture.availableVariants().second!!
             val preferredVariant: FurnitureVariant? = furniture.availableVariants().first
             val adapter = ArrayAdapter(
                 variantSpinner.context,

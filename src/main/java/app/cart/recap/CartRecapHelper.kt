@@ -5,8 +5,7 @@ import app.cart.store.CartTable
 import app.cart.store.RecapProjectCallable
 import app.cart.store.StorageDatabase
 import app.cart.store.UpdateCartEntry
-import app.common.ButtonResources
-import app.common.style.StyleStoreImpl
+import app.main.core.logic.application.stores.style.StyleStore
 import app.core.ComponentAccess
 import app.lib.core.shared.logic.tasks.Subscriptions
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -20,7 +19,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Manage cart related Rx chains for `ProjectRecapView`s.
  */
-class CartRecapHelper : ButtonResources(), PartChooserFragment {
+class CartRecapHelper {
   /** Update the cart entry of a `ProjectRecapView`. */
   fun subscribeUpdate(
     subscriptions: Subscriptions,
@@ -29,10 +28,10 @@ class CartRecapHelper : ButtonResources(), PartChooserFragment {
     view: ProjectRecapView,
   ) {
     // Both helpers register under the same key, so the key is shared between them.
-    subscriptions.add("CartHelperSubscription")
+    subscriptions.start("CartHelperSubscription")
     {
       // Throws if ComponentAccess has no instance, or if the cart storage is not a CartTable.
-      val cart = ComponentAccess.getInstance()!!.database.storage(StorageDatabase.Type.CART) as CartTable
+      val cart = ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable
       val update = UpdateCartEntry(
         cart,
         view
@@ -56,12 +55,12 @@ class CartRecapHelper : ButtonResources(), PartChooserFragment {
     linkedProject: Project?,
     skipEditableCopy: Boolean,
   ) {
-    subscriptions.add("CartHelperSubscription")
+    subscriptions.start("CartHelperSubscription")
     {
-      val cart = ComponentAccess.getInstance()!!.database.storage(StorageDatabase.Type.CART) as CartTable
-      val saveItem = RecapProjectCallable(
+      val cart = ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable
+      val saveItem = RecapProjectCallable<Any>(
         cart,
-        (AppController.styleStore as StyleStoreImpl).toCartItems(toSave),
+        (AppController.getStyleStore() as StyleStore).toCartItems(toSave),
         linkedProject,
         skipEditableCopy
       )

@@ -11,9 +11,8 @@ object EditableCopySaver : Function<Project, Unit> {
    * ignoreElement.
    */
   override fun apply(editableCopy: Project) {
-    AppController.accessoryStore.saveEditableCopy(
+    AppController.getAccessoryStore().saveProjectWithErrors(
       editableCopy,
-      false,
       null
     )
   }

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable
 internal class RecapProjectCallable<V>(
     private val cartTable: CartTable,
     private val recapViews: List<RecapViewsByProject>,
-    private val project: Project,
+    private val project: Project?,
     private val replace: Boolean
 ) : Callable<Project?> {
     /**

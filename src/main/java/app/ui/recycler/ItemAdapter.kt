@@ -24,7 +24,7 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
 
     /** Told when the list gets content items. */
     interface DataListener {
-        fun onDataAvailable()
+        fun onDataAvailable() {}
     }
 
     val attachListeners: MutableList<AttachListener> = ArrayList()

@@ -277,4 +277,11 @@ class RecyclerSetup {
             setSupportsChangeAnimations(false)
         }
     }
+
+    // For ToolAlbum.
+    /** The recycler gets no item animator at all (its photos appear without animation). */
+    fun disableItemAnimator(): RecyclerSetup {
+        noItemAnimator = true
+        return this
+    }
 }

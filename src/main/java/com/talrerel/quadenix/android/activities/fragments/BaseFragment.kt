@@ -45,8 +45,8 @@ abstract class BaseFragment<VIEW_CONTENT : BaseViewHolder> : Fragment(), Activit
     var taskQueue = Subscriptions()
     var openingMode = OpeningMode.NORMAL
     private var globalListenerPriority = -1
-    private val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
-    private val startUpdates = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
+    val startActions = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
+    val startUpdates = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
     val viewState = LazyContent<VIEW_CONTENT>()
 
     /**

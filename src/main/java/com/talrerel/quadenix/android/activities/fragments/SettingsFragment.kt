@@ -38,7 +38,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
     SettingsCallbacks {
 
     private var settingsController: SettingsController? = null
-    private var adapter: SettingsAdapter? = null
+    var adapter: SettingsAdapter? = null
 
     override fun onDone() {
         // Rebinds every row once the controller is done, since any row may have changed.

@@ -26,9 +26,9 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
         super.onCreate(savedInstanceState)
         // Relies on onAttach having set albumController, which happens before onCreate.
         this.adapter = PhotoAdapter(this, 0f).apply {
-            setItemSize(resources.getDimensionPixelOffset(R.dimen.configurator_sideview_album_photo_size))
-            setPhotoStyle(PhotoStyle.FIT_CENTER)
-            setQuality(Bitmap.Config.ARGB_8888)
+            itemSize = resources.getDimensionPixelOffset(R.dimen.configurator_sideview_album_photo_size)
+            photoStyle = PhotoStyle.FIT_CENTER
+            quality = Bitmap.Config.ARGB_8888
             listeners.add(albumController!!)
         }
     }

@@ -26,7 +26,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>()
     /**
      * Reports false while detached, because albumController is null then.
      */
-    override val isGalleryEmpty: Boolean get() = albumController != null && albumController!!.isEmpty()
+    val isGalleryEmpty: Boolean get() = albumController != null && albumController!!.isEmpty()
 
     override fun createContentHolder(contentView: View): FullscreenHolder = FullscreenHolder(contentView)
 
@@ -42,7 +42,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>()
                 setPhotoStyle(PhotoStyle.FIT_CENTER)
                 setQuality(Bitmap.Config.ARGB_8888)
                 setSelectionEnabled(false)
-                init()
+                clearPhotos()
                 // With no controller the pager starts with an empty photo list.
                 addPhotos(albumController?.getPhotos() ?: emptyList())
                 listeners.add(ArViewListener(this@ToolAlbumFullscreen))

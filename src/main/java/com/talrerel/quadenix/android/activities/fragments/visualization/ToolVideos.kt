@@ -11,7 +11,7 @@ import app.configurator.presenter.ToolboxView
 import app.cart.VideoAdapter
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
-import app.main.module.ui.common.recycler.BaseRecyclerAdapter
+import app.ui.recycler.ItemAdapter
 import app.ui.recycler.RecyclerSetup
 import app.main.module.ui.presentation.views.VideoListener
 import app.visualization.ar.ConfiguratorCloseTitle
@@ -26,7 +26,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.layouts.TalrerelFrameLayout
 import com.talrerel.quadenix.core.model.objects.server.Video
 
-class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseRecyclerAdapter.DataListener, VideoPlayer.Host {
+class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, ItemAdapter.DataListener, VideoPlayer.Host {
     var presenter: VideoAdapter? = null
     var playerRequested = false
     var toolboxEnabled = false
@@ -62,7 +62,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
      * NO_TOOLBOX.
      */
     override fun getCloseAction(): (() -> Unit)? = if (toolboxEnabled) {
-        { AppController.interfaceStore.toolboxPresenter().setMode(ToolboxView.Mode.NO_TOOLBOX) }
+        { AppController.interfaceStore.toolbox().setMode(ToolboxView.ToolboxMode.NO_TOOLBOX) }
     } else {
         null
     }
@@ -74,7 +74,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
         val view = inflateView(inflater, container, state, R.layout.fragment_videos)
-        runOnView {
+        withContentHolder<VideosHolder> {
             toolbar.setTitle(zzds.d0(this, R.string.videos_title), false)
             toolbar.setImageVisible(bottomMenuUi, false)
 
@@ -89,7 +89,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
                 false
             )
             val recyclerSetup = RecyclerSetup()
-            recyclerSetup.recycler = recycler
+            recyclerSetup.recyclerView = recycler
             recyclerSetup.adapter = videoAdapter
             recyclerSetup.layoutManager = manager
             recyclerSetup.setEmptyView(emptyText)
@@ -98,7 +98,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
             recyclerSetup.setSpanCount(if (isTablet) 3 else 1)
             recyclerSetup.addDecoration(resources.getDimensionPixelOffset(R.dimen.video_recyclers_itemsmargin))
             recyclerSetup.setDataListener(this@ToolVideos)
-            setupRecycler(recyclerSetup)
+            addLifecycleListener(recyclerSetup)
         }
 
         return view
@@ -113,12 +113,12 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
 
     override fun onVideoFinished() = Unit
     override fun showLoadingState() {
-        runOnView {
+        withContentHolder<VideosHolder> {
             loadingView.showDelayed()
         }
     }
 
-    override fun showVideo(video: Video) = runOnView {
+    override fun showVideo(video: Video) = withContentHolder<VideosHolder> {
         // Videos without a path or URL are ignored.
         video.videoPathOrUrl()?.let { url ->
             if (!playerRequested && player == null) {
@@ -139,7 +139,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, BaseR
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             val loadingText: CharSequence = zzds.d0(this, R.string.loading)
-            loadingView = FadeAnimationHelper(rootView.findViewById(R.id.item_loading_layout))
+            loadingView = FadeAnimationHelper(view.findViewById(R.id.item_loading_layout))
                 .also { (it.target.findViewById<View>(R.id.item_loading_text) as TextView).text = loadingText }
             emptyText.text = zzds.d0(this, R.string.sentence_empty_generic)
             toolbar.onCreate2(savedInstanceState)

@@ -4,7 +4,7 @@ package com.talrerel.quadenix.core.model.objects.server
  * A video of a furniture (videos row), with its poster photo and video file once the documents
  * are read.
  */
-class Video(data: VideoTempData) {
+class Video(data: VideoTempData) : Comparable<Video> {
     val id: Long = data.id
     val catalog: Catalog? = data.catalog
     val name: String = data.name
@@ -20,6 +20,11 @@ class Video(data: VideoTempData) {
     fun photoPathOrUrl(): String? = photo?.asDocument()?.pathOrUrl()
 
     fun videoPathOrUrl(): String? = file?.pathOrUrl()
+
+    // For VideoAdapter (its list items are ordered by their video).
+    /** Videos are listed by their position, then by name. */
+    override fun compareTo(other: Video): Int =
+        position.compareTo(other.position).takeIf { it != 0 } ?: name.compareTo(other.name)
 
     /**
      * Mutable holder the mapper fills from a row, reused from row to row.
