@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import app.analytics2.AppController;
-import app.listeners.Action;
+import app.listeners.ActionListener.Action;
 
 /**
  * Click listener that starts a tool action through the interface store; alternate kinds reuse the
@@ -31,47 +31,47 @@ public final class ToolClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // This local is unused; the action goes through the static getInterfaceStore call.
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.ERASER_FIX_BEGIN);
                 break;
             }
             case 1: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.WHITEPAGE_BEGIN);
                 break;
             }
             case 2: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.DRAWING_BEGIN);
                 break;
             }
             case 3: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.LINE_EDITOR_BEGIN);
                 break;
             }
             case 4: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.ERASER_FIX_BEGIN);
                 break;
             }
             case 5: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.DRAWING_BEGIN);
                 break;
             }
             case 6: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.VERTICALITY_BEGIN);
                 break;
             }
             case 7: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.DRAWING_BEGIN);
                 break;
             }
             case 8: {
-                AppController controller = AppController.INSTANCE;
+                AppController controller = AppController.instance;
                 AppController.getInterfaceStore().onAction(Action.LINE_EDITOR_BEGIN);
                 break;
             }

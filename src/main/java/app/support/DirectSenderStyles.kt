@@ -12,7 +12,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
  */
 object DirectSenderStyles {
 
-    private var cachedStyle: DirectSenderStyle? = null
+    var cachedStyle: DirectSenderStyle? = null
     private var cachedSender: ProjectSendMode? = null
     private var senderResolved = false
     private var cachedLinkSender: ProjectSendMode? = null

@@ -17,8 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import app.render.model.texture.AtlasProvider;
 import app.render.model.asset.AssetPaths;
-import app.core.visual.gdx.engine.icons.ButtonIcons;
-import app.core.visual.gdx.engine.icons.ToolIcons;
+import app.toolbar.ButtonIcons;
+import app.toolbar.ToolIcons;
 import app.render.ServiceLocator;
 import app.quadenix.room.layout.ScreenLifecycle;
 import app.core.visual.gdx.engine.widget.GizmoActor;

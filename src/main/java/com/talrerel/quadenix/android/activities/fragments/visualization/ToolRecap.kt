@@ -34,9 +34,9 @@ import com.talrerel.quadenix.android.util.views.TalrerelButton
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
 import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrices
-import app.configurator.presenter.ToolboxMode
+import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.analytics2.AppController
-import com.talrerel.quadenix.shared.app.store.DataRefresher
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import unnamed.RecapTransaction
 
 /**
@@ -69,7 +69,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
 
     override fun createContentHolder(contentView: View): RecapViewHolder = RecapViewHolder(contentView)
 
-    override fun refresh(vararg refreshables: DataRefresher.Refreshable) {
+    override fun refresh(vararg refreshables: Refreshable) {
         super.refresh(*refreshables)
         showError()
     }
@@ -214,9 +214,9 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
 
             rootView.setBackgroundColor(
                 if (holder.bottomMenuUi) {
-                    AppResources.getColor(holder.context, R.color.background_darker)
+                    AppResources.getColorCompat(holder.context, R.color.background_darker)
                 } else {
-                    AppResources.getColor(holder.context, R.color.background_transparent)
+                    AppResources.getColorCompat(holder.context, R.color.background_transparent)
                 },
             )
 
@@ -300,7 +300,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
          */
         public override fun onCreate2(savedInstanceState: Bundle?) {
             priceLabel.text = zzds.J(resources.getString(R.string.total))
-            titleView.onCreate(savedInstanceState)
+            titleView.onCreate2(savedInstanceState)
         }
 
         /**
@@ -312,7 +312,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
             // Bound buttons are dropped with the view so a recreated view starts with no stale
             // references.
             actionButtons.clear()
-            titleView.onDestroy()
+            titleView.onDestroy2()
         }
     }
 
@@ -519,7 +519,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
             ToolRecap().apply {
                 arguments =
                     Bundle().apply {
-                        BaseFragment.ARGUMENTS.putArguments(this, BaseFragment.OpeningMode.NORMAL, targetedController)
+                        BaseFragment.putOpeningArguments(this, BaseFragment.OpeningMode.NORMAL, targetedController)
                     }
             }
     }

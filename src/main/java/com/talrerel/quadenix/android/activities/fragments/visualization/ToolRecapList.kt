@@ -113,7 +113,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListViewHolder>(), Rec
             }
             val recapAdapter = adapter!!
             // Posted through the adapter's handler, so the list updates after this method returns.
-            recapAdapter.handler.post { recapAdapter.submitItems(items) }
+            recapAdapter.mainHandler.post { recapAdapter.submitItems(items) }
         }
     }
 

@@ -52,8 +52,8 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ShadeCate
         val view =
             layoutInflater.inflate(R.layout.stressless_shade_category_chooser, viewGroup, false)
         viewState.bind(view, savedInstanceState, FragmentViewAction(this))
-        runOnView {
-            closeButton.setOnClickListener(NoToolboxClickListener.instance)
+        withContentHolder<ShadeCategoryChooserHolder> {
+            closeButton.setOnClickListener(NoToolboxClickListener)
             // If the chooser is null, neither card is bound and no click listeners are set; only
             // the close title is shown.
             categoryChooser?.let {
@@ -91,13 +91,13 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ShadeCate
 
     class ShadeCategoryChooserHolder(view: View) : BaseViewHolder(view) {
         val titleText by fastLazy { findView(R.id.fragment_configurator_close_title_text) as TextView }
-        val closeButton by fastLazy { findView(R.id.fragment_configurator_close_title_button) }
+        val closeButton by fastLazy { findView<View>(R.id.fragment_configurator_close_title_button) }
         val subtitle by fastLazy { findView(R.id.shade_category_chooser_subtitle) as TextView }
-        val firstLayout by fastLazy { findView(R.id.shade_category_chooser_first_layout) }
+        val firstLayout by fastLazy { findView<View>(R.id.shade_category_chooser_first_layout) }
         val firstImage by fastLazy { findView(R.id.shade_category_chooser_first_image) as TalrerelImageView }
         val firstName by fastLazy { findView(R.id.shade_category_chooser_first_text) as TalrerelTextView }
         val firstCount by fastLazy { findView(R.id.shade_category_chooser_first_count) as TalrerelTextView }
-        val secondLayout by fastLazy { findView(R.id.shade_category_chooser_second_layout) }
+        val secondLayout by fastLazy { findView<View>(R.id.shade_category_chooser_second_layout) }
         val secondImage by fastLazy { findView(R.id.shade_category_chooser_second_image) as TalrerelImageView }
         val secondName by fastLazy { findView(R.id.shade_category_chooser_second_text) as TalrerelTextView }
         val secondCount by fastLazy { findView(R.id.shade_category_chooser_second_count) as TalrerelTextView }
@@ -138,7 +138,7 @@ private fun bindCategoryCard(
     category.photo()?.let { photo ->
         Glide.with(tab)
             .load(photo.asDocument())
-            .apply(RequestOptions().e())
+            .apply(RequestOptions().centerCrop())
             .into(card)
     } ?: run {
         card.setImageResource(R.drawable.placeholder_no_photo)
