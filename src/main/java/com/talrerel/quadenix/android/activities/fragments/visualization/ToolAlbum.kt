@@ -20,7 +20,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
 
     private var albumController: PhotoGallery? = null
-    private var adapter: PhotoAdapter? = null
+    var adapter: PhotoAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,8 @@ import app.support.AppResources
 import app.support.ProjectFormFields
 import app.support.ViewUtils
 import app.shared.lib.android.interfaces.controllers.AppProjectController
-import app.shared.lib.android.interfaces.controllers.Controller
+import app.search.panel.ScreenHost
+import app.chooser.controller.ConfiguratorHost
 import app.analytics2.AppController
 import app.project.state.ConfigurationSession
 import unnamed.ToolClickListener
@@ -46,8 +47,8 @@ import java.util.HashMap
  * the MenuType of the current project.
  */
 class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
-    private val projectViewModel: ConfigurationSession by lazy {
-        AppController.instance().data().projects.currentSession()
+    val projectViewModel: ConfigurationSession by lazy {
+        (AppController.getInterfaceStore() as ConfiguratorHost).projectState.currentState
     }
     var projectController: AppProjectController? = null
 
@@ -59,9 +60,9 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         super.onAttach(context)
         // Registration here is undone in onDetach, which keeps the two calls paired over the
         // fragment's attachment.
-        AppController.instance().register(this)
+        AppController.interfaceStore.register(this)
         projectController =
-            controller.getController(Controller.Type.PROJECTS_IN_ACTIVITY) as AppProjectController
+            getController().findScreen(ScreenHost.Destination.PROJECTS_IN_ACTIVITY) as AppProjectController
         if (projectController == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement AppProjectController")
         }
@@ -77,7 +78,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     ): View? {
         // This is read once here and passed to BindAction, so the column count and the set of room
         // buttons always come from the same value.
-        val canEnable = projectViewModel.canEnableMultimeuble
+        val canEnable = projectViewModel.canAddMultipleFurnitures
         // Room edition only gets a second column when its extra actions are enabled
         val columnCount: Int = when (menuType) {
             MenuType.CREATION -> 1
@@ -89,7 +90,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         // The view state is created before the bind is queued, so BindAction and createMenuButton
         // can see a ready view.
         return inflater.inflate(R.layout.fragment_project_menu_base, container, false).also {
-            viewState.create(it, savedInstanceState, FragmentViewAction(this))
+            viewState.bind(it, savedInstanceState, FragmentViewAction(this))
             runOnView(BindAction(columnCount, canEnable, inflater))
         }
 
@@ -97,7 +98,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
 
     override fun onDetach() {
         // Unregistering happens before super.onDetach, while the fragment is still attached.
-        AppController.instance().unregister(this)
+        AppController.interfaceStore.unregister(this)
         super.onDetach()
     }
 
@@ -127,7 +128,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         runOnView(ProjectNameSaveAction(this))
     }
 
-    private fun resetMenu() {
+    fun resetMenu() {
         runOnView(ClearMenuAction)
     }
 
@@ -143,8 +144,8 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
             MenuButtonFactory(columnSpan, forceNewRow, inflater, parent, labelRes, iconRes)
         // This fails with IllegalStateException if the view state is not ready yet. Buttons can
         // only be built inside a bind on a live view.
-        check(viewState.isReady) { "View is not ready !" }
-        return buttonFactory.invoke(viewState.content)
+        check(viewState.initialized) { "View is not ready !" }
+        return buttonFactory.invoke(viewState.requireContent())
     }
 
     private inner class BindAction(
@@ -161,7 +162,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                 zzds.d0(menuHolder, R.string.create_project)
             }
             // The bottom or side placement is applied before the title is set.
-            menuHolder.inputController.setBottomMenuUi(menuHolder.bottomMenuUi, false)
+            menuHolder.inputController.setImageVisible(menuHolder.bottomMenuUi, false)
             menuHolder.inputController.setTitle(title, false)
 
             val projectName = projectViewModel.project.name().run {
@@ -183,7 +184,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                     menuHolder.context,
                     projectViewModel.project,
                     menuHolder.editTexts,
-                    controller
+                    getController()
                 )
                 // Tag suggestions are tied to the same editTexts map that was just filled. That
                 // map is cleared in onDestroy2.
@@ -473,7 +474,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         override fun onCreate2(savedInstanceState: Bundle?) {
             // In the bottom layout the menu spans the full width. Otherwise it uses the fixed
             // side-menu width. The height always fills the parent.
-            rootView.layoutParams.run {
+            view.layoutParams.run {
                 width =
                     if (bottomMenuUi) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
                         R.dimen.visualization_project_menu_width
@@ -486,7 +487,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
 
             // The menu and the top inputs share one background. It is darker for the bottom layout
             // and transparent for the side layout.
-            val backgroundColor = AppResources.getColor(
+            val backgroundColor = AppResources.getColorCompat(
                 context,
                 if (bottomMenuUi) {
                     R.color.background_darker
@@ -498,14 +499,14 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
             menuContainer.setBackgroundColor(backgroundColor)
             topInputsContainer.setBackgroundColor(backgroundColor)
 
-            inputController.onCreate(savedInstanceState)
+            inputController.onCreate2(savedInstanceState)
         }
 
         override fun onDestroy2() {
             // The map is cleared so that it holds no EditText from a destroyed view, since the
             // holder can outlive its views.
             editTexts.clear()
-            inputController.onDestroy()
+            inputController.onDestroy2()
         }
 
         // Starts a new row when forced or when the button would not fit in the current one

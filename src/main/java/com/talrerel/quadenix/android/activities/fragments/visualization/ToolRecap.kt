@@ -391,9 +391,9 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
 
                 // Fragment visibilities
                 if (displayMode.displayList()) {
-                    recap.performTransaction(RecapTransaction(0, this, recapEmpty))
+                    recap.performTransaction(RecapTransaction(0, recap, recapEmpty))
                 } else {
-                    recap.performTransaction(RecapTransaction(1, this, recapEmpty))
+                    recap.performTransaction(RecapTransaction(1, recap, recapEmpty))
                 }
             } else {
                 // Without content, any fragment still in the container is removed before the empty
