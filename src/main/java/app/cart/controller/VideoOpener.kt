@@ -14,7 +14,7 @@ internal class VideoOpener(
             if (opening) {
                 // Started from the application context with the raw url.
                 VideoActivity.start(
-                    host.appContext, url
+                    host.getContext(), url
                 )
             }
         }

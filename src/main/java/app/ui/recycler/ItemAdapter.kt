@@ -24,6 +24,7 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
 
     /** Told when the list gets content items. */
     interface DataListener {
+        // Empty by default: a screen such as ToolVideos listens without acting on it.
         fun onDataAvailable() {}
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cart.RecapAdapter2
 import app.catalog.tasks.CategoryRepository
 import app.data.db.DataLayer
-import app.recap.RecapContent
+import app.model.RecapContent
 import app.ralralix.listeners.FragmentViewAction
 import app.search.panel.ProgressView
 import app.search.panel.SenderView
@@ -149,12 +149,12 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemViewHolder>(), Rec
                 val items = ArrayList<RecapAdapter2.RecapItem>()
                 // The true flag is passed to RecapContent.fromItems; each resulting entry is
                 // wrapped with a back reference to the adapter.
-                for (item in RecapContent.fromItems(recap.items, true)) {
+                for (item in RecapContent.from(recap.items, true)) {
                     items.add(RecapAdapter2.RecapItem(this.adapter, item))
                 }
                 // Items are submitted through the adapter's handler, so this post runs later. The
                 // range change below uses the item count from before the submit.
-                adapter.handler.post { adapter.submitItems(items) }
+                adapter.mainHandler.post { adapter.submitItems(items) }
                 if (refresh) {
                     adapter.notifyItemRangeChanged(0, adapter.itemCount)
                 }
