@@ -32,7 +32,7 @@ import app.support.LocalTagsLoader
 import app.support.AppResources
 import app.support.ProjectFormFields
 import app.support.ViewUtils
-import app.shared.lib.android.interfaces.controllers.AppProjectController
+import app.cart.controller.ProjectController as AppProjectController
 import app.search.panel.ScreenHost
 import app.chooser.controller.ConfiguratorHost
 import app.analytics2.AppController
@@ -68,8 +68,8 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         }
         // This attaches with the fragment's own child fragment manager, so anything it adds
         // belongs to this fragment.
-        projectController!!.attach(
-            openingMode, childFragmentManager
+        projectController!!.setDisplayState(
+            openingMode
         )
     }
 
@@ -120,7 +120,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         runOnView(LayoutSetupAction(target))
     }
 
-    private fun setCreationMode(creationMode: CreationMode) {
+    fun setCreationMode(creationMode: CreationMode) {
         runOnView(ModeSetupAction(this, creationMode))
     }
 
@@ -215,7 +215,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                             // Each menu action has its own index, from 0 to 6, across all menu
                             // types. Reusing an index would send two buttons to the same handler
                             // branch.
-                            setOnClickListener(MenuItemClickListener(0, this@BindAction))
+                            setOnClickListener(MenuItemClickListener(0, this@ToolProjectMenu))
                         }
                     menuHolder.deleteButton =
                         createMenuButton(
@@ -226,7 +226,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                             1,
                             false
                         ).apply {
-                            setOnClickListener(MenuItemClickListener(1, this@BindAction))
+                            setOnClickListener(MenuItemClickListener(1, this@ToolProjectMenu))
                         }
                     configureColumns(menuHolder.menuContainer)
                     menuHolder.whitepageButton =
@@ -368,7 +368,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                                 1,
                                 false
                             ).apply {
-                                setOnClickListener(MenuItemClickListener(3, this@BindAction))
+                                setOnClickListener(MenuItemClickListener(3, this@ToolProjectMenu))
                             }
                     }
                     menuHolder.duplicateButton =
@@ -380,7 +380,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                             1,
                             false
                         ).apply {
-                            setOnClickListener(MenuItemClickListener(4, this@BindAction))
+                            setOnClickListener(MenuItemClickListener(4, this@ToolProjectMenu))
                         }
                     if (canEnable) {
                         configureColumns(menuHolder.menuContainer)
@@ -393,7 +393,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                                 1,
                                 false
                             ).apply {
-                                setOnClickListener(MenuItemClickListener(5, this@BindAction))
+                                setOnClickListener(MenuItemClickListener(5, this@ToolProjectMenu))
                             }
                     }
 
@@ -406,7 +406,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                             1,
                             false
                         ).apply {
-                            setOnClickListener(MenuItemClickListener(6, this@BindAction))
+                            setOnClickListener(MenuItemClickListener(6, this@ToolProjectMenu))
                         }
                 }
                 MenuType.CREATION -> {
@@ -419,7 +419,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                             columnCount,
                             false
                         ).apply {
-                            setOnClickListener(MenuItemClickListener(2, this@BindAction))
+                            setOnClickListener(MenuItemClickListener(2, this@ToolProjectMenu))
                         }
                 }
             }
