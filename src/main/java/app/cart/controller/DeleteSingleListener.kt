@@ -27,11 +27,14 @@ class DeleteAllListener(private val controller: ProjectController) : () -> Dispo
     override fun invoke(): Disposable = deleteProjects(ArrayList(controller.getProjects(false)), controller)
 }
 
-/** Deletes [projects] through the projects store, then refreshes [controller]'s list. */
+/**
+ * Deletes [projects] through the projects store (its `countProjectItems` removes a project's row and
+ * files; its `deleteProject` rewrites name and photo), then refreshes [controller]'s list.
+ */
 internal fun deleteProjects(projects: List<Project>, controller: ProjectController): Disposable =
     Completable.fromAction {
         val store = (DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData).projectQuery()
-        for (project in projects) store.deleteProject(project)
+        for (project in projects) store.countProjectItems(project.id())
     }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -53,10 +53,12 @@ class ProjectsActivityTest {
         session.tap(activity.findViewById(R.id.item_tag_add))
         session.settle()
         assertEquals("Dupont", activity.findViewById<TextView>(R.id.item_tag_name).text.toString())
-        // Delete asks first.
+        // Delete asks first, then removes the project from the database.
         session.tap(session.find(screen, "Delete")!!)
         session.settle()
-        assertNotNull((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        session.settle()
+        assertNotNull(session.find(screen, "No project"))
     }
 
     private fun edit(view: View): EditText? = when (view) {
