@@ -98,6 +98,18 @@ class EngineLoadTest {
     }
 
     @Test
+    fun aCatalogsG3djModelIsLoadedWithLibGdxsModelLoader() {
+        val app = ViewerFixture.start()
+        val file = File("stubs/catalog-server/files/structures/2/model.g3dj").copyTo(temp.newFile("model.g3dj"), true)
+        val errors = ArrayList<Exception>()
+        CommandService.loadModels(listOf(entry(file)), false, null, MaskSaver.ErrorCallback { errors.add(it) })
+        ViewerFixture.frames(3)
+        assertEquals(emptyList<Exception>(), errors)
+        val body = app.engine.sceneContext.roomObjects.single().body.modelInstance as ModelComponent
+        assertEquals(listOf("root"), body.instance.nodes.map { it.id })
+    }
+
+    @Test
     fun theDimensionViewLabelsTheFurnituresWidthHeightAndDepth() {
         val app = loadFurniture()
         CommandService.instance.execute(ApplyPoseCommand(app.engine).apply {

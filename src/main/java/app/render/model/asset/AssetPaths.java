@@ -10,6 +10,7 @@ import app.render.attribute.AssetDescriptor2;
 import app.render.attribute.Attribute2;
 import app.render.light.CubemapAsset;
 import app.render.loader.EnvironmentLoader;
+import app.render.loader.G3djModelLoader;
 import app.render.loader.GltfBufferLoader;
 import app.render.loader.ModelDependencyLoader;
 import app.render.loader.RawStreamLoader;
@@ -46,6 +47,7 @@ public class AssetPaths implements ComponentSpec, ComponentMeta {
         // Models made in code have no file; their names carry no extension.
         manager.setLoader(Renderer.class, new ShapeModelLoader(files));
         manager.setLoader(Renderer.class, ".i3db", new RawStreamLoader(files, android));
+        manager.setLoader(Renderer.class, ".g3dj", new G3djModelLoader(files, android));
         manager.setLoader(Renderer.class, ".gltf", new GltfBufferLoader(files, android));
         manager.setLoader(Renderer.class, ".3dx", new ModelDependencyLoader(files, android));
         manager.setLoader(Renderer.class, ".bm3", new ModelDependencyLoader(files, android));
