@@ -28,7 +28,7 @@ public final class ChooserClickListener implements View.OnClickListener {
                 break;
             case 1:
                 Chooser_Container container = (Chooser_Container) owner;
-                ChooserNavigation_Base navigation = container.navigationCache.get(container.currentTab);
+                ChooserNavigation_Base navigation = container.getNavigationCache().get(container.getCurrentTab());
                 // A tab with no cached navigation ignores the click.
                 if (navigation != null) {
                     // Inverts the panel's present visibility, so repeated clicks alternate between

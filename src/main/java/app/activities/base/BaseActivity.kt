@@ -381,4 +381,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
     // For ConfiguratorDelegate.kt (its enableFeatures).
     /** Applies the configurator's [options] to this screen; a plain screen has none to apply. */
     open fun applyOptions(vararg options: app.suite.shared.core.base.config.Configurator.Feature) {}
+
+    // For ConfiguratorDelegate.kt: the configurator starts its screens from, asks permissions with
+    // and shows its messages in the activity in front.
+    override fun onResume() {
+        super.onResume()
+        app.configurator.ConfiguratorDelegate.setActivity(this)
+    }
+
+    override fun onPause() {
+        app.configurator.ConfiguratorDelegate.clearActivity(this)
+        super.onPause()
+    }
 }

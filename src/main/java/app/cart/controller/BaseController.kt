@@ -30,6 +30,8 @@ abstract class BaseController(val destination: ScreenHost.Destination) : ScreenH
     protected var ready: Boolean = false
 
     /** Whether the screen is the one in front, so that back presses are handled by it. */
+    // Its setter keeps off the JVM name setActive, which MainScreenFragment declares (FragmentView).
+    @set:JvmName("setActiveFlag")
     var active: Boolean = false
 
     /** How the screen is shown: normally, or in the drawer. */

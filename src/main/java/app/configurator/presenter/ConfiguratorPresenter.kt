@@ -91,4 +91,28 @@ interface ConfiguratorPresenter {
     // For CloseOnChangeAction.kt.
     /** Whether [configuration] is the furniture the toolbox works on. */
     fun isCurrentConfiguration(configuration: com.talrerel.quadenix.core.model.objects.runtime.Configuration): Boolean
+
+    // For ChooserContentSelector.kt: a target picked in the in-app configurator.
+    /**
+     * Opens the configuration toolbox on [target] as on a configuration point: the shades or the
+     * accessories of the part it is on, narrowed to its anchors or zone.
+     */
+    fun selectTarget(target: com.talrerel.quadenix.core.model.objects.runtime.configuration.ConfigurableTarget<*>) {
+        val location = target.mainInstance().location()
+        val anchors = location.targetsFor3D
+        val info = ConfigOpenRequest.ConfigPointInfo(
+            app.ui.selection.PoiClickHandler.AddMode.CONFIGURATION,
+            location.parentId,
+            anchors,
+            anchors.map { target.name() },
+            location.targets.any { !it?.suffix().isNullOrEmpty() },
+        )
+        val type = if (target.isForShades) {
+            ConfigOpenRequest.TargetType.TARGET_CONFIG_POINT_SHADES
+        } else {
+            ConfigOpenRequest.TargetType.TARGET_CONFIG_POINT_ACCESSORIES
+        }
+        val instanceId = target.configuration.instanceId()
+        openConfigRequest(ConfigOpenRequest(type, instanceId, listOf(instanceId), false, info, target), true)
+    }
 }

@@ -58,7 +58,7 @@ class ChooserContainerBinder(
             }
             if (showIncrementalControls) {
                 holder.opacityToggle.isChecked =
-                    AppController.interfaceStore.settings().isOpaque(key, rangeStart)
+                    AppController.interfaceStore.visualization().isInstanceOpaque(key, rangeStart)
                 holder.opacityToggle.setOnCheckedChangeListener(
                     InstanceOpaqueListener(key, rangeStart)
                 )

@@ -25,14 +25,14 @@ class ChooserContentSelector(
             // These types get their parameters from the part chooser, which may return null; then
             // nothing below runs.
             0, 1, 2,
-            -> configurationState = AppController.interfaceStore.partChooser().paramsFor(selection)
+            -> configurationState = AppController.interfaceStore.configurator().preloadFor(selection)
             3, 4, 5,
             -> {
                 chooser.previousTarget = selection
                 skip = true
                 configurationState = null
             }
-            6 -> configurationState = AppController.interfaceStore.partChooser().defaultParams()
+            6 -> configurationState = AppController.interfaceStore.configurator().themesPreload()
             else -> throw IllegalArgumentException("Unsupported type ${selection.targetType}")
         }
 
@@ -72,7 +72,7 @@ class ChooserContentSelector(
                 if (newTarget != null) {
                     AppController.interfaceStore.toolbox().selectTarget(newTarget)
                 } else {
-                    chooser.applyConfiguration(null)
+                    chooser.setConfiguration(null)
                 }
             }
         }

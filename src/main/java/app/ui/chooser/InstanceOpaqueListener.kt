@@ -13,7 +13,7 @@ class InstanceOpaqueListener(private val configurationId: Long, private val inst
             configuration.instanceState(instanceId).setOpaque(isChecked)
             // The instance is notified first, and then the project refresh is triggered with only
             // this configuration in the list.
-            projects.callbacks.onInstanceChanged(configurationId, instanceId)
+            projects.callbacks.onInstanceSelected(configurationId, instanceId)
             // The sixth argument, synchronous, is passed at its default value.
             projects.callbacks.onProjectChanged(
                 projects.currentState.project,

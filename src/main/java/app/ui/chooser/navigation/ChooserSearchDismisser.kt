@@ -9,7 +9,7 @@ class ChooserSearchDismisser(navigation: ChooserNavigation_Base) : (ChooserNavig
 
     val navigation = navigation
     override fun invoke(holder: ChooserNavigation_Base.SearchViewHolder) {
-        val itemsProvider = this.navigation.searchState.itemsProvider
-        itemsProvider?.close(true)
+        // Closing hides the search panel at once (SearchPanelToggler's instant hide).
+        SearchPanelToggler(this.navigation, false, true).invoke(holder)
     }
 }

@@ -16,6 +16,6 @@ class ConfigurableTargetsSubscriber(
      * the subscription.
      */
     override fun invoke(): Disposable = AppController.interfaceStore
-            .configuratorService().configurableTargets(targets.navigationItem.item!!)
+            .partChooser().getConfigurableTargets(targets.navigationItem.filter!!)
             .subscribe(TargetsConsumer(this), TargetsErrorConsumer(this))
 }

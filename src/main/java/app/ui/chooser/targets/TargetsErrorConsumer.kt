@@ -2,6 +2,7 @@ package app.ui.chooser.targets
 
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
 import app.crash.report.CrashReporter
+import app.support.report
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -12,7 +13,7 @@ class TargetsErrorConsumer(owner: ConfigurableTargetsSubscriber) : Consumer<Thro
 
     val owner = owner
     override fun accept(throwable: Throwable) {
-        ChooserConfigurableTargets.getController(this.owner.targets)
+        this.owner.targets.getController()
             .report(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, throwable))
     }
 }

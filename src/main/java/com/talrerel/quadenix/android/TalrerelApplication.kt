@@ -25,6 +25,8 @@ class TalrerelApplication : Application() {
         Branch.getAutoInstance(this)
         ApiConnection.instantiate(this)
         TalrerelSdk.preferences = AppDefaults
+        // The SDK is built on the configurator's components (its delegate serves the 3D screens).
+        TalrerelSdk.config = app.configurator.AppComponentFactory(this)
         TalrerelSdk.valueFor(this)
         initCrashReporting(this)
         AnalyticsManager.updateTrackingState(this)

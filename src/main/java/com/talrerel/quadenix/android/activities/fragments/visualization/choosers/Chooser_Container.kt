@@ -51,6 +51,7 @@ import app.analytics2.AppController
 import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import app.project.state.ProjectController.ItemStep
 import app.ui.chooser.ChooserContentSelector
+import app.ui.chooser.ChooserFragmentHolder
 import app.ui.chooser.ChooserFragmentReplacer
 import app.ui.chooser.FragmentRemover
 import app.ui.chooser.ToolboxClickListener
@@ -61,7 +62,7 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import kotlin.math.max
 import unnamed.ChooserClickListener
 
-class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(), AccessoryListener, MenuControls, ItemAdapter.DataListener, ChooserTabListener {
+class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(), AccessoryListener, MenuControls, ItemAdapter.DataListener, ChooserTabListener, ChooserFragmentHolder {
     var currentTab: TabItemContent? = null
 
     private var shadesPending = false
@@ -839,5 +840,29 @@ class Chooser_Container : BaseFragment<Chooser_Container.ContainerViewHolder>(),
 
         val opacityToggle by lazy { findView<SwitchCompat>(R.id.fragment_part_chooser_opacity) }
         val applyEverywhereToggle by lazy { findView<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle) }
+    }
+
+    // For ChooserFragmentReplacer.kt: the container holds the navigation its content area shows.
+    /** The tab whose navigation the content area shows now. */
+    private var shownTab: TabItemContent? = null
+
+    override val chooser: Chooser_Container
+        get() = this
+
+    override val request: TabItemContent
+        get() = currentTab!!
+
+    override val animate: Boolean
+        get() = shownTab != null && shownTab != currentTab
+
+    override val fromLeft: Boolean
+        get() = tabs.indexOf(currentTab) < tabs.indexOf(shownTab)
+
+    companion object {
+        /** The navigation of [request], now the one [chooser] shows. */
+        fun getNavigationFor(chooser: Chooser_Container, request: TabItemContent): ChooserNavigation_Base {
+            chooser.shownTab = request
+            return chooser.getOrCreateNavigation(request)
+        }
     }
 }
