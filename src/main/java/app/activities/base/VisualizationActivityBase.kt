@@ -143,4 +143,24 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
             field = value
             com.badlogic.gdx.Gdx.graphics?.isContinuousRendering = value
         }
+
+    // The visualization's screens are made by ScreenHost's registry, registered before onCreate
+    // looks them up: the 3D screen, and the catalogs opened over it (to add or replace furniture).
+    init {
+        ScreenHost.factories[ScreenHost.Destination.VISUALIZATION] = { destination -> app.cart.controller.MainScreenFragment(destination) }
+        for (destination in listOf(
+            ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION,
+            ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+            ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+        )) {
+            ScreenHost.factories[destination] = { app.cart.controller.MultiCatalogController(it) }
+        }
+        for (destination in listOf(
+            ScreenHost.Destination.CATALOG_IN_VISUALIZATION,
+            ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION,
+            ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION,
+        )) {
+            ScreenHost.factories[destination] = { app.cart.controller.CatalogParametricController(it) }
+        }
+    }
 }

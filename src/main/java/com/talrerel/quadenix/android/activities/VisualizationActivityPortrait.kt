@@ -1,17 +1,9 @@
 package com.talrerel.quadenix.android.activities
 
 import app.activities.base.VisualizationActivityBase
-import app.cart.controller.MainScreenFragment
-import app.search.panel.ScreenHost
 
 /**
  * The 3D configurator on a phone (ConfiguratorDelegate.throwNotStarted picks it unless `is_tablet`);
  * the manifest fixes its orientation, the screen itself is VisualizationActivityBase's.
  */
-class VisualizationActivityPortrait : VisualizationActivityBase() {
-
-    // The configurator's screen is made by ScreenHost's registry, registered before onCreate looks it up.
-    init {
-        ScreenHost.factories[ScreenHost.Destination.VISUALIZATION] = { destination -> MainScreenFragment(destination) }
-    }
-}
+class VisualizationActivityPortrait : VisualizationActivityBase()
