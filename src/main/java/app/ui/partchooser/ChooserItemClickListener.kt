@@ -1,6 +1,8 @@
 package app.ui.partchooser
 
 import android.view.View
+import app.ui.partchooser.PartChooserAdapter.PartChooserContentItem
+import app.ui.partchooser.PartChooserAdapter.PartChooserItemState
 
 class ChooserItemClickListener(val owner: PartChooserContentItem, isRemovable: Boolean, state: PartChooserItemState, val position: Int) :
     View.OnClickListener {
@@ -9,6 +11,6 @@ class ChooserItemClickListener(val owner: PartChooserContentItem, isRemovable: B
      * click time.
      */
     override fun onClick(view: View?) {
-        PartChooserAdapter.notifyPartClicked(owner.adapter, owner, position)
+        owner.adapter.notifyPartItemListeners(owner, position)
     }
 }

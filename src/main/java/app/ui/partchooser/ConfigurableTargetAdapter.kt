@@ -29,10 +29,10 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
      * Every registered listener hears about the removal. The order follows the set's iteration
      * order.
      */
-    override fun onItemRemoved(listItem: ListItem<ConfigurableTarget<*>, out FlexibleViewHolder>, position: Int): Boolean {
+    override fun onItemClick(listItem: ListItem<ConfigurableTarget<*>, out FlexibleViewHolder>, position: Int): Boolean {
 
         for (listener in listeners) {
-            listener.onTargetRemoved(listItem.content(), position)
+            listener.onConfigurableTargetSelected(listItem.content(), position)
         }
 
         return false

@@ -24,9 +24,10 @@ import app.ui.recycler.item.ChooserHeaderItem
 import app.ui.recycler.item.GenericListItem
 import app.ui.recycler.item.ListItem
 import app.analytics2.AppController
-import app.project.state.StepStatus
+import app.project.state.ProjectController.StepStatus
 import app.text.util.PhotoStyle
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.util.HashSet
@@ -66,7 +67,7 @@ class PartChooserAdapter(
      * @param position Position of the removed item.
      * @return Always false.
      */
-    override fun onItemRemoved(
+    override fun onItemClick(
         item: ListItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
         // Branching on the ordinal ties this to the declaration order of PartChooserItemType: 0
         // empty, 1 header, 2 part, 3 theme. Reordering the enum silently changes every such branch
@@ -74,7 +75,7 @@ class PartChooserAdapter(
         when (item.content().type()?.ordinal) {
             // part or theme item
             2, 3 -> for (listener in mListeners) {
-                listener.onChooserItemRemoved(item.content(), position)
+                listener.onItemClicked(item.content(), position)
             }
             else -> {
             }
@@ -91,7 +92,7 @@ class PartChooserAdapter(
         // handles both.
         if (item.content().type() == PartChooserItemType.PART_ITEM) {
             for (listener in mListeners) {
-                listener.onPartItemEvent(item.content(), position)
+                listener.onItemSelected(item.content(), position)
             }
         }
     }
@@ -169,7 +170,7 @@ class PartChooserAdapter(
      */
     inner class PartChooserHeaderItem
         constructor(item: PartChooserItem):
-        ChooserHeaderItem(item) {
+        ChooserHeaderItem<PartChooserItem>(item) {
 
         override fun getLayoutRes(): Int {
             return when (content().type()?.ordinal) {
@@ -192,7 +193,7 @@ class PartChooserAdapter(
          * @return PartChooserViewHolder for header, null when creation fails.
          */
         override fun createViewHolder(view: View,
-                                      fastAdapter: FlexibleAdapter<*>): RecyclerView.ViewHolder? {
+                                      fastAdapter: FlexibleAdapter<IFlexible<*>>): FlexibleViewHolder? {
             // On any exception during construction this returns null instead of a holder, and the
             // stack trace is only printed.
             var result: PartChooserViewHolder? = null
@@ -206,8 +207,8 @@ class PartChooserAdapter(
         }
 
         override fun bindViewHolder(
-            fastAdapter: FlexibleAdapter<*>,
-            holder: RecyclerView.ViewHolder,
+            fastAdapter: FlexibleAdapter<IFlexible<*>>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: List<Any?>) {
             val viewHolder = holder as PartChooserViewHolder
@@ -222,7 +223,7 @@ class PartChooserAdapter(
     /**
      * Content item that actually contains information related to choosable part.
      */
-    inner class PartChooserContentItem : GenericListItem<PartChooserItem> {
+    inner class PartChooserContentItem : GenericListItem<PartChooserItem, FlexibleViewHolder, PartChooserHeaderItem> {
         constructor(enabled: Boolean, position: Int, selectable: Boolean):
             super(enabled, position, selectable) {}
 
@@ -230,11 +231,17 @@ class PartChooserAdapter(
             super(item, header) {}
 
         var currentState: PartChooserItemState? = null
+
+        // For PartPhotoLoader, PhotoPathLoader and ChooserItemClickListener.
+        /** The adapter listing this item. */
+        val adapter: PartChooserAdapter
+            get() = this@PartChooserAdapter
+
         override fun bindViewHolderInternal(
             adapter: FlexibleAdapter<*>,
             holder: FlexibleViewHolder,
             position: Int,
-            payloads: List<Any?>) {
+            payloads: List<Any?>?) {
 
             val viewHolder = holder as PartChooserViewHolder
             val content: PartChooserItem
@@ -265,8 +272,8 @@ class PartChooserAdapter(
                             state.priceText =
                                 part.priceAsStringForList()
                         }
-                        val stepStatus = AppController.getInstance().dataStore()
-                            .itemSteps(configuration, content)
+                        val stepStatus = AppController.getInterfaceStore().getProjectStoreState()
+                            .findItemStep(configuration, content)
                         state.loadingStep = if (stepStatus != null) stepStatus.step else StepStatus.DONE
                         // An item counts as loading only when a step status exists and its
                         // instanceId is positive; a null status means no pending step, shown as
@@ -359,8 +366,8 @@ class PartChooserAdapter(
                         currentState = PartChooserItemState()
                         currentState!!.priceText =
                             theme.priceAsStringForList()
-                        val stepStatus = AppController.getInstance().dataStore()
-                            .itemSteps(configuration, content)
+                        val stepStatus = AppController.getInterfaceStore().getProjectStoreState()
+                            .findItemStep(configuration, content)
                         // Same rule as for parts: a missing step status is treated as DONE and not
                         // loading.
                         currentState!!.loadingStep = if (stepStatus != null) stepStatus.step else StepStatus.DONE

@@ -1,5 +1,6 @@
 package app.ui.partchooser
 
+import app.ui.partchooser.PartChooserAdapter.PartChooserContentItem
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView
@@ -9,7 +10,7 @@ import com.talrerel.quadenix.core.model.objects.server.BasePart
 class PartPhotoLoader(
   val photoPath: String?,
   val owner: PartChooserContentItem,
-  part: BasePart,
+  part: BasePart<*>,
   item: PartChooserItem
 ) : (TalrerelImageView) -> Unit {
 

@@ -1,5 +1,6 @@
 package app.ui.partchooser
 
+import app.ui.partchooser.PartChooserAdapter.PartChooserContentItem
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.views.TalrerelImageView

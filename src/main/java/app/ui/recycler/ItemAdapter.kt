@@ -123,4 +123,11 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
     fun setStableIds(stableIds: Boolean) {
         if (stableIds != hasStableIds()) setHasStableIds(stableIds)
     }
+
+    // For PartChooserAdapter and ConfigurableTargetAdapter.
+    /**
+     * Positions whose items drop what they cached for their views (price, loading step, photo
+     * loader) at their next bind, each once: mark the position, then notify its change.
+     */
+    val pendingPositions: MutableSet<Int> = HashSet()
 }

@@ -5,6 +5,7 @@ import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.parts.FurniturePart
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
+import com.talrerel.quadenix.core.model.utils.PriceUtils
 import java.math.BigDecimal
 
 /**
@@ -124,4 +125,25 @@ abstract class BasePart<T : BasePart<T>>(
         other is BasePart<*> && other.javaClass == javaClass && other.id == id && other.relationship == relationship
 
     override fun hashCode(): Int = 31 * id.hashCode() + relationship.hashCode()
+
+    // For PartChooserAdapter.
+    /**
+     * The price as the chooser's tiles show it, in the currency of the linked configuration's
+     * catalog; null when the part has none or its configuration hides prices.
+     */
+    fun priceAsStringForList(): String? {
+        if (!hasPrice() || configuration?.displayPrice(true) == false) return null
+        return PriceUtils.priceAsString(configuration?.takeIf { it.hasFurniture() }?.requireCatalog(), price)
+    }
+
+    // For PartChooserAdapter.
+    /** The line under the part's name in the chooser: its reference, null when it has none. */
+    fun subtitle(): String? = reference.ifEmpty { null }
+
+    // For PartChooserAdapter.
+    /**
+     * Whether the user may take the part off, leaving its target empty: the target's rule, or
+     * [whenUnknown] while the part is not linked to its target.
+     */
+    fun isRemovable(whenUnknown: Boolean): Boolean = parentTarget<BaseTarget>()?.isRemovable ?: whenUnknown
 }
