@@ -349,4 +349,13 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // other type would throw ClassCastException here.
         accessoryStore = ProjectManager(interfaceStore as ConfiguratorHost)
     }
+
+    // For ChooserConfigurableTargets.
+    private val targets: com.talrerel.quadenix.android.interfaces.controllers.targeted.TargetedController by lazy {
+        com.talrerel.quadenix.android.interfaces.controllers.targeted.TargetedController()
+    }
+
+    // For ChooserConfigurableTargets.
+    /** The target the in-app configurator's choosers open on (the targets page selects it). */
+    fun targetController(): com.talrerel.quadenix.android.interfaces.controllers.targeted.TargetedController = targets
 }

@@ -107,7 +107,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         when (chooserType) {
             ChooserTab.ACCESSORIES -> AppController.getInterfaceStore()
                 .partChooserState
-                .showDetails(item)
+                .removeItem(item)
             else -> throw IllegalArgumentException(
                 "Unsupported chooser type : ${chooserType?.name}"
             )
@@ -437,7 +437,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             }
 
             if (focusCategory != null) {
-                val shade = chooserData.shadeSearch()
+                val shade = chooserData.searchShadesResult
                 shade?.setSectionAndCategory(focusSection, focusCategory!!)
             }
 
@@ -886,7 +886,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                         selectedCategory = category
                         if (activity.resources.getBoolean(R.bool.enable_part_chooser_search)) {
                             for (entry in category.configuration.items) {
-                                if (entry.searchable) {
+                                if (entry.visible) {
                                     chooserData.viewConfiguration.searchAvailable = true
                                     break
                                 }

@@ -35,6 +35,7 @@ import app.configuration.accessory.lines.LinesSaveService
 import app.download.DownloadManager
 import app.storage.CoreProvider
 import app.storage.repo.CaptureStore
+import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 
 /**
  * The app's data-layer facade: one registry of the data objects (tables and caches) per
@@ -305,4 +306,18 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
     // For CatalogParametricController.
     /** Which catalogs offer the furniture search. */
     fun searchSettings(): SearchSettings = SearchSettings(this)
+
+    // For ChooserControllerImpl.saveSelection.
+    /** The parts edited in a chooser, saved through their configurations. */
+    fun parts(): ChooserParts = ChooserParts(this)
+
+    /** Saves the parts edited in a chooser: each configuration they belong to is stored again. */
+    class ChooserParts(private val layer: DataLayer) {
+        fun save(items: List<PartChooserItem>) {
+            items.filter { it.type() == PartChooserItem.PartChooserItemType.PART_ITEM }
+                .mapNotNull { it.part().configuration() }
+                .distinct()
+                .forEach { layer.configurationStore().insertConfiguration(it) }
+        }
+    }
 }

@@ -103,4 +103,20 @@ class ShadeSearch(version: Int) : Serializable {
             fun empty(): ShadeSearchOutput = ShadeSearchOutput(emptyList(), "")
         }
     }
+
+    // For ChooserControllerImpl: the chooser's page on top focuses the search.
+    /** The chooser section and category the search is focused on; -1 until a page shows one. */
+    var sectionId: Long = -1L
+        private set
+    var categoryId: Long = -1L
+        private set
+
+    /** Focuses the search on [categoryId] of [sectionId]; a new focus counts as a change. */
+    fun setSectionAndCategory(sectionId: Long, categoryId: Long) {
+        if (sectionId != this.sectionId || categoryId != this.categoryId) {
+            this.sectionId = sectionId
+            this.categoryId = categoryId
+            version++
+        }
+    }
 }
