@@ -935,4 +935,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         val subtitle = chooserData.subtitle
         if (subtitle == null) titleListener.reset() else titleListener.setSearchTitle(subtitle)
     }
+
+    // For BaseNavigation.openSearch: the chooser's pages are the navigation its container shows.
+    override fun navigation(): NavigationFragmentFactory<ContainerIndexFunction>? = chooserData.adapter
 }

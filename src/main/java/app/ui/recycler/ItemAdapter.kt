@@ -130,4 +130,11 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
      * loader) at their next bind, each once: mark the position, then notify its change.
      */
     val pendingPositions: MutableSet<Int> = HashSet()
+
+    // For ChooserItems_Base.showConfiguration.
+    /** Binds the item at [position] again, rebuilding what it cached for its views. */
+    fun refreshItem(position: Int) {
+        pendingPositions.add(position)
+        notifyItemChanged(position)
+    }
 }

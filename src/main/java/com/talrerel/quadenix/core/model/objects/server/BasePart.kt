@@ -142,8 +142,10 @@ abstract class BasePart<T : BasePart<T>>(
 
     // For PartChooserAdapter.
     /**
-     * Whether the user may take the part off, leaving its target empty: the target's rule, or
-     * [whenUnknown] while the part is not linked to its target.
+     * Whether the user may take the part off, leaving its target empty: only an accessory can be
+     * (a shade is replaced, not removed), as its target's rule says, or [whenUnknown] while it is
+     * not linked to its target.
      */
-    fun isRemovable(whenUnknown: Boolean): Boolean = parentTarget<BaseTarget>()?.isRemovable ?: whenUnknown
+    fun isRemovable(whenUnknown: Boolean): Boolean =
+        partType() == ModelType.accessory && (parentTarget<BaseTarget>()?.isRemovable ?: whenUnknown)
 }

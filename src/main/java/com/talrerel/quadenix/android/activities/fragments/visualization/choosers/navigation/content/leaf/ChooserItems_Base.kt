@@ -245,7 +245,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
 
             // Applies the current selection to the freshly built items before any scroll decision,
             // so the adapter's selected indices are up to date.
-            actionMode?.replaceSelection(newItems.filter { controller.isSelected(controller.positionOf(it)) })
+            actionMode?.replaceSelection(newItems)
 
             // Scroll once to the first selected item
             if (pendingScroll) {
@@ -274,6 +274,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
         val configuration = chooserController?.shadeChooser?.configuration
             ?: throw IllegalStateException("No controller during init")
         controller = PartChooserAdapter(this, configuration, isMiniMode).also {
+            // The photos take the style the furniture's catalog sets for this page's kind.
+            it.photoStyle = createCatalogFilter(configuration.furniture().catalog())
             // The action-mode selector wraps the same adapter instance and allows multiple
             // selection; setParts passes every rebuilt list through it.
             actionMode = ActionModeSelector(it, ActionModeSelector.SelectionMode.MULTIPLE_SELECTION)
@@ -306,12 +308,18 @@ abstract class ChooserItems_Base(controllerInstanceKey: ControllerInstanceKey) :
     override fun showConfiguration(itemStep: ProjectController.ItemStep): Unit {
         controller?.let {
             val part = itemStep.item
-            // The header is looked up by the part's section number and cast; if getSectionHeader returns a
-            // different type, the cast throws.
-            val header = it.getSectionHeader(part.sectionNumber().toInt()) as PartChooserAdapter.PartChooserHeaderItem
+            // The header is looked up by the part's section number; none (or another kind) leaves
+            // the item without header.
+            val header = it.getSectionHeader(part.sectionNumber().toInt()) as? PartChooserAdapter.PartChooserHeaderItem
             runOnViewCreated {
                 controller?.let { adapter ->
-                    adapter.smoothScrollToPosition(adapter.getGlobalPositionOf(adapter.createContentItem(part, header)))
+                    // An item not listed (position -1) has nothing to show; a listed one drops its
+                    // cached state so its new step shows, and comes into view.
+                    val position = adapter.getGlobalPositionOf(adapter.createContentItem(part, header))
+                    if (position >= 0) {
+                        adapter.refreshItem(position)
+                        adapter.smoothScrollToPosition(position)
+                    }
                 }
             }
         }
