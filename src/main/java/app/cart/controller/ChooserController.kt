@@ -938,4 +938,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
 
     // For BaseNavigation.openSearch: the chooser's pages are the navigation its container shows.
     override fun navigation(): NavigationFragmentFactory<ContainerIndexFunction>? = chooserData.adapter
+
+    // For Chooser_Base.onDetach: a page that goes away drops each role it held (onItemRemoved).
+    override fun onItemSelected(item: Any?) = onItemRemoved(item)
 }

@@ -13,7 +13,7 @@ import app.ralralix.listeners.FragmentViewAction
 import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as RefreshChecks
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController
 import app.search.panel.ScreenHost as Controller
-import com.talrerel.quadenix.android.interfaces.controllers.PartChooser
+import com.talrerel.quadenix.android.interfaces.controllers.PartChooserListener as PartChooser
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.navigation.chooser.ChooserContent as ChooserNavigationItem
 import androidx.core.content.ContextCompat

@@ -18,6 +18,8 @@ class ItemsUpdateAction(
 ) : () -> Unit {
     override fun invoke() {
         (fragment.adapter as? PartChooserAdapter)?.updateDataSet(items)
+        // The new items show the chooser's selection: reading it hands it to the pages (setParts).
+        fragment.chooserController?.partItems
         fragment.reloadChooserItems()
     }
 }
