@@ -87,15 +87,16 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
     val listeners = Listeners()
 
     /**
-     * Derived once from the destination. CHOOSER_BASE_PART maps to null, and every member that
+     * Derived once from the destination (the chooser navigations' keys). CHOOSER_TARGETS, the
+     * base-part (targets) chooser, maps to null, and every member that
      * needs a tab throws IllegalArgumentException for it; only showContainer handles null. Any
      * other destination makes construction throw.
      */
     val chooserType: ChooserTab? = when (contentId) {
-        ScreenHost.Destination.CHOOSER_ACCESSORY -> ChooserTab.ACCESSORIES
-        ScreenHost.Destination.CHOOSER_SHADE -> ChooserTab.SHADES
-        ScreenHost.Destination.CHOOSER_THEME -> ChooserTab.THEMES
-        ScreenHost.Destination.CHOOSER_BASE_PART -> null
+        ScreenHost.Destination.CHOOSER_ACCESSORIES -> ChooserTab.ACCESSORIES
+        ScreenHost.Destination.CHOOSER_SHADES -> ChooserTab.SHADES
+        ScreenHost.Destination.CHOOSER_THEMES -> ChooserTab.THEMES
+        ScreenHost.Destination.CHOOSER_TARGETS -> null
         else -> throw IllegalArgumentException("Unsupported instance key : ${contentId.name}")
     }
 
