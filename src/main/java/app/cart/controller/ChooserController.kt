@@ -882,7 +882,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                         Maybe.empty()
                     }
                 items = categoryRequest
-                    .map { category: ChooserGroup ->
+                    .flatMapSingle { category: ChooserGroup ->
                         chooserData.viewConfiguration.searchAvailable = false
                         selectedCategory = category
                         if (activity.resources.getBoolean(R.bool.enable_part_chooser_search)) {
@@ -902,10 +902,11 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             helper.execute(
                 ChooserJob.DATA
             ) {
-                // The mapped value is itself a request, and the subscription does not subscribe to
-                // it. Views are reset once the group has resolved.
-                items.subscribe(
+                // The group resolves, then its items load; the pages are reset with them, on the
+                // main thread as the count above.
+                items.observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { chooserResult: Any? ->
+                        (chooserResult as? ChooserResult)?.let { keepResult(it) }
                         onLoaded()
                         resetViews()
                     },
@@ -942,4 +943,20 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
 
     // For Chooser_Base.onDetach: a page that goes away drops each role it held (onItemRemoved).
     override fun onItemSelected(item: Any?) = onItemRemoved(item)
+
+    // For loadItems: what the pages list (getFilters) comes from the items loaded.
+    /**
+     * Keeps the groups of [result]: as the search results of the focused category while the shade
+     * search is on, else as the chooser's categories; the search panel's rows come with them.
+     */
+    private fun keepResult(result: ChooserResult) {
+        if (isShadeSearchActive()) {
+            val focus = chooserData.searchShadesResult?.categoryId ?: -1L
+            chooserData.searchResults[focus] = ArrayList(result.groups)
+        } else {
+            chooserData.categories.clear()
+            chooserData.categories.addAll(result.groups)
+        }
+        chooserData.searchItems = result.searchItems
+    }
 }
