@@ -2291,4 +2291,11 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     // For DialogConfirmListener.
     override fun getSyncController(): SyncController = syncController
+
+    // For the 3D view's stream consumers (ErrorDisplayConsumer, ErrorDisplayConsumerR/T/V).
+    /** Where the host's streams report their errors: the app implementation. */
+    val reporter get() = AppController.reporter()
+
+    // For ErrorConsumer and SilentErrorConsumer: [reporter] under their name.
+    val errorReporter get() = reporter
 }

@@ -1,7 +1,7 @@
 package app.chooser.controller
 
-import app.chooser.host.ErrorReport.ReportConfig
-import app.chooser.host.ErrorReport.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -11,6 +11,6 @@ class ErrorConsumer2(
     val owner: ReloadRunnable,
 ) : Consumer<Any> {
     override fun accept(input: Any) {
-        owner.controller.report(ReportConfig(ReportType.SILENT, input as Throwable))
+        owner.owner.reporter.report(ReportConfig(ReportType.SILENT, input as Throwable))
     }
 }

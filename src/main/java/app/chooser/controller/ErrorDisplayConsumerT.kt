@@ -1,15 +1,16 @@
 package app.chooser.controller
 
-import app.errors.AppError
+import app.crash.report.CrashReporter
+import app.chooser.controller.ConfiguratorHost as PoiVisibilityObserver
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports each received Throwable as a displayed error.
  */
-class ErrorDisplayConsumerT<T>(
+class ErrorDisplayConsumerT<T : Any>(
     val owner: PoiVisibilityObserver
 ) : Consumer<T> {
     override fun accept(t: T) {
-        owner.reporter.report(AppError.Report(AppError.Visibility.DISPLAYED, t as Throwable))
+        owner.reporter.report(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, t as Throwable))
     }
 }

@@ -1,14 +1,15 @@
 package app.chooser.controller
 
-import app.errors.AppError
+import app.crash.report.CrashReporter
+import app.chooser.controller.ConfiguratorHost as PoiDetailsObserver
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports each received Throwable as a displayed error.
  */
-class ErrorDisplayConsumerV<T>(val owner: PoiDetailsObserver) : Consumer<T> {
+class ErrorDisplayConsumerV<T : Any>(val owner: PoiDetailsObserver) : Consumer<T> {
     override fun accept(t: T) {
         owner.reporter
-            .report(AppError.Report(AppError.Visibility.DISPLAYED, t as Throwable))
+            .report(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, t as Throwable))
     }
 }

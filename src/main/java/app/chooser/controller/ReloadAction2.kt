@@ -1,5 +1,7 @@
 package app.chooser.controller
 
+import app.chooser.controller.ui.ConfiguratorPresenterImpl as ConfiguratorPresenter
+
 /**
  * Hides the loading indicator on reload.
  */

@@ -1,6 +1,7 @@
 package app.chooser.controller
 
-import app.chooser.controller.view.RefreshViewAction
+import app.chooser.controller.ConfiguratorHost as ViewRefreshObserver
+import app.configurator.presenter.ViewUpdateLambda
 import io.reactivex.rxjava3.functions.Action
 
 /**
@@ -8,7 +9,7 @@ import io.reactivex.rxjava3.functions.Action
  */
 class ReloadRunnable(val owner: ViewRefreshObserver) : Action {
     override fun run() {
-        val view = owner.presenter.view
-        view.reload(RefreshViewAction(view))
+        val presenter = owner.getPresenter()
+        presenter.postAction(ViewUpdateLambda(presenter))
     }
 }

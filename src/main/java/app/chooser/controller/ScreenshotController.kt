@@ -180,4 +180,16 @@ class ScreenshotController {
         service.execute(engine.commands.impl.SetCameraPoseCommand(service.viewer).apply { this.camera = camera })
         takeScreenshot(ShareType.SCREENSHOT, source, size?.first, size?.second)
     }
+
+    // For FileResultHandler, SilentErrorConsumer3 and SilentErrorInvoker.
+    /** Runs [action] with the bound host's presenter; nothing while no host is bound. */
+    fun reload(action: (app.chooser.controller.ui.ConfiguratorPresenterImpl) -> Unit) {
+        (controller?.getPresenter() as? app.chooser.controller.ui.ConfiguratorPresenterImpl)?.let(action)
+    }
+
+    /** A screenshot file arrived from outside the engine: it is kept as [file], and the wait ends. */
+    fun onScreenshotReceived(file: File) {
+        this.file = file
+        state = State.IDLE
+    }
 }

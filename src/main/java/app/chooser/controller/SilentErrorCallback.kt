@@ -1,7 +1,7 @@
 package app.chooser.controller
 
-import app.chooser.host.ErrorReport.ReportConfig
-import app.chooser.host.ErrorReport.ReportType
+import app.crash.report.CrashReporter.ReportConfig
+import app.crash.report.CrashReporter.ReportType
 import command.MaskSaver.ErrorCallback
 
 /**
@@ -11,6 +11,6 @@ class SilentErrorCallback(
     val source: CaptureCameraUpdater,
 ) : ErrorCallback {
     override fun onError(e: Exception) {
-        source.owner.controller.report(ReportConfig(ReportType.SILENT, e))
+        source.owner.owner.reporter.report(ReportConfig(ReportType.SILENT, e))
     }
 }

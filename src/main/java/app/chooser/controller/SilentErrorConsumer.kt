@@ -1,6 +1,7 @@
 package app.chooser.controller
 
 import app.crash.report.CrashReporter
+import app.chooser.controller.ConfiguratorHost as ErrorListener
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -9,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class SilentErrorConsumer<T>(val owner: ErrorListener) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        val reportConfig = CrashReporter.ReportConfig(type = CrashReporter.ReportType.SILENT, e = e)
+        val reportConfig = CrashReporter.ReportConfig(type = CrashReporter.ReportType.SILENT, throwable = e)
         owner.errorReporter.report(reportConfig)
     }
 }

@@ -1,7 +1,7 @@
 package app.chooser.controller
 
-import app.errors.AppError
-import app.services.AppServices
+import app.analytics2.AppController
+import app.crash.report.CrashReporter
 
 /**
  * Reports the error silently, then reloads to hide the loading indicator.
@@ -9,9 +9,9 @@ import app.services.AppServices
 class SilentErrorInvoker(val controller: ScreenshotController) :
     (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        AppServices.errorReporter().report(
-            AppError.Report(
-                AppError.Visibility.SILENT,
+        AppController.errorReporter().report(
+            CrashReporter.ReportConfig(
+                CrashReporter.ReportType.SILENT,
                 it
             )
         )

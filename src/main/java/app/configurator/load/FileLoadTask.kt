@@ -12,7 +12,7 @@ import java.io.File
  */
 internal class FileLoadTask(
     val file: File,
-    val onSuccess: Consumer<Any?>,
+    val onSuccess: Consumer<Any>,
     val onError: Consumer<Throwable>
 ) : () -> Disposable {
     /**

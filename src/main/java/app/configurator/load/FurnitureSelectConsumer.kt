@@ -1,6 +1,7 @@
 package app.configurator.load
 
 import app.project.state.ConfigurationSession.ConfigurationAction.CLEAN_LOAD_CONFIG
+import app.configurator.load.FurnitureLoadAction as FurnitureLoadAction2
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 

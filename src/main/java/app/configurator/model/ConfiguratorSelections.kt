@@ -89,4 +89,6 @@ class ConfiguratorSelections {
     val actionListeners2: MutableSet<ActionsChangedListener> = Sets.newConcurrentHashSet()
     // For ProjectManager: the project view listeners, told of a project's export.
     val projectViewListeners: MutableSet<ProjectViewListener> get() = partItems
+    // For ConfigurationApplyLambda.kt: the screens told when the configuration points show.
+    val transformListeners: MutableSet<TransformListener> get() = transformItems
 }

@@ -1,6 +1,7 @@
 package app.configurator.presenter
 
 import app.chooser.controller.ConfiguratorHost
+import app.chooser.controller.ui.ConfiguratorPresenterImpl as ConfiguratorPresenter
 import app.configurator.presenter.ToolboxView.ToolboxMode
 
 class ApplyPendingSelection(val presenter: ConfiguratorPresenter) : (ConfiguratorHost) -> Unit {

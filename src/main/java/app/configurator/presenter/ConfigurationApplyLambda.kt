@@ -1,6 +1,7 @@
 package app.configurator.presenter
 
 import app.chooser.controller.ConfiguratorHost
+import app.chooser.controller.ui.ConfiguratorPresenterImpl as ConfiguratorPresenter
 import app.poi.controller.UiSettings
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import command.loader.ModelFileLoader
@@ -17,7 +18,7 @@ class ConfigurationApplyLambda(
   override fun invoke(host: ConfiguratorHost) {
     // pendingRefresh mirrors isEnabled on every call, including the disabled path.
     editor.pendingRefresh = isEnabled
-    val configuration: Configuration? = host.store.project.configuration
+    val configuration: Configuration? = host.projectState.currentState.singleSelectedConfiguration
     if (isEnabled) {
       editor.updateInAppPoi(false, notifyServer)
 

@@ -58,7 +58,6 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
         get() = controller?.listenerManager?.configurationListeners ?: emptyList()
 
     fun attachTo(host: ConfiguratorHost) {
-        controller = host
     }
 
     fun release() {
@@ -229,5 +228,33 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
             },
         )
         refreshToolbox()
+    }
+
+    // For ReloadAction, ReloadAction2 and ControllerReloadAction.
+    /** The screens' loading indicator. */
+    val loading = Loading()
+
+    /** Shows or hides the loading indicator of every screen of the host. */
+    inner class Loading {
+        fun show() = listeners.forEach { it.setLoading(true) }
+        fun hide() = listeners.forEach { it.setLoading(false) }
+    }
+
+    // For OpenInAppConfig.kt and ConfigurationFailureHandler.kt.
+    /**
+     * Shows ([enabled]) or hides the configuration points of the selected furniture; with
+     * [notifyServer] the 3D view is told too (ConfigurationApplyLambda).
+     */
+    fun refreshPoi(enabled: Boolean, notifyServer: Boolean = true) {
+        postState(app.configurator.presenter.ConfigurationApplyLambda(this, enabled, notifyServer, null))
+    }
+
+    // For ApplyPendingSelection.kt.
+    /** A toolbox to open once the host is attached, and whether with an animation; null when none. */
+    var pendingToolbox: Pair<ToolboxMode?, Boolean?>? = null
+
+    /** Opens [mode] on [host]'s screens (none when null). */
+    fun applyToolboxState(host: ConfiguratorHost, mode: ToolboxMode?, animate: Boolean?) {
+        setToolbox(mode ?: ToolboxMode.NO_TOOLBOX)
     }
 }
