@@ -2298,4 +2298,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     // For ErrorConsumer and SilentErrorConsumer: [reporter] under their name.
     val errorReporter get() = reporter
+
+    // For ProjectRefreshAction.kt: the project state under its name.
+    val state: ProjectController get() = projectState
 }

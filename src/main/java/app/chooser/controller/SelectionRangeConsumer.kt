@@ -1,5 +1,6 @@
 package app.chooser.controller
 
+import app.chooser.controller.ConfiguratorHost as RangeOwner
 import app.poi.controller.PoiController
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -8,9 +9,9 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class SelectionRangeConsumer(val owner: RangeOwner) : Consumer<PoiController.NodeId> {
     override fun accept(item: PoiController.NodeId) {
-        owner.outer.projectController.setSelectedAccessory(
-                rootId = item.rootId.takeIf { it >= 0 },
-                nodeId = item.nodeId.takeIf { it >= 0 }
+        owner.projectState.setSelectedAccessory(
+                item.rootId.takeIf { it >= 0 },
+                item.nodeId.takeIf { it >= 0 }
         )
     }
 }

@@ -17,10 +17,10 @@ internal object ShadeSearchFunction : BiFunction<Configuration, PartInstance, An
         instance: PartInstance,
     ): Any {
         // Requires the data layer to exist; if it is null the !! throws a NullPointerException.
-        val partRepository = DataLayer.instance!!.partRepository()
+        val partRepository = DataLayer.instance!!.shades()
         val output = ShadeSearch.ShadeSearchOutput.empty()
         // Starts from an empty output and loads nothing extra; the null argument is passed through
         // unchanged.
-        return partRepository.shadeSearch(configuration, output, instance, null, LoadOptions.NOTHING)
+        return partRepository.search(configuration, output, instance, null, LoadOptions.NOTHING)
     }
 }

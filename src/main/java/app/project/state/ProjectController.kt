@@ -1065,4 +1065,8 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         pendingMoves[move.first] = move.second
         hasPendingChange = true
     }
+
+    // For ProjectRefreshAction.kt.
+    /** Asks the host to refresh its screens with the state as it is. */
+    fun refresh() = callbacks.onRefresh()
 }
