@@ -2,10 +2,10 @@ package unnamed;
 
 import com.talrerel.quadenix.core.model.enums.application.Strings;
 
-import app.main.studio.engine.runtime.modules.configurator.ConfiguratorHost;
-import app.main.studio.engine.runtime.modules.configurator.model.ConfiguratorModel;
-import app.main.studio.engine.runtime.session.ConfigurationSession;
-import app.main.studio.util.common.async.callbacks.ErrorCallback;
+import app.chooser.controller.ConfiguratorHost;
+import app.configurator.model.ConfiguratorModel;
+import app.project.state.ConfigurationSession;
+import command.MaskSaver.ErrorCallback;
 
 import java.util.List;
 
@@ -39,16 +39,16 @@ public final class ModelErrorCallback implements ErrorCallback {
             case 0: {
                 ConfiguratorModel configuratorModel = (ConfiguratorModel) this.presenter;
                 ConfiguratorHost host = (ConfiguratorHost) this.model;
-                Intrinsics.b(throwable, "throwable");
+                Intrinsics.checkNotNullParameter(throwable, "throwable");
                 // reportError is static and takes the ConfiguratorModel as its first argument.
-                ConfiguratorModel.reportError(configuratorModel, host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
+                configuratorModel.updateRemainingLabel(host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
                 break;
             }
             case 1: {
                 ConfiguratorModel configuratorModel = (ConfiguratorModel) this.presenter;
                 ConfiguratorHost host = (ConfiguratorHost) this.model;
-                Intrinsics.b(throwable, "throwable");
-                ConfiguratorModel.reportError(configuratorModel, host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
+                Intrinsics.checkNotNullParameter(throwable, "throwable");
+                configuratorModel.updateRemainingLabel(host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
 
                 break;
             }

@@ -1,8 +1,9 @@
 package unnamed;
 
-import app.main.studio.engine.runtime.modules.configurator.ConfiguratorHost;
-import app.main.studio.engine.runtime.modules.configurator.model.ConfiguratorModel;
-import app.main.studio.util.common.async.callbacks.ErrorCallback;
+import app.chooser.controller.ConfiguratorHost;
+import app.configurator.model.ConfiguratorModel;
+import com.talrerel.quadenix.core.model.enums.application.Strings;
+import command.MaskSaver.ErrorCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,12 +26,12 @@ public final class ModelFailureCallback implements ErrorCallback {
     public final void onError(final Exception e) {
         switch (caseIndex) {
             case 0:
-                Intrinsics.b(e, "e");
-                ConfiguratorModel.handleFailure((ConfiguratorModel) this.presenter, (ConfiguratorHost) this.model, e);
+                Intrinsics.checkNotNullParameter(e, "e");
+                ((ConfiguratorModel) this.presenter).handleFailure((ConfiguratorHost) this.model, e, Strings.ERROR_ON_MODEL);
                 break;
             case 1:
-                Intrinsics.b(e, "e");
-                ConfiguratorModel.handleFailure((ConfiguratorModel) this.presenter, (ConfiguratorHost) this.model, e);
+                Intrinsics.checkNotNullParameter(e, "e");
+                ((ConfiguratorModel) this.presenter).handleFailure((ConfiguratorHost) this.model, e, Strings.ERROR_ON_MODEL);
                 break;
             default:
                 // Any other caseIndex throws NullPointerException once an error arrives.

@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.controller.PartChooser.ChooserEntry
-import com.talrerel.quadenix.core.catalog.CatalogServices
+import app.data.db.DataLayer as CatalogServices
 import com.talrerel.quadenix.core.catalog.services.AccessorySource
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -22,8 +22,8 @@ class AccessorFlowFactory<T : Any, R : Any>(val target: Configuration) : Functio
             AccessorySource(
                 accessories,
                 target,
-                cacheEntry.instances[0].location(),
-                cacheEntry.instances[0].compatibility()
+                cacheEntry.instances[0]!!.location(),
+                cacheEntry.instances[0]!!.compatibility()
             ),
             BackpressureStrategy.BUFFER
         )

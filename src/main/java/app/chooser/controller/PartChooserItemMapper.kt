@@ -2,9 +2,9 @@ package app.chooser.controller
 
 import app.chooser.controller.ChooserController.SectionResult
 import app.chooser.controller.PartChooser.ChooserEntry
-import app.chooser.controller.PartChooser.ChooserGroup
-import com.talrerel.quadenix.core.catalog.CatalogServices
-import com.talrerel.quadenix.core.catalog.options.AccessoryScope
+import app.chooser.controller.PartChooser.ChooserCategory as ChooserGroup
+import app.data.db.DataLayer as CatalogServices
+import app.configuration.bridge.LoadOptions as AccessoryScope
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.PartChooserItem
 import com.talrerel.quadenix.core.model.objects.server.Accessory
@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Builds one section result per part that has accessories, from part and accessory pairs.
  */
-class PartChooserItemMapper<T, R>(val configuration: Configuration) : Function<T, R> {
+class PartChooserItemMapper<T : Any, R : Any>(val configuration: Configuration) : Function<T, R> {
     @Suppress("UNCHECKED_CAST")
     override fun apply(t: T): R {
         val partAccessorySets = t as List<ValuePair<*, *>>
@@ -26,7 +26,7 @@ class PartChooserItemMapper<T, R>(val configuration: Configuration) : Function<T
             tempAccessorySets.addAll(accessorySet.second as Collection<Any?>)
         }
         CatalogServices.instance!!.accessories()
-            .preload(tempAccessorySets, configuration.requireCatalog(), AccessoryScope.ALL)
+            .fillWithMode(tempAccessorySets.filterIsInstance<Accessory>(), configuration.requireCatalog(), AccessoryScope.ALL)
         val result = mutableListOf<SectionResult>()
         for (accessorySets in partAccessorySets) {
             val part = accessorySets.first as ChooserEntry
@@ -41,18 +41,18 @@ class PartChooserItemMapper<T, R>(val configuration: Configuration) : Function<T
                 // e.g. two accessories give two items instead of three.
                 if (part.itemId != 0L) {
                     val partChooserItem = PartChooserItem(part.itemId)
-                    partGroup.addItem(partChooserItem)
+                    partGroup.items.add(partChooserItem)
                 }
                 for (accessory in set) {
-                    partGroup.addItem(PartChooserItem(part.itemId, accessory))
+                    partGroup.items.add(PartChooserItem(part.itemId, accessory))
                 }
                 // Guards against adding an empty group to the search arguments.
                 if (partGroup.items.isNotEmpty()) {
-                    groupDescriptor.searchArguments.add(partGroup)
+                    groupDescriptor.categories.add(partGroup)
                 }
                 result.add(groupDescriptor)
             }
         }
-        return Flowable.n(result) as R
+        return Flowable.just(result) as R
     }
 }

@@ -1,10 +1,11 @@
 package app.chooser.controller
 
-import app.engine.poi.PoiClick
-import com.talrerel.quadenix.core.database.DatabaseManager
-import com.talrerel.quadenix.core.database.cache.POICache
-import com.talrerel.quadenix.core.database.cache.PointOfInformationSource
-import com.talrerel.quadenix.core.database.cache.keys.CacheKey
+import app.cache.manager.CacheManager
+import app.chooser.controller.ConfiguratorHost as PoiClickObserver
+import app.core.ComponentAccess
+import app.database.tables.PointOfInformationSubscription as PointOfInformationSource
+import app.database.tables.PointOfInformationTable
+import app.text.util.Pair2
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -14,25 +15,25 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Turns a point-of-interest click into a stream of the matching point of information.
  */
-class PointOfInterestFlowFactory<T, R>(val owner: PoiClickObserver) :
+class PointOfInterestFlowFactory<T : Any, R : Any>(val owner: PoiClickObserver) :
     Function<T, R> {
     @Suppress("UNCHECKED_CAST")
     override fun apply(t: T): R {
-        val event = t as PoiClick
+        val event = t as Pair2<Long, String>
         // An unknown configuration id yields the value built from the library call in the else
         // branch instead of a lookup.
-        val configuration = owner.presenter.controller.configurations.findById(event.configurationId)
+        val configuration = owner.projectState.currentState.findConfiguration(event.first)
         return if (configuration != null) {
             // The database manager must already exist here; a null instance throws.
-            val poiCache = DatabaseManager.instance!!.caches.get(CacheKey.Type.POIS) as POICache
+            val poiCache = ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.POIS) as PointOfInformationTable
             // Buffers all emitted items and runs the source on the computation scheduler, keyed by
             // the configuration's catalog id and the clicked id.
             Flowable.create(
-                PointOfInformationSource(poiCache, configuration.requireCatalog().id, event.infoPoiID),
+                PointOfInformationSource(poiCache, configuration.requireCatalog().id, event.second),
                 BackpressureStrategy.BUFFER
-            ).y(Schedulers.computation())
+            ).subscribeOn(Schedulers.computation())
         } else {
-            Flowable.i<PointOfInformation>()
+            Flowable.empty<PointOfInformation>()
         } as R
     }
 }

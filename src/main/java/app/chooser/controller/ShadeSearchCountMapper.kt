@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.controller.PartChooser.ChooserEntry
-import com.talrerel.quadenix.core.catalog.CatalogServices
+import app.data.db.DataLayer as CatalogServices
 import com.talrerel.quadenix.core.catalog.services.ShadeCountSource
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch

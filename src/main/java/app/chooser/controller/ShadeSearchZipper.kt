@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import app.chooser.controller.PartChooser.ChooserEntry
-import app.common.Tuple
+import com.talrerel.quadenix.core.utils.ValuePair as Tuple
 import io.reactivex.rxjava3.functions.BiFunction
 
 /**
