@@ -1,6 +1,7 @@
 package app.chooser.controller
 
 import app.crash.report.CrashReporter
+import app.suite.shared.core.base.config.Configurator as ErrorReporter
 
 /**
  * Reports every throwable as silent, with no wrapping or message.

@@ -1,6 +1,7 @@
 package app.chooser.controller
 
-import app.chooser.controller.PartChooser.ChooserGroup
+import app.chooser.controller.PartChooser.ChooserCategory as ChooserGroup
+import app.chooser.controller.ui.ConfiguratorPresenterImpl as ConfiguratorPresenter
 
 /**
  * Narrows the shade groups to the one matching the current shade category.
@@ -9,7 +10,7 @@ class ShadeCategoryFilter(val shades: Map<Long, ChooserGroup>) : (ConfiguratorPr
     override fun invoke(it: ConfiguratorPresenter): Any {
         // With no current category, or no group whose category id matches, all groups are
         // returned.
-        val firstNotNull = it.controller.currentShadeCategory()
+        val firstNotNull = it.controller?.projectState?.shadeCategory
             ?: return shades.values
         for (group in shades.values) {
             if (group.shadeCategory?.id() == firstNotNull.id()) {
