@@ -124,4 +124,18 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
     fun setStableIds(stableIds: Boolean) {
         if (stableIds != hasStableIds()) setHasStableIds(stableIds)
     }
+
+    // For PartChooserAdapter and ConfigurableTargetAdapter.
+    /**
+     * Positions whose items drop what they cached for their views (price, loading step, photo
+     * loader) at their next bind, each once: mark the position, then notify its change.
+     */
+    val pendingPositions: MutableSet<Int> = HashSet()
+
+    // For ChooserItems_Base.showConfiguration.
+    /** Binds the item at [position] again, rebuilding what it cached for its views. */
+    fun refreshItem(position: Int) {
+        pendingPositions.add(position)
+        notifyItemChanged(position)
+    }
 }
