@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import item.popup.ArrowsListener;
+import item.popup.PopupArrows.ArrowsListener;
 
 /**
  * Case 0 calls onPrevious and case 1 calls onNext on the ArrowsListener owner. Other values throw

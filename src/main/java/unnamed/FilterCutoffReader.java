@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import app.main.studio.ui.storage.DownloadStateStore;
+import app.main.client.android.storage.DownloadStateStore;
 import app.secure.prefs.AppParameters;
 
 import kotlin.jvm.functions.Function1;
@@ -36,11 +36,11 @@ public final class FilterCutoffReader extends Lambda implements Function1 {
                     DownloadStateStore store = DownloadStateStore.INSTANCE;
                     // The float widens exactly to double, so a stored 0.1f comes back as
                     // 0.10000000149011612, not 0.1.
-                    double value = (double)AppParameters.instance.getFloat(context, "TRANSLATION_FILTER_BETA");
+                    double value = (double)AppParameters.INSTANCE.getFloat(context, "TRANSLATION_FILTER_BETA");
 
                     return value;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(context, "it");
                     throw null;
                 }
             }
@@ -49,11 +49,11 @@ public final class FilterCutoffReader extends Lambda implements Function1 {
                 if (context != null) {
                     DownloadStateStore store = DownloadStateStore.INSTANCE;
 
-                    double value = (double)AppParameters.instance.getFloat(context, "TRANSLATION_FILTER_DCUTOFF");
+                    double value = (double)AppParameters.INSTANCE.getFloat(context, "TRANSLATION_FILTER_DCUTOFF");
 
                     return value;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(context, "it");
                     throw null;
                 }
             }
@@ -61,11 +61,11 @@ public final class FilterCutoffReader extends Lambda implements Function1 {
                 Context context = (Context) input;
                 if (context != null) {
                     DownloadStateStore store = DownloadStateStore.INSTANCE;
-                    double value = (double)AppParameters.instance.getFloat(context, "ROTATION_FILTER_MINCUTOFF");
+                    double value = (double)AppParameters.INSTANCE.getFloat(context, "ROTATION_FILTER_MINCUTOFF");
 
                     return value;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(context, "it");
                     throw null;
                 }
             }
@@ -73,11 +73,11 @@ public final class FilterCutoffReader extends Lambda implements Function1 {
                 Context context = (Context) input;
                 if (context != null) {
                     DownloadStateStore store = DownloadStateStore.INSTANCE;
-                    double value = (double) AppParameters.instance.getFloat(context, "ROTATION_FILTER_BETA");
+                    double value = (double) AppParameters.INSTANCE.getFloat(context, "ROTATION_FILTER_BETA");
 
                     return value;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(context, "it");
                     throw null;
                 }
             }
@@ -85,11 +85,11 @@ public final class FilterCutoffReader extends Lambda implements Function1 {
                 Context context = (Context) input;
                 if (context != null) {
                     DownloadStateStore store = DownloadStateStore.INSTANCE;
-                    double value = (double)AppParameters.instance.getFloat(context, "ROTATION_FILTER_DCUTOFF");
+                    double value = (double)AppParameters.INSTANCE.getFloat(context, "ROTATION_FILTER_DCUTOFF");
 
                     return value;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(context, "it");
                     throw null;
                 }
             }
@@ -97,11 +97,11 @@ public final class FilterCutoffReader extends Lambda implements Function1 {
                 Context context = (Context) input;
                 if (context != null) {
                     DownloadStateStore store = DownloadStateStore.INSTANCE;
-                    double value = (double)AppParameters.instance.getFloat(context, "TRANSLATION_FILTER_MINCUTOFF");
+                    double value = (double)AppParameters.INSTANCE.getFloat(context, "TRANSLATION_FILTER_MINCUTOFF");
 
                     return value;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(context, "it");
                     throw null;
                 }
             }

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 
 import app.cart.controller.SettingsController;
-import app.core.client.ui.prefs.DownloadStateStore;
-import app.core.common.storage.prefs.Preferences;
+import app.main.client.android.storage.DownloadStateStore;
+import app.secure.prefs.AppParameters;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -32,69 +32,69 @@ public final class FilterSettingsSetter extends Lambda implements Function2 {
                 // Null context is rejected with the Kotlin parameter null exception before
                 // anything is written.
                 if (context == null) {
-                    Intrinsics.throwParameterIsNullException("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
 
                 DownloadStateStore stateStore = DownloadStateStore.INSTANCE;
                 // The preference is written before syncStoreMode so the controller reads the new
                 // value.
-                Preferences.store.putFloat(context, "TRANSLATION_FILTER_MINCUTOFF", (float) newValue);
+                AppParameters.INSTANCE.setFloat(context, "TRANSLATION_FILTER_MINCUTOFF", (float) newValue);
                 ((SettingsController) owner).syncStoreMode();
                 break;
             }
             case 4: {
                 if (context == null) {
-                    Intrinsics.throwParameterIsNullException("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
 
                 DownloadStateStore stateStore = DownloadStateStore.INSTANCE;
-                Preferences.store.putFloat(context, "ROTATION_FILTER_DCUTOFF", (float) newValue);
+                AppParameters.INSTANCE.setFloat(context, "ROTATION_FILTER_DCUTOFF", (float) newValue);
                 ((SettingsController) owner).syncStoreMode();
                 break;
             }
             case 3: {
                 if (context == null) {
-                    Intrinsics.throwParameterIsNullException("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
 
                 DownloadStateStore stateStore = DownloadStateStore.INSTANCE;
-                Preferences.store.putFloat(context, "ROTATION_FILTER_BETA", (float) newValue);
+                AppParameters.INSTANCE.setFloat(context, "ROTATION_FILTER_BETA", (float) newValue);
                 ((SettingsController) owner).syncStoreMode();
                 break;
             }
             case 2: {
                 if (context == null) {
-                    Intrinsics.throwParameterIsNullException("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
 
                 DownloadStateStore stateStore = DownloadStateStore.INSTANCE;
-                Preferences.store.putFloat(context, "ROTATION_FILTER_MINCUTOFF", (float) newValue);
+                AppParameters.INSTANCE.setFloat(context, "ROTATION_FILTER_MINCUTOFF", (float) newValue);
                 ((SettingsController) owner).syncStoreMode();
                 break;
             }
             case 1: {
                 if (context == null) {
-                    Intrinsics.throwParameterIsNullException("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
 
                 DownloadStateStore stateStore = DownloadStateStore.INSTANCE;
-                Preferences.store.putFloat(context, "TRANSLATION_FILTER_DCUTOFF", (float) newValue);
+                AppParameters.INSTANCE.setFloat(context, "TRANSLATION_FILTER_DCUTOFF", (float) newValue);
                 ((SettingsController) owner).syncStoreMode();
                 break;
             }
             case 0: {
                 if (context == null) {
-                    Intrinsics.throwParameterIsNullException("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
 
                 DownloadStateStore stateStore = DownloadStateStore.INSTANCE;
-                Preferences.store.putFloat(context, "TRANSLATION_FILTER_BETA", (float) newValue);
+                AppParameters.INSTANCE.setFloat(context, "TRANSLATION_FILTER_BETA", (float) newValue);
                 ((SettingsController) owner).syncStoreMode();
                 break;
             }

@@ -20,136 +20,136 @@ public final class VersionFlagGetter extends Lambda implements Function1 {
         switch (kind) {
             case 0:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayProjects;
+                    return oldVersion.getDisplayProjects();
                 }
             case 1:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displaySecondaryButton;
+                    return oldVersion.getDisplaySecondaryButton();
                 }
             case 2:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayWebLinkIn3d;
+                    return oldVersion.getDisplayWebLinkIn3d();
                 }
             case 3:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayWip;
+                    return oldVersion.getDisplayWip();
                 }
             case 4:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableArOnRooms;
+                    return oldVersion.getEnableArOnRooms();
                 }
             case 5:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableDefaultShadeCategory;
+                    return oldVersion.getEnableDefaultShadeCategory();
                 }
             case 6:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableI3dbVersion;
+                    return oldVersion.getEnableI3dbVersion();
                 }
             case 7:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableInteractiveMenu;
+                    return oldVersion.getEnableInteractiveMenu();
                 }
             case 8:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableMultimeuble;
+                    return oldVersion.getEnableMultimeuble();
                 }
             case 9:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableMultimeubleWithoutRoom;
+                    return oldVersion.getEnableMultimeubleWithoutRoom();
                 }
             case 10:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enablePoiHiding;
+                    return oldVersion.getEnablePoiHiding();
                 }
             case 11:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableProApp;
+                    return oldVersion.getEnableProApp();
                 }
             case 12:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.enableUserCaptures;
+                    return oldVersion.getEnableUserCaptures();
                 }
             case 13:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayAdvancedSettings;
+                    return oldVersion.getDisplayAdvancedSettings();
                 }
             case 14:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayCart;
+                    return oldVersion.getDisplayCart();
                 }
             case 15:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayMainCategories;
+                    return oldVersion.getDisplayMainCategories();
                 }
             case 16:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayPoic;
+                    return oldVersion.getDisplayPoic();
                 }
             case 17:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayPoii;
+                    return oldVersion.getDisplayPoii();
                 }
             case 18:
                 if (oldVersion == null) {
-                    Intrinsics.throwParameterIsNullException("oldVersion");
+                    Intrinsics.checkNotNullParameter(oldVersion, "oldVersion");
                     throw null;
                 } else {
-                    return oldVersion.displayPrimaryButton;
+                    return oldVersion.getDisplayPrimaryButton();
                 }
             // Kinds outside 0 to 18 raise a NullPointerException.
             default:

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
-import app.client.shared.android.screens.settings.SettingsCallbacks
+import com.talrerel.quadenix.android.interfaces.listeners.SettingsCallbacks
 import app.support.AppResources
 import app.ui.animation.CollapsibleViewHolder
 import app.ui.recycler.ItemAdapter
@@ -42,7 +42,7 @@ import java.math.RoundingMode
 class SettingsAdapter(
     fragment: Fragment,
     val actions: SettingsCallbacks
-) : ItemAdapter() {
+) : ItemAdapter<SettingsAdapter.SettingsListItem>() {
     init {
         fragmentRef = WeakReference(fragment)
     }
@@ -56,10 +56,10 @@ class SettingsAdapter(
      * Only items of kind OTHER are sent to the callbacks. Returning false leaves selection
      * handling to the base adapter.
      */
-    override fun onItemSelected(item: ListItem, position: Int): Boolean {
+    override fun onItemClick(item: SettingsListItem, position: Int): Boolean {
         val settingsItem = item as SettingsListItem
-        if (settingsItem.itemType == ListItem.ItemKind.OTHER) {
-            actions.onSettingsItemClicked(settingsItem.content() as Row)
+        if (settingsItem.type() == ListItem.ItemKind.OTHER) {
+            actions.onItemClicked2(settingsItem.content() as Row)
         }
         return false
     }
@@ -116,7 +116,7 @@ class SettingsAdapter(
                 Row.RowType.LICENSE -> {
                     labelView = view.findViewById(R.id.item_settings_label)
                 }
-                Row.RowType.EDITTEXT -> {
+                Row.RowType.EDIT_TEXT -> {
                     labelView = view.findViewById(R.id.item_settings_label)
                     editTextView = view.findViewById(R.id.item_settings_edittext)
                     inputLayout = view.findViewById(R.id.item_settings_edittext_layout)
@@ -134,14 +134,14 @@ class SettingsAdapter(
                     button1 = view.findViewById(R.id.item_settings_button1)
                     labelView = view.findViewById(R.id.item_settings_label)
                 }
-                Row.RowType.TEXT -> {
+                Row.RowType.TEXT_VALUE -> {
                     labelView = view.findViewById(R.id.item_settings_label)
                     valueView = view.findViewById(R.id.item_settings_text)
                 }
                 // These types have no views to bind, so no fields are looked up.
                 Row.RowType.SEPARATOR,
                 Row.RowType.EMPTY,
-                Row.RowType.BRANDING -> {
+                Row.RowType.TALREREL -> {
                 }
                 else -> throw IllegalArgumentException("Unsupported settings item type")
             }
@@ -154,7 +154,7 @@ class SettingsAdapter(
         constructor(view: View, parentAdapter: FlexibleAdapter<*>) : super(view, parentAdapter)
     }
 
-    inner class SettingsListItem : BaseListItem {
+    inner class SettingsListItem : BaseListItem<Row, SettingsViewHolder> {
         constructor(row: Row) : super(row)
 
         constructor(
@@ -165,9 +165,9 @@ class SettingsAdapter(
         @Suppress("LongMethod", "ComplexMethod")
         override fun bindViewHolderInternal(
             parentAdapter: FlexibleAdapter<*>,
-            holder: FlexibleViewHolder,
+            holder: SettingsViewHolder,
             position: Int,
-            payloads: List<Any?>?
+            payloads: List<*>?
         ) {
             val viewHolder = holder as SettingsViewHolder
             val data = content() as Row
@@ -220,7 +220,7 @@ class SettingsAdapter(
                     viewHolder.spinnerView!!.adapter = data.adapter
                     viewHolder.spinnerView!!.setSelection(data.selectedIndex, false)
                     viewHolder.spinnerView!!.post {
-                        viewHolder.spinnerView!!.onItemSelectedListener = data.listener
+                        viewHolder.spinnerView!!.onItemSelectedListener = data.selectionListener
                     }
                 }
                 Row.RowType.TITLE -> {
@@ -235,7 +235,7 @@ class SettingsAdapter(
                     data as LicenseRow
                     viewHolder.labelView!!.text = data.title
                 }
-                Row.RowType.EDITTEXT -> {
+                Row.RowType.EDIT_TEXT -> {
                     data as EditTextRow
                     viewHolder.labelView!!.text = data.label
                     // When enabled is true, the field is masked and shows the password toggle
@@ -264,7 +264,7 @@ class SettingsAdapter(
                         if (selectedIndex == position) {
                             viewHolder.editTextView!!.requestFocus()
                         }
-                        viewHolder.editTextView!!.setEditTextListener(data.listener)
+                        viewHolder.editTextView!!.setEditTextListener(data.changeListener)
                     }
                 }
                 Row.RowType.DECIMAL -> {
@@ -282,10 +282,10 @@ class SettingsAdapter(
                     // Decimal rows must carry a non-null value. A null value throws here.
                     viewHolder.decimalView!!.setValue(data.value!!)
                     viewHolder.decimalView!!.post {
-                        viewHolder.decimalView!!.setListener(data.listener)
+                        viewHolder.decimalView!!.setListener(data.changeListener)
                     }
                 }
-                Row.RowType.TEXT -> {
+                Row.RowType.TEXT_VALUE -> {
                     data as SettingsText
                     viewHolder.labelView!!.text = data.label
                     viewHolder.valueView!!.text = data.value
@@ -334,7 +334,7 @@ class SettingsAdapter(
                 }
                 Row.RowType.EMPTY -> {
                 }
-                Row.RowType.BRANDING -> {
+                Row.RowType.TALREREL -> {
                 }
                 else -> throw IllegalArgumentException("Unsupported settings item type")
             }
@@ -352,13 +352,13 @@ class SettingsAdapter(
                 Row.RowType.TITLE -> R.layout.item_settings_title
                 Row.RowType.SUBTITLE -> R.layout.item_settings_subtitle
                 Row.RowType.SEPARATOR -> R.layout.item_settings_separator
-                Row.RowType.TEXT -> R.layout.item_settings_text
+                Row.RowType.TEXT_VALUE -> R.layout.item_settings_text
                 Row.RowType.EMPTY -> R.layout.item_settings_empty
                 Row.RowType.BUTTONS -> R.layout.item_settings_buttons
                 Row.RowType.BUTTON_WITH_LABEL -> R.layout.item_settings_button_label
-                Row.RowType.EDITTEXT -> R.layout.item_settings_edittext
+                Row.RowType.EDIT_TEXT -> R.layout.item_settings_edittext
                 Row.RowType.LICENSE -> R.layout.item_settings_license
-                Row.RowType.BRANDING -> R.layout.item_settings_talrerel
+                Row.RowType.TALREREL -> R.layout.item_settings_talrerel
                 Row.RowType.DECIMAL -> R.layout.item_settings_decimal
                 else -> throw IllegalArgumentException("Unsupported settings item type")
             }
@@ -367,7 +367,7 @@ class SettingsAdapter(
         override fun createViewHolderInternal(
             parentAdapter: FlexibleAdapter<*>,
             view: View
-        ): FlexibleViewHolder {
+        ): SettingsViewHolder {
             // The layout and the field lookups are both chosen from the same row's type, which
             // keeps them consistent.
             return SettingsViewHolder(view, (content() as Row).type, parentAdapter)
@@ -376,6 +376,10 @@ class SettingsAdapter(
         override fun createEmptyViewHolderInternal(
             parentAdapter: FlexibleAdapter<*>,
             view: View
-        ): FlexibleViewHolder = SettingsViewHolder(view, parentAdapter)
+        ): SettingsViewHolder = SettingsViewHolder(view, parentAdapter)
     }
+
+    // For ScreenshotIndexAction: the line at [index] is bound again, which gives its field the
+    // focus now that it is the selected one.
+    fun notifySelectionChanged(index: Int) = notifyItemChanged(index)
 }

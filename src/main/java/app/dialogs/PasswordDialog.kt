@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.callbacks.FragmentHost
+import com.talrerel.quadenix.android.interfaces.listeners.PasswordDialogListener as FragmentHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import java.io.Serializable
 
@@ -36,7 +36,7 @@ class PasswordDialog : BaseAlertDialogFragment() {
             passwordInput?.error = null
             // dialogKey is forced non-null here, so the dialog must be built with a key, as
             // newInstance does.
-            listener?.onPasswordConfirmed(dialogKey!!)
+            listener?.onStepValidated(dialogKey!!)
             return true
         } else {
             // The error stays on the field and false keeps the dialog open so the user can retry.

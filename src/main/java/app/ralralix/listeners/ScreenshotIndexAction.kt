@@ -1,7 +1,9 @@
 package app.ralralix.listeners
 
+import com.talrerel.quadenix.android.activities.fragments.SettingsFragment
+
 class ScreenshotIndexAction(
-    private val owner: ScreenshotIndexCapture,
+    private val owner: SettingsFragment,
     private val index: Int,
 ) : Function0<Unit> {
 
@@ -9,7 +11,7 @@ class ScreenshotIndexAction(
      * Stores [index] as the adapter's selected index and notifies the adapter about it.
      */
     override fun invoke() {
-        val adapter = owner.outer.adapter!!
+        val adapter = owner.adapter!!
         // Set before notifying, so code reacting to the notification reads the new index.
         adapter.selectedIndex = index
         adapter.notifySelectionChanged(index)

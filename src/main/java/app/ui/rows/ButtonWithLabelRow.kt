@@ -2,7 +2,7 @@ package app.ui.rows
 
 import android.view.View
 import androidx.annotation.ColorRes
-import app.text.util.CommonUtils.combineHash
+import app.base.shared.util.hash.combineHash
 
 class ButtonWithLabelRow(id: Int, val label: String, val buttonText: String, val buttonListener: View.OnClickListener, val enabled: Boolean = true, @ColorRes val colorRes: Int = 0) : Row(RowType.BUTTON_WITH_LABEL, id) {
     /**

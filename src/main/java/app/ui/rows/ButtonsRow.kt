@@ -1,7 +1,7 @@
 package app.ui.rows
 
 import android.view.View
-import app.text.util.CommonUtils.combineHash
+import app.base.shared.util.hash.combineHash
 import app.text.util.CommonUtils.equalsNullable
 
 class ButtonsRow(id: Int, val button1Label: String, val button1Listener: View.OnClickListener?) : Row(RowType.BUTTONS, id) {

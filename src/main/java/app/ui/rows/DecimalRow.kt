@@ -1,11 +1,11 @@
 package app.ui.rows
 
 import android.content.Context
-import app.text.util.CommonUtils.combineHash
+import app.base.shared.util.hash.combineHash
 import app.text.util.CommonUtils.equalsNullable
 import java.math.BigDecimal
 
-class DecimalRow(context: Context, id: Int, val label: String?, val valueGetter: (Context) -> Double, listener: (Context, Double) -> Unit, val range: DecimalRange?) : Row(RowType.DECIMAL, id) {
+class DecimalRow(context: Context, id: Int, val label: String?, val valueGetter: (Context) -> Double, listener: (Context, Double) -> Unit, val range: DecimalRange) : Row(RowType.DECIMAL, id) {
     /**
      * After forwarding the new value, the row re-reads its source, so value reflects what was
      * actually stored, which may differ from newValue.

@@ -1,7 +1,7 @@
 package app.ui.rows
 
 import android.content.Context
-import app.text.util.CommonUtils.combineHash
+import app.base.shared.util.hash.combineHash
 
 class EditTextRow(context: Context, id: Int, val label: String?, val enabled: Boolean, val valueGetter: (Context) -> String, listener: (Context, String) -> Unit) : Row(RowType.EDIT_TEXT, id) {
     /**

@@ -1,6 +1,6 @@
 package app.ui.rows
 
-import app.text.util.CommonUtils.combineHash
+import app.base.shared.util.hash.combineHash
 import app.text.util.CommonUtils.equalsNullable
 
 /**

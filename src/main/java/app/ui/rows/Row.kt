@@ -1,7 +1,7 @@
 package app.ui.rows
 
 import android.content.Context
-import app.text.util.CommonUtils.combineHash
+import app.base.shared.util.hash.combineHash
 import java.io.Serializable
 
 /**

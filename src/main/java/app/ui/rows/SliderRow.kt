@@ -2,6 +2,8 @@ package app.ui.rows
 
 import android.content.Context
 import android.widget.SeekBar
+import item.popup.PopupArrows
+import unnamed.SteppedValueClickListener
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -12,13 +14,13 @@ import java.math.RoundingMode
 class SliderRow(context: Context,
                 id: Int,
                 val label: String,
-                private var offset: Double,
-                private var step: Double,
-                private var scale: Double,
-                private var decimals: Int,
+                @JvmField var offset: Double,
+                @JvmField var step: Double,
+                @JvmField var scale: Double,
+                @JvmField var decimals: Int,
                 val valueGetter: (Context) -> Double,
-                val changeListener: (SliderRow, Double) -> Unit) : Row(RowType.SLIDER, id) {
-    var value: Double = valueGetter.invoke(context)
+                @JvmField val changeListener: (SliderRow, Double) -> Unit) : Row(RowType.SLIDER, id) {
+    @JvmField var value: Double = valueGetter.invoke(context)
 
     override fun refresh(context: Context) {
         this.value = valueGetter.invoke(context)
@@ -55,5 +57,15 @@ class SliderRow(context: Context,
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
         override fun onStopTrackingTouch(seekBar: SeekBar) {}
+    }
+
+    // For SettingsAdapter: the bar's listener, which the row's previous and next arrows also
+    // call, each stepping the value by one scale within [offset, step].
+    val listener = Listener()
+
+    inner class Listener : SeekBar.OnSeekBarChangeListener by seekBarListener, PopupArrows.ArrowsListener {
+        override fun onPrevious() = SteppedValueClickListener(0, this@SliderRow).onClick(null)
+
+        override fun onNext() = SteppedValueClickListener(1, this@SliderRow).onClick(null)
     }
 }

@@ -25,6 +25,11 @@ object AppDefaults : DefaultValueProvider {
     /** The 3D view opens at its framing distance. */
     override fun provideFloat(context: Context, key: String): Float = when (key) {
         "CONFIGURATOR_INITIAL_ZOOM" -> 1f
+        // For the settings' AR filter rows (FilterCutoffReader): the pose filters' cutoffs (Hz)
+        // start at 1 and their speed coefficients at 0, a plain low-pass filter.
+        "TRANSLATION_FILTER_MINCUTOFF", "TRANSLATION_FILTER_DCUTOFF",
+        "ROTATION_FILTER_MINCUTOFF", "ROTATION_FILTER_DCUTOFF" -> 1f
+        "TRANSLATION_FILTER_BETA", "ROTATION_FILTER_BETA" -> 0f
         else -> throw IllegalArgumentException("Invalid app parameter key")
     }
 

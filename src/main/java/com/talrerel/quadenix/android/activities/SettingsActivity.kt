@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import com.talrerel.quadenix.android.activities.fragments.SettingsFragment
 import app.analytics.AnalyticsManager
-import app.analytics.ScreenName
+import app.analytics.AnalyticsManager.ScreenName
 import app.activities.base.BaseActivity
 import app.navigation.items.NavigationItem
-import app.search.panel.AccountView
+import com.talrerel.quadenix.android.interfaces.controllers.settings.SettingsSection
 import app.search.panel.ScreenHost
 
 class SettingsActivity : BaseActivity() {
@@ -25,7 +25,7 @@ class SettingsActivity : BaseActivity() {
         supportFragmentManager.findFragmentByTag("SettingsFragmentTag") ?: addFragment(
             SettingsFragment.newInstance(
                 ScreenHost.Destination.SETTINGS_IN_ACTIVITY,
-                intent.getSerializableExtra("SettingsSectionMarker") as AccountView.AccountType?
+                intent.getSerializableExtra("SettingsSectionMarker") as SettingsSection?
             ),
             "SettingsFragmentTag"
         )
@@ -42,10 +42,18 @@ class SettingsActivity : BaseActivity() {
         super.onStart()
     }
 
+    // For the settings screen: its controller is made by ScreenHost's registry, registered before
+    // onStart looks it up.
+    init {
+        ScreenHost.factories[ScreenHost.Destination.SETTINGS_IN_ACTIVITY] = { destination ->
+            app.cart.controller.SettingsController(destination)
+        }
+    }
+
     companion object {
 
         @JvmStatic
-        fun createIntent(parent: Activity, sectionMarker: AccountView.AccountType?) = Intent(
+        fun createIntent(parent: Activity, sectionMarker: SettingsSection?) = Intent(
             parent,
             SettingsActivity::class.java
         ).also {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.SettingsAdapter
-import com.talrerel.quadenix.android.base.Refresher
+import com.talrerel.quadenix.android.ui.refresh.RefreshCheck as Refresher
 import app.ralralix.listeners.FragmentViewAction
 import app.ralralix.listeners.ScreenshotIndexAction
 import app.search.panel.ScreenHost as Controller
@@ -23,48 +23,49 @@ import app.support.AnimationType
 import app.support.ScrollRunnable
 import app.support.ValueProvider
 import app.support.ViewAnimator
-import com.talrerel.quadenix.android.util.getColorCompat
+import app.support.AppResources.getColorCompat
 import com.talrerel.quadenix.android.util.hideKeyboard
 import com.talrerel.quadenix.android.util.openUrl
 import app.ui.recycler.ItemAdapter
 import app.ui.recycler.RecyclerSetup
 import com.talrerel.quadenix.android.util.setTextFromRes
 import app.showcase.BaseViewHolder
-import com.talrerel.quadenix.core.common.data.refresh.RefreshableType
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable as RefreshableType
 import app.crash.report.CrashReporter
+import app.cart.controller.report
 import java.io.IOException
 
-class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAdapter.DataListener,
+class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), SettingsController.ItemListener, ItemAdapter.DataListener,
     SettingsCallbacks {
 
     private var settingsController: SettingsController? = null
-    private var adapter: SettingsAdapter? = null
+    internal var adapter: SettingsAdapter? = null
 
     override fun onDone() {
         // Rebinds every row once the controller is done, since any row may have changed.
         adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
     }
 
-    override fun refreshSettings(vararg refreshables: RefreshableType) {
-        super.refreshSettings(*refreshables)
+    override fun refresh(vararg refreshables: RefreshableType) {
+        super.refresh(*refreshables)
         // Nothing is rebuilt before onCreate has made the adapter, or when the refresh does not
         // cover SETTINGS.
-        if (Refresher.refresh(RefreshableType.SETTINGS, false, *refreshables) && adapter != null) {
+        if (Refresher.shouldRefresh(RefreshableType.SETTINGS, false, *refreshables) && adapter != null) {
             val items = settingsController!!.items.map { item -> adapter!!.createItem(item) }.toMutableList()
             // The trailing settings list item is appended only when the controller produced rows;
             // an empty controller list stays empty.
             if (items.isNotEmpty())
                 items.add(
-                    SettingsAdapter.SettingsListItem(
-                        adapter!!, false,
-                        controller.getCurrentIndex()
+                    adapter!!.SettingsListItem(
+                        false,
+                        getController().scrollOffset()
                     )
                 )
-            val itemAdapter: ItemAdapter = adapter!!
+            val itemAdapter: ItemAdapter<SettingsAdapter.SettingsListItem> = adapter!!
             // The rebuilt list is swapped in through the adapter's handler rather than directly,
             // so the replacement runs as a separate posted task instead of inside the refresh
             // call.
-            itemAdapter.handler.post { itemAdapter.replaceItems(items) }
+            itemAdapter.mainHandler.post { itemAdapter.submitItems(items) }
         }
     }
 
@@ -79,7 +80,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
                             v.setFileVisible(true)
                             v.fileText.setTextFromRes(item.licenseRes)
                         } catch (e: IOException) {
-                            controller.send(CrashReporter.ReportConfig(CrashReporter.Visibility.DISPLAYED, e))
+                            requireActivity().report(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, e))
                             v.setFileVisible(false)
                         }
                     else
@@ -94,7 +95,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
     override fun onItemClicked(item: Row?) {
         // indexOf returns a negative value when the row is not currently listed; those clicks
         // refresh nothing.
-        adapter!!.indexOf(adapter!!.createItem(item)).takeIf { it >= 0 }?.let {
+        adapter!!.indexOf(adapter!!.createItem(item ?: return)).takeIf { it >= 0 }?.let {
             adapter!!.notifyItemChanged(it)
         }
     }
@@ -128,8 +129,8 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
      */
     override fun onBackPressed(): Boolean =
         runIfViewAttached(
-            expression = { handleBack(this) },
-            other = FileDismissFunction
+            { handleBack(this) },
+            FileDismissFunction
         )
 
     override fun createContentHolder(view: View) = SettingsViewHolder(view)
@@ -138,7 +139,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
         super.onAttach(context)
         // The controller must be resolved and listening before onCreate and onCreateView, which
         // both dereference it.
-        settingsController = controller.findScreen(targetedController) as SettingsController
+        settingsController = getController().findScreen(getTargetedController()) as SettingsController
         if (settingsController == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement SettingsController")
         }
@@ -158,7 +159,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
         savedInstanceState: Bundle?
     ): View? =
         inflater.inflate(R.layout.fragment_settings, container, false).apply {
-            viewState.create(this, savedInstanceState,FragmentViewAction(this@SettingsFragment))
+            viewState.bind(this, savedInstanceState,FragmentViewAction(this@SettingsFragment))
             runOnView {
                 val res = it.resources
                 it.recyclerView.setHasFixedSize(true)
@@ -221,6 +222,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
         lateinit var fileContainer: ViewGroup
         lateinit var fileText: TextView
         var fileVisible: Boolean = false
+            private set
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             recyclerView = findView<View>(R.id.fragment_settings_recycler) as RecyclerView
@@ -257,7 +259,7 @@ class SettingsFragment : BaseFragment(), SettingsController.ItemListener, ItemAd
         fun newInstance(targetController: Controller.Destination, sectionType: SettingsController.SettingsSectionMarker?) =
             SettingsFragment().apply {
                 arguments = Bundle().apply {
-                    BaseFragment.ARGUMENTS.bind(
+                    BaseFragment.putOpeningArguments(
                         this,
                         BaseFragment.OpeningMode.NORMAL,
                         targetController
