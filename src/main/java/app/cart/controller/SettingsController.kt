@@ -110,6 +110,11 @@ class SettingsController(destination: ScreenHost.Destination) : BaseController(d
         appContext = activity.applicationContext
     }
 
+    // In its own activity the settings title the toolbar; over the 3D view the panel has none.
+    override fun onStart() {
+        if (mode == SettingsScreen.Mode.NORMAL) hostActivity().setTitle(hostActivity().getString(R.string.drawer_settings))
+    }
+
     /** The activity showing the settings, for their dialogs; only valid while bound. */
     fun hostActivity(): BaseActivity = getContext()
 
