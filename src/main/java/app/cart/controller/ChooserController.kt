@@ -951,7 +951,8 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
      */
     private fun keepResult(result: ChooserResult) {
         if (isShadeSearchActive()) {
-            val focus = chooserData.searchShadesResult?.categoryId ?: -1L
+            // Keyed as getFilters reads them: by the category of the page on top.
+            val focus = chooserData.currentItem()?.getItemId() ?: -1L
             chooserData.searchResults[focus] = ArrayList(result.groups)
         } else {
             chooserData.categories.clear()
