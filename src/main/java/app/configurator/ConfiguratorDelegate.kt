@@ -533,6 +533,14 @@ class ConfiguratorDelegate private constructor(
 		}
 	}
 
+	// For ConfiguratorLoader (its refresh): the configurator was asked to open, so its activity
+	// starts; the host opens the request when that activity's screen starts it.
+	override fun onConfiguratorOpened() = throwNotStarted()
+
+	// For PermissionHelper (the configurator's launch): the camera serves the AR mode, which only
+	// runs where the device has ARCore, so only there is its permission asked before the 3D view.
+	override fun requiresCamera(): Boolean = AppParameters.instance.getBoolean(this.context, "IS_AR_CORE_AVAILABLE")
+
 	fun onPause() {
 		this.view?.let { tVw ->
 			if (tVw is VisualizationActivityBase) tVw.isRenderingEnabled = false
