@@ -19,7 +19,8 @@ import app.search.panel.ScreenHost
  * Base for full-screen visualization activities that host a libGDX fragment. The drawer is always
  * disabled here.
  */
-abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplication.Callbacks {
+abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplication.Callbacks,
+    com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationHost {
     /**
      * Reapplied after focus returns and after every visibility change, because the system can
      * bring its bars back.
@@ -155,12 +156,29 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         )) {
             ScreenHost.factories[destination] = { app.cart.controller.MultiCatalogController(it) }
         }
-        for (destination in listOf(
-            ScreenHost.Destination.CATALOG_IN_VISUALIZATION,
-            ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION,
-            ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION,
-        )) {
-            ScreenHost.factories[destination] = { app.cart.controller.CatalogParametricController(it) }
-        }
+        // The catalog controller knows the visualization's catalog only (its displayMode).
+        ScreenHost.factories[ScreenHost.Destination.CATALOG_IN_VISUALIZATION] = { destination -> app.cart.controller.CatalogParametricController(destination) }
+    }
+
+    // For VisualizationMainFragment (VisualizationHost): the toolbox button and top banner the
+    // screen lays out in this activity.
+    /** Whether the screen asked the toolbox button hidden (it is while no toolbox can open). */
+    var isToolboxHidden: Boolean = false
+        private set
+
+    /** The screen's top banner, while its views exist. */
+    var topBanner: com.talrerel.quadenix.android.activities.fragments.visualization.TopBanner? = null
+        private set
+
+    override fun setToolboxHidden(hidden: Boolean) {
+        isToolboxHidden = hidden
+    }
+
+    override fun attachTopBanner(banner: com.talrerel.quadenix.android.activities.fragments.visualization.TopBanner) {
+        topBanner = banner
+    }
+
+    override fun detachViews(views: com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews) {
+        topBanner = null
     }
 }
