@@ -28,7 +28,7 @@ class ThemeConfigurationLoader(val configuration: Configuration) :
         // Throws if the data layer has not been initialised.
         DataLayer.instance!!
             .configurationStore()
-            .save(configuration)
+            .insertConfiguration(configuration)
         return configuration
     }
 }

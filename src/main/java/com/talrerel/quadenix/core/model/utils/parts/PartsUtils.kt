@@ -192,4 +192,32 @@ object PartsUtils {
         val partToDisplay = PartToDisplay(type, null, configChoice, true, instance, modifiable)
         if (creator.isPartAvailable(configuration, partToDisplay)) creator.createPart(configuration, partToDisplay) else null
     }
+
+    // For ThemeConfigurationLoader.kt.
+    /**
+     * The shades of [configuration]'s theme on each zone of its modifiables: on a zone, the first
+     * shade linked to the theme (by reference) that [creator] finds available there. Zones the
+     * theme covers nowhere get none; nothing is stored in the configuration.
+     */
+    @JvmStatic
+    fun allShadesFromTheme(configuration: Configuration, creator: ConfigurationCreator): List<Shade> {
+        val theme = configuration.themeInstance().theme() ?: return emptyList()
+        val references = theme.links().map { it.itemReference() }.distinct()
+        if (!configuration.hasStructure() || references.isEmpty()) return emptyList()
+        val shades = ArrayList<Shade>()
+        for (modifiable in configuration.allModifiables()) {
+            for (zone in modifiable.allTargets<Zone>(Modifiable.ModifiableType.SHADES)) {
+                val instance = PartInstance.from(configuration, modifiable, zone)
+                references.firstNotNullOfOrNull { reference ->
+                    val partToDisplay = PartToDisplay(Modifiable.ModifiableType.SHADE, null, reference, false, instance, modifiable)
+                    if (creator.isPartAvailable(configuration, partToDisplay)) {
+                        creator.createPart(configuration, partToDisplay) as? Shade
+                    } else {
+                        null
+                    }
+                }?.let { shades.add(it) }
+            }
+        }
+        return shades
+    }
 }
