@@ -413,7 +413,8 @@ interface PartChooser {
             this.isLocked = locked
         }
 
-        private constructor(
+        // Public for PartInstanceEmitter.kt.
+        constructor(
             itemId: Long, configuration: Configuration?,
             selection: ChooserSelection, instance: PartInstance, target: BaseTarget,
             visible: Boolean, enabled: Boolean, locked: Boolean

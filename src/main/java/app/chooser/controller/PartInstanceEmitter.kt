@@ -1,5 +1,6 @@
 package app.chooser.controller
 
+import app.chooser.controller.AssemblyLocationsSource as AssemblyTargetsLoader
 import app.chooser.controller.PartChooser.ChooserEntry
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
@@ -22,7 +23,7 @@ class PartInstanceEmitter(
         try {
             var index = 0L
             //  Generating entries from selected targets.
-            requireNotEmpty(assemblyLocations)
+            require(assemblyLocations.isNotEmpty()) { "No assembly location" }
             loop@ for (e in assemblyLocations) {
                 if (emitter.isCancelled) {
                     break@loop
@@ -45,11 +46,8 @@ class PartInstanceEmitter(
 
                 emitter.onNext(
                         ChooserEntry(
-                                configuration = configuration,
-                                selection = owner.selection,
-                                instance = instance,
-                                sectionPosition = index,
-                                assemblyLocation = e
+                                index, configuration, owner.selection, instance, e,
+                                true, true, false
                         )
                 )
                 index++
