@@ -2,6 +2,8 @@ package app.chooser.controller
 
 import app.crash.report.CrashReporter
 import app.services.ServiceLocator
+import app.suite.shared.core.base.config.Configurator as ErrorReporter
+import app.text.util.drawing.DrawingAction
 import com.google.android.gms.internal.measurement.zzds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -52,7 +54,7 @@ class ListCollector(
                 // A value that is not a List throws here, and the error callback reports it as
                 // silent instead of failing the collection.
                 val list = value as List<*>
-                owner.host.state.setItems(list)
+                owner.host.state.setEditorStates(list.filterIsInstance<DrawingAction>())
             } catch (e: Throwable) {
                 onError?.invoke(e)
             }
