@@ -187,7 +187,8 @@ class SettingsController(destination: ScreenHost.Destination) : BaseController(d
 
         if (version()?.displayAdvancedSettings == true) {
             list.add(SettingsTitle(id(), context.getString(R.string.settings_advanced_section)))
-            val range = DecimalRow.DecimalRange(6, 3, BigDecimal(100), BigDecimal.ZERO)
+            // The range's precision is the decimal digits shown, its scale the integer digits.
+            val range = DecimalRow.DecimalRange(3, 3, BigDecimal(100), BigDecimal.ZERO)
             val filters = listOf(
                 R.string.settings_translation_beta to FilterCutoffReader.translationBetaFilter,
                 R.string.settings_translation_dcutoff to FilterCutoffReader.translationDcutoffFilter,
@@ -235,7 +236,7 @@ class SettingsController(destination: ScreenHost.Destination) : BaseController(d
                     // Prices read the coefficient through this cache.
                     AppParameters.priceCache.remove(key)
                 },
-                DecimalRow.DecimalRange(6, 3, BigDecimal(1000), BigDecimal.ZERO)
+                DecimalRow.DecimalRange(3, 4, BigDecimal(1000), BigDecimal.ZERO)
             )
         )
     }
