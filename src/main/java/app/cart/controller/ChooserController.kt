@@ -87,15 +87,16 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
     val listeners = Listeners()
 
     /**
-     * Derived once from the destination. CHOOSER_BASE_PART maps to null, and every member that
+     * Derived once from the destination (the chooser navigations' keys). CHOOSER_TARGETS, the
+     * base-part (targets) chooser, maps to null, and every member that
      * needs a tab throws IllegalArgumentException for it; only showContainer handles null. Any
      * other destination makes construction throw.
      */
     val chooserType: ChooserTab? = when (contentId) {
-        ScreenHost.Destination.CHOOSER_ACCESSORY -> ChooserTab.ACCESSORIES
-        ScreenHost.Destination.CHOOSER_SHADE -> ChooserTab.SHADES
-        ScreenHost.Destination.CHOOSER_THEME -> ChooserTab.THEMES
-        ScreenHost.Destination.CHOOSER_BASE_PART -> null
+        ScreenHost.Destination.CHOOSER_ACCESSORIES -> ChooserTab.ACCESSORIES
+        ScreenHost.Destination.CHOOSER_SHADES -> ChooserTab.SHADES
+        ScreenHost.Destination.CHOOSER_THEMES -> ChooserTab.THEMES
+        ScreenHost.Destination.CHOOSER_TARGETS -> null
         else -> throw IllegalArgumentException("Unsupported instance key : ${contentId.name}")
     }
 
@@ -107,7 +108,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         when (chooserType) {
             ChooserTab.ACCESSORIES -> AppController.getInterfaceStore()
                 .partChooserState
-                .showDetails(item)
+                .removeItem(item)
             else -> throw IllegalArgumentException(
                 "Unsupported chooser type : ${chooserType?.name}"
             )
@@ -437,7 +438,7 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             }
 
             if (focusCategory != null) {
-                val shade = chooserData.shadeSearch()
+                val shade = chooserData.searchShadesResult
                 shade?.setSectionAndCategory(focusSection, focusCategory!!)
             }
 
@@ -881,12 +882,12 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                         Maybe.empty()
                     }
                 items = categoryRequest
-                    .map { category: ChooserGroup ->
+                    .flatMapSingle { category: ChooserGroup ->
                         chooserData.viewConfiguration.searchAvailable = false
                         selectedCategory = category
                         if (activity.resources.getBoolean(R.bool.enable_part_chooser_search)) {
                             for (entry in category.configuration.items) {
-                                if (entry.searchable) {
+                                if (entry.visible) {
                                     chooserData.viewConfiguration.searchAvailable = true
                                     break
                                 }
@@ -901,10 +902,11 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
             helper.execute(
                 ChooserJob.DATA
             ) {
-                // The mapped value is itself a request, and the subscription does not subscribe to
-                // it. Views are reset once the group has resolved.
-                items.subscribe(
+                // The group resolves, then its items load; the pages are reset with them, on the
+                // main thread as the count above.
+                items.observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { chooserResult: Any? ->
+                        (chooserResult as? ChooserResult)?.let { keepResult(it) }
                         onLoaded()
                         resetViews()
                     },
@@ -934,5 +936,27 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
         val titleListener = listeners.titleListener ?: return
         val subtitle = chooserData.subtitle
         if (subtitle == null) titleListener.reset() else titleListener.setSearchTitle(subtitle)
+    }
+
+    // For BaseNavigation.openSearch: the chooser's pages are the navigation its container shows.
+    override fun navigation(): NavigationFragmentFactory<ContainerIndexFunction>? = chooserData.adapter
+
+    // For Chooser_Base.onDetach: a page that goes away drops each role it held (onItemRemoved).
+    override fun onItemSelected(item: Any?) = onItemRemoved(item)
+
+    // For loadItems: what the pages list (getFilters) comes from the items loaded.
+    /**
+     * Keeps the groups of [result]: as the search results of the focused category while the shade
+     * search is on, else as the chooser's categories; the search panel's rows come with them.
+     */
+    private fun keepResult(result: ChooserResult) {
+        if (isShadeSearchActive()) {
+            val focus = chooserData.searchShadesResult?.categoryId ?: -1L
+            chooserData.searchResults[focus] = ArrayList(result.groups)
+        } else {
+            chooserData.categories.clear()
+            chooserData.categories.addAll(result.groups)
+        }
+        chooserData.searchItems = result.searchItems
     }
 }

@@ -14,6 +14,6 @@ class ScreenshotIndexAction(
         val adapter = owner.adapter!!
         // Set before notifying, so code reacting to the notification reads the new index.
         adapter.selectedIndex = index
-        adapter.notifySelectionChanged(index)
+        adapter.notifyItemChanged(index)
     }
 }

@@ -39,7 +39,7 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsViewHolder>(), Se
     SettingsCallbacks {
 
     private var settingsController: SettingsController? = null
-    internal var adapter: SettingsAdapter? = null
+    var adapter: SettingsAdapter? = null
 
     override fun onDone() {
         // Rebinds every row once the controller is done, since any row may have changed.
