@@ -158,6 +158,15 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         }
         // The catalog controller knows the visualization's catalog only (its displayMode).
         ScreenHost.factories[ScreenHost.Destination.CATALOG_IN_VISUALIZATION] = { destination -> app.cart.controller.CatalogParametricController(destination) }
+        for (destination in listOf(
+            ChooserNavigationAccessories.chooserType,
+            ChooserNavigationShades.chooserType,
+            ChooserNavigationTargets.chooserType,
+            ChooserNavigationThemes.chooserType,
+        )) {
+            ScreenHost.factories[destination] = { app.cart.controller.ChooserControllerImpl(it) }
+        }
+        ScreenHost.factories[ScreenHost.Destination.SETTINGS_IN_VISUALIZATION] = { destination -> app.cart.controller.SettingsController(destination) }
     }
 
     // For VisualizationMainFragment (VisualizationHost): the toolbox button and top banner the
