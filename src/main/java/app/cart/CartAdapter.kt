@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.model.expandable.ExpandableItem
-import app.runtime.cart.items.CartItemConfig
-import app.runtime.cart.items.CartItemModel
-import app.runtime.cart.items.CartItemProject
+import com.talrerel.quadenix.android.interfaces.items.ExpandableItem
+import app.cart.model.CartConfigItem as CartItemConfig
+import app.cart.model.CartItemModel
+import app.cart.model.CartItemProject
 import app.support.AnimationMode
 import app.support.AppResources
 import app.support.InputCallback
@@ -51,9 +51,11 @@ import java.util.Locale
 class CartAdapter(
         fragment: Fragment
 ) : ItemAdapter<CartAdapter.CartItem>() {
-    inner class CartItem : BaseListItem<CartItemModel> {
+    inner class CartItem : BaseListItem<CartItemModel, FlexibleViewHolder> {
 
         var photoLoader:PhotoLoader? = null
+
+        val outer: CartAdapter get() = this@CartAdapter
 
         constructor( isHeader: Boolean, id: Int ) : super( isHeader, id, false )
 
@@ -89,7 +91,7 @@ class CartAdapter(
                         accessoryLayout = view.findViewById( R.id.item_cart_details_accessory_layout )
                         animatedView = view.findViewById( R.id.item_cart_expand_layout )
 
-                        val callback: InputCallback = QuantityInputCallback( this )
+                        val callback: InputCallback = ItemQuantityWatcher( this )
                         // Quantities are held to 1..99. The focus listener checks the range when
                         // focus changes, and the filter rejects values above 99 while typing.
                         val rangeListener = RangeFocusListener( 1, 99, null )
@@ -151,7 +153,7 @@ class CartAdapter(
             else    -> throw IllegalArgumentException( "Unsupported cart item type" )
         }
 
-        override  fun bindViewHolderInternal( adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<Any> ) {
+        override  fun bindViewHolderInternal( adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>? ) {
             holder as CartViewHolder
             val context = holder.itemView.context
             when( content().type()?.ordinal ) {
@@ -167,7 +169,7 @@ class CartAdapter(
                         if( url != null ) {
                             val categories = DataLayer.instance!!.get( DataLayer.DataType.CATEGORIES ) as CategoryRepository
                             val style = zzds.n0( furniture.catalog(), categories.getCategoryByPosition( furniture.id() ) )
-                            photoLoader!!.loader = PhotoLoadAction( this@CartItem, url, style )
+                            photoLoader!!.loader = PhotoImageLoader( this@CartItem, url, style )
                         } else {
                             photoLoader!!.loader = null
                         }
@@ -183,16 +185,16 @@ class CartAdapter(
                     // Position of the configuration inside its project
                     when( item.config.projectPosition().ordinal ) {
                         0 -> {
-                            ViewUtils.roundCorners( holder.backgroundView!!, radius, true, true, true, true )
+                            ViewUtils.applyRoundedCorners( holder.backgroundView!!, radius, true, true, true, true )
                         }
                         1 -> {
-                            ViewUtils.roundCorners( holder.backgroundView!!, radius, false, false, true, true )
+                            ViewUtils.applyRoundedCorners( holder.backgroundView!!, radius, false, false, true, true )
                             backgroundColor = R.color.cart_project_item_light
                             showBigLine = true
                             showConfigLines = true
                         }
                         2 -> {
-                            ViewUtils.roundCorners( holder.backgroundView!!, radius, false, false, false, false )
+                            ViewUtils.applyRoundedCorners( holder.backgroundView!!, radius, false, false, false, false )
                             backgroundColor = R.color.cart_project_item_light
                             showConfigLines = true
                             showBottomLine = true
@@ -372,7 +374,7 @@ class CartAdapter(
                             }
                             holder.countText!!.text = it
                         }
-                        val photoUrl = project().mainPhoto()
+                        val photoUrl = project().photo()
                         if( photoUrl != null ) {
                             holder.photo!!.set( this@CartAdapter.glide( context ).load( photoUrl ).apply( photoOptions[PhotoStyle.CENTER_CROP]!! ) )
                         } else {
@@ -442,6 +444,8 @@ class CartAdapter(
                 return expanded
             }
         }
+
+        val outer: CartAdapter get() = this@CartAdapter
 
         var backgroundView:View? = null
         var bottomLine:View? = null
@@ -552,14 +556,14 @@ class CartAdapter(
     override fun submitItems( items: List<CartItem> ) {
         // Keep only the current items that are expanded
         val currentItemsExpandStates = mutableListOf<CartItem>().apply {
-            addAll( this@CartAdapter.items( true ) )
-            removeAll { it.itemType != ListItem.ItemKind.OTHER || !it.content().expanded }
+            addAll( this@CartAdapter.items )
+            removeAll { it.type() != ListItem.ItemKind.OTHER || !it.content().expanded }
         }.toList()
 
         // An incoming configuration row inherits the expanded state when an expanded current row
         // holds an equal configuration. Project and separator rows never inherit it, because both
         // sides must be CONFIG.
-        items.filter { it.itemType == ListItem.ItemKind.OTHER }.forEach { new ->
+        items.filter { it.type() == ListItem.ItemKind.OTHER }.forEach { new ->
             currentItemsExpandStates.filter { old ->
                 new.content().type() == CartItemModel.CartItemType.CONFIG
                         && old.content().type() == CartItemModel.CartItemType.CONFIG
@@ -569,7 +573,7 @@ class CartAdapter(
 
         // Applying the list is posted to the handler instead of run inline, so the expand flags
         // above are already set on the new items when they are applied.
-        handler.post { applyItems( items ) }
+        mainHandler.post { updateDataSet( items ) }
     }
 
     /**

@@ -2,7 +2,7 @@ package app.cart
 
 import app.cart.CartAdapter.CartItem
 import app.cart.CartAdapter.CartViewHolder
-import app.runtimeObjects.cart.adapteritems.CartItemConfig
+import app.cart.model.CartConfigItem as CartItemConfig
 import app.support.InputCallback
 
 /**
@@ -10,17 +10,17 @@ import app.support.InputCallback
  */
 class ItemQuantityWatcher constructor(private val holder: CartViewHolder): InputCallback {
     override fun onMessage(text: CharSequence) {
-        val position = holder.g()
-        val item = holder.outer.H(position) as CartItem?
+        val position = holder.flexibleAdapterPosition
+        val item = holder.outer.getItem(position) as CartItem?
         if (item != null) {
             with(item.content() as CartItemConfig) {
                 // Quantities below one are raised to one. Text that is not a whole number throws
                 // here.
-                cartItem.setQuantity(Math.max(1, Integer.parseInt(text.toString())))
+                config.quantity = Math.max(1, Integer.parseInt(text.toString()))
                 // Every expanded item is told about the change, with the position it had when it
                 // was read.
                 for (expandable in holder.outer.expandedItems) {
-                    expandable.onCartItemChanged(this, position)
+                    expandable.onItemUpdated(this, position)
                 }
             }
         }

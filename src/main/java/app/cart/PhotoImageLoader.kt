@@ -14,6 +14,6 @@ class PhotoImageLoader constructor(private val host: CartItem, private val url: 
     override fun invoke(photoView: TalrerelImageView) {
         // A style with no entry in the photo options map throws here.
         photoView.set(zzds.x(host.outer.glide(photoView.context).load(url).apply(CartAdapter.photoOptions[photoStyle]!!), photoView, photoStyle, false, 0))
-        ViewUtils.setup(photoView, null)
+        ViewUtils.refreshBackground(photoView, null)
     }
 }

@@ -381,4 +381,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
     // For ConfiguratorDelegate.kt (its enableFeatures).
     /** Applies the configurator's [options] to this screen; a plain screen has none to apply. */
     open fun applyOptions(vararg options: app.suite.shared.core.base.config.Configurator.Feature) {}
+
+    // For CartFragment.
+    override fun setMenuItemVisible(id: Int, visible: Boolean) {
+        toolbarManager?.toolbar?.menu?.findItem(id)?.isVisible = visible
+    }
 }

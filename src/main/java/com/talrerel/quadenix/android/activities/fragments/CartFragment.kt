@@ -20,20 +20,20 @@ import com.talrerel.quadenix.android.interfaces.controllers.CartController
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.interfaces.controllers.SenderController
 import com.talrerel.quadenix.android.interfaces.items.ExpandableItem
-import com.talrerel.quadenix.android.model.cart.items.CartConfigItem
-import com.talrerel.quadenix.android.model.cart.items.CartItemProject
+import app.cart.model.CartConfigItem
+import app.cart.model.CartItemProject
 import app.support.ButtonLabels
 import app.showcase.BaseViewHolder
 import app.showcase.FadeAnimationHelper
 import app.ui.recycler.ItemAdapter
 import app.ui.recycler.RecyclerSetup
 import app.ralralix.listeners.FragmentViewAction
-import app.ralralix.listeners.ReportClickListener
+import app.cart.CartSendClickListener
 import com.talrerel.quadenix.android.ui.refresh.RefreshCheck
 import app.analytics2.AppController
-import com.talrerel.quadenix.core.application.state.Refreshable
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 
-class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdapter.AttachListener {
+class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), SelectionListener, ExpandableItem, ItemAdapter.AttachListener {
     private var adapter: CartAdapter? = null
     private var cartController: CartController? = null
     override var senderController: SenderController? = null
@@ -42,12 +42,12 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         super.onActivityCreated(savedInstanceState)
         // Runs after onCreate, so the adapter already exists; the empty-cart menu entry is hidden
         // when isEmpty reports true.
-        controller.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
+        getController().setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        cartController = controller.findScreen(ScreenHost.Destination.CART_IN_ACTIVITY) as CartController
+        cartController = getController().findScreen(ScreenHost.Destination.CART_IN_ACTIVITY) as CartController
         // The cart screen is shown only when the controller cannot go back, which keeps an
         // existing back stack in place.
         if (!cartController!!.canGoBack()) {
@@ -56,8 +56,8 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         // Registered here and removed in onDetach, so the controller never holds this fragment
         // past detach.
         cartController!!.addListener(this)
-        senderController = controller.findScreen(ScreenHost.Destination.SENDER_IN_ACTIVITY) as SenderController
-        senderController!!.let {
+        senderController = getController().findScreen(ScreenHost.Destination.SENDER_IN_ACTIVITY) as SenderController?
+        senderController?.let {
             val topContainerId = R.id.top_container
             it.replaceFragment(openingMode, topContainerId)
         }
@@ -70,7 +70,7 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         // The adapter must exist before setLoading, which reads isEmpty both for the send button and
         // for the menu entry.
         setLoading(adapter!!.isEmpty)
-        adapter!!.listeners.add(this)
+        adapter!!.expandedItems.add(this)
     }
 
     override fun onCreateView(
@@ -81,19 +81,19 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         val view = inflater.inflate(R.layout.fragment_cart, container, false)
         viewState.bind(view, savedInstanceState, FragmentViewAction(this))
         runOnView {
-            sendButton.setOnClickListener(ReportClickListener(this@CartFragment))
+            it.sendButton.setOnClickListener(CartSendClickListener(this@CartFragment))
             val recyclerView = view.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
             recyclerView.setHasFixedSize(true)
             val empty = view.findViewById<View>(android.R.id.empty) as TextView
             empty.setText(R.string.sentence_empty_cart)
             val setup = RecyclerSetup.createLinear(recyclerView, adapter!!, 1)
-            setup.emptyView = empty
+            setup.setEmptyView(empty)
             this@CartFragment.addLifecycleListener(setup)
         }
         return view
     }
 
-    override fun createContentHolder(view: View): BaseViewHolder = CartViewHolder(view)
+    override fun createContentHolder(view: View): CartViewHolder = CartViewHolder(view)
 
     /**
      * The listener is removed before the controller reference is cleared, because the removal
@@ -106,21 +106,21 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         super.onDetach()
     }
 
-    override fun refresh(vararg refreshables: Refreshable.Section) {
+    override fun refresh(vararg refreshables: Refreshable) {
         // Only a refresh that touches the CART section clears the controller's items.
-        if (RefreshCheck.shouldRefresh(Refreshable.Section.CART, false, *refreshables)) {
+        if (RefreshCheck.shouldRefresh(Refreshable.CART, false, *refreshables)) {
             cartController!!.clearItems()
         }
     }
 
     override fun showLoading() = runOnView {
-        loadingView.showWhenAdapterEmpty(adapter!!)
+        it.loadingView.showWhenAdapterEmpty(adapter!!)
     }
 
     override fun setLoading(newState: Boolean) {
         // The send button stays disabled while loading, so nothing is sent from a half-built cart.
-        runOnView { sendButton.isEnabled = !newState }
-        controller.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
+        runOnView { it.sendButton.isEnabled = !newState }
+        getController().setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
     }
 
     override fun onItemAdded(item: CartItemProject, position: Int) = cartController!!.onItemAdded(item, position)
@@ -143,7 +143,7 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         // only while a view exists.
         runOnView {
             cartController!!.onItemDeleted(item, position)
-            adapter!!.notifyChanged()
+            adapter!!.notifyDataSetChanged()
             refreshTotals()
         }
     }
@@ -160,7 +160,7 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         if (!cartController!!.items.isEmpty()) {
             // The header row always sits at index 0, ahead of one row per cart item, so two cart
             // items give three adapter rows.
-            adapterItems.add(adapter!!.CartItem(false, controller.headerType()))
+            adapterItems.add(adapter!!.CartItem(false, getController().scrollOffset()))
             for (cartItem in cartController!!.items) {
                 adapterItems.add(adapter!!.CartItem(cartItem))
             }
@@ -170,7 +170,7 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         // a refresh rebind with current data; an empty-to-filled change is left to submitItems
         // alone.
         if (hasItems) adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
-        runOnView { loadingView.showDelayed() }
+        runOnView { it.loadingView.showDelayed() }
         refreshTotals()
     }
 
@@ -179,14 +179,14 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
             // Prices come as a pair, and either half may be null; a null hides that label instead
             // of showing blank text.
             val (total, ecotax) = cartController!!.prices
-            totalView.text = total
+            it.totalView.text = total
             val totalViewVisibility = if (total == null) View.INVISIBLE else View.VISIBLE
-            totalView.visibility = totalViewVisibility
+            it.totalView.visibility = totalViewVisibility
             // The indicative-price label follows the total's visibility, so it never appears
             // without a total.
-            indicativePrice.visibility = totalViewVisibility
-            ecotaxView.text = ecotax
-            ecotaxView.visibility = if (ecotax == null) View.INVISIBLE else View.VISIBLE
+            it.indicativePrice.visibility = totalViewVisibility
+            it.ecotaxView.text = ecotax
+            it.ecotaxView.visibility = if (ecotax == null) View.INVISIBLE else View.VISIBLE
         }
     }
 
@@ -197,7 +197,7 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
         val indicativePrice: TalrerelTextView by lazy { findView(R.id.fragment_cart_indicative_price) as TalrerelTextView }
         val sendButton: Button by lazy { findView(R.id.fragment_cart_button_send) as Button }
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             val loadingText = resources.getString(R.string.loading)
             loadingView = FadeAnimationHelper(view.findViewById(R.id.item_loading_layout)).also {
                 (it.target.findViewById<View>(R.id.item_loading_text) as TextView).text = loadingText
@@ -210,9 +210,12 @@ class CartFragment : BaseFragment(), SelectionListener, ExpandableItem, ItemAdap
             indicativePrice.text = zzds.d0(this, R.string.indicated_price)
             sendButton.text = ButtonLabels.getActionLabel(
                 context,
-                AppController.configurator,
+                AppController.getAppImplementation().contactType,
                 ButtonLabels.ButtonKind.SEND
             )
         }
     }
+
+    // For CartSendClickListener: the cart screen while attached.
+    fun cartScreen(): CartController? = cartController
 }

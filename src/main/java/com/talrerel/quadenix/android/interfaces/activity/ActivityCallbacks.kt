@@ -35,4 +35,8 @@ interface ActivityCallbacks {
     // For BookmarksFragment.
     /** Refreshes the activity's listeners (its fragments) for [refreshables]. */
     fun refresh(vararg refreshables: com.talrerel.quadenix.core.common.data.refresh.Refreshable)
+
+    // For CartFragment (its "empty the cart" entry shown only when the cart has lines).
+    /** Shows or hides the toolbar's menu entry [id], if the toolbar has it. */
+    fun setMenuItemVisible(id: Int, visible: Boolean)
 }

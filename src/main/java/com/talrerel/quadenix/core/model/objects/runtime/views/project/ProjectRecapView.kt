@@ -59,4 +59,53 @@ class ProjectRecapView private constructor(
         fun classicUsage(configuration: Configuration, project: Project): ProjectRecapView =
             ProjectRecapView(configuration, project)
     }
+
+    // For CartAdapter (the cart's lines).
+    /** Where the line sits among the lines of its project in the cart. */
+    enum class ProjectPosition {
+        /** The only line of its project. */
+        ALONE,
+        /** The last of several lines of its project. */
+        LAST,
+        /** One of several lines of its project, not the last. */
+        MIDDLE
+    }
+
+    private var position: ProjectPosition = ProjectPosition.ALONE
+
+    fun projectPosition(): ProjectPosition = position
+
+    fun setProjectPosition(position: ProjectPosition) {
+        this.position = position
+    }
+
+    /** The photo of the line's furniture, if it has one. */
+    fun mainPhoto(): String? = configuration.mainPhoto()
+
+    /**
+     * What the line shows of its configuration, in recap order: the furniture, then the shades and
+     * the accessories, each under its header, equal parts merged into one counted row.
+     */
+    val items: List<com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem>
+        get() {
+            val mode = com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.TopBannerMode.NO_BANNER
+            val views = ArrayList<com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem>()
+            if (!configuration.hasFurniture()) return views
+            views.add(com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture(mode, configuration))
+            fun addParts(parts: Collection<com.talrerel.quadenix.core.model.objects.server.BasePart<*>>, header: () -> com.talrerel.quadenix.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem) {
+                if (parts.isEmpty()) return
+                views.add(header())
+                val rows = ArrayList<com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewPart>()
+                for (part in parts) {
+                    val row = com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewPart(mode, part, configuration)
+                    val same = rows.firstOrNull { it.canBeMergedWith(row) }
+                    if (same != null) same.addCount(row) else rows.add(row)
+                }
+                views.addAll(rows)
+            }
+            addParts(configuration.shades().values) { com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewShadeHeader(mode, configuration) }
+            addParts(configuration.accessories().values) { com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader(mode, configuration) }
+            views.sort()
+            return views
+        }
 }

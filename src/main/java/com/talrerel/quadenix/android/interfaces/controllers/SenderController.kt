@@ -1,0 +1,20 @@
+package com.talrerel.quadenix.android.interfaces.controllers
+
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+
+/**
+ * The sender screen (SENDER_IN_ACTIVITY): sends the cart's lines (mail, quote form, web cart,
+ * store form, connectors, as the app's sender version says), showing its dialogs and web pages in
+ * the container its view gives it.
+ */
+interface SenderController {
+    /** Sends [recaps]; [onSuccess] or [onError] is called once the sending ends. */
+    fun sendCart(recaps: List<ProjectRecapView>?, onError: () -> Unit, onSuccess: () -> Unit)
+
+    /** Binds the screen to its view: shown [openingMode], its pages added to [layoutId]. */
+    fun setUp(openingMode: BaseFragment.OpeningMode, layoutId: Int)
+
+    /** The view's container for the sender's pages ([setUp] under the name the views call). */
+    fun replaceFragment(openingMode: BaseFragment.OpeningMode, layoutId: Int) = setUp(openingMode, layoutId)
+}
