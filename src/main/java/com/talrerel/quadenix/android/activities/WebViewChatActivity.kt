@@ -25,7 +25,7 @@ class WebViewChatActivity : AppCompatActivity() {
         webView.loadUrlWithHandlers(zzds.a0(this, R.string.chat_url), LinkedHashMap())
 
         val loadingView: View = findViewById(R.id.webview_loading)
-        webView.loadingView = loadingView
+        webView.setLoadingView(loadingView)
     }
 
     companion object {

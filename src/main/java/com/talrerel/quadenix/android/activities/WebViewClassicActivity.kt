@@ -47,7 +47,7 @@ class WebViewClassicActivity : BaseActivity() {
             client.allowNavigation = false
 
             val loadingView: View = this@WebViewClassicActivity.findViewById(R.id.webview_loading)
-            this.loadingView = loadingView
+            setLoadingView(loadingView)
             setPageChangeListener(object : TalrerelWebView.PageChangeListener {
                 override fun onPageCommitted() {
                     // Refreshes the previous and next buttons each time a page is committed, so

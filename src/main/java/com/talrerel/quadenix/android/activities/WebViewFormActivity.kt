@@ -13,7 +13,7 @@ import com.talrerel.quadenix.android.util.views.TalrerelTextView
 import com.talrerel.quadenix.android.util.views.TalrerelWebView
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsSink
-import com.talrerel.quadenix.core.controller.controllers.quote.QuoteController
+import com.talrerel.quadenix.core.app.generators.form.FormGenerator as QuoteController
 
 class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener {
 
@@ -38,7 +38,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         val primaryButton by lazy { findView(R.id.webviewform_button_main_button) as TalrerelButton }
         val secondaryButton by lazy { findView(R.id.webviewform_button_secondary_button) as TalrerelButton }
         val webView by lazy { findView(R.id.webview) as TalrerelWebView }
-        val loadingView by lazy { findView(R.id.webview_loading) }
+        val loadingView by lazy { findView<View>(R.id.webview_loading) }
     }
 
     /**
@@ -77,7 +77,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
             }
         }
         viewHolder!!.secondaryButton.setOnClickListener { navigateBack(this) }
-        viewHolder!!.webView.loadingView = viewHolder!!.loadingView
+        viewHolder!!.webView.setLoadingView(viewHolder!!.loadingView)
         viewHolder!!.webView.setLoadingListener(this)
         viewHolder!!.titleView.text = "${webFormParameters!!.title} - ${webFormParameters!!.label}"
 

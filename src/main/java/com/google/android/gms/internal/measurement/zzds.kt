@@ -370,4 +370,18 @@ object zzds {
         category: com.talrerel.quadenix.core.model.objects.server.Category?
     ): PhotoStyle = category?.photoStyle ?: PhotoStyle.PARENT_POLICY
     // endregion
+
+    // region Web screens (added by w10cart)
+
+    /**
+     * [g0] (the app's theme, or its overlay form when [overlay]) for an activity that also keeps
+     * the [orientation] it asks for (an `ActivityInfo.SCREEN_ORIENTATION_*` value).
+     */
+    @JvmStatic
+    fun h0(activity: Activity, overlay: Boolean, orientation: Int) {
+        g0(activity, overlay)
+        activity.requestedOrientation = orientation
+    }
+
+    // endregion
 }

@@ -14,7 +14,7 @@ import app.support.ViewAnimator
 import app.support.ViewUtils
 
 class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, attrs) {
-  private val client = LoadingClient()
+  val client = LoadingClient() // Public for the web screens (WebViewClassicActivity, WebViewFormActivity).
 
   init {
     webViewClient = client
@@ -128,6 +128,18 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
       return handleUrl(request.url.toString())
     }
 
+    // For WebViewClassicActivity: whether pages other than the handled ones may be opened (links
+    // followed in the page), the reverse of allowUnhandledUrls.
+    var allowNavigation: Boolean
+      get() = !allowUnhandledUrls
+      set(value) {
+        allowUnhandledUrls = !value
+      }
+
+    // For WebViewFormActivity: the page is loaded, so what it reports can be acted on.
+    val ready: Boolean
+      get() = !loading
+
     init {
       // A new client starts in the loading state, so listeners and views attached before the first
       // page see loading as true.
@@ -136,7 +148,7 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
   }
 
   /** Loads `mainUrl` and runs the matching [Runnable] when one of the given URLs is requested. */
-  fun loadUrlWithHandlers(mainUrl: String, urlHandlers: Map<String, Runnable>) {
+  fun loadUrlWithHandlers(mainUrl: String, urlHandlers: Map<String, Runnable?>) {
     client.urlHandlers.run {
       // Handlers from a previous call are dropped before the new set is registered.
       clear()
