@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import app.ralralix.listeners.WebViewGoBackAction;
+import com.talrerel.quadenix.android.activities.fragments.WebViewCart;
 import app.ralralix.listeners.WebViewGoForwardAction;
 
 /**
@@ -16,10 +17,10 @@ public final class ChooserSelectionClickListener implements View.OnClickListener
     public final void onClick(View it) {
         switch (kind) {
             case 0:
-                ((CatalogItemsCapture) owner).this$0.runOnView(WebViewGoForwardAction.INSTANCE);
+                ((WebViewCart) owner).runOnView(WebViewGoForwardAction.INSTANCE);
                 break;
             case 1:
-                ((CatalogItemsCapture) owner).this$0.runOnView(WebViewGoBackAction.INSTANCE);
+                ((WebViewCart) owner).runOnView(WebViewGoBackAction.INSTANCE);
                 break;
             default:
                 throw null;

@@ -3,7 +3,7 @@ package app.ralralix.listeners
 import com.talrerel.quadenix.android.activities.fragments.WebViewCart
 
 class OpenWebViewCartAction(
-    private val parent: WebViewCartCapture,
+    private val parent: WebViewCart.CartViewHolder,
 ) : Function0<Unit> {
 
     /**
@@ -11,6 +11,6 @@ class OpenWebViewCartAction(
      */
     override fun invoke() {
         // requireActivity throws if the owning fragment is not attached to an activity.
-        WebViewCart.dismissCartFragment(parent.owner.outer.requireActivity())
+        WebViewCart.dismissCartFragment(parent.outer.requireActivity())
     }
 }

@@ -21,8 +21,10 @@ import render.pbr.shaders.CursorUtils
 import org.json.JSONObject
 import unnamed.ChooserSelectionClickListener
 
-class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
+class WebViewCart : BaseFragment<WebViewCart.CartViewHolder>(), TalrerelWebView.PageChangeListener {
     inner class CartViewHolder constructor(view: View) : BaseViewHolder(view) {
+        val outer: WebViewCart get() = this@WebViewCart
+
         val webView: TalrerelWebView by CursorUtils.lazyValue {
             findView(R.id.webview) as TalrerelWebView
         }
@@ -41,22 +43,22 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
             findView(R.id.webview_next) as TalrerelImageButton
         }
 
-        override fun onCreate(bundle: Bundle?) {
-            titleBar.onCreate(bundle)
+        override fun onCreate2(bundle: Bundle?) {
+            titleBar.onCreate2(bundle)
         }
 
-        override fun onDestroy() {
+        override fun onDestroy2() {
             titleBar ?: throw NullPointerException()
         }
 
     }
 
     private val senderController: SenderController
-        get() = controller.findController(targetedController) as SenderController
+        get() = getController().findScreen(getTargetedController()) as SenderController
 
     var scriptInjected = false
 
-    override fun createContentHolder(view: View): BaseViewHolder {
+    override fun createContentHolder(view: View): CartViewHolder {
         return CartViewHolder(view)
     }
 
@@ -65,11 +67,11 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
      * is exhausted (or no view is attached) is the cart fragment removed.
      */
     override fun onBackPressed(): Boolean {
-        val wentBack = runIfViewAttached({ false }) { _ ->
+        val wentBack = runIfViewAttached({ false }) { holder, _ ->
             var handled: Boolean = false
 
-            if (webView.canGoBack()) {
-                webView.goBack()
+            if (holder.webView.canGoBack()) {
+                holder.webView.goBack()
                 handled = true
             }
 
@@ -89,8 +91,8 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val s = controller
-        val sender = s.findController(targetedController) as SenderController?
+        val s = getController()
+        val sender = s.findScreen(getTargetedController()) as SenderController?
 
         val root = super.inflateView(layoutInflater, viewGroup, bundle, R.layout.fragment_webview_cart)
 
@@ -100,7 +102,7 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
             // Without a cart URL nothing is wired: the buttons, page listener and title stay
             // unset, and the crash is only reported, not thrown.
             val cartUrl = (AppController.Companion.getPriceStore() as CartUrlProvider).findCartUrl() ?: run {
-                controller.send(
+                (requireActivity() as app.activities.base.BaseActivity).reportError(
                     CrashReporter.ReportConfig(
                         CrashReporter.ReportType.DISPLAYED,
                         IllegalArgumentException("No cart url to display.")
@@ -112,20 +114,20 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
 
             // Indices 0 and 1 tell the shared click listener which of the two navigation buttons
             // was pressed.
-            previousButton.setOnClickListener(ChooserSelectionClickListener(0, this@WebViewCart))
-            nextButton.setOnClickListener(ChooserSelectionClickListener(1, this@WebViewCart))
+            it.previousButton.setOnClickListener(ChooserSelectionClickListener(0, this@WebViewCart))
+            it.nextButton.setOnClickListener(ChooserSelectionClickListener(1, this@WebViewCart))
 
-            webView.client.overrideUrlLoading = false
-            webView.setLoadingView(findView(R.id.webview_loading))
+            it.webView.client.overrideUrlLoading = false
+            it.webView.setLoadingView(it.findView(R.id.webview_loading))
 
             // The listener is registered before loading so the first page's commit and load
             // callbacks are not missed.
-            webView.setPageChangeListener(this@WebViewCart)
-            webView.loadUrlWithHandlers(cartUrl, mutableMapOf<String, String>())
+            it.webView.setPageChangeListener(this@WebViewCart)
+            it.webView.loadUrlWithHandlers(cartUrl, mutableMapOf<String, Runnable?>())
             // Title
 
-            titleBar.setImageVisible(true, false)
-            titleBar.setTitle(zzds.d0(this, R.string.buy), false)
+            it.titleBar.setImageVisible(true, false)
+            it.titleBar.setTitle(zzds.d0(it, R.string.buy), false)
         }
 
         return root
@@ -143,8 +145,8 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
 
         runOnView {
             val focusScript: String =
-                zzds.d0(this, R.string.web_cart_js_function) + "(" + JSONObject.quote(senderController.title.toString()) + ")"
-            webView.evaluateJavascript("javascript:$focusScript", null)
+                zzds.d0(it, R.string.web_cart_js_function) + "(" + JSONObject.quote(senderController.cartAnalyticsJson().toString()) + ")"
+            it.webView.evaluateJavascript("javascript:$focusScript", null)
             scriptInjected = true
         }
     }
@@ -157,8 +159,8 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
 
         runOnView {
 
-            previousButton.isEnabled = webView.canGoBack()
-            nextButton.isEnabled = webView.canGoForward()
+            it.previousButton.isEnabled = it.webView.canGoBack()
+            it.nextButton.isEnabled = it.webView.canGoForward()
         }
     }
 

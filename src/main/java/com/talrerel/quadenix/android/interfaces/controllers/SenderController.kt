@@ -12,6 +12,9 @@ interface SenderController {
     /** Sends [recaps]; [onSuccess] or [onError] is called once the sending ends. */
     fun sendCart(recaps: List<ProjectRecapView>?, onError: () -> Unit, onSuccess: () -> Unit)
 
+    /** The products being sent, as JSON for the web cart's page; null before a sending starts. */
+    fun cartAnalyticsJson(): String?
+
     /** Binds the screen to its view: shown [openingMode], its pages added to [layoutId]. */
     fun setUp(openingMode: BaseFragment.OpeningMode, layoutId: Int)
 

@@ -136,6 +136,14 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         allowUnhandledUrls = !value
       }
 
+    // For WebViewCart: whether URLs without a handler are kept out of the web view (the web cart
+    // lets the shop's pages open).
+    var overrideUrlLoading: Boolean
+      get() = allowUnhandledUrls
+      set(value) {
+        allowUnhandledUrls = value
+      }
+
     // For WebViewFormActivity: the page is loaded, so what it reports can be acted on.
     val ready: Boolean
       get() = !loading

@@ -391,6 +391,14 @@ class CatalogItem(
         // For CatalogSearchFragmentFactory.
         /** The catalog's root when no item is asked for: the list of catalogs. */
         fun defaultItem(): CatalogItem = CatalogItem(DisplayMode.CATALOGS)
+
+        // For DrawerItemAction (the drawer's catalog entry opened from a screen).
+        /** The catalog item [activity] was opened on (a catalog screen's), else the default item. */
+        fun forActivity(activity: android.app.Activity): CatalogItem {
+            val extras = activity.intent?.extras ?: return defaultItem()
+            @Suppress("DEPRECATION")
+            return extras.keySet().map { extras.get(it) }.filterIsInstance<CatalogItem>().firstOrNull() ?: defaultItem()
+        }
     }
 
     enum class CatalogItemAction {
