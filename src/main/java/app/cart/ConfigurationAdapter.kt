@@ -51,7 +51,7 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 		fragmentRef = WeakReference(fragment)
 	}
 
-	override fun onItemSelected(item: ConfigurationItem, position: Int): Boolean
+	override fun onItemClick(item: ConfigurationItem, position: Int): Boolean
 	{
 		selectionListeners.forEach { l -> l.onConfigurationTapped(item.content(), position) }
 		// Returning false after notifying listeners; clicks are forwarded rather than handled
@@ -67,7 +67,7 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 
 		override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View) = ConfigurationViewHolder(view, adapter, this.adapter.showCheckbox)
 
-		override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>)
+		override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: ConfigurationViewHolder, position: Int, payloads: List<*>?)
 		{
 			val viewHolder = holder as ConfigurationViewHolder
 
@@ -91,13 +91,13 @@ class ConfigurationAdapter(fragment: Fragment, val photoStyle: PhotoStyle, val s
 			checkbox.isChecked = checked
 			checkbox.setOnCheckedChangeListener(ConfigurationCheckListener(this))
 
-			val photoUrl = if (content().hasFurniture()) content().furniture(true).mainPhoto() else null
+			val photoUrl = if (content().hasFurniture()) content().furniture().mainPhoto() else null
 
 			if (photoUrl != null) {
 				val imageView = viewHolder.imageView!!
 				// Clears the background colour a previous no-photo bind may have left on this
 				// recycled view.
-				ViewUtils.setBackground(imageView, null)
+				ViewUtils.refreshBackground(imageView, null)
 
 				val drawable = this.adapter.glide(context).load(photoUrl)
 				imageView.set(zzds.x(drawable.apply(glideOptions[this.adapter.photoStyle]!!), imageView, this.adapter.photoStyle))

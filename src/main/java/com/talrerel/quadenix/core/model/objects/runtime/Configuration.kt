@@ -41,7 +41,7 @@ class Configuration private constructor(
     id: Long,
     val creationDate: Date,
     private val instanceId: Long,
-) : Serializable {
+) : Serializable, Comparable<Configuration> { // Comparable for ConfigurationAdapter's list items.
 
     /**
      * A configuration not stored yet, created now.
@@ -528,5 +528,12 @@ class Configuration private constructor(
         return accessoriesOnParent(parentId).filter { accessory ->
             accessory.relationship().location().targets.any { it != null && it.targetForCompatibility() in wanted }
         }
+    }
+
+    // For ConfigurationAdapter (its list items order their configurations).
+    /** Configurations order by creation, the oldest first; copies of one configuration rank equal. */
+    override fun compareTo(other: Configuration): Int {
+        val byDate = creationDate.compareTo(other.creationDate)
+        return if (byDate != 0) byDate else instanceId.compareTo(other.instanceId)
     }
 }
