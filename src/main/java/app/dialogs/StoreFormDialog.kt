@@ -20,7 +20,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import app.forms.FormResultListener
+import com.talrerel.quadenix.android.interfaces.listeners.SenderFormListener as FormResultListener
 import app.secure.prefs.AppParameters
 import app.showcase.BaseViewHolder
 import app.support.AppResources
@@ -37,7 +37,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 class StoreFormDialog : BaseAlertDialogFragment() {
-    private var listener: FormResultListener? = null
+    var listener: FormResultListener? = null
 
     private val storeMailAddresses = mutableListOf<String>()
 
@@ -559,7 +559,7 @@ class StoreFormDialog : BaseAlertDialogFragment() {
         super.onDestroyView()
         // The field maps are cleared so they no longer hold on to the views after they are
         // destroyed.
-        formViews?.onDestroy()
+        formViews?.onDestroy2()
         formViews = null
     }
 
@@ -567,7 +567,7 @@ class StoreFormDialog : BaseAlertDialogFragment() {
         val editTexts = mutableMapOf<SenderFormField, TalrerelEditText>()
         val spinners = mutableMapOf<SenderFormField, Spinner>()
 
-        override fun onDestroy() {
+        override fun onDestroy2() {
             editTexts.clear()
             spinners.clear()
         }
