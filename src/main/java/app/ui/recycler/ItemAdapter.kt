@@ -24,7 +24,8 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
 
     /** Told when the list gets content items. */
     interface DataListener {
-        fun onDataAvailable()
+        // Empty by default: a screen such as ToolVideos listens without acting on it.
+        fun onDataAvailable() {}
     }
 
     val attachListeners: MutableList<AttachListener> = ArrayList()
@@ -122,5 +123,19 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
     /** Gives the items stable ids (or not), unless the adapter already does. */
     fun setStableIds(stableIds: Boolean) {
         if (stableIds != hasStableIds()) setHasStableIds(stableIds)
+    }
+
+    // For PartChooserAdapter and ConfigurableTargetAdapter.
+    /**
+     * Positions whose items drop what they cached for their views (price, loading step, photo
+     * loader) at their next bind, each once: mark the position, then notify its change.
+     */
+    val pendingPositions: MutableSet<Int> = HashSet()
+
+    // For ChooserItems_Base.showConfiguration.
+    /** Binds the item at [position] again, rebuilding what it cached for its views. */
+    fun refreshItem(position: Int) {
+        pendingPositions.add(position)
+        notifyItemChanged(position)
     }
 }
