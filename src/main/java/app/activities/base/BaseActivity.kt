@@ -202,8 +202,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
 
     /** The entries of the drawer menu: what each item opens. Subclasses may add theirs. */
     protected open fun createDrawerActions(manager: DrawerManager): MutableMap<Int, () -> Unit> =
-        hashMapOf(R.id.drawer_home to { manager.onHomeClicked() }, R.id.drawer_bookmarks to { startActivity(android.content.Intent(this, com.talrerel.quadenix.android.activities.BookmarksActivity::class.java).addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) }, R.id.drawer_projects to { startActivity(android.content.Intent(this, com.talrerel.quadenix.android.activities.ProjectsActivity::class.java).addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) },
-            R.id.drawer_settings to { startActivity(com.talrerel.quadenix.android.activities.SettingsActivity.createIntent(this, null).addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) })
+        // Each entry's navigation is DrawerItemAction's, chosen by its type code.
+        hashMapOf(
+            R.id.drawer_home to DrawerItemAction(0, manager),
+            R.id.drawer_catalog to DrawerItemAction(1, manager),
+            R.id.drawer_settings to DrawerItemAction(2, manager),
+            R.id.drawer_website to DrawerItemAction(4, manager),
+            R.id.drawer_bookmarks to DrawerItemAction(5, manager),
+            R.id.drawer_cart to DrawerItemAction(7, manager),
+            R.id.drawer_projects to DrawerItemAction(9, manager)
+        )
 
     /** The drawer toggle of the toolbar. */
     class DrawerToggleHolder(activity: BaseActivity, drawerLayout: DrawerLayout, toolbar: Toolbar) {
