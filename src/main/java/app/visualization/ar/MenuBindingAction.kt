@@ -11,7 +11,7 @@ object MenuBindingAction : (FragmentTransaction) -> Unit {
         // looked up later.
         receiver.add(
             R.id.fragment_project_menu_recap,
-            ToolRecap.newInstance(ScreenHost.Mode.RECAP_PROJECT),
+            ToolRecap.newInstance(ScreenHost.Destination.RECAP_PROJECT),
             "tooladdtocart_fragment_tag"
         )
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.StringBuilder
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolProjectMenu
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.core.application.project.ProjectCreationInfo
+import app.project.state.ProjectCreationInfo
 
 class ModeSetupAction(
     val menu: ToolProjectMenu,
@@ -39,12 +39,12 @@ class ModeSetupAction(
         // Only FROM_SCRATCH creates a blank project; every other mode creates from the current
         // one. The listener must be set here.
         if (mode === ToolProjectMenu.CreationMode.FROM_SCRATCH) {
-            menu.listener!!.projectActions().createFromScratch(
+            menu.projectController!!.projectService().createFromState(
                 menu.projectViewModel,
                 projectFormFields
             )
         } else {
-            menu.listener!!.projectActions().createFromProject(
+            menu.projectController!!.projectService().loadState(
                 menu.projectViewModel,
                 projectFormFields
             )

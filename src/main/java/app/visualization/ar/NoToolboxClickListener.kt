@@ -2,7 +2,7 @@ package app.visualization.ar
 
 import android.view.View
 import app.analytics2.AppController
-import app.configurator.presenter.ToolboxMode
+import app.configurator.presenter.ToolboxView.ToolboxMode
 
 /**
  * Stateless, so one shared instance serves every view that leaves toolbox mode.
@@ -10,6 +10,6 @@ import app.configurator.presenter.ToolboxMode
 object NoToolboxClickListener : View.OnClickListener {
 
     override fun onClick(view: View) {
-        AppController.interfaceStore().toolboxStore().setToolboxMode(ToolboxMode.NO_TOOLBOX)
+        AppController.interfaceStore.toolbox().setMode(ToolboxMode.NO_TOOLBOX)
     }
 }

@@ -1,5 +1,6 @@
 package app.visualization.ar
 
+import app.cart.PhotoAdapter
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolAlbum
 
 /**
@@ -8,14 +9,14 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolAlbu
  */
 class PhotoAlbumLoader(private val album: ToolAlbum) : (ToolAlbum.AlbumHolder) -> Unit {
     override fun invoke(p: ToolAlbum.AlbumHolder) {
-        val gallery = album.controller!!
-        val items = ArrayList<Any>()
+        val gallery = album.albumController!!
+        val items = ArrayList<PhotoAdapter.PhotoItem>()
 
         for ((i, photo) in gallery.photos.withIndex()) {
             items.add(album.adapter!!.createItem(i, photo))
         }
 
         val adapter = album.adapter!!
-        adapter.recyclerView.post { adapter.setItems(items) }
+        adapter.recyclerView.post { adapter.submitItems(items) }
     }
 }

@@ -6,10 +6,10 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolProj
 /**
  * Refreshes the project only when focus leaves the view, so edits are picked up once typing ends.
  */
-class ProjectMenuFocusListener(private val owner: ChildFragmentCapture) : View.OnFocusChangeListener {
+class ProjectMenuFocusListener(private val owner: ToolProjectMenu) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         if (!hasFocus) {
-            ToolProjectMenu.refreshProject(owner.outer)
+            owner.refreshProject()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.visualization.ar
 
-import app.analytics2.AppController
+import app.catalog.tasks.VersionCache
+import app.data.db.DataLayer
 import app.project.state.ProjectCreationInfo
 import app.support.ProjectFormFields
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolProjectMenu
@@ -14,34 +15,34 @@ class ProjectNameSaveAction(
 ) : (ToolProjectMenu.MenuHolder) -> Unit {
 
     override fun invoke(holder: ToolProjectMenu.MenuHolder) {
-        if (AppController.interfaceStore.isEditionAllowed() &&
-            ToolProjectMenu.getMenuTypeOf(toolProjectMenu).isEdition
+        if ((DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).areProjectsEnabled() &&
+            toolProjectMenu.menuType.isEdition
         ) {
             // A fresh creation info collects the tag changes from the edit texts against the
             // current project.
             val info = ProjectCreationInfo()
             ProjectFormFields.applyTagChanges(
                 info,
-                ToolProjectMenu.getProjectViewModel(toolProjectMenu).project,
+                toolProjectMenu.projectViewModel.project,
                 holder.editTexts
             )
             // Nothing is written back unless the collected info reports itself new; then name,
             // customer and login tags are replaced and the filter menu is re-applied.
             if (info.isNew) {
-                ToolProjectMenu.getProjectViewModel(toolProjectMenu).project.setName(info.name)
-                ToolProjectMenu.getProjectViewModel(toolProjectMenu).project
+                toolProjectMenu.projectViewModel.project.setName(info.name)
+                toolProjectMenu.projectViewModel.project
                     .replaceUniqueTagOfCategory(
                         info.customerNameTag,
                         LocalTag.ProjectTagCategory.CUSTOMER_NAME
                     )
-                ToolProjectMenu.getProjectViewModel(toolProjectMenu).project
+                toolProjectMenu.projectViewModel.project
                     .replaceUniqueTagOfCategory(
                         info.userLoginTag,
                         LocalTag.ProjectTagCategory.USER_LOGIN
                     )
                 // Requires the project controller to be set, otherwise this throws.
-                toolProjectMenu.projectController!!.getFilterMenu().applyProject(
-                    ToolProjectMenu.getProjectViewModel(toolProjectMenu).project
+                toolProjectMenu.projectController!!.projectService().saveProject(
+                    toolProjectMenu.projectViewModel.project
                 )
             }
         }

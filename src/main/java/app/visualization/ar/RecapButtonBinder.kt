@@ -4,7 +4,7 @@ import android.view.View
 import app.showcase.TintableView
 import app.support.ButtonLabels
 import app.support.DirectSenderStyles
-import app.support.ViewUtils
+import com.talrerel.quadenix.android.helpers.ThemeHelper
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.quadenix.android.util.views.TalrerelButton
@@ -33,20 +33,20 @@ class RecapButtonBinder(
                 listener = RecapActions.addToCart
                 shape = TintableView.ButtonStyle.THEMABLE_NEUTRAL
             }
-            ToolRecap.RecapAction.CART -> {
-                button = holder.firstButton.value
+            ToolRecap.RecapAction.OPEN_CART -> {
+                button = holder.firstButton
                 label = recap.getString(R.string.display_cart)
-                listener = RecapClickAction(ToolRecap.RecapAction.CART, this)
+                listener = RecapClickAction(ToolRecap.RecapAction.OPEN_CART, this)
                 shape = TintableView.ButtonStyle.OPAQUE_INVERSE
             }
-            ToolRecap.RecapAction.SELLER_LIST -> {
+            ToolRecap.RecapAction.OPEN_LINK -> {
                 button = holder.secondButton
                 label = recap.getString(R.string.seller_list)
-                listener = RecapClickAction(ToolRecap.RecapAction.SELLER_LIST, this)
+                listener = RecapClickAction(ToolRecap.RecapAction.OPEN_LINK, this)
                 shape = TintableView.ButtonStyle.THEMABLE_NEUTRAL
             }
             ToolRecap.RecapAction.DIRECT_SEND_MAIN -> {
-                button = holder.firstButton.value
+                button = holder.firstButton
                 // The mail sender must exist for this action, otherwise this throws.
                 val sender = DirectSenderStyles.getMailSender(holder.context)!!
                 label = ButtonLabels.getActionLabel(holder.context, sender, ButtonLabels.ButtonKind.SEND)
@@ -63,7 +63,7 @@ class RecapButtonBinder(
             }
         }
 
-        ViewUtils.styleButton(button, shape, TintableView.ButtonShape.DEFAULT_SHAPE)
+        ThemeHelper.applyBackground(button, shape, TintableView.ButtonShape.DEFAULT_SHAPE)
         button.visibility = View.VISIBLE
         button.text = label
         button.setOnClickListener(ClickInvoker(listener))

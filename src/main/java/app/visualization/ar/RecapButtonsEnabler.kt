@@ -10,7 +10,7 @@ import render.pbr.shaders.CursorUtils
 class RecapButtonsEnabler(private val recap: ToolRecap) : (ToolRecap.RecapViewHolder) -> Unit {
 
     override fun invoke(holder: ToolRecap.RecapViewHolder) {
-        val enabled = recap.recapController!!.isSelectionEmpty
+        val enabled = recap.recapController!!.configurationSelection.containsValue(true)
         for (action in CursorUtils.toList(arrayOf(
             ToolRecap.RecapAction.ADD_TO_CART,
             ToolRecap.RecapAction.DIRECT_SEND_MAIN,

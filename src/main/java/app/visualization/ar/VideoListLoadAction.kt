@@ -1,10 +1,8 @@
 package app.visualization.ar
 
 import app.cart.VideoAdapter
-import app.core.data.DataManager
-import app.core.data.download.BackgroundPriority
-import app.ui.common.LoadingViews
-import app.util.ListUtils
+import app.configuration.bridge.LoadOptions
+import app.data.db.DataLayer
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVideos
 import com.talrerel.quadenix.core.model.objects.server.Video
 
@@ -18,18 +16,18 @@ class VideoListLoadAction(
     override fun invoke(holder: ToolVideos.VideosHolder) {
 
         val videoItems: MutableList<VideoAdapter.VideoItem> = arrayListOf()
-        LoadingViews.bind(holder.loadingView(), videoAdapter, false, 2)
+        holder.loadingView.showWhenAdapterEmpty(videoAdapter, false)
 
         // An unknown id yields no furniture, which leads to an empty list and no playback.
-        val furniture = DataManager.instance!!.furnitures()
-            .byId(toolVideos.requireArguments().getLong("VideoListFurnitureKey"))
+        val furniture = DataLayer.furnitures()
+            .findById(toolVideos.requireArguments().getLong("VideoListFurnitureKey"))
         if (furniture != null) {
-            DataManager.instance!!.furnitures().download(
-                ListUtils.of(furniture),
-                BackgroundPriority.ALL,
+            DataLayer.furnitures().fillDetails(
+                listOf(furniture),
+                LoadOptions.ALL,
             )
-            furniture.videos?.forEach { video ->
-                videoItems.add(app.cart.VideoItem(video))
+            furniture.videos.forEach { video ->
+                videoItems.add(videoAdapter.VideoItem(video))
             }
         }
 
@@ -37,18 +35,14 @@ class VideoListLoadAction(
         // starts once the fragment is ready.
         if (videoItems.size <= 1) {
             videoAdapter.mainHandler.post { videoAdapter.submitItems(emptyList()) }
-            holder.loadingView().hide()
+            holder.loadingView.hide()
             // A single video is played directly instead of being listed
             val firstItem = videoItems.firstOrNull()
-            if (firstItem == null) {
-                toolVideos.playSingleVideo = false
-            } else {
-                toolVideos.playSingleVideo = true
+            if (firstItem != null) {
                 val video = firstItem.content() as Video
-                toolVideos.runWhenReady(ToolVideos.ToolVideosPlayerStarter(toolVideos, video))
+                toolVideos.showVideo(video)
             }
         } else {
-            toolVideos.playSingleVideo = false
             // Items are submitted on the adapter's main handler, so this method may run off the
             // main thread.
             videoAdapter.mainHandler.post { videoAdapter.submitItems(videoItems) }

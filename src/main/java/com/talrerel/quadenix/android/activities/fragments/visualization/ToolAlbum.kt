@@ -19,7 +19,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 
 class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
 
-    private var albumController: PhotoGallery? = null
+    var albumController: PhotoGallery? = null
     var adapter: PhotoAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

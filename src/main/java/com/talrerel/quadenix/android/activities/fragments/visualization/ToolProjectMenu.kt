@@ -114,7 +114,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
      * This is resolved once per fragment instance, on first use. If the project is saved or its
      * environment changes later, the menu type is not recomputed until a new fragment is created.
      */
-    private val menuType: MenuType by lazy { MenuType.forProject(projectViewModel.project) }
+    val menuType: MenuType by lazy { MenuType.forProject(projectViewModel.project) }
 
     private fun configureColumns(target: GridLayout) {
         runOnView(LayoutSetupAction(target))
@@ -124,7 +124,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         runOnView(ModeSetupAction(this, creationMode))
     }
 
-    private fun refreshProject() {
+    fun refreshProject() {
         runOnView(ProjectNameSaveAction(this))
     }
 
@@ -174,7 +174,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                     menuHolder.editTexts,
                     menuHolder.topInputsContainer,
                     !menuType.isEdition,
-                    ProjectMenuFocusListener(this)
+                    ProjectMenuFocusListener(this@ToolProjectMenu)
                 )
                 // This runs after addProjectFields so the NAME field can already be in editTexts.
                 // If that field was not added, the call is skipped. An empty project name is shown

@@ -1,0 +1,25 @@
+package app.visualization.ar
+
+import android.view.View
+import app.analytics2.AppController
+import app.listeners.ActionListener
+import com.talrerel.quadenix.android.activities.fragments.visualization.ToolRecap
+
+/**
+ * A recap button that leaves the recap for another screen ([RecapButtonBinder] binds it): the
+ * cart (OPEN_CART), or the web page of the sellers (OPEN_LINK), each asked of the configurator as
+ * its action.
+ */
+class RecapClickAction(
+    private val action: ToolRecap.RecapAction,
+    private val binder: RecapButtonBinder,
+) : (View) -> Unit {
+    override fun invoke(view: View) {
+        val configuratorAction = when (action) {
+            ToolRecap.RecapAction.OPEN_CART -> ActionListener.Action.CART
+            ToolRecap.RecapAction.OPEN_LINK -> ActionListener.Action.WEB
+            else -> throw IllegalArgumentException("$binder: no screen to open for $action")
+        }
+        AppController.interfaceStore.onAction(configuratorAction)
+    }
+}
