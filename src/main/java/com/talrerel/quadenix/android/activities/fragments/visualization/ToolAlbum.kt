@@ -14,6 +14,7 @@ import app.search.panel.PhotoGallery
 import app.showcase.BaseViewHolder
 import app.text.util.PhotoStyle
 import app.ui.recycler.RecyclerSetup
+import app.visualization.ar.PhotoAlbumLoader
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.optimumvariance.R
 
@@ -45,6 +46,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumHolder>() {
                 .setEmptyView(holder.emptyView)
             // Registered so the recycler setup follows this fragment's lifecycle.
             addLifecycleListener(setup)
+            // The gallery's photos fill the list once the recycler has its adapter.
+            PhotoAlbumLoader(this).invoke(holder)
         }
 
         return view
