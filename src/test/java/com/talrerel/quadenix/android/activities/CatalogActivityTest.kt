@@ -83,6 +83,17 @@ class CatalogActivityTest {
     }
 
     @Test
+    fun aFurnitureAddedToTheCartIsListedThereWithItsTotal() {
+        val screen = openCatalog("Cuisines").window.decorView
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.tap(session.find(screen, "Add to cart")!!)
+        val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get().window.decorView
+        session.settle()
+        assertNotNull(session.find(cart, "Total: 249.00 €"))
+    }
+
+    @Test
     fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurniture() {
         val screen = openCatalog("Salons").window.decorView
         session.tap(session.find(screen, "Sur mesure")!!)

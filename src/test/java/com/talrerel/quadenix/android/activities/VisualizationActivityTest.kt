@@ -1,0 +1,65 @@
+package com.talrerel.quadenix.android.activities
+
+import android.app.Application
+import app.cache.manager.CacheManager
+import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import app.core.ComponentAccess
+import app.data.db.DataLayer
+import app.database.tables.CompaniesTable
+import app.engine.start.ViewerFragment
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
+import host.Session
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The 3D configurator, opened as the datasheet's "Display in 3D" opens it. */
+@RunWith(RobolectricTestRunner::class)
+class VisualizationActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val session = Session(app)
+
+    @Before
+    fun start() {
+        session.start()
+        session.logIn()
+    }
+
+    @After
+    fun stop() = session.stop()
+
+    @Test
+    fun displayIn3dOpensTheConfiguratorOnTheFurnituresConfiguration() {
+        val catalog = DataLayer.instance!!.catalogs().all().first { it.name == "Cuisines" }
+        val company = (ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
+            .findCompanyByCatalog(catalog)
+        val item = CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, company)
+        val screen = Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.createIntent(app, item)).setup().get()
+            .window.decorView
+        session.settle()
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.tap(session.find(screen, "Display in 3D")!!)
+
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(VisualizationActivityPortrait::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup().get()
+        session.settle()
+        val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
+            .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
+        // The 3D view's engine runs, and the configurator holds the furniture's configuration to load.
+        assertNotNull(viewer.application!!.engine.sceneContext)
+        val host = AppController.getInterfaceStore() as ConfiguratorHost
+        assertEquals(listOf("Meuble bas 60"),
+            host.projectState.newState!!.project.allConfigurations().map { it.furniture().name() })
+    }
+}
