@@ -2,7 +2,7 @@ package app.chooser.controller
 
 import app.chooser.controller.PartChooser.ChooserEntry
 import app.data.db.DataLayer as CatalogServices
-import com.talrerel.quadenix.core.catalog.services.AccessorySource
+import app.catalog.tasks.AccessoryOnSubscribe as AccessorySource
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
