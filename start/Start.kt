@@ -1,4 +1,5 @@
 import android.app.Activity
+import engine.commands.CommandService
 import android.app.Application
 import android.app.Dialog
 import android.content.Context
@@ -200,6 +201,9 @@ class Start {
             println("dialog ${dialog.javaClass.name}")
             print(dialog.window!!.decorView, 1)
         }
+        // The 3D view's scene, when one runs: the furnitures loaded into it.
+        CommandService.instance?.takeIf { it.initialised && front().activity.javaClass.name.contains("Visualization") }
+            ?.let { service -> println("3D scene: ${service.viewer.sceneContext.roomObjects.map { "${it.furnitureId} ${it.name}" }}") }
         if (ShadowToast.shownToastCount() > toasts) println("toast \"${ShadowToast.getTextOfLatestToast()}\"")
         toasts = ShadowToast.shownToastCount()
     }

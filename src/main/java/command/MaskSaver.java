@@ -1,5 +1,6 @@
 package command;
 
+import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
 import com.badlogic.gdx.math.Vector3;
@@ -100,7 +101,16 @@ public final class MaskSaver {
     command.furnitureId = instanceId;
     command.anchorId = parentId;
     command.removeAll = replacement;
-    CommandService.bind(command, listener, errorCallback);
+    // A state applied without its models (2D only) holds furnitures the scene never got: removing
+    // one of those leaves the scene as asked, so it counts as done.
+    final boolean wholeFurniture = target == null || target.isEmpty();
+    CommandService.bind(command, listener, errorCallback == null ? null : e -> {
+      if (wholeFurniture && e instanceof UnreferencedObjectException) {
+        if (listener != null) listener.onLoaded();
+      } else {
+        errorCallback.onError(e);
+      }
+    });
     service.execute(command);
   }
 }

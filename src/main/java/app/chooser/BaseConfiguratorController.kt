@@ -49,8 +49,11 @@ abstract class BaseConfiguratorController {
         }
 
         // For ConfiguratorModel.kt.
-        /** [launch] on the main thread, where the configurator's state is read and changed. */
-        fun launch(key: Any, block: suspend CoroutineScope.() -> Unit) = launch(key, Dispatchers.Main, block)
+        /**
+         * [launch] on the main thread, where the configurator's state is read and changed; from
+         * the main thread it starts at once, so a cancel posted before it cannot drop it unrun.
+         */
+        fun launch(key: Any, block: suspend CoroutineScope.() -> Unit) = launch(key, Dispatchers.Main.immediate, block)
 
         // For WhitePageController.kt.
         /**

@@ -79,4 +79,9 @@ class ModelSelection {
         }
         return totalSize
     }
+
+    // For Data3dLoadedListener: the bundles and documents as setItems takes them.
+    val selectedModels: List<ModelWithEntities<out Model3D<File>>> get() = modelBundles
+    val selectedIds: List<ModelWithEntities<out ModelFileRef<File>>> get() = parametricBundles
+    val selectionData: List<Document> get() = documents
 }

@@ -132,6 +132,7 @@ class ConfiguratorModel : ControllerHolder() {
     var loadingCount = 0
     var state: ModelLoadState = ModelLoadState.ABSENT
     var loadState: Model3dState = Model3dState.NOT_LOADED
+    private val dataLoad = ConfigurationDownloadAction.Load(this)
     val pendingOperations: ConcurrentLinkedQueue<Pair<Single<*>, (() -> Unit)?>> =
         ConcurrentLinkedQueue()
 
@@ -885,6 +886,8 @@ class ConfiguratorModel : ControllerHolder() {
                     ConfigurationSession.ConfigurationAction.IDLE,
                 )
                 state = ModelLoadState.LOADING_DATA
+                // Applied without its models: the data step fetches them for the 3D load.
+                dataLoad.start(host)
             }
             ModelLoadState.LOADING_IN_3D -> {
                 if (loadingCount <= 0) {

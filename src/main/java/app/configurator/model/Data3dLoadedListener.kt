@@ -13,20 +13,20 @@ class Data3dLoadedListener(private val owner: ConfigurationDownloadAction) :
         val model = owner.model
         // 3D data is valid only after a 2D-only load; in any other state it is treated as a model
         // error.
-        if (configuratorModel.modelState != ModelLoadState.LOADED_2D_ONLY) {
-            configuratorModel.onModelError(
+        if (configuratorModel.state != ModelLoadState.LOADING_DATA) {
+            configuratorModel.handleFailure(
                 model, IllegalStateException(
                     "ConfiguratorModel.on3dDataLoaded() " +
-                            "called when state = ${configuratorModel.modelState}"
+                            "called when state = ${configuratorModel.state}"
                 ), Strings.ERROR_ON_MODEL)
         } else {
-            when (configuratorModel.model3dState) {
+            when (configuratorModel.loadState) {
                 // 3D mode is not ready yet, so the selection is only cached and the state waits
                 // for the 3D mode to finish.
                 Model3dState.NOT_LOADED -> {
-                    configuratorModel.modelState = ModelLoadState.WAITING_FOR_3D
+                    configuratorModel.state = ModelLoadState.WAITING_FOR_3D
                     // 3D data has been downloaded. Cache new value.
-                    model.projectController
+                    model.projectState
                         .modelSelection
                         .setItems(
                             modelSelection.selectedModels,
@@ -37,15 +37,15 @@ class Data3dLoadedListener(private val owner: ConfigurationDownloadAction) :
                 Model3dState.LOADED -> {
                     // 3D mode is ready, so loading starts at once with a copy of the pending
                     // session, taken before the state is cleared.
-                    configuratorModel.modelState = ModelLoadState.LOADING_IN_3D
-                    model.projectController.modelSelection.setItems(
+                    configuratorModel.state = ModelLoadState.LOADING_IN_3D
+                    model.projectState.modelSelection.setItems(
                         modelSelection.selectedModels,
                         modelSelection.selectedIds,
                         modelSelection.selectionData
                     )
-                    val session = model.projectController.newState.copy()
-                    model.projectController.clearNewState()
-                    configuratorModel.prepareLoad(
+                    val session = model.projectState.newState.copy()
+                    model.projectState.resetState()
+                    configuratorModel.takeScreenshot(
                         model,
                         session
                     )

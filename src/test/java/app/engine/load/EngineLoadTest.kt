@@ -148,7 +148,7 @@ class EngineLoadTest {
     }
 
     @Test
-    fun aFurnitureIsRemovedThroughTheCommandsAndAnUnknownOneIsAnError() {
+    fun aFurnitureIsRemovedThroughTheCommandsAndOneTheSceneLacksCountsAsRemoved() {
         val app = ViewerFixture.start()
         val box = FurnitureScene.boxFile(temp.root)
         FurnitureScene.load(FurnitureScene.model(1, box, -600f), FurnitureScene.model(2, box, 600f))
@@ -159,8 +159,11 @@ class EngineLoadTest {
         assertTrue(removed)
         assertEquals(listOf(2L), app.engine.sceneContext.roomObjects.map { it.furnitureId })
 
-        MaskSaver.removeModel(null, 1, 0, false, { fail("removed") }, { errors.add(it) })
+        // Furniture 1 is gone (a state shown in 2D only never had it): removing it is done, no error.
+        removed = false
+        MaskSaver.removeModel(null, 1, 0, false, { removed = true }, { errors.add(it) })
         ViewerFixture.frames(1)
-        assertEquals("Unreferenced object : Furniture ID 1 does not exist", errors.single().message)
+        assertTrue(removed)
+        assertEquals(emptyList<Exception>(), errors)
     }
 }

@@ -13,7 +13,6 @@ import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogIt
 import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,10 +55,11 @@ class VisualizationActivityTest {
         session.settle()
         val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
             .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
-        // The 3D view's engine runs, and the configurator holds the furniture's configuration to load.
-        assertNotNull(viewer.application!!.engine.sceneContext)
+        // The furniture's model, fetched by the load's data step, stands in the 3D view's scene.
         val host = AppController.getInterfaceStore() as ConfiguratorHost
-        assertEquals(listOf("Meuble bas 60"),
-            host.projectState.newState!!.project.allConfigurations().map { it.furniture().name() })
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        assertEquals("Meuble bas 60", configuration.furniture().name())
+        assertEquals(listOf(configuration.instanceId()),
+            viewer.application!!.engine.sceneContext.roomObjects.map { it.furnitureId })
     }
 }
