@@ -9,10 +9,10 @@ import com.talrerel.quadenix.core.model.objects.runtime.search.SearchItemBasic
  * Binds a basic item's switch, so checking it adds that item's tag to the shared search and
  * unchecking it removes the tag.
  */
-class BasicItemCheckBinder constructor(private val holder: SearchViewHolder): Runnable {
+internal class BasicItemCheckBinder constructor(private val holder: SearchViewHolder): Runnable {
     override fun run() {
         holder.switchView!!.setOnCheckedChangeListener { buttonView, isChecked ->
-            val item = (holder.outer.H(holder.g())!! as ListItem).content() as SearchItem?
+            val item = (holder.outer.getItem(holder.flexibleAdapterPosition)!! as ListItem<*, *>).content() as SearchItem?
             if (item != null && item.type() == SearchItem.SearchItemType.BASIC) {
                 with(item as SearchItemBasic) {
                     setSelected(isChecked)
@@ -22,7 +22,7 @@ class BasicItemCheckBinder constructor(private val holder: SearchViewHolder): Ru
                         true -> holder.outer.shadeSearch!!.addTag(position, tag().id())
                         else -> holder.outer.shadeSearch!!.removeTag(position, tag().id())
                     }
-                    holder.outer.searchListener.onSearchChanged()
+                    holder.outer.searchListener.onSearchAction()
                 }
             }
         }

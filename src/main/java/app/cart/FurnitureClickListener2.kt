@@ -1,6 +1,7 @@
 package app.cart
 
 import android.view.View
+import app.cart.RecapAdapter2.RecapItem
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture
 
 class FurnitureClickListener2 // FIELDS

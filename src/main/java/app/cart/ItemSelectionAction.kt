@@ -1,12 +1,12 @@
 package app.cart
 
-import app.model.cart.config.CartConfigItem
+import app.cart.model.CartConfigItem
 
 /**
  * Action that forwards a slot selection at a position to every expanded item.
  */
 internal class ItemSelectionAction(
-    private val state: CartConfigAdapter.ItemSelectionState,
+    private val state: CartAdapter.CartItem,
     private val slot: CartConfigItem,
     private val position: Int
 ) : () -> Unit {
@@ -14,7 +14,7 @@ internal class ItemSelectionAction(
     override fun invoke() {
         // Each expanded item is told in turn; with none expanded nothing happens.
         state.outer.expandedItems.forEach {
-            it.notifySelection(slot, position)
+            it.onItemSelected(slot, position)
         }
     }
 

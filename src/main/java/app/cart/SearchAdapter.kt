@@ -201,6 +201,9 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
                 else -> throw IllegalArgumentException("Unsupported search item type")
             }
         }
+
+        // For SubItemCheckListener.
+        val outer: SearchAdapter get() = this@SearchAdapter
     }
 
     /**
@@ -213,6 +216,8 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
         var switchView: SwitchCompat? = null
         var stringInputView: EditText? = null
 
+        // For BasicItemCheckBinder and StringItemWatcher.
+        val outer: SearchAdapter get() = this@SearchAdapter
     }
 
     /**

@@ -377,6 +377,9 @@ class SettingsAdapter(
             parentAdapter: FlexibleAdapter<*>,
             view: View
         ): SettingsViewHolder = SettingsViewHolder(view, parentAdapter)
+
+        // For EditTextFocusRunnable.
+        val outer: SettingsAdapter get() = this@SettingsAdapter
     }
 
     // For ScreenshotIndexAction: the line at [index] is bound again, which gives its field the
