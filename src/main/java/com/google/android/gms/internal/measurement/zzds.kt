@@ -410,7 +410,12 @@ object zzds {
             return false
         }
         val dialog = app.dialogs.TermsOfUseDialog()
-        dialog.arguments = android.os.Bundle().apply { putBoolean("ForceEnable", forceEnable) }
+        // Its buttons (accept, and refuse under the default cancel label) need a positive text.
+        dialog.arguments = android.os.Bundle().apply {
+            putString("TitleKey", activity.getString(R.string.terms_of_use_title))
+            putString("PositiveTextKey", activity.getString(R.string.ok))
+            putBoolean("ForceEnable", forceEnable)
+        }
         dialog.positiveListener = listener
         dialog.show(fragmentManager, tag)
         return true
