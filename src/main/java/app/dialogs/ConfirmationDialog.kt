@@ -26,19 +26,5 @@ class ConfirmationDialog : BaseAlertDialogFragment() {
             dialog.arguments = args
             return dialog
         }
-
-        // For the splash screen's ClickHandler (activities/splashscreen/): its stop dialog.
-        val factory: Factory = Factory
-    }
-
-    /** Builds the dialog from named parts: a plain (not destructive) dialog with one button. */
-    object Factory {
-        fun create(
-            isCancelable: Boolean,
-            title: String,
-            description: String,
-            positiveText: String
-        ): ConfirmationDialog =
-            create(false, title, description, positiveText).also { it.isCancelable = isCancelable }
     }
 }

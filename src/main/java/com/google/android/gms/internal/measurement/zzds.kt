@@ -384,42 +384,4 @@ object zzds {
     }
 
     // endregion
-
-    // region Splash screen's terms of use (added by h11misc)
-
-    /**
-     * Shows the terms of use (tag `TERMS_OF_USE_DIALOG`, as the splash screen finds it again) with
-     * [listener] on its buttons, its switches on when [forceEnable]; a dialog already shown only
-     * gets [listener]. `true` when the dialog is up; `false` when the app has no terms text, so
-     * there is nothing to agree to.
-     */
-    @JvmStatic
-    fun p0(
-        activity: Activity,
-        fragmentManager: androidx.fragment.app.FragmentManager,
-        listener: (android.content.DialogInterface, Int) -> Unit,
-        forceEnable: Boolean
-    ): Boolean {
-        val tag = "TERMS_OF_USE_DIALOG"
-        val shown = fragmentManager.findFragmentByTag(tag) as app.dialogs.TermsOfUseDialog?
-        if (shown != null) {
-            shown.positiveListener = listener
-            return true
-        }
-        if (activity.getString(R.string.cgu_text).isBlank()) {
-            return false
-        }
-        val dialog = app.dialogs.TermsOfUseDialog()
-        // Its buttons (accept, and refuse under the default cancel label) need a positive text.
-        dialog.arguments = android.os.Bundle().apply {
-            putString("TitleKey", activity.getString(R.string.terms_of_use_title))
-            putString("PositiveTextKey", activity.getString(R.string.ok))
-            putBoolean("ForceEnable", forceEnable)
-        }
-        dialog.positiveListener = listener
-        dialog.show(fragmentManager, tag)
-        return true
-    }
-
-    // endregion
 }

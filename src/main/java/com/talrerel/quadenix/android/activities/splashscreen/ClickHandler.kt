@@ -64,7 +64,7 @@ private class ClickHandler(
 					)
 				}
 			}
-			1 -> (target as SplashScreenActivity).controller.startDownloadFlow()
+			1 -> (target as SplashScreenActivity).controller.onStartClicked()
 			2 -> {
 				// stop button
 				val controller = (target as SplashScreenActivity).controller
@@ -103,7 +103,7 @@ private class ClickHandler(
 					)
 				}
 			}
-			3 -> (target as SplashScreenActivity).controller.startDownloadFlow()
+			3 -> (target as SplashScreenActivity).controller.onStartClicked()
 			4 -> {
 				// skip button
 				val controller = (target as SplashScreenActivity).controller

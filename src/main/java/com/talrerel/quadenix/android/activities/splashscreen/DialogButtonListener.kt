@@ -16,7 +16,7 @@ private class DialogButtonListener(
 		when (index) {
 			0 -> when (which) {
 				DialogInterface.BUTTON_POSITIVE -> {
-					val controller = target as SplashScreenActivity.DownloadController
+					val controller = target as SplashScreenActivity.SplashController
 					// stopping only applies while a download is running
 					when (controller.state) {
 						// The state is checked again because the download may have ended while the
@@ -39,8 +39,8 @@ private class DialogButtonListener(
 			1 -> when (which) {
 				// Accepting the terms applies the stored credentials; refusing them clears both
 				// values.
-				DialogInterface.BUTTON_POSITIVE -> (target as SplashScreenActivity.DownloadController).applyCredentials(true)
-				DialogInterface.BUTTON_NEGATIVE -> (target as SplashScreenActivity.DownloadController).saveCredentials(null, null)
+				DialogInterface.BUTTON_POSITIVE -> (target as SplashScreenActivity.SplashController).applyCredentials(true)
+				DialogInterface.BUTTON_NEGATIVE -> (target as SplashScreenActivity.SplashController).saveCredentials(null, null)
 				else -> Log.i("SplashcreenActivity", "Terms of use dialog button not handled")
 			}
 			else -> throw NullPointerException()

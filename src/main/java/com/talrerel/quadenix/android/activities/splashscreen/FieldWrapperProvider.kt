@@ -15,18 +15,18 @@ private class FieldWrapperProvider(
 	override fun invoke(): View {
 		return when (index) {
 			0 -> {
-				val v = (target as SplashScreenActivity.SplashViews).findView<View>(R.id.login_field_wrapper)
+				val v = (target as SplashScreenActivity.SplashViews).findView(R.id.login_field_wrapper)
 				target.animationsByView[v] = Pair(AnimationType.EXPAND_HEIGHT, AnimationType.COLLAPSE_HEIGHT)
 				v
 			}
 			1 -> (target as SplashScreenActivity.SplashViews).findView(R.id.login_next_button)
 			2 -> {
-				val v = (target as SplashScreenActivity.SplashViews).findView<View>(R.id.splashscreen_offlinemode_switch_layout)
+				val v = (target as SplashScreenActivity.SplashViews).findView(R.id.splashscreen_offlinemode_switch_layout)
 				target.animationsByView[v] = Pair(AnimationType.EXPAND_HEIGHT, AnimationType.COLLAPSE_HEIGHT)
 				v
 			}
 			3 -> {
-				val v = (target as SplashScreenActivity.SplashViews).findView<View>(R.id.password_field_wrapper)
+				val v = (target as SplashScreenActivity.SplashViews).findView(R.id.password_field_wrapper)
 				target.animationsByView[v] = Pair(AnimationType.EXPAND_HEIGHT, AnimationType.COLLAPSE_HEIGHT)
 				v
 			}

@@ -53,7 +53,6 @@ import app.main.client.android.ui.getTypefaceFromFile
 import app.showcase.BaseViewHolder
 import app.showcase.LazyContent
 import app.analytics2.AppController
-import app.crash.report.CrashReporter
 import app.main.client.shared.base.errors.ErrorHandler
 import app.main.client.shared.base.errors.ErrorReport
 import app.main.client.shared.base.errors.ErrorReport.ErrorInfo
@@ -108,15 +107,7 @@ class SplashScreenActivity :
         WAITING_FOR_CONFIRMATION_NOT_USABLE,
         PAUSED,
         DOWNLOADING,
-        FINISHED,
-
-        // For ClickHandler and DialogButtonListener (activities/splashscreen/*.kt): the states
-        // that the helpers of another version of this screen test; this controller never enters them.
-        ERROR_RETRIABLE,
-        IDLE_NEED_LOGIN,
-        DOWNLOADING_DATA,
-        DOWNLOADING_IMAGES,
-        STOPPING
+        FINISHED
     }
 
     companion object {
@@ -152,12 +143,6 @@ class SplashScreenActivity :
                     )
                 }
             return downloadMode
-        }
-
-        // For DialogButtonListener: the stop dialog's confirmation logs out, which ends the
-        // running download.
-        fun logoutFromService(activity: SplashScreenActivity) {
-            activity.logout()
         }
     }
 
@@ -526,7 +511,7 @@ class SplashScreenActivity :
             }
 
         /** @return The parent [Activity] of the manager */
-        val activity: SplashScreenActivity
+        private val activity: SplashScreenActivity
             get() = this@SplashScreenActivity
 
         /** Cancels the pending delayed actions. */
@@ -1491,7 +1476,7 @@ class SplashScreenActivity :
             animationsByView[button] = Pair(ViewAnimation.EXPAND_HEIGHT, ViewAnimation.COLLAPSE_HEIGHT)
             button
         }
-        val animationsByView:
+        private val animationsByView:
             MutableMap<View, Pair<ViewAnimation, ViewAnimation>> =
             LinkedHashMap()
 
@@ -1702,18 +1687,5 @@ class SplashScreenActivity :
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         TalrerelApplication.automaticTester?.onActivityResult(this, requestCode, resultCode, data)
-    }
-
-    // For ClickHandler (activities/splashscreen/ClickHandler.kt): the screen's controller, whether
-    // the activity is started (a dialog may only be shown then), and its errors reported as
-    // [CrashReporter.ReportConfig].
-    val controller: DownloadController
-        get() = downloadController
-
-    val isStarted: Boolean
-        get() = startedFlag
-
-    fun onError(config: CrashReporter.ReportConfig) {
-        onError(ErrorInfo(ReportType.valueOf(config.type.name), config.throwable))
     }
 }
