@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
 import app.analytics2.AppController
 import app.crash.report.CrashReporter
-import app.crash.report.CrashReporter.ReportMode.DISPLAYED
+import app.crash.report.CrashReporter.ReportType.DISPLAYED
 import app.crash.report.ErrorReporter
 import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21
 import com.talrerel.quadenix.android.optimumvariance.R

@@ -20,4 +20,11 @@ interface CaptureController {
          */
         NO_CURRENT_CAPTURE, WAITING_FOR_RESULT
     }
+
+    // For _CameraFragmentBase (through ConfiguratorActions.configuration()).
+    /** Whether the captures are bound to a configurator ([attach] ran, [detach] not yet). */
+    fun isAttached(): Boolean
+
+    /** What hears the white page camera: the capture view, told of each shot and photo. */
+    fun camera(): CaptureView = captureController
 }

@@ -161,4 +161,7 @@ class ConfiguratorCapturesImpl :
             host.setMode(com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d.FREEZE)
         }
     }
+
+    // For _CameraFragmentBase (through ConfiguratorActions.hasConfiguration()).
+    override fun isAttached(): Boolean = controller != null
 }

@@ -118,6 +118,13 @@ interface ConfiguratorActions {
 
     // For DialogConfirmListener: the projects' synchronisations the waiting dialogs wait for.
     fun getSyncController(): SyncController
+
+    // For _CameraFragmentBase: the white page camera reaches the captures through these.
+    /** Whether the captures are bound, so the camera's shots have somewhere to go. */
+    fun hasConfiguration(): Boolean = getEditorState().isAttached()
+
+    /** The captures, whose [CaptureController.camera] hears the camera. */
+    fun configuration(): CaptureController = getEditorState()
 }
 
 // For the choosers' controllers: [ConfiguratorActions.getPartChooserState], as the property they read.

@@ -42,4 +42,7 @@ class AutoFitTextureView : TextureView {
             }
         }
     }
+
+    // For _CameraFragmentBase: its layout (fragment_camera) inflates the view.
+    constructor(context: Context, attrs: android.util.AttributeSet?) : super(context, attrs)
 }

@@ -6,8 +6,8 @@ import android.graphics.Matrix
 import android.graphics.Point
 import android.hardware.Camera
 import android.view.Surface
-import app.engine.core.scene.camera.geometry.FloatPair
-import app.engine.core.scene.camera.geometry.ImageSize
+import app.base.core.domain.geometry.vectors.Vector2F as FloatPair
+import app.base.core.domain.geometry.vectors.Resolution as ImageSize
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -176,7 +176,7 @@ class CameraFragment : _CameraFragmentBase() {
       setCameraDisplayOrientation(activity!!.windowManager.defaultDisplay.rotation)
 
       // Setup surface aspect ratio; the receiver is the camera view holder.
-      runOnView {
+      withContentHolder<CameraViewHolder> {
         // When the flag is set, width and height are swapped so the view ratio follows a portrait
         // display.
         val aspectRatioFitsTheCamera =
@@ -278,7 +278,7 @@ class CameraFragment : _CameraFragmentBase() {
     }
   }
 
-  private sealed class CameraSize internal constructor(
+  private sealed class CameraSize protected constructor(
       internal val width: Int,
       internal val height: Int
   ) {

@@ -25,7 +25,7 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 @SuppressWarnings("FieldCanBeLocal")
-internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
+abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraViewHolder>(), ActionListener {
     private val cameraLock = Semaphore(1)
     private var cameraOpened = false
     private var orientationListener: OrientationEventListener? = null
@@ -65,7 +65,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.getInterfaceStore().addActionListener(this)
+        AppController.getInterfaceStore().addListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,7 +138,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
         inflater
             .inflate(R.layout.fragment_camera, container, false)
             .also {
-                viewState.attach(it, savedInstanceState, FragmentViewAction(this))
+                viewState.bind(it, savedInstanceState, FragmentViewAction(this))
             }
 
     override fun onDestroy() {
@@ -149,7 +149,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
     }
 
     override fun onDetach() {
-        AppController.getInterfaceStore().removeActionListener(this)
+        AppController.getInterfaceStore().showSelection(this)
         super.onDetach()
     }
 
@@ -164,7 +164,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
     override fun onResume() {
         super.onResume()
         orientationListener!!.enable()
-        runOnView<CameraViewHolder> {
+        withContentHolder<CameraViewHolder> {
             // When the texture already exists, no availability callback will arrive, so the camera
             // is opened directly; otherwise opening waits for onSurfaceTextureAvailable.
             if (textureView.isAvailable) {
@@ -271,7 +271,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
      *
      * @param file Destination file of the photo.
      */
-    protected fun takePhoto(file: File) {
+    fun takePhoto(file: File) {
         if (!AppController.getInterfaceStore().hasConfiguration()) {
             // No configuration ATM, skip.
             return
@@ -296,9 +296,9 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
     /** Pass the temporary picture file to the subclass. */
     internal abstract fun onTemporaryPictureReady(file: File)
 
-    override fun createContentHolder(contentView: View): BaseViewHolder = CameraViewHolder(contentView)
+    override fun createContentHolder(contentView: View): CameraViewHolder = CameraViewHolder(contentView)
 
-    internal class CameraViewHolder(
+    class CameraViewHolder(
         view: View,
     ) : BaseViewHolder(view) {
         // Looked up lazily on first use, after the holder is bound to the inflated layout.
