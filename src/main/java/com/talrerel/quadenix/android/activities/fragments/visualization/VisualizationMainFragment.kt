@@ -93,7 +93,7 @@ import java.io.File
  */
 class VisualizationMainFragment : BaseFragment<VisualizationViews>(), VisualizationView, ProjectView, ScreenshotView,
     InputView, CatalogView, HelpView, ArView, PanelItemListener,
-    TopBannerView, HelpTarget {
+    TopBannerView, HelpTarget, app.listeners.CameraModeListener {
 
     /**
      * Created in onCreate and used later without a null check. updateTopBanner and onCreateView
@@ -947,6 +947,25 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             } else {
                 return false
             }
+        }
+    }
+
+    // For the white page camera (CameraFragmentV21): while the configurator is in
+    // Mode3d.WHITEPAGE_CAMERA, the camera's preview shows under the 3D view, in its own container.
+    /** The configurator enters the white page camera: the camera fragment comes in. */
+    override fun onFirstLoadReady() {
+        if (!isAdded || view?.findViewById<View>(R.id.fragment_visualization_camera) == null) return
+        if (childFragmentManager.findFragmentById(R.id.fragment_visualization_camera) != null) return
+        childFragmentManager.beginTransaction()
+            .replace(R.id.fragment_visualization_camera, com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21())
+            .commitAllowingStateLoss()
+    }
+
+    /** The configurator leaves the white page camera: the camera fragment goes (and closes the camera). */
+    override fun onCloseRequest() {
+        if (!isAdded) return
+        childFragmentManager.findFragmentById(R.id.fragment_visualization_camera)?.let {
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
     }
 }
