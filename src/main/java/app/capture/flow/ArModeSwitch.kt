@@ -1,6 +1,7 @@
 package app.capture.flow
 
 import app.analytics2.AppController
+import app.capture.flow.CaptureController as ConfiguratorCaptures
 import app.chooser.controller.ConfiguratorHost
 import app.tracking.Tracking.TrackingPhase
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
@@ -21,11 +22,11 @@ class ArModeSwitch(
         message1.post(EraserModeHandler(state.captureHelper))
         state.captureState = ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE
         state.pendingUpdate = false
-        if (host.projectController.mode3d == Mode3d.AR) {
+        if (host.projectState.mode3d == Mode3d.AR) {
             state.inactive = false
             // An update is left pending only while tracking is in progress. Otherwise it stays
             // false from the reset above.
-            state.pendingUpdate = AppController.userInterfaceStore().current().phase === TrackingPhase.TRACKING
+            state.pendingUpdate = AppController.getInterfaceStore().getProjectStoreState().searchState === TrackingPhase.TRACKING
             state.refreshCaptureButtons()
         } else {
             state.inactive = true

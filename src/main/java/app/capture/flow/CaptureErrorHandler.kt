@@ -23,6 +23,6 @@ class CaptureErrorHandler(
                         null
                 ).config
         )
-        state.dialogs.resetDialogs()
+        state.dialogs.dismissAll()
     }
 }

@@ -12,4 +12,10 @@ class CaptureHelper : ControllerHolder() {
     fun dispose() {
         clear()
     }
+
+    // For EraserModeHandler2.
+    /** Works for [host] from now on: the captures' host while it is in eraser mode. */
+    fun attach(host: app.chooser.controller.ConfiguratorHost) {
+        controller = host
+    }
 }

@@ -15,7 +15,7 @@ object LineEditorSetup : Function1<ConfiguratorHost, Unit> {
      * LINE_EDITOR mode, when MaskSaver is ready and a photo path exists.
      */
     override fun invoke(host: ConfiguratorHost) {
-        val controller = host.projectController
+        val controller = host.projectState
         if (controller.mode3d == Mode3d.LINE_EDITOR) {
             val capture = controller.currentState
                     .project
@@ -35,7 +35,7 @@ object LineEditorSetup : Function1<ConfiguratorHost, Unit> {
                     command.image = image
                     command.name = name
                     command.onSuccess = null
-                    command.errorCallback = null
+                    command.errorHandler = null
                     loader.execute(command)
                 }
             }

@@ -10,7 +10,7 @@ class ProjectCaptureUpdater(
      * Tells each capture listener to show the given project.
      */
     override fun invoke(host: ConfiguratorHost) {
-        for (listener in host.captureController.listeners) {
+        for (listener in host.listenerManager.projectViewListeners) {
             listener.showProject(project)
         }
     }
