@@ -1,6 +1,7 @@
 package app.capture.flow
 
 import app.chooser.controller.ConfiguratorHost
+import app.capture.flow.WhitePageController as ConfiguratorPresenter
 
 class EditorModeRefresh(
     val controller: ConfiguratorPresenter
@@ -11,8 +12,8 @@ class EditorModeRefresh(
     override fun invoke(controller: ConfiguratorHost) {
         this.controller
             .updateSensors(
-                mode3d = controller.viewState.mode3d,
-                isEditing = true
+                newMode = controller.projectState.mode3d,
+                pauseState = true
             )
     }
 }

@@ -1,6 +1,7 @@
 package app.capture.flow
 
 import app.chooser.controller.ConfiguratorHost
+import app.capture.flow.WhitePageController as ConfiguratorPresenter
 
 class EditorModeReset(
     val controller: ConfiguratorPresenter
@@ -11,8 +12,8 @@ class EditorModeReset(
     override fun invoke(controller: ConfiguratorHost) {
         this.controller
             .updateSensors(
-                mode3d = controller.viewState.mode3d,
-                isEditing = false
+                newMode = controller.projectState.mode3d,
+                pauseState = false
             )
     }
 }
