@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import app.search.panel.PhotoGallery;
+import com.talrerel.quadenix.android.activities.fragments.visualization.ToolAlbumFullscreen;
 
 /**
  * Both kinds read the owner's gallery and only call isEmpty, discarding its result.
@@ -15,14 +16,14 @@ public final class SelectionClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (kind) {
             case 0:
-                PhotoGallery gallery = ((SearchPanelHolder) owner).this$0.photoGallery;
+                PhotoGallery gallery = ((ToolAlbumFullscreen) owner).getAlbumController();
                 // A missing gallery is tolerated and the click is ignored.
                 if (gallery != null) {
                     gallery.isEmpty();
                 }
                 break;
             case 1:
-                PhotoGallery otherGallery = ((SearchPanelHolder) owner).this$0.photoGallery;
+                PhotoGallery otherGallery = ((ToolAlbumFullscreen) owner).getAlbumController();
                 if (otherGallery != null) {
                     otherGallery.isEmpty();
                 }

@@ -167,6 +167,8 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
             ScreenHost.factories[destination] = { app.cart.controller.ChooserControllerImpl(it) }
         }
         ScreenHost.factories[ScreenHost.Destination.SETTINGS_IN_VISUALIZATION] = { destination -> app.cart.controller.SettingsController(destination) }
+        // The album tool's screen (ToolAlbum, ToolAlbumFullscreen).
+        app.search.panel.PhotoGallery.register()
     }
 
     // For VisualizationMainFragment (VisualizationHost): the toolbox button and top banner the

@@ -20,7 +20,7 @@ import unnamed.SelectionClickListener
 
 class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenHolder>() {
 
-    private var albumController: PhotoGallery? = null
+    var albumController: PhotoGallery? = null
     private var pagerAdapter: PhotoPagerAdapter? = null
 
     /**

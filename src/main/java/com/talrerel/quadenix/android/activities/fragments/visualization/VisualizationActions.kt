@@ -230,9 +230,15 @@ object HideConfigurationToolsAction : (VisualizationViews, FragmentManager) -> U
         views.menuController.show(views.buttonContainers, ToolboxMenuController.Menu.MENU_GENERAL, true, null)
 }
 
-/** Shows the left toolbox container, where the category chooser of [chooser] opens. */
+/** Opens the category chooser of [chooser] (ToolShadeCategoryChooser) in the left toolbox container. */
 class ShowCategoryChooserAction(val chooser: ConfigurationViewCategoryChooser) : (VisualizationViews, FragmentManager) -> Unit {
-    override fun invoke(views: VisualizationViews, fm: FragmentManager) = fade(views.toolboxLeft, true)
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val fragment = ToolShadeCategoryChooser().apply {
+            arguments = Bundle().also { it.putSerializable("tool_shade_category_chooser_item_key", chooser) }
+        }
+        fm.beginTransaction().replace(views.toolboxLeft.id, fragment).commitNow()
+        fade(views.toolboxLeft, true)
+    }
 }
 
 object HideCategoryChooserAction : (VisualizationViews, FragmentManager) -> Unit {

@@ -774,6 +774,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             R.layout.fragment_visualization
         }
         val visualizationView = inflater.inflate(layout, group, false)
+        if (layout == R.layout.fragment_visualization__with_sideview && savedInstanceState == null) showAlbumSideview()
         // Views are restored before withViews, so the block below sees the views this inflation
         // created.
         viewState.create(visualizationView, savedInstanceState, ViewsRestoredCallback(this))
@@ -932,6 +933,15 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
     }
 
     override fun onOverlayChanged(visible: Boolean) {}
+
+    // For the album side view of fragment_visualization__with_sideview.
+    /** Puts the album tool (ToolAlbum, on the ALBUM screen) in the side view beside the 3D view. */
+    private fun showAlbumSideview() {
+        val album = ToolAlbum().apply {
+            arguments = Bundle().also { BaseFragment.putOpeningArguments(it, BaseFragment.OpeningMode.NORMAL, Controller.Destination.ALBUM) }
+        }
+        childFragmentManager.beginTransaction().replace(R.id.fragment_visualization_sideview, album).commit()
+    }
 
     inner class ViewGate {
         var isOpen: Boolean = false

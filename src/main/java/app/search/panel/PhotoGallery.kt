@@ -17,6 +17,8 @@ import com.talrerel.quadenix.core.model.objects.server.Photo
 class PhotoGallery(destination: ScreenHost.Destination) : BaseController(destination), PhotoClickListener {
 
     /** The photos shown, read again by [init] each time a tool attaches. */
+    // Its getter is renamed on the JVM: getPhotos() below is the name ToolAlbumFullscreen calls.
+    @get:JvmName("currentPhotos")
     var photos: List<Photo> = emptyList()
         private set
 
