@@ -5,8 +5,7 @@ import android.view.View;
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration;
 import com.talrerel.quadenix.core.model.objects.server.Furniture;
 
-import app.main.studio.ui.controllers.catalog.listeners.CatalogController;
-import app.main.studio.ui.controllers.projects.FurnitureSelectionListener;
+import app.search.panel.catalog.CatalogController;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -37,16 +36,16 @@ public final class FurnitureActionLambda extends Lambda implements Function1 {
                 View it = (View) input;
                 // A null View throws in every case, though no case uses the View.
                 if (it != null) {
-                    FurnitureSelectionListener listener = (CatalogController) this.owner;
+                    CatalogController listener = (CatalogController) this.owner;
                     // In cases 0, 2 and 3 the held object must be a Furniture.
                     Furniture item = (Furniture) this.furniture;
-                    Intrinsics.b(item, "furniture");
+                    Intrinsics.checkNotNullExpressionValue(item, "furniture");
                     // Passes 0 here, while case 2 passes false to selectFurniture.
-                    listener.openFurniture(item, 0);
+                    listener.openDatasheet(item, 0);
 
                     return Unit.INSTANCE;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     throw null;
                 }
             }
@@ -54,40 +53,40 @@ public final class FurnitureActionLambda extends Lambda implements Function1 {
                 View it = (View) input;
                 // Here the held object is cast to Configuration instead of Furniture.
                 if (it != null) {
-                    ((CatalogController) this.owner).openConfiguration((Configuration) this.furniture, false);
+                    ((CatalogController) this.owner).onConfigurationSelected((Configuration) this.furniture, false);
 
                     return Unit.INSTANCE;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     throw null;
                 }
             }
             case 2: {
                 View it = (View) input;
                 if (it != null) {
-                    FurnitureSelectionListener listener = (CatalogController) this.owner;
+                    CatalogController listener = (CatalogController) this.owner;
                     Furniture item = (Furniture) this.furniture;
-                    Intrinsics.b(item, "furniture");
-                    listener.selectFurniture(item, false);
+                    Intrinsics.checkNotNullExpressionValue(item, "furniture");
+                    listener.visualizeFurniture(item, false);
 
                     return Unit.INSTANCE;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     throw null;
                 }
             }
             case 3: {
                 View it = (View) input;
                 if (it != null) {
-                    FurnitureSelectionListener listener = (CatalogController) this.owner;
+                    CatalogController listener = (CatalogController) this.owner;
                     Furniture item = (Furniture) this.furniture;
-                    Intrinsics.b(item, "furniture");
+                    Intrinsics.checkNotNullExpressionValue(item, "furniture");
                     // Only the furniture is passed, with no flag.
-                    listener.showFurnitureDetails(item);
+                    listener.openFurnitureUrl(item);
 
                     return Unit.INSTANCE;
                 } else {
-                    Intrinsics.i("it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     throw null;
                 }
             }

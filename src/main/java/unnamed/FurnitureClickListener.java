@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import app.core.client.ui.cart.FurnitureAdapter;
+import app.cart.FurnitureAdapter;
 import com.talrerel.quadenix.core.model.objects.server.Furniture;
 
 /**
@@ -22,11 +22,11 @@ public final class FurnitureClickListener implements View.OnClickListener {
             // methods.
             case 0:
                 FurnitureAdapter.FurnitureItem item = (FurnitureAdapter.FurnitureItem) holder;
-                FurnitureAdapter.notifyFurnitureSelected(item.this$0, item, (Furniture) furniture, position);
+                item.getOuter().notifyBookmarkClicked(item, (Furniture) furniture, position);
                 break;
             case 1:
                 FurnitureAdapter.FurnitureItem selectedItem = (FurnitureAdapter.FurnitureItem) holder;
-                FurnitureAdapter.forwardFurnitureSelected(selectedItem.this$0, selectedItem, (Furniture) furniture, position);
+                selectedItem.getOuter().openFurniture(selectedItem, (Furniture) furniture, position);
                 break;
             default:
                 throw null;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import app.main.studio.ui.controllers.catalog.listeners.CatalogController;
+import app.search.panel.catalog.CatalogController;
 import app.catalog.handlers.UpdateToolbarButtons;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,23 +26,23 @@ public final class ViewerActionClickListener implements View.OnClickListener {
             case 0:
                 UpdateToolbarButtons owner = (UpdateToolbarButtons) this.owner;
 
-                CatalogController controller = owner.catalogFragment.catalogController;
+                CatalogController controller = owner.getCatalogFragment().getCatalogController();
                 // With no controller set, the click throws instead of being ignored.
                 if (controller != null) {
-                    controller.openItem(((UpdateToolbarButtons) this.owner).catalogItem);
+                    controller.showSearchResults(((UpdateToolbarButtons) this.owner).getCatalogItem());
                 } else {
-                    Intrinsics.h();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 break;
             case 1:
                 UpdateToolbarButtons owner1 = (UpdateToolbarButtons) this.owner;
 
-                CatalogController controller1 = owner1.catalogFragment.catalogController;
+                CatalogController controller1 = owner1.getCatalogFragment().getCatalogController();
                 if (controller1 != null) {
-                    controller1.addItem(((UpdateToolbarButtons) this.owner).catalogItem);
+                    controller1.showAllChildren(((UpdateToolbarButtons) this.owner).getCatalogItem());
                 } else {
-                    Intrinsics.h();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 break;

@@ -188,7 +188,7 @@ class FurnitureAdapter(
         return FurnitureItem(categoryChild)
     }
 
-    private fun notifyBookmarkClicked(
+    fun notifyBookmarkClicked(
         furnitureItem: FurnitureItem,
         furniture: Furniture,
         position: Int

@@ -14,7 +14,7 @@ import app.support.DisplayText
 
 class UpdateToolbarButtons(
     val catalogFragment: CatalogFragment,
-    private val catalogItem: CatalogItem
+    val catalogItem: CatalogItem
 ) : (ButtonsViewHolder) -> Unit {
     /**
      * Each block sets one button's visibility and configures it only when visible.
