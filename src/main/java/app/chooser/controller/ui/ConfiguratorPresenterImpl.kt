@@ -87,6 +87,8 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
 
     override fun refreshAlbum(host: ConfiguratorHost) {
         listeners.forEach { it.onRefreshView() }
+        // The album tools read the selected furniture's photos again.
+        app.search.panel.PhotoGallery.refreshAll()
     }
 
     /** Tells the screens the toolbox changed. */
