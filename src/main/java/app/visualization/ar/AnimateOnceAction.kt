@@ -2,6 +2,7 @@ package app.visualization.ar
 
 import app.support.AnimationMode
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 /**
  * Switches to animated mode once while the gate is enabled, then closes the gate; always reports

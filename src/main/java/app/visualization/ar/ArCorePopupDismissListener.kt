@@ -1,7 +1,7 @@
 package app.visualization.ar
 
 import android.content.DialogInterface
-import app.prefs.Preferences
+import app.secure.prefs.AppParameters as Preferences
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
@@ -12,6 +12,6 @@ class ArCorePopupDismissListener(
     val fragment: VisualizationMainFragment,
 ) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialogInterface: DialogInterface, errorCode: Int) {
-        Preferences.putBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
+        Preferences.setBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
     }
 }

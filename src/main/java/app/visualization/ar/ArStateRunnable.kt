@@ -3,6 +3,9 @@ package app.visualization.ar
 import android.app.Activity
 import app.analytics2.AppController
 import app.configurator.model.ArStateController
+import app.data.db.DataLayer
+import app.catalog.tasks.VersionCache
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 /**
  * Shows the centre tutorial matching one AR state; every state, including ones not listed,
@@ -17,19 +20,19 @@ class ArStateRunnable(
 
     override fun run() {
         when (mode) {
-            ArStateController.ArState.NO_PERMISSION -> VisualizationFragment.getCenterView(owner).show(
+            ArStateController.ArState.AR_TRACKING_NEEDS_CLICK -> VisualizationFragment.getCenterView(owner).show(
                 activity,
                 VisualizationFragment.TutoContent.AR_MARKERLESS_NEEDS_CLICK
             )
 
-            ArStateController.ArState.NEEDS_FURNITURE -> VisualizationFragment.getCenterView(owner).show(
+            ArStateController.ArState.AR_NEEDS_FURNIURE -> VisualizationFragment.getCenterView(owner).show(
                 activity,
                 VisualizationFragment.TutoContent.AR_NEEDS_FURNITURE
             )
 
             // Markerless and marker modes differ here: only the marker path also prepares marker
             // initialisation from the current view state.
-            ArStateController.ArState.INITIALIZING -> if (markerless) {
+            ArStateController.ArState.AR_INITIALIZING -> if (markerless) {
                 VisualizationFragment.getCenterView(owner).show(
                     activity,
                     VisualizationFragment.TutoContent.AR_MARKERLESS_INIT
@@ -42,14 +45,14 @@ class ArStateRunnable(
                 // Tracking and marker data are read at run time from the interface store, not
                 // captured when the runnable was built.
                 owner.setupMarkerInit(
-                    AppController.interfaceStore.viewState().tracking,
-                    AppController.interfaceStore.viewState().markerData
+                    AppController.interfaceStore.visualization().searchState,
+                    (DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionCache).markerUrl
                 )
             }
 
             // In markerless mode searching reuses the init tutorial, so users see no separate
             // search step.
-            ArStateController.ArState.SEARCHING -> VisualizationFragment.getCenterView(owner).show(
+            ArStateController.ArState.AR_SEARCHING -> VisualizationFragment.getCenterView(owner).show(
                 activity,
                 if (markerless) {
                     VisualizationFragment.TutoContent.AR_MARKERLESS_INIT
@@ -58,17 +61,17 @@ class ArStateRunnable(
                 }
             )
 
-            ArStateController.ArState.WHITEPAGE_EDITION_STEP1 -> VisualizationFragment.getCenterView(owner).show(
+            ArStateController.ArState.WHITE_PAGE_EDITION_STEP1 -> VisualizationFragment.getCenterView(owner).show(
                 activity,
                 VisualizationFragment.TutoContent.WHITEPAGE_EDITION_STEP1
             )
 
-            ArStateController.ArState.WHITEPAGE_EDITION_STEP2 -> VisualizationFragment.getCenterView(owner).show(
+            ArStateController.ArState.WHITE_PAGE_EDITION_STEP2 -> VisualizationFragment.getCenterView(owner).show(
                 activity,
                 VisualizationFragment.TutoContent.WHITEPAGE_EDITION_STEP2
             )
 
-            ArStateController.ArState.WHITEPAGE_CAMERA -> VisualizationFragment.getCenterView(owner).show(
+            ArStateController.ArState.WHITE_PAGE_CAMERA -> VisualizationFragment.getCenterView(owner).show(
                 activity,
                 VisualizationFragment.TutoContent.WHITEPAGE_CAMERA
             )

@@ -1,12 +1,12 @@
 package app.visualization.ar
 
 import android.view.View
-import com.talrerel.quadenix.core.application.actions.ErrorDisplayAction
-import com.talrerel.quadenix.core.application.controller.AppController
+import app.listeners.ActionListener as ErrorDisplayAction
+import app.analytics2.AppController
 
 object CameraClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Any click, whatever the view, performs the WHITEPAGE_OPEN_CAMERA action.
-        AppController.get().performAction(ErrorDisplayAction.Action.WHITEPAGE_OPEN_CAMERA)
+        AppController.interfaceStore.onAction(ErrorDisplayAction.Action.WHITEPAGE_OPEN_CAMERA)
     }
 }

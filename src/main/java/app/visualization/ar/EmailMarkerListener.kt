@@ -10,6 +10,7 @@ import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.optimumvariance.R
 import app.data.db.DataLayer
 import app.catalog.tasks.VersionCache
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 class EmailMarkerListener(
     val host: VisualizationFragment.CenterView,

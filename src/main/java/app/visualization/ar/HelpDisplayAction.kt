@@ -3,6 +3,7 @@ package app.visualization.ar
 import app.analytics2.AppController
 import app.configurator.model.ArStateController
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 /**
  * Shows the general help once the first load has finished, the step-by-step help before that; the
@@ -10,11 +11,11 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.Visualiz
  */
 class HelpDisplayAction(private val fragment: VisualizationMainFragment) : (VisualizationFragment) -> Unit {
     override fun invoke(p: VisualizationFragment) {
-        val controller = fragment.baseController
-        if (AppController.getInterfaceStore().getArStateController().tutorialState === ArStateController.TutorialState.FIRST_LOAD_FINISHED) {
-            AppController.getInterfaceStore().getHelp().show()
+        val controller = fragment
+        if (AppController.getInterfaceStore().getProjectStoreState().tutorialState === ArStateController.TutorialState.FIRST_LOAD_FINISHED) {
+            fragment.onHelpRequested("CONFIGURATOR_SCREEN_ID")
         } else {
-            controller.showHelp("MainVisualizationFragmentStepByStepHelp")
+            controller.onHelpRequested("MainVisualizationFragmentStepByStepHelp")
         }
         fragment.refreshToolbox()
     }

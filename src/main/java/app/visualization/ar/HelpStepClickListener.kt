@@ -1,7 +1,7 @@
 package app.visualization.ar
 
 import android.view.View
-import app.ui.StepByStepHelp
+import com.talrerel.quadenix.android.util.StepByStepHelp
 import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
@@ -13,6 +13,6 @@ class HelpStepClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.hideHelpStep(helpStep)
+        fragment.closeStepHelp(helpStep)
     }
 }

@@ -3,6 +3,7 @@ package app.visualization.ar
 import android.view.View
 import app.support.AnimationType
 import app.support.ViewAnimator
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 class HideActionsAction(
     val owner: VisualizationFragment.CenterView,

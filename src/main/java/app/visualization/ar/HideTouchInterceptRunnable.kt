@@ -4,6 +4,7 @@ import android.view.View
 import app.support.AnimationType
 import app.support.ViewAnimator
 import app.support.ViewUtils
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 /**
  * Shows the occultation view with the given animation and removes the touch intercept.

@@ -1,6 +1,7 @@
 package app.visualization.ar
 
 import app.support.AnimationMode
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
 
 /**
  * Puts the visualization in instant animation mode.

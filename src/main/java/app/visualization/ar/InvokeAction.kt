@@ -1,6 +1,6 @@
 package app.visualization.ar
 
-import app.ar.ArCallback
+import com.talrerel.quadenix.core.utils.callbacks.Callback as ArCallback
 
 /**
  * Adapts a plain Kotlin lambda to the ArCallback interface.

@@ -1,10 +1,10 @@
 package app.visualization.ar
 
-import app.callbacks.ModelLoadListener
+import command.MaskSaver.ModelLoadListener
 
 /**
  * Listener for loads whose completion needs no handling.
  */
 object NoOpCallback : ModelLoadListener {
-    override fun onComplete() {}
+    override fun onLoaded() {}
 }

@@ -948,5 +948,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
                 return false
             }
         }
+
+        // For app/visualization/ar (ResetFlagAction, AnimateOnceAction).
+        /** [isOpen], under the name the AR screen's actions use. */
+        var enabled: Boolean
+            get() = isOpen
+            set(value) {
+                isOpen = value
+            }
+
+        /** The fragment this gate belongs to. */
+        val outer: VisualizationMainFragment
+            get() = this@VisualizationMainFragment
     }
 }

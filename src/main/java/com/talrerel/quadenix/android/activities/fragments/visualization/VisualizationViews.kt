@@ -1,11 +1,19 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
+import android.app.Activity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.showcase.BaseViewHolder
+import app.support.AnimationMode
+import app.tracking.Tracking.TrackingPhase
+import app.visualization.ar.AddFurnitureClickListener
+import app.visualization.ar.CameraClickListener
+import app.visualization.ar.EmailMarkerListener
 import com.talrerel.quadenix.android.activities.fragments.visualization.toolbox.ToolboxMenuController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.panels.Panels
@@ -59,5 +67,109 @@ class VisualizationViews(view: View) : BaseViewHolder(view) {
     class ScreenshotViews(val container: View) {
         val image: ImageView = container.findViewById(R.id.fragment_visualization_screenshot_image)
         val close: View = container.findViewById(R.id.fragment_visualization_screenshot_close)
+    }
+
+    // For app/visualization/ar (the AR guidance's actions: ArStateRunnable, HideTouchInterceptRunnable,
+    // InstantAnimationAction, AnimateOnceAction, MaskEditorCallback, HideActionsAction,
+    // AnimatedClickListener, EmailMarkerListener).
+    /** How the screen's views animate: instantly while the screen is set up again, else animated. */
+    var viewsAnimationMode: AnimationMode = AnimationMode.ANIMATE
+        private set
+
+    fun setAnimationMode(mode: AnimationMode) {
+        viewsAnimationMode = mode
+    }
+
+    /** The AR guidance's layer, put over the screen's views the first time it is asked for. */
+    private val centerView: CenterView by lazy {
+        val root = rootView as ViewGroup
+        val layer = LayoutInflater.from(context).inflate(R.layout.visualization_ar_center, root, false)
+        root.addView(layer)
+        CenterView(layer)
+    }
+
+    /** Touches reach the 3D view again. */
+    fun clearTouchIntercept() {
+        touchInterceptView.setOnClickListener(null)
+        touchInterceptView.visibility = View.GONE
+    }
+
+    /** The drawing tools' buttons (mask editor) follow the editor's state again. */
+    fun refreshDrawingButtons() = menuController.refresh(buttonContainers)
+
+    /**
+     * The marker's set-up while AR looks for it: its address is shown (and can be mailed) until
+     * the camera tracks it.
+     */
+    fun setupMarkerInit(tracking: TrackingPhase, markerUrl: String) {
+        centerView.markerText.text = markerUrl
+        centerView.markerText.visibility = if (tracking != TrackingPhase.TRACKING) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The AR guidance at the centre of the 3D view: one tutorial ([TutoContent]) at a time with
+     * the action its step offers, over a dimming occultation; [dismissOverlay] catches the tap
+     * that dismisses actions shown over it.
+     */
+    class CenterView(view: View) : BaseViewHolder(view) {
+        val occultationView: View = findView(R.id.visualization_ar_occultation)
+        val dismissOverlay: View = findView(R.id.visualization_ar_dismiss_overlay)
+        val mainView: View = findView(R.id.visualization_ar_center_main)
+        val textView: TextView = findView(R.id.visualization_ar_center_text)
+        val markerButton: View = findView(R.id.visualization_ar_center_marker)
+        val markerText: TextView = findView(R.id.visualization_ar_center_marker_text)
+        val addFurnitureButton: View = findView(R.id.visualization_ar_center_add_furniture)
+        val cameraButton: View = findView(R.id.visualization_ar_center_camera)
+
+        /** Hides the actions shown over the guidance, while some are. */
+        var hideAction: (() -> Unit)? = null
+
+        /** Runs when the shown actions are dismissed. */
+        var onDismiss: (() -> Unit)? = null
+
+        /** The tutorial shown. */
+        var content: TutoContent = TutoContent.EMPTY
+            private set
+
+        /** Shows [content] in place of what was shown; [TutoContent.EMPTY] shows nothing. */
+        fun show(activity: Activity, content: TutoContent) {
+            if (activity.isFinishing) return
+            this.content = content
+            if (content == TutoContent.EMPTY) {
+                mainView.visibility = View.GONE
+                return
+            }
+            textView.setText(content.textRes)
+            val marker = content == TutoContent.AR_MARKER_INITIALIZING
+            markerButton.visibility = if (marker) View.VISIBLE else View.GONE
+            markerButton.setOnClickListener(if (marker) EmailMarkerListener(this, activity) else null)
+            if (!marker) markerText.visibility = View.GONE
+            addFurnitureButton.visibility = if (content == TutoContent.AR_NEEDS_FURNITURE) View.VISIBLE else View.GONE
+            addFurnitureButton.setOnClickListener(AddFurnitureClickListener)
+            cameraButton.visibility = if (content == TutoContent.WHITEPAGE_CAMERA) View.VISIBLE else View.GONE
+            cameraButton.setOnClickListener(CameraClickListener)
+            mainView.visibility = View.VISIBLE
+        }
+    }
+
+    /** The AR guidance's tutorials, each with its text. */
+    enum class TutoContent(val textRes: Int) {
+        EMPTY(0),
+        AR_MARKERLESS_NEEDS_CLICK(R.string.ar_tuto_needs_click),
+        AR_NEEDS_FURNITURE(R.string.ar_tuto_needs_furniture),
+        AR_MARKERLESS_INIT(R.string.ar_tuto_markerless_init),
+        AR_MARKER_INITIALIZING(R.string.ar_tuto_marker_initializing),
+        AR_MARKER_SEARCH(R.string.ar_tuto_marker_search),
+        WHITEPAGE_EDITION_STEP1(R.string.ar_tuto_whitepage_step1),
+        WHITEPAGE_EDITION_STEP2(R.string.ar_tuto_whitepage_step2),
+        WHITEPAGE_CAMERA(R.string.ar_tuto_whitepage_camera),
+    }
+
+    companion object {
+        /** The AR guidance of [views]. */
+        fun getCenterView(views: VisualizationViews): CenterView = views.centerView
+
+        /** The view that dims the 3D view under the AR guidance of [views]. */
+        fun getOccultationView(views: VisualizationViews): View = views.centerView.occultationView
     }
 }
