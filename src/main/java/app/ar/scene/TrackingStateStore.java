@@ -27,4 +27,27 @@ public class TrackingStateStore implements Tracking
             orientationValue = value;
         }
 	}
+
+    // For app/visualization/ar (DistanceStateObservable, ArSession): whether the device has moved
+    // far enough to scan, observed as the orientation is.
+    public final ValueSubject<DistanceStatus> distanceSubject = new ValueSubject<>(DistanceStatus.DISTANCE_NOT_ENOUGH);
+    public DistanceStatus distanceValue = DistanceStatus.DISTANCE_NOT_ENOUGH;
+
+    /** The distance states, the current one first. */
+    public ValueSubject<DistanceStatus> distanceState()
+    {
+        return distanceSubject;
+    }
+
+    /** Emits only on change, the subject's value set first, as setOrientation does. */
+    public void setDistance(DistanceStatus value)
+    {
+        if (!value.equals(distanceValue))
+        {
+            distanceSubject.value = value;
+            distanceSubject.hasValue = true;
+            distanceSubject.emit(value);
+            distanceValue = value;
+        }
+    }
 }

@@ -1,8 +1,8 @@
 package app.visualization.ar
 
-import app.ar.ArStatesInterface
-import app.ar.impl.DefaultArStates
-import app.core.rx.RxUtils
+import app.tracking.Tracking as ArStatesInterface
+import app.ar.scene.TrackingStateStore as DefaultArStates
+import app.utils.RxUtils
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**

@@ -1,6 +1,6 @@
 package app.visualization.ar
 
-import app.core.errors.ErrorEvent
+import app.crash.report.CrashReporter
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -14,7 +14,7 @@ class SilentErrorConsumer(
             .callback
             .errorReporter!!
             .report(
-                ErrorEvent.Failure(ErrorEvent.Severity.SILENT, throwable)
+                CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable)
             )
     }
 }

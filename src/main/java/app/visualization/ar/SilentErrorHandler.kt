@@ -1,6 +1,6 @@
 package app.visualization.ar
 
-import app.core.errors.ErrorEvent
+import app.crash.report.CrashReporter
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -15,8 +15,8 @@ class SilentErrorHandler(
             .callback
             .errorReporter!!
             .report(
-                ErrorEvent.Failure(
-                    ErrorEvent.Severity.SILENT,
+                CrashReporter.ReportConfig(
+                    CrashReporter.ReportType.SILENT,
                     throwable
                 )
             )

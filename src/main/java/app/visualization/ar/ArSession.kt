@@ -1,0 +1,73 @@
+package app.visualization.ar
+
+import app.analytics2.AppController
+import app.ar.scene.ArTracker
+import app.crash.report.CrashReporter
+import app.suite.shared.core.base.config.Configurator as AppConfigurator
+import app.tracking.Tracking.DistanceStatus
+import app.tracking.Tracking.TrackingPhase
+import app.utils.RxUtils
+import com.google.ar.core.Plane
+import com.google.ar.core.Session
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * The configurator's AR session: ARCore's [session] read frame by frame ([update]) into the
+ * tracker's states, which the configurator hears while the session runs (the tracking phase, that
+ * drives its AR state, and the distance state); stream errors go to [errorReporter].
+ */
+class ArSession(
+    val session: Session,
+    val errorReporter: AppConfigurator?,
+) {
+    val tracker: ArTracker = ArTracker().also { it.session = session }
+
+    private val subscriptions = ArrayList<Disposable>()
+
+    val isRunning: Boolean
+        get() = tracker.running
+
+    /** The configurator hears the tracker's states from now on. */
+    fun start() {
+        if (tracker.running) return
+        tracker.running = true
+        subscriptions.add(DistanceStateObservable(tracker.uiState, this).invoke())
+        subscriptions.add(OrientationObservable(tracker.uiState, this).invoke())
+        // The current phase comes first (the subject replays it), then each change.
+        subscriptions.add(
+            RxUtils.toRxObservable(tracker.uiState.trackingSubject).subscribe(
+                { phase -> AppController.getInterfaceStore().onTrackingChanged(phase) },
+                { error -> errorReporter?.report(CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error)) },
+            )
+        )
+    }
+
+    /**
+     * Reads ARCore's latest frame: the planes it tracks are the tracker's; with one the session
+     * tracks and the device has moved far enough, with none it still searches.
+     */
+    fun update() {
+        val frame = session.update()
+        synchronized(tracker.lightLock) {
+            tracker.lightEstimate = frame.lightEstimate
+        }
+        val planes = session.getAllTrackables(Plane::class.java)
+        synchronized(tracker.sessionLock) {
+            tracker.planes.clear()
+            for (plane in planes) tracker.planes[plane] = plane
+        }
+        tracker.firstFrame = false
+        val found = planes.isNotEmpty()
+        tracker.uiState.setDistance(if (found) DistanceStatus.DISTANCE_ENOUGH else DistanceStatus.DISTANCE_NOT_ENOUGH)
+        tracker.setTrackingState(if (found) TrackingPhase.TRACKING else TrackingPhase.SEARCHING)
+    }
+
+    /** The configurator stops hearing the session; its planes are forgotten. */
+    fun stop() {
+        for (subscription in subscriptions) subscription.dispose()
+        subscriptions.clear()
+        tracker.reset()
+        tracker.running = false
+    }
+
+}
