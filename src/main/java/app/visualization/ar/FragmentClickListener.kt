@@ -11,6 +11,6 @@ class FragmentClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.showConfiguratorMenu()
+        fragment.showConfigurationTools()
     }
 }

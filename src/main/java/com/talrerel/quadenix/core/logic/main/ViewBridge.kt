@@ -3,6 +3,7 @@ package com.talrerel.quadenix.core.logic.main
 import app.configurator.presenter.ConfigOpenRequest
 import app.listeners.ActionsChangedListener
 import app.listeners.ConfigurationListener
+import app.listeners.DisplayListener
 import app.listeners.ModeListener
 import com.talrerel.quadenix.core.logic.views.ArView
 import com.talrerel.quadenix.core.logic.views.CatalogView
@@ -20,7 +21,7 @@ import java.io.File
  * choosers, modes, actions) to the screen views registered with the session, under their
  * names. What no screen view takes is left to the configurator's other listeners.
  */
-internal object ViewBridge : ConfigurationListener, ModeListener, ActionsChangedListener {
+internal object ViewBridge : ConfigurationListener, ModeListener, ActionsChangedListener, DisplayListener {
 
     private inline fun <reified T> each(action: (T) -> Unit) = MainLogic.views.filterIsInstance<T>().forEach(action)
 
@@ -85,4 +86,15 @@ internal object ViewBridge : ConfigurationListener, ModeListener, ActionsChanged
     override fun refresh() = each<VisualizationView> { it.refreshToolbox() }
 
     override fun onActionsChanged() = each<VisualizationView> { it.refreshButtons() }
+
+    // For the AR guidance (app/visualization/ar/ArStateRunnable): the configurator's AR and
+    // tutorial states reach the screens as their view updates.
+    /** The AR state changed: the AR views show its guidance. */
+    override fun onViewUpdated() = each<ArView> { it.updateArMode() }
+
+    override fun onShown() {}
+    override fun onEditorStateChanged() {}
+    override fun onSaveRequested() {}
+    override fun onStateSaved() {}
+    override fun onRefresh() {}
 }
