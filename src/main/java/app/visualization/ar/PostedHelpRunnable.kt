@@ -1,6 +1,8 @@
 package app.visualization.ar
 
-import app.ui.StepByStepHelp
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as ScreenViews
+import com.talrerel.quadenix.android.activities.fragments.visualization.VisualizationViews as VisualizationFragment
+import com.talrerel.quadenix.android.util.StepByStepHelp
 
 /**
  * Shows a help step on the root view's next UI pass rather than immediately.
@@ -12,7 +14,7 @@ class PostedHelpRunnable(
 ) : Runnable {
     override fun run() {
         views.rootView.post {
-            source.fragment.showHelpStep(step)
+            source.fragment.openStepHelp(step)
         }
     }
 }

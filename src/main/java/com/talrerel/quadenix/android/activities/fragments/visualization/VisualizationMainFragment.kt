@@ -66,6 +66,7 @@ import com.talrerel.quadenix.core.logic.views.InputView
 import com.talrerel.quadenix.core.logic.views.ProjectView
 import app.visualization.ar.ScreenshotView
 import app.visualization.ar.ArStateRunnable as ArButtonsUpdater
+import app.visualization.ar.ArCorePopupDismissListener as ArCoreDialogListener
 import app.listeners.ActionListener
 import app.listeners.ConfigurationListener
 import com.talrerel.quadenix.core.logic.views.TopBannerView

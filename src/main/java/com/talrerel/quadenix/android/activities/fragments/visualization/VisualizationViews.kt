@@ -88,6 +88,10 @@ class VisualizationViews(view: View) : BaseViewHolder(view) {
         CenterView(layer)
     }
 
+    /** The screen these views belong to (PostedHelpRunnable). */
+    val fragment: VisualizationMainFragment
+        get() = FragmentManager.findFragment(rootView)
+
     /** Touches reach the 3D view again. */
     fun clearTouchIntercept() {
         touchInterceptView.setOnClickListener(null)
