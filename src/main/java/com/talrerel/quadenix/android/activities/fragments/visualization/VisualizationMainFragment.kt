@@ -65,6 +65,8 @@ import com.talrerel.quadenix.core.logic.views.HelpView
 import com.talrerel.quadenix.core.logic.views.InputView
 import com.talrerel.quadenix.core.logic.views.ProjectView
 import app.visualization.ar.ScreenshotView
+import app.visualization.ar.ArStateRunnable as ArButtonsUpdater
+import app.visualization.ar.ArCorePopupDismissListener as ArCoreDialogListener
 import app.listeners.ActionListener
 import app.listeners.ConfigurationListener
 import com.talrerel.quadenix.core.logic.views.TopBannerView
@@ -958,6 +960,18 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
                 return false
             }
         }
+
+        // For app/visualization/ar (ResetFlagAction, AnimateOnceAction).
+        /** [isOpen], under the name the AR screen's actions use. */
+        var enabled: Boolean
+            get() = isOpen
+            set(value) {
+                isOpen = value
+            }
+
+        /** The fragment this gate belongs to. */
+        val outer: VisualizationMainFragment
+            get() = this@VisualizationMainFragment
     }
 
     // For the white page camera (CameraFragmentV21): while the configurator is in
