@@ -113,4 +113,16 @@ object ApiConnection {
         }
         retrofit(baseUrl, builder.build()).create(ApiService::class.java)
     }
+
+    // For the sender's SPI connector (ConnectorHandler).
+    /** The SPI service over the same base URL and access token as [api]. */
+    @JvmStatic
+    fun spi(): Single<com.talrerel.quadenix.android.api.SpiService> = Single.defer {
+        val baseUrl = baseUrl()
+        val token = synchronized(this) { accessToken.takeIf { connectedUrl == baseUrl } }
+        (if (token != null) Single.just(token) else login(baseUrl)).map { accessToken ->
+            val client = NetworkHelper.client.newBuilder().addInterceptor(AccessTokenInterceptor(accessToken)).build()
+            retrofit(baseUrl, client).create(com.talrerel.quadenix.android.api.SpiService::class.java)
+        }
+    }.subscribeOn(Schedulers.io())
 }

@@ -25,6 +25,7 @@ import app.project.model.CartUrlProvider
 import app.project.model.ProjectTypes
 import app.main.core.logic.application.stores.project.Configurator
 import app.suite.shared.core.base.config.Configurator as AppConfigurator
+import app.project.actions.ProjectSendMode
 import app.main.core.logic.application.stores.project.ProjectActions
 import app.project.actions.ProjectManager
 import app.main.core.logic.application.stores.style.StyleActions
@@ -334,6 +335,20 @@ class AppController(@JvmField val appImplementation: AppImplementation) : Contro
         // For ProjectController: the projects' store, which saves, empties and removes them.
         @JvmStatic
         fun projectService(): ProjectService = instance!!.accessoryStore as ProjectService
+
+        // For SenderController.
+        /** [getAppImplementation], under the name the sender reports and logs through. */
+        @JvmStatic
+        fun application(): AppConfigurator = getAppImplementation()
+
+        /** How the app sends the cart (mail, PDF, connector, web cart, forms), its `sender_style_value`. */
+        @JvmStatic
+        fun senderVersion(): ProjectSendMode = getAppImplementation().contactType
+
+        /** Writes the cart's mails. */
+        @JvmStatic
+        fun mailGenerator(): com.talrerel.quadenix.core.app.generators.mail.MailGenerator =
+            com.talrerel.quadenix.core.app.generators.mail.MailGeneratorImpl
     }
 
     /**

@@ -640,4 +640,16 @@ open class ConfiguratorAdapter(private val appContext: Context) : Configurator {
     /** Samples the device's sensors through the application context. */
     override fun createSensorManager(hub: SensorHub, vararg types: SensorType): SensorSampler =
         SensorSampler(appContext, hub, *types)
+
+    // For SenderController.
+    /** The quote style of the resources (`quote_style_value`), as ConfiguratorDelegate reads it. */
+    override fun tradocModel(): app.project.model.ProjectTypes.ProjectKind {
+        val value = TypedValue()
+        appContext.resources.getValue(R.id.quote_style_value, value, true)
+        return when (value.resourceId) {
+            R.id.quote_style_spi -> app.project.model.ProjectTypes.ProjectKind.SPI_PROJECT
+            R.id.quote_style_ecolix_configuration_reference -> app.project.model.ProjectTypes.ProjectKind.CONFIGURATION_REFERENCE
+            else -> app.project.model.ProjectTypes.ProjectKind.CONFIGURATION_FULL
+        }
+    }
 }

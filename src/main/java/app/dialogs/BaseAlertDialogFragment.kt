@@ -173,4 +173,36 @@ abstract class BaseAlertDialogFragment : DialogFragment() {
         super.onStop()
         subscriptions.clear()
     }
+
+    // For SenderController.
+    /** [positiveListener] under the sender's name: told of every button click with its id. */
+    var clickListener: ((DialogInterface, Int) -> Unit)? = null
+        set(value) {
+            field = value
+            // A button closes the dialog too: noted, so that closing is not taken as a dismissal.
+            positiveListener = { dialog, which ->
+                buttonUsed = true
+                value?.invoke(dialog, which)
+            }
+        }
+
+    /** Told when the user dismisses the dialog without its buttons (back, or a tap outside). */
+    var dismissListener: ((DialogInterface) -> Unit)? = null
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Closed by a button, the click listener already had it; otherwise it was dismissed.
+        if (!buttonUsed) dismissListener?.invoke(dialog)
+        buttonUsed = false
+    }
+
+    private var buttonUsed = false
+
+    /** The key the dialog was made with ([dialogKey]): which process asked for it. */
+    fun processKey(): Any? = dialogKey
+
+    /** Dismisses the dialog, even after its activity saved its state. */
+    fun dismissSafely() {
+        if (isAdded) dismissAllowingStateLoss()
+    }
 }

@@ -407,4 +407,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
         app.configurator.ConfiguratorDelegate.clearActivity(this)
         super.onPause()
     }
+
+    // For SenderController.
+    /** Handles [error] as the app does: reported, and its message shown when it is DISPLAYED. */
+    fun handleError(error: app.main.client.shared.base.errors.ErrorReport.ErrorInfo) =
+        app.analytics2.AppController.getAppImplementation().report(error)
 }

@@ -167,6 +167,8 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
             ScreenHost.factories[destination] = { app.cart.controller.ChooserControllerImpl(it) }
         }
         ScreenHost.factories[ScreenHost.Destination.SETTINGS_IN_VISUALIZATION] = { destination -> app.cart.controller.SettingsController(destination) }
+        // The sender the recap's send buttons use.
+        ScreenHost.factories[ScreenHost.Destination.SENDER_IN_ACTIVITY] = { destination -> app.cart.ui.quote.SenderController(destination) }
     }
 
     // For VisualizationMainFragment (VisualizationHost): the toolbox button and top banner the

@@ -82,6 +82,17 @@ abstract class BaseController(val destination: ScreenHost.Destination) : ScreenH
     open fun onRestoreInstanceState(bundle: Bundle?) {
         if (bundle != null) active = bundle.getBoolean(key("ACTIVE"), active)
     }
+
+    // For SenderController.
+    /** The activity the controller is bound to ([getContext] under the name the sender uses). */
+    open fun activity(): BaseActivity = getContext()
+
+    /** The destination this controller serves, which its process keys and dialogs are scoped to. */
+    val targetedController: ScreenHost.Destination
+        get() = destination
+
+    /** Called when the activity it is bound to resumes (back from another app, e.g. a mail app). */
+    open fun onResume() {}
 }
 
 /** Reports an error from a controller's activity, as [config] says. */

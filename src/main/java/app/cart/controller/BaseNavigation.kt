@@ -45,7 +45,7 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
             baseActivity = value
         }
 
-    fun activity(): BaseActivity = activity
+    override fun activity(): BaseActivity = activity
 
     val bound: Boolean
         get() = baseActivity != null

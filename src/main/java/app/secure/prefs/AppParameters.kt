@@ -265,4 +265,9 @@ object AppParameters {
 	@JvmStatic
 	val instance: AppParameters
 		get() = this
+
+	// For SenderController: the connector account's settings (SettingsController's account rows).
+	/** The text stored under [key], "" when none is. */
+	@Suppress("UNUSED_PARAMETER")
+	fun preference(context: Context, key: String): String = preferences.getString(key, null) ?: ""
 }

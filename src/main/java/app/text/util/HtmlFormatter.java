@@ -99,4 +99,28 @@ public final class HtmlFormatter {
         return out.toString();
     }
 
+    // For SenderController: the cart mail's blocks.
+    /** {@link #imageTag(String, String)} as a function, under the name the mail writer calls. */
+    public static final BiFunction<String, String, String> imageTag = imageTagFunction;
+
+    /** A title: a second-level heading, or in plain text set off by blank lines. */
+    public static void appendTitle(final StringBuilder out, final String text, final boolean withTags) {
+        appendHeading2(out, text, withTags);
+    }
+
+    /** A line break: {@code <br/>} in HTML, a new line in plain text. */
+    public static void appendNewLine(final StringBuilder out, final boolean withTags) {
+        appendLineBreak(out, withTags);
+    }
+
+    /** {@code text} followed by a line break. */
+    public static void appendLine(final StringBuilder out, final String text, final boolean withTags) {
+        out.append(text);
+        appendLineBreak(out, withTags);
+    }
+
+    /** {@code text} in bold in HTML; plain text as it is. */
+    public static String emphasize(final String text, final boolean withTags) {
+        return bold(text, withTags);
+    }
 }

@@ -16,7 +16,7 @@ import com.google.common.base.Joiner
 import com.talrerel.quadenix.android.activities.SettingsActivity
 import com.talrerel.quadenix.android.activities.WebViewFormActivity
 import app.cart.controller.BaseController
-import com.talrerel.quadenix.android.activities.dialogs.common.BaseDialog
+import app.dialogs.BaseAlertDialogFragment as BaseDialog
 import app.dialogs.ConfirmationDialog
 import app.dialogs.InfoDialog
 import app.dialogs.PasswordDialog
@@ -25,30 +25,30 @@ import app.dialogs.StoreFormDialog
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.WebViewCart
 import com.talrerel.quadenix.android.helpers.FileHelper
-import com.talrerel.quadenix.android.helpers.MailComposer
+import app.support.EmailSender as MailComposer
 import app.support.NetworkUtils
 import app.support.UrlOpener
-import com.talrerel.quadenix.android.interfaces.controllers.SenderControllerApi
+import com.talrerel.quadenix.android.interfaces.controllers.SenderController as SenderControllerApi
 import com.talrerel.quadenix.android.interfaces.controllers.settings.SettingsSection
-import com.talrerel.quadenix.android.interfaces.controllers.targeted.TargetedController
-import com.talrerel.quadenix.android.interfaces.listeners.FormDialogListener
+import app.search.panel.ScreenHost.Destination as TargetedController
+import com.talrerel.quadenix.android.interfaces.listeners.SenderFormListener as FormDialogListener
 import com.talrerel.quadenix.android.interfaces.listeners.PasswordDialogListener
 import com.talrerel.quadenix.android.managers.process.ProcessManager
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.TalrerelFileProvider
 import com.talrerel.quadenix.core.app.cart.CartActionExecutor
 import app.analytics2.AppController
-import com.talrerel.quadenix.core.app.control.Tracker
-import com.talrerel.quadenix.core.app.control.events.Events
-import com.talrerel.quadenix.core.app.errors.AppErrors
+import app.analytics2.Analytics as Tracker
+import app.analytics2.AnalyticsSink.AppEvent as Events
+import app.main.client.shared.base.errors.ErrorReport as AppErrors
 import com.talrerel.quadenix.core.app.errors.LogEntryWriter
 import com.talrerel.quadenix.core.app.errors.UrlLogEntry
 import com.talrerel.quadenix.core.app.generators.form.FormGenerator
 import com.talrerel.quadenix.core.app.generators.form.RecapJsonSerializer
 import com.talrerel.quadenix.core.app.generators.mail.MailGenerator
 import com.talrerel.quadenix.core.app.generators.mail.MailGeneratorImpl
-import com.talrerel.quadenix.core.app.generators.sender.SenderVersion
-import com.talrerel.quadenix.core.data.DataStore
+import app.project.actions.ProjectSendMode as SenderVersion
+import app.data.db.DataLayer as DataStore
 import app.configuration.bridge.DateFormats
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
@@ -79,9 +79,9 @@ import com.talrerel.quadenix.core.model.objects.server.Zone
 import com.talrerel.quadenix.core.model.utils.StresslessTextsUtils
 import com.talrerel.quadenix.core.storage.LocalFiles
 import com.talrerel.quadenix.core.utils.BaseUtils
-import com.talrerel.quadenix.core.utils.HtmlUtils
-import com.talrerel.quadenix.core.utils.json.JsonBuilder
-import com.talrerel.settings.base.preferences.CredentialsStore
+import app.text.util.HtmlFormatter as HtmlUtils
+import app.text.util.json.JsonWriter2 as JsonBuilder
+import app.secure.prefs.AppParameters as CredentialsStore
 import pdfexport.html.PdfGenerator
 import java.io.File
 import java.io.IOException
@@ -192,7 +192,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
      * stored, an empty entry is accepted.
      */
     override fun isPasswordValid(sequence: CharSequence?): Boolean {
-        val confirmation = CredentialsStore.password() ?: ""
+        val confirmation = CredentialsStore.password ?: ""
         return (confirmation == (sequence?.toString() ?: ""))
     }
 
@@ -216,11 +216,11 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
      * Keeps the form result and takes the STORE field as the mail recipient, then moves to the
      * next step. sendMail falls back to the default address when recipient is null.
      */
-    override fun onFormResult(key: Any, item: SenderFormResult) {
+    override fun onFormResult(key: Any, item: SenderFormResult?) {
         val impl = key as ProcessManagers
         val param = this.manager(impl)
         param.formResult = item
-        param.recipient = item.stringValueOf(SenderFormField.STORE)
+        param.recipient = item?.stringValueOf(SenderFormField.STORE)
         val process = param.nextStep()
         this.handleProcessStep(process, impl)
     }
@@ -234,13 +234,13 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
         val recaps = cartI
         if (recaps != null) {
             val json = JsonBuilder.create()
-            json.array(
+            json.putArray(
                 "products",
                 recaps.filter { it.configuration.isAvailableForSale() },
                 RecapJsonSerializer
             )
             if (!ModelConfiguration.externalAnalyticsOrigin.isNullOrBlank())
-                json.value("origin", ModelConfiguration.externalAnalyticsOrigin)
+                json.putString("origin", ModelConfiguration.externalAnalyticsOrigin)
             jsonRes = json.end()
         }
         return jsonRes
@@ -272,7 +272,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
     ) {
         // Steps that arrive after the activity has stopped being active are dropped. Nothing is
         // shown and the process does not move on.
-        if (!activity().isActive()) return
+        if (activity().isActivityGone()) return
         // this is the process that needs to be handled
         val process = this.manager(key)
         when (processStep) {
@@ -338,13 +338,13 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 // result URL resource, not process.resultUrl, and resultUrl is only written to the
                 // log if opening fails.
                 if (process.resultUrl != null) {
-                    if (!UrlOpener.open(
+                    if (!UrlOpener.openUrl(
                             activity(),
                             zzds.c0(this, R.string.sender_connector_result_default_url)
                         )) {
                         val baseActivity = activity()
-                        val error = AppErrors.Error(
-                            AppErrors.Visibility.DISPLAYED,
+                        val error = AppErrors.ErrorInfo(
+                            AppErrors.ReportType.DISPLAYED,
                             IOException(
                                 zzds.c0(this, R.string.sentence_quote_fail)
                             )
@@ -364,13 +364,13 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                     // With no result URL, the failure is shown to the user but shouldReport is
                     // false, so it is not reported as a crash.
                     activity().handleError(
-                        AppErrors.Error(
-                            AppErrors.Visibility.DISPLAYED,
+                        AppErrors.ErrorInfo(
+                            AppErrors.ReportType.DISPLAYED,
                             IOException(
                                 zzds.c0(this, R.string.sentence_quote_fail)
                             )
                         ).apply {
-                            shouldReport = false
+                            reportable = false
                         }
                     )
                 }
@@ -397,7 +397,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 dialog.show(activity().supportFragmentManager, DialogTag.PASSWORD.tag(this))
             }
             ProcessManager.Step.DATA_EDIT -> {
-                Tracker.track(Events.SEND_CART)
+                Tracker.trackAppEvent(Events.SEND_CART)
                 val baseActivity = activity()
                 // A null html is turned into an empty string, so a PDF is still generated. No
                 // completion callback is given, so the process does not advance from here.
@@ -411,7 +411,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 if (formResult != null) {
                     this.onFormResult(key, formResult)
                 } else {
-                    val formDialog = StoreFormDialog.create(
+                    val formDialog = StoreFormDialog.newInstance(
                         key,
                         zzds.c0(this, R.string.information),
                         zzds.c0(this, R.string.send)
@@ -441,7 +441,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 }
             }
             ProcessManager.Step.OPEN_FORM -> {
-                if (NetworkUtils.isConnected(activity())) {
+                if (NetworkUtils.isOnline(activity())) {
                     val parent: Activity = activity()
                     val recaps = cartI!!
                     // The web form describes exactly one configuration. Any other cart size throws
@@ -501,7 +501,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                         colorParam = URLEncoder.encode(colorParam, "UTF-8")
                     } catch (e: UnsupportedEncodingException) {
                         AppController.application().handleError(
-                            AppErrors.Error(AppErrors.Visibility.SILENT, e)
+                            AppErrors.ErrorInfo(AppErrors.ReportType.SILENT, e)
                         )
                     }
                     // The display strings are passed to the form unencoded, alongside the encoded
@@ -527,7 +527,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
             // The next step is handled before the web view fragment is added. Whatever it shows
             // happens first, and the fragment then slides in on top of it.
             ProcessManager.Step.OPEN_WEB -> {
-                if (NetworkUtils.isConnected(activity())) {
+                if (NetworkUtils.isOnline(activity())) {
                     val nextStep = manager(key).nextStep()
                     handleProcessStep(nextStep, key)
                     val controller = targetedController
@@ -538,12 +538,12 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                         .setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_bottom)
                     val fragment: Fragment = WebViewCart()
                     val arguments = Bundle()
-                    BaseFragment.putArguments(arguments, BaseFragment.OpeningMode.NORMAL, controller)
+                    BaseFragment.putOpeningArguments(arguments, BaseFragment.OpeningMode.NORMAL, controller)
                     fragment.arguments = arguments
                     // The fragment goes into the container given to setUp, so setUp must have run
                     // or reading layoutIdForViews throws.
                     transaction.add(containerId, fragment, "webview_cart_fragment_tag").commit()
-                    Tracker.track(Events.SEND_CART_TO_WEBVIEW)
+                    Tracker.trackAppEvent(Events.SEND_CART_TO_WEBVIEW)
                 } else {
                     InfoDialog.createInfoDialog(
                         zzds.c0(this, R.string.connection_required),
@@ -561,10 +561,10 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 val processManager = manager(key)
                 val nextStep = processManager.nextStep()
                 handleProcessStep(nextStep, key)
-                if (!UrlOpener.open(activity(), processManager.resultUrl)) {
+                if (!UrlOpener.openUrl(activity(), processManager.resultUrl)) {
                     val baseActivity = activity()
-                    val error = AppErrors.Error(
-                        AppErrors.Visibility.DISPLAYED,
+                    val error = AppErrors.ErrorInfo(
+                        AppErrors.ReportType.DISPLAYED,
                         IOException(zzds.c0(this, R.string.error_generic))
                     )
                     val logWriter = LogEntryWriter(UrlLogEntry(process.resultUrl))
@@ -592,7 +592,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
     }
 
     override fun setUp(openingMode: BaseFragment.OpeningMode, layoutId: Int) {
-        this.openingMode = openingMode
+        setDisplayState(openingMode)
         layoutIdForViews = layoutId
         // Runs only on the first setUp. Later calls keep the existing managers and their restored
         // state, and replace only the opening mode and the container id.
@@ -613,7 +613,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 })
             }
         }
-        isInitialized = true
+        ready = true
     }
 
     /**
@@ -731,7 +731,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                     MailGenerator.Style.HTML_STRESSLESS -> {
                         val header = StringBuilder()
                         HtmlUtils.appendTitle(header, "Comfortline\u00ae Proposed Order Summary", true)
-                        header.append("Date Generated: ").append(DateFormats.format(Date())).append("<br/>")
+                        header.append("Date Generated: ").append(DateFormats.formatShortDate(Date())).append("<br/>")
                         HtmlUtils.appendDiv(body, header.toString(), "class=\"row row-start\"", true)
                     }
                     else -> {
@@ -820,7 +820,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 // Show data for furniture only
                 val line = cart_quantity_view.items
                     .first { it.type == ConfigurationViewType.FURNITURE } as ConfigurationViewFurniture
-                productNames.add(line.name())
+                productNames.add(line.name() ?: "")
 
                 when (hooks.style) {
                     MailGenerator.Style.HTML_POLDEM -> {
@@ -844,7 +844,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                             }
                             configurationText.append(accessory.name())
                             configurationText.append("<br/>")
-                            for (shade: BasePart in part.configuration.shadesOnParent(accessory.idAsParent())) {
+                            for (shade: BasePart<*> in part.configuration.shadesOnParent(accessory.idAsParent())) {
                                 // Only shades whose parent target can be overridden are listed.
                                 // The cast to Zone assumes that every parent target is a Zone.
                                 val target: BaseTarget? = shade.parentTarget() as Zone?
@@ -894,7 +894,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                                 append(baseText)
                             append(
                                 shadeAndPartsList.map {
-                                    val accessory: BasePart = it.part
+                                    val accessory: BasePart<*> = it.part
                                     if (accessory is Accessory)
                                         StresslessTextsUtils.stresslessDescription(accessory) ?: ""
                                     else ""
@@ -1135,7 +1135,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                     }
                     MailGenerator.Style.HTML_POLDEM -> {
                         val summary = StringBuilder().append("<br/>").append("Date: ")
-                            .append(DateFormats.format(Date())).append("<br/>")
+                            .append(DateFormats.formatShortDate(Date())).append("<br/>")
                         val summaryProject: Project = projectRecapView.project()
                         val configuration: Configuration? = summaryProject.basicConfigurations().firstOrNull()
                         summary.append(configuration?.name() ?: summaryProject.name()).append("<br/>")
@@ -1269,7 +1269,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
         file: File?
     ) {
         val processManager = manager(key)
-        Tracker.track(Events.SEND_CART)
+        Tracker.trackAppEvent(Events.SEND_CART)
         // Only CART asks to empty the cart. The request is flagged before the composer opens, so
         // onResume offers to empty the cart when the user comes back.
         if (key.emptyCartOptionOnMailReturn) {
@@ -1288,7 +1288,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
         val to: String? = if (recipient.isBlank()) null else recipient
         var cc: String? = zzds.c0(this, R.string.fragment_cart_email_cc)
         if (cc.isNullOrBlank()) cc = null
-        MailComposer.compose(
+        MailComposer.composeEmail(
             activity(), mail.subject, mail.body,
             to, cc, attachments,
             {
@@ -1299,10 +1299,10 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
                 // If no mail app is available, the process is reset, which fires onError, and the
                 // user sees the mail-unavailable message.
                 activity().handleError(
-                    AppErrors.Error(
-                        AppErrors.Visibility.DISPLAYED,
+                    AppErrors.ErrorInfo(
+                        AppErrors.ReportType.DISPLAYED,
                         e
-                    ).apply { userMessage = zzds.c0(this@SenderController, R.string.sentence_mail_unavailable) }
+                    ).apply { message = zzds.c0(this@SenderController, R.string.sentence_mail_unavailable) }
                 )
             })
     }
@@ -1358,7 +1358,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
             // The connector dialog gets the retainer back as its listener, so the connector result
             // can still reach this controller.
             addDialogBehaviour(dialog2, dialog2.processKey() as ProcessManagers)
-            dialog2.connectorListener = cartActionRetainer
+            dialog2.listener = cartActionRetainer
         }
         val dialog3 = activity().supportFragmentManager.findFragmentByTag(DialogTag.PASSWORD.tag(this)) as PasswordDialog?
         if (dialog3 != null) {

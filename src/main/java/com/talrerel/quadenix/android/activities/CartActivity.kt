@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import app.activities.base.BaseActivity
 import app.cart.controller.CartControllerImpl
+import app.cart.ui.quote.SenderController
 import app.navigation.items.NavigationItem
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.activities.fragments.CartFragment
@@ -50,6 +51,8 @@ class CartActivity : BaseActivity() {
     // The cart screen is made by ScreenHost's registry, registered before onCreate looks it up.
     init {
         ScreenHost.factories[ScreenHost.Destination.CART_IN_ACTIVITY] = { destination -> CartControllerImpl(destination) }
+        // The sender of the cart's send button (CartFragment finds it by this destination).
+        ScreenHost.factories[ScreenHost.Destination.SENDER_IN_ACTIVITY] = { destination -> SenderController(destination) }
     }
 
     companion object {

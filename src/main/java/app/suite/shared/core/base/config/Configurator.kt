@@ -246,4 +246,14 @@ interface Configurator : AppImplementation {
             }
             recorded.forEach { report(CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, it)) }
         }
+
+    // For SenderController.
+    /** [report], under the name the sender hands its errors to. */
+    fun handleError(info: ErrorReport.ErrorInfo) = report(info)
+
+    /** [sendCrashLogs], under the name the sender logs a failed URL with. */
+    fun log(lines: List<String>) = sendCrashLogs(lines)
+
+    /** The kind of projects the quote connector sends, as the resources set it (`quote_style_value`). */
+    fun tradocModel(): app.project.model.ProjectTypes.ProjectKind
 }

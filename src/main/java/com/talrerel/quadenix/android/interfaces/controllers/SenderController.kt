@@ -2,6 +2,8 @@ package com.talrerel.quadenix.android.interfaces.controllers
 
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
+import app.project.actions.ProjectSendMode
 
 /**
  * The sender screen (SENDER_IN_ACTIVITY): sends the cart's lines (mail, quote form, web cart,
@@ -20,4 +22,11 @@ interface SenderController {
 
     /** The view's container for the sender's pages ([setUp] under the name the views call). */
     fun replaceFragment(openingMode: BaseFragment.OpeningMode, layoutId: Int) = setUp(openingMode, layoutId)
+
+    // For the sender (app.cart.ui.quote.SenderController) and its direct sends.
+    /** A store form filled ahead of time: the sending then uses it and shows no form. */
+    fun setFormResult(item: SenderFormResult)
+
+    /** Sends [items] the way [senderVersion] says, not the app's; the cart is not offered to be emptied. */
+    fun sendDirect(items: List<ProjectRecapView>, senderVersion: ProjectSendMode, onError: () -> Unit, onSuccess: () -> Unit)
 }
