@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  * Adapter for the cart recap list; every row is laid out at cartItemWidth, and the fragment is
  * held through a weak reference so the adapter does not keep it alive.
  */
-class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<RecapAdapter.RecapItem>() {
+open class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<RecapAdapter.RecapItem>() {
 
     /**
      * GLIDE_SHADE_OPTION lives in the companion, so each new adapter overwrites it, and it stays
@@ -52,7 +52,7 @@ class RecapAdapter(fragment: Fragment, val cartItemWidth: Int) : ItemAdapter<Rec
      * Row of the recap list; holds the outer adapter to reach the shared row width and its image
      * loader.
      */
-    class RecapItem(private val outer: RecapAdapter, item: RecapContent) : BaseListItem<RecapContent, RecapViewHolder>(item) {
+    open class RecapItem(private val outer: RecapAdapter, item: RecapContent) : BaseListItem<RecapContent, RecapViewHolder>(item) {
 
         override fun createViewHolderInternal(fastAdapter: FlexibleAdapter<*>, view: View): RecapViewHolder =
             RecapBannerViewHolder(view, fastAdapter)

@@ -8,6 +8,6 @@ import app.download.DownloadStateStore
  */
 internal object ButtonCheckedHandler : (CompoundButton, Boolean) -> Unit {
     override fun invoke(button: CompoundButton, isChecked: Boolean) {
-        DownloadStateStore.setEnabled(button.context, isChecked)
+        DownloadStateStore.setState(button.context, isChecked)
     }
 }

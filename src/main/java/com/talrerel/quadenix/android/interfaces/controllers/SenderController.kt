@@ -29,4 +29,10 @@ interface SenderController {
 
     /** Sends [items] the way [senderVersion] says, not the app's; the cart is not offered to be emptied. */
     fun sendDirect(items: List<ProjectRecapView>, senderVersion: ProjectSendMode, onError: () -> Unit, onSuccess: () -> Unit)
+
+    // For ToolRecap.
+    /** Starts the sender's form over: [form] is used as filled; with null, the form is asked when needed. */
+    fun showSenderForm(form: SenderFormResult?) {
+        form?.let { setFormResult(it) }
+    }
 }
