@@ -25,7 +25,7 @@ class ProcessManager(private val destination: ScreenHost.Destination) {
         GENERATE_IN_APP_PDF,
         /** The connector has answered: opens its result. */
         CONNECTOR,
-        /** Posts the project to the SPI connector. */
+        /** Posts the project to the SPI connector (the furniture link then opens the page it answers). */
         SPI_CONNECTOR,
         /** Opens the page the connector answered with. */
         TRADOC_CONNECTOR,
@@ -116,7 +116,7 @@ class ProcessManager(private val destination: ScreenHost.Destination) {
             ProjectSendMode.WEBVIEW_FORM -> listOf(Step.OPEN_FORM, Step.CLEAN)
             ProjectSendMode.QUOTE_FORM, ProjectSendMode.QUOTE_FORM_WITH_PDF ->
                 listOf(Step.PHONE_AND_STORE, Step.INTERNAL_SEND, Step.CLEAN)
-            ProjectSendMode.SPI_FORM -> listOf(Step.PHONE_AND_STORE, Step.SPI_CONNECTOR, Step.TRADOC_CONNECTOR, Step.CLEAN)
+            ProjectSendMode.SPI_FORM -> listOf(Step.PHONE_AND_STORE, Step.SPI_CONNECTOR, Step.CLEAN)
             ProjectSendMode.FURNITURE_LINK -> listOf(Step.SPI_CONNECTOR, Step.TRADOC_CONNECTOR, Step.CLEAN)
         }
     }
