@@ -169,6 +169,8 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         ScreenHost.factories[ScreenHost.Destination.SETTINGS_IN_VISUALIZATION] = { destination -> app.cart.controller.SettingsController(destination) }
         // The album tool's screen (ToolAlbum, ToolAlbumFullscreen).
         app.search.panel.PhotoGallery.register()
+        // The recap tool's screens (ToolRecap).
+        app.cart.recap.RecapScreen.register()
         // The sender the recap's send buttons use.
         ScreenHost.factories[ScreenHost.Destination.SENDER_IN_ACTIVITY] = { destination -> app.cart.ui.quote.SenderController(destination) }
     }

@@ -38,6 +38,9 @@ interface RecapController {
     /** How the recap shows: a list of the configurations, one of them, or nothing. */
     val displayMode: DisplayMode
 
+    /** The configurator's toolbox mode the recap was opened in (cart, direct send, recap only). */
+    var layoutMode: app.configurator.presenter.ToolboxView.ToolboxMode
+
     /** The sender form filled for the recap (null: none, or cleared before a new one). */
     var senderForm: SenderFormResult?
 

@@ -92,7 +92,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
         super.onCreate(savedInstanceState)
         // Runs after onAttach, so both controllers are set by now; the safe calls only guard a
         // detached state.
-        recapController?.layoutMode = AppController.interfaceStore.settings().layoutMode
+        recapController?.layoutMode = AppController.interfaceStore.toolbox().toolbox
         senderController?.showSenderForm(null)
         // The form dialog opens on creation only when the resource flag is set and this is the
         // send recap; any previous form result is cleared first.

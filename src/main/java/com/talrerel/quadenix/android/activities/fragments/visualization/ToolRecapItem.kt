@@ -169,7 +169,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemViewHolder>(), Rec
         override fun invoke(configuration: Configuration) {
             // Saved before the selection is cleared and the sender closed, so the configuration is
             // stored even if closing tears down the view.
-            DataLayer.instance!!.configurations.save(configuration)
+            DataLayer.instance!!.configurationStore().insertConfiguration(configuration)
             adapter.clearSelection()
             sender.close()
         }

@@ -21,7 +21,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.SenderFormResult
 import java.io.File
 
 /**
- * The recap screen of the configurator (RECAP_CART, RECAP_SEND): holds the project sent to it
+ * The recap screen of the configurator (RECAP_CART, RECAP_ONLY, RECAP_PROJECT, RECAP_SEND): holds the project sent to it
  * ([send]), its configurations with their selection and the one shown alone, drives the recap's
  * fragments (ToolRecap and its list and item views) and, once the finalization's recap file is
  * written, adds the selection to the cart or sends the file by mail.
@@ -40,6 +40,8 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
         private set
 
     override var senderForm: SenderFormResult? = null
+
+    override var layoutMode = app.configurator.presenter.ToolboxView.ToolboxMode.NO_TOOLBOX
 
     override var configuration: Configuration? = null
         private set
@@ -161,11 +163,13 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
     }
 
     companion object {
-        /** Makes the recap screens of the configurator's activity (its RECAP_CART and RECAP_SEND). */
+        /** Makes the recap screens of the configurator's activity (cart, recap only, project, send). */
         @JvmStatic
         fun register() {
-            ScreenHost.factories[ScreenHost.Destination.RECAP_CART] = { destination -> RecapScreen(destination) }
-            ScreenHost.factories[ScreenHost.Destination.RECAP_SEND] = { destination -> RecapScreen(destination) }
+            for (destination in listOf(ScreenHost.Destination.RECAP_CART, ScreenHost.Destination.RECAP_ONLY,
+                ScreenHost.Destination.RECAP_PROJECT, ScreenHost.Destination.RECAP_SEND)) {
+                ScreenHost.factories[destination] = { RecapScreen(it) }
+            }
         }
     }
 }
