@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +92,22 @@ class CatalogActivityTest {
         val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get().window.decorView
         session.settle()
         assertNotNull(session.find(cart, "Total: 249.00 €"))
+    }
+
+    @Test
+    fun theCartSentByMailOpensTheMailAppWithItsLines() {
+        val screen = openCatalog("Cuisines").window.decorView
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.tap(session.find(screen, "Add to cart")!!)
+        val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get()
+        session.settle()
+        session.tap(session.find(cart.window.decorView, "Send by mail")!!)
+        // The sender builds the mail from the cart's lines and hands it to the mail app.
+        val mail = shadowOf(cart).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+        assertEquals("My selection", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Meuble bas 60"))
     }
 
     @Test
