@@ -313,7 +313,11 @@ object ResetCameraAction : (VisualizationViews) -> Unit {
 
 /** The screen's buttons follow the session (the menu shown is shown again). */
 object RefreshButtonsAction : (VisualizationViews) -> Unit {
-    override fun invoke(views: VisualizationViews) = views.menuController.refresh(views.buttonContainers)
+    override fun invoke(views: VisualizationViews) {
+        views.toolbarButtons.showButtons(views.toolbar, AppController.interfaceStore.visualization().mode3d)
+        views.menuController.availableButtons = views.toolbarButtons.availableButtons.toList()
+        views.menuController.refresh(views.buttonContainers)
+    }
 }
 
 /** The toolbox follows the configurator's toolbox state. */

@@ -1,5 +1,7 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
+import app.configurator.buttons.ToolbarButtons
+import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonContainer
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -36,6 +38,9 @@ class VisualizationViews(view: View) : BaseViewHolder(view) {
     /** Holds the toolbox menus' buttons. */
     val buttonContainers: ViewGroup = findView(R.id.fragment_visualization_button_containers)
     val menuController = ToolboxMenuController()
+    /** The configurator's button bars on the 3D view's edges, and the buttons they show. */
+    val toolbar: TalrerelButtonContainer = findView(R.id.fragment_visualization_toolbar)
+    val toolbarButtons = ToolbarButtons(view.context, null)
     val toolboxLeft: ViewGroup = findView(R.id.visualization_toolbox_left_container)
     val toolboxRight: ViewGroup = findView(R.id.visualization_toolbox_right_container)
     val bottomPanel: ViewGroup = findView(R.id.fragment_visualization_bottom_panel)
