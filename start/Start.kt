@@ -1,5 +1,4 @@
 import android.app.Activity
-import engine.commands.CommandService
 import android.app.Application
 import android.app.Dialog
 import android.content.Context
@@ -22,6 +21,7 @@ import api.connection.ApiConnection
 import catalogserver.CatalogServer
 import host.device
 import com.google.android.material.button.MaterialButton
+import engine.commands.CommandService
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith

@@ -10,9 +10,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import api.connection.ApiConnection
+import app.cache.manager.CacheManager
+import app.core.ComponentAccess
+import app.data.db.DataLayer
+import app.database.tables.CompaniesTable
 import catalogserver.CatalogServer
+import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.services.CacheService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +43,16 @@ class Session(private val app: Application) {
     }
 
     fun stop() = server.stop()
+
+    /** The catalog activity on the categories of catalog [name], as a catalog picked on the home opens it. */
+    fun openCatalog(name: String): CatalogActivity {
+        val catalog = DataLayer.instance!!.catalogs().all().first { it.name == name }
+        val company = (ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
+            .findCompanyByCatalog(catalog)
+        val item = CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, company)
+        return Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.createIntent(app, item)).setup().get()
+            .also { settle() }
+    }
 
     /** Types [login] and [password] on the splash screen, taps its button and waits until [done]. */
     fun logIn(login: String, password: String, done: (SplashScreenActivity) -> Boolean): SplashScreenActivity {

@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
+import java.math.BigDecimal
 
 /**
  * The data step of a state load, run for [model] once its pending state is applied without its
@@ -86,5 +87,5 @@ class ConfigurationDownloadAction(val parent: Load, val model: ConfiguratorHost)
         return selection
     }
 
-    private fun mm(centimetres: java.math.BigDecimal?): Float = (centimetres?.toFloat() ?: 0f) * 10f
+    private fun mm(centimetres: BigDecimal?): Float = (centimetres?.toFloat() ?: 0f) * 10f
 }

@@ -1,11 +1,6 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Application
-import app.cache.manager.CacheManager
-import app.core.ComponentAccess
-import app.data.db.DataLayer
-import app.database.tables.CompaniesTable
-import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import host.Session
 import org.junit.After
 import android.content.Intent
@@ -42,19 +37,18 @@ class CatalogActivityTest {
     @After
     fun stop() = session.stop()
 
-    /** The catalog activity on a catalog's categories, as a catalog picked on the home opens it. */
-    private fun openCatalog(name: String): CatalogActivity {
-        val catalog = DataLayer.instance!!.catalogs().all().first { it.name == name }
-        val company = (ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
-            .findCompanyByCatalog(catalog)
-        val item = CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, company)
-        return Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.createIntent(app, item)).setup().get()
-            .also { session.settle() }
+    /** The cart, once "Meuble bas 60" was added to it from its datasheet. */
+    private fun cartWithMeubleBas60(): CartActivity {
+        val screen = session.openCatalog("Cuisines").window.decorView
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.tap(session.find(screen, "Add to cart")!!)
+        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { session.settle() }
     }
 
     @Test
     fun aCategoryListsItsFurnitureOneOpensItsDatasheetAndBackReturnsThroughThem() {
-        val activity = openCatalog("Cuisines")
+        val activity = session.openCatalog("Cuisines")
         val screen = activity.window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(screen, "Meuble bas 60")!!)
@@ -85,23 +79,12 @@ class CatalogActivityTest {
 
     @Test
     fun aFurnitureAddedToTheCartIsListedThereWithItsTotal() {
-        val screen = openCatalog("Cuisines").window.decorView
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
-        session.tap(session.find(screen, "Add to cart")!!)
-        val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get().window.decorView
-        session.settle()
-        assertNotNull(session.find(cart, "Total: 249.00 €"))
+        assertNotNull(session.find(cartWithMeubleBas60().window.decorView, "Total: 249.00 €"))
     }
 
     @Test
     fun theCartSentByMailOpensTheMailAppWithItsLines() {
-        val screen = openCatalog("Cuisines").window.decorView
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
-        session.tap(session.find(screen, "Add to cart")!!)
-        val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get()
-        session.settle()
+        val cart = cartWithMeubleBas60()
         session.tap(session.find(cart.window.decorView, "Send by mail")!!)
         // The sender builds the mail from the cart's lines and hands it to the mail app.
         val mail = shadowOf(cart).nextStartedActivity
@@ -112,7 +95,7 @@ class CatalogActivityTest {
 
     @Test
     fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurniture() {
-        val screen = openCatalog("Salons").window.decorView
+        val screen = session.openCatalog("Salons").window.decorView
         session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.
         val width = session.find(screen, "240") as EditText
@@ -133,7 +116,7 @@ class CatalogActivityTest {
 
     @Test
     fun aBookmarkedFurnitureIsListedInTheBookmarksAndRemovedThere() {
-        val catalog = openCatalog("Cuisines")
+        val catalog = session.openCatalog("Cuisines")
         session.tap(session.find(catalog.window.decorView, "Meubles bas")!!)
         session.tap(catalog.findViewById<View>(R.id.item_furniture_bookmark))
         val opened = shadowOf(catalog).nextStartedActivity
@@ -155,7 +138,7 @@ class CatalogActivityTest {
 
     @Test
     fun theSearchListsTheCatalogsFurnitureAndShowsWhenNothingMatches() {
-        val catalog = openCatalog("Cuisines")
+        val catalog = session.openCatalog("Cuisines")
         val screen = catalog.window.decorView
         session.tap(catalog.findViewById<View>(R.id.fragment_catalog_search_button))
         assertNotNull(session.find(screen, "Meuble bas 60"))
@@ -168,7 +151,7 @@ class CatalogActivityTest {
 
     @Test
     fun theContactFormMarksItsEmptyFieldsAndSendsAFilledOne() {
-        val catalog = openCatalog("Cuisines")
+        val catalog = session.openCatalog("Cuisines")
         session.tap(session.find(catalog.window.decorView, "Meubles hauts")!!)
         val validate = catalog.findViewById<View>(R.id.catalog_contact_form_validate)
         session.tap(validate)

@@ -1,15 +1,10 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Application
-import app.cache.manager.CacheManager
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
-import app.core.ComponentAccess
-import app.data.db.DataLayer
-import app.database.tables.CompaniesTable
 import app.engine.start.ViewerFragment
 import com.talrerel.quadenix.android.optimumvariance.R
-import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,13 +33,7 @@ class VisualizationActivityTest {
 
     @Test
     fun displayIn3dOpensTheConfiguratorOnTheFurnituresConfiguration() {
-        val catalog = DataLayer.instance!!.catalogs().all().first { it.name == "Cuisines" }
-        val company = (ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
-            .findCompanyByCatalog(catalog)
-        val item = CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, company)
-        val screen = Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.createIntent(app, item)).setup().get()
-            .window.decorView
-        session.settle()
+        val screen = session.openCatalog("Cuisines").window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(screen, "Meuble bas 60")!!)
         session.tap(session.find(screen, "Display in 3D")!!)

@@ -1,18 +1,14 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import app.analytics2.AppController
-import app.configurator.model.ArStateController
-import app.secure.prefs.AppParameters
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
@@ -399,31 +395,6 @@ class CameraEnabledAction(private val enabled: Boolean) : (VisualizationViews) -
 class LightingEnabledAction(private val enabled: Boolean) : (VisualizationViews) -> Unit {
     override fun invoke(views: VisualizationViews) {
         views.rootView.findViewById<View>(R.id.fragment_visualization_3d)?.isActivated = enabled
-    }
-}
-
-/**
- * The AR buttons follow the AR [arMode]: the camera modes' menu is offered only when the device
- * has ARCore and no AR session is initializing.
- */
-class ArButtonsUpdater(
-    private val views: VisualizationViews,
-    private val arMode: ArStateController.ArState,
-    private val activity: FragmentActivity,
-    private val arCoreAvailable: Boolean
-) : Runnable {
-    override fun run() {
-        if (activity.isFinishing) return
-        views.buttonContainers.findViewById<View>(R.id.visualization_menu_camera_modes)?.isEnabled =
-            arCoreAvailable && arMode != ArStateController.ArState.AR_INITIALIZING
-    }
-}
-
-/** The ARCore warning's OK: it is not shown again. */
-class ArCoreDialogListener(private val fragment: VisualizationMainFragment) : (DialogInterface, Int) -> Unit {
-    override fun invoke(dialog: DialogInterface, which: Int) {
-        AppParameters.setBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
-        dialog.dismiss()
     }
 }
 

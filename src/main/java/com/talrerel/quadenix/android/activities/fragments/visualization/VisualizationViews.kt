@@ -1,7 +1,5 @@
 package com.talrerel.quadenix.android.activities.fragments.visualization
 
-import app.configurator.buttons.ToolbarButtons
-import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonContainer
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import app.configurator.buttons.ToolbarButtons
 import app.showcase.BaseViewHolder
 import app.support.AnimationMode
 import app.tracking.Tracking.TrackingPhase
@@ -19,6 +18,7 @@ import app.visualization.ar.EmailMarkerListener
 import com.talrerel.quadenix.android.activities.fragments.visualization.toolbox.ToolboxMenuController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.panels.Panels
+import com.talrerel.quadenix.android.util.views.layouts.TalrerelButtonContainer
 
 /**
  * The views of the configurator's screen: the 3D view's container, the top banner, the toolbox
