@@ -156,8 +156,16 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         )) {
             ScreenHost.factories[destination] = { app.cart.controller.MultiCatalogController(it) }
         }
-        // The catalog controller knows the visualization's catalog only (its displayMode).
-        ScreenHost.factories[ScreenHost.Destination.CATALOG_IN_VISUALIZATION] = { destination -> app.cart.controller.CatalogParametricController(destination) }
+        // The catalogs over the 3D view: the multi-catalogs' tabs.
+        for (destination in listOf(
+            ScreenHost.Destination.CATALOG_IN_VISUALIZATION,
+            ScreenHost.Destination.COLLECTION_IN_VISUALIZATION,
+            ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION,
+            ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION,
+            ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION,
+        )) {
+            ScreenHost.factories[destination] = { app.cart.controller.CatalogParametricController(it) }
+        }
         for (destination in listOf(
             ChooserNavigationAccessories.chooserType,
             ChooserNavigationShades.chooserType,

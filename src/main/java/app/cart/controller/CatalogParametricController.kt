@@ -74,7 +74,8 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
     override val displayMode: CatalogController.DisplayMode
         get() {
             when (this.destination) {
-                ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_FOR_REPLACEMENT -> return CatalogController.DisplayMode.VISUALIZATION
+                ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_FOR_REPLACEMENT,
+                ScreenHost.Destination.COLLECTION_IN_VISUALIZATION, ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION, ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION -> return CatalogController.DisplayMode.VISUALIZATION
                 ScreenHost.Destination.CATALOG_IN_DRAWER, ScreenHost.Destination.CATALOG_SEARCH_IN_DRAWER -> return CatalogController.DisplayMode.DRAWER
                 ScreenHost.Destination.CATALOG_IN_ACTIVITY -> return CatalogController.DisplayMode.FULLSCREEN
                 ScreenHost.Destination.CATALOG_IN_HOME_PRIMARY, ScreenHost.Destination.CATALOG_IN_HOME_SECONDARY -> return CatalogController.DisplayMode.HOME
@@ -548,10 +549,11 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             when (this.destination) {
                 // Each catalog destination has a matching datasheet destination; unknown ones
                 // throw.
-                ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION -> target =
+                ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.COLLECTION_IN_VISUALIZATION,
+                ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION, ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION -> target =
                     ScreenHost.Destination.DATASHEET_IN_VISUALIZATION
 
-                ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION -> target =
+                ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION -> target =
                     ScreenHost.Destination.DATASHEET_REPLACEMENT_IN_VISUALIZATION
 
                 ScreenHost.Destination.CATALOG_IN_ACTIVITY -> target =
@@ -575,13 +577,14 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             val target: ScreenHost.Destination?
             when (this.destination) {
                 // Destinations with no multi-catalog counterpart return null instead of throwing.
-                ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_FOR_REPLACEMENT -> target =
+                ScreenHost.Destination.CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION, ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_FOR_REPLACEMENT,
+                ScreenHost.Destination.COLLECTION_IN_VISUALIZATION, ScreenHost.Destination.BOOKMARKS_IN_VISUALIZATION -> target =
                     ScreenHost.Destination.MULTI_CATALOG_IN_VISUALIZATION
 
-                ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION -> target =
+                ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION, ScreenHost.Destination.CATALOG_DATASHEET_IN_VISUALIZATION -> target =
                     ScreenHost.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
 
-                ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION -> target =
+                ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenHost.Destination.CATALOG_REPLACEMENT_IN_VISUALIZATION -> target =
                     ScreenHost.Destination.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
 
                 else -> target = null

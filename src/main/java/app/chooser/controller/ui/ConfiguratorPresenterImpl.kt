@@ -58,6 +58,7 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
         get() = controller?.listenerManager?.configurationListeners ?: emptyList()
 
     fun attachTo(host: ConfiguratorHost) {
+        controller = host
     }
 
     fun release() {

@@ -1,15 +1,11 @@
 package app.chooser.controller.ui
 
 import app.chooser.controller.ConfiguratorHost
-import app.configurator.presenter.ConfiguratorPresenter
-import app.configurator.presenter.ToolboxView.ToolboxMode
+import app.configurator.presenter.MultiSelectionLambda
 
 /**
- * Opens the furniture chooser (the catalog toolbox) over the configurator.
+ * The multiselection button: turns the selection of several furnitures on or off.
  */
-class FurnitureChooserRequest(private val presenter: ConfiguratorPresenter) : (ConfiguratorHost) -> Unit {
-    override fun invoke(host: ConfiguratorHost) {
-        presenter.toolbox = ToolboxMode.CATALOG
-        presenter.sendDialogVisibility()
-    }
+class FurnitureChooserRequest(private val presenter: ConfiguratorPresenterImpl) : (ConfiguratorHost) -> Unit {
+    override fun invoke(host: ConfiguratorHost) = MultiSelectionLambda(presenter).invoke(host)
 }

@@ -28,7 +28,8 @@ internal object ViewBridge : ConfigurationListener, ModeListener, ActionsChanged
     override fun updateBanner(state: ConfigurationListener.BannerState, withAnimation: Boolean, recap: TopBannerRecap?) =
         each<TopBannerView> { it.updateTopBanner(state, true, recap) }
 
-    override fun setBannerVisible(isVisible: Boolean) {}
+    /** The banner follows the toolbox shown: the screens' toolbox follows it too. */
+    override fun setBannerVisible(isVisible: Boolean) = each<VisualizationView> { it.refreshToolbox() }
     override fun isBannerVisible(): Boolean = MainLogic.views.any { it is TopBannerView }
     override fun onHideBanner() {}
 
@@ -42,7 +43,10 @@ internal object ViewBridge : ConfigurationListener, ModeListener, ActionsChanged
     override fun onNext() {}
     override fun onStart2() {}
     override fun onStop2() {}
-    override fun showOptions(request: ConfigOpenRequest?) {}
+    /** The configuration toolbox opens on [request]: the screens show its chooser. */
+    override fun showOptions(request: ConfigOpenRequest?) {
+        if (request != null) each<VisualizationView> { it.showChooser(request) }
+    }
     override fun onSelectConfiguration(configuration: Configuration) {}
     override fun onValidate() {}
     override fun onEdit() {}

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.logic.views
 
+import app.configurator.presenter.ConfigOpenRequest
 import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.ToolboxState
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
@@ -44,6 +45,8 @@ interface VisualizationView {
     fun closeToolbox(animated: Boolean)
     fun showConfigurationTools()
     fun hideConfigurationTools()
+    /** Opens the part chooser on [request] in the toolbox. */
+    fun showChooser(request: ConfigOpenRequest)
     fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser)
     fun hideCategoryChooser()
     fun showConfigurationDetails(configuration: Configuration)

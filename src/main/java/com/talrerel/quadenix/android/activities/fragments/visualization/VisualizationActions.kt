@@ -9,6 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import app.configurator.presenter.ConfigOpenRequest
+import app.configurator.presenter.ToolboxView.ToolboxMode
+import app.data.db.DataLayer
+import app.search.panel.ScreenHost
+import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
@@ -321,6 +327,49 @@ object RefreshToolboxAction : (VisualizationViews) -> Unit {
     override fun invoke(views: VisualizationViews) {
         val visible = MainLogic.session().configurator().toolboxMode() != Toolbox.Mode.NO_TOOLBOX
         views.toolboxLeft.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}
+
+/**
+ * The toolbox's panel follows the configurator's toolbox mode: when the mode changes, the panel
+ * shown closes and the new mode's opens in the right container (the catalog, the datasheet, the
+ * recaps, the videos, the project menu, the tools). The choosers open on their request
+ * ([ShowChooserAction]).
+ */
+class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val mode = AppController.interfaceStore.toolbox().toolbox
+        if (mode == fragment.toolboxPanel) return
+        fragment.toolboxPanel = mode
+        fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)?.let { fm.beginTransaction().remove(it).commitNow() }
+        val selected = (AppController.getInterfaceStore() as ConfiguratorHost).projectState.currentState.singleSelectedConfiguration
+        val panel: Fragment = when (mode) {
+            ToolboxMode.CATALOG -> return DataLayer.instance!!.categories().getMainCategories()
+                .firstElement().blockingGet().let { if (it != null) fragment.openCatalog(null, it) }
+            ToolboxMode.CATALOG_REPLACE -> return selected.let { if (it != null) fragment.openReplacementCatalog(it) }
+            ToolboxMode.DATASHEET -> return selected.let { if (it != null) fragment.openDatasheet(it) }
+            ToolboxMode.RALRALIX_TOOLS -> return fragment.showRalralix()
+            ToolboxMode.RECAP_CART -> ToolRecap.newInstance(ScreenHost.Destination.RECAP_CART)
+            ToolboxMode.RECAP_DIRECT_SEND -> ToolRecap.newInstance(ScreenHost.Destination.RECAP_SEND)
+            ToolboxMode.RECAP_ONLY -> ToolRecap.newInstance(ScreenHost.Destination.RECAP_ONLY)
+            ToolboxMode.VIDEOS -> ToolVideos()
+            ToolboxMode.PROJECT_EDITION -> ToolProjectMenu()
+            else -> return
+        }
+        views.toolboxTransaction(fm, false, mode.isFullscreen).add(views.toolboxRight.id, panel, TOOLBOX_FRAGMENT_TAG).commitNow()
+    }
+}
+
+/** Opens the part chooser (Chooser_Container) on [request] in the right container, or turns the one shown to it. */
+class ShowChooserAction(private val request: ConfigOpenRequest) : (VisualizationViews, FragmentManager) -> Unit {
+    override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        val shown = fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)
+        if (shown is Chooser_Container) return shown.setConfigurationTarget(request)
+        val chooser = Chooser_Container()
+        chooser.arguments = Bundle().also { it.putSerializable("ToolChooserTargetKey", request) }
+        val transaction = views.toolboxTransaction(fm, false, false)
+        shown?.let { transaction.remove(it) }
+        transaction.add(views.toolboxRight.id, chooser, TOOLBOX_FRAGMENT_TAG).commitNow()
     }
 }
 

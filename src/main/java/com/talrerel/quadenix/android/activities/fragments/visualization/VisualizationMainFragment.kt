@@ -51,6 +51,8 @@ import com.talrerel.quadenix.android.util.views.TalrerelImageView
 import com.talrerel.quadenix.core.database.Database
 import app.database.tables.CompaniesTable
 import com.talrerel.quadenix.core.database.cache.types.CacheTypes
+import app.configurator.presenter.ConfigOpenRequest
+import app.configurator.presenter.ToolboxView
 import app.data.db.DataLayer
 import app.catalog.tasks.VersionCache
 import com.talrerel.quadenix.core.logic.controllers.configurator.toolbox.Toolbox
@@ -854,8 +856,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         postToViews(CameraEnabledAction(enabled))
     }
 
+    /** The toolbox mode whose panel shows (ToolboxPanelAction). */
+    var toolboxPanel = ToolboxView.ToolboxMode.NO_TOOLBOX
+
     override fun refreshToolbox() {
         withViews(RefreshToolboxAction)
+        withChildFragments(action = ToolboxPanelAction(this))
+    }
+
+    override fun showChooser(request: ConfigOpenRequest) {
+        toolboxPanel = ToolboxView.ToolboxMode.CONFIGURATION
+        withChildFragments(action = ShowChooserAction(request))
     }
 
     override fun setLightingEnabled(enabled: Boolean) {
