@@ -27,12 +27,12 @@ class RecapContent(val type: ItemType, val cartItem: ConfigurationViewItem?) : C
 
     companion object {
         /**
-         * The rows of [items], sorted; the furniture's own line is kept only when
-         * [includeFurniture] (a banner's recap shows the furniture's parts, not itself).
+         * The rows of [items], sorted; the furniture's own line is left out when [partsOnly] (a
+         * recap shows the furniture's parts, not itself).
          */
         @JvmStatic
-        fun from(items: List<ConfigurationViewItem>, includeFurniture: Boolean): List<RecapContent> =
-            items.filter { includeFurniture || it.type != ConfigurationViewType.FURNITURE }
+        fun from(items: List<ConfigurationViewItem>, partsOnly: Boolean): List<RecapContent> =
+            items.filter { !partsOnly || it.type != ConfigurationViewType.FURNITURE }
                 .sorted()
                 .map { RecapContent(ItemType.CART_ITEM, it) }
     }

@@ -14,6 +14,8 @@ import app.configurator.presenter.ConfigOpenRequest
 import app.configurator.presenter.ToolboxView.ToolboxMode
 import app.data.db.DataLayer
 import app.search.panel.ScreenHost
+import com.talrerel.quadenix.android.interfaces.controllers.RecapController
+import com.talrerel.quadenix.core.logic.state.ProjectState
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.support.AnimationMode
 import app.support.AnimationType
@@ -342,21 +344,30 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
         if (mode == fragment.toolboxPanel) return
         fragment.toolboxPanel = mode
         fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)?.let { fm.beginTransaction().remove(it).commitNow() }
-        val selected = (AppController.getInterfaceStore() as ConfiguratorHost).projectState.currentState.singleSelectedConfiguration
+        val host = AppController.getInterfaceStore() as ConfiguratorHost
+        val selected = host.projectState.currentState.singleSelectedConfiguration
         val panel: Fragment = when (mode) {
-            ToolboxMode.CATALOG -> return DataLayer.instance!!.categories().getMainCategories()
+            ToolboxMode.CATALOG -> return DataLayer.instance!!.categories().getRootCategories(DataLayer.instance!!.catalogs().getCatalog(false)!!)
                 .firstElement().blockingGet().let { if (it != null) fragment.openCatalog(null, it) }
             ToolboxMode.CATALOG_REPLACE -> return selected.let { if (it != null) fragment.openReplacementCatalog(it) }
             ToolboxMode.DATASHEET -> return selected.let { if (it != null) fragment.openDatasheet(it) }
             ToolboxMode.RALRALIX_TOOLS -> return fragment.showRalralix()
-            ToolboxMode.RECAP_CART -> ToolRecap.newInstance(ScreenHost.Destination.RECAP_CART)
-            ToolboxMode.RECAP_DIRECT_SEND -> ToolRecap.newInstance(ScreenHost.Destination.RECAP_SEND)
-            ToolboxMode.RECAP_ONLY -> ToolRecap.newInstance(ScreenHost.Destination.RECAP_ONLY)
+            ToolboxMode.RECAP_CART -> recap(host, ScreenHost.Destination.RECAP_CART)
+            ToolboxMode.RECAP_DIRECT_SEND -> recap(host, ScreenHost.Destination.RECAP_SEND)
+            ToolboxMode.RECAP_ONLY -> recap(host, ScreenHost.Destination.RECAP_ONLY)
             ToolboxMode.VIDEOS -> ToolVideos()
             ToolboxMode.PROJECT_EDITION -> ToolProjectMenu()
             else -> return
         }
         views.toolboxTransaction(fm, false, mode.isFullscreen).add(views.toolboxRight.id, panel, TOOLBOX_FRAGMENT_TAG).commitNow()
+    }
+
+    /** The recap of [destination], on the project the configurator shows. */
+    private fun recap(host: ConfiguratorHost, destination: ScreenHost.Destination): Fragment {
+        val controller = fragment.host().controller(destination) as RecapController
+        if (!controller.isInitialized()) controller.init()
+        controller.send(ProjectState(host.getProjectStoreState().currentState))
+        return ToolRecap.newInstance(destination)
     }
 }
 
