@@ -2240,7 +2240,11 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     fun current(): ProjectController = projectState
 
     // For ConfiguratorLoader: loads [transaction] into the started configurator.
-    fun applyTransaction(transaction: ConfigurationSession) = loadSession(transaction)
+    // The loader clears the scene's model first, which detaches it: it loads for this host again.
+    fun applyTransaction(transaction: ConfigurationSession) {
+        model.controller = this
+        loadSession(transaction)
+    }
 
     // For ConfiguratorLoader: opens the configurator in [mode] with [transaction], once started.
     fun openConfigurator(mode: Mode3d, transaction: ConfigurationSession) = scheduleMode(mode, transaction, null)

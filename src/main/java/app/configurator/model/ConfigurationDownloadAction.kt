@@ -14,6 +14,7 @@ import com.talrerel.quadenix.core.model.enums.documents.FileableType
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.visualization.gdxengine.interfaces.Model3D
+import engine.commands.CommandService
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -34,7 +35,11 @@ class ConfigurationDownloadAction(val parent: Load, val model: ConfiguratorHost)
     }
 
     override fun run() {
-        val configurations = model.projectState.newState.project.allConfigurations().filter { it.canBeDisplayed() }
+        val state = model.projectState.newState
+        // An additive load adds its furnitures to those the scene holds already.
+        val shown = CommandService.instance?.takeIf { state.currentAction.isAdditive && it.initialised }
+            ?.viewer?.sceneContext?.roomObjects?.map { it.furnitureId }.orEmpty()
+        val configurations = state.project.allConfigurations().filter { it.canBeDisplayed() && it.instanceId() !in shown }
         val tracker = PartDataLoader.ProgressTracker(NoOpProgressListener())
         model.subscriptions.start(ConfiguratorModel.Task.MODELS) {
             Single.fromCallable { selectionOf(configurations) }
