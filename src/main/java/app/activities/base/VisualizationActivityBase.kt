@@ -106,6 +106,17 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         return handled
     }
 
+    // The 3D screen follows the activity: the configurator stops while it is paused.
+    override fun onResume() {
+        super.onResume()
+        (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onResume()
+    }
+
+    override fun onPause() {
+        (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onPause()
+        super.onPause()
+    }
+
     public override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {

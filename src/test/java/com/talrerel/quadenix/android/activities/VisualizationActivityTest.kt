@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Application
+import android.view.View
+import android.widget.TextView
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.engine.start.ViewerFragment
@@ -8,11 +10,14 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -28,11 +33,17 @@ class VisualizationActivityTest {
         session.logIn()
     }
 
-    @After
-    fun stop() = session.stop()
+    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
 
-    @Test
-    fun displayIn3dOpensTheConfiguratorOnTheFurnituresConfiguration() {
+    @After
+    fun stop() {
+        // The configurator leaves as a user leaves it, so the next test opens a new one.
+        configurator?.pause()?.stop()?.destroy()
+        session.stop()
+    }
+
+    /** The configurator on "Meuble bas 60", as its datasheet's "Display in 3D" opens it, and its 3D view. */
+    private fun open3d(): Pair<VisualizationActivityPortrait, ViewerFragment> {
         val screen = session.openCatalog("Cuisines").window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(screen, "Meuble bas 60")!!)
@@ -40,15 +51,57 @@ class VisualizationActivityTest {
 
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(VisualizationActivityPortrait::class.java.name, intent.component!!.className)
-        val activity = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup().get()
+        configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup()
+        val activity = configurator!!.get()
         session.settle()
         val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
             .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
+        return activity to viewer
+    }
+
+    private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
+
+    private fun ViewerFragment.sceneIds() = application!!.engine.sceneContext.roomObjects.map { it.furnitureId }
+
+    @Test
+    fun displayIn3dOpensTheConfiguratorOnTheFurnituresConfiguration() {
+        val (_, viewer) = open3d()
         // The furniture's model, fetched by the load's data step, stands in the 3D view's scene.
-        val host = AppController.getInterfaceStore() as ConfiguratorHost
         val configuration = host.projectState.currentState.project.allConfigurations().single()
         assertEquals("Meuble bas 60", configuration.furniture().name())
-        assertEquals(listOf(configuration.instanceId()),
-            viewer.application!!.engine.sceneContext.roomObjects.map { it.furnitureId })
+        assertEquals(listOf(configuration.instanceId()), viewer.sceneIds())
+    }
+
+    @Test
+    fun aFurnitureChosenInTheCatalogOverThe3dViewJoinsTheScene() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "add furniture")!!)
+        session.tap(session.find(screen, "Cuisines")!!)
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.settle()
+
+        val configurations = host.projectState.currentState.project.allConfigurations()
+        assertEquals(2, configurations.size)
+        // Each furniture stands once in the scene: the one shown already is not loaded again.
+        assertEquals(configurations.map { it.instanceId() }.sorted(), viewer.sceneIds().sorted())
+    }
+
+    @Test
+    fun theToolbarButtonsOpenTheirPanelsBesideThe3dView() {
+        val (activity, _) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "datasheet")!!)
+        assertNotNull(session.find(screen, "MB-060"))
+        // The themes open the part chooser on the furniture, in place of the datasheet.
+        session.tap(session.find(screen, "themes")!!)
+        assertNull(session.find(screen, "MB-060"))
+        assertNotNull(activity.findViewById<View>(R.id.fragment_part_chooser_back))
+        // The cart's recap totals the furniture shown; the same button closes it.
+        session.tap(session.find(screen, "cart")!!)
+        assertEquals("249.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
+        session.tap(session.find(screen, "cart")!!)
+        assertNull(activity.findViewById<View>(R.id.fragment_recap_price))
     }
 }

@@ -17,9 +17,6 @@ object MainLogic {
     @Volatile
     internal var helpStep: Int = 0
 
-    /** The configurator the [ViewBridge] listens to. */
-    internal var bridgedHost: ConfiguratorHost? = null
-
     private fun host(): ConfiguratorHost = AppController.getInterfaceStore() as ConfiguratorHost
 
     fun session(): Session = Session(host())

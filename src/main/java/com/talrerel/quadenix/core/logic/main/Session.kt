@@ -24,9 +24,8 @@ class Session(val host: ConfiguratorHost) {
         MainLogic.views.add(view)
         host.addListener(view)
         // The configurator's own listener calls reach the screen views through the bridge,
-        // registered once with each configurator.
-        if (MainLogic.bridgedHost !== host) {
-            MainLogic.bridgedHost = host
+        // registered again after the configurator's unbind dropped its listeners.
+        if (ViewBridge !in host.listenerManager.configurationListeners) {
             host.addListener(ViewBridge)
         }
     }
