@@ -31,6 +31,7 @@ import app.search.panel.ShadeChooser.ShadeSearchState as ChooserData
 import com.talrerel.quadenix.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
 import com.talrerel.quadenix.android.interfaces.controllers.PartChooserListener
 import app.navigation.NavigationFragmentFactory
+import app.search.panel.MenuControls
 import app.search.panel.ScreenHost
 import app.search.panel.Searchable
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -908,6 +909,8 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                     { chooserResult: Any? ->
                         (chooserResult as? ChooserResult)?.let { keepResult(it) }
                         onLoaded()
+                        // The chooser's frame shows the tabs of the group the items came from.
+                        selectedCategory?.let { (listeners.titleListener as? MenuControls)?.setSortMode(it.configuration) }
                         resetViews()
                     },
                     { onLoaded() })

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
 import app.ui.recycler.item.ListItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -117,12 +118,36 @@ open class ItemAdapter<I : ListItem<*, *>>(items: List<I>? = null, stableIds: Bo
         })
     }
 
-    // For ProjectListFragment. FlexibleAdapter takes stable ids only when it is made (RecyclerView
-    // refuses the change once the adapter is observed, and FlexibleAdapter observes itself), so a
-    // list whose adapter was made with them asks for them again without effect.
+    // For ProjectListFragment. A list whose adapter was made with stable ids asks for them again
+    // without effect.
     /** Gives the items stable ids (or not), unless the adapter already does. */
     fun setStableIds(stableIds: Boolean) {
         if (stableIds != hasStableIds()) setHasStableIds(stableIds)
+    }
+
+    // For SearchAdapter and PartChooserAdapter, which ask for stable ids once made. RecyclerView
+    // refuses the change once the adapter is observed, and FlexibleAdapter observes itself from
+    // its constructor: the observers it has before a list shows it are set aside while the ids
+    // change.
+    private lateinit var observers: MutableList<AdapterDataObserver>
+
+    override fun registerAdapterDataObserver(observer: AdapterDataObserver) {
+        if (!::observers.isInitialized) observers = ArrayList()
+        observers.add(observer)
+        super.registerAdapterDataObserver(observer)
+    }
+
+    override fun unregisterAdapterDataObserver(observer: AdapterDataObserver) {
+        observers.remove(observer)
+        super.unregisterAdapterDataObserver(observer)
+    }
+
+    override fun setHasStableIds(hasStableIds: Boolean) {
+        if (!::observers.isInitialized || hasStableIds == hasStableIds()) return super.setHasStableIds(hasStableIds)
+        val own = observers.toList()
+        own.forEach { super.unregisterAdapterDataObserver(it) }
+        super.setHasStableIds(hasStableIds)
+        own.forEach { super.registerAdapterDataObserver(it) }
     }
 
     // For PartChooserAdapter and ConfigurableTargetAdapter.

@@ -3,6 +3,7 @@ package com.talrerel.quadenix.android.activities
 import android.app.Application
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.engine.start.ViewerFragment
@@ -97,7 +98,8 @@ class VisualizationActivityTest {
         // The themes open the part chooser on the furniture, in place of the datasheet.
         session.tap(session.find(screen, "themes")!!)
         assertNull(session.find(screen, "MB-060"))
-        assertNotNull(activity.findViewById<View>(R.id.fragment_part_chooser_back))
+        // Its tab, once the chooser's controller has loaded the furniture's themes.
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.fragment_part_chooser_main_buttons).adapter!!.itemCount)
         // The cart's recap totals the furniture shown; the same button closes it.
         session.tap(session.find(screen, "cart")!!)
         assertEquals("249.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
