@@ -1,6 +1,8 @@
 package app.cart.controller
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AppController
 import app.settings.AppSettings.FlagKey as FeatureFlag
@@ -745,6 +747,13 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
                     destination
                 )
         }
+    }
+
+    // For ChooserNavigation_Base, whose page is being made once the chooser shows it: once made,
+    // the page starts on the items loaded already, as the end of a load starts it.
+    override fun prepareViews() {
+        super.prepareViews()
+        Handler(Looper.getMainLooper()).post { if (!chooserData.needsReload) resetViews() }
     }
 
     override fun showShadeChooser(

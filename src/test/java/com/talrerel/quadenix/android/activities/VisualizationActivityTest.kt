@@ -98,8 +98,9 @@ class VisualizationActivityTest {
         // The themes open the part chooser on the furniture, in place of the datasheet.
         session.tap(session.find(screen, "themes")!!)
         assertNull(session.find(screen, "MB-060"))
-        // Its tab, once the chooser's controller has loaded the furniture's themes.
+        // Its tab and the tab's page, once the chooser's controller has loaded the furniture's themes.
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.fragment_part_chooser_main_buttons).adapter!!.itemCount)
+        assertNotNull(activity.findViewById<View>(R.id.fragment_part_chooser_recycler))
         // The cart's recap totals the furniture shown; the same button closes it.
         session.tap(session.find(screen, "cart")!!)
         assertEquals("249.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
