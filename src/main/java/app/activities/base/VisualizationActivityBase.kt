@@ -190,6 +190,8 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         app.search.panel.PhotoGallery.register()
         // The recap tool's screens (ToolRecap).
         app.cart.recap.RecapScreen.register()
+        // The projects the project menu (ToolProjectMenu) works on.
+        ScreenHost.factories[ScreenHost.Destination.PROJECTS_IN_ACTIVITY] = { destination -> app.cart.controller.ProjectController(destination) }
         // The sender the recap's send buttons use.
         ScreenHost.factories[ScreenHost.Destination.SENDER_IN_ACTIVITY] = { destination -> app.cart.ui.quote.SenderController(destination) }
     }

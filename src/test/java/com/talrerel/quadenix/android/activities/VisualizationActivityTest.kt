@@ -106,5 +106,8 @@ class VisualizationActivityTest {
         assertEquals("249.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
         session.tap(session.find(screen, "cart")!!)
         assertNull(activity.findViewById<View>(R.id.fragment_recap_price))
+        // The project's creation menu, on the project shown.
+        session.tap(session.find(screen, "project create")!!)
+        assertNotNull(session.find(screen, "Create the project"))
     }
 }

@@ -16,6 +16,7 @@ import app.data.db.DataLayer
 import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.interfaces.controllers.RecapController
 import com.talrerel.quadenix.core.logic.state.ProjectState
+import com.talrerel.quadenix.android.activities.fragments.BaseFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.support.AnimationMode
 import app.support.AnimationType
@@ -355,7 +356,9 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
             ToolboxMode.RECAP_CART -> recap(host, ScreenHost.Destination.RECAP_CART)
             ToolboxMode.RECAP_DIRECT_SEND -> recap(host, ScreenHost.Destination.RECAP_SEND)
             ToolboxMode.RECAP_ONLY -> recap(host, ScreenHost.Destination.RECAP_ONLY)
-            ToolboxMode.VIDEOS -> ToolVideos()
+            ToolboxMode.VIDEOS -> ToolVideos().apply {
+                arguments = Bundle().also { BaseFragment.putOpeningArguments(it, BaseFragment.OpeningMode.NORMAL, null) }
+            }
             ToolboxMode.PROJECT_EDITION -> ToolProjectMenu()
             else -> return
         }
