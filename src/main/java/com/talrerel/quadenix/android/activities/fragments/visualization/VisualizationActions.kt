@@ -17,6 +17,7 @@ import app.search.panel.ScreenHost
 import com.talrerel.quadenix.android.interfaces.controllers.RecapController
 import com.talrerel.quadenix.core.logic.state.ProjectState
 import com.talrerel.quadenix.android.activities.fragments.BaseFragment
+import com.talrerel.quadenix.android.activities.fragments.SettingsFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.support.AnimationMode
 import app.support.AnimationType
@@ -336,7 +337,7 @@ object RefreshToolboxAction : (VisualizationViews) -> Unit {
 /**
  * The toolbox's panel follows the configurator's toolbox mode: when the mode changes, the panel
  * shown closes and the new mode's opens in the right container (the catalog, the datasheet, the
- * recaps, the videos, the project menu, the tools). The choosers open on their request
+ * recaps, the videos, the project menu, the settings, the tools). The choosers open on their request
  * ([ShowChooserAction]).
  */
 class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (VisualizationViews, FragmentManager) -> Unit {
@@ -360,6 +361,7 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
                 arguments = Bundle().also { BaseFragment.putOpeningArguments(it, BaseFragment.OpeningMode.NORMAL, null) }
             }
             ToolboxMode.PROJECT_EDITION -> ToolProjectMenu()
+            ToolboxMode.SETTINGS -> SettingsFragment.newInstance(ScreenHost.Destination.SETTINGS_IN_VISUALIZATION, null)
             else -> return
         }
         views.toolboxTransaction(fm, false, mode.isFullscreen).add(views.toolboxRight.id, panel, TOOLBOX_FRAGMENT_TAG).commitNow()
