@@ -4,7 +4,7 @@ import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
  * The attribute arrays the app's widgets read from their layouts, by name; the widgets index
- * them by position (see the declare-styleable lists in res/values/w2home.xml).
+ * them by position (see the declare-styleable lists in res/values/attrs.xml).
  */
 object AppStyleables {
     @JvmField val View: IntArray = R.styleable.TalrerelView
