@@ -199,7 +199,7 @@ public class CameraFraming
       // Position and distance
       target.set(getTargetPosition(null));
       OrientedBoundingBox tgtBox = getTargetBoundingBox(null);
-      currentDistance = distanceForSize(new Vector3().set(tgtBox.pivot).len());
+      currentDistance = distanceForSize(new Vector3().set(tgtBox.dimensions).len());
       // Without an override, the limit is 1000/0.003, about 333333 units.
       maxDistance = distanceOverride < 0 ? (float) (1000 / 0.003) : currentDistance * distanceOverride;
       focusDistance = distanceScale < 0 ? 800 : currentDistance * distanceScale;

@@ -1,12 +1,15 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Application
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.engine.start.ViewerFragment
+import com.badlogic.gdx.Gdx
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
 import org.junit.After
@@ -71,6 +74,13 @@ class VisualizationActivityTest {
         val configuration = host.projectState.currentState.project.allConfigurations().single()
         assertEquals("Meuble bas 60", configuration.furniture().name())
         assertEquals(listOf(configuration.instanceId()), viewer.sceneIds())
+        // The load frames it: its centre is the view's centre, the camera at the framing's distance.
+        val camera = viewer.application!!.camera
+        val framing = viewer.application!!.engine.objectLoader
+        val centre = camera.project(viewer.application!!.engine.sceneContext.furnitureBounds.center.cpy())
+        assertEquals(Gdx.graphics.width / 2f, centre.x, 1f)
+        assertEquals(Gdx.graphics.height / 2f, centre.y, 1f)
+        assertEquals(framing.currentDistance, camera.position.dst(framing.target), 1f)
     }
 
     @Test
@@ -109,5 +119,29 @@ class VisualizationActivityTest {
         // The project's creation menu, on the project shown.
         session.tap(session.find(screen, "project create")!!)
         assertNotNull(session.find(screen, "Create the project"))
+    }
+
+    /** A finger down and up at (x, y) from the top left of the 3D view. */
+    private fun ViewerFragment.tap(x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        requireView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        requireView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0))
+        session.settle()
+    }
+
+    @Test
+    fun aTapOnTheFurnitureSelectsItAndATapOnNothingClearsIt() {
+        val (_, viewer) = open3d()
+        val scene = viewer.application!!.engine.sceneContext
+        val furniture = scene.roomObjects.single()
+        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
+        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        assertEquals(listOf(furniture), scene.floorManager.selection.selected.toList())
+        // The ids published to the UI: the furniture's instance.
+        assertEquals(listOf(furniture.furnitureId), scene.floorManager.snapshot.value.toArray().toList())
+
+        // A tap on the sky above the furniture picks nothing, which clears the selection.
+        viewer.tap(5f, 5f)
+        assertEquals(emptyList<Any>(), scene.floorManager.selection.selected.toList())
     }
 }
