@@ -17,6 +17,7 @@ import app.configurator.presenter.ConfigOpenRequest;
 import app.poi.controller.PoiController;
 import app.text.util.Pair2;
 import app.tracking.Tracking;
+import com.badlogic.gdx.utils.LongArray;
 import com.talrerel.quadenix.core.utils.transform.Transformations;
 import command.Command;
 import command.CommandQueue;
@@ -157,12 +158,10 @@ public class CommandService {
     }
   }
   // For ConfiguratorHost.kt: the streams of the 3D view's state that the host observes once the
-  // view is displayed. The selection is the POI controller's own subject; the others are app-wide
+  // view is displayed. The selections are the view's own subjects; the others are app-wide
   // subjects that the engine's parts emit to when the user acts in the view, so an observer added
   // before a view exists still gets what a later view publishes.
 
-  /** Accessory picked in the view: (configuration instance id, accessory id), -1 for none. */
-  public static final Subject<Pair2<Long, Long>> ACCESSORY_SELECTIONS = new Subject<>();
   /** Tracking phase of the view finder (searching for the floor, tracking...). */
   public static final Subject<Tracking.TrackingPhase> VIEW_FINDER = new Subject<>();
   /** A configuration the user moved in the view: (instance id, its new transformations). */
@@ -181,16 +180,20 @@ public class CommandService {
   public static final Subject<Point2[]> WHITE_PAGE_PATHS = new Subject<>();
 
   /**
+   * The ids of the furniture selected in the view ({-1} when none). Without a view the stream is
+   * one that never emits.
+   */
+  public static BaseSubject<LongArray> selectionStatus() {
+    return instance != null ? instance.viewer.sceneContext.floorManager.snapshot : new Subject<LongArray>();
+  }
+
+  /**
    * The node the POI controller focused: (furniture root id, node id), (-1, -1) when none. Without
    * a view (or before its POI controller is made) the stream is one that never emits.
    */
-  public static BaseSubject<PoiController.NodeId> selectionStatus() {
+  public static BaseSubject<PoiController.NodeId> accessorySelectionStatus() {
     final PoiController poiController = instance != null ? instance.viewer.poiController : null;
     return poiController != null ? poiController.pendingIds : new Subject<PoiController.NodeId>();
-  }
-
-  public static BaseSubject<Pair2<Long, Long>> accessorySelectionStatus() {
-    return ACCESSORY_SELECTIONS;
   }
 
   public static BaseSubject<Tracking.TrackingPhase> viewFinderStatus() {

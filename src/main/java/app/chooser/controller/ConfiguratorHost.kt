@@ -1835,12 +1835,12 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             subscriptions.subscribe(ControllerEvent.SELECTION) {
                 RxUtils.toRxObservable(CommandService.selectionStatus())
                     .observeOn(appSettings.uiScheduler())
-                    .subscribe { selection -> projectState.onSelectionStatus(selection) }
+                    .subscribe(SelectionConsumer<Unit>(this))
             }
             subscriptions.subscribe(ControllerEvent.ACCESSORY_SELECTION) {
                 RxUtils.toRxObservable(CommandService.accessorySelectionStatus())
                     .observeOn(appSettings.uiScheduler())
-                    .subscribe { status -> projectState.onAccessorySelectionStatus(status) }
+                    .subscribe(SelectionRangeConsumer(this))
             }
             subscriptions.subscribe(ControllerEvent.VIEW_FINDER) {
                 RxUtils.toRxObservable(CommandService.viewFinderStatus())

@@ -31,7 +31,6 @@ import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 import com.talrerel.quadenix.core.model.objects.server.ShadeCategory
 import java.io.Serializable
-import app.poi.controller.PoiController
 import engine.commands.CommandService
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -1033,23 +1032,6 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         loadMode = ConfigurationSession.ConfigurationAction.IDLE
         willHappen.clear()
         callbacks.onRefresh()
-    }
-
-    /** The POI controller focused a node: its furniture becomes the selection; none clears it. */
-    fun onSelectionStatus(ids: PoiController.NodeId) {
-        if (ids.rootId < 0) {
-            if (currentState.selectedConfigurationIds.isNotEmpty()) {
-                currentState.selectedConfigurationIds.clear()
-                callbacks.onConfigurationSelected(null)
-            }
-        } else {
-            updateDisplayedConfigurations(listOf(ids.rootId), true)
-        }
-    }
-
-    /** An accessory was picked in the view: (configuration instance id, accessory id), -1 for none. */
-    fun onAccessorySelectionStatus(ids: Pair2<Long, Long>) {
-        setSelectedAccessory(ids.first.takeIf { it >= 0 }, ids.second.takeIf { it >= 0 })
     }
 
     /** The view finder's tracking phase changed. */

@@ -130,18 +130,46 @@ class VisualizationActivityTest {
     }
 
     @Test
-    fun aTapOnTheFurnitureSelectsItAndATapOnNothingClearsIt() {
-        val (_, viewer) = open3d()
+    fun aTapOnTheFurnitureSelectsItForTheConfiguratorWhoseRemoveButtonTakesItAway() {
+        val (activity, viewer) = open3d()
         val scene = viewer.application!!.engine.sceneContext
         val furniture = scene.roomObjects.single()
         val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
-        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        val (x, y) = centre.x to Gdx.graphics.height - centre.y
+        viewer.tap(x, y)
         assertEquals(listOf(furniture), scene.floorManager.selection.selected.toList())
-        // The ids published to the UI: the furniture's instance.
-        assertEquals(listOf(furniture.furnitureId), scene.floorManager.snapshot.value.toArray().toList())
+        assertEquals(listOf(furniture.furnitureId), host.projectState.currentState.getSelectedConfigurationIds())
 
         // A tap on the sky above the furniture picks nothing, which clears the selection.
         viewer.tap(5f, 5f)
         assertEquals(emptyList<Any>(), scene.floorManager.selection.selected.toList())
+        assertEquals(emptyList<Long>(), host.projectState.currentState.getSelectedConfigurationIds())
+
+        viewer.tap(x, y)
+        session.tap(session.find(activity.window.decorView, "remove furniture")!!)
+        assertEquals(0, host.projectState.currentState.project.allConfigurations().size)
+        assertEquals(emptyList<Long>(), viewer.sceneIds())
+    }
+
+    @Test
+    fun theNextAndPreviousButtonsShowTheCategorysNeighboursAndTheResetFramesAgain() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "next product")!!)
+        val shown = { host.projectState.currentState.project.allConfigurations().map { it.furniture().name() } }
+        assertEquals(listOf("Tiroir 40"), shown())
+        session.tap(session.find(screen, "previous product")!!)
+        assertEquals(listOf("Meuble bas 60"), shown())
+        assertEquals(1, viewer.sceneIds().size)
+
+        // The camera turned away, as a drag turns it; the reset puts it back on the furniture.
+        val camera = viewer.application!!.camera
+        camera.position.set(6000f, 3000f, -9000f)
+        camera.lookAt(9000f, 0f, -9000f)
+        camera.update()
+        session.tap(session.find(screen, "reset")!!)
+        val centre = camera.project(viewer.application!!.engine.sceneContext.furnitureBounds.center.cpy())
+        assertEquals(Gdx.graphics.width / 2f, centre.x, 1f)
+        assertEquals(Gdx.graphics.height / 2f, centre.y, 1f)
     }
 }
