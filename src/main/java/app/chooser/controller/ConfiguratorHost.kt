@@ -2218,8 +2218,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     val listeners: ConfiguratorSelections get() = listenerManager
     val listenerSet: ConfiguratorSelections get() = listenerManager
 
-    // For ProjectManager: whether the configurator shows a project of the user.
-    val hasProject: Boolean get() = projectState.currentState.isSavedForUser
+    // For ProjectManager: whether a project is open, the configurator's screen started on it.
+    val hasProject: Boolean get() = isStarted
 
     // For ProjectManager: the project shown was emptied of its furniture; the configurator takes
     // the saved project and shows its empty state.

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
+import app.configuration.accessory.ProjectData
+import app.data.db.DataLayer
 import app.engine.start.ViewerFragment
 import com.badlogic.gdx.Gdx
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -171,5 +173,19 @@ class VisualizationActivityTest {
         val centre = camera.project(viewer.application!!.engine.sceneContext.furnitureBounds.center.cpy())
         assertEquals(Gdx.graphics.width / 2f, centre.x, 1f)
         assertEquals(Gdx.graphics.height / 2f, centre.y, 1f)
+    }
+
+    @Test
+    fun theProjectMenuSavesTheConfigurationAsANamedProject() {
+        val (activity, _) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "project create")!!)
+        (session.find(screen, "My project") as TextView).text = "Cuisine Dupont"
+        session.tap(session.find(screen, "Save")!!)
+
+        val project = host.projectState.currentState.project
+        val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(project.id())!!
+        assertEquals("Cuisine Dupont", read.name())
+        assertEquals(listOf("Meuble bas 60"), read.allConfigurations().map { it.furniture().name() })
     }
 }
