@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 class EditorCommandTest {
 
     @After
-    fun resetFov() {
+    fun stop() {
+        ViewerFixture.stop()
         CameraInputController.FOV_DIVISOR = 2
     }
 

@@ -23,6 +23,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -35,6 +36,9 @@ import java.io.FileNotFoundException
 /** A furniture file loaded into the 3D scene through the commands the configurator sends. */
 @RunWith(RobolectricTestRunner::class)
 class EngineLoadTest {
+
+    @After
+    fun stop() = ViewerFixture.stop()
 
     @get:Rule
     val temp = TemporaryFolder()

@@ -1,27 +1,39 @@
 package app.engine.start
 
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import app.configurator.load.ConfiguratorLoader
+import app.lib.core.shared.logic.tasks.Subscriptions
+import com.talrerel.quadenix.android.activities.VisualizationActivityPortrait
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import host.Session
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The activity that hosts the 3D view in the tests, as the configurator's activity does. */
-class ViewerHostActivity : FragmentActivity(), AndroidFragmentApplication.Callbacks {
-    override fun exit() {}
-}
-
-/** Starts the 3D view in its fragment and runs its frames on the main looper. */
+/** The app's 3D view, in the configurator's activity opened on a new empty project; its frames run on the main looper. */
 object ViewerFixture {
+    private var session: Session? = null
 
-    /** Shows a [ViewerFragment] and runs its first frames; the engine is made by then. */
+    /** Logs in, opens the configurator on an empty project as the app opens a project, and runs its first frames. */
     fun start(): ViewerApplication {
-        val activity = Robolectric.buildActivity(ViewerHostActivity::class.java).setup().get()
-        val fragment = ViewerFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        frames(2)
-        return fragment.application!!
+        val app = RuntimeEnvironment.getApplication()
+        session = Session(app).apply { start(); logIn() }
+        ConfiguratorLoader.loadProject(Subscriptions(), { throw it }, Project())
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup().get()
+        session!!.settle()
+        val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
+            .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
+        check(viewer.application!!.engine.sceneContext.roomObjects.isEmpty())
+        return viewer.application!!
+    }
+
+    /** Stops the stand-in server of [start]. */
+    fun stop() {
+        session?.stop()
+        session = null
     }
 
     /** Runs [count] frames of 16 ms: queued commands first, then the engine. */
