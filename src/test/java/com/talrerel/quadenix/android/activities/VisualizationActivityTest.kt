@@ -11,6 +11,8 @@ import app.chooser.controller.ConfiguratorHost
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
 import app.engine.start.ViewerFragment
+import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVideos
+import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.badlogic.gdx.Gdx
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
@@ -18,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -187,5 +190,15 @@ class VisualizationActivityTest {
         val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(project.id())!!
         assertEquals("Cuisine Dupont", read.name())
         assertEquals(listOf("Meuble bas 60"), read.allConfigurations().map { it.furniture().name() })
+    }
+
+    @Test
+    fun theVideosToolPlaysTheFurnituresVideo() {
+        val (activity, _) = open3d()
+        session.tap(session.find(activity.window.decorView, "videos")!!)
+        val tool = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ToolVideos>().single()
+        // The furniture's only video plays at once, from its video file document.
+        val player = tool.childFragmentManager.fragments.filterIsInstance<VideoPlayer>().single()
+        assertTrue(player.requireArguments().getString("url_key")!!.endsWith("/files/videos/home.mp4"))
     }
 }

@@ -358,7 +358,11 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
             ToolboxMode.RECAP_DIRECT_SEND -> recap(host, ScreenHost.Destination.RECAP_SEND)
             ToolboxMode.RECAP_ONLY -> recap(host, ScreenHost.Destination.RECAP_ONLY)
             ToolboxMode.VIDEOS -> ToolVideos().apply {
-                arguments = Bundle().also { BaseFragment.putOpeningArguments(it, BaseFragment.OpeningMode.NORMAL, null) }
+                // The videos of the furniture shown, which the tool's load reads under this key.
+                arguments = Bundle().also {
+                    BaseFragment.putOpeningArguments(it, BaseFragment.OpeningMode.NORMAL, null)
+                    selected?.let { configuration -> it.putLong("VideoListFurnitureKey", configuration.furniture().id()) }
+                }
             }
             ToolboxMode.PROJECT_EDITION -> ToolProjectMenu()
             ToolboxMode.SETTINGS -> SettingsFragment.newInstance(ScreenHost.Destination.SETTINGS_IN_VISUALIZATION, null)
