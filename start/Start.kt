@@ -92,6 +92,13 @@ class Start {
             "scroll" -> (find(root) { idName(it) == arg } as? androidx.recyclerview.widget.RecyclerView ?: error("no list '$arg'"))
                 .let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg.toLongOrNull() ?: 3))
+            // The user allows what the permission dialog asked for.
+            "grant" -> front().activity.let { activity ->
+                val request = shadowOf(activity).lastRequestedPermission ?: error("no permission asked")
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+            }
             else -> error("unknown step '$step'")
         }
     }
