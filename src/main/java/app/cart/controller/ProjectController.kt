@@ -289,8 +289,10 @@ class ProjectController(
                         } else {
                             projects = loadedProjects
                         }
-                        // The pages showing the projects list show the loaded one.
+                        // The pages showing the projects list show the loaded one, and the buttons
+                        // follow what is loaded (delete, sort and search need projects).
                         for (listener in listeners3.projects.toList()) listener.setLoading(isSearchVisible)
+                        searchProvider().navigation?.let { onNavigationUpdated(it.items) }
                     },
                 )
         }

@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,8 @@ class ProjectsActivityTest {
         session.settle()
         val screen = activity.window.decorView
         assertNull(session.find(screen, "No project"))
+        // Once the projects are loaded, the bottom bar's delete button (after back and the spacer) is on.
+        assertTrue(activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(2).isEnabled)
         session.tap(session.find(screen, "Cuisine Dupont")!!)
         session.settle()
         // A tag typed in the details is added to the project.
