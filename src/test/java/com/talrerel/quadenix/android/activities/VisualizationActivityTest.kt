@@ -123,6 +123,22 @@ class VisualizationActivityTest {
         assertNotNull(session.find(screen, "Create the project"))
     }
 
+    @Test
+    fun theThemesChooserListsTheFurnituresThemesAndAppliesTheOnePicked() {
+        val (activity, _) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "themes")!!)
+        // The furniture's dressing offers its default theme and one sold at a price of its own.
+        assertNotNull(session.find(screen, "Classique"))
+        session.tap(session.find(screen, "Contraste")!!)
+
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        assertEquals("Contraste", configuration.themeInstance().theme()!!.name())
+        // The recap, in place of the chooser, totals the theme's own price with the furniture's.
+        session.tap(session.find(screen, "cart")!!)
+        assertEquals("279.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
+    }
+
     /** A finger down and up at (x, y) from the top left of the 3D view. */
     private fun ViewerFragment.tap(x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()

@@ -61,14 +61,15 @@ class ConfigurationPrices(private val configuration: Configuration) {
         val assemblyTheme = configuration.assemblyThemeInstance()
         val theme = assemblyTheme.theme()
         if (theme != null && assemblyTheme.hasThemeWithPrice()) return themes().price(theme)
-        return configuration.accessories().values.fold(BigDecimal.ZERO) { sum, accessory -> sum.add(accessory.price()) }
+        // A part without a price (none, or zero in the cache) adds nothing.
+        return configuration.accessories().values.fold(BigDecimal.ZERO) { sum, accessory -> sum.add(accessory.price() ?: BigDecimal.ZERO) }
     }
 
     private fun shadesTotal(): BigDecimal {
         val dressingTheme = configuration.themeInstance()
         val theme = dressingTheme.theme()
         if (theme != null && dressingTheme.hasThemeWithPrice()) return themes().price(theme)
-        return configuration.shades().values.fold(BigDecimal.ZERO) { sum, shade -> sum.add(shade.price()) }
+        return configuration.shades().values.fold(BigDecimal.ZERO) { sum, shade -> sum.add(shade.price() ?: BigDecimal.ZERO) }
     }
 
     private fun ecotaxText(ecotax: BigDecimal): String? {
