@@ -2125,6 +2125,8 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
         listenerManager.removeFromAll(null)
         dialogs.reset()
         model.pendingOperations.clear()
+        // The scene's model leaves with its 3D view: a configurator opened again loads and sets up its new one.
+        model.clear()
         chooserController.release()
         screenshots.controller = null
         scriptController.controller = null

@@ -152,6 +152,9 @@ class VisualizationActivityTest {
 
     @Test
     fun aTapOnTheFurnitureSelectsItForTheConfiguratorWhoseRemoveButtonTakesItAway() {
+        // The configurator was left once and opened again: its new 3D view is the one it follows.
+        open3d()
+        configurator?.pause()?.stop()?.destroy()
         val (activity, viewer) = open3d()
         val scene = viewer.application!!.engine.sceneContext
         val furniture = scene.roomObjects.single()
