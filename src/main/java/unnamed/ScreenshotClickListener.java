@@ -15,9 +15,9 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.Visualiz
 import com.talrerel.quadenix.android.optimumvariance.R;
 import com.talrerel.quadenix.android.util.TalrerelFileProvider;
 
-import app.main.studio.engine.runtime.control.Analytics;
-import app.main.studio.engine.runtime.control.AppController;
-import app.main.studio.engine.runtime.control.events.AppEvent;
+import app.analytics2.Analytics;
+import app.analytics2.AppController;
+import app.analytics2.AnalyticsSink.AppEvent;
 import app.visualization.ar.AnimateOnceAction;
 import app.visualization.ar.ResetFlagAction;
 
@@ -44,15 +44,15 @@ public final class ScreenshotClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0: {
                 VisualizationMainFragment.ViewGate owner = (VisualizationMainFragment.ViewGate) this.owner;
-                File screenshotFile = AppController.Companion.current().screenshots().latestScreenshot();
+                File screenshotFile = AppController.getInterfaceStore().getScreenshotState().latestScreenshot();
                 if (screenshotFile != null) {
                     // The file is deleted first, then its MediaStore row is removed by matching
                     // the _data column to the same path.
                     screenshotFile.delete();
-                    Context context = owner.this$0.getContext();
+                    Context context = owner.getOuter().getContext();
                     // A fragment with no Context throws here, after the file is already gone.
                     if (context == null) {
-                        Intrinsics.h();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     ContentResolver resolver = context.getContentResolver();
@@ -64,21 +64,21 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 }
 
                 // Runs whether or not a screenshot existed.
-                VisualizationMainFragment.runWithAnimation(owner.this$0, new ResetFlagAction(owner), new AnimateOnceAction(owner));
+                VisualizationMainFragment.runWithAnimation(owner.getOuter(), new ResetFlagAction(owner), new AnimateOnceAction(owner));
 
                 break;
             }
             case 1: {
                 VisualizationMainFragment.ViewGate owner1 = (VisualizationMainFragment.ViewGate) this.owner;
-                File screenshotFile1 = AppController.Companion.current().screenshots().latestScreenshot();
+                File screenshotFile1 = AppController.getInterfaceStore().getScreenshotState().latestScreenshot();
 
                 if (screenshotFile1 != null) {
                     // Logged only when there is a file to share.
-                    Analytics.logEvent(AppEvent.SHARE_SCREENSHOT, null, 2);
+                    Analytics.INSTANCE.trackAppEvent(AppEvent.SHARE_SCREENSHOT, null);
                     Intent share = new Intent();
                     share.setAction("android.intent.action.SEND");
                     share.setFlags(1);
-                    FragmentActivity activity = owner1.this$0.getActivity();
+                    FragmentActivity activity = owner1.getOuter().getActivity();
 
                     // A fragment with no activity throws instead of sharing.
                     if (activity != null) {
@@ -86,25 +86,25 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                         // file path.
                         Uri screenshotUri = TalrerelFileProvider.getUri(activity, screenshotFile1);
                         share.putExtra("android.intent.extra.STREAM", screenshotUri);
-                        String mailString = zzds.b0(owner1.this$0, R.string.screenshot_default_email);
+                        String mailString = zzds.b0(owner1.getOuter(), R.string.screenshot_default_email);
                         // A blank email string adds no recipient extra.
                         if (!StringsKt.isBlank(mailString)) {
                             share.putExtra("android.intent.extra.EMAIL", new String[]{mailString});
                         }
 
-                        String mailSubject = zzds.b0(owner1.this$0, R.string.screenshot_mail_subject);
+                        String mailSubject = zzds.b0(owner1.getOuter(), R.string.screenshot_mail_subject);
                         // A blank subject string adds no subject extra.
                         if (!StringsKt.isBlank(mailSubject)) {
                             share.putExtra("android.intent.extra.SUBJECT", mailSubject);
                         }
 
                         share.setType("image/*");
-                        Fragment fragment = owner1.this$0;
+                        Fragment fragment = owner1.getOuter();
                         // A chooser titled with the share string lets the user pick the receiving
                         // app.
                         fragment.startActivity(Intent.createChooser(share, zzds.b0(fragment, R.string.share)));
                     } else {
-                        Intrinsics.h();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {

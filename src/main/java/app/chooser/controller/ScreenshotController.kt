@@ -7,6 +7,11 @@ import app.services.ScreenshotGenerator
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import engine.commands.impl.SetCameraPoseCommand
 import app.utils.share.ShareType
+import app.configurator.load.PartChooserFragment
+import app.configurator.load.ScreenshotFileMapper
+import app.screenshot.ScreenshotRequest
+import app.visualization.ar.ScreenshotView
+import com.talrerel.quadenix.core.logic.main.MainLogic
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.PixmapIO
 import com.badlogic.gdx.utils.ScreenUtils
@@ -20,8 +25,10 @@ import java.io.File
 
 /**
  * The configurator's screenshots: a request reads the 3D view's frame on the render thread and
- * writes it to a PNG file; the file and the controller's state reach the host on the UI thread.
- * The host keeps [file] and [state] across a saved instance state.
+ * saves it as ScreenshotFileMapper says (the device's pictures for the photo button); the file
+ * and the controller's state reach the host on the UI thread, and the screens are told the
+ * screenshot was saved (ScreenshotView.onScreenshotSaved: its preview shares it). The host keeps
+ * [file] and [state] across a saved instance state.
  */
 class ScreenshotController {
 
@@ -50,6 +57,10 @@ class ScreenshotController {
     fun takeScreenshot(type: ShareType, action: ActionListener.Action?, width: Int?, height: Int?) {
         if (state == State.WAITING_RESULT) return
         val service = CommandService.instance ?: return
+        // The file is named after the project and configuration shown when the user asked.
+        val shown = controller?.projectState?.currentState
+        val project = shown?.project
+        val configuration = shown?.singleSelectedConfiguration
         state = State.WAITING_RESULT
         service.execute(
             object : Command(service.viewer) {
@@ -62,13 +73,12 @@ class ScreenshotController {
                     val w = width ?: Gdx.graphics.backBufferWidth
                     val h = height ?: Gdx.graphics.backBufferHeight
                     val pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, w, h)
-                    try {
-                        val target = File.createTempFile("screenshot", ".png")
-                        PixmapIO.writePNG(Gdx.files.absolute(target.absolutePath), pixmap)
-                        results.onNext(type to Result.success(target))
-                    } finally {
-                        pixmap.dispose()
-                    }
+                    // The mapper disposes of the pixmap once saved.
+                    val job = PartChooserFragment.ScreenshotJob(
+                        ScreenshotRequest(type, action), pixmap, project, configuration, w, h, "png",
+                    )
+                    // A failed save throws, and the error handler below reports it.
+                    results.onNext(type to Result.success(ScreenshotFileMapper.apply(job)))
                 }
             }.apply {
                 errorHandler = { error -> results.onNext(type to Result.failure(error)) }
@@ -76,14 +86,23 @@ class ScreenshotController {
         )
     }
 
-    /** Keeps each screenshot taken as [file] and goes back to idle. */
+    /**
+     * Keeps each screenshot taken as [file], goes back to idle and tells the screens it was saved.
+     */
     fun subscribeToResults(): Disposable =
         results
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (_, result) ->
                 result.onSuccess { file = it }
                 state = State.IDLE
+                if (result.isSuccess) {
+                    MainLogic.views.filterIsInstance<ScreenshotView>().forEach { it.onScreenshotSaved() }
+                }
             }
+
+    // For unnamed/ScreenshotClickListener.java (the preview's share and delete).
+    /** The last screenshot taken, or null. */
+    fun latestScreenshot(): File? = file
 
     /** Follows the state, so a host bound again sees a screenshot still on its way. */
     fun subscribeToState(): Disposable =

@@ -2,14 +2,14 @@ package app.configurator.load
 
 import app.configurator.core.AppComponents.getAppImplementation
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
-import com.talrerel.quadenix.core.storage.Directories
+import app.documents.cache.DocumentCache as Directories
 import com.talrerel.quadenix.core.utils.BaseUtils
 import io.reactivex.rxjava3.functions.Function
 import java.io.File
 
-internal object ScreenshotFileMapper : Function<PartChooserFragment.ScreenshotJob, File?> {
-    override fun apply(config: PartChooserFragment.ScreenshotJob): File? {
-        val file: File?
+internal object ScreenshotFileMapper : Function<PartChooserFragment.ScreenshotJob, File> {
+    override fun apply(config: PartChooserFragment.ScreenshotJob): File {
+        val file: File
         file = if (config.request.type.isProjectScreenshot) {
             getAppImplementation().savePixmapToDirectory(
                 config.pixmap,

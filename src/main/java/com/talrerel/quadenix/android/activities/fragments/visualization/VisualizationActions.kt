@@ -485,10 +485,21 @@ class TitleTextUpdater(private val banner: TopBanner, private val title: String)
     }
 }
 
-/** The snackbar's "see" action: opens the screenshot preview. */
+/**
+ * The snackbar's "see" action: opens the screenshot preview on the last screenshot, its delete
+ * and share buttons on it (ScreenshotClickListener 0 and 1).
+ */
 class ScreenshotPreviewAction(private val gate: VisualizationMainFragment.ViewGate) : () -> Unit {
     override fun invoke() {
+        val screenshot = AppController.getInterfaceStore().getScreenshotState().latestScreenshot()
+            ?.takeIf(File::exists) ?: return
         gate.isOpen = true
+        gate.outer.withViews { views ->
+            Glide.with(views.context).load(screenshot).into(views.screenshot.image)
+            views.screenshot.delete.setOnClickListener(unnamed.ScreenshotClickListener(0, gate))
+            views.screenshot.share.setOnClickListener(unnamed.ScreenshotClickListener(1, gate))
+            fade(views.screenshot.container, true)
+        }
     }
 }
 

@@ -983,6 +983,24 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
         /** The fragment this gate belongs to. */
         val outer: VisualizationMainFragment
             get() = this@VisualizationMainFragment
+
+        // For unnamed/ScreenshotClickListener.java: a share with no screenshot closes the preview.
+        fun consume() {
+            close()
+        }
+    }
+
+    companion object {
+        // For unnamed/ScreenshotClickListener.java (the preview's delete).
+        /** Runs [action] on [fragment]'s views, or [fallback] when it has none. */
+        @JvmStatic
+        fun runWithAnimation(
+            fragment: VisualizationMainFragment,
+            fallback: () -> Unit,
+            action: (VisualizationViews) -> Boolean,
+        ) {
+            fragment.withViewsOrRun(fallback) { views -> action(views) }
+        }
     }
 
     // For the white page camera (CameraFragmentV21): while the configurator is in

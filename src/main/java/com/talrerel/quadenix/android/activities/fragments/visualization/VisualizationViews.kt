@@ -68,10 +68,12 @@ class VisualizationViews(view: View) : BaseViewHolder(view) {
         return fm.beginTransaction().setCustomAnimations(enter, exit, enter, exit)
     }
 
-    /** The screenshot preview: the image, and its close button. */
+    /** The screenshot preview: the image, its close button, and its share and delete buttons. */
     class ScreenshotViews(val container: View) {
         val image: ImageView = container.findViewById(R.id.fragment_visualization_screenshot_image)
         val close: View = container.findViewById(R.id.fragment_visualization_screenshot_close)
+        val share: View = container.findViewById(R.id.fragment_visualization_screenshot_share)
+        val delete: View = container.findViewById(R.id.fragment_visualization_screenshot_delete)
     }
 
     // For app/visualization/ar (the AR guidance's actions: ArStateRunnable, HideTouchInterceptRunnable,
