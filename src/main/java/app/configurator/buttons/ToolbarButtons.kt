@@ -78,7 +78,8 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         WEB(Action.WEB),
         WHITEPAGE_OPEN_CAMERA(Action.WHITEPAGE_OPEN_CAMERA),
         WHITEPAGE_TAKE_PHOTO(Action.WHITEPAGE_TAKE_PHOTO),
-        WHITEPAGE_CANCEL(Action.WHITEPAGE_CANCEL)
+        WHITEPAGE_CANCEL(Action.WHITEPAGE_CANCEL),
+        RALRALIX_TOOLS(Action.RALRALIX_TOOLS_OPENING)
     }
 
     /** Told after a toolbar button's action, so the screen refreshes what depends on it. */
@@ -130,6 +131,8 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         Slot(ButtonId.RESET, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.AR && ResetButtonVisibility(true)(r) },
         Slot(ButtonId.RESET_AR, TalrerelButtonLayout.Position.RIGHT) { r, m -> m == Mode3d.AR && ResetButtonVisibility(true)(r) },
         Slot(ButtonId.SWITCH_360, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.VIEWER && ViewerModeChecker(context)(r) },
+        // The screenshot generator's tools (scripts, exports, reports): only in that build.
+        Slot(ButtonId.RALRALIX_TOOLS, TalrerelButtonLayout.Position.RIGHT) { _, _ -> ModelConfiguration.isScreenshotGenerator },
         Slot(ButtonId.PRICE_TOGGLE, TalrerelButtonLayout.Position.TOP) { r, _ -> PriceToggleCheck(r) },
         Slot(ButtonId.MULTISELECTION, TalrerelButtonLayout.Position.TOP) { r, _ -> MultiSelectionCheck(r) },
         Slot(ButtonId.POIC, TalrerelButtonLayout.Position.BOTTOM) { r, _ -> PoicEnabledCheck(r) },

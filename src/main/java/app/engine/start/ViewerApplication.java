@@ -28,6 +28,9 @@ import app.graphics.font.FontLoader;
 import app.poi.controller.PoiController;
 import app.toolbar.ToolIcons;
 import app.render.ServiceLocator;
+import app.flooring.scene.ComponentHolder;
+import app.geom.vector4.Color2;
+import app.render.shapes3d.Sphere3D;
 import app.render.scene.ModelRenderer;
 import app.render.scene.RenderPipeline;
 import app.render.component.ComponentMeta;
@@ -124,6 +127,11 @@ public class ViewerApplication implements ApplicationListener {
     registry.getOrCreateSystem(Scene2D.typeId);
     ServiceLocator.get().componentRegistry = registry;
     ServiceLocator.get().pipeline = new RenderPipeline(registry);
+    // The sphere around the scene whose colours are the background (UpdateViewCommand sets them:
+    // the screenshot generator's white or transparent background); inside the camera's far plane.
+    final ComponentHolder<Sphere3D> background = new ComponentHolder<>(null);
+    ServiceLocator.register(background, new Sphere3D.Sphere3DParams(camera.far / 2f, new Color2(1f, 1f, 1f, 1f)));
+    ServiceLocator.get().sphere = background.getComponent(ModelRenderer.typeId);
 
     inputMultiplexer = new InputMultiplexer();
     Gdx.input.setInputProcessor(inputMultiplexer);

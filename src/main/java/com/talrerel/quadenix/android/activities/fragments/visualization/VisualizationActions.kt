@@ -344,6 +344,8 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
     override fun invoke(views: VisualizationViews, fm: FragmentManager) {
         val mode = AppController.interfaceStore.toolbox().toolbox
         if (mode == fragment.toolboxPanel) return
+        // The tools stand in the activity's overlay, not in the toolbox's container.
+        if (fragment.toolboxPanel == ToolboxMode.RALRALIX_TOOLS) fragment.hideRalralix()
         fragment.toolboxPanel = mode
         fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)?.let { fm.beginTransaction().remove(it).commitNow() }
         val host = AppController.getInterfaceStore() as ConfiguratorHost

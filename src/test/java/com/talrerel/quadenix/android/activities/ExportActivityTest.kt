@@ -1,0 +1,69 @@
+package com.talrerel.quadenix.android.activities
+
+import android.Manifest
+import android.app.Application
+import android.os.Environment
+import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
+import host.Session
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The configurator's exports: the tools of the screenshot generator build. */
+@RunWith(RobolectricTestRunner::class)
+class ExportActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val session = Session(app)
+    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
+
+    @Before
+    fun start() {
+        session.start()
+        session.logIn()
+        // The build of the app that shows the tools (use_screenshot_generation), as the SDK reads it.
+        ModelConfiguration.isScreenshotGenerator = true
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun stop() {
+        configurator?.pause()?.stop()?.destroy()
+        ModelConfiguration.isScreenshotGenerator = false
+        session.stop()
+    }
+
+    private fun open3d(): VisualizationActivityPortrait {
+        val screen = session.openCatalog("Cuisines").window.decorView
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.tap(session.find(screen, "Display in 3D")!!)
+        configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, shadowOf(app).nextStartedActivity).setup()
+        session.settle()
+        return configurator!!.get()
+    }
+
+    @Test
+    fun theToolsExportTheProjectShownAsAFile() {
+        val screen = open3d().window.decorView
+        session.tap(session.find(screen, "ralralix tools")!!)
+        session.tap(session.find(screen, "Export json current")!!)
+        session.settle()
+        // In the app's folder of the downloads, under the project's name ("project" when it has none).
+        val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).walk()
+            .single { it.name == "project.proj" }
+        val text = file.readText()
+        assertTrue(text, text.contains("\"project_export_version\":1"))
+        assertTrue(text, text.contains("\"furniture_id\":100"))
+    }
+}
