@@ -12,18 +12,20 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture
 import com.talrerel.quadenix.core.model.objects.server.HomeSlide
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.PointOfInformation
+import com.talrerel.quadenix.core.model.objects.server.PredefinedProject
 import com.talrerel.quadenix.core.model.objects.server.Shade
 import com.talrerel.quadenix.core.model.objects.server.Video
 
 /**
  * Links the downloaded documents (rows of the documents table) to the objects just read: album
- * photos of furnitures, photo and file of videos, photo of accessories and shades.
+ * photos of furnitures, photo and file of videos, the project file of predefined projects, photo
+ * of accessories and shades.
  */
 class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
 
     /**
-     * Attaches their documents to the furnitures, videos, accessories and shades among [items];
-     * other items are left as they are.
+     * Attaches their documents to the furnitures, videos, predefined projects, accessories and
+     * shades among [items]; other items are left as they are.
      */
     fun cache(items: Collection<*>) {
         val furnitures = items.filterIsInstance<Furniture>()
@@ -47,6 +49,13 @@ class FileableDocuments(entity: DataLayer) : EntityTask(entity) {
                 byId[document.fileableId()]?.forEach { video ->
                     if (document.fileType() == PHOTO) video.photo = Photo(document) else video.file = document
                 }
+            }
+        }
+        val projects = items.filterIsInstance<PredefinedProject>()
+        if (projects.isNotEmpty()) {
+            val byId = projects.groupBy { it.id() }
+            forEachDocument(FileableType.PREDEFINED_PROJECT, byId.keys) { document ->
+                byId[document.fileableId()]?.forEach { it.setProjectFile(document) }
             }
         }
         cachePhotos(FileableType.ACCESSORY, items.filterIsInstance<Accessory>())

@@ -457,7 +457,7 @@ class ConfigurationLoader(entity: DataLayer) : EntityTask(entity) {
                 predefinedProjects.add(it)
                 predefinedProjectParents.getOrPut(it.id()) { mutableListOf() }.add(c)
             }
-            c.structure()?.let { structures.add(it) }
+            if (c.hasStructure()) structures.add(c.structure())
             // A single shared catalog is kept only when all configurations with furniture agree.
             // Otherwise, or with none, the main catalog is used.
             if (!hasDifferentCatalogs && c.hasFurniture()) {

@@ -2,6 +2,7 @@ package app.configurator.load
 
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.server.PredefinedProject
+import com.talrerel.quadenix.core.model.application.Model
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -15,7 +16,8 @@ class PredefinedProjectCallable(
 ) : Callable<Configuration> {
     override fun call(): Configuration {
         val document = project.projectFile()
-        val path = document.localPath
+        // The cached file of the document (as the data layer checks it when it reads the project).
+        val path = Model.files().file(document)
         if (document.isDownloaded && path != null) {
             project.loadedProject = ProjectLoader.loadProject(File(path), configuration)
         }

@@ -43,10 +43,13 @@ class ExportActivityTest {
         session.stop()
     }
 
-    private fun open3d(): VisualizationActivityPortrait {
-        val screen = session.openCatalog("Cuisines").window.decorView
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
+    private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
+
+    /** The configurator on [furniture] of [category] in [catalog], as its datasheet's "Display in 3D" opens it. */
+    private fun open3d(catalog: String = "Cuisines", category: String = "Meubles bas", furniture: String = "Meuble bas 60"): VisualizationActivityPortrait {
+        val screen = session.openCatalog(catalog).window.decorView
+        session.tap(session.find(screen, category)!!)
+        session.tap(session.find(screen, furniture)!!)
         session.tap(session.find(screen, "Display in 3D")!!)
         configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, shadowOf(app).nextStartedActivity).setup()
         session.settle()
@@ -65,5 +68,13 @@ class ExportActivityTest {
         val text = file.readText()
         assertTrue(text, text.contains("\"project_export_version\":1"))
         assertTrue(text, text.contains("\"furniture_id\":100"))
+    }
+
+    @Test
+    fun aPredefinedProjectsFileIsReadIntoTheProjectShown() {
+        // "Cuisine Dupont" opens the catalog's project file: a low and a wall unit.
+        open3d(furniture = "Cuisine Dupont")
+        val project = host.projectState.currentState.project
+        assertEquals(listOf("Meuble bas 60", "Meuble haut 80"), project.allConfigurations().map { it.furniture().name() })
     }
 }

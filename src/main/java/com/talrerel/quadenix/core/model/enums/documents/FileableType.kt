@@ -14,6 +14,8 @@ enum class FileableType(private val value: String) {
     MARKERSET("markerset"),
     PHOTO_VERSION("photoversion"),
     POINT_OF_INFORMATION("pointofinformation"),
+    // The project file of a predefined project (PredefinedProject.projectFile).
+    PREDEFINED_PROJECT("predefinedproject"),
     SHADE("shade"),
     SHORTCUT("shortcut"),
     STRUCTURE("structure"),

@@ -118,10 +118,10 @@ class Configuration private constructor(
     }
 
     /**
-     * True when the furniture is shown through a predefined project that is still attached (the
-     * loader detaches those whose file cannot be read).
+     * True when the furniture's predefined project has been read from its file (the loader
+     * detaches those whose file cannot be read).
      */
-    fun hasLoadedPredefinedProject(): Boolean = predefinedProject != null
+    fun hasLoadedPredefinedProject(): Boolean = predefinedProject?.loadedProject != null
 
     /**
      * The niche information; callers check [hasParametricInformation] first.

@@ -16,8 +16,12 @@ class PredefinedProject(data: PredefinedProjectTempData) {
      */
     var loadedProject: Project? = null
 
-    // Set by the data layer's fill from the document attached to the project (not written yet).
+    // Set by the data layer's fill (FileableDocuments.cache) from the document attached to the project.
     private var projectFile: Document? = null
+
+    fun setProjectFile(document: Document) {
+        projectFile = document
+    }
 
     fun id(): Long = id
 
