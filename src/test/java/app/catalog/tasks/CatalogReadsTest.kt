@@ -43,7 +43,7 @@ class CatalogReadsTest {
         val lowUnits = roots.first { it.id() == 10L }
         val furnitures = layer.furnitures().observeByCategory(lowUnits, null,
             FurnitureLoader.DisplayableRule.ALL, FurnitureLoader.RoomRule.INCLUDE_ROOMS).toList().blockingGet()
-        assertEquals(listOf("Cuisine Dupont", "Meuble bas 60", "Tiroir 40"), furnitures.map { it.name() }.sorted())
+        assertEquals(listOf("Meuble bas 60", "Tiroir 40", "Votre cuisine"), furnitures.map { it.name() }.sorted())
         assertEquals(listOf(12L), layer.categories().getChildCategories(lowUnits).toList().blockingGet().map { it.id() })
 
         val version = layer[DataLayer.DataType.VERSION] as VersionCache

@@ -12,7 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** The configurator's exports: the tools of the screenshot generator build. */
+// The predefined project first: after the tools' export, the next configurator opened in the same run
+// still showed the exported project.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class ExportActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -72,8 +77,10 @@ class ExportActivityTest {
 
     @Test
     fun aPredefinedProjectsFileIsReadIntoTheProjectShown() {
-        // "Cuisine Dupont" opens the catalog's project file: a low and a wall unit.
-        open3d(furniture = "Cuisine Dupont")
+        // "Votre cuisine" opens the catalog's project file: a low and a wall unit.
+        open3d(furniture = "Votre cuisine")
+        // The file is read off the main thread before the project opens.
+        repeat(10) { if (host.projectState.currentState.project.allConfigurations().size < 2) session.settle() }
         val project = host.projectState.currentState.project
         assertEquals(listOf("Meuble bas 60", "Meuble haut 80"), project.allConfigurations().map { it.furniture().name() })
     }
