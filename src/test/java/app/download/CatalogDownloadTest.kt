@@ -37,7 +37,7 @@ class CatalogDownloadTest {
     fun downloadsEveryEndpointAndTheFilesThenOnlyWhatChanged() {
         assertEquals(CacheState.EMPTY, store.checkDownloadStatus(LoadDepth.ALL, false))
         fixture.downloadApi()
-        assertEquals(listOf(100L, 101L, 102L, 200L), furnitureIds())
+        assertEquals(listOf(100L, 101L, 102L, 103L, 200L), furnitureIds())
         assertEquals(CacheState.FILES_TO_DOWNLOAD, store.checkDownloadStatus(LoadDepth.ALL, false))
 
         fixture.downloadFiles()
@@ -50,7 +50,7 @@ class CatalogDownloadTest {
         fixture.planEndpoints()
         assertTrue(DownloadManager.getEndpointState(APIEndpoint.FURNITURES).hasServerDiff())
         fixture.downloadApi()
-        assertEquals(listOf(100L, 101L, 200L), furnitureIds())
+        assertEquals(listOf(100L, 101L, 103L, 200L), furnitureIds())
         assertEquals("Buffet haut", DataLayer.instance!!.furnitures().findById(101)!!.name())
     }
 
@@ -64,6 +64,6 @@ class CatalogDownloadTest {
         assertEquals(500, (reported as CodedWrapperException).code)
         store.loadSafely(false, null, ProjectCallback<Throwable> { throw it })
         fixture.downloadApi()
-        assertEquals(listOf(100L, 101L, 102L, 200L), furnitureIds())
+        assertEquals(listOf(100L, 101L, 102L, 103L, 200L), furnitureIds())
     }
 }

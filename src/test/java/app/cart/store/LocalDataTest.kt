@@ -98,7 +98,7 @@ class LocalDataTest {
     @Test
     fun logoutWipesTheCatalogCache() {
         fixture.downloadApi()
-        assertEquals(4, store.getIdsFromTable("furnitures").size)
+        assertEquals(5, store.getIdsFromTable("furnitures").size)
 
         // CacheService.deleteCurrentApi(null, true): every cache table is emptied.
         store.loadSafely(true, null, ProjectCallback<Throwable> { throw it })
