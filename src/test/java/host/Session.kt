@@ -16,12 +16,14 @@ import app.data.db.DataLayer
 import app.database.tables.CompaniesTable
 import catalogserver.CatalogServer
 import com.talrerel.quadenix.android.activities.CatalogActivity
+import com.talrerel.quadenix.android.activities.VisualizationActivityPortrait
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.services.CacheService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -42,7 +44,36 @@ class Session(private val app: Application) {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CacheService::class.java), service.onBind(intent))
     }
 
-    fun stop() = server.stop()
+    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
+
+    /** Leaves the configurator, if open, then stops the server. */
+    fun stop() {
+        close3d()
+        server.stop()
+    }
+
+    /** The configurator on [furniture] of [category] in [catalog], as its datasheet's "Display in 3D" opens it. */
+    fun open3d(catalog: String = "Cuisines", category: String = "Meubles bas", furniture: String = "Meuble bas 60"): VisualizationActivityPortrait {
+        val screen = openCatalog(catalog).window.decorView
+        tap(find(screen, category)!!)
+        tap(find(screen, furniture)!!)
+        tap(find(screen, "Display in 3D")!!)
+        return openConfigurator()
+    }
+
+    /** Starts the configurator's activity that the app asked for ([intent]), as the device starts it. */
+    fun openConfigurator(intent: Intent = shadowOf(app).nextStartedActivity): VisualizationActivityPortrait {
+        check(intent.component!!.className == VisualizationActivityPortrait::class.java.name) { "not the configurator: $intent" }
+        configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup()
+        settle()
+        return configurator!!.get()
+    }
+
+    /** Leaves the configurator as a user leaves it, so the next one opened is new. */
+    fun close3d() {
+        configurator?.pause()?.stop()?.destroy()
+        configurator = null
+    }
 
     /** The catalog activity on the categories of catalog [name], as a catalog picked on the home opens it. */
     fun openCatalog(name: String): CatalogActivity {

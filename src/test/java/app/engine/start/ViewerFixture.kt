@@ -1,5 +1,6 @@
 package app.engine.start
 
+import android.content.Intent
 import android.os.Looper
 import app.configurator.load.ConfiguratorLoader
 import app.lib.core.shared.logic.tasks.Subscriptions
@@ -7,7 +8,6 @@ import com.talrerel.quadenix.android.activities.VisualizationActivityPortrait
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import host.Session
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -21,9 +21,9 @@ object ViewerFixture {
         val app = RuntimeEnvironment.getApplication()
         session = Session(app).apply { start(); logIn() }
         ConfiguratorLoader.loadProject(Subscriptions(), { throw it }, Project())
-        val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup().get()
-        session!!.settle()
+        // With none of the app's screens on, the loader asks for no activity: the configurator's
+        // activity opens on the request the loader left.
+        val activity = session!!.openConfigurator(Intent(app, VisualizationActivityPortrait::class.java))
         val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
             .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
         check(viewer.application!!.engine.sceneContext.roomObjects.isEmpty())

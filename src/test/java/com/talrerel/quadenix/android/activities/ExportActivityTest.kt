@@ -16,11 +16,9 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The configurator's exports: the tools of the screenshot generator build. */
 // The predefined project first: after the tools' export, the next configurator opened in the same run
@@ -30,7 +28,6 @@ import org.robolectric.android.controller.ActivityController
 class ExportActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val session = Session(app)
-    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
 
     @Before
     fun start() {
@@ -43,27 +40,15 @@ class ExportActivityTest {
 
     @After
     fun stop() {
-        configurator?.pause()?.stop()?.destroy()
         ModelConfiguration.isScreenshotGenerator = false
         session.stop()
     }
 
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
-    /** The configurator on [furniture] of [category] in [catalog], as its datasheet's "Display in 3D" opens it. */
-    private fun open3d(catalog: String = "Cuisines", category: String = "Meubles bas", furniture: String = "Meuble bas 60"): VisualizationActivityPortrait {
-        val screen = session.openCatalog(catalog).window.decorView
-        session.tap(session.find(screen, category)!!)
-        session.tap(session.find(screen, furniture)!!)
-        session.tap(session.find(screen, "Display in 3D")!!)
-        configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, shadowOf(app).nextStartedActivity).setup()
-        session.settle()
-        return configurator!!.get()
-    }
-
     @Test
     fun theToolsExportTheProjectShownAsAFile() {
-        val screen = open3d().window.decorView
+        val screen = session.open3d().window.decorView
         session.tap(session.find(screen, "ralralix tools")!!)
         session.tap(session.find(screen, "Export json current")!!)
         session.settle()
@@ -78,7 +63,7 @@ class ExportActivityTest {
     @Test
     fun aPredefinedProjectsFileIsReadIntoTheProjectShown() {
         // "Votre cuisine" opens the catalog's project file: a low and a wall unit.
-        open3d(furniture = "Votre cuisine")
+        session.open3d(furniture = "Votre cuisine")
         // The file is read off the main thread before the project opens.
         repeat(10) { if (host.projectState.currentState.project.allConfigurations().size < 2) session.settle() }
         val project = host.projectState.currentState.project

@@ -16,11 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaScannerConnection
 
 /** The configurator's photo button: a screenshot of the 3D view, saved and shared. */
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 class ScreenshotTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val session = Session(app)
-    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
 
     @Before
     fun start() {
@@ -37,25 +34,11 @@ class ScreenshotTest {
     }
 
     @After
-    fun stop() {
-        configurator?.pause()?.stop()?.destroy()
-        session.stop()
-    }
-
-    /** The configurator on "Meuble bas 60", as its datasheet's "Display in 3D" opens it. */
-    private fun open3d(): VisualizationActivityPortrait {
-        val screen = session.openCatalog("Cuisines").window.decorView
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
-        session.tap(session.find(screen, "Display in 3D")!!)
-        configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, shadowOf(app).nextStartedActivity).setup()
-        session.settle()
-        return configurator!!.get()
-    }
+    fun stop() = session.stop()
 
     @Test
     fun thePhotoButtonSavesTheViewInThePicturesAndItsPreviewSharesIt() {
-        val activity = open3d()
+        val activity = session.open3d()
         val screen = activity.window.decorView
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         session.tap(session.find(screen, "photo")!!)

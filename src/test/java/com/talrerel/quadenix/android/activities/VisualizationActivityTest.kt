@@ -24,11 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The 3D configurator, opened as the datasheet's "Display in 3D" opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,27 +39,12 @@ class VisualizationActivityTest {
         session.logIn()
     }
 
-    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
-
     @After
-    fun stop() {
-        // The configurator leaves as a user leaves it, so the next test opens a new one.
-        configurator?.pause()?.stop()?.destroy()
-        session.stop()
-    }
+    fun stop() = session.stop()
 
     /** The configurator on "Meuble bas 60", as its datasheet's "Display in 3D" opens it, and its 3D view. */
     private fun open3d(): Pair<VisualizationActivityPortrait, ViewerFragment> {
-        val screen = session.openCatalog("Cuisines").window.decorView
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
-        session.tap(session.find(screen, "Display in 3D")!!)
-
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(VisualizationActivityPortrait::class.java.name, intent.component!!.className)
-        configurator = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, intent).setup()
-        val activity = configurator!!.get()
-        session.settle()
+        val activity = session.open3d()
         val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
             .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
         return activity to viewer
@@ -154,7 +136,7 @@ class VisualizationActivityTest {
     fun aTapOnTheFurnitureSelectsItForTheConfiguratorWhoseRemoveButtonTakesItAway() {
         // The configurator was left once and opened again: its new 3D view is the one it follows.
         open3d()
-        configurator?.pause()?.stop()?.destroy()
+        session.close3d()
         val (activity, viewer) = open3d()
         val scene = viewer.application!!.engine.sceneContext
         val furniture = scene.roomObjects.single()
