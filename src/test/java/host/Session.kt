@@ -21,6 +21,7 @@ import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivit
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.quadenix.android.services.CacheService
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -30,7 +31,15 @@ import java.time.Duration
  * The app as a user meets it on this host: the stand-in catalog server on this machine, the
  * device, the bound `CacheService`; [logIn] goes through the splash screen's login and download.
  */
-class Session(private val app: Application) {
+class Session(private val app: Application) : ExternalResource() {
+    /** As a test rule: the server started and the demo user logged in before each test, all stopped after. */
+    override fun before() {
+        start()
+        logIn()
+    }
+
+    override fun after() = stop()
+
     val server = CatalogServer()
 
     fun start() {

@@ -2,7 +2,6 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Application
 import host.Session
-import org.junit.After
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,16 +25,10 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CatalogActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
 
-    @Before
-    fun start() {
-        session.start()
-        session.logIn()
-    }
-
-    @After
-    fun stop() = session.stop()
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     /** The cart, once "Meuble bas 60" was added to it from its datasheet. */
     private fun cartWithMeubleBas60(): CartActivity {

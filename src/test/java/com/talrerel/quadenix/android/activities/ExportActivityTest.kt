@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
@@ -27,12 +28,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ExportActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
+
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     @Before
     fun start() {
-        session.start()
-        session.logIn()
         // The build of the app that shows the tools (use_screenshot_generation), as the SDK reads it.
         ModelConfiguration.isScreenshotGenerator = true
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -41,7 +43,6 @@ class ExportActivityTest {
     @After
     fun stop() {
         ModelConfiguration.isScreenshotGenerator = false
-        session.stop()
     }
 
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost

@@ -9,9 +9,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,16 +22,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LinkActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
 
-    @Before
-    fun start() {
-        session.start()
-        session.logIn()
-    }
-
-    @After
-    fun stop() = session.stop()
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     @Test
     fun aDatasheetLinkOpensTheFurnituresDatasheet() {

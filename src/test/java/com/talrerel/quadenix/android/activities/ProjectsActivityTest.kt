@@ -11,12 +11,11 @@ import app.analytics2.AppController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,16 +27,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ProjectsActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
 
-    @Before
-    fun start() {
-        session.start()
-        session.logIn()
-    }
-
-    @After
-    fun stop() = session.stop()
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     @Test
     fun aCreatedProjectIsListedAndTaggedInItsDetails() {

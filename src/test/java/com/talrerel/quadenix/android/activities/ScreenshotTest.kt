@@ -10,10 +10,9 @@ import app.chooser.controller.ConfiguratorHost
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.android.util.TalrerelFileProvider
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +24,10 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 @RunWith(RobolectricTestRunner::class)
 class ScreenshotTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
 
-    @Before
-    fun start() {
-        session.start()
-        session.logIn()
-    }
-
-    @After
-    fun stop() = session.stop()
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     @Test
     fun thePhotoButtonSavesTheViewInThePicturesAndItsPreviewSharesIt() {

@@ -3,10 +3,9 @@ package com.talrerel.quadenix.android.activities
 import android.app.Application
 import app.secure.prefs.AppParameters
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,16 +16,10 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
 
-    @Before
-    fun start() {
-        session.start()
-        session.logIn()
-    }
-
-    @After
-    fun stop() = session.stop()
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     @Test
     fun theFirstCatalogsPriceDisplaySwitchIsStoredForThatCatalog() {
