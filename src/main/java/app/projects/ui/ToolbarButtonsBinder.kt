@@ -14,8 +14,8 @@ internal class ToolbarButtonsBinder(
 ) : (ProjectFragment.ProjectSearchHolder) -> Unit {
 
     /**
-     * Enables each toolbar action by the search rules. Delete is always made visible; sort and
-     * search are set visible in that order, each only while no earlier action is available.
+     * Enables each toolbar action by the search rules. Delete, sort and search are always made
+     * visible.
      */
     override fun invoke(holder: ProjectFragment.ProjectSearchHolder) {
         holder.setActionEnabled(
@@ -28,8 +28,7 @@ internal class ToolbarButtonsBinder(
                 allowed
             )
                 fragment.setViewVisible(holder.actionView(Action.DELETE), true)
-                // Sort and search stay hidden while an earlier action is available
-                var next = !allowed
+                val next = true
             // consumeAction gates the binding, so sort is only touched when navigation reports it.
             if (fragment.navigation!!.consumeAction(Action.SORT)) {
                 val availableSort =
@@ -39,10 +38,6 @@ internal class ToolbarButtonsBinder(
                 // Index 0 tells the shared click listener this is the sort button.
                 view.setOnClickListener(ToolbarClickListener(0, this))
                 fragment.setViewVisible(view, next)
-                // An available sort hides the search button that follows.
-                if (availableSort) {
-                    next = false
-                }
             }
                 if (fragment.navigation!!.consumeAction(Action.SEARCH)) {
                 val available =

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -55,6 +56,36 @@ class ProjectsActivityTest {
         session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         session.settle()
         assertNotNull(session.find(screen, "No project"))
+    }
+
+    @Test
+    fun theSortOrdersTheProjectsAndTheSearchKeepsThoseWhoseNameMatches() {
+        AppController.projectService().createProject(Project().apply { setName("Cuisine Dupont") })
+        AppController.projectService().createProject(Project().apply { setName("Salon Martin") })
+        session.settle()
+        val activity = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
+        session.settle()
+        fun names() = activity.findViewById<RecyclerView>(R.id.fragment_project_recycler).let { list ->
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_project_name)?.text?.toString() }
+        }
+        // The bottom bar: back, the spacer, then delete, sort and search, all shown.
+        val bar = activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons)
+        assertTrue((2..4).all { bar.getChildAt(it).visibility == View.VISIBLE })
+        session.tap(bar.getChildAt(3))
+        session.settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val options = dialog.listView
+        val byName = (0 until options.count).first { options.adapter.getItem(it) == "Name, Z to A" }
+        options.performItemClick(options.getChildAt(byName), byName, byName.toLong())
+        session.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
+        session.settle()
+        assertEquals(listOf("Salon Martin", "Cuisine Dupont"), names())
+        session.tap(bar.getChildAt(4))
+        session.settle()
+        edit(activity.findViewById(R.id.string_search_grid))!!.setText("Cuisine")
+        session.tap(session.find(activity.window.decorView, "Search")!!)
+        session.settle()
+        assertEquals(listOf("Cuisine Dupont"), names())
     }
 
     private fun edit(view: View): EditText? = when (view) {
