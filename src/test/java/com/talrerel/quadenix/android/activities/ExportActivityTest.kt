@@ -48,17 +48,28 @@ class ExportActivityTest {
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
     @Test
-    fun theToolsExportTheProjectShownAsAFile() {
+    fun theToolsExportTheProjectShownAndItsModelAndReportItsPossibilities() {
         val screen = session.open3d().window.decorView
         session.tap(session.find(screen, "ralralix tools")!!)
         session.tap(session.find(screen, "Export json current")!!)
         session.settle()
         // In the app's folder of the downloads, under the project's name ("project" when it has none).
-        val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).walk()
-            .single { it.name == "project.proj" }
-        val text = file.readText()
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        val text = downloads.walk().single { it.name == "project.proj" }.readText()
         assertTrue(text, text.contains("\"project_export_version\":1"))
         assertTrue(text, text.contains("\"furniture_id\":100"))
+        // The model export: the configuration's file in its reference's folder, beside the
+        // furniture's photo file if it has one.
+        session.tap(session.find(screen, "Export models current")!!)
+        session.settle()
+        val export = downloads.walk().single { it.path.endsWith("exports/INT-MB-060/MB-060.json") }.readText()
+        assertTrue(export, export.startsWith("{\"furniture_id\":100,\"furniture_reference\":\"INT-MB-060\",\"theme_id\":1"))
+        val errors = downloads.walk().single { it.name == "TalrerelScript Error Report.txt" }
+        assertEquals("No error occured during script : Export configurations", errors.readText())
+        // The possibilities report counts the furniture's configurations (its one theme shown).
+        session.tap(session.find(screen, "Report possibilities current")!!)
+        session.settle()
+        assertEquals("100 : 1 possibilities", downloads.walk().single { it.name == "TalrerelScript Report.txt" }.readText().trim())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime
 
+import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.server.BasePart
 
 /**
@@ -38,7 +39,8 @@ class ConfigurationExport private constructor(
             val folderName = structureName ?: furniture.internalReference() ?: furniture.id().toString()
             val folder = "$EXPORT_FOLDER/$folderName"
             val files = listOfNotNull(emptyModelPath)
-            val photos = listOfNotNull(configuration.mainPhoto())
+            // The main photo's file as the catalog's download stored it.
+            val photos = listOfNotNull(furniture.photos.firstOrNull()?.let { Model.files().file(it.asDocument()) })
             return if (isGarmentExport) {
                 configuration.accessoriesOnParent(Configuration.STRUCTURE_ID).map { garment ->
                     val parts = ArrayList<BasePart<*>>()
