@@ -405,6 +405,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
 
     override fun onPause() {
         app.configurator.ConfiguratorDelegate.clearActivity(this)
+        // Store (kiosk) mode: outside the store's hours the screen may turn off again.
+        app.storemode.StoreModeManager().onActivityPaused(this)
         super.onPause()
     }
 

@@ -8,6 +8,8 @@ import app.analytics.AnalyticsManager
 import app.search.panel.HomeSlidesView
 import app.search.panel.ScreenHost
 import app.support.BugReportHelper
+import app.update.AppUpdateController
+import app.update.StoreUpdater
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.android.activities.HomeActivityLandscape
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
@@ -20,6 +22,9 @@ import app.navigation.items.NavigationItem
  * Base for the home screen, shared by the landscape and portrait home activities.
  */
 abstract class HomeActivityBase : BaseActivity() {
+    // The store's update check, looked for while the home is up.
+    private val updater: AppUpdateController = StoreUpdater()
+
     override fun openHome() {
         val screen = findScreen(ScreenHost.Destination.HOME)
         (screen as HomeSlidesView).showEmpty()
@@ -55,6 +60,12 @@ abstract class HomeActivityBase : BaseActivity() {
         if (resources.getBoolean(R.bool.video_link_in_toolbar) && VideoPlayer.findVideo(this) != null) {
             inflateToolbarMenu(R.menu.home_video)
         }
+        updater.startUpdate(this)
+    }
+
+    override fun onDestroy() {
+        updater.stopUpdate()
+        super.onDestroy()
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
