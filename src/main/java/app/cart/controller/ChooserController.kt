@@ -750,10 +750,11 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
     }
 
     // For ChooserNavigation_Base, whose page is being made once the chooser shows it: once made,
-    // the page starts on the items loaded already, as the end of a load starts it.
+    // the page starts on the items loaded already, as the end of a load starts it. The targets
+    // chooser (no tab) loads nothing: its page starts on its default item, the targets.
     override fun prepareViews() {
         super.prepareViews()
-        Handler(Looper.getMainLooper()).post { if (!chooserData.needsReload) resetViews() }
+        Handler(Looper.getMainLooper()).post { if (!chooserData.needsReload || chooserType == null) resetViews() }
     }
 
     override fun showShadeChooser(

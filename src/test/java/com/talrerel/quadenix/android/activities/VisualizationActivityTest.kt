@@ -151,6 +151,25 @@ class VisualizationActivityTest {
     }
 
     @Test
+    fun aTapOnTheFurnitureOpensItsZonesWhoseShadePickedBecomesTheZones() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        // The furniture the user selects in the view opens the in-app configurator on its zones.
+        val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
+        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
+        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        assertNotNull(session.find(screen, "body"))
+        // A zone opens the shades offered on it; the one picked becomes the zone's.
+        session.tap(session.find(screen, "front")!!)
+        assertNotNull(session.find(screen, "Chêne naturel"))
+        session.tap(session.find(screen, "Blanc mat")!!)
+
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        val front = configuration.targets.allOverridableTargets(true, true).single { it.name() == "front" }
+        assertEquals(2L, configuration.shades()[front.mainInstance()]!!.id())
+    }
+
+    @Test
     fun theNextAndPreviousButtonsShowTheCategorysNeighboursAndTheResetFramesAgain() {
         val (activity, viewer) = open3d()
         val screen = activity.window.decorView

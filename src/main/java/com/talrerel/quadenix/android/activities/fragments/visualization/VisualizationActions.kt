@@ -57,6 +57,9 @@ private fun fade(view: View, visible: Boolean, mode: AnimationMode = AnimationMo
 /** The tag of the fragments the screen opens in its toolbox containers. */
 private const val TOOLBOX_FRAGMENT_TAG = "MultiCatalogFragmentTag"
 
+/** The part chooser's own tag, under which its targets page (ChooserNavigationTargets) finds it. */
+private const val CHOOSER_FRAGMENT_TAG = "PartChooserFragmentTag"
+
 /** The step help's close button: ends the step-by-step help. */
 class StepHelpCloseListener(private val fragment: VisualizationMainFragment) : View.OnClickListener {
     override fun onClick(v: View) = fragment.closeStepHelp(null)
@@ -347,7 +350,7 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
         // The tools stand in the activity's overlay, not in the toolbox's container.
         if (fragment.toolboxPanel == ToolboxMode.RALRALIX_TOOLS) fragment.hideRalralix()
         fragment.toolboxPanel = mode
-        fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)?.let { fm.beginTransaction().remove(it).commitNow() }
+        listOf(TOOLBOX_FRAGMENT_TAG, CHOOSER_FRAGMENT_TAG).forEach { tag -> fm.findFragmentByTag(tag)?.let { fm.beginTransaction().remove(it).commitNow() } }
         val host = AppController.getInterfaceStore() as ConfiguratorHost
         val selected = host.projectState.currentState.singleSelectedConfiguration
         val panel: Fragment = when (mode) {
@@ -385,13 +388,13 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
 /** Opens the part chooser (Chooser_Container) on [request] in the right container, or turns the one shown to it. */
 class ShowChooserAction(private val request: ConfigOpenRequest) : (VisualizationViews, FragmentManager) -> Unit {
     override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        (fm.findFragmentByTag(CHOOSER_FRAGMENT_TAG) as Chooser_Container?)?.let { return it.setConfigurationTarget(request) }
         val shown = fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)
-        if (shown is Chooser_Container) return shown.setConfigurationTarget(request)
         val chooser = Chooser_Container()
         chooser.arguments = Bundle().also { it.putSerializable("ToolChooserTargetKey", request) }
         val transaction = views.toolboxTransaction(fm, false, false)
         shown?.let { transaction.remove(it) }
-        transaction.add(views.toolboxRight.id, chooser, TOOLBOX_FRAGMENT_TAG).commitNow()
+        transaction.add(views.toolboxRight.id, chooser, CHOOSER_FRAGMENT_TAG).commitNow()
     }
 }
 
