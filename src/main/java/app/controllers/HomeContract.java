@@ -99,10 +99,12 @@ public interface HomeContract extends HomeSlidesView, PhotoPointListener {
         ROCHE_BOBOIS,
         STRESSLESS;
 
-        // For SlideHomepageFragment: the shortcuts layout of the style; brands without a layout
-        // of their own name take the classic horizontal one.
+        // For SlideHomepageFragment: the shortcuts layout of the style; the classic style takes
+        // the fragment's default (titled) shortcuts, other brands without a layout of their own
+        // name the horizontal one.
         public Project.ProjectNavigationType getNavigationType() {
             switch (this) {
+                case CLASSIC: return Project.ProjectNavigationType.CLASSIC;
                 case LUIS_SILVA: return Project.ProjectNavigationType.VERTICAL_LUISSILVA;
                 case MAISONS_DU_MONDE: return Project.ProjectNavigationType.MAISONS_DU_MONDE;
                 case STRESSLESS: return Project.ProjectNavigationType.STRESSLESS;

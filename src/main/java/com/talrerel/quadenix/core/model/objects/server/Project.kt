@@ -15,5 +15,7 @@ class Project {
         IMAGE_ONLY,
         IMAGE_ONLY_LOW,
         STRESSLESS,
+        /** The classic look: titled shortcuts (SlideHomepageFragment's default branches). */
+        CLASSIC,
     }
 }
