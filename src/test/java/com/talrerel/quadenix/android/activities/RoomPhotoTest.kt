@@ -1,0 +1,92 @@
+package com.talrerel.quadenix.android.activities
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.SizeF
+import android.view.TextureView
+import app.analytics2.AppController
+import app.capture.flow.ConfiguratorCapturesImpl
+import app.chooser.controller.ConfiguratorHost
+import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import host.DeviceCamera
+import host.Session
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import java.io.File
+
+/** The room photo: the home's shortcut opens the white page camera, whose shot becomes the project's white page draft. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceCamera::class, DeviceCamera.Session::class, DeviceCamera.Picture::class])
+class RoomPhotoTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val session = Session(app)
+
+    @Before
+    fun start() = session.start()
+
+    @After
+    fun stop() = session.stop()
+
+    private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
+
+    @Test
+    fun theWhitePageCamerasShotBecomesTheProjectsWhitePageDraft() {
+        // The device's back camera, which the user lets the app use.
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, floatArrayOf(4f))
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, SizeF(6f, 4.8f))
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", characteristics)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+
+        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.logIn()).setup().get()
+        session.settle()
+        session.tap(session.find(home.window.decorView, "Photo de la pièce")!!)
+        val activity = session.openConfigurator(shadowOf(home).nextStartedActivity)
+        assertEquals(Mode3d.WHITEPAGE_CAMERA, host.projectState.mode3d)
+        // The camera's preview under the 3D view, once the display gives it its surface.
+        val camera = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
+            .childFragmentManager.findFragmentById(R.id.fragment_visualization_camera) as CameraFragmentV21
+        val texture = camera.requireView().findViewById<TextureView>(R.id.fragment_camera_texture)
+        texture.setSurfaceTexture(SurfaceTexture(0))
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(texture.surfaceTexture!!, 640, 480)
+        session.settle()
+
+        // The camera mode's photo button; the camera focuses, shoots, writes its picture and is done.
+        session.tap(session.find(activity.window.decorView, "project create")!!)
+        val cameraThread = shadowOf(camera.backgroundHandler!!.looper)
+        DeviceCamera.complete()
+        cameraThread.idle()
+        val jpeg = ByteArray(64) { it.toByte() }
+        DeviceCamera.shoot(camera.imageReader!!, jpeg)
+        cameraThread.idle()
+        DeviceCamera.complete()
+        cameraThread.idle()
+        session.settle()
+
+        // The project's white page draft holds the photo, with the camera's focal length and sensor size.
+        val draft = host.projectState.currentState.project.environment().whitePageDraft()
+        assertArrayEquals(jpeg, File(draft.mainPhoto()!!).readBytes())
+        assertEquals(4f, draft.focalLength().second)
+        assertEquals(4.8f, draft.sensorSize().second)
+        assertEquals(draft, (host.getEditorState() as ConfiguratorCapturesImpl).captureControllerImpl.draft)
+        // The configurator goes on to the white page editor, the mode of a draft.
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, host.projectState.mode3d)
+    }
+}
