@@ -368,6 +368,21 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
         } ?: throw IllegalStateException("Controller is not ready")
     }
 
+    // For PartChooser.loadAccessories (the accessories chooser's load): each location entry with
+    // the accessories it takes (AccessorFlowFactory), as loadSearchResult gives each zone its shades.
+    override fun loadAccessories(group: ChooserGroup): Single<ChooserResult> {
+        val chooserConfiguration = group.configuration
+        return withHost {
+            it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)?.let { configuration ->
+                val sections = Flowable.fromIterable(chooserConfiguration.items).concatMap { entry ->
+                    AccessorFlowFactory<ChooserEntry, Flowable<List<Accessory>>>(configuration).apply(entry)
+                        .map { accessories -> Pair(entry.itemId, accessories.map { accessory -> PartChooserItem(entry.itemId, accessory) }) }
+                }
+                filterThemes(chooserConfiguration, sections, SectionInstances)
+            }
+        } ?: throw IllegalStateException("Controller is not ready")
+    }
+
     override fun searchByPrice(chooserConfiguration: ChooserConfiguration, price: BigDecimal, andFilters: Boolean): Single<ChooserResult> {
         return withHost {
             it.projectState.currentState.findConfiguration(chooserConfiguration.selection.configurationId)?.let { config ->
