@@ -55,13 +55,15 @@ class ConfigurationDownloadAction(val parent: Load, val model: ConfiguratorHost)
     private fun selectionOf(configurations: List<Configuration>): ModelSelection {
         val documents = DataLayer.instance!!.typedLinks()
             .documentsOf(FileableType.STRUCTURE, configurations.map { it.structure().id() }.toSet())
-            .filter { it.fileType() == "model" }
             .groupBy { it.fileableId() }
         val models = ArrayList<ModelWithEntities<out Model3D<File>>>()
         for (configuration in configurations) {
             // A structure without a model file has nothing to show in 3D.
-            val document = documents[configuration.structure().id()]?.firstOrNull() ?: continue
+            val document = documents[configuration.structure().id()]?.firstOrNull { it.fileType() == "model" } ?: continue
             val file = DocumentCache.fileWithoutDownload(document) ?: continue
+            // The structure's anchors, where its accessories hang (its locations' anchor file).
+            val anchors = documents[configuration.structure().id()]?.firstOrNull { it.fileType() == "anchor" }
+            val anchorFile = anchors?.let { DocumentCache.fileWithoutDownload(it) }
             val furniture = configuration.furniture()
             val transformations = configuration.transformations()
             val entry = Model3D<File>().apply {
@@ -75,6 +77,7 @@ class ConfigurationDownloadAction(val parent: Load, val model: ConfiguratorHost)
                 else AppController.standardToolbarConfig.value
                 modelFile = file
                 path = file.absolutePath
+                dataFile = anchorFile
                 // The catalog gives the furniture's size in centimetres, the scene works in millimetres.
                 extent.set(mm(furniture.x), mm(furniture.y), mm(furniture.z))
                 placement = Model3D.Placement().apply {
@@ -82,7 +85,9 @@ class ConfigurationDownloadAction(val parent: Load, val model: ConfiguratorHost)
                     transformations.rotation.let { rotation.set(it.x, it.y, it.z, it.w) }
                 }
             }
-            models.add(ModelWithEntities(entry, listOf(CachedDocument({ it.isDownloaded }, file, document))))
+            val files = listOf(CachedDocument({ it.isDownloaded }, file, document)) +
+                listOfNotNull(anchorFile?.let { CachedDocument({ it.isDownloaded }, it, anchors) })
+            models.add(ModelWithEntities(entry, files))
             val shades = configuration.shades().values.map { Pair2<Shade, Any?>(it, configuration.instanceState(it.relationship().location().parentId)) }
             val parts = PartModelsCallable(configuration.copy(), configuration.accessories().values.toList(), shades).call()
             models.addAll(parts.selectedModels)

@@ -48,7 +48,8 @@ internal class PartModelsCallable(
                 parentId = location.parentId
                 parent = location.parentId
                 label = accessory.name()
-                name = accessory.reference()
+                // The scene hangs an accessory on the anchor its name gives (ItemNode.code).
+                name = location.targetsFor3D.firstOrNull() ?: accessory.reference()
                 this.modelFile = modelFile.file
                 path = modelFile.file.absolutePath
                 dataFile = files["anchor"]?.firstOrNull()?.file
