@@ -14,6 +14,8 @@ import app.engine.start.ViewerFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVideos
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.badlogic.gdx.Gdx
+import app.flooring.poi.ItemNode
+import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
 import org.junit.Assert.assertEquals
@@ -115,6 +117,30 @@ class VisualizationActivityTest {
         // The recap, in place of the chooser, totals the theme's own price with the furniture's.
         session.tap(session.find(screen, "cart")!!)
         assertEquals("279.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
+    }
+
+    @Test
+    fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheScene() {
+        // The accessories button stands in the app built with the separated configuration (off here).
+        ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled = true
+        try {
+            val (activity, viewer) = open3d()
+            val screen = activity.window.decorView
+            session.tap(session.find(screen, "configure accessories")!!)
+            // The targets page lists the furniture's location, whose page lists what it takes.
+            session.tap(session.find(screen, "Étagère")!!)
+            session.tap(session.find(screen, "Étagère verre")!!)
+
+            val configuration = host.projectState.currentState.project.allConfigurations().single()
+            assertEquals(listOf("Étagère verre"), configuration.accessories().values.map { it.name() })
+            // It hangs on the structure's anchor of its location, in the 3D scene.
+            val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
+            assertEquals(listOf("shelf"), furniture.children.filterIsInstance<ItemNode>().map { it.code })
+            // Its price counts with the furniture's.
+            assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("269")))
+        } finally {
+            ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled = false
+        }
     }
 
     /** A finger down and up at (x, y) from the top left of the 3D view. */
