@@ -15,7 +15,6 @@ import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVide
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.badlogic.gdx.Gdx
 import app.flooring.poi.ItemNode
-import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
 import org.junit.Assert.assertEquals
@@ -121,26 +120,23 @@ class VisualizationActivityTest {
 
     @Test
     fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheScene() {
-        // The accessories button stands in the app built with the separated configuration (off here).
-        ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled = true
-        try {
-            val (activity, viewer) = open3d()
-            val screen = activity.window.decorView
-            session.tap(session.find(screen, "configure accessories")!!)
-            // The targets page lists the furniture's location, whose page lists what it takes.
-            session.tap(session.find(screen, "Étagère")!!)
-            session.tap(session.find(screen, "Étagère verre")!!)
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        // The furniture tapped opens its targets: its zones and its accessory location, whose
+        // page lists what it takes.
+        val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
+        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
+        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        session.tap(session.find(screen, "Étagère")!!)
+        session.tap(session.find(screen, "Étagère verre")!!)
 
-            val configuration = host.projectState.currentState.project.allConfigurations().single()
-            assertEquals(listOf("Étagère verre"), configuration.accessories().values.map { it.name() })
-            // It hangs on the structure's anchor of its location, in the 3D scene.
-            val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
-            assertEquals(listOf("shelf"), furniture.children.filterIsInstance<ItemNode>().map { it.code })
-            // Its price counts with the furniture's.
-            assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("269")))
-        } finally {
-            ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled = false
-        }
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        assertEquals(listOf("Étagère verre"), configuration.accessories().values.map { it.name() })
+        // It hangs on the structure's anchor of its location, in the 3D scene.
+        val shown = viewer.application!!.engine.sceneContext.roomObjects.single()
+        assertEquals(listOf("shelf"), shown.children.filterIsInstance<ItemNode>().map { it.code })
+        // Its price counts with the furniture's.
+        assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("269")))
     }
 
     /** A finger down and up at (x, y) from the top left of the 3D view. */
