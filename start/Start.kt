@@ -85,7 +85,8 @@ class Start {
         when (verb) {
             "tap" -> tap(find(root) { matches(it, arg) } ?: error("no visible view '$arg'"))
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
-                (find(root) { it is EditText && idName(it) == id } as? EditText ?: error("no field '$id'")).setText(text)
+                // As a finger on the field: it takes the focus, then the text is typed.
+                (find(root) { it is EditText && idName(it) == id } as? EditText ?: error("no field '$id'")).apply { requestFocus() }.setText(text)
             }
             "back" -> if (dialog != null) dialog.onBackPressed() else front().activity.onBackPressed()
             "menu" -> clickMenu(arg)

@@ -20,8 +20,9 @@ class FurnitureVariantMapper(entity: DataLayer) : EntityTask(entity) {
             FurnitureVariant(
                 getLongOrZero(2),
                 furnitures.getValue(furnitureId).catalog(),
-                getStringOrEmpty(3),
+                // The table holds the reference before the name (FurnitureVariantsTable).
                 getStringOrEmpty(4),
+                getStringOrEmpty(3),
                 getLongOrZero(5),
                 getBoolean(1),
             ),

@@ -2,7 +2,14 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Application
 import host.Session
+import android.content.DialogInterface
+import app.cart.store.CartTable
+import app.cart.store.StorageDatabase
+import app.core.ComponentAccess
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -30,13 +37,22 @@ class CatalogActivityTest {
     @get:Rule
     val session = Session(app)
 
-    /** The cart, once "Meuble bas 60" was added to it from its datasheet. */
-    private fun cartWithMeubleBas60(): CartActivity {
-        val screen = session.openCatalog("Cuisines").window.decorView
+    /** The cart as the snackbar's "Show cart" opens it, once [furniture] of "Meubles bas" were added from their datasheets. */
+    private fun cartWith(vararg furniture: String): CartActivity {
+        // The app's storage outlives a test on this host (ComponentAccess keeps its first one): empty as on a new install.
+        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
+        val catalog = session.openCatalog("Cuisines")
+        val screen = catalog.window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
-        session.tap(session.find(screen, "Add to cart")!!)
-        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { session.settle() }
+        furniture.forEachIndexed { i, name ->
+            if (i > 0) catalog.onBackPressed().also { session.settle() }
+            session.tap(session.find(screen, name)!!)
+            session.tap(session.find(screen, "Add to cart")!!)
+        }
+        session.tap(session.find(screen, "Show cart")!!)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(CartActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(CartActivity::class.java, intent).setup().get().also { session.settle() }
     }
 
     @Test
@@ -72,12 +88,32 @@ class CatalogActivityTest {
 
     @Test
     fun aFurnitureAddedToTheCartIsListedThereWithItsTotal() {
-        assertNotNull(session.find(cartWithMeubleBas60().window.decorView, "Total: 249.00 €"))
+        assertNotNull(session.find(cartWith("Meuble bas 60").window.decorView, "Total: 249.00 €"))
+    }
+
+    @Test
+    fun aLinesQuantitySetsTheTotalThenALineIsDeletedAndTheCartEmptied() {
+        val cart = cartWith("Meuble bas 60", "Tiroir 40")
+        val screen = cart.window.decorView
+        assertNotNull(session.find(screen, "Total: 438.50 €"))
+        // The first line's quantity, typed then validated: the total follows.
+        cart.findViewById<EditText>(R.id.item_cart_quantity).apply { requestFocus() }.setText("3")
+        session.tap(cart.findViewById(R.id.item_cart_quantity_validator))
+        assertNotNull(session.find(screen, "Total: 936.50 €"))
+        // Its remove button deletes it.
+        session.tap(cart.findViewById(R.id.item_cart_button_remove))
+        assertNull(session.find(screen, "Meuble bas 60 (Profondeur)"))
+        assertNotNull(session.find(screen, "Total: 189.50 €"))
+        // The menu's "empty cart", once confirmed, empties it.
+        cart.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_empty_cart, 0)
+        session.settle()
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        assertNotNull(session.find(screen, "Your cart is empty."))
     }
 
     @Test
     fun theCartSentByMailOpensTheMailAppWithItsLines() {
-        val cart = cartWithMeubleBas60()
+        val cart = cartWith("Meuble bas 60")
         session.tap(session.find(cart.window.decorView, "Send by mail")!!)
         // The sender builds the mail from the cart's lines and hands it to the mail app.
         val mail = shadowOf(cart).nextStartedActivity

@@ -1,9 +1,17 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Application
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.secure.prefs.AppParameters
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -11,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The settings screen, its rows read from and written to the app's parameters. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,14 +31,49 @@ class SettingsActivityTest {
     @get:Rule
     val session = Session(app)
 
+    private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { session.settle() }
+
     @Test
-    fun theFirstCatalogsPriceDisplaySwitchIsStoredForThatCatalog() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        session.settle()
-        val screen = activity.window.decorView
+    fun theFirstCatalogsPriceDisplaySwitchIsStoredForThatCatalogAndHidesItsPricesInTheCart() {
+        val screen = settings().window.decorView
         assertTrue(AppParameters.getBoolean(app, "CATALOG_PRICE_DISPLAY1"))
         session.tap(session.find(screen, "Display the prices")!!)
         session.settle()
         assertFalse(AppParameters.getBoolean(app, "CATALOG_PRICE_DISPLAY1"))
+        // Its furniture goes to the cart, which lists it without a price or total.
+        val catalog = session.openCatalog("Cuisines").window.decorView
+        session.tap(session.find(catalog, "Meubles bas")!!)
+        session.tap(session.find(catalog, "Meuble bas 60")!!)
+        session.tap(session.find(catalog, "Add to cart")!!)
+        val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get().window.decorView
+        session.settle()
+        assertNotNull(session.find(cart, "Meuble bas 60 (Profondeur)"))
+        assertNull(session.find(cart, "249.00 €"))
+        assertNull(session.find(cart, "Total: 249.00 €"))
+    }
+
+    @Test
+    fun theRowsShowTheUserTheLicenceAndTheSiteAndChangeCatalogReturnsToTheLogin() {
+        val activity = settings()
+        val screen = activity.window.decorView
+        assertNotNull(session.find(screen, "demo@example.com"))
+        val list = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        session.settle()
+        session.tap(session.find(screen, "Apache License 2.0")!!)
+        assertTrue(activity.findViewById<android.widget.TextView>(R.id.fragment_settings_file_text).text.contains("Apache License"))
+        activity.onBackPressed()
+        session.settle()
+        session.tap(session.find(screen, "Website")!!)
+        assertEquals(app.getString(R.string.about_website_link), shadowOf(app).nextStartedActivity.dataString)
+        // Change catalog, once confirmed, logs out: the splash screen asks for a login again.
+        list.scrollToPosition(0)
+        session.settle()
+        session.tap(session.find(screen, "Change catalog")!!)
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(SplashScreenActivity::class.java.name, intent.component!!.className)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get().also { session.settle() }
+        assertNotNull(session.find(splash.window.decorView, "Log in"))
     }
 }

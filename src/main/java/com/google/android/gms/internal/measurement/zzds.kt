@@ -176,12 +176,13 @@ object zzds {
 
     /**
      * Focus change of a number field held in a range: [range] clamps the value when focus
-     * leaves, and [callback] hears that the field is being edited (not valid) or done (valid).
+     * leaves, and [callback] hears whether the field is being edited (its validator shown while it
+     * has the focus, as the cart's rows bind it).
      */
     @JvmStatic
     fun j0(range: RangeFocusListener, callback: InputCallback, view: View, hasFocus: Boolean) {
         range.onFocusChange(view, hasFocus)
-        callback.onValidChanged(!hasFocus)
+        callback.onValidChanged(hasFocus)
     }
 
     /**

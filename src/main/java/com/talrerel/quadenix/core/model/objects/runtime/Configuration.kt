@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime
 
+import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.interfaces.Modifiable
 import com.talrerel.quadenix.core.model.interfaces.parts.PartInstance
@@ -184,12 +185,15 @@ class Configuration private constructor(
     fun isAvailableForSale(): Boolean = furniture != null && !isRoom() && furniture().isDisplayable
 
     /**
-     * True when prices are shown for this configuration: prices are enabled and the catalog of the
-     * furniture displays them. With [forDetails], price details must not be hidden either.
+     * True when prices are shown for this configuration: prices are enabled, the catalog of the
+     * furniture displays them and the user's price display setting of that catalog (the settings'
+     * switch, the configurator's price toggle) shows them. With [forDetails], price details must
+     * not be hidden either.
      */
     fun displayPrice(forDetails: Boolean): Boolean {
         val furniture = furniture ?: return false
         if (!ModelConfiguration.arePricesEnabled || !furniture.displayPrice()) return false
+        if (!Model.instance().app.correctedPriceDisplay(furniture.catalog())) return false
         return !forDetails || !ModelConfiguration.arePriceDetailsHidden
     }
 

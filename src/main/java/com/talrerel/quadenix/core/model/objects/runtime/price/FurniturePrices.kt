@@ -1,5 +1,6 @@
 package com.talrerel.quadenix.core.model.objects.runtime.price
 
+import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.configuration.ModelConfiguration
 import com.talrerel.quadenix.core.model.objects.server.Furniture
 
@@ -8,12 +9,13 @@ import com.talrerel.quadenix.core.model.objects.server.Furniture
  */
 object FurniturePrices {
     /**
-     * The formatted price of [furniture], or null when prices are off, its catalog hides them or
-     * it has none.
+     * The formatted price of [furniture], or null when prices are off, its catalog hides them, the
+     * user's price display setting of its catalog hides them or it has none.
      */
     @JvmStatic
     fun priceAsString(furniture: Furniture): String? {
         if (!ModelConfiguration.arePricesEnabled || !furniture.displayPrice()) return null
+        if (!Model.instance().app.correctedPriceDisplay(furniture.catalog())) return null
         return furniture.priceAsString()
     }
 }
