@@ -53,13 +53,14 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun theRowsShowTheUserTheLicenceAndTheSiteAndChangeCatalogReturnsToTheLogin() {
+    fun theRowsShowTheUserTheVersionTheLicenceAndTheSiteAndChangeCatalogReturnsToTheLogin() {
         val activity = settings()
         val screen = activity.window.decorView
         assertNotNull(session.find(screen, "demo@example.com"))
         val list = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         session.settle()
+        assertNotNull(session.find(screen, "1.0"))
         session.tap(session.find(screen, "Apache License 2.0")!!)
         assertTrue(activity.findViewById<android.widget.TextView>(R.id.fragment_settings_file_text).text.contains("Apache License"))
         activity.onBackPressed()
