@@ -20,9 +20,8 @@ class FurnitureVariantMapper(entity: DataLayer) : EntityTask(entity) {
             FurnitureVariant(
                 getLongOrZero(2),
                 furnitures.getValue(furnitureId).catalog(),
-                // The table holds the reference before the name (FurnitureVariantsTable).
-                getStringOrEmpty(4),
                 getStringOrEmpty(3),
+                getStringOrEmpty(4),
                 getLongOrZero(5),
                 getBoolean(1),
             ),

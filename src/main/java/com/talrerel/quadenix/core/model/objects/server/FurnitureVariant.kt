@@ -6,8 +6,9 @@ package com.talrerel.quadenix.core.model.objects.server
 class FurnitureVariant(
     private val id: Long,
     val catalog: Catalog,
-    private val name: String,
+    // The mapper hands the row's columns in the table's order: the reference before the name.
     val reference: String,
+    private val name: String,
     val position: Long,
     /** Whether this variant is the one a furniture shows first. */
     val isDefault: Boolean,
