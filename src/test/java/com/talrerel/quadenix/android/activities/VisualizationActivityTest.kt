@@ -180,8 +180,9 @@ class VisualizationActivityTest {
         val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
         val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
         viewer.tap(centre.x, Gdx.graphics.height - centre.y)
-        assertNotNull(session.find(screen, "body"))
-        // A zone opens the shades offered on it; the one picked becomes the zone's.
+        // A zone opens the shades offered on it, the furniture's zones standing as tabs over them;
+        // the shade picked becomes the zone's.
+        session.tap(session.find(screen, "body")!!)
         session.tap(session.find(screen, "front")!!)
         assertNotNull(session.find(screen, "Chêne naturel"))
         session.tap(session.find(screen, "Blanc mat")!!)
