@@ -139,6 +139,26 @@ class VisualizationActivityTest {
         assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("269")))
     }
 
+    @Test
+    fun aSecondAccessoryPickedAtATakenLocationReplacesTheFirst() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
+        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
+        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        session.tap(session.find(screen, "Étagère")!!)
+        session.tap(session.find(screen, "Étagère verre")!!)
+        // The location holds one accessory: the one picked next takes its place.
+        session.tap(session.find(screen, "Étagère bois")!!)
+
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        assertEquals(listOf("Étagère bois"), configuration.accessories().values.map { it.name() })
+        val shown = viewer.application!!.engine.sceneContext.roomObjects.single()
+        assertEquals(listOf("shelf"), shown.children.filterIsInstance<ItemNode>().map { it.code })
+        // Only its price counts with the furniture's.
+        assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("284")))
+    }
+
     /** A finger down and up at (x, y) from the top left of the 3D view. */
     private fun ViewerFragment.tap(x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()

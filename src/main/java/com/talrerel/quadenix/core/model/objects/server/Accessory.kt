@@ -19,7 +19,9 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
     BasePart<Accessory>(data.id, data.name, data.description, data.reference, data.internalReference,
         data.family, data.price, data.ecotax, relationship), Modifiable {
 
-    constructor(data: AccessoryTempData) : this(data, data.relationship!!)
+    // The DAO reuses its holder from row to row: the accessory keeps the values of its own row,
+    // which its copies are made from.
+    constructor(data: AccessoryTempData) : this(data.snapshot(), data.relationship!!)
 
     val categoriesAsString: String? = data.categoriesAsString
     val catalogId: Long = data.catalogId
@@ -134,6 +136,17 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
         var configChoice: String? = null
         var isEmpty: Boolean = false
         var relationship: PartInstance? = null
+
+        /** The values read so far, in a holder of their own (the volume box is not kept). */
+        fun snapshot(): AccessoryTempData = AccessoryTempData().also {
+            it.id = id; it.name = name; it.description = description; it.categoriesAsString = categoriesAsString
+            it.price = price; it.ecotax = ecotax; it.catalogId = catalogId; it.reference = reference
+            it.internalReference = internalReference; it.surface = surface; it.shadeOpacityStyle = shadeOpacityStyle
+            it.shadeRotationStyle = shadeRotationStyle; it.hasIncrementalAnchorId = hasIncrementalAnchorId
+            it.x = x; it.y = y; it.z = z; it.position = position; it.isEcolixFurniture = isEcolixFurniture
+            it.family = family; it.classifier = classifier; it.isModular = isModular; it.configChoice = configChoice
+            it.isEmpty = isEmpty; it.relationship = relationship
+        }
     }
 
     /**
