@@ -26,13 +26,17 @@ class RecapContent(val type: ItemType, val cartItem: ConfigurationViewItem?) : C
     override fun hashCode(): Int = 31 * type.hashCode() + (cartItem?.hashCode() ?: 0)
 
     companion object {
+        private val HEADERS = setOf(ConfigurationViewType.FURNITURE, ConfigurationViewType.SHADE_HEADER,
+            ConfigurationViewType.ACCESSORY_HEADER)
+
         /**
-         * The rows of [items], sorted; the furniture's own line is left out when [partsOnly] (a
-         * recap shows the furniture's parts, not itself).
+         * The rows of [items], sorted; the furniture's own line and the section headers (shades,
+         * accessories) are left out when [partsOnly] (a recap shows the furniture's parts, the
+         * only rows RecapAdapter has a layout for).
          */
         @JvmStatic
         fun from(items: List<ConfigurationViewItem>, partsOnly: Boolean): List<RecapContent> =
-            items.filter { !partsOnly || it.type != ConfigurationViewType.FURNITURE }
+            items.filter { !partsOnly || it.type !in HEADERS }
                 .sorted()
                 .map { RecapContent(ItemType.CART_ITEM, it) }
     }

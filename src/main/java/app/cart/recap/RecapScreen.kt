@@ -82,9 +82,10 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
     override fun onFileReady(file: File, source: ActionListener.Action) {
         val activity = getContext()
         when (source) {
-            // The cart recap: each selected configuration goes to the cart.
+            // The cart recap: each selected configuration goes to the cart as configured (a copy,
+            // the configurator keeps its own).
             ActionListener.Action.ADD_TO_CART -> selectedConfigurations().forEach {
-                AppController.getDataStore().addToCart(subscriptions, activity, activity, it.furniture().id(), null)
+                AppController.getDataStore().addToCart(subscriptions, activity, activity, it.copy())
             }
             // The send recap: the recap file goes by mail, to the address the sender form holds, if any.
             else -> EmailSender.composeEmail(

@@ -8,6 +8,13 @@ import app.analytics2.AppController
 import com.talrerel.quadenix.core.logic.controllers.finalize.FinalizeTarget
 import com.talrerel.quadenix.core.logic.state.ProjectState
 import com.talrerel.quadenix.core.logic.views.ProjectView
+import app.export.writer.ProjectWriter
+import app.export.writer.SerializerOptions
+import app.text.util.json.JsonWriter2
+import com.talrerel.quadenix.core.model.application.Model
+import com.talrerel.quadenix.core.model.enums.application.DirectoryType
+import com.talrerel.quadenix.core.model.objects.runtime.Project
+import java.io.File
 
 /**
  * Ends the configurator's work on a project: hands it to the cart, a send or an export (through
@@ -21,7 +28,25 @@ class Finalizer(private val host: ConfiguratorHost) {
      */
     fun finalize(target: FinalizeTarget, input: ActionListener.Action) {
         val state = ProjectState(host.getProjectStoreState().currentState)
-        MainLogic.views.filterIsInstance<ProjectView>().forEach { it.sendProject(state, input) }
+        val views = MainLogic.views.filterIsInstance<ProjectView>()
+        views.forEach { it.sendProject(state, input) }
+        // The cart takes the project once its recap file is written (the views' recap adds its
+        // selection to the cart on onRecapFileReady).
+        if (target == FinalizeTarget.CART) {
+            val file = recapFile(state.project)
+            views.forEach { it.onRecapFileReady(file, input) }
+        }
+    }
+
+    /** The project's recap file: its JSON, written as the project export writes it, in the temp directory. */
+    private fun recapFile(project: Project): File {
+        val json = JsonWriter2.create()
+        json.beginObject("project")
+        ProjectWriter(SerializerOptions()).write(json, project)
+        json.endObject()
+        val file = File(Model.files().directoryFor(DirectoryType.TEMP), "recap.json")
+        Model.files().writeStringToFile(file.absolutePath, json.end())
+        return file
     }
 
     /**

@@ -36,19 +36,26 @@ class CartRecap : CartRecapActions {
             screen.reportError(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, throwable))
         }
         ProjectLoader.readConfiguration(furnitureId, parametricInformation, subscriptions, Consumer { configuration: Configuration ->
-            // The configuration goes into a project of its own, the cart entry's project.
-            val recapProject = Project()
-            recapProject.addConfiguration(configuration)
-            val entry = ProjectRecapView.classicUsage(configuration, recapProject)
-            val cart = ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable
-            val save = RecapProjectCallable<Any>(cart, listOf(RecapViewsByProject(recapProject, listOf(entry))), recapProject, false)
-            subscriptions.start("CartAddition") {
-                Maybe.fromCallable(save)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .ignoreElement()
-                    .subscribe(CartSnackbarRunnable(screen, activity), onError)
-            }
+            addToCart(subscriptions, screen, activity, configuration)
         }, onError)
+    }
+
+    override fun addToCart(subscriptions: Subscriptions, screen: BaseActivity, activity: Activity, configuration: Configuration) {
+        val onError = Consumer<Throwable> { throwable ->
+            screen.reportError(CrashReporter.ReportConfig(CrashReporter.ReportType.DISPLAYED, throwable))
+        }
+        // The configuration goes into a project of its own, the cart entry's project.
+        val recapProject = Project()
+        recapProject.addConfiguration(configuration)
+        val entry = ProjectRecapView.classicUsage(configuration, recapProject)
+        val cart = ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable
+        val save = RecapProjectCallable<Any>(cart, listOf(RecapViewsByProject(recapProject, listOf(entry))), recapProject, false)
+        subscriptions.start("CartAddition") {
+            Maybe.fromCallable(save)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .ignoreElement()
+                .subscribe(CartSnackbarRunnable(screen, activity), onError)
+        }
     }
 }

@@ -3,6 +3,7 @@ package app.main.core.logic.application.stores.cart
 import android.app.Activity
 import app.activities.base.BaseActivity
 import app.lib.core.shared.logic.tasks.Subscriptions
+import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 import com.talrerel.quadenix.core.model.objects.runtime.ParametricInformation
 
 /**
@@ -21,4 +22,8 @@ interface CartRecapActions {
         furnitureId: Long,
         parametricInformation: ParametricInformation?
     )
+
+    // For RecapScreen: the configurator's configuration as configured (theme, parts, price).
+    /** Adds [configuration] itself to the cart as one entry; [screen] shows the confirmation or the error. */
+    fun addToCart(subscriptions: Subscriptions, screen: BaseActivity, activity: Activity, configuration: Configuration)
 }
