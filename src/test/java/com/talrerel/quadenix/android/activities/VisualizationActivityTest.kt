@@ -7,6 +7,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.cart.store.CartTable
+import app.cart.store.StorageDatabase
+import app.core.ComponentAccess
 import app.chooser.controller.ConfiguratorHost
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
@@ -24,8 +27,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The 3D configurator, opened as the datasheet's "Display in 3D" opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +124,23 @@ class VisualizationActivityTest {
     }
 
     @Test
+    fun theRecapsAddToCartPutsTheConfigurationAsConfiguredInTheCart() {
+        // The app's storage outlives a test on this host: the cart empty as on a new install.
+        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
+        val (activity, _) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "themes")!!)
+        session.tap(session.find(screen, "Contraste")!!)
+        session.tap(session.find(screen, "cart")!!)
+        session.tap(session.find(screen, "Add to cart")!!)
+        // The snackbar's link opens the cart, whose line is the configuration at its theme's price.
+        session.tap(session.find(screen, "Show cart")!!)
+        val intent = shadowOf(app).nextStartedActivity
+        val cart = Robolectric.buildActivity(CartActivity::class.java, intent).setup().get().also { session.settle() }
+        assertNotNull(session.find(cart.window.decorView, "Total: 279.00 €"))
+    }
+
+    @Test
     fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheScene() {
         val (activity, viewer) = open3d()
         val screen = activity.window.decorView
@@ -137,6 +159,9 @@ class VisualizationActivityTest {
         assertEquals(listOf("shelf"), shown.children.filterIsInstance<ItemNode>().map { it.code })
         // Its price counts with the furniture's.
         assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("269")))
+        // The recap lists it under the furniture.
+        session.tap(session.find(screen, "cart")!!)
+        assertNotNull(session.find(screen, "Étagère verre"))
     }
 
     @Test
