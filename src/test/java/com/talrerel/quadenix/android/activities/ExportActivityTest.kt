@@ -66,10 +66,11 @@ class ExportActivityTest {
         assertTrue(export, export.startsWith("{\"furniture_id\":100,\"furniture_reference\":\"INT-MB-060\",\"theme_id\":1"))
         val errors = downloads.walk().single { it.name == "TalrerelScript Error Report.txt" }
         assertEquals("No error occured during script : Export configurations", errors.readText())
-        // The possibilities report counts the furniture's configurations (its one theme shown).
+        // The possibilities report counts the furniture's configurations (its theme shown, with
+        // each of the two accessories its location takes).
         session.tap(session.find(screen, "Report possibilities current")!!)
         session.settle()
-        assertEquals("100 : 1 possibilities", downloads.walk().single { it.name == "TalrerelScript Report.txt" }.readText().trim())
+        assertEquals("100 : 2 possibilities", downloads.walk().single { it.name == "TalrerelScript Report.txt" }.readText().trim())
     }
 
     @Test
