@@ -35,8 +35,11 @@ class Session(private val app: Application) : ExternalResource() {
     /** As a test rule: the server started and the demo user logged in before each test, all stopped after. */
     override fun before() {
         start()
-        logIn()
+        home = logIn()
     }
+
+    /** The home's intent, as the rule's login started it. */
+    lateinit var home: Intent
 
     override fun after() = stop()
 

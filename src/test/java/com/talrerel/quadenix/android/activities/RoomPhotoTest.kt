@@ -16,10 +16,9 @@ import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import host.DeviceCamera
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,13 +34,9 @@ import java.io.File
 @Config(shadows = [DeviceCamera::class, DeviceCamera.Session::class, DeviceCamera.Picture::class])
 class RoomPhotoTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
-
-    @Before
-    fun start() = session.start()
-
-    @After
-    fun stop() = session.stop()
+    /** The app on this host, logged in with the server's demo user. */
+    @get:Rule
+    val session = Session(app)
 
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
@@ -55,7 +50,7 @@ class RoomPhotoTest {
         shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", characteristics)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
-        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.logIn()).setup().get()
+        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.home).setup().get()
         session.settle()
         session.tap(session.find(home.window.decorView, "Photo de la pièce")!!)
         val activity = session.openConfigurator(shadowOf(home).nextStartedActivity)

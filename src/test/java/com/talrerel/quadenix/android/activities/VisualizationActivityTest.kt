@@ -141,47 +141,37 @@ class VisualizationActivityTest {
     }
 
     @Test
-    fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheScene() {
+    fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheSceneAndTheNextReplacesIt() {
         val (activity, viewer) = open3d()
         val screen = activity.window.decorView
         // The furniture tapped opens its targets: its zones and its accessory location, whose
         // page lists what it takes.
-        val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
-        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
-        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        viewer.tapFurniture()
         session.tap(session.find(screen, "Étagère")!!)
         session.tap(session.find(screen, "Étagère verre")!!)
 
-        val configuration = host.projectState.currentState.project.allConfigurations().single()
-        assertEquals(listOf("Étagère verre"), configuration.accessories().values.map { it.name() })
-        // It hangs on the structure's anchor of its location, in the 3D scene.
-        val shown = viewer.application!!.engine.sceneContext.roomObjects.single()
-        assertEquals(listOf("shelf"), shown.children.filterIsInstance<ItemNode>().map { it.code })
-        // Its price counts with the furniture's.
-        assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("269")))
+        val configuration = { host.projectState.currentState.project.allConfigurations().single() }
+        val anchors = { viewer.application!!.engine.sceneContext.roomObjects.single().children.filterIsInstance<ItemNode>().map { it.code } }
+        assertEquals(listOf("Étagère verre"), configuration().accessories().values.map { it.name() })
+        // It hangs on the structure's anchor of its location, in the 3D scene; its price counts with the furniture's.
+        assertEquals(listOf("shelf"), anchors())
+        assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("269")))
+
+        // The location holds one accessory: the one picked next takes its place, and only its price counts.
+        session.tap(session.find(screen, "Étagère bois")!!)
+        assertEquals(listOf("Étagère bois"), configuration().accessories().values.map { it.name() })
+        assertEquals(listOf("shelf"), anchors())
+        assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("284")))
         // The recap lists it under the furniture.
         session.tap(session.find(screen, "cart")!!)
-        assertNotNull(session.find(screen, "Étagère verre"))
+        assertNotNull(session.find(screen, "Étagère bois"))
     }
 
-    @Test
-    fun aSecondAccessoryPickedAtATakenLocationReplacesTheFirst() {
-        val (activity, viewer) = open3d()
-        val screen = activity.window.decorView
-        val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
-        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
-        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
-        session.tap(session.find(screen, "Étagère")!!)
-        session.tap(session.find(screen, "Étagère verre")!!)
-        // The location holds one accessory: the one picked next takes its place.
-        session.tap(session.find(screen, "Étagère bois")!!)
-
-        val configuration = host.projectState.currentState.project.allConfigurations().single()
-        assertEquals(listOf("Étagère bois"), configuration.accessories().values.map { it.name() })
-        val shown = viewer.application!!.engine.sceneContext.roomObjects.single()
-        assertEquals(listOf("shelf"), shown.children.filterIsInstance<ItemNode>().map { it.code })
-        // Only its price counts with the furniture's.
-        assertEquals(0, configuration.prices().total().compareTo(java.math.BigDecimal("284")))
+    /** A tap on the centre of the scene's only furniture, as the camera shows it. */
+    private fun ViewerFragment.tapFurniture() {
+        val furniture = application!!.engine.sceneContext.roomObjects.single()
+        val centre = application!!.camera.project(furniture.worldBoundingBox.center.cpy())
+        tap(centre.x, Gdx.graphics.height - centre.y)
     }
 
     /** A finger down and up at (x, y) from the top left of the 3D view. */
@@ -200,9 +190,7 @@ class VisualizationActivityTest {
         val (activity, viewer) = open3d()
         val scene = viewer.application!!.engine.sceneContext
         val furniture = scene.roomObjects.single()
-        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
-        val (x, y) = centre.x to Gdx.graphics.height - centre.y
-        viewer.tap(x, y)
+        viewer.tapFurniture()
         assertEquals(listOf(furniture), scene.floorManager.selection.selected.toList())
         assertEquals(listOf(furniture.furnitureId), host.projectState.currentState.getSelectedConfigurationIds())
 
@@ -211,7 +199,7 @@ class VisualizationActivityTest {
         assertEquals(emptyList<Any>(), scene.floorManager.selection.selected.toList())
         assertEquals(emptyList<Long>(), host.projectState.currentState.getSelectedConfigurationIds())
 
-        viewer.tap(x, y)
+        viewer.tapFurniture()
         session.tap(session.find(activity.window.decorView, "remove furniture")!!)
         assertEquals(0, host.projectState.currentState.project.allConfigurations().size)
         assertEquals(emptyList<Long>(), viewer.sceneIds())
@@ -222,9 +210,7 @@ class VisualizationActivityTest {
         val (activity, viewer) = open3d()
         val screen = activity.window.decorView
         // The furniture the user selects in the view opens the in-app configurator on its zones.
-        val furniture = viewer.application!!.engine.sceneContext.roomObjects.single()
-        val centre = viewer.application!!.camera.project(furniture.worldBoundingBox.center.cpy())
-        viewer.tap(centre.x, Gdx.graphics.height - centre.y)
+        viewer.tapFurniture()
         // A zone opens the shades offered on it, the furniture's zones standing as tabs over them;
         // the shade picked becomes the zone's.
         session.tap(session.find(screen, "body")!!)
