@@ -133,9 +133,10 @@ class VisualizationActivityTest {
         session.tap(session.find(screen, "Contraste")!!)
         session.tap(session.find(screen, "cart")!!)
         session.tap(session.find(screen, "Add to cart")!!)
-        // The snackbar's link opens the cart, whose line is the configuration at its theme's price.
+        // The recap's "Show cart" opens the cart, whose line is the configuration at its theme's price.
         session.tap(session.find(screen, "Show cart")!!)
         val intent = shadowOf(app).nextStartedActivity
+        assertEquals(CartActivity::class.java.name, intent.component?.className)
         val cart = Robolectric.buildActivity(CartActivity::class.java, intent).setup().get().also { session.settle() }
         assertNotNull(session.find(cart.window.decorView, "Total: 279.00 €"))
     }
