@@ -2,6 +2,7 @@ package app.chooser.controller.ui
 
 import app.chooser.controller.ConfiguratorHost
 import app.chooser.controller.ControllerHolder
+import app.configurator.presenter.BannerRecapRefresh
 import app.configurator.presenter.ConfigOpenRequest
 import app.configurator.presenter.ConfiguratorPresenter
 import app.configurator.presenter.ToolboxView.ToolboxMode
@@ -80,10 +81,14 @@ class ConfiguratorPresenterImpl : ControllerHolder(), ConfiguratorPresenter {
         post(action)
     }
 
-    /** A fullscreen toolbox covers the banner; the others leave it visible. */
+    /**
+     * A fullscreen toolbox covers the banner; the others leave it visible. The banner then shows
+     * the state as it is now (its recap, title and price, which the price toggle may have hidden).
+     */
     override fun sendDialogVisibility() {
         val bannerVisible = !toolbox.isFullscreen && toolboxState != ConfigurationListener.BannerState.HIDDEN
         listeners.forEach { it.setBannerVisible(bannerVisible) }
+        withHost(BannerRecapRefresh(this, false))
     }
 
     override fun refreshAlbum(host: ConfiguratorHost) {

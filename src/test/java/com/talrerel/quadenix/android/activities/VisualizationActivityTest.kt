@@ -76,7 +76,7 @@ class VisualizationActivityTest {
         session.tap(session.find(screen, "add furniture")!!)
         session.tap(session.find(screen, "Cuisines")!!)
         session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.tap(session.find(activity.findViewById(R.id.fragment_furniture_recycler), "Meuble bas 60")!!)
         session.settle()
 
         val configurations = host.projectState.currentState.project.allConfigurations()
@@ -105,6 +105,18 @@ class VisualizationActivityTest {
         // The project's creation menu, on the project shown.
         session.tap(session.find(screen, "project create")!!)
         assertNotNull(session.find(screen, "Create the project"))
+    }
+
+    @Test
+    fun thePriceToggleHidesTheBannersPriceThenShowsItAgain() {
+        val (activity, _) = open3d()
+        val price = { activity.findViewById<TextView>(R.id.fragment_visualization_top_price) }
+        assertTrue(price().isShown)
+        assertEquals("249.00 €", price().text.toString())
+        session.tap(session.find(activity.window.decorView, "price toggle")!!)
+        assertTrue(!price().isShown)
+        session.tap(session.find(activity.window.decorView, "price toggle")!!)
+        assertTrue(price().isShown)
     }
 
     @Test
