@@ -108,7 +108,7 @@ class VisualizationActivityTest {
     }
 
     @Test
-    fun thePriceToggleHidesTheBannersPriceThenShowsItAgain() {
+    fun thePriceToggleHidesTheBannersPriceThenShowsItAgainAndTheBannersTitleOpensTheProjectMenu() {
         val (activity, _) = open3d()
         val price = { activity.findViewById<TextView>(R.id.fragment_visualization_top_price) }
         assertTrue(price().isShown)
@@ -117,6 +117,8 @@ class VisualizationActivityTest {
         assertTrue(!price().isShown)
         session.tap(session.find(activity.window.decorView, "price toggle")!!)
         assertTrue(price().isShown)
+        session.tap(activity.findViewById(R.id.fragment_visualization_top_title))
+        assertNotNull(session.find(activity.window.decorView, "Create the project"))
     }
 
     @Test

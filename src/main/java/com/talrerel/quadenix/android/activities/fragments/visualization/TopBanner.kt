@@ -11,6 +11,8 @@ import androidx.transition.AutoTransition
 import androidx.transition.Fade
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
+import app.analytics2.AppController
+import app.listeners.ActionListener.Action
 import app.support.AnimationMode
 import app.support.AnimationType
 import app.support.ViewAnimator
@@ -58,6 +60,14 @@ class TopBanner(val view: View) {
     fun expandButton(): ImageView = expand
     fun priceContainer(): View = priceLayout
     fun titleContainer(): View = titleLayout
+
+    init {
+        // As its twin VisualizationTopBar: the title, the price and the collapse button ask the
+        // configurator for their actions.
+        titleLayout.setOnClickListener { AppController.getInterfaceStore().onAction(Action.PROJECT_TOP_LABEL) }
+        priceLayout.setOnClickListener { AppController.getInterfaceStore().onAction(Action.PROJECT_TOP_PRICE) }
+        expand.setOnClickListener { AppController.getInterfaceStore().onAction(Action.BANNER_COLLAPSE) }
+    }
 
     /** Slides the banner in from the top, or out to it. */
     fun setVisible(visible: Boolean, mode: AnimationMode) {
