@@ -5,12 +5,12 @@ import app.listeners.ActionListener
 import app.project.actions.ProjectManager.ProjectAction
 import app.project.actions.ProjectService
 import app.analytics2.AppController
-import com.talrerel.quadenix.core.logic.controllers.finalize.FinalizeTarget
-import com.talrerel.quadenix.core.logic.state.ProjectState
-import com.talrerel.quadenix.core.logic.views.ProjectView
 import app.export.writer.ProjectWriter
 import app.export.writer.SerializerOptions
 import app.text.util.json.JsonWriter2
+import com.talrerel.quadenix.core.logic.controllers.finalize.FinalizeTarget
+import com.talrerel.quadenix.core.logic.state.ProjectState
+import com.talrerel.quadenix.core.logic.views.ProjectView
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.DirectoryType
 import com.talrerel.quadenix.core.model.objects.runtime.Project

@@ -139,13 +139,30 @@ class Accessory private constructor(private val data: AccessoryTempData, relatio
 
         /** The values read so far, in a holder of their own (the volume box is not kept). */
         fun snapshot(): AccessoryTempData = AccessoryTempData().also {
-            it.id = id; it.name = name; it.description = description; it.categoriesAsString = categoriesAsString
-            it.price = price; it.ecotax = ecotax; it.catalogId = catalogId; it.reference = reference
-            it.internalReference = internalReference; it.surface = surface; it.shadeOpacityStyle = shadeOpacityStyle
-            it.shadeRotationStyle = shadeRotationStyle; it.hasIncrementalAnchorId = hasIncrementalAnchorId
-            it.x = x; it.y = y; it.z = z; it.position = position; it.isEcolixFurniture = isEcolixFurniture
-            it.family = family; it.classifier = classifier; it.isModular = isModular; it.configChoice = configChoice
-            it.isEmpty = isEmpty; it.relationship = relationship
+            it.id = id
+            it.name = name
+            it.description = description
+            it.categoriesAsString = categoriesAsString
+            it.price = price
+            it.ecotax = ecotax
+            it.catalogId = catalogId
+            it.reference = reference
+            it.internalReference = internalReference
+            it.surface = surface
+            it.shadeOpacityStyle = shadeOpacityStyle
+            it.shadeRotationStyle = shadeRotationStyle
+            it.hasIncrementalAnchorId = hasIncrementalAnchorId
+            it.x = x
+            it.y = y
+            it.z = z
+            it.position = position
+            it.isEcolixFurniture = isEcolixFurniture
+            it.family = family
+            it.classifier = classifier
+            it.isModular = isModular
+            it.configChoice = configChoice
+            it.isEmpty = isEmpty
+            it.relationship = relationship
         }
     }
 
