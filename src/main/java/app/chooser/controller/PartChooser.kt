@@ -101,7 +101,7 @@ interface PartChooser {
 
     /** The accessories the group's entries hold now. */
     fun selectedAccessories(group: ChooserGroup, categories: List<ChooserGroup>): List<PartChooserItem> =
-        buildAllItems(group.configuration, listOf(group))
+        buildAllItems(group.configuration, categories)
 
     /** The shades the group's entries hold now. */
     fun selectedShades(group: ChooserGroup, categories: List<ChooserGroup>): List<PartChooserItem> =

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
@@ -156,7 +157,7 @@ class VisualizationActivityTest {
     }
 
     @Test
-    fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheSceneAndTheNextReplacesIt() {
+    fun anAccessoryPickedAtItsLocationJoinsTheConfigurationAndTheSceneTheNextReplacesItAndItsDeleteButtonTakesItOut() {
         val (activity, viewer) = open3d()
         val screen = activity.window.decorView
         // The furniture tapped opens its targets: its zones and its accessory location, whose
@@ -177,6 +178,13 @@ class VisualizationActivityTest {
         assertEquals(listOf("Étagère bois"), configuration().accessories().values.map { it.name() })
         assertEquals(listOf("shelf"), anchors())
         assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("284")))
+        // Its row, marked as picked, shows the delete button, which takes it out of both.
+        val rows = session.find(screen, "Étagère verre")!!.parent.parent.parent as ViewGroup
+        session.tap((0 until rows.childCount).map { rows.getChildAt(it).findViewById<View>(R.id.item_part_chooser_delete) }.single { it.isShown })
+        assertEquals(emptyList<String>(), configuration().accessories().values.map { it.name() })
+        assertEquals(emptyList<String>(), anchors())
+        assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("249")))
+        session.tap(session.find(screen, "Étagère bois")!!)
         // The recap lists it under the furniture.
         session.tap(session.find(screen, "cart")!!)
         assertNotNull(session.find(screen, "Étagère bois"))
