@@ -90,8 +90,10 @@ class Start {
             }
             "back" -> if (dialog != null) dialog.onBackPressed() else front().activity.onBackPressed()
             "menu" -> clickMenu(arg)
-            "scroll" -> (find(root) { idName(it) == arg } as? androidx.recyclerview.widget.RecyclerView ?: error("no list '$arg'"))
-                .let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            "scroll" -> arg.split('=', limit = 2).let { parts ->
+                (find(root) { idName(it) == parts[0] } as? androidx.recyclerview.widget.RecyclerView ?: error("no list '${parts[0]}'"))
+                    .let { it.scrollToPosition(parts.getOrNull(1)?.toInt() ?: ((it.adapter?.itemCount ?: 1) - 1)) }
+            }
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg.toLongOrNull() ?: 3))
             // The user allows what the permission dialog asked for.
             "grant" -> front().activity.let { activity ->

@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Application
 import android.content.DialogInterface
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.secure.prefs.AppParameters
@@ -34,22 +35,36 @@ class SettingsActivityTest {
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { session.settle() }
 
     @Test
-    fun theFirstCatalogsPriceDisplaySwitchIsStoredForThatCatalogAndHidesItsPricesInTheCart() {
-        val screen = settings().window.decorView
+    fun theFirstCatalogsPriceCoefficientMultipliesItsPricesAndItsPriceDisplaySwitchHidesThemInTheCart() {
+        var screen = settings().window.decorView
+        // The catalog's rows scrolled to the top: its price display, default currency and coefficient.
+        val list = screen.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        list.scrollBy(0, list.findContainingItemView(session.find(list, "Display the prices")!!)!!.top)
+        session.settle()
+        val coefficient = screen.findViewById<EditText>(R.id.item_settings_decimal)
+        coefficient.requestFocus()
+        coefficient.setText("2")
+        coefficient.clearFocus()
+        assertEquals(2f, AppParameters.preferences.getFloat("CATALOG_PRICE_COEFFICIENT1", 1f))
+        // Its furniture is listed, and goes to the cart, at twice its price.
+        val catalog = session.openCatalog("Cuisines").window.decorView
+        session.tap(session.find(catalog, "Meubles bas")!!)
+        assertNotNull(session.find(catalog, "498.00 €*"))
+        session.tap(session.find(catalog, "Meuble bas 60")!!)
+        session.tap(session.find(catalog, "Add to cart")!!)
+        val cart = { Robolectric.buildActivity(CartActivity::class.java).setup().get().window.decorView.also { session.settle() } }
+        assertNotNull(session.find(cart(), "Total: 498.00 €"))
+
+        screen = settings().window.decorView
         assertTrue(AppParameters.getBoolean(app, "CATALOG_PRICE_DISPLAY1"))
         session.tap(session.find(screen, "Display the prices")!!)
         session.settle()
         assertFalse(AppParameters.getBoolean(app, "CATALOG_PRICE_DISPLAY1"))
-        // Its furniture goes to the cart, which lists it without a price or total.
-        val catalog = session.openCatalog("Cuisines").window.decorView
-        session.tap(session.find(catalog, "Meubles bas")!!)
-        session.tap(session.find(catalog, "Meuble bas 60")!!)
-        session.tap(session.find(catalog, "Add to cart")!!)
-        val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get().window.decorView
-        session.settle()
-        assertNotNull(session.find(cart, "Meuble bas 60 (Profondeur)"))
-        assertNull(session.find(cart, "249.00 €"))
-        assertNull(session.find(cart, "Total: 249.00 €"))
+        // The cart lists the furniture without a price or total.
+        val hidden = cart()
+        assertNotNull(session.find(hidden, "Meuble bas 60 (Profondeur)"))
+        assertNull(session.find(hidden, "498.00 €"))
+        assertNull(session.find(hidden, "Total: 498.00 €"))
     }
 
     @Test
