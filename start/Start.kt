@@ -7,7 +7,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -87,6 +89,12 @@ class Start {
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 // As a finger on the field: it takes the focus, then the text is typed.
                 (find(root) { it is EditText && idName(it) == id } as? EditText ?: error("no field '$id'")).apply { requestFocus() }.setText(text)
+            }
+            // A finger down and up on the view's centre: the 3D view takes touches, not clicks.
+            "touch" -> (find(root) { idName(it) == arg } ?: error("no view '$arg'")).let { view ->
+                val now = SystemClock.uptimeMillis()
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
             }
             "back" -> if (dialog != null) dialog.onBackPressed() else front().activity.onBackPressed()
             "menu" -> clickMenu(arg)

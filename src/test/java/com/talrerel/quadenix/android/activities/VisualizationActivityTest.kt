@@ -178,7 +178,7 @@ class VisualizationActivityTest {
         assertEquals(listOf("Étagère bois"), configuration().accessories().values.map { it.name() })
         assertEquals(listOf("shelf"), anchors())
         assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("284")))
-        // Its row, marked as picked, shows the delete button, which takes it out of both.
+        // The row the list marks as picked shows the delete button, which takes the location's accessory out of both.
         val rows = session.find(screen, "Étagère verre")!!.parent.parent.parent as ViewGroup
         session.tap((0 until rows.childCount).map { rows.getChildAt(it).findViewById<View>(R.id.item_part_chooser_delete) }.single { it.isShown })
         assertEquals(emptyList<String>(), configuration().accessories().values.map { it.name() })
