@@ -56,7 +56,7 @@ class ModelLoadedAction(
           }
     }
     model.state = ModelLoadState.LOADING_PARTS_IN_3D
-    host.getPresenter().runWithController(RefreshAfterChange(host.getPresenter()))
+    host.getPresenter().postAction(RefreshAfterChange(host.getPresenter()))
     // Labeled so a model loading failure can leave early while still running the cache cleanup
     // after it.
     run load@{

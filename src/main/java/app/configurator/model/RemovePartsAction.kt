@@ -50,7 +50,7 @@ class RemovePartsAction(
               removing.originalConfig,
               part,
               removing.chooserItem)
-          host.getPresenter().runWithController(RefreshAfterChange(host.getPresenter()))
+          host.getPresenter().postAction(RefreshAfterChange(host.getPresenter()))
           MaskSaver.removeModel(
               location.firstTargetAsAnchor().targetFor3D(),
               removing.originalConfig.instanceId(),

@@ -178,9 +178,11 @@ class VisualizationActivityTest {
         assertEquals(listOf("Étagère bois"), configuration().accessories().values.map { it.name() })
         assertEquals(listOf("shelf"), anchors())
         assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("284")))
-        // The row the list marks as picked shows the delete button, which takes the location's accessory out of both.
+        // Its row, marked as picked, shows the delete button, which takes it out of both.
         val rows = session.find(screen, "Étagère verre")!!.parent.parent.parent as ViewGroup
-        session.tap((0 until rows.childCount).map { rows.getChildAt(it).findViewById<View>(R.id.item_part_chooser_delete) }.single { it.isShown })
+        val picked = (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<View>(R.id.item_part_chooser_delete).isShown }
+        assertNotNull(session.find(picked, "Étagère bois"))
+        session.tap(picked.findViewById(R.id.item_part_chooser_delete))
         assertEquals(emptyList<String>(), configuration().accessories().values.map { it.name() })
         assertEquals(emptyList<String>(), anchors())
         assertEquals(0, configuration().prices().total().compareTo(java.math.BigDecimal("249")))
