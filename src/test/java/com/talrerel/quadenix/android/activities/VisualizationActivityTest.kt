@@ -22,6 +22,7 @@ import app.flooring.poi.ItemNode
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -115,7 +116,7 @@ class VisualizationActivityTest {
         assertTrue(price().isShown)
         assertEquals("249.00 €", price().text.toString())
         session.tap(session.find(activity.window.decorView, "price toggle")!!)
-        assertTrue(!price().isShown)
+        assertFalse(price().isShown)
         session.tap(session.find(activity.window.decorView, "price toggle")!!)
         assertTrue(price().isShown)
         session.tap(activity.findViewById(R.id.fragment_visualization_top_title))
