@@ -68,6 +68,21 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun theSecondCatalogsCurrencySwitchShowsItsPricesInTheAppsCurrencyInsteadOfItsOwn() {
+        val sofas = { session.openCatalog("Salons").window.decorView.also { session.tap(session.find(it, "Canapés")!!) } }
+        assertNotNull(session.find(sofas(), "899.00 CHF*"))
+        // The second catalog's rows scrolled to the top, the first's out of the list.
+        val list = settings().findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        list.scrollToPosition(13)
+        session.settle()
+        list.scrollBy(0, list.findContainingItemView(session.find(list, "Salons")!!)!!.top)
+        session.settle()
+        session.tap(session.find(list, "Use the app's currency")!!)
+        assertTrue(AppParameters.getBoolean(app, "CATALOG_DEFAULT_CURRENCY2"))
+        assertNotNull(session.find(sofas(), "899.00 €*"))
+    }
+
+    @Test
     fun theRowsShowTheUserTheVersionTheLicenceAndTheSiteAndChangeCatalogReturnsToTheLogin() {
         val activity = settings()
         val screen = activity.window.decorView
