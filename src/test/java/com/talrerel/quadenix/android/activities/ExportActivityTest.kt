@@ -48,7 +48,7 @@ class ExportActivityTest {
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
     @Test
-    fun theToolsExportTheProjectShownAndItsModelAndReportItsPossibilities() {
+    fun theToolsExportTheProjectShownAndItsModelReportItsPossibilitiesAndTakeItsScreenshot() {
         val screen = session.open3d().window.decorView
         session.tap(session.find(screen, "ralralix tools")!!)
         session.tap(session.find(screen, "Export json current")!!)
@@ -71,6 +71,11 @@ class ExportActivityTest {
         session.tap(session.find(screen, "Report possibilities current")!!)
         session.settle()
         assertEquals("100 : 2 possibilities", downloads.walk().single { it.name == "TalrerelScript Report.txt" }.readText().trim())
+        // The furniture's screenshot, in the app's folder of the pictures under its reference.
+        session.tap(session.find(screen, "Screenshots furniture current")!!)
+        session.settle()
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        assertTrue(pictures.walk().single { it.name == "INT-MB-060.png" }.length() > 0)
     }
 
     @Test
