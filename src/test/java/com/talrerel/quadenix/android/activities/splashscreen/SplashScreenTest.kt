@@ -2,15 +2,18 @@ package com.talrerel.quadenix.android.activities.splashscreen
 
 import android.app.Application
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.cache.sqlite.CatalogCache
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
+import com.talrerel.quadenix.android.activities.VideoActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,11 +46,16 @@ class SplashScreenTest {
     }
 
     @Test
-    fun theHomeShowsItsSlidesAndListsTheCatalogsAndOpensOneOnItsCategories() {
+    fun theHomeShowsItsSlidesPlaysItsVideoAndListsTheCatalogsAndOpensOneOnItsCategories() {
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.logIn()).setup().get()
         session.settle()
         // The slides: the server's home page and trend.
         assertEquals(2, home.findViewById<ViewPager>(R.id.fragment_home_pager).adapter!!.count)
+        // The toolbar's Video button plays the server's home video.
+        home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_open_video, 0)
+        val video = shadowOf(home).nextStartedActivity
+        assertEquals(VideoActivity::class.java.name, video.component?.className)
+        assertTrue(video.getStringExtra("url_key")!!.endsWith("/files/videos/home.mp4"))
         session.tap(home.findViewById<View>(R.id.fragment_home_primary_button))
         session.tap(session.find(home.window.decorView, "Cuisines")!!)
         val opened = shadowOf(home).nextStartedActivity
