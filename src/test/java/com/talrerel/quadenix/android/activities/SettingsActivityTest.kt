@@ -35,7 +35,7 @@ class SettingsActivityTest {
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { session.settle() }
 
     @Test
-    fun theFirstCatalogsPriceCoefficientMultipliesItsPricesAndItsPriceDisplaySwitchHidesThemInTheCart() {
+    fun aCatalogsPriceCoefficientMultipliesItsPricesItsDisplaySwitchHidesThemAndItsCurrencySwitchShowsTheAppsCurrency() {
         var screen = settings().window.decorView
         // The catalog's rows scrolled to the top: its price display, default currency and coefficient.
         val list = screen.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
@@ -65,19 +65,17 @@ class SettingsActivityTest {
         assertNotNull(session.find(hidden, "Meuble bas 60 (Profondeur)"))
         assertNull(session.find(hidden, "498.00 €"))
         assertNull(session.find(hidden, "Total: 498.00 €"))
-    }
 
-    @Test
-    fun theSecondCatalogsCurrencySwitchShowsItsPricesInTheAppsCurrencyInsteadOfItsOwn() {
+        // The second catalog has its own currency; its switch shows its prices in the app's.
         val sofas = { session.openCatalog("Salons").window.decorView.also { session.tap(session.find(it, "Canapés")!!) } }
         assertNotNull(session.find(sofas(), "899.00 CHF*"))
-        // The second catalog's rows scrolled to the top, the first's out of the list.
-        val list = settings().findViewById<RecyclerView>(R.id.fragment_settings_recycler)
-        list.scrollToPosition(13)
+        // Its rows scrolled to the top, the first catalog's out of the list.
+        val salonsList = settings().findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        salonsList.scrollToPosition(13)
         session.settle()
-        list.scrollBy(0, list.findContainingItemView(session.find(list, "Salons")!!)!!.top)
+        salonsList.scrollBy(0, salonsList.findContainingItemView(session.find(salonsList, "Salons")!!)!!.top)
         session.settle()
-        session.tap(session.find(list, "Use the app's currency")!!)
+        session.tap(session.find(salonsList, "Use the app's currency")!!)
         assertTrue(AppParameters.getBoolean(app, "CATALOG_DEFAULT_CURRENCY2"))
         assertNotNull(session.find(sofas(), "899.00 €*"))
     }
