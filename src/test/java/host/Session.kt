@@ -3,17 +3,22 @@ package host
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import api.connection.ApiConnection
 import app.cache.manager.CacheManager
 import app.core.ComponentAccess
 import app.data.db.DataLayer
 import app.database.tables.CompaniesTable
+import app.secure.prefs.AppParameters
 import catalogserver.CatalogServer
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.VisualizationActivityPortrait
@@ -50,6 +55,8 @@ class Session(private val app: Application) : ExternalResource() {
         app.getSharedPreferences(ApiConnection.PREFERENCES, Context.MODE_PRIVATE).edit()
             .putString(ApiConnection.URL_KEY, "http://127.0.0.1:$port/").commit()
         ApiConnection.reset()
+        // The app's parameters outlive one test on this host: the terms of use not confirmed yet, as on a new install.
+        AppParameters.preferences.edit().remove("CRASH_REPORTING_STATE").commit()
         device(app)
         val intent = Intent(app, CacheService::class.java)
         val service = Robolectric.buildService(CacheService::class.java, intent).create().get()
@@ -100,9 +107,13 @@ class Session(private val app: Application) : ExternalResource() {
     /** Types [login] and [password] on the splash screen, taps its button and waits until [done]. */
     fun logIn(login: String, password: String, done: (SplashScreenActivity) -> Boolean): SplashScreenActivity {
         val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        // The login shows once the screen has asked the service what to show.
+        settle()
         activity.findViewById<EditText>(R.id.splashscreen_login_field).setText(login)
         activity.findViewById<EditText>(R.id.splashscreen_password_field).setText(password)
         activity.findViewById<TextView>(R.id.splashscreen_confirm).performClick()
+        // The first login shows the terms of use, whose confirm starts the download.
+        confirm(activity, "TERMS_OF_USE_DIALOG")
         val end = System.currentTimeMillis() + 30_000
         while (!done(activity) && System.currentTimeMillis() < end) step()
         return activity
@@ -111,6 +122,13 @@ class Session(private val app: Application) : ExternalResource() {
     /** Logs in with the server's demo user and waits for the home to be started. */
     fun logIn(): Intent = logIn("demo@example.com", "demo") { shadowOf(it).peekNextStartedActivity() != null }
         .let { shadowOf(it).nextStartedActivity }
+
+    /** Taps the positive button of [activity]'s dialog tagged [tag], as a user confirms it. */
+    fun confirm(activity: FragmentActivity, tag: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ((activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog)
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
 
     /** The screen's animations, delayed steps and background loads run as the clock advances. */
     private fun step() {

@@ -82,6 +82,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
             // A shown fragment took it (the datasheet closing its album).
         } else if (screens.values.any { (it as? app.cart.controller.BaseNavigation<*, *>)?.goBack() == true }) {
             // A screen went back on its navigation (the catalog to its previous step).
+        } else if (screens.values.any { (it as? app.search.panel.FragmentView)?.canGoBack() == false }) {
+            // A screen raised a prompt before the user leaves (the configurator's project and rating dialogs).
         } else {
             super.onBackPressed()
         }

@@ -1,5 +1,6 @@
 package app.cart.controller
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import app.analytics2.AppController
@@ -7,7 +8,7 @@ import app.analytics2.AppController
 /**
  * The "save" button of the configurator's project dialogs (WaitingDialogShower): saves the
  * project shown in the configurator when it is already stored ([isUpdate]), else creates it.
- * Other buttons do nothing.
+ * Its other button leaves the configurator.
  */
 internal class ProjectDialogListener(
     private val context: Context,
@@ -15,6 +16,8 @@ internal class ProjectDialogListener(
 ) : (DialogInterface, Int) -> Unit {
 
     override fun invoke(dialog: DialogInterface, which: Int) {
+        // The other button leaves the configurator without saving.
+        if (which == DialogInterface.BUTTON_NEGATIVE) (context as Activity).finish()
         if (which != DialogInterface.BUTTON_POSITIVE) return
         val project = AppController.getInterfaceStore().getProjectStoreState().currentState.project
         val projects = AppController.getAccessoryStore()

@@ -65,6 +65,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
     }
 
     override fun saveProject(toSave: Project) {
+        toSave.clearModified()
         taskRunner.run(ProjectAction.SAVE_PROJECT) {
             val projectData = DataLayer.instance!!.get(DataType.PROJECTS) as ProjectData
             val projectCopy = toSave.copy()

@@ -884,6 +884,7 @@ class ProjectController(val callbacks: ProjectCallbacks) : ProjectListener {
         if (!idChanged) {
             hasChanged = currentDraft.project.id() != savedProject.id()
             currentDraft.project.setId(savedProject.id())
+            currentDraft.project.clearModified()
             if (savedProject.isSavedForUser) {
                 currentDraft.project.setSavedForUser()
             }

@@ -252,6 +252,13 @@ object AppParameters {
 		preferences.edit().putLong("DOWNLOAD_SIZE_ID", id).apply()
 	}
 
+	// For DownloadStateStore: a kept download mode that is forgotten.
+	/** Removes the text stored under [key], so that the next [getString] reads its default again. */
+	fun removeString(key: String) {
+		preferences.edit().remove(key).apply()
+		stringCache.remove(key)
+	}
+
 	fun clearCredentials() {
 		preferences.edit()
 			.remove("LOGIN")

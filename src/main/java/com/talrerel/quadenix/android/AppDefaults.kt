@@ -1,7 +1,9 @@
 package com.talrerel.quadenix.android
 
+import android.app.Activity
 import android.content.Context
 import app.secure.prefs.DefaultValueProvider
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 
 /**
@@ -45,10 +47,14 @@ object AppDefaults : DefaultValueProvider {
 
     /**
      * The texts the user typed last (address, company, names) and a deep link start empty; the
-     * splash screen's download mode has none until one is chosen.
+     * splash screen ([context]) with no download mode kept takes the one it falls back to: the
+     * mode it was started for, else the app's.
      */
     override fun provideString(context: Context, key: String): String? = when {
         key == "DEEP_LINK_URI" || key.startsWith("LAST_") -> ""
+        key == "DOWNLOAD_MODE_ID" ->
+            ((context as? Activity)?.intent?.getSerializableExtra("${context.packageName}DOWNLOAD_MODE") as Enum<*>?)?.name
+                ?: SplashScreenActivity.defaultDownloadMode().name
         else -> null
     }
 }

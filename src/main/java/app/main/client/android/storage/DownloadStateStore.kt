@@ -14,17 +14,13 @@ object DownloadStateStore {
 
     /**
      * Saves [mode] by its name, or forgets the saved mode when [mode] is null (no download to
-     * resume). Written straight to the app parameters' preferences, like the download size, since
-     * the key has no default to check it against.
+     * resume), so that the next splash screen reads its own default again.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun save(context: Context, mode: Enum<*>?) {
-        val edit = AppParameters.preferences.edit()
         if (mode == null) {
-            edit.remove(DOWNLOAD_MODE_KEY)
+            AppParameters.removeString(DOWNLOAD_MODE_KEY)
         } else {
-            edit.putString(DOWNLOAD_MODE_KEY, mode.name)
+            AppParameters.setString(context, DOWNLOAD_MODE_KEY, mode.name)
         }
-        edit.apply()
     }
 }

@@ -14,8 +14,10 @@ import app.core.ComponentAccess
 import app.chooser.controller.ConfiguratorHost
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
+import app.dialogs.RatingDialog
 import app.engine.start.ViewerFragment
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVideos
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.badlogic.gdx.Gdx
 import app.flooring.poi.ItemNode
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The 3D configurator, opened as the datasheet's "Display in 3D" opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +88,33 @@ class VisualizationActivityTest {
         assertEquals(2, configurations.size)
         // Each furniture stands once in the scene: the one shown already is not loaded again.
         assertEquals(configurations.map { it.instanceId() }.sorted(), viewer.sceneIds().sorted())
+    }
+
+    @Test
+    fun leavingAsksToCreateTheProjectWhichSavedLetsTheUserLeaveAfterTheRatingOnceItsCountsAreReached() {
+        // Five starts of the app, as its launcher counts them (the login was the first).
+        repeat(4) { Robolectric.buildActivity(SplashScreenActivity::class.java).setup(); session.settle() }
+        val (activity, _) = open3d()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "add furniture")!!)
+        session.tap(session.find(screen, "Cuisines")!!)
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(activity.findViewById(R.id.fragment_furniture_recycler), "Meuble bas 60")!!)
+        // Back closes the catalog over the 3D view, then asks to create the project of two furnitures.
+        repeat(3) { activity.onBackPressed(); session.settle() }
+        val prompt = ShadowDialog.getLatestDialog()
+        assertNotNull(session.find(prompt.window!!.decorView, "Save this configuration as a new project?"))
+        session.tap(session.find(prompt.window!!.decorView, "Save")!!)
+        val project = host.projectState.currentState.project
+        assertEquals(2, (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(project.id())!!.allConfigurations().size)
+        // After 30 s in the configurator (timed on the device's clock), the next back offers the rating; the one after leaves.
+        Thread.sleep(30_000)
+        activity.onBackPressed()
+        session.settle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is RatingDialog })
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

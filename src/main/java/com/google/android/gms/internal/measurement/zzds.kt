@@ -2,6 +2,7 @@ package com.google.android.gms.internal.measurement
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.net.Uri
 import android.util.Log
 import android.util.Patterns
@@ -13,13 +14,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.core.DatabaseSession
 import app.data.db.DbCursor
 import app.database.query.ContentValueMaps
 import app.database.query.QueryBuilder
 import app.database.query.TableBatch
 import app.database.query.TypedCursor
+import app.dialogs.TermsOfUseDialog
+import app.secure.prefs.AppParameters
 import app.showcase.BaseViewHolder
 import app.support.InputCallback
 import app.support.RangeFocusListener
@@ -349,6 +354,33 @@ object zzds {
         } catch (e: android.content.res.Resources.NotFoundException) {
             defaultValue
         }
+
+    /**
+     * Shows the terms of use (tagged `TERMS_OF_USE_DIALOG`, [listener] told of its confirm) while
+     * the user has not confirmed them yet, that is while no crash-report choice is stored; with
+     * [forceEnable] both switches start on. Returns whether the dialog is shown.
+     */
+    @JvmStatic
+    fun p0(
+        activity: Activity,
+        manager: FragmentManager,
+        listener: (DialogInterface, Int) -> Unit,
+        forceEnable: Boolean
+    ): Boolean {
+        if (AppParameters.preferences.contains("CRASH_REPORTING_STATE")) return false
+        val dialog = manager.findFragmentByTag("TERMS_OF_USE_DIALOG") as TermsOfUseDialog?
+            ?: TermsOfUseDialog().also {
+                it.arguments = bundleOf(
+                    "ForceEnable" to forceEnable,
+                    "PositiveTextKey" to a0(activity, R.string.ok),
+                    "CancelButtonKey" to false
+                )
+                it.isCancelable = false
+                it.show(manager, "TERMS_OF_USE_DIALOG")
+            }
+        dialog.positiveListener = listener
+        return true
+    }
 
     // endregion
 

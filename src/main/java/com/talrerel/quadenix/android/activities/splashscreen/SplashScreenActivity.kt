@@ -498,8 +498,14 @@ class SplashScreenActivity :
         /** The positive button click listener of the alert dialog. */
         val positiveClickListener: (DialogInterface, Int) -> Unit = { _: DialogInterface?, _: Int -> startDownloadFlow() }
 
-        /** The negative button click listener of the alert dialog. */
-        val negativeClickListener: (DialogInterface, Int) -> Unit = { _: DialogInterface?, _: Int -> finish() }
+        /** The stop dialog's listener: its yes stops the download, whose data is lost. */
+        val negativeClickListener: (DialogInterface, Int) -> Unit = { _: DialogInterface?, which: Int ->
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                cancelDownload()
+                adjustForceUpdateMode()
+                activity.logout()
+            }
+        }
 
         private val shutdownAction: () -> Unit =
             {
@@ -851,6 +857,10 @@ class SplashScreenActivity :
         fun startDownloadFlow() {
             setMessage(null, false)
             when (state) {
+                // The terms of use confirmed at the login.
+                DownloadState.WAITING_CREDENTIALS,
+                DownloadState.DEFAULT_CREDENTIALS,
+                DownloadState.STORED_CREDENTIALS -> applyCredentials(true)
                 DownloadState.WAITING_FOR_CONFIRMATION,
                 DownloadState.WAITING_FOR_CONFIRMATION_NOT_USABLE ->
                     startWithCredentials(true)
@@ -1378,6 +1388,19 @@ class SplashScreenActivity :
         }
     }
 
+    /** Asks before stopping the download, as what it downloaded is lost. */
+    fun showStopDialog() {
+        val dialog =
+            supportFragmentManager.findFragmentByTag(DialogTag.DOWNLOAD_STOP_DIALOG.name) as StopDownloadDialog?
+                ?: StopDownloadDialog.create(
+                    false,
+                    zzds.a0(this, R.string.stop),
+                    zzds.a0(this, R.string.sentence_lost_data),
+                    zzds.a0(this, R.string.yes)
+                ).also { it.show(supportFragmentManager, DialogTag.DOWNLOAD_STOP_DIALOG.name) }
+        dialog.positiveListener = downloadController.negativeClickListener
+    }
+
     //endregion Dialogs
 
     /** Shows the logout dialog and asks the [CacheService] to log out. */
@@ -1541,9 +1564,12 @@ class SplashScreenActivity :
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             when (index) {
-                0 -> activity.downloadController.applyCredentials(true)
+                // The terms of use come first; their confirm goes on with the login.
+                0 -> if (!zzds.p0(activity, activity.supportFragmentManager, activity.downloadController.positiveClickListener, true)) {
+                    activity.downloadController.applyCredentials(true)
+                }
                 1 -> activity.downloadController.startDownloadFlow()
-                2 -> activity.downloadController.cancelDownload()
+                2 -> activity.showStopDialog()
                 3 -> activity.downloadController.startDownloadFlow()
                 4 -> activity.downloadController.finishDownload()
                 else -> {}

@@ -2,9 +2,12 @@ package com.talrerel.quadenix.android.activities.splashscreen
 
 import android.app.Application
 import android.view.View
+import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.cache.sqlite.CatalogCache
+import app.secure.prefs.AppParameters
+import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
 import com.talrerel.quadenix.android.activities.VideoActivity
@@ -13,6 +16,7 @@ import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,10 +43,24 @@ class SplashScreenTest {
 
     @Test
     fun logsInDownloadsTheCatalogAndOpensTheHome() {
+        // The login confirms the terms of use, both switches on: the choices are stored and applied.
         assertEquals(HomeActivityPortrait::class.java.name, session.logIn().component?.className)
+        assertTrue(AppParameters.getBoolean(app, "ANALYTICS_STATE") && AppParameters.getBoolean(app, "CRASH_REPORTING_STATE"))
+        assertTrue(TalrerelApplication.isCrashlyticsEnabled)
         val cached = CatalogCache.instance!!.readableDatabase.rawQuery("SELECT COUNT(*) FROM furnitures", null)
             .use { it.moveToFirst(); it.getInt(0) }
         assertEquals(session.server.data.rows("furnitures")!!.size, cached)
+    }
+
+    @Test
+    fun aStopConfirmedStopsTheDownloadAndAsksTheLoginAgain() {
+        val splash = session.logIn("demo@example.com", "demo") { it.findViewById<Button>(R.id.splashscreen_stop).isEnabled }
+        splash.findViewById<Button>(R.id.splashscreen_stop).performClick()
+        session.confirm(splash, "DOWNLOAD_STOP_DIALOG")
+        session.settle()
+        // What it downloaded is lost: the login is asked again and the home never opens.
+        assertTrue(splash.findViewById<Button>(R.id.splashscreen_confirm).isEnabled)
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

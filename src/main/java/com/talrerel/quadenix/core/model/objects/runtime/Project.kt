@@ -95,6 +95,11 @@ class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
 
     fun isUserModified(): Boolean = userModified
 
+    /** Marks the project as saved: no change of the user's is pending. */
+    fun clearModified() {
+        userModified = false
+    }
+
     /**
      * Readies this project to be stored as a new one: it loses its id and, unless
      * [keepConfigurationIds], its configurations lose theirs, so new rows are made.
