@@ -19,8 +19,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +33,8 @@ import org.robolectric.Shadows.shadowOf
  * server, the download by the bound `CacheService`, then the home screen and its catalogs.
  */
 @RunWith(RobolectricTestRunner::class)
+// The stop last: a download stopped midway leaves this host's process unfit for another login.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SplashScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val session = Session(app)
@@ -53,7 +57,7 @@ class SplashScreenTest {
     }
 
     @Test
-    fun aStopConfirmedStopsTheDownloadAndAsksTheLoginAgain() {
+    fun theStopConfirmedStopsTheDownloadAndAsksTheLoginAgain() {
         val splash = session.logIn("demo@example.com", "demo") { it.findViewById<Button>(R.id.splashscreen_stop).isEnabled }
         splash.findViewById<Button>(R.id.splashscreen_stop).performClick()
         session.confirm(splash, "DOWNLOAD_STOP_DIALOG")
