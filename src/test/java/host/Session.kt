@@ -120,6 +120,12 @@ class Session(private val app: Application) : ExternalResource() {
 
     fun settle() = repeat(20) { step() }
 
+    /** Lets the app run, its clock advancing, until [done], 30 s at most. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) step()
+    }
+
     /** The shown view under [view] whose text is [text], or null. */
     fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text && view.isShown -> view

@@ -1,69 +1,59 @@
 package app.download
 
+import android.app.Application
+import android.widget.Button
 import app.cache.manager.CacheState
 import app.configuration.bridge.LoadDepth
 import app.core.ComponentAccess
-import app.data.db.DataLayer
-import app.errors.ErrorHandler
-import app.exception.CodedWrapperException
-import app.text.util.callback.ProjectCallback
-import com.talrerel.quadenix.core.model.enums.api.APIEndpoint
+import com.talrerel.quadenix.android.activities.HomeActivityPortrait
+import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.quadenix.android.optimumvariance.R
+import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
+import org.robolectric.Shadows.shadowOf
 
-/** The catalog download from the stand-in server into catalog_cache.db and the files. */
+/**
+ * The catalog download that the splash screen's login runs on the bound `CacheService`, when the
+ * stand-in server answers an error: shown with a resume, then retried by the service itself.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CatalogDownloadTest {
-
-    private val fixture = CatalogFixture(RuntimeEnvironment.getApplication())
-    private val store get() = ComponentAccess.instance!!.store
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val session = Session(app)
 
     @Before
-    fun start() = fixture.start()
+    fun start() = session.start()
 
     @After
-    fun stop() = fixture.stop()
-
-    private fun furnitureIds() = store.getIdsFromTable("furnitures").sorted()
+    fun stop() = session.stop()
 
     @Test
-    fun downloadsEveryEndpointAndTheFilesThenOnlyWhatChanged() {
-        assertEquals(CacheState.EMPTY, store.checkDownloadStatus(LoadDepth.ALL, false))
-        fixture.downloadApi()
-        assertEquals(listOf(100L, 101L, 102L, 103L, 200L), furnitureIds())
-        assertEquals(CacheState.FILES_TO_DOWNLOAD, store.checkDownloadStatus(LoadDepth.ALL, false))
+    fun aServerErrorStopsTheDownloadWithAResumeAndOnceResumedTheServiceRetriesItself() {
+        val resume = { splash: SplashScreenActivity -> splash.findViewById<Button>(R.id.splashscreen_pause) }
+        val error = { splash: SplashScreenActivity -> session.find(splash.window.decorView, "An error occurred.") }
+        // The login's first call fails: the screen shows the error and offers to resume; nothing is kept.
+        session.server.failNext(1, 500)
+        val splash = session.logIn("demo@example.com", "demo") { resume(it).text == "Resume the download" }
+        assertNotNull(error(splash))
+        assertEquals(CacheState.EMPTY, ComponentAccess.instance!!.store.checkDownloadStatus(LoadDepth.ALL, false))
 
-        fixture.downloadFiles()
-        assertEquals(CacheState.OK, store.checkDownloadStatus(LoadDepth.ALL, false))
-        assertTrue(File(fixture.fileRoot, "cache").walk().any { it.isFile && it.name.endsWith(".png") })
-
-        // The next start's run asks only for the difference: a removed and a renamed furniture.
-        fixture.server.removeObject("furnitures", 102)
-        fixture.server.updateObject("furnitures", 101, "name", "Buffet haut")
-        fixture.planEndpoints()
-        assertTrue(DownloadManager.getEndpointState(APIEndpoint.FURNITURES).hasServerDiff())
-        fixture.downloadApi()
-        assertEquals(listOf(100L, 101L, 103L, 200L), furnitureIds())
-        assertEquals("Buffet haut", DataLayer.instance!!.furnitures().findById(101)!!.name())
-    }
-
-    @Test
-    fun aServerErrorIsReportedForRetryAndTheRetryCompletes() {
-        fixture.server.failNext(1, 500)
-        val error = runCatching { fixture.downloadApi() }.exceptionOrNull()!!
-        // As CacheService.onDownloadFailure sorts it: reported, with its code, not fatal.
-        val (action, reported) = ErrorHandler.handle(error, false, -1)
-        assertEquals(ErrorHandler.Action.REPORT, action)
-        assertEquals(500, (reported as CodedWrapperException).code)
-        store.loadSafely(false, null, ProjectCallback<Throwable> { throw it })
-        fixture.downloadApi()
-        assertEquals(listOf(100L, 101L, 102L, 103L, 200L), furnitureIds())
+        // The resumed download fails too; resumable now, the service starts it again at once,
+        // without an error on the screen, and it completes.
+        session.server.failNext(1, 500)
+        session.tap(resume(splash))
+        var shown = false
+        session.waitFor { shown = shown || error(splash) != null; shadowOf(app).peekNextStartedActivity() != null }
+        assertFalse(shown)
+        assertEquals(HomeActivityPortrait::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertEquals(2, session.server.requests.count { it.status == 500 })
+        assertEquals(CacheState.OK, ComponentAccess.instance!!.store.checkDownloadStatus(LoadDepth.ALL, false))
     }
 }

@@ -4,9 +4,9 @@ import app.cache.manager.CacheManager
 import app.core.ComponentAccess
 import app.data.db.DataLayer
 import app.database.tables.HomepageTable
-import app.download.CatalogFixture
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
+import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,23 +16,34 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The repositories and loaders read back what the download put in catalog_cache.db. */
+/**
+ * The repositories and loaders read back what the login's download put in catalog_cache.db (one
+ * test: a class's later logins find the catalog of its first one on this host).
+ */
 @RunWith(RobolectricTestRunner::class)
 class CatalogReadsTest {
 
-    private val fixture = CatalogFixture(RuntimeEnvironment.getApplication())
+    private val session = Session(RuntimeEnvironment.getApplication())
 
     @Before
-    fun start() {
-        fixture.start()
-        fixture.downloadApi()
-    }
+    fun start() = session.start()
 
     @After
-    fun stop() = fixture.stop()
+    fun stop() = session.stop()
 
     @Test
-    fun readsTheDownloadedCatalogsCategoriesFurnituresVersionAndHomepage() {
+    fun readsTheDownloadedCatalogsCategoriesFurnituresVersionHomepageAndTheShadesAndZonesOfADressing() {
+        // Dressing 5 offers shades 1 and 2 (1 tagged 7) on zone 1, held by furniture 100's model.
+        with(session.server) {
+            putObject("dressing_shade_links", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "shade_id" to 1))
+            putObject("dressing_shade_links", mapOf("id" to 2, "dressing_id" to 5, "zone_id" to 1, "shade_id" to 2))
+            putObject("tag_links", mapOf("id" to 1, "tag_id" to 7, "taggable_type" to "shade", "taggable_id" to 1))
+            putObject("dressing_configuration", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "override" to true,
+                "filterable" to true, "auto_apply_everywhere" to false, "auto_add" to false))
+            putObject("zone_links", mapOf("id" to 1, "zone_id" to 1, "document_id" to 2))
+        }
+        session.logIn()
+
         val layer = DataLayer.instance!!
         assertEquals(listOf("Cuisines", "Salons"), layer.catalogs().all().map { it.name }.sorted())
         val catalog = layer.catalogs().getCatalog(false)!!
@@ -53,23 +64,9 @@ class CatalogReadsTest {
         // A home slide reads its page as SlideHomepageFragment does.
         val homepages = ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.HOMEPAGES) as HomepageTable
         assertEquals("Meubles bas", homepages.findById(1).single().shortcuts.first().title)
-    }
 
-    @Test
-    fun readsTheShadesAndZonesADressingOffers() {
-        // Dressing 5 offers shades 1 and 2 (1 tagged 7) on zone 1, held by furniture 100's model.
-        with(fixture.server) {
-            putObject("dressing_shade_links", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "shade_id" to 1))
-            putObject("dressing_shade_links", mapOf("id" to 2, "dressing_id" to 5, "zone_id" to 1, "shade_id" to 2))
-            putObject("tag_links", mapOf("id" to 1, "tag_id" to 7, "taggable_type" to "shade", "taggable_id" to 1))
-            putObject("dressing_configuration", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "override" to true,
-                "filterable" to true, "auto_apply_everywhere" to false, "auto_add" to false))
-            putObject("zone_links", mapOf("id" to 1, "zone_id" to 1, "document_id" to 2))
-        }
-        fixture.planEndpoints()
-        fixture.downloadApi()
-
-        val cache = DataLayer.instance!!.provider.getSqlRegistry()
+        // The shades a dressing offers on a zone, by tag and by text, and the zones of a furniture.
+        val cache = layer.provider.getSqlRegistry()
         fun shadeIds(tags: List<List<Long>>, text: String = "") = cache.shades().selectShades(null, null, null, 5, 1,
             ShadeSearch.ShadeSearchOutput(tags, text), SortingOrder.NAME).use { c -> generateSequence { if (c.moveToNext()) c.getLongOrZero(0) else null }.toList() }
         assertEquals(listOf(1L, 2L), shadeIds(emptyList()).sorted())

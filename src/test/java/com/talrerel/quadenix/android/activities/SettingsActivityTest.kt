@@ -5,6 +5,9 @@ import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.cache.manager.CacheState
+import app.configuration.bridge.LoadDepth
+import app.core.ComponentAccess
 import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -95,7 +98,8 @@ class SettingsActivityTest {
         session.settle()
         session.tap(session.find(screen, "Website")!!)
         assertEquals(app.getString(R.string.about_website_link), shadowOf(app).nextStartedActivity.dataString)
-        // Change catalog, once confirmed, logs out: the splash screen asks for a login again.
+        // Change catalog, once confirmed, logs out: the downloaded catalog is wiped and the splash
+        // screen asks for a login again.
         list.scrollToPosition(0)
         session.settle()
         session.tap(session.find(screen, "Change catalog")!!)
@@ -104,5 +108,8 @@ class SettingsActivityTest {
         assertEquals(SplashScreenActivity::class.java.name, intent.component!!.className)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get().also { session.settle() }
         assertNotNull(session.find(splash.window.decorView, "Log in"))
+        val store = ComponentAccess.instance!!.store
+        assertTrue(store.getIdsFromTable("furnitures").isEmpty())
+        assertEquals(CacheState.EMPTY, store.checkDownloadStatus(LoadDepth.ALL, false))
     }
 }
