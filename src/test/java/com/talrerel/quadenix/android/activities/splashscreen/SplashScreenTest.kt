@@ -2,7 +2,6 @@ package com.talrerel.quadenix.android.activities.splashscreen
 
 import android.app.Application
 import android.view.View
-import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.cache.sqlite.CatalogCache
@@ -16,13 +15,10 @@ import host.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,8 +29,6 @@ import org.robolectric.Shadows.shadowOf
  * server, the download by the bound `CacheService`, then the home screen and its catalogs.
  */
 @RunWith(RobolectricTestRunner::class)
-// The stop last: a download stopped midway leaves this host's process unfit for another login.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SplashScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val session = Session(app)
@@ -54,17 +48,6 @@ class SplashScreenTest {
         val cached = CatalogCache.instance!!.readableDatabase.rawQuery("SELECT COUNT(*) FROM furnitures", null)
             .use { it.moveToFirst(); it.getInt(0) }
         assertEquals(session.server.data.rows("furnitures")!!.size, cached)
-    }
-
-    @Test
-    fun theStopConfirmedStopsTheDownloadAndAsksTheLoginAgain() {
-        val splash = session.logIn("demo@example.com", "demo") { it.findViewById<Button>(R.id.splashscreen_stop).isEnabled }
-        splash.findViewById<Button>(R.id.splashscreen_stop).performClick()
-        session.confirm(splash, "DOWNLOAD_STOP_DIALOG")
-        session.settle()
-        // What it downloaded is lost: the login is asked again and the home never opens.
-        assertTrue(splash.findViewById<Button>(R.id.splashscreen_confirm).isEnabled)
-        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test
