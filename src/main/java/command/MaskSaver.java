@@ -69,9 +69,11 @@ public final class MaskSaver {
   }
 
   /**
-   * Loads the mask into the frozen frame; a null mask clears it.
+   * Loads the mask into the frozen frame; with no mask (null) the frozen frame, the capture's
+   * photo, stays as it is.
    */
   public static void applyMask(final ModelLoadListener listener, final ErrorCallback errorCallback, final Pixmap mask) {
+    if (mask == null) return;
     final CommandService service = CommandService.instance;
     final LoadMaskCommand command = new LoadMaskCommand(service.viewer);
     command.mask = mask;

@@ -4,6 +4,7 @@ import app.data.db.DataLayer
 import app.data.db.DbCursor
 import app.data.db.EntityTask
 import com.talrerel.quadenix.common.CaptureFilter
+import com.talrerel.quadenix.core.model.enums.documents.FileableType
 import com.talrerel.quadenix.core.model.objects.server.Document
 import com.talrerel.quadenix.core.model.objects.server.Photo
 import com.talrerel.quadenix.core.model.objects.server.ServerCapture
@@ -17,7 +18,8 @@ class ServerCaptureData(entity: DataLayer) : EntityTask(entity) {
     /**
      * Reads the capture of the current row of [cursor], columns as ServerCapturesTable selects
      * them: _id, name, description, catalog_id, focal_length, sensor_height, position_x..z,
-     * rotation_w..z. The photo shown is the first photo among [documents].
+     * rotation_w..z. The photo shown is the first photo among [documents], else among the
+     * capture's own documents.
      */
     fun readCapture(cursor: DbCursor, documents: List<Document>, data: ServerCapture.ServerCaptureTempData): ServerCapture {
         data.id = cursor.getLongOrZero(0)
@@ -28,7 +30,8 @@ class ServerCaptureData(entity: DataLayer) : EntityTask(entity) {
         data.sensorHeight = cursor.getDecimalOrNull(5)?.toFloat()
         data.position = floatArrayOf(decimal(cursor, 6), decimal(cursor, 7), decimal(cursor, 8))
         data.rotation = floatArrayOf(decimal(cursor, 9), decimal(cursor, 10), decimal(cursor, 11), decimal(cursor, 12))
-        data.photoToDisplay = documents.firstOrNull { it.fileType() == PHOTO }?.let { Photo(it) }
+        data.photoToDisplay = documents.ifEmpty { entity.typedLinks().documentsOf(FileableType.CAPTURE, setOf(data.id)) }
+            .firstOrNull { it.fileType() == PHOTO }?.let { Photo(it) }
         return ServerCapture(data)
     }
 
@@ -42,7 +45,7 @@ class ServerCaptureData(entity: DataLayer) : EntityTask(entity) {
     // For CatalogCategoryChildFragment.
     /**
      * The captures [filter] selects, read from the cache when subscribed (a list's captures follow
-     * its furniture). No documents are read, so a capture shows no photo of its own.
+     * its furniture), each with its own photo.
      */
     fun capturesOf(filter: CaptureFilter): Flowable<ServerCapture> = Flowable.defer {
         val cursor = entity.provider.getSqlRegistry().serverCaptures()

@@ -47,12 +47,11 @@ class VisualizationActivityTest {
     val session = Session(app)
 
     /** The configurator on "Meuble bas 60", as its datasheet's "Display in 3D" opens it, and its 3D view. */
-    private fun open3d(): Pair<VisualizationActivityPortrait, ViewerFragment> {
-        val activity = session.open3d()
-        val viewer = activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
+    private fun open3d(): Pair<VisualizationActivityPortrait, ViewerFragment> = session.open3d().let { it to viewerOf(it) }
+
+    private fun viewerOf(activity: VisualizationActivityPortrait) =
+        activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
             .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
-        return activity to viewer
-    }
 
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
@@ -72,6 +71,16 @@ class VisualizationActivityTest {
         assertEquals(Gdx.graphics.width / 2f, centre.x, 1f)
         assertEquals(Gdx.graphics.height / 2f, centre.y, 1f)
         assertEquals(framing.currentDistance, camera.position.dst(framing.target), 1f)
+    }
+
+    @Test
+    fun theCatalogsCaptureOpensWithItsPhotoBehindTheScene() {
+        val screen = session.openCatalog("Cuisines").window.decorView
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Vue de face")!!)
+        val viewer = viewerOf(session.openConfigurator())
+        // The capture's photo (the server's 64 x 48 picture) is the scene's frozen background.
+        assertEquals(64, viewer.application!!.engine.textureHolder.texture.width)
     }
 
     @Test

@@ -37,7 +37,8 @@ class Document(
 
     fun modifiedDate(): Long = modifiedDate
 
-    fun directory(): String = directory
+    /** The cache's subdirectory of the file; null for a file kept at the cache's top (stored as ""). */
+    fun directory(): String? = directory.ifEmpty { null }
 
     /** The local path when downloaded, else the server URL. */
     fun pathOrUrl(): String? = if (isDownloaded && localPath != null) localPath else url

@@ -31,9 +31,10 @@ class ServerCapture(data: ServerCaptureTempData) : Capture, CategoryChild {
     fun photo(): Photo? = photo
 
     /**
-     * Path (or URL while not downloaded) of the photo shown behind the 3D scene.
+     * Path of the photo shown behind the 3D scene, where the catalog's download puts it (the 3D
+     * view reads files, not addresses).
      */
-    override fun photoToDisplay(): String? = photo?.asDocument()?.let { Model.files().filePathOrUrl(it) }
+    override fun photoToDisplay(): String? = photo?.asDocument()?.let { Model.files().fileNoDownload(it) }
 
     /**
      * Mutable holder the capture reader fills from a row.
