@@ -4,18 +4,19 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import com.vendor.imaging.whitepage.editor.WhitePage
+import app.capture.flow.WhitePageController as ConfiguratorPresenter
 
 class EditorModeEnter(
     val controller: ConfiguratorPresenter
 ) : Function1<ConfiguratorHost, Unit> {
     override fun invoke(controller: ConfiguratorHost) {
-        val mode3d = controller.viewState.mode3d
+        val mode3d = controller.projectState.mode3d
         // White page actions
         if (mode3d == Mode3d.WHITEPAGE_EDITOR) {
             // A new white page is created on each entry, sized with height then width from the
             // viewport.
             this.controller.whitePage = WhitePage.create()
-            val sceneSize = AppController.getAppImplementation().viewportSize()
+            val sceneSize = AppController.getAppImplementation().renderSize()
             this.controller
                 .whitePage!!
                 .resize(
@@ -24,11 +25,11 @@ class EditorModeEnter(
                 )
         } else {
             // Leaving the editor releases the white page so its image is not kept.
-            this.controller.releaseWhitePage()
+            this.controller.dispose2()
         }
 
         // Import draft
-        val session = controller.viewState.session
+        val session = controller.projectState.currentState
         // isEditing is false, so the draft is synced but its photo is not loaded into the editor
         // here.
         this.controller.withHost(
@@ -39,6 +40,6 @@ class EditorModeEnter(
             )
         )
 
-        this.controller.updateSensors(mode3d, isEditing = false)
+        this.controller.updateSensors(mode3d, pauseState = false)
     }
 }

@@ -16,6 +16,7 @@ import app.listeners.ActionListener
 import app.project.state.ConfigurationSession
 import app.text.util.Pair2
 import app.core.util.geometry.GravityOrientation
+import com.vendor.imaging.whitepage.editor.WhitePage
 import java.io.File
 import kotlin.math.atan
 
@@ -31,6 +32,15 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     var draft: WhitePageDraft? = null
     var detectedPage: WhitePageCapture? = null
     var pendingPoints: Pair2<Array<Point3>, String>? = null
+
+    // For EditorModeEnter, WhitePageDraftSync and WhitePageSaveAction.
+    /** The white page editor, holding the draft's photo; null outside the white page editor. */
+    var whitePage: WhitePage? = null
+
+    /** Makes sure there is a white page editor for the draft's photo to go into. */
+    fun prepareWhitePage() {
+        if (whitePage == null) whitePage = WhitePage.create()
+    }
 
     // Gravity and gyroscope sampling
     val sensorHub = SensorHub()
@@ -195,6 +205,8 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
         }
         this.poseEstimator = null
         pendingPoints = null
+        // The editor goes too, so its photo is not kept.
+        whitePage = null
     }
 
     /**

@@ -5,11 +5,12 @@ import com.badlogic.gdx.graphics.Pixmap
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import app.chooser.controller.ConfiguratorHost
 import app.project.state.ConfigurationSession
-import com.vendor.app.engine.core.commands.CommandBus
+import engine.commands.CommandService as CommandBus
 import app.editor.actions.WhitePageLoadCommand
 import com.vendor.imaging.image.ByteImage
 import java.io.File
 import java.nio.Buffer
+import app.capture.flow.WhitePageController as ConfiguratorPresenter
 
 /**
  * Runs against a host and mirrors the session's white page capture and draft onto the presenter,
@@ -22,11 +23,11 @@ class WhitePageDraftSync(
 ) :
     Function1<ConfiguratorHost, Unit> {
     override fun invoke(host: ConfiguratorHost) {
-        if (host.viewState.mode3d.displayWhitepageDrafts()) {
-            controller.whitePageCapture = environmentHolder.configuration.environment().whitePageCaptures().capture()
-            controller.draft = environmentHolder.configuration.environment().whitePageDraft()?.also {
+        if (host.projectState.mode3d.displayWhitepageDrafts()) {
+            controller.detectedPage = environmentHolder.project.environment().whitePageCaptures().capture()
+            controller.draft = environmentHolder.project.environment().whitePageDraft()?.also {
                 // Load the draft's main photo into the white page editor
-                if (isEditing && host.viewState.mode3d == Mode3d.WHITEPAGE_EDITOR && !it.isEmpty) {
+                if (isEditing && host.projectState.mode3d == Mode3d.WHITEPAGE_EDITOR && !it.isEmpty()) {
                     controller.prepareWhitePage()
                     // Load from file
                     val filePath = it.mainPhoto()!!
@@ -80,14 +81,11 @@ class WhitePageDraftSync(
                     bitmap.raster.bands[0].setData(pixmapRed)
 
                     val commandBus = CommandBus.instance
-                    // Only the pixmap is sent; polygon, bitmap and mask are set to null
-                    // explicitly.
-                    val command = WhitePageLoadCommand(commandBus.context)
-                    command.pixmap = pixmap
-                    command.polygon = null
-                    command.bitmap = null
-                    command.mask = null
-                    commandBus.post(command)
+                    // Only the pixmap is sent as the page; no polygon selects a page on it.
+                    val command = WhitePageLoadCommand(commandBus.viewer)
+                    command.page = pixmap
+                    command.pageName = null
+                    commandBus.execute(command)
 
                     // Hand the decoded image to the white page
                     val whitePage = controller.whitePage!!
@@ -112,7 +110,7 @@ class WhitePageDraftSync(
                 }
             }
         } else {
-            controller.whitePageCapture = null
+            controller.detectedPage = null
             controller.draft = null
         }
     }

@@ -4,11 +4,12 @@ import com.badlogic.gdx.math.Vector2
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
 import app.configurator.model.ArStateController
-import com.vendor.app.core.util.DataPair
-import com.vendor.app.engine.core.commands.CommandBus
+import app.text.util.Pair2 as DataPair
+import engine.commands.CommandService as CommandBus
 import app.editor.actions.WhitePageLoadCommand
 import com.vendor.app.engine.core.format.polygon.PointsFormat
-import com.vendor.imaging.geometry.Point
+import app.capture.flow.Point3 as Point
+import app.capture.flow.WhitePageController as ConfiguratorPresenter
 
 /**
  * Saves the user's colour points on the presenter and, when asked, sends them to the engine as a
@@ -32,21 +33,19 @@ class WhitePageSaveAction(
         if (updateEngine) {
             val polygon = selection.second
             val commandBus = CommandBus.instance
-            // Only the polygon is sent; pixmap, bitmap and mask are set to null.
-            val command = WhitePageLoadCommand(commandBus.context)
-            command.pixmap = null
-            command.polygon = polygon
-            command.bitmap = null
-            command.mask = null
-            commandBus.post(command)
+            // Only the polygon is sent, selecting the page; a null page keeps the current image.
+            val command = WhitePageLoadCommand(commandBus.viewer)
+            command.page = null
+            command.pageName = polygon
+            commandBus.execute(command)
         }
-        presenter.colorPoints = selection
+        presenter.pendingPoints = selection
 
         val arStateController = controller.arStateController
         // With the tutorial on, saving points moves the first white page step to the second.
         if (AppController.configurator().isTutorialEnabled() &&
-            arStateController.current().state == ArStateController.ArState.WHITE_PAGE_EDITION_STEP1) {
-            arStateController.moveTo(ArStateController.ArState.WHITE_PAGE_EDITION_STEP2, false)
+            arStateController.data().arState == ArStateController.ArState.WHITE_PAGE_EDITION_STEP1) {
+            arStateController.setArState(ArStateController.ArState.WHITE_PAGE_EDITION_STEP2, false)
         }
     }
 }

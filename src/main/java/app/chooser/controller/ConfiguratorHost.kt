@@ -7,7 +7,7 @@ import app.capture.flow.CaptureCameraReset
 import app.capture.flow.CaptureController
 import app.capture.flow.CaptureRestartAction
 import app.capture.flow.CaptureStopAction
-import app.chooser.controller.capture.CaptureViewLambda
+import app.capture.flow.ArModeSwitch
 import app.capture.flow.ConfiguratorCapturesImpl
 import app.chooser.controller.capture.TakePhotoAction
 import app.chooser.controller.capture.WhitePageCaptureAction
@@ -1899,7 +1899,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
         }
         applyRenderSettings()
-        captures.post(CaptureViewLambda(captures))
+        captures.post(ArModeSwitch(captures))
         subscriptions.subscribe(ControllerEvent.LOADING_FINISHED_FOR_3D) {
             Completable.fromAction { projectState.onLoadingFinished() }
                 .subscribeOn(Schedulers.computation()).subscribe()
@@ -2307,4 +2307,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
 
     // For ProjectRefreshAction.kt: the project state under its name.
     val state: ProjectController get() = projectState
+
+    // For WhitePageSaveAction: the AR state, which the tutorial's white page steps follow.
+    val arStateController: ArStateController get() = arState
 }
