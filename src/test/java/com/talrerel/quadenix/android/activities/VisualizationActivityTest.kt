@@ -83,14 +83,19 @@ class VisualizationActivityTest {
         assertEquals(64, viewer.application!!.engine.textureHolder.texture.width)
     }
 
-    @Test
-    fun aFurnitureChosenInTheCatalogOverThe3dViewJoinsTheScene() {
-        val (activity, viewer) = open3d()
+    /** Adds "Meuble bas 60" from the catalog that the "add furniture" button opens over the 3D view. */
+    private fun addFurniture(activity: VisualizationActivityPortrait) {
         val screen = activity.window.decorView
         session.tap(session.find(screen, "add furniture")!!)
         session.tap(session.find(screen, "Cuisines")!!)
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(activity.findViewById(R.id.fragment_furniture_recycler), "Meuble bas 60")!!)
+    }
+
+    @Test
+    fun aFurnitureChosenInTheCatalogOverThe3dViewJoinsTheScene() {
+        val (activity, viewer) = open3d()
+        addFurniture(activity)
         session.settle()
 
         val configurations = host.projectState.currentState.project.allConfigurations()
@@ -104,11 +109,7 @@ class VisualizationActivityTest {
         // Five starts of the app, as its launcher counts them (the login was the first).
         repeat(4) { Robolectric.buildActivity(SplashScreenActivity::class.java).setup(); session.settle() }
         val (activity, _) = open3d()
-        val screen = activity.window.decorView
-        session.tap(session.find(screen, "add furniture")!!)
-        session.tap(session.find(screen, "Cuisines")!!)
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(activity.findViewById(R.id.fragment_furniture_recycler), "Meuble bas 60")!!)
+        addFurniture(activity)
         // Back closes the catalog over the 3D view, then asks to create the project of two furnitures.
         repeat(3) { activity.onBackPressed(); session.settle() }
         val prompt = ShadowDialog.getLatestDialog()
