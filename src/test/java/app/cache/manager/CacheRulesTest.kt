@@ -76,7 +76,7 @@ class CacheRulesTest {
         assertEquals(HomeActivityPortrait::class.java.name, home())
 
         // Once the days before a refresh is suggested have passed (none here), the start offers
-        // the update, and its other button goes on without it.
+        // the update, and its "Later" goes on without it.
         ModelConfiguration.daysBeforeRefreshSuggestion = 0
         val due = restart()
         session.waitFor { due.findViewById<View>(R.id.splashscreen_download).isShown }
