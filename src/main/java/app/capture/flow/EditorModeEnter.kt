@@ -30,13 +30,12 @@ class EditorModeEnter(
 
         // Import draft
         val session = controller.projectState.currentState
-        // isEditing is false, so the draft is synced but its photo is not loaded into the editor
-        // here.
+        // In the editor the draft's photo is loaded into the new white page and the engine.
         this.controller.withHost(
             WhitePageDraftSync(
                 this.controller,
                 session,
-                isEditing = false
+                isEditing = true
             )
         )
 

@@ -13,9 +13,9 @@ import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 class Load3dAction(private val model: ConfiguratorModel, private val mode: Mode3d) :
     (ConfiguratorHost) -> Unit {
     override fun invoke(configurator: ConfiguratorHost) {
-        // The completion handler is posted only when 3D was not already loaded, so an already
-        // loaded model gets no second completion.
-        if (model.loadState !== Model3dState.LOADED) {
+        // The completion handler is posted on every switch: a state waiting for this mode goes on
+        // once it is loaded.
+        run {
             model.post { host ->
                 when (model.loadState) {
                     // Only a NOT_LOADED to LOADED move is valid; any other state is reported

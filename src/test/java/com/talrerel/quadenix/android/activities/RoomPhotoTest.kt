@@ -9,11 +9,13 @@ import android.hardware.camera2.CameraManager
 import android.util.SizeF
 import android.view.TextureView
 import app.analytics2.AppController
+import app.capture.flow.CaptureController
 import app.capture.flow.ConfiguratorCapturesImpl
 import app.chooser.controller.ConfiguratorHost
 import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import engine.commands.CommandService
 import host.DeviceCamera
 import host.Session
 import org.junit.Assert.assertArrayEquals
@@ -27,9 +29,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 
-/** The room photo: the home's shortcut opens the white page camera, whose shot becomes the project's white page draft. */
+/** The room photo: the home's shortcut opens the white page camera, whose shot becomes the project's white page draft, shown in its editor. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceCamera::class, DeviceCamera.Session::class, DeviceCamera.Picture::class])
 class RoomPhotoTest {
@@ -68,7 +73,7 @@ class RoomPhotoTest {
         val cameraThread = shadowOf(camera.backgroundHandler!!.looper)
         DeviceCamera.complete()
         cameraThread.idle()
-        val jpeg = ByteArray(64) { it.toByte() }
+        val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
         DeviceCamera.shoot(camera.imageReader!!, jpeg)
         cameraThread.idle()
         DeviceCamera.complete()
@@ -83,5 +88,8 @@ class RoomPhotoTest {
         assertEquals(draft, (host.getEditorState() as ConfiguratorCapturesImpl).captureControllerImpl.draft)
         // The configurator goes on to the white page editor, the mode of a draft.
         assertEquals(Mode3d.WHITEPAGE_EDITOR, host.projectState.mode3d)
+        // The editor shows the photo, and the captures take a next photo again.
+        assertEquals(64, CommandService.instance.viewer.cropConfig.page.width)
+        assertEquals(CaptureController.CaptureState.NO_CURRENT_CAPTURE, (host.getEditorState() as ConfiguratorCapturesImpl).captureState)
     }
 }

@@ -41,8 +41,8 @@ enum class Mode3d(private val value: String) {
     /** Whether the mode shows the project's 3D room. */
     fun displayRoomConfiguration(): Boolean = this == VIEWER
 
-    /** Whether the mode cannot run without a capture or a white page draft. */
-    fun needsSpecificEnvironment(): Boolean = displayCapture() || displayWhitepageDrafts()
+    /** Whether the mode cannot run without a capture or a white page draft (the camera makes one). */
+    fun needsSpecificEnvironment(): Boolean = displayCapture() || this == WHITEPAGE_EDITOR
 
     companion object {
         /** The mode sent as [value], or VIEWER when it is missing or not known. */
