@@ -37,9 +37,10 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
     /** The white page editor, holding the draft's photo; null outside the white page editor. */
     var whitePage: WhitePage? = null
 
-    /** Makes sure there is a white page editor for the draft's photo to go into. */
+    /** Makes sure there is a white page editor, and its detection library, for the draft's photo. */
     fun prepareWhitePage() {
         if (whitePage == null) whitePage = WhitePage.create()
+        if (poseEstimator == null) poseEstimator = WhitePageDetector()
     }
 
     // Gravity and gyroscope sampling
@@ -527,6 +528,16 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
             }
         }
         poseEstimator?.points = editor.points.map { Point2(it.x, it.y) }.toTypedArray()
+        val pd = poseEstimator ?: return
+        val photo = draft ?: return
+        // The photo's camera, in pixels, for the pose: its size, focal length and sensor size.
+        pd.cameraPoseEstimator.cameraParameters.apply {
+            size = Point2(whitePage!!.image.width().toFloat(), whitePage!!.image.height.toFloat())
+            sensor = Point2(photo.focalLength().first, photo.focalLength().second)
+            ratio = Point2(photo.sensorSize().first, photo.sensorSize().second)
+        }
+        // The outline's corners are the page the user points at, pending until saved.
+        if (path.size == 4) withHost(WhitePageSaveAction(this, path.map { Point3(it.x, it.y, 0f) }.toTypedArray(), false))
     }
 
     /** Ends the outline edit: the detector takes the drawing's corners for the pose estimation. */

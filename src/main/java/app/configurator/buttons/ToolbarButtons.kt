@@ -79,6 +79,7 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         WHITEPAGE_OPEN_CAMERA(Action.WHITEPAGE_OPEN_CAMERA),
         WHITEPAGE_TAKE_PHOTO(Action.WHITEPAGE_TAKE_PHOTO),
         WHITEPAGE_CANCEL(Action.WHITEPAGE_CANCEL),
+        WHITEPAGE_VALIDATE(Action.WHITEPAGE_VALIDATE),
         RALRALIX_TOOLS(Action.RALRALIX_TOOLS_OPENING)
     }
 
@@ -130,6 +131,7 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         Slot(ButtonId.CART, TalrerelButtonLayout.Position.RIGHT) { r, _ -> CartInMoreCheck(false)(r) },
         Slot(ButtonId.RESET, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.AR && ResetButtonVisibility(true)(r) },
         Slot(ButtonId.RESET_AR, TalrerelButtonLayout.Position.RIGHT) { r, m -> m == Mode3d.AR && ResetButtonVisibility(true)(r) },
+        Slot(ButtonId.WHITEPAGE_VALIDATE, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.WHITEPAGE_EDITOR },
         Slot(ButtonId.SWITCH_360, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.VIEWER && ViewerModeChecker(context)(r) },
         // The screenshot generator's tools (scripts, exports, reports): only in that build.
         Slot(ButtonId.RALRALIX_TOOLS, TalrerelButtonLayout.Position.RIGHT) { _, _ -> ModelConfiguration.isScreenshotGenerator },

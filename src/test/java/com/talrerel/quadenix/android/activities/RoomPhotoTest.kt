@@ -1,6 +1,7 @@
 package com.talrerel.quadenix.android.activities
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.graphics.SurfaceTexture
@@ -11,6 +12,10 @@ import android.view.TextureView
 import app.analytics2.AppController
 import app.capture.flow.CaptureController
 import app.capture.flow.ConfiguratorCapturesImpl
+import app.capture.flow.Point2
+import app.configuration.accessory.ProjectData
+import app.data.db.DataLayer
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import app.chooser.controller.ConfiguratorHost
 import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -45,8 +50,8 @@ class RoomPhotoTest {
 
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
-    @Test
-    fun theWhitePageCamerasShotBecomesTheProjectsWhitePageDraft() {
+    /** Opens the white page camera from the home's shortcut and takes a 64 x 48 picture with it. */
+    private fun takeRoomPhoto(): Pair<Activity, ByteArray> {
         // The device's back camera, which the user lets the app use.
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
@@ -79,7 +84,12 @@ class RoomPhotoTest {
         DeviceCamera.complete()
         cameraThread.idle()
         session.settle()
+        return activity to jpeg
+    }
 
+    @Test
+    fun theWhitePageCamerasShotBecomesTheProjectsWhitePageDraft() {
+        val jpeg = takeRoomPhoto().second
         // The project's white page draft holds the photo, with the camera's focal length and sensor size.
         val draft = host.projectState.currentState.project.environment().whitePageDraft()
         assertArrayEquals(jpeg, File(draft.mainPhoto()!!).readBytes())
@@ -91,5 +101,24 @@ class RoomPhotoTest {
         // The editor shows the photo, and the captures take a next photo again.
         assertEquals(64, CommandService.instance.viewer.cropConfig.page.width)
         assertEquals(CaptureController.CaptureState.NO_CURRENT_CAPTURE, (host.getEditorState() as ConfiguratorCapturesImpl).captureState)
+    }
+
+    @Test
+    fun theWhitePageSavedInTheEditorBecomesTheProjectsBackground() {
+        val (activity, jpeg) = takeRoomPhoto()
+        // The user sets the page's four corners on the photo, as the engine reports them, and validates.
+        CommandService.WHITE_PAGE_PATHS.emit(arrayOf(Point2(10f, 10f), Point2(50f, 10f), Point2(50f, 40f), Point2(10f, 40f)))
+        session.tap(session.find(activity.window.decorView, "whitepage validate")!!)
+        session.settle()
+        assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
+        // The photo is the scene's background, and the project stored with its white page capture opens on it again.
+        assertEquals(64, CommandService.instance.viewer.textureHolder.texture.width)
+        val project = host.projectState.currentState.project
+        val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(project.id())!!
+        assertEquals(EnvironmentType.WHITEPAGE_CAPTURE, read.environment().type())
+        assertArrayEquals(jpeg, File(read.environment().whitePageCaptures().capture()!!.photoToDisplay()!!).readBytes())
+        host.loadProject(read)
+        session.settle()
+        assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
     }
 }
