@@ -21,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import api.connection.ApiConnection
 import catalogserver.CatalogServer
+import app.ar.scene.ArTracker
+import host.arDevice
 import host.device
+import host.floor
 import com.google.android.material.button.MaterialButton
 import engine.commands.CommandService
 import org.junit.Test
@@ -65,6 +68,7 @@ class Start {
             .putString(ApiConnection.URL_KEY, "http://127.0.0.1:$port/").commit()
         ApiConnection.reset()
         device(app)
+        if (System.getProperty("ar") == "true") arDevice(app)
         try {
             launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
             settle()
@@ -111,6 +115,8 @@ class Start {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
             }
+            // The device's camera sees a floor: ARCore's session finds it.
+            "plane" -> (CommandService.instance!!.viewer.contextualVisibility.trackingSource as ArTracker).session.addPlane(floor())
             else -> error("unknown step '$step'")
         }
     }

@@ -1,6 +1,10 @@
 package host
 
 import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import com.google.ar.core.Plane
+import com.google.ar.core.Pose
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
@@ -26,3 +30,12 @@ fun device(context: Context) {
     shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }
+
+/** A device with ARCore: it declares the AR camera feature and has ARCore (`com.google.ar.core`) installed. */
+fun arDevice(context: Context) {
+    shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_AR, true)
+    shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.ar.core" })
+}
+
+/** The floor as the device's camera sees it: 1.2 m under the camera, 1.5 m in front, 2 m by 2 m. */
+fun floor() = Plane(Pose(floatArrayOf(0f, -1.2f, -1.5f), floatArrayOf(0f, 0f, 0f, 1f)), 2f, 2f, Plane.Type.HORIZONTAL_UPWARD_FACING)

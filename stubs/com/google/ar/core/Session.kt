@@ -1,13 +1,24 @@
 // Stand-in for ARCore, which needs a device camera and motion sensors: the session tracks
-// nothing until a test feeds it a plane with addPlane.
+// nothing until a test (or the start's `plane` step) feeds it a plane with addPlane.
 package com.google.ar.core
 
 import android.content.Context
+import android.content.pm.PackageManager
+import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException
 
 /**
- * An AR session: the planes it tracks and the frames it gives.
+ * An AR session: the planes it tracks and the frames it gives. As ARCore's, it needs ARCore (the
+ * `com.google.ar.core` app) installed on the device.
  */
-class Session(@Suppress("UNUSED_PARAMETER") context: Context) {
+class Session(context: Context) {
+    init {
+        try {
+            context.packageManager.getPackageInfo("com.google.ar.core", 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            throw UnavailableArcoreNotInstalledException()
+        }
+    }
+
     private val planes = mutableListOf<Plane>()
 
     /** Test entry: the session now tracks this plane, as if the camera had found it. */

@@ -2,13 +2,18 @@ package app.visualization.ar
 
 import app.analytics2.AppController
 import app.ar.scene.ArTracker
+import app.ar.scene.PlaneModel
 import app.crash.report.CrashReporter
+import app.geom.matrix.Event
+import app.quadenix.room.layout.ViewerEngine
+import app.tracking.ChangeKind
 import app.suite.shared.core.base.config.Configurator as AppConfigurator
 import app.tracking.Tracking.DistanceStatus
 import app.tracking.Tracking.TrackingPhase
 import app.utils.RxUtils
 import com.google.ar.core.Plane
 import com.google.ar.core.Session
+import com.badlogic.gdx.math.Vector3
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -43,23 +48,31 @@ class ArSession(
     }
 
     /**
-     * Reads ARCore's latest frame: the planes it tracks are the tracker's; with one the session
-     * tracks and the device has moved far enough, with none it still searches.
+     * Reads ARCore's latest frame: the planes it tracks are the tracker's and the [engine]'s floors,
+     * the first upward one under the scene's furniture; with one the session tracks and the device
+     * has moved far enough, with none it still searches. The engine follows the tracking phase.
      */
-    fun update() {
+    fun update(engine: ViewerEngine) {
         val frame = session.update()
         synchronized(tracker.lightLock) {
             tracker.lightEstimate = frame.lightEstimate
         }
         val planes = session.getAllTrackables(Plane::class.java)
         synchronized(tracker.sessionLock) {
-            tracker.planes.clear()
-            for (plane in planes) tracker.planes[plane] = plane
+            for (plane in planes.filter { it !in tracker.planes }) {
+                val model = PlaneModel(plane, Event(), plane.type == Plane.Type.HORIZONTAL_UPWARD_FACING)
+                if (model.isHorizontal && tracker.planes.keys.none { it.type == Plane.Type.HORIZONTAL_UPWARD_FACING }) {
+                    engine.sceneContext.translateObjects(Vector3(model.position.x, model.position.y, model.position.z))
+                }
+                engine.flooringListener.update(model, ChangeKind.CREATED)
+                tracker.planes[plane] = plane
+            }
         }
         tracker.firstFrame = false
         val found = planes.isNotEmpty()
         tracker.uiState.setDistance(if (found) DistanceStatus.DISTANCE_ENOUGH else DistanceStatus.DISTANCE_NOT_ENOUGH)
         tracker.setTrackingState(if (found) TrackingPhase.TRACKING else TrackingPhase.SEARCHING)
+        engine.contextualVisibility.setTrackingState(tracker.trackingState.ordinal.toShort())
     }
 
     /** The configurator stops hearing the session; its planes are forgotten. */

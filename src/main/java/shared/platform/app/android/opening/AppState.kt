@@ -1,6 +1,7 @@
 package shared.platform.app.android.opening
 
 import android.content.pm.PackageManager
+import app.analytics2.AppController
 import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.android.util.AppOpeningManager
 
@@ -42,6 +43,8 @@ class AppState(private val owner: AppOpeningManager) {
         // ARCore itself needs the Play Store, which is not on hand here.
         val available = activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_AR)
         AppParameters.setBoolean(activity, "IS_AR_CORE_AVAILABLE", available)
+        // The SDK copied the modes at start, before this answer: copied again, so the configurator reads it.
+        AppController.applyVuforiaFlags()
         checkDone = true
         owner.openAppOrDeepLink()
     }
