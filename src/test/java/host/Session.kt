@@ -63,7 +63,9 @@ class Session(private val app: Application) : ExternalResource() {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CacheService::class.java), service.onBind(intent))
     }
 
-    private var configurator: ActivityController<VisualizationActivityPortrait>? = null
+    /** The configurator's activity as the device drives it, while open. */
+    var configurator: ActivityController<VisualizationActivityPortrait>? = null
+        private set
 
     /** Leaves the configurator, if open, then stops the server. */
     fun stop() {

@@ -68,6 +68,8 @@ class ArSession(
                 tracker.planes[plane] = plane
             }
         }
+        // The floors' changes are applied on the game loop, this frame.
+        engine.flooringListener.flush()
         tracker.firstFrame = false
         val found = planes.isNotEmpty()
         tracker.uiState.setDistance(if (found) DistanceStatus.DISTANCE_ENOUGH else DistanceStatus.DISTANCE_NOT_ENOUGH)

@@ -1,0 +1,104 @@
+package com.talrerel.quadenix.android.activities
+
+import android.Manifest
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import app.analytics2.AppController
+import app.ar.scene.ArTracker
+import app.chooser.controller.ConfiguratorHost
+import app.engine.start.ViewerFragment
+import app.flooring.scene.listener.FlooringController
+import app.tracking.Tracking.DistanceStatus
+import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import host.Session
+import host.arDevice
+import host.floor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The AR mode on a device with ARCore, the configurator opened as the home's "Projet 3D" opens it. */
+@RunWith(RobolectricTestRunner::class)
+class ArModeTest {
+    /** A device with ARCore, before the splash screen checks it. */
+    private val app: Application = RuntimeEnvironment.getApplication().also { arDevice(it) }
+
+    @get:Rule
+    val session = Session(app)
+
+    private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
+
+    /** The configurator in AR from the home's "Projet 3D", the camera allowed, and its 3D view. */
+    private fun openAr(): Pair<VisualizationActivityPortrait, ViewerFragment> {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.home).setup().get()
+        session.settle()
+        session.tap(session.find(home.window.decorView, "Projet 3D")!!)
+        val activity = session.openConfigurator(shadowOf(home).nextStartedActivity)
+        return activity to activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
+            .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
+    }
+
+    private fun guidance(activity: VisualizationActivityPortrait) =
+        activity.findViewById<TextView>(R.id.visualization_ar_center_text).takeIf { it.isShown }?.text.toString()
+
+    @Test
+    fun aFurnitureAddedInArStandsOnTheFloorArcoreFinds() {
+        val (activity, viewer) = openAr()
+        assertEquals(Mode3d.AR, host.projectState.mode3d)
+        assertEquals("Add a furniture to see it in your room.", guidance(activity))
+        // The guidance's button opens the catalog over the 3D view, whose furniture joins the scene.
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "Add a furniture")!!)
+        session.tap(session.find(screen, "Cuisines")!!)
+        session.tap(session.find(screen, "Meubles bas")!!)
+        session.tap(session.find(screen, "Meuble bas 60")!!)
+        session.waitFor { viewer.application!!.engine.sceneContext.roomObjects.size == 1 }
+
+        // The device's camera sees the floor: ARCore's plane becomes the engine's ground, the furniture on it.
+        val engine = viewer.application!!.engine
+        (engine.contextualVisibility.trackingSource as ArTracker).session.addPlane(floor())
+        session.settle()
+        val floors = engine.flooringListener as FlooringController
+        assertEquals(floors.groundId, floors.objectsById.keys.single())
+        assertNotNull(engine.cropMaskComponent)
+        val centre = engine.sceneContext.getObjectsBounds().center
+        assertEquals(0f, centre.x, 1f)
+        assertEquals(-1500f, centre.z, 1f)
+        assertEquals("Tap the floor to place the furniture.", guidance(activity))
+    }
+
+    @Test
+    fun theArSessionRunsWithTheScreenAndSwitch360LeavesAr() {
+        val (activity, viewer) = openAr()
+        val tracker = viewer.arSession!!.tracker
+        assertTrue(AppController.configurator.hasArSession())
+        assertEquals(DistanceStatus.DISTANCE_NOT_ENOUGH, host.projectState.distanceStatus)
+        // The screen left stops the session; back on it, it runs again.
+        session.configurator!!.pause().stop()
+        assertFalse(AppController.configurator.hasArSession())
+        session.configurator!!.start().resume()
+        session.settle()
+        assertTrue(AppController.configurator.hasArSession())
+        // A floor found: the device has moved far enough and the session tracks.
+        tracker.session.addPlane(floor())
+        session.settle()
+        assertEquals(DistanceStatus.DISTANCE_ENOUGH, host.projectState.distanceStatus)
+        // "switch 360" leaves AR for the 3D view: the engine's floors are dropped and the session stops.
+        session.tap(session.find(activity.window.decorView, "switch 360")!!)
+        assertEquals(Mode3d.VIEWER, host.projectState.mode3d)
+        assertFalse(viewer.application!!.renderController.mode.isAR)
+        assertFalse(AppController.configurator.hasArSession())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.visualization_ar_center_main).visibility)
+    }
+}
