@@ -106,15 +106,15 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         return handled
     }
 
-    // The 3D screen follows the activity: the configurator stops while it is paused.
+    // The 3D screen follows the activity: the configurator stops with it, as it starts with it.
     override fun onResume() {
         super.onResume()
         (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onResume()
     }
 
-    override fun onPause() {
+    override fun onStop() {
         (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onPause()
-        super.onPause()
+        super.onStop()
     }
 
     public override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -84,8 +84,8 @@ class ArModeTest {
         val tracker = viewer.arSession!!.tracker
         assertTrue(AppController.configurator.hasArSession())
         assertEquals(DistanceStatus.DISTANCE_NOT_ENOUGH, host.projectState.distanceStatus)
-        // The screen left stops the session; back on it, it runs again.
-        session.configurator!!.pause().stop()
+        // A pause alone (a window over the screen) is not a stop; the screen left stops the session; back on it, it runs again.
+        session.configurator!!.pause().resume().pause().stop()
         assertFalse(AppController.configurator.hasArSession())
         session.configurator!!.start().resume()
         session.settle()
