@@ -14,6 +14,7 @@ import app.database.query.TableBatch
 import app.database.query.TypedCursor.ColumnType
 import app.storage.repo.CaptureStore
 import app.text.util.Pair2
+import app.text.util.model.DrawingResults
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.WhitePageCapture
 
@@ -245,6 +246,38 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
                     )
                 )
             )
+        }
+    }
+
+    /**
+     * The capture's mask row (mask_file, mask_vector) is replaced by the one of [results].
+     */
+    override fun saveMask(capture: BaseCapture, results: DrawingResults) {
+        val table = tableOf(capture.type()) + "_mask"
+        runInTransaction {
+            database.countRows(table, "capture_id=?", arrayOf(capture.id.toString()))
+            database.insertRow(table, ContentValueMaps().apply {
+                putLong("capture_id", capture.id)
+                putString("mask_file", results.maskPath)
+                putString("mask_vector", results.maskAsString)
+            })
+        }
+        capture.setMask(BaseCapture.Mask(results.maskPath, results.maskAsString))
+    }
+
+    override fun loadMask(capture: BaseCapture) {
+        val table = tableOf(capture.type()) + "_mask"
+        database.queryRows(
+            QueryBuilder(60).apply {
+                selectColumns(table, false, "mask_file", "mask_vector")
+                fromTables(table)
+                addCondition(table, "capture_id", EQUAL, "?")
+            }.toString(),
+            arrayOf(capture.id.toString()),
+            ColumnType.STRING,
+            ColumnType.STRING
+        ).use { cursor ->
+            if (cursor.moveToNext()) capture.setMask(BaseCapture.Mask(cursor.getString(0), cursor.getString(1)))
         }
     }
 

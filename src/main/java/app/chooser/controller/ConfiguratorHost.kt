@@ -1602,7 +1602,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
             }
             8 -> {
                 jobs.launch(ControllerEvent.EDITOR_MASK, Dispatchers.Default) {
-                    captures.eraser.collectMask(appSettings)
+                    MaskSaveCoroutine(this@ConfiguratorHost, appSettings).run(this)
                 }
                 jobs.launch(ControllerEvent.EDITOR_STATE, Dispatchers.Default) {
                     captures.eraser.collectState(appSettings)

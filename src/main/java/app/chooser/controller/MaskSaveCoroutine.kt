@@ -1,8 +1,10 @@
 package app.chooser.controller
 
+import app.analytics2.refresh.RefreshTarget
 import app.crash.report.CrashReporter
 import app.exception.CauseException
 import app.services.ServiceLocator
+import app.suite.shared.core.base.config.Configurator as ErrorReporter
 import command.MaskSaver
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
@@ -11,6 +13,7 @@ import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -27,6 +30,9 @@ class MaskSaveCoroutine(
         try {
             err = MaskErrorHandler(this)
             flow.collect(MaskCollector(MaskDoneAction(this), err, this))
+        } catch (e: CancellationException) {
+            // Leaving the mask editor cancels the wait: no mask to report.
+            throw e
         } catch (t: Throwable) {
             zzds.N(t)
             err?.invoke(t)
@@ -51,7 +57,7 @@ class MaskErrorHandler(private val owner: MaskSaveCoroutine) : Function1<Throwab
 
 class MaskDoneAction(private val owner: MaskSaveCoroutine) : Function0<Unit> {
     override fun invoke() {
-        owner.host.viewer.refresh()
+        owner.host.projectState.callbacks.onRefresh()
     }
 }
 
@@ -70,22 +76,22 @@ class MaskCollector(
             try {
                 val drawingResults = value as DrawingResults
                 val capture: BaseCapture? =
-                    owner.host.state.project.configuration.environment().currentBaseCapture()
+                    owner.host.state.currentState.project.environment().currentBaseCapture()
                 // Only environments with a current base capture can store a mask; any other type
                 // gets a silent report naming the type.
                 if (capture != null) {
                     // This throws if the data layer instance is null, and the error handler then
                     // reports it as a displayed mask-creation error.
                     DataLayer.instance!!.masks().saveMask(capture, drawingResults)
-                    owner.n.open(ErrorReporter.Screen.PROJECTS)
+                    owner.n.invalidate(RefreshTarget.PROJECTS)
                     // The mask is applied only when 3D is ready and the capture's mode is not
                     // already displayed.
-                    if (owner.host.is3dReady) {
+                    if (MaskSaver.isReady()) {
                         val mode3d: Mode3d = capture.associated3dMode()
-                        if (!owner.host.isModeDisplayed(mode3d)) {
+                        if (owner.host.projectState.mode3d != mode3d) {
                             // Failures while applying the mask are reported as silent, not through
                             // the displayed mask-creation error.
-                            val listener = MaskSaver.Listener { throwable ->
+                            val listener = MaskSaver.ErrorCallback { throwable ->
                                 owner.n.report(
                                     CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, throwable)
                                 )
@@ -102,7 +108,7 @@ class MaskCollector(
                 } else {
                     val error = IllegalStateException(
                         "Cannot save the mask for this environment type : "
-                                + owner.host.state.project.configuration.environment().type().name
+                                + owner.host.state.currentState.project.environment().type().name
                     )
                     owner.n.report(CrashReporter(CrashReporter.ReportType.SILENT, error, null).config)
                 }

@@ -226,6 +226,11 @@ class DataLayer(val provider: CoreProvider, val api: ApiCallback) {
     fun environments(): CaptureStore = provider.getPreferences().environments()
 
     /**
+     * The masks drawn over the captures of the projects, kept with the captures.
+     */
+    fun masks(): CaptureStore = environments()
+
+    /**
      * The dressing themes, read for the shade configs of the dressings (how many themes a dressing
      * offers, and whether they have a price).
      */

@@ -6,6 +6,7 @@ import app.export.json.version.ProjectReader
 import app.export.json.version.ReaderHolder
 import app.storage.repo.CaptureStore
 import app.text.util.Pair2
+import app.text.util.model.DrawingResults
 import com.talrerel.quadenix.core.util.json.JsonProviderException
 import app.text.util.json.JsonNode
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
@@ -108,6 +109,14 @@ class JsonCaptureProvider(provider: ProjectReader) : ReaderHolder(provider), Cap
     }
 
     override fun observeCaptureByType(type: BaseCapture.CaptureType, id: Long): DbCursor {
+        throw JsonProviderException("Not implemented in json provider !")
+    }
+
+    override fun saveMask(capture: BaseCapture, results: DrawingResults) {
+        throw JsonProviderException("Not implemented in json provider !")
+    }
+
+    override fun loadMask(capture: BaseCapture) {
         throw JsonProviderException("Not implemented in json provider !")
     }
 

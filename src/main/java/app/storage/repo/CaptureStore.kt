@@ -3,6 +3,7 @@ package app.storage.repo
 import app.configuration.accessory.lines.LinesSaveService
 import app.data.db.DbCursor
 import app.text.util.Pair2
+import app.text.util.model.DrawingResults
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 
 /**
@@ -79,4 +80,14 @@ interface CaptureStore {
      * Updates captures with the given id pairs.
      */
     fun updateCaptureIds(ids: List<Pair2<Long, Long>>)
+
+    /**
+     * Stores the mask drawn over [capture] in place of its previous one, and gives it to [capture].
+     */
+    fun saveMask(capture: BaseCapture, results: DrawingResults)
+
+    /**
+     * Gives [capture] its stored mask, if it has one.
+     */
+    fun loadMask(capture: BaseCapture)
 }

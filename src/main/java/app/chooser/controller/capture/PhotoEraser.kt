@@ -1,15 +1,10 @@
 package app.chooser.controller.capture
 
 import app.analytics2.AppController
-import app.crash.report.CrashReporter
 import app.listeners.ActionListener
 import app.suite.shared.core.base.config.Configurator
-import app.utils.RxUtils
 import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
-import engine.commands.CommandService
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
 import java.io.File
 
 /**
@@ -19,7 +14,7 @@ import java.io.File
  */
 class PhotoEraser {
 
-    enum class State { IDLE, EDITING, MASK_READY }
+    enum class State { IDLE, EDITING }
 
     /** Where the edit stands; the host's buttons follow it while [collectState] runs. */
     val state = MutableStateFlow(State.IDLE)
@@ -64,27 +59,6 @@ class PhotoEraser {
         capture = null
         resetCapture = false
         state.value = State.IDLE
-    }
-
-    /**
-     * Waits for the editor's results (the mask of the wiped parts) until cancelled; each one marks
-     * the mask as ready to apply. A failure is reported silently and ends the wait.
-     */
-    suspend fun collectMask(app: Configurator) {
-        // Without a 3D view there is nothing to collect.
-        if (CommandService.instance == null) return
-        suspendCancellableCoroutine<Unit> { continuation ->
-            val subscription = RxUtils.toRxObservable(CommandService.upEditorResult()).subscribe(
-                { state.value = State.MASK_READY },
-                { error ->
-                    app.report(CrashReporter.ReportConfig(CrashReporter.ReportType.SILENT, error))
-                    if (continuation.isActive) {
-                        continuation.resume(Unit)
-                    }
-                },
-            )
-            continuation.invokeOnCancellation { subscription.dispose() }
-        }
     }
 
     /** Tells the host the actions changed, on the UI thread, each time the edit moves on. */

@@ -48,15 +48,15 @@ class LinesSaveService(entity: DataLayer) : EntityTask(entity) {
     }
 
     /**
-     * The stored captures of [type] of [project], read by [reader]. A row whose date cannot be
-     * read fails the whole list.
+     * The stored captures of [type] of [project], read by [reader], with their masks. A row whose
+     * date cannot be read fails the whole list.
      */
     fun <T : BaseCapture> captureCollection(project: Project, type: BaseCapture.CaptureType, reader: CaptureReader<T>): List<T> {
         val captures = ArrayList<T>()
         captureStore().getCaptureByType(type, project.id()).use { cursor ->
             while (cursor.moveToNext()) {
                 try {
-                    captures.add(reader.read(cursor))
+                    captures.add(reader.read(cursor).also { captureStore().loadMask(it) })
                 } catch (e: ParseException) {
                     throw DetailedException("Cannot read the creation date of a capture of project ${project.id()}")
                 }

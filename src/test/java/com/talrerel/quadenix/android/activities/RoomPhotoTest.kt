@@ -15,6 +15,10 @@ import app.capture.flow.ConfiguratorCapturesImpl
 import app.capture.flow.Point2
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
+import app.services.EditorResults
+import app.services.ServiceLocator
+import app.text.util.model.DrawingResults
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import app.chooser.controller.ConfiguratorHost
 import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21
@@ -103,22 +107,51 @@ class RoomPhotoTest {
         assertEquals(CaptureController.CaptureState.NO_CURRENT_CAPTURE, (host.getEditorState() as ConfiguratorCapturesImpl).captureState)
     }
 
-    @Test
-    fun theWhitePageSavedInTheEditorBecomesTheProjectsBackground() {
+    /** Takes the room photo, sets the page's four corners on it, as the engine reports them, and validates. */
+    private fun saveWhitePage(): Pair<Activity, ByteArray> {
         val (activity, jpeg) = takeRoomPhoto()
-        // The user sets the page's four corners on the photo, as the engine reports them, and validates.
         CommandService.WHITE_PAGE_PATHS.emit(arrayOf(Point2(10f, 10f), Point2(50f, 10f), Point2(50f, 40f), Point2(10f, 40f)))
         session.tap(session.find(activity.window.decorView, "whitepage validate")!!)
         session.settle()
+        return activity to jpeg
+    }
+
+    /** The project shown, as the app reads it back from its database. */
+    private fun readProject() = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData)
+        .getProjectById(host.projectState.currentState.project.id())!!
+
+    @Test
+    fun theWhitePageSavedInTheEditorBecomesTheProjectsBackground() {
+        val jpeg = saveWhitePage().second
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
         // The photo is the scene's background, and the project stored with its white page capture opens on it again.
         assertEquals(64, CommandService.instance.viewer.textureHolder.texture.width)
-        val project = host.projectState.currentState.project
-        val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(project.id())!!
+        val read = readProject()
         assertEquals(EnvironmentType.WHITEPAGE_CAPTURE, read.environment().type())
         assertArrayEquals(jpeg, File(read.environment().whitePageCaptures().capture()!!.photoToDisplay()!!).readBytes())
         host.loadProject(read)
         session.settle()
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
+    }
+
+    @Test
+    fun theMaskDrawnOnTheSavedWhitePageIsKeptWithItsCapture() {
+        val activity = saveWhitePage().first
+        // The project menu's "Draw a mask" opens the mask editor on the capture's photo.
+        session.tap(activity.findViewById(R.id.fragment_visualization_top_title))
+        session.tap(session.find(activity.window.decorView, "Draw a mask")!!)
+        session.settle()
+        assertEquals(Mode3d.MASK_EDITOR, host.projectState.mode3d)
+        // The user draws the mask; the engine hands in its result, a 32 x 24 image and its vector.
+        val mask = File(app.filesDir, "mask.png").also { ImageIO.write(BufferedImage(32, 24, BufferedImage.TYPE_INT_ARGB), "png", it) }
+        (ServiceLocator.getCartService() as EditorResults).summary.tryEmit(DrawingResults(mask.path, "0,0;32,24"))
+        session.waitFor { host.projectState.currentState.project.environment().currentBaseCapture()!!.mask().isValid() }
+        // The capture's mask is stored with the project, and the project opens with it over the photo.
+        val read = readProject()
+        assertEquals(BaseCapture.Mask(mask.path, "0,0;32,24"), read.environment().currentBaseCapture()!!.mask())
+        host.loadProject(read)
+        session.settle()
+        assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
+        assertEquals(32, CommandService.instance.viewer.textureHolder.texture.width)
     }
 }
