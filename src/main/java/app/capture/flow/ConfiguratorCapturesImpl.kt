@@ -1,5 +1,7 @@
 package app.capture.flow
 
+import app.chooser.controller.CaptureCameraUpdater
+import app.chooser.controller.ReloadRunnable
 import com.google.android.gms.internal.measurement.zzds
 import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.enums.application.Strings
@@ -153,10 +155,12 @@ class ConfiguratorCapturesImpl :
 
     /**
      * The engine gave the result of the verticality edit (asked for by CaptureStopAction): the
-     * capture is shown again, now upright, in the frozen view.
+     * capture takes its upright camera and is saved (CaptureCameraUpdater), then shown again in
+     * the frozen view.
      */
     fun onVerticalityResult(result: app.capture.ViewCapture) {
         withHost { host ->
+            CaptureCameraUpdater(ReloadRunnable(host)).accept(result)
             host.projectState.currentState.setDirty(true)
             host.setMode(com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d.FREEZE)
         }

@@ -2,14 +2,12 @@ package app.capture.flow
 
 import app.analytics2.AppController
 import app.chooser.controller.ConfiguratorHost
-import app.project.state.ConfigurationSession
-import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 
 /**
  * Saves the white page: estimates the camera from the pending corners (which fills the
- * controller's capture). A new capture is stored with the project, which opens again on it (as
- * its twin `CaptureSaveTask` does); a saved one is shown again through a session copy with an
- * `UPDATE_CAPTURE` action.
+ * controller's capture). As its twin `CaptureSaveTask` does, a new capture is stored with the
+ * project, which opens again on it; a saved one is saved in place as the project's
+ * (`ProjectController.selectCapture`), which shows it again.
  */
 class SaveWhitePageTask(
     private val controller: WhitePageController,
@@ -25,9 +23,6 @@ class SaveWhitePageTask(
             }
             return
         }
-        val next = host.projectState.currentState.copy()
-        next.project.environment().setType(EnvironmentType.WHITE_PAGE)
-        next.currentAction = ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
-        host.loadSession(next)
+        host.projectState.selectCapture(capture)
     }
 }

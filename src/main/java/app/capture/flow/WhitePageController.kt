@@ -253,22 +253,22 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
 
     /**
      * Tap router for white-page actions:
-     * - [OPEN_WHITE_PAGE_INFOS_FRAGMENT_3D]: `true` when [canLeave] holds; otherwise switch
-     *   to the viewer and return `false`.
-     * - [OPEN_WHITE_PAGE_VIEWER_3D]: in freeze mode, switch to the editor and apply a
-     *   session copy whose draft takes the saved capture's data, with an `UPDATE_CAPTURE`
-     *   action.
-     * - [OPEN_WHITE_PAGE_FREEZE_FRAGMENT_3D]: show the photo dialog in camera mode; `false`.
-     * - [OPEN_WHITE_PAGE_CAMERA_3D]: switch to the white-page camera when allowed.
-     * - [SAVE_BUTTON_WHITE_PAGE_3D]: report an ambiguous detection, or run
-     *   [SaveWhitePageTask] when corners are pending.
+     * - `WHITEPAGE_CANCEL`: `true` while the host is locked; otherwise switch to the viewer and
+     *   return `false`.
+     * - `WHITEPAGE_BEGIN` (the project menu's "Change picture"): in freeze mode, switch to the
+     *   editor and apply a session copy whose draft takes the saved capture's data, with an
+     *   `UPDATE_CAPTURE` action.
+     * - `WHITEPAGE_TAKE_PHOTO`: show the photo dialog in camera mode; `false`.
+     * - `WHITEPAGE_OPEN_CAMERA`: switch to the white-page camera when allowed.
+     * - `WHITEPAGE_VALIDATE`: report an ambiguous detection, or run [SaveWhitePageTask] when
+     *   corners are pending.
      *
      * @return the action's result; `true` without an active host.
      */
     override fun handleAction(action: ActionListener.Action?): Boolean =
         withHost<Boolean> R@{ host ->
             when (action) {
-                ActionListener.Action.WHITEPAGE_BEGIN -> {
+                ActionListener.Action.WHITEPAGE_CANCEL -> {
                     // Returning true stays on the infos screen; otherwise the viewer is shown and
                     // false is returned.
                     if (host.isLocked()) {
@@ -278,7 +278,7 @@ class WhitePageController : AbstractCaptureSession(), CaptureView {
                     return@R false
                 }
 
-                ActionListener.Action.WHITEPAGE_CANCEL -> {
+                ActionListener.Action.WHITEPAGE_BEGIN -> {
                     // Outside freeze mode the action does nothing but still returns true.
                     if (host.projectState.mode3d === Mode3d.FREEZE_WHITE_PAGE) {
                         host.switchMode(Mode3d.WHITEPAGE_EDITOR)

@@ -10,7 +10,7 @@ import app.capture.flow.CaptureStopAction
 import app.capture.flow.ArModeSwitch
 import app.capture.flow.ConfiguratorCapturesImpl
 import app.chooser.controller.capture.TakePhotoAction
-import app.chooser.controller.capture.WhitePageCaptureAction
+import app.capture.flow.WhitePageCaptureMergeAction
 import app.chooser.controller.capture.WhitePagePauseAction
 import app.chooser.controller.capture.WhitePageResumeAction
 import app.configurator.model.ArStateController
@@ -230,7 +230,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                             // posted to the white page flow.
                             1 -> {
                                 this@ConfiguratorHost.captures.whitePage.post(
-                                    WhitePageCaptureAction(capture as WhitePageCapture),
+                                    WhitePageCaptureMergeAction(capture as WhitePageCapture),
                                 )
                             }
                             else -> {
@@ -2255,7 +2255,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     val modelState: ConfiguratorModel get() = model
     // For WhitePageController.kt.
     /** Switches the 3D view to [mode3d], keeping the current session. */
-    fun switchMode(mode3d: Mode3d) = projectState.setMode3d(mode3d)
+    fun switchMode(mode3d: Mode3d) { setMode(mode3d) }
     // For ViewActionLambda (posted from onStop).
     /**
      * Takes the script runner back from a stopped view: the script task it runs is cancelled

@@ -29,6 +29,7 @@ import host.DeviceCamera
 import host.Session
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,5 +154,24 @@ class RoomPhotoTest {
         session.settle()
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
         assertEquals(32, CommandService.instance.viewer.textureHolder.texture.width)
+    }
+
+    @Test
+    fun theSavedWhitePageEditedFromChangePictureIsSavedInPlace() {
+        val activity = saveWhitePage().first
+        val saved = readProject().environment().whitePageCaptures().capture()!!
+        // The project menu's "Change the picture" opens the white page editor on the saved photo.
+        session.tap(activity.findViewById(R.id.fragment_visualization_top_title))
+        session.tap(session.find(activity.window.decorView, "Change the picture")!!)
+        session.settle()
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, host.projectState.mode3d)
+        assertEquals(64, CommandService.instance.viewer.cropConfig.page.width)
+        // The user moves the corners and validates: the capture is saved in place with its new camera.
+        CommandService.WHITE_PAGE_PATHS.emit(arrayOf(Point2(5f, 5f), Point2(60f, 8f), Point2(55f, 45f), Point2(8f, 42f)))
+        session.tap(session.find(activity.window.decorView, "whitepage validate")!!)
+        session.waitFor { readProject().environment().whitePageCaptures().capture()!!.cameraPosition != saved.cameraPosition }
+        assertEquals(saved.id(), readProject().environment().whitePageCaptures().capture()!!.id())
+        assertNotEquals(saved.cameraPosition, readProject().environment().whitePageCaptures().capture()!!.cameraPosition)
+        assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.capture.ViewCapture
+import app.core.util.geometry.GravityOrientation
 import app.cart.store.CartTable
 import app.cart.store.StorageDatabase
 import app.core.ComponentAccess
@@ -22,6 +24,9 @@ import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
 import com.badlogic.gdx.Gdx
 import app.flooring.poi.ItemNode
 import com.talrerel.quadenix.android.optimumvariance.R
+import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.UserCapture
+import engine.commands.CommandService
 import host.Session
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** The 3D configurator, opened as the datasheet's "Display in 3D" opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -333,5 +341,27 @@ class VisualizationActivityTest {
         // The furniture's only video plays at once, from its video file document.
         val player = tool.childFragmentManager.fragments.filterIsInstance<VideoPlayer>().single()
         assertTrue(player.requireArguments().getString("url_key")!!.endsWith("/files/videos/home.mp4"))
+    }
+
+    @Test
+    fun theVerticalityCorrectedOnAUserCaptureIsSavedWithIt() {
+        val activity = session.open3d()
+        // A project on a room photo, as the app's project service makes one from a user capture.
+        val photo = File(app.filesDir, "room.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        AppController.projectService().applyUserCapture(host.projectState.currentState, UserCapture().apply { originalPhoto = photo.path }) { host.loadProject(it) }
+        session.settle()
+        assertEquals(Mode3d.FREEZE, host.projectState.mode3d)
+        // The project menu's "Correct the verticality"; the user straightens the view, whose camera the engine reports, and validates.
+        session.tap(activity.findViewById(R.id.fragment_visualization_top_title))
+        session.tap(session.find(activity.window.decorView, "Correct the verticality")!!)
+        session.settle()
+        assertEquals(Mode3d.VERTICALITY, host.projectState.mode3d)
+        CommandService.instance.viewer.sceneSettings.result.capture = ViewCapture().apply { up.set(0.1f, 1f, 0f) }
+        session.tap(session.find(activity.window.decorView, "verticality validate")!!)
+        session.settle()
+        assertEquals(Mode3d.FREEZE, host.projectState.mode3d)
+        // The capture is stored with its upright camera.
+        val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(host.projectState.currentState.project.id())!!
+        assertEquals(GravityOrientation(0.1f, 1f, 0f), read.environment().userCaptures().first()!!.cameraUp)
     }
 }

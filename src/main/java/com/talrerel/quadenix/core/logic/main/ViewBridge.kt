@@ -84,8 +84,11 @@ internal object ViewBridge : ConfigurationListener, ModeListener, ActionsChanged
     override fun onRedo() {}
     override fun onClear() {}
 
-    /** The 3D mode changed: AR buttons and toolbox follow it. */
-    override fun onModeChanged() = each<ArView> { it.updateArMode() }
+    /** The 3D mode changed: AR buttons and toolbox follow it, and the toolbar's buttons of the mode. */
+    override fun onModeChanged() {
+        each<ArView> { it.updateArMode() }
+        each<VisualizationView> { it.refreshButtons() }
+    }
 
     override fun refresh() = each<VisualizationView> { it.refreshToolbox() }
 
