@@ -4,6 +4,8 @@ import app.chooser.controller.ConfiguratorHost
 import app.capture.flow.CaptureController as ConfiguratorCaptures
 import app.configurator.model.DialogManager
 import app.editor.actions.CapturePoseCommand
+import app.editor.actions.GetEditorResultCommand
+import app.utils.RxUtils
 import command.Command
 import engine.commands.CommandService
 
@@ -21,7 +23,10 @@ class CaptureRequestAction(
                 val errorHandler = CaptureErrorHandler(host)
                 val loader = CommandService.instance
                 val command: Command = CapturePoseCommand(loader.viewer)
-                command.onSuccess = null
+                // The pose kept, the engine hands it out (GetEditorResultCommand) to the AR photo.
+                RxUtils.toRxObservable(CommandService.upEditorResult()).take(1)
+                    .subscribe(ArPhoto(loader.viewer)) { errorHandler.onError(it as? Exception ?: Exception(it)) }
+                command.onSuccess = { loader.execute(GetEditorResultCommand(loader.viewer)) }
                 command.errorHandler = { errorHandler.onError(it as? Exception ?: Exception(it)) }
                 loader.execute(command)
             }

@@ -5,11 +5,11 @@ import app.chooser.ChooserBaseView
 import app.chooser.controller.ConfiguratorActions.SessionFlag as ConfiguratorEvent
 import app.capture.flow.CaptureCameraReset
 import app.capture.flow.CaptureController
+import app.capture.flow.CaptureRequestAction
 import app.capture.flow.CaptureRestartAction
 import app.capture.flow.CaptureStopAction
 import app.capture.flow.ArModeSwitch
 import app.capture.flow.ConfiguratorCapturesImpl
-import app.chooser.controller.capture.TakePhotoAction
 import app.capture.flow.WhitePageCaptureMergeAction
 import app.chooser.controller.capture.WhitePagePauseAction
 import app.chooser.controller.capture.WhitePageResumeAction
@@ -1078,7 +1078,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
                     if (captures.needsRefresh) {
                         return
                     }
-                    captures.post(TakePhotoAction(captures))
+                    captures.post(CaptureRequestAction(captures))
                     return
                 }
                 if ((

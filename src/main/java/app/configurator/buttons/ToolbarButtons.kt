@@ -124,7 +124,9 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         Slot(ButtonId.CONFIGURE_ACCESSORIES, TalrerelButtonLayout.Position.LEFT) { r, _ -> InAppSeparatedConfigCheck(r) },
         Slot(ButtonId.REPLACE_FURNITURE, TalrerelButtonLayout.Position.LEFT) { r, _ -> MultimeubleEnabledCheck(r) },
         Slot(ButtonId.REMOVE_FURNITURE, TalrerelButtonLayout.Position.LEFT) { r, _ -> MultimeubleEnabledCheck(r) },
-        Slot(ButtonId.PROJECT_CREATE, TalrerelButtonLayout.Position.RIGHT) { r, m -> ProjectsButtonVisibility(false, m)(r) },
+        // The white page camera's photo has its own button; in AR, "project create" takes the AR photo.
+        Slot(ButtonId.PROJECT_CREATE, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.WHITEPAGE_CAMERA && ProjectsButtonVisibility(false, m)(r) },
+        Slot(ButtonId.WHITEPAGE_TAKE_PHOTO, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.WHITEPAGE_CAMERA },
         Slot(ButtonId.PHOTO, TalrerelButtonLayout.Position.RIGHT) { r, _ -> PhotoButtonCheck(r) },
         Slot(ButtonId.PHOTO_AS_SHARE, TalrerelButtonLayout.Position.RIGHT) { r, _ -> PhotoAsShareInMoreCheck(this, context, false)(r) },
         Slot(ButtonId.DIRECT_SEND, TalrerelButtonLayout.Position.RIGHT) { r, _ -> DirectSendInMoreCheck(this, context, false)(r) },

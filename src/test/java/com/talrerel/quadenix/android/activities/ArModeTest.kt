@@ -6,12 +6,18 @@ import android.view.View
 import android.widget.TextView
 import app.analytics2.AppController
 import app.ar.scene.ArTracker
+import app.capture.flow.CaptureController
+import app.capture.flow.ConfiguratorCapturesImpl
+import app.configuration.accessory.ProjectData
+import app.core.util.geometry.GravityOrientation
+import app.data.db.DataLayer
 import app.chooser.controller.ConfiguratorHost
 import app.engine.start.ViewerFragment
 import app.flooring.scene.listener.FlooringController
 import app.tracking.Tracking.DistanceStatus
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d
+import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import host.Session
 import host.arDevice
 import host.floor
@@ -26,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import javax.imageio.ImageIO
 
 /** The AR mode on a device with ARCore, the configurator opened as the home's "Projet 3D" opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,23 +60,26 @@ class ArModeTest {
     private fun guidance(activity: VisualizationActivityPortrait) =
         activity.findViewById<TextView>(R.id.visualization_ar_center_text).takeIf { it.isShown }?.text.toString()
 
-    @Test
-    fun aFurnitureAddedInArStandsOnTheFloorArcoreFinds() {
-        val (activity, viewer) = openAr()
-        assertEquals(Mode3d.AR, host.projectState.mode3d)
-        assertEquals("Add a furniture to see it in your room.", guidance(activity))
-        // The guidance's button opens the catalog over the 3D view, whose furniture joins the scene.
+    /** The guidance's button opens the catalog over the 3D view, whose furniture joins the scene; then the device's camera sees the floor. */
+    private fun addFurnitureOnTheFloor(activity: VisualizationActivityPortrait, viewer: ViewerFragment) {
         val screen = activity.window.decorView
         session.tap(session.find(screen, "Add a furniture")!!)
         session.tap(session.find(screen, "Cuisines")!!)
         session.tap(session.find(screen, "Meubles bas")!!)
         session.tap(session.find(screen, "Meuble bas 60")!!)
         session.waitFor { viewer.application!!.engine.sceneContext.roomObjects.size == 1 }
-
-        // The device's camera sees the floor: ARCore's plane becomes the engine's ground, the furniture on it.
-        val engine = viewer.application!!.engine
-        (engine.contextualVisibility.trackingSource as ArTracker).session.addPlane(floor())
+        (viewer.application!!.engine.contextualVisibility.trackingSource as ArTracker).session.addPlane(floor())
         session.settle()
+    }
+
+    @Test
+    fun aFurnitureAddedInArStandsOnTheFloorArcoreFinds() {
+        val (activity, viewer) = openAr()
+        assertEquals(Mode3d.AR, host.projectState.mode3d)
+        assertEquals("Add a furniture to see it in your room.", guidance(activity))
+        addFurnitureOnTheFloor(activity, viewer)
+        // ARCore's plane is the engine's ground, the furniture on it.
+        val engine = viewer.application!!.engine
         val floors = engine.flooringListener as FlooringController
         assertEquals(floors.groundId, floors.objectsById.keys.single())
         assertNotNull(engine.cropMaskComponent)
@@ -76,6 +87,23 @@ class ArModeTest {
         assertEquals(0f, centre.x, 1f)
         assertEquals(-1500f, centre.z, 1f)
         assertEquals("Tap the floor to place the furniture.", guidance(activity))
+    }
+
+    @Test
+    fun theArPhotoIsKeptWithTheProject() {
+        val (activity, viewer) = openAr()
+        addFurnitureOnTheFloor(activity, viewer)
+        // The AR photo: the engine keeps the view's pose, ARCore's camera gives its image, the capture joins the project.
+        session.tap(session.find(activity.window.decorView, "project create")!!)
+        val projects = DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData
+        session.waitFor { projects.fetchProjects(null, false, null).isNotEmpty() && !host.dialogs.hasOpenDialogs() }
+        // A project on the capture is stored; the waiting dialog is closed and a next photo may be taken.
+        val read = projects.fetchProjects(null, false, null).single()
+        val capture = read.environment().userCaptures().first()!!
+        assertEquals(EnvironmentType.USER_CAPTURE, read.environment().type())
+        assertEquals(640, ImageIO.read(File(capture.photoToDisplay()!!)).width)
+        assertEquals(GravityOrientation(0f, 0f, -1f), capture.cameraDirection)
+        assertEquals(CaptureController.CaptureState.NO_CURRENT_CAPTURE, (host.getEditorState() as ConfiguratorCapturesImpl).captureState)
     }
 
     @Test

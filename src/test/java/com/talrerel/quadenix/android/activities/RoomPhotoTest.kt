@@ -79,7 +79,7 @@ class RoomPhotoTest {
         session.settle()
 
         // The camera mode's photo button; the camera focuses, shoots, writes its picture and is done.
-        session.tap(session.find(activity.window.decorView, "project create")!!)
+        session.tap(session.find(activity.window.decorView, "whitepage take photo")!!)
         val cameraThread = shadowOf(camera.backgroundHandler!!.looper)
         DeviceCamera.complete()
         cameraThread.idle()
