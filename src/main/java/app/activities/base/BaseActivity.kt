@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView
 import com.talrerel.quadenix.android.interfaces.activity.ActivityCallbacks
 import com.talrerel.quadenix.android.interfaces.activity.ActivityListener
 import com.talrerel.quadenix.android.optimumvariance.R
+import permission.PermissionHelper
 import java.util.TreeSet
 
 /**
@@ -72,6 +73,13 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
     override fun onStop() {
         for (screen in screens.values) screen.unbind()
         super.onStop()
+    }
+
+    // The screens' permission requests (PermissionHelper's codes) go on with what they asked for.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (!PermissionHelper.handlePermissionResult(this, requestCode, grantResults, null)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
     }
 
     override fun onBackPressed() {

@@ -1,5 +1,6 @@
 package app.capture.flow
 
+import kotlinx.coroutines.CancellationException
 import app.chooser.controller.CaptureCameraUpdater
 import app.chooser.controller.ReloadRunnable
 import com.google.android.gms.internal.measurement.zzds
@@ -85,6 +86,9 @@ class ConfiguratorCapturesImpl :
                     }
                 }
             })
+        } catch (cause: CancellationException) {
+            // Leaving the AR mode cancels the collection: no capture failed.
+            throw cause
         } catch (cause: Throwable) {
             // Reached when the flow itself fails; collection stops after the error is reported.
             zzds.N(cause)

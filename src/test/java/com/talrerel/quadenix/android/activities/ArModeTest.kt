@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import app.analytics2.AppController
@@ -46,12 +47,14 @@ class ArModeTest {
 
     private val host get() = AppController.getInterfaceStore() as ConfiguratorHost
 
-    /** The configurator in AR from the home's "Projet 3D", the camera allowed, and its 3D view. */
+    /** The configurator in AR from the home's "Projet 3D", once the user allows the camera it asks for, and its 3D view. */
     private fun openAr(): Pair<VisualizationActivityPortrait, ViewerFragment> {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.home).setup().get()
         session.settle()
         session.tap(session.find(home.window.decorView, "Projet 3D")!!)
+        val request = shadowOf(home).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(1) { PackageManager.PERMISSION_GRANTED })
         val activity = session.openConfigurator(shadowOf(home).nextStartedActivity)
         return activity to activity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag")!!
             .childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ViewerFragment
