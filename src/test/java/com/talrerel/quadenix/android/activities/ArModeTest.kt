@@ -132,4 +132,12 @@ class ArModeTest {
         assertFalse(AppController.configurator.hasArSession())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.visualization_ar_center_main).visibility)
     }
+
+    @Test
+    fun theDatasheetOfACatalogShownInArSaysSo() {
+        val screen = session.openCatalog("Salons").window.decorView
+        session.tap(session.find(screen, "Canapés")!!)
+        session.tap(session.find(screen, "Canapé 3 places")!!)
+        assertNotNull(session.find(screen, "See at home"))
+    }
 }
