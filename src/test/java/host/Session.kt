@@ -36,11 +36,11 @@ import java.time.Duration
  * The app as a user meets it on this host: the stand-in catalog server on this machine, the
  * device, the bound `CacheService`; [logIn] goes through the splash screen's login and download.
  */
-class Session(private val app: Application) : ExternalResource() {
-    /** As a test rule: the server started and the demo user logged in before each test, all stopped after. */
+class Session(private val app: Application, private val logsIn: Boolean = true) : ExternalResource() {
+    /** As a test rule: the server started and, unless the test logs in itself, the demo user logged in before each test, all stopped after. */
     override fun before() {
         start()
-        home = logIn()
+        if (logsIn) home = logIn()
     }
 
     /** The home's intent, as the rule's login started it. */

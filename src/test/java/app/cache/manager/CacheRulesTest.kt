@@ -16,7 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,18 +35,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CacheRulesTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
+    @get:Rule
+    val session = Session(app, logsIn = false)
     private val refreshDelay = ModelConfiguration.daysBeforeRefreshSuggestion
     private fun state() = ComponentAccess.instance!!.store.checkDownloadStatus(LoadDepth.ALL, false)
     private fun home() = shadowOf(app).nextStartedActivity?.component?.className
 
-    @Before
-    fun start() = session.start()
-
     @After
-    fun stop() {
+    fun restoreRefreshDelay() {
         ModelConfiguration.daysBeforeRefreshSuggestion = refreshDelay
-        session.stop()
     }
 
     @Test

@@ -7,10 +7,9 @@ import app.database.tables.HomepageTable
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +22,8 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CatalogReadsTest {
 
-    private val session = Session(RuntimeEnvironment.getApplication())
-
-    @Before
-    fun start() = session.start()
-
-    @After
-    fun stop() = session.stop()
+    @get:Rule
+    val session = Session(RuntimeEnvironment.getApplication(), logsIn = false)
 
     @Test
     fun readsTheDownloadedCatalogsCategoriesFurnituresVersionHomepageAndTheShadesAndZonesOfADressing() {

@@ -3,10 +3,9 @@ package com.talrerel.quadenix.android.activities.splashscreen
 import android.widget.Button
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,13 +18,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenStopTest {
-    private val session = Session(RuntimeEnvironment.getApplication())
-
-    @Before
-    fun start() = session.start()
-
-    @After
-    fun stop() = session.stop()
+    @get:Rule
+    val session = Session(RuntimeEnvironment.getApplication(), logsIn = false)
 
     @Test
     fun theStopConfirmedStopsTheDownloadAndAsksTheLoginAgain() {

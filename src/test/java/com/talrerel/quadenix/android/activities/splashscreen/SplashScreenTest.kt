@@ -12,11 +12,10 @@ import com.talrerel.quadenix.android.activities.HomeActivityPortrait
 import com.talrerel.quadenix.android.activities.VideoActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,13 +30,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val session = Session(app)
-
-    @Before
-    fun start() = session.start()
-
-    @After
-    fun stop() = session.stop()
+    @get:Rule
+    val session = Session(app, logsIn = false)
 
     @Test
     fun logsInDownloadsTheCatalogAndOpensTheHome() {
