@@ -21,9 +21,10 @@ class ViewHolderClick(private val code: Int, private val holder: CartAdapter.Car
                 val edit = holder.quantityEdit ?: return
                 // Leaving the field clamps the typed value; the watcher then stores it.
                 edit.clearFocus()
-                // An empty field is left to the focus listener, which puts the minimum back.
-                if (edit.text.toString().toIntOrNull() == null) return
-                ItemQuantityWatcher(holder).onMessage(edit.text)
+                // An empty field stores the minimum, 1, which the focus listener puts back in it.
+                val text = edit.text.ifEmpty { "1" }
+                if (text.toString().toIntOrNull() == null) return
+                ItemQuantityWatcher(holder).onMessage(text)
             }
             1 -> listeners.forEach { it.onItemDeleted(item.content() as CartConfigItem, position) }
             2 -> listeners.forEach { it.onItemSelected(item.content() as CartConfigItem, position) }

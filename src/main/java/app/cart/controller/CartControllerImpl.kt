@@ -23,6 +23,7 @@ import com.talrerel.quadenix.android.interfaces.activities.callbacks.SelectionLi
 import com.talrerel.quadenix.android.interfaces.controllers.CartController
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.common.data.refresh.Refreshable
+import com.talrerel.quadenix.core.model.application.Model
 import com.talrerel.quadenix.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.quadenix.core.model.utils.PriceUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -131,14 +132,19 @@ class CartControllerImpl(destination: ScreenHost.Destination) : BaseController(d
     }
 
     /**
-     * The total of [lines] ([amount] of each, quantities included), formatted in the first line's
-     * catalog; null when a line shows no price, or when there is no line.
+     * The total of [lines] ([amount] of each, quantities included), each line counted as it is
+     * shown (times its catalog's coefficient), in the first line's currency; null when a line
+     * shows no price, or when there is no line.
      */
     private fun priceOf(lines: List<ProjectRecapView>, amount: (ProjectRecapView) -> BigDecimal): String? {
         if (lines.isEmpty()) return null
         if (lines.any { !it.configuration.hasFurniture() || !it.configuration.displayPrice(false) }) return null
-        val sum = lines.fold(BigDecimal.ZERO) { acc, line -> acc.add(amount(line)) }
-        return PriceUtils.priceAsString(lines[0].configuration.requireCatalog(), sum)
+        val app = Model.instance().app
+        val sum = lines.fold(BigDecimal.ZERO) { acc, line ->
+            acc.add(amount(line).multiply(app.correctedPriceCoefficient(line.configuration.requireCatalog()) ?: BigDecimal.ONE))
+        }
+        val currency = app.correctedCurrency(lines[0].configuration.requireCatalog())
+        return PriceUtils.priceAsString(null, sum)?.let { if (currency.isNullOrBlank()) it else "$it $currency" }
     }
 
     private fun refreshTotals() {

@@ -6,6 +6,10 @@ import android.content.DialogInterface
 import app.cart.store.CartTable
 import app.cart.store.StorageDatabase
 import app.core.ComponentAccess
+import app.data.db.DataLayer
+import app.secure.prefs.AppParameters
+import app.support.AppResources
+import java.math.BigDecimal
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -49,6 +53,11 @@ class CatalogActivityTest {
             session.tap(session.find(screen, name)!!)
             session.tap(session.find(screen, "Add to cart")!!)
         }
+        return showCart(screen)
+    }
+
+    /** The cart as the snackbar's "Show cart" on [screen] opens it. */
+    private fun showCart(screen: View): CartActivity {
         session.tap(session.find(screen, "Show cart")!!)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(CartActivity::class.java.name, intent.component!!.className)
@@ -92,18 +101,35 @@ class CatalogActivityTest {
     }
 
     @Test
-    fun aLinesQuantitySetsTheTotalThenALineIsDeletedAndTheCartEmptied() {
-        val cart = cartWith("Meuble bas 60", "Tiroir 40")
+    fun eachLineCountsAsShownInTheTotalALinesQuantitySetsItThenALineIsDeletedAndTheCartEmptied() {
+        cartWith("Meuble bas 60")
+        // Salons' prices in the app's currency and doubled, as its settings rows store them.
+        val salons = DataLayer.instance!!.catalogs().all().first { it.name == "Salons" }
+        AppResources.setCatalogPriceCoefficient(app, salons, BigDecimal(2))
+        AppParameters.setBoolean(app, AppParameters.getDefaultCurrencyKey(salons), true)
+        val sofas = session.openCatalog("Salons").window.decorView
+        session.tap(session.find(sofas, "Canapés")!!)
+        session.tap(session.find(sofas, "Canapé 3 places")!!)
+        session.tap(session.find(sofas, "Add to cart")!!)
+        val cart = showCart(sofas)
         val screen = cart.window.decorView
-        assertNotNull(session.find(screen, "Total: 438.50 €"))
+        // Each line counts in the total as it is shown: 249.00 € and 1,798.00 € (not 899.00 CHF).
+        assertNotNull(session.find(screen, "Total: 2,047.00 €"))
         // The first line's quantity, typed then validated: the total follows.
-        cart.findViewById<EditText>(R.id.item_cart_quantity).apply { requestFocus() }.setText("3")
+        val quantity = cart.findViewById<EditText>(R.id.item_cart_quantity).apply { requestFocus() }
+        quantity.setText("3")
         session.tap(cart.findViewById(R.id.item_cart_quantity_validator))
-        assertNotNull(session.find(screen, "Total: 936.50 €"))
+        assertNotNull(session.find(screen, "Total: 2,545.00 €"))
+        // Emptied, it shows and stores the minimum, 1.
+        quantity.requestFocus()
+        quantity.setText("")
+        session.tap(cart.findViewById(R.id.item_cart_quantity_validator))
+        assertEquals("1", cart.findViewById<EditText>(R.id.item_cart_quantity).text.toString())
+        assertNotNull(session.find(screen, "Total: 2,047.00 €"))
         // Its remove button deletes it.
         session.tap(cart.findViewById(R.id.item_cart_button_remove))
         assertNull(session.find(screen, "Meuble bas 60 (Profondeur)"))
-        assertNotNull(session.find(screen, "Total: 189.50 €"))
+        assertNotNull(session.find(screen, "Total: 1,798.00 €"))
         // The menu's "empty cart", once confirmed, empties it.
         cart.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_empty_cart, 0)
         session.settle()
