@@ -198,11 +198,11 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCallbacks, Toolbar.On
     open fun isFullScreenMode(): Boolean = false
 
     /**
-     * Goes to the home screen. The home activity shows its home panel; every other activity is
-     * opened over the home, so closing it shows the home.
+     * Goes to the home screen. The home activity shows its home panel; every other activity brings
+     * the home to the front (the drawer's home entry), however many screens stand over it.
      */
     open fun openHome() {
-        finish()
+        drawerManager?.let { DrawerItemAction(8, it).invoke() }
     }
 
     /** Leaves the activity. */

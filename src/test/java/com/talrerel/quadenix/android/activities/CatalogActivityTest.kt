@@ -14,7 +14,11 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import org.robolectric.shadows.ShadowDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
+import java.time.Duration
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
@@ -135,6 +139,25 @@ class CatalogActivityTest {
         session.settle()
         session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         assertNotNull(session.find(screen, "Your cart is empty."))
+    }
+
+    /** Half a second of frames drawn as a display draws them, so the drawer slides. */
+    private fun slide(screen: View) = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        screen.draw(Canvas(Bitmap.createBitmap(maxOf(screen.width, 1), maxOf(screen.height, 1), Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun theDrawersHomeOverTheCartBringsTheHomeForward() {
+        val cart = cartWith("Meuble bas 60")
+        val menu = ArrayList<View>()
+        cart.findViewById<Toolbar>(R.id.toolbar).findViewsWithText(menu, "Open the menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        session.tap(menu.single())
+        slide(cart.window.decorView)
+        session.tap(session.find(cart.window.decorView, "Home")!!)
+        slide(cart.window.decorView)
+        // The home the login opened, brought forward over the datasheet the cart stands on.
+        assertEquals(session.home.component, shadowOf(app).nextStartedActivity.component)
     }
 
     @Test
