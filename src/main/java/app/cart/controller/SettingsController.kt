@@ -7,11 +7,13 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import app.activities.base.BaseActivity
+import app.analytics.AnalyticsManager
 import app.catalog.tasks.VersionCache
 import app.data.db.DataLayer
 import app.render.ServiceLocator.RendererQuality
 import app.search.panel.ScreenHost
 import app.secure.prefs.AppParameters
+import app.support.DecimalConstants
 import app.ui.rows.ButtonsRow
 import app.ui.rows.DecimalRow
 import app.ui.rows.EditTextRow
@@ -23,6 +25,7 @@ import app.ui.rows.SettingsText
 import app.ui.rows.SettingsTitle
 import app.ui.rows.SliderRow
 import app.ui.rows.SpinnerRow
+import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.models.settings.WebsiteRow
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -172,8 +175,13 @@ class SettingsController(destination: ScreenHost.Destination) : BaseController(d
         list.add(switchRow(context, id(), R.string.settings_antialias, "ANTIALIAS_ACTIVATION"))
 
         list.add(SettingsTitle(id(), context.getString(R.string.settings_privacy_section)))
-        list.add(switchRow(context, id(), R.string.settings_analytics, "ANALYTICS_STATE"))
-        list.add(switchRow(context, id(), R.string.settings_crash_reports, "CRASH_REPORTING_STATE"))
+        // The consents apply at once, as the terms of use apply them.
+        val applyConsents = { ctx: Context ->
+            AnalyticsManager.updateTrackingState(ctx.applicationContext)
+            TalrerelApplication.initCrashReporting(ctx)
+        }
+        list.add(switchRow(context, id(), R.string.settings_analytics, "ANALYTICS_STATE", applyConsents))
+        list.add(switchRow(context, id(), R.string.settings_crash_reports, "CRASH_REPORTING_STATE", applyConsents))
 
         if (context.resources.getBoolean(R.bool.enable_ecolix_apis)) {
             val title = SettingsTitle(id(), context.getString(R.string.settings_ecolix_section))
@@ -236,15 +244,15 @@ class SettingsController(destination: ScreenHost.Destination) : BaseController(d
                     // Prices read the coefficient through this cache.
                     AppParameters.priceCache.remove(key)
                 },
-                DecimalRow.DecimalRange(3, 4, BigDecimal(1000), BigDecimal.ZERO)
+                DecimalRow.DecimalRange(3, 4, DecimalConstants.ONE_HUNDRED, DecimalConstants.CENT)
             )
         )
     }
 
-    private fun switchRow(context: Context, id: Int, label: Int, key: String) = SettingsSwitch(
+    private fun switchRow(context: Context, id: Int, label: Int, key: String, applied: (Context) -> Unit = {}) = SettingsSwitch(
         context, id, context.getString(label),
         { ctx -> AppParameters.getBoolean(ctx, key) },
-        { ctx, checked -> AppParameters.setBoolean(ctx, key, checked) }
+        { ctx, checked -> AppParameters.setBoolean(ctx, key, checked); applied(ctx) }
     )
 
     // The picture's factors go from 0 to 2 by steps of 0.05, 1 leaving the colours unchanged.

@@ -9,6 +9,8 @@ import app.cache.manager.CacheState
 import app.configuration.bridge.LoadDepth
 import app.core.ComponentAccess
 import app.secure.prefs.AppParameters
+import com.talrerel.quadenix.android.TalrerelApplication
+import io.branch.referral.Branch
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
@@ -81,6 +83,30 @@ class SettingsActivityTest {
         session.tap(session.find(salonsList, "Use the app's currency")!!)
         assertTrue(AppParameters.getBoolean(app, "CATALOG_DEFAULT_CURRENCY2"))
         assertNotNull(session.find(sofas(), "899.00 €*"))
+    }
+
+    @Test
+    fun anEmptiedCoefficientKeepsItsMinimumAndThePrivacySwitchesApplyTheChoices() {
+        val activity = settings()
+        val list = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        list.scrollBy(0, list.findContainingItemView(session.find(list, "Display the prices")!!)!!.top)
+        session.settle()
+        // The first catalog's coefficient emptied: its minimum, 0.01, not 0.
+        val coefficient = activity.findViewById<EditText>(R.id.item_settings_decimal)
+        coefficient.requestFocus()
+        coefficient.setText("")
+        coefficient.clearFocus()
+        assertEquals("0.01", coefficient.text.toString())
+        val catalog = session.openCatalog("Cuisines").window.decorView
+        session.tap(session.find(catalog, "Meubles bas")!!)
+        assertNotNull(session.find(catalog, "2.49 €*"))
+        // The consents switched off stop the links' tracking and the crash reports at once.
+        list.scrollToPosition(21)
+        session.settle()
+        session.tap(session.find(list, "Send usage statistics")!!)
+        session.tap(session.find(list, "Send crash reports")!!)
+        assertTrue(Branch.getInstance().trackingController.trackingDisabled)
+        assertFalse(TalrerelApplication.isCrashlyticsEnabled)
     }
 
     @Test
