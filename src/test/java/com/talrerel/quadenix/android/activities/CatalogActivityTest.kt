@@ -25,6 +25,7 @@ import android.widget.EditText
 import com.talrerel.quadenix.android.optimumvariance.R
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -163,12 +164,18 @@ class CatalogActivityTest {
     @Test
     fun theCartSentByMailOpensTheMailAppWithItsLines() {
         val cart = cartWith("Meuble bas 60")
+        cart.findViewById<EditText>(R.id.item_cart_quantity).apply { requestFocus() }.setText("3")
+        session.tap(cart.findViewById(R.id.item_cart_quantity_validator))
         session.tap(session.find(cart.window.decorView, "Send by mail")!!)
         // The sender builds the mail from the cart's lines and hands it to the mail app.
         val mail = shadowOf(cart).nextStartedActivity
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertEquals("My selection", mail.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Meuble bas 60"))
+        // Each line opens with its header, plain, and gives its unit price beside the quantity.
+        val text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        assertTrue(text.contains("Furniture 1. Meuble bas 60 (Profondeur)\nQuantity: 3\n"))
+        assertTrue(text.contains("Unit price: 249.00 €"))
+        assertFalse(text.contains("<br/>"))
     }
 
     @Test
