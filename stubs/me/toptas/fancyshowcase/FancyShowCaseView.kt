@@ -68,6 +68,9 @@ class FancyShowCaseView private constructor(
     }
 
     private fun attach() {
+        val root = activity.window.decorView as ViewGroup
+        // As the library: while a showcase is on screen, another one asked for is dropped.
+        if ((0 until root.childCount).any { root.getChildAt(it) is FancyShowCaseView }) return
         if (builder.customViewRes != 0) {
             val content = LayoutInflater.from(activity).inflate(builder.customViewRes, this, false)
             addView(content)
@@ -79,7 +82,7 @@ class FancyShowCaseView private constructor(
                 gravity = Gravity.CENTER
             }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         }
-        (activity.window.decorView as ViewGroup).addView(
+        root.addView(
             this,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
