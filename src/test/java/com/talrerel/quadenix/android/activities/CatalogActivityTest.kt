@@ -123,7 +123,7 @@ class CatalogActivityTest {
     }
 
     @Test
-    fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurniture() {
+    fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurnitureForTheCart() {
         val screen = session.openCatalog("Salons").window.decorView
         session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.
@@ -140,7 +140,13 @@ class CatalogActivityTest {
         session.tap(session.find(screen, "4")!!)
         session.tap(session.find(screen, "Next")!!)
         assertNull(session.find(screen, "Number of doors"))
-        assertNotNull(session.find(screen, "Canapé 3 places"))
+        // Its furniture, added from its datasheet, is the cart's line (the configuration read back with its parametric type).
+        session.tap(session.find(screen, "Canapé 3 places")!!)
+        session.tap(session.find(screen, "Add to cart")!!)
+        session.tap(session.find(screen, "Show cart")!!)
+        val cart = Robolectric.buildActivity(CartActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().also { session.settle() }
+        assertNotNull(session.find(cart.window.decorView, "Canapé 3 places"))
+        assertNotNull(session.find(cart.window.decorView, "899.00 CHF"))
     }
 
     @Test

@@ -13,14 +13,17 @@ enum class ParametricType(private val value: String) {
         @JvmField val CLASSIC = OPTIMUM_CLASSIC
         @JvmField val OPTISSIME = OPTIMUM_OPTISSIME
 
-        /** The type stored as [value]; throws IllegalArgumentException for an unknown value. */
+        /**
+         * The type stored as [value]: the export's value, or the database's (the name in lower
+         * case); throws IllegalArgumentException for an unknown value.
+         */
         @JvmStatic
         fun safeFromValue(value: String?): ParametricType =
-            values().firstOrNull { it.value == value }
+            values().firstOrNull { it.value == value || it.name.lowercase() == value }
                 ?: throw IllegalArgumentException("Unknown parametric type : $value")
     }
 
     // For ConfigurationWriter (project export).
-    /** The value the server and the database store for this type. */
+    /** The value the server and the export store for this type. */
     fun serverValue(): String = value
 }
