@@ -128,12 +128,10 @@ class CatalogActivityTest {
         session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.
         val width = session.find(screen, "240") as EditText
-        val widthLayout = generateSequence(width.parent) { it.parent }.first { it is TextInputLayout } as TextInputLayout
-        val next = session.find(screen, "Next")!!
         width.setText("450")
-        // Checked as the click leaves it: under Robolectric the error's layout never settles.
-        next.performClick()
-        assertNotNull(widthLayout.error)
+        session.tap(session.find(screen, "Next")!!)
+        assertNotNull(session.find(screen, "The width must be between 60 and 400 mm"))
+        assertNotNull(session.find(screen, "Dimensions of the niche"))
         width.setText("240")
         session.tap(session.find(screen, "Next")!!)
         assertNull(session.find(screen, "Dimensions of the niche"))
