@@ -179,24 +179,28 @@ class CatalogActivityTest {
     }
 
     @Test
-    fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurniture() {
+    fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurnitureForTheCart() {
         val screen = session.openCatalog("Salons").window.decorView
         session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.
         val width = session.find(screen, "240") as EditText
-        val widthLayout = generateSequence(width.parent) { it.parent }.first { it is TextInputLayout } as TextInputLayout
-        val next = session.find(screen, "Next")!!
         width.setText("450")
-        // Checked as the click leaves it: under Robolectric the error's layout never settles.
-        next.performClick()
-        assertNotNull(widthLayout.error)
+        session.tap(session.find(screen, "Next")!!)
+        assertNotNull(session.find(screen, "The width must be between 60 and 400 mm"))
+        assertNotNull(session.find(screen, "Dimensions of the niche"))
         width.setText("240")
         session.tap(session.find(screen, "Next")!!)
         assertNull(session.find(screen, "Dimensions of the niche"))
         session.tap(session.find(screen, "4")!!)
         session.tap(session.find(screen, "Next")!!)
         assertNull(session.find(screen, "Number of doors"))
-        assertNotNull(session.find(screen, "Canapé 3 places"))
+        // Its furniture, added from its datasheet, is the cart's line (the configuration read back with its parametric type).
+        session.tap(session.find(screen, "Canapé 3 places")!!)
+        session.tap(session.find(screen, "Add to cart")!!)
+        session.tap(session.find(screen, "Show cart")!!)
+        val cart = Robolectric.buildActivity(CartActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().also { session.settle() }
+        assertNotNull(session.find(cart.window.decorView, "Canapé 3 places"))
+        assertNotNull(session.find(cart.window.decorView, "899.00 CHF"))
     }
 
     @Test
