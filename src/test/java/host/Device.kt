@@ -5,7 +5,11 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.google.ar.core.Plane
 import com.google.ar.core.Pose
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.net.ConnectivityManager
+import android.util.SizeF
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -15,8 +19,9 @@ import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The host device: on Wi-Fi (an unmetered network with internet), as a store's tablet is, with
- * room on its storage (Robolectric's file systems report none), and its public folders (pictures,
- * downloads) on its external storage, as a device has them (Robolectric puts them elsewhere).
+ * room on its storage (Robolectric's file systems report none), its public folders (pictures,
+ * downloads) on its external storage, as a device has them (Robolectric puts them elsewhere), and
+ * a back camera.
  */
 fun device(context: Context) {
     ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
@@ -29,6 +34,12 @@ fun device(context: Context) {
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
     shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    // Its back camera (camera2): a 4 mm lens on a 6 x 4.8 mm sensor.
+    val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+    shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+    shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, floatArrayOf(4f))
+    shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, SizeF(6f, 4.8f))
+    shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
 }
 
 /** A device with ARCore: it declares the AR camera feature and has ARCore (`com.google.ar.core`) installed. */

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -156,6 +157,17 @@ class Session(private val app: Application, private val logsIn: Boolean = true) 
     /** Clicks [view], or its nearest clickable parent (a list's row), and lets the app settle. */
     fun tap(view: View) {
         generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+        settle()
+    }
+
+    /** A finger on [view] (the 3D view): down at the first point, moved through the others, up at the last; then the app settles. */
+    fun touch(view: View, vararg points: Pair<Float, Float>) {
+        val now = android.os.SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40L * i, action, x, y, 0))
+        }
+        points.last().let { (x, y) -> view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40L * points.size, MotionEvent.ACTION_UP, x, y, 0)) }
         settle()
     }
 }

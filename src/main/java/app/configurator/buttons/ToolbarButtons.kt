@@ -134,6 +134,7 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         Slot(ButtonId.RESET, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.AR && ResetButtonVisibility(true)(r) },
         Slot(ButtonId.RESET_AR, TalrerelButtonLayout.Position.RIGHT) { r, m -> m == Mode3d.AR && ResetButtonVisibility(true)(r) },
         Slot(ButtonId.WHITEPAGE_VALIDATE, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.WHITEPAGE_EDITOR },
+        Slot(ButtonId.DRAWING_VALIDATE, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.MASK_EDITOR },
         Slot(ButtonId.VERTICALITY_VALIDATE, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.VERTICALITY },
         Slot(ButtonId.SWITCH_360, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.VIEWER && ViewerModeChecker(context)(r) },
         // The screenshot generator's tools (scripts, exports, reports): only in that build.

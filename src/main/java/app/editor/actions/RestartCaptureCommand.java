@@ -1,5 +1,6 @@
 package app.editor.actions;
 
+import app.engine.scene.view.gdx.editor.CaptureEditors;
 import app.quadenix.room.layout.ViewerEngine;
 import command.Command;
 
@@ -16,6 +17,8 @@ public class RestartCaptureCommand extends Command {
 
   @Override
   public void apply() {
+    // In the mask editor (its validation), the mask painted is published first.
+    if (CaptureEditors.getCurrent() != null) CaptureEditors.getCurrent().validateMask();
     // The waiting subject stays: it gets the result of the restarted capture.
     engine.sceneSettings.result.capture = null;
     engine.flooringConfig.state.pending.clear();

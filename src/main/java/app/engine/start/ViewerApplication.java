@@ -16,6 +16,7 @@ import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.Referencer;
 import app.animation.tween.CameraInputController;
 import app.animation.tween.TrackballController;
 import app.editor.actions.SwitchModeCommand;
+import app.engine.scene.view.gdx.editor.CaptureEditors;
 import app.engine.scene.view.gdx.engine.CameraProvider;
 import app.engine.scene.view.gdx.flooring.crop.CropConfig;
 import app.engine.scene.view.gdx.flooring.loading.FlooringLoader;
@@ -168,6 +169,8 @@ public class ViewerApplication implements ApplicationListener {
     // The toolbar's stage takes input first, so a tap on a button never reaches the scene.
     uiStage = new Stage();
     inputMultiplexer.addProcessor(0, uiStage);
+    // The capture editors take the scene's touches in their modes.
+    inputMultiplexer.addProcessor(1, new CaptureEditors(engine, camera));
     final Skin toolbarSkin = new Skin();
     toolbarSkin.add("default", new Label.LabelStyle(new BitmapFont(), Color.WHITE));
     engine.poiController.uiHost = new ToolIcons(toolbarSkin, new Button.ButtonStyle(), uiStage.getRoot());

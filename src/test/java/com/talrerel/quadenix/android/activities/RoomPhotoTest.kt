@@ -3,22 +3,13 @@ package com.talrerel.quadenix.android.activities
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.graphics.SurfaceTexture
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.util.SizeF
 import android.view.TextureView
 import app.analytics2.AppController
 import app.capture.flow.CaptureController
 import app.capture.flow.ConfiguratorCapturesImpl
-import app.capture.flow.Point2
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
-import app.services.EditorResults
-import app.services.ServiceLocator
-import app.text.util.model.DrawingResults
-import com.talrerel.quadenix.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.quadenix.core.model.enums.project.EnvironmentType
 import app.chooser.controller.ConfiguratorHost
 import com.talrerel.quadenix.android.activities.fragments.camera.CameraFragmentV21
@@ -38,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -57,12 +47,7 @@ class RoomPhotoTest {
 
     /** Opens the white page camera from the home's shortcut and takes a 64 x 48 picture with it. */
     private fun takeRoomPhoto(): Pair<Activity, ByteArray> {
-        // The device's back camera, which the user lets the app use.
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, floatArrayOf(4f))
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, SizeF(6f, 4.8f))
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", characteristics)
+        // The user lets the app use the device's back camera.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.home).setup().get()
@@ -80,14 +65,8 @@ class RoomPhotoTest {
 
         // The camera mode's photo button; the camera focuses, shoots, writes its picture and is done.
         session.tap(session.find(activity.window.decorView, "whitepage take photo")!!)
-        val cameraThread = shadowOf(camera.backgroundHandler!!.looper)
-        DeviceCamera.complete()
-        cameraThread.idle()
         val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
-        DeviceCamera.shoot(camera.imageReader!!, jpeg)
-        cameraThread.idle()
-        DeviceCamera.complete()
-        cameraThread.idle()
+        DeviceCamera.takePicture(jpeg)
         session.settle()
         return activity to jpeg
     }
@@ -108,10 +87,10 @@ class RoomPhotoTest {
         assertEquals(CaptureController.CaptureState.NO_CURRENT_CAPTURE, (host.getEditorState() as ConfiguratorCapturesImpl).captureState)
     }
 
-    /** Takes the room photo, sets the page's four corners on it, as the engine reports them, and validates. */
+    /** Takes the room photo, moves the page's nearest corner with a touch on the 3D view, and validates. */
     private fun saveWhitePage(): Pair<Activity, ByteArray> {
         val (activity, jpeg) = takeRoomPhoto()
-        CommandService.WHITE_PAGE_PATHS.emit(arrayOf(Point2(10f, 10f), Point2(50f, 10f), Point2(50f, 40f), Point2(10f, 40f)))
+        session.touch(activity.findViewById(R.id.fragment_visualization_3d), 20f to 20f)
         session.tap(session.find(activity.window.decorView, "whitepage validate")!!)
         session.settle()
         return activity to jpeg
@@ -143,17 +122,17 @@ class RoomPhotoTest {
         session.tap(session.find(activity.window.decorView, "Draw a mask")!!)
         session.settle()
         assertEquals(Mode3d.MASK_EDITOR, host.projectState.mode3d)
-        // The user draws the mask; the engine hands in its result, a 32 x 24 image and its vector.
-        val mask = File(app.filesDir, "mask.png").also { ImageIO.write(BufferedImage(32, 24, BufferedImage.TYPE_INT_ARGB), "png", it) }
-        (ServiceLocator.getCartService() as EditorResults).summary.tryEmit(DrawingResults(mask.path, "0,0;32,24"))
+        // The user paints the mask with a touch on the 3D view and validates it.
+        session.touch(activity.findViewById(R.id.fragment_visualization_3d), 0f to 0f)
+        session.tap(session.find(activity.window.decorView, "drawing validate")!!)
         session.waitFor { host.projectState.currentState.project.environment().currentBaseCapture()!!.mask().isValid() }
         // The capture's mask is stored with the project, and the project opens with it over the photo.
-        val read = readProject()
-        assertEquals(BaseCapture.Mask(mask.path, "0,0;32,24"), read.environment().currentBaseCapture()!!.mask())
-        host.loadProject(read)
+        val mask = readProject().environment().currentBaseCapture()!!.mask()
+        assertEquals("0,0", mask.maskAsString)
+        host.loadProject(readProject())
         session.settle()
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
-        assertEquals(32, CommandService.instance.viewer.textureHolder.texture.width)
+        assertEquals(ImageIO.read(File(mask.maskAsImage!!)).width, CommandService.instance.viewer.textureHolder.texture.width)
     }
 
     @Test
@@ -167,7 +146,7 @@ class RoomPhotoTest {
         assertEquals(Mode3d.WHITEPAGE_EDITOR, host.projectState.mode3d)
         assertEquals(64, CommandService.instance.viewer.cropConfig.page.width)
         // The user moves the corners and validates: the capture is saved in place with its new camera.
-        CommandService.WHITE_PAGE_PATHS.emit(arrayOf(Point2(5f, 5f), Point2(60f, 8f), Point2(55f, 45f), Point2(8f, 42f)))
+        session.touch(activity.findViewById(R.id.fragment_visualization_3d), 30f to 10f)
         session.tap(session.find(activity.window.decorView, "whitepage validate")!!)
         session.waitFor { readProject().environment().whitePageCaptures().capture()!!.cameraPosition != saved.cameraPosition }
         assertEquals(saved.id(), readProject().environment().whitePageCaptures().capture()!!.id())

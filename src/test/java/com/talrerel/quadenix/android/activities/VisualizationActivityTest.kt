@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
-import app.capture.ViewCapture
 import app.core.util.geometry.GravityOrientation
 import app.cart.store.CartTable
 import app.cart.store.StorageDatabase
@@ -31,6 +30,7 @@ import host.Session
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -356,12 +356,14 @@ class VisualizationActivityTest {
         session.tap(session.find(activity.window.decorView, "Correct the verticality")!!)
         session.settle()
         assertEquals(Mode3d.VERTICALITY, host.projectState.mode3d)
-        CommandService.instance.viewer.sceneSettings.result.capture = ViewCapture().apply { up.set(0.1f, 1f, 0f) }
+        session.touch(activity.findViewById(R.id.fragment_visualization_3d), 10f to 10f, 60f to 10f)
+        val up = CommandService.instance.viewer.sceneSettings.result.capture!!.up.cpy()
         session.tap(session.find(activity.window.decorView, "verticality validate")!!)
         session.settle()
         assertEquals(Mode3d.FREEZE, host.projectState.mode3d)
         // The capture is stored with its upright camera.
         val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(host.projectState.currentState.project.id())!!
-        assertEquals(GravityOrientation(0.1f, 1f, 0f), read.environment().userCaptures().first()!!.cameraUp)
+        assertNotEquals(0f, up.x)
+        assertEquals(GravityOrientation(up.x, up.y, up.z), read.environment().userCaptures().first()!!.cameraUp)
     }
 }
