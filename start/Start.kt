@@ -6,10 +6,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -22,9 +26,12 @@ import androidx.viewpager.widget.ViewPager
 import api.connection.ApiConnection
 import catalogserver.CatalogServer
 import app.ar.scene.ArTracker
+import host.DeviceCamera
 import host.arDevice
 import host.device
 import host.floor
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.material.button.MaterialButton
 import engine.commands.CommandService
 import org.junit.Test
@@ -37,18 +44,23 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /**
  * The app's start, run as a user would run it (README: `mvn -o -B -q -Pstart -Dsteps="..." test`):
  * the catalog server stand-in on 127.0.0.1, the manifest's launcher activity driven to resumed,
  * every activity and dialog the app opens followed, then the steps of `-Dsteps` (`;` between):
- * `tap:<text or id name>`, `type:<id name>=<text>`, `back`, `menu:<id name>`, `wait[:<seconds>]`.
+ * `tap:<text or id name>`, `type:<id name>=<text>`, `back`, `menu:<id name>`, `wait[:<seconds>]`,
+ * `touch:<id name>[=<x>,<y>]`, `drag:<id name>[=<x>,<y>]`, and the device's `grant`, `plane`, `shoot`,
+ * `scan:<code>`, `link:<uri>`.
  * After the launch and after each step it lets the app settle and prints the front activity and
  * the texts on screen as a tree. It only plays the host and the user: all it prints, the app computed.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], shadows = [DeviceCamera::class, DeviceCamera.Session::class, DeviceCamera.Picture::class])
 class Start {
     /** One activity of the back stack, with how it was started (for its result). */
     private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int, val intent: Intent) {
@@ -59,6 +71,7 @@ class Start {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Entry>()
     private var toasts = 0
+    private val withSurface = HashSet<View>()
 
     @Test
     fun start() {
@@ -95,11 +108,13 @@ class Start {
                 (find(root) { it is EditText && (idName(it) == id || it.hint?.toString() == id) } as? EditText ?: error("no field '$id'"))
                     .apply { requestFocus() }.setText(text)
             }
-            // A finger down and up on the view's centre: the 3D view takes touches, not clicks.
-            "touch" -> (find(root) { idName(it) == arg } ?: error("no view '$arg'")).let { view ->
-                val now = SystemClock.uptimeMillis()
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
+            // A finger down and up at a point of the view (its centre by default): the 3D view takes touches, not clicks.
+            "touch" -> finger(root, arg) { _, x, y -> listOf(x to y) }
+            // A finger from the view's centre to a point of it (a quarter of its width to the right by default).
+            "drag" -> finger(root, arg) { view, x, y ->
+                val (fromX, fromY) = view.width / 2f to view.height / 2f
+                val (toX, toY) = if (arg.contains('=')) x to y else fromX + view.width / 4f to fromY
+                (0..4).map { fromX + (toX - fromX) * it / 4 to fromY + (toY - fromY) * it / 4 }
             }
             "back" -> if (dialog != null) dialog.onBackPressed() else front().activity.onBackPressed()
             "menu" -> clickMenu(arg)
@@ -117,8 +132,30 @@ class Start {
             }
             // The device's camera sees a floor: ARCore's session finds it.
             "plane" -> (CommandService.instance!!.viewer.contextualVisibility.trackingSource as ArTracker).session.addPlane(floor())
+            // The device's back camera takes the picture the app asked for: a plain 64 x 48 one.
+            "shoot" -> DeviceCamera.takePicture(ByteArrayOutputStream().also {
+                ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it)
+            }.toByteArray())
+            // The scanner's camera sees the barcode.
+            "scan" -> if (CameraSource.started?.showBarcodes(Barcode(arg)) != true) error("no camera scanning")
+            // Another app opens the link: the system starts the activity the manifest declares for it.
+            "link" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1)
             else -> error("unknown step '$step'")
         }
+    }
+
+    /** A finger on the view of id name `arg` (before any `=x,y`), through the points [path] gives from the view and `x,y` (its centre by default). */
+    private fun finger(root: View, arg: String, path: (View, Float, Float) -> List<Pair<Float, Float>>) {
+        val name = arg.substringBefore('=')
+        val view = find(root) { idName(it) == name } ?: error("no view '$name'")
+        val (x, y) = arg.substringAfter('=', "").split(',').mapNotNull { it.trim().toFloatOrNull() }.takeIf { it.size == 2 }
+            ?.let { it[0] to it[1] } ?: (view.width / 2f to view.height / 2f)
+        val points = path(view, x, y)
+        val now = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (px, py) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20L * i, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, px, py, 0))
+        }
+        points.last().let { (px, py) -> view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20L * points.size + 60, MotionEvent.ACTION_UP, px, py, 0)) }
     }
 
     /** Taps [view] as a finger would: the first clickable view under it gets the click, or the list it is an item of. */
@@ -205,6 +242,19 @@ class Start {
     private fun frames() = repeat(30) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         windows().forEach { it.draw(Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888))) }
+        windows().forEach { surfaces(it) }
+    }
+
+    /** The display gives a camera preview on screen its surface, once: a texture view's texture, a surface view's surface. */
+    private fun surfaces(view: View) {
+        if (view is TextureView && view.surfaceTexture == null && view.isShown) view.surfaceTextureListener?.let { listener ->
+            view.setSurfaceTexture(SurfaceTexture(0))
+            listener.onSurfaceTextureAvailable(view.surfaceTexture!!, maxOf(view.width, 1), maxOf(view.height, 1))
+        }
+        if (view is SurfaceView && view.isShown && withSurface.add(view)) shadowOf(view).fakeSurfaceHolder.let { holder ->
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        }
+        if (view is ViewGroup) children(view).forEach { surfaces(it) }
     }
 
     private fun windows() = stack.takeLast(1).map { it.activity.window.decorView } +
@@ -228,7 +278,11 @@ class Start {
         }
         // The 3D view's scene, when one runs: the furnitures loaded into it.
         CommandService.instance?.takeIf { it.initialised && front().activity.javaClass.name.contains("Visualization") }
-            ?.let { service -> println("3D scene: ${service.viewer.sceneContext.roomObjects.map { "${it.furnitureId} ${it.name}" }}") }
+            ?.let { service ->
+                println("3D scene: ${service.viewer.sceneContext.roomObjects.map { "${it.furnitureId} ${it.name}" }}")
+                // The photo behind the scene, when one is set.
+                service.viewer.textureHolder.texture?.let { println("background photo: ${it.width} x ${it.height}") }
+            }
         if (ShadowToast.shownToastCount() > toasts) println("toast \"${ShadowToast.getTextOfLatestToast()}\"")
         toasts = ShadowToast.shownToastCount()
     }

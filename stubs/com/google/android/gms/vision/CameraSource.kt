@@ -1,5 +1,5 @@
 // Stand-in for Mobile Vision's camera source, which needs a device camera: it shows nothing by
-// itself; while it runs, a test shows it barcodes with showBarcodes, as a camera would see them,
+// itself; while it runs, a test or the start's `scan:` step shows it barcodes with showBarcodes, as a camera would see them,
 // and its detector gets them.
 package com.google.android.gms.vision
 
@@ -36,6 +36,7 @@ class CameraSource private constructor(
             throw SecurityException("camera permission not granted")
         }
         running = true
+        started = this
         // The size a camera picks for the default request of 1024x768.
         previewSize = Size(1024, 768)
         return this
@@ -43,6 +44,7 @@ class CameraSource private constructor(
 
     fun stop() {
         running = false
+        if (started === this) started = null
     }
 
     /** Stops the camera and releases its detector. */
@@ -76,6 +78,9 @@ class CameraSource private constructor(
     }
 
     companion object {
+        /** The camera running now, whose barcodes a test or the start's `scan:` step shows it; null when none runs. */
+        var started: CameraSource? = null
+
         const val CAMERA_FACING_BACK = 0
         const val CAMERA_FACING_FRONT = 1
     }
