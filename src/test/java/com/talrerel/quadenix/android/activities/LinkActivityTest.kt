@@ -3,8 +3,8 @@ package com.talrerel.quadenix.android.activities
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.Barcode
-import com.talrerel.quadenix.android.activities.fragments.BarCodeFragment
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
@@ -53,14 +53,13 @@ class LinkActivityTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(BarcodeActivity::class.java).setup().get()
         session.settle()
-        val fragment = scanner.supportFragmentManager.fragments.filterIsInstance<BarCodeFragment>().single()
         // The camera preview's surface, which a device creates.
         fun surface(view: android.view.View): android.view.SurfaceView? = view as? android.view.SurfaceView
             ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { surface(group.getChildAt(it)) } }
         val holder = shadowOf(surface(scanner.window.decorView)!!).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         val code = "optimumvariance://open?deepLinkType=datasheet_opening&catalogId=1&furnitureId=100"
-        assertTrue(fragment.cameraSource!!.showBarcodes(Barcode(code)))
+        assertTrue(CameraSource.started!!.showBarcodes(Barcode(code)))
         session.settle()
         val opened = shadowOf(scanner).nextStartedActivity
         assertEquals(LinkActivity::class.java.name, opened.component?.className)
