@@ -166,6 +166,9 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             }
     }
 
+    /** The search index is rebuilt once the sync has written the furnitures. */
+    override fun createSearchTables() = rebuildSearchIndex()
+
     /**
      * Queries all items optimized for dressing
      *
@@ -567,7 +570,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                     // column.
                     var fieldColumn = if (ftsOnAllFields) null else subQueryField.first
                     // Normalised the same way as the index in rebuildSearchIndex: lowercased with
-                    // Locale.ENGLISH, then passed through prepareSearch. If the two sides are
+                    // Locale.ENGLISH, then passed through stripAccents. If the two sides are
                     // normalised differently, tokens stop matching. A null value throws here.
                     val searchBoxStrings =
                         subQueryField.second?.let { TextSimilarity.stripAccents(it.lowercase(Locale.ENGLISH)) }!! // Create the FTS statement
