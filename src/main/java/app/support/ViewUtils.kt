@@ -73,7 +73,8 @@ object ViewUtils {
 
     // region Show and hide animations (ViewAnimator's kinds)
     // Shared rule of the out animations: a [reversed] one leaves the view VISIBLE where it ended
-    // (ready to be animated back), any other hides it (GONE) at its end.
+    // (ready to be animated back), any other hides it (GONE) at its end; a faded-out view always
+    // ends hidden (a reversed one INVISIBLE, keeping its place), as at alpha 0 it would still take touches.
 
     /** Fades [views] in from their current alpha (from 0 when hidden) and shows them. */
     @JvmStatic
@@ -99,7 +100,7 @@ object ViewUtils {
         }
     }
 
-    /** Fades [views] out; unless [reversed] they are then hidden. */
+    /** Fades [views] out, then hides them: GONE, or INVISIBLE when [reversed]. */
     @JvmStatic
     fun alphaOut(
         mode: AnimationMode,
@@ -116,8 +117,9 @@ object ViewUtils {
         views.forEachIndexed { index, view ->
             val onEnd = if (index == views.size - 1) endAction else null
             animateAlpha(view, 0f, mode, duration, interpolator) {
-                if (!reversed) {
-                    view.visibility = View.GONE
+                // A fade-out cut short by a fade-in (which cancels it) leaves the view shown.
+                if (view.alpha == 0f) {
+                    view.visibility = if (reversed) View.INVISIBLE else View.GONE
                     // A hidden view keeps full alpha, so that showing it plainly shows it.
                     view.alpha = 1f
                 }

@@ -43,8 +43,8 @@ class ProjectsActivityTest {
         assertNull(session.find(screen, "No project"))
         // Once the projects are loaded, the bottom bar's delete button (after back and the spacer) is on.
         assertTrue(activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(2).isEnabled)
-        session.tap(session.find(screen, "Cuisine Dupont")!!)
-        session.settle()
+        // A finger on the row opens it: the closed search panel over the list takes no touch.
+        session.touch(session.find(screen, "Cuisine Dupont")!!)
         // A tag typed in the details is added to the project.
         edit(activity.findViewById(R.id.item_tag_add_input_container))!!.setText("Dupont")
         session.tap(activity.findViewById(R.id.item_tag_add))
