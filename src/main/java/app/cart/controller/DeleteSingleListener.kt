@@ -3,6 +3,7 @@ package app.cart.controller
 import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
 import app.support.ErrorMapper
+import com.talrerel.quadenix.core.common.data.refresh.Refreshable
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
@@ -39,6 +40,7 @@ internal fun deleteProjects(projects: List<Project>, controller: ProjectControll
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            { controller.refresh() },
+            // The list shown already is not shown again: its pages reload the projects.
+            { controller.refresh(); if (controller.bound) controller.activity().refresh(Refreshable.PROJECTS) },
             { if (controller.bound) controller.activity().showError(ErrorMapper.fromThrowable(it, controller.activity())) },
         )

@@ -210,6 +210,15 @@ class ProjectController(
     override fun saveState2(bundle: Bundle) {
     }
 
+    // The bottom bar's Back goes back in the projects' navigation, its Delete asks to delete them all.
+    override fun onButtonClick(button: ProjectNavigation.Action) {
+        when (button) {
+            ProjectNavigation.Action.BACK -> goBack()
+            ProjectNavigation.Action.DELETE -> deleteAllProjects()
+            else -> {}
+        }
+    }
+
     override fun onSortClicked(origin: ProjectNavigationItem) {
         // Sorting is not offered for a single project, so the click is ignored in that mode.
         if (!active || activity().isActivityGone() || origin.displayMode == ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {

@@ -59,7 +59,7 @@ class ProjectsActivityTest {
     }
 
     @Test
-    fun theSortOrdersTheProjectsAndTheSearchKeepsThoseWhoseNameMatches() {
+    fun theSortOrdersTheProjectsTheSearchKeepsThoseWhoseNameMatchesTheBarGoesBackAndDeletesThemAll() {
         AppController.projectService().createProject(Project().apply { setName("Cuisine Dupont") })
         AppController.projectService().createProject(Project().apply { setName("Salon Martin") })
         session.settle()
@@ -86,6 +86,13 @@ class ProjectsActivityTest {
         session.tap(session.find(activity.window.decorView, "Search")!!)
         session.settle()
         assertEquals(listOf("Cuisine Dupont"), names())
+        // The bar's Back returns to the list; its Delete asks, then deletes every project.
+        session.tap(bar.getChildAt(0))
+        assertEquals(listOf("Salon Martin", "Cuisine Dupont"), names())
+        session.tap(bar.getChildAt(2))
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        session.settle()
+        assertNotNull(session.find(activity.window.decorView, "No project"))
     }
 
     private fun edit(view: View): EditText? = when (view) {

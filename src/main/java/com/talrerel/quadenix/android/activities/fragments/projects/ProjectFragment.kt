@@ -66,7 +66,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectSearchHolder>(), Pag
 
   fun setSearchVisible(visible: Boolean) {
     // Button states change only when the search action is available: opening the search disables
-    // the bottom buttons, closing it replays their click handling.
+    // the bottom buttons, closing it enables them again.
     runOnView { it: ProjectSearchHolder ->
       if (this.projectNavigation!!.consumeAction(ProjectNavigation.Action.SEARCH)) {
         it.adapter.animateVisibility(visible, AnimationMode.ANIMATE)
@@ -74,7 +74,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectSearchHolder>(), Pag
           if (visible) {
             projectNavigation!!.setButtonState(buttonType, false)
           } else {
-            projectNavigation!!.onButtonClick(buttonType)
+            projectNavigation!!.setButtonState(buttonType, true)
           }
         }
       }
