@@ -286,9 +286,11 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
             }
 
             val item = CatalogItem(mode, catalog, company)
-            // From the home screen a separate catalog activity is started; elsewhere the item is
-            // pushed on the in-place navigation, which does nothing while navigation is null.
-            if (this.displayMode == CatalogController.DisplayMode.HOME) {
+            // From the home screen a separate catalog activity is started, as for a catalog's search
+            // results (this screen's search was made before a catalog was picked, without its
+            // fields); elsewhere the item is pushed on the in-place navigation, which does nothing
+            // while navigation is null.
+            if (this.displayMode == CatalogController.DisplayMode.HOME || mode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
                 CatalogActivity.start(this.activity, item)
             } else {
                 this.catalogData.navigation?.navigateTo(item)

@@ -257,6 +257,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             it.view.setBackgroundResource(backgroundColor)
             it.getButton(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
             queueStartAction(block = BackNavigationAction(this@CatalogFragment))
+            // Opened on search results (the home's search), the item was bound before the panel was
+            // made and the start hides the search: the panel shows after it.
+            if (firstItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS) queueStartAction { _, _ -> setSearchMode(true) }
         }
         return view
     }
