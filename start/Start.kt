@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +44,7 @@ import java.time.Duration
  * The app's start, run as a user would run it (README: `mvn -o -B -q -Pstart -Dsteps="..." test`):
  * the catalog server stand-in on 127.0.0.1, the manifest's launcher activity driven to resumed,
  * every activity and dialog the app opens followed, then the steps of `-Dsteps` (`;` between):
- * `tap:<text or id name>`, `type:<id name>=<text>`, `back`, `menu:<id name>`, `wait[:<seconds>]`.
+ * `tap:<text, id name or image button's drawable name>`, `type:<id name>=<text>`, `back`, `menu:<id name>`, `wait[:<seconds>]`.
  * After the launch and after each step it lets the app settle and prints the front activity and
  * the texts on screen as a tree. It only plays the host and the user: all it prints, the app computed.
  */
@@ -89,7 +90,7 @@ class Start {
         val dialog = topDialog()
         val root = dialog?.window?.decorView ?: front().activity.window.decorView
         when (verb) {
-            "tap" -> tap(find(root) { matches(it, arg) } ?: error("no visible view '$arg'"))
+            "tap" -> tap(root, find(root) { matches(it, arg) } ?: error("no visible view '$arg'"))
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 // As a finger on the field (by its id name, else by its hint): it takes the focus, then the text is typed.
                 (find(root) { it is EditText && (idName(it) == id || it.hint?.toString() == id) } as? EditText ?: error("no field '$id'"))
@@ -121,15 +122,14 @@ class Start {
         }
     }
 
-    /** Taps [view] as a finger would: the first clickable view under it gets the click, or the list it is an item of. */
-    private fun tap(view: View) {
-        val parent = view.parent
-        when {
-            view.isClickable -> view.performClick()
-            parent is AdapterView<*> -> parent.getPositionForView(view).let { parent.performItemClick(view, it, parent.getItemIdAtPosition(it)) }
-            parent is View -> tap(parent)
-            else -> error("nothing clickable there")
-        }
+    /** Taps [view] as a finger would: a down and up through [root]'s window at its centre, so the view on top takes it. */
+    private fun tap(root: View, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val now = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** A menu item by id name: in a toolbar on screen, else in the activity's options menu. */
@@ -254,6 +254,7 @@ class Start {
         (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { parts.add("\"$it\"") }
         (view as? TextView)?.hint?.takeIf { it.isNotEmpty() && (view.text.isNullOrEmpty()) }?.let { parts.add("hint \"$it\"") }
         view.contentDescription?.takeIf { it.isNotEmpty() }?.let { parts.add("desc \"$it\"") }
+        drawableName(view)?.let { parts.add("image $it") }
         if (view is Checkable && (view !is MaterialButton || view.isCheckable)) parts.add(if (view.isChecked) "[x]" else "[ ]")
         when (view) {
             is RecyclerView -> parts.add("(${view.adapter?.itemCount ?: 0} items)")
@@ -267,8 +268,12 @@ class Start {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    private fun matches(view: View, target: String) = idName(view) == target ||
+    private fun matches(view: View, target: String) = idName(view) == target || drawableName(view) == target ||
         (view as? TextView)?.text?.toString() == target || view.contentDescription?.toString() == target
+
+    /** An image button's drawable by its resource name, as the device's shadow of the drawable knows it. */
+    private fun drawableName(view: View): String? = (view as? ImageButton)?.drawable
+        ?.let { shadowOf(it).createdFromResId }?.takeIf { it > 0 }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
 
     /** The first visible view under [view] that [test] accepts. */
     private fun find(view: View, test: (View) -> Boolean): View? =

@@ -175,14 +175,14 @@ class CatalogActivityTest {
         assertNull(session.find(screen, "Canapé 3 places"))
         // A text keeps the furniture whose name matches it (the search index filled by the download).
         field(screen, "Recherche")!!.setText("Tiroir")
-        session.tap(catalog.findViewById<View>(R.id.string_search_apply))
+        session.tap(catalog.findViewById<View>(R.id.string_search_background))
         assertNotNull(session.find(screen, "Tiroir 40"))
         assertNull(session.find(screen, "Meuble bas 60"))
         // The search closed its panel: back to the categories, whose search button opens it again.
         catalog.onBackPressed()
         session.tap(catalog.findViewById<View>(R.id.fragment_catalog_search_button))
         field(screen, "Recherche")!!.setText("zzz")
-        session.tap(catalog.findViewById<View>(R.id.string_search_apply))
+        session.tap(catalog.findViewById<View>(R.id.string_search_background))
         assertNull(session.find(screen, "Tiroir 40"))
     }
 
