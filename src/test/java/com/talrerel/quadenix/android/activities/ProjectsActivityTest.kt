@@ -43,8 +43,8 @@ class ProjectsActivityTest {
         assertNull(session.find(screen, "No project"))
         // Once the projects are loaded, the bottom bar's delete button (after back and the spacer) is on.
         assertTrue(activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(2).isEnabled)
-        session.tap(session.find(screen, "Cuisine Dupont")!!)
-        session.settle()
+        // A finger on the row opens it: the closed search panel over the list takes no touch.
+        session.touch(session.find(screen, "Cuisine Dupont")!!)
         // A tag typed in the details is added to the project.
         edit(activity.findViewById(R.id.item_tag_add_input_container))!!.setText("Dupont")
         session.tap(activity.findViewById(R.id.item_tag_add))
@@ -59,7 +59,7 @@ class ProjectsActivityTest {
     }
 
     @Test
-    fun theSortOrdersTheProjectsAndTheSearchKeepsThoseWhoseNameMatches() {
+    fun theSortOrdersTheProjectsTheSearchKeepsThoseWhoseNameMatchesTheBarGoesBackAndDeletesThemAll() {
         AppController.projectService().createProject(Project().apply { setName("Cuisine Dupont") })
         AppController.projectService().createProject(Project().apply { setName("Salon Martin") })
         session.settle()
@@ -86,6 +86,13 @@ class ProjectsActivityTest {
         session.tap(session.find(activity.window.decorView, "Search")!!)
         session.settle()
         assertEquals(listOf("Cuisine Dupont"), names())
+        // The bar's Back returns to the list; its Delete asks, then deletes every project.
+        session.tap(bar.getChildAt(0))
+        assertEquals(listOf("Salon Martin", "Cuisine Dupont"), names())
+        session.tap(bar.getChildAt(2))
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        session.settle()
+        assertNotNull(session.find(activity.window.decorView, "No project"))
     }
 
     private fun edit(view: View): EditText? = when (view) {
