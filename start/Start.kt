@@ -61,7 +61,7 @@ import javax.imageio.ImageIO
  * the texts on screen as a tree. It only plays the host and the user: all it prints, the app computed.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
-@Config(sdk = [35], shadows = [DeviceCamera::class, DeviceCamera.Session::class, DeviceCamera.Picture::class])
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi", shadows = [DeviceCamera::class, DeviceCamera.Session::class, DeviceCamera.Picture::class])
 class Start {
     /** One activity of the back stack, with how it was started (for its result). */
     private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int, val intent: Intent) {
