@@ -108,16 +108,20 @@ class Session(private val app: Application, private val logsIn: Boolean = true) 
 
     /** Types [login] and [password] on the splash screen, taps its button and waits until [done]. */
     fun logIn(login: String, password: String, done: (SplashScreenActivity) -> Boolean): SplashScreenActivity {
-        val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        val activity = splash.get()
         // The login shows once the screen has asked the service what to show.
         settle()
         activity.findViewById<EditText>(R.id.splashscreen_login_field).setText(login)
         activity.findViewById<EditText>(R.id.splashscreen_password_field).setText(password)
         activity.findViewById<TextView>(R.id.splashscreen_confirm).performClick()
-        // The first login shows the terms of use, whose confirm starts the download.
-        confirm(activity, "TERMS_OF_USE_DIALOG")
+        // The first login shows the terms of use, whose confirm starts the download; a later one starts it at once.
+        shadowOf(Looper.getMainLooper()).idle()
+        if (activity.supportFragmentManager.findFragmentByTag("TERMS_OF_USE_DIALOG") != null) confirm(activity, "TERMS_OF_USE_DIALOG")
         val end = System.currentTimeMillis() + 30_000
         while (!done(activity) && System.currentTimeMillis() < end) step()
+        // Once it has opened the home, the splash screen has finished itself: the device destroys it.
+        if (activity.isFinishing) splash.pause().stop().destroy()
         return activity
     }
 

@@ -207,6 +207,9 @@ class CacheService
         apiDownloadRunning = false
         postProcessRunning = false
         postProcessPending = false
+        // Nothing is left to resume, after a download as after a logout's wipe.
+        currentEndpoint = null
+        documentsStep = false
         resetProgress()
         AppParameters.setDownloadSizeId(0L)
         (DataLayer.instance!![DataLayer.DataType.USER_INFOS] as UserInfoCache).setUserInfo(null)
@@ -512,6 +515,8 @@ class CacheService
 
     private fun startApiDownload(downloadMode: SplashScreenActivity.SplashscreenDownloadMode) {
         Date.clearCache()
+        // The tables an update keeps are those downloaded before this run, as each endpoint asks.
+        DownloadManager.getInstance().serverDiffConfiguration.replaceAll { type, _ -> DownloadManager.getEndpointState(type.endpoint).isDownloaded }
 
         // Either condition means earlier data is still in the cache, so the API data is merged
         // with it rather than replacing it.

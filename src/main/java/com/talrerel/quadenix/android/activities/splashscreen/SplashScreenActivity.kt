@@ -490,6 +490,8 @@ class SplashScreenActivity :
                             ?.dismiss()
                         setMessage(null, false)
                         dismiss()
+                        // A forced update once done is not forced again.
+                        adjustForceUpdateMode()
                         refreshDownloadState(false)
                     }
                 }
