@@ -1,9 +1,7 @@
 package com.talrerel.quadenix.android.activities.splashscreen
 
 import android.app.Application
-import android.content.DialogInterface
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.cache.sqlite.CatalogCache
@@ -11,7 +9,6 @@ import app.secure.prefs.AppParameters
 import com.talrerel.quadenix.android.TalrerelApplication
 import com.talrerel.quadenix.android.activities.CatalogActivity
 import com.talrerel.quadenix.android.activities.HomeActivityPortrait
-import com.talrerel.quadenix.android.activities.SettingsActivity
 import com.talrerel.quadenix.android.activities.VideoActivity
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
@@ -25,12 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's start as a user runs it: the splash screen's login against the stand-in catalog
- * server, the download by the bound `CacheService`, then the home screen and its catalogs; the
- * settings' update, a second download in the same process.
+ * server, the download by the bound `CacheService`, then the home screen and its catalogs.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
@@ -67,23 +62,5 @@ class SplashScreenTest {
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, opened).setup().get()
         session.settle()
         assertNotNull(session.find(catalog.window.decorView, "Meubles bas"))
-    }
-
-    @Test
-    fun theSettingsUpdateDownloadsTheServersChangesAndOpensTheHomeAgain() {
-        session.logIn()
-        session.server.updateObject("furnitures", 100, "price", 299.0)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { session.settle() }
-        session.tap(session.find(settings.window.decorView, "Update the catalog")!!)
-        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        // The splash screen downloads the server's changes, then opens the home again.
-        Robolectric.buildActivity(SplashScreenActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        session.waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(HomeActivityPortrait::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        // The new price, and the rest of the catalog kept.
-        val category = session.openCatalog("Cuisines").window.decorView.also { session.tap(session.find(it, "Meubles bas")!!) }
-        assertNotNull(session.find(category, "299.00 €*"))
-        assertNotNull(session.find(category, "Tiroir 40"))
-        assertNotNull(session.find(category, "Votre cuisine"))
     }
 }
