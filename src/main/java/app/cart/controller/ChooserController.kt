@@ -265,6 +265,16 @@ class ChooserControllerImpl(contentId: ScreenHost.Destination) : BaseNavigation<
     override val shadeItems: List<ChooserEntry>
         get() = selectedCategory?.configuration?.items ?: emptyList()
 
+    // A zone's load holds its own shades only (PartChooser.loadShades), so another zone's tab loads its own.
+    override fun loadZone(itemId: Long) {
+        val group = selectedCategory ?: return
+        val entry = group.configuration.items.firstOrNull { it.itemId == itemId } ?: return
+        if (entry == group.entry) return
+        selectedCategory = ChooserGroup(group.configuration, entry, ChooserCategory())
+        chooserData.needsReload = true
+        loadItems()
+    }
+
     /**
      * An empty list when no group is loaded. Otherwise it reads the current selection, and as side
      * effects it updates the chooser title and pushes the selection to every item listener.

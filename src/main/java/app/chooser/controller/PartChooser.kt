@@ -82,18 +82,24 @@ interface PartChooser {
     fun loadAccessories(group: ChooserGroup): Single<ChooserResult> = loadSearchResult(group.configuration)
 
     /**
-     * The shades the group's entries can take. The surface to fill and the base parts take no
-     * part in the search here: they only weigh on the prices shown.
+     * The shades the group's zone can take (its own entry; every entry when it has none). The
+     * surface to fill and the base parts take no part in the search here: they only weigh on the
+     * prices shown.
      */
     fun loadShades(group: ChooserGroup, surfaceToFill: BigDecimal?, includeBaseParts: Boolean): Single<ChooserResult> =
-        loadSearchResult(group.configuration)
+        loadSearchResult(zoneConfiguration(group))
+
+    /** The group's configuration narrowed to its own entry, when it has one. */
+    fun zoneConfiguration(group: ChooserGroup): ChooserConfiguration = group.entry?.let {
+        ChooserConfiguration(group.configuration.type, mutableListOf(it), group.configuration.subtitle, group.configuration.selection)
+    } ?: group.configuration
 
     /** The themes the configurations can take. */
     fun loadThemes(group: ChooserGroup): Single<ChooserResult> = loadSearch(group.configuration)
 
     /** How many shades the group's search finds. */
     fun countShades(group: ChooserGroup): Single<Long> =
-        loadSearchResult(group.configuration).map { result -> result.groups.sumOf { it.allItems.size }.toLong() }
+        loadSearchResult(zoneConfiguration(group)).map { result -> result.groups.sumOf { it.allItems.size }.toLong() }
 
     /** How many themes the search finds. */
     fun countThemes(group: ChooserGroup): Single<Long> =

@@ -298,6 +298,21 @@ class VisualizationActivityTest {
     }
 
     @Test
+    fun aZoneListsItsOwnShadesAndTheOnePickedGoesToIt() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        viewer.tapFurniture()
+        session.tap(session.find(screen, "body")!!)
+        // body's two shades, not those of every zone.
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.fragment_part_chooser_recycler).adapter!!.itemCount)
+        session.tap(session.find(screen, "Chêne naturel")!!)
+
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        val body = configuration.targets.allOverridableTargets(true, true).single { it.name() == "body" }
+        assertEquals("Chêne naturel", configuration.shades()[body.mainInstance()]!!.name())
+    }
+
+    @Test
     fun theNextAndPreviousButtonsShowTheCategorysNeighboursAndTheResetFramesAgain() {
         val (activity, viewer) = open3d()
         val screen = activity.window.decorView

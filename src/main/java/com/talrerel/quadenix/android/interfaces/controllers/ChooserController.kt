@@ -51,6 +51,9 @@ interface ChooserController : ShadeChooser, PartChooserItemListener, SearchAdapt
     /** The entries of the loaded group (one shades tab each). */
     val shadeItems: List<ChooserEntry>
 
+    /** Loads the shades of the zone [itemId] (a shades tab's) when the loaded group is another zone's. */
+    fun loadZone(itemId: Long) {}
+
     /** The selected items (the title and the item listeners follow them). */
     val partItems: List<PartChooserItem>
 

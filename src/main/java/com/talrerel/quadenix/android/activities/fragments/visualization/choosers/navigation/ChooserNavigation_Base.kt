@@ -216,8 +216,10 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                             }
                             if (hasGroups) {
                                 if (forceCategory == null) {
-                                    // Groups exist but none matches this fragment's itemId. The -1
+                                    // Groups exist but none matches this fragment's itemId (another
+                                    // zone's are loaded): its zone loads. The -1
                                     // index then stands for "no group" in the category view.
+                                    chooserController!!.loadZone(getItemId())
                                     forceCategory = ChooserContent(ChooserContent.DisplayMode.ITEMS_OF_CATEGORY, -1L)
                                 }
                             } else if (forceCategory == null) {
