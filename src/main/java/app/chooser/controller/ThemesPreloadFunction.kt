@@ -6,13 +6,14 @@ import app.ui.selection.PoiClickHandler
 import com.talrerel.quadenix.core.model.objects.runtime.Configuration
 
 /**
- * Builds theme chooser params that cover every configuration in the current project state.
+ * Builds theme chooser params that cover the configurations the configurator chose for the themes
+ * (the selection, as its THEMES action computes them).
  */
 object ThemesPreloadFunction : (ConfiguratorHost) -> ChooserParams {
     override operator fun invoke(controller: ConfiguratorHost): ChooserParams {
         val ids = controller.projectState
                 .currentState
-                .project.allConfigurations()
+                .selectedConfigurations(false, true)
                 .map(Configuration::instanceId)
 
         // An empty project has no configuration to anchor the selection, so it is rejected.

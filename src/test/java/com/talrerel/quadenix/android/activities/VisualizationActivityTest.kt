@@ -188,6 +188,22 @@ class VisualizationActivityTest {
     }
 
     @Test
+    fun aThemePickedForTheSelectedFurnitureGoesToItAlone() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        addFurniture(activity)
+        session.settle()
+        session.tap(session.find(screen, "add furniture")!!)
+        viewer.tap(viewer.requireView().width / 2f, viewer.requireView().height / 2f)
+        // The themes button closes the furniture's targets, then opens its themes.
+        session.tap(session.find(screen, "themes")!!)
+        session.tap(session.find(screen, "themes")!!)
+        session.tap(session.find(screen, "Contraste")!!)
+        val themes = host.projectState.currentState.project.allConfigurations().map { it.themeInstance().theme()?.name() }
+        assertEquals(1, themes.count { it == "Contraste" })
+    }
+
+    @Test
     fun theRecapsAddToCartPutsTheConfigurationAsConfiguredInTheCart() {
         // The app's storage outlives a test on this host: the cart empty as on a new install.
         (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
