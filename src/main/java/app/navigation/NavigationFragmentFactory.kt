@@ -80,6 +80,10 @@ open class NavigationFragmentFactory<ITEM : NavigationFragmentFactory.Navigation
     private var fragmentManager: FragmentManager? = null
     private var containerId: Int = 0
 
+    /** Whether the fragments that show the stack are still there (not once their panel is closed). */
+    val shown: Boolean
+        get() = fragmentManager?.isDestroyed != true
+
     fun attach(fragmentManager: FragmentManager, containerId: Int) {
         this.fragmentManager = fragmentManager
         this.containerId = containerId

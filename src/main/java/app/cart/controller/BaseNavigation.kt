@@ -156,6 +156,8 @@ abstract class BaseNavigation<ITEM : NavigationFragmentFactory.NavigationItem, B
     /** Goes back to the previous item of the navigation; false at its root (nothing to go back to). */
     fun goBack(): Boolean {
         val navigation = navigation() ?: return false
+        // A hidden screen (its panel closed, the fragments that showed it gone) does not take the back.
+        if (!navigation.shown) return false
         val previous = navigation.previous() ?: return false
         navigation.goTo(previous, AnimationMode.ANIMATE)
         return true

@@ -118,8 +118,12 @@ class VisualizationActivityTest {
         repeat(4) { Robolectric.buildActivity(SplashScreenActivity::class.java).setup(); session.settle() }
         val (activity, _) = open3d()
         addFurniture(activity)
-        // Back closes the catalog over the 3D view, then asks to create the project of two furnitures.
-        repeat(3) { activity.onBackPressed(); session.settle() }
+        // Back walks the catalog over the 3D view; once its panel is closed, back asks to create the project of two furnitures.
+        activity.onBackPressed()
+        session.settle()
+        session.tap(session.find(activity.window.decorView, "add furniture")!!)
+        activity.onBackPressed()
+        session.settle()
         val prompt = ShadowDialog.getLatestDialog()
         assertNotNull(session.find(prompt.window!!.decorView, "Save this configuration as a new project?"))
         session.tap(session.find(prompt.window!!.decorView, "Save")!!)
