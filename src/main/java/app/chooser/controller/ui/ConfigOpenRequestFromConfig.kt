@@ -15,7 +15,7 @@ class ConfigOpenRequestFromConfig(private val presenter: ConfiguratorPresenterIm
     override fun invoke(host: ConfiguratorHost) {
         val state = host.projectState.currentState
         if (configuration == null || configuration.isRoom()) {
-            if (presenter.toolbox == ToolboxMode.CONFIGURATION) presenter.toolbox = ToolboxMode.NO_TOOLBOX
+            if (presenter.toolbox == ToolboxMode.CONFIGURATION) presenter.setToolbox(ToolboxMode.NO_TOOLBOX)
         } else if (state.getSelectedConfigurationIds().isNotEmpty() && state.singleSelectedConfiguration != null) {
             // A usable selection, as the host tells it for its points of information: the furniture
             // only shown (as after a load) opens nothing.

@@ -296,6 +296,8 @@ class VisualizationActivityTest {
         viewer.tapFurniture()
         session.tap(session.find(activity.window.decorView, "remove furniture")!!)
         assertEquals(0, host.projectState.currentState.project.allConfigurations().size)
+        // Its targets' panel closes with it.
+        assertNull(session.find(activity.window.decorView, "Targets"))
         assertEquals(emptyList<Long>(), viewer.sceneIds())
     }
 
