@@ -231,9 +231,13 @@ class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
      * Removes the configuration with that instance id, the room included.
      */
     fun removeConfiguration(instanceId: Long) {
-        if (configurations.remove(instanceId) == null) {
+        val removed = configurations.remove(instanceId)
+        if (removed == null) {
             val room = environment.room().configurationOrNull()
             if (room != null && room.instanceId() == instanceId) environment.room().clear()
+        } else {
+            // What refers to it (the configurator's selection) follows.
+            projectListener?.onConfigurationRemoved(removed)
         }
     }
 
