@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Application
 import android.content.DialogInterface
+import android.database.DatabaseUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.cache.sqlite.LocalDatabase
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import host.Session
@@ -59,6 +61,30 @@ class ProjectsActivityTest {
     }
 
     @Test
+    fun theNameAndCustomerEditedInTheDetailsAreKeptInTheProjectsRow() {
+        AppController.projectService().createProject(Project().apply { setName("My project") })
+        session.settle()
+        val rows = { DatabaseUtils.queryNumEntries(LocalDatabase.instance!!.database, "project") }
+        val before = rows()
+        val activity = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
+        session.settle()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "My project")!!)
+        field(screen, "Name")!!.apply { requestFocus() }.setText("Bureau Martin")
+        field(screen, "Customer")!!.apply { requestFocus() }.setText("M. Martin")
+        activity.onBackPressed()
+        session.settle()
+        assertNotNull(session.find(screen, "Bureau Martin"))
+        assertNotNull(session.find(screen, "Customer : M. Martin"))
+        // The project's own row is updated: no copy is left.
+        assertEquals(before, rows())
+        // The storage outlives the test: the project goes, as the user deletes it.
+        session.tap(session.find(screen, "Bureau Martin")!!)
+        session.tap(session.find(screen, "Delete")!!)
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    @Test
     fun theSortOrdersTheProjectsAndTheSearchKeepsThoseWhoseNameMatches() {
         AppController.projectService().createProject(Project().apply { setName("Cuisine Dupont") })
         AppController.projectService().createProject(Project().apply { setName("Salon Martin") })
@@ -86,6 +112,13 @@ class ProjectsActivityTest {
         session.tap(session.find(activity.window.decorView, "Search")!!)
         session.settle()
         assertEquals(listOf("Cuisine Dupont"), names())
+    }
+
+    /** The field whose hint is [hint] under [view]. */
+    private fun field(view: View, hint: String): EditText? = when {
+        view is EditText && view.hint?.toString() == hint -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { field(view.getChildAt(it), hint) }
+        else -> null
     }
 
     private fun edit(view: View): EditText? = when (view) {
