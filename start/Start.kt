@@ -91,8 +91,8 @@ class Start {
         when (verb) {
             "tap" -> tap(find(root) { matches(it, arg) } ?: error("no visible view '$arg'"))
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
-                // As a finger on the field (by its id name, else by its hint): it takes the focus, then the text is typed.
-                (find(root) { it is EditText && (idName(it) == id || it.hint?.toString() == id) } as? EditText ?: error("no field '$id'"))
+                // As a finger on the field (by its id name, else by its hint; with no name, the one that has the focus): it takes the focus, then the text is typed.
+                ((if (id.isEmpty()) root.findFocus() else find(root) { it is EditText && (idName(it) == id || it.hint?.toString() == id) }) as? EditText ?: error("no field '$id'"))
                     .apply { requestFocus() }.setText(text)
             }
             // A finger down and up on the view's centre: the 3D view takes touches, not clicks.

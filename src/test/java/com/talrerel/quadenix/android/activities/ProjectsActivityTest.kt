@@ -47,8 +47,13 @@ class ProjectsActivityTest {
         assertTrue(activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(2).isEnabled)
         session.tap(session.find(screen, "Cuisine Dupont")!!)
         session.settle()
+        // A tag with no name is refused, with the field's error, and adds no chip.
+        val tagField = edit(activity.findViewById(R.id.item_tag_add_input_container))!!
+        session.tap(activity.findViewById(R.id.item_tag_add))
+        assertNull(activity.findViewById<TextView>(R.id.item_tag_name))
+        assertNotNull(tagField.error)
         // A tag typed in the details is added to the project.
-        edit(activity.findViewById(R.id.item_tag_add_input_container))!!.setText("Dupont")
+        tagField.setText("Dupont")
         session.tap(activity.findViewById(R.id.item_tag_add))
         session.settle()
         assertEquals("Dupont", activity.findViewById<TextView>(R.id.item_tag_name).text.toString())

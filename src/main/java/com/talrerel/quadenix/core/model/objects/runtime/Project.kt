@@ -134,11 +134,11 @@ class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
         tags.firstOrNull { it.category() == category.dbValue }
 
     /**
-     * Adds [tag] unless an equal tag is already there; returns whether it was added.
+     * Adds [tag] unless its name is empty or an equal tag is already there; returns whether it was added.
      */
     fun addTagOfCategory(tag: LocalTag, category: LocalTag.ProjectTagCategory): Boolean {
         require(tag.category() == category.dbValue) { "Tag $tag is not of category $category" }
-        if (tags.contains(tag)) return false
+        if (tag.name().isEmpty() || tags.contains(tag)) return false
         tags.add(tag)
         return true
     }
