@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Application
 import android.content.DialogInterface
+import android.database.DatabaseUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.cache.sqlite.LocalDatabase
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.runtime.Project
 import host.Session
@@ -45,8 +47,14 @@ class ProjectsActivityTest {
         assertTrue(activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(2).isEnabled)
         // A finger on the row opens it: the closed search panel over the list takes no touch.
         session.touch(session.find(screen, "Cuisine Dupont")!!)
+        session.settle()
+        // A tag with no name is refused, with the field's error, and adds no chip.
+        val tagField = edit(activity.findViewById(R.id.item_tag_add_input_container))!!
+        session.tap(activity.findViewById(R.id.item_tag_add))
+        assertNull(activity.findViewById<TextView>(R.id.item_tag_name))
+        assertNotNull(tagField.error)
         // A tag typed in the details is added to the project.
-        edit(activity.findViewById(R.id.item_tag_add_input_container))!!.setText("Dupont")
+        tagField.setText("Dupont")
         session.tap(activity.findViewById(R.id.item_tag_add))
         session.settle()
         assertEquals("Dupont", activity.findViewById<TextView>(R.id.item_tag_name).text.toString())
@@ -56,6 +64,30 @@ class ProjectsActivityTest {
         session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         session.settle()
         assertNotNull(session.find(screen, "No project"))
+    }
+
+    @Test
+    fun theNameAndCustomerEditedInTheDetailsAreKeptInTheProjectsRow() {
+        AppController.projectService().createProject(Project().apply { setName("My project") })
+        session.settle()
+        val rows = { DatabaseUtils.queryNumEntries(LocalDatabase.instance!!.database, "project") }
+        val before = rows()
+        val activity = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
+        session.settle()
+        val screen = activity.window.decorView
+        session.tap(session.find(screen, "My project")!!)
+        field(screen, "Name")!!.apply { requestFocus() }.setText("Bureau Martin")
+        field(screen, "Customer")!!.apply { requestFocus() }.setText("M. Martin")
+        activity.onBackPressed()
+        session.settle()
+        assertNotNull(session.find(screen, "Bureau Martin"))
+        assertNotNull(session.find(screen, "Customer : M. Martin"))
+        // The project's own row is updated: no copy is left.
+        assertEquals(before, rows())
+        // The storage outlives the test: the project goes, as the user deletes it.
+        session.tap(session.find(screen, "Bureau Martin")!!)
+        session.tap(session.find(screen, "Delete")!!)
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     @Test
@@ -93,6 +125,13 @@ class ProjectsActivityTest {
         session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         session.settle()
         assertNotNull(session.find(activity.window.decorView, "No project"))
+    }
+
+    /** The field whose hint is [hint] under [view]. */
+    private fun field(view: View, hint: String): EditText? = when {
+        view is EditText && view.hint?.toString() == hint -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { field(view.getChildAt(it), hint) }
+        else -> null
     }
 
     private fun edit(view: View): EditText? = when (view) {

@@ -118,8 +118,12 @@ class VisualizationActivityTest {
         repeat(4) { Robolectric.buildActivity(SplashScreenActivity::class.java).setup(); session.settle() }
         val (activity, _) = open3d()
         addFurniture(activity)
-        // Back closes the catalog over the 3D view, then asks to create the project of two furnitures.
-        repeat(3) { activity.onBackPressed(); session.settle() }
+        // Back walks the catalog over the 3D view; once its panel is closed, back asks to create the project of two furnitures.
+        activity.onBackPressed()
+        session.settle()
+        session.tap(session.find(activity.window.decorView, "add furniture")!!)
+        activity.onBackPressed()
+        session.settle()
         val prompt = ShadowDialog.getLatestDialog()
         assertNotNull(session.find(prompt.window!!.decorView, "Save this configuration as a new project?"))
         session.tap(session.find(prompt.window!!.decorView, "Save")!!)
@@ -185,6 +189,22 @@ class VisualizationActivityTest {
         // The recap, in place of the chooser, totals the theme's own price with the furniture's.
         session.tap(session.find(screen, "cart")!!)
         assertEquals("279.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
+    }
+
+    @Test
+    fun aThemePickedForTheSelectedFurnitureGoesToItAlone() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        addFurniture(activity)
+        session.settle()
+        session.tap(session.find(screen, "add furniture")!!)
+        viewer.tap(viewer.requireView().width / 2f, viewer.requireView().height / 2f)
+        // The themes button closes the furniture's targets, then opens its themes.
+        session.tap(session.find(screen, "themes")!!)
+        session.tap(session.find(screen, "themes")!!)
+        session.tap(session.find(screen, "Contraste")!!)
+        val themes = host.projectState.currentState.project.allConfigurations().map { it.themeInstance().theme()?.name() }
+        assertEquals(1, themes.count { it == "Contraste" })
     }
 
     @Test
@@ -276,6 +296,8 @@ class VisualizationActivityTest {
         viewer.tapFurniture()
         session.tap(session.find(activity.window.decorView, "remove furniture")!!)
         assertEquals(0, host.projectState.currentState.project.allConfigurations().size)
+        // Its targets' panel closes with it.
+        assertNull(session.find(activity.window.decorView, "Targets"))
         assertEquals(emptyList<Long>(), viewer.sceneIds())
     }
 
@@ -295,6 +317,21 @@ class VisualizationActivityTest {
         val configuration = host.projectState.currentState.project.allConfigurations().single()
         val front = configuration.targets.allOverridableTargets(true, true).single { it.name() == "front" }
         assertEquals(2L, configuration.shades()[front.mainInstance()]!!.id())
+    }
+
+    @Test
+    fun aZoneListsItsOwnShadesAndTheOnePickedGoesToIt() {
+        val (activity, viewer) = open3d()
+        val screen = activity.window.decorView
+        viewer.tapFurniture()
+        session.tap(session.find(screen, "body")!!)
+        // body's two shades, not those of every zone.
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.fragment_part_chooser_recycler).adapter!!.itemCount)
+        session.tap(session.find(screen, "Chêne naturel")!!)
+
+        val configuration = host.projectState.currentState.project.allConfigurations().single()
+        val body = configuration.targets.allOverridableTargets(true, true).single { it.name() == "body" }
+        assertEquals("Chêne naturel", configuration.shades()[body.mainInstance()]!!.name())
     }
 
     @Test

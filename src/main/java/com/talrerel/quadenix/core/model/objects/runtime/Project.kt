@@ -134,11 +134,11 @@ class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
         tags.firstOrNull { it.category() == category.dbValue }
 
     /**
-     * Adds [tag] unless an equal tag is already there; returns whether it was added.
+     * Adds [tag] unless its name is empty or an equal tag is already there; returns whether it was added.
      */
     fun addTagOfCategory(tag: LocalTag, category: LocalTag.ProjectTagCategory): Boolean {
         require(tag.category() == category.dbValue) { "Tag $tag is not of category $category" }
-        if (tags.contains(tag)) return false
+        if (tag.name().isEmpty() || tags.contains(tag)) return false
         tags.add(tag)
         return true
     }
@@ -231,9 +231,13 @@ class Project : Taggable<LocalTag>, Serializable, Comparable<Project> {
      * Removes the configuration with that instance id, the room included.
      */
     fun removeConfiguration(instanceId: Long) {
-        if (configurations.remove(instanceId) == null) {
+        val removed = configurations.remove(instanceId)
+        if (removed == null) {
             val room = environment.room().configurationOrNull()
             if (room != null && room.instanceId() == instanceId) environment.room().clear()
+        } else {
+            // What refers to it (the configurator's selection) follows.
+            projectListener?.onConfigurationRemoved(removed)
         }
     }
 
