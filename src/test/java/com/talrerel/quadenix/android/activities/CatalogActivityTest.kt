@@ -140,6 +140,10 @@ class CatalogActivityTest {
         session.settle()
         session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         assertNotNull(session.find(screen, "Your cart is empty."))
+        // The settings outlive the test: Salons back to its own coefficient and currency.
+        AppResources.setCatalogPriceCoefficient(app, salons, null)
+        AppParameters.setBoolean(app, AppParameters.getDefaultCurrencyKey(salons), false)
+        AppParameters.priceCache.remove(AppParameters.buildCatalogKey(salons, "CATALOG_PRICE_COEFFICIENT"))
     }
 
     /** Half a second of frames drawn as a display draws them, so the drawer slides. */
@@ -180,6 +184,7 @@ class CatalogActivityTest {
 
     @Test
     fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurnitureForTheCart() {
+        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
         val screen = session.openCatalog("Salons").window.decorView
         session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.
@@ -238,9 +243,9 @@ class CatalogActivityTest {
         session.tap(catalog.findViewById<View>(R.id.string_search_background))
         assertNotNull(session.find(screen, "Tiroir 40"))
         assertNull(session.find(screen, "Meuble bas 60"))
-        // The search closed its panel: back to the categories, whose search button opens it again.
-        catalog.onBackPressed()
+        // The search closed its panel; the search button on the results opens it again.
         session.tap(catalog.findViewById<View>(R.id.fragment_catalog_search_button))
+        assertTrue(field(screen, "Recherche")!!.isShown)
         field(screen, "Recherche")!!.setText("zzz")
         session.tap(catalog.findViewById<View>(R.id.string_search_background))
         assertNull(session.find(screen, "Tiroir 40"))

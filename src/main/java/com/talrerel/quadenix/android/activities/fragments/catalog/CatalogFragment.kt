@@ -23,6 +23,7 @@ import app.search.panel.ScreenHost
 import app.search.panel.SearchPanel
 import app.search.panel.catalog.CatalogController
 import app.search.panel.catalog.CatalogHost
+import app.search.panel.catalog.CatalogListener
 import app.search.panel.catalog.MultiCatalogController
 import app.search.panel.catalog.SearchHost
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -45,7 +46,7 @@ import com.talrerel.quadenix.data.db.loaders.FurnitureFieldsFetcher
 import app.documents.cache.DocumentCache
 import java.util.concurrent.ExecutionException
 
-class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost {
+class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemList<CatalogItem>, ItemSelector<CatalogItem>, SearchHost, CatalogHost, CatalogListener {
 
     var controller: CatalogController? = null
 
@@ -188,6 +189,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.ButtonsViewHolder>(), ItemL
             setSearchMode(true)
         }
     }
+
+    /** The catalog asks for a new search while its results are shown: the panel opens again. */
+    override fun onSearchRequested() = showSearch()
 
     override fun isEmpty(): Boolean = reloadState
 
