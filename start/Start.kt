@@ -103,7 +103,8 @@ class Start {
         val dialog = topDialog()
         val root = dialog?.window?.decorView ?: front().activity.window.decorView
         when (verb) {
-            "tap" -> tap(root, find(root) { matches(it, arg) } ?: error("no visible view '$arg'"))
+            // A finger takes only what is on screen (not a pager's page beside it).
+            "tap" -> tap(root, find(root) { matches(it, arg) && it.getGlobalVisibleRect(android.graphics.Rect()) } ?: error("no visible view '$arg'"))
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
                 // As a finger on the field (by its id name, else by its hint; with no name, the one that has the focus): it takes the focus, then the text is typed.
                 ((if (id.isEmpty()) root.findFocus() else find(root) { it is EditText && (idName(it) == id || it.hint?.toString() == id) }) as? EditText ?: error("no field '$id'"))
