@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities
 
 import android.app.Application
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -39,14 +40,18 @@ class SettingsActivityTest {
 
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { session.settle() }
 
-    @Test
-    fun aCatalogsPriceCoefficientMultipliesItsPricesItsDisplaySwitchHidesThemAndItsCurrencySwitchShowsTheAppsCurrency() {
-        var screen = settings().window.decorView
-        // The catalog's rows scrolled to the top: its price display, default currency and coefficient.
+    /** The first catalog's price coefficient, its rows scrolled to the top: its price display, default currency and coefficient. */
+    private fun coefficient(screen: View): EditText {
         val list = screen.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
         list.scrollBy(0, list.findContainingItemView(session.find(list, "Display the prices")!!)!!.top)
         session.settle()
-        val coefficient = screen.findViewById<EditText>(R.id.item_settings_decimal)
+        return screen.findViewById(R.id.item_settings_decimal)
+    }
+
+    @Test
+    fun aCatalogsPriceCoefficientMultipliesItsPricesItsDisplaySwitchHidesThemAndItsCurrencySwitchShowsTheAppsCurrency() {
+        var screen = settings().window.decorView
+        val coefficient = coefficient(screen)
         coefficient.requestFocus()
         coefficient.setText("2")
         coefficient.clearFocus()
@@ -88,11 +93,8 @@ class SettingsActivityTest {
     @Test
     fun anEmptiedCoefficientKeepsItsMinimumAndThePrivacySwitchesApplyTheChoices() {
         val activity = settings()
-        val list = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
-        list.scrollBy(0, list.findContainingItemView(session.find(list, "Display the prices")!!)!!.top)
-        session.settle()
         // The first catalog's coefficient emptied: its minimum, 0.01, not 0.
-        val coefficient = activity.findViewById<EditText>(R.id.item_settings_decimal)
+        val coefficient = coefficient(activity.window.decorView)
         coefficient.requestFocus()
         coefficient.setText("")
         coefficient.clearFocus()
@@ -101,6 +103,7 @@ class SettingsActivityTest {
         session.tap(session.find(catalog, "Meubles bas")!!)
         assertNotNull(session.find(catalog, "2.49 €*"))
         // The consents switched off stop the links' tracking and the crash reports at once.
+        val list = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
         list.scrollToPosition(21)
         session.settle()
         session.tap(session.find(list, "Send usage statistics")!!)

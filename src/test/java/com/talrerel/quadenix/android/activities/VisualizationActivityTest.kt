@@ -310,28 +310,18 @@ class VisualizationActivityTest {
         // A zone opens the shades offered on it, the furniture's zones standing as tabs over them;
         // the shade picked becomes the zone's.
         session.tap(session.find(screen, "body")!!)
+        // body's two shades, not those of every zone.
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.fragment_part_chooser_recycler).adapter!!.itemCount)
         session.tap(session.find(screen, "front")!!)
         assertNotNull(session.find(screen, "Chêne naturel"))
         session.tap(session.find(screen, "Blanc mat")!!)
-
-        val configuration = host.projectState.currentState.project.allConfigurations().single()
-        val front = configuration.targets.allOverridableTargets(true, true).single { it.name() == "front" }
-        assertEquals(2L, configuration.shades()[front.mainInstance()]!!.id())
-    }
-
-    @Test
-    fun aZoneListsItsOwnShadesAndTheOnePickedGoesToIt() {
-        val (activity, viewer) = open3d()
-        val screen = activity.window.decorView
-        viewer.tapFurniture()
         session.tap(session.find(screen, "body")!!)
-        // body's two shades, not those of every zone.
-        assertEquals(2, activity.findViewById<RecyclerView>(R.id.fragment_part_chooser_recycler).adapter!!.itemCount)
         session.tap(session.find(screen, "Chêne naturel")!!)
 
         val configuration = host.projectState.currentState.project.allConfigurations().single()
-        val body = configuration.targets.allOverridableTargets(true, true).single { it.name() == "body" }
-        assertEquals("Chêne naturel", configuration.shades()[body.mainInstance()]!!.name())
+        val zone = { name: String -> configuration.targets.allOverridableTargets(true, true).single { it.name() == name }.mainInstance() }
+        assertEquals(2L, configuration.shades()[zone("front")]!!.id())
+        assertEquals("Chêne naturel", configuration.shades()[zone("body")]!!.name())
     }
 
     @Test
