@@ -33,11 +33,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The AR mode on a device with ARCore, the configurator opened as the home's "Projet 3D" opens it. */
+/** The AR mode on a device with ARCore (a phone's screen), the configurator opened as the home's "Projet 3D" opens it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class ArModeTest {
     /** A device with ARCore, before the splash screen checks it. */
     private val app: Application = RuntimeEnvironment.getApplication().also { arDevice(it) }
@@ -63,13 +65,10 @@ class ArModeTest {
     private fun guidance(activity: VisualizationActivityPortrait) =
         activity.findViewById<TextView>(R.id.visualization_ar_center_text).takeIf { it.isShown }?.text.toString()
 
-    /** The guidance's button opens the catalog over the 3D view, whose furniture joins the scene; then the device's camera sees the floor. */
+    /** The guidance's button opens the catalog over the 3D view, whose furniture joins the scene; then the device's camera sees the floor. A finger, each help overlay closed. */
     private fun addFurnitureOnTheFloor(activity: VisualizationActivityPortrait, viewer: ViewerFragment) {
         val screen = activity.window.decorView
-        session.tap(session.find(screen, "Add a furniture")!!)
-        session.tap(session.find(screen, "Cuisines")!!)
-        session.tap(session.find(screen, "Meubles bas")!!)
-        session.tap(session.find(screen, "Meuble bas 60")!!)
+        listOf("Add a furniture", "Cuisines", "OK", "Meubles bas", "OK", "Meuble bas 60").forEach { session.touch(session.find(screen, it)!!) }
         session.waitFor { viewer.application!!.engine.sceneContext.roomObjects.size == 1 }
         (viewer.application!!.engine.contextualVisibility.trackingSource as ArTracker).session.addPlane(floor())
         session.settle()
@@ -96,8 +95,9 @@ class ArModeTest {
     fun theArPhotoIsKeptWithTheProject() {
         val (activity, viewer) = openAr()
         addFurnitureOnTheFloor(activity, viewer)
-        // The AR photo: the engine keeps the view's pose, ARCore's camera gives its image, the capture joins the project.
-        session.tap(session.find(activity.window.decorView, "project create")!!)
+        // "add furniture", beside the catalog, closes it; then the AR photo: the engine keeps the view's pose, ARCore's camera gives its image, the capture joins the project.
+        session.touch(session.find(activity.window.decorView, "add furniture")!!)
+        session.touch(session.find(activity.window.decorView, "project create")!!)
         val projects = DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData
         session.waitFor { projects.fetchProjects(null, false, null).isNotEmpty() && !host.dialogs.hasOpenDialogs() }
         // A project on the capture is stored; the waiting dialog is closed and a next photo may be taken.

@@ -48,8 +48,8 @@ class SplashScreenTest {
     fun theHomeShowsItsSlidesPlaysItsVideoAndListsTheCatalogsAndOpensOneOnItsCategories() {
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.logIn()).setup().get()
         session.settle()
-        // The slides: the server's home page and trend.
-        assertEquals(2, home.findViewById<ViewPager>(R.id.fragment_home_pager).adapter!!.count)
+        // The slides: the server's two home pages and its trend.
+        assertEquals(3, home.findViewById<ViewPager>(R.id.fragment_home_pager).adapter!!.count)
         // The toolbar's Video button plays the server's home video.
         home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_open_video, 0)
         val video = shadowOf(home).nextStartedActivity
