@@ -92,10 +92,10 @@ class CatalogData(val dataDir: File) {
         return maxOf(updated, deleted, dateOf(version))
     }
 
-    /** Ids of [endpoint] removed after [since] (epoch seconds). */
+    /** Ids of [endpoint] removed in the second [since] (epoch seconds) or after. */
     @Synchronized
     fun removedSince(endpoint: String, since: Long): List<Long> =
-        removed[endpoint].orEmpty().filterValues { it > since }.keys.sorted()
+        removed[endpoint].orEmpty().filterValues { it >= since }.keys.sorted()
 
     /** Whether a row with this id exists now. */
     @Synchronized

@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger
  *   `access_token`, which every other `api/` call carries as its `access_token` query parameter
  * - `GET api/version/?refresh=&application=`, `GET api/date/`, `GET api/user_infos/`
  * - `GET api/{endpoint}/` (all rows), `GET api/{endpoint}/diff/?last_update_date=` (rows changed
- *   since that date, epoch seconds), `POST api/{endpoint}/removed/` (form `ids[]`,
+ *   in that second or since, epoch seconds: the app may date its refresh by its own clock, in the
+ *   second of a change), `POST api/{endpoint}/removed/` (form `ids[]`,
  *   `last_update_date`, `application`)
  * - `POST api/download_complete_event/` (form `application`), `POST api/quotes/` or
  *   `api/quote_ref_by_ids/` (JSON quote, by the app's quote mode),
@@ -205,14 +206,14 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         }
     }
 
-    /** The rows of [name], or those changed after [since] (epoch seconds). */
+    /** The rows of [name], or those changed in the second [since] (epoch seconds) or after. */
     private fun list(name: String, since: Long?, base: String, user: Map<String, Any?>?): Answer {
         var rows: List<Map<String, Any?>> = data.rows(name)!!
         // A catalog access list holds the accesses of the user who asks.
         if (name == "catalog_accesses" && user != null) {
             rows = rows.filter { it["owner_user_id"] == null || it["owner_user_id"].toString() == user["id"].toString() }
         }
-        if (since != null) rows = rows.filter { CatalogData.dateOf(it) > since }
+        if (since != null) rows = rows.filter { CatalogData.dateOf(it) >= since }
         return Answer(200, rows.map { withUrls(it, base) })
     }
 
