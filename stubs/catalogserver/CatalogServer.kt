@@ -52,6 +52,9 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
     private var failureStatus = 500
     private val tokens = java.util.concurrent.ConcurrentHashMap<String, String>()
     private val requestLog = java.util.Collections.synchronizedList(mutableListOf<Request>())
+    @Volatile
+    private var hold: Pair<String, java.util.concurrent.CountDownLatch>? = null
+    private val holding = AtomicInteger(0)
 
     /** The port listened on; 0 until started. */
     @Volatile
@@ -79,6 +82,7 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
 
     @Synchronized
     fun stop() {
+        release()
         server?.stop(0)
         executor?.shutdownNow()
         server = null
@@ -91,6 +95,23 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         failureStatus = status
         failures.set(count)
     }
+
+    /**
+     * Holds the calls whose path starts with [prefix] until [release], as a slow server would:
+     * a test acts in the middle of a download whatever the machine's speed.
+     */
+    fun hold(prefix: String) {
+        hold = prefix to java.util.concurrent.CountDownLatch(1)
+    }
+
+    /** Lets the held calls, and those to come, be answered. */
+    fun release() {
+        hold?.second?.countDown()
+        hold = null
+    }
+
+    /** How many calls the hold keeps waiting now. */
+    val held: Int get() = holding.get()
 
     /** Every call received so far, in order. */
     val requests: List<Request> get() = synchronized(requestLog) { requestLog.toList() }
@@ -117,6 +138,12 @@ class CatalogServer(dataDir: File = File(DEFAULT_DATA_DIR)) {
         val method = exchange.requestMethod.uppercase()
         val rawPath = exchange.requestURI.rawPath
         val rawQuery = exchange.requestURI.rawQuery
+        hold?.let { (prefix, latch) ->
+            if (rawPath.startsWith(prefix)) {
+                holding.incrementAndGet()
+                try { latch.await() } finally { holding.decrementAndGet() }
+            }
+        }
         val answer = try {
             if (failures.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) {
                 Answer(failureStatus, mapOf("error" to "Failure asked by the test", "status" to failureStatus))

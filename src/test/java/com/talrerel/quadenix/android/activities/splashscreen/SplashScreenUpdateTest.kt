@@ -58,9 +58,13 @@ class SplashScreenUpdateTest {
         confirm()
         Robolectric.buildActivity(SplashScreenActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         session.settle()
-        val splash = session.logIn("demo@example.com", "demo") { it.findViewById<Button>(R.id.splashscreen_stop).isEnabled }
+        // The server holds the furniture list, so the stop comes while the download surely runs.
+        session.server.hold("/api/furnitures/")
+        val splash = session.logIn("demo@example.com", "demo") { session.server.held > 0 && it.findViewById<Button>(R.id.splashscreen_stop).isEnabled }
         splash.findViewById<Button>(R.id.splashscreen_stop).performClick()
         session.confirm(splash, "DOWNLOAD_STOP_DIALOG")
+        session.settle()
+        session.server.release()
         session.settle()
         assertTrue(splash.findViewById<Button>(R.id.splashscreen_confirm).isEnabled)
         assertNull(shadowOf(splash).nextStartedActivity)
