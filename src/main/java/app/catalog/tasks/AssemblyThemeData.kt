@@ -63,7 +63,7 @@ class AssemblyThemeData(entity: DataLayer) : EntityTask(entity) {
     private fun links(themeId: Long): List<BaseThemeLinks> =
         entity.provider.getSqlRegistry().assemblyThemeLinks().selectLinksByTheme(themeId).use {
             val links = ArrayList<BaseThemeLinks>()
-            while (it.moveToNext()) links.add(BaseThemeLinks(it.getLongOrZero(1), it.getStringOrEmpty(5)))
+            while (it.moveToNext()) links.add(BaseThemeLinks(it.getLongOrZero(1), it.getLongOrZero(2), it.getStringOrEmpty(5)))
             links
         }
 }

@@ -63,7 +63,7 @@ class ThemeData(entity: DataLayer) : EntityTask(entity) {
             .queryThemeLinks(listOf(themeId), ThemeLinkSource.ThemeLinkRequestType.FULL_INFO)
             .use {
                 val links = ArrayList<BaseThemeLinks>()
-                while (it.moveToNext()) links.add(BaseThemeLinks(it.getLongOrZero(1), it.getStringOrEmpty(4)))
+                while (it.moveToNext()) links.add(BaseThemeLinks(it.getLongOrZero(1), it.getLongOrZero(2), it.getStringOrEmpty(4)))
                 links
             }
 

@@ -10,6 +10,7 @@ import com.talrerel.quadenix.core.model.objects.runtime.price.ConfigurationPrice
 import com.talrerel.quadenix.core.model.objects.server.Accessory
 import com.talrerel.quadenix.core.model.objects.server.AssemblyTheme
 import com.talrerel.quadenix.core.model.objects.server.BasePart
+import com.talrerel.quadenix.core.model.objects.server.BaseTheme
 import com.talrerel.quadenix.core.model.objects.server.Catalog
 import com.talrerel.quadenix.core.model.objects.server.FCollection
 import com.talrerel.quadenix.core.model.objects.server.Furniture
@@ -423,13 +424,13 @@ class Configuration private constructor(
      *
      * A theme is applied when loaded ([loadAtInitialization] for a stored configuration, [loadFrom]
      * when the user picks it, then [endLoadingFor] once its parts are shown). Choosing a part by
-     * hand afterwards ([applyPart]) customises the configuration: [theme] then gives null, while
+     * hand afterwards that departs from it ([applyPart]) customises the configuration: [theme] then gives null, while
      * [lastLoadedTheme] still tells which theme it started from.
      *
      * @param usesOwnPrice tells whether a theme is sold at its own price rather than at the price
      * of its parts.
      */
-    class ThemeInstance<T : Any>(private val usesOwnPrice: (T) -> Boolean) : Serializable {
+    class ThemeInstance<T : BaseTheme>(private val usesOwnPrice: (T) -> Boolean) : Serializable {
         private var theme: T? = null
         private var lastLoaded: T? = null
         private var lastFullyLoaded: T? = null
@@ -477,10 +478,13 @@ class Configuration private constructor(
         }
 
         /**
-         * Records that [part] was chosen by hand. Returns true when this broke an applied theme, in
-         * which case the targets of the theme should be cleared with [clearTarget].
+         * Records that [part] was chosen by hand. A part the applied theme itself sets on that
+         * target (one of its links) keeps the theme. Returns true when this broke an applied theme,
+         * in which case the targets of the theme should be cleared with [clearTarget].
          */
         fun applyPart(part: BasePart<*>): Boolean {
+            val targetId = part.relationship().compatibility().targetId
+            if (theme?.links()?.any { it.targetId == targetId && it.itemReference() == part.reference() } == true) return false
             val hadTheme = theme != null
             theme = null
             loading = null

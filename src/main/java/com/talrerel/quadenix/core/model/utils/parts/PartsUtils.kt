@@ -196,18 +196,19 @@ object PartsUtils {
     // For ThemeConfigurationLoader.kt.
     /**
      * The shades of [configuration]'s theme on each zone of its modifiables: on a zone, the first
-     * shade linked to the theme (by reference) that [creator] finds available there. Zones the
-     * theme covers nowhere get none; nothing is stored in the configuration.
+     * shade the theme links to that zone (by reference) that [creator] finds available there.
+     * Zones the theme covers nowhere get none; nothing is stored in the configuration.
      */
     @JvmStatic
     fun allShadesFromTheme(configuration: Configuration, creator: ConfigurationCreator): List<Shade> {
         val theme = configuration.themeInstance().theme() ?: return emptyList()
-        val references = theme.links().map { it.itemReference() }.distinct()
-        if (!configuration.hasStructure() || references.isEmpty()) return emptyList()
+        if (!configuration.hasStructure() || theme.links().isEmpty()) return emptyList()
         val shades = ArrayList<Shade>()
         for (modifiable in configuration.allModifiables()) {
             for (zone in modifiable.allTargets<Zone>(Modifiable.ModifiableType.SHADES)) {
                 val instance = PartInstance.from(configuration, modifiable, zone)
+                // A theme sets each zone its own shade: only the links of this zone count.
+                val references = theme.links().filter { it.targetId == zone.id() }.map { it.itemReference() }
                 references.firstNotNullOfOrNull { reference ->
                     val partToDisplay = PartToDisplay(Modifiable.ModifiableType.SHADE, null, reference, false, instance, modifiable)
                     if (creator.isPartAvailable(configuration, partToDisplay)) {
