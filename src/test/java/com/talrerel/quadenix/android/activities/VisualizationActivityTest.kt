@@ -177,8 +177,14 @@ class VisualizationActivityTest {
 
     @Test
     fun theThemesChooserListsTheFurnituresThemesAndAppliesTheOnePicked() {
-        val (activity, _) = open3d()
+        val (activity, viewer) = open3d()
         val screen = activity.window.decorView
+        // A zone's shade picked first: the theme picked after it applies all the same.
+        viewer.tapFurniture()
+        session.tap(session.find(screen, "body")!!)
+        session.tap(session.find(screen, "Chêne naturel")!!)
+        // The themes button closes the furniture's targets, then opens its themes.
+        session.tap(session.find(screen, "themes")!!)
         session.tap(session.find(screen, "themes")!!)
         // The furniture's dressing offers its default theme and one sold at a price of its own.
         assertNotNull(session.find(screen, "Classique"))
@@ -186,6 +192,9 @@ class VisualizationActivityTest {
 
         val configuration = host.projectState.currentState.project.allConfigurations().single()
         assertEquals("Contraste", configuration.themeInstance().theme()!!.name())
+        // Its own shade on body replaces the one picked there.
+        val body = configuration.targets.allOverridableTargets(true, true).single { it.name() == "body" }.mainInstance()
+        assertEquals("Blanc mat", configuration.shades()[body]!!.name())
         // The recap, in place of the chooser, totals the theme's own price with the furniture's.
         session.tap(session.find(screen, "cart")!!)
         assertEquals("279.00 €", activity.findViewById<TextView>(R.id.fragment_recap_price).text.toString())
