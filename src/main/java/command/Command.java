@@ -1,5 +1,6 @@
 package command;
 
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.quadenix.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
 
 import app.quadenix.room.layout.ViewerEngine;
@@ -63,8 +64,9 @@ public abstract class Command {
   /**
    * Runs the command, or takes it back when undo is set. Loaders populate the scene before the
    * command applies and take their load back in {@link #postLoad()} on undo. A failure goes to the
-   * error handler when one is bound; otherwise a load error of the command's own is handed on as a
-   * runtime error, and it and the others reach the queue, which logs them.
+   * error handler when one is bound; otherwise a load error of the command's own and any runtime
+   * error are handed on as libGDX's runtime error, and they and the others reach the queue, which
+   * logs and records them and goes on with the next command.
    */
   public final void run(final boolean undo)
       throws UnreferencedObjectException, FileNotFoundException, NoFreeSpaceException {
@@ -77,7 +79,11 @@ public abstract class Command {
         apply();
       }
     } catch (final LoadException | AccessoryLoadException e) {
-      if (errorHandler == null) throw new RuntimeException(e);
+      if (errorHandler == null) throw new GdxRuntimeException(e);
+      errorHandler.invoke(e);
+      return;
+    } catch (final RuntimeException e) {
+      if (errorHandler == null) throw e instanceof GdxRuntimeException ? e : new GdxRuntimeException(e);
       errorHandler.invoke(e);
       return;
     } catch (final Exception e) {

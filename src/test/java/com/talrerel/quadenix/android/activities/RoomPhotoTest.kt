@@ -126,9 +126,16 @@ class RoomPhotoTest {
         session.touch(activity.findViewById(R.id.fragment_visualization_3d), 0f to 0f)
         session.tap(session.find(activity.window.decorView, "drawing validate")!!)
         session.waitFor { host.projectState.currentState.project.environment().currentBaseCapture()!!.mask().isValid() }
-        // The capture's mask is stored with the project, and the project opens with it over the photo.
+        // The capture's mask is stored with the project.
+        assertEquals("0,0", readProject().environment().currentBaseCapture()!!.mask().maskAsString)
+        // A second mask drawn the same way takes its place, and the project opens with it over the photo.
+        session.tap(activity.findViewById(R.id.fragment_visualization_top_title))
+        session.tap(session.find(activity.window.decorView, "Draw a mask")!!)
+        session.touch(activity.findViewById(R.id.fragment_visualization_3d), 30f to 20f)
+        session.tap(session.find(activity.window.decorView, "drawing validate")!!)
+        session.waitFor { readProject().environment().currentBaseCapture()!!.mask().maskAsString != "0,0" }
         val mask = readProject().environment().currentBaseCapture()!!.mask()
-        assertEquals("0,0", mask.maskAsString)
+        assertNotEquals("0,0", mask.maskAsString)
         host.loadProject(readProject())
         session.settle()
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, host.projectState.mode3d)
