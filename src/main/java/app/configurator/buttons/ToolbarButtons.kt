@@ -71,7 +71,7 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         PHOTO(Action.PHOTO),
         PHOTO_AS_SHARE(Action.PHOTO),
         SWITCH_360(Action.SWITCH_3D),
-        SWITCH_AR(Action.CAMERA_MODES),
+        SWITCH_AR(Action.SWITCH_3D),
         THEMES(Action.THEMES),
         VIDEOS(Action.VIDEOS),
         VERTICALITY_VALIDATE(Action.VERTICALITY_VALIDATE),
@@ -137,6 +137,8 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
         Slot(ButtonId.DRAWING_VALIDATE, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.MASK_EDITOR },
         Slot(ButtonId.VERTICALITY_VALIDATE, TalrerelButtonLayout.Position.RIGHT) { _, m -> m == Mode3d.VERTICALITY },
         Slot(ButtonId.SWITCH_360, TalrerelButtonLayout.Position.RIGHT) { r, m -> m != Mode3d.VIEWER && ViewerModeChecker(context)(r) },
+        // The 360 view's way back to AR (the same switch, which the configurator turns to AR from the 360 view).
+        Slot(ButtonId.SWITCH_AR, TalrerelButtonLayout.Position.RIGHT) { r, m -> m == Mode3d.VIEWER && ModelConfiguration.isARAvailable && ViewerModeChecker(context)(r) },
         // The screenshot generator's tools (scripts, exports, reports): only in that build.
         Slot(ButtonId.RALRALIX_TOOLS, TalrerelButtonLayout.Position.RIGHT) { _, _ -> ModelConfiguration.isScreenshotGenerator },
         Slot(ButtonId.PRICE_TOGGLE, TalrerelButtonLayout.Position.TOP) { r, _ -> PriceToggleCheck(r) },

@@ -131,6 +131,10 @@ class ArModeTest {
         assertFalse(viewer.application!!.renderController.mode.isAR)
         assertFalse(AppController.configurator.hasArSession())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.visualization_ar_center_main).visibility)
+        // The 360 view's "switch ar" goes back to AR, whose session runs again.
+        session.tap(session.find(activity.window.decorView, "switch ar")!!)
+        assertEquals(Mode3d.AR, host.projectState.mode3d)
+        assertTrue(AppController.configurator.hasArSession())
     }
 
     @Test
