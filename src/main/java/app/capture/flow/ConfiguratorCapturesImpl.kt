@@ -160,13 +160,18 @@ class ConfiguratorCapturesImpl :
     /**
      * The engine gave the result of the verticality edit (asked for by CaptureStopAction): the
      * capture takes its upright camera and is saved (CaptureCameraUpdater), then shown again in
-     * the frozen view.
+     * the frozen view: the engine dropped the photo when it left that view, so the capture is
+     * loaded again (its photo, with its new camera), as a capture added is.
      */
     fun onVerticalityResult(result: app.capture.ViewCapture) {
         withHost { host ->
             CaptureCameraUpdater(ReloadRunnable(host)).accept(result)
             host.projectState.currentState.setDirty(true)
+            host.projectState.captureReloadRequested = true
             host.setMode(com.talrerel.quadenix.core.model.enums.enums_3d.Mode3d.FREEZE)
+            val copy = host.projectState.currentState.copy()
+            copy.currentAction = app.project.state.ConfigurationSession.ConfigurationAction.UPDATE_CAPTURE
+            host.modelState.loadState(copy)
         }
     }
 

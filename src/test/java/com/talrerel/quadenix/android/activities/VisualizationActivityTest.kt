@@ -388,9 +388,10 @@ class VisualizationActivityTest {
         session.tap(session.find(activity.window.decorView, "verticality validate")!!)
         session.settle()
         assertEquals(Mode3d.FREEZE, host.projectState.mode3d)
-        // The capture is stored with its upright camera.
+        // The capture is stored with its upright camera, and the frozen view shows its photo again.
         val read = (DataLayer.instance!![DataLayer.DataType.PROJECTS] as ProjectData).getProjectById(host.projectState.currentState.project.id())!!
         assertNotEquals(0f, up.x)
         assertEquals(GravityOrientation(up.x, up.y, up.z), read.environment().userCaptures().first()!!.cameraUp)
+        assertEquals(64, CommandService.instance.viewer.textureHolder.texture.width)
     }
 }
