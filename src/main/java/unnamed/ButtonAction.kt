@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import app.configuration.accessory.ProjectData
+import app.data.db.DataLayer
 import com.talrerel.quadenix.android.activities.fragments.projects.ProjectDetailsFragment
 
 /**
@@ -12,7 +14,12 @@ class ButtonAction(private val caseIndex: Int, private val fragment: ProjectDeta
         val controller = fragment.projectController ?: return
         when (caseIndex) {
             0 -> controller.deleteProject(fragment.project, 0)
-            1 -> controller.executeSafely(fragment.project, 0)
+            // The project as stored now: the configurator may have changed it since the details read it.
+            1 -> controller.executeSafely(
+                (DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData).getProjectById(fragment.project.id())
+                    ?: fragment.project,
+                0
+            )
             else -> throw IllegalArgumentException("Unsupported project action : $caseIndex")
         }
     }

@@ -6,9 +6,10 @@ import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
 /**
- * Writes the configurations added to, modified in and removed from [project] to the projects'
- * database, then emits the project and completes. The project already holds the added and
- * modified configurations and no longer the removed ones, so saving it relinks its items.
+ * Writes the configurations added to, modified in and removed from [project] to the project's own
+ * row in the projects' database, then emits the project and completes. The project already holds
+ * the added and modified configurations and no longer the removed ones, so its row's links are
+ * replaced by rows of its configurations as they stand.
  */
 class SaveConfigurationsAction(
     private val projectData: ProjectData,
@@ -18,7 +19,15 @@ class SaveConfigurationsAction(
     private val modified: Collection<Configuration>
 ) : FlowableOnSubscribe<Project> {
     override fun subscribe(emitter: FlowableEmitter<Project>) {
-        projectData.saveProject(project, false)
+        // Not saveProject, which inserts a new row. The configurator's project keeps the ids its
+        // configurations were opened with, so the old links are found by the project's id; one
+        // transaction, as two changes in a row are saved side by side.
+        val store = projectData.projectQuery()
+        val configurations = projectData.configurationData.configurationDao()
+        projectData.entity.provider.getPreferences().runInTransaction {
+            store.addProjectItems(project.id(), emptyList())
+            store.removeProjectItems(project.id(), project.basicConfigurations().map { configurations.insertConfiguration(it) })
+        }
         emitter.onNext(project)
         emitter.onComplete()
     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.chooser.controller.ConfiguratorHost
 import app.cache.sqlite.LocalDatabase
 import com.talrerel.quadenix.android.optimumvariance.R
 import com.talrerel.quadenix.core.model.objects.runtime.Project
@@ -86,6 +87,39 @@ class ProjectsActivityTest {
         assertEquals(before, rows())
         // The storage outlives the test: the project goes, as the user deletes it.
         session.tap(session.find(screen, "Bureau Martin")!!)
+        session.tap(session.find(screen, "Delete")!!)
+        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    @Test
+    fun aFurnitureAddedToAProjectOpenedFromItsDetailsIsThereWhenItIsOpenedAgain() {
+        AppController.projectService().createProject(Project().apply { setName("My project") })
+        session.settle()
+        val rows = { DatabaseUtils.queryNumEntries(LocalDatabase.instance!!.database, "project") }
+        val before = rows()
+        val projects = Robolectric.buildActivity(ProjectsActivity::class.java).setup()
+        session.settle()
+        val screen = projects.get().window.decorView
+        session.tap(session.find(screen, "My project")!!)
+        // The configurator opened from the details and left, as the device starts it over the projects and goes back.
+        val open3d = {
+            session.tap(session.find(screen, "Display in 3D")!!)
+            projects.pause().stop()
+            session.openConfigurator().window.decorView
+        }
+        val leave3d = { session.close3d(); projects.restart().resume(); session.settle() }
+        val configurator = open3d()
+        session.tap(session.find(configurator, "add furniture")!!)
+        session.tap(session.find(configurator, "Cuisines")!!)
+        session.tap(session.find(configurator, "Meubles bas")!!)
+        session.tap(session.find(configurator.findViewById(R.id.fragment_furniture_recycler), "Meuble bas 60")!!)
+        leave3d()
+        // Opened again from the details, it has the furniture: the change went to the project's own row.
+        open3d()
+        val project = (AppController.getInterfaceStore() as ConfiguratorHost).projectState.currentState.project
+        assertEquals(listOf("Meuble bas 60"), project.allConfigurations().map { it.furniture().name() })
+        assertEquals(before, rows())
+        leave3d()
         session.tap(session.find(screen, "Delete")!!)
         session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
     }
