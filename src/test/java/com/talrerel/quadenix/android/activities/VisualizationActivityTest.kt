@@ -143,6 +143,13 @@ class VisualizationActivityTest {
     fun theToolbarButtonsOpenTheirPanelsBesideThe3dView() {
         val (activity, _) = open3d()
         val screen = activity.window.decorView
+        // A finger on the information button opens the settings; the top row stays above the
+        // panels, so a second one closes them.
+        val information = activity.findViewById<View>(R.id.fragment_visualization_settings)
+        session.touch(information)
+        assertNotNull(activity.findViewById<View>(R.id.fragment_settings_recycler))
+        session.touch(information)
+        assertNull(activity.findViewById<View>(R.id.fragment_settings_recycler))
         session.tap(session.find(screen, "datasheet")!!)
         assertNotNull(session.find(screen, "MB-060"))
         // The themes open the part chooser on the furniture, in place of the datasheet.
