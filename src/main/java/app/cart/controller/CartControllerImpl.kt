@@ -1,5 +1,6 @@
 package app.cart.controller
 
+import android.content.DialogInterface
 import app.cart.model.CartConfigItem
 import app.cart.model.CartItemModel
 import app.cart.model.CartItemProject
@@ -198,7 +199,10 @@ class CartControllerImpl(destination: ScreenHost.Destination) : BaseController(d
             zzds.c0(this, R.string.sentence_empty_cart_warning),
             zzds.c0(this, R.string.empty),
         )
-        dialog.positiveListener = { _, _ -> delete("CartEmpty", cart.loadCartIds()) }
+        // The dialog sends every button here: only Empty (the positive one) empties the cart.
+        dialog.positiveListener = { _, which ->
+            if (which == DialogInterface.BUTTON_POSITIVE) delete("CartEmpty", cart.loadCartIds())
+        }
         dialog.show(activity.supportFragmentManager, uniqueTag("EmptyCart"))
     }
 

@@ -135,10 +135,13 @@ class CatalogActivityTest {
         session.tap(cart.findViewById(R.id.item_cart_button_remove))
         assertNull(session.find(screen, "Meuble bas 60 (Profondeur)"))
         assertNotNull(session.find(screen, "Total: 1,798.00 €"))
-        // The menu's "empty cart", once confirmed, empties it.
-        cart.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_empty_cart, 0)
-        session.settle()
-        session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        // The menu's "empty cart": its Cancel keeps the cart, its Empty empties it.
+        for (button in listOf(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)) {
+            cart.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_empty_cart, 0)
+            session.settle()
+            session.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(button))
+            if (button == DialogInterface.BUTTON_NEGATIVE) assertNotNull(session.find(screen, "Total: 1,798.00 €"))
+        }
         assertNotNull(session.find(screen, "Your cart is empty."))
         // The settings outlive the test: Salons back to its own coefficient and currency.
         AppResources.setCatalogPriceCoefficient(app, salons, null)
