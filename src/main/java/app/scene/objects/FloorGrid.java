@@ -25,6 +25,9 @@ public class FloorGrid extends SimpleObj {
   public static final Color2 whiteColor = new Color2(1F, 1F, 1F, 1F);
   public static final Color2 greenColor = new Color2(0.223F,0.905F,0.094F,1.0F);
 
+  /** The asset pool of this grid's engine: a second 3D view's engine takes the locator's place. */
+  private final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
+
   public FloorGrid(
     final BasicObj parent, final float scale,
     final Model3D.Orientation newOrientation,
@@ -160,7 +163,7 @@ public class FloorGrid extends SimpleObj {
    */
   @Override public void remove() {
     super.remove();
-    ((AssetPaths) ServiceLocator.getAssets()).release(TextureAssets.grilleTexture);
+    assets.release(TextureAssets.grilleTexture);
   }
 
 }

@@ -217,12 +217,21 @@ class VisualizationActivityTest {
         session.tap(session.find(screen, "Contraste")!!)
         session.tap(session.find(screen, "cart")!!)
         session.tap(session.find(screen, "Add to cart")!!)
-        // The recap's "Show cart" opens the cart, whose line is the configuration at its theme's price.
+        // The recap's "Show cart" opens the cart over the 3D view, which the device stops; the
+        // cart's line is the configuration at its theme's price.
         session.tap(session.find(screen, "Show cart")!!)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(CartActivity::class.java.name, intent.component?.className)
+        val first = session.configurator!!.pause().stop()
         val cart = Robolectric.buildActivity(CartActivity::class.java, intent).setup().get().also { session.settle() }
         assertNotNull(session.find(cart.window.decorView, "Total: 279.00 €"))
+        // The line opens in a second 3D view, whose datasheet opens there; the stopped one is left alone.
+        session.tap(cart.findViewById(R.id.item_cart_button_visualize))
+        val second = session.openConfigurator().window.decorView
+        session.tap(session.find(second, "datasheet")!!)
+        assertNotNull(session.find(second, "MB-060"))
+        session.close3d()
+        first.destroy()
     }
 
     @Test

@@ -345,6 +345,9 @@ object RefreshToolboxAction : (VisualizationViews) -> Unit {
  */
 class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (VisualizationViews, FragmentManager) -> Unit {
     override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        // Every 3D view registered hears the mode: one stopped under another screen (a second 3D
+        // view opened from the cart) has saved its fragments' state and is left alone.
+        if (fm.isStateSaved) return
         val mode = AppController.interfaceStore.toolbox().toolbox
         if (mode == fragment.toolboxPanel) return
         // The tools stand in the activity's overlay, not in the toolbox's container.
@@ -388,6 +391,8 @@ class ToolboxPanelAction(private val fragment: VisualizationMainFragment) : (Vis
 /** Opens the part chooser (Chooser_Container) on [request] in the right container, or turns the one shown to it. */
 class ShowChooserAction(private val request: ConfigOpenRequest) : (VisualizationViews, FragmentManager) -> Unit {
     override fun invoke(views: VisualizationViews, fm: FragmentManager) {
+        // As in ToolboxPanelAction, a 3D view stopped under another screen is left alone.
+        if (fm.isStateSaved) return
         (fm.findFragmentByTag(CHOOSER_FRAGMENT_TAG) as Chooser_Container?)?.let { return it.setConfigurationTarget(request) }
         val shown = fm.findFragmentByTag(TOOLBOX_FRAGMENT_TAG)
         val chooser = Chooser_Container()
