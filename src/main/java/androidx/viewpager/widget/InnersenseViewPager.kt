@@ -56,6 +56,7 @@ open class InnersenseViewPager @JvmOverloads constructor(
         // A touch pauses the automatic turning so the page does not move under the finger.
         if (ev.actionMasked == MotionEvent.ACTION_DOWN) handler.removeCallbacks(nextPage)
         if (autoScrolling && ev.actionMasked == MotionEvent.ACTION_UP) {
+            handler.removeCallbacks(nextPage)
             handler.postDelayed(nextPage, AUTO_SCROLL_DELAY_MS)
         }
         return scrollingEnabled && super.onTouchEvent(ev)
