@@ -34,7 +34,7 @@ object ApiCallBuilder {
      * SimpleDateFormat is not thread-safe, and this single shared instance is used from
      * buildCallList.
      */
-    private val gmtTimestampFormat: DateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault()).apply {
+    private val gmtTimestampFormat: DateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("GMT")
     }
 
