@@ -106,14 +106,23 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
         return handled
     }
 
+    // Whether the 3D screen was resumed and not yet paused by onStop.
+    private var isVisualizationResumed = false
+
     // The 3D screen follows the activity: the configurator stops with it, as it starts with it.
     override fun onResume() {
         super.onResume()
-        (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onResume()
+        if (!isVisualizationResumed) {
+            isVisualizationResumed = true
+            (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onResume()
+        }
     }
 
     override fun onStop() {
-        (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onPause()
+        if (isVisualizationResumed) {
+            isVisualizationResumed = false
+            (findScreen(ScreenHost.Destination.VISUALIZATION) as FragmentView).onPause()
+        }
         super.onStop()
     }
 
