@@ -108,7 +108,7 @@ public class RequestFragment extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                     // A start failure goes to the failure callbacks with the exception; the
-                    // fragment is not removed on this path.
+                    // fragment is then removed.
                     if(callback!=null){
                         ResultDispatcher dispatcher = ((ResultDispatcher.FragmentCallback) callback).dispatcher;
                         RequestResult result = new RequestResult(dispatcher, e);
@@ -119,6 +119,7 @@ public class RequestFragment extends Fragment {
                             callbacks.onFailure(result);
                         }
                     }
+                    removeFromManager();
                 }
             }else{
                 removeFromManager();
