@@ -94,8 +94,8 @@ object Analytics {
         }
 
     /**
-     * When both modes are tracked with different actions, reports the elapsed time of the old mode
-     * and starts the timers of the new one.
+     * When the modes have different actions, reports the elapsed time of the old mode if tracked
+     * and starts the timers of the new one if tracked.
      *
      * @param oldMode the mode being left.
      * @param newMode the mode being entered.
@@ -107,7 +107,7 @@ object Analytics {
             val newAction = newMode.toEventAction()
             // Switching between two modes with the same action, such as 4 and 6, keeps the running
             // timers rather than resetting them.
-            if (oldAction != null && newAction != null && oldAction != newAction) {
+            if (oldAction != newAction) {
                 trackRemovedAllConfigurations(oldMode, project.project)
                 recordMissingStartTimes(newMode, project.project)
             }
