@@ -86,8 +86,8 @@ public class CameraFraming
       Furniture2 targetFurniture = sceneState.findObjectById(startTarget);
       /* Check for an Object2 */
       long endTarget = target.endTime;
-      if (endTarget != -1) {
-        // Narrows to a child item when endTime is set; a missing parent here throws.
+      if (endTarget != -1 && targetFurniture != null) {
+        // Narrows to a child item when endTime is set and the parent exists.
         targetFurniture = targetFurniture.findByFurnitureId(endTarget);
       }
       if (targetFurniture != null) {
@@ -164,21 +164,21 @@ public class CameraFraming
       Furniture2 targetObject = sceneState.findObjectById(startTarget);
       /* Check for an Object2 */
       long endTarget = target.endTime;
-      if (endTarget != -1) {
+      if (endTarget != -1 && targetObject != null) {
         targetObject = targetObject.findByFurnitureId(endTarget);
       }
       if (targetObject != null) {
         OrientedBoundingBox globalBox = targetObject.getExternalModelBB();
         if (globalBox.isValid()) {
-          // Offsets the returned box in place; for the scene fallback this shifts the stored
-          // boundingBox by focus on every call.
+          // Offsets the returned box in place.
           globalBox.moveBy(target.focus);
           return globalBox;
         }
       }
     }
     /* Fallback on the builtin box */
-    OrientedBoundingBox b = getSceneBoundingBox();
+    OrientedBoundingBox b = new OrientedBoundingBox();
+    b.setFrom(getSceneBoundingBox());
     b.moveBy(target.focus);
     return b;
   }
