@@ -152,9 +152,9 @@ public class CameraOrbitAccessor implements TweenAccessor<TrackballController> {
             position.cpy()
         ).nor();
 
-    // Side vector from world Y crossed with the look direction; this breaks down if looking
-    // straight up or down.
-    final Vector3 up = Vector3.Y.cpy().crs(look_dir.cpy()).nor();
+    // Side vector from world Y (or the tweened up vector for type 5) crossed with the look
+    // direction; this breaks down if looking along that reference.
+    final Vector3 up = (tweenType == 5 ? UP_VEC.cpy() : Vector3.Y.cpy()).crs(look_dir.cpy()).nor();
 
     // Runs for every tween type; a null position keeps the position already set and re-aims at the
     // target.
