@@ -136,12 +136,11 @@ public class FpsManipulator extends Manipulator implements Disposable {
     Vector3 cross = up.cpy().crs(dir.cpy()).nor();
     // Right
     if (moveRightKey) {
-      // scl changes cross in place, so with right and left both held the left step uses the
-      // already scaled vector.
-      pos.add(cross.scl(-30 * delta));
+      // scl changes a vector in place, so each step scales its own copy of cross.
+      pos.add(cross.cpy().scl(-30 * delta));
     }
     if (moveLeftKey) {
-      pos.add(cross.scl(30 * delta));
+      pos.add(cross.cpy().scl(30 * delta));
     }
     if (moveUpKey) {
       pos.add(dir.cpy().nor().scl(30 * delta));
