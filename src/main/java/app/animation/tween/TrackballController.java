@@ -564,9 +564,10 @@ public class TrackballController extends Manipulator implements Listener,
 		if (!context.hasNodeSelected() && !context.isNodeExpanded() && idleEnabled && idleTimer.elapsedMillis() >= idleDelay
 				&& framing.sceneState.hasObjects()) {
 
-			// Animation starts only on the frame the timer is within 0.1 ms of the delay, or after
+			// Animation starts only on the frame the timer reaches the delay, or after
 			// the animator's progress has run two seconds with idleDelay -1.
 			if ((GeometryUtils.nearlyEqual(idleTimer.elapsedMillis(), idleDelay, 0.1f))
+					|| (idleTimer.elapsedMillis() - (timeSinceLastCall - lastUpdateTime) < idleDelay)
 					|| (idleDelay == -1f && animator.progress / 2 >= 1f)) {
 				animator.progress = 0f;
 				animating = true;
@@ -577,6 +578,7 @@ public class TrackballController extends Manipulator implements Listener,
 		} else if ((context.hasNodeSelected() || context.isNodeExpanded()) && idleTimer.elapsedMillis() >= 30 && (Gdx.app.getType() != ApplicationType.WebGL)) {
 
 			if ((GeometryUtils.nearlyEqual(idleTimer.elapsedMillis(), 30, 0.1f))
+					|| (idleTimer.elapsedMillis() - (timeSinceLastCall - lastUpdateTime) < 30)
 					|| (idleDelay == -1f && animator.progress / 2 >= 1f)) {
 
 				context.setNodeSelected(context.currentNode, context.hasNodeSelected());
