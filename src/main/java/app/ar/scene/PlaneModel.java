@@ -46,7 +46,7 @@ public class PlaneModel implements Piece
         this.plane.getCenterPose().toMatrix(rotation, 0);
         
         Event modelPose = new Event(referencePose);
-        modelPose.set(new Event(rotation));
+        modelPose.set(new Event(multiply(referencePose.values, rotation)));
         this.pose = modelPose;
         Vector32 translation = new Vector32(this.pose.values[12], this.pose.values[13], this.pose.values[14]);
         Vector32 scaled = new Vector32(translation);
@@ -67,6 +67,25 @@ public class PlaneModel implements Piece
         extent = new Vector22(this.plane.getExtentX() * 1000f, this.plane.getExtentZ() * 1000f);
 
         new Vector32(Vector32.UNIT_Y).transform(this.pose);
+	}
+
+	// Multiplies two column-major 4x4 matrices, returning a * b.
+	private static float[] multiply(float[] a, float[] b)
+	{
+		float[] r = new float[16];
+		for (int col = 0; col < 4; col++)
+		{
+			for (int row = 0; row < 4; row++)
+			{
+				float sum = 0f;
+				for (int k = 0; k < 4; k++)
+				{
+					sum += a[k * 4 + row] * b[col * 4 + k];
+				}
+				r[col * 4 + row] = sum;
+			}
+		}
+		return r;
 	}
 
 
