@@ -252,7 +252,7 @@ internal object CategoryRows {
                 ?.split(Regex(";"))
                 ?.dropLastWhile(String::isEmpty)
                 ?.toTypedArray()
-                ?.get(0)
+                ?.firstOrNull()
                 ?.let { id ->
                     try {
                         id.toLong()
@@ -308,6 +308,8 @@ internal object CategoryRows {
                     } else {
                         throw NullPointerException()
                     }
+                } else {
+                    found = true
                 }
             }
         }
