@@ -258,9 +258,8 @@ open class BaseSqliteHelper(
         val cursor: Cursor = database.rawQuery(sql, args)
 
         override fun getBigDecimal(index: Int): BigDecimal? {
-            // BigDecimal(Double) keeps the exact binary value, so 0.1 becomes
-            // 0.1000000000000000055511151231257827...
-            return if (cursor.isNull(index)) null else BigDecimal(cursor.getDouble(index))
+            // BigDecimal.valueOf uses the double's shortest decimal form, so 0.1 stays 0.1
+            return if (cursor.isNull(index)) null else BigDecimal.valueOf(cursor.getDouble(index))
         }
 
         override fun hasNextRow(): Boolean {
