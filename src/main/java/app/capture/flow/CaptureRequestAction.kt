@@ -25,9 +25,15 @@ class CaptureRequestAction(
                 val command: Command = CapturePoseCommand(loader.viewer)
                 // The pose kept, the engine hands it out (GetEditorResultCommand) to the AR photo.
                 RxUtils.toRxObservable(CommandService.upEditorResult()).take(1)
-                    .subscribe(ArPhoto(loader.viewer)) { errorHandler.onError(it as? Exception ?: Exception(it)) }
+                    .subscribe(ArPhoto(loader.viewer)) {
+                        state.captureState = ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE
+                        errorHandler.onError(it as? Exception ?: Exception(it))
+                    }
                 command.onSuccess = { loader.execute(GetEditorResultCommand(loader.viewer)) }
-                command.errorHandler = { errorHandler.onError(it as? Exception ?: Exception(it)) }
+                command.errorHandler = {
+                    state.captureState = ConfiguratorCaptures.CaptureState.NO_CURRENT_CAPTURE
+                    errorHandler.onError(it as? Exception ?: Exception(it))
+                }
                 loader.execute(command)
             }
             // Runs whether or not a capture was started, so the buttons always match the current
