@@ -28,7 +28,7 @@ internal class NativeCaptureProcessor(
         // or mask saving is unavailable.
         if (dialogs.isBusy || !MaskSaver.isAvailable()) return
 
-        dialogs.setBusy(false)
+        dialogs.setBusy(true)
         host.captureController.execute(
             CaptureSessionBase.ProcessingType.NATIVE_PROCESSING,
             NativeProcessingTask(
