@@ -22,7 +22,7 @@ internal class WhitePageDetectionAction(
         controller.requireLibrary()
         // Detection uses a bottom-up y axis, so y is flipped: with an image 1080 high, height is
         // 1079 and a tap at y = 100 becomes 979.
-        val height = controller.poseEstimator!!.image.height - 1
+        val height = (controller.poseEstimator?.image?.height ?: 0) - 1
         val x = rectangle.x
         val y = rectangle.y
         try {
@@ -77,8 +77,8 @@ internal class WhitePageDetectionAction(
                 AppController.appImplementation.report(config)
             }
         } finally {
-            // Runs on success and on failure, so the cancelable processing dialog always follows.
-            host.controller.showDialog(ConfiguratorController.DialogType.PROCESSING_CANCELABLE)
+            // Runs on success and on failure, so the processing flag is always cleared.
+            host.controller.setProcessing(false)
         }
     }
 }
