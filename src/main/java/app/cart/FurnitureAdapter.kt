@@ -2,6 +2,7 @@ package app.cart
 
 import android.content.Context
 import android.content.res.Configuration
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -851,11 +852,10 @@ class FurnitureAdapter(
             if (recycledTextViews.isEmpty()) {
                 val textView = LayoutInflater.from(context).inflate(R.layout.item_furniture_symbol, parent, false) as TalrerelTextView
                 if (isCompactMode) {
-                    // The dimension is applied in pixels through textSize, which takes a size in
-                    // sp.
-                    textView.textSize = context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols_small).toFloat()
+                    // The dimension is applied in pixels.
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols_small).toFloat())
                 } else {
-                    textView.textSize = context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols).toFloat()
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols).toFloat())
                 }
                 if (font != null) {
                     textView.setFont(font)
