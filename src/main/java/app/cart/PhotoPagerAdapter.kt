@@ -76,10 +76,9 @@ class PhotoPagerAdapter constructor(private val elevation: Float = 0.0f): PagerA
         = container.removeView(any as View)
 
     /**
-     * Returns the stored position, not POSITION_UNCHANGED or POSITION_NONE, so pages are not
-     * marked for rebuilding when the data changes.
+     * Returns POSITION_NONE, so pages are marked for rebuilding when the data changes.
      */
-    override fun getItemPosition(any: Any) = (any as View).tag as Int
+    override fun getItemPosition(any: Any) = PagerAdapter.POSITION_NONE
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val photo = photos[position]
