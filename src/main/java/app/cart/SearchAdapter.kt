@@ -112,7 +112,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
             fun checkBinder(holder: SearchViewHolder) =
                 Runnable {
                     holder.switchView!!.setOnCheckedChangeListener { _, checked ->
-                        (content() as SearchItemBasic).setSelected(checked)
+                        (holder.switchView!!.tag as? SearchItemBasic)?.setSelected(checked)
                     }
                 }
 
@@ -129,7 +129,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
                         }
 
                         override fun afterTextChanged(s: Editable) {
-                            (content() as SearchItemString).setValue(s.toString())
+                            (holder.stringInputView!!.tag as? SearchItemString)?.setValue(s.toString())
                         }
                     })
                 }
@@ -170,6 +170,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
             when (content().type()) {
                 SearchItemType.BASIC -> {
                     val basic = content() as SearchItemBasic
+                    viewHolder.switchView!!.tag = basic
                     viewHolder.switchView!!.text = basic.label()
                     viewHolder.switchView!!.post(SwitchStateUpdater(viewHolder, basic))
                 }
@@ -191,6 +192,7 @@ class SearchAdapter(fragment: Fragment?, val searchListener: SearchListener) : I
                 SearchItemType.STRING -> {
                     val string = content() as SearchItemString
                     viewHolder.labelView!!.text = string.label()
+                    viewHolder.stringInputView!!.tag = string
                     // Setting the text fires the watcher, which stores the same value back into
                     // the item.
                     viewHolder.stringInputView!!.setText(string.value())
