@@ -243,13 +243,15 @@ class SettingsAdapter(
                     // and the end icon is removed.
                     if (data.enabled) {
                         viewHolder.inputLayout!!.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
-                        viewHolder.editTextView!!.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        viewHolder.editTextView!!.inputType =
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                         viewHolder.editTextView!!.transformationMethod =
                             PasswordTransformationMethod.getInstance()
                     } else {
                         viewHolder.inputLayout!!.endIconMode = TextInputLayout.END_ICON_NONE
                         viewHolder.editTextView!!.inputType =
-                            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
+                                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         viewHolder.editTextView!!.transformationMethod = null
                     }
                     // Unhook the listener before setText so that filling a recycled field is not
