@@ -71,6 +71,7 @@ class VideoAdapter(fragment: Fragment) : ItemAdapter<VideoAdapter.VideoItem>() {
 			} else {
 				// The background colour set here stays on the view; the branch with a URL does not
 				// reset it.
+				ViewUtils.resetImage(videoHolder.photo, null)
 				videoHolder.photo.setBackgroundColor(AppResources.getColorCompat(context, R.color.background))
 				videoHolder.photo.setImageResource(R.drawable.placeholder_no_photo)
 			}
