@@ -456,13 +456,22 @@ class CatalogParametricController(destination: ScreenHost.Destination?) :
 
     override fun openDatasheet(furniture: Furniture, index: Int) {
         if (bound) {
-            // Requires a current item; the company lookup asserts non-null and throws if the
-            // catalog has no cached company.
+            // Requires a current item; a catalog with no cached company shows an error and
+            // nothing opens.
             if (!this.activity.isActivityGone() && this.currentItem != null) {
                 val catalog = furniture.catalog()
                 val companyCache: CompaniesTable =
                     ComponentAccess.instance!!.store.getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable
-                val company = companyCache.findCompanyByCatalog(furniture.catalog())!!
+                val company = companyCache.findCompanyByCatalog(furniture.catalog())
+                if (company == null) {
+                    val report = CrashReporter.ReportConfig(
+                        CrashReporter.ReportType.DISPLAYED,
+                        NullPointerException("Cannot find company of catalog !")
+                    ).setExtraLogs(FurnitureLogger(furniture))
+                    report.tag = zzds.c0(this, R.string.error_generic)
+                    this.activity.reportError(report)
+                    return
+                }
                 val item: CatalogItem =
                     CatalogItem(CatalogItem.DisplayMode.DATASHEET, catalog, company, null, null,
                         CatalogItem.ConfigurationPair(furniture.id()), null)
