@@ -51,7 +51,7 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
 
     /** The project is loaded once one was sent. */
     override val isLoading: Boolean
-        get() = state != null
+        get() = state == null
 
     override val configurationSelection: Map<Configuration, Boolean>
         get() = selection
@@ -124,7 +124,7 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
         if (selection.containsKey(configuration)) {
             selection[configuration] = selected
             // The total counts the selected configurations only.
-            (subViews + listOfNotNull(displayListener)).forEach { it.showError() }
+            notifyViews()
         }
     }
 
