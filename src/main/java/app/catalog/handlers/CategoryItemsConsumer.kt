@@ -21,9 +21,8 @@ class CategoryItemsConsumer<T : Any>(val holder: CategoryLoadSubscription) : Con
             val header: CategoryAdapter.HeaderItem = holder.host.adapter!!.HeaderItem(category)
             for (child in category.categoryChildren()) {
                 holder.items.add(holder.host.adapter!!.CategoryItem(child, header))
-                // The check is on the parent category's photo, so every child adds a flag when the
-                // parent has a photo.
-                if (category.photo() != null) holder.categoriesWithPhotos.add(true)
+                // The check is on each child's photo, so a child adds a flag when it has a photo.
+                if (child.photo() != null) holder.categoriesWithPhotos.add(true)
             }
         }
     }
