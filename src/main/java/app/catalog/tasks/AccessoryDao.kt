@@ -219,9 +219,8 @@ class AccessoryDao(
                 // Completion is signalled only if the subscriber has not cancelled.
                 subscriber?.takeIf { !it.isCancelled }?.onComplete()
             } catch (e: Exception) {
-                // Without a subscriber the exception is swallowed and an empty or partial list is
-                // returned.
-                subscriber?.onError(e)
+                // Without a subscriber the exception is rethrown to the caller.
+                subscriber?.onError(e) ?: throw e
             }
         }
         return accessories
