@@ -830,7 +830,7 @@ class ChooserController(val preloader: ChooserPreloaderImpl) : ControllerHolder(
                     // Walks down through levels that have a single child; the first level with
                     // zero or several children is copied into this category, overwriting its own
                     // data.
-                    var current: ChooserCategory? = it.subCategories.firstOrNull()
+                    var current: ChooserCategory? = if (it.subCategories.count() == 1) it.subCategories.firstOrNull() else null
                     while (current?.subCategories?.count() == 1) {
                         current = current.subCategories.firstOrNull()
                     }
