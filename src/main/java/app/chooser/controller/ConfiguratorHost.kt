@@ -2120,7 +2120,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
      * later bind starts clean.
      */
     override fun unbind() {
-        lifecycle.visibility = ListenerRegistry.Visibility.DISPLAYED
+        lifecycle.visibility = ListenerRegistry.Visibility.HIDDEN
         captures.detach()
         listenerManager.removeFromAll(null)
         dialogs.reset()
