@@ -5,15 +5,15 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Each call creates a new SimpleDateFormat in the default locale, so no formatter is shared
- * between threads.
+ * Each call creates a new SimpleDateFormat (the database's in Locale.US, the shown ones in the
+ * default locale), so no formatter is shared between threads.
  */
 object DateFormats {
 
     fun formatDbDate(date: Date?): String {
-        return SimpleDateFormat(
+        return if (date == null) "" else SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss",
-            Locale.getDefault()
+            Locale.US
         ).format(date)
     }
 
@@ -28,10 +28,10 @@ object DateFormats {
     }
 
     fun formatShortDate(date: Date?): String {
-        return SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(date)
+        return if (date == null) "" else SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(date)
     }
 
     fun parseDbDate(dbDate: String?): Date {
-        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dbDate)
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dbDate)
     }
 }
