@@ -768,6 +768,7 @@ class ScriptController : ControllerHolder() {
   fun loadNextConfiguration(configurator: ConfiguratorHost) {
     if (!isScreenshotMode) return
     when (script) {
+        Script.EXPORT_ACCESSORIES,
         Script.EXPORT_CONFIFURATION,
         Script.REPORT_CONFIGURATION_IDS,
         Script.REPORT_CONFIG_CHOICES,
