@@ -50,18 +50,21 @@ class ModelSelection {
     ) {
         // Starts from empty so repeated calls replace the previous selection instead of adding to
         // it.
+        val newModels = models.toList()
+        val newParametrics = parametrics.toList()
+        val newDocuments = documents.toList()
         clear()
-        modelBundles.addAll(models)
+        modelBundles.addAll(newModels)
         modelBundles.forEach {
             this@ModelSelection.models.add(it.model)
             entities.addAll(it.entities)
         }
-        parametricBundles.addAll(parametrics)
+        parametricBundles.addAll(newParametrics)
         parametricBundles.forEach {
             this@ModelSelection.parametrics.add(it.model)
             entities.addAll(it.entities)
         }
-        this@ModelSelection.documents.addAll(documents)
+        this@ModelSelection.documents.addAll(newDocuments)
         this@ModelSelection.documents.forEach { document ->
             if (!document.isDownloaded) {
                 entities.add(DocumentCache.requestFor(document))
