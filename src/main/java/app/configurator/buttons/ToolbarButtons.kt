@@ -155,16 +155,21 @@ class ToolbarButtons(private val context: Context, private val listener: Listene
     /** The buttons shown at the last build, by id (what the help steps may point at). */
     val availableButtons = ArrayList<ButtonId>()
 
+    /** The ids each bar showed at its last build. */
+    private val shownIds = HashMap<TalrerelButtonLayout.Position, List<ButtonId>>()
+
     /** Groups of [position] for [mode3d]: each shown button alone in its group. */
     private fun groups(position: TalrerelButtonLayout.Position, mode3d: Mode3d): List<TalrerelButtonLayout.ButtonGroup> {
         val shown = slots.filter { it.position == position && it.shown(context.resources, mode3d) }
             .distinctBy { it.id }
-        availableButtons.removeAll(slots.filter { it.position == position }.map { it.id }.toSet())
+        val elsewhere = shownIds.filterKeys { it != position }.values.flatten().toSet()
+        shownIds[position] = shown.map { it.id }
+        availableButtons.removeAll(slots.filter { it.position == position }.map { it.id }.toSet() - elsewhere)
         return shown.map { slot ->
             val button = app.configurator.buttons.MenuButton(slot.id)
             button.view = newView(slot.id)
             val menu = ButtonMenu(slot.id, button, null)
-            availableButtons += slot.id
+            if (slot.id !in availableButtons) availableButtons += slot.id
             menu.buildLayout()
         }
     }
