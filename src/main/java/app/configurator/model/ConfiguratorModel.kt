@@ -58,6 +58,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
@@ -332,7 +333,7 @@ class ConfiguratorModel : ControllerHolder() {
                 }
                 "bm3" -> {
                     val source = Bm3Source()
-                    val outputFolder = File(Model.files().directoryFor(DirectoryType.TEMP))
+                    val outputFolder = File(File(Model.files().directoryFor(DirectoryType.TEMP)), "bm3_" + UUID.randomUUID())
                     val zipPath = jsonFile.absolutePath
                     val outputPath = outputFolder.absolutePath
                     // Extract the bm3 archive into the temporary folder
@@ -368,8 +369,8 @@ class ConfiguratorModel : ControllerHolder() {
                         zipStream.closeEntry()
                         zipStream.close()
                     }
-                    // The temp folder is searched without regard to entry names, so files left
-                    // there by an earlier extraction are picked up as well. The first json and
+                    // The extraction folder is unique to this load, so only files from this
+                    // archive are found. The first json and
                     // pack files found are used, and every bin file is used.
                     val bm3Json = getEmptyModelPath(outputFolder, "json").firstOrNull()
                     val binFiles = getEmptyModelPath(outputFolder, "bin")
@@ -1117,12 +1118,14 @@ class ConfiguratorModel : ControllerHolder() {
         single: Single<*>,
         callback: (() -> Unit)?,
     ) {
-        pendingOperations.offer(Pair(single, callback))
-        // Only the offer that makes the queue hold exactly one item starts it; later items wait
-        // until the running one leaves and runPending takes the head. Two callers offering at once
-        // can both see a size above one, and then neither starts.
-        if (pendingOperations.size == 1) {
-            runPending(host, single, callback)
+        synchronized(pendingOperations) {
+            pendingOperations.offer(Pair(single, callback))
+            // Only the offer that makes the queue hold exactly one item starts it; later items wait
+            // until the running one leaves and runPending takes the head. The offer and the size
+            // check run under the queue lock, together with the removal of a finished item.
+            if (pendingOperations.size == 1) {
+                runPending(host, single, callback)
+            }
         }
     }
 
@@ -1137,12 +1140,14 @@ class ConfiguratorModel : ControllerHolder() {
                 // The item leaves only when this exact pair is still queued. After
                 // skipLoadsForCurrentLoadingState has cleared the queue, remove fails and the next
                 // item is not launched, so a cleared queue stays idle.
-                if (pendingOperations.remove(Pair(single, callback))) {
-                    // peek leaves the next item in the queue, so the queue stays non-empty while
-                    // it runs and a new enqueue does not start a second run in parallel.
-                    val toLaunch = pendingOperations.peek()
-                    if (toLaunch != null) {
-                        runPending(host, toLaunch.first, toLaunch.second)
+                synchronized(pendingOperations) {
+                    if (pendingOperations.remove(Pair(single, callback))) {
+                        // peek leaves the next item in the queue, so the queue stays non-empty while
+                        // it runs and a new enqueue does not start a second run in parallel.
+                        val toLaunch = pendingOperations.peek()
+                        if (toLaunch != null) {
+                            runPending(host, toLaunch.first, toLaunch.second)
+                        }
                     }
                 }
             })
