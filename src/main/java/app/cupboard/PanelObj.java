@@ -31,6 +31,7 @@ public class PanelObj extends ComposedObj implements Shadable {
     public final boolean edged;
 	
     public final AoTexture aoTexture;
+    private static Texture aoUvTexture;
 	public final InnerArray<Vector32> bottomEdges;
 	public InnerArray<Vector32> topEdges;
     public final String materialId;
@@ -45,7 +46,9 @@ public class PanelObj extends ComposedObj implements Shadable {
 
         // A null translation is treated as a zero offset.
         Vector32 translationToUse = xyzTranslation != null? xyzTranslation : new Vector32(0);
-        this.aoTexture = new AoTexture(new Texture("3d/profiles/materials/ao_uv.jpg"));
+        if (aoUvTexture == null)
+            aoUvTexture = new Texture("3d/profiles/materials/ao_uv.jpg");
+        this.aoTexture = new AoTexture(aoUvTexture);
 		this.bottomEdges = edges;
 		
 		if (topEdges != null) {
