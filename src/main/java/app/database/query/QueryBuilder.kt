@@ -574,10 +574,9 @@ class QueryBuilder(
                 else output.append(a.second.first).append(a.first).append(a.second.second)
                 if (and.hasNext()) output.append(" AND ")
             }
-            // Plain AND conditions come first, then the OR list. The two are joined by AND, so the
-            // result reads a AND b AND (c OR d) only by operator precedence, since no parentheses
-            // are added between them.
-            if (andConditions.isNotEmpty() && orConditions.isNotEmpty()) output.append(" AND ")
+            // Plain AND conditions come first, then the OR list. The two are joined by AND, with
+            // the OR list in parentheses, so the result reads a AND b AND (c OR d).
+            if (andConditions.isNotEmpty() && orConditions.isNotEmpty()) output.append(" AND (")
             val or = orConditions.iterator()
             while (or.hasNext()) {
                 val oc = or.next()
@@ -585,6 +584,7 @@ class QueryBuilder(
                 else output.append(oc.second.first).append(oc.first).append(oc.second.second)
                 if (or.hasNext()) output.append(" OR ")
             }
+            if (andConditions.isNotEmpty() && orConditions.isNotEmpty()) output.append(")")
             // The IN lists are joined with OR when any OR condition came before them, and with AND
             // otherwise.
             if ((andConditions.isNotEmpty() || orConditions.isNotEmpty()) && andInConditions.isNotEmpty())
@@ -736,17 +736,19 @@ class QueryBuilder(
         }
 
         /**
-         * Null elements are skipped, but a comma is written after every non-null value that is not
-         * last in the iterator, so a trailing null leaves a dangling comma: [1, 2, null] yields
-         * "1,2,". Numbers go in bare and everything else is quoted through its toString.
+         * Null elements are skipped, and commas are written only between non-null values:
+         * [1, 2, null] yields "1,2". Numbers go in bare and everything else is quoted through its
+         * toString.
          */
         fun appendValues(output: StringBuilder, values: Iterable<*>): StringBuilder {
             val it = values.iterator()
+            var first = true
             while (it.hasNext()) {
                 val v = it.next()
                 if (v != null) {
+                    if (!first) output.append(",")
                     if (v is Number) output.append(v.toString()) else output.append(quote(v.toString()))
-                    if (it.hasNext()) output.append(",")
+                    first = false
                 }
             }
             return output
