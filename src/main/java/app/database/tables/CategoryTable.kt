@@ -201,8 +201,8 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
             values.putLong("_id", row.getLong("id"))
             values.putLong("parent_id", row.getLong("parent_id"))
             values.putString("name", translations.getStringOrNull("name"))
-            // The list call stores an empty reference rather than one taken from the row.
-            values.putString("reference", "")
+            // The list call stores the reference taken from the row.
+            values.putString("reference", row.getStringOrNull("reference"))
             ResourceHelper.putCachedBoolean(row, "has_furnitures", false, values, "has_furnitures")
             ResourceHelper.putCachedBoolean(row, "has_captures", false, values, "has_captures")
             ResourceHelper.putCachedBoolean(row, "has_predefined_projects", false, values, "has_predefined_projects")
