@@ -70,7 +70,9 @@ class DynamicFieldLinkTable(cacheManager: CacheManager, dataType: DataLayer.Data
             values.putLong("dynamic_field_id", row.getLong("dynamic_field_id"))
             values.putString("fieldable_type", row.getStringOrNull("fieldable_type"))
             values.putLong("fieldable_id", row.getLong("fieldable_id"))
-            values.putString("text_value", row.getStringOrNull("value"))
+            val value = row.getStringOrNull("value")
+            values.putString("text_value", value)
+            values.putString("numeric_value", value?.takeIf { it.toDoubleOrNull() != null })
             return TableBatch("dynamic_field_link", arrayListOf(values))
         }
     }
