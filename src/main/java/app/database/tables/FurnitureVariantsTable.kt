@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
-    CacheLoader(manager, null) {
+    CacheLoader(manager, type) {
 
     override val tableName: String get() {
         return "furniture_variants"
