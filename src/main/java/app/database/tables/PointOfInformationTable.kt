@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal class PointOfInformationTable(cacheManager: CacheManager, t: DataType?)
 
-    : CacheLoader(cacheManager, null) {
+    : CacheLoader(cacheManager, t) {
     override val tableName: String
         get() = "points_of_information"
 
