@@ -60,10 +60,8 @@ abstract class BaseAlertDialogFragment : DialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        // The stored cancel listener is replaced by a no-op before being invoked, so any
-        // cancelListener set by a caller is never called here.
-        cancelListener = NoOpCallback
-        cancelListener?.invoke(dialog)
+        // The stored cancel listener is invoked here, falling back to a no-op when none is set.
+        (cancelListener ?: NoOpCallback).invoke(dialog)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
