@@ -366,7 +366,9 @@ class StoreFormDialog : BaseAlertDialogFragment() {
                                 // which save an empty string.
                                 var number = v.commitValue(true)
 
-                                if (!isValueValid(field, number)) {
+                                if (!isValueValid(field, number) &&
+                                    (number != null || isFieldMandatory(requireContext(), field))
+                                ) {
                                     isValid = false
                                     number = null
                                     errorMessage = field.getErrorMessage()
