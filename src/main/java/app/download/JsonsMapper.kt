@@ -17,7 +17,11 @@ internal class JsonsMapper(private val callback: ApiCallback) : Function<List<Ty
 
     override fun apply(files: List<TypedValues>): Int {
         for (file in files) {
-            val endpoint = APIEndpoint.valueOf(file.getString("endpoint")!!.uppercase())
+            val endpoint = try {
+                APIEndpoint.valueOf(file.getString("endpoint")!!.uppercase())
+            } catch (e: IllegalArgumentException) {
+                continue
+            }
             val call = ApiCall(ApiType.TALREREL, ApiCallMode.GET, file.getString("url"), null, null, null, null)
             call.fileSize = file.getLong("file_size")
             callback.onApiResult(endpoint, call, true)
