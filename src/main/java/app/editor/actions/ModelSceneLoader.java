@@ -51,7 +51,9 @@ import app.quadenix.engine.base.material.MaterialInfoSerializer;
 import app.render.attribute.Attribute2;
 import engine.collections.InnerArray;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -133,9 +135,9 @@ public abstract class ModelSceneLoader<T> extends Command{
         }
         for(final Furniture2 furn : deferredAccessories.keySet()){
             // Sorted by index2 so deferred accessories are attached in ascending index2 order;
-            // equal index2 values are dropped by the set.
-            final TreeSet<ItemNode> random = new TreeSet<>(ModelSceneLoader::compareByY);
-            random.addAll(deferredAccessories.get(furn));
+            // equal index2 values keep their original order.
+            final List<ItemNode> random = new ArrayList<>(deferredAccessories.get(furn));
+            random.sort(ModelSceneLoader::compareByY);
 
             for(final ItemNode acc : random){
                 try{
@@ -603,9 +605,9 @@ public abstract class ModelSceneLoader<T> extends Command{
                         }
                     }
                     if(direction.isZero()){
-                        // The first neighbour with no link to the structure ends the whole loop,
-                        // so later neighbours are not processed.
-                        break;
+                        // A neighbour with no link to the structure is skipped; later neighbours
+                        // are still processed.
+                        continue;
                     }
                     //5.5) If the direction is shorter than half the structure's dimensions, lengthen it
                     if(direction.len() < center.getDimensions().len() / 2){
