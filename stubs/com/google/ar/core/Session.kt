@@ -34,4 +34,9 @@ class Session(context: Context) {
 
     /** The tracked items of a type: the fed planes, or nothing for other types. */
     fun <T> getAllTrackables(filterType: Class<T>): Collection<T> = planes.filterIsInstance(filterType)
+
+    /** Releases the session: it tracks nothing more. */
+    fun close() {
+        planes.clear()
+    }
 }

@@ -28,9 +28,13 @@ class ViewerFragment : AndroidFragmentApplication(), Configurator {
 
     var arSession: ArSession? = null
 
+    private var arCoreSession: Session? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ar = if (ModelConfiguration.isARAvailable) {
-            ArSession(Session(requireContext()), AppController.errorReporter())
+            val session = Session(requireContext())
+            arCoreSession = session
+            ArSession(session, AppController.errorReporter())
         } else null
         arSession = ar
         AppController.cachedConfigurator = this
@@ -58,6 +62,13 @@ class ViewerFragment : AndroidFragmentApplication(), Configurator {
                 viewer.pause()
             }
         }, config)
+    }
+
+    override fun onDestroyView() {
+        arCoreSession?.close()
+        arCoreSession = null
+        arSession = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
