@@ -63,8 +63,8 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
             map[11] = configuration.firstChildAsLong("dressing_theme_id")
             map[12] = configuration.firstChildAsLong("assembly_theme_id")
             map[13] = null
-            // Columns 14 to 19 are filled here, but binding below reads 14 as Int and 15 to 17 as
-            // Float, so the filled and bound types differ from column 14 on.
+            // Columns 14 to 19 are filled here; binding below reads 14 as String, 15 and 16 as
+            // Int and 17 to 19 as Float, as they are filled.
             map[14] = configuration.firstChildAsString("param_type")
             map[15] = configuration.firstChildAsInt("param_count")
             map[16] = configuration.firstChildAsInt("param_door_width")
@@ -91,10 +91,12 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
             cursor.long(11, input[11])
             cursor.long(12, input[12])
             cursor.long(13, input[13])
-            cursor.rowValues[14] = input[14] as Int?
-            cursor.float(15, input[15])
-            cursor.float(16, input[16])
+            cursor.string(14, input[14])
+            cursor.rowValues[15] = input[15] as Int?
+            cursor.rowValues[16] = input[16] as Int?
             cursor.float(17, input[17])
+            cursor.float(18, input[18])
+            cursor.float(19, input[19])
         }
 
     }
