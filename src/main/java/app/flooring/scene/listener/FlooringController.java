@@ -30,7 +30,7 @@ public class FlooringController extends AbstractFlooringListener {
 	 */
 	public static class TaskQueue implements Runnable {
 		/**
-		 * Stack of tasks. Runs in a LIFO fashion.
+		 * Stack of tasks. Runs in a FIFO fashion.
 		 */
 		public final Stack<Runnable> tasks;
 
@@ -38,8 +38,8 @@ public class FlooringController extends AbstractFlooringListener {
 		 * Creates a queue holding the given tasks.
 		 */
 		public TaskQueue (Runnable... tasks) {
-			// A Stack, so tasks run in last-in, first-out order: the last change queued is applied
-			// first.
+			// Tasks run in first-in, first-out order: changes are applied in the order they were
+			// queued.
 			this.tasks = new Stack<>();
 			enqueue(tasks);
 		}
@@ -62,7 +62,7 @@ public class FlooringController extends AbstractFlooringListener {
 		public void run () {
 			// A task that enqueues another one while running sees it run in the same pass.
 			while (!tasks.empty()) {
-				Runnable task = tasks.pop();
+				Runnable task = tasks.remove(0);
 				task.run();
 			}
 		}
