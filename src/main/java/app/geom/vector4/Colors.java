@@ -7,16 +7,16 @@ public final class Colors {
 
     public static final Color2 TRANSPARENT = new Color2(0f, 0f, 0f, 0f);
     /**
-     * The argument order is alpha first, so this is alpha 0 with blue 1, not opaque black.
+     * The argument order is alpha first, so this is opaque black.
      */
-    public static final Color2 BLACK = new Color2(0f, 0f, 0f, 1f);
+    public static final Color2 BLACK = new Color2(1f, 0f, 0f, 0f);
     public static final Color2 WHITE = new Color2(1f, 1f, 1f, 1f);
     public static final Color2 BLUE = new Color2(0xFF0000FF);
     /**
-     * With no alpha byte this unpacks as alpha 0, red 1, green 0, blue 1.
+     * With the alpha byte first this unpacks as alpha 1, red 1, green 0, blue 1.
      */
-    public static final Color2 MAGENTA = new Color2(0xFF00FF);
-    public static final Color2 CYAN = new Color2(0f, 0f, 1f, 1f);
+    public static final Color2 MAGENTA = new Color2(0xFFFF00FF);
+    public static final Color2 CYAN = new Color2(1f, 0f, 1f, 1f);
     public static final Color2 SLATE = new Color2(0.17f, 0.5f, 0.2f, 1f);
     /** Text colour of fonts built without a colour of their own: opaque black (alpha first). */
     public static final Color2 DEFAULT = new Color2(1f, 0f, 0f, 0f);
