@@ -21,9 +21,9 @@ public final class IndexedMeshBuilder implements ShapeBuilder {
     @Override
     public void build(Shape shape, ModelBuilder modelBuilder) {
         IndexedMeshShape indexedData = (IndexedMeshShape)shape;
-        // Cull face 1032 culls both front and back faces, unlike the back-only culling in
+        // Cull face 1029 culls back faces only, matching the back-only culling in
         // RawMeshBuilder.
-        Material attributes = new Material(new Attribute[]{ColorAttribute.createDiffuse(indexedData.color.red, indexedData.color.green, indexedData.color.blue, indexedData.color.alpha), new BlendingAttribute(770, 771), IntAttribute.createCullFace(1032)});
+        Material attributes = new Material(new Attribute[]{ColorAttribute.createDiffuse(indexedData.color.red, indexedData.color.green, indexedData.color.blue, indexedData.color.alpha), new BlendingAttribute(770, 771), IntAttribute.createCullFace(1029)});
         // The attribute flags must match the layout of the vertices array, or setVertices will
         // misread the data.
         VertexAttributes vertexAttributes = MeshBuilder.createAttributes(((((IndexedMeshShape.VertexComponent)null).COMPONENT_POSITION.value & indexedData.components) != 0L ? 1 : 0) | ((((IndexedMeshShape.VertexComponent)null).COMPONENT_NORMAL.value & indexedData.components) != 0L ? 8 : 0) | ((((IndexedMeshShape.VertexComponent)null).COMPONENT_TEXTURECOORD.value & indexedData.components) != 0L ? 16 : 0));
