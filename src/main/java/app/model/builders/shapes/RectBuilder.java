@@ -47,7 +47,7 @@ public final class RectBuilder implements ShapeBuilder {
         for (int i = 0; i < 4; ++i) {
             vertices[i] = (new MeshPartBuilder.VertexInfo()).setPos(rectShape.corners[i].x, rectShape.corners[i].y, rectShape.corners[i].z).setNor(rectShape.normal.x, rectShape.normal.y, rectShape.normal.z);
             if (rectShape.useVertexColors) {
-                vertices[i].setCol(rectShape.vertexColors[i].alpha, rectShape.vertexColors[i].red, rectShape.vertexColors[i].green, rectShape.vertexColors[i].blue);
+                vertices[i].setCol(rectShape.vertexColors[i].red, rectShape.vertexColors[i].green, rectShape.vertexColors[i].blue, rectShape.vertexColors[i].alpha);
             }
         }
 
