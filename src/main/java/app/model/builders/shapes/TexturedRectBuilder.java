@@ -69,7 +69,7 @@ public final class TexturedRectBuilder implements ShapeBuilder {
         for (int i = 0; i < 4; ++i) {
             vertices[i] = (new MeshPartBuilder.VertexInfo()).setPos(texturedShape.corners[i].x, texturedShape.corners[i].y, texturedShape.corners[i].z).setUV(texturedShape.uvs[i].x, texturedShape.uvs[i].y).setNor(texturedShape.normal.x, texturedShape.normal.y, texturedShape.normal.z);
             if (texturedShape.useVertexColors) {
-                vertices[i].setCol(texturedShape.vertexColors[i].alpha, texturedShape.vertexColors[i].red, texturedShape.vertexColors[i].green, texturedShape.vertexColors[i].blue);
+                vertices[i].setCol(texturedShape.vertexColors[i].red, texturedShape.vertexColors[i].green, texturedShape.vertexColors[i].blue, texturedShape.vertexColors[i].alpha);
             }
         }
 
