@@ -103,7 +103,7 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
                 DataInputStream stream = this.input;
                 byte[] buf = new byte[length * 4];
                 FloatBuffer fBuf = ByteBuffer.wrap(buf).asFloatBuffer();
-                stream.read(buf, 0, buf.length);
+                stream.readFully(buf, 0, buf.length);
                 fBuf.get(vertices, 0, vertices.length);
 
 
@@ -133,13 +133,13 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
                     stream = this.input;
                     buf = new byte[lengthIndice * 4];
                     IntBuffer iBuf = ByteBuffer.wrap(buf).asIntBuffer();
-                    stream.read(buf, 0, buf.length);
+                    stream.readFully(buf, 0, buf.length);
                     iBuf.get(indices, 0, indices.length);
                 } else {
                     stream = this.input;
                     buf = new byte[lengthIndice * 2];
                     ShortBuffer sBuf = ByteBuffer.wrap(buf).asShortBuffer();
-                    stream.read(buf, 0, buf.length);
+                    stream.readFully(buf, 0, buf.length);
                     short[] sIndices = new short[lengthIndice];
                     sBuf.get(sIndices, 0, sIndices.length);
                     for (int k = 0; k < sIndices.length; ++k) indices[k] = sIndices[k];
@@ -167,7 +167,10 @@ public class BinaryModelParser extends BaseModelParser<BinaryModelSource<Rendere
                 modelData.meshes.get(indicesIndex).parts.add(part);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ModelException("Model Parser I3DB",
+                    new StringBuilder("Error while reading file.")
+                            .append(e.getMessage()).toString()
+            );
         }
 
         try {
