@@ -278,12 +278,12 @@ public abstract class JsonModelParser extends BaseModelParser<JsonModelSource, J
         if ("UNSIGNED_SHORT".equals(json.getString("format")) || json.getInt("format", -1) == 16) {
             indices = new int[size / 2];
             for (int i = 0; i < indices.length; ++i) {
-                indices[i] = (binary[2 * i] & 0xFF) | (binary[2 * i + 1] << 8);
+                indices[i] = (binary[2 * i] & 0xFF) | ((binary[2 * i + 1] & 0xFF) << 8);
             }
         } else { // one byte per index
             indices = new int[size];
             for (int i = 0; i < indices.length; ++i) {
-                indices[i] = binary[i];
+                indices[i] = binary[i] & 0xFF;
             }
         }
         return indices;
