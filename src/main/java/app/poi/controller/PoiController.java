@@ -664,6 +664,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                         // starts.
                         if (!anchor.isZero()) {
                             animator.finish();
+                            // The type-6 yaw tween turns around this pivot: the saved look-at.
+                            CameraOrbitAccessor.anchor = lookAt;
                             Timeline timeline = Timeline.createParallel();
                             Tween tween = Tween.to(animator.target, 4, 2.0F);
                             tween.target(lookAt.x, lookAt.y, lookAt.z);
@@ -681,7 +683,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
                             tween6.target(eye.y);
                             tween6.ease(TweenEquations.easeInOutQuad);
                             timeline.push(tween6);
-                            Tween tween8 = Tween.to(animator.target, 1, 2.0F);
+                            Tween tween8 = Tween.to(animator.target, 6, 2.0F);
                             tween8.target(yaw);
                             tween8.path(new AngleTweenPath());
                             tween8.waypoint(0.0F);
@@ -907,10 +909,12 @@ public class PoiController implements ScreenLifecycle, PickListener {
                     for (Furniture2 elem : room.roomObjects) {
                         int unitOrdinal = elem.options.unit.ordinal();
                         // Unit ordinal 0 is scaled by 10 and ordinal 1 by the imperial factor to
-                        // millimetres; any other ordinal keeps the previous element's dimensions.
+                        // millimetres; any other ordinal uses its own unit's conversion factor.
                         if (unitOrdinal != 0) {
                             if (unitOrdinal == 1) {
                                 dimensions.set(elem.getAnchorMax()).scl(Model3D.DimensionUnit.IMPERIAL.conversionToMm);
+                            } else {
+                                dimensions.set(elem.getAnchorMax()).scl(elem.options.unit.conversionToMm);
                             }
                         } else {
                             dimensions.set(elem.getAnchorMax()).scl(10.0F);
@@ -1199,7 +1203,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             }
 
             this.applyBoundsForState(PoiState.POI_FOCUS);
-            if (savePrevious) {
+            if (savePrevious && this.selectedPoi != null) {
                 this.dispatchAction(PoiClickHandler.AddMode.SHADE);
             }
         }
@@ -1374,9 +1378,8 @@ public class PoiController implements ScreenLifecycle, PickListener {
                 pois1.asConfigPoint().attachTo(childItem, pois, this.snapToGrid, this.getDisplayMode(parent));
             }
 
-            // When no child item is given, only a poi whose parent is non-null can be checked
-            // here; a null parent would fail.
-            if (childItem == null && pois1.asConfigPoint().anchorIds.contains(code) && pois1.getParent().furnitureId == id) {
+            // When no child item is given, only a poi whose parent is non-null is checked here.
+            if (childItem == null && pois1.asConfigPoint().anchorIds.contains(code) && pois1.getParent() != null && pois1.getParent().furnitureId == id) {
                 pois1.asConfigPoint().attachTo(null, pois, this.snapToGrid, this.getDisplayMode(parent));
             }
 
@@ -1901,7 +1904,7 @@ public class PoiController implements ScreenLifecycle, PickListener {
             if (this.isUiEnabled(selectedNode)) {
                 this.setSelectedPoi(null);
                 selectedNode.clearSelection();
-                this.toolbar.setOpen(true);
+                this.toolbar.setOpen(false);
                 if (this.currentNode == selectedNode) {
                     this.clearSelection();
                 }
