@@ -125,7 +125,7 @@ class ProjectManager(val appContext: ConfiguratorHost) : BaseProjectController()
             stateCopy.project.clearConfigurations()
         } else {
             // keep only the first configuration
-            val iterator = stateCopy.project.configurations.keys.iterator()
+            val iterator = stateCopy.project.configurations.keys.toList().iterator()
             if (iterator.hasNext()) {
                 iterator.next()
             }
