@@ -148,7 +148,7 @@ class ConfigurationSession : Serializable {
 
     //<editor-fold desc="User feedback">
     val hasUnsavedChanges: Boolean
-        get() = isSavedForUser
+        get() = !isSavedForUser
                 || !project.basicConfigurations().isEmpty()
 
     /**
@@ -475,9 +475,8 @@ class ConfigurationSession : Serializable {
         target: ConfigurationSession,
         removeRoom: Boolean
     ) {
-        // Resets removedIds and mode3d on this session before the merge.
+        // Resets removedIds on this session before the merge; mode3d is reset after it is passed on.
         removedIds.clear()
-        mode3d = null
         // Removing the room turns a clean action into a removal, so the full state copy is
         // skipped.
         if (removeRoom && currentAction.isClean) {
@@ -528,6 +527,7 @@ class ConfigurationSession : Serializable {
             target.mode3d = mode3d
             target.needsRefresh = needsRefresh
         }
+        mode3d = null
     }
 
     /**
