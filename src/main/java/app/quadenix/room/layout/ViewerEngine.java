@@ -848,6 +848,7 @@ public class ViewerEngine implements ScreenLifecycle, RenderModeListener, Dispos
   public boolean captureFrozenFrame(Pixmap frameSrc) {
     RenderMode mode = renderModeHolder.mode;
     if (mode != RenderMode.RENDER_MODE_FREEZE && mode != RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) return false;
+    if (textureHolder.texture != null) textureHolder.texture.dispose();
     if (frameSrc != null) {
       // A new texture replaces the held one; null input clears it. Returns false, changing
       // nothing, outside freeze and white page viewer modes.
