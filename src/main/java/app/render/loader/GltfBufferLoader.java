@@ -42,10 +42,9 @@ public class GltfBufferLoader extends BaseLoader<Renderer, GltfSource> {
         for (JsonValue node = root.get("buffers").child; node != null; node = node.next) {
             String uri = node.getString("uri");
             if (!uri.startsWith("data:")) {
-                // The URI is lower-cased before lookup, so on a case-sensitive file system a
-                // buffer named with capitals is not found. A file with no "buffers" array or no
-                // "uri" entry fails here rather than being skipped.
-                source.bytes = resolveBuffer(fileHandle.parent(), uri.toLowerCase()).readBytes();
+                // The URI is looked up exactly as written, keeping its case. A file with no
+                // "buffers" array or no "uri" entry fails here rather than being skipped.
+                source.bytes = resolveBuffer(fileHandle.parent(), uri).readBytes();
                 break;
             }
         }
