@@ -16,14 +16,14 @@ public class ColorBinding implements ModelAttribute {
     public ColorBinding(Attribute2 shaderAttribute, ColorAttribute attribute) {
         this.colorAttribute = attribute;
         // Copied, so later changes to the attribute color do not reach colorValue.
-        this.colorValue = new Color2(attribute.color.r, attribute.color.g, attribute.color.b, attribute.color.a);
+        this.colorValue = new Color2(attribute.color.a, attribute.color.r, attribute.color.g, attribute.color.b);
     }
 
     @Override
     public void setValue(Object value) {
-        // Value must be a Color2. The components are passed in alpha, red, green, blue order.
+        // Value must be a Color2. The components are passed in red, green, blue, alpha order.
         Color2 c = (Color2) value;
         this.colorValue.copyFrom(c);
-        this.colorAttribute.color.set(c.alpha, c.red, c.green, c.blue);
+        this.colorAttribute.color.set(c.red, c.green, c.blue, c.alpha);
     }
 }
