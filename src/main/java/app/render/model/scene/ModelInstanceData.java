@@ -68,6 +68,15 @@ public class ModelInstanceData {
         final ModelAttribute value = new ModelAttribute() {
             @Override
             public void setValue(final Object value) {
+                final Attribute existing = material.get(type);
+                if (value instanceof ModelAttribute.PropertyPair && existing instanceof TextureAttribute) {
+                    final ModelAttribute.PropertyPair pair = (ModelAttribute.PropertyPair) value;
+                    final TextureAttribute texture = new TextureAttribute((TextureAttribute) existing);
+                    texture.offsetU = pair.first;
+                    texture.offsetV = pair.second;
+                    material.set(texture);
+                    return;
+                }
                 material.set(toGdx(type, value));
             }
         };
