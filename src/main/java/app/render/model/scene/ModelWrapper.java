@@ -89,7 +89,15 @@ public class ModelWrapper implements SceneProvider {
             // floats of each vertex are read as its position.
             float[] vertices = meshPart.mesh.getVertices(new float[meshPart.mesh.getVertexSize() / 4 * meshPart.mesh.getNumVertices()]);
             int stride = meshPart.mesh.getVertexSize() / 4;
-            for (int v = 0; v < vertices.length; v += stride) {
+            int numIndices = meshPart.mesh.getNumIndices();
+            short[] indices = new short[numIndices];
+            if (numIndices > 0) meshPart.mesh.getIndices(indices);
+            boolean[] seen = new boolean[meshPart.mesh.getNumVertices()];
+            for (int k = meshPart.offset; k < meshPart.offset + meshPart.size; k++) {
+                int index = numIndices > 0 ? (indices[k] & 0xFFFF) : k;
+                if (seen[index]) continue;
+                seen[index] = true;
+                int v = index * stride;
                 points.add(new Vector3(vertices[v], vertices[v + 1], vertices[v + 2]));
             }
         }
@@ -141,6 +149,8 @@ public class ModelWrapper implements SceneProvider {
         if (!centerCache.containsKey(matchId)) {
             Vector32 min = new Vector32(0);
             Vector32 max = new Vector32(0);
+            min.setComponents(Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+            max.setComponents(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
             Vector32 center = new Vector32(0);
             Vector32 dim = new Vector32(0);
             for (Node node : model.instance.nodes) {
@@ -239,6 +249,8 @@ public class ModelWrapper implements SceneProvider {
             // Global transforms must be refreshed before expandBounds reads them.
             node.calculateTransforms(true);
         }
+        cachedVertices = null;
+        centerCache.clear();
         BoundingBox nodeBounds = new BoundingBox();
 
         OrientedBounds orientedBounds = this.bounds;
