@@ -28,6 +28,9 @@ public class FloorGrid extends SimpleObj {
   /** The asset pool of this grid's engine: a second 3D view's engine takes the locator's place. */
   private final AssetPaths assets = (AssetPaths) ServiceLocator.getAssets();
 
+  /** Whether this grid acquired the grid texture and so must release it. */
+  private boolean textureAcquired;
+
   public FloorGrid(
     final BasicObj parent, final float scale,
     final Model3D.Orientation newOrientation,
@@ -78,6 +81,7 @@ public class FloorGrid extends SimpleObj {
         acquire(TextureAssets.grilleTexture),
       new Vector32(newTranslation), scale, toRedraw);
 
+    textureAcquired = true;
     ComponentRegistry.getInstance().attachSystems(this, floorParams);
     final Representation3D renderer =
         (Representation3D) getComponent(ModelRenderer.typeId);
@@ -159,11 +163,14 @@ public class FloorGrid extends SimpleObj {
   }
 
   /**
-   * Releases the grid texture even for the line-mesh grid, which never acquired it.
+   * Releases the grid texture only if this grid acquired it.
    */
   @Override public void remove() {
     super.remove();
-    assets.release(TextureAssets.grilleTexture);
+    if (textureAcquired) {
+      textureAcquired = false;
+      assets.release(TextureAssets.grilleTexture);
+    }
   }
 
 }
