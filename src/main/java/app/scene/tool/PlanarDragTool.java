@@ -123,8 +123,8 @@ public abstract class PlanarDragTool extends ObjectTool {
     }
 
     /**
-     * Moves each selected object by a step given in view-relative terms; vector2 may be flipped in
-     * place by the wall cases.
+     * Moves each selected object by a step given in view-relative terms; the wall cases flip a
+     * local copy of vector2.x.
      */
     public final void dragObjects(final Vector2 vector2) {
         Vector3 dragObjects = new Vector3();
@@ -164,17 +164,19 @@ public abstract class PlanarDragTool extends ObjectTool {
                     break;
                 }
                 case 1: {
+                    float stepX = vector2.x;
                     if (cpy.cpy().nor().dot(Vector3.Z.cpy()) >= 0.0f) {
-                        vector2.x *= -1.0f;
+                        stepX *= -1.0f;
                     }
-                    dragObjects = new Vector3(-vector2.x, -vector2.y, 0.0f);
+                    dragObjects = new Vector3(-stepX, -vector2.y, 0.0f);
                     break;
                 }
                 case 3: {
+                    float stepX = vector2.x;
                     if (cpy.cpy().nor().dot(Vector3.Z.cpy()) >= 0.0f) {
-                        vector2.x *= -1.0f;
+                        stepX *= -1.0f;
                     }
-                    dragObjects = new Vector3(-vector2.x, 0.0f, 0.0f);
+                    dragObjects = new Vector3(-stepX, 0.0f, 0.0f);
                     break;
                 }
             }
