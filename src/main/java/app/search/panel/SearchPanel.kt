@@ -107,7 +107,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
                             onAnimationEnd = ShowAnimation(this@BaseSearchPanel)
                         }.startWithOptionalDelay()
             }
-            resetView.setOnClickListener { onApplyListener!!.invoke() }
+            resetView.setOnClickListener { onApplyListener?.invoke() }
             // columnCount is set by setSearchState, so that call has to come before onCreate2. A
             // count of 0 would divide by zero when the fields are laid out.
             gridView.columnCount = columnCount
