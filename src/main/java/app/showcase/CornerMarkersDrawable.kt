@@ -13,7 +13,7 @@ class CornerMarkersDrawable : TalrerelAnimatedView.Painter {
     }
 
     /**
-     * Paths are appended, never cleared, so each resize adds four more on top of the old ones.
+     * Paths are rebuilt on each resize, so the four from the previous size are replaced.
      */
     override fun updateSize(width: Int, height: Int) {
 
@@ -29,6 +29,7 @@ class CornerMarkersDrawable : TalrerelAnimatedView.Painter {
         val height1 = height.toFloat()
         val heightInner = height - 6.0f
 
+        paths.clear()
         // Top-left bracket, traced as one closed L-shaped outline from the tip of its top arm.
         paths.add(Path().apply {
             moveTo(smallSize, 0.0f)
