@@ -39,10 +39,11 @@ class ImageTapListener(val imageView: InteractiveImageView) :
                 return true
             }
 
-        // A tap outside every shape clears the selection but is still consumed, and no redraw is
+        // A tap outside every shape clears the selection but is still consumed, and a redraw is
         // requested.
         adapter.activeId = -1
         imageView.listeners.iterator().forEach { it.onPointChanged(imageView, null) }
+        imageView.invalidate()
         return true
     }
 }
