@@ -1,5 +1,6 @@
 package app.showcase
 
+import android.text.Html
 import android.view.View
 import android.widget.TextView
 import com.talrerel.quadenix.android.optimumvariance.R
@@ -13,8 +14,9 @@ class ShowcaseTextBinder(
     /**
      * Fills the showcase text and wires the close button to dismiss the showcase.
      */
+    @Suppress("DEPRECATION")
     override fun onViewInflated(contentView: View) {
-        (contentView.findViewById<View>(R.id.showcase_main_text) as TextView).text = text
+        (contentView.findViewById<View>(R.id.showcase_main_text) as TextView).text = Html.fromHtml(text)
         contentView.findViewById<View>(R.id.showcase_close_button).setOnClickListener {
             showcase.showCaseView.hide()
         }
