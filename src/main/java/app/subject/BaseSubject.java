@@ -61,7 +61,7 @@ public abstract class BaseSubject<T> implements Observable<T>, Disposable {
         }
         Preconditions.checkState(!this.terminated);
         this.terminated = true;
-        this.disposed = false;
+        this.disposed = true;
         this.observers.clear();
     }
 }
