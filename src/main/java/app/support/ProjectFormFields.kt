@@ -151,7 +151,8 @@ object ProjectFormFields {
         if (field == InputField.LOGIN) {
             // Setting the input type replaces the default one, so the login field gets an email
             // keyboard.
-            input.editText().inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            input.editText().inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         input.editText().setText(fieldValue)
         // Input is capped at 50 characters; this replaces any filters the factory set.
