@@ -63,7 +63,7 @@ object VariantSpinnerBinder {
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
