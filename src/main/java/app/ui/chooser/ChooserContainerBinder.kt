@@ -57,6 +57,7 @@ class ChooserContainerBinder(
                 holder.plusIcon.setOnClickListener(ContentDeselectClickListener(showOpaqueToggle, renderer, this, holder))
             }
             if (showIncrementalControls) {
+                holder.opacityToggle.setOnCheckedChangeListener(null)
                 holder.opacityToggle.isChecked =
                     AppController.interfaceStore.visualization().isInstanceOpaque(key, rangeStart)
                 holder.opacityToggle.setOnCheckedChangeListener(
