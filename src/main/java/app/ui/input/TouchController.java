@@ -363,12 +363,12 @@ public class TouchController implements InputProcessor, SceneListener, Disposabl
 							{    moveHelper.hide(true);    }
 						}
 
-						if (activeTool != null)
+						if (activeTool != null && !dirty)
 						{    activeTool.onHide();    }
 						setDragMode(DragMode.ROTATE);
 
-						// The old tool was hidden but dirty stays set, so setDragMode does not
-						// show the rotate tool; this catches the case where it was cleared.
+						// While dirty is set, setDragMode hides the old tool and shows the rotate
+						// tool; this catches the case where it was cleared.
 						if (!dirty)
 						{    activeTool.onShow();    }
 
