@@ -122,8 +122,7 @@ class ConfigurableTargetAdapter(fragment: Fragment) : ItemAdapter<ListItem<Confi
                     }
                 }
 
-            } else
-                throw IllegalArgumentException("Unsupported view holder")
+            }
         }
 
         var photoLoaderHolder: PhotoLoaderHolder? = null
