@@ -379,18 +379,20 @@ class PartChooserAdapter(
                     val itemState = currentState!!
                     val itemTheme = content().theme()
                     viewHolder.titleView?.text = itemTheme.name()
-                    val subValue = itemTheme.subtitle()
-                    if (subValue != null) {
-                        viewHolder.subtitleView!!.visibility = View.VISIBLE
-                        viewHolder.subtitleView!!.text = subValue
-                    } else {
-                        viewHolder.subtitleView!!.visibility = View.GONE
-                    }
-                    if (itemState.priceText != null) {
-                        viewHolder.price.visibility = View.VISIBLE
-                        viewHolder.price.text = itemState.priceText
-                    } else {
-                        viewHolder.price.visibility = View.GONE
+                    if (!isLightTheme) {
+                        val subValue = itemTheme.subtitle()
+                        if (subValue != null) {
+                            viewHolder.subtitleView!!.visibility = View.VISIBLE
+                            viewHolder.subtitleView!!.text = subValue
+                        } else {
+                            viewHolder.subtitleView!!.visibility = View.GONE
+                        }
+                        if (itemState.priceText != null) {
+                            viewHolder.price.visibility = View.VISIBLE
+                            viewHolder.price.text = itemState.priceText
+                        } else {
+                            viewHolder.price.visibility = View.GONE
+                        }
                     }
                     itemState.photoLoader!!.invoke(viewHolder.photo)
                     animateLoadingStep(viewHolder)
