@@ -46,12 +46,12 @@ public final class GeometryUtils {
         final ArrayList<String> superset, final List<String> subset, final boolean ignoreCase
     ) {
         if ( subset.isEmpty() ) { return false; }
-        // The ignoreCase branch does no case folding; it checks whether any subset string contains
-        // any superset string as a substring, so an empty superset string matches everything.
+        // The ignoreCase branch compares each subset string with each superset string, ignoring
+        // letter case.
         if ( ignoreCase ) {
             for (final String subString : subset) {
                 for (final String superString : superset) {
-                    if ( subString.contains(superString) ) { return true; }
+                    if ( subString.equalsIgnoreCase(superString) ) { return true; }
                 }
             }
         } else {
