@@ -277,9 +277,9 @@ public final class RayPicker {
     }
 
     for (Node pickedNode : node.getChildren()) {
-      // Children get the already node-local ray, so their own globalTransform is inverted on top
-      // of it.
-      RenderContext2.RayConfig nodeResult = pickNodeClosest(cache, pickedNode, rayOrigin, rayDirection);
+      // Children get the model-space ray, since their globalTransform already includes this
+      // node's transform.
+      RenderContext2.RayConfig nodeResult = pickNodeClosest(cache, pickedNode, scaledRayOrigin, scaledRayDirection);
       if (nodeResult.isEnabled() && nodeResult.cutoff < result.cutoff) {
         result = nodeResult;
       }
@@ -372,7 +372,7 @@ public final class RayPicker {
     }
 
     for (Node pickedNode : node.getChildren()) {
-      RenderContext2.RayConfig nodeResult = pickNodeAny(cache, pickedNode, rayOrigin, rayDirection);
+      RenderContext2.RayConfig nodeResult = pickNodeAny(cache, pickedNode, scaledRayOrigin, scaledRayDirection);
       if (nodeResult.isEnabled()) {
         return nodeResult;
       }
