@@ -147,6 +147,7 @@ public class TouchInputHandler implements InputProcessor, Disposable {
         // Only the first finger with the primary button starts a tap or a long press.
         if ( 0 == pointer && 0 == button ) {
             tapEligible = true;
+            longPressTriggered = false;
             touchOrigin.set(screenX, screenY);
             touchArmed = true;
             this.longPressHandler.touchX = screenX;
