@@ -221,6 +221,7 @@ class ActionModeSelector<I : ListItem<*, *>>(
         } else {
             // Kept so later selection changes can update the title or finish the mode.
             actionMode = mode
+            state = ActionModeState.OPENED
             updateTitle()
             return true
         }
