@@ -59,7 +59,7 @@ public class PoiClickHandler extends InteractionHandlers.Handler2 {
             final ModelParameters opts = item.options;
             // A non-root ItemNode is kept as poiNode; otherwise poiNode comes from the movable's
             // anchor parent when labels show and the item is not POI-only, else it is null.
-            if (!(parent instanceof ItemNode) || !(poiNode = (ItemNode) parent).root) {
+            if (!(parent instanceof ItemNode) || (poiNode = (ItemNode) parent).root) {
                 if (!modeController.isPoiOnly(item) && opts.showLabels) {
                     final Furniture2 furniture = parent.asMovable();
                     poiNode = furniture.getAnchorParent() != null ? furniture.getAnchorParent() : null;
