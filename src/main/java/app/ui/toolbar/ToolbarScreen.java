@@ -252,7 +252,7 @@ public class ToolbarScreen implements ScreenLifecycle {
   }
 
   /**
-   * The remaining hooks do nothing; resources made in init() are never released here.
+   * The remaining hooks do nothing except onDestroy(), which releases the resources made in init().
    */
   @Override
   public void onShow() {
@@ -276,6 +276,14 @@ public class ToolbarScreen implements ScreenLifecycle {
 
   @Override
   public void onDestroy() {
+    if (stage != null) {
+      inputMultiplexer.removeProcessor(stage);
+      stage.dispose();
+    }
+    if (skin != null) {
+      skin.get("default", Label.LabelStyle.class).font.dispose();
+      skin.dispose();
+    }
   }
 
   @Override
