@@ -265,13 +265,13 @@ public class OrientedBoundingBox extends Hull implements Serializable {
         for (Vector3 edge : b.getCorners()) {
             tMin = Float.MAX_VALUE;
             axis.set(0, 0, 0);
-            // Each corner is projected onto this box's axes, then the matching component of center
-            // is subtracted. This lines up with mins and maxs only while center's components match
-            // its projections on the axes, as they do for world-aligned axes.
+            // Each corner is projected onto this box's axes, then center's projection on the same
+            // axis is subtracted. This lines up with mins and maxs for any orientation and
+            // position of the box.
             float[] t = new float[]{
-                    edge.dot(axisX) - center.x,
-                    edge.dot(axisY) - center.y,
-                    edge.dot(axisZ) - center.z
+                    edge.dot(axisX) - center.dot(axisX),
+                    edge.dot(axisY) - center.dot(axisY),
+                    edge.dot(axisZ) - center.dot(axisZ)
             };
             for (int i = 0; i < 3; i++) {
                 // The two tests differ only when the value is past one bound. Inside both bounds,
@@ -638,8 +638,8 @@ public class OrientedBoundingBox extends Hull implements Serializable {
                             cornerMinMaxMax, edgeRay);
                 break;
             case FACE_Y_POS:
-                if (vertexInFace.equals(cornerMinMaxMin)) result = pickCorner(cornerMinMaxMin, cornerMinMinMax,
-                        cornerMinMaxMin, edgeRay);
+                if (vertexInFace.equals(cornerMinMaxMin)) result = pickCorner(cornerMinMaxMin, cornerMinMaxMax,
+                        cornerMaxMaxMin, edgeRay);
                 else if (vertexInFace.equals(cornerMinMaxMax)) result = pickCorner(cornerMinMaxMax,
                         cornerMinMaxMin, cornerMaxMaxMax, edgeRay);
                 else if (vertexInFace.equals(cornerMaxMaxMax)) result = pickCorner(cornerMaxMaxMax,
@@ -671,7 +671,7 @@ public class OrientedBoundingBox extends Hull implements Serializable {
                 if (vertexInFace.equals(cornerMinMinMin)) result = pickCorner(cornerMinMinMin, cornerMaxMinMin,
                         cornerMinMaxMin, edgeRay);
                 else if (vertexInFace.equals(cornerMaxMinMin)) result = pickCorner(cornerMaxMinMin,
-                        cornerMaxMaxMin, cornerMaxMinMin, edgeRay);
+                        cornerMaxMaxMin, cornerMinMinMin, edgeRay);
                 else if (vertexInFace.equals(cornerMaxMaxMin)) result = pickCorner(cornerMaxMaxMin,
                         cornerMaxMinMin, cornerMinMaxMin, edgeRay);
                 else if (vertexInFace.equals(cornerMinMaxMin)) result = pickCorner(cornerMinMaxMin,
@@ -1012,9 +1012,9 @@ public class OrientedBoundingBox extends Hull implements Serializable {
         rotAxisWorld.add(Vector3.Y.cpy());
         rotAxisWorld.add(Vector3.Z.cpy());
         ArrayList<Vector3> rotAxisOBB = new ArrayList<>(3);
-        rotAxisOBB.add(axisX);
-        rotAxisOBB.add(axisY);
-        rotAxisOBB.add(axisZ);
+        rotAxisOBB.add(this.axisX);
+        rotAxisOBB.add(this.axisY);
+        rotAxisOBB.add(this.axisZ);
         this.pivot.set(pivot);
         this.rotation = buildRotation(rotAxisWorld, rotAxisOBB);
         updateCorners();
