@@ -25,6 +25,7 @@ class CameraFragment : _CameraFragmentBase() {
     val camera = camera!!
     camera.stopPreview()
     camera.release()
+    this.camera = null
   }
 
   override fun onRotationChanged(rotation: Int) {
@@ -122,6 +123,7 @@ class CameraFragment : _CameraFragmentBase() {
       when (activity!!.windowManager.defaultDisplay.rotation) {
         Surface.ROTATION_0 -> {
           setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height)
+          needToSwitchSizeToFitDisplay = true
         }
         Surface.ROTATION_90 -> {
           setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height)
@@ -129,6 +131,7 @@ class CameraFragment : _CameraFragmentBase() {
         }
         Surface.ROTATION_180 -> {
           setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height)
+          needToSwitchSizeToFitDisplay = true
         }
         Surface.ROTATION_270 -> {
           setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height)
