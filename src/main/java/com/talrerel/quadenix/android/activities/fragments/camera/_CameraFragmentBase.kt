@@ -185,7 +185,12 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw RuntimeException("Time out waiting to lock camera opening.")
             }
-            openCameraDevice(width, height)
+            try {
+                openCameraDevice(width, height)
+            } catch (e: Exception) {
+                cameraLock.release()
+                throw e
+            }
             // Set only after openCameraDevice returns without throwing, so closeCamera skips
             // closeCameraDevice for a device that never opened.
             cameraOpened = true
