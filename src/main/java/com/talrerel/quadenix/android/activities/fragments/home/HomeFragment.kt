@@ -77,10 +77,10 @@ class HomeFragment : BaseFragment<HomeLayoutViews>(), SlidePanel, PopupItemListe
     }
 
     /**
-     * Horizontal scrolling is used only in portrait, and only when the resource flag does not
-     * force it on. In landscape this is always false.
+     * Horizontal scrolling is used in portrait, and also in landscape when the resource flag
+     * forces it on.
      */
-    val useHorizontalScroll: Boolean get() = !isLandscape && !resources.getBoolean(R.bool.home_always_use_horizontal_scroll)
+    val useHorizontalScroll: Boolean get() = !isLandscape || resources.getBoolean(R.bool.home_always_use_horizontal_scroll)
     override fun onAttach(context: Context) {
         super.onAttach(context)
         controller =
