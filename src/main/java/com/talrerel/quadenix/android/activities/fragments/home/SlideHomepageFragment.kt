@@ -2,6 +2,7 @@ package com.talrerel.quadenix.android.activities.fragments.home
 
 import android.content.Context
 import android.os.Bundle
+import android.text.Html
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -67,22 +68,20 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
             }
 
             val anchoredPhoto = anchoredPage.photo()
-            // A photo without a URL is treated like no photo. The shortcut setup below is skipped
-            // too, because it sits after this early return.
+            // A photo without a URL is treated like no photo. The shortcut setup below still runs.
             if (anchoredPhoto?.url() == null) {
                 holder.photo.setImageBitmap(null)
-                return@withContentHolder
+            } else {
+                // Gives the photo a solid background, which shows while the image loads or if it
+                // fails.
+                holder.photo.setBackgroundResource(R.color.background)
+                holder.photo.set(Glide.with(holder.context)
+                        .load(anchoredPhoto.asDocument())
+                        .apply(photoOptions)
+                        .thumbnail(0.1F)
+                        .listener(PhotoLoadListener(holder)))
+                holder.photo.setOnClickListener(PhotoClickListener(this@SlideHomepageFragment))
             }
-
-            // Gives the photo a solid background, which shows while the image loads or if it
-            // fails.
-            holder.photo.setBackgroundResource(R.color.background)
-            holder.photo.set(Glide.with(holder.context)
-                    .load(anchoredPhoto.asDocument())
-                    .apply(photoOptions)
-                    .thumbnail(0.1F)
-                    .listener(PhotoLoadListener(holder)))
-            holder.photo.setOnClickListener(PhotoClickListener(this@SlideHomepageFragment))
 
             val shortcutsPaddingTop: Int
             val shortcutsPaddingBottom: Int
@@ -366,11 +365,12 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageViewHol
                         }
                         else -> {
                             if (shortcutIsUnderlined) {
-                                // The tags are added as plain characters of the string assigned to
-                                // the text.
+                                // The tags are added to the string, which is then parsed as markup.
                                 titleText.insert(0, "<u>").append("</u>")
+                                shortcutTitle.text = Html.fromHtml(titleText.toString())
+                            } else {
+                                shortcutTitle.text = titleText.toString()
                             }
-                            shortcutTitle.text = titleText.toString()
                         }
                     }
                 }
