@@ -101,9 +101,9 @@ class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageHolder>() {
                 // Shapes are rebuilt only after all three state drawables are set.
                 view3.rebuildShapes()
                 val currentController = homeController
-                // Paired with attachListener in onDestroyView: the controller's listener is off
-                // while this view is shown and back on once it goes.
-                currentController!!.detachListener(c.imageView)
+                // Paired with detachListener in onDestroyView: the controller's listener is on
+                // while this view is shown and off once it goes.
+                currentController!!.attachListener(c.imageView)
             }
         )
         return view
@@ -112,7 +112,7 @@ class SlideTrendFragment : BaseFragment<SlideTrendFragment.ImageHolder>() {
     override fun onDestroyView() {
         runOnView(
             { imageHolder: ImageHolder ->
-                homeController?.attachListener(imageHolder.imageView)
+                homeController?.detachListener(imageHolder.imageView)
             }
         )
         super.onDestroyView()
