@@ -127,7 +127,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectHolder>(), P
         if (RefreshCheck.shouldRefresh(Refreshable.PROJECTS, false, *refreshables)) {
             runOnView { it.loadingView.showWhenAdapterEmpty(this.adapter!!) }
             // The search bar is shown only for search-result navigation items.
-            projectController!!.setSearchVisible(navigationItem!!.displayMode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
+            projectController!!.setSearchVisible(navigationItem?.displayMode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT)
         }
     }
 
