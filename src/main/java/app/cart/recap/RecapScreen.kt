@@ -32,7 +32,6 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
     private var state: ProjectState? = null
     private val selection = LinkedHashMap<Configuration, Boolean>()
     private val subViews = LinkedHashSet<ProgressView>()
-    private var displayListener: ProgressView? = null
     private val subscriptions = Subscriptions()
     private val recapPanel = Panel()
 
@@ -49,7 +48,7 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
     override val project: Project
         get() = state?.project ?: throw IllegalStateException("$destination: no project sent to the recap")
 
-    /** The project is loaded once one was sent. */
+    /** Loading until a project is sent. */
     override val isLoading: Boolean
         get() = state == null
 
@@ -110,9 +109,6 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
         subViews.remove(view)
     }
 
-    override fun setDisplayListener(view: ProgressView) {
-        displayListener = view
-    }
 
     override fun selectConfiguration(configuration: Configuration) {
         this.configuration = configuration
@@ -124,7 +120,7 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
         if (selection.containsKey(configuration)) {
             selection[configuration] = selected
             // The total counts the selected configurations only.
-            notifyViews()
+            subViews.toList().forEach { it.showError() }
         }
     }
 
@@ -139,14 +135,13 @@ class RecapScreen(destination: ScreenHost.Destination) : BaseController(destinat
     override fun release() {
         subscriptions.clear()
         subViews.clear()
-        displayListener = null
     }
 
     private fun selectedConfigurations(): List<Configuration> = selection.filterValues { it }.keys.toList()
 
     /** The views reload (hideProgress refreshes the recap's whole view). */
     private fun notifyViews() {
-        (subViews + listOfNotNull(displayListener)).forEach { it.hideProgress() }
+        subViews.toList().forEach { it.hideProgress() }
     }
 
     /** The recap's fragment, shown once in the given container. */

@@ -59,8 +59,8 @@ interface RecapController {
     /** Registers the recap's main view, told of the recap's loading and changes. */
     fun setSubView(view: ProgressView)
 
-    /** Sets the view told when the recap's display changes. */
-    fun setDisplayListener(view: ProgressView)
+    /** Unregisters the recap's main view. */
+    fun removeSubView(view: ProgressView)
 
     /** The recap's display modes: the back button shows on one configuration opened from the list. */
     enum class DisplayMode(private val content: Boolean, private val list: Boolean, private val back: Boolean) {

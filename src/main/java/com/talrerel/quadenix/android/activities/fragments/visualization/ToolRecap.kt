@@ -230,7 +230,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
 
     override fun onDetach() {
         AppController.interfaceStore.removeListener(this)
-        recapController!!.setDisplayListener(this)
+        recapController!!.removeSubView(this)
         recapController = null
         senderController = null
         super.onDetach()
@@ -434,10 +434,10 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapView {
                 var (totalPrice, ecoTax) =
                     if (displayMode.hasContent()) {
                         if (displayMode.displayList()) {
-                            // The list total is built only while the controller reports loading;
-                            // otherwise this branch yields no price, which ends up displayed as
-                            // "-".
-                            if (recapController!!.isLoading) {
+                            // The list total is built only once the controller has finished
+                            // loading; while loading this branch yields no price, which ends up
+                            // displayed as "-".
+                            if (!recapController!!.isLoading) {
                                 val v = ArrayList<Configuration>()
                                 // Only the selected configurations count toward the total, so with
                                 // nothing selected the total is computed over an empty list.
