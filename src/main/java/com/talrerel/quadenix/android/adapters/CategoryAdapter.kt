@@ -153,6 +153,7 @@ class CategoryAdapter(
             position: Int,
             payloads: List<Any?>?
         ) {
+            if (cellStyle.hasPhoto && state?.imageLoader == null) state = null
             val binding =
                 resolveState(this@CategoryAdapter, this, position, false, cellStyle.hasPhoto)
             holder.nameView.text = content().name
@@ -183,8 +184,7 @@ class CategoryAdapter(
             }
 
             if (cellStyle.hasPhoto) {
-                // Safe only when hasPhoto was true at the first resolve; otherwise the stored
-                // loader is null and this throws.
+                // A cached binding without a loader was dropped above, so the loader is set here.
                 binding.imageLoader!!.invoke(holder.backgroundView)
             }
         }
