@@ -835,8 +835,11 @@ class CacheService
 
         // An error of exactly the strict type wipes the whole cache and the connected user, so the
         // next attempt starts from an empty database.
-        if (silent) deleteCurrentApi(null, true)
-        else if (apiDownloadRunning) {
+        if (silent) {
+            deleteCurrentApi(null, true)
+            currentEndpoint = null
+            postProcessPending = false
+        } else if (apiDownloadRunning) {
             deleteCurrentApi(currentEndpoint, false)
             // After the partial endpoint data is removed, the cursor goes back to the first
             // endpoint. The retry check below needs a non-null endpoint.
