@@ -257,7 +257,7 @@ class AppOpeningManager: DefaultLifecycleObserver {
         // Must run first: it marks the link as received, which openAppOrDeepLink requires.
         cancelTimeout(uri, error)
         activity?.let {
-            AppParameters.setString(it, "DEEP_LINK_URI", uri ?: "");
+            AppParameters.setString(it, "DEEP_LINK_URI", deepLinkUri ?: "");
             // Persists the current state so a recreated activity resumes from it in start().
             AppParameters.setBoolean(it, "DEEP_LINK_RECEIVED", deepLinkReceived)
         }
@@ -496,7 +496,8 @@ class AppOpeningManager: DefaultLifecycleObserver {
             // Only LinkActivity intents are searched for a Branch deeplink path.
             var dataString: String? = if (activity.javaClass == LinkActivity::class.java) {
                 var intentDataString = activity.intent.dataString
-                if (intentDataString != null && intentDataString.contains("\$deeplink_path")) {
+                if (intentDataString != null && (intentDataString.contains("\$deeplink_path") ||
+                            intentDataString.contains("%24deeplink_path", true))) {
                     try {
                         // Decoded before searching, since the path marker may arrive URL-encoded.
                         val decodedUri: String = URLDecoder.decode(intentDataString, "UTF-8")
@@ -506,6 +507,9 @@ class AppOpeningManager: DefaultLifecycleObserver {
                         else
                             decodedUri.substring(startIndex + "\$deeplink_path".length + 2)
                     } catch (e: UnsupportedEncodingException) {
+                        AppController.getAppImplementation().reportException(e, true)
+                        e.printStackTrace()
+                    } catch (e: IllegalArgumentException) {
                         AppController.getAppImplementation().reportException(e, true)
                         e.printStackTrace()
                     }
