@@ -66,7 +66,14 @@ class DecimalEditText : TalrerelEditText {
         // Clamps into the min to max range before formatting.
         if (maxValue.compareTo(pValue) < 0) v = maxValue else if (minValue.compareTo(pValue) > 0) v =
             minValue
-        setText(decimalFormat!!.format(v.toDouble()))
+        setTextUnfiltered(decimalFormat!!.format(v.toDouble()))
+    }
+
+    private fun setTextUnfiltered(value: CharSequence?) {
+        val saved = filters
+        filters = arrayOf<InputFilter>()
+        setText(value)
+        filters = saved
     }
 
     fun setListener(listener: ((Context, Double) -> Unit)?) {
@@ -156,7 +163,7 @@ class DecimalEditText : TalrerelEditText {
         }
         val formattedValue: String? = rawValue?.let { decimalFormat!!.format(it) }
         // Null text clears the field when empty input was ignored.
-        setText(formattedValue)
+        setTextUnfiltered(formattedValue)
         return rawValue
     }
 
