@@ -282,7 +282,10 @@ class InteractiveImageView(
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
     // Nothing to reload before a photo was requested
-    if (state != State.INIT) {
+    if (photo == null) {
+      state = State.SIZED
+    } else {
+      state = State.LOADING
       loadPhoto()
     }
   }
