@@ -120,9 +120,9 @@ class TalrerelButton(context: Context, attributeSet: AttributeSet) :
 
     override fun setDrawableTint(tintList: ColorStateList?) {
         drawableTint = tintList
-        // Relative drawables are read back and passed through setCompoundDrawables so each is
-        // re-tinted with the new list.
-        compoundDrawablesRelative.also { setCompoundDrawables(it[0], it[1], it[2], it[3]) }
+        // Left, top, right and bottom drawables are read back and passed through setCompoundDrawables
+        // so each is re-tinted with the new list.
+        compoundDrawables.also { setCompoundDrawables(it[0], it[1], it[2], it[3]) }
         refreshDrawableState()
     }
 
