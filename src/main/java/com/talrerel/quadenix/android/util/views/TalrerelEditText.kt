@@ -163,7 +163,7 @@ constructor(context: Context, attrs: AttributeSet? = null) :
         this.drawableTint = drawableTint
         // Passes the existing drawables back through setCompoundDrawables so they are tinted again
         // with the new tint.
-        compoundDrawablesRelative.let { setCompoundDrawables(it[0], it[1], it[2], it[3]) }
+        compoundDrawables.let { setCompoundDrawables(it[0], it[1], it[2], it[3]) }
         refreshDrawableState()
     }
 
