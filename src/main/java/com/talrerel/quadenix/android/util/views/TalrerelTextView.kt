@@ -134,11 +134,10 @@ class TalrerelTextView : AppCompatTextView, TintableView {
   /** Sets the tint for the compound drawables and reapplies them. */
   override fun setDrawableTint(tint: ColorStateList?) {
     drawableTint = tint
-    // Reads the current relative drawables and passes them back through setCompoundDrawables so
-    // the new tint is applied to each.
-    val compoundDrawables = compoundDrawablesRelative
-    setCompoundDrawables(
-        compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3])
+    // Reads the current left, top, right and bottom drawables and passes them back through
+    // setCompoundDrawables so the new tint is applied to each.
+    val drawables = compoundDrawables
+    setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
     refreshDrawableState()
   }
 
