@@ -106,9 +106,9 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
 
     override fun onPageFinished(view: WebView, url: String) {
       super.onPageFinished(view, url)
-      // Finish events for any URL other than the one last started, such as redirects and
-      // subframes, are ignored, so loading ends only for the current page.
-      if (url == currentUrl) {
+      // Finish events for any URL other than the one last started or the one the view now
+      // shows (after a redirect) are ignored, so loading ends only for the current page.
+      if (url == currentUrl || url == view.url) {
         setLoadingState(false)
         pageChangeListener?.onPageLoaded()
       }
