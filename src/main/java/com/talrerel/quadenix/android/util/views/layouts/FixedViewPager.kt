@@ -23,12 +23,13 @@ open class FixedViewPager @JvmOverloads constructor(
     private var loopEnabled = false
     private var animationDuration = 250
     private var arrows: PopupArrows? = null
+    private var pendingPosition: Int? = null
 
     /** The page shown; set before the adapter, it is the page the adapter opens on. */
     var currentPosition: Int
-        get() = currentItem
+        get() = if (adapter == null) pendingPosition ?: currentItem else currentItem
         set(value) {
-            currentItem = value
+            if (adapter == null) pendingPosition = value else currentItem = value
         }
 
     init {
@@ -59,6 +60,11 @@ open class FixedViewPager @JvmOverloads constructor(
 
     override fun setAdapter(adapter: PagerAdapter?) {
         super.setAdapter(adapter)
+        val pending = pendingPosition
+        if (adapter != null && pending != null) {
+            pendingPosition = null
+            currentItem = pending
+        }
         update()
     }
 
