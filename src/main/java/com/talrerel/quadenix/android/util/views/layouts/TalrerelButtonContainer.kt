@@ -90,6 +90,7 @@ class TalrerelButtonContainer(context: Context, attrs: AttributeSet?) : FrameLay
      * change still running is cancelled first: only the latest entry may clean the state up.
      */
     fun apply(entry: Entry, animate: Boolean, onEnd: (() -> Unit)?) {
+        activeEntry = null
         pendingAnimator?.cancel()
         pendingAnimator = null
         layoutState.reset()
