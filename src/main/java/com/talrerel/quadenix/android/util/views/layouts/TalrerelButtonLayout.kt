@@ -235,10 +235,10 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
 
             removedGroup.buttons.forEachIndexed { index, button ->
                 var localOnComplete: (() -> Unit)? = null
-                // When no replacement group is given, the caller's callback is attached to the
-                // last removed button only. With a replacement, the callback goes to the last new
-                // button instead.
-                if (newGroup == null) {
+                // When no replacement group, or an empty one, is given, the caller's callback is
+                // attached to the last removed button only. With a non-empty replacement, the
+                // callback goes to the last new button instead.
+                if (newGroup == null || newGroup.buttons.isEmpty()) {
                     if (index == removedGroup.buttons.size - 1) {
                         localOnComplete = onComplete
                     }
@@ -284,14 +284,15 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
                     }
 
                     if (button.animate) {
-                        moveButton(
-                            button,
-                            newFirstButton,
-                            containerWidth,
-                            containerHeight,
-                            true,
-                            localOnComplete
-                        )
+                        val onEnd = localOnComplete ?: {}
+                        button.view.alpha = 0f
+                        ViewUtils.runWhenLaidOut(button.view) {
+                            button.view.animate()
+                                .alpha(1f)
+                                .setDuration(250)
+                                .withEndAction { onEnd() }
+                                .start()
+                        }
                     } else {
                         // A button that is not animated fades in only when the group as a whole
                         // changed. Otherwise it is shown at once and the callback fires
@@ -623,7 +624,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             Position.LEFT -> content.setBounds(
                 paddingLeft,
                 paddingTop,
-                content.totalWidth,
+                paddingLeft + content.totalWidth,
                 measuredHeight - paddingBottom
             )
             Position.RIGHT -> content.setBounds(
@@ -636,7 +637,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
                 paddingLeft,
                 paddingTop,
                 measuredWidth - paddingRight,
-                content.extentWidth
+                paddingTop + content.extentWidth
             )
             Position.BOTTOM -> content.setBounds(
                 paddingLeft,
