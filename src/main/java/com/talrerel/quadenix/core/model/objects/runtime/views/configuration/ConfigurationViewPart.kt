@@ -95,7 +95,7 @@ class ConfigurationViewPart internal constructor(
         // Builds a label like "Accessory (Target)"; with only one of the two names it holds that
         // name alone, and with neither nothing is stored.
         val stringBuilder = StringBuilder(20)
-        val parentAccessory = parentAccessory()
+        val parentAccessory = part.parentAccessory()
         if (parentAccessory != null) {
             val accessoryName = parentAccessory.name()
             // Blank accessory names are skipped so the label never starts with spaces or an empty
