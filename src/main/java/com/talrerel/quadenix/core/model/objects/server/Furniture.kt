@@ -359,5 +359,5 @@ class Furniture(data: FurnitureTempData) : CategoryChild, java.io.Serializable {
         var workspaceOffsetX: BigDecimal = BigDecimal.ZERO,
         var workspaceOffsetY: BigDecimal = BigDecimal.ZERO,
         var workspaceOffsetZ: BigDecimal = BigDecimal.ZERO,
-    )
+    ) : java.io.Serializable
 }
