@@ -333,7 +333,6 @@ public abstract class SimpleObj extends BasicObj implements Entity {
       if (worldHull.isValid()) {
         output.set(worldHull);
       }
-      output.set(worldHull);
     }
     return output;
   }
