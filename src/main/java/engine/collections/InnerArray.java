@@ -1,5 +1,6 @@
 package engine.collections;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -256,8 +257,9 @@ public class InnerArray<DataType> implements List<DataType> {
             throw new IndexOutOfBoundsException(
                 "[InnerArray] : index : " + index + " is out of the array bound :" + this.size);
         }
+        DataType previous = this.items[index];
         this.items[index] = element;
-        return element;
+        return previous;
     }
 
     @Override
@@ -304,7 +306,9 @@ public class InnerArray<DataType> implements List<DataType> {
 
     @Override
     public <T> T[] toArray(T[] array) {
-        // The given array must hold at least size elements or copyTo throws.
+        // A given array shorter than size is replaced by a new array of the same type.
+        if (array.length < this.size)
+            return (T[]) Arrays.copyOf(this.items, this.size, array.getClass());
         this.copyTo((DataType[]) array, 0, this.size);
         return array;
     }
