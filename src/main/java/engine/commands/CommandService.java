@@ -184,7 +184,9 @@ public class CommandService {
    * one that never emits.
    */
   public static BaseSubject<LongArray> selectionStatus() {
-    return instance != null ? instance.viewer.sceneContext.floorManager.snapshot : new Subject<LongArray>();
+    return instance != null && instance.viewer.sceneContext != null
+        ? instance.viewer.sceneContext.floorManager.snapshot
+        : new Subject<LongArray>();
   }
 
   /**
