@@ -28,9 +28,9 @@ public abstract class GestureController<Detector extends TouchDetector> implemen
 
         if (this.cameras.enabled && this.enabled) {
 
-            // The first controller to see a movement with no mode held claims the lock even if its
-            // matches fails, which then blocks other modes until onEnd.
-            if (this.cameras.previousDragMode == null) {
+            // The first controller to see a movement with no mode held claims the lock only when its
+            // matches succeeds, so a gesture it does not match leaves the lock free for other modes.
+            if (this.cameras.previousDragMode == null && this.matches(detector)) {
 
                 this.cameras.previousDragMode = this.mode;
 
