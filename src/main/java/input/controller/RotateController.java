@@ -52,8 +52,12 @@ public class RotateController extends GestureController {
         // Dividing by frames per second spreads the rotation over the following frames; a zero
         // frame rate at start-up would give infinity or NaN. X is negated to reverse the yaw
         // direction.
-        float ix = sx * delta.x / mmx / Gdx.graphics.getFramesPerSecond() * -1.0f;
-        float iy = sx * delta.y / mmy / Gdx.graphics.getFramesPerSecond() * 1.0f;
+        int fps = Gdx.graphics.getFramesPerSecond();
+        if (fps == 0) {
+            return;
+        }
+        float ix = sx * delta.x / mmx / fps * -1.0f;
+        float iy = sx * delta.y / mmy / fps * 1.0f;
 
         switch (Gdx.app.getType()) {
 
