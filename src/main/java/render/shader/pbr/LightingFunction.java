@@ -24,6 +24,7 @@ public enum LightingFunction {
       + "       vec3 prefilteredColor = mix(mix(low, medium, INV_IBL_ALPHA * roughness),\n"
       + "                               mix(medium, high, (roughness - IBL_ALPHA) * INV_ONE_MINUS_IBL_ALPHA),\n"
       + "                               step(IBL_ALPHA, roughness));                    \n"
+      + "       result.specularColor += prefilteredColor * refF;                        \n"
       + "   }                                                                           \n"),
 
   /**
