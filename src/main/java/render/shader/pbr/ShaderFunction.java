@@ -28,10 +28,11 @@ public enum ShaderFunction {
 
 
   /**
-   * Pi, sqr and pow5 are not defined here; the surrounding shader must supply Pi. The POW_FIVE
-   * helper needs SQUARE to be pasted in earlier.
+   * Pi is not defined here; the surrounding shader must supply Pi. The SQUARE helper is pasted
+   * ahead of POW_FIVE because pow5 calls sqr.
    */
-  FRESNEL_SCHLICK("FresnelSchlick", HelperFunction.POW_FIVE.shaderFunction
+  FRESNEL_SCHLICK("FresnelSchlick", HelperFunction.SQUARE.shaderFunction
+      + HelperFunction.POW_FIVE.shaderFunction
       + "vec3 FresnelSchlick(float cosThetaI, vec3 F0, vec3 F90) {                      \n"
       + "   float sphg = pow(2.0, (-5.55473*cosThetaI - 6.98316) * cosThetaI);\n"
       + "   return F0 + (F90 - F0) * sphg;\n"
