@@ -9,6 +9,7 @@ import com.talrerel.quadenix.core.utils.BaseUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
+import java.util.Locale
 
 /**
  * Makes a PDF document of an HTML text (the cart's mail, SenderController): its text, laid out
@@ -103,7 +104,7 @@ class PdfGenerator(private val context: Context, private val outputFile: File? =
             }
             val xref = out.size()
             val table = StringBuilder("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-            offsets.forEach { table.append(String.format("%010d 00000 n \n", it)) }
+            offsets.forEach { table.append(String.format(Locale.US, "%010d 00000 n \n", it)) }
             table.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
             out.write(table.toString().toByteArray(Charsets.ISO_8859_1))
             return out.toByteArray()
