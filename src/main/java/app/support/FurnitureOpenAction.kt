@@ -22,10 +22,10 @@ class FurnitureOpenAction(val owner: FurnitureSingleLoader) :
             val title = zzds.a0(activity, R.string.back)
             val mode = CatalogItem.DisplayMode.DATASHEET
             val catalog = furniture.catalog()
-            // Assumes every furniture catalog has a cached company; otherwise this throws.
+            // A catalog with no cached company opens nothing.
             val company = (ComponentAccess.instance!!.store
                 .getCache(CacheManager.CacheType.COMPANIES) as CompaniesTable)
-                .findCompanyByCatalog(furniture.catalog())!!
+                .findCompanyByCatalog(furniture.catalog()) ?: return
             // Opens the catalog on the datasheet of this furniture, with a back-labelled title.
             val configPair = CatalogItem.ConfigurationPair(furniture.id())
             val target = CatalogItem(

@@ -707,7 +707,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationViews>(), Visualizat
             val type = CatalogItem.DisplayMode.DATASHEET
             val catalog = furniture.catalog()
             val companyCache = Database.instance!!.caches.get(CacheTypes.Kind.COMPANIES) as CompaniesTable
-            val company: Company = companyCache.findCompanyByCatalog(furniture.catalog())!!
+            val company: Company = companyCache.findCompanyByCatalog(furniture.catalog()) ?: return@withChildFragments
             val pair = CatalogItem.ConfigurationPair(furniture.id())
             val multiCatalogFragment = MultiCatalogFragment.newInstance(
                     Controller.Destination.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
