@@ -38,7 +38,7 @@ public class MeasureStyle {
                 ),
                 (overlay, style) -> new EdgeLines(overlay, greyColor),
                 MeasureStyle::createLabel,
-                FontSpec.create(13, new Color2(0.0f, 0.0f, 0.0f, 1.0f), 0, Colors.BLACK, false, -1, -1, null),
+                FontSpec.create(13, new Color2(1.0f, 0.0f, 0.0f, 0.0f), 0, Colors.BLACK, false, -1, -1, null),
                 "fonts/proxima nova.ttf"
         );
         plainStyle = new MeasureStyle(
