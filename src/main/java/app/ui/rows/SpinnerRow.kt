@@ -35,7 +35,7 @@ class SpinnerRow(context: Context, id: Int, val label: String, val valueGetter: 
     }
 
     val selectionListener = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             // The caller's listener runs first so the getter then returns the updated selection.
             listener.onItemSelected(parent, view, position, id)
             selectedIndex = valueGetter.invoke(parent.context)
