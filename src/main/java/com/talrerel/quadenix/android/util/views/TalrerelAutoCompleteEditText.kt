@@ -168,7 +168,7 @@ class TalrerelAutoCompleteEditText internal constructor(
     override fun setDrawableTint(tintList: ColorStateList?) {
         drawableTint = tintList
 
-        compoundDrawablesRelative.apply {
+        compoundDrawables.apply {
             // Reapplies the current drawables so they are tinted with the new list.
             setCompoundDrawables(this[0], this[1], this[2], this[3])
         }

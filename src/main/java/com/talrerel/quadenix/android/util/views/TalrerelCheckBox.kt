@@ -102,9 +102,9 @@ internal class TalrerelCheckBox(context: Context, attributeSet: AttributeSet) :
 
     override fun setDrawableTint(tintList: ColorStateList?) {
         drawableTint = tintList
-        // Re-tints the existing relative drawables with the new list, then refreshes so state
+        // Re-tints the existing drawables with the new list, then refreshes so state
         // colors apply at once.
-        compoundDrawablesRelative.also { setCompoundDrawables(it[0], it[1], it[2], it[3]) }
+        compoundDrawables.also { setCompoundDrawables(it[0], it[1], it[2], it[3]) }
         refreshDrawableState()
     }
 
