@@ -5,7 +5,7 @@ import com.talrerel.quadenix.core.model.enums.fields.FieldType
 /**
  * The value of a product sheet field for one furniture.
  */
-class FurnitureDynamicField(data: FurnitureDynamicFieldTempData) {
+class FurnitureDynamicField(data: FurnitureDynamicFieldTempData) : java.io.Serializable {
     private val furnitureId: Long = data.furnitureId
     private val dynamicFieldId: Long = data.dynamicFieldId
     val value: String? = data.value

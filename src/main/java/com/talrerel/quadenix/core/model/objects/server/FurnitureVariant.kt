@@ -12,7 +12,7 @@ class FurnitureVariant(
     val position: Long,
     /** Whether this variant is the one a furniture shows first. */
     val isDefault: Boolean,
-) {
+) : java.io.Serializable {
     fun id(): Long = id
 
     fun name(): String = name

@@ -17,7 +17,7 @@ class ProductSheetField(
     val icon: String?,
     val units: String?,
     val searchName: String?,
-) {
+) : java.io.Serializable {
     fun id(): Long = id
 
     fun name(): String = name

@@ -4,7 +4,7 @@ package com.talrerel.quadenix.core.model.objects.server
  * A video of a furniture (videos row), with its poster photo and video file once the documents
  * are read.
  */
-class Video(data: VideoTempData) : Comparable<Video> {
+class Video(data: VideoTempData) : Comparable<Video>, java.io.Serializable {
     val id: Long = data.id
     val catalog: Catalog? = data.catalog
     val name: String = data.name
