@@ -29,13 +29,13 @@ class DeleteAllListener(private val controller: ProjectController) : () -> Dispo
 }
 
 /**
- * Deletes [projects] through the projects store (its `countProjectItems` removes a project's row and
- * files; its `deleteProject` rewrites name and photo), then refreshes [controller]'s list.
+ * Deletes [projects] through the projects store (its `deleteProject` removes a project's row and
+ * files), then refreshes [controller]'s list.
  */
 internal fun deleteProjects(projects: List<Project>, controller: ProjectController): Disposable =
     Completable.fromAction {
         val store = (DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData).projectQuery()
-        for (project in projects) store.countProjectItems(project.id())
+        for (project in projects) store.deleteProject(project.id())
     }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -169,7 +169,7 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
                 }
                 (DataLayer.instance!!.get(DataType.PROJECTS)
                         as ProjectData
-                        ).prefetchConfigurations(hiddenProjectIds)
+                        ).deleteProjects(hiddenProjectIds)
 
             }
         }).subscribeOn(Schedulers.computation())

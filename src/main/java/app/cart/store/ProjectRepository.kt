@@ -264,7 +264,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 	 * Returns projectId if the project row exists, and -1 otherwise. The captures and the project
 	 * photo gathered here are deleted from disk either way.
 	 */
-	override fun countProjectItems(projectId: Long): Long {
+	override fun deleteProject(projectId: Long): Long {
 		var cartId = -1L
 
 		val linesSaveService = DataLayer.instance!!.linesSaveService()
@@ -316,7 +316,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 	 * With an empty itemIds, every relationship row of the project is deleted; otherwise only the
 	 * listed config ids are.
 	 */
-	override fun addProjectItems(projectId: Long, itemIds: List<Long>) {
+	override fun removeProjectItems(projectId: Long, itemIds: List<Long>) {
 		val query = QueryBuilder(70)
 
 		query.query.append("DELETE FROM ").append("project_config_relationship")
@@ -330,7 +330,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 	/**
 	 * Only name and project_photo are written; updated_at and the flags keep their stored values.
 	 */
-	override fun deleteProject(project: Project) {
+	override fun updateProject(project: Project) {
 		val updateProjectStatements: MutableList<TableBatch> = ArrayList(1)
 		val values: MutableList<ContentValueMaps> = ArrayList(1)
 		values.add(ContentValueMaps().apply {
@@ -349,7 +349,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 	/**
 	 * Adds one project_config_relationship row per item id, all in a single batch.
 	 */
-	override fun removeProjectItems(projectId: Long, itemIds: List<Long>) {
+	override fun addProjectItems(projectId: Long, itemIds: List<Long>) {
 		// Nothing to insert for an empty list
 		if (itemIds.isEmpty()) return
 

@@ -126,7 +126,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
         for (configuration in project.basicConfigurations()) {
             arrayList.add(this.configurationData.configurationDao().insertConfiguration(configuration))
         }
-        projectQuery().removeProjectItems(id, arrayList)
+        projectQuery().addProjectItems(id, arrayList)
         project.setId(id)
         // Saved-for-user is set only for generated projects that reuse an existing entry. A forced
         // new copy keeps its previous saved state.
@@ -136,7 +136,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
         this.entity.tags().saveTags(project)
     }
 
-    fun streamConfigurations(list: List<Long>): Flowable<Long> {
+    fun projectDeletions(list: List<Long>): Flowable<Long> {
         val create = Flowable.create(
             { emitter: FlowableEmitter<Long> ->
                 try {
@@ -146,7 +146,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
                         }
                         emitter.onNext(
                             projectQuery()
-                                .countProjectItems(next),
+                                .deleteProject(next),
                         )
                     }
                     if (!emitter.isCancelled) {
@@ -162,11 +162,11 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
     }
 
     /**
-     * Counts are computed and discarded, and the work runs on the calling thread.
+     * Deletes the projects of [list], on the calling thread.
      */
-    fun prefetchConfigurations(list: List<Long>) {
+    fun deleteProjects(list: List<Long>) {
         for (next in list) {
-            projectQuery().countProjectItems(next)
+            projectQuery().deleteProject(next)
         }
     }
 
@@ -191,7 +191,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
             return project
         } catch (e: ParseException) {
             this.projectQuery()
-                .countProjectItems(project.id())
+                .deleteProject(project.id())
             return null
         }
     }
@@ -396,9 +396,9 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
             arrayList4.addAll(project2.allConfigurations())
         }
         configurationData.prepareConfigurations(arrayList4)
-        // The Flowable is only built and never subscribed, so no item counts are run from here.
+        // The Flowable is only built and never subscribed, so no project is deleted from here.
         if (arrayList.isNotEmpty()) {
-            streamConfigurations(arrayList)
+            projectDeletions(arrayList)
         }
     }
 
@@ -573,7 +573,7 @@ class ProjectData(entity: DataLayer) : EntityTask(entity) {
         this.entity.provider.getPreferences()
             .runInTransaction(
                 {
-                    projectQuery().deleteProject(project)
+                    projectQuery().updateProject(project)
                     entity.tags().saveTags(project)
                 },
             )

@@ -25,8 +25,8 @@ class SaveConfigurationsAction(
         val store = projectData.projectQuery()
         val configurations = projectData.configurationData.configurationDao()
         projectData.entity.provider.getPreferences().runInTransaction {
-            store.addProjectItems(project.id(), emptyList())
-            store.removeProjectItems(project.id(), project.basicConfigurations().map { configurations.insertConfiguration(it) })
+            store.removeProjectItems(project.id(), emptyList())
+            store.addProjectItems(project.id(), project.basicConfigurations().map { configurations.insertConfiguration(it) })
         }
         emitter.onNext(project)
         emitter.onComplete()

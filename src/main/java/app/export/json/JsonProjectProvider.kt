@@ -66,19 +66,19 @@ class JsonProjectProvider(provider: ProjectReader) : ReaderHolder(provider), Pro
         throw JsonProviderException("Not implemented in json provider !")
     }
 
-    override fun countProjectItems(projectId: Long): Long {
-        throw JsonProviderException("Not implemented in json provider !")
-    }
-
-    override fun addProjectItems(projectId: Long, itemIds: List<Long>) {
-        throw JsonProviderException("Not implemented in json provider !")
-    }
-
-    override fun deleteProject(project: Project) {
+    override fun deleteProject(projectId: Long): Long {
         throw JsonProviderException("Not implemented in json provider !")
     }
 
     override fun removeProjectItems(projectId: Long, itemIds: List<Long>) {
+        throw JsonProviderException("Not implemented in json provider !")
+    }
+
+    override fun updateProject(project: Project) {
+        throw JsonProviderException("Not implemented in json provider !")
+    }
+
+    override fun addProjectItems(projectId: Long, itemIds: List<Long>) {
         throw JsonProviderException("Not implemented in json provider !")
     }
 

@@ -15,9 +15,9 @@ interface ProjectStore {
     fun saveProject(project: Project, removeItems: Boolean, saveTagLinks: Boolean): Long
 
     /**
-     * Removes a project.
+     * Writes a project's name and photo to its row.
      */
-    fun deleteProject(project: Project)
+    fun updateProject(project: Project)
 
     /**
      * Loads the projects in [projectIds].
@@ -50,15 +50,15 @@ interface ProjectStore {
     /**
      * Unlinks [itemIds] from [projectId]; an empty list unlinks every configuration of it.
      */
-    fun addProjectItems(projectId: Long, itemIds: List<Long>)
+    fun removeProjectItems(projectId: Long, itemIds: List<Long>)
 
     /**
      * Links the configurations [itemIds] to [projectId] (one project_config_relationship row each).
      */
-    fun removeProjectItems(projectId: Long, itemIds: List<Long>)
+    fun addProjectItems(projectId: Long, itemIds: List<Long>)
 
     /**
-     * Fetches the number of product items in a project.
+     * Removes a project: its row and its files. Returns its id if its row existed, -1 otherwise.
      */
-    fun countProjectItems(projectId: Long): Long
+    fun deleteProject(projectId: Long): Long
 }
