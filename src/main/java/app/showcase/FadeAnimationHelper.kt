@@ -13,7 +13,7 @@ class FadeAnimationHelper(private val view: View) {
     /**
      * Hides, then plays the fade-out 150 ms later; does nothing if already hidden.
      */
-    fun showDelayed() {
+    fun hideDelayed() {
         val wasVisible = isVisible
         isVisible = false
 

@@ -170,7 +170,7 @@ class SplashscreenCatalogAccess(
     }
 
     fun showLoading() {
-        loadingView.showDelayed()
+        loadingView.hideDelayed()
     }
 
     /** The accesses are listed: the loading view fades out before them. */

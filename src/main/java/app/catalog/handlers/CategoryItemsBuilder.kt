@@ -40,6 +40,6 @@ class CategoryItemsBuilder(private val subscription: CategoryLoadSubscription) :
         .defaultCellStyle else CategoryAdapter.CellStyle.NO_PHOTO
     subscription.host.adapter!!.submitItems(subscription.items)
     // The loading view is handled only after the items are in the adapter.
-    subscription.holder.loadingView.showDelayed()
+    subscription.holder.loadingView.hideDelayed()
   }
 }

@@ -170,7 +170,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), SelectionListe
         // a refresh rebind with current data; an empty-to-filled change is left to submitItems
         // alone.
         if (hasItems) adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
-        runOnView { it.loadingView.showDelayed() }
+        runOnView { it.loadingView.hideDelayed() }
         refreshTotals()
     }
 

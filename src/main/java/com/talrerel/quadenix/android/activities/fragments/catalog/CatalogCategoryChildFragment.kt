@@ -207,7 +207,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
                 }
             }
 
-            loadingView.showDelayed()
+            loadingView.hideDelayed()
         }
     }
 

@@ -113,7 +113,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectHolder>(), P
             // Marks every row, spacers included, as changed.
             this.adapter!!.notifyItemRangeChanged(0, this.adapter!!.getItemCount())
         }
-        runOnView { it.loadingView.showDelayed() }
+        runOnView { it.loadingView.hideDelayed() }
     }
 
     override fun showError() {

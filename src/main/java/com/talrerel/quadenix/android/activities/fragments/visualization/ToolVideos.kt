@@ -114,7 +114,7 @@ class ToolVideos : BaseFragment<ToolVideos.VideosHolder>(), VideoListener, ItemA
     override fun onVideoFinished() = Unit
     override fun showLoadingState() {
         withContentHolder<VideosHolder> {
-            loadingView.showDelayed()
+            loadingView.hideDelayed()
         }
     }
 
