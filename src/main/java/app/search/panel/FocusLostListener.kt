@@ -8,6 +8,6 @@ import android.view.View
  */
 internal class FocusLostListener(private val panel: SearchPanel.BaseSearchPanel<*, *>) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
-        if (!hasFocus) panel.onResetListener?.invoke()
+        if (!hasFocus) panel.onApplyListener?.invoke()
     }
 }

@@ -47,8 +47,8 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
     abstract class BaseSearchPanel<FIELD : Field<PREDEFINED>, PREDEFINED : Enum<*>>(view: android.view.View) : BaseViewHolder(view) {
         private var searchState: Search<FIELD>? = null
         private var viewPool: ViewRegistry? = null
-        internal var onResetListener: (() -> Unit)? = null
-        private var onApplyListener: (() -> Unit)? = null
+        internal var onApplyListener: (() -> Unit)? = null
+        private var onResetListener: (() -> Unit)? = null
         private var showLabels: Boolean = false
         private var delayed: Boolean = false
         private var advanced: Boolean = false
@@ -85,8 +85,8 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             animateVisibility(false, AnimationMode.INSTANT)
-            backgroundView.setOnClickListener { if (onResetListener != null) onResetListener?.invoke() }
-            applyView.setOnClickListener { if (onResetListener != null) onResetListener?.invoke() }
+            backgroundView.setOnClickListener { if (onApplyListener != null) onApplyListener?.invoke() }
+            applyView.setOnClickListener { if (onApplyListener != null) onApplyListener?.invoke() }
             // The toggle is offered only when both modes exist. Without simple fields the panel
             // starts in, and stays in, advanced mode.
             canToggle = hasSimpleFields && canUseAdvanced
@@ -107,7 +107,7 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
                             onAnimationEnd = ShowAnimation(this@BaseSearchPanel)
                         }.startWithOptionalDelay()
             }
-            resetView.setOnClickListener { onApplyListener?.invoke() }
+            resetView.setOnClickListener { onResetListener?.invoke() }
             // columnCount is set by setSearchState, so that call has to come before onCreate2. A
             // count of 0 would divide by zero when the fields are laid out.
             gridView.columnCount = columnCount
@@ -124,8 +124,8 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
             removeGridViews()
             searchState = null
             viewPool = null
-            onResetListener = null
             onApplyListener = null
+            onResetListener = null
             handler.removeCallbacksAndMessages(null)
             fieldTexts.clear()
         }
@@ -387,13 +387,13 @@ interface SearchPanel<ITEM, BUTTON : Enum<*>> : ScreenHost, ItemList<ITEM>, View
                 viewPool: ViewRegistry,
                 showLabels: Boolean,
                 delayed: Boolean,
-                onResetListener: (() -> Unit)?,
-                onApplyListener: (() -> Unit)?
+                onApplyListener: (() -> Unit)?,
+                onResetListener: (() -> Unit)?
         ) {
             this.searchState = searchState
             this.viewPool = viewPool
-            this.onResetListener = onResetListener
             this.onApplyListener = onApplyListener
+            this.onResetListener = onResetListener
             this.showLabels = showLabels
             this.delayed = delayed
             // Marking the panel visible here makes the INSTANT hide in onCreate2 take effect
