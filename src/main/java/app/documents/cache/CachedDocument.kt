@@ -5,16 +5,16 @@ import com.talrerel.quadenix.core.model.objects.server.Document
 import java.io.File
 
 class CachedDocument(
-    isOutOfDate: Function<Document, Boolean>,
+    isUpToDate: Function<Document, Boolean>,
     val file: File,
     document: Document
 ) {
     val modifiedDate: Long = document.modifiedDate()
     /**
-     * No request is built when the document is out of date and its file already exists, so
+     * No request is built when the document is up to date and its file already exists, so
      * download stays null then.
      */
-    val download: DownloadRequest? = if (isOutOfDate.call(document) && file.exists())
+    val download: DownloadRequest? = if (isUpToDate.call(document) && file.exists())
         null
     else
         DocumentCache.requestFor(document)
