@@ -59,7 +59,7 @@ interface ConfiguratorActions {
     fun addListener(listener: Any)
 
     /** Removes [listener] from every list. */
-    fun showSelection(listener: Any)
+    fun removeListener(listener: Any)
 
     fun onAction(a2: ActionListener.Action)
     fun onActionsChanged()
@@ -104,14 +104,12 @@ interface ConfiguratorActions {
     /** The project shown in 3D and its callbacks: [getProjectStoreState]. */
     fun visualization(): ProjectController = getProjectStoreState()
 
-    /** Removes [listener] from every list: [showSelection]. */
-    fun removeListener(listener: Any) = showSelection(listener)
 
     /** [addListener], as the choosers' navigations call it. */
     fun register(listener: Any) = addListener(listener)
 
     /** [removeListener], as the choosers' navigations call it. */
-    fun unregister(listener: Any) = showSelection(listener)
+    fun unregister(listener: Any) = removeListener(listener)
 
     /** The part chooser's preloads: the selections its choosers open on. */
     fun configurator(): ChooserPreloadProvider

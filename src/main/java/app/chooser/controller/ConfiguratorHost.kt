@@ -504,7 +504,7 @@ class ConfiguratorHost : BaseConfiguratorController(), ConfiguratorActions, Choo
     /**
      * Despite its name, this removes the listener from every listener list.
      */
-    override fun showSelection(listener: Any) {
+    override fun removeListener(listener: Any) {
         listenerManager.removeFromAll(listener)
     }
 

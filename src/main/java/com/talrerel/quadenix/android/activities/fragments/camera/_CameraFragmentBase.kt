@@ -149,7 +149,7 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
     }
 
     override fun onDetach() {
-        AppController.getInterfaceStore().showSelection(this)
+        AppController.getInterfaceStore().removeListener(this)
         super.onDetach()
     }
 

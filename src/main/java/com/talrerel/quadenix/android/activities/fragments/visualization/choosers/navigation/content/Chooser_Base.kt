@@ -132,7 +132,7 @@ abstract class Chooser_Base(
     }
 
     override fun onDetach() {
-        AppController.interfaceStore.showSelection(this)
+        AppController.interfaceStore.removeListener(this)
         // Notifies the controller before the reference is cleared; later calls through
         // chooserController become no-ops.
         chooserController?.onItemSelected(this)
