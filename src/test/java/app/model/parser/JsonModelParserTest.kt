@@ -22,7 +22,7 @@ class JsonModelParserTest {
     /** Indices 0, 1, 2 as little-endian shorts. */
     private val buffer = byteArrayOf(0, 0, 1, 0, 2, 0)
 
-    private fun parse(json: String): ModelData {
+    private fun parse(json: String, buffer: ByteArray = this.buffer): ModelData {
         val model = ModelData()
         val source = JsonModelSource(ByteArrayInputStream(buffer))
         // The parser leaves a model node's content to its format; here, one indexed part.
@@ -60,6 +60,11 @@ class JsonModelParserTest {
         val part = model.meshes[0].getPart(child.parts[0].meshPartId)
         assertEquals(MeshData.MeshPart2.PrimitiveType.TRIANGLE_STRIP, part.primitiveType)
         assertArrayEquals(intArrayOf(0, 1, 2), part.indices)
+        // Indices are unsigned: 40000 as a short (0x9C40), 200 as a byte.
+        val large = byteArrayOf(0x40, 0x9C.toByte(), 200.toByte())
+        fun indices(part: String) = parse(model(part), large).meshes[0].parts[0].indices
+        assertArrayEquals(intArrayOf(40000), indices("""{"type": "triangles", "offset": 0, "size": 2, "format": "UNSIGNED_SHORT"}"""))
+        assertArrayEquals(intArrayOf(200), indices("""{"type": "triangles", "offset": 2, "size": 1, "format": 8}"""))
     }
 
     @Test

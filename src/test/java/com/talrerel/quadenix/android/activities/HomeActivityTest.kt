@@ -1,6 +1,8 @@
 package com.talrerel.quadenix.android.activities
 
 import android.app.Application
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import com.talrerel.quadenix.android.optimumvariance.R
 import host.Session
@@ -27,7 +29,8 @@ class HomeActivityTest {
 
     @Test
     fun aPointOfTheTrendsPhotoShowsItsFurnitureWhoseDatasheetOpens() {
-        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.home).setup().get().also { session.settle() }
+        val controller = Robolectric.buildActivity(HomeActivityPortrait::class.java, session.home).setup()
+        val home = controller.get().also { session.settle() }
         val screen = home.window.decorView
         // Two swipes bring the trend, the last page, on screen; a finger on its first point (x 120, y 340 of the photo).
         val pager = home.findViewById<View>(R.id.fragment_home_pager)
@@ -35,6 +38,8 @@ class HomeActivityTest {
         session.touch(home.findViewById(R.id.fragment_interactivephoto_photo), 135f to 385f)
         assertNotNull(session.find(screen, "Meuble bas 60"))
         assertNotNull(session.find(screen, "249.00 €"))
+        // The home's state, the point's furniture in it, is written as when the app goes to the background.
+        Parcel.obtain().run { writeBundle(Bundle().also { controller.saveInstanceState(it) }); recycle() }
         // Its information button opens the furniture's datasheet.
         session.tap(home.findViewById(R.id.item_popup_infos))
         val intent = shadowOf(home).nextStartedActivity
