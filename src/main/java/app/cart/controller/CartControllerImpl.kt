@@ -201,7 +201,7 @@ class CartControllerImpl(destination: ScreenHost.Destination) : BaseController(d
         )
         // The dialog sends every button here: only Empty (the positive one) empties the cart.
         dialog.positiveListener = { _, which ->
-            if (which == DialogInterface.BUTTON_POSITIVE) delete("CartEmpty", cart.loadCartIds())
+            if (which == DialogInterface.BUTTON_POSITIVE) delete("CartEmpty", cart.deleteAllEntries())
         }
         dialog.show(activity.supportFragmentManager, uniqueTag("EmptyCart"))
     }

@@ -94,7 +94,7 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
     /**
      * Reads the ids of all cart entries and deletes them.
      */
-    fun loadCartIds(): Completable {
+    fun deleteAllEntries(): Completable {
         // Ids are read synchronously here; only the deletion runs when the returned Completable is
         // subscribed.
         val list: MutableList<Long> = ArrayList()

@@ -49,7 +49,7 @@ class CatalogActivityTest {
     /** The cart as the snackbar's "Show cart" opens it, once [furniture] of "Meubles bas" were added from their datasheets. */
     private fun cartWith(vararg furniture: String): CartActivity {
         // The app's storage outlives a test on this host (ComponentAccess keeps its first one): empty as on a new install.
-        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
+        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).deleteAllEntries().blockingAwait()
         val catalog = session.openCatalog("Cuisines")
         val screen = catalog.window.decorView
         session.tap(session.find(screen, "Meubles bas")!!)
@@ -187,7 +187,7 @@ class CatalogActivityTest {
 
     @Test
     fun aParametricCategoryTakesTheNicheAndTheDoorCountThenListsItsFurnitureForTheCart() {
-        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
+        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).deleteAllEntries().blockingAwait()
         val screen = session.openCatalog("Salons").window.decorView
         session.tap(session.find(screen, "Sur mesure")!!)
         // The niche's width (default 240) is refused over the catalog's maximum, 400.

@@ -226,7 +226,7 @@ class VisualizationActivityTest {
     @Test
     fun theRecapsAddToCartPutsTheConfigurationAsConfiguredInTheCart() {
         // The app's storage outlives a test on this host: the cart empty as on a new install.
-        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).loadCartIds().blockingAwait()
+        (ComponentAccess.instance!!.preferences.storageOf(StorageDatabase.StorageType.CART) as CartTable).deleteAllEntries().blockingAwait()
         val (activity, _) = open3d()
         val screen = activity.window.decorView
         session.tap(session.find(screen, "themes")!!)

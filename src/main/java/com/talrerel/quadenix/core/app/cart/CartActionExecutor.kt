@@ -23,7 +23,7 @@ class CartActionExecutor {
     /** Runs [action]; [onDone] is called once it is done (a failure is reported silently). */
     fun execute(action: SenderController.CartAction, onDone: () -> Unit) {
         val work = when (action) {
-            SenderController.CartAction.REMOVE -> cart.loadCartIds()
+            SenderController.CartAction.REMOVE -> cart.deleteAllEntries()
         }
         running.add(
             work.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
