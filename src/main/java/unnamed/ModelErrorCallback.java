@@ -41,14 +41,14 @@ public final class ModelErrorCallback implements ErrorCallback {
                 ConfiguratorHost host = (ConfiguratorHost) this.model;
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
                 // reportError is static and takes the ConfiguratorModel as its first argument.
-                configuratorModel.updateRemainingLabel(host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
+                configuratorModel.handleLoadError(host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
                 break;
             }
             case 1: {
                 ConfiguratorModel configuratorModel = (ConfiguratorModel) this.presenter;
                 ConfiguratorHost host = (ConfiguratorHost) this.model;
                 Intrinsics.checkNotNullParameter(throwable, "throwable");
-                configuratorModel.updateRemainingLabel(host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
+                configuratorModel.handleLoadError(host, throwable, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.listener, (List) this.items);
 
                 break;
             }

@@ -212,7 +212,7 @@ class ConfiguratorModel : ControllerHolder() {
         AppController.reporter().report(reportConfig)
     }
 
-    fun updateRemainingLabel(
+    fun handleLoadError(
         host: ConfiguratorHost,
         err: Throwable,
         message: Strings,
@@ -672,7 +672,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                     val errorCallback =
                         MaskSaver.ErrorCallback { e ->
-                            updateRemainingLabel(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
+                            handleLoadError(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
                         }
                     try {
                         CommandService.loadModels(
@@ -688,7 +688,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (toLoad.hasParametrics()) {
                     val errorCallback =
                         MaskSaver.ErrorCallback { e ->
-                            updateRemainingLabel(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
+                            handleLoadError(host, e, Strings.ERROR_ON_MODEL, session, addedConfigurations)
                         }
                     try {
                         CommandService.loadPartModels(
