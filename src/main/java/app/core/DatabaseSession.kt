@@ -15,20 +15,19 @@ interface DatabaseSession {
     fun beginSession()
 
     /**
-     * Counts rows of [table] matching [selection].
+     * Deletes the rows of [table] matching [selection]; returns how many were deleted.
      */
-    fun countRows(table: String, selection: String?): Int
+    fun deleteRows(table: String, selection: String?): Int
 
     /**
-     * [countRows] (which deletes the matching rows) with the `?` placeholders of [selection] bound
-     * to [args].
+     * [deleteRows] with the `?` placeholders of [selection] bound to [args].
      */
-    fun countRows(table: String, selection: String?, args: Array<String>): Int
+    fun deleteRows(table: String, selection: String?, args: Array<String>): Int
 
     /**
-     * Deletes all entries of table [name]
+     * Executes the SQL statement [sql].
      */
-    fun deleteRows(name: String)
+    fun execSQL(sql: String)
 
     /**
      * Inserts a row in table [name]

@@ -229,9 +229,9 @@ public class ResourceHelper {
      * is c's, not a.
      */
     public static DatabaseSession chainFileAndPaths(DatabaseSession a, String b, LockedDatabase c, String d, String e) {
-        a.deleteRows(b);
-        c.getDatabase().deleteRows(d);
-        c.getDatabase().deleteRows(e);
+        a.execSQL(b);
+        c.getDatabase().execSQL(d);
+        c.getDatabase().execSQL(e);
         return c.getDatabase();
     }
 
@@ -320,10 +320,10 @@ public class ResourceHelper {
      * Deletes in argument order through a's session.
      */
     public static DatabaseSession chainFourPaths(LockedDatabase a, String b, String c, String d, String e) {
-        a.getDatabase().deleteRows(b);
-        a.getDatabase().deleteRows(c);
-        a.getDatabase().deleteRows(d);
-        a.getDatabase().deleteRows(e);
+        a.getDatabase().execSQL(b);
+        a.getDatabase().execSQL(c);
+        a.getDatabase().execSQL(d);
+        a.getDatabase().execSQL(e);
         return a.getDatabase();
     }
 
@@ -509,8 +509,8 @@ public class ResourceHelper {
         return (((a * b * c) + d) * e) + f;
     }
 
-    public static void deleteRows(String a, String b, DatabaseSession c) {
-        c.deleteRows(a + b);
+    public static void execSQL(String a, String b, DatabaseSession c) {
+        c.execSQL(a + b);
     }
 
     public static String appendTwo(StringBuilder a, String b, String c) {

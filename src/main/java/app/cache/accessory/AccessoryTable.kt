@@ -35,10 +35,10 @@ class AccessoryTable @JvmOverloads constructor(
     }
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE accessories (_id INTEGER PRIMARY KEY,name VARCHAR,description VARCHAR,categories VARCHAR,price REAL,ecotax REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,opacity_style VARCHAR,rotation_style VARCHAR,incremental_anchor_id VARCHAR,x REAL,y REAL,z REAL,volume_checker_x REAL,volume_checker_y REAL,volume_checker_z REAL,volume_checker_offset_x REAL,volume_checker_offset_y REAL,volume_checker_offset_z REAL,position INTEGER,is_ecolix_furniture BOOLEAN,family TEXT,classifier TEXT,is_modular BOOLEAN,config_choice TEXT,is_empty BOOLEAN )")
-        contentStore.deleteRows(AccessoryTables.accessoriesQuery)
-        contentStore.deleteRows("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
-        contentStore.deleteRows(AccessoryTables.accessoriesCcSearchQuery)
+        contentStore.execSQL("CREATE TABLE accessories (_id INTEGER PRIMARY KEY,name VARCHAR,description VARCHAR,categories VARCHAR,price REAL,ecotax REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,opacity_style VARCHAR,rotation_style VARCHAR,incremental_anchor_id VARCHAR,x REAL,y REAL,z REAL,volume_checker_x REAL,volume_checker_y REAL,volume_checker_z REAL,volume_checker_offset_x REAL,volume_checker_offset_y REAL,volume_checker_offset_z REAL,position INTEGER,is_ecolix_furniture BOOLEAN,family TEXT,classifier TEXT,is_modular BOOLEAN,config_choice TEXT,is_empty BOOLEAN )")
+        contentStore.execSQL(AccessoryTables.accessoriesQuery)
+        contentStore.execSQL("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
+        contentStore.execSQL(AccessoryTables.accessoriesCcSearchQuery)
     }
 
     override fun queryAccessories(
@@ -153,17 +153,17 @@ class AccessoryTable @JvmOverloads constructor(
     override fun load(eraseData: Boolean) {
         fun setTable() {
             if (eraseData) {
-                contentStore.deleteRows("DROP TABLE IF EXISTS accessories")
+                contentStore.execSQL("DROP TABLE IF EXISTS accessories")
             } else {
-                contentStore.countRows("accessories", null)
+                contentStore.deleteRows("accessories", null)
             }
         }
 
         fun setSearchTable() {
             if (eraseData) {
-                contentStore.deleteRows("DROP TABLE IF EXISTS accessories_cc_search")
+                contentStore.execSQL("DROP TABLE IF EXISTS accessories_cc_search")
             } else {
-                contentStore.countRows("accessories_cc_search", null)
+                contentStore.deleteRows("accessories_cc_search", null)
             }
         }
 

@@ -20,8 +20,8 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         CacheLoader(cacheManager, dataType), IdSetQuery {
 
     override fun create() {
-        contentStore.deleteRows(AccessoryLocationTables.accessoryLocationCreate)
-        contentStore.deleteRows(AccessoryLocationTables.accessoryLocationQuery)
+        contentStore.execSQL(AccessoryLocationTables.accessoryLocationCreate)
+        contentStore.execSQL(AccessoryLocationTables.accessoryLocationQuery)
     }
 
     override fun fetchRows(
@@ -61,9 +61,9 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
     override fun load(drop: Boolean) {
         val writer = contentStore
         if (drop) {
-            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
+            writer.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            writer.countRows(tableName, null)
+            writer.deleteRows(tableName, null)
         }
     }
 

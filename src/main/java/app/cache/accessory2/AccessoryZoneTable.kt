@@ -20,8 +20,8 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
     CacheLoader(cacheManager, dataType), NamedIdSetQuery {
 
     override fun create() {
-        contentStore.deleteRows(AccessoryZoneTables.accessoryZoneCreate)
-        contentStore.deleteRows(AccessoryZoneTables.accessoryZoneQuery)
+        contentStore.execSQL(AccessoryZoneTables.accessoryZoneCreate)
+        contentStore.execSQL(AccessoryZoneTables.accessoryZoneQuery)
     }
 
     override fun fetchRows(
@@ -62,9 +62,9 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
         val writer = contentStore
 
         if (drop) {
-            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
+            writer.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            writer.countRows(tableName, null)
+            writer.deleteRows(tableName, null)
         }
     }
 

@@ -22,8 +22,8 @@ class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
     }
 
     override fun create() {
-        contentStore.deleteRows(PhotoVersionTables.photoVersionsCreate)
-        contentStore.deleteRows(PhotoVersionTables.photoVersionsQuery)
+        contentStore.execSQL(PhotoVersionTables.photoVersionsCreate)
+        contentStore.execSQL(PhotoVersionTables.photoVersionsQuery)
     }
 
     override fun fetchRows(
@@ -53,9 +53,9 @@ class PhotoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         val writer = contentStore
 
         if (drop) {
-            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
+            writer.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            writer.countRows(tableName, null)
+            writer.deleteRows(tableName, null)
         }
     }
 

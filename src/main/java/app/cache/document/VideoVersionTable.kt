@@ -26,8 +26,8 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
     }
 
     override fun create() {
-        contentStore.deleteRows(VideoVersionTables.videoVersionsCreate)
-        contentStore.deleteRows(VideoVersionTables.videoVersionsQuery)
+        contentStore.execSQL(VideoVersionTables.videoVersionsCreate)
+        contentStore.execSQL(VideoVersionTables.videoVersionsQuery)
     }
 
     override fun fetchRows(
@@ -54,9 +54,9 @@ class VideoVersionTable(cacheManager: CacheManager, dataType: DataLayer.DataType
         val writer = contentStore
 
         if (drop) {
-            writer.deleteRows("DROP TABLE IF EXISTS $tableName")
+            writer.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            writer.countRows(tableName, null)
+            writer.deleteRows(tableName, null)
         }
     }
 

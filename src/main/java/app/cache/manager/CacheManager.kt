@@ -293,22 +293,22 @@ class CacheManager : LockedDatabase(), CoreHost {
         // The refresh_dates table is built on a fresh create and on upgrades from before version
         // 96, matching the 96 floor used for the cache tables above.
         if (!isForUpgrade || 96 > oldVersion) {
-            getDatabase().deleteRows("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
-            getDatabase().deleteRows("CREATE INDEX refresh_dates_timestamp_idx ON refresh_dates(timestamp)")
+            getDatabase().execSQL("CREATE TABLE refresh_dates (_id INTEGER PRIMARY KEY,table_name VARCHAR,timestamp INTEGER )")
+            getDatabase().execSQL("CREATE INDEX refresh_dates_timestamp_idx ON refresh_dates(timestamp)")
         }
         // Drop the in-memory cache state before cache_state is recreated, so the next read goes to
         // the new table rather than returning a stale row.
         CurrentStateHolder.currentState = null
-        getDatabase().deleteRows(
+        getDatabase().execSQL(
             "CREATE TABLE cache_state (_id INTEGER PRIMARY KEY,is_api_download_finished BOOLEAN,is_post_process_finished BOOLEAN,last_json_size INTEGER,last_estimated_document_size INTEGER )"
         )
 
         // Temp raw data.
-        getDatabase().deleteRows(
+        getDatabase().execSQL(
             "CREATE TABLE TempRawData (_id INTEGER PRIMARY KEY,raw_long_1 INTEGER,raw_long_2 INTEGER,raw_long_3 INTEGER,raw_long_4 INTEGER,raw_long_5 INTEGER,raw_string_1 TEXT,raw_string_2 TEXT,raw_string_3 TEXT,raw_string_4 TEXT,raw_string_5 TEXT,raw_decimal_1 REAL,raw_decimal_2 REAL,raw_decimal_3 REAL,raw_decimal_4 REAL,raw_decimal_5 REAL,raw_boolean_1 BOOLEAN,raw_boolean_2 BOOLEAN,raw_boolean_3 BOOLEAN,raw_boolean_4 BOOLEAN,raw_boolean_5 BOOLEAN )"
         )
-        getDatabase().deleteRows(TempRawDataIndexes.rawLongIndex)
-        getDatabase().deleteRows(TempRawDataIndexes.rawStringIndex)
+        getDatabase().execSQL(TempRawDataIndexes.rawLongIndex)
+        getDatabase().execSQL(TempRawDataIndexes.rawStringIndex)
     }
 
     override fun isInRange(first: Int, last: Int): Boolean {
@@ -403,10 +403,10 @@ class CacheManager : LockedDatabase(), CoreHost {
             // cached state is nulled together with its table so they stay in step.
             if (oldLang != null && !oldLang.equals(newLang, ignoreCase = true)) {
                 // Clear user infos, cache state and refresh dates.
-                getDatabase().countRows("user_infos", null)
+                getDatabase().deleteRows("user_infos", null)
                 CurrentStateHolder.currentState = null
-                getDatabase().countRows("cache_state", null)
-                getDatabase().countRows("refresh_dates", null)
+                getDatabase().deleteRows("cache_state", null)
+                getDatabase().deleteRows("refresh_dates", null)
             }
             // The controller is told about every detected change, even when no stored language
             // existed yet.

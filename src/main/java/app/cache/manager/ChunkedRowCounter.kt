@@ -33,7 +33,7 @@ internal class ChunkedRowCounter<T : Any>(
                     QueryBuilder.inClause(tableName, "_id", sublist)
                 }
                 @Suppress("UNCHECKED_CAST")
-                e.onNext(database.getDatabase().countRows(tableName, where).toLong() as T)
+                e.onNext(database.getDatabase().deleteRows(tableName, where).toLong() as T)
             })
             // Errors thrown inside a chunk stop later chunks and are sent as `onError`.
             if (!e.isCancelled) e.onComplete()

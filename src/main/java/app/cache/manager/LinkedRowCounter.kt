@@ -24,7 +24,7 @@ internal class LinkedRowCounter<T : Any>(
                 val table = linkedTable.first
                 val column = linkedTable.second
                 @Suppress("UNCHECKED_CAST")
-                e.onNext(database.getDatabase().countRows(table, QueryBuilder.equalsLong(table, column, id!!)).toLong()
+                e.onNext(database.getDatabase().deleteRows(table, QueryBuilder.equalsLong(table, column, id!!)).toLong()
                         as T)
             }
         }

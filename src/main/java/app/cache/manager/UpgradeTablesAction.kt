@@ -49,16 +49,16 @@ internal class UpgradeTablesAction(
                 builder.append("refresh_dates").append(".").append("table_name")
                 builder.append(" NOT IN(")
                 QueryBuilder.appendValues(builder, toKeep)
-                database.getDatabase().countRows("refresh_dates", builder.append(")").toString())
+                database.getDatabase().deleteRows("refresh_dates", builder.append(")").toString())
             } else {
                 val reset: Boolean
                 // Nothing is kept, and the data is older than 96 while `keepData` is set: the
                 // whole refresh table is dropped.
                 reset = keepData && 96 > version
                 if (reset) {
-                    database.getDatabase().deleteRows("DROP TABLE IF EXISTS refresh_dates")
+                    database.getDatabase().execSQL("DROP TABLE IF EXISTS refresh_dates")
                 } else {
-                    database.getDatabase().countRows("refresh_dates", null)
+                    database.getDatabase().deleteRows("refresh_dates", null)
                 }
             }
             // When data is not kept, the selected secondary user is cleared so it does not point
@@ -78,21 +78,21 @@ internal class UpgradeTablesAction(
                 for (linkedTable in cacheManager.linkedTables) {
                     tables.add(linkedTable.first)
                 }
-                database.getDatabase().countRows("refresh_dates",
+                database.getDatabase().deleteRows("refresh_dates",
                         QueryBuilder.inClause("refresh_dates", "table_name", tables))
             }
         }
         // Clears the in-memory copy so the next read goes back to `cache_state`.
         CurrentStateHolder.currentState = null
         if (keepData) {
-            database.getDatabase().deleteRows("DROP TABLE IF EXISTS cache_state")
+            database.getDatabase().execSQL("DROP TABLE IF EXISTS cache_state")
         } else {
-            database.getDatabase().countRows("cache_state", null)
+            database.getDatabase().deleteRows("cache_state", null)
         }
         if (keepData) {
-            database.getDatabase().deleteRows("DROP TABLE IF EXISTS TempRawData")
+            database.getDatabase().execSQL("DROP TABLE IF EXISTS TempRawData")
         } else {
-            database.getDatabase().countRows("TempRawData", null)
+            database.getDatabase().deleteRows("TempRawData", null)
         }
     }
 }

@@ -146,7 +146,7 @@ open class BaseSqliteHelper(
         getSQLiteDatabase().endTransaction()
     }
 
-    override fun deleteRows(sqlStatement: String) {
+    override fun execSQL(sqlStatement: String) {
         getSQLiteDatabase().execSQL(sqlStatement)
     }
 
@@ -225,7 +225,7 @@ open class BaseSqliteHelper(
         return rowsUpdated
     }
 
-    override fun countRows(
+    override fun deleteRows(
         tableName: String,
         whereClause: String?
     ): Int {
@@ -236,7 +236,7 @@ open class BaseSqliteHelper(
         )
     }
 
-    override fun countRows(tableName: String, whereClause: String?, args: Array<String>): Int =
+    override fun deleteRows(tableName: String, whereClause: String?, args: Array<String>): Int =
         getSQLiteDatabase().delete(tableName, whereClause, args)
 
     override fun queryRows(sql: String, args: Array<String>, vararg dataTypes: ColumnType): TypedCursor =

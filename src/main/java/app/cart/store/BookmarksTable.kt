@@ -20,16 +20,16 @@ internal class BookmarksTable(store: StorageDatabase, dataType: DataType?) :
      * fails.
      */
     override fun createTables() {
-        database.deleteRows(
+        database.execSQL(
             "CREATE TABLE bookmarks (" + "furniture_id INTEGER PRIMARY KEY" + " )"
         )
-        database.deleteRows(
+        database.execSQL(
             "CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)"
         )
     }
 
     override fun dropTables() {
-        database.deleteRows("DROP TABLE IF EXISTS " + "bookmarks")
+        database.execSQL("DROP TABLE IF EXISTS " + "bookmarks")
     }
 
     /**

@@ -76,19 +76,19 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
      * Cart rows cascade away when their configuration or project row is deleted.
      */
     override fun createTables() {
-        database.deleteRows(
+        database.execSQL(
             "CREATE TABLE cart (" + "_id INTEGER PRIMARY KEY," + "similarity_hashcode INTEGER," + "configuration_id INTEGER," + "quantity INTEGER," + "linked_project INTEGER," + " FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE," + " FOREIGN KEY (linked_project) REFERENCES project (_id) ON DELETE CASCADE" + " )"
         )
-        database.deleteRows(
+        database.execSQL(
             "CREATE INDEX cart_configuration_id_idx ON cart(configuration_id ASC)"
         )
-        database.deleteRows(
+        database.execSQL(
             "CREATE INDEX cart_similarity_hashcode_idx ON cart(similarity_hashcode ASC)"
         )
     }
 
     override fun dropTables() {
-        database.deleteRows("DROP TABLE IF EXISTS " + "cart")
+        database.execSQL("DROP TABLE IF EXISTS " + "cart")
     }
 
     /**
@@ -137,7 +137,7 @@ internal class CartTable(store: StorageDatabase, dataType: DataType?) :
                 }
                 // The cart entries are removed here, inside a transaction.
                 runInTransaction {
-                    database.countRows(
+                    database.deleteRows(
                         "cart",
                          QueryBuilder.inClause(
                              "cart", "_id", cartEntryIds

@@ -22,32 +22,32 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
     Table(store, dataType), ConfigurationStore {
 
     override fun createTables() {
-        database.deleteRows(
+        database.execSQL(
             "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,predefined_project_origin_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )"
         )
-        database.deleteRows(FurnitureConfigurationIndexes.furnitureIdIndex)
-        database.deleteRows(
+        database.execSQL(FurnitureConfigurationIndexes.furnitureIdIndex)
+        database.execSQL(
             "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(FurnitureAccessoryIndexes.configurationIdIndex)
-        database.deleteRows(
+        database.execSQL(FurnitureAccessoryIndexes.configurationIdIndex)
+        database.execSQL(
             "CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER,rotation_offset INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(FurnitureShadeIndexes.shadeConfigurationIdIndex)
-        database.deleteRows(
+        database.execSQL(FurnitureShadeIndexes.shadeConfigurationIdIndex)
+        database.execSQL(
             "CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
         // A configuration lives only as long as the project link that holds it.
-        database.deleteRows(
+        database.execSQL(
             "CREATE TRIGGER IF NOT EXISTS room_configuration_cleanup AFTER DELETE ON project_config_relationship BEGIN DELETE FROM furniture_configuration WHERE _id  = old.config_id; END;"
         )
     }
 
     override fun dropTables() {
-        database.deleteRows("DROP TABLE IF EXISTS project_config_relationship")
-        database.deleteRows("DROP TABLE IF EXISTS furniture_configuration_shade")
-        database.deleteRows("DROP TABLE IF EXISTS furniture_configuration_accessory")
-        database.deleteRows("DROP TABLE IF EXISTS furniture_configuration")
+        database.execSQL("DROP TABLE IF EXISTS project_config_relationship")
+        database.execSQL("DROP TABLE IF EXISTS furniture_configuration_shade")
+        database.execSQL("DROP TABLE IF EXISTS furniture_configuration_accessory")
+        database.execSQL("DROP TABLE IF EXISTS furniture_configuration")
     }
 
     /**
@@ -253,6 +253,6 @@ class ConfigurationTable(store: StorageDatabase, dataType: DataType?) :
      * Its accessories and shades go with it through the foreign keys.
      */
     override fun deleteConfiguration(configuration: Configuration) {
-        database.countRows("furniture_configuration", "_id=?", arrayOf(configuration.id.toString()))
+        database.deleteRows("furniture_configuration", "_id=?", arrayOf(configuration.id.toString()))
     }
 }

@@ -26,40 +26,40 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
     Table(store, dataType), CaptureStore {
 
     override fun createTables() {
-        database.deleteRows(
+        database.execSQL(
             "CREATE TABLE environment_room_3D (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,configuration_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(
+        database.execSQL(
             "CREATE TRIGGER IF NOT EXISTS room_environment_cleanup AFTER DELETE ON environment_room_3D BEGIN DELETE FROM furniture_configuration WHERE _id = old.configuration_id; END;"
         )
-        database.deleteRows(
+        database.execSQL(
             "CREATE TABLE precomputed_capture (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,precomputed_capture_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(
+        database.execSQL(
             "CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(UserCaptureIndexes.userCaptureProjectIndex)
-        database.deleteRows(
+        database.execSQL(UserCaptureIndexes.userCaptureProjectIndex)
+        database.execSQL(
             "CREATE TABLE user_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
-        database.deleteRows(
+        database.execSQL("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
+        database.execSQL(
             "CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(WhitepageCaptureIndexes.whitepageProjectIndex)
-        database.deleteRows(
+        database.execSQL(WhitepageCaptureIndexes.whitepageProjectIndex)
+        database.execSQL(
             "CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )"
         )
-        database.deleteRows(WhitepageCaptureMaskIndexes.captureMaskIndex)
+        database.execSQL(WhitepageCaptureMaskIndexes.captureMaskIndex)
     }
 
     override fun dropTables() {
-        database.deleteRows("DROP TABLE IF EXISTS whitepage_capture_mask")
-        database.deleteRows("DROP TABLE IF EXISTS whitepage_capture")
-        database.deleteRows("DROP TABLE IF EXISTS user_capture_mask")
-        database.deleteRows("DROP TABLE IF EXISTS user_capture")
-        database.deleteRows("DROP TABLE IF EXISTS precomputed_capture")
-        database.deleteRows("DROP TABLE IF EXISTS environment_room_3D")
+        database.execSQL("DROP TABLE IF EXISTS whitepage_capture_mask")
+        database.execSQL("DROP TABLE IF EXISTS whitepage_capture")
+        database.execSQL("DROP TABLE IF EXISTS user_capture_mask")
+        database.execSQL("DROP TABLE IF EXISTS user_capture")
+        database.execSQL("DROP TABLE IF EXISTS precomputed_capture")
+        database.execSQL("DROP TABLE IF EXISTS environment_room_3D")
     }
 
     /**
@@ -146,7 +146,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
         )
 
     override fun removeCapture(type: BaseCapture.CaptureType, id: Long) {
-        database.countRows(tableOf(type), "_id=?", arrayOf(id.toString()))
+        database.deleteRows(tableOf(type), "_id=?", arrayOf(id.toString()))
     }
 
     /**
@@ -205,7 +205,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
         )
 
     override fun clearCaptures(type: BaseCapture.CaptureType, configurationId: Long) {
-        database.countRows(tableOf(type), "project_id=?", arrayOf(configurationId.toString()))
+        database.deleteRows(tableOf(type), "project_id=?", arrayOf(configurationId.toString()))
     }
 
     /**
@@ -231,7 +231,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
     override fun updateCaptureIds(ids: List<Pair2<Long, Long>>) {
         runInTransaction {
             for (pair in ids) {
-                database.countRows("environment_room_3D", "project_id=?", arrayOf(pair.first.toString()))
+                database.deleteRows("environment_room_3D", "project_id=?", arrayOf(pair.first.toString()))
             }
             database.insertRows(
                 listOf(
@@ -255,7 +255,7 @@ class EnvironmentsTable(store: StorageDatabase, dataType: DataType?) :
     override fun saveMask(capture: BaseCapture, results: DrawingResults) {
         val table = tableOf(capture.type()) + "_mask"
         runInTransaction {
-            database.countRows(table, "capture_id=?", arrayOf(capture.id.toString()))
+            database.deleteRows(table, "capture_id=?", arrayOf(capture.id.toString()))
             database.insertRow(table, ContentValueMaps().apply {
                 putLong("capture_id", capture.id)
                 putString("mask_file", results.maskPath)

@@ -22,21 +22,21 @@ class LocalTagRepository(
 ) : Table(database, null), TagStore {
 	override fun createTables() {
 		// CREATE LOCAL_TAG table
-		database.deleteRows(
+		database.execSQL(
 			"CREATE TABLE local_tag (_id INTEGER PRIMARY KEY,name TEXT NOT NULL,category TEXT NOT NULL )"
 		)
-		database.deleteRows(LocalTagIndexes.localTagNameIndex)
+		database.execSQL(LocalTagIndexes.localTagNameIndex)
 
 		// CREATE LOCAL_TAG_LINK table
-		database.deleteRows(
+		database.execSQL(
 			"CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )"
 		)
-		database.deleteRows(LocalTagLinkIndexes.taggableIndex)
-		database.deleteRows(LocalTagLinkIndexes.tagIdIndex)
+		database.execSQL(LocalTagLinkIndexes.taggableIndex)
+		database.execSQL(LocalTagLinkIndexes.tagIdIndex)
 
 		// When a link is deleted, its tag is removed once no other link references it. Deleting a
 		// tag cascades to its links through the foreign key.
-		database.deleteRows(
+		database.execSQL(
 			"CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;"
 		)
 	}
@@ -107,7 +107,7 @@ class LocalTagRepository(
 		}
 
 
-		database.countRows(
+		database.deleteRows(
 			"local_tag_link",
 			QueryBuilder.joinAnd(*whereConditions)
 		)
@@ -141,7 +141,7 @@ class LocalTagRepository(
 	 * local_tag is dropped before local_tag_link.
 	 */
 	override fun dropTables() {
-		database.deleteRows("DROP TABLE IF EXISTS " + "local_tag")
-		database.deleteRows("DROP TABLE IF EXISTS " + "local_tag_link")
+		database.execSQL("DROP TABLE IF EXISTS " + "local_tag")
+		database.execSQL("DROP TABLE IF EXISTS " + "local_tag_link")
 	}
 }

@@ -18,11 +18,11 @@ class PreferencesTable(store: StorageDatabase, dataType: DataType?) :
     Table(store, dataType), PreferenceStore {
 
     override fun createTables() {
-        database.deleteRows(PreferencesSchema.preferencesTableSql)
+        database.execSQL(PreferencesSchema.preferencesTableSql)
     }
 
     override fun dropTables() {
-        database.deleteRows("DROP TABLE IF EXISTS preferences")
+        database.execSQL("DROP TABLE IF EXISTS preferences")
     }
 
     /**
@@ -30,7 +30,7 @@ class PreferencesTable(store: StorageDatabase, dataType: DataType?) :
      */
     override fun putPreference(table: String, key: PreferencesData.Key, value: Any?) {
         if (value == null) {
-            database.countRows(table, "key=?", arrayOf(key.ordinal.toString()))
+            database.deleteRows(table, "key=?", arrayOf(key.ordinal.toString()))
             return
         }
         val values = ContentValueMaps()

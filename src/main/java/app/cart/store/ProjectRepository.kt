@@ -86,7 +86,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 
 		if (predefinedFilters.isNotEmpty()) {
 			// Clear the temporary table before filling it with the filter results
-			database.countRows("TempProjectTagLinks", null)
+			database.deleteRows("TempProjectTagLinks", null)
 			var filterQueries: QueryBuilder? = null
 
 			// Each filter tags its rows with its own index as the category. This makes the filters
@@ -144,7 +144,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 			if (filterQueries != null) {
 				// Writes the project_id and category pairs from the union of all filter queries
 				// into the temporary table.
-				database.deleteRows(
+				database.execSQL(
 					QueryBuilder(1000).apply {
 						insertInto("TempProjectTagLinks", filterQueries!!, "project_id", "category")
 					}.toString()
@@ -298,7 +298,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 		// Only the existence check runs inside the transaction; the file deletions happen after
 		// it.
 		runInTransaction {
-			val projectExists = database.countRows(
+			val projectExists = database.deleteRows(
 				"project",
 				QueryBuilder.equalsLong("project", "_id", projectId)
 			) > 0
@@ -324,7 +324,7 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 
 		if (itemIds.isNotEmpty()) query.whereIn("project_config_relationship", "config_id", itemIds)
 
-		database.deleteRows(query.toString())
+		database.execSQL(query.toString())
 	}
 
 	/**
@@ -373,18 +373,18 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 	 */
 	override fun createTables() {
 		// CREATE PROJECT table
-		database.deleteRows(
+		database.execSQL(
 			"CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN,is_hidden_main_project BOOLEAN )"
 		)
 
-		database.deleteRows(ProjectDeleteTrigger.projectDeleteCleanupTrigger)
+		database.execSQL(ProjectDeleteTrigger.projectDeleteCleanupTrigger)
 
 		// CREATE TEMPPROJECTTAGLINK table
-		database.deleteRows(
+		database.execSQL(
 			"CREATE TABLE TempProjectTagLinks (_id INTEGER PRIMARY KEY,project_id INTEGER,category INTEGER )"
 		)
 
-		database.deleteRows(TempProjectTagIndexes.projectIdIndex)
+		database.execSQL(TempProjectTagIndexes.projectIdIndex)
 	}
 
 	/**
@@ -405,8 +405,8 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 	 * is gone.
 	 */
 	override fun dropTables() {
-		database.deleteRows("DROP TABLE IF EXISTS project")
-		database.deleteRows("DROP TABLE IF EXISTS TempProjectTagLinks")
+		database.execSQL("DROP TABLE IF EXISTS project")
+		database.execSQL("DROP TABLE IF EXISTS TempProjectTagLinks")
 		Model.files().delete(
 			DocumentCache.cacheDirectory(DirectoryType.PROJECT_SCREENSHOT).absolutePath
 		)

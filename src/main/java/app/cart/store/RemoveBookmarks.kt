@@ -14,7 +14,7 @@ internal class RemoveBookmarks(
         table.runInTransaction {
             for (furnitureId in furnitureIds) {
                 val results: Int =
-                    table.database.countRows(
+                    table.database.deleteRows(
                         "bookmarks",
                          QueryBuilder.equalsLong(
                              "bookmarks", "furniture_id", furnitureId.toLong()

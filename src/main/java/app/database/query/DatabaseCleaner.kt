@@ -30,7 +30,7 @@ fun deleteItems(database: DatabaseSession, tableName: String, vararg tables : Qu
     if (allIds.isNotEmpty()) {
         println("Database cleaning : deleting ${allIds.size} items from $tableName" )
         CommonUtils.partition(allIds.toList(), 50000) { ids: List<Long> ->
-            database.countRows(tableName, QueryBuilder.inClause(tableName, "_id", ids))
+            database.deleteRows(tableName, QueryBuilder.inClause(tableName, "_id", ids))
         }
     }
 }

@@ -23,7 +23,7 @@ class AssemblyConfigurationTable(cacheManager: CacheManager, dataType: DataType?
      * Creates the table, then one ascending index each on assembly_id and location_id.
      */
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE " + tableName + " ("
+        contentStore.execSQL("CREATE TABLE " + tableName + " ("
                 + "_id" + " INTEGER PRIMARY KEY,"
                 + "assembly_id" + " INTEGER,"
                 + "location_id" + " INTEGER,"
@@ -36,8 +36,8 @@ class AssemblyConfigurationTable(cacheManager: CacheManager, dataType: DataType?
                 + "allow_parent_rotation" + " BOOLEAN,"
                 + "allow_shade_panel" + " BOOLEAN"
                 + " )")
-        contentStore.deleteRows("CREATE INDEX " + tableName + "_assembly_id_idx ON " + tableName + "(" + "assembly_id" + " ASC)")
-        contentStore.deleteRows("CREATE INDEX " + tableName + "_location_id_idx ON " + tableName + "(" + "location_id" + " ASC)")
+        contentStore.execSQL("CREATE INDEX " + tableName + "_assembly_id_idx ON " + tableName + "(" + "assembly_id" + " ASC)")
+        contentStore.execSQL("CREATE INDEX " + tableName + "_location_id_idx ON " + tableName + "(" + "location_id" + " ASC)")
     }
 
     /**
@@ -75,9 +75,9 @@ class AssemblyConfigurationTable(cacheManager: CacheManager, dataType: DataType?
     override fun load(recreate: Boolean) {
         val database: DatabaseSession = contentStore
         if (recreate) {
-            database.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            database.execSQL("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.countRows(tableName, null)
+            database.deleteRows(tableName, null)
         }
     }
 }

@@ -24,14 +24,14 @@ class AssemblyLinkTable(cacheManager: CacheManager, dataType: DataType?) : Cache
      * ascending index on accessory_id.
      */
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE " + tableName + " ("
+        contentStore.execSQL("CREATE TABLE " + tableName + " ("
                 + "_id" + " INTEGER PRIMARY KEY,"
                 + "assembly_id" + " INTEGER,"
                 + "location_id" + " INTEGER,"
                 + "accessory_id" + " INTEGER"
                 + " )")
-        contentStore.deleteRows("CREATE INDEX " + tableName + "_location_id" + "assembly_id" + "_idx ON " + tableName + "(" + "location_id" + ", " + "assembly_id" + ")")
-        contentStore.deleteRows("CREATE INDEX " + tableName + "_accessory_id" + "_idx ON " + tableName + "(" + "accessory_id" + " ASC)")
+        contentStore.execSQL("CREATE INDEX " + tableName + "_location_id" + "assembly_id" + "_idx ON " + tableName + "(" + "location_id" + ", " + "assembly_id" + ")")
+        contentStore.execSQL("CREATE INDEX " + tableName + "_accessory_id" + "_idx ON " + tableName + "(" + "accessory_id" + " ASC)")
     }
 
     /**
@@ -60,9 +60,9 @@ class AssemblyLinkTable(cacheManager: CacheManager, dataType: DataType?) : Cache
     override fun load(recreate: Boolean) {
         val database: DatabaseSession = contentStore
         if (recreate) {
-            database.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            database.execSQL("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.countRows(tableName, null)
+            database.deleteRows(tableName, null)
         }
     }
 }

@@ -24,17 +24,17 @@ internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE assembly_location_link (" +
+        contentStore.execSQL("CREATE TABLE assembly_location_link (" +
                 "_id INTEGER PRIMARY KEY," +
                 "document_id INTEGER," +
                 "location_id INTEGER " +
                 ")")
         // The composite index starts with document_id, so it serves lookups by document alone or
         // by document and location; the second index covers lookups by location alone.
-        contentStore.deleteRows(("CREATE INDEX assembly_location_link_document_idlocation_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX assembly_location_link_document_idlocation_id_idx ON " +
                 "assembly_location_link(document_id, location_id )")
         )
-        contentStore.deleteRows(("CREATE INDEX assembly_location_link_location_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX assembly_location_link_location_id_idx ON " +
                 "assembly_location_link(location_id ASC)")
         )
     }
@@ -46,9 +46,9 @@ internal class AssemblyLocationLinkTable(cacheManager: CacheManager, t: DataType
 
     override fun load(drop: Boolean) {
         if (drop)
-            contentStore.deleteRows("DROP TABLE IF EXISTS assembly_location_link")
+            contentStore.execSQL("DROP TABLE IF EXISTS assembly_location_link")
         else
-            contentStore.countRows("assembly_location_link", null)
+            contentStore.deleteRows("assembly_location_link", null)
     }
 
     internal object AssemblyLocationLinkMapper : Function<TypedValues, TableBatch> {

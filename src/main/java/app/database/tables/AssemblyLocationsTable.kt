@@ -56,7 +56,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
 
     override fun create() {
         contentStore
-            .deleteRows("CREATE TABLE assembly_locations ("
+            .execSQL("CREATE TABLE assembly_locations ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "location_type TEXT,"
                 + "name TEXT,"
@@ -70,7 +70,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
                 + "config_target TEXT"
                 + " )")
         contentStore
-            .deleteRows(AssemblyLocationTables.assemblyLocationsQuery)
+            .execSQL(AssemblyLocationTables.assemblyLocationsQuery)
     }
 
     override val linkedTables: List<Pair2<String, String>>
@@ -154,9 +154,9 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.execSQL("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentStore.countRows(tableName, null)
+            contentStore.deleteRows(tableName, null)
         }
     }
 

@@ -28,16 +28,16 @@ internal class AssemblyThemeLinkTable(cacheManager: CacheManager, t: DataType)
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE assembly_theme_links (" +
+        contentStore.execSQL("CREATE TABLE assembly_theme_links (" +
                 "_id INTEGER PRIMARY KEY," +
                 "theme_id INTEGER," +
                 "location_id INTEGER," +
                 "accessory_id INTEGER " +
                 ")")
-        contentStore.deleteRows(("CREATE INDEX assembly_theme_links_theme_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX assembly_theme_links_theme_id_idx ON " +
                 "assembly_theme_links(theme_id ASC)")
         )
-        contentStore.deleteRows(("CREATE INDEX assembly_theme_links_location_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX assembly_theme_links_location_id_idx ON " +
                 "assembly_theme_links(location_id ASC)")
         )
     }
@@ -48,9 +48,9 @@ internal class AssemblyThemeLinkTable(cacheManager: CacheManager, t: DataType)
 
     override fun load(drop: Boolean) {
         if (drop)
-            contentStore.deleteRows("DROP TABLE IF EXISTS assembly_theme_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS assembly_theme_links")
         else
-            contentStore.countRows("assembly_theme_links", null)
+            contentStore.deleteRows("assembly_theme_links", null)
     }
 
     /**

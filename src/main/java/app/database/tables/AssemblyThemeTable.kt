@@ -30,7 +30,7 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE assembly_themes (" +
+        contentStore.execSQL("CREATE TABLE assembly_themes (" +
                 "_id INTEGER PRIMARY KEY," +
                 "name VARCHAR," +
                 "price INTEGER," +
@@ -38,10 +38,10 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
                 "assembly_id INTEGER," +
                 "position INTEGER " +
                 ")")
-        contentStore.deleteRows(("CREATE INDEX assembly_themes_assembly_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX assembly_themes_assembly_id_idx ON " +
                 "assembly_themes(assembly_id ASC)")
         )
-        contentStore.deleteRows(("CREATE INDEX assembly_themes_is_default_idx ON " +
+        contentStore.execSQL(("CREATE INDEX assembly_themes_is_default_idx ON " +
                 "assembly_themes(is_default ASC)")
         )
     }
@@ -52,9 +52,9 @@ internal class AssemblyThemeTable(cacheManager: CacheManager, t: DataType)
 
     override fun load(drop: Boolean) {
         if (drop)
-            contentStore.deleteRows("DROP TABLE IF EXISTS assembly_themes")
+            contentStore.execSQL("DROP TABLE IF EXISTS assembly_themes")
         else
-            contentStore.countRows("assembly_themes", null)
+            contentStore.deleteRows("assembly_themes", null)
     }
 
     /**

@@ -23,8 +23,8 @@ class CatalogConfigurationsTable(cacheManager: CacheManager, dataType: DataLayer
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE catalog_configurations (_id INTEGER PRIMARY KEY,catalog_id INTEGER,currency TEXT,cart_url TEXT )")
-        contentStore.deleteRows("CREATE INDEX catalog_configurations_catalog_id_idx ON catalog_configurations(catalog_id ASC)")
+        contentStore.execSQL("CREATE TABLE catalog_configurations (_id INTEGER PRIMARY KEY,catalog_id INTEGER,currency TEXT,cart_url TEXT )")
+        contentStore.execSQL("CREATE INDEX catalog_configurations_catalog_id_idx ON catalog_configurations(catalog_id ASC)")
     }
 
     /**
@@ -32,9 +32,9 @@ class CatalogConfigurationsTable(cacheManager: CacheManager, dataType: DataLayer
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS catalog_configurations")
+            contentStore.execSQL("DROP TABLE IF EXISTS catalog_configurations")
         } else {
-            contentStore.countRows("catalog_configurations", null)
+            contentStore.deleteRows("catalog_configurations", null)
         }
     }
 

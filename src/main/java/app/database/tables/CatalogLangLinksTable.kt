@@ -23,8 +23,8 @@ class CatalogLangLinksTable(cacheManager: CacheManager, dataType: DataLayer.Data
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE catalog_lang_links (_id INTEGER PRIMARY KEY,catalog_id INTEGER,lang_id INTEGER,fallback_lang_id INTEGER )")
-        contentStore.deleteRows("CREATE INDEX catalog_lang_links_catalog_id_idx ON catalog_lang_links(catalog_id ASC)")
+        contentStore.execSQL("CREATE TABLE catalog_lang_links (_id INTEGER PRIMARY KEY,catalog_id INTEGER,lang_id INTEGER,fallback_lang_id INTEGER )")
+        contentStore.execSQL("CREATE INDEX catalog_lang_links_catalog_id_idx ON catalog_lang_links(catalog_id ASC)")
     }
 
     /**
@@ -32,9 +32,9 @@ class CatalogLangLinksTable(cacheManager: CacheManager, dataType: DataLayer.Data
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS catalog_lang_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS catalog_lang_links")
         } else {
-            contentStore.countRows("catalog_lang_links", null)
+            contentStore.deleteRows("catalog_lang_links", null)
         }
     }
 

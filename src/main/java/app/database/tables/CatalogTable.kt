@@ -86,10 +86,10 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
         get() = Catalog.TABLE_NAME
 
     override fun create() {
-        // Schema statements are sent through deleteRows; the table is created before its index
+        // Schema statements are sent through execSQL; the table is created before its index
         // because the index refers to its company_id column.
-        contentStore.deleteRows(CatalogTable.Catalog.create())
-        contentStore.deleteRows(CatalogTable.Catalog.createIndexes())
+        contentStore.execSQL(CatalogTable.Catalog.create())
+        contentStore.execSQL(CatalogTable.Catalog.createIndexes())
     }
 
     /**
@@ -98,9 +98,9 @@ internal class CatalogTable internal constructor(cacheManager: CacheManager, dat
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.deleteRows(Catalog.DROP, Catalog.TABLE_NAME, contentStore)
+            ResourceHelper.execSQL(Catalog.DROP, Catalog.TABLE_NAME, contentStore)
         } else {
-            contentStore.countRows(Catalog.TABLE_NAME, null)
+            contentStore.deleteRows(Catalog.TABLE_NAME, null)
         }
     }
 

@@ -24,11 +24,11 @@ class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, 
         get() = emptyList()
 
     public override fun create() {
-        contentStore.deleteRows("CREATE TABLE category_capture_links (_id INTEGER PRIMARY KEY,category_id INTEGER,capture_id INTEGER )")
+        contentStore.execSQL("CREATE TABLE category_capture_links (_id INTEGER PRIMARY KEY,category_id INTEGER,capture_id INTEGER )")
         // The category_id index serves the EXISTS lookup made for each category row. The
         // capture_id index serves lookups from the capture side.
-        contentStore.deleteRows("CREATE INDEX category_capture_links_category_id_idx ON category_capture_links(category_id ASC)")
-        contentStore.deleteRows("CREATE INDEX category_capture_links_capture_id_idx ON category_capture_links(capture_id ASC)")
+        contentStore.execSQL("CREATE INDEX category_capture_links_category_id_idx ON category_capture_links(category_id ASC)")
+        contentStore.execSQL("CREATE INDEX category_capture_links_capture_id_idx ON category_capture_links(capture_id ASC)")
     }
 
     /**
@@ -42,9 +42,9 @@ class CategoryCaptureLinkTable internal constructor(cacheManager: CacheManager, 
     public override fun load(dropFirst: Boolean) {
         val database = contentStore
         if (dropFirst) {
-            database.deleteRows("DROP TABLE IF EXISTS $tableName")
+            database.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.countRows(tableName, null)
+            database.deleteRows(tableName, null)
         }
     }
 

@@ -36,7 +36,7 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
         refresh: Boolean,
         cacheTypes: Map<CacheManager.CacheType, Boolean>
     ): Completable {
-        return Completable.fromRunnable(Runnable { contentStore.countRows("TempRawData", null) })
+        return Completable.fromRunnable(Runnable { contentStore.deleteRows("TempRawData", null) })
     }
 
     override val tableName: String
@@ -48,13 +48,13 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
     public override fun create() {
         // The link-table indexes are created right after the tables, so lookups by category_id or
         // furniture_id do not scan the whole table.
-        contentStore.deleteRows("CREATE TABLE categories (_id INTEGER PRIMARY KEY,parent_id INTEGER,name TEXT,reference TEXT,has_furnitures BOOLEAN,has_captures BOOLEAN,has_predefined_projects BOOLEAN,main_category BOOLEAN,catalog_id INTEGER,position INTEGER,short_name TEXT,subtitle TEXT,photo_style TEXT,parametric_entry_point TEXT,children_order TEXT,url TEXT )")
-        contentStore.deleteRows(CategoryTables.categoriesParentQuery)
-        contentStore.deleteRows(CategoryTables.categoriesCatalogQuery)
-        contentStore.deleteRows(CategoryTables.categoriesMainCategoryQuery)
-        contentStore.deleteRows("CREATE TABLE category_links (_id INTEGER PRIMARY KEY,category_id INTEGER,furniture_id INTEGER )")
-        contentStore.deleteRows("CREATE INDEX category_links_category_id_idx ON category_links(category_id ASC)")
-        contentStore.deleteRows("CREATE INDEX category_links_furniture_id_idx ON category_links(furniture_id ASC)")
+        contentStore.execSQL("CREATE TABLE categories (_id INTEGER PRIMARY KEY,parent_id INTEGER,name TEXT,reference TEXT,has_furnitures BOOLEAN,has_captures BOOLEAN,has_predefined_projects BOOLEAN,main_category BOOLEAN,catalog_id INTEGER,position INTEGER,short_name TEXT,subtitle TEXT,photo_style TEXT,parametric_entry_point TEXT,children_order TEXT,url TEXT )")
+        contentStore.execSQL(CategoryTables.categoriesParentQuery)
+        contentStore.execSQL(CategoryTables.categoriesCatalogQuery)
+        contentStore.execSQL(CategoryTables.categoriesMainCategoryQuery)
+        contentStore.execSQL("CREATE TABLE category_links (_id INTEGER PRIMARY KEY,category_id INTEGER,furniture_id INTEGER )")
+        contentStore.execSQL("CREATE INDEX category_links_category_id_idx ON category_links(category_id ASC)")
+        contentStore.execSQL("CREATE INDEX category_links_furniture_id_idx ON category_links(furniture_id ASC)")
     }
 
     override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -84,10 +84,10 @@ class  CategoryTable(cacheManager: CacheManager, dataType: DataType) : CacheLoad
     public override fun load(dropFirst: Boolean) {
         val database = contentStore
         if (dropFirst) {
-            database.deleteRows("DROP TABLE IF EXISTS $tableName")
+            database.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
             // When the table is kept, this only counts its rows and changes nothing.
-            database.countRows(tableName, null)
+            database.deleteRows(tableName, null)
         }
     }
 

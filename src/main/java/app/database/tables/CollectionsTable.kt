@@ -48,7 +48,7 @@ class CollectionsTable(
     }
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE collections (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,observation TEXT,technical_information TEXT,technical_description TEXT,style TEXT,provider_id INTEGER,provider_name TEXT,designer_name TEXT,congres TEXT,active BOOLEAN,web_sending BOOLEAN )")
+        contentStore.execSQL("CREATE TABLE collections (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,observation TEXT,technical_information TEXT,technical_description TEXT,style TEXT,provider_id INTEGER,provider_name TEXT,designer_name TEXT,congres TEXT,active BOOLEAN,web_sending BOOLEAN )")
     }
 
     override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -73,9 +73,9 @@ class CollectionsTable(
     override fun load(clean: Boolean) {
         val database = contentStore
         if (clean) {
-            database.deleteRows("DROP TABLE IF EXISTS collections")
+            database.execSQL("DROP TABLE IF EXISTS collections")
         } else {
-            database.countRows("collections", null)
+            database.deleteRows("collections", null)
         }
     }
 

@@ -35,7 +35,7 @@ class CompaniesTable(
     }
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE companies (_id INTEGER PRIMARY KEY,visualization_mode VARCHAR,display_price BOOLEAN,display_catalog_background BOOLEAN )")
+        contentStore.execSQL("CREATE TABLE companies (_id INTEGER PRIMARY KEY,visualization_mode VARCHAR,display_price BOOLEAN,display_catalog_background BOOLEAN )")
     }
 
     override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -48,9 +48,9 @@ class CompaniesTable(
     override fun load(clean: Boolean) {
         val database = contentStore
         if (clean) {
-            database.deleteRows("DROP TABLE IF EXISTS companies")
+            database.execSQL("DROP TABLE IF EXISTS companies")
         } else {
-            database.countRows("companies", null)
+            database.deleteRows("companies", null)
         }
     }
 

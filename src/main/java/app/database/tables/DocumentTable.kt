@@ -72,13 +72,13 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
     }
 
     override fun create() {
-        contentStore.deleteRows(DocumentTables.documentsCreate)
-        contentStore.deleteRows(DocumentTables.documentsFileableQuery)
-        contentStore.deleteRows(DocumentTables.documentsFileQuery)
-        contentStore.deleteRows(DocumentTables.documentsDownloadedQuery)
-        contentStore.deleteRows(DocumentTables.documentsInternalQuery)
-        contentStore.deleteRows(DocumentTables.DocumentTempTables.documentsTempCreate)
-        contentStore.deleteRows(DocumentTables.DocumentTempTables.documentsTempQuery)
+        contentStore.execSQL(DocumentTables.documentsCreate)
+        contentStore.execSQL(DocumentTables.documentsFileableQuery)
+        contentStore.execSQL(DocumentTables.documentsFileQuery)
+        contentStore.execSQL(DocumentTables.documentsDownloadedQuery)
+        contentStore.execSQL(DocumentTables.documentsInternalQuery)
+        contentStore.execSQL(DocumentTables.DocumentTempTables.documentsTempCreate)
+        contentStore.execSQL(DocumentTables.DocumentTempTables.documentsTempQuery)
     }
 
     /**
@@ -305,8 +305,8 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
             // prepareSync can compare them with the new data. Passing skipBackup loses that
             // comparison.
             if (!skipBackup) {
-                contentStore.countRows("documents_temp", null)
-                contentStore.deleteRows("INSERT INTO documents_temp SELECT * FROM documents")
+                contentStore.deleteRows("documents_temp", null)
+                contentStore.execSQL("INSERT INTO documents_temp SELECT * FROM documents")
             }
             this.clearTables(false, false)
         }
@@ -318,16 +318,16 @@ class DocumentTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : 
      */
     fun clearTables(drop: Boolean, clearTemp: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS " + "documents")
+            contentStore.execSQL("DROP TABLE IF EXISTS " + "documents")
         } else {
-            contentStore.countRows("documents", null)
+            contentStore.deleteRows("documents", null)
         }
         if (clearTemp) {
             DocumentCache.clearCache()
             if (drop) {
-                contentStore.deleteRows("DROP TABLE IF EXISTS " + "documents_temp")
+                contentStore.execSQL("DROP TABLE IF EXISTS " + "documents_temp")
             } else {
-                contentStore.countRows("documents_temp", null)
+                contentStore.deleteRows("documents_temp", null)
             }
         }
     }

@@ -24,9 +24,9 @@ class DressingConfigurationTable(cacheManager: CacheManager, dataType: DataLayer
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE dressing_configuration (_id INTEGER PRIMARY KEY,dressing_id INTEGER,zone_id INTEGER,override BOOLEAN,filterable BOOLEAN,auto_apply_everywhere BOOLEAN,auto_add BOOLEAN )")
-        contentStore.deleteRows("CREATE INDEX dressing_configuration_dressing_id_idx ON dressing_configuration(dressing_id ASC)")
-        contentStore.deleteRows("CREATE INDEX dressing_configuration_zone_id_idx ON dressing_configuration(zone_id ASC)")
+        contentStore.execSQL("CREATE TABLE dressing_configuration (_id INTEGER PRIMARY KEY,dressing_id INTEGER,zone_id INTEGER,override BOOLEAN,filterable BOOLEAN,auto_apply_everywhere BOOLEAN,auto_add BOOLEAN )")
+        contentStore.execSQL("CREATE INDEX dressing_configuration_dressing_id_idx ON dressing_configuration(dressing_id ASC)")
+        contentStore.execSQL("CREATE INDEX dressing_configuration_zone_id_idx ON dressing_configuration(zone_id ASC)")
     }
 
     /**
@@ -34,9 +34,9 @@ class DressingConfigurationTable(cacheManager: CacheManager, dataType: DataLayer
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS dressing_configuration")
+            contentStore.execSQL("DROP TABLE IF EXISTS dressing_configuration")
         } else {
-            contentStore.countRows("dressing_configuration", null)
+            contentStore.deleteRows("dressing_configuration", null)
         }
     }
 

@@ -23,9 +23,9 @@ class DressingShadeLinkTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE dressing_shade_links (_id INTEGER PRIMARY KEY,dressing_id INTEGER,zone_id INTEGER,shade_id INTEGER )")
-        contentStore.deleteRows("CREATE INDEX dressing_shade_links_zone_iddressing_id_idx ON dressing_shade_links(zone_id, dressing_id )")
-        contentStore.deleteRows("CREATE INDEX dressing_shade_links_shade_id_idx ON dressing_shade_links(shade_id ASC)")
+        contentStore.execSQL("CREATE TABLE dressing_shade_links (_id INTEGER PRIMARY KEY,dressing_id INTEGER,zone_id INTEGER,shade_id INTEGER )")
+        contentStore.execSQL("CREATE INDEX dressing_shade_links_zone_iddressing_id_idx ON dressing_shade_links(zone_id, dressing_id )")
+        contentStore.execSQL("CREATE INDEX dressing_shade_links_shade_id_idx ON dressing_shade_links(shade_id ASC)")
     }
 
     /**
@@ -33,9 +33,9 @@ class DressingShadeLinkTable(cacheManager: CacheManager, dataType: DataLayer.Dat
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS dressing_shade_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS dressing_shade_links")
         } else {
-            contentStore.countRows("dressing_shade_links", null)
+            contentStore.deleteRows("dressing_shade_links", null)
         }
     }
 

@@ -30,8 +30,8 @@ class DynamicFieldLinkTable(cacheManager: CacheManager, dataType: DataLayer.Data
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE dynamic_field_link (_id INTEGER PRIMARY KEY,dynamic_field_id INTEGER,fieldable_type TEXT,fieldable_id INTEGER,text_value TEXT,numeric_value REAL )")
-        contentStore.deleteRows("CREATE INDEX dynamic_field_link_fieldable_typefieldable_id_idx ON dynamic_field_link(fieldable_type, fieldable_id )")
+        contentStore.execSQL("CREATE TABLE dynamic_field_link (_id INTEGER PRIMARY KEY,dynamic_field_id INTEGER,fieldable_type TEXT,fieldable_id INTEGER,text_value TEXT,numeric_value REAL )")
+        contentStore.execSQL("CREATE INDEX dynamic_field_link_fieldable_typefieldable_id_idx ON dynamic_field_link(fieldable_type, fieldable_id )")
     }
 
     /**
@@ -39,9 +39,9 @@ class DynamicFieldLinkTable(cacheManager: CacheManager, dataType: DataLayer.Data
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS dynamic_field_link")
+            contentStore.execSQL("DROP TABLE IF EXISTS dynamic_field_link")
         } else {
-            contentStore.countRows("dynamic_field_link", null)
+            contentStore.deleteRows("dynamic_field_link", null)
         }
     }
 

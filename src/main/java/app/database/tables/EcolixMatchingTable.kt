@@ -28,9 +28,9 @@ class EcolixMatchingTable(
     override fun create() {
         // Create table.
         val tableCreate = "CREATE TABLE ecolix_configuration_matching (_id INTEGER PRIMARY KEY,furniture_id INTEGER,theme_id INTEGER,ecolix_option_id INTEGER )"
-        this.contentStore.deleteRows(tableCreate)
+        this.contentStore.execSQL(tableCreate)
         // Runs after the CREATE TABLE, since this statement needs the table to exist.
-        this.contentStore.deleteRows(ConfigurationMatchingTables.configurationMatchingQuery)
+        this.contentStore.execSQL(ConfigurationMatchingTables.configurationMatchingQuery)
     }
 
     override fun fetchRows(
@@ -61,13 +61,13 @@ class EcolixMatchingTable(
      */
     public override fun load(dropTable: Boolean) {
         if (dropTable) {
-            ResourceHelper.deleteRows(
+            ResourceHelper.execSQL(
                 "DROP TABLE IF EXISTS ",
                 "ecolix_configuration_matching",
                 this.contentStore
             )
         } else {
-            this.contentStore.countRows("ecolix_configuration_matching", null)
+            this.contentStore.deleteRows("ecolix_configuration_matching", null)
         }
     }
 

@@ -47,12 +47,12 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
                 "ecopart_amount REAL," +
                 "node_type TEXT " +
                 ")"
-        // The CREATE TABLE statement goes through deleteRows, so that call is used here to run
+        // The CREATE TABLE statement goes through execSQL, so that call is used here to run
         // arbitrary SQL, not only deletes.
-        contentStore.deleteRows(query)
+        contentStore.execSQL(query)
         // Runs after the table exists, since this second statement from ArticleOptionTables targets
         // ecolix_option.
-        contentStore.deleteRows(ArticleOptionTables.articleOptionQuery)
+        contentStore.execSQL(ArticleOptionTables.articleOptionQuery)
     }
 
     override fun createRelations() {
@@ -114,10 +114,10 @@ class EcolixOptionTable(manager: CacheManager, type: DataType?) : CacheLoader(ma
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "ecolix_option", contentStore)
+            ResourceHelper.execSQL("DROP TABLE IF EXISTS ", "ecolix_option", contentStore)
         } else {
             // Without a drop, the table is only counted and its rows are kept.
-            contentStore.countRows("ecolix_option", null)
+            contentStore.deleteRows("ecolix_option", null)
         }
     }
 

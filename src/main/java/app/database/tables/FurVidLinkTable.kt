@@ -23,11 +23,11 @@ class FurVidLinkTable(manager: CacheManager, dataType: DataType) :
     override val linkedTables: List<Pair2<String, String>> = emptyList()
 
     override fun create() {
-        contentStore.deleteRows(
+        contentStore.execSQL(
             "CREATE TABLE $tableName (_id INTEGER PRIMARY KEY,f_id INTEGER,v_id INTEGER )",
         )
         // Runs an extra statement from FurVidLinkTables once the table exists.
-        contentStore.deleteRows(FurVidLinkTables.furVidLinkQuery)
+        contentStore.execSQL(FurVidLinkTables.furVidLinkQuery)
     }
 
     override fun fetchRows(
@@ -55,9 +55,9 @@ class FurVidLinkTable(manager: CacheManager, dataType: DataType) :
     override fun load(dropFirst: Boolean) {
         val contentManager = contentStore
         if (dropFirst) {
-            contentManager.deleteRows("DROP TABLE IF EXISTS $tableName")
+            contentManager.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            contentManager.countRows(tableName, null)
+            contentManager.deleteRows(tableName, null)
         }
     }
 }

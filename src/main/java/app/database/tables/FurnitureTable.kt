@@ -48,11 +48,11 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
         get() = "furnitures"
 
     /**
-     * The statements go through deleteRows. The column order of this CREATE TABLE is the order the
+     * The statements go through execSQL. The column order of this CREATE TABLE is the order the
      * type list in queryFurnitures must follow.
      */
     public override fun create() {
-        contentStore.deleteRows(
+        contentStore.execSQL(
             (
                     "CREATE TABLE furnitures (" + "_id INTEGER PRIMARY KEY,"
                             + "reference TEXT," + "internal_reference TEXT," + "name TEXT,"
@@ -87,10 +87,10 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
                             + "buy BOOLEAN" + " )"
                     )
         )
-        contentStore.deleteRows("CREATE INDEX furnitures_structure_id_idx ON furnitures(structure_id ASC)")
+        contentStore.execSQL("CREATE INDEX furnitures_structure_id_idx ON furnitures(structure_id ASC)")
         // The FTS4 columns are filled by rebuildSearchIndex with normalised text. Rows are keyed
         // by rowid equal to furnitures._id.
-        contentStore.deleteRows(
+        contentStore.execSQL(
                 ("CREATE VIRTUAL TABLE furnitures_search USING " + "fts4(" + "name," + "reference," + "collection_search_name," + "provider_name" + ");")
         )
     }
@@ -101,7 +101,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
     public override fun rebuildSearchIndex() {
         // The rows to index are collected with the cursor open and then posted in batches of 100
         // through FurnitureSearchWriter.
-        contentStore.countRows("furnitures_search", null)
+        contentStore.deleteRows("furnitures_search", null)
         val allFurnitures = QueryBuilder(200)
         allFurnitures.selectColumns("furnitures", true, "_id", "name", "reference", "provider_name")
         allFurnitures.selectColumns("collections", false, "name")
@@ -162,7 +162,7 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
 
                 // End by optimizing the Full Text Search
                 contentStore
-                    .deleteRows("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
+                    .execSQL("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
             }
     }
 
@@ -884,32 +884,32 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
 
     /**
      * With force, furnitures, furnitures_search and category_links are dropped. Without force,
-     * each table goes through countRows.
+     * each table goes through deleteRows.
      */
     public override fun load(force: Boolean) {
         if (force) {
-            ResourceHelper.deleteRows(
+            ResourceHelper.execSQL(
                     "DROP TABLE IF EXISTS ", "furnitures",
                     contentStore
             )
         } else {
-            contentStore.countRows("furnitures", null)
+            contentStore.deleteRows("furnitures", null)
         }
         if (force) {
-            ResourceHelper.deleteRows(
+            ResourceHelper.execSQL(
                     "DROP TABLE IF EXISTS ", "furnitures_search",
                     contentStore
             )
         } else {
-            contentStore.countRows("furnitures_search", null)
+            contentStore.deleteRows("furnitures_search", null)
         }
         if (force) {
-            ResourceHelper.deleteRows(
+            ResourceHelper.execSQL(
                     "DROP TABLE IF EXISTS ", "category_links",
                     contentStore
             )
         } else {
-            contentStore.countRows("category_links", null)
+            contentStore.deleteRows("category_links", null)
         }
     }
 
@@ -922,8 +922,8 @@ class FurnitureTable(cacheManager: CacheManager, dataType: DataLayer.DataType) :
             // Only HOME_BY_ME mode touches TempRawData and structures. Every other mode completes
             // without doing anything.
             if (apiMode == ApiMode.HOME_BY_ME) {
-                contentStore.countRows("TempRawData", null)
-                contentStore.countRows("structures", null)
+                contentStore.deleteRows("TempRawData", null)
+                contentStore.deleteRows("structures", null)
             }
         })
     }

@@ -25,7 +25,7 @@ class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
 
     override fun create() {
         contentStore
-            .deleteRows(
+            .execSQL(
                 "CREATE TABLE $tableName (" +
                         "_id INTEGER PRIMARY KEY," +
                         "furniture_id INTEGER," +
@@ -36,7 +36,7 @@ class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
 
         // A second statement from FurnitureVariantsLinkTables runs right after the table exists,
         // so it must not depend on data being present.
-        contentStore.deleteRows(FurnitureVariantsLinkTables.furnitureVariantsLinkQuery)
+        contentStore.execSQL(FurnitureVariantsLinkTables.furnitureVariantsLinkQuery)
     }
 
     override fun fetchRows(
@@ -69,9 +69,9 @@ class FurnitureVariantsLinkTable(manager: CacheManager, dataType: DataType) :
     override fun load(dropFirst: Boolean) {
         val contentManager = contentStore
         if (dropFirst) {
-            contentManager.deleteRows("DROP TABLE IF EXISTS $tableName")
+            contentManager.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            contentManager.countRows(tableName, null)
+            contentManager.deleteRows(tableName, null)
         }
     }
 }

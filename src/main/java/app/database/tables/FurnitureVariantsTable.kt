@@ -23,7 +23,7 @@ class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
     }
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE furniture_variants (_id INTEGER PRIMARY KEY," +
+        contentStore.execSQL("CREATE TABLE furniture_variants (_id INTEGER PRIMARY KEY," +
                 "reference TEXT," +
                 "name TEXT," +
                 "position INTEGER " +
@@ -39,9 +39,9 @@ class FurnitureVariantsTable(manager: CacheManager, type: DataType?) :
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "furniture_variants", contentStore)
+            ResourceHelper.execSQL("DROP TABLE IF EXISTS ", "furniture_variants", contentStore)
         } else {
-            contentStore.countRows("furniture_variants", null)
+            contentStore.deleteRows("furniture_variants", null)
         }
     }
 

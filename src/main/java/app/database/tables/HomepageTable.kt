@@ -31,7 +31,7 @@ class HomepageTable(manager: CacheManager, type: DataLayer.DataType?) :
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE homepages (_id INTEGER PRIMARY KEY,catalog_id INTEGER,position INTEGER,url TEXT,shortcuts TEXT )")
+        contentStore.execSQL("CREATE TABLE homepages (_id INTEGER PRIMARY KEY,catalog_id INTEGER,position INTEGER,url TEXT,shortcuts TEXT )")
     }
 
     override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -40,9 +40,9 @@ class HomepageTable(manager: CacheManager, type: DataLayer.DataType?) :
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS homepages")
+            contentStore.execSQL("DROP TABLE IF EXISTS homepages")
         } else {
-            contentStore.countRows("homepages", null)
+            contentStore.deleteRows("homepages", null)
         }
     }
 

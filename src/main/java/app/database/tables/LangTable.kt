@@ -33,7 +33,7 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
 
     override fun create() {
         // name and code are NOT NULL, so an item missing either one fails its insert.
-        contentStore.deleteRows("CREATE TABLE " + tableName + " ("
+        contentStore.execSQL("CREATE TABLE " + tableName + " ("
                 + "_id" + " INTEGER PRIMARY KEY,"
                 + "name" + " TEXT NOT NULL,"
                 + "code" + " TEXT NOT NULL"
@@ -63,9 +63,9 @@ class LangTable(cacheManager: CacheManager, dataType: DataType?) : CacheLoader(c
     override fun load(recreate: Boolean) {
         val database: DatabaseSession = contentStore
         if (recreate) {
-            database.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            database.execSQL("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.countRows(tableName, null)
+            database.deleteRows(tableName, null)
         }
     }
 

@@ -36,14 +36,14 @@ class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType)
     }
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE option_items ("
+        contentStore.execSQL("CREATE TABLE option_items ("
             + "_id INTEGER PRIMARY KEY,"
             + "link_type TEXT,"
             + "furniture_reference TEXT,"
             + "item_reference TEXT,"
             + "item_categories TEXT"
             + " )")
-        contentStore.deleteRows(OptionItemTables.optionItemsQuery)
+        contentStore.execSQL(OptionItemTables.optionItemsQuery)
     }
 
     override val linkedTables: List<Pair2<String, String>>
@@ -62,9 +62,9 @@ class OptionItemsTable(cacheManager: CacheManager, dataType: DataLayer.DataType)
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.execSQL("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentStore.countRows(tableName, null)
+            contentStore.deleteRows(tableName, null)
         }
     }
 

@@ -51,7 +51,7 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
     }
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE options ("
+        contentStore.execSQL("CREATE TABLE options ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "option_item_id TEXT,"
                 + "variant_reference TEXT,"
@@ -72,7 +72,7 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
                 + "name TEXT,"
                 + "url TEXT"
                 + " )")
-        contentStore.deleteRows(OptionTables.optionsQuery)
+        contentStore.execSQL(OptionTables.optionsQuery)
     }
 
     override val linkedTables: List<Pair2<String, String>>
@@ -93,9 +93,9 @@ class OptionsTable(cacheManager: CacheManager, dataType: DataLayer.DataType) : C
 
     override fun load(consistent: Boolean) {
         if (consistent) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS " + tableName)
+            contentStore.execSQL("DROP TABLE IF EXISTS " + tableName)
         } else {
-            contentStore.countRows(tableName, null)
+            contentStore.deleteRows(tableName, null)
         }
     }
 

@@ -23,7 +23,7 @@ internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataT
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE photo_points_of_information (" +
+        contentStore.execSQL("CREATE TABLE photo_points_of_information (" +
                 "_id INTEGER PRIMARY KEY," +
                 "x INTEGER," +
                 "y INTEGER," +
@@ -31,10 +31,10 @@ internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataT
                 "trend_id INTEGER " +
                 ")")
         // Indexes on furniture_id and trend_id serve lookups from either side.
-        contentStore.deleteRows(("CREATE INDEX photo_points_of_information_furniture_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX photo_points_of_information_furniture_id_idx ON " +
                 "photo_points_of_information(furniture_id ASC)")
         )
-        contentStore.deleteRows(("CREATE INDEX photo_points_of_information_trend_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX photo_points_of_information_trend_id_idx ON " +
                 "photo_points_of_information(trend_id ASC)")
         )
     }
@@ -45,9 +45,9 @@ internal class PhotoPointOfInformationTable(cacheManager: CacheManager, t: DataT
 
     override fun load(drop: Boolean) {
         if (drop)
-            contentStore.deleteRows("DROP TABLE IF EXISTS photo_points_of_information")
+            contentStore.execSQL("DROP TABLE IF EXISTS photo_points_of_information")
         else
-            contentStore.countRows("photo_points_of_information", null)
+            contentStore.deleteRows("photo_points_of_information", null)
     }
 
     /**

@@ -27,28 +27,28 @@ internal class PointOfInformationTable(cacheManager: CacheManager, t: DataType?)
         get() = listOf(Pair2("point_of_information_links", "poi_id"))
 
     /**
-     * All schema statements go through deleteRows, which here carries raw DDL as well as deletes.
+     * All schema statements go through execSQL, which here carries raw DDL as well as deletes.
      */
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE points_of_information (" +
+        contentStore.execSQL("CREATE TABLE points_of_information (" +
                 "_id INTEGER PRIMARY KEY," +
                 "name VARCHAR," +
                 "description VARCHAR," +
                 "catalog_id INTEGER " +
                 ")")
-        contentStore.deleteRows(("CREATE INDEX points_of_information_catalog_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX points_of_information_catalog_id_idx ON " +
                 "points_of_information(catalog_id ASC)")
         )
         // One row per internal POI name, so a point can be found by any of its names.
-        contentStore.deleteRows("CREATE TABLE point_of_information_links (" +
+        contentStore.execSQL("CREATE TABLE point_of_information_links (" +
                 "_id INTEGER PRIMARY KEY," +
                 "poi_id INTEGER," +
                 "internal_poi VARCHAR " +
                 ")")
-        contentStore.deleteRows(("CREATE INDEX point_of_information_links_poi_id_idx ON " +
+        contentStore.execSQL(("CREATE INDEX point_of_information_links_poi_id_idx ON " +
                 "point_of_information_links(poi_id ASC)")
         )
-        contentStore.deleteRows(("CREATE INDEX point_of_information_links_internal_poi_idx ON " +
+        contentStore.execSQL(("CREATE INDEX point_of_information_links_internal_poi_idx ON " +
                 "point_of_information_links(internal_poi ASC)")
         )
     }
@@ -64,13 +64,13 @@ internal class PointOfInformationTable(cacheManager: CacheManager, t: DataType?)
      */
     override fun load(drop: Boolean) {
         if (drop)
-            contentStore.deleteRows("DROP TABLE IF EXISTS points_of_information")
+            contentStore.execSQL("DROP TABLE IF EXISTS points_of_information")
         else
-            contentStore.countRows("points_of_information", null)
+            contentStore.deleteRows("points_of_information", null)
         if (drop)
-            contentStore.deleteRows("DROP TABLE IF EXISTS point_of_information_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS point_of_information_links")
         else
-            contentStore.countRows("point_of_information_links", null)
+            contentStore.deleteRows("point_of_information_links", null)
     }
 
     internal object PointOfInformationMapper : Function<TypedValues, Flowable<TableBatch>> {

@@ -47,8 +47,8 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      * The table is created before its index on catalog_id.
      */
     override fun create() {
-        contentStore.deleteRows(PredefinedProjects.create())
-        contentStore.deleteRows(PredefinedProjects.createIndexes())
+        contentStore.execSQL(PredefinedProjects.create())
+        contentStore.execSQL(PredefinedProjects.createIndexes())
     }
 
     override val tableName: String
@@ -64,9 +64,9 @@ internal class PredefinedProjectTable(cacheManager: CacheManager, dataType: Data
      */
     override fun load(recreate: Boolean) {
         if (recreate) {
-            ResourceHelper.deleteRows(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, contentStore)
+            ResourceHelper.execSQL(PredefinedProjects.DROP, PredefinedProjects.TABLE_NAME, contentStore)
         } else {
-            contentStore.countRows(PredefinedProjects.TABLE_NAME, null)
+            contentStore.deleteRows(PredefinedProjects.TABLE_NAME, null)
         }
     }
 

@@ -24,8 +24,8 @@ class PriceConfigurationLinkTable(cacheManager: CacheManager, dataType: DataLaye
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE price_configuration_links (_id INTEGER PRIMARY KEY,price_configuration_id INTEGER,configurable_type TEXT,configurable_id INTEGER )")
-        contentStore.deleteRows("CREATE INDEX price_configuration_links_configurable_typeconfigurable_id_idx ON price_configuration_links(configurable_type, configurable_id )")
+        contentStore.execSQL("CREATE TABLE price_configuration_links (_id INTEGER PRIMARY KEY,price_configuration_id INTEGER,configurable_type TEXT,configurable_id INTEGER )")
+        contentStore.execSQL("CREATE INDEX price_configuration_links_configurable_typeconfigurable_id_idx ON price_configuration_links(configurable_type, configurable_id )")
     }
 
     /**
@@ -33,9 +33,9 @@ class PriceConfigurationLinkTable(cacheManager: CacheManager, dataType: DataLaye
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS price_configuration_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS price_configuration_links")
         } else {
-            contentStore.countRows("price_configuration_links", null)
+            contentStore.deleteRows("price_configuration_links", null)
         }
     }
 

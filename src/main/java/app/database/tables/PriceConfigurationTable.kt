@@ -29,7 +29,7 @@ class PriceConfigurationTable(cacheManager: CacheManager, dataType: DataLayer.Da
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE price_configurations (_id INTEGER PRIMARY KEY,variable TEXT,application TEXT )")
+        contentStore.execSQL("CREATE TABLE price_configurations (_id INTEGER PRIMARY KEY,variable TEXT,application TEXT )")
     }
 
     /**
@@ -37,9 +37,9 @@ class PriceConfigurationTable(cacheManager: CacheManager, dataType: DataLayer.Da
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS price_configurations")
+            contentStore.execSQL("DROP TABLE IF EXISTS price_configurations")
         } else {
-            contentStore.countRows("price_configurations", null)
+            contentStore.deleteRows("price_configurations", null)
         }
     }
 

@@ -26,7 +26,7 @@ class ProductSheetFieldTable(cacheManager: CacheManager, dataType: DataType) : C
         get() = emptyList()
 
     public override fun create() {
-        contentStore.deleteRows("CREATE TABLE product_sheet_field (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,type TEXT NOT NULL,name TEXT NOT NULL,position INTEGER NOT NULL,icon TEXT,units TEXT,search_type TEXT NOT NULL,search_name TEXT )")
+        contentStore.execSQL("CREATE TABLE product_sheet_field (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,type TEXT NOT NULL,name TEXT NOT NULL,position INTEGER NOT NULL,icon TEXT,units TEXT,search_type TEXT NOT NULL,search_name TEXT )")
     }
 
     public override fun fetchRows(call: ApiCall, content: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -64,9 +64,9 @@ class ProductSheetFieldTable(cacheManager: CacheManager, dataType: DataType) : C
     public override fun load(dropFirst: Boolean) {
         val database = contentStore
         if (dropFirst) {
-            database.deleteRows("DROP TABLE IF EXISTS $tableName")
+            database.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.countRows(tableName, null)
+            database.deleteRows(tableName, null)
         }
     }
 

@@ -100,9 +100,9 @@ class ServerCapturesTable(
 
     override fun create() {
         // position is REAL because the mapper stores it with putDouble.
-        contentStore.deleteRows("CREATE TABLE server_captures (_id INTEGER PRIMARY KEY,name TEXT,description TEXT,catalog_id INTEGER,focal_length REAL,sensor_height REAL,position_x REAL,position_y REAL,position_z REAL,rotation_w REAL,rotation_x REAL,rotation_y REAL,rotation_z REAL,position REAL )")
+        contentStore.execSQL("CREATE TABLE server_captures (_id INTEGER PRIMARY KEY,name TEXT,description TEXT,catalog_id INTEGER,focal_length REAL,sensor_height REAL,position_x REAL,position_y REAL,position_z REAL,rotation_w REAL,rotation_x REAL,rotation_y REAL,rotation_z REAL,position REAL )")
         // Index on catalog_id, so lookups and filters by catalog do not scan the whole table.
-        contentStore.deleteRows("CREATE INDEX server_captures_catalog_id_idx ON server_captures(catalog_id ASC)")
+        contentStore.execSQL("CREATE INDEX server_captures_catalog_id_idx ON server_captures(catalog_id ASC)")
     }
 
     override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -115,9 +115,9 @@ class ServerCapturesTable(
     override fun load(clean: Boolean) {
         val database = contentStore
         if (clean) {
-            database.deleteRows("DROP TABLE IF EXISTS server_captures")
+            database.execSQL("DROP TABLE IF EXISTS server_captures")
         } else {
-            database.countRows("server_captures", null)
+            database.deleteRows("server_captures", null)
         }
     }
 

@@ -34,8 +34,8 @@ class ShadeCategoriesTable(
 
     override fun create() {
         // catalog_id is NOT NULL, so the mapper writes 0 when the source has no value.
-        contentStore.deleteRows("CREATE TABLE shade_categories (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,parent_id INTEGER,name TEXT,reference TEXT,position INTEGER,photo_style TEXT )")
-        contentStore.deleteRows(ShadeCategoryTables.shadeCategoriesQuery)
+        contentStore.execSQL("CREATE TABLE shade_categories (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,parent_id INTEGER,name TEXT,reference TEXT,position INTEGER,photo_style TEXT )")
+        contentStore.execSQL(ShadeCategoryTables.shadeCategoriesQuery)
     }
 
     override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -45,9 +45,9 @@ class ShadeCategoriesTable(
     override fun load(clean: Boolean) {
         val database = contentStore
         if (clean) {
-            database.deleteRows("DROP TABLE IF EXISTS shade_categories")
+            database.execSQL("DROP TABLE IF EXISTS shade_categories")
         } else {
-            database.countRows("shade_categories", null)
+            database.deleteRows("shade_categories", null)
         }
     }
 

@@ -29,8 +29,8 @@ class ShadeCategoryLinksTable(
 
     override fun create() {
         // A second statement from ShadeCategoryLinkTables runs right after the table is created.
-        contentStore.deleteRows("CREATE TABLE shade_category_links (_id INTEGER PRIMARY KEY,shade_category_id INTEGER,shade_id INTEGER )")
-        contentStore.deleteRows(ShadeCategoryLinkTables.shadeCategoryLinksQuery)
+        contentStore.execSQL("CREATE TABLE shade_category_links (_id INTEGER PRIMARY KEY,shade_category_id INTEGER,shade_id INTEGER )")
+        contentStore.execSQL(ShadeCategoryLinkTables.shadeCategoryLinksQuery)
     }
 
     override fun fetchRows(call: ApiCall, data: Flowable<TypedValues>): Flowable<TableBatch> {
@@ -43,9 +43,9 @@ class ShadeCategoryLinksTable(
     override fun load(clean: Boolean) {
         val database = contentStore
         if (clean) {
-            database.deleteRows("DROP TABLE IF EXISTS shade_category_links")
+            database.execSQL("DROP TABLE IF EXISTS shade_category_links")
         } else {
-            database.countRows("shade_category_links", null)
+            database.deleteRows("shade_category_links", null)
         }
     }
 

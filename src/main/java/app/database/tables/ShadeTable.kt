@@ -39,10 +39,10 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE shades (_id INTEGER PRIMARY KEY,catalog_id INTEGER,reference TEXT,name TEXT,color TEXT,position INTEGER,price REAL,family TEXT,categories TEXT,config_choice TEXT,opacity_style TEXT,rotation_style TEXT )")
-        contentStore.deleteRows(ShadeTables.shadesQuery)
-        contentStore.deleteRows("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
-        contentStore.deleteRows(ShadeTables.shadesCcSearchQuery)
+        contentStore.execSQL("CREATE TABLE shades (_id INTEGER PRIMARY KEY,catalog_id INTEGER,reference TEXT,name TEXT,color TEXT,position INTEGER,price REAL,family TEXT,categories TEXT,config_choice TEXT,opacity_style TEXT,rotation_style TEXT )")
+        contentStore.execSQL(ShadeTables.shadesQuery)
+        contentStore.execSQL("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
+        contentStore.execSQL(ShadeTables.shadesCcSearchQuery)
     }
 
     /**
@@ -50,11 +50,11 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS shades")
-            contentStore.deleteRows("DROP TABLE IF EXISTS shades_cc_search")
+            contentStore.execSQL("DROP TABLE IF EXISTS shades")
+            contentStore.execSQL("DROP TABLE IF EXISTS shades_cc_search")
         } else {
-            contentStore.countRows("shades", null)
-            contentStore.countRows("shades_cc_search", null)
+            contentStore.deleteRows("shades", null)
+            contentStore.deleteRows("shades_cc_search", null)
         }
     }
 

@@ -29,8 +29,8 @@ class StructureTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) 
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE structures (_id INTEGER PRIMARY KEY,catalog_id INTEGER,reference TEXT,name TEXT,is_room BOOLEAN )")
-        contentStore.deleteRows("CREATE INDEX structures_catalog_id_idx ON structures(catalog_id ASC)")
+        contentStore.execSQL("CREATE TABLE structures (_id INTEGER PRIMARY KEY,catalog_id INTEGER,reference TEXT,name TEXT,is_room BOOLEAN )")
+        contentStore.execSQL("CREATE INDEX structures_catalog_id_idx ON structures(catalog_id ASC)")
     }
 
     /**
@@ -38,9 +38,9 @@ class StructureTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) 
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS structures")
+            contentStore.execSQL("DROP TABLE IF EXISTS structures")
         } else {
-            contentStore.countRows("structures", null)
+            contentStore.deleteRows("structures", null)
         }
     }
 

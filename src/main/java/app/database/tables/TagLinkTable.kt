@@ -24,9 +24,9 @@ class TagLinkTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE tag_links (_id INTEGER PRIMARY KEY,tag_id INTEGER,taggable_type TEXT,taggable_id INTEGER )")
-        contentStore.deleteRows(TagLinkTables.tagLinksTaggableQuery)
-        contentStore.deleteRows(TagLinkTables.tagLinksTagQuery)
+        contentStore.execSQL("CREATE TABLE tag_links (_id INTEGER PRIMARY KEY,tag_id INTEGER,taggable_type TEXT,taggable_id INTEGER )")
+        contentStore.execSQL(TagLinkTables.tagLinksTaggableQuery)
+        contentStore.execSQL(TagLinkTables.tagLinksTagQuery)
     }
 
     /**
@@ -34,9 +34,9 @@ class TagLinkTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS tag_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS tag_links")
         } else {
-            contentStore.countRows("tag_links", null)
+            contentStore.deleteRows("tag_links", null)
         }
     }
 

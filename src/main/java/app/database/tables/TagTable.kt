@@ -23,7 +23,7 @@ class TagTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE tags (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT )")
+        contentStore.execSQL("CREATE TABLE tags (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT )")
     }
 
     /**
@@ -31,9 +31,9 @@ class TagTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS tags")
+            contentStore.execSQL("DROP TABLE IF EXISTS tags")
         } else {
-            contentStore.countRows("tags", null)
+            contentStore.deleteRows("tags", null)
         }
     }
 

@@ -72,10 +72,10 @@ class ThemeLinkTable(
         // Create table.
         val tableCreate = "CREATE TABLE theme_links (_id INTEGER PRIMARY KEY,theme_id INTEGER,zone_id INTEGER,shade_id INTEGER )"
         // Each index is created after the table it covers.
-        this.contentStore.deleteRows(tableCreate)
+        this.contentStore.execSQL(tableCreate)
         // Create indexes.
-        this.contentStore.deleteRows("CREATE INDEX theme_links_theme_id_idx ON theme_links(theme_id ASC)")
-        this.contentStore.deleteRows("CREATE INDEX theme_links_zone_id_idx ON theme_links(zone_id ASC)")
+        this.contentStore.execSQL("CREATE INDEX theme_links_theme_id_idx ON theme_links(theme_id ASC)")
+        this.contentStore.execSQL("CREATE INDEX theme_links_zone_id_idx ON theme_links(zone_id ASC)")
     }
 
     object ThemeLinkRowMapper : Function<TypedValues, TableBatch> {
@@ -116,9 +116,9 @@ class ThemeLinkTable(
      */
     public override fun load(dropTable: Boolean) {
         if (dropTable) {
-            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "theme_links", this.contentStore)
+            ResourceHelper.execSQL("DROP TABLE IF EXISTS ", "theme_links", this.contentStore)
         } else {
-            this.contentStore.countRows("theme_links", null)
+            this.contentStore.deleteRows("theme_links", null)
         }
     }
 

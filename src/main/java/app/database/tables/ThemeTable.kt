@@ -73,26 +73,26 @@ class ThemeTable(
         get() = "themes"
 
     /**
-     * Statements here are executed through deleteRows as raw SQL, in order: each index needs its
+     * Statements here are executed through execSQL as raw SQL, in order: each index needs its
      * table to exist first.
      */
     override fun create() {
         // Create table.
         val tableCreate = "CREATE TABLE themes (_id INTEGER PRIMARY KEY,name VARCHAR,reference TEXT,price INTEGER,is_default INTEGER,dressing_id INTEGER,position INTEGER,cc TEXT )"
-        this.contentStore.deleteRows(tableCreate)
+        this.contentStore.execSQL(tableCreate)
         // index.
         val dressingIdIndex = "CREATE INDEX themes_dressing_id_idx ON themes(dressing_id ASC)"
-        this.contentStore.deleteRows(dressingIdIndex)
+        this.contentStore.execSQL(dressingIdIndex)
         val defaultIndex = "CREATE INDEX themes_is_default_idx ON themes(is_default ASC)"
-        this.contentStore.deleteRows(defaultIndex)
+        this.contentStore.execSQL(defaultIndex)
 
         val tagThemeTagLinkTable = "CREATE TABLE TempThemeTagLinks (_id INTEGER PRIMARY KEY,theme_id INTEGER,category INTEGER )"
-        this.contentStore.deleteRows(tagThemeTagLinkTable)
-        this.contentStore.deleteRows("CREATE INDEX TempThemeTagLinks_theme_id_idx ON TempThemeTagLinks(theme_id ASC)")
+        this.contentStore.execSQL(tagThemeTagLinkTable)
+        this.contentStore.execSQL("CREATE INDEX TempThemeTagLinks_theme_id_idx ON TempThemeTagLinks(theme_id ASC)")
         // Create search tables.
-        this.contentStore.deleteRows("CREATE TABLE themes_cc_s (_id INTEGER,cc TEXT);")
+        this.contentStore.execSQL("CREATE TABLE themes_cc_s (_id INTEGER,cc TEXT);")
         // Must follow the themes_cc_s CREATE TABLE, since it refers to that table.
-        this.contentStore.deleteRows(ThemeSearchTables.themesCcSearchQuery)
+        this.contentStore.execSQL(ThemeSearchTables.themesCcSearchQuery)
     }
 
     override fun searchThemes(
@@ -111,7 +111,7 @@ class ThemeTable(
         if (searchWithTags) {
             // The scratch table is emptied first so rows from a previous search cannot count
             // toward this one.
-            this.contentStore.countRows("TempThemeTagLinks", null)
+            this.contentStore.deleteRows("TempThemeTagLinks", null)
             var requete: QueryBuilder? = null
             for (i in search.tags().indices) {
                 val tags = search.tags()[i] as List<Long>
@@ -128,7 +128,7 @@ class ThemeTable(
             }
             // requete stays null when the tag list is empty, and then nothing is inserted.
             if (requete != null) {
-                this.contentStore.deleteRows(
+                this.contentStore.execSQL(
                     QueryBuilder(100).insertInto("TempThemeTagLinks", requete, "theme_id", "category")
                         .toString())
             }
@@ -264,27 +264,27 @@ class ThemeTable(
      */
     public override fun load(dropTable: Boolean) {
         if (dropTable) {
-            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "themes", this.contentStore)
+            ResourceHelper.execSQL("DROP TABLE IF EXISTS ", "themes", this.contentStore)
         } else {
-            this.contentStore.countRows("themes", null)
+            this.contentStore.deleteRows("themes", null)
         }
         if (dropTable) {
-            ResourceHelper.deleteRows(
+            ResourceHelper.execSQL(
                 "DROP TABLE IF EXISTS ",
                 "TempThemeTagLinks",
                 this.contentStore
             )
         } else {
-            this.contentStore.countRows("TempThemeTagLinks", null)
+            this.contentStore.deleteRows("TempThemeTagLinks", null)
         }
         if (dropTable) {
-            ResourceHelper.deleteRows(
+            ResourceHelper.execSQL(
                 "DROP TABLE IF EXISTS ",
                 "themes_cc_s",
                 this.contentStore
             )
         } else {
-            this.contentStore.countRows("themes_cc_s", null)
+            this.contentStore.deleteRows("themes_cc_s", null)
         }
     }
 }

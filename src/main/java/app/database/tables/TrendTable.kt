@@ -30,8 +30,8 @@ class TrendTable(manager: CacheManager, type: DataType?) :
     }
 
     override fun create() {
-        // deleteRows is used here to execute the CREATE TABLE statement.
-        contentStore.deleteRows("CREATE TABLE trends (_id INTEGER PRIMARY KEY," +
+        // execSQL is used here to execute the CREATE TABLE statement.
+        contentStore.execSQL("CREATE TABLE trends (_id INTEGER PRIMARY KEY," +
                 "position INTEGER " +
                 ")")
     }
@@ -45,9 +45,9 @@ class TrendTable(manager: CacheManager, type: DataType?) :
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "trends", contentStore)
+            ResourceHelper.execSQL("DROP TABLE IF EXISTS ", "trends", contentStore)
         } else {
-            contentStore.countRows("trends", null)
+            contentStore.deleteRows("trends", null)
         }
     }
 

@@ -54,8 +54,8 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
     }
 
     override fun create() {
-        // deleteRows is used here to execute the CREATE TABLE statement.
-        contentStore.deleteRows("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY," +
+        // execSQL is used here to execute the CREATE TABLE statement.
+        contentStore.execSQL("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY," +
                 "server_id INTEGER," +
                 "autolog_email TEXT," +
                 "language TEXT," +
@@ -72,9 +72,9 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
 
     override fun load(dropFirst: Boolean) {
         if (dropFirst) {
-            ResourceHelper.deleteRows("DROP TABLE IF EXISTS ", "user_infos", contentStore)
+            ResourceHelper.execSQL("DROP TABLE IF EXISTS ", "user_infos", contentStore)
         } else {
-            contentStore.countRows("user_infos", null)
+            contentStore.deleteRows("user_infos", null)
         }
     }
 
@@ -119,7 +119,7 @@ class UserInfosTable(manager: CacheManager, type: DataType?) : CacheLoader(manag
                 val db = table.contentStore
                 // The in-memory state is cleared alongside the stored cache_state handling.
                 CurrentStateHolder.currentState = null
-                db.countRows("cache_state", null)
+                db.deleteRows("cache_state", null)
                 for (type in CacheType.values()) {
                     // A cache type missing from the map updates with false for its requested flag.
                     ComponentAccess.instance!!.store.getCache(type).update(force, states[type] == true)

@@ -46,8 +46,8 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
     )
 
     override fun create() {
-        // deleteRows is used here to run raw SQL, so it also carries the CREATE statement.
-        contentStore.deleteRows(
+        // execSQL is used here to run raw SQL, so it also carries the CREATE statement.
+        contentStore.execSQL(
             "CREATE TABLE version (_id INTEGER PRIMARY KEY,displayed_marker_url VARCHAR,marker_url VARCHAR,video_url VARCHAR,display_advanced_settings BOOLEAN,display_cart BOOLEAN,display_main_categories BOOLEAN,display_poic BOOLEAN,display_poii BOOLEAN,display_primary_button BOOLEAN,display_projects BOOLEAN,display_secondary_button BOOLEAN,display_web_link_in_3d BOOLEAN,display_wip BOOLEAN,enable_ar_on_room BOOLEAN,enable_default_shade_category BOOLEAN,enable_i3db_version BOOLEAN,enable_interactive_menu BOOLEAN,enable_multimeuble BOOLEAN,enable_multimeuble_without_room BOOLEAN,enable_poi_hiding BOOLEAN,enable_pro_app BOOLEAN,enable_user_captures BOOLEAN )"
         )
     }
@@ -208,9 +208,9 @@ class VersionTable(manager: CacheManager, dataType: DataType) :
         if (dropFirst) {
             // Dropping lets the table be rebuilt by create(); otherwise the row count is only
             // queried and its result is not used.
-            contentManager.deleteRows("DROP TABLE IF EXISTS $tableName")
+            contentManager.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            contentManager.countRows(tableName, null)
+            contentManager.deleteRows(tableName, null)
         }
     }
 

@@ -20,7 +20,7 @@ class VideosTable(manager: CacheManager, dataType: DataType?) : CacheLoader(mana
      * pos is declared INTEGER, while the mapper writes a double into it.
      */
     override fun create() {
-        contentStore.deleteRows(
+        contentStore.execSQL(
             "CREATE TABLE $tableName (" +
                     "_id INTEGER PRIMARY KEY," +
                     "c_id INTEGER," +
@@ -38,9 +38,9 @@ class VideosTable(manager: CacheManager, dataType: DataType?) : CacheLoader(mana
     override fun load(dropFirst: Boolean) {
         val contentManager = contentStore
         if (dropFirst) {
-            contentManager.deleteRows("DROP TABLE IF EXISTS $tableName")
+            contentManager.execSQL("DROP TABLE IF EXISTS $tableName")
         } else {
-            contentManager.countRows(tableName, null)
+            contentManager.deleteRows(tableName, null)
         }
     }
 }

@@ -25,9 +25,9 @@ class ZoneLinksTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) 
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE zone_links (_id INTEGER PRIMARY KEY,zone_id INTEGER,document_id INTEGER )")
-        contentStore.deleteRows("CREATE INDEX zone_links_document_idzone_id_idx ON zone_links(document_id, zone_id )")
-        contentStore.deleteRows("CREATE INDEX zone_links_zone_id_idx ON zone_links(zone_id ASC)")
+        contentStore.execSQL("CREATE TABLE zone_links (_id INTEGER PRIMARY KEY,zone_id INTEGER,document_id INTEGER )")
+        contentStore.execSQL("CREATE INDEX zone_links_document_idzone_id_idx ON zone_links(document_id, zone_id )")
+        contentStore.execSQL("CREATE INDEX zone_links_zone_id_idx ON zone_links(zone_id ASC)")
     }
 
     /**
@@ -35,9 +35,9 @@ class ZoneLinksTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) 
      */
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS zone_links")
+            contentStore.execSQL("DROP TABLE IF EXISTS zone_links")
         } else {
-            contentStore.countRows("zone_links", null)
+            contentStore.deleteRows("zone_links", null)
         }
     }
 

@@ -33,15 +33,15 @@ class ZonesTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
         get() = emptyList()
 
     override fun create() {
-        contentStore.deleteRows("CREATE TABLE zones (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment REAL )")
-        contentStore.deleteRows("CREATE INDEX zones_catalog_id_idx ON zones(catalog_id ASC)")
+        contentStore.execSQL("CREATE TABLE zones (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,guidance TEXT,material_ids TEXT,position INTEGER,config_target TEXT,rotation_increment REAL )")
+        contentStore.execSQL("CREATE INDEX zones_catalog_id_idx ON zones(catalog_id ASC)")
     }
 
     override fun load(drop: Boolean) {
         if (drop) {
-            contentStore.deleteRows("DROP TABLE IF EXISTS zones")
+            contentStore.execSQL("DROP TABLE IF EXISTS zones")
         } else {
-            contentStore.countRows("zones", null)
+            contentStore.deleteRows("zones", null)
         }
     }
 

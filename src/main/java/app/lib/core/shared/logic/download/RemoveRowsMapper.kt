@@ -19,7 +19,7 @@ class RemoveRowsMapper(private val table: CacheLoader) : Function<Map<String, An
             // SQLite before 3.32 (Android 11 and older) binds at most 999 values to a statement.
             for (chunk in ids.chunked(999)) {
                 val placeholders = List(chunk.size) { "?" }.joinToString(",")
-                table.contentStore.countRows(table.tableName, "$column IN($placeholders)", chunk.map { it.toString() }.toTypedArray())
+                table.contentStore.deleteRows(table.tableName, "$column IN($placeholders)", chunk.map { it.toString() }.toTypedArray())
             }
             table.invalidate()
         }

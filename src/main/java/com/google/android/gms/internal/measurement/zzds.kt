@@ -230,7 +230,7 @@ object zzds {
      */
     @JvmStatic
     fun o0(database: DatabaseSession, table: String, searchTable: String, column: String) {
-        database.countRows(searchTable, null)
+        database.deleteRows(searchTable, null)
         val rows = ArrayList<ContentValueMaps>()
         val query = QueryBuilder(100)
             .selectColumns(table, false, "_id", column)
