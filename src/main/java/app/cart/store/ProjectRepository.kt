@@ -187,10 +187,10 @@ class ProjectRepository(database: StorageDatabase, dataLayer: DataLayer.DataType
 			val sort: ProjectSorting? = ItemSorting.projectSorting()
 			when (sort) {
 				ProjectSorting.ModifiedLatest -> orderBy(
-					"project", "updated_at", QueryBuilder.SortOrder.ASC
+					"project", "updated_at", QueryBuilder.SortOrder.DESC
 				)
 				ProjectSorting.ModifiedOldest -> orderBy(
-					"project", "updated_at", QueryBuilder.SortOrder.DESC
+					"project", "updated_at", QueryBuilder.SortOrder.ASC
 				)
 				ProjectSorting.CreatedLatest -> orderBy(
 					"project", "name", QueryBuilder.SortOrder.ASC

@@ -129,11 +129,14 @@ class ProjectsActivityTest {
         AppController.projectService().createProject(Project().apply { setName("Cuisine Dupont") })
         AppController.projectService().createProject(Project().apply { setName("Salon Martin") })
         session.settle()
+        // "Cuisine Dupont" was saved long before: the default order, most recent first, lists it last.
+        LocalDatabase.instance!!.database.execSQL("UPDATE project SET updated_at = ? WHERE name = ?", arrayOf("2020-01-01 09:00:00", "Cuisine Dupont"))
         val activity = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
         session.settle()
         fun names() = activity.findViewById<RecyclerView>(R.id.fragment_project_recycler).let { list ->
             (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_project_name)?.text?.toString() }
         }
+        assertEquals(listOf("Salon Martin", "Cuisine Dupont"), names())
         // The bottom bar: back, the spacer, then delete, sort and search, all shown.
         val bar = activity.findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons)
         assertTrue((2..4).all { bar.getChildAt(it).visibility == View.VISIBLE })
