@@ -224,10 +224,10 @@ class StorageDatabase : LockedDatabase(), ConfigurationSource {
                             getDatabase().execSQL(LocalTagLinkIndexes.tagIdLookupIndex)
 
                             //Cleanup of the local tags that are no longer linked.
-                            getDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = BaseColumns._ID); END;")
+                            getDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;")
 
                             //Cleanup of tag link when a project is removed.
-                            getDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project BEGIN DELETE FROM local_tag_link WHERE taggable_id = BaseColumns._ID AND taggable_type = \"project\"; END;")
+                            getDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project BEGIN DELETE FROM local_tag_link WHERE taggable_id = old._id AND taggable_type = \"project\"; END;")
                         }
                         // TempProjectTagLinks holds project to tag category pairs. The accessory
                         // and shade tables gain relationship_id, which is set to 0 for existing
