@@ -71,9 +71,7 @@ class CategoryRepository(entity: DataLayer) : EntityTask(entity) {
                     if (parent != null) {
                         queue.add(parent.id())
                     } else {
-                        // With no parent, both a null parent id and -1 are queued; the null is
-                        // read as -1 below, so root rows are queried twice.
-                        queue.add(null)
+                        // With no parent, -1 is queued: it reads the root rows.
                         queue.add(-1L)
                     }
                     val data = Category.CategoryTempData()
