@@ -10,14 +10,12 @@ class ItemRefreshLambda(
   private val editor: ConfiguratorPresenter,
 ) : (ConfiguratorHost) -> Unit {
   override fun invoke(host: ConfiguratorHost) {
-    // The toolbox is cleared before any listener runs, so the dialog visibility sent for each
-    // listener already reflects the closed toolbox.
+    // The toolbox is cleared before any listener runs, so the dialog visibility sent after them
+    // already reflects the closed toolbox.
     editor.toolbox = NO_TOOLBOX
     host.listenerManager.configurationListeners.forEach { listener ->
       listener.onPhoto()
-      // Visibility is pushed between the two onPhoto calls, once for each listener.
-      editor.sendDialogVisibility()
-      listener.onPhoto()
     }
+    editor.sendDialogVisibility()
   }
 }
