@@ -22,14 +22,14 @@ object AccessoryRowMapper : Function<TypedValues, TableBatch> {
             putLong("_id", accessory.getLong("id")!!)
             putString("name", objectEnriched.getStringOrNull("name"))
             putString("description", objectEnriched.getStringOrNull("description"))
-            accessory.getStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
+            accessory.getStringOrNull("categories")?.split('|')?.joinToString("|", transform = StringTrimmer)
                 .apply { putString("categories", this) }
             putDouble("price", objectEnriched.getDouble("price"))
             putDouble("ecotax", objectEnriched.getDouble("ecotax"))
             putLong("catalog_id", accessory.getLong("catalog_id"))
             putString("reference", objectEnriched.getStringOrNull("reference"))
             putString("internal_reference", accessory.getStringOrNull("internal_reference"))
-            objectEnriched.getStringOrNull("config_choice")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer)
+            objectEnriched.getStringOrNull("config_choice")?.split('|')?.joinToString("|", transform = StringTrimmer)
                 .apply { putString("config_choice", this) }
             putDouble("surface", accessory.getDouble("surface"))
             putString(

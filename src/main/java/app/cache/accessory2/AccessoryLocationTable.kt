@@ -49,7 +49,7 @@ class AccessoryLocationTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             contentValues.putString(
                 "config_target",
                 translations.getStringOrNull("config_target")
-                    ?.split(*charArrayOf())
+                    ?.split('|')
                     ?.joinToString("|", transform = StringTrimmer)
             )
             contentValues.putInteger("rotation_increment", null)

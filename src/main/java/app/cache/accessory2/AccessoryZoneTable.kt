@@ -49,7 +49,7 @@ class AccessoryZoneTable(cacheManager: CacheManager, dataType: DataLayer.DataTyp
             contentValues.putString(
                 "config_target",
                 translations.getStringOrNull("config_target")
-                    ?.split(*charArrayOf())
+                    ?.split('|')
                     ?.joinToString("|", transform = StringTrimmer)
             )
             contentValues.putFloat("rotation_increment", zoneOverride.getFloat("rotation_increment"))

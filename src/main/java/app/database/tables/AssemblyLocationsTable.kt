@@ -40,7 +40,7 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
             builder.strings.put("location_type", locationType)
             builder.putString("name", defaultValues.getStringOrNull("name"))
             // List values are re-joined with '|' after trimming each entry
-            builder.putString("config_target", defaultValues.getStringOrNull("config_target")?.split(*charArrayOf())?.joinToString("|", transform = StringTrimmer))
+            builder.putString("config_target", defaultValues.getStringOrNull("config_target")?.split('|')?.joinToString("|", transform = StringTrimmer))
             builder.putString("guidance", defaultValues.getStringOrNull("guidance"))
             builder.putString("zones_guidance", defaultValues.getStringOrNull("zone_guidance"))
             builder.putString("location_tab", defaultValues.getStringOrNull("location_tab"))

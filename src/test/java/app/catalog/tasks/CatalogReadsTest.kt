@@ -3,6 +3,7 @@ package app.catalog.tasks
 import app.cache.manager.CacheManager
 import app.core.ComponentAccess
 import app.data.db.DataLayer
+import app.database.query.TypedCursor
 import app.database.tables.HomepageTable
 import com.talrerel.quadenix.core.model.enums.SortingOrder
 import com.talrerel.quadenix.core.model.objects.runtime.search.shades.ShadeSearch
@@ -35,6 +36,8 @@ class CatalogReadsTest {
             putObject("dressing_configuration", mapOf("id" to 1, "dressing_id" to 5, "zone_id" to 1, "override" to true,
                 "filterable" to true, "auto_apply_everywhere" to false, "auto_add" to false))
             putObject("zone_links", mapOf("id" to 1, "zone_id" to 1, "document_id" to 2))
+            putObject("assembly_locations", mapOf("id" to 2, "location_type" to "female", "name" to "Côté", "catalog_id" to 1,
+                "config_target" to "left | right", "internal_id" to "side", "tags" to emptyList<String>(), "position" to 2))
         }
         session.logIn()
 
@@ -71,5 +74,8 @@ class CatalogReadsTest {
             assertTrue(it.moveToNext())
             assertEquals("front" to 100L, it.getString(1) to it.getLongOrZero(12))
         }
+        // A list field is stored with its entries trimmed and joined by '|'.
+        ComponentAccess.instance!!.store.getDatabase().queryRows("SELECT config_target FROM assembly_locations WHERE _id = ?",
+            arrayOf("2"), TypedCursor.ColumnType.STRING).use { assertTrue(it.moveToNext()); assertEquals("left|right", it.getString(0)) }
     }
 }
