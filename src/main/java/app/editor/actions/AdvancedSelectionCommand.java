@@ -18,8 +18,7 @@ public class AdvancedSelectionCommand extends Command {
    */
   public AdvancedSelectionCommand(final ViewerEngine run) {
     super(run);
-    // Defaults to off, so a command run without setting the field switches to box mode unless mesh
-    // mode is already active.
+    // Defaults to off, so a command run without setting the field leaves mesh mode for box mode.
     enabled = false;
     name = "CmdAdvancedSelection";
   }
@@ -29,8 +28,8 @@ public class AdvancedSelectionCommand extends Command {
     if (enabled) {
       ServiceLocator.setRenderMode(RenderSettings.RenderMode.MESH_MODE);
     } else {
-      // Disabling leaves mesh mode in place and switches to box mode only from other modes.
-      if (RenderSettings.renderMode != RenderSettings.RenderMode.MESH_MODE) {
+      // Disabling leaves mesh mode for box mode; other modes stay as they are.
+      if (RenderSettings.renderMode == RenderSettings.RenderMode.MESH_MODE) {
         ServiceLocator.setRenderMode(RenderSettings.RenderMode.BOX_MODE);
       }
     }

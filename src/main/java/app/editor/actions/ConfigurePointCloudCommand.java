@@ -26,9 +26,8 @@ public class ConfigurePointCloudCommand extends Command {
   @Override
   public void apply() {
     final Color color = this.color;
-    // Channels are shifted: r goes to alpha, g to red, b to green, a to blue. Keep this ordering
-    // when editing, since the shader material reads these fields.
-    float alpha = color.r, red = color.g, green = color.b, blue = color.a;
+    // Each channel goes to its own material field, which the point cloud shader reads.
+    float alpha = color.a, red = color.r, green = color.g, blue = color.b;
     final BackgroundRenderer.ShaderSettings release = BackgroundRenderer.shaderSettings;
     final Color2 material = release.material;
     material.alpha = alpha;

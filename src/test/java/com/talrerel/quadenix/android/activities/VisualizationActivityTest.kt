@@ -17,6 +17,8 @@ import app.configuration.accessory.ProjectData
 import app.data.db.DataLayer
 import app.dialogs.RatingDialog
 import app.engine.start.ViewerFragment
+import app.render.pass.background.BackgroundRenderer
+import app.render.scene.RenderSettings
 import com.talrerel.quadenix.android.activities.fragments.visualization.ToolVideos
 import com.talrerel.quadenix.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.quadenix.android.util.videoplayer.VideoPlayer
@@ -79,6 +81,13 @@ class VisualizationActivityTest {
         assertEquals(Gdx.graphics.width / 2f, centre.x, 1f)
         assertEquals(Gdx.graphics.height / 2f, centre.y, 1f)
         assertEquals(framing.currentDistance, camera.position.dst(framing.target), 1f)
+        // The point cloud takes the app's colour channel by channel; with advanced selection off,
+        // a selection is drawn as a box.
+        val colour = app.getColor(R.color.color_control_activated)
+        val material = BackgroundRenderer.shaderSettings.material
+        assertEquals(listOf(colour shr 16 and 255, colour shr 8 and 255, colour and 255, colour ushr 24),
+            listOf(material.red, material.green, material.blue, material.alpha).map { Math.round(it * 255) })
+        assertEquals(RenderSettings.RenderMode.BOX_MODE, RenderSettings.renderMode)
     }
 
     @Test
