@@ -109,9 +109,9 @@ public class CameraInputController
       orbitManipulator.saveState(manipulationView);
       // Move the camera so that it frames the target
       OrientedBoundingBox targetBox = orbitManipulator.framing.getTargetBoundingBox(target);
-      // The length of the box pivot is used as the framing radius; an invalid box gives radius 0
-      // and so distance 0.
-      float size = targetBox.isValid() ? new Vector3().set(targetBox.pivot).len() : 0;
+      // The length of the box's diagonal is used as the framing radius, as CameraFraming does; an
+      // invalid box gives radius 0 and so distance 0.
+      float size = targetBox.isValid() ? new Vector3().set(targetBox.dimensions).len() : 0;
       float distance = orbitManipulator.framing.distanceForSize(size) * target.zoom;
       Vector3 targetPosition = orbitManipulator.framing.getTargetPosition(target);
       // Start on +Z, pitch around X, then turn around Y, so pitch is applied before the horizontal
