@@ -26,14 +26,11 @@ public class EntityMap implements Entity {
     }
 
     /**
-     * Disposes the removed component and reports whether one was present.
+     * Reports whether a component was present; its system disposes it (ComponentRegistry.detachAll).
      */
     @Override
     public boolean removeComponent (int typeId) {
         Component component = this.components.remove(typeId);
-        if (null != component) {
-            component.dispose();
-        }
         return component != null;
     }
 
