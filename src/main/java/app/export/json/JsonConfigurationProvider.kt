@@ -213,10 +213,8 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
 
     companion object {
 
-        // Only the first project is searched; without a matching configuration its room is returned.
+        // Each project's configurations are searched, then its room's configuration.
         private fun findConfigurationById(reader: ProjectReader, id: Long): JsonNode? {
-            // The loop never gets past the first project: it returns inside, either with the match
-            // or with that project's room.
             val projects = reader.json.children("project")
             for (project in projects) {
                 val configurations = project.firstChild("configurations").asArray()
@@ -225,7 +223,8 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
                         return configuration
                     }
                 }
-                return JsonCaptureProvider.getRoom(project)
+                val room = JsonCaptureProvider.getEnvironment(project).firstChildOrNull("room")
+                if (room?.firstChildAsLong("id") == id) return room
             }
             return null
         }
