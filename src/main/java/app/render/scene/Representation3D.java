@@ -143,9 +143,8 @@ public class Representation3D implements ResizableComponent {
 
     @Override
     public void start() {
-        // Starting disables the component and stopping enables it, so a started component is
-        // skipped by the render passes.
-        this.enabled = false;
+        // Starting enables the component for the render passes and stopping disables it.
+        this.enabled = true;
     }
 
     @Override
@@ -169,7 +168,7 @@ public class Representation3D implements ResizableComponent {
 
     @Override
     public void stop() {
-        this.enabled = true;
+        this.enabled = false;
     }
 
     @Override

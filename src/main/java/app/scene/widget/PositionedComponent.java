@@ -24,11 +24,9 @@ public abstract class PositionedComponent<Option extends Scene2D.Key>
     public static <Option extends Scene2D.Key> long registerType(String typeName, Scene2D.Factory<Option> factory) {
         int index = Scene2D.typeNames.indexOf(typeName);
         if (index < 0) {
-            // The new bit uses the size before the add, minus one, so the first name gets 1L
-            // shifted by -1, which Java masks to bit 63, and each later name gets its index minus
-            // one. Since a repeat name returns 1L << index, it does not match the bit it got when
-            // first registered. Past 64 names the shift wraps and bits repeat.
-            long bit = 1L << (Scene2D.typeNames.size - 1);
+            // The new bit is the name's index, as a repeat name returns. Past 64 names the shift
+            // wraps and bits repeat.
+            long bit = 1L << Scene2D.typeNames.size;
             Scene2D.typeNames.add(typeName);
             Scene2D.factories.put(bit, factory);
             return bit;
@@ -50,13 +48,13 @@ public abstract class PositionedComponent<Option extends Scene2D.Key>
 
     @Override
     public void start() {
-        // Starting hides the component and stopping shows it again.
-        this.visible = false;
+        // Starting shows the component and stopping hides it.
+        this.visible = true;
     }
 
     @Override
     public void stop() {
-        this.visible = true;
+        this.visible = false;
     }
 
     @Override
