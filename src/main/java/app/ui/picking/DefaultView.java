@@ -84,7 +84,7 @@ public class DefaultView extends AbstractView {
   }
 
   @Override
-  public void onDestroy() {
+  public void onRender() {
     if (state.visible) {
       if (textPanel != null) {
         try {
@@ -118,5 +118,9 @@ public class DefaultView extends AbstractView {
       visibleFlag.emit(state.visible);
       lastVisible = state.visible;
     }
+  }
+
+  @Override
+  public void onDestroy() {
   }
 }

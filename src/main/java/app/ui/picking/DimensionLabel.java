@@ -68,9 +68,6 @@ public class DimensionLabel extends SimpleObj {
     textImage.text = "Hauteur : ";
     textImage.setSize(450, labelOffset);
     textImage.target = this.font;
-    label.addImage(0, textImage);
-    // The same measurer is added at two indices, so images 0 and 1 may share one object until they
-    // are reset.
     label.addImage(1, textImage);
 
     label.setColor(Colors.LABEL);
