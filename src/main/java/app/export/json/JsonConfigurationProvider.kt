@@ -184,8 +184,6 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
                 map[4] = element.firstChildAsLong("parent_id")
                 map[5] = element.firstChildOrNull("opaque")?.asBoolean()
                 map[6] = element.firstChildOrNull("rotated")?.asBoolean()
-                // Column 7 is filled but never bound, so rotation_offset does not reach the
-                // cursor.
                 map[7] = element.firstChildAsFloat("rotation_offset")
                 result.add(map)
             }
@@ -200,6 +198,7 @@ class JsonConfigurationProvider(provider: ProjectReader) : ReaderHolder(provider
             cursor.long(4, input[4])
             cursor.rowValues[5] = input[5] as Boolean?
             cursor.rowValues[6] = input[6] as Boolean?
+            cursor.float(7, input[7])
         }
 
     }
