@@ -148,6 +148,8 @@ class AssemblyLocationsTable(cacheManager: CacheManager, dataType: DataLayer.Dat
         builder.innerJoin(QueryBuilder.JoinCondition("accessories", "_id", "assembly_link", "accessory_id"))
         builder.whereIn("assembly_link", "assembly_id", assemblyIdCollection!!)
         builder.groupBy("assembly_link", "location_id")
+        // A location shared by two assemblies keeps one count per assembly.
+        builder.query.append(",assembly_link.assembly_id")
 
         return contentStore.queryRows(builder.toString(), ColumnType.LONG, ColumnType.LONG, ColumnType.LONG)
     }

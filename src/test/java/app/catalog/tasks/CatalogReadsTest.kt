@@ -38,6 +38,8 @@ class CatalogReadsTest {
             putObject("zone_links", mapOf("id" to 1, "zone_id" to 1, "document_id" to 2))
             putObject("assembly_locations", mapOf("id" to 2, "location_type" to "female", "name" to "Côté", "catalog_id" to 1,
                 "config_target" to "left | right", "internal_id" to "side", "tags" to emptyList<String>(), "position" to 2))
+            // Assembly 2 shares location 1 with assembly 1 (whose two links the server holds).
+            putObject("assembly_links", mapOf("id" to 3, "accessorization_assembly_id" to 2, "accessorization_location_id" to 1, "accessory_id" to 1))
         }
         session.logIn()
 
@@ -73,6 +75,11 @@ class CatalogReadsTest {
         cache.zones().zonesFor("furniture", listOf(100L), listOf(5L), SortingOrder.NAME).use {
             assertTrue(it.moveToNext())
             assertEquals("front" to 100L, it.getString(1) to it.getLongOrZero(12))
+        }
+        // The links are counted per assembly and location.
+        cache.assemblyLocations().queryAssemblyLinks(listOf(1L, 2L)).use { c ->
+            assertEquals(listOf(listOf(1L, 1L, 2L), listOf(2L, 1L, 1L)),
+                generateSequence { if (c.moveToNext()) (0..2).map(c::getLongOrZero) else null }.toList().sortedBy { it[0] })
         }
         // A list field is stored with its entries trimmed and joined by '|'.
         ComponentAccess.instance!!.store.getDatabase().queryRows("SELECT config_target FROM assembly_locations WHERE _id = ?",
