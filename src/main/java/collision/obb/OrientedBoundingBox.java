@@ -320,11 +320,11 @@ public class OrientedBoundingBox extends Hull implements Serializable {
     public OrientedBoundingBox include(Vector3 p) {
         if (containsPoint(p)) return copy();
         else if (!isValid() && !isEmpty()) {
-            Vector3 min = Vector3.Zero;
+            Vector3 min = p;
             Vector3 max = p;
             // new bounding box with corner diagonal
             setFrame(midpoint(min, max), Vector3.X.cpy(), Vector3.Y.cpy(), Vector3.Z.cpy(),
-                    max.cpy().sub(min).set(Math.abs(max.x), Math.abs(max.y), Math.abs(max.z)), midpoint(min, max));
+                    max.cpy().sub(min).set(Math.abs(max.x - min.x), Math.abs(max.y - min.y), Math.abs(max.z - min.z)), midpoint(min, max));
             return this;
         } else {            // grow the box in its local space
             // In the general case the box grows along its own axes. The corner extremes and p are

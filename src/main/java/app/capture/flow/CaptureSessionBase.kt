@@ -103,9 +103,10 @@ abstract class CaptureSessionBase : AbstractCaptureSession() {
             }
             (this as CaptureController2).dispatch(CaptureModeSync(this))
         }
-        // Runs whether or not a capture existed, so the session always ends empty.
-        clearFile()
+        // The eraser saves the photo before the session is cleared. Clearing runs whether or not a
+        // capture existed, so the session always ends empty.
         saveEraserFile(host)
+        clearFile()
     }
 
     enum class ProcessingType {

@@ -85,8 +85,8 @@ public class ShaderModelRenderer extends BaseRenderer implements AuxBatch {
 
     @Override
     public void end() {
-        this.renderContext.end();
         this.modelBatch.end();
+        this.renderContext.end();
     }
 
     @Override

@@ -132,9 +132,13 @@ public class FlooringController extends AbstractFlooringListener {
 			world.cropMaskComponent = null;
 		}
 
-		// Clearing is deferred to the next flush; since clearAll empties the queue, tasks queued
-		// after this one and before the flush never run.
-		pending.enqueue(() -> clearAll());
+		// Clearing is deferred to the next flush; the tasks queued after this one, the fresh
+		// planes, are kept from clearAll's emptying of the queue and run after it.
+		pending.enqueue(() -> {
+			ArrayList<Runnable> fresh = new ArrayList<>(pending.tasks);
+			clearAll();
+			pending.tasks.addAll(fresh);
+		});
 	}
 
 	@Override

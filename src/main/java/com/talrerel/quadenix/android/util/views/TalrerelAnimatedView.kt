@@ -40,6 +40,11 @@ class TalrerelAnimatedView(context: Context, attributeSet: AttributeSet) : View(
             value?.setupPaint(paint)
         }
 
+    /**
+     * Loops the paint's color; it pauses while the view is off the window.
+     */
+    private val animator: ObjectAnimator
+
     init {
         val startColor =
             context.obtainStyledAttributes(attributeSet, AppStyleables.View).let { style ->
@@ -65,7 +70,7 @@ class TalrerelAnimatedView(context: Context, attributeSet: AttributeSet) : View(
         paint.isAntiAlias = true
 
         // Fades from the start color to transparent white and back
-        val animator = ObjectAnimator.ofObject(paint, "color", ArgbEvaluator(), startColor, 0x00FFFFFF)
+        animator = ObjectAnimator.ofObject(paint, "color", ArgbEvaluator(), startColor, 0x00FFFFFF)
 
         animator.addUpdateListener(InvalidatingUpdateListener(this))
         // Repeats forever reversing direction, so one cycle fades out over 1000 ms and fades back
@@ -83,6 +88,17 @@ class TalrerelAnimatedView(context: Context, attributeSet: AttributeSet) : View(
             paint.color = startColor
             painter = CornerMarkersDrawable()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator.resume()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The endless animator would keep running, and keep this view and its screen alive.
+        animator.pause()
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -10,6 +10,9 @@ import app.showcase.TintableView
 
 class TalrerelToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, attrs),
   TintableView {
+  // Declared before init, so that the tint init reads from the layout is not reset to null.
+  private var backgroundTint: ColorStateList? = null
+
   init {
     ViewUtils.applyCommonAttributes(this, attrs)
   }
@@ -31,8 +34,6 @@ class TalrerelToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, 
     // previous tint.
     ViewUtils.refreshBackground(this, background)
   }
-
-  private var backgroundTint: ColorStateList? = null
 
   override fun setDrawableTint(tint: ColorStateList?) {
     // Do nothing

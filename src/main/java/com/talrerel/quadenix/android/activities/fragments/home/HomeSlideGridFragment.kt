@@ -148,9 +148,9 @@ class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.SlidesViewHolde
     }
 
     override fun onDetach() {
-        // The controller is called with this panel before the reference is dropped. After that,
-        // only the null-safe calls can run.
-        controller?.showPanel(this)
+        // The controller forgets this panel before the reference is dropped. After that, only the
+        // null-safe calls can run.
+        controller?.removePanel(this)
         controller = null
         super.onDetach()
     }

@@ -142,7 +142,7 @@ abstract class ChooserNavigation_Base(val controllerKey: ScreenHost.Destination)
                             adapter.SearchItemRow(item, null)
                         }
                     }
-                    searchState.searchShadesResult?.let { search ->
+                    searchState.searchShadesResult.let { search ->
                         val adapter = searchAdapter!!
                         adapter.shadeSearch = search
                         // Rows are updated through the adapter handler, not directly inside this
