@@ -12,6 +12,7 @@ class DetectionCallback(private val capture: WhitePageCapture) : (ConfiguratorHo
     override fun invoke(host: ConfiguratorHost) {
         val next = host.projectState.currentState.copy()
         next.project.environment().setType(EnvironmentType.WHITE_PAGE)
+        next.project.environment().whitePageCaptures().set(capture)
         host.loadSession(next)
         host.switchMode(capture.associated3dMode())
     }

@@ -17,7 +17,7 @@ class DeleteHiddenProjectAction(private val projectData: ProjectData) : Action {
         }
         for (id in ids) {
             val project = projectData.getProjectById(id) ?: continue
-            store.updateProject(project)
+            store.deleteProject(project.id())
         }
     }
 }

@@ -545,6 +545,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 host.projectState.captureReloadRequested = false
                             } catch (e: Exception) {
                                 handleFailure(host, e, Strings.ERROR_PROJECT_INVALID)
+                                return
                             }
                             // The server capture branch submits its own background and yields
                             // null, so the BaseCapture block below is skipped for it.
@@ -576,6 +577,7 @@ class ConfiguratorModel : ControllerHolder() {
                             host.projectState.captureReloadRequested = false
                         } catch (e: Exception) {
                             handleFailure(host, e, Strings.ERROR_PROJECT_INVALID)
+                            return
                         }
                     }
                 }

@@ -150,7 +150,10 @@ class ShadeTable(cacheManager: CacheManager, dataType: DataLayer.DataType?) :
             values.putLong("position", row.getLongOrZero("position"))
             values.putDouble("price", translation.getDoubleOrNull("price"))
             values.putString("family", row.getStringOrNull("family"))
+            values.putString("categories", row.getStringOrNull("categories"))
             values.putString("config_choice", row.getStringOrNull("config_choice"))
+            values.putString("opacity_style", row.getStringOrNull("opacity_style"))
+            values.putString("rotation_style", row.getStringOrNull("rotation_style"))
             return TableBatch("shades", arrayListOf(values))
         }
     }

@@ -97,8 +97,8 @@ public final class RayPicker {
     for (Node node : target.instance.nodes) {
       RenderContext2.RayConfig rayConfig =
         pickNodeClosest((MeshBoundsCache) target.boundsCache, node, origin, direction);
-      // Cutoff values from different nodes are compared directly; each is a distance along that
-      // node's normalized local ray.
+      // Cutoff values from different nodes are compared directly; each is a parameter of the same
+      // model-space ray.
       if (rayConfig.isEnabled() && (result == null || rayConfig.cutoff < result.cutoff)) {
         result = rayConfig;
       }
@@ -200,10 +200,9 @@ public final class RayPicker {
     Vector3 rayOrigin = new Vector3(scaledRayOrigin);
     Vector3 rayDirection = new Vector3(scaledRayDirection);
     rayOrigin.mul(invertedGlobalTransform);
-    rayDirection.unrotate(node.globalTransform);
-    // Normalizing makes the returned t a distance in node-local units, so cutoffs from the parts
-    // of one node are comparable.
-    rayDirection.nor();
+    // The direction goes through the same inverse transform and keeps its scale, so the returned t
+    // is a parameter of the model-space ray and cutoffs of nodes of any scale are comparable.
+    rayDirection.rot(invertedGlobalTransform);
 
     Ray ray = new Ray(rayOrigin, rayDirection);
     // Starts at infinity so the first positive hit always wins; isEnabled decides at the end

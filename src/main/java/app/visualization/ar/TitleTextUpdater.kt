@@ -13,12 +13,12 @@ class TitleTextUpdater(
 ) : (Boolean) -> Unit {
 
     override fun invoke(enabled: Boolean) {
-        if (VisualizationTopBar.getTitleView(holder).text != newText) {
+        if (holder.titleView.text != newText) {
             TransitionManager.beginDelayedTransition(
-                VisualizationTopBar.getTitleView(holder).parent as ViewGroup,
+                holder.titleView.parent as ViewGroup,
                 holder.textChangeTransition
             )
-            VisualizationTopBar.getTitleView(holder).text = newText
+            holder.titleView.text = newText
         }
     }
 }

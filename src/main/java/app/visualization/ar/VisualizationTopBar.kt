@@ -37,7 +37,7 @@ class VisualizationTopBar(view: View) : BaseViewHolder(view), Transition.Transit
     private val recapRecycler: RecyclerView by lazy { findView(R.id.fragment_visualization_top_banner_recap_recycler) as RecyclerView }
     private val recapContainer: View by lazy { findView(R.id.fragment_visualization_top_banner_recap_recycler_container) }
     val titleLayout: View by lazy { topBar.findViewById(R.id.fragment_visualization_top_title_layout) }
-    private val titleView: TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_title) }
+    val titleView: TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_title) }
     val priceLayout: View by lazy { topBar.findViewById(R.id.fragment_visualization_top_price_layout) }
     private val priceView: TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_price) }
     private val priceLegend: TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_price_legend) }
@@ -50,7 +50,7 @@ class VisualizationTopBar(view: View) : BaseViewHolder(view), Transition.Transit
         addTransition(ChangeBounds().setInterpolator(OvershootInterpolator(1f)).setDuration(300))
         addTransition(Fade(Fade.IN).setInterpolator(DecelerateInterpolator(0.5f)).setDuration(200))
     }
-    private val textChangeTransition: Transition = d.g.a().apply {
+    val textChangeTransition: Transition = d.g.a().apply {
         a_4 = 3
     }
         .setInterpolator(DecelerateInterpolator())

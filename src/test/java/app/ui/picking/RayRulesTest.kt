@@ -63,4 +63,17 @@ class RayRulesTest {
         assertEquals("high", pick.label)
         assertEquals(6f, pick.cutoff, 1e-4f)
     }
+
+    @Test
+    fun theNearestOfTwoNodesOfDifferentScalesIsPicked() {
+        GdxNativesLoader.load()
+        val model = Model()
+        // "far" stands 10 under the ray's origin; "near", at 40 in a node scaled to a tenth, 6 under it.
+        val far = Node().apply { parts.add(part(model, "far", 0f)) }
+        val near = Node().apply { parts.add(part(model, "near", 40f)); scale.set(0.1f, 0.1f, 0.1f) }
+        val root = Node().apply { addChild(far); addChild(near); calculateTransforms(true) }
+        val pick = RayPicker.pickNodeClosest(MeshBoundsCache(model, null), root, down.origin, down.direction)
+        assertEquals("near", pick.label)
+        assertEquals(6f, pick.cutoff, 1e-4f)
+    }
 }

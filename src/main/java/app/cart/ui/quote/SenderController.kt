@@ -246,7 +246,7 @@ class SenderController(hostI: TargetedController) : BaseController(hostI), Sende
         return jsonRes
     }
 
-    override fun setFormResult(item: SenderFormResult) {
+    override fun setFormResult(item: SenderFormResult?) {
         formResultI = item
     }
 

@@ -24,8 +24,8 @@ interface SenderController {
     fun replaceFragment(openingMode: BaseFragment.OpeningMode, layoutId: Int) = setUp(openingMode, layoutId)
 
     // For the sender (app.cart.ui.quote.SenderController) and its direct sends.
-    /** A store form filled ahead of time: the sending then uses it and shows no form. */
-    fun setFormResult(item: SenderFormResult)
+    /** A store form filled ahead of time: the sending then uses it and shows no form; null drops it. */
+    fun setFormResult(item: SenderFormResult?)
 
     /** Sends [items] the way [senderVersion] says, not the app's; the cart is not offered to be emptied. */
     fun sendDirect(items: List<ProjectRecapView>, senderVersion: ProjectSendMode, onError: () -> Unit, onSuccess: () -> Unit)
@@ -33,6 +33,6 @@ interface SenderController {
     // For ToolRecap.
     /** Starts the sender's form over: [form] is used as filled; with null, the form is asked when needed. */
     fun showSenderForm(form: SenderFormResult?) {
-        form?.let { setFormResult(it) }
+        setFormResult(form)
     }
 }

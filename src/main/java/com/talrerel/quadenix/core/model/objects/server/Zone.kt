@@ -18,10 +18,13 @@ class Zone(data: ZoneTempData) : BaseTarget(
 
     /**
      * Step in degrees by which the shade of the zone turns, null when it cannot turn: the zone
-     * has no step, or it is on an [accessory] whose shades may not turn.
+     * has no step, or it is on an [accessory], or else on the structure of [configuration], whose
+     * shades may not turn.
      */
-    fun rotationIncrement(configuration: Configuration?, accessory: Accessory?): Float? =
-        if (accessory?.shadeRotationStyle() == ShadeRotationStyle.DEACTIVATED) null else rotationIncrement
+    fun rotationIncrement(configuration: Configuration?, accessory: Accessory?): Float? {
+        val style = if (accessory != null) accessory.shadeRotationStyle() else configuration?.takeIf { it.hasStructure() }?.structure()?.shadeRotationStyle()
+        return if (style == ShadeRotationStyle.DEACTIVATED) null else rotationIncrement
+    }
 
     /**
      * The zone is named by its materials.
